@@ -1,7 +1,15 @@
 package jp.ralrerel.noen;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
+import android.util.Log;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.util.Random;
 
 /**
  * Main game view of the farm game.
@@ -47,7 +55,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean turnEnded;
     Sprite backImage;
     private int selectedPlayer;
-    GameAssets assets;
+    Object assets;
     boolean flipped;
     private int mode;
     Sprite cropPlot;
@@ -120,6 +128,242 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private boolean action;
+    private boolean actionTaken;
+    Sprite activeField;
+    private boolean activeFlag;
+    private int activeMask;
+    public int activeSlot2;
+    private int adInterCnt;
+    private long adInterTimePrev;
+    private int adjustX;
+    private int adjustY;
+    Sprite[] allies;
+    Sprite altSelectedSprite;
+    Sprite altSprite;
+    private int andBaseIncH;
+    private int andOrigX;
+    private int andOrigY;
+    private int andScreenX;
+    private int andScreenY;
+    Sprite[] animSprites1;
+    Sprite[] animSprites2;
+    private int animStep;
+    private boolean animating2;
+    private int animationFrame;
+    Sprite[] arrowImages;
+    Sprite[] arrowSprites;
+    private boolean autoPlay;
+    private boolean autoPlay2;
+    private boolean autoRotate;
+    private boolean autoSave2;
+    private boolean backConsumed;
+    private boolean backHeld;
+    Sprite background;
+    Sprite background1;
+    Sprite background3;
+    private int bannerHeight;
+    private int baseHeight;
+    private Sprite baseImage;
+    private int baseMargin;
+    private int baseMode;
+    private int baseOffset;
+    private int baseScale;
+    Sprite battaImage;
+    private boolean battleMode;
+    Sprite bearImage;
+    private boolean belowTarget;
+    private int bestScore2;
+    Sprite bgImage;
+    Sprite[] bgSprites;
+    private int borderWidth;
+    Sprite[] buildingSprites;
+    Sprite[] bullets;
+    Sprite bushSprite;
+    private boolean busy2;
+    private int busy5;
+    Sprite[] buttonImages;
+    Sprite[] buttonSprites;
+    Sprite[] buttonSprites2;
+    Sprite[] buttonSprites3;
+    private int buyLimit;
+    private boolean[] cellBlocked;
+    private int[][] cellIndices;
+    Sprite cellSprite;
+    Sprite[] cellSprites;
+    Sprite centerSprite;
+    private int challengeScore;
+    Sprite charImage;
+    private boolean checkCount;
+    Sprite chickenSprite;
+    Sprite[] cityBadges;
+    Sprite[] cityItems;
+    private boolean commEnabled;
+    Sprite cowSprite;
+    private int[] cropAge;
+    private long cropPrice;
+    Sprite[] cropSprites;
+    private int cropsPlanted;
+    private int[] currentCounts;
+    private int currentState;
+    private int cursorCell;
+    private int cursorPos;
+    private int cursorSpeed;
+    private int cursorY3;
+    private int[] curvePointsA;
+    private int[] curvePointsB;
+    private boolean debugEnabled;
+    public static boolean debugMode;
+    private int delayA;
+    private String[] dialogTexts;
+    private boolean dimmed;
+    private boolean dirty2;
+    private boolean dirty7;
+    private boolean dirtyFlag;
+    private float displayHeight;
+    private float displayWidth;
+    private Sprite downImage;
+    private float drawScale;
+    Sprite[] effectSprites;
+    private Sprite enterImage;
+    Sprite[] eventImages;
+    private int fadeAlpha;
+    Sprite fenceSprite;
+    Sprite[] fieldBaseImages;
+    private long[] fieldTimeout;
+    private float findStockTree;
+    private boolean finished2;
+    private boolean fireHeld;
+    private boolean fixedButtonLayout;
+    private boolean flagI;
+    public int flags;
+    private int flavorIndex;
+    Sprite fontBold;
+    Sprite fontLarge;
+    Sprite fontMono;
+    private int frameCounter2;
+    private boolean frameFlag;
+    private int frameIndex;
+    Sprite frameSprite;
+    private Thread gameThread;
+    Sprite gateSprite;
+    Sprite[] gattaiImages;
+    private long goldAmount;
+    Sprite graphPanel;
+    private int[][] grid;
+    Sprite hMushiSprite;
+    Sprite hSprinSprite;
+    private boolean hasEvent;
+    private boolean hasLoad;
+    private boolean hasSave;
+    Sprite hideriImage;
+    private GestureHandler hitZone;
+    Sprite houseSprite;
+    private int[] iconIndex;
+    private boolean iconsDirty;
+    Sprite imoImage;
+    private int[] indexHistory;
+    private boolean isConnected;
+    private int isDead;
+    private boolean[] isDoneFlags;
+    private boolean isFinished;
+    private boolean isOverlayOpen;
+    private boolean isPaused2;
+    Sprite[] itemImages;
+    Sprite[] itemSprites;
+    private boolean keyDispatching;
+    private boolean[] keyDownStates;
+    private int keyHoldCount;
+    private boolean keyImagesLoaded;
+    private boolean[] keyPressedStates;
+    private boolean keysPressed;
+    private boolean keysVisible;
+    Sprite[] kiImages;
+    Sprite kiKareImage;
+    Sprite komaImage;
+    Sprite[] kudaImages;
+    Sprite kumaImage;
+    private Sprite label2Image;
+    private Sprite label3Image;
+    private Sprite label4Image;
+    Sprite landNImage;
+    Sprite landSImage;
+    private boolean largeButtonLayout;
+    private int lastDay;
+    private long lastTouchTime;
+    private Sprite leftImage;
+    private boolean libre;
+    Sprite lineSprite;
+    private boolean loaded;
+    private float logicalHeight;
+    private int logicalWidth;
+    Sprite[] meImages;
+    Sprite menuArrowImage;
+    private int menuIndex;
+    private String menuText;
+    private Sprite miniGamesImage;
+    private int moneyTotal;
+    private int netStatus;
+    public int optionFlags;
+    public int orientation;
+    Sprite oyukiImage;
+    private int pageIndex3;
+    private boolean pathBlocked;
+    private boolean paused3;
+    private boolean paused5;
+    Sprite[] raikyakuImages;
+    Random random;
+    private int randomSalt;
+    private int rankSlot;
+    private boolean registerMode;
+    private boolean registered;
+    private int registrantCount;
+    public static Painter renderer;
+    Sprite rightArrowImage;
+    private Sprite rightImage;
+    Sprite saruImage;
+    private float scale;
+    private float scaleFactor;
+    private Sprite screenSprite;
+    private int screenState2;
+    private int screenState3;
+    Sprite serifuImage;
+    private boolean showBorder;
+    private boolean[] slotActive;
+    Sprite[] slotImages;
+    Sprite slotMassImage;
+    private boolean soundOn;
+    SoundPlayer soundPlayer;
+    private Sprite splashSprite;
+    private long startTime;
+    SoundPlayer subMusic;
+    private int subState;
+    private SurfaceHolder surfaceHolder;
+    Sprite taifuImage;
+    private int[][] targetCounts;
+    Sprite[] tileImages;
+    private boolean timerDispatching;
+    private int titleCursor;
+    Sprite titleImage;
+    private final String[] titleMenuLabels;
+    private Sprite type21Image;
+    private Sprite type22Image;
+    private Sprite type23Image;
+    private Sprite upImage;
+    private boolean verticalLayout;
+    Sprite waterNImage;
+    Sprite waterSImage;
+    private Sprite yBase1Image;
+    private Sprite yBase2Image;
+    private Sprite yDownImage;
+    private Sprite yEnterImage;
+    private Sprite yLabel2Image;
+    private Sprite yLeftImage;
+    private Sprite yMiniImage;
+    private Sprite yRightImage;
+    private Sprite yUpImage;
+    Sprite[] yasaiImages;
+    private int zoomPercent;
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -233,7 +477,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     break;
             }
             drawColorRect(cx, cy2, 14, 14, bgColor);
-            fillRect(cx, cy2, 14, 14, Color.rgb(0, 0, 0));
+            drawColorRect(cx, cy2, 14, 14, Color.rgb(0, 0, 0));
 
             if (distances[i] > 0) {
                 // The number 10 is drawn 3 px further left than the others. Its y is cy + 50,
@@ -284,7 +528,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (cellX[i] == cursorBaseX + dx && cellY2[i] == cursorBaseY + dy)
                     drawTile2(cellX[i], cellY2[i], i, cellLevels2[i]);
             }
-            painter.clearClip();
+            painter.resetClip();
         }
     }
 
@@ -292,9 +536,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         processVisitors(type);
 
         // The three flags are rolled once, so every purchase in this turn uses the same values.
-        boolean itemFlag = randomBelow3(4) == 0;
-        boolean landFlag = randomBelow3(2) == 0;
-        boolean conquestFlag = randomBelow3(2) == 0;
+        boolean itemFlag = randomBelow2(4) == 0;
+        boolean landFlag = randomBelow2(2) == 0;
+        boolean conquestFlag = randomBelow2(2) == 0;
 
         actionDone = false;
 
@@ -323,24 +567,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             tryConquestStep(type, 2, conquestFlag);
 
         // Plan values 0, 1 and 2 share one branch, and 3, 4 and 5 each have their own.
-        int plan = randomBelow3(6);
+        int plan = randomBelow2(6);
 
         if (staminaMax[type] < dayCounter2 / 2 + 20) {
             raiseStamina(type);
         }
 
         if (type == 3) {
-            if (randomBelow3(100) < 40) {
+            if (randomBelow2(100) < 40) {
                 if (averageCropValue(type) < 75) {
                     getCost(type, false, true);
                     getCost(type, true, false);
                 }
-            } else if (randomBelow3(100) < 75 && (dayCounter2 < 24 || unlockFlags[type][13])) {
+            } else if (randomBelow2(100) < 75 && (dayCounter2 < 24 || unlockFlags[type][13])) {
                 tryExpandField(type);
             }
         }
 
-        if (type == 2 && randomBelow3(100) < 95) {
+        if (type == 2 && randomBelow2(100) < 95) {
             buyLand(type, 1, landFlag, true, false);
             buyLand(type, 1, landFlag, false, false);
         }
@@ -364,7 +608,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 secondSlot(type);
                 buyFarmItem(type, 1, itemFlag);
                 plantTree(type);
-                if (randomBelow3(2) == 0) {
+                if (randomBelow2(2) == 0) {
                     buyFarmItem(type, 1, itemFlag);
                 }
                 buyLand(type, 2, landFlag, true, false);
@@ -385,7 +629,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 buyFarmItem(type, 1, itemFlag);
                 plantTree(type);
-                if (randomBelow3(2) == 0) {
+                if (randomBelow2(2) == 0) {
                     buyFarmItem(type, 4, itemFlag);
                 }
                 break;
@@ -407,15 +651,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 buyLand(type, 1, landFlag, true, false);
                 buyLand(type, 2, landFlag, false, false);
                 buyLand(type, 1, landFlag, false, false);
-                if (!actionDone && randomBelow3(2) == 0) {
+                if (!actionDone && randomBelow2(2) == 0) {
                     if (!tryConquestStep(type, 2, conquestFlag))
                         tryConquestStep(type, 1, conquestFlag);
-                    if (randomBelow3(4) == 0) tryConquestStep(type, 2, conquestFlag);
+                    if (randomBelow2(4) == 0) tryConquestStep(type, 2, conquestFlag);
                 }
                 break;
         }
 
-        if (randomBelow3(100) < 20) {
+        if (randomBelow2(100) < 20) {
             buyLand(type, 1, landFlag, true, false);
             buyLand(type, 1, landFlag, false, false);
         }
@@ -423,18 +667,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         secondSlot(type);
         secondSlot(type);
 
-        if ((randomBelow3(100) < 30 || staminaLeft[type] >= 30) && averageCropValue(type) < randomBelow3(40) + 25) {
+        if ((randomBelow2(100) < 30 || staminaLeft[type] >= 30) && averageCropValue(type) < randomBelow2(40) + 25) {
             getCost(type, false, false);
             getCost(type, true, false);
         }
 
-        if (randomBelow3(100) < 20 || staminaLeft[type] >= 30) {
+        if (randomBelow2(100) < 20 || staminaLeft[type] >= 30) {
             tryExpandField(type);
         }
 
         // This is an extra field expansion that only a type with at least 100,000,000 in funds can
         // get.
-        if (randomBelow3(100) < 30 && funds[type] >= 100000000L) {
+        if (randomBelow2(100) < 30 && funds[type] >= 100000000L) {
             tryExpandField(type);
         }
 
@@ -670,5 +914,3332 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if ((findValue(x, y) & 2) != 0 && from != 2) floodPath(1, x - 1, y, depth + 1);
         if ((findValue(x, y) & 8) != 0 && from != 0) floodPath(3, x, y - 1, depth + 1);
         if ((findValue(x, y) & 1) != 0 && from != 3) floodPath(0, x, y + 1, depth + 1);
+    }
+
+    static Context appContext;
+
+    GameView(Noen activity) {
+        super(activity);
+        appContext = activity;
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
+        // Multi-touch through hitZone needs API level 5 or later.
+        cropsPlanted = Build.VERSION.SDK_INT;
+        hitZone = new GestureHandler();
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        setNoen(activity);
+        // Tables of the game modes; they get their rows when those modes are joined.
+        pairTable = new int[0][3];
+        baseValues = new long[0];
+        boardCells = new int[0][2];
+        growDays = new int[12];
+        stageNames = new String[0];
+        fieldHelp = new String[0];
+        cropDescs = new String[0];
+        hintTexts = new String[0];
+        comboTable = new int[0][0];
+        costTable3 = new int[0][2];
+        cropTitles = new String[0];
+        titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
+    }
+
+    /** Allocates the key, timer and button tables and sets the start-up state. */
+    private void init() {
+        keyPressedStates = new boolean[28];
+        keyDownStates = new boolean[28];
+        cellBlocked = new boolean[28];
+        isDoneFlags = new boolean[7];
+        iconIndex = new int[7];
+        cropAge = new int[7];
+        fieldTimeout = new long[28];
+        indexHistory = new int[1];
+        currentCounts = new int[16];
+        targetCounts = new int[16][1];
+        lastDay = -1;
+        screenState3 = -2;
+    }
+
+    private void sleepQuietly(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /** Index of the first pressed key not yet handled, or -1. */
+    private int findMarkedIndex() {
+        for (int i = 0; i < keyPressedStates.length; i++) {
+            if (keyPressedStates[i]) return i;
+        }
+        return -1;
+    }
+
+    /** Index of the first released key not yet handled, or -1. */
+    private int findFirstReady() {
+        for (int i = 0; i < cellBlocked.length; i++) {
+            if (cellBlocked[i]) return i;
+        }
+        return -1;
+    }
+
+    /** Gamepad buttons become the keys they stand for: A is centre, B is back, X and Y the menu key. */
+    private int mapGamepadKey(int key) {
+        switch (key) {
+        case KeyEvent.KEYCODE_BUTTON_A:
+            return KeyEvent.KEYCODE_DPAD_CENTER;
+        case KeyEvent.KEYCODE_BUTTON_B:
+            return KeyEvent.KEYCODE_BACK;
+        case KeyEvent.KEYCODE_BUTTON_X:
+        case KeyEvent.KEYCODE_BUTTON_Y:
+            return KeyEvent.KEYCODE_MENU;
+        default:
+            return key;
+        }
+    }
+
+    /**
+     * Android key code to the game's key number, which is also its bit in activeMask: 1 decide,
+     * 2-5 up/down/left/right, 6 left soft key, 7 back, 8 end turn, 9-18 the digit shortcuts.
+     */
+    private int keyToBit(int key) {
+        switch (key) {
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
+            return 1;
+        case KeyEvent.KEYCODE_DPAD_UP:
+            return 2;
+        case KeyEvent.KEYCODE_DPAD_DOWN:
+            return 3;
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+            return 4;
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+            return 5;
+        case KeyEvent.KEYCODE_MENU:
+        case KeyEvent.KEYCODE_SOFT_LEFT:
+            return 6;
+        case KeyEvent.KEYCODE_BACK:
+        case KeyEvent.KEYCODE_SOFT_RIGHT:
+            return 7;
+        case KeyEvent.KEYCODE_SPACE:
+            return 8;
+        default:
+            if (key >= KeyEvent.KEYCODE_0 && key <= KeyEvent.KEYCODE_9) return 9 + key - KeyEvent.KEYCODE_0;
+            return -1;
+        }
+    }
+
+    /** Mode 0's per-state key handler: the title screen. */
+    private void handleInput(int key) {
+        if (screenState3 != 0) {
+            return;
+        }
+        if (key == 2) {
+            titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
+        } else if (key == 3) {
+            titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
+        }
+    }
+
+    private int getSelectedIndex() {
+        // not yet joined
+        return -1;
+    }
+
+    private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
+        // not yet joined
+    }
+    private void drawImage(int x, int y, int w, int h) {
+        // not yet joined
+    }
+
+    private void drawCenteredText5(String s, int i) {
+        // not yet joined
+    }
+
+    private void drawHighlightedTextAlt(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawDecideButtons2() {
+        // not yet joined
+    }
+
+    private int getCellFlags() {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawMessage(String p0) {
+        // not yet joined
+    }
+
+    private void moveCursor2(int p) {
+        // not yet joined
+    }
+
+    private void drawTileAt(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawStatusBar2(int p0) {
+        // not yet joined
+    }
+
+    private void drawTitleBar2(String title) {
+        // not yet joined
+    }
+
+    private void drawCheckItem(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void floodFill(int[] p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private int findTransition(int cellX, int cellY) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor) {
+        // not yet joined
+    }
+
+    private void drawTile3(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private int findTableValue(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private int cellToPixelXAlt(int cellIndex) {
+        // not yet joined
+        return 0;
+    }
+
+    private int rowY(int row) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawTile2(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void processVisitors(int i) {
+        // not yet joined
+    }
+
+    private int countMatureCrops(int areaIndex) {
+        // not yet joined
+        return 0;
+    }
+
+    private boolean rollChance(int value) {
+        // not yet joined
+        return false;
+    }
+
+    private void buyLand(int player, int minScore, boolean reverse, boolean requireAdjacent, boolean doublePrice) {
+        // not yet joined
+    }
+
+    private boolean tryLearnSkillAlt(int player) {
+        // not yet joined
+        return false;
+    }
+
+    private void doTraining(int playerIndex) {
+        // not yet joined
+    }
+
+    private long calcCost(int i) {
+        // not yet joined
+        return 0L;
+    }
+
+    private boolean tryConquestStep(int p0, int p1, boolean p2) {
+        // not yet joined
+        return false;
+    }
+
+    private void raiseStamina(int p0) {
+        // not yet joined
+    }
+
+    private int averageCropValue(int areaIndex) {
+        // not yet joined
+        return 0;
+    }
+
+    private int getCost(int action, boolean withEffect, boolean lock) {
+        // not yet joined
+        return 0;
+    }
+
+    private void tryExpandField(int field) {
+        // not yet joined
+    }
+
+    private void buyFarmItem(int p0, int p1, boolean p2) {
+        // not yet joined
+    }
+
+    private void secondSlot(int p0) {
+        // not yet joined
+    }
+
+    private void plantTree(int areaIndex) {
+        // not yet joined
+    }
+
+    private void stopLoop() {
+        // not yet joined
+    }
+
+    private boolean updateText(int slot, String text) {
+        // not yet joined
+        return false;
+    }
+
+    private void flushTopIcons() {
+        // not yet joined
+    }
+
+    private void saveGame() {
+        // not yet joined
+    }
+
+    private int assetAt(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private int weightedSum(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private int saveRecord(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private void loadState() {
+        // not yet joined
+    }
+
+    private int findValue(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
+        // not yet joined
+        return false;
+    }
+
+    private boolean handleTrackball(int p0, float p1, float p2, int p3) {
+        // not yet joined
+        return false;
+    }
+
+    private void loadData() {
+        // not yet joined
+    }
+
+    private void onIdle() {
+        // not yet joined
+    }
+
+    private void prepareMenu() {
+        // not yet joined
+    }
+
+    private void clearCache() {
+        // not yet joined
+    }
+
+    private void updateHoldTimer() {
+        // not yet joined
+    }
+
+    private void updateInput() {
+        // not yet joined
+    }
+
+    private void drawGetReward() {
+        // not yet joined
+    }
+
+    private void refreshHighlights() {
+        // not yet joined
+    }
+
+    private void drawScreen() {
+        // not yet joined
+    }
+
+    private void exitGame2() {
+        // not yet joined
+    }
+
+    private void runInputLoop() {
+        // not yet joined
+    }
+
+    private void flushSideIcons() {
+        // not yet joined
+    }
+
+    private void returnToMap() {
+        // not yet joined
+    }
+
+    private void setButtonFlags(int type, boolean select) {
+        // not yet joined
+    }
+
+    private void loadConfig() {
+        // not yet joined
+    }
+
+    private void setSomeFlg() {
+        // not yet joined
+    }
+
+    private int orientSet() {
+        // not yet joined
+        return 0;
+    }
+
+    private void checkDailyReward() {
+        // not yet joined
+    }
+
+    private void postLabel(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void handleKeyD(int p0) {
+        // not yet joined
+    }
+
+    private void handleKey2(int code) {
+        // not yet joined
+    }
+
+    private void advanceAnimation(int direction) {
+        // not yet joined
+    }
+
+    private void updateCounters(int p0) {
+        // not yet joined
+    }
+
+    private void advanceCursors(int i2) {
+        // not yet joined
+    }
+
+    private boolean fetchNotice(boolean interactive) {
+        // not yet joined
+        return false;
+    }
+
+    private void updateTextDirect(int p0, String p1) {
+        // not yet joined
+    }
+
+    private void drawScoreScreen() {
+        // not yet joined
+    }
+
+    private void closeTextInput() {
+        // not yet joined
+    }
+
+    private void requestRanking() {
+        // not yet joined
+    }
+
+    private boolean submitScore(int score, int type, String note, int course) {
+        // not yet joined
+        return false;
+    }
+
+    private void drawMessage(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawLinkScreen() {
+        // not yet joined
+    }
+
+    private void drawDetailScreen() {
+        // not yet joined
+    }
+
+    private void drawConfirmDialog(String p0, int p1, int p2, boolean p3) {
+        // not yet joined
+    }
+
+    private void renderDefault() {
+        // not yet joined
+    }
+
+    private boolean isTimerActive(int p0) {
+        // not yet joined
+        return false;
+    }
+
+    private void drawCredits() {
+        // not yet joined
+    }
+
+    private void updateTextImmediate(int p0, String p1) {
+        // not yet joined
+    }
+
+    private void drawRankingScreen2() {
+        // not yet joined
+    }
+
+    private void showCommunicatingTop() {
+        // not yet joined
+    }
+
+    private void confirmSelection() {
+        // not yet joined
+    }
+
+    private boolean postRanking(int hascode, int time, String name, int index) {
+        // not yet joined
+        return false;
+    }
+
+    private int drawTextCentered(String p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private void showPage() {
+        // not yet joined
+    }
+
+    private void drawOptionsMenu() {
+        // not yet joined
+    }
+
+    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
+        // not yet joined
+    }
+
+    private void drawScreenDefault() {
+        // not yet joined
+    }
+
+    private void drawCreditsAlt() {
+        // not yet joined
+    }
+
+    private void drawRankingScreen3() {
+        // not yet joined
+    }
+
+    private void showCommunicatingBottom() {
+        // not yet joined
+    }
+
+    private void confirmSelectionB() {
+        // not yet joined
+    }
+
+    private boolean submitScore2(int p0, int p1, String p2, int p3) {
+        // not yet joined
+        return false;
+    }
+
+    private void drawCenteredText(String paramString, int paramInt) {
+        // not yet joined
+    }
+
+    private void drawHelpPage() {
+        // not yet joined
+    }
+
+    private void drawOptions() {
+        // not yet joined
+    }
+
+    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
+        // not yet joined
+    }
+
+    private void drawScreenDefaultAlt() {
+        // not yet joined
+    }
+
+    private void setScrollState() {
+        // not yet joined
+    }
+
+    private void setZoomState() {
+        // not yet joined
+    }
+
+    private void clearFlag(int p3) {
+        // not yet joined
+    }
+
+    private void revealItem(int index) {
+        // not yet joined
+    }
+
+    private void waitMillis(long p0) {
+        // not yet joined
+    }
+
+    private void loadSystem() {
+        // not yet joined
+    }
+
+    private void doNothing2() {
+        // not yet joined
+    }
+
+    private void setMusicOn(boolean p0) {
+        // not yet joined
+    }
+
+    private void restartLevel() {
+        // not yet joined
+    }
+
+    private void openUrl(String url) {
+        // not yet joined
+    }
+
+    private void saveGame2() {
+        // not yet joined
+    }
+
+    private void initState() {
+        // not yet joined
+    }
+
+    private void drawFadeTransition() {
+        // not yet joined
+    }
+
+    private void playTransition(int p0) {
+        // not yet joined
+    }
+
+    private void prepareScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawFooterText(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
+        // not yet joined
+    }
+
+    private int measureMaxLineWidth(String p0) {
+        // not yet joined
+        return 0;
+    }
+
+    @Override
+    public boolean onKeyDown(int key, KeyEvent event)
+    {
+        if (key == 4)
+        {
+            backHeld = true;
+        }
+        if (key == 82)
+        {
+            autoSave2 = true;
+        }
+        if (key == 24)
+        {
+            isOverlayOpen = true;
+        }
+        if (key == 25)
+        {
+            hasEvent = true;
+        }
+
+        // 0x401 marks a gamepad source, 0x1000010 a joystick source
+        if ((screenState3 == -10399 || screenState3 == 0)
+                && (event.getSource() & 0x401) != 1025
+                && (event.getSource() & 0x1000010) != 16777232
+                && key == 4 && !autoPlay2)
+        {
+            dialogOpen = true;
+        }
+
+        // onKeyUp resets lastDay to -1, so while a key is held its auto-repeat events dispatch
+        // nothing after the first.
+        if (!dialogOpen && lastDay != key)
+        {
+            if ((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232)
+            {
+                Log.i("MyTrace", (new StringBuilder()).append("onKeyDown by Joystick key=").append(key).append(",isPrevFire=").append(activeFlag).toString());
+
+                // A gamepad or joystick BACK press always returns here, before reaching pressKey;
+                // backConsumed stays set until the matching key up.
+                if (key == KeyEvent.KEYCODE_BACK)
+                {
+                    backConsumed = true;
+                }
+                if (backConsumed && key == KeyEvent.KEYCODE_BACK) {
+                    return true;
+                }
+
+                // A gamepad DPAD_CENTER (23) is dropped unless the last dispatched gamepad key was
+                // BUTTON_B (97).
+                if (!activeFlag && key == 23 && (event.getSource() & 0x401) == 1025) {
+                    return true;
+                }
+
+                // BACK and gamepad DPAD_CENTER are handled as BUTTON_B; onKeyUp applies the same
+                // mapping so the release matches the press.
+                if (key == KeyEvent.KEYCODE_BACK || key == 23 && (event.getSource() & 0x401) == 1025) {
+                    key = 97;
+                }
+
+                switch (key) {
+                    case 96:
+                    case 97:
+                    case 99:
+                    case 100:
+                        fireHeld = true;
+                        break;
+                    default:
+                        break;
+                }
+
+                // Set after the remap, so a remapped DPAD_CENTER also counts as a B press for the
+                // check above.
+                activeFlag = key == 97;
+
+                // once a fire button was used, only directional and extra buttons pass through
+                if (fireHeld && key != 96 && key != 97 && key != 99 && key != 100) {
+                    switch (key) {
+                        case 19:
+                        case 20:
+                        case 21:
+                        case 22:
+                            break;
+                        default:
+                            switch (key) {
+                                case 102:
+                                case 103:
+                                case 104:
+                                case 105:
+                                case 106:
+                                case 107:
+                                    break;
+                                default:
+                                    return true;
+                            }
+                            break;
+                    }
+                }
+            }
+
+            lastDay = key;
+            pressKey(mapGamepadKey(key));
+        }
+
+        // BACK and MENU are always consumed, so the system never handles them for this view.
+        if (key != KeyEvent.KEYCODE_BACK && key != KeyEvent.KEYCODE_MENU) {
+            return super.onKeyDown(key, event);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int key, KeyEvent event)
+    {
+        if (key == 4)
+        {
+            backHeld = false;
+        }
+        if (key == 82)
+        {
+            autoSave2 = false;
+        }
+        if (key == 24)
+        {
+            isOverlayOpen = false;
+        }
+        if (key == 25)
+        {
+            hasEvent = false;
+        }
+        // Clearing lastDay lets the next press of the same key through the repeat filter in
+        // onKeyDown.
+        lastDay = -1;
+        if ((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232)
+        {
+            Log.i("MyTrace", (new StringBuilder()).append("onKeyUp by Joystick key=").append(key).toString());
+            if (key == 4)
+            {
+                backConsumed = false;
+            }
+            if (key == 4 || key == 23 && (event.getSource() & 0x401) == 1025)
+            {
+                key = 97;
+            }
+            releaseKey(mapGamepadKey(key));
+        }
+        frameIndex = -1;
+        cursorCell = -1;
+        if (key == 4)
+        {
+            activeMask = 0;
+        }
+        if (key != KeyEvent.KEYCODE_BACK && key != KeyEvent.KEYCODE_MENU)
+        {
+            return super.onKeyUp(key, event);
+        } else
+        {
+            return true;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        // Grouped as (not ACTION_UP and hasRecord) or activity.done; either way the event only
+        // stops the animations and the activity.
+        if (event.getAction() != 1 && hasRecord || activity.done)
+        {
+            hasRecord = false;
+            stopAnimations();
+            activity.stop();
+            return true;
+        }
+
+        if (renderer == null)
+        {
+            return true;
+        }
+
+        // A zero cropPrice is left at zero; a non-zero one is reset to the current time on every
+        // touch.
+        if (cropPrice != 0L)
+        {
+            cropPrice = System.currentTimeMillis();
+        }
+
+        int k2;
+        int l2;
+        float af[] = new float[4];
+        float af1[] = new float[4];
+        int action = event.getAction();
+        af[0] = event.getX();
+        af1[0] = event.getY();
+        // From 5 upward, hitZone supplies up to 4 pointers; below that only the event's first
+        // pointer is used.
+        if (cropsPlanted >= 5)
+        {
+            action = hitZone.actionFor(event);
+            // A result of 3 from hitZone drops the event.
+            if (action == 3)
+            {
+                return true;
+            }
+            l2 = hitZone.pointerCount();
+            k2 = hitZone.activePointer();
+            hitZone.fillPositions(af, af1);
+        } else
+        {
+            k2 = 0;
+            l2 = 1;
+        }
+        // convert screen coordinates into board coordinates
+        for (int index = 0; index < l2; index++)
+        {
+            // Example: rawX 140, andOrigX 40, andScreenX 10, drawScale 2 gives (140 - 40 - 20) / 2
+            // = 40; y uses andScreenY the same way, then subtracts 2.
+            float f5 = af[index] - (float) andOrigX;
+            float f6 = (float) andScreenX * drawScale;
+            af[index] = (f5 - f6) / drawScale;
+            af1[index] = (af1[index] - (float) andOrigY - (float) andScreenY * drawScale) / drawScale - 2.0F;
+            // Except in state -10340, both coordinates are cut to int and passed through the
+            // curves.
+            if (screenState3 != -10340)
+            {
+                af[index] = applyCurveA((int) af[index]);
+                af1[index] = applyCurveB((int) af1[index]);
+            }
+        }
+
+        int j3 = 0;
+        // Polls every 5 ms; after about 180 polls (roughly 0.9 s) it forces the lock open on each
+        // further pass.
+        while (renderer.isLocked())
+        {
+            sleepQuietly(5L);
+            if (j3++ > 180)
+            {
+                Log.i("MyTrace", "Force unlock!!!");
+                renderer.forceUnlock();
+            }
+        }
+        // handleTouch gets at most 4 tries, 25 ms apart; if all fail the event is dropped but
+        // still reported as handled.
+        for (int l3 = 0; !handleTouch(action, k2, l2, af, af1); l3++)
+        {
+            sleepQuietly(25L);
+            if (l3 > 2)
+            {
+                break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onTrackballEvent(MotionEvent event)
+    {
+        int i3 = 0;
+
+        // Trackball X and Y are relative motion, so the sign gives the direction: 5 right, 4 left,
+        // 3 down, 2 up, 0 for no motion.
+        this.scale = event.getX();
+        this.scaleFactor = event.getY();
+        int action = event.getAction();
+        switch (action)
+        {
+            case 0:
+                pathBlocked = true;
+                pressKey(1);
+                break;
+
+            case 1:
+                pathBlocked = false;
+                releaseKey(1);
+                break;
+
+            case 2:
+                float absX = this.scale > 0.0F ? this.scale : -this.scale;
+                float absY = this.scaleFactor > 0.0F ? this.scaleFactor : -this.scaleFactor;
+
+                if (absX > absY)
+                {
+                    if (this.scale > 0.0F)
+                    {
+                        i3 = 5;
+                    } else
+                    if (this.scale < -0.0F)
+                    {
+                        i3 = 4;
+                    }
+                } else
+                if (this.scaleFactor > 0.0F)
+                {
+                    i3 = 3;
+                } else
+                if (this.scaleFactor < -0.0F)
+                {
+                    i3 = 2;
+                }
+
+                long l11 = System.currentTimeMillis();
+                int sinceLast;
+                if (i3 == animStep)
+                {
+                    sinceLast = (int) (l11 - startTime);
+                } else
+                {
+                    sinceLast = 1000;
+                }
+
+                // faster repeated motion in the same direction moves further
+                int steps = 100 / (sinceLast <= 25 ? 25 : sinceLast) + 1;
+
+                if (handleTrackball(i3, this.scale, this.scaleFactor, steps))
+                {
+                    animStep = i3;
+                    startTime = l11;
+                } else
+                {
+                    startTime = l11;
+                    // When handleTrackball declines, a single discrete press is sent, at most once
+                    // per 100 ms.
+                    if (l11 - goldAmount > 100L)
+                    {
+                        pressAndStamp(i3);
+                        animStep = i3;
+                        goldAmount = l11;
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void run()
+    {
+        while (gameThread == null)
+        {
+            sleepQuietly(50L);
+        }
+
+        showSplash();
+        Storage.preload("0", 4000);
+        Storage.preload("1", 12000);
+        Storage.preload("2", 12000);
+
+        init();
+        loadData();
+        // Bit 0x10 of the loaded flags turns the option on before the images load.
+        if ((flags & 0x10) != 0)
+        {
+            activity.applyOption(true);
+        }
+
+        loadKeyImages();
+        loadResources();
+        onIdle();
+        prepareMenu();
+        renderMenu();
+
+        int sleepTime = 35;
+
+        // The loop ends only once gameThread is cleared.
+        while (gameThread != null)
+        {
+            long frameStart = System.currentTimeMillis();
+
+            sleepQuietly(sleepTime);
+            waitWhileRunning();
+            if (currentState != screenState3)
+            {
+                currentState = screenState3;
+                renderer.setMode(1);
+            }
+            clearCache();
+            updateHoldTimer();
+            updateInput();
+            drawGetReward();
+
+            // In states 0 and -10399 highlights are refreshed after drawScreen, so they land on
+            // top; in other states they are refreshed before it.
+            if (screenState3 != 0 && screenState3 != -10399)
+                refreshHighlights();
+
+            drawScreen();
+
+            if (screenState3 == 0 || screenState3 == -10399)
+                refreshHighlights();
+
+            if (isDead > 0) {
+                isDead -= 1;
+            }
+
+            if (frameCounter2 != 0) {
+                renderer.setMode(3);
+                handleTextInput(frameCounter2, statusText);
+                frameCounter2 = 0;
+            }
+
+            int markedIndex = findMarkedIndex();
+            if (markedIndex != -1)
+            {
+                // The mark is cleared even while isDead is counting down, so keys pressed during
+                // that countdown are lost.
+                keyPressedStates[markedIndex] = false;
+                int translatedKey = translateKey2(markedIndex);
+                if (translatedKey != -1 && isDead == 0)
+                {
+                    // These flags are set only for the length of one handleKeyEvent call.
+                    keyDispatching = true;
+                    handleKeyEvent(0, translatedKey);
+                    keyDispatching = false;
+                }
+            }
+
+            int readyIndex = findFirstReady();
+            if (readyIndex != -1)
+            {
+                cellBlocked[readyIndex] = false;
+                keyDispatching = true;
+                handleKeyEvent(1, readyIndex);
+                keyDispatching = false;
+            }
+
+            if (dialogOpen)
+            {
+                handleKeyEvent(3, 0);
+                exitGame2();
+                dialogOpen = false;
+                action = true;
+            }
+
+            if (checkCount)
+            {
+                if (activeSlot2 == 0)
+                    handleKeyEvent(3, 0);
+                runInputLoop();
+
+                checkCount = false;
+                action = true;
+            }
+
+            // dialogOpen and checkCount set action, so a frame that handled them calls
+            // handleKeyEvent(3, 0) once more.
+            if (action || hasSave)
+            {
+                action = false;
+                hasSave = false;
+                handleKeyEvent(3, 0);
+            }
+
+            if (iconsDirty)
+            {
+                iconsDirty = false;
+                flushTopIcons();
+                flushSideIcons();
+            }
+            frameFlag = false;
+            if (dirty7)
+            {
+                dirty7 = false;
+                returnToMap();
+            }
+
+            if (dirty2)
+            {
+                dirty2 = false;
+                // The button flag changes are made between renderer.begin and end while
+                // GameLock.lock is held.
+                synchronized (GameLock.lock)
+                {
+                    renderer.beginFrame();
+
+                    setButtonFlags(4, false);
+                    setButtonFlags(5, false);
+                    setButtonFlags(6, false);
+                    renderer.endFrame();
+                }
+            }
+
+            long updateEnd = System.currentTimeMillis();
+            long updateTime = updateEnd - frameStart;
+            int k2 = 35;
+
+            // count down the repeat timers and fire the expired ones
+            for (int slot = 0; slot < 7; slot++)
+            {
+                if (isDoneFlags[slot])
+                {
+                    iconIndex[slot] = (int) (iconIndex[slot] - updateTime);
+                    if (iconIndex[slot] < 15)
+                    {
+                        if (keyDownStates[slot])
+                        {
+                            // The clamp limits catch-up after a stall. Example: -300 becomes -100,
+                            // and adding a period of 80 gives -20, so it fires again on the next
+                            // frame rather than many times.
+                            if (iconIndex[slot] < -100)
+                                iconIndex[slot] = -100;
+                            iconIndex[slot] += cropAge[slot];
+                        } else
+                        {
+                            isDoneFlags[slot] = false;
+                        }
+                        timerDispatching = true;
+                        handleKeyEvent(2, slot);
+                        timerDispatching = false;
+                    }
+                    if (k2 > iconIndex[slot])
+                        k2 = iconIndex[slot];
+                }
+            }
+
+            // The next sleep is the smallest remaining timer, kept within 15 to 35 ms.
+            sleepTime = k2 < 15 ? 15 : k2;
+            long frameEnd = System.currentTimeMillis();
+            long timerTime = frameEnd - updateEnd;
+
+            // Time spent in timer dispatch is also charged to the armed timers.
+            for (int slot = 0; slot < 7; slot++)
+            {
+                if (isDoneFlags[slot])
+                    iconIndex[slot] = (int) (iconIndex[slot] - timerTime);
+            }
+
+            expireTimer(frameEnd);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    {
+        Log.i("MyTrace", "surfaceChanged is called!");
+        // createSurface runs here only while running is false.
+        if (!running)
+        {
+            createSurface(j, k);
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceholder)
+    {
+        Log.i("MyTrace", "surfaceCreated is called!");
+        debugMode = false;
+        // The first creation starts the loop thread with a 0x100000-byte (1 MiB) stack; later
+        // creations only resume the renderer.
+        if (gameThread == null)
+        {
+            int i = getWidth();
+            int j = getHeight();
+            createSurface(i, j);
+            gameThread = new Thread(new ThreadGroup("main"), this, "name", 0x100000L);
+            gameThread.start();
+        } else
+        {
+            renderer.resume();
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceholder)
+    {
+        Log.i("MyTrace", "surfaceDestroyed is called!");
+        debugMode = true;
+    }
+
+  public void resetInput() {
+    boolean[] aZ = keyDownStates;
+    if (aZ[0]) {
+      renderer.setMode(3);
+      // In state -4 this returns early, leaving activeMask and hasLoad as they were.
+      if (screenState3 == -4) {
+        return;
+      }
+
+      dispatchMode();
+    }
+    activeMask = 0;
+    hasLoad = ((screenState3 != -4) && (dimmed));
+  }
+
+  public void stopAnimations()
+  {
+    if (soundPlayer != null) soundPlayer.stop();
+    if (subMusic != null) subMusic.stop();
+  }
+
+  public void setNoen(Noen activity2)
+  {
+    this.activity = activity2;
+  }
+
+  public void updateTimerA(boolean softActivity)
+  {
+    // Interval is cursorPos × 10, so 5 gives 50; a value of zero or below, or a false flag, stops
+    // the player.
+    if ((cursorPos > 0) && (softActivity)) {
+      soundPlayer.setInterval(cursorPos * 10);
+      soundPlayer.start();
+    } else {
+      soundPlayer.stop();
+    }
+  }
+
+  public int updateOrientation() {
+    loadConfig();
+    Configuration config = getResources().getConfiguration();
+    // Captured before orientation is changed below, so orientSet runs only on the call that finds
+    // orientation still 0.
+    boolean andfirst = orientation == 0;
+    if ((orientation == 0) && (Noen.isEmulator) && !Noen.ignoreKeyboard) {
+      Log.i("MyTrace", "Orient: ORIENT_YOKO (Emulator)");
+      orientation = 1;
+    }
+    if (((config.keyboard == Configuration.KEYBOARD_QWERTY) && (!Noen.ignoreKeyboard)) || (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BUTTON_START))) {
+      if (orientation == 0) {
+        Log.i("MyTrace", "Orient: ORIENT_YOKO (Key)");
+        orientation = 1;
+      }
+    } else if (config.keyboard == Configuration.KEYBOARD_12KEY) {
+      autoRotate = true;
+      if (orientation == 0) {
+        orientation = 1;
+        // 12-key devices with a D-pad get orientation 2 and flag 0x200; without a D-pad they get
+        // 1.
+        if (config.navigation == Configuration.NAVIGATION_DPAD) {
+          flags |= 0x200;
+          orientation = 2;
+        }
+        Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (10-Key)");
+      }
+    } else {
+      if (orientation == 0) {
+        orientation = 1;
+        Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (Default)");
+      }
+    }
+    // 0x200 survives only with autoRotate, which only the 12-key branch sets, and 0x100 always
+    // removes it.
+    if (((flags & 0x200) != 0) && (!autoRotate)) flags &= (~0x200);
+    if ((flags & 0x100) != 0) {
+      flags &= (~0x200);
+    }
+    setSomeFlg();
+    if (andfirst) orientSet();
+    // Both lines only OR into indexHistory[0] and never clear it, so bits from an earlier call
+    // stay set. Flags keep bits 5 to 11 and orientation sits from bit 16 up; flags 0x200 with
+    // orientation 2 adds 0x20200.
+    indexHistory[0] |= (flags & 0xFE0);
+    indexHistory[0] |= (orientation << 16);
+    Log.i("MyTrace", "andConfigSts = " + flags + " andConfigOrient = " + orientation + " conteConfigOrient[0] = " + indexHistory[0]);
+    checkDailyReward();
+    return orientation;
+  }
+
+  public boolean isEmulatorLandscape() {
+    return ((Noen.isEmulator) && (!battleMode));
+  }
+
+  public void updateTimerALevel(boolean soundFlag)
+  {
+    if ((moneyTotal > 0) && (soundFlag)) {
+      soundPlayer.setInterval(moneyTotal * 10);
+      soundPlayer.start();
+    } else {
+      soundPlayer.stop();
+    }
+  }
+
+  public void updateTimerBLevel(boolean soundFlag) {
+    if ((cursorSpeed > 0) && (soundFlag)) {
+      soundPlayer.setInterval(cursorSpeed * 10);
+      soundPlayer.start();
+    } else {
+      soundPlayer.stop();
+    }
+  }
+
+  public void updateTimerB(boolean soundFlag) {
+    if ((cursorPos > 0) && (soundFlag)) {
+      subMusic.setInterval(cursorPos * 10);
+      subMusic.start();
+    } else {
+      subMusic.stop();
+    }
+  }
+
+  public void updateTimerBAlt(boolean soundFlag) {
+    if ((moneyTotal > 0) && (soundFlag)) {
+      subMusic.setInterval(moneyTotal * 10);
+      subMusic.start();
+    } else {
+      subMusic.stop();
+    }
+  }
+
+  public void handleKeyEvent(int type, int param)
+  {
+    // Routes by screenState2: 1 and 2 go to their own handlers, any other value to the default
+    // screens. In each handler, type 0 is a key press, type 2 a tick, type 3 a plain redraw and
+    // type 1 drops the debug label. paused5 marks that a redraw is due.
+    switch (screenState2) {
+    case 1:
+      handleKeyStateA(type, param);
+      break;
+    case 2:
+      handleKeyStateB(type, param);
+      break;
+    default:
+      paused5 = false;
+      switch (type) {
+      case 0:
+        paused5 = true;
+        keyHoldCount = 0;
+        // The pressed key is kept so later ticks can test whether it is still held.
+        fadeAlpha = param;
+        handleKey(param);
+        break;
+      case 2:
+        handleKeyA(param);
+        break;
+      case 3:
+        paused5 = true;
+        break;
+      case 1: if (debugEnabled) {
+          debugEnabled = false;
+          postLabel("", 0);
+        } break;
+      }
+
+      if (paused5) {
+        renderMenu();
+        actionTaken = false;
+      }
+    }
+  }
+
+  public void pressKey(int keyCode)
+  {
+    int bit = keyToBit(keyCode);
+    lastTouchTime = 0L;
+    // lastTouchTime is cleared even for keys keyToBit does not map; -1 marks such a key.
+    if (bit == -1) return;
+    activeMask |= 1 << bit;
+    keyPressedStates[bit] = true;
+  }
+
+  public void handleKeyStateA(int type, int param)
+  {
+    paused5 = false;
+    switch (type) {
+    case 0:
+      paused5 = true;
+      keyHoldCount = 0;
+      fadeAlpha = param;
+      handleKeyD(param);
+      break;
+    case 2:
+      handleKeyB(param);
+      break;
+    case 3:
+      paused5 = true;
+      break;
+    case 1: if (debugEnabled) {
+        debugEnabled = false;
+        postLabel("", 0);
+      } break;
+    }
+
+    if (paused5) {
+      updateMenuA();
+      actionTaken = false;
+    }
+  }
+
+  public void onScreenSizeChanged(int orient, int width, int height)
+  {
+    Log.i("MyTrace", "orient = " + orient + " width = " + width + " height = " + height);
+
+    battleMode = orient != 1;
+    // Precedence: busy2 excludes flagI, and flagI excludes animating2. isConnected is always false
+    // while busy2 is set.
+    busy2 = battleMode && ((flags & 0x200) != 0);
+    flagI = !busy2 && battleMode && ((flags & 0x100) != 0);
+    animating2 = battleMode && !flagI && ((flags & 0x80) != 0);
+    isConnected = !busy2 && ((orient == 1) || flagI || (battleMode && !flagI && !libre && ((flags & 0x400) == 0)));
+
+    findStockTree = width;
+    logicalHeight = height;
+  }
+
+  public void releaseKey(int keyCode)
+  {
+    int bit = keyToBit(keyCode);
+    if (bit == -1) return;
+    // Shift binds tighter than XOR, so this is ~(1 << bit) and clears only this key's bit; for bit
+    // 3 the mask is 0xFFFFFFF7.
+    activeMask &= (1 << bit ^ 0xFFFFFFFF);
+    cellBlocked[bit] = true;
+  }
+
+  public void handleKeyStateB(int type, int param)
+  {
+    paused5 = false;
+    switch (type) {
+    case 0:
+      paused5 = true;
+      keyHoldCount = 0;
+      fadeAlpha = param;
+      handleKey2(param);
+      break;
+    case 2:
+      handleKeyC(param);
+      break;
+    case 3:
+      paused5 = true;
+      break;
+    case 1: if (debugEnabled) {
+        debugEnabled = false;
+        postLabel("", 0);
+      } break;
+    }
+
+    if (paused5) {
+      updateMenuB();
+      actionTaken = false;
+    }
+  }
+
+  public void pressAndStamp(int keyCode) {
+    pressKey(keyCode);
+    setKeyRepeatTime(keyCode);
+  }
+
+  public void handleTextInput(int eventType, String text)
+  {
+    switch (screenState2) {
+    case 1:
+      handleTextInputA(eventType, text);
+      break;
+    case 2:
+      handleTextInputB(eventType, text);
+      break;
+    default:
+      // Event types 1 and 2 both commit the text. State 8 submits it; state 10 with buyLimit 0
+      // shows the not-registered message.
+      if ((eventType == 2) || (eventType == 1)) {
+        menuText = text;
+        if (text != "") {
+          screenState3 = 8;
+        } else {
+          screenState3 = 10;
+          buyLimit = 0;
+        }
+        renderMenu();
+      } break;
+    }
+  }
+
+  public void setKeyRepeatTime(int andKey)
+  {
+    int key = keyToBit(andKey);
+
+    // Stamps a deadline 100 ms after the press for this key's slot.
+    fieldTimeout[key] = (System.currentTimeMillis() + 100L);
+  }
+
+  public void handleTextInputA(int eventType, String text)
+  {
+    if ((eventType == 2) || (eventType == 1)) {
+      menuText = text;
+      if (text != "") {
+        screenState3 = 8;
+      } else {
+        screenState3 = 10;
+        buyLimit = 0;
+      }
+      updateMenuA();
+    }
+  }
+
+  public void handleTextInputB(int eventType, String text)
+  {
+    if ((eventType == 2) || (eventType == 1)) {
+      menuText = text;
+      if (text != "") {
+        screenState3 = 8;
+      } else {
+        screenState3 = 10;
+        buyLimit = 0;
+      }
+      updateMenuB();
+    }
+  }
+
+  public boolean isState107() {
+    return screenState3 == 107;
+  }
+
+  public void waitWhileRunning()
+  {
+    int i = 0;
+    // gives up after 172800 waits of 500 ms
+    while (Noen.inBackground) {
+      if (i++ >= 172800) {
+        stopLoop();
+        break;
+      }
+      try {
+        Thread.sleep(500L); } catch (Exception localException) {
+      }
+    }
+  }
+
+  void showAdIfDue()
+  {
+    boolean mayDisp;
+
+    // on the first and every other call, at most once per 10 minutes
+    if ((adInterCnt != 0) && (adInterCnt % 2 != 0)) {
+      mayDisp = false;
+    } else {
+      Log.i("MyTrace", "System.currentTimeMillis() - andInterTimePrev = " + (System.currentTimeMillis() - adInterTimePrev));
+      if (System.currentTimeMillis() - adInterTimePrev < 600000L) {
+        return;
+      }
+
+      adInterTimePrev = System.currentTimeMillis();
+      mayDisp = true;
+    }
+
+    if (mayDisp) {
+      activity.showInterstitialAd();
+      // The black screen is drawn before blocking, and the loop polls every 30 ms for as long as
+      // Noen.adShowing stays set.
+      painter.beginFrame();
+      drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+      painter.endFrame();
+      while (Noen.adShowing) {
+        sleepQuietly(30L);
+      }
+
+    }
+
+    // Reached on skipped odd-count calls too, but not through the early return above, so an even
+    // count is retried until 10 minutes have passed.
+    adInterCnt++;
+    Log.i("MyTrace", "adInterCnt = " + adInterCnt + " todisp = " + mayDisp);
+  }
+
+  public void handleKeyA(int keyCode)
+  {
+    switch (screenState2) {
+    case 1:
+      handleKeyB(keyCode);
+      break;
+    case 2:
+      handleKeyC(keyCode);
+      break;
+    default:
+      // A nonzero code is handled apart, and 0 is a tick that counts down delayA and applies hold
+      // repeat.
+      if (keyCode != 0)
+        advanceAnimation(keyCode);
+      else {
+        if (delayA > 0) {
+          --delayA;
+        }
+        if (isNotEndState()) {
+          switch (fadeAlpha) {
+          case 2:
+            // Tested before the increment below, so this sees the count reached by earlier ticks
+            // of a long hold of key 2.
+            if ((keyHoldCount == 30) && (screenState3 == 12) && (pageIndex3 == 17)) {
+              autoPlay = true;
+              paused5 = true;
+            }
+            // fall through
+          case 1:
+          case 3:
+          case 4:
+          case 5:
+            int pressed = updateTouchCounter();
+            int key = fadeAlpha;
+            if ((pressed & 1 << key) != 0) {
+              // Hold auto-repeat: keyHoldCount is reset to 0 on press, so the held key fires again
+              // on the 3rd tick, skips the 4th, then fires on every tick from the 5th on.
+              if ((++keyHoldCount == 3) || (keyHoldCount >= 5)) {
+                paused5 = true;
+                handleKey(key);
+              }
+            } else {
+              keyHoldCount = 0;
+            }
+            break;
+          }
+        }
+
+        // Flips soundOn every 5 ticks; screens 5 and 7 redraw on that flip.
+        if (animationFrame++ % 5 == 0) {
+          soundOn ^= true;
+
+          if ((screenState3 == 5) || (screenState3 == 7))
+            paused5 = true;
+        }
+      } break;
+    }
+  }
+
+  public void handleKeyB(int keyCode)
+  {
+    if (keyCode != 0) {
+      updateCounters(keyCode);
+    }
+    else {
+      if (busy5 > 0) {
+        --busy5;
+      }
+      if (isMenuState()) {
+        switch (fadeAlpha) {
+        case 2:
+          if ((keyHoldCount == 30) && (screenState3 == 12) && (pageIndex3 == 19)) {
+            paused3 = true;
+            paused5 = true;
+          }
+          // fall through
+        case 1:
+        case 3:
+        case 4:
+        case 5:
+          int pressed = updateTouchCounter();
+          int key = fadeAlpha;
+          if ((pressed & 1 << key) != 0) {
+            if ((++keyHoldCount == 3) || (keyHoldCount >= 5)) {
+              paused5 = true;
+              handleKeyD(key);
+            }
+          } else {
+            keyHoldCount = 0;
+          }
+          break;
+        }
+      }
+
+      if (animationFrame++ % 5 == 0) {
+        soundOn ^= true;
+
+        if ((screenState3 == 5) || (screenState3 == 7) || (screenState3 == 109) || (screenState3 == 112))
+          paused5 = true;
+      }
+    }
+  }
+
+  public void handleKeyC(int keyCode)
+  {
+    if (keyCode != 0) {
+      advanceCursors(keyCode);
+    }
+    else {
+      if (bannerHeight > 0) {
+        --bannerHeight;
+      }
+      if (isInGameState()) {
+        switch (fadeAlpha) {
+        case 2:
+          if ((keyHoldCount == 30) && (screenState3 == 12) && (pageIndex3 == 17)) {
+            isFinished = true;
+            paused5 = true;
+          }
+          // fall through
+        case 1:
+        case 3:
+        case 4:
+        case 5:
+          int pressed = updateTouchCounter();
+          int key = fadeAlpha;
+          if ((pressed & 1 << key) != 0) {
+            if ((++keyHoldCount == 3) || (keyHoldCount >= 5)) {
+              paused5 = true;
+              handleKey2(key);
+            }
+          } else {
+            keyHoldCount = 0;
+          }
+          break;
+        }
+      }
+
+      if (animationFrame++ % 5 == 0) {
+        soundOn ^= true;
+
+        if ((screenState3 == 5) || (screenState3 == 7) || (screenState3 == 108) || (screenState3 == 111))
+          paused5 = true;
+      }
+    }
+  }
+
+  public void renderMenu()
+  {
+    painter.beginFrame();
+    painter.setFontSize(12);
+    String extendLabel = "";
+    boolean showTitle = false;
+    switch (screenState3) {
+    case -2:
+      if (loaded) {
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+
+        drawCenteredText3("復帰中...", 110, Color.rgb(255, 255, 255));
+
+        painter.endFrame();
+        loadResources();
+      } else {
+        if ((!fetchNotice(true)) && (commEnabled)) {
+          drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+          drawColorLabel("通信に失敗しました。\n更新情報取得の為、通信を許可して\n下さい。この通信は数ヶ月に1回のみ\n発生します。", 15, 76, Color.rgb(255, 255, 255));
+          // The break skips the reset to state 0 below; the final endDraw still closes this frame.
+          screenState3 = -3;
+          break;
+        }
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        onIdle();
+        painter.endFrame();
+      }
+
+      // This reached point always returns to the title, state 0.
+      animationFrame = 0;
+      painter.endFrame();
+      painter.beginFrame();
+      screenState3 = 0;
+      if ((cursorY3 != 0) || (loaded)) {
+        // Offset by 4 so that cursorY3 1 or 2 gives actionCode 5 or 6, which the title block maps
+        // back to timer 1 or 2 for isTimerActive.
+        actionCode = (cursorY3 + 4);
+      }
+      showTitle = true;
+      break;
+
+    case 0:
+      showTitle = true;
+      break;
+
+    case 5:
+      updateTextDirect(1, registerMode ? "登録" : "表示");
+      updateTextDirect(2, "戻る");
+      drawScoreScreen();
+      break;
+
+    case 6:
+      closeTextInput();
+      // The ranking is requested once; the state moves to 7 so later redraws only repaint.
+      requestRanking();
+      screenState3 = 7;
+      // fall through
+    case 7:
+      updateText(1, "");
+      updateText(2, "戻る");
+      flushTopIcons();
+      drawScoreScreen();
+      break;
+
+    case 8:
+      updateText(1, "");
+      updateText(2, "");
+      flushTopIcons();
+      closeTextInput();
+      // Submits once, then moves to state 10 so a later redraw shows the result without sending
+      // again. buyLimit is 1 on success, -1 on failure, and 0 when the player declined.
+      buyLimit = submitScore(cropStock[rankSlot][0], challengeScore, menuText, rankSlot) ? 1 : -1;
+      screenState3 = 10;
+      // fall through
+    case 10:
+      updateText(1, "");
+      updateText(2, "");
+      flushTopIcons();
+      switch (buyLimit) {
+      case -1:
+        drawMessage("登録できませんでした", 100);
+        break;
+      case 0:
+        drawMessage("登録しませんでした", 100);
+        break;
+      case 1:
+        drawMessage("登録しました", 100);
+        break;
+      }
+      break;
+
+    case 12:
+      updateText(1, pageIndex3 == 19 ? "ｱｸｾｽ" : "");
+      updateText(2, "戻る");
+      flushTopIcons();
+      drawLinkScreen();
+      break;
+
+    case 13:
+      updateText(1, "");
+      updateText(2, "戻る");
+      flushTopIcons();
+      drawDetailScreen();
+      break;
+
+    case 14:
+      updateText(1, "");
+      updateText(2, "戻る");
+      flushTopIcons();
+      switch (subState) {
+      case 0:
+        drawConfirmDialog(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
+        break;
+      case 1:
+        drawConfirmDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
+        break;
+      case 2:
+        drawConfirmDialog("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
+        break;
+      case 3:
+        drawConfirmDialog("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
+        break;
+      }
+      break;
+
+    default:
+      renderDefault();
+      break;
+    }
+
+    if (showTitle) {
+      // Only actionCode 5 and 6 offer the extend label, and only while that timer is active.
+      if ((actionCode == 5) || (actionCode == 6)) {
+        dirtyFlag = false;
+        finished2 = true;
+        if (isTimerActive(actionCode - 4))
+          extendLabel = "時間\n延長";
+      }
+
+      updateText(1, extendLabel);
+      updateText(2, "終了");
+      flushTopIcons();
+      painter.setFontSize(12);
+      drawTitleScreen();
+    }
+
+    painter.endFrame();
+  }
+
+    public void updateMenuA() {
+
+		this.painter.beginFrame();
+		painter.setFontSize(12);
+
+        switch(screenState3) {
+            case -2: {
+                drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+
+                // startup: check for update notices before showing the title
+                if (fetchNotice(true) || !commEnabled) {
+
+                    drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+
+                    drawCenteredText3("起動中...", 110, Color.rgb(255, 255, 255));
+
+                    animationFrame =0;
+
+                    // Closes the frame holding the loading text before loadResources2 runs, then
+                    // opens a fresh frame for the title.
+                    painter.endFrame();
+                    painter.beginFrame();
+
+                    loadResources2();
+
+                    screenState3 = 0;
+
+                    updateText(1, "ｻｲﾄ");
+                    updateText(2, "終了");
+                    flushTopIcons();
+                    painter.setFontSize(12);
+
+                    drawCredits();
+                } else {
+
+                    drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+
+                    drawColorLabel("通信に失敗しました。\n更新情報取得の為、通信を許可して\n下さい。この通信は数ヶ月に1回のみ\n発生します。", 15,76, Color.rgb(255, 255, 255));
+
+                    screenState3 = -3;
+
+                }
+
+                break;
+            }
+            case 0: {
+
+                updateText(1, "ｻｲﾄ");
+                updateText(2, "終了");
+                flushTopIcons();
+                painter.setFontSize(12);
+
+                drawCredits();
+                break;
+            }
+            case 5: {
+                // Uses the immediate label update, so no flushTopIcons call follows here.
+                updateTextImmediate(1, registered?"登録":"表示");
+                updateTextImmediate(2, "戻る");
+                drawRankingScreen2();
+                break;
+            }
+
+            case 6: {
+                showCommunicatingTop();
+                // Moves straight to state 7 and draws it in this frame, so the confirm step never
+                // shows on its own.
+                confirmSelection();
+                screenState3 =7;
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+                drawRankingScreen2();
+                break;
+            }
+
+
+            case 7: {
+
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+                drawRankingScreen2();
+                break;
+            }
+            case 8: {
+
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showCommunicatingTop();
+                // buyLimit uses 1 for a posted entry and -1 for a failed post. 0 is only read
+                // here, not set. Any other value draws no message in state 10.
+                buyLimit = (postRanking(grid[baseMode][0], challengeScore, menuText, baseMode) ? 1
+                        : -1);
+                // No break, so the result is drawn in the same call that posted it.
+                screenState3=10;
+                // falls through to show the result
+            }
+            case 10: {
+
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                String msg = null;
+                switch(buyLimit){
+                    case 1: { msg="登録しました";break; }
+                    case 0: { msg="登録しませんでした";break; }
+                    case -1: { msg="登録できませんでした";break; }
+                }
+                if (msg != null) drawTextCentered(msg,92);
+                break;
+            }
+            case 12: {
+                // The left label appears only on page 21. updateMenuB uses page 20 for the same
+                // check.
+                updateText(1, (pageIndex3==21?"ｱｸｾｽ":""));
+                updateText(2, "戻る");
+                flushTopIcons();
+                showPage();
+                break;
+            }
+
+            case 13: {
+
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+                drawOptionsMenu();
+                break;
+            }
+            case 14: {
+
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+
+                // A subState outside 0..3 draws no box, only the soft-key labels.
+                switch(subState) {
+                    case 0:
+                        drawMessageBox(registered?"ランキングに登録(通信)しますか？":"ランキングを表示(通信)しますか？",96,212, showBorder);
+                        break;
+                    case 1:
+                        drawMessageBox("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)",80,220, showBorder);
+                        break;
+                    case 2:
+                        drawMessageBox("本当にタイトルに戻っても良いですか？",100,180, showBorder);
+                        break;
+                    case 3:
+                        drawMessageBox("セーブ中のデータ消えますが本当に良いですか？",100,180, showBorder);
+                        break;
+                }
+                break;
+            }
+            default: {
+                drawScreenDefault();
+                break;
+            }
+        }
+
+        painter.endFrame();
+
+    }
+
+    /**
+     * Same state machine as updateMenuA. It uses the alternate loaders, drawers and submit call
+     * and indexes cellIndices by borderWidth instead of grid by baseMode.
+     */
+    public void updateMenuB() {
+
+        this.painter.beginFrame();
+        painter.setFontSize(12);
+
+        switch(screenState3) {
+            case -2: {
+                drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                // As in updateMenuA, the fetch is tried before commEnabled is checked.
+                if (fetchNotice(true) || !commEnabled) {
+                    drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                    drawCenteredText3("起動中...", 110, Color.rgb(255, 255, 255));
+                    animationFrame =0;
+                    painter.endFrame();
+                    painter.beginFrame();
+
+                    loadImages();
+                    screenState3 = 0;
+
+                    updateText(1, "ｻｲﾄ");
+                    updateText(2, "終了");
+                    flushTopIcons();
+                    painter.setFontSize(12);
+
+                    drawCreditsAlt();
+                } else {
+                    drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                    drawColorLabel("通信に失敗しました。\n更新情報取得の為、通信を許可して\n下さい。この通信は数ヶ月に1回のみ\n発生します。", 15,76, Color.rgb(255, 255, 255));
+                    screenState3 = -3;
+                }
+
+                break;
+            }
+            case 0: {
+
+                updateText(1, "ｻｲﾄ");
+                updateText(2, "終了");
+                flushTopIcons();
+                painter.setFontSize(12);
+
+                drawCreditsAlt();
+                break;
+            }
+            case 5: {
+                updateTextImmediate(1, registered?"登録":"表示");
+                updateTextImmediate(2, "戻る");
+                drawRankingScreen3();
+                break;
+            }
+
+            case 6: {
+                showCommunicatingBottom();
+                confirmSelectionB();
+                screenState3 =7;
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+                drawRankingScreen3();
+                break;
+            }
+
+
+            case 7: {
+
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+                drawRankingScreen3();
+                break;
+            }
+            case 8: {
+
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showCommunicatingBottom();
+                // Same encoding as updateMenuA: 1 posted, -1 failed.
+                buyLimit = (submitScore2(cellIndices[borderWidth][0], challengeScore, menuText, borderWidth) ? 1
+                        : -1);
+                // Falls through to draw the result in the same call.
+                screenState3=10;
+                // falls through to show the result
+            }
+            case 10: {
+
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                String msg = null;
+                switch(buyLimit){
+                    case 1: { msg="登録しました";break; }
+                    case 0: { msg="登録しませんでした";break; }
+                    case -1: { msg="登録できませんでした";break; }
+                }
+                if (msg != null) drawCenteredText(msg,92);
+                break;
+            }
+            case 12: {
+                updateText(1, (pageIndex3==20?"ｱｸｾｽ":""));
+                updateText(2, "戻る");
+                flushTopIcons();
+                drawHelpPage();
+                break;
+            }
+
+            case 13: {
+
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+                drawOptions();
+                break;
+            }
+            case 14: {
+
+                updateText(1, "");
+                updateText(2, "戻る");
+                flushTopIcons();
+
+                switch(subState) {
+                    case 0:
+                        drawMessageBoxAt(registered?"ランキングに登録(通信)しますか？":"ランキングを表示(通信)しますか？",96,212, showBorder);
+                        break;
+                    case 1:
+                        drawMessageBoxAt("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)",80,220, showBorder);
+                        break;
+                    case 2:
+                        drawMessageBoxAt("本当にタイトルに戻っても良いですか？",100,180, showBorder);
+                        break;
+                    case 3:
+                        drawMessageBoxAt("セーブ中のデータ消えますが本当に良いですか？",100,180, showBorder);
+                        break;
+                }
+                break;
+            }
+            default: {
+                drawScreenDefaultAlt();
+                break;
+            }
+        }
+
+        painter.endFrame();
+
+    }
+
+    public void dispatchMode() {
+        // Only modes 1 and 2 get their own reset. Any other value resets both items, clears delayA
+        // and restarts the B level timer.
+        switch (screenState2) {
+            case 1:
+                setScrollState();
+                break;
+            case 2:
+                setZoomState();
+                break;
+            default:
+                clearFlag(0);
+                revealItem(0);
+                clearFlag(1);
+                revealItem(1);
+                delayA = 0;
+                updateTimerBLevel(true);
+        }
+    }
+
+    // The arguments may arrive in either orientation; they are swapped below to match the layout.
+    private void createSurface(int height, int width) {
+        Log.i("MyTrace", "createSurface is called!");
+        Log.i("MyTrace",
+                "width = " + height + " height = " + width + " Noen.isAlwaysAd = " + Noen.isAlwaysAd + " Noen.isAdNoVisible = " + Noen.isAdNoVisible);
+        baseOffset = 0;
+        baseHeight = 128;
+        andBaseIncH = 0;
+        baseScale = 100;
+        baseMargin = 60;
+        String model = Build.MODEL;
+        // On Kindle Fire the arguments are replaced by displayWidth and displayHeight.
+        if (model.indexOf("Kindle Fire") >= 0) {
+            height = (int) displayWidth;
+            width = (int) displayHeight;
+        }
+        boolean vertical = this.verticalLayout;
+        // Swaps so that width <= height in vertical layout and width >= height otherwise. For
+        // example, (1080, 1920) in vertical layout becomes width 1080, height 1920.
+        if ((!vertical || height <= width) && (vertical || height >= width)) {
+            int tmp = width;
+            width = height;
+            height = tmp;
+        }
+        int y;
+        float scale;
+        int x;
+        int screenHeight;
+        if (width < height) {
+            // aspect is height over width in percent; 1080x2160 gives 200.
+            int aspect = height * 100 / width;
+            int adOffset;
+            int adHeight;
+            int shifted;
+            int freeHeight;
+            if (Noen.isAlwaysAd && (optionFlags & 0x10) == 0 && !Noen.isAdNoVisible) {
+                int bannerHeight = Noen.adHeight;
+                // Example on 1080x2160 with a 150 px banner: 21 + 150 = 171, plus (200 - 178) *
+                // 2160 / 320 = 148, reserves 319 px at the top; adHeight is 165.
+                adOffset = height / 100 + bannerHeight;
+                adHeight = bannerHeight + bannerHeight / 10;
+                if (aspect >= 178) {
+                    adOffset += (aspect - 178) * height / 320;
+                    shifted = 1;
+                } else {
+                    shifted = 0;
+                }
+                freeHeight = height - adOffset;
+                y = adOffset;
+            } else {
+                shifted = 0;
+                adHeight = 0;
+                adOffset = 0;
+                y = 0;
+                freeHeight = height;
+            }
+            // The portrait logical screen is 240x368. A 1080 px width needs 1656 px of height at
+            // scale 4.5.
+            int neededHeight = width * 368 / 240;
+            if (neededHeight <= freeHeight) {
+                scale = width / 240.0F;
+                int noAd = (optionFlags & 0x10) == 0 && !Noen.isAdNoVisible ? 0 : 1;
+                // Only when no banner is shown and the free area is at least 1.68 times as tall as
+                // wide is the picture centred vertically, splitting the slack evenly.
+                if (freeHeight * 100 / width >= 168 && noAd != 0) {
+                    adOffset = (freeHeight - neededHeight) / 2;
+                    freeHeight -= adOffset;
+                    y += adOffset;
+                    shifted = 1;
+                }
+                x = 0;
+            } else {
+                // Otherwise the width shrinks to keep 240:368 and the picture is centred
+                // horizontally.
+                int fitWidth = freeHeight * 240 / 368;
+                x = (width - fitWidth) / 2;
+                scale = fitWidth / 240.0F;
+            }
+            screenHeight = freeHeight + adOffset;
+            int validHeight = height - adHeight;
+            int buttonHeight;
+            if (fixedButtonLayout) {
+                baseOffset = 86;
+                buttonHeight = 42;
+                baseHeight = buttonHeight;
+            } else if (!largeButtonLayout) {
+                // Tall screens enlarge the button area: inc = (ratio - 162) * 2, capped at 18. A
+                // ratio of 170 gives inc 16 and baseHeight 128 + 18 = 146.
+                int ratio = validHeight * 100 / width;
+                if (ratio >= 162) {
+                    int inc = (ratio - 162) * 2;
+                    if (inc >= 18) {
+                        inc = 18;
+                    }
+                    andBaseIncH = inc;
+                    baseHeight += inc + 2;
+                    if (shifted != 0) {
+                        inc += 2;
+                        // When the picture was pushed down, it is pulled up by half the added
+                        // height in screen pixels, never above 0.
+                        int newY = (int) (y - inc * scale / 2.0F);
+                        y = newY <= 0 ? 0 : newY;
+                    }
+                    Log.i("MyTrace", "btnofsr = " + ratio + " andBaseIncH = " + andBaseIncH);
+                }
+            } else {
+                buttonHeight = 64;
+                baseOffset = 64;
+                baseHeight = buttonHeight;
+            }
+            Log.i("MyTrace",
+                    "heightorg = " + height + " adheight = " + adHeight + " validheight = " + validHeight + " validheight * 100 / width = "
+                    + validHeight * 100 / width);
+            andScreenX = 0;
+            andScreenY = baseOffset;
+            logicalWidth = 240;
+        } else {
+            if (model.indexOf("Kindle Fire") >= 0) {
+                height -= 20;
+            }
+            // The landscape logical screen is 400x240. A 1920x1080 screen needs 1800 px of width,
+            // leaving 60 px on each side at scale 4.5.
+            int neededWidth = height * 400 / 240;
+            if (neededWidth <= width) {
+                x = (width - neededWidth) / 2;
+                scale = height / 240.0F;
+                y = 0;
+            } else {
+                int fitHeight = width * 240 / 400;
+                y = (height - fitHeight) / 2;
+                scale = fitHeight / 240.0F;
+                x = 0;
+            }
+            andScreenX = 100;
+            andScreenY = 0;
+            logicalWidth = 400;
+            screenHeight = height;
+        }
+        Log.i("MyTrace", "Noen.adWidth = " + Noen.adWidth + " Noen.adHeight = " + Noen.adHeight);
+        Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + screenHeight);
+        boolean verticalNow = this.verticalLayout;
+        // adjustX applies only in landscape and adjustY only in vertical layout.
+        andOrigX = x + (!verticalNow ? adjustX : 0);
+        andOrigY = y + (verticalNow ? adjustY : 0);
+        int zoom = zoomPercent;
+        // zoomPercent enlarges the scale and display size (zoom 20 gives x1.2), while the screen
+        // sprite keeps the unzoomed size.
+        drawScale = scale * (zoom + 100L) / 100.0F;
+        displayWidth = width * (zoom + 100L) / 100L;
+        displayHeight = screenHeight * (zoom + 100L) / 100L;
+        // The old sprite and painters are dropped before the new bitmap is allocated, so the
+        // previous one is not referenced from here during allocation.
+        screenSprite = null;
+        painter = null;
+        renderer = null;
+        (screenSprite = Sprite.create(width, screenHeight)).bitmap.eraseColor(-16777216);
+        Painter newPainter = new Painter(screenSprite, surfaceHolder, activity);
+        renderer = newPainter;
+        painter = newPainter;
+        newPainter.setLayout(andOrigX, andOrigY, andScreenX, andScreenY, drawScale);
+        Log.i("MyTrace", "andOrigX = " + andOrigX + " andOrigY = " + andOrigY + " andScreenX = " + andScreenX + " andScreenY = " + andScreenY);
+        // running is set last, after the painter and layout are in place.
+        running = true;
+    }
+
+	private void showSplash() {
+		ImageRequest resource = AssetLoader.loadImage("AndSplash.png");
+		resource.load();
+		splashSprite = resource.getSprite();
+		renderer.beginFrame();
+		float width = this.displayWidth;
+		float factor = this.drawScale;
+		// Converts physical screen size and margins to logical units by dividing by drawScale. For
+		// example, a width of 480 at drawScale 2 gives 240, so x = (240 - 200) / 2 = 20 before
+		// offsets.
+		int height = (int) (displayHeight / factor);
+		int offsetX = (int) (andOrigX / factor);
+		int offsetY = (int) (andOrigY / factor);
+		// centres the 200x33 splash image on the logical screen
+		renderer.drawSprite(splashSprite, ((int) (width / factor) - 200) / 2 - offsetX - andScreenX, (height - 33) / 2 - offsetY - andScreenY);
+		renderer.endFrame();
+		// The sprite is released right after the frame it is drawn in.
+		splashSprite.release();
+		splashSprite = null;
+		waitMillis(250L);
+	}
+
+	private void loadResources() {
+		ImageRequest imageRequest;
+
+		switch (screenState2) {
+		case 1:
+			loadSystem();
+			break;
+
+		case 2:
+			loadImages();
+			break;
+
+		default:
+			// Any failed load skips everything after it, leaving later sprites, music and the
+			// player as they were; the error is swallowed.
+			try {
+				// タイトル画面
+				imageRequest = AssetLoader.loadImage("Title.gif");
+				imageRequest.load();
+				titleImage = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("A2Koma.gif");
+				imageRequest.load();
+				graphPanel = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("A2Char.gif");
+				imageRequest.load();
+				lineSprite = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("KiKare.gif");
+				imageRequest.load();
+				background1 = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("HSprin.gif");
+				imageRequest.load();
+				hSprinSprite = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("HRobot.gif");
+				imageRequest.load();
+				background3 = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("HMushi.gif");
+				imageRequest.load();
+				hMushiSprite = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("WTaifu.gif");
+				imageRequest.load();
+				centerSprite = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("WOyuki.gif");
+				imageRequest.load();
+				cowSprite = imageRequest.getSprite();
+
+				imageRequest = AssetLoader.loadImage("WInago.gif");
+				imageRequest.load();
+				chickenSprite = imageRequest.getSprite();
+
+				// The destination arrays must already hold at least 8, 8, 16, 6, 10, 3, 3 and 4
+				// slots, or the first overflow aborts the rest of the load.
+				for (int i = 1; i <= 8; i++) {
+					imageRequest = AssetLoader.loadImage("Yasai_" + i + ".gif");
+					imageRequest.load();
+					cityBadges[i - 1] = imageRequest.getSprite();
+				}
+
+				for (int i = 1; i <= 8; i++) {
+					imageRequest = AssetLoader.loadImage("Kuda_" + i + ".gif");
+					imageRequest.load();
+					bullets[i - 1] = imageRequest.getSprite();
+				}
+
+				// 合体
+				for (int i = 1; i <= 16; i++) {
+					imageRequest = AssetLoader.loadImage("Gattai_" + i + ".gif");
+					imageRequest.load();
+					cityItems[i - 1] = imageRequest.getSprite();
+				}
+
+				// スロットイメージ
+				for (int i = 0; i <= 5; i++) {
+					imageRequest = AssetLoader.loadImage("Slot_" + i + ".gif");
+					imageRequest.load();
+					buttonSprites3[i] = imageRequest.getSprite();
+				}
+
+				for (int i = 0; i < 10; i++) {
+					imageRequest = AssetLoader.loadImage("Event_" + i + ".gif");
+					imageRequest.load();
+					itemSprites[i] = imageRequest.getSprite();
+				}
+
+				for (int i = 1; i <= 3; i++) {
+					imageRequest = AssetLoader.loadImage("Ki_" + i + ".gif");
+					imageRequest.load();
+					animSprites1[i - 1] = imageRequest.getSprite();
+
+					imageRequest = AssetLoader.loadImage("Me_" + i + ".gif");
+					imageRequest.load();
+					animSprites2[i - 1] = imageRequest.getSprite();
+				}
+
+				// 矢印
+				for (int i = 0; i < 4; i++) {
+					imageRequest = AssetLoader.loadImage("Arrow_" + i + ".gif");
+					imageRequest.load();
+					arrowSprites[i] = imageRequest.getSprite();
+				}
+
+				// MIDI
+				MusicData musicData = AssetLoader.loadMusic("Main.mld");
+				musicData.load();
+
+				// サウンドプレーヤー
+				soundPlayer = SoundPlayer.getInstance();
+				soundPlayer.setMusic(musicData);
+				soundPlayer.setLoop(true);
+
+				doNothing2();
+
+				updateTimerBLevel(true);
+
+			} catch (Exception e) {
+				// load failures are ignored
+			}
+
+			// This runs even when loading threw.
+			if (!loaded) {
+				revealItem(0);
+				revealItem(1);
+			}
+
+			break;
+		}
+	}
+
+    private boolean isNotEndState() {
+        switch (screenState3) {
+            // Only these screen states count as end states.
+            case 5: case 7: case 110: case 117: case 139: case 140:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    private void loadResources2() { // Load all necessary assets for the game, such as images and sound files
+        // Any failing load ends the method silently. Later sprites stay unset, and the music and
+        // updateTimerA are skipped.
+        try {
+            ImageRequest request = AssetLoader.loadImage("A1Title.gif");
+            request.load();
+            this.titleImage = request.getSprite();
+            request = AssetLoader.loadImage("A2Koma.gif");
+            request.load();
+            this.activeField = request.getSprite();
+            request = AssetLoader.loadImage("A2Char.gif");
+            request.load();
+            this.charImage = request.getSprite();
+            request = AssetLoader.loadImage("A1KiKare.gif");
+            request.load();
+            this.bgImage = request.getSprite();
+            request = AssetLoader.loadImage("A1WTaifu.gif");
+            request.load();
+            this.fontBold = request.getSprite();
+            request = AssetLoader.loadImage("A1WOyuki.gif");
+            request.load();
+            this.fontLarge = request.getSprite();
+            request = AssetLoader.loadImage("A1WHideri.gif");
+            request.load();
+            this.fontMono = request.getSprite();
+            request = AssetLoader.loadImage("A1SStart.gif");
+            request.load();
+            this.background = request.getSprite();
+            request = AssetLoader.loadImage("A1SCorn.gif");
+            request.load();
+            this.bushSprite = request.getSprite();
+            request = AssetLoader.loadImage("A1SlotMass.gif");
+            request.load();
+            this.fenceSprite = request.getSprite();
+            request = AssetLoader.loadImage("A1GKuma.gif");
+            request.load();
+            this.bearImage = request.getSprite();
+            request = AssetLoader.loadImage("A1GImo.gif");
+            request.load();
+            this.houseSprite = request.getSprite();
+            request = AssetLoader.loadImage("A1LandN.gif");
+            request.load();
+            this.cellSprite = request.getSprite();
+            request = AssetLoader.loadImage("A1LandS.gif");
+            request.load();
+            this.gateSprite = request.getSprite();
+            request = AssetLoader.loadImage("A1WaterN.gif");
+            request.load();
+            this.altSprite = request.getSprite();
+            request = AssetLoader.loadImage("A1WaterS.gif");
+            request.load();
+            this.altSelectedSprite = request.getSprite();
+            request = AssetLoader.loadImage("A1Serifu.gif");
+            request.load();
+            this.frameSprite = request.getSprite();
+            // The arrays must already hold at least the counts loaded here (9, 9, 18, 6, 13, 11,
+            // 8, 3, 3, 4, 4). Yasai, Kuda, Gattai, Ki and Me files are numbered from 1, the rest
+            // from 0.
+            int i = 0;
+            while (i < 9) {
+                request = AssetLoader.loadImage("A1Yasai_" + (i + 1) + ".gif");
+                request.load();
+                this.cellSprites[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 9) {
+                request = AssetLoader.loadImage("A1Kuda_" + (i + 1) + ".gif");
+                request.load();
+                this.bgSprites[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 18) {
+                request = AssetLoader.loadImage("A1Gattai_" + (i + 1) + ".gif");
+                request.load();
+                this.allies[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i <= 5) {
+                request = AssetLoader.loadImage("A1Slot_" + i + ".gif");
+                request.load();
+                this.buttonImages[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 13) {
+                request = AssetLoader.loadImage("A1Event_" + i + ".gif");
+                request.load();
+                this.cropSprites[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 11) {
+                request = AssetLoader.loadImage("A1Item_" + i + ".gif");
+                request.load();
+                this.buttonSprites[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 8) {
+                request = AssetLoader.loadImage("A1Raikyaku_" + i + ".gif");
+                request.load();
+                this.effectSprites[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 3) {
+                request = AssetLoader.loadImage("A1Ki_" + (i + 1) + ".gif");
+                request.load();
+                this.buttonSprites2[i] = request.getSprite();
+                request = AssetLoader.loadImage("A1Me_" + (i + 1) + ".gif");
+                request.load();
+                this.buildingSprites[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 4) {
+                request = AssetLoader.loadImage("A1Arrow_" + i + ".gif");
+                request.load();
+                this.arrowImages[i] = request.getSprite();
+                ++i;
+            }
+            i = 0;
+            while (i < 4) {
+                request = AssetLoader.loadImage("A1FBase_" + i + ".gif");
+                request.load();
+                this.tileImages[i] = request.getSprite();
+                ++i;
+            }
+            // The main music goes to player 0 and the second track to player 1, and both loop.
+            MusicData musicData = AssetLoader.loadMusic("A1Main.mld");
+            musicData.load();
+            this.soundPlayer = SoundPlayer.getPlayer(0);
+            this.soundPlayer.setMusic(musicData);
+            this.soundPlayer.setLoop(true);
+            musicData = AssetLoader.loadMusic("A1Sugo.mld");
+            musicData.load();
+            this.subMusic = SoundPlayer.getPlayer(1);
+            this.subMusic.setMusic(musicData);
+            this.subMusic.setLoop(true);
+            this.updateTimerA(true);
+            return;
+        }
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    private boolean isMenuState() {
+        // False only for states 5, 7, 115, 121, 145 and 146.
+        int state = this.screenState3;
+        if (state == 5 || state == 7 || state == 115 || state == 121 || state == 145) {
+            return false;
+        }
+        return state != 146;
+    }
+
+    private void loadImages()
+    {
+        // The first exception skips every asset after it, including both music players, and it is
+        // swallowed. Fields not yet reached keep whatever they held before.
+        try
+        {
+            ImageRequest request = AssetLoader.loadImage("A2Title.gif");
+            request.load();
+            titleImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2Koma.gif");
+            request.load();
+            komaImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2Char.gif");
+            request.load();
+            charImage = request.getSprite();
+
+            // Files are numbered from 1 but stored from index 0. The arrays must already hold at
+            // least as many slots as each loop fills.
+            for (int i = 1; i <= 10; i++)
+            {
+                request = AssetLoader.loadImage("A2Yasai_" + i + ".gif");
+                request.load();
+                yasaiImages[(i - 1)] = request.getSprite();
+            }
+
+            for (int i = 1; i <= 10; i++)
+            {
+                request = AssetLoader.loadImage("A2Kuda_" + i + ".gif");
+                request.load();
+                kudaImages[(i - 1)] = request.getSprite();
+            }
+
+            for (int i = 1; i <= 20; i++)
+            {
+                request = AssetLoader.loadImage("A2Gattai_" + i + ".gif");
+                request.load();
+                gattaiImages[(i - 1)] = request.getSprite();
+            }
+
+            for (int i = 0; i <= 5; i++)
+            {
+                request = AssetLoader.loadImage("A2Slot_" + i + ".gif");
+                request.load();
+                slotImages[i] = request.getSprite();
+            }
+
+            for (int i = 0; i < 18; i++)
+            {
+                request = AssetLoader.loadImage("A2Event_" + i + ".gif");
+                request.load();
+                eventImages[i] = request.getSprite();
+            }
+
+            for (int i = 0; i < 5; i++)
+            {
+                request = AssetLoader.loadImage("A2Raikyaku_" + i + ".gif");
+                request.load();
+                raikyakuImages[i] = request.getSprite();
+            }
+
+            request = AssetLoader.loadImage("A2MenuArrow.gif");
+            request.load();
+            menuArrowImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2RightArrow.gif");
+            request.load();
+            rightArrowImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2KiKare.gif");
+            request.load();
+            kiKareImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2WTaifu.gif");
+            request.load();
+            taifuImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2WOyuki.gif");
+            request.load();
+            oyukiImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2WHideri.gif");
+            request.load();
+            hideriImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2SlotMass.gif");
+            request.load();
+            slotMassImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2GKuma.gif");
+            request.load();
+            kumaImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2GImo.gif");
+            request.load();
+            imoImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2GSaru.gif");
+            request.load();
+            saruImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2GBatta.gif");
+            request.load();
+            battaImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2LandN.gif");
+            request.load();
+            landNImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2LandS.gif");
+            request.load();
+            landSImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2WaterN.gif");
+            request.load();
+            waterNImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2WaterS.gif");
+            request.load();
+            waterSImage = request.getSprite();
+
+            request = AssetLoader.loadImage("A2Serifu.gif");
+            request.load();
+            serifuImage = request.getSprite();
+
+            for (int i = 0; i < 16; i++)
+            {
+                request = AssetLoader.loadImage("A2Item_" + i + ".gif");
+                request.load();
+                itemImages[i] = request.getSprite();
+            }
+
+            for (int i = 1; i <= 3; i++)
+            {
+                request = AssetLoader.loadImage("A2Ki_" + i + ".gif");
+                request.load();
+                kiImages[(i - 1)] = request.getSprite();
+
+                request = AssetLoader.loadImage("A2Me_" + i + ".gif");
+                request.load();
+                meImages[(i - 1)] = request.getSprite();
+            }
+
+            for (int i = 0; i < 4; i++)
+            {
+                request = AssetLoader.loadImage("A2Arrow_" + i + ".gif");
+                request.load();
+                arrowImages[i] = request.getSprite();
+            }
+
+            for (int i = 0; i < 4; i++)
+            {
+                request = AssetLoader.loadImage("A2FBase_" + i + ".gif");
+                request.load();
+                fieldBaseImages[i] = request.getSprite();
+            }
+
+            // Load background music
+            MusicData data = AssetLoader.loadMusic("A2Main.mld");
+            data.load();
+            soundPlayer = SoundPlayer.getPlayer(0);
+            soundPlayer.setMusic(data);
+            soundPlayer.setLoop(true);
+
+            // Load the second music track
+            MusicData data2 = AssetLoader.loadMusic("A2Sugo.mld");
+            data2.load();
+            subMusic = SoundPlayer.getPlayer(1);
+            subMusic.setMusic(data2);
+            subMusic.setLoop(true);
+
+            // Music is switched on only after both players have their sound set.
+            setMusicOn(true);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    private boolean isInGameState()
+    {
+        // States 5 and 7 are the ranking screens drawn by drawRankingScreen. All six listed states
+        // count as outside the game.
+        return (screenState != 5)
+                && (screenState != 7)
+                && (screenState != 114)
+                && (screenState != 120)
+                && (screenState != 145)
+                && (screenState != 146);
+    }
+
+    private int translateKey2(int key) {
+        // Keys 7 and 20 are remapped to 1 and 6 only on screen -4; every other key goes through
+        // identity.
+        if (this.screenState3 == -4) {
+            if (key == 7) {
+                return 1;
+            }
+            if (key == 20) {
+                return 6;
+            }
+        }
+        return identity(key);
+    }
+
+    private void handleKey(int keyCode) {
+        // This is computed on every key, before any screen state returns.
+        belowTarget = currentCounts[menuIndex] < targetCounts[menuIndex][0];
+        if (screenState3 == -4) {
+            if (keyCode == 1) {
+                restartLevel();
+            } else if (keyCode == 6) {
+                openUrl(new String[]{dialogTexts[flavorIndex + 1]}[0]);
+            }
+            return;
+        }
+        if (screenState3 == -3) {
+            stopLoop();
+            return;
+        }
+        if (screenState3 == 5) {
+            if (keyCode == 1 || keyCode == 7) {
+                // -99 suppresses showAdIfDue for this one return to state 0.
+                if (menuCursor2 != -99) {
+                    showAdIfDue();
+                }
+                menuCursor2 = 0;
+                screenState3 = 0;
+            } else if (keyCode == 6) {
+                screenState3 = 14;
+                subState = 0;
+            }
+            return;
+        }
+        if (screenState3 == 7) {
+            if (keyCode == 1 || keyCode == 7) {
+                // Promotion needs a score of 1..100 below registrantCount/50+3. With 200
+                // registrants the limit is 7, so scores 1..6 qualify.
+                if (netStatus == 1 && challengeScore >= 1 && challengeScore <= 100
+                        && challengeScore < registrantCount / 50 + 3) {
+                    screenState3 = 14;
+                    subState = 1;
+                } else {
+                    screenState3 = 5;
+                }
+            }
+            return;
+        }
+        if (screenState3 == 10) {
+            if (keyCode == 1 || keyCode == 7) {
+                screenState3 = 5;
+            }
+            return;
+        }
+        if (screenState3 == 12) {
+            if (keyCode == 1) {
+                // Pages wrap within 1..19 in both directions.
+                pageIndex3 = pageIndex3 < 19 ? pageIndex3 + 1 : 1;
+            } else if (keyCode == 15) {
+                if (pageIndex3 == 3) {
+                    // bestScore2 cycles 0..15 here. A nonzero value forces the next kind 7 reward
+                    // to item bestScore2-1 once.
+                    bestScore2 = bestScore2 < 15 ? bestScore2 + 1 : 0;
+                }
+            } else if (keyCode == 4) {
+                pageIndex3 = pageIndex3 > 1 ? pageIndex3 - 1 : 19;
+            } else if (keyCode == 5) {
+                pageIndex3 = pageIndex3 < 19 ? pageIndex3 + 1 : 1;
+            } else if (keyCode == 7) {
+                screenState3 = 0;
+            } else if (keyCode == 6 && pageIndex3 == 19) {
+                openUrl(
+                        new String[]{"http://apps.example/app/Narikin.phtml"}[0]);
+            }
+            return;
+        }
+        // State 14 is a two-choice prompt: keys 4/5 flip showBorder, and key 1 acts on it per
+        // subState. Falling out of the branches lands on state 5.
+        if (screenState3 == 14) {
+            if (keyCode == 1) {
+                if (subState == 0) {
+                    if (showBorder) {
+                        screenState3 = 6;
+                        return;
+                    }
+                } else if (subState == 1) {
+                    if (showBorder) {
+                        screenState3 = 9;
+                        debugEnabled = true;
+                        return;
+                    }
+                } else if (subState == 2) {
+                    if (showBorder) {
+                        actionCode = 0;
+                        screenState3 = 0;
+                        locked = false;
+                        saveGame2();
+                        return;
+                    }
+                    screenState3 = 106;
+                    return;
+                } else if (subState == 3) {
+                    if (showBorder) {
+                        initState();
+                        drawFadeTransition();
+                        playTransition(0);
+                        return;
+                    }
+                    screenState3 = 101;
+                    return;
+                } else {
+                    return;
+                }
+            } else if (keyCode == 7) {
+                if (subState == 2) {
+                    screenState3 = 106;
+                    return;
+                }
+                if (subState == 3) {
+                    screenState3 = 101;
+                    return;
+                }
+                if (subState != 0 && subState != 1) {
+                    return;
+                }
+            } else {
+                if (keyCode == 4 || keyCode == 5) {
+                    showBorder = !showBorder;
+                }
+                return;
+            }
+            screenState3 = 5;
+            return;
+        }
+        handleInput(keyCode);
+    }
+
+	private void loadKeyImages() {
+		ImageRequest request = AssetLoader.loadImage("AndBase.png");
+		request.load();
+		baseImage = request.getSprite();
+		request = AssetLoader.loadImage("AndUp.png");
+		request.load();
+		upImage = request.getSprite();
+		request = AssetLoader.loadImage("AndDown.png");
+		request.load();
+		downImage = request.getSprite();
+		request = AssetLoader.loadImage("AndLeft.png");
+		request.load();
+		leftImage = request.getSprite();
+		request = AssetLoader.loadImage("AndRight.png");
+		request.load();
+		rightImage = request.getSprite();
+		request = AssetLoader.loadImage("AndType21.png");
+		request.load();
+		type21Image = request.getSprite();
+		request = AssetLoader.loadImage("AndType22.png");
+		request.load();
+		type22Image = request.getSprite();
+		request = AssetLoader.loadImage("AndType23.png");
+		request.load();
+		type23Image = request.getSprite();
+		request = AssetLoader.loadImage("AndLabel2.png");
+		request.load();
+		label2Image = request.getSprite();
+		request = AssetLoader.loadImage("AndLabel3.png");
+		request.load();
+		label3Image = request.getSprite();
+		request = AssetLoader.loadImage("AndLabel4.png");
+		request.load();
+		label4Image = request.getSprite();
+		request = AssetLoader.loadImage("AndEnter.png");
+		request.load();
+		enterImage = request.getSprite();
+		request = AssetLoader.loadImage("AndYBase1.png");
+		request.load();
+		yBase1Image = request.getSprite();
+		request = AssetLoader.loadImage("AndYBase2.png");
+		request.load();
+		yBase2Image = request.getSprite();
+		request = AssetLoader.loadImage("AndYUp.png");
+		request.load();
+		yUpImage = request.getSprite();
+		request = AssetLoader.loadImage("AndYDown.png");
+		request.load();
+		yDownImage = request.getSprite();
+		request = AssetLoader.loadImage("AndYLeft.png");
+		request.load();
+		yLeftImage = request.getSprite();
+		request = AssetLoader.loadImage("AndYRight.png");
+		request.load();
+		yRightImage = request.getSprite();
+		request = AssetLoader.loadImage("AndYEnter.png");
+		request.load();
+		yEnterImage = request.getSprite();
+		request = AssetLoader.loadImage("AndYLabel2.png");
+		request.load();
+		yLabel2Image = request.getSprite();
+		request = AssetLoader.loadImage("AndMGames.png");
+		request.load();
+		miniGamesImage = request.getSprite();
+		request = AssetLoader.loadImage("AndYMini.png");
+		request.load();
+		yMiniImage = request.getSprite();
+		// These flags are set only after every image has been fetched, so keyImagesLoaded being
+		// true means all the key image fields are assigned.
+		keyImagesLoaded = true;
+		keysVisible = true;
+		keysPressed = false;
+	}
+
+	private int randomBelow2(int v) {
+		// Dividing by 100 keeps r above Integer.MIN_VALUE, so -r is never negative and the result
+		// lies in 0..v-1. v must be positive.
+		int r = (random.nextInt() + randomSalt) / 100;
+		return (r < 0 ? -r : r) % v;
+	}
+
+	private int identity(int v) {
+		return v;
+	}
+
+	// Subtracts a value interpolated between three points (40, 120, 200).
+	private int applyCurveA(int x){
+		// Piecewise-linear interpolation over x = 40, 120 and 200; below 40 and above 199 the end
+		// points are held. With points {10, 20, 30} and x = 80: y = 20*40 + 10*40 = 1200, and
+		// 1200/80 = 15, so 65 is returned.
+		final int y = ((x > 39) && (x < 120)) ? curvePointsA[1] * (x - 40) +
+				curvePointsA[0] * (120 - x) :
+				((x > 199) || (x < 40)) ? curvePointsA[((x < 40) ? 0 : 2)] *
+						80 : curvePointsA[1] * (200 - x) +
+				curvePointsA[2] * (x - 120);
+		return x - y / 80;
+	}
+
+	/**
+	 * Same curve as applyCurveA, but over curvePointsB.
+	 */
+	private int applyCurveB(int x){
+		final int y = ((x > 39) && (x < 120)) ? curvePointsB[1] * (x - 40) +
+				curvePointsB[0] * (120 - x) :
+				((x > 199) || (x < 40)) ? curvePointsB[((x < 40) ? 0 : 2)] *
+						80 : curvePointsB[1] * (200 - x) +
+				curvePointsB[2] * (x - 120);
+		return x - y / 80;
+	}
+
+	private void drawTitleScreen() {
+		prepareScreen(1);
+		painter.drawSprite(titleImage, 0, 0);
+		drawMenu(titleMenuLabels, 65, 135, 110, titleCursor);
+		drawFooterText("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+	}
+
+	/**
+	 * Draws the text four times in the outline colour, offset one pixel in each direction, then
+	 * once in the main colour. The main pass must come last so it lands on top.
+	 */
+	private void drawOutlinedText(String text, int x, int y, int color, int outlineColor) {
+		drawColorLabel(text, x,   y+1, outlineColor);
+		drawColorLabel(text, x+1, y,   outlineColor);
+		drawColorLabel(text, x,   y-1, outlineColor);
+		drawColorLabel(text, x-1, y,   outlineColor);
+		drawColorLabel(text, x,	y,   color);
+	}
+
+	/** 汎用メニューの描画 */
+	private void drawMenu(String label[], int labelx, int labely, int suby, int lsel) {
+		String	str;
+		int		sely;
+
+		int count = label.length;
+		int x = labelx + 30;
+		int y = labely + 3;
+		// Rows are 14 pixels apart, and the text starts 30 pixels right of labelx so the pointer
+		// fits in front of it.
+		showBorderIfNeeded(x, y, maxTextWidth(label), 14, count, true, (screenState3 != 0 || isPaused2), true);
+
+		for (int lloop = 0; lloop < count; lloop++) {
+			if (lsel == lloop) {
+				sely = labely + 14 * lloop + 8;
+				drawPointer(labelx + 12, sely, Color.rgb(255, 0, 0), 1);
+				str = label[lloop];
+				y = labely + 14 * lloop + 3;
+				drawOutlinedText (str, x, y, Color.rgb(255,255,0),Color.rgb(0,0,0));
+			} else {
+				str = label[lloop];
+				y = labely + 14 * lloop + 3;
+				drawOutlinedText (str, x, y, Color.rgb(255,255,255),Color.rgb(0,0,0));
+			}
+
+			// 選択ｽﾗｲﾄﾞﾊﾞｰの描画
+			if (getSelectedIndex() == lloop) {
+				sely = labely + 14 * lloop;
+				int boxW = maxTextWidth(label) + 4;
+				int boxH = painter.getFontHeight() + 2;
+				drawColorRect(labelx + 28, sely + 2, boxW, boxH, Color.rgb(255, 255, 0));
+				drawColorLabel (label[lloop], x, y, Color.rgb(0, 0, 0));
+			}
+		}
+	}
+
+	/** ポインタの描画 */
+	private void drawPointer(int px, int py, int color, int dir) {
+		int	dx;
+
+		// Five 2-pixel columns, shorter by 2 each step and centred on py, form a triangle. Type 0
+		// steps left and type 1 steps right, each reaching 8 pixels from px. Any other value
+		// stacks all five columns at px.
+		switch (dir) {
+		case 0:
+			dx = -2;
+			break;
+		case 1:
+			dx = 2;
+			break;
+		default:
+			dx = 0;
+		}
+
+		drawColorRect(px, py - 5, 2, 10, color);
+		px += dx;
+		drawColorRect(px, py - 4, 2, 8, color);
+		px += dx;
+		drawColorRect(px, py - 3, 2, 6, color);
+		px += dx;
+		drawColorRect(px, py - 2, 2, 4, color);
+		px += dx;
+		drawColorRect(px, py - 1, 2, 2, color);
+	}
+
+	private int maxTextWidth(String[] array) {
+		int width = 0;
+		// An empty array gives width 0.
+		for (int i = 0; i < array.length; i++) {
+			if (width <= painter.stringWidth(array[i])) width = painter.stringWidth(array[i]);
+		}
+		return width;
+	}
+
+    private void drawColorLabel(String text, int x, int y, int color) {
+        painter.setColor(color);
+        drawMultilineText(text, x, y);
+    }
+
+    /**
+     * Splits the text on '\n' and places the first baseline one font ascent below y. Each
+     * following line is 16 pixels lower. A trailing newline draws one empty line.
+     */
+    private void drawMultilineText(String text, int x, int y) {
+        int lineY = y + (renderer.getFontHeight() - renderer.getFontDescent());
+        int pos = 0;
+        while (true) {
+            int nl = text.indexOf(10, pos);
+            if (nl == -1) {
+                renderer.drawString(text.substring(pos), x, lineY);
+                return;
+            }
+            renderer.drawString(text.substring(pos, nl), x, lineY);
+            pos = nl + 1;
+            lineY += 16;
+        }
+    }
+
+	private void drawColorRect(int x, int y, int w, int h, int color) {
+		renderer.setColor(color);
+		renderer.fillRect(x, y, w, h);
+	}
+
+   /**
+    * Text wider than 240 gives a negative x.
+    */
+   private void drawCenteredText3(String text, int y, int color) {
+      int maxW = measureMaxLineWidth(text);
+      int availW = 240;
+      int pad = availW - maxW;
+      int x = pad / 2;
+      drawColorLabel(text, x, y, color);
+   }
+
+	private int updateTouchCounter() {
+		expireTimer(System.currentTimeMillis());
+		// clears the touch mask when nothing is held for three seconds
+		if (!slotActive[0] && activeMask != 0) {
+			if (lastTouchTime == 0L) {
+				lastTouchTime = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - lastTouchTime >= 3000L) {
+				lastTouchTime = 0L;
+				activeMask = 0;
+			}
+		}
+		return activeMask;
+	}
+
+    // 期限を過ぎたタイマーを1つだけ発火させる
+    private void expireTimer(long now) {
+        // Slot 0 is never checked. A deadline of 0 means unset.
+        for (int i = 1; i < 28; i++) {
+            long deadline = fieldTimeout[i];
+            if (deadline != 0L && deadline <= now) {
+                cellBlocked[i] = true;
+                fieldTimeout[i] = 0L;
+                // Slot i maps to bit i of activeMask, so slots up to 27 fit in the int.
+                activeMask &= ~(1 << i);
+                // Only one timer fires per call, so several due timers need several calls.
+                break;
+            }
+        }
     }
 }

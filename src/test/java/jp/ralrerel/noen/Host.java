@@ -1,0 +1,104 @@
+package jp.ralrerel.noen;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part of a run: starts Noen as the launcher would, calls the surface callbacks that
+ * Robolectric does not, delivers keys and touches, idles the main looper and reads the screen.
+ */
+class Host {
+    final Noen activity;
+    final GameView view;
+
+    Host() {
+        activity = Robolectric.buildActivity(Noen.class).setup().get();
+        view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        view.surfaceCreated(view.getHolder());
+    }
+
+    /** Reads one of the game's fields by name. */
+    Object field(String name) {
+        try {
+            Field f = GameView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    int state() {
+        return (Integer) field("screenState3");
+    }
+
+    /** Lets the game loop and the main looper run for about the given time. */
+    void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits until the game shows the given screen state; false after the time runs out. */
+    boolean waitState(int state, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (field("keyPressedStates") == null && System.currentTimeMillis() < end) idle(20);
+        while (state() != state && System.currentTimeMillis() < end) idle(20);
+        return state() == state;
+    }
+
+    void key(int code) {
+        view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idle(150);
+        view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(150);
+    }
+
+    void touch(float x, float y) {
+        long t = System.currentTimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(150);
+        view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        idle(150);
+    }
+
+    Bitmap screen() {
+        return GameView.renderer.target.bitmap;
+    }
+
+    void save(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            screen().copy(Bitmap.Config.ARGB_8888, false).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    /** Ends the game thread: the loop runs while gameThread is set. */
+    void close() {
+        try {
+            Field f = GameView.class.getDeclaredField("gameThread");
+            f.setAccessible(true);
+            Thread t = (Thread) f.get(view);
+            f.set(view, null);
+            if (t != null) t.join(2000);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package jp.ralrerel.noen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoenTest {
+    private Host host;
+
+    @Before
+    public void start() {
+        host = new Host();
+        assertTrue("title screen reached", host.waitState(0, 10000));
+        host.idle(200);
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    @Test
+    public void startShowsTheTitleScreen() {
+        Bitmap screen = host.screen();
+        // The title picture fills the field: its colour stands where the menu does not.
+        int title = screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 4);
+        assertNotEquals(0xFF000000, title);
+        assertEquals(0, host.field("titleCursor"));
+    }
+
+    @Test
+    public void keyDownMovesTheTitleCursor() {
+        Bitmap before = host.screen().copy(Bitmap.Config.ARGB_8888, false);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, host.field("titleCursor"));
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(6, host.field("titleCursor"));
+        assertTrue(!before.sameAs(host.screen()));
+    }
+}
