@@ -1197,10 +1197,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void stopLoop() {
-        // not yet joined
-    }
-
     private boolean updateText(int slot, String text) {
         // not yet joined
         return false;
@@ -1249,10 +1245,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void loadData() {
-        // not yet joined
-    }
-
-    private void onIdle() {
         // not yet joined
     }
 
@@ -1507,10 +1499,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void doNothing2() {
-        // not yet joined
-    }
-
     private void setMusicOn(boolean p0) {
         // not yet joined
     }
@@ -1543,17 +1531,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawFooterText(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
         // not yet joined
-    }
-
-    private int measureMaxLineWidth(String p0) {
-        // not yet joined
-        return 0;
     }
 
     @Override
@@ -3445,7 +3424,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				soundPlayer.setMusic(musicData);
 				soundPlayer.setLoop(true);
 
-				doNothing2();
+				onIdle();
 
 				updateTimerBLevel(true);
 
@@ -4084,7 +4063,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		prepareScreen(1);
 		painter.drawSprite(titleImage, 0, 0);
 		drawMenu(titleMenuLabels, 65, 135, 110, titleCursor);
-		drawFooterText("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 	}
 
 	/**
@@ -4098,6 +4077,47 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawColorLabel(text, x-1, y,   outlineColor);
 		drawColorLabel(text, x,	y,   color);
 	}
+
+	/**
+	 * Centres on the 240-wide logical screen. Text wider than 240 gets a negative start x.
+	 */
+	private void drawCenteredOutlined(String text, int listY,int color,int outlineColor) {
+	int width   = maxLineWidth(text);
+	int start_x = (240-width)/2;
+	drawOutlinedText(text, start_x, listY,color,outlineColor);
+	}
+
+	// Width of the widest line of a multi-line text.
+	private int maxLineWidth(String s) {
+		int start = 0;
+		int maxWidth = 0;
+		while (true) {
+			int end = s.indexOf('\n', start);
+			if (end == -1) {
+				break;
+			}
+			int width = painter.stringWidth(s.substring(start, end));
+			if (width >= maxWidth) {
+				maxWidth = width;
+			}
+			start = end + 1;
+		}
+		// The segment after the last newline is measured here. For "ab\ncde" the result is the
+		// larger of the widths of "ab" and "cde", and a trailing newline adds an empty segment of
+		// width 0.
+		int width = painter.stringWidth(s.substring(start));
+		return width >= maxWidth ? width : maxWidth;
+	}
+
+	private void stopLoop() {
+		// -4 marks the game as quitting before the activity is closed.
+		screenState3 = -4;
+		activity.quit();
+		gameThread = null;
+	}
+
+		private void onIdle() {
+    }
 
 	/** 汎用メニューの描画 */
 	private void drawMenu(String label[], int labelx, int labely, int suby, int lsel) {
@@ -4206,7 +4226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     * Text wider than 240 gives a negative x.
     */
    private void drawCenteredText3(String text, int y, int color) {
-      int maxW = measureMaxLineWidth(text);
+      int maxW = maxLineWidth(text);
       int availW = 240;
       int pad = availW - maxW;
       int x = pad / 2;
