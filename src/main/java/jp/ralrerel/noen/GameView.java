@@ -1029,16 +1029,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Mode 0's per-state key handler: the title screen. */
+    /** Mode 0's per-state key handler. */
     private void handleInput(int key) {
-        if (screenState3 != 0) {
+        if (screenState3 < 101) {
+            // title, records and options (states 0, 1, 13)
+            if (screenState3 != 0) {
+                return;
+            }
+            if (key == 2) {
+                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
+            } else if (key == 3) {
+                titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
+            }
             return;
         }
-        if (key == 2) {
-            titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
-        } else if (key == 3) {
-            titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
-        }
+        // game states (101-)
     }
 
     private int getSelectedIndex() {

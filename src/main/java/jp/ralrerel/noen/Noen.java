@@ -34,6 +34,8 @@ public class Noen extends Activity {
     static boolean wideScreen;
     static boolean noInputFilter;
     static String userCode;
+    /** Setting: the server root that replaces the scheme and host of the notice and ranking URLs. */
+    static String serverRoot = "http://localhost:18080";
 
     volatile boolean done;
     Handler handler;
