@@ -1,7 +1,9 @@
 package jp.ralrerel.noen;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.KeyCharacterMap;
@@ -9,6 +11,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -136,6 +142,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public int activeSlot2;
     private int adInterCnt;
     private long adInterTimePrev;
+    private boolean adOfferOpen;
+    private boolean adOfferPending;
     private int adjustX;
     private int adjustY;
     Sprite[] allies;
@@ -150,6 +158,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] animSprites2;
     private int animStep;
     private boolean animating2;
+    private boolean animatingBoard;
+    private boolean animationEnabled;
     private int animationFrame;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
@@ -169,6 +179,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseMode;
     private int baseOffset;
     private int baseScale;
+    private int[] baseStats;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
@@ -176,21 +187,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
+    private StringBuffer bodyBuffer;
+    private int bonusB;
     private int borderWidth;
+    private boolean[] boxEnabled;
+    private int bufferIndex;
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
     private boolean busy2;
+    private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int buyLimit;
+    Sprite buyPlot;
     private boolean[] cellBlocked;
+    private int cellInArea;
     private int[][] cellIndices;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellTypes2;
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
@@ -199,7 +218,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cityBadges;
     Sprite[] cityItems;
     private boolean commEnabled;
+    private boolean confirmPending;
     Sprite cowSprite;
+    private int cpuFarmSpeed;
+    private int cpuMoveSpeed;
     private int[] cropAge;
     private long cropPrice;
     Sprite[] cropSprites;
@@ -207,27 +229,43 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] currentCounts;
     private int currentState;
     private int cursorCell;
+    private int cursorHeight;
+    private int cursorIndex2;
     private int cursorPos;
     private int cursorSpeed;
+    private int cursorWidth;
+    private int cursorX5;
     private int cursorY3;
+    private int cursorY8;
     private int[] curvePointsA;
     private int[] curvePointsB;
+    private int dayCount;
     private boolean debugEnabled;
     public static boolean debugMode;
     private int delayA;
-    private String[] dialogTexts;
+    private volatile boolean destroyed;
+    private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private boolean dimmed;
     private boolean dirty2;
     private boolean dirty7;
+    private boolean dirtyBanner;
     private boolean dirtyFlag;
     private float displayHeight;
     private float displayWidth;
     private Sprite downImage;
     private float drawScale;
     Sprite[] effectSprites;
+    private int elapsedDays;
+    private boolean endingShown;
     private Sprite enterImage;
+    private int eventHours;
+    public int eventId;
     Sprite[] eventImages;
+    private String eventText;
+    private String eventTitle;
+    private volatile boolean exitRequested;
     private int fadeAlpha;
+    private int farmSpeed;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private long[] fieldTimeout;
@@ -245,6 +283,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private boolean gameActive;
+    private int gameState;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
@@ -253,24 +293,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] grid;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
+    private volatile boolean handleKey;
     private boolean hasEvent;
     private boolean hasLoad;
+    private boolean hasRecord2;
+    private int hasRewardFlag;
     private boolean hasSave;
+    private int helpIndex;
     Sprite hideriImage;
     private GestureHandler hitZone;
     Sprite houseSprite;
     private int[] iconIndex;
     private boolean iconsDirty;
+    private int[] idTable;
     Sprite imoImage;
     private int[] indexHistory;
+    private StringBuffer inputBuffer;
+    private String inputText;
     private boolean isConnected;
     private int isDead;
     private boolean[] isDoneFlags;
     private boolean isFinished;
+    private boolean isLoadable;
     private boolean isOverlayOpen;
     private boolean isPaused2;
+    private int itemCount2;
     Sprite[] itemImages;
     Sprite[] itemSprites;
+    private String[] itemTexts;
+    private int[] keyCodesF;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
@@ -291,26 +342,40 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean largeButtonLayout;
     private int lastDay;
     private long lastTouchTime;
+    private int lastX;
     private Sprite leftImage;
+    private int levelId;
     private boolean libre;
     Sprite lineSprite;
     private boolean loaded;
+    private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
+    private int mTimersSize;
+    private int mapResource2;
     Sprite[] meImages;
     Sprite menuArrowImage;
     private int menuIndex;
     private String menuText;
     private Sprite miniGamesImage;
     private int moneyTotal;
+    private int musicVolume;
+    private boolean needsRedraw;
     private int netStatus;
+    private boolean noticeChosen;
+    private boolean nowLoaded;
     public int optionFlags;
     public int orientation;
     Sprite oyukiImage;
     private int pageIndex3;
+    private int panelX;
+    private int panelY;
     private boolean pathBlocked;
     private boolean paused3;
     private boolean paused5;
+    private String pendingText;
+    private int phase;
+    private int playerMoveSpeed;
     Sprite[] raikyakuImages;
     Random random;
     private int randomSalt;
@@ -319,6 +384,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean retryRequested;
     Sprite rightArrowImage;
     private Sprite rightImage;
     Sprite saruImage;
@@ -328,14 +394,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState2;
     private int screenState3;
     Sprite serifuImage;
+    private int[] settingIds;
+    private int settingsItemCount;
     private boolean showBorder;
+    private boolean sleepMarked;
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int stageIndex;
     private long startTime;
+    private String statusText3;
+    private int stepCounter;
     SoundPlayer subMusic;
     private int subState;
     private SurfaceHolder surfaceHolder;
@@ -343,6 +415,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] targetCounts;
     Sprite[] tileImages;
     private boolean timerDispatching;
+    private long[] timerEnds = new long[3];
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
@@ -351,8 +424,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite type23Image;
     private Sprite upImage;
     private boolean verticalLayout;
+    private boolean videoWatched;
     Sprite waterNImage;
     Sprite waterSImage;
+    private boolean wrapAround;
     private Sprite yBase1Image;
     private Sprite yBase2Image;
     private Sprite yDownImage;
@@ -363,7 +438,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite yRightImage;
     private Sprite yUpImage;
     Sprite[] yasaiImages;
+    public int zoomLevel;
     private int zoomPercent;
+    private int[] boxX;
+    private int[] boxY;
+    private int[] boxW;
+    private int[] boxH;
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -1046,6 +1126,171 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // game states (101-)
     }
 
+    // ---- hub (issue 3): soft keys, text helpers, hub offers, notice, modes 1/2 title ----
+
+    /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
+    private void setTextBuffer(int slot, String text) {
+        int index = findIndex(slot);
+        if (index >= 0) {
+            logBuffers[index] = new StringBuffer(text);
+        }
+    }
+
+    /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
+    private void flushTopIcons() {
+        for (int slot = 1; slot <= 2; slot++) {
+            int index = findIndex(slot);
+            if (index < 0) {
+                continue;
+            }
+            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
+            if (boxEnabled[index]) {
+                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
+            }
+        }
+    }
+
+    /** Sets a soft key label and repaints it at once. */
+    private void updateTextImmediate(int slot, String text) {
+        updateText(slot, text);
+        flushTopIcons();
+    }
+
+    /** Text wrapped to the pixel width: a new line is started before the character that would pass it. */
+    private String wrapText(String text, int width) {
+        StringBuffer out = new StringBuffer();
+        int lineWidth = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\n') {
+                out.append(c);
+                lineWidth = 0;
+                continue;
+            }
+            int w = painter.stringWidth(String.valueOf(c));
+            if (lineWidth + w > width && lineWidth > 0) {
+                out.append('\n');
+                lineWidth = 0;
+            }
+            out.append(c);
+            lineWidth += w;
+        }
+        return out.toString();
+    }
+
+    /** Timer 0 hides the ads, timers 1 and 2 let modes 1 and 2 be played; each runs until its end time. */
+    private boolean isTimerActive(int timer) {
+        return timerEnds[timer] > System.currentTimeMillis();
+    }
+
+    /** Remaining time of a timer as text, e.g. "3時間". */
+    private String formatRemainingTime(int timer) {
+        return getRemainingHours(timer) + "時間";
+    }
+
+    /**
+     * The reward-video offer that scheduleEvent left: eventTitle asks in a yes/no box (keys 4/5
+     * flip, 1 decides, 7 declines). On yes a video is requested; once one was watched to the end,
+     * timer eventId runs eventHours hours more and eventText is shown.
+     */
+    private void runInputLoop() {
+        boolean yes = true;
+        videoWatched = false;
+        while (true) {
+            synchronized (GameLock.lock) {
+                renderer.beginFrame();
+                renderer.setFontSize(12);
+                drawMessageBoxAt(eventTitle, 70, 212, yes);
+                renderer.endFrame();
+            }
+            while (updateTouchCounter() != 0) {
+                sleepQuietly(15L);
+            }
+            int keys;
+            while ((keys = updateTouchCounter()) == 0) {
+                sleepQuietly(15L);
+            }
+            if ((keys & (16 | 32)) != 0) {
+                yes = !yes;
+            } else if ((keys & 2) != 0) {
+                break;
+            } else if ((keys & 128) != 0) {
+                yes = false;
+                break;
+            }
+        }
+        while (updateTouchCounter() != 0) {
+            sleepQuietly(15L);
+        }
+        if (!yes) {
+            return;
+        }
+        playRewardVideo();
+        if (videoWatched) {
+            long from = isTimerActive(eventId) ? timerEnds[eventId] : System.currentTimeMillis();
+            timerEnds[eventId] = from + eventHours * 3600000L;
+            statusText3 = eventText;
+            hasRecord2 = true;
+        }
+    }
+
+    /** A message box in the middle of the field. */
+    private void showMessage(String text) {
+        drawMessageBoxAt(text, 90, 200, true);
+    }
+
+    /** Puts the current screen back after a message: the next frame redraws it. */
+    private void restoreScreen() {
+        action = true;
+    }
+
+    /** Label of the clock row of the settings list (flag bit 0). */
+    private String describeOption() {
+        return (flags & 1) != 0 ? "する" : "しない";
+    }
+
+    /** Label of the sub-key row of the settings list (flag bit 1). */
+    private String getToggleLabel() {
+        return (flags & 2) != 0 ? "使用" : "不使用";
+    }
+
+    /** Reads a whole response body. */
+    private byte[] readStream(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // Moves legacy hosts to https and adds the app's query parameters before downloading.
+    // (16.fetchUrlBytes; the only added line is the Noen.serverRoot setting.)
+    private byte[] fetchUrlBytes(String url) {
+        String resolved = replaceAll(replaceAll(url, "http://android.publisher.example/", "https://publisher.example/sp/android/"), "http://publisher.example/", "https://publisher.example/");
+        // "&android=on" is added only when the URL already has a query string.
+        if (resolved.indexOf("?") >= 0) resolved += "&android=on";
+        // nvl is appended only to URLs that have a query and do not already carry an nvl=
+        // parameter, so it is never duplicated.
+        String finalUrl = (resolved.indexOf("?") < 0 || resolved.indexOf("nvl=") >= 0) ? resolved : (resolved + "&nvl=" + buildLookupKey());
+        // Setting: the scheme and host are replaced by Noen.serverRoot when it is set.
+        if (Noen.serverRoot != null && Noen.serverRoot.length() > 0) finalUrl = finalUrl.replaceFirst("^https?://[^/]+", Noen.serverRoot);
+        try {
+            URL u = new URL(finalUrl);
+            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn.setRequestMethod("GET");
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            byte[] bytes = readStream(is);
+            is.close();
+            conn.disconnect();
+            return bytes;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -1202,15 +1447,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private boolean updateText(int slot, String text) {
-        // not yet joined
-        return false;
-    }
-
-    private void flushTopIcons() {
-        // not yet joined
-    }
-
     private void saveGame() {
         // not yet joined
     }
@@ -1269,23 +1505,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawGetReward() {
-        // not yet joined
-    }
-
     private void refreshHighlights() {
         // not yet joined
     }
 
     private void drawScreen() {
-        // not yet joined
-    }
-
-    private void exitGame2() {
-        // not yet joined
-    }
-
-    private void runInputLoop() {
         // not yet joined
     }
 
@@ -1322,14 +1546,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void handleKeyD(int p0) {
-        // not yet joined
-    }
-
-    private void handleKey2(int code) {
-        // not yet joined
-    }
-
     private void advanceAnimation(int direction) {
         // not yet joined
     }
@@ -1340,11 +1556,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void advanceCursors(int i2) {
         // not yet joined
-    }
-
-    private boolean fetchNotice(boolean interactive) {
-        // not yet joined
-        return false;
     }
 
     private void updateTextDirect(int p0, String p1) {
@@ -1388,16 +1599,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private boolean isTimerActive(int p0) {
-        // not yet joined
-        return false;
-    }
-
     private void drawCredits() {
-        // not yet joined
-    }
-
-    private void updateTextImmediate(int p0, String p1) {
         // not yet joined
     }
 
@@ -1418,20 +1620,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return false;
     }
 
-    private int drawTextCentered(String p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
     private void showPage() {
         // not yet joined
     }
 
     private void drawOptionsMenu() {
-        // not yet joined
-    }
-
-    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
         // not yet joined
     }
 
@@ -1458,22 +1651,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean submitScore2(int p0, int p1, String p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void drawCenteredText(String paramString, int paramInt) {
-        // not yet joined
-    }
-
-    private void drawHelpPage() {
-        // not yet joined
-    }
-
-    private void drawOptions() {
-        // not yet joined
-    }
-
-    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
-        // not yet joined
     }
 
     private void drawScreenDefaultAlt() {
@@ -1512,10 +1689,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void openUrl(String url) {
-        // not yet joined
-    }
-
     private void saveGame2() {
         // not yet joined
     }
@@ -1537,6 +1710,208 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
+        // not yet joined
+    }
+
+    private void saveGame3() {
+        // not yet joined
+    }
+
+    private void resetLevel() {
+        // not yet joined
+    }
+
+    private void handleInput2(int p0) {
+        // not yet joined
+    }
+
+    private void drawGradientBox(int x, int y, int width, int height) {
+        // not yet joined
+    }
+
+    private void clearFrame() {
+        // not yet joined
+    }
+
+    private void addButton(int x, int y, int w, int h, int idx) {
+        // not yet joined
+    }
+
+    private void handleKey3(int p0) {
+        // not yet joined
+    }
+
+    private void setPaused(boolean p0) {
+        // not yet joined
+    }
+
+    private void setRunning(boolean p0) {
+        // not yet joined
+    }
+
+    private void resetGame() {
+        // not yet joined
+    }
+
+    private void drawFabGroup() {
+        // not yet joined
+    }
+
+    private void resetView() {
+        // not yet joined
+    }
+
+    private String getTerminalSetting() {
+        // not yet joined
+        return null;
+    }
+
+    private void resetState2() {
+        // not yet joined
+    }
+
+    private void clearFlags() {
+        // not yet joined
+    }
+
+    private void saveConfig() {
+        // not yet joined
+    }
+
+    private void enterSubState() {
+        // not yet joined
+    }
+
+    private void savePauseState() {
+        // not yet joined
+    }
+
+    private int finish() {
+        // not yet joined
+        return 0;
+    }
+
+    private int exitGame() {
+        // not yet joined
+        return 0;
+    }
+
+    private void showTextBox(String string, int mx, int my) {
+        // not yet joined
+    }
+
+    private int redraw() {
+        // not yet joined
+        return 0;
+    }
+
+    private void selectScene(int p0) {
+        // not yet joined
+    }
+
+    private void reset(boolean p0) {
+        // not yet joined
+    }
+
+    private void releaseSprites() {
+        // not yet joined
+    }
+
+    private void restoreDefaults() {
+        // not yet joined
+    }
+
+    private void sleepMs(int ms) {
+        // not yet joined
+    }
+
+    private void setSoftButton(int p0, String p1) {
+        // not yet joined
+    }
+
+    private void clearSoftButtons() {
+        // not yet joined
+    }
+
+    private void setToggleFlag(boolean p0) {
+        // not yet joined
+    }
+
+    private String getSideName() {
+        // not yet joined
+        return null;
+    }
+
+    private void drawConfirmDialog(int x3, int y3, int w3, int h3, boolean flg3) {
+        // not yet joined
+    }
+
+    private void drawLabel(String a, int y, int k, int f, int b) {
+        // not yet joined
+    }
+
+    private void addChoice(int x, int y, int type) {
+        // not yet joined
+    }
+
+    private void drawBox(int p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void drawPlainText(String s, int x, int y) {
+        // not yet joined
+    }
+
+    private void fillWindow(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawWindowFrame(int p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void drawWindowText(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawNotice() {
+        // not yet joined
+    }
+
+    private void drawTextBlock(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void addMessage(int p0, int p1, int p2, int p3, int p4, String p5) {
+        // not yet joined
+    }
+
+    private void clearScreen() {
+        // not yet joined
+    }
+
+    private void redrawFull() {
+        // not yet joined
+    }
+
+    private void drawBar(int x, int y, int w, int h, int c) {
+        // not yet joined
+    }
+
+    private void drawTextWithColor(String p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void drawTitle(String p0, int p1) {
+        // not yet joined
+    }
+
+    private String padLeft(int value, int width) {
+        // not yet joined
+        return null;
+    }
+
+    private void drawMenuRow(String label, String value, String help, int row) {
         // not yet joined
     }
 
@@ -2902,7 +3277,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawTextCentered(msg,92);
+                if (msg != null) drawCenteredText2(msg,92);
                 break;
             }
             case 12: {
@@ -3054,7 +3429,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawCenteredText(msg,92);
+                if (msg != null) drawCenteredText2(msg,92);
                 break;
             }
             case 12: {
@@ -4266,5 +4641,1405 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
         }
+    }
+
+    private void handleKeyD(int keyCode) {
+        // Recomputed on every key press, before any screen handles it.
+        registered = cellTypes2[baseMode] < grid[baseMode][0];
+        switch (screenState3) {
+            case -4:
+                if (keyCode == 1) {
+                    resetState();
+                    return;
+                }
+                if (keyCode == 6) {
+                    String[] strArr2 = {dialogTexts[flavorIndex + 1]};
+                    openUrl(strArr2[0]);
+                    return;
+                }
+                return;
+            case -3:
+                stopLoop();
+                return;
+            case 5:
+                if (keyCode == 1) {
+                    menuCursor2 = 0;
+                    screenState3 = 0;
+                } else if (keyCode == 6) {
+                    screenState3 = 14;
+                    subState = 0;
+                } else if (keyCode == 7) {
+                    menuCursor2 = 0;
+                    screenState3 = 1;
+                }
+                return;
+            case 7:
+                if (keyCode == 1 || keyCode == 7) {
+                    // A challenge is offered only when online, with a score from 1 to 100 below
+                    // registrantCount / 50 + 3. With 100 registrants the score must be below 5.
+                    if (netStatus == 1 && 1 <= challengeScore && challengeScore <= 100 && challengeScore < registrantCount / 50 + 3) {
+                        screenState3 = 14;
+                        subState = 1;
+                        return;
+                    }
+                    screenState3 = 5;
+                }
+                return;
+            case 10:
+                if (keyCode != 1 && keyCode != 7) {
+                    return;
+                }
+                screenState3 = 5;
+                return;
+            case 12:
+                if (keyCode == 1) {
+                    // Pages run 1 to 21 and wrap both ways. Keys 1 and 5 both go forward.
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 2) {
+                    // Cycles the preset from 0 to 16. applyItemEffect uses it for items 7 and 8.
+                    if (pageIndex3 == 3 && hasRewardFlag == 1) {
+                        bonusB = (bonusB < 16) ? bonusB + 1 : 0;
+                    }
+                    return;
+                } else if (keyCode == 4) {
+                    pageIndex3 = (pageIndex3 > 1) ? pageIndex3 - 1 : 21;
+                    return;
+                } else if (keyCode == 5) {
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 6) {
+                    if (pageIndex3 == 21) {
+                        String[] strArr = {"http://publisher.example/app/Narikin.phtml"};
+                        openUrl(strArr[0]);
+                        return;
+                    }
+                    return;
+                } else if (keyCode != 7) {
+                    return;
+                } else {
+                    screenState3 = 0;
+                    return;
+                }
+            case 14:
+                // showBorder acts as the yes/no choice. When it is false, key 1 leads to the same
+                // screens as key 7.
+                if (keyCode == 1) {
+                    switch (subState) {
+                        case 0:
+                            if (showBorder) {
+                                screenState3 = 6;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (showBorder) {
+                                screenState3 = 9;
+                                confirmPending = true;
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (showBorder) {
+                                updateTimerB(false);
+                                updateTimerA(true);
+                                stepCounter = 0;
+                                screenState3 = 0;
+                                gameActive = false;
+                                saveGame3();
+                                return;
+                            }
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            if (showBorder) {
+                                resetLevel();
+                                drawFadeTransition();
+                                playTransition(0);
+                                return;
+                            }
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                    screenState3 = 5;
+                    return;
+                } else if (keyCode == 7) {
+                    switch (subState) {
+                        case 0:
+                        case 1:
+                            screenState3 = 5;
+                            return;
+                        case 2:
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                } else if (keyCode == 4 || keyCode == 5) {
+                    // Keys 4 and 5 both flip the yes/no choice, so with two options either one
+                    // moves the cursor.
+                    showBorder = !showBorder;
+                }
+                return;
+            default:
+                handleInput2(keyCode);
+                return;
+        }
+    }
+
+    private void drawQuitMenu() {
+        if (dirtyBanner) {
+            // Box height is 26 per row plus 44 and is centred in 240 pixels. For 5 rows: 174 high
+            // at y = 33.
+            int boxHeight = settingsItemCount * 26 + 20 + 24;
+            final int boxY = (240 - boxHeight) / 2;
+            renderer.beginFrame();
+            drawGradientBox(10, boxY, 220, boxHeight);
+            clearFrame();
+            int rowY = boxY + 14;
+            for (int row = 0; row < settingsItemCount; row++) {
+                drawSettingRow(row, rowY);
+                rowY += 26;
+            }
+            rowY += 8;
+            drawCenteredOutlined("※スリープは再起動後有効", rowY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            renderer.endFrame();
+            return;
+        }
+        renderer.beginFrame();
+        drawGradientBox(10, 80, 220, 80);
+        drawCenteredOutlined("本当にアプリを終了しますか？", 80 + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        clearFrame();
+        addButton(40, 120, 70, 26, 0);
+        addButton(130, 120, 70, 26, 1);
+        renderer.endFrame();
+    }
+
+   /**
+    * Dispatches key codes by screenState3. registered is recomputed first on every call, whatever
+    * the state.
+    */
+   private void handleKey2(int code) {
+      int key = code;
+      int cell = borderWidth;
+      int current = baseStats[cell];
+      int limit = cellIndices[cell][0];
+      boolean part = current < limit;
+      registered = part;
+      int state = screenState3;
+      String url;
+      if (state != -4) {
+         if (state == -3) {
+            stopLoop();
+            return;
+         }
+         if (state == 5) {
+            if (key != 1) {
+               if (key != 6) {
+                  if (key != 7) {
+                     return;
+                  }
+                  menuCursor2 = 0;
+                  screenState3 = 1;
+                  return;
+               }
+               screenState3 = 14;
+               subState = 0;
+               return;
+            }
+            menuCursor2 = 0;
+            screenState3 = 0;
+            return;
+         }
+         if (state == 7) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            // The bonus path needs netStatus 1 and a challengeScore of 1–100 that is also below
+            // registrantCount / 50 + 3. With 120 registrants the limit is 5, so scores 1–4
+            // qualify.
+            if (netStatus == 1) {
+               int bonus = challengeScore;
+               if (1 <= bonus && bonus <= 100 && bonus < registrantCount / 50 + 3) {
+                  screenState3 = 14;
+                  subState = 1;
+                  return;
+               }
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state == 10) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state != 12) {
+            if (state != 14) {
+               handleKey3(key);
+               return;
+            }
+            // In state 14, keys 4 and 5 flip the yes/no choice in showBorder, key 7 cancels and
+            // key 1 confirms.
+            if (key != 1) {
+               if (key != 7) {
+                  if (key != 4 && key != 5) {
+                     return;
+                  }
+                  showBorder = !showBorder;
+                  return;
+               }
+               // On cancel, sub-states 0 and 1 return to state 5, 2 goes to 109 and 3 goes to
+               // state 0.
+               int sub = subState;
+               if (sub == 0 || sub == 1) {
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+            }
+            else {
+               int sub = subState;
+               if (sub == 0) {
+                  if (showBorder) {
+                     screenState3 = 6;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 1) {
+                  if (showBorder) {
+                     screenState3 = 9;
+                     retryRequested = true;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  if (showBorder) {
+                     setPaused(false);
+                     setRunning(true);
+                     elapsedDays = 0;
+                     screenState3 = 0;
+                     endingShown = false;
+                     resetGame();
+                     return;
+                  }
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+               // Sub-state 3 with showBorder false falls through to state 0.
+               if (showBorder) {
+                  drawFabGroup();
+                  drawFadeTransition();
+                  playTransition(0);
+                  return;
+               }
+            }
+            screenState3 = 0;
+            return;
+         }
+         // ページ選択 (1〜20 で循環)
+         if (key == 1) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         // Key 4 steps back, wrapping from 1 to 20; keys 1 and 5 both step forward.
+         if (key == 4) {
+            int page = pageIndex3;
+            pageIndex3 = page > 1 ? page - 1 : 20;
+            return;
+         }
+         if (key == 5) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         if (key != 6) {
+            if (key != 7) {
+               return;
+            }
+            screenState3 = 0;
+            return;
+         }
+         // Key 6 opens the address only on page 20.
+         if (pageIndex3 != 20) {
+            return;
+         }
+         String[] urls = { "http://apps.example/app/Narikin.phtml" };
+         url = urls[0];
+      }
+      else {
+         if (key == 1) {
+            resetView();
+            return;
+         }
+         if (key != 6) {
+            return;
+         }
+         // Uses the entry after flavorIndex, so flavorIndex + 1 must be a valid index into
+         // dialogTexts.
+         String[] urls = { dialogTexts[flavorIndex + 1] };
+         url = urls[0];
+      }
+      openUrl(url);
+   }
+
+   /**
+    * Shows the confirm dialog and blocks until it is answered. Without dirtyBanner it returns the
+    * yes/no choice held in showBorder; with dirtyBanner it always returns false.
+    */
+   private boolean runDialogLoop() {
+      if (Noen.overlayEnabled) {
+         activity.setOverlay(true);
+      }
+      autoPlay2 = true;
+      showBorder = true;
+      handleKey = false;
+      destroyed = false;
+      refreshHighlights();
+      String inputStr = new String(this.inputBuffer);
+      this.inputText = inputStr;
+      String bodyStr = new String(this.bodyBuffer);
+      this.pendingText = bodyStr;
+      if (dirtyBanner) {
+         updateText(1, "OK");
+      }
+      else {
+         updateText(1, "");
+      }
+      updateText(2, "");
+      flushTopIcons();
+      renderer.setMode(12);
+      drawQuitMenu();
+      // Waits for every touch to be released, so the press that opened the dialog is not read as
+      // an answer.
+      while (updateTouchCounter() != 0) {
+         sleepQuietly(15L);
+      }
+      if (!dirtyBanner) {
+         while ((updateTouchCounter() & 2) == 0) {
+            // Bit 2 confirms, and bits 16 or 32 flip the choice. Waiting for release keeps one
+            // press from flipping it repeatedly.
+            if (
+               (updateTouchCounter() & 16) != 0
+               || (updateTouchCounter() & 32) != 0 
+            ) {
+               showBorder = !showBorder;
+               drawQuitMenu();
+               while (updateTouchCounter() != 0) {
+                  sleepQuietly(15L);
+               }
+            }
+            else {
+               sleepQuietly(15L);
+            }
+         }
+      }
+      else {
+         // Ends on handleKey, destroyed, checkCount or touch bit 64. handleKey and destroyed are
+         // volatile, so writes from another thread are seen here.
+         while (
+            !handleKey
+            && !destroyed
+            && !checkCount 
+            && (updateTouchCounter() & 64) == 0 
+         ) {
+            // Bit 524288 (1 << 19) toggles bit 0 of cellOffsetX and refreshes the label in
+            // itemTexts[2].
+            if ((updateTouchCounter() & 524288) != 0) {
+               cellOffsetX ^= 1;
+               String setting = getTerminalSetting();
+               itemTexts[2] = setting;
+               drawQuitMenu();
+               while (updateTouchCounter() != 0) {
+                  sleepQuietly(15L);
+               }
+            }
+         }
+         // Holds until bit 64 is released so the same press does not carry into the next screen.
+         while ((updateTouchCounter() & 64) != 0) {
+            sleepQuietly(15L);
+         }
+      }
+      resetState2();
+      clearFlags();
+      phase = 3;
+      if (!handleKey) {
+         if (!destroyed) {
+            hasSave = true;
+            renderer.setMode(3);
+            updateText(1, this.inputText);
+            updateText(2, this.pendingText);
+            flushTopIcons();
+         }
+      }
+      autoPlay2 = false;
+      saveConfig();
+      if (dirtyBanner) {
+         activity.setOverlay(false);
+         saveConfig();
+         if (handleKey) {
+            enterSubState();
+            return false;
+         }
+         if (destroyed) {
+            savePauseState();
+         }
+         return false;
+      }
+      // The overlay stays on only when the dialog returns true.
+      if (!showBorder) {
+         activity.setOverlay(false);
+      }
+      saveConfig();
+      return showBorder;
+   }
+
+    private void exitGame2() {
+        this.showBorder = false;
+        this.dirtyBanner = false;
+
+        boolean flag1 = false;
+        // Only states 0, 1 and -1 go through the dialog loop; if it returns false the exit is
+        // abandoned.
+        if(this.screenState3 == 0 || this.screenState3 == 1 || this.screenState3 == -1) {
+            flag1 = true;
+        }
+        if(flag1 && !dialogOpen) {
+            this.dirtyBanner = true;
+        }
+        if(flag1) {
+            boolean flag2 = this.runDialogLoop();
+            if(flag2) {
+            } else {
+                return;
+            }
+        }
+        switch(this.screenState2) {
+            case 2: // '\002'
+                this.finish();
+                break;
+
+            case 1: // '\001'
+                this.exitGame();
+                break;
+
+            default:
+                this.updateTimerBLevel(false);
+                this.painter.beginFrame();
+                this.drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                int j = Color.rgb(255, 255, 255);
+                this.drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 80, j);
+                this.painter.endFrame();
+                // Pauses 100 ms after presenting the progress frame and before the save starts.
+                try {
+                    Thread.sleep(100L);
+                } catch(Exception _ex) {
+                }
+                this.saveGame2();
+                this.painter.beginFrame();
+                this.painter.setFontSize(12);
+                // Always an even index from 0 to 18 when bufferIndex >= -5, e.g. bufferIndex 7
+                // gives (12 % 10) * 2 = 4.
+                this.flavorIndex = (this.bufferIndex + 5) % 10 * 2;
+                this.updateText(1, "\uff71\uff78\uff7e\uff7d");
+                this.updateText(2, "");
+                this.flushTopIcons();
+                drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                j = Color.rgb(255, 255, 255);
+                drawCenteredText3("\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3057\u305F", 80, j);
+                drawCenteredText3("\u30DF\u30CB\u304A\u77E5\u3089\u305B", 120, j);
+                showTextBox(this.dialogTexts[this.flavorIndex], 150, Color.rgb(255, 255, 255));
+
+                this.painter.endFrame();
+                // Set only on the default path, after the final frame has been presented.
+                this.screenState3 = -4;
+                this.redraw();
+                break;
+        }
+    }
+
+    private void updateStage(boolean needConfirm) {
+        updateText(1, "");
+        updateText(2, "");
+        flushTopIcons();
+        // In confirm mode the rent dialog appears only while the area's timer is active. Nothing
+        // else changes.
+        if (needConfirm) {
+            if (this.cellInArea == 5) {
+                if (isTimerActive(1)) {
+                    offerSequelTrial(1);
+                }
+            } else if (this.cellInArea == 6 && isTimerActive(2)) {
+                offerSequelTrial(2);
+            }
+            return;
+        }
+        // Only areas 5 and 6 start a mode, and only when their timer is active. Otherwise the rent
+        // dialog is shown and the method returns early. Any other area just clears texts and
+        // icons.
+        if (this.cellInArea != 5) {
+            if (this.cellInArea == 6) {
+                if (!isTimerActive(2)) {
+                    offerSequelTrial(2);
+                    return;
+                }
+                // gameState and mTimersSize are kept equal to the area's mode number (2 here, 1
+                // for area 5).
+                this.gameState = 2;
+                this.mTimersSize = 2;
+                selectScene(2);
+                reset(true);
+                this.stageIndex = 0;
+                this.mapResource2 = 0;
+                saveGame2();
+                releaseSprites();
+                resetGame();
+                this.isLoadable = false;
+                this.nowLoaded = true;
+                updateMenuB();
+            }
+        } else {
+            if (!isTimerActive(1)) {
+                offerSequelTrial(1);
+                return;
+            }
+            this.gameState = 1;
+            this.mTimersSize = 1;
+            selectScene(1);
+            reset(true);
+            this.levelId = 0;
+            this.mapResource2 = 0;
+            saveGame2();
+            releaseSprites();
+            restoreDefaults();
+            this.isLoadable = false;
+            this.nowLoaded = true;
+            updateMenuA();
+        }
+        // Reached by every non-confirm call that does not return early, including areas other than
+        // 5 and 6.
+        this.isLoadable = false;
+    }
+
+    /**
+     * An argument of 1 picks the first title and any other value picks the second. The 24 passed
+     * to scheduleEvent matches the 24 written into both messages, so the two must change together.
+     */
+    private void offerSequelTrial(int i) {
+        String title;
+        if (i == 1) {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
+        } else {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
+        }
+        scheduleEvent(i, 24,
+                "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u7d9a\u7de8\u306e"
+                + title
+                + "\u3092\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\uff08\u30d7\u30ec\u30a4\u53ef\u80fd\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09",
+                "\u4eca\u304b\u3089" + title + "\u304c\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
+        // Cleared only after scheduleEvent returns, so the offer counts as open while it is being
+        // set up.
+        adOfferOpen = false;
+    }
+
+    private void offerAdReward(int app) {
+        String title;
+        // Only app 1 selects the first title; any other value selects the second.
+        if (app == 1) {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
+        } else {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
+        }
+        scheduleEvent(app, 24,
+                "\u4eca\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u6b21\u56de\u306e\n"
+                + title
+                + "\u306e\u8d77\u52d5\u6642\u304b\u3089\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u518d\u751f\uff08\u5831\u916c\u7372\u5f97\uff09\u5f8c\u3001\n\u3053\u306e\u753b\u9762\u306b\u623b\u308b\u5fc5\u8981\u306f\u306a\u3044\u3067\u3059\uff09",
+                "\u6b21\u56de\u306e" + title
+                + "\n\u8d77\u52d5\u6642\u304b\u308924\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
+        // The pending offer is cleared only after the dialog has been requested.
+        adOfferPending = false;
+    }
+
+    private int getRemainingHours(int timer) {
+        if (isTimerActive(timer)) {
+            // One minute is added before the truncating division, e.g. 2h59m30s left (10770000 ms)
+            // plus 60000 gives 10830000, which reports 3 hours. An inactive timer reports 0.
+            return (int) ((timerEnds[timer] - System.currentTimeMillis() + 60000L) / 3600000L);
+        }
+        return 0;
+    }
+
+	// Requests a reward video and waits until it is loaded, shown or failed.
+	private void playRewardVideo() {
+		// Both result flags are cleared before the request is raised, so an earlier request's
+		// outcome is never read.
+		Noen activity = this.activity;
+		activity.videoLoaded = false;
+		activity.videoFailed = false;
+		activity.videoRequested = true;
+		renderer.beginFrame();
+		renderer.setFontSize(12);
+		showMessage("\u52d5\u753b\u53d6\u5f97\u4e2d\u2026");
+		renderer.endFrame();
+		boolean loaded;
+		// Polls every 30 ms with no time limit, so this blocks until the activity sets videoLoaded
+		// or videoFailed.
+		while (true) {
+			loaded = this.activity.videoLoaded;
+			if (loaded || this.activity.videoFailed) {
+				break;
+			}
+			sleepMs(30);
+		}
+		if (loaded && !this.activity.videoFailed) {
+			renderer.beginFrame();
+			showMessage("\u52d5\u753b\u6e96\u5099\u304c\u3067\u304d\u307e\u3057\u305f\n\u30bf\u30c3\u30c1\u3067\u52d5\u753b\u8996\u8074\u958b\u59cb");
+			renderer.endFrame();
+			// Waits while updateTouchCounter() is nonzero before the video starts.
+			while (updateTouchCounter() != 0) {
+				sleepMs(15);
+			}
+			// videoWatched is set before playback, and stays set even if playback later fails.
+			videoWatched = true;
+			this.activity.videoShowing = true;
+			while (this.activity.videoShowing && !this.activity.videoFailed) {
+				sleepMs(30);
+			}
+			return;
+		}
+		renderer.beginFrame();
+		showMessage("\u52d5\u753b\u53d6\u5f97\u304c\u3067\u304d\u307e\u305b\u3093\n\u901a\u4fe1\u74b0\u5883\u7b49\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044\n\u307e\u305f\u306f\u8868\u793a\u3067\u304d\u308b\u5e83\u544a\u304c\u3042\u308a\u307e\u305b\u3093");
+		renderer.endFrame();
+		// Only the failure path restores the screen.
+		restoreScreen();
+	}
+
+	private void scheduleEvent(int eventId, int hours, String title, String text) {
+		int actualHours;
+		// In state -4 the soft buttons are cleared and the bonus extension is not applied.
+		if (gameState != -4) {
+			// A bonus event whose getRemainingHours is 3 or less has its duration extended by that
+			// amount.
+			if (isTimerActive(eventId) && getRemainingHours(eventId) <= 3) {
+				actualHours = getRemainingHours(eventId) + hours;
+			} else {
+				actualHours = hours;
+			}
+		} else {
+			setSoftButton(1, "");
+			setSoftButton(2, "");
+			clearSoftButtons();
+			actualHours = hours;
+		}
+		this.eventId = eventId;
+		eventHours = actualHours;
+		// Hour counts in the texts are rewritten to match; hours 2 with 3 bonus hours turns "2時間"
+		// into "5時間".
+		eventTitle = replaceAllText(title, hours + "時間", actualHours + "時間");
+		eventText = replaceAllText(text, hours + "時間", actualHours + "時間");
+		checkCount = true;
+	}
+
+    /**
+     * keyCodesF maps a menu row to a command. Commands 0 to 2 toggle bits 0, 1 and 2 of flags, and
+     * command 3 toggles bit 0 of cellOffsetX. Each toggle then refreshes the row label so it shows
+     * the new state. Unknown commands do nothing.
+     */
+    private void runMenuCommand(int index) {
+        int cmd = keyCodesF[index];
+        switch (cmd) {
+            case 0:
+                flags ^= 1;
+                helpIndex = 0;
+                itemTexts[index] = describeOption();
+                setToggleFlag((flags & 1) != 0);
+                break;
+            case 1:
+                flags ^= 2;
+                itemTexts[index] = getToggleLabel();
+                break;
+            case 2:
+                flags ^= 4;
+                itemTexts[index] = getSideName();
+                break;
+            case 3:
+                cellOffsetX ^= 1;
+                itemTexts[index] = getTerminalSetting();
+                break;
+            case 4:
+                // exitRequested and handleKey are volatile, so another thread reading them sees
+                // these writes.
+                exitRequested = true;
+                break;
+            case 5:
+                handleKey = true;
+                break;
+            case 6:
+                scheduleEvent(0, 24, "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u901a\u5e38\u5e83\u544a\u309224\u6642\u9593\u975e\u8868\u793a\u306b\u3057\u307e\u3059\u304b\uff1f\n\u975e\u8868\u793a\u4e2d\u306f\u5e83\u544a\u901a\u4fe1\u3082\u884c\u3044\u307e\u305b\u3093\u3002\n\uff08\u975e\u8868\u793a\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09", "\u4eca\u304b\u308924\u6642\u9593\u5e83\u544a\u304c\n\u975e\u8868\u793a\u3068\u306a\u308a\u307e\u3059");
+                break;
+            case 7:
+                openUrl("https://publisher.example/privacy.phtml?app=Noen");
+                break;
+        }
+    }
+
+    private void setEnabledFlag(int key, boolean enabled) {
+        int idx = findIndex(key);
+        // A negative index from findIndex leaves boxEnabled unchanged.
+        if (idx >= 0) boxEnabled[idx] = enabled;
+    }
+
+    /**
+     * Centres a box of width w + 16 on a 240-pixel-wide screen, using cx as the vertical position.
+     * Each wrapped line adds 14 pixels to the height. For example, w = 200 with 2 lines gives a
+     * box at x = 12 that is 216 wide and 60 high.
+     */
+    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
+        int x = (240 - w) / 2;
+        String wrapped = wrapText(msg, w);
+        int lines = countChar(wrapped, '\n') + 1;
+        drawConfirmDialog(x - 8, cx - 8, w + 16, lines * 14 + 32, highlight);
+        drawCenteredText(wrapText(msg, w), cx, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Same layout as drawMessageBox, but the box is drawn with drawYesNo.
+     */
+    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
+        int x = (240 - w) / 2;
+        String wrapped = wrapText(msg, w);
+        int lines = countChar(wrapped, '\n') + 1;
+        drawYesNo(x - 8, y - 8, w + 16, lines * 14 + 32, highlight);
+        drawCenteredText(wrapText(msg, w), y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * The option labels sit at fixed x = 80 and 132, whatever the panel x is, 20 px above the
+     * panel bottom. The selected one is drawn black on yellow.
+     */
+    private void drawYesNo(int x, int y, int width, int height, boolean yesSelected)
+    {
+        drawGradientPanel(x, y, width, height);
+        int by = y + height - 20;
+        if (yesSelected) {
+          drawLabel("\u306f\u3044", 80, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+          drawColorLabel("\u3044\u3044\u3048", 132, by, Color.rgb(255, 255, 255));
+        } else {
+          drawColorLabel("\u306f\u3044", 80, by, Color.rgb(255, 255, 255));
+          drawLabel("\u3044\u3044\u3048", 132, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+        }
+        // The choices are registered after clearFrame, with ids 0 and 1 in left-to-right order.
+        clearFrame();
+        addChoice(80, by, 0);
+        addChoice(132, by, 1);
+    }
+
+	private void drawGradientPanel(int x, int y, int w, int h) {	
+		int c=Color.rgb(0, 32, 0);
+		drawBox(x,y,w,h,c);
+		drawBox(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
+		drawBox(x+2,y+2,w-4,h-4,c);
+		int innerW=w-6;
+		int innerH=h-8;
+	    final int[] start = {  0, 64,  0 };
+	    final int[] end   = {  0, 16,  0 };
+	    // Bands are innerH/40+1 rows tall, keeping the count near 40. For h=100: innerH 92, bands
+	    // of 3 rows, 30 bands fading green from 64 to 16.
+	    int hh=innerH/40+1;
+	    int len=innerH/hh;
+	    int left=x+4;
+	    int cy=y+3;
+	    for (int i=0 ; i < len ; i++) {
+	        //  グラデーション描画
+	        int r=start[0] + (end[0] - start[0]) * i / len;
+	        int g=start[1] + (end[1] - start[1]) * i / len;
+	        int b=start[2] + (end[2] - start[2]) * i / len;
+	        int rgb=Color.rgb(r, g, b);
+            if (i==0) {
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            	cy++;
+            }
+	        drawColorRect(left, cy, innerW, hh, rgb);
+	        cy+=hh;
+            if (i == len-1) {
+            	// The last band is stretched to cover leftover rows; for h=100, rest is 10, so 2
+            	// extra rows are filled before the closing line.
+            	int rest=h-len*hh;
+            	if (rest-7>1)
+            	{drawColorRect(left, cy, innerW, rest-8, rgb);
+            	cy+=rest-8;}
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            }
+        }	
+		// The buyPlot marker is drawn once, on the next panel after needsRedraw is set.
+		if (needsRedraw) {
+			needsRedraw=false;
+			painter.drawRegion(buyPlot,x+w-28,y,0,0,22,5);
+		}
+		// The panel's position and size are kept for later drawing.
+		panelX=x; panelY=y; lastX=w; lastKey=h;
+	}
+
+    private int countChar(String text, char target) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == target) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private String fetchText(String s) {
+        // The parameter is appended only to URLs that already carry a query, so it joins the
+        // existing query with '&'.
+        if(s.indexOf("?") >= 0) {
+            s = s + "&android=on";
+        }
+        byte[] buf = fetchUrlBytes(s);
+        try {
+            // The body is decoded as Shift_JIS with carriage returns removed. A null or
+            // undecodable body falls into the catch and gives an empty string.
+            return replaceAllText(new String(buf, 0, buf.length, "SJIS"), "\r", "");
+        } catch(Exception exception) {
+            return "";
+        }
+    }
+
+	/**
+	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
+	 */
+	private void drawCenteredText(String s, int i, int j, int k) {
+		//中央寄せテキスト表示用
+		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
+	}
+
+	/**
+	 * Replaces every occurrence of naybg. Recursion runs only on the text after each match, so
+	 * inserted text is never rescanned. Example: ("aXbXc", "X", "-") gives "a-b-c".
+	 */
+	private String replaceAll(String s, String naybg, String bwut) {
+		int naysp = s.indexOf(naybg);
+		if (naysp == -1)
+			return s;
+		StringBuffer aphldv = new StringBuffer();
+		// 置換対象前までの文字列を連結
+		aphldv.append(s.substring(0, naysp) + bwut);
+		if (naybg.length() + naysp < s.length())
+			// 置換対象後ろの文字列を再帰的に置換
+			aphldv.append(replaceAll(s.substring(naysp + naybg.length(), s
+					.length()), naybg, bwut));
+		return aphldv.toString();
+	}
+
+	// textに含まれるtargetをすべてreplacementに置き換える
+	private String replaceAllText(String text, String target, String replacement) {
+		// The text after each match is handled recursively, and a match at the very end appends
+		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
+		int indexOf = text.indexOf(target);
+		if (indexOf == -1) {
+			return text;
+		}
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(text.substring(0, indexOf) + replacement);
+		if (target.length() + indexOf < text.length()) {
+			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
+		}
+		return buffer.toString();
+	}
+
+	// 区切り文字で分割する（末尾に区切り文字を足して空の項目も含める）
+	private String[] split(char delimiter, String s) {
+		for (int n = 0; n < 22; n++) {
+			s = s + delimiter;
+		}
+		int count = 0;
+		for (int pos = s.indexOf(delimiter); pos >= 0; pos = s.indexOf(delimiter, pos + 1)) {
+			count++;
+		}
+		String[] parts = new String[count];
+		int index = 0;
+		int start = 0;
+		int pos = s.indexOf(delimiter);
+		while (pos >= 0) {
+			parts[index] = s.substring(start, pos);
+			start = pos + 1;
+			pos = s.indexOf(delimiter, start);
+			index++;
+		}
+		return parts;
+	}
+
+	// 先頭の数字部分を整数にする
+	private int parseLeadingInt(String s) {
+		if (s.length() == 0) {
+			return 0;
+		}
+		int end;
+		for (end = 0; end < s.length()
+				&& ('0' <= s.charAt(end) && s.charAt(end) <= '9' || s.charAt(end) == '-' || s.charAt(end) == '+'); end++) {
+		}
+		if (end > 0) {
+			return Integer.parseInt(s.substring(0, end));
+		}
+		return 0;
+	}
+
+	private void drawCenteredText2(String text, int y)
+	{
+		// Centres the text on the 240-pixel-wide screen.
+		drawPlainText(text, (240 - maxLineWidth(text)) / 2, y);
+	}
+
+    private void drawGetReward() {
+        if (this.hasRecord2) {
+            Log.i("MyTrace", "drawGetReward!");
+            // The flag is cleared before drawing, so each reward is shown once. Drawing uses the
+            // static renderer, not painter.
+            this.hasRecord2 = false;
+            this.actionTaken = true;
+            renderer.beginFrame();
+            renderer.setFontSize(12);
+            this.drawCenteredText(this.statusText3);
+            renderer.endFrame();
+            // In state -4 the text is shown without waitForIdle.
+            if (this.screenState3 != -4) {
+                this.waitForIdle();
+            }
+        }
+    }
+
+	private void drawCenteredText(String text) {
+		int lines = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') lines++;
+		}
+		// Centres a box of 28 px plus 16 px per newline inside the 240 px screen. With two
+		// newlines, (240 - 60) / 2 = 90.
+		drawMessageBox(text, (240 - (lines * 16 + 28)) / 2);
+	}
+
+	/**
+	 * busy3 keeps the move and release handlers off cell 0 while waiting. The first loop waits
+	 * until every touch is released, the second until a new touch starts. Without the first loop,
+	 * a touch that is still held would end the wait at once.
+	 */
+	private void waitForIdle() {
+		busy3 = true;
+		while (updateTouchCounter() != 0 || slotActive[0]) {
+			sleepQuietly(15L);
+		}
+		while (updateTouchCounter() == 0 && !slotActive[0]) {
+			sleepQuietly(15L);
+		}
+		busy3 = false;
+	}
+
+	/** メッセージ枠の描画 */
+	private void drawMessageBox(String text, int top) {
+		int lines = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') {
+				lines++;
+			}
+		}
+		// 12 pixels of padding on each side, matching the text offset below. Height is 16 per
+		// newline plus 28, so a single line gives 28. The box is centred on a 240-pixel width: a
+		// text 100 wide gives width 124 and left 58. Wider text gives a negative left.
+		int width = maxLineWidth(text) + 24;
+		int height = lines * 16 + 28;
+		int left = (240 - width) / 2;
+		fillWindow(left, top, width, height);
+		drawWindowFrame(left, top, width, height, Color.rgb(255, 255, 0));
+		drawWindowText(text, left + 12, top + 8, Color.rgb(255, 255, 255));
+	}
+
+	private String buildLookupKey(){
+				// A null user code falls back to a fixed string. No replacement output is a later
+				// input, so each character changes at most once: "a1" becomes "z4".
+				String ret=Noen.userCode;
+				ret=ret==null?        "62bw245v46":ret;
+				ret=replaceAll(ret, "1","4");
+				ret=replaceAll(ret, "3","0");
+				ret=replaceAll(ret, "5","2");
+				ret=replaceAll(ret, "7","8");
+				ret=replaceAll(ret, "9","6");
+				ret=replaceAll(ret, "a","z");
+				ret=replaceAll(ret, "c","u");
+				ret=replaceAll(ret, "e","f");
+				ret=replaceAll(ret, "g","k");
+				ret=replaceAll(ret, "j","b");
+				ret=replaceAll(ret, "l","d");
+				ret=replaceAll(ret, "o","r");
+				ret=replaceAll(ret, "q","h");
+				ret=replaceAll(ret, "t","i");
+				ret=replaceAll(ret, "v","m");
+				ret=replaceAll(ret, "w","n");
+				return ret;
+	}
+
+    /**
+     * Fetches up to twenty notice texts at most once per calendar month. Returns true when no
+     * fetch is needed or the fetch succeeded. Returns false on a short reply or one that is not
+     * "OK"; dayCount then keeps its old value, so the next call tries again.
+     */
+    private boolean fetchNotice(boolean interactive) {
+        Calendar calendar = Calendar.getInstance();
+        // year * 100 + month
+        int current = (calendar.get(1) * 100) + calendar.get(2) + 1;
+        // dayCount holds the month of the last good fetch in the same year*100+month form.
+        if (current == this.dayCount && !this.animatingBoard) {
+            return true;
+        }
+        // cursorIndex2 is the number the server sent in field 1, and zero means unset. While the
+        // current month is below it, interactive calls skip the fetch.
+        if (current < this.cursorIndex2 && this.cursorIndex2 != 0 && interactive && !this.animatingBoard) {
+            return true;
+        }
+        // In interactive mode only, the screen is cleared and flushed before the blocking fetch,
+        // and drawing resumes after it.
+        if (interactive) {
+            painter.setFontSize(12);
+            drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+            painter.flush();
+        }
+        String[] parts = split('|', fetchText("http://notice.example/common/getinfo.php?last=" + this.dayCount + "&app=Noen&type=2"));
+        if (interactive) {
+            painter.resume();
+        }
+        // Field 0 is the status, field 1 the number kept in cursorIndex2, and fields 2..21 fill
+        // dialogTexts[0..19]. Any further fields are ignored.
+        if (parts.length >= 22 && parts[0].equals("OK")) {
+            for (int i = 0; i < 20; i++) {
+                this.dialogTexts[i] = parts[i + 2];
+            }
+            // The month and the texts are saved together, so a restart does not fetch again in the
+            // same month.
+            this.dayCount = current;
+            this.cursorIndex2 = parseLeadingInt(parts[1]);
+            saveGame2();
+            return true;
+        }
+        return false;
+    }
+
+    private void showNotice(int left, int top) {
+        drawNotice();
+        // drawNotice always runs. The mini notice box is added only from zoomLevel 3 up, with no
+        // dialog open and the game not finished.
+        if (this.finished2 || this.zoomLevel < 3 || this.dialogOpen) {
+            return;
+        }
+        if (this.checkCount) {
+            return;
+        }
+        if (!this.noticeChosen) {
+            this.noticeChosen = true;
+            // Picks an even index 0..18 from the size of bufferIndex mod 10, so it stays inside
+            // the twenty texts; for example -13 gives 6. The choice holds while noticeChosen is
+            // set.
+            int rest = this.bufferIndex % 10;
+            this.flavorIndex = (rest <= 0 ? -rest : rest) * 2;
+            this.lastTime = System.currentTimeMillis();
+        }
+        int prevSize = renderer.getFontSize();
+        renderer.setFontSize(12);
+        String text = this.dialogTexts[this.flavorIndex];
+        int lines = 0;
+        for (int i2 = 0; i2 < text.length(); i2++) {
+            if (text.charAt(i2) == '\n') {
+                lines++;
+            }
+        }
+        // The box is the widest line plus 24 wide and (lines+1)*(font size+2)+32 high; two lines
+        // at a painter font size of 12 give 2*14+32 = 60.
+        int width2 = maxLineWidth(text) + 24;
+        int height2 = ((lines + 1) * (this.painter.getFontSize() + 2)) + 32;
+        drawColorRect(left, top, width2, height2, Color.argb(176, 0, 0, 0));
+        this.cursorX5 = left;
+        this.cursorY8 = top;
+        this.cursorWidth = width2;
+        this.cursorHeight = height2;
+        drawTextBlock("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
+        drawTextBlock(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
+        renderer.setFontSize(prevSize);
+        this.dirtyFlag = true;
+    }
+
+    private void openUrl(String url) {
+        // An empty URL does nothing.
+        if (url.length() <= 0) {
+            return;
+        }
+        // The host prefix is rewritten first, so the bare-root check below sees the rewritten
+        // form. Either scheme of that root is then replaced with the https root.
+        url = replaceAll(url, "//pt.vendor.example/", "//android.vendor.example/app/");
+        if (url.equals("http://android.vendor.example/") || url.equals("https://android.vendor.example/")) {
+            url = "https://vendor.example/";
+        }
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        activity.startActivity(intent);
+    }
+
+    private boolean updateText(int slot, String text) {
+        boolean changed = false;
+        // Null text and unknown slots leave everything untouched and report no change.
+        if (text == null) {
+            return false;
+        }
+        int index = findIndex(slot);
+        if (index < 0) {
+            return false;
+        }
+        if (!text.equals("")) {
+            // The buffer is read only when the slot is enabled, because of the short-circuit. The
+            // buffer is rewritten even when the text is unchanged.
+            if (!boxEnabled[index] || !text.equals(logBuffers[index].toString())) {
+                changed = true;
+            }
+            setEnabledFlag(slot, true);
+            setTextBuffer(slot, text);
+        } else {
+            // Clearing reports a change only if the slot was visible.
+            changed = boxEnabled[index];
+            setEnabledFlag(slot, false);
+        }
+        return changed;
+    }
+
+    private void drawSettingRow(int index, int y) {
+        // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
+        String value = "\u8abf\u6574\u3059\u308b";
+        String label;
+        switch (settingIds[index]) {
+            case 0:
+                value = describeOption();
+                label = "\u6642\u8a08\u8868\u793a";
+                break;
+            case 1:
+                value = getToggleLabel();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f7f\u7528";
+                break;
+            case 2:
+                value = getSideName();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f4d\u7f6e";
+                break;
+            case 3:
+                label = "\u753b\u9762\u30b9\u30ea\u30fc\u30d7" + (sleepMarked ? "(#)" : "");
+                value = getTerminalSetting();
+                break;
+            case 4:
+                label = "\u753b\u9762\u4f4d\u7f6e";
+                break;
+            case 5:
+                label = "\u30bf\u30c3\u30c1\u4f4d\u7f6e";
+                break;
+            case 6:
+                // The label depends on whether more than 20 remaining hours are left on timer 0.
+                label = getRemainingHours(0) <= 20 ? "\u5e83\u544a\u975e\u8868\u793a" : "\u5e83\u544a\u975e\u8868\u793a\u4e2d";
+                value = isTimerActive(0) ? "\u5f8c" + formatRemainingTime(0) : "\u3059\u308b";
+                break;
+            case 7:
+                label = "\uff8c\uff9f\uff97\uff72\uff8a\uff9e\uff7c\uff70\uff8e\uff9f\uff98\uff7c\uff70";
+                value = "\u78ba\u8a8d\u3059\u308b";
+                break;
+            default:
+                label = "";
+                value = "";
+                break;
+        }
+        drawOutlinedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        addMessage(128, y, 80, 22, index, value);
+    }
+
+	private int findIndex(int i) {
+		for (int n = 0; n < itemCount2; n++) {
+			if (idTable[n] == i) return n;
+		}
+		// Only the first itemCount2 ids are searched.
+		return -1;
+	}
+
+    // Draws the current page of the "how to play" screen.
+    private void drawHelpPage() {
+        // The body starts empty, so a pageIndex3 outside 1..20 falls through to default and shows
+        // only the header and bars.
+        String text = "";
+        clearScreen();
+        redrawFull();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        // The "/20" total is fixed text, so adding or removing a case below means changing this
+        // total too.
+        drawCenteredText2("遊び方 " + pageIndex3 + "/20", 15);
+        switch (pageIndex3) {
+            case 1:
+                // Plain assignment here, unlike the appends in later cases, is harmless only
+                // because text is still empty at this point.
+                text = "" + "アルテマ成金農園2はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\n" + "あなたと3人のライバル(CPU)の計4人でゲームを進めます。\n\n";
+                text = text + "従来のアルテマ成金農園より、農作物の追加・変更や、新たに農園の知名度や手入れ度の要素追加、アイテムの追加などが行われています。";
+                break;
+            case 2:
+                text = (("" + "■ゲームの目的\n") + "あなたはハント(あなたの名前)となり、持ち金を表す資産と、農園の価値を表す農価、") + "それと持っている種の価値を表す種価の合計である総資産を多くしていくのが目的です。\n\n";
+                text = text + "■ゲームの流れ\n";
+                text = text + "まず、すごろくを行い、次に農園作成を行います。すごろくと農園1回ずつで1ヶ月とします。\n\n";
+                break;
+            case 3:
+                text = (text + "■残る成績\n") + "●総資産\n";
+                text = text + "15年経過時の総資産が成績として残ります。15年経過後もゲームを継続することは可能です。\n\n";
+                text = (text + "●期間\n") + "特定条件を達成するまでの期間が成績として残ります。条件の確認は、農園時にメニューの保存関係等 → 記録リストで可能です。\n\n";
+                break;
+            case 4:
+                text = (text + "■すごろくについて\n") + "●すごろくの流れ\n";
+                text = text + "まず、あなたからスロットを止めて、出た目だけマスを進みます。そして、止まったマスに応じたイベントを行います。あなたの次はCPUが続きます。\n\n";
+                text = (text + "●イベントについて\n") + "お金がもらえたり、失ったり、あるいは農園で必要となる体力を増やしてもらえたり、農園の知名度を上げてもらえたりすることがあります。\n\n";
+                break;
+            case 5:
+                text = (text + "●スロットのモードについて\n") + "スロットのモードは、スタート地点を通過するたびに目押しモードと、ランダムモードが切り替わります。\n\n";
+                text = (text + "★目押しモード\n") + "目押しがしやすいモードです。目押しが苦手な人は、数字キーで任意の数字で止めることも可能です。\n\n";
+                text = (text + "★ランダムモード\n") + "ほぼ目押しは出来ません。\n\n";
+                break;
+            case 6:
+                text = (text + "●周回ボーナスについて\n") + "スタート地点を通過すると、周回ボーナスがもらえます。ただし、右下のコーンを通過していることが条件です。\n\n";
+                text = (text + "●全体表示について\n") + "左ソフトキーを押すと、全体の縮小図が表示され、それぞれのマスまで何マス移動が必要かが数字で表示されます。\n\n";
+                break;
+            case 7:
+                text = (text + "■農園について\n") + "●農園の概要\n";
+                text = text + "農園では、農作業が可能です。\n\n";
+                text = (text + "●農園での流れ\n") + "まず農作物に水をやり、次に木や茎の成長、そして農作物の実がなります。その後、あなたが好きな作業を行い、ターン終了処理(体を鍛える)を行います。\n\nターン終了処理を行うと、なった実を収穫し、その収穫額が資金として手に入れられます。\n\n";
+                break;
+            case 8:
+                text = (text + "●手入れ度について\n") + "各土地には手入れ度のパラメーターがあり、手入れ度が高いほど、収穫額がより高くなります。また、後述の害虫や害獣も発生しにくくなります。\n\n";
+                text = (text + "●農園の人気について\n") + "農園には知名度のパラメータがあり、農園の人気が高いほど、ターン開始時により多くの人が訪れて、より多くの収入が得られます。\n\n";
+                break;
+            case 9:
+                text = (text + "●体力について\n") + "農園で作業するには体力が必要となります。体力は農園での作業終了時に、残った体力に応じて自動で体を鍛えることにより増える他、プロテインを飲んだり個別に増やすことも可能です。\n\n";
+                text = (text + "●天災・害虫・害獣について\n") + "時々農園の任意の地方に天災が発生します。天災が発生すると、収穫額が大きく減ります。また、任意の土地に害虫・害獣が発生することもあり、この場合も収穫額、特に害獣の場合に大きく減ります。\n";
+                break;
+            case 10:
+                text = (text + "●アイテムについて\n") + "アイテムを購入すると、いろいろ有利になります。自分の戦略に応じて、効果的にアイテムを購入してください。\n\n";
+                break;
+            case 11:
+                text = (text + "●メニューについて\n") + "農園では右ソフトキーでできることの一覧メニューが表示されます。\n\n";
+                text = (text + "メニューより、土地や種を買ったり、種を蒔いたりなど各種作業が可能です。\n\n") + "決定キーを押した場合は、その土地においてもっともしたいと思われる作業を自動で表示します。\n\n";
+                break;
+            case 12:
+                text = (text + "■農園の補足\n") + "●独占について\n";
+                text = text + "同じ地方の土地を全て独占すると、収穫額が1.5倍に増えます。\n\n";
+                text = (text + "●合併について\n") + "同じ地方の土地で上下または左右に同じ品種の農作物をレベル5まで育てると、合併することがあります。\n\n";
+                break;
+            case 13:
+                text = (text + "●収穫時季について\n") + "農作物はそれぞれ収穫できる季節(月)が決まっています。ただし、レベルを上げると収穫できる月が増えます。\n\n";
+                text = (text + "●新種について\n") + "特定の異なる農作物同士を隣接させて育てると、交配し新種の農作物の種ができることがあります。\n\n";
+                text = (text + "新種の例)\n  みかん ＋ メロン ＝ みかメロン\n\n");
+                break;
+            case 14:
+                text = (text + "●ライバルの破産と自動モード\n") + "ライバルが全員破産すると、すごろくはなくなります。そして、自動モードをメニューの保存関係等から選択できるようになります。\n\n";
+                text = text + "自動モードは、LVアップと手入れを可能な限り行い、それ以外は何もせずに月日を流れさせるモードです。\n\n";
+                text = text + "自動モードを選択しても、途中で通常モードに戻すことが出来ます。\n\n";
+                break;
+            case 15:
+                text = (text + "●新種アドバイス\n") + "新種は、2種類の農作物から以外に、3種類の農作物からも出来ることがあります。\n\n";
+                text = text + "例) ねぎ ＋ 大根 ＋ 白菜 ＝ なべ菜\n\n";
+                // The full-width spaces on this line and the next keep ■□ under the first ■■, so
+                // the two lines form the 2x2 block; changing the spacing breaks the picture.
+                text = (text + "その場合、3種類の農作物は1直線上ではなく2x2のマス内で育てる必要があります。\n\n") + "　○ ■■  × ■■■\n";
+                text = text + "　　 ■□\n";
+                break;
+            case 16:
+                text = (text + "●種の個数について\n") + "種は資産価値が高いですが、999個までしかもてない為、なるべく多くの種類の種を999個にする方が、最終的により多くの資産が得られます。\n\n";
+                text = (text + "●供給過多について\n") + "同じ農作物を大量に作ると、供給過多になり値崩れするので、注意してください。\n\n";
+                break;
+            case 17:
+                // Page 17 always shows the hint about holding the up key; the list of crossings is
+                // appended only once isFinished is true.
+                text = "■新種ネタバレ\n" + "新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。\n\n";
+                if (isFinished) {
+                    text = (text + "・トマトとアグレッティ\n") + "・ねぎと大根と白菜\n";
+                    text = (text + "・みかんとメロン\n") + "・イチゴとパイナップル\n";
+                    text = (text + "・トマトとグレープフルーツ\n") + "・松茸とドリアン\n";
+                    text = (text + "・とうもろこしとパパイヤ\n") + "・白菜とみかん\n";
+                    text = (text + "・かぼちゃとキウイ\n");
+                }
+                break;
+            // Pages 18 and 19 carry nothing but spoilers, so while isFinished is false they show
+            // an empty body under the header.
+            case 18:
+                if (isFinished) {
+                    text = (text + "・アロエとラフランス\n") + "・ピーマンとスイートコーン\n";
+                    // A long combination continues on the next line with a leading full-width
+                    // space, so the wrapped name lines up under the entry above it.
+                    text = (text + "・パイナップルとマンゴーと\n") + "　パパイヤ\n";
+                    text = (text + "・なべ菜と松茸\n") + "・かぼちゃとベジオレンジ\n";
+                    text = (text + "・メロンとドリアンと\n") + "　ラフアロエ\n";
+                    text = (text + "・ピーマンとグレープフルーツと\n") + "　赤アグレッティ\n";
+                    text = (text + "・アロエとグレープトマトと\n") + "　赤アグレッティ\n";
+                }
+                break;
+            case 19:
+                if (isFinished) {
+                    text = ((text + "・イチゴップルとデカウイと\n") + "　スーパースメル\n") + "・みかメロンとスイートピーマンと\n";
+                    text = (text + "　ラフアロエ\n") + "・アグリーキングとヘルシーキングと\n";
+                    text = text + "　スイートキング\n";
+                }
+                break;
+            case 20:
+                text = (text + "■成金シリーズ\n") + "Acmeゲームでは他にも成金シリーズも公開しています。\n\n" + "興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+                break;
+            default:
+                break;
+        }
+        // The body text is drawn in white; pages 18 and 19 arrive here empty unless isFinished is
+        // set.
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    private void drawOptions() {
+        clearScreen();
+        drawTitle("\u30aa\u30d7\u30b7\u30e7\u30f3", 15);
+        // Speeds are stored at ten times the value shown, so a stored 400 displays as 40.
+        drawMenuRow("\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6", padLeft(playerMoveSpeed / 10, 4),
+                "\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
+                0);
+        drawMenuRow("CPU\u3059\u3054\u308d\u304f\u901f\u5ea6", padLeft(cpuMoveSpeed / 10, 4),
+                "CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
+                1);
+        drawMenuRow("\u8fb2\u5712\u901f\u5ea6", padLeft(farmSpeed / 10, 4),
+                "\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",
+                2);
+        drawMenuRow("CPU\u8fb2\u5712\u901f\u5ea6", padLeft(cpuFarmSpeed / 10, 4),
+                "CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",
+                3);
+        drawMenuRow("\u97f3\u697d", padLeft(musicVolume, 4),
+                "\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                4);
+        drawMenuRow("\u5de6\u53f3\u30eb\u30fc\u30d7", wrapAround ? "  \u5165" : "  \u5207",
+                "\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                5);
+        drawMenuRow("\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3", animationEnabled ? "  \u5165" : "  \u5207",
+                "\u30e1\u30cb\u30e5\u30fc\u3092\u8868\u793a\u3059\u308b\u3068\u304d\u306b\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3\u3092\u884c\u3046\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                6);
     }
 }
