@@ -67,7 +67,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite cropPlot;
     private int cropTypeCount;
     private int levelIndex2;
-    private int actionCode;
+    private int titleCursor;
     private int lastKey;
     Sprite fieldImage;
     private boolean demoMode;
@@ -165,8 +165,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] arrowSprites;
     private boolean autoPlay;
     private boolean autoPlay2;
+    private boolean autoPlay3;
+    private boolean autoPlay4;
     private boolean autoRotate;
     private boolean autoSave2;
+    private int autoWaitTime;
     private boolean backConsumed;
     private boolean backHeld;
     Sprite background;
@@ -187,7 +190,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
+    private int boardMoveSpeed;
     private StringBuffer bodyBuffer;
+    private int bonusAmount;
     private int bonusB;
     private int borderWidth;
     private boolean[] boxEnabled;
@@ -205,7 +210,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyLimit;
     Sprite buyPlot;
     private boolean[] cellBlocked;
-    private int cellInArea;
     private int[][] cellIndices;
     Sprite cellSprite;
     Sprite[] cellSprites;
@@ -231,6 +235,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorCell;
     private int cursorHeight;
     private int cursorIndex2;
+    private int cursorIndex5;
     private int cursorPos;
     private int cursorSpeed;
     private int cursorWidth;
@@ -246,15 +251,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private volatile boolean destroyed;
     private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private boolean dimmed;
+    private byte direction;
     private boolean dirty2;
+    private boolean dirty6;
     private boolean dirty7;
     private boolean dirtyBanner;
     private boolean dirtyFlag;
     private float displayHeight;
     private float displayWidth;
     private Sprite downImage;
+    private boolean dragActive;
     private float drawScale;
     Sprite[] effectSprites;
+    private boolean effectsEnabled;
     private int elapsedDays;
     private boolean endingShown;
     private Sprite enterImage;
@@ -317,6 +326,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isLoadable;
     private boolean isOverlayOpen;
     private boolean isPaused2;
+    private boolean isSleeping;
     private int itemCount2;
     Sprite[] itemImages;
     Sprite[] itemSprites;
@@ -327,6 +337,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int keyHoldCount;
     private boolean keyImagesLoaded;
     private boolean[] keyPressedStates;
+    private boolean[] keyRepeatStates;
     private boolean keysPressed;
     private boolean keysVisible;
     Sprite[] kiImages;
@@ -351,15 +362,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int mTimersSize;
     private int mapResource2;
     Sprite[] meImages;
     Sprite menuArrowImage;
+    private boolean menuCancelable;
+    private int menuChoice;
+    private int menuCursor;
+    private boolean menuDone;
     private int menuIndex;
+    private int menuResult;
+    private int menuReturnState;
     private String menuText;
+    private int messageSpeed;
     private Sprite miniGamesImage;
     private int moneyTotal;
-    private int musicVolume;
     private boolean needsRedraw;
     private int netStatus;
     private boolean noticeChosen;
@@ -371,6 +387,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int panelX;
     private int panelY;
     private boolean pathBlocked;
+    private boolean pausePending;
     private boolean paused3;
     private boolean paused5;
     private String pendingText;
@@ -388,12 +405,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite rightArrowImage;
     private Sprite rightImage;
     Sprite saruImage;
+    private int savedState;
     private float scale;
     private float scaleFactor;
     private Sprite screenSprite;
     private int screenState2;
     private int screenState3;
+    private int scrollSpeed;
     Sprite serifuImage;
+    private int settingCursor;
     private int[] settingIds;
     private int settingsItemCount;
     private boolean showBorder;
@@ -416,9 +436,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] tileImages;
     private boolean timerDispatching;
     private long[] timerEnds = new long[3];
-    private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
+    private int turn;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
@@ -440,6 +460,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] yasaiImages;
     public int zoomLevel;
     private int zoomPercent;
+    private String[] titleMenuLabels1;
+    private boolean hasSaveData;
+    private final String[] titleItems = new String[6];
     private int[] boxX;
     private int[] boxY;
     private int[] boxW;
@@ -875,7 +898,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(2, "");
         flushTopIcons();
         locked = false;
-        actionCode = 2;
+        titleCursor = 2;
         saveGame();
         bonusReached = false;
 
@@ -1022,6 +1045,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         costTable3 = new int[0][2];
         cropTitles = new String[0];
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
+        initHubTables();
     }
 
     /** Allocates the key, timer and button tables and sets the start-up state. */
@@ -1113,14 +1137,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void handleInput(int key) {
         if (screenState3 < 101) {
             // title, records and options (states 0, 1, 13)
-            if (screenState3 != 0) {
-                return;
-            }
-            if (key == 2) {
-                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
-            } else if (key == 3) {
-                titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
-            }
+            handleTitleInput(key);
             return;
         }
         // game states (101-)
@@ -1291,6 +1308,294 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    /**
+     * Mode 0's title part of handleInput (states 0, 1 and 13), following mode 2's title keys.
+     * Title entries: 0 new game, 1 continue, 2 records, 3 how to play, 4 options, 5 and 6 the
+     * sequels (modes 1 and 2, while their 24-hour timer runs; else the reward-video offer).
+     */
+    private void handleTitleInput(int key) {
+        if (screenState3 == 13) {
+            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
+            // 4 music volume (saved at once), 5 left/right loop.
+            if (key == 2) {
+                settingCursor = settingCursor <= 0 ? 5 : settingCursor - 1;
+            } else if (key == 3) {
+                settingCursor = settingCursor >= 5 ? 0 : settingCursor + 1;
+            } else if (key == 4 || key == 5) {
+                int step = key == 4 ? -50 : 50;
+                switch (settingCursor) {
+                case 0:
+                    cursorIndex5 = Math.max(50, Math.min(500, cursorIndex5 + step));
+                    break;
+                case 1:
+                    bonusAmount = Math.max(50, Math.min(500, bonusAmount + step));
+                    break;
+                case 2:
+                    cursorY = Math.max(100, Math.min(1000, cursorY + step));
+                    break;
+                case 3:
+                    turn = Math.max(50, Math.min(500, turn + step));
+                    break;
+                case 4:
+                    cursorSpeed = key == 4 ? (cursorSpeed <= 0 ? 10 : cursorSpeed - 1) : (cursorSpeed < 10 ? cursorSpeed + 1 : 0);
+                    this.saveSettings(true);
+                    break;
+                case 5:
+                    dirty6 ^= true;
+                    break;
+                }
+            } else if (key == 1 || key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 1) {
+            // Eight record categories, as in mode 2's list; key 1 shows the chosen one (state 5).
+            if (key == 2) {
+                rankSlot = rankSlot > 0 ? rankSlot - 1 : 7;
+            } else if (key == 3) {
+                rankSlot = rankSlot < 7 ? rankSlot + 1 : 0;
+            } else if (key == 1) {
+                screenState3 = 5;
+            } else if (key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 != 0) {
+            return;
+        }
+        if (key == 2) {
+            titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
+        } else if (key == 3) {
+            titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
+        } else if (key == 6) {
+            // "時間延長": the offer to extend a running sequel timer.
+            if (titleCursor == 5 || titleCursor == 6) {
+                updateStage(true);
+            }
+        } else if (key == 7) {
+            // "終了": the same quit confirm as BACK on the title.
+            dialogOpen = true;
+        } else if (key == 1) {
+            switch (titleCursor) {
+            case 0:
+                // With a save present, the new game first asks to erase it (14/sub 3, on No).
+                if (saveExists) {
+                    showBorder = false;
+                    subState = 3;
+                    screenState3 = 14;
+                    return;
+                }
+                this.initState();
+                screenState3 = 101;
+                break;
+            case 1:
+                if (saveExists) {
+                    this.loadGame();
+                    titleCursor = 0;
+                }
+                break;
+            case 2:
+                screenState3 = 1;
+                break;
+            case 3:
+                screenState3 = 12;
+                pageIndex3 = 1;
+                break;
+            case 4:
+                screenState3 = 13;
+                settingCursor = 0;
+                break;
+            case 5:
+            case 6:
+                updateStage(false);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Mode 1's per-state key handler (called from handleKeyD). Only its title part is joined:
+     * title (0), record categories (1) and options (13), as in mode 2's title keys.
+     */
+    private void handleInput2(int key) {
+        if (screenState3 == 13) {
+            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
+            // 4 music volume (saved at once), 5 left/right loop, 6 animation.
+            if (key == 2) {
+                settingCursor = settingCursor <= 0 ? 6 : settingCursor - 1;
+            } else if (key == 3) {
+                settingCursor = settingCursor >= 6 ? 0 : settingCursor + 1;
+            } else if (key == 4 || key == 5) {
+                int step = key == 4 ? -50 : 50;
+                switch (settingCursor) {
+                case 0:
+                    playerMoveSpeed = Math.max(50, Math.min(500, playerMoveSpeed + step));
+                    break;
+                case 1:
+                    cpuMoveSpeed = Math.max(50, Math.min(500, cpuMoveSpeed + step));
+                    break;
+                case 2:
+                    farmSpeed = Math.max(100, Math.min(1000, farmSpeed + step));
+                    break;
+                case 3:
+                    cpuFarmSpeed = Math.max(50, Math.min(500, cpuFarmSpeed + step));
+                    break;
+                case 4:
+                    cursorPos = key == 4 ? (cursorPos <= 0 ? 10 : cursorPos - 1) : (cursorPos < 10 ? cursorPos + 1 : 0);
+                    this.saveSettings(true);
+                    break;
+                case 5:
+                    wrapAround ^= true;
+                    break;
+                case 6:
+                    animationEnabled ^= true;
+                    break;
+                }
+            } else if (key == 1 || key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 1) {
+            if (key == 2) {
+                baseMode = baseMode > 0 ? baseMode - 1 : 7;
+            } else if (key == 3) {
+                baseMode = baseMode < 7 ? baseMode + 1 : 0;
+            } else if (key == 1) {
+                screenState3 = 5;
+            } else if (key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 0) {
+            if (key == 2) {
+                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels1.length - 1;
+            } else if (key == 3) {
+                titleCursor = titleCursor < titleMenuLabels1.length - 1 ? titleCursor + 1 : 0;
+            } else if (key == 6) {
+                // "ｻｲﾄ"
+                openUrl("http://publisher.example/");
+            } else if (key == 7) {
+                dialogOpen = true;
+            } else if (key == 1) {
+                switch (titleCursor) {
+                case 0:
+                    if (hasSaveData) {
+                        showBorder = false;
+                        subState = 3;
+                        screenState3 = 14;
+                        return;
+                    }
+                    this.resetLevel();
+                    screenState3 = 101;
+                    break;
+                case 1:
+                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
+                    break;
+                case 2:
+                    screenState3 = 1;
+                    break;
+                case 3:
+                    screenState3 = 12;
+                    pageIndex3 = 1;
+                    break;
+                case 4:
+                    screenState3 = 13;
+                    settingCursor = 0;
+                    break;
+                }
+            }
+            return;
+        }
+        // game states (101-)
+    }
+
+    /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
+    private void initHubTables() {
+        titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
+        // mode 2's entries, as its title keys (25) name them
+        titleItems[0] = "はじめから";
+        titleItems[1] = "つづきから";
+        titleItems[2] = "記録";
+        titleItems[3] = "遊び方";
+        titleItems[4] = "設定";
+        titleItems[5] = "このアプリについて";
+    }
+
+    /** The chosen mode starts from its start-up state: notice, loading, then its title. */
+    private void selectScene(int mode) {
+        screenState3 = -2;
+    }
+
+    /** Mode 1's title: its title picture, its menu and the credit line. */
+    private void drawCredits() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(titleMenuLabels1, 65, 135, 110, titleCursor);
+        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Mode 2's title: its title picture, its menu and the credit line. */
+    private void drawCreditsAlt() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(titleItems, 65, 135, 110, titleCursor);
+        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Wrapped text in one colour, starting at (x, y). */
+    private void drawTextWithColor(String text, int x, int y, int color, int width) {
+        drawColorLabel(wrapText(text, width), x, y, color);
+    }
+
+    /** Wrapped text centred on the field at y; the last argument is the wrap width. */
+    private void drawCenteredTextAt(String text, int y, int color, int width) {
+        drawCenteredText(wrapText(text, width), y, color, Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
+     * last page's text is in the slices; the other pages' texts are not.
+     */
+    private void drawHelpPage0() {
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
+        if (pageIndex3 == 19) {
+            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+        }
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
+    private void drawHelpPage1() {
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
+        if (pageIndex3 == 21) {
+            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+        }
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    /** Mode 2 leaves the app: the Activity finishes and the game loop ends. */
+    private void finish() {
+        stopLoop();
+    }
+
+    /** Mode 1 leaves the app: its game is saved, then the Activity finishes. */
+    private void exitGame() {
+        this.saveGame3();
+        stopLoop();
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -1351,10 +1656,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int findTransition(int cellX, int cellY) {
         // not yet joined
         return 0;
-    }
-
-    private void drawItemText(String text, int x, int y, int color, int shadowColor) {
-        // not yet joined
     }
 
     private void drawTile3(int p0, int p1, int p2, int p3) {
@@ -1475,6 +1776,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
+    private int saveSettings(boolean p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private int initState() {
+        // not yet joined
+        return 0;
+    }
+
+    private void loadGame() {
+        // not yet joined
+    }
+
+    private void resetLevel() {
+        // not yet joined
+    }
+
+    private int saveGame3() {
+        // not yet joined
+        return 0;
+    }
+
     private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
         // not yet joined
         return false;
@@ -1558,10 +1882,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void updateTextDirect(int p0, String p1) {
-        // not yet joined
-    }
-
     private void drawScoreScreen() {
         // not yet joined
     }
@@ -1583,23 +1903,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawLinkScreen() {
-        // not yet joined
-    }
-
-    private void drawDetailScreen() {
-        // not yet joined
-    }
-
     private void drawConfirmDialog(String p0, int p1, int p2, boolean p3) {
         // not yet joined
     }
 
     private void renderDefault() {
-        // not yet joined
-    }
-
-    private void drawCredits() {
         // not yet joined
     }
 
@@ -1620,19 +1928,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return false;
     }
 
-    private void showPage() {
-        // not yet joined
-    }
-
-    private void drawOptionsMenu() {
-        // not yet joined
-    }
-
     private void drawScreenDefault() {
-        // not yet joined
-    }
-
-    private void drawCreditsAlt() {
         // not yet joined
     }
 
@@ -1685,15 +1981,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void restartLevel() {
-        // not yet joined
-    }
-
     private void saveGame2() {
-        // not yet joined
-    }
-
-    private void initState() {
         // not yet joined
     }
 
@@ -1710,26 +1998,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
-        // not yet joined
-    }
-
-    private void saveGame3() {
-        // not yet joined
-    }
-
-    private void resetLevel() {
-        // not yet joined
-    }
-
-    private void handleInput2(int p0) {
-        // not yet joined
-    }
-
-    private void drawGradientBox(int x, int y, int width, int height) {
-        // not yet joined
-    }
-
-    private void clearFrame() {
         // not yet joined
     }
 
@@ -1757,20 +2025,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetView() {
-        // not yet joined
-    }
-
-    private String getTerminalSetting() {
-        // not yet joined
-        return null;
-    }
-
     private void resetState2() {
-        // not yet joined
-    }
-
-    private void clearFlags() {
         // not yet joined
     }
 
@@ -1782,31 +2037,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void savePauseState() {
-        // not yet joined
-    }
-
-    private int finish() {
-        // not yet joined
-        return 0;
-    }
-
-    private int exitGame() {
-        // not yet joined
-        return 0;
-    }
-
-    private void showTextBox(String string, int mx, int my) {
-        // not yet joined
-    }
-
     private int redraw() {
         // not yet joined
         return 0;
-    }
-
-    private void selectScene(int p0) {
-        // not yet joined
     }
 
     private void reset(boolean p0) {
@@ -1818,10 +2051,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void restoreDefaults() {
-        // not yet joined
-    }
-
-    private void sleepMs(int ms) {
         // not yet joined
     }
 
@@ -1837,28 +2066,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private String getSideName() {
-        // not yet joined
-        return null;
-    }
-
     private void drawConfirmDialog(int x3, int y3, int w3, int h3, boolean flg3) {
         // not yet joined
     }
 
-    private void drawLabel(String a, int y, int k, int f, int b) {
-        // not yet joined
-    }
-
     private void addChoice(int x, int y, int type) {
-        // not yet joined
-    }
-
-    private void drawBox(int p0, int p1, int p2, int p3, int p4) {
-        // not yet joined
-    }
-
-    private void drawPlainText(String s, int x, int y) {
         // not yet joined
     }
 
@@ -1886,32 +2098,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void clearScreen() {
+    private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
         // not yet joined
     }
 
-    private void redrawFull() {
+    private void drawSeedText(String text, int x, int y, int color) {
         // not yet joined
     }
 
-    private void drawBar(int x, int y, int w, int h, int c) {
+    private void drawCenteredText5(String p0, int p1, int p2, int p3) {
         // not yet joined
     }
 
-    private void drawTextWithColor(String p0, int p1, int p2, int p3, int p4) {
+    private void fillDarkRect(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
 
-    private void drawTitle(String p0, int p1) {
-        // not yet joined
-    }
-
-    private String padLeft(int value, int width) {
-        // not yet joined
-        return null;
-    }
-
-    private void drawMenuRow(String label, String value, String help, int row) {
+    private void addLogEntry(int p0, int p1, int p2, boolean p3) {
         // not yet joined
     }
 
@@ -3052,9 +3255,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       painter.beginFrame();
       screenState3 = 0;
       if ((cursorY3 != 0) || (loaded)) {
-        // Offset by 4 so that cursorY3 1 or 2 gives actionCode 5 or 6, which the title block maps
+        // Offset by 4 so that cursorY3 1 or 2 gives titleCursor 5 or 6, which the title block maps
         // back to timer 1 or 2 for isTimerActive.
-        actionCode = (cursorY3 + 4);
+        titleCursor = (cursorY3 + 4);
       }
       showTitle = true;
       break;
@@ -3064,8 +3267,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       break;
 
     case 5:
-      updateTextDirect(1, registerMode ? "登録" : "表示");
-      updateTextDirect(2, "戻る");
+      updateTextImmediate(1, registerMode ? "登録" : "表示");
+      updateTextImmediate(2, "戻る");
       drawScoreScreen();
       break;
 
@@ -3113,14 +3316,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       updateText(1, pageIndex3 == 19 ? "ｱｸｾｽ" : "");
       updateText(2, "戻る");
       flushTopIcons();
-      drawLinkScreen();
+      drawHelpPage0();
       break;
 
     case 13:
       updateText(1, "");
       updateText(2, "戻る");
       flushTopIcons();
-      drawDetailScreen();
+      showOptions();
       break;
 
     case 14:
@@ -3149,11 +3352,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     if (showTitle) {
-      // Only actionCode 5 and 6 offer the extend label, and only while that timer is active.
-      if ((actionCode == 5) || (actionCode == 6)) {
+      // Only titleCursor 5 and 6 offer the extend label, and only while that timer is active.
+      if ((titleCursor == 5) || (titleCursor == 6)) {
         dirtyFlag = false;
         finished2 = true;
-        if (isTimerActive(actionCode - 4))
+        if (isTimerActive(titleCursor - 4))
           extendLabel = "時間\n延長";
       }
 
@@ -3286,7 +3489,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, (pageIndex3==21?"ｱｸｾｽ":""));
                 updateText(2, "戻る");
                 flushTopIcons();
-                showPage();
+                drawHelpPage1();
                 break;
             }
 
@@ -4175,12 +4378,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     {
         // States 5 and 7 are the ranking screens drawn by drawRankingScreen. All six listed states
         // count as outside the game.
-        return (screenState != 5)
-                && (screenState != 7)
-                && (screenState != 114)
-                && (screenState != 120)
-                && (screenState != 145)
-                && (screenState != 146);
+        return (screenState3 != 5)
+                && (screenState3 != 7)
+                && (screenState3 != 114)
+                && (screenState3 != 120)
+                && (screenState3 != 145)
+                && (screenState3 != 146);
     }
 
     private int translateKey2(int key) {
@@ -4202,7 +4405,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         belowTarget = currentCounts[menuIndex] < targetCounts[menuIndex][0];
         if (screenState3 == -4) {
             if (keyCode == 1) {
-                restartLevel();
+                resetState();
             } else if (keyCode == 6) {
                 openUrl(new String[]{dialogTexts[flavorIndex + 1]}[0]);
             }
@@ -4285,7 +4488,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                 } else if (subState == 2) {
                     if (showBorder) {
-                        actionCode = 0;
+                        titleCursor = 0;
                         screenState3 = 0;
                         locked = false;
                         saveGame2();
@@ -4990,7 +5193,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       }
       else {
          if (key == 1) {
-            resetView();
+            resetState();
             return;
          }
          if (key != 6) {
@@ -5186,11 +5389,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // In confirm mode the rent dialog appears only while the area's timer is active. Nothing
         // else changes.
         if (needConfirm) {
-            if (this.cellInArea == 5) {
+            if (this.titleCursor == 5) {
                 if (isTimerActive(1)) {
                     offerSequelTrial(1);
                 }
-            } else if (this.cellInArea == 6 && isTimerActive(2)) {
+            } else if (this.titleCursor == 6 && isTimerActive(2)) {
                 offerSequelTrial(2);
             }
             return;
@@ -5198,16 +5401,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Only areas 5 and 6 start a mode, and only when their timer is active. Otherwise the rent
         // dialog is shown and the method returns early. Any other area just clears texts and
         // icons.
-        if (this.cellInArea != 5) {
-            if (this.cellInArea == 6) {
+        if (this.titleCursor != 5) {
+            if (this.titleCursor == 6) {
                 if (!isTimerActive(2)) {
                     offerSequelTrial(2);
                     return;
                 }
-                // gameState and mTimersSize are kept equal to the area's mode number (2 here, 1
+                // screenState2 and cursorY3 are kept equal to the area's mode number (2 here, 1
                 // for area 5).
-                this.gameState = 2;
-                this.mTimersSize = 2;
+                this.screenState2 = 2;
+                this.cursorY3 = 2;
                 selectScene(2);
                 reset(true);
                 this.stageIndex = 0;
@@ -5224,8 +5427,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 offerSequelTrial(1);
                 return;
             }
-            this.gameState = 1;
-            this.mTimersSize = 1;
+            this.screenState2 = 1;
+            this.cursorY3 = 1;
             selectScene(1);
             reset(true);
             this.levelId = 0;
@@ -5457,9 +5660,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawGradientPanel(int x, int y, int w, int h) {	
 		int c=Color.rgb(0, 32, 0);
-		drawBox(x,y,w,h,c);
-		drawBox(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
-		drawBox(x+2,y+2,w-4,h-4,c);
+		drawColorRect(x,y,w,h,c);
+		drawColorRect(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
+		drawColorRect(x+2,y+2,w-4,h-4,c);
 		int innerW=w-6;
 		int innerH=h-8;
 	    final int[] start = {  0, 64,  0 };
@@ -5609,7 +5812,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void drawCenteredText2(String text, int y)
 	{
 		// Centres the text on the 240-pixel-wide screen.
-		drawPlainText(text, (240 - maxLineWidth(text)) / 2, y);
+		drawMultilineText(text, (240 - maxLineWidth(text)) / 2, y);
 	}
 
     private void drawGetReward() {
@@ -5888,7 +6091,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // only the header and bars.
         String text = "";
         clearScreen();
-        redrawFull();
+        clearFrame();
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         // The "/20" total is fixed text, so adding or removing a case below means changing this
@@ -6016,30 +6219,321 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
 
-    private void drawOptions() {
+    private void drawOptionsMenu() {
         clearScreen();
-        drawTitle("\u30aa\u30d7\u30b7\u30e7\u30f3", 15);
+        drawTitleBar("\u30aa\u30d7\u30b7\u30e7\u30f3", 15);
         // Speeds are stored at ten times the value shown, so a stored 400 displays as 40.
-        drawMenuRow("\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6", padLeft(playerMoveSpeed / 10, 4),
+        drawOptionRow("\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6", padLeft(playerMoveSpeed / 10, 4),
                 "\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
                 0);
-        drawMenuRow("CPU\u3059\u3054\u308d\u304f\u901f\u5ea6", padLeft(cpuMoveSpeed / 10, 4),
+        drawOptionRow("CPU\u3059\u3054\u308d\u304f\u901f\u5ea6", padLeft(cpuMoveSpeed / 10, 4),
                 "CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
                 1);
-        drawMenuRow("\u8fb2\u5712\u901f\u5ea6", padLeft(farmSpeed / 10, 4),
+        drawOptionRow("\u8fb2\u5712\u901f\u5ea6", padLeft(farmSpeed / 10, 4),
                 "\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",
                 2);
-        drawMenuRow("CPU\u8fb2\u5712\u901f\u5ea6", padLeft(cpuFarmSpeed / 10, 4),
+        drawOptionRow("CPU\u8fb2\u5712\u901f\u5ea6", padLeft(cpuFarmSpeed / 10, 4),
                 "CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",
                 3);
-        drawMenuRow("\u97f3\u697d", padLeft(musicVolume, 4),
+        drawOptionRow("\u97f3\u697d", padLeft(cursorPos, 4),
                 "\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
                 4);
-        drawMenuRow("\u5de6\u53f3\u30eb\u30fc\u30d7", wrapAround ? "  \u5165" : "  \u5207",
+        drawOptionRow("\u5de6\u53f3\u30eb\u30fc\u30d7", wrapAround ? "  \u5165" : "  \u5207",
                 "\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
                 5);
-        drawMenuRow("\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3", animationEnabled ? "  \u5165" : "  \u5207",
+        drawOptionRow("\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3", animationEnabled ? "  \u5165" : "  \u5207",
                 "\u30e1\u30cb\u30e5\u30fc\u3092\u8868\u793a\u3059\u308b\u3068\u304d\u306b\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3\u3092\u884c\u3046\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
                 6);
     }
+
+	private void drawOptions() {
+		clearScreen();
+		drawTitleBar("オプション", 15);
+		// Stored values are shown divided by 10, so a stored 400 is displayed as 40.
+		drawMenuRow(
+				"自分すごろく移動速度", padLeft(this.boardMoveSpeed / 10, 4),
+				"自分がすごろく移動をするときの速度設定です。小さい方が早くなります。初期値は40です。",
+				0);
+		drawMenuRow("CPUすごろく速度", padLeft(scrollSpeed / 10, 4),
+				"CPUがすごろくをするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は20です。",
+				1);
+		drawMenuRow("農園速度", padLeft(this.autoWaitTime / 10, 4),
+				"農園で芽がなったり、収穫を行ったりするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は60です。",
+				2);
+		drawMenuRow("CPU農園速度", padLeft(this.messageSpeed / 10, 4),
+				"CPUが農園で作業をするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は30です。",
+				3);
+		drawMenuRow("音楽", padLeft(moneyTotal, 4),
+				"音楽を鳴らすかと、鳴らす場合の音量の設定です。", 4);
+		drawMenuRow("英数字の太字表示", this.effectsEnabled ? "  入" : "  切",
+				"ゲーム中の特定の表示で、英数字を太字にするかの設定です。元から英数字が太字になっている機種では、切がお勧めです。",
+				5);
+	}
+
+	/** オプション画面の配置 */
+	private void showOptions() {
+		clearScreen();
+		// タイトル
+		drawCenteredText("\u30aa\u30d7\u30b7\u30e7\u30f3", 15, Color.rgb(204,255,204),Color.rgb(0,0,0)); // "オプション"
+
+		// 移動速度
+		drawMenuRow(
+				"\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6",// "自分すごろく移動速度",
+				padLeft(cursorIndex5 / 10, 4),
+				"\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
+				0);
+
+		// CPU速度
+		drawMenuRow(
+				"CPU\u3059\u3054\u308d\u304f\u901f\u5ea6",// "CPUすごろく速度",
+				padLeft(bonusAmount / 10, 4),
+				"CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
+				1);
+
+		drawMenuRow("\u8fb2\u5712\u901f\u5ea6",//"農園速度",
+			padLeft(cursorY / 10, 4),
+				"\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",//"農園で芽がなったり、収穫を行ったりするときの速度設定です。.."
+				2);
+
+		drawMenuRow(
+				"CPU\u8fb2\u5712\u901f\u5ea6",// "CPU農園速度",
+				padLeft(turn / 10, 4),
+				"CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",//"CPUが農園で作業をするときの速度設定です。こ..."
+				3);
+
+		drawMenuRow(
+				"\u97f3\u697d",// "音楽",
+				padLeft(cursorSpeed, 4),
+				"\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "音楽を鳴らすかと..."
+				4);
+
+		// ループ設定
+		drawMenuRow(
+				"\u5de6\u53f3\u30eb\u30fc\u30d7",// "左右ループ",
+				dirty6 ? "  \u5165" : "  \u5207",
+				"\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "農園で選択位置を移動する..."
+				5);
+
+	}
+
+	private void drawMenuRow(String label, String value, String help, int row) {
+		// Rows are 18 pixels apart starting at y = 36. The arrow sits 6 pixels lower, so row 2
+		// puts text at 72 and the arrow at 78.
+		int offset = row * 18;
+		int y = offset + 36;
+		drawItemText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		if (row == 0) {
+			clearFrame();
+		}
+		addEntry(36, y, 180, 16, row, label, value);
+		if (settingCursor == row) {
+			offset += 42;
+			drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
+			drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
+		}
+	}
+
+  private void drawOptionRow(String label, String value, String help, int row)
+  {
+    // Rows are 16 px apart, starting at y = 36. The arrow sits 6 px lower, at row * 16 + 42.
+    int offset = row * 16;
+    int y = offset + 36;
+    drawOutlinedText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    drawOutlinedText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    // Touch areas are reset on row 0, so rows must be drawn starting from 0 on each frame.
+    if (row == 0)
+    {
+      clearFrame();
+    }
+    addEntry(36, y, 180, 16, row, label, value);
+    if (settingCursor == row)
+    {
+      offset += 42;
+      drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
+      drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
+    }
+  }
+
+    /**
+     * Values already at least width characters long are returned unchanged. A minus sign counts
+     * toward the length, so padLeft(-5, 3) gives " -5".
+     */
+    private String padLeft(int value, int width) {
+        String s = "" + value;
+        int pad = width - s.length();
+        while (pad-- > 0) {
+            s = " " + s;
+        }
+        return s;
+    }
+
+    private String getSideName()                 // 上側 / 下側取得
+    {
+        return (flags & 4) != 0 ? "下側" : "上側";
+    }
+
+	private void clearScreen() {
+		drawGradientPanel(0, 0, 240, 240);
+	}
+
+    private void clearFrame() {
+        this.resetMenuChoice(false);
+    }
+
+    private void drawGradientBox(int x, int y, int width, int height) {
+        // The black fill is left showing in the last column and last row, because the gradient
+        // lines cover only width - 1 by height - 1.
+        drawColorRect(x, y, width, height, Color.rgb(0, 0, 0));
+        int innerWidth = width - 1;
+        int rows = height - 1;
+        for (int row = 0; row < rows; row++) {
+            // The shade fades from 64 on the top row to 3200 / 85 = 37 on row height - 2. A height
+            // of exactly 2 divides by zero here. A height of 1 or less skips the loop.
+            int shade = 3200 / (row * 35 / (height - 2) + 50);
+            drawColorRect(x, y + row, innerWidth, 1, Color.rgb(shade, shade, shade));
+        }
+    }
+
+	/**
+	 * Five bars that shrink from 10 px to 2 px tall form the arrowhead. Direction 0 steps 2 px
+	 * left per bar, 1 steps right, and any other value stacks all bars at x.
+	 */
+	private void drawCursorArrow(int x, int y, int color, int direction) {
+		int inc = 0;
+		if (direction == 0) inc = -2;
+		if (direction == 1) inc = 2;
+		int xx = x;
+		drawColorRect(xx, y - 5, 2, 10, color); xx += inc;
+		drawColorRect(xx, y - 4, 2, 8, color); xx += inc;
+		drawColorRect(xx, y - 3, 2, 6, color); xx += inc;
+		drawColorRect(xx, y - 2, 2, 4, color); xx += inc;
+		drawColorRect(xx, y - 1, 2, 2, color);
+	}
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor)
+    {
+        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
+        drawColorLabel(text, x + 1, y + 1, shadowColor);
+        drawColorLabel(text, x, y, color);
+    }
+
+    /**
+     * drawSeedText takes b. The painter colour is set to f only afterwards, so that f applies to
+     * the caption.
+     */
+    private void drawLabel(String a, int y, int k, int f, int b) {
+        drawSeedText(a, y, k, b);
+        painter.setColor(f);
+        drawMultilineText(a, y, k);
+    }
+
+    private void drawTitleBar(String label, int y) {
+        drawCenteredText5(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+
+        clearFrame();
+        // The two bars sit 5 px below the label, at x 60 and 180, one on each side.
+        drawBar(60, y +5, Color.rgb(255, 255, 0), 0, -30);
+        drawBar(180, y +5, Color.rgb(255, 255, 0), 1, 30);
+    }
+
+    /**
+     * Draws a dark box sized to the text and centred on the 240-pixel width, and turns dragging
+     * on. The end label goes on soft key 2 only when not sleeping.
+     */
+    private void showTextBox(String string, int mx, int my) {
+        dragActive = true;
+        if (!isSleeping) {
+            updateText(2, "\u7d42\u4e86");
+            flushTopIcons();
+        }
+        // Lines are counted as newlines plus one, so text without a newline still gets one line of
+        // height.
+        int count = 0;
+        for (int t = 0; t < string.length(); t++) {
+            if (string.charAt(t) == '\n') {
+                count++;
+            }
+        }
+        // Half the spare width, minus 12 for padding. For a widest line of 150, x is (240 - 150) /
+        // 2 - 12 = 33 and the width is 240 - 66 = 174. An odd remainder is truncated by integer
+        // division.
+        cursorX5 = (240 - maxLineWidth(string)) / 2 - 12;
+        cursorY8 = 142;
+        cursorWidth = 240 - cursorX5 * 2;
+        // Each line takes the line height plus 2, then 14 is added for padding. Three lines at
+        // height 16 give 3 * 18 + 14 = 68.
+        cursorHeight = (count + 1) * (painter.getFontHeight() + 2) + 14;
+        fillDarkRect(cursorX5, cursorY8, cursorWidth, cursorHeight);
+        // Text starts at y 150, 8 below the box top at 142.
+        drawCenteredText3(string, 150, Color.rgb(255, 255, 255));
+    }
+
+   /**
+    * An interrupt ends the sleep early and is ignored.
+    */
+   private void sleepMs(int ms) {
+      try {
+         Thread.sleep(ms);
+      }
+      catch (Exception e) {
+      }
+   }
+
+   /**
+    * Any non-zero cellOffsetX selects the second label; runDialogLoop toggles bit 0.
+    */
+   private String getTerminalSetting() {
+      if (cellOffsetX == 0) {
+         return "\u7aef\u672b\u8a2d\u5b9a";
+      }
+      return "\u3057\u306a\u3044";
+   }
+
+	private void clearFlags() {
+		for (int cactn = 1; cactn < 28; cactn++)
+			keyPressedStates[cactn] = keyRepeatStates[cactn] = false;
+	}
+
+	   private void drawBar(int x, int y, int w, int h, int c) {
+		  this.drawTile(x,y,w,h,c,0);
+	   }
+
+    private void resetMenuChoice(final boolean cancelable)
+    {
+        menuCursor = 0;
+        menuChoice = -1;
+        menuScroll = 0;
+        // This records the screen that opened the menu. -1 in menuChoice and menuResult means
+        // nothing has been chosen yet.
+        menuReturnState = screenState3;
+        menuCancelable = cancelable;
+        menuResult = -1;
+        menuDone = false;
+    }
+
+    private void savePauseState()
+    {
+        // savedState must be taken before screenState3 is overwritten, or the screen to return to
+        // is lost.
+        savedState = screenState3;
+        screenState3 = -10341;
+        pausePending = true;
+    }
+
+	private void drawTile(int x, int y, int id, int kind, int l, int t) {
+		boolean io = autoPlay4 || flagI || autoPlay3;
+		// These screen states force io even when no auto flag is set.
+		if (screenState3 == 12 || screenState3 == 5 || screenState3 == -10398)
+			io = true;
+
+		switch (kind) {
+		case 0:
+			addLogEntry(x - 20 + l, y + t - 7, 3, io);
+			break;
+		case 1:
+			addLogEntry(x + l, y + t - 7, 4, io);
+			break;
+		}
+	}
 }
