@@ -418,7 +418,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int settingsItemCount;
     private boolean showBorder;
     private boolean sleepMarked;
-    private boolean[] slotActive;
+    private boolean[] slotActive = new boolean[4];
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
@@ -1220,24 +1220,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawMessageBoxAt(eventTitle, 70, 212, yes);
                 renderer.endFrame();
             }
-            while (updateTouchCounter() != 0) {
+            // Each press is taken once from keyPressedStates, as the game loop would take it.
+            int key;
+            while ((key = findMarkedIndex()) == -1) {
                 sleepQuietly(15L);
             }
-            int keys;
-            while ((keys = updateTouchCounter()) == 0) {
-                sleepQuietly(15L);
-            }
-            if ((keys & (16 | 32)) != 0) {
+            keyPressedStates[key] = false;
+            if (key == 4 || key == 5) {
                 yes = !yes;
-            } else if ((keys & 2) != 0) {
+            } else if (key == 1) {
                 break;
-            } else if ((keys & 128) != 0) {
+            } else if (key == 7) {
                 yes = false;
                 break;
             }
-        }
-        while (updateTouchCounter() != 0) {
-            sleepQuietly(15L);
         }
         if (!yes) {
             return;
@@ -2099,14 +2095,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
-        // not yet joined
-    }
-
-    private void drawSeedText(String text, int x, int y, int color) {
-        // not yet joined
-    }
-
-    private void drawCenteredText5(String p0, int p1, int p2, int p3) {
         // not yet joined
     }
 
@@ -6377,6 +6365,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawGradientPanel(0, 0, 240, 240);
 	}
 
+	private void drawSeedText(String text, int x, int y, int color) {
+		painter.setColor(color);
+		int width = maxLineWidth(text);
+		painter.fillRect(x,y, width,  painter.getFontHeight());
+	}
+
     private void clearFrame() {
         this.resetMenuChoice(false);
     }
@@ -6429,7 +6423,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTitleBar(String label, int y) {
-        drawCenteredText5(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+        drawCenteredText(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
 
         clearFrame();
         // The two bars sit 5 px below the label, at x 60 and 180, one on each side.

@@ -1,0 +1,113 @@
+package jp.ralrerel.noen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import jp.ralrerel.noen.stubs.NoticeServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HubTest {
+    private NoticeServer notices;
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        notices = new NoticeServer(0);
+        notices.setNotices("新しい種が増えました", "http://publisher.example/news.phtml");
+        Noen.serverRoot = "http://127.0.0.1:" + notices.port();
+        host = new Host();
+        assertTrue("title screen reached", host.waitState(0, 10000));
+        host.idle(200);
+    }
+
+    @After
+    public void stop() {
+        host.close();
+        notices.stop();
+    }
+
+    private void set(String name, Object value) throws Exception {
+        Field f = GameView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(host.view, value);
+    }
+
+    private void keys(int code, int times) {
+        for (int i = 0; i < times; i++) host.key(code);
+    }
+
+    @Test
+    public void startFetchesTheMonthlyNotice() {
+        Calendar now = Calendar.getInstance();
+        assertEquals(1, notices.requests);
+        assertEquals("新しい種が増えました", ((String[]) host.field("dialogTexts"))[0]);
+        assertEquals(now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1, host.field("dayCount"));
+    }
+
+    @Test
+    public void aLockedSequelOffersTheRewardVideo() {
+        keys(KeyEvent.KEYCODE_DPAD_UP, 2);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.idle(300);
+        assertTrue(((String) host.field("eventTitle")).contains("アルテマ成金農園"));
+        assertEquals(true, host.field("checkCount"));
+        // Yes: the stand-in never completes a video, so the sequel stays locked.
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.idle(500);
+        assertTrue(host.activity.videoFailed);
+        assertEquals(false, host.field("checkCount"));
+        assertEquals(0, host.field("screenState2"));
+        assertEquals(0L, ((long[]) host.field("timerEnds"))[1]);
+    }
+
+    @Test
+    public void aRunningTimerStartsModeOne() throws Exception {
+        ((long[]) host.field("timerEnds"))[1] = System.currentTimeMillis() + 3600000L;
+        keys(KeyEvent.KEYCODE_DPAD_UP, 2);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        assertEquals(1, host.field("screenState2"));
+    }
+
+    @Test
+    public void helpPagesWrapAndTheLastOpensTheSeriesPage() {
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, 3);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(12, host.state());
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(19, host.field("pageIndex3"));
+        host.key(KeyEvent.KEYCODE_MENU);
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://apps.example/app/Narikin.phtml", intent.getDataString());
+    }
+
+    @Test
+    public void optionsChangeInStepsAndReturnToTheTitle() {
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(13, host.state());
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(100, host.field("cursorIndex5"));
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(true, host.field("dirty6"));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(0, host.state());
+    }
+}
