@@ -191,7 +191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite bgImage;
     Sprite[] bgSprites;
     private int boardMoveSpeed;
-    private StringBuffer bodyBuffer;
+    private StringBuffer bodyBuffer = new StringBuffer();
     private int bonusAmount;
     private int bonusB;
     private int borderWidth;
@@ -213,7 +213,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] cellIndices;
     Sprite cellSprite;
     Sprite[] cellSprites;
-    private int[] cellTypes2;
+    private int[] cellTypes2 = new int[8];
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
@@ -299,7 +299,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] gattaiImages;
     private long goldAmount;
     Sprite graphPanel;
-    private int[][] grid;
+    private int[][] grid = new int[8][10];
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
@@ -317,7 +317,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] idTable;
     Sprite imoImage;
     private int[] indexHistory;
-    private StringBuffer inputBuffer;
+    private StringBuffer inputBuffer = new StringBuffer();
     private String inputText;
     private boolean isConnected;
     private int isDead;
@@ -1521,9 +1521,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         titleItems[5] = "このアプリについて";
     }
 
-    /** The chosen mode starts from its start-up state: notice, loading, then its title. */
+    /**
+     * The chosen mode starts from its start-up state (notice, loading, then its title); the next
+     * frame draws the screen again through the new mode's renderer.
+     */
     private void selectScene(int mode) {
         screenState3 = -2;
+        action = true;
     }
 
     /** Mode 1's title: its title picture, its menu and the credit line. */

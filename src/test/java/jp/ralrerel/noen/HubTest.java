@@ -81,6 +81,21 @@ public class HubTest {
         assertTrue(host.waitState(0, 5000));
         host.idle(300);
         assertEquals(1, host.field("screenState2"));
+        // Mode 1's own title: its picture and its five entries.
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, host.field("titleCursor"));
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(4, host.field("titleCursor"));
+    }
+
+    @Test
+    public void backOnTheTitleOpensTheQuitConfirm() {
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.idle(300);
+        // The game thread waits in the confirm dialog, "はい" chosen.
+        assertEquals(true, host.field("autoPlay2"));
+        assertEquals(true, host.field("showBorder"));
+        assertEquals(true, host.field("dialogOpen"));
     }
 
     @Test
