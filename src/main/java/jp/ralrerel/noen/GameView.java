@@ -191,9 +191,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite bgImage;
     Sprite[] bgSprites;
     private int boardMoveSpeed;
+    private String[] bodyArr = new String[32];
     private StringBuffer bodyBuffer = new StringBuffer();
     private int bonusAmount;
     private int bonusB;
+    private int[] bonusTable = new int[32];
     private int borderWidth;
     private boolean[] boxEnabled;
     private int bufferIndex;
@@ -213,7 +215,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] cellIndices;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellStates = new int[4];
+    private int[] cellStates3 = new int[32];
     private int[] cellTypes2 = new int[8];
+    private int[] cellY = new int[4];
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
@@ -244,14 +249,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorY8;
     private int[] curvePointsA;
     private int[] curvePointsB;
+    private int[] dataArr = new int[32];
     private int dayCount;
     private boolean debugEnabled;
     public static boolean debugMode;
     private int delayA;
     private volatile boolean destroyed;
+    private int diagEntry;
     private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private boolean dimmed;
     private byte direction;
+    private boolean dirty;
     private boolean dirty2;
     private boolean dirty6;
     private boolean dirty7;
@@ -310,6 +318,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasSave;
     private int helpIndex;
     Sprite hideriImage;
+    private int[] highlights = new int[32];
     private GestureHandler hitZone;
     Sprite houseSprite;
     private int[] iconIndex;
@@ -329,8 +338,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isSleeping;
     private int itemCount2;
     Sprite[] itemImages;
+    private int[] itemKinds = new int[32];
     Sprite[] itemSprites;
-    private String[] itemTexts;
+    private String[] itemTexts = new String[32];
     private int[] keyCodesF;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
@@ -365,17 +375,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int mapResource2;
     Sprite[] meImages;
     Sprite menuArrowImage;
-    private boolean menuCancelable;
-    private int menuChoice;
-    private int menuCursor;
-    private boolean menuDone;
     private int menuIndex;
-    private int menuResult;
-    private int menuReturnState;
     private String menuText;
     private int messageSpeed;
     private Sprite miniGamesImage;
     private int moneyTotal;
+    private int[] msgX = new int[32];
     private boolean needsRedraw;
     private int netStatus;
     private boolean noticeChosen;
@@ -1596,6 +1601,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         stopLoop();
     }
 
+    /** Empties the list of touch choices (dialog buttons and rows) before a dialog registers its own. */
+    private void clearChoices(boolean keep) {
+        diagEntry = 0;
+    }
+
+    /** Slot of the touch choice with the given id, or -1. */
+    private int findFrameIndex(int id) {
+        for (int i = 0; i < diagEntry; i++) {
+            if (itemKinds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Id of the touch choice at (x, y), or -1; loose also takes a few pixels around it. */
+    private int findHitSlot(int x, int y, boolean loose) {
+        int m = loose ? 4 : 0;
+        for (int i = 0; i < diagEntry; i++) {
+            if (msgX[i] - m <= x && x <= msgX[i] + cellStates3[i] + m
+                    && highlights[i] - m <= y && y <= highlights[i] + dataArr[i] + m) {
+                return itemKinds[i];
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A settings row as a touch choice: the box at (x, y, w, h) shows value, and its id is the
+     * row index plus 7 (touch ids 7-15 run runMenuCommand(id - 7)).
+     */
+    private void addMessage(int x, int y, int w, int h, int index, String value) {
+        msgX[diagEntry] = x;
+        highlights[diagEntry] = y;
+        itemTexts[diagEntry] = value;
+        bodyArr[diagEntry] = null;
+        cellStates3[diagEntry] = w;
+        bonusTable[diagEntry] = painter.getFontHeight();
+        dataArr[diagEntry] = h;
+        itemKinds[diagEntry] = index + 7;
+        diagEntry++;
+        drawDiagEntry(index + 7, findHitSlot(cellStates[0], cellY[0], false) == index + 7);
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -2001,10 +2050,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void addButton(int x, int y, int w, int h, int idx) {
-        // not yet joined
-    }
-
     private void handleKey3(int p0) {
         // not yet joined
     }
@@ -2091,10 +2136,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTextBlock(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void addMessage(int p0, int p1, int p2, int p3, int p4, String p5) {
         // not yet joined
     }
 
@@ -6376,7 +6417,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     private void clearFrame() {
-        this.resetMenuChoice(false);
+        this.clearChoices(false);
     }
 
     private void drawGradientBox(int x, int y, int width, int height) {
@@ -6497,19 +6538,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		  this.drawTile(x,y,w,h,c,0);
 	   }
 
-    private void resetMenuChoice(final boolean cancelable)
-    {
-        menuCursor = 0;
-        menuChoice = -1;
-        menuScroll = 0;
-        // This records the screen that opened the menu. -1 in menuChoice and menuResult means
-        // nothing has been chosen yet.
-        menuReturnState = screenState3;
-        menuCancelable = cancelable;
-        menuResult = -1;
-        menuDone = false;
-    }
-
     private void savePauseState()
     {
         // savedState must be taken before screenState3 is overwritten, or the screen to return to
@@ -6518,6 +6546,113 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = -10341;
         pausePending = true;
     }
+
+    private void addButton(int x, int y, int w, int h, int idx) {
+        String str = idx == 0 ? "はい" : "いいえ";
+        this.msgX[this.diagEntry] = x + 2;
+        this.highlights[this.diagEntry] = y + 2;
+        this.itemTexts[this.diagEntry] = str;
+        this.bodyArr[this.diagEntry] = null;
+        this.cellStates3[this.diagEntry] = w - 4;
+        this.bonusTable[this.diagEntry] = renderer.getFontHeight();
+        this.dataArr[this.diagEntry] = h - 4;
+        this.itemKinds[this.diagEntry] = idx;
+        // Highlights はい when showBorder is set and いいえ when it is not. Two yellow rectangles are
+        // drawn, the outer one 2 pixels wider.
+        if (this.showBorder && idx == 0 || !this.showBorder && idx == 1) {
+            drawColorRect(x + 1, y + 1, this.cellStates3[this.diagEntry] + 1, this.dataArr[this.diagEntry] + 1, Color.rgb(255, 255, 0));
+            drawColorRect(x, y, this.cellStates3[this.diagEntry] + 3, this.dataArr[this.diagEntry] + 3, Color.rgb(255, 255, 0));
+        }
+        // diagEntry must advance after the slot arrays are filled and before drawDiagEntry, which
+        // reads the new entry.
+        this.diagEntry++;
+        // The button is drawn as pressed when the first touch point hits this button's slot index.
+        drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
+    }
+
+	private void drawDiagEntry(int id, boolean flg3) {
+		int p2 = findFrameIndex(id);
+		if (p2 == -1) {
+			Log.i("MyTrace", "id = " + id + " idiagEntry = " + diagEntry);
+		} else {
+			drawLabelBox( this.itemTexts[p2], this.bodyArr[p2], msgX[p2], this.highlights[p2], this.cellStates3[p2], this.dataArr[p2], this.bonusTable[p2], flg3);
+		}
+	}
+
+    /**
+     * With right == null, left is centred. For example, w=100 and textW=40 give textX = x+30, and
+     * h=24 with textH=16 gives y+4. Otherwise left starts 8 px in and right ends 8 px before the
+     * edge.
+     */
+    private void drawLabelBox(String left, String right, int x, int y, int w, int h, int textH, boolean selected)
+    {
+        int oldSize = renderer.getFontSize();
+        // The size is set before measuring, so the widths match the text that is drawn.
+        renderer.setFontSize(textH);
+        int textW = maxLineWidth(left);
+        drawPanel(x, y, w, h, selected);
+        if (right == null)
+        {
+            int textX = x + (w - textW) / 2;
+            int textY = y + (h - textH) / 2;
+            if (selected) drawColorLabel(left, textX, textY, Color.rgb(0, 0, 0));
+            else drawOutlinedText(left, textX, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        else
+        {
+            int textW2 = maxLineWidth(right);
+            int textY;
+            if (selected)
+            {
+                textY = y + (h - textH) / 2;
+                drawColorLabel(left, x + 8, textY, Color.rgb(0, 0, 0));
+                drawColorLabel(right, x + w - textW2 - 8, textY, Color.rgb(0, 0, 0));
+            }
+            else
+            {
+                textY = y + (h - textH) / 2;
+                drawOutlinedText(left, x + 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+                drawOutlinedText(right, x + w - textW2 - 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+        }
+        // The caller's font size is restored so later draws are unaffected.
+        renderer.setFontSize(oldSize);
+    }
+
+	private void drawPanel(int x, int y, int w, int h, boolean a) {
+		int i;
+		// 選択中は黄色、それ以外は黒地に縦グラデーション
+		if (!dirty) {
+			if (a) {
+				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
+			} else {
+				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+				w--;
+				h--;
+				for (i = 0; i < h; i++) {
+					// c runs from 50 to 85, so the blue gradient fades from (80,160,255) at the
+					// top to (47,94,150) at the bottom.
+					int c = 50 + i * 35 / (h - 1);
+					drawColorRect(x, y + i, w, 1, Color.rgb(4000 / c,
+							8000 / c, 12750 / c));
+				}
+			}
+		} else {
+			if (a) {
+				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
+			} else {
+				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+				w--;
+				h--;
+				for (i = 0; i < h; i++) {
+					// g runs from 50 to 65, so the grey fades from 238 down to 183.
+					int g = 50 + i * 15 / (h - 1);
+					drawColorRect(x, y + i, w, 1, Color.rgb(11900 / g,
+							11900 / g, 11900 / g));
+				}
+			}
+		}
+	}
 
 	private void drawTile(int x, int y, int id, int kind, int l, int t) {
 		boolean io = autoPlay4 || flagI || autoPlay3;
