@@ -140,6 +140,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean activeFlag;
     private int activeMask;
     public int activeSlot2;
+    Sprite activeUnit;
     private int adInterCnt;
     private long adInterTimePrev;
     private boolean adOfferOpen;
@@ -1653,10 +1654,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
         // not yet joined
     }
-    private void drawImage(int x, int y, int w, int h) {
-        // not yet joined
-    }
-
     private void drawCenteredText5(String s, int i) {
         // not yet joined
     }
@@ -5693,9 +5690,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawGradientPanel(int x, int y, int w, int h) {	
 		int c=Color.rgb(0, 32, 0);
-		drawColorRect(x,y,w,h,c);
-		drawColorRect(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
-		drawColorRect(x+2,y+2,w-4,h-4,c);
+		drawRectColor(x,y,w,h,c);
+		drawRectColor(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
+		drawRectColor(x+2,y+2,w-4,h-4,c);
 		int innerW=w-6;
 		int innerH=h-8;
 	    final int[] start = {  0, 64,  0 };
@@ -6407,8 +6404,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
 	private void clearScreen() {
-		drawGradientPanel(0, 0, 240, 240);
+		drawImage(0, 0, 240, 240);
 	}
+
+    private void drawImage(int x, int y, int w, int h) {
+        // Copies the region to the same position it occupies in activeUnit.
+        painter.drawRegion(activeUnit, x, y, x, y, w, h);
+    }
 
 	private void drawSeedText(String text, int x, int y, int color) {
 		painter.setColor(color);
@@ -6537,6 +6539,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	   private void drawBar(int x, int y, int w, int h, int c) {
 		  this.drawTile(x,y,w,h,c,0);
 	   }
+
+	private void drawRectColor(int x, int y, int width, int height, int color) {
+		painter.setColor(color);
+		painter.drawRect(x, y, width, height);
+	}
 
     private void savePauseState()
     {
