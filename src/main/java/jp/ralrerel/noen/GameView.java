@@ -183,7 +183,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseMode;
     private int baseOffset;
     private int baseScale;
-    private int[] baseStats;
+    private int[] baseStats = new int[8];
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
@@ -213,12 +213,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyLimit;
     Sprite buyPlot;
     private boolean[] cellBlocked;
-    private int[][] cellIndices;
+    private int[][] cellIndices = new int[8][10];
     Sprite cellSprite;
     Sprite[] cellSprites;
     private int[] cellStates = new int[4];
     private int[] cellStates3 = new int[32];
-    private int[] cellTypes2 = new int[8];
+    private int[] cellTypes2 = new int[5];
     private int[] cellY = new int[4];
     Sprite centerSprite;
     private int challengeScore;
@@ -308,7 +308,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] gattaiImages;
     private long goldAmount;
     Sprite graphPanel;
-    private int[][] grid = new int[8][10];
+    private int[][] grid = new int[5][10];
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
@@ -1352,11 +1352,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         if (screenState3 == 1) {
-            // Eight record categories, as in mode 2's list; key 1 shows the chosen one (state 5).
+            // The record categories (one row of cropStock each); key 1 shows the chosen one (state 5).
             if (key == 2) {
-                rankSlot = rankSlot > 0 ? rankSlot - 1 : 7;
+                rankSlot = rankSlot > 0 ? rankSlot - 1 : cropStock.length - 1;
             } else if (key == 3) {
-                rankSlot = rankSlot < 7 ? rankSlot + 1 : 0;
+                rankSlot = rankSlot < cropStock.length - 1 ? rankSlot + 1 : 0;
             } else if (key == 1) {
                 screenState3 = 5;
             } else if (key == 7) {
@@ -1461,10 +1461,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         if (screenState3 == 1) {
+            // The record categories (one row of grid each), as mode 2's list.
             if (key == 2) {
-                baseMode = baseMode > 0 ? baseMode - 1 : 7;
+                baseMode = baseMode > 0 ? baseMode - 1 : grid.length - 1;
             } else if (key == 3) {
-                baseMode = baseMode < 7 ? baseMode + 1 : 0;
+                baseMode = baseMode < grid.length - 1 ? baseMode + 1 : 0;
             } else if (key == 1) {
                 screenState3 = 5;
             } else if (key == 7) {
