@@ -1950,10 +1950,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawConfirmDialog(String p0, int p1, int p2, boolean p3) {
-        // not yet joined
-    }
-
     private void renderDefault() {
         // not yet joined
     }
@@ -2106,10 +2102,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setToggleFlag(boolean p0) {
-        // not yet joined
-    }
-
-    private void drawConfirmDialog(int x3, int y3, int w3, int h3, boolean flg3) {
         // not yet joined
     }
 
@@ -3363,16 +3355,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       flushTopIcons();
       switch (subState) {
       case 0:
-        drawConfirmDialog(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
+        drawMessageBox(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
         break;
       case 1:
-        drawConfirmDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
+        drawMessageBox("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
         break;
       case 2:
-        drawConfirmDialog("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
+        drawMessageBox("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
         break;
       case 3:
-        drawConfirmDialog("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
+        drawMessageBox("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
         break;
       }
       break;
@@ -5653,7 +5645,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int x = (240 - w) / 2;
         String wrapped = wrapText(msg, w);
         int lines = countChar(wrapped, '\n') + 1;
-        drawConfirmDialog(x - 8, cx - 8, w + 16, lines * 14 + 32, highlight);
+        drawYesNo(x - 8, cx - 8, w + 16, lines * 14 + 32, highlight);
         drawCenteredText(wrapText(msg, w), cx, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 

@@ -89,6 +89,17 @@ public class HubTest {
     }
 
     @Test
+    public void aNewGameOverASaveAsksFirst() throws Exception {
+        set("saveExists", true);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(14, host.state());
+        assertEquals(3, host.field("subState"));
+        assertEquals(false, host.field("showBorder"));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(101, host.state());
+    }
+
+    @Test
     public void backOnTheTitleOpensTheQuitConfirm() {
         host.key(KeyEvent.KEYCODE_BACK);
         host.idle(300);
