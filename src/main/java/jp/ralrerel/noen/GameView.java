@@ -302,7 +302,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int frameIndex;
     Sprite frameSprite;
     private boolean gameActive;
-    private int gameState;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
@@ -2090,14 +2089,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void restoreDefaults() {
-        // not yet joined
-    }
-
-    private void setSoftButton(int p0, String p1) {
-        // not yet joined
-    }
-
-    private void clearSoftButtons() {
         // not yet joined
     }
 
@@ -5564,7 +5555,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void scheduleEvent(int eventId, int hours, String title, String text) {
 		int actualHours;
 		// In state -4 the soft buttons are cleared and the bonus extension is not applied.
-		if (gameState != -4) {
+		if (screenState3 != -4) {
 			// A bonus event whose getRemainingHours is 3 or less has its duration extended by that
 			// amount.
 			if (isTimerActive(eventId) && getRemainingHours(eventId) <= 3) {
@@ -5573,9 +5564,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				actualHours = hours;
 			}
 		} else {
-			setSoftButton(1, "");
-			setSoftButton(2, "");
-			clearSoftButtons();
+			updateText(1, "");
+			updateText(2, "");
+			flushTopIcons();
 			actualHours = hours;
 		}
 		this.eventId = eventId;
