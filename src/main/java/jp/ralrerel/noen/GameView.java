@@ -6521,7 +6521,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	   private void drawBar(int x, int y, int w, int h, int c) {
-		  this.drawTile(x,y,w,h,c,0);
+		  this.addArrowEntry(x,y,w,h,c,0);
 	   }
 
 	private void drawRectColor(int x, int y, int width, int height, int color) {
@@ -6645,7 +6645,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 	}
 
-	private void drawTile(int x, int y, int id, int kind, int l, int t) {
+	private void addArrowEntry(int x, int y, int id, int kind, int l, int t) {
 		boolean io = autoPlay4 || flagI || autoPlay3;
 		// These screen states force io even when no auto flag is set.
 		if (screenState3 == 12 || screenState3 == 5 || screenState3 == -10398)
