@@ -1,5 +1,7 @@
 package jp.ralrerel.noen;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -9,6 +11,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Random;
 
 /**
@@ -128,7 +135,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private int achieveCount;
+    private boolean[] achieved;
     private boolean action;
+    private int[] actionCounters;
+    private byte actionState;
     private boolean actionTaken;
     Sprite activeField;
     private boolean activeFlag;
@@ -138,6 +149,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
+    private int[] ageFlags;
+    private int[] ageFlags2;
+    private int alertDelay2;
+    private int alertDelay3;
+    private boolean allCleared;
     Sprite[] allies;
     Sprite altSelectedSprite;
     Sprite altSprite;
@@ -149,93 +165,167 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] animSprites1;
     Sprite[] animSprites2;
     private int animStep;
+    private boolean animating;
     private boolean animating2;
     private int animationFrame;
+    private boolean[] armedFlags;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
+    private int[] assignedUnit;
     private boolean autoPlay;
     private boolean autoPlay2;
     private boolean autoRotate;
+    private boolean autoSave;
     private boolean autoSave2;
     private boolean backConsumed;
     private boolean backHeld;
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private int backgroundColor;
     private int bannerHeight;
+    private int[] bannerWidths;
     private int baseHeight;
     private Sprite baseImage;
     private int baseMargin;
     private int baseMode;
     private int baseOffset;
     private int baseScale;
+    private int[] baseStats;
+    private int[] baseValues3;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
-    private boolean belowTarget;
     private int bestScore2;
+    private int[] bestScores;
     Sprite bgImage;
     Sprite[] bgSprites;
+    private int boardCellY2;
+    private int boardFrame3;
+    private boolean boardLocked;
+    private boolean boardReady;
+    private int bonusAmount2;
+    private int[] bonusCounts;
+    private int[] bonusLevels;
+    private int bonusPoints;
+    private int bonusPoints3;
     private int borderWidth;
+    private boolean[] boughtFlags;
+    private boolean bridgeBuilt;
+    private int[] buildingLevels;
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
+    private boolean busy;
     private boolean busy2;
     private int busy5;
     Sprite[] buttonImages;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
+    private int[] buttonStates;
     private int buyLimit;
+    private int[] buyPrices;
+    private boolean canDraw;
+    private boolean canFinish;
+    private int[] cellAge;
     private boolean[] cellBlocked;
+    private int[] cellFlags3;
     private int[][] cellIndices;
+    private int[] cellLevel;
+    private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private boolean[] cellVisited;
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
     private boolean checkCount;
     Sprite chickenSprite;
     Sprite[] cityBadges;
+    private int[] cityCounts;
+    private int[] cityIncomes;
     Sprite[] cityItems;
+    private int[] cityLevels;
+    private int coinCount3;
+    private int[] colorIndex2;
     private boolean commEnabled;
+    private boolean confirmed;
+    private int[] costArr;
     Sprite cowSprite;
     private int[] cropAge;
+    private int[][] cropCounts;
+    private int[][] cropCounts2;
+    private int cropLevel;
+    private int[] cropLevels;
+    private boolean[] cropNew;
     private long cropPrice;
+    private int[] cropRipeness;
     Sprite[] cropSprites;
     private int cropsPlanted;
     private int[] currentCounts;
     private int currentState;
     private int cursorCell;
+    private byte cursorDir;
+    private int cursorIndex2;
+    private int cursorIndex5;
     private int cursorPos;
     private int cursorSpeed;
+    private byte cursorState;
+    private boolean cursorVisible;
     private int cursorY3;
     private int[] curvePointsA;
     private int[] curvePointsB;
+    private int dayCount;
     private boolean debugEnabled;
+    private boolean debugFlag;
     public static boolean debugMode;
     private int delayA;
+    private int delayLong;
+    private boolean dialogOpen2;
     private String[] dialogTexts;
     private boolean dimmed;
     private boolean dirty2;
+    private boolean dirty5;
+    private boolean dirty6;
     private boolean dirty7;
     private boolean dirtyFlag;
     private float displayHeight;
     private float displayWidth;
+    private boolean doubleDraw;
     private Sprite downImage;
+    private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
+    private int[] enemyDrop;
+    private int[] enemyGold;
     private Sprite enterImage;
+    private int[] eventAges;
+    private int eventCode2;
     Sprite[] eventImages;
+    private int[] eventTimers;
     private int fadeAlpha;
+    private boolean fenceBuilt;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private long[] fieldTimeout;
     private float findStockTree;
     private boolean finished2;
+    private boolean finished4;
     private boolean fireHeld;
+    private boolean firstRun;
+    private int firstSlot;
     private boolean fixedButtonLayout;
+    private boolean flagChecked;
+    private boolean flagCleared;
+    private boolean flagFinished;
     private boolean flagI;
+    private boolean flagOpened;
+    private boolean flagReported;
+    private boolean flagSkipped;
+    private boolean flagStarted;
+    private boolean flagUnlocked;
+    private boolean flagVisited;
     public int flags;
     private int flavorIndex;
     Sprite fontBold;
@@ -248,14 +338,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
+    private boolean ghostMode;
+    private int gold;
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
+    private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
     private boolean hasSave;
+    private int headCount;
+    private int[] headValues;
     Sprite hideriImage;
     private GestureHandler hitZone;
     Sprite houseSprite;
@@ -263,11 +358,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean iconsDirty;
     Sprite imoImage;
     private int[] indexHistory;
+    private NoEmojiEditText inputField;
+    private boolean introDone;
+    private boolean isBelowTop;
     private boolean isConnected;
     private int isDead;
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isOverlayOpen;
+    private boolean isPaused;
     private boolean isPaused2;
     Sprite[] itemImages;
     Sprite[] itemSprites;
@@ -297,60 +396,114 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean loaded;
     private float logicalHeight;
     private int logicalWidth;
+    private int loopCount;
+    private int mTimersSize;
     Sprite[] meImages;
     Sprite menuArrowImage;
-    private int menuIndex;
+    private byte menuState;
     private String menuText;
+    private String messageText;
+    private String[] messageTexts;
     private Sprite miniGamesImage;
     private int moneyTotal;
     private int netStatus;
     public int optionFlags;
     public int orientation;
     Sprite oyukiImage;
+    private String paddingLeft;
     private int pageIndex3;
     private boolean pathBlocked;
+    private boolean paused2;
     private boolean paused3;
     private boolean paused5;
+    private boolean[] playerActive;
+    private int[] playerCounts;
+    private int[] playerItems;
+    private int[] playerLevels;
+    private int[] playerMoney;
+    private int[] playerRanks;
+    private int[] playerScores;
+    private int[][] playerTable;
+    private long[] playerTimes;
     Sprite[] raikyakuImages;
     Random random;
     private int randomSalt;
     private int rankSlot;
+    private int[][] rankTable;
+    private boolean rankedIn;
+    private int rankingId;
+    private int recentIndex;
+    private int recentRank;
+    private int recentValue;
+    private String[] recordCaptions;
+    private int[] recordCol;
+    private int[] recordLimit;
+    private int[] recordOwner;
+    private int[] recordRow;
+    private int[] recordState;
+    private int[] recordTime;
+    private int[] recordType;
+    private int[] recordValue;
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private int reserveCount;
+    private int reservedValue;
     Sprite rightArrowImage;
     private Sprite rightImage;
     Sprite saruImage;
+    private int savedMark;
+    private String[] savedTexts;
+    private int savedTurn;
     private float scale;
     private float scaleFactor;
     private Sprite screenSprite;
     private int screenState2;
     private int screenState3;
+    private int secondSlot;
+    private int selectedIndex2;
     Sprite serifuImage;
+    private byte settingFirst;
+    private byte settingFourth;
+    private byte settingSecond;
+    private byte settingThird;
     private boolean showBorder;
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
+    private int[] slotValues;
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int stageIndex2;
     private long startTime;
     SoundPlayer subMusic;
     private int subState;
     private SurfaceHolder surfaceHolder;
+    private boolean[] tableFlags;
     Sprite taifuImage;
-    private int[][] targetCounts;
+    private int thirdSlot;
+    private int[] tileAges;
     Sprite[] tileImages;
+    private int[] tileStages;
     private boolean timerDispatching;
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
+    private int totalCount;
+    private int totalScore;
+    private int totalTurns;
+    private int totalWins;
+    private int[] trainingProgress;
+    private int[] trainingProgress2;
+    private int turn;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
     private Sprite upImage;
     private boolean verticalLayout;
+    private boolean[] visited;
     Sprite waterNImage;
     Sprite waterSImage;
     private Sprite yBase1Image;
@@ -954,8 +1107,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropAge = new int[7];
         fieldTimeout = new long[28];
         indexHistory = new int[1];
-        currentCounts = new int[16];
-        targetCounts = new int[16][1];
+        currentCounts = new int[1];
+        cropStock = new int[1][10];
         lastDay = -1;
         screenState3 = -2;
     }
@@ -1044,6 +1197,130 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         // game states (101-)
+    }
+
+    // ---- rec: records, net ranking, save and continue ----
+
+    /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
+    private String bestScoreText(int cat, int i) {
+        return netScoreText(cat, cropStock[cat][i]);
+    }
+
+    /** Mode 0: a score as text; scores count total assets in units of 10,000,000 (see initGame). */
+    private String netScoreText(int cat, int score) {
+        return formatNumber(score * 10000000L);
+    }
+
+    /**
+     * Mode 2: a record value as text. Category 0 is the total assets after 15 years, counted like
+     * mode 0; the others keep 1000 minus the months taken, and 1 means no record (showAchievement).
+     */
+    private String formatDate2(int card, int value) {
+        if (card == 0) return formatNumber(value * 10000000L);
+        return value == 1 ? "--\u30f6\u6708" : 1000 - value + "\u30f6\u6708";
+    }
+
+    /** Text wrapped to width and centred at y in the colour. */
+    private void drawWrapped(String text, int y, int color, int width) {
+        drawCenteredText3(wrapText(text, width), y, color);
+    }
+
+    /** Nothing is left to close: the caller draws the result screen (state 7) right after. */
+    private void closeScoreScreen() {
+    }
+
+    /** Opens the text entry for a ranking comment on the UI thread; the game thread reads the result. */
+    private void postLabel(final String text, int kind) {
+        activity.handler.post(new Runnable() {
+            public void run() {
+                showTextInputDialog(text);
+            }
+        });
+    }
+
+    /**
+     * Mode 0: registers the score with a comment (state 8); the twin of postRanking for the Noen
+     * board, which takes one board and the ver=3 of updateRanking.
+     */
+    private boolean submitScore(int score, int rank, String comment, int slot) {
+        if (comment.length() > 20) comment = comment.substring(0, 20);
+        String url = "http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score)
+                + "&id=" + rankingId + "&comment=" + urlEncode(comment);
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    /** Mode 2: stores the registered best and the ranking id of the category after its 10 records. */
+    private void saveBestRecord() {
+        try {
+            DataOutputStream out = Storage.openOutput("2", borderWidth * 48 + 48);
+            out.writeInt(baseStats[borderWidth]);
+            out.writeInt(cropLevels[borderWidth]);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    // Temporary copies of the hub helper's members (written_hub.java) so that ranking requests run in
+    // this branch. Delete this file when the hub branch is merged.
+
+    /** Text wrapped to the pixel width: a new line is started before the character that would pass it. */
+    private String wrapText(String text, int width) {
+        StringBuffer out = new StringBuffer();
+        int lineWidth = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\n') {
+                out.append(c);
+                lineWidth = 0;
+                continue;
+            }
+            int w = painter.stringWidth(String.valueOf(c));
+            if (lineWidth + w > width && lineWidth > 0) {
+                out.append('\n');
+                lineWidth = 0;
+            }
+            out.append(c);
+            lineWidth += w;
+        }
+        return out.toString();
+    }
+
+    /** Reads a whole response body. */
+    private byte[] readStream(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // Moves legacy hosts to https and adds the app's query parameters before downloading.
+    // (16.fetchUrlBytes; the only added line is the Noen.serverRoot setting.)
+    private byte[] fetchUrlBytes(String url) {
+        String resolved = replaceAll(replaceAll(url, "http://android.publisher.example/", "https://publisher.example/sp/android/"), "http://publisher.example/", "https://publisher.example/");
+        // "&android=on" is added only when the URL already has a query string.
+        if (resolved.indexOf("?") >= 0) resolved += "&android=on";
+        // nvl is appended only to URLs that have a query and do not already carry an nvl=
+        // parameter, so it is never duplicated.
+        String finalUrl = (resolved.indexOf("?") < 0 || resolved.indexOf("nvl=") >= 0) ? resolved : (resolved + "&nvl=" + buildLookupKey());
+        // Setting: the scheme and host are replaced by Noen.serverRoot when it is set.
+        if (Noen.serverRoot != null && Noen.serverRoot.length() > 0) finalUrl = finalUrl.replaceFirst("^https?://[^/]+", Noen.serverRoot);
+        try {
+            URL u = new URL(finalUrl);
+            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn.setRequestMethod("GET");
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            byte[] bytes = readStream(is);
+            is.close();
+            conn.disconnect();
+            return bytes;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private int getSelectedIndex() {
@@ -1225,11 +1502,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int saveRecord(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
     private void loadState() {
         // not yet joined
     }
@@ -1318,10 +1590,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void postLabel(String p0, int p1) {
-        // not yet joined
-    }
-
     private void handleKeyD(int p0) {
         // not yet joined
     }
@@ -1351,21 +1619,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawScoreScreen() {
-        // not yet joined
-    }
-
     private void closeTextInput() {
         // not yet joined
-    }
-
-    private void requestRanking() {
-        // not yet joined
-    }
-
-    private boolean submitScore(int score, int type, String note, int course) {
-        // not yet joined
-        return false;
     }
 
     private void drawMessage(String p0, int p1) {
@@ -1409,15 +1664,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void confirmSelection() {
-        // not yet joined
-    }
-
-    private boolean postRanking(int hascode, int time, String name, int index) {
-        // not yet joined
-        return false;
-    }
-
     private int drawTextCentered(String p0, int p1) {
         // not yet joined
         return 0;
@@ -1443,21 +1689,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawRankingScreen3() {
-        // not yet joined
-    }
-
     private void showCommunicatingBottom() {
         // not yet joined
-    }
-
-    private void confirmSelectionB() {
-        // not yet joined
-    }
-
-    private boolean submitScore2(int p0, int p1, String p2, int p3) {
-        // not yet joined
-        return false;
     }
 
     private void drawCenteredText(String paramString, int paramInt) {
@@ -1516,10 +1749,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveGame2() {
-        // not yet joined
-    }
-
     private void initState() {
         // not yet joined
     }
@@ -1538,6 +1767,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
         // not yet joined
+    }
+
+    private void drawCenteredText(String text, int y, int alignment, int mode) {
+        // not yet joined
+    }
+
+    private void saveConfig() {
+        // not yet joined
+    }
+
+    private void setTitles(String t1, String t2) {
+        // not yet joined
+    }
+
+    private void flagRedraw() {
+        // not yet joined
+    }
+
+    private void drawTitle2(String p0) {
+        // not yet joined
+    }
+
+    private void consumeRedraw() {
+        // not yet joined
+    }
+
+    private void refreshAll() {
+        // not yet joined
+    }
+
+    private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
+        // not yet joined
+        return null;
+    }
+
+    private int measureMaxLineWidth(String p0) {
+        // not yet joined
+        return 0;
     }
 
     @Override
@@ -3800,12 +4067,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     {
         // States 5 and 7 are the ranking screens drawn by drawRankingScreen. All six listed states
         // count as outside the game.
-        return (screenState != 5)
-                && (screenState != 7)
-                && (screenState != 114)
-                && (screenState != 120)
-                && (screenState != 145)
-                && (screenState != 146);
+        return (screenState3 != 5)
+                && (screenState3 != 7)
+                && (screenState3 != 114)
+                && (screenState3 != 120)
+                && (screenState3 != 145)
+                && (screenState3 != 146);
     }
 
     private int translateKey2(int key) {
@@ -3824,7 +4091,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void handleKey(int keyCode) {
         // This is computed on every key, before any screen state returns.
-        belowTarget = currentCounts[menuIndex] < targetCounts[menuIndex][0];
+        registerMode = currentCounts[rankSlot] < cropStock[rankSlot][0];
         if (screenState3 == -4) {
             if (keyCode == 1) {
                 restartLevel();
@@ -4266,5 +4533,1088 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
         }
+    }
+
+    private void drawScoreScreen() {
+        clearScreen();
+        drawCenteredText("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMultilineText("1\u4f4d", 40, 38);
+        // Local rows start at y 38 and are 16 apart, so rank r sits at 38 + 16 * (r - 1).
+        drawTextRightAligned(bestScoreText(this.rankSlot, 0), 200, 38);
+        drawMultilineText("2\u4f4d", 40, 54);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 1), 200, 54);
+        drawMultilineText("3\u4f4d", 40, 70);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 2), 200, 70);
+        drawMultilineText("4\u4f4d", 40, 86);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 3), 200, 86);
+        drawMultilineText("5\u4f4d", 40, 102);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 4), 200, 102);
+        int current = this.screenState3;
+        // State 5 shows local results, screenState3 7 the net ranking. netStatus -1 is an error and 1
+        // means a rank was returned; other values show only the top three.
+        if (current != 5) {
+            if (current == 7) {
+                int status = netStatus;
+                if (status == -1) {
+                    drawCenteredText3("\u30a8\u30e9\u30fc", 138, Color.rgb(255, 0, 0));
+                    drawWrapped("\u901a\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u96fb\u6ce2\u30fb\u901a\u4fe1\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u4e0b\u3055\u3044\u3002\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u304c\u5fc5\u8981\u306a\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                } else {
+                    if (status == 1) {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 118, Color.rgb(255, 255, 255));
+                        drawCenteredText(new StringBuilder().append(challengeScore).append("\u4f4d").append(isBelowTop ? "\u4ee5\u4e0b" : "")
+                                .append("\u3067\u3059").toString(), 136);
+                        drawCenteredText("\u6700\u65b0100\u4eba\u4e2d" + recentRank + "\u4f4d", 220);
+                    } else {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 132, Color.rgb(255, 255, 255));
+                    }
+                    drawMultilineText("1\u4f4d", 40, 152);
+                    drawTextRightAligned(netScoreText(this.rankSlot, firstSlot), 200, 152);
+                    drawMultilineText("2\u4f4d", 40, 168);
+                    drawTextRightAligned(netScoreText(this.rankSlot, secondSlot), 200, 168);
+                    drawMultilineText("3\u4f4d", 40, 184);
+                    drawTextRightAligned(netScoreText(this.rankSlot, thirdSlot), 200, 184);
+                    drawCenteredText("\u767b\u9332\u8005\u6570 " + registrantCount + "\u4eba", 206);
+                    if (netStatus == 1 && rankedIn) {
+                        int rank = challengeScore;
+                        // Only net ranks 1 to 3 have a row on screen to highlight; lower ranks
+                        // appear only in the line above.
+                        if (1 <= rank && rank <= 3) {
+                            int rowY;
+                            int mode;
+                            int scoreIndex;
+                            if (rank != 1) {
+                                if (rank != 2) {
+                                    if (rank != 3) {
+                                        return;
+                                    }
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 184;
+                                    drawItemText("3\u4f4d", 40, 184, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = thirdSlot;
+                                } else {
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 168;
+                                    drawItemText("2\u4f4d", 40, 168, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = secondSlot;
+                                }
+                            } else {
+                                int highlight = Color.rgb(255, 255, 0);
+                                int shadow = Color.rgb(170, 170, 170);
+                                rowY = 152;
+                                drawItemText("1\u4f4d", 40, 152, highlight, shadow);
+                                mode = this.rankSlot;
+                                scoreIndex = firstSlot;
+                            }
+                            drawRightText(netScoreText(mode, scoreIndex), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        } else if (rankedIn) {
+            int textColor;
+            int shadowColor;
+            String text;
+            if (registerMode) {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd";
+            } else {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059";
+            }
+            drawCenteredText(text, 142, textColor, shadowColor);
+            int rank = menuCursor2;
+            int index = rank - 1;
+            // Ranks 1 to 5 highlight their row, for example rank 3 at y 70. Any other value draws
+            // no highlight.
+            if (1 <= rank && rank <= 5) {
+                String label = menuCursor2 + "\u4f4d";
+                int highlight = Color.rgb(255, 255, 0);
+                int shadow = Color.rgb(0, 0, 0);
+                int rowY = index * 16 + 38;
+                drawItemText(label, 40, rowY, highlight, shadow);
+                drawRightText(bestScoreText(this.rankSlot, index), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                drawCenteredText3("\u30e9\u30f3\u30ad\u30f3\u30b0IN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawWrappedAt(String text, int x, int y, int width) {
+        drawMultilineText(wrapText(text, width), x, y);
+    }
+
+    private void drawRankingScreen3()
+    {
+        this.clearScreen();
+        this.drawCenteredText("ベスト５(" + recordCaptions[this.borderWidth] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawMultilineText("1位", 40, 38);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 0), 200, 38);
+        this.drawMultilineText("2位", 40, 54);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 1), 200, 54);
+        this.drawMultilineText("3位", 40, 70);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 2), 200, 70);
+        this.drawMultilineText("4位", 40, 86);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 3), 200, 86);
+        this.drawMultilineText("5位", 40, 102);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 4), 200, 102);
+        int state = this.screenState3;
+        // Screen state 5 marks entries newly ranked locally. State 7 shows the network results.
+        // Other states draw only the local top five.
+        if (state != 5)
+        {
+            if (state == 7)
+            {
+                // A status of -1 shows the error text instead of the list. A status of 1 adds the
+                // player's rank. Any other status shows just the heading and the top three.
+                int status = netStatus;
+                if (status == -1)
+                {
+                    this.drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+                    this.drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                }
+                else
+                {
+                    if (status == 1)
+                    {
+                        this.drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+                        // isBelowTop appends 以下, which marks the rank as an upper bound.
+                        this.drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+                        this.drawCenteredText("最新100人中" + recentRank + "位", 220);
+                    }
+                    else
+                    {
+                        this.drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
+                    }
+                    this.drawMultilineText("1位", 40, 152);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, firstSlot), 200, 152);
+                    this.drawMultilineText("2位", 40, 168);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, secondSlot), 200, 168);
+                    this.drawMultilineText("3位", 40, 184);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, thirdSlot), 200, 184);
+                    this.drawCenteredText("登録者数 " + registrantCount + "人", 206);
+                    // The player's own row is highlighted only when the fetch succeeded and their
+                    // rank is within the three rows shown.
+                    if ((netStatus == 1) && rankedIn)
+                    {
+                        int rank = challengeScore;
+                        if ((1 <= rank) && (rank <= 3))
+                        {
+                            int y;
+                            int slot;
+                            switch (rank)
+                            {
+                                case 1:
+                                    this.drawItemText("1位", 40, 152, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 152;
+                                    slot = firstSlot;
+                                    break;
+                                case 2:
+                                    this.drawItemText("2位", 40, 168, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 168;
+                                    slot = secondSlot;
+                                    break;
+                                case 3:
+                                    this.drawItemText("3位", 40, 184, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 184;
+                                    slot = thirdSlot;
+                                    break;
+                                default:
+                                    return;
+                            }
+                            this.drawRightText(formatDate2(this.borderWidth, slot), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        }
+        else if (rankedIn)
+        {
+            String caption;
+            int textColor;
+            int outlineColor;
+            if (registered)
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング登録可能";
+            }
+            else
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング見れます";
+            }
+            this.drawCenteredText(caption, 142, textColor, outlineColor);
+            int rank = menuCursor2;
+            int row = rank - 1;
+            if ((1 <= rank) && (rank <= 5))
+            {
+                // Rows are 16 apart starting at 38, so rank 3 lands at 70, the same row the list
+                // above drew.
+                int y = 38 + (row * 16);
+                this.drawItemText(menuCursor2 + "位", 40, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawRightText(this.formatStat(this.borderWidth, row), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawTextRightAligned(final String text, final int x, final int y)
+    {
+        // x is the right edge. For example, a 30-wide text at x=200 starts at 170.
+        int length = painter.stringWidth(text);
+
+        length = x - length;
+        drawMultilineText(text, length, y);
+    }
+
+	//■ランキングへ挿入して保存し、順位(圏外なら0)を返す
+	private int saveRecord(int score, int category){
+		// Each category's block steps by 40, the size of ten ints; category 2 gives 92.
+		int size=category*40+12;
+		int rank=0;
+		DataOutputStream out;
+		try{
+			out=Storage.openOutput("0", size);
+		}catch(Exception e){
+			return 0;
+		}
+		try{
+			boolean inserted=false;
+			int src=0;
+			for(int i=0; i<10; i++){
+				int[] list=cropStock[category];
+				// Ties rank above the older equal score. After the insert, src lags i by one, so
+				// later slots shift down and the old tenth score drops off. Rank is 1-based, and
+				// stays 0 when the score beats none of the ten.
+				if(score>=list[i] && !inserted){
+					out.writeInt(score);
+					rank=i+1;
+					inserted=true;
+				}else{
+					out.writeInt(list[src]);
+					src++;
+				}
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+		return rank;
+	}
+
+	private void requestRanking(){
+		netStatus=-1;
+		clearFlag(0);
+		if(registerMode){
+			if(updateRanking(cropStock[rankSlot][0], rankSlot)){
+				currentCounts[rankSlot]=cropStock[rankSlot][0];
+				saveGame2();
+				netStatus=1;
+			}
+		}else if(updateRanking(-1, rankSlot)){
+			netStatus=0;
+		}
+		clearFlag(0);
+		revealItem(0);
+		closeScoreScreen();
+	}
+
+	// Writes the score table of a slot with the new score inserted; returns its rank (0 = not ranked).
+	private int insertScore(int score, int slot) {
+		// Each slot takes 40 bytes (10 ints of 4 bytes) after a 12-byte start, so slot 2 begins at
+		// byte 92.
+		int offset = slot * 40 + 12;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("1", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			// Exactly 10 ints are always written. After the new score goes in, source lags i by
+			// one, so the old last entry drops off. Because the test is >=, the new score goes
+			// above any equal old score.
+			for (int i = 0; i < 10; i++) {
+				int[] scores = grid[slot];
+				if (score >= scores[i] && !inserted) {
+					stream.writeInt(score);
+					// Rank is 1-based. It stays 0 when the score is below all ten entries or the
+					// output cannot be opened.
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(scores[source]);
+					source++;
+				}
+			}
+			// grid[slot] itself is not changed here; only the stored table is rewritten.
+			stream.close();
+			Storage.commit();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+	private void confirmSelection(){
+		// -1 means nothing was sent, 1 a registered score sent and saved as best, and 0 an
+		// unregistered send that succeeded.
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (sendRanking(grid[baseMode][0], baseMode)){
+				bestScores[baseMode] = grid[baseMode][0];
+				saveConfig();
+				netStatus = 1;
+			}
+		}else{
+			if(sendRanking(-1, baseMode)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	// Writes the record table of a slot with the new record inserted and reloads it; returns its rank.
+	private int insertRecord(int record, int slot) {
+		// Each slot spans 48 bytes after an 8-byte start, so slot 1 begins at byte 56; only the
+		// first 40 bytes of a slot are written.
+		int offset = slot * 48 + 8;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("2", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			for (int i = 0; i < 10; i++) {
+				int[] records = cellIndices[slot];
+				if (record >= records[i] && !inserted) {
+					stream.writeInt(record);
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(records[source]);
+					source++;
+				}
+			}
+			stream.close();
+			Storage.commit();
+			// Reading the committed table back keeps cellIndices[slot] the same as the stored copy.
+			DataInputStream input = Storage.openInput("2", offset);
+			for (int i = 0; i < 10; i++) {
+				cellIndices[slot][i] = input.readInt();
+			}
+			input.close();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+	private void confirmSelectionB(){
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (submitRanking2(cellIndices[borderWidth][0], borderWidth)){
+				baseStats[borderWidth] = cellIndices[borderWidth][0];
+				saveBestRecord();
+				netStatus = 1;
+			}
+		}else{
+			if(submitRanking2(-1, borderWidth)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	private void clearScreen() {
+		drawImage(0, 0, 240, 240);
+	}
+
+	private boolean updateRanking(int score, int kind) {
+		String url="http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score) + "&id=" + rankingId;
+		String withVersion=url + "&ver=3";
+		// A score of -1 only queries the ranking without registering.
+		String request=score == -1 ? withVersion + "&getonly=on" : withVersion;
+		fetchNotice(false);
+		// The reply is '|'-separated: status first, then eight numeric fields; fewer than nine
+		// fields throws.
+		String[] fields=split('|', fetchText(request));
+		challengeScore=parseLeadingInt(fields[1]);
+		isBelowTop=parseLeadingInt(fields[2]) == 1;
+		registrantCount=parseLeadingInt(fields[3]);
+		firstSlot=parseLeadingInt(fields[4]);
+		secondSlot=parseLeadingInt(fields[5]);
+		thirdSlot=parseLeadingInt(fields[6]);
+		rankingId=parseLeadingInt(fields[7]);
+		recentRank=parseLeadingInt(fields[8]);
+		// no id assigned yet: use a random negative one
+		if (rankingId == 0) {
+			// The id is replaced even when the status is not OK.
+			rankingId=-randomBelow2(1073741823);
+		}
+		return fields[0].equals("OK");
+	}
+
+	private boolean sendRanking(int Score, int Rank) {
+
+		String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+				+ (Rank + 1)
+				+ "&score="
+				+ generateCode2(Score)
+				+ "&id=" + loopCount;
+		url += "&ver=2";
+		// A score of -1 asks only for the current ranking data.
+		if (Score == -1)
+			url += "&getonly=on";
+		fetchNotice(false);
+		// The reply is '|'-separated and is read up to field 8. Only field 0 decides the result,
+		// "OK" meaning success.
+		String[] s = split('|', fetchText(url));
+		challengeScore = parseLeadingInt(s[1]);
+		isBelowTop = parseLeadingInt(s[2]) == 1;
+		registrantCount = parseLeadingInt(s[3]);
+		firstSlot = parseLeadingInt(s[4]);
+		secondSlot = parseLeadingInt(s[5]);
+		thirdSlot = parseLeadingInt(s[6]);
+		loopCount = parseLeadingInt(s[7]);
+        recentRank = parseLeadingInt(s[8]);
+		// The id read back from the reply replaces loopCount. A zero id is swapped for a random
+		// negative one.
+		if (loopCount == 0)
+			loopCount = -randomBelow2(1073741823);
+
+		return s[0].equals("OK");
+	}
+
+	private void saveData() {
+		String sL = paddingLeft;
+		String sM = messageText;
+		setTitles("", "");
+		flagRedraw();
+		drawTitle2("保存中…");
+		consumeRedraw();
+
+		colorIndex2[0] = selectedIndex2;
+		drawDisasterInfo = true;
+		busy = false;
+		saveGame();
+		flagRedraw();
+		drawTitle2("保存しました！");
+		consumeRedraw();
+		refreshAll();
+		// The titles saved at the start are restored once the save messages are shown.
+		setTitles(sL, sM);
+	}
+
+  private boolean postRanking(int hascode, int time, String name, int index) {
+    // Names are cut to 20 characters before encoding.
+    if (name.length() > 20) name = name.substring(0, 20);
+    String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+        + (index + 1) + "&score=" + generateCode2(hascode) + "&id="
+        + loopCount + "&comment=" + urlEncode(name);
+    String res = fetchText(url + "&ver=2");
+    String[] data = split('|', res);
+    // Succeeds only when the first '|'-separated field of the reply is exactly "OK".
+    if (data[0].equals("OK")) return true;
+    return false;
+  }
+
+    /**
+     * Registers a score on the ranking board board+1, or with score == -1 only fetches the current
+     * standings. It returns true only when the first response field is "OK".
+     */
+    private boolean submitRanking2(int score, int board)
+    {
+        // The stored id for this board is sent back, so the server can recognise repeat entries
+        // from this player.
+        String baseUrl = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (board + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[board];
+        String url = baseUrl + "&ver=3";
+        if (score == -1) {
+            url = url + "&getonly=on";
+        }
+
+        fetchNotice(false);
+        String response = fetchText(url);
+        // The response is '|'-separated and must have at least nine fields, or the indexing below
+        // throws. The fields are parsed even when the status is not OK.
+        String[] fields = split('|', response);
+        this.challengeScore = parseLeadingInt(fields[1]);
+        this.isBelowTop = (parseLeadingInt(fields[2]) == 1);
+        this.registrantCount = parseLeadingInt(fields[3]);
+        this.firstSlot = parseLeadingInt(fields[4]);
+        this.secondSlot = parseLeadingInt(fields[5]);
+        this.thirdSlot = parseLeadingInt(fields[6]);
+        this.cropLevels[board] = parseLeadingInt(fields[7]);
+        this.recentRank = parseLeadingInt(fields[8]);
+        // A zero id from the server is replaced by a negative random id, so later calls never send
+        // 0.
+        if (this.cropLevels[board] == 0) {
+            this.cropLevels[board] = (-randomBelow2(1073741823));
+        }
+        return fields[0].equals("OK");
+    }
+
+    private boolean submitScore2(int score, int type, String note, int course) {
+        // The comment is cut to 20 characters before encoding. course is 0-based, while the app
+        // parameter counts from 1.
+        String comment = note.length() > 20 ? note.substring(0, 20) : note;
+        String url = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (course + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[course] + "&comment=" + urlEncode(comment);
+        // The server reply is split on '|', and only a first field exactly equal to "OK" counts as
+        // success.
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    // バイト列を%XX形式に変換
+    private String urlEncode(String text) {
+        // Every byte is percent-encoded, letters and digits included, so the output is always
+        // three characters per byte and an empty string gives "". The bytes come from the platform
+        // default charset.
+        byte[] bytes = text.getBytes();
+        String encoded = "";
+        for (int i = 0; i < bytes.length; i++) {
+            String part = encoded + "%";
+            int value = bytes[i];
+            // Java bytes are signed, so values from 0x80 up arrive negative. Adding 256 maps them
+            // back to 0 to 255; for example, -29 becomes 227, written "%e3".
+            if (value < 0) {
+                value += 256;
+            }
+            // Pads to two hex digits so that 10 gives "%0a" rather than "%a". Integer.toHexString
+            // gives lowercase digits.
+            if (value < 16) {
+                part = part + "0";
+            }
+            encoded = part + Integer.toHexString(value);
+        }
+        return encoded;
+    }
+
+	// Builds a code from random digits and the seed, framed by a digit-sum checksum.
+	private String generateCode2(int seed){
+		Random rand = new Random();
+		// Each draw divides by 10 and takes a remainder, which can be negative, so the signs are
+		// flipped below: a ends in 1..9, count in 10..99, type and currentAmountStatus in 0..9.
+		int a = rand.nextInt()/10%9;
+		int count = rand.nextInt()/10%90;
+		int type = rand.nextInt()/10%10;
+		int currentAmountStatus = rand.nextInt()/10%10;
+		if (a < 0) a *= -1;
+		if (count < 0) count *= -1;
+		if (currentAmountStatus < 0) currentAmountStatus *= -1;
+		if (type < 0) type *= -1;
+		a += 1;
+		count += 10;
+
+		// Worked example: seed 5, count 12, a 3 gives price (10 + 12) * 3 = 66. With type 4 and
+		// status 7 the body is "4366127", its digit sum is 29, and the result is "9DY4366127XU2".
+		int price = (seed * 2 + count) * a;
+		String code = "" + type;
+		code += a;
+
+		code +=price;
+		code += count;
+		code += currentAmountStatus;
+
+		int checksum =0;
+		for(int i=0;i<code.length();i++){
+			// Every character counts as its digit value, so the sum only holds for a body made of
+			// digits.
+			checksum +=(int)code.charAt(i)-48;
+		}
+
+		// The ones digit of the sum goes in front and the tens digit after "XU". A sum of 100 or
+		// more puts more than one digit at the end.
+		String checksumCode = ""+ (int)(checksum%10);
+		code = checksumCode+"DY"+code;
+		checksumCode = ""+(int)(checksum/10);
+
+		code+="XU"+checksumCode;
+
+		return code;
+
+	}
+
+	private void loadSaveData() {
+		DataInputStream in = null;
+		try {
+			in = Storage.openInput("2", 0);
+			// Fields must be read in exactly the order they were written. Repeated reads into
+			// gold, hasBarn and drawDisasterInfo use up their slots in the stream so later fields
+			// stay aligned, and only the last value read is kept.
+			menuState=in.readByte();
+			actionState=in.readByte();
+			cursorState=in.readByte();
+			cursorDir=in.readByte();
+			moneyTotal=in.readInt();
+
+			for(int i=0;i<8;i++){
+				for(int j2=0;j2<10;j2++){
+					cellIndices[i][j2]=in.readInt();
+				}
+				baseStats[i]=in.readInt();
+				cropLevels[i]=in.readInt();
+			}
+			baseStats[0]=in.readInt();
+			baseStats[1]=in.readInt();
+			baseStats[2]=in.readInt();
+			baseStats[3]=in.readInt();
+			baseStats[4]=in.readInt();
+			achieveCount=in.readInt();
+			bonusPoints3=in.readInt();
+			gold=in.readInt();
+			gold=in.readInt();
+			for(int i=0;i<4;i++){
+				buildingLevels[i]=in.readInt();
+				cellLevels2[i]=in.readInt();
+				cellX[i]=in.readInt();
+				cellY2[i]=in.readInt();
+				funds[i]=in.readLong();
+				staminaLeft[i]=in.readInt();
+				staminaMax[i]=in.readInt();
+				trainingProgress2[i]=in.readInt();
+				colorIndex2[i]=in.readInt();
+				cropRipeness[i]=in.readInt();
+				for(int j=0;j<40;j++){
+					cropCounts2[i][j]=in.readInt();
+				}
+				for(int j=0;j<16;j++){
+					unlockFlags[i][j]=in.readBoolean();
+				}
+
+				armedFlags[i]=in.readBoolean();
+				cellVisited[i]=in.readBoolean();
+			}
+			// This reads as many flags as messageTexts has entries, so visited must be at least
+			// that long and the stored data must match that count.
+			for(int i=0;i<messageTexts.length;i++){
+				visited[i]=in.readBoolean();
+			}
+			for(int i=0;i<40;i++){
+				cropNew[i]=in.readBoolean();
+				achieved[i]=in.readBoolean();
+				buttonStates[i]=in.readInt();
+			}
+			for(int i=0;i<72;i++){
+				tileAges[i]=in.readInt();
+				cellFlags3[i]=in.readInt();
+				cellLevel[i]=in.readInt();
+				tileStages[i]=in.readInt();
+				baseValues3[i]=in.readInt();
+				ageFlags[i]=in.readInt();
+				ageFlags2[i]=in.readInt();
+				eventAges[i]=in.readInt();
+				bonusLevels[i]=in.readInt();
+				eventTimers[i]=in.readInt();
+			}
+			for(int i=0;i<12;i++){
+				actionCounters[i]=in.readInt();
+			}
+			delayLong=in.readInt();
+			bonusPoints=in.readInt();
+			alertDelay2=in.readInt();
+			alertDelay3=in.readInt();
+			eventCode2=in.readInt();
+			stageIndex2=in.readInt();
+
+			fenceBuilt=in.readBoolean();
+			paused2=in.readBoolean();
+			cursorVisible=in.readBoolean();
+			boardLocked=in.readBoolean();
+			canFinish=in.readBoolean();
+			bridgeBuilt=in.readBoolean();
+			busy=in.readBoolean();
+			animating=in.readBoolean();
+			doubleDraw=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			debugFlag=in.readBoolean();
+			isPaused=in.readBoolean();
+			confirmed=in.readBoolean();
+			finished4=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			introDone=in.readBoolean();
+		}catch(Exception e){
+
+		} finally {
+			try {
+				// Any exception is ignored, including one from close. A failure part-way leaves
+				// the fields read so far with their new values and the rest unchanged.
+				in.close();
+			} catch (Exception e2) {
+
+			}
+		}
+
+	}
+
+    private String fetchText(String s) {
+        // The parameter is appended only to URLs that already carry a query, so it joins the
+        // existing query with '&'.
+        if(s.indexOf("?") >= 0) {
+            s = s + "&android=on";
+        }
+        byte[] buf = fetchUrlBytes(s);
+        try {
+            // The body is decoded as Shift_JIS with carriage returns removed. A null or
+            // undecodable body falls into the catch and gives an empty string.
+            return replaceAllText(new String(buf, 0, buf.length, "SJIS"), "\r", "");
+        } catch(Exception exception) {
+            return "";
+        }
+    }
+
+    private void saveGame2() {
+        DataOutputStream dataoutputstream = null;
+        try {
+            // The layout is fixed: 2108 bytes of header, counters, four 161-byte city blocks, 40
+            // eight-int cell records and flags, then 20 writeUTF strings. Any reader must follow
+            // this exact order.
+            dataoutputstream = Storage.openOutput("0", 0);
+            dataoutputstream.writeByte(9);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(2);
+            dataoutputstream.writeInt(this.currentCounts[0]);
+            dataoutputstream.writeInt(this.cursorSpeed);
+            for(int i = 0; i < 10; i++) {
+                dataoutputstream.writeInt(this.cropStock[0][i]);
+            }
+
+            dataoutputstream.writeInt(this.cropLevel);
+            dataoutputstream.writeInt(this.backgroundColor);
+            for(int j = 0; j < 4; j++) {
+                dataoutputstream.writeInt(this.cityLevels[j]);
+                dataoutputstream.writeInt(this.cityCounts[j]);
+                dataoutputstream.writeInt(this.buyPrices[j]);
+                dataoutputstream.writeLong(this.accrued[j]);
+                dataoutputstream.writeInt(this.cityIncomes[j]);
+                dataoutputstream.writeInt(this.trainingProgress[j]);
+                dataoutputstream.writeInt(this.assignedUnit[j]);
+                for(int k = 0; k < 32; k++) {
+                    dataoutputstream.writeInt(this.cropCounts[j][k]);
+                }
+
+                dataoutputstream.writeBoolean(this.unlockedFlags[j]);
+            }
+
+            for(int l = 0; l < 32; l++) {
+                dataoutputstream.writeBoolean(this.boughtFlags[l]);
+            }
+
+            for(int i1 = 0; i1 < 40; i1++) {
+                dataoutputstream.writeInt(this.cellFlags[i1]);
+                dataoutputstream.writeInt(this.tileCounts[i1]);
+                dataoutputstream.writeInt(this.cellAge[i1]);
+                dataoutputstream.writeInt(this.bonusCounts[i1]);
+                dataoutputstream.writeInt(this.costArr[i1]);
+                dataoutputstream.writeInt(this.cellRotations[i1]);
+                dataoutputstream.writeInt(this.enemyGold[i1]);
+                dataoutputstream.writeInt(this.enemyDrop[i1]);
+            }
+
+            for(int j1 = 0; j1 < 8; j1++) {
+                dataoutputstream.writeInt(this.bannerWidths[j1]);
+            }
+
+            dataoutputstream.writeInt(this.cursorIndex5);
+            dataoutputstream.writeInt(this.bonusAmount2);
+            dataoutputstream.writeInt(this.turn);
+            dataoutputstream.writeInt(this.boardCellY2);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.boardFrame3);
+            dataoutputstream.writeBoolean(this.boardReady);
+            dataoutputstream.writeBoolean(this.canDraw);
+            dataoutputstream.writeBoolean(this.firstRun);
+            dataoutputstream.writeBoolean(this.dirty5);
+            dataoutputstream.writeBoolean(this.allCleared);
+            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.dirty6);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.autoSave);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.dayCount);
+            dataoutputstream.writeInt(this.cursorIndex2);
+            for(int k1 = 0; k1 < 20; k1++) {
+                // A null entry throws here and falls into the catch, which still closes and
+                // commits the bytes already written.
+                dataoutputstream.writeUTF(this.dialogTexts[k1]);
+            }
+
+            dataoutputstream.close();
+            Storage.commit();
+        } catch(Exception _ex) {
+            // Errors from this second close or commit are ignored.
+            try {
+                dataoutputstream.close();
+                Storage.commit();
+            } catch(Exception _ex2) {
+            }
+        }
+    }
+
+	// 区切り文字で分割する（末尾に区切り文字を足して空の項目も含める）
+	private String[] split(char delimiter, String s) {
+		for (int n = 0; n < 22; n++) {
+			s = s + delimiter;
+		}
+		int count = 0;
+		for (int pos = s.indexOf(delimiter); pos >= 0; pos = s.indexOf(delimiter, pos + 1)) {
+			count++;
+		}
+		String[] parts = new String[count];
+		int index = 0;
+		int start = 0;
+		int pos = s.indexOf(delimiter);
+		while (pos >= 0) {
+			parts[index] = s.substring(start, pos);
+			start = pos + 1;
+			pos = s.indexOf(delimiter, start);
+			index++;
+		}
+		return parts;
+	}
+
+	// 先頭の数字部分を整数にする
+	private int parseLeadingInt(String s) {
+		if (s.length() == 0) {
+			return 0;
+		}
+		int end;
+		for (end = 0; end < s.length()
+				&& ('0' <= s.charAt(end) && s.charAt(end) <= '9' || s.charAt(end) == '-' || s.charAt(end) == '+'); end++) {
+		}
+		if (end > 0) {
+			return Integer.parseInt(s.substring(0, end));
+		}
+		return 0;
+	}
+
+	/**
+	 * Replaces every occurrence of naybg. Recursion runs only on the text after each match, so
+	 * inserted text is never rescanned. Example: ("aXbXc", "X", "-") gives "a-b-c".
+	 */
+	private String replaceAll(String s, String naybg, String bwut) {
+		int naysp = s.indexOf(naybg);
+		if (naysp == -1)
+			return s;
+		StringBuffer aphldv = new StringBuffer();
+		// 置換対象前までの文字列を連結
+		aphldv.append(s.substring(0, naysp) + bwut);
+		if (naybg.length() + naysp < s.length())
+			// 置換対象後ろの文字列を再帰的に置換
+			aphldv.append(replaceAll(s.substring(naysp + naybg.length(), s
+					.length()), naybg, bwut));
+		return aphldv.toString();
+	}
+
+	// textに含まれるtargetをすべてreplacementに置き換える
+	private String replaceAllText(String text, String target, String replacement) {
+		// The text after each match is handled recursively, and a match at the very end appends
+		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
+		int indexOf = text.indexOf(target);
+		if (indexOf == -1) {
+			return text;
+		}
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(text.substring(0, indexOf) + replacement);
+		if (target.length() + indexOf < text.length()) {
+			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
+		}
+		return buffer.toString();
+	}
+
+	private String buildLookupKey(){
+				// A null user code falls back to a fixed string. No replacement output is a later
+				// input, so each character changes at most once: "a1" becomes "z4".
+				String ret=Noen.userCode;
+				ret=ret==null?        "62bw245v46":ret;
+				ret=replaceAll(ret, "1","4");
+				ret=replaceAll(ret, "3","0");
+				ret=replaceAll(ret, "5","2");
+				ret=replaceAll(ret, "7","8");
+				ret=replaceAll(ret, "9","6");
+				ret=replaceAll(ret, "a","z");
+				ret=replaceAll(ret, "c","u");
+				ret=replaceAll(ret, "e","f");
+				ret=replaceAll(ret, "g","k");
+				ret=replaceAll(ret, "j","b");
+				ret=replaceAll(ret, "l","d");
+				ret=replaceAll(ret, "o","r");
+				ret=replaceAll(ret, "q","h");
+				ret=replaceAll(ret, "t","i");
+				ret=replaceAll(ret, "v","m");
+				ret=replaceAll(ret, "w","n");
+				return ret;
+	}
+
+	/** 指定位置の値を日付形式で返す */
+	private String formatStat(int card, int pos) {
+		return formatDate2(card, cellIndices[card][pos]);
+	}
+
+   private String formatNumber(long value) {
+      long n = value;
+      String formatted = formatMoney(n, false, false, false);
+      return formatted;
+   }
+
+	/**
+	 * x2 is the right edge of the text.
+	 */
+	private void drawRightText(String s, int x2, int y2, int i, int j) {
+		this.drawItemText(s, x2 - this.measureMaxLineWidth(s), y2, i, j);
+	}
+
+    /**
+     * Fields are read strictly in order, so this sequence and its counts (4 players with 32 table
+     * ints each, 32 flags, 40 records, 8 slots, 20 texts) must match the writer exactly.
+     */
+    private void loadGame() {
+        DataInputStream stream = null;
+        // Any read failure stops loading, and fields read before the failure keep their new
+        // values. If openStream throws, stream is still null; the failed close is swallowed.
+        try {
+            int i = 0;
+            stream = Storage.openInput("0", 0);
+            settingFirst = stream.readByte();
+            settingSecond = stream.readByte();
+            settingThird = stream.readByte();
+            settingFourth = stream.readByte();
+            headValues[0] = stream.readInt();
+            headCount = stream.readInt();
+            for (int j = 0; j < 10; j++) {
+                rankTable[0][j] = stream.readInt();
+            }
+            savedMark = stream.readInt();
+            savedTurn = stream.readInt();
+            for (int j = 0; j < 4; j++) {
+                playerScores[j] = stream.readInt();
+                playerCounts[j] = stream.readInt();
+                playerLevels[j] = stream.readInt();
+                playerTimes[j] = stream.readLong();
+                playerMoney[j] = stream.readInt();
+                playerItems[j] = stream.readInt();
+                playerRanks[j] = stream.readInt();
+                for (int k = 0; k < 32; k++) {
+                    playerTable[j][k] = stream.readInt();
+                }
+                playerActive[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 32; j++) {
+                tableFlags[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 40; j++) {
+                recordType[j] = stream.readInt();
+                recordOwner[j] = stream.readInt();
+                recordCol[j] = stream.readInt();
+                recordRow[j] = stream.readInt();
+                recordValue[j] = stream.readInt();
+                recordLimit[j] = stream.readInt();
+                recordState[j] = stream.readInt();
+                recordTime[j] = stream.readInt();
+            }
+            for (int j = 0; j < 8; j++) {
+                slotValues[j] = stream.readInt();
+            }
+            totalCount = stream.readInt();
+            totalScore = stream.readInt();
+            totalTurns = stream.readInt();
+            totalWins = stream.readInt();
+            // Later values overwrite earlier ones; the extra reads skip fields in the save data.
+            reservedValue = stream.readInt();
+            reservedValue = stream.readInt();
+            reservedValue = stream.readInt();
+            mTimersSize = stream.readInt();
+            flagOpened = stream.readBoolean();
+            flagCleared = stream.readBoolean();
+            flagStarted = stream.readBoolean();
+            flagVisited = stream.readBoolean();
+            flagUnlocked = stream.readBoolean();
+            flagReported = stream.readBoolean();
+            flagChecked = stream.readBoolean();
+            flagSkipped = stream.readBoolean();
+            flagFinished = stream.readBoolean();
+            // As with reservedValue, flagSkipped and reserveCount keep only their last read. The
+            // earlier reads only advance the stream.
+            flagSkipped = stream.readBoolean();
+            flagSkipped = stream.readBoolean();
+            flagSkipped = stream.readBoolean();
+            reserveCount = stream.readInt();
+            reserveCount = stream.readInt();
+            recentIndex = stream.readInt();
+            recentValue = stream.readInt();
+            for (; i < 20; i++) {
+                savedTexts[i] = stream.readUTF();
+            }
+            stream.close();
+        } catch (Exception e1) {
+            try {
+                stream.close();
+            } catch (Exception e2) {}
+        }
+    }
+
+    private void showTextInputDialog(final String initial) {
+        // Blocks a second dialog while one is open. Each button clears the flag.
+        if (dialogOpen2) return;
+        dialogOpen2 = true;
+        inputField = new NoEmojiEditText(appContext);
+        inputField.setText(initial);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("内容を入力してください");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 2;
+                statusText = inputField.getText().toString();
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 1;
+                statusText = "";
+            }
+        });
+        // Only OK or Cancel can close the dialog, so one of the handlers always resets
+        // dialogOpen2. OK sets frameCounter2 to 2 and Cancel to 1, with empty text.
+        builder.setCancelable(false);
+        builder.setView(inputField);
+        builder.create();
+        builder.show();
     }
 }
