@@ -197,14 +197,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean battleMode;
     Sprite bearImage;
     private int bestScore2;
-    private int[] bestScores;
     Sprite bgImage;
     Sprite[] bgSprites;
-    private int boardCellY2;
-    private int boardFrame3;
     private boolean boardLocked;
     private boolean boardReady;
-    private int bonusAmount2;
+    private int bonusAmount;
     private int[] bonusCounts;
     private int[] bonusLevels;
     private int bonusPoints;
@@ -236,6 +233,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellTypes2;
     private boolean[] cellVisited;
     Sprite centerSprite;
     private int challengeScore;
@@ -254,7 +252,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] costArr;
     Sprite cowSprite;
     private int[] cropAge;
-    private int[][] cropCounts;
     private int[][] cropCounts2;
     private int cropLevel;
     private int[] cropLevels;
@@ -282,6 +279,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static boolean debugMode;
     private int delayA;
     private int delayLong;
+    private int dialogCount;
     private boolean dialogOpen2;
     private String[] dialogTexts;
     private boolean dimmed;
@@ -316,16 +314,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean firstRun;
     private int firstSlot;
     private boolean fixedButtonLayout;
-    private boolean flagChecked;
-    private boolean flagCleared;
-    private boolean flagFinished;
     private boolean flagI;
-    private boolean flagOpened;
-    private boolean flagReported;
-    private boolean flagSkipped;
-    private boolean flagStarted;
-    private boolean flagUnlocked;
-    private boolean flagVisited;
     public int flags;
     private int flavorIndex;
     Sprite fontBold;
@@ -349,8 +338,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasEvent;
     private boolean hasLoad;
     private boolean hasSave;
-    private int headCount;
-    private int[] headValues;
     Sprite hideriImage;
     private GestureHandler hitZone;
     Sprite houseSprite;
@@ -397,7 +384,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private int loopCount;
-    private int mTimersSize;
     Sprite[] meImages;
     Sprite menuArrowImage;
     private byte menuState;
@@ -416,55 +402,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean paused2;
     private boolean paused3;
     private boolean paused5;
-    private boolean[] playerActive;
-    private int[] playerCounts;
-    private int[] playerItems;
-    private int[] playerLevels;
-    private int[] playerMoney;
-    private int[] playerRanks;
-    private int[] playerScores;
-    private int[][] playerTable;
-    private long[] playerTimes;
     Sprite[] raikyakuImages;
     Random random;
     private int randomSalt;
     private int rankSlot;
-    private int[][] rankTable;
     private boolean rankedIn;
     private int rankingId;
-    private int recentIndex;
     private int recentRank;
-    private int recentValue;
     private String[] recordCaptions;
-    private int[] recordCol;
-    private int[] recordLimit;
-    private int[] recordOwner;
-    private int[] recordRow;
-    private int[] recordState;
-    private int[] recordTime;
-    private int[] recordType;
-    private int[] recordValue;
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
-    private int reserveCount;
-    private int reservedValue;
     Sprite rightArrowImage;
     private Sprite rightImage;
     Sprite saruImage;
-    private int savedMark;
-    private String[] savedTexts;
-    private int savedTurn;
+    private byte saveVersion;
     private float scale;
     private float scaleFactor;
     private Sprite screenSprite;
     private int screenState2;
     private int screenState3;
     private int secondSlot;
+    private int[][] seedCounts;
     private int selectedIndex2;
     Sprite serifuImage;
-    private byte settingFirst;
     private byte settingFourth;
     private byte settingSecond;
     private byte settingThird;
@@ -472,7 +434,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
-    private int[] slotValues;
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
@@ -481,7 +442,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     SoundPlayer subMusic;
     private int subState;
     private SurfaceHolder surfaceHolder;
-    private boolean[] tableFlags;
     Sprite taifuImage;
     private int thirdSlot;
     private int[] tileAges;
@@ -491,10 +451,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
-    private int totalCount;
-    private int totalScore;
-    private int totalTurns;
-    private int totalWins;
     private int[] trainingProgress;
     private int[] trainingProgress2;
     private int turn;
@@ -949,7 +905,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         flushTopIcons();
         locked = false;
         actionCode = 2;
-        saveGame();
+        saveGame2();
         bonusReached = false;
 
         // The total is kept in elapsedMs as well as used here.
@@ -1095,6 +1051,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         costTable3 = new int[0][2];
         cropTitles = new String[0];
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
+        initRecordTables();
     }
 
     /** Allocates the key, timer and button tables and sets the start-up state. */
@@ -1107,8 +1064,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropAge = new int[7];
         fieldTimeout = new long[28];
         indexHistory = new int[1];
-        currentCounts = new int[1];
-        cropStock = new int[1][10];
         lastDay = -1;
         screenState3 = -2;
     }
@@ -1259,6 +1214,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             Storage.commit();
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The records of each mode and the saved state of mode 0, so that the start-up load can read
+     * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
+     * five (grid, record "1"; restoreDefaults), mode 2 eight (cellIndices, record "2"; resetGame).
+     */
+    private void initRecordTables() {
+        currentCounts = new int[2];
+        cropStock = new int[2][10];
+        grid = new int[5][10];
+        cellTypes2 = new int[5];
+        cellIndices = new int[8][10];
+        baseStats = new int[8];
+        cropLevels = new int[8];
+        recordCaptions = new String[]{"\u7dcf\u8cc7\u7523", "\u671f\u95931", "\u671f\u95932", "\u671f\u95933", "\u671f\u95934", "\u671f\u95935", "\u671f\u95936", "\u671f\u95937"};
+        cityLevels = new int[4];
+        cityCounts = new int[4];
+        buyPrices = new int[4];
+        accrued = new long[4];
+        cityIncomes = new int[4];
+        trainingProgress = new int[4];
+        assignedUnit = new int[4];
+        seedCounts = new int[4][32];
+        unlockedFlags = new boolean[4];
+        boughtFlags = new boolean[32];
+        cellFlags = new int[40];
+        tileCounts = new int[40];
+        cellAge = new int[40];
+        bonusCounts = new int[40];
+        costArr = new int[40];
+        cellRotations = new int[40];
+        enemyGold = new int[40];
+        enemyDrop = new int[40];
+        bannerWidths = new int[8];
+        dialogTexts = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     }
 
     // Temporary copies of the hub helper's members (written_hub.java) so that ranking requests run in
@@ -1488,10 +1479,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveGame() {
-        // not yet joined
-    }
-
     private int assetAt(int p0) {
         // not yet joined
         return 0;
@@ -1500,10 +1487,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int weightedSum(int p0) {
         // not yet joined
         return 0;
-    }
-
-    private void loadState() {
-        // not yet joined
     }
 
     private int findValue(int p0, int p1) {
@@ -1519,10 +1502,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void loadData() {
-        // not yet joined
     }
 
     private void prepareMenu() {
@@ -1773,7 +1752,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveConfig() {
+    private void saveGame3() {
         // not yet joined
     }
 
@@ -1790,6 +1769,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void consumeRedraw() {
+        // not yet joined
+    }
+
+    private void saveGame() {
         // not yet joined
     }
 
@@ -4874,8 +4857,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		if(registered){
 			if (sendRanking(grid[baseMode][0], baseMode)){
-				bestScores[baseMode] = grid[baseMode][0];
-				saveConfig();
+				cellTypes2[baseMode] = grid[baseMode][0];
+				saveGame3();
 				netStatus = 1;
 			}
 		}else{
@@ -5317,7 +5300,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 dataoutputstream.writeInt(this.trainingProgress[j]);
                 dataoutputstream.writeInt(this.assignedUnit[j]);
                 for(int k = 0; k < 32; k++) {
-                    dataoutputstream.writeInt(this.cropCounts[j][k]);
+                    dataoutputstream.writeInt(this.seedCounts[j][k]);
                 }
 
                 dataoutputstream.writeBoolean(this.unlockedFlags[j]);
@@ -5343,13 +5326,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
 
             dataoutputstream.writeInt(this.cursorIndex5);
-            dataoutputstream.writeInt(this.bonusAmount2);
+            dataoutputstream.writeInt(this.bonusAmount);
             dataoutputstream.writeInt(this.turn);
-            dataoutputstream.writeInt(this.boardCellY2);
+            dataoutputstream.writeInt(this.cursorY);
             dataoutputstream.writeInt(this.coinCount3);
             dataoutputstream.writeInt(this.coinCount3);
             dataoutputstream.writeInt(this.coinCount3);
-            dataoutputstream.writeInt(this.boardFrame3);
+            dataoutputstream.writeInt(this.cursorY3);
             dataoutputstream.writeBoolean(this.boardReady);
             dataoutputstream.writeBoolean(this.canDraw);
             dataoutputstream.writeBoolean(this.firstRun);
@@ -5501,82 +5484,82 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Fields are read strictly in order, so this sequence and its counts (4 players with 32 table
      * ints each, 32 flags, 40 records, 8 slots, 20 texts) must match the writer exactly.
      */
-    private void loadGame() {
+    private void loadState() {
         DataInputStream stream = null;
         // Any read failure stops loading, and fields read before the failure keep their new
         // values. If openStream throws, stream is still null; the failed close is swallowed.
         try {
             int i = 0;
             stream = Storage.openInput("0", 0);
-            settingFirst = stream.readByte();
+            saveVersion = stream.readByte();
             settingSecond = stream.readByte();
             settingThird = stream.readByte();
             settingFourth = stream.readByte();
-            headValues[0] = stream.readInt();
-            headCount = stream.readInt();
+            currentCounts[0] = stream.readInt();
+            cursorSpeed = stream.readInt();
             for (int j = 0; j < 10; j++) {
-                rankTable[0][j] = stream.readInt();
+                cropStock[0][j] = stream.readInt();
             }
-            savedMark = stream.readInt();
-            savedTurn = stream.readInt();
+            cropLevel = stream.readInt();
+            backgroundColor = stream.readInt();
             for (int j = 0; j < 4; j++) {
-                playerScores[j] = stream.readInt();
-                playerCounts[j] = stream.readInt();
-                playerLevels[j] = stream.readInt();
-                playerTimes[j] = stream.readLong();
-                playerMoney[j] = stream.readInt();
-                playerItems[j] = stream.readInt();
-                playerRanks[j] = stream.readInt();
+                cityLevels[j] = stream.readInt();
+                cityCounts[j] = stream.readInt();
+                buyPrices[j] = stream.readInt();
+                accrued[j] = stream.readLong();
+                cityIncomes[j] = stream.readInt();
+                trainingProgress[j] = stream.readInt();
+                assignedUnit[j] = stream.readInt();
                 for (int k = 0; k < 32; k++) {
-                    playerTable[j][k] = stream.readInt();
+                    seedCounts[j][k] = stream.readInt();
                 }
-                playerActive[j] = stream.readBoolean();
+                unlockedFlags[j] = stream.readBoolean();
             }
             for (int j = 0; j < 32; j++) {
-                tableFlags[j] = stream.readBoolean();
+                boughtFlags[j] = stream.readBoolean();
             }
             for (int j = 0; j < 40; j++) {
-                recordType[j] = stream.readInt();
-                recordOwner[j] = stream.readInt();
-                recordCol[j] = stream.readInt();
-                recordRow[j] = stream.readInt();
-                recordValue[j] = stream.readInt();
-                recordLimit[j] = stream.readInt();
-                recordState[j] = stream.readInt();
-                recordTime[j] = stream.readInt();
+                cellFlags[j] = stream.readInt();
+                tileCounts[j] = stream.readInt();
+                cellAge[j] = stream.readInt();
+                bonusCounts[j] = stream.readInt();
+                costArr[j] = stream.readInt();
+                cellRotations[j] = stream.readInt();
+                enemyGold[j] = stream.readInt();
+                enemyDrop[j] = stream.readInt();
             }
             for (int j = 0; j < 8; j++) {
-                slotValues[j] = stream.readInt();
+                bannerWidths[j] = stream.readInt();
             }
-            totalCount = stream.readInt();
-            totalScore = stream.readInt();
-            totalTurns = stream.readInt();
-            totalWins = stream.readInt();
+            cursorIndex5 = stream.readInt();
+            bonusAmount = stream.readInt();
+            turn = stream.readInt();
+            cursorY = stream.readInt();
             // Later values overwrite earlier ones; the extra reads skip fields in the save data.
-            reservedValue = stream.readInt();
-            reservedValue = stream.readInt();
-            reservedValue = stream.readInt();
-            mTimersSize = stream.readInt();
-            flagOpened = stream.readBoolean();
-            flagCleared = stream.readBoolean();
-            flagStarted = stream.readBoolean();
-            flagVisited = stream.readBoolean();
-            flagUnlocked = stream.readBoolean();
-            flagReported = stream.readBoolean();
-            flagChecked = stream.readBoolean();
-            flagSkipped = stream.readBoolean();
-            flagFinished = stream.readBoolean();
-            // As with reservedValue, flagSkipped and reserveCount keep only their last read. The
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            cursorY3 = stream.readInt();
+            boardReady = stream.readBoolean();
+            canDraw = stream.readBoolean();
+            firstRun = stream.readBoolean();
+            dirty5 = stream.readBoolean();
+            allCleared = stream.readBoolean();
+            ghostMode = stream.readBoolean();
+            dirty6 = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            autoSave = stream.readBoolean();
+            // As with coinCount3, inputLocked and frameCount keep only their last read. The
             // earlier reads only advance the stream.
-            flagSkipped = stream.readBoolean();
-            flagSkipped = stream.readBoolean();
-            flagSkipped = stream.readBoolean();
-            reserveCount = stream.readInt();
-            reserveCount = stream.readInt();
-            recentIndex = stream.readInt();
-            recentValue = stream.readInt();
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            frameCount = stream.readInt();
+            frameCount = stream.readInt();
+            dayCount = stream.readInt();
+            cursorIndex2 = stream.readInt();
             for (; i < 20; i++) {
-                savedTexts[i] = stream.readUTF();
+                dialogTexts[i] = stream.readUTF();
             }
             stream.close();
         } catch (Exception e1) {
@@ -5585,6 +5568,67 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } catch (Exception e2) {}
         }
     }
+
+	private void loadData() {
+		loadState();
+		// Any value other than 9 means the save has not been set up, so it is cleared, reloaded
+		// and given default speeds. settingSecond is left at -1, which makes the next block seed the
+		// stocks as well.
+		if (saveVersion != 9)
+		{
+			clearRecord(0, 4000, 0);
+			loadState();
+			cursorSpeed = 6;
+			dialogCount = 700;
+			cursorIndex5 = 400;
+			bonusAmount = 200;
+			turn = 300;
+			cursorY = 600;
+			saveGame2();
+			settingSecond = -1;
+		}
+		// Seeds both stocks with 1000 coins and 1000 of each of the ten crops whenever settingSecond
+		// is not 3.
+		if (settingSecond != 3) {
+			currentCounts[0] = 1000;
+			currentCounts[1] = 1000;
+			for (int i = 0; i < 10; i++) {
+				cropStock[0][i] = 1000;
+				cropStock[1][i] = 1000;
+			}
+			saveGame2();
+		}
+
+		if (settingThird != 3) {
+			cursorY3 = 0;
+		}
+		if (settingFourth != 2) {
+			locked = false;
+			saveGame2();
+		}
+
+		if (locked) {
+			actionCode = 1;
+		}
+
+		random = new Random();
+
+		screenState3 = -2;
+
+	}
+
+	//■レコードを0で埋める
+	private void clearRecord(int id, int count, int size){
+		try{
+			DataOutputStream out=Storage.openOutput(""+id, size);
+			// Writes exactly count zero bytes; zero or negative count leaves an empty record.
+			while(count-->0){
+				out.writeByte(0);
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+	}
 
     private void showTextInputDialog(final String initial) {
         // Blocks a second dialog while one is open. Each button clears the flag.
