@@ -177,6 +177,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoRotate;
     private boolean autoSave;
     private boolean autoSave2;
+    private String[] autoSaveLabels;
     private boolean backConsumed;
     private boolean backHeld;
     Sprite background;
@@ -202,6 +203,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean boardLocked;
     private boolean boardReady;
     private int bonusAmount;
+    private int bonusB;
+    private int bonusCount2;
     private int[] bonusCounts;
     private int[] bonusLevels;
     private int bonusPoints;
@@ -247,6 +250,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cityLevels;
     private int coinCount3;
     private int[] colorIndex2;
+    private int comboCount2;
     private boolean commEnabled;
     private boolean confirmed;
     private int[] costArr;
@@ -263,6 +267,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] currentCounts;
     private int currentState;
     private int cursorCell;
+    private int cursorColumn;
     private byte cursorDir;
     private int cursorIndex2;
     private int cursorIndex5;
@@ -295,6 +300,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
+    private int elapsedDays;
+    private boolean endingShown;
     private int[] enemyDrop;
     private int[] enemyGold;
     private Sprite enterImage;
@@ -324,6 +331,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private boolean gameActive;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
@@ -337,6 +345,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
+    private int hasRewardFlag;
     private boolean hasSave;
     Sprite hideriImage;
     private GestureHandler hitZone;
@@ -439,6 +448,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite splashSprite;
     private int stageIndex2;
     private long startTime;
+    private int stepCounter;
     SoundPlayer subMusic;
     private int subState;
     private SurfaceHolder surfaceHolder;
@@ -1141,14 +1151,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void handleInput(int key) {
         if (screenState3 < 101) {
             // title, records and options (states 0, 1, 13)
-            if (screenState3 != 0) {
-                return;
-            }
-            if (key == 2) {
-                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
-            } else if (key == 3) {
-                titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
-            }
+            handleTitleInput(key);
             return;
         }
         // game states (101-)
@@ -1311,6 +1314,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return bytes;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Title keys of mode 0, cut down from the hub helper's handleTitleInput: moving, continue and records. */
+    private void handleTitleInput(int key) {
+        if (screenState3 == 1) {
+            if (key == 1) {
+                screenState3 = 5;
+            } else if (key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 != 0) {
+            return;
+        }
+        if (key == 2) {
+            titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
+        } else if (key == 3) {
+            titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
+        } else if (key == 1) {
+            if (titleCursor == 1 && locked) {
+                startSession();
+                titleCursor = 0;
+            } else if (titleCursor == 2) {
+                screenState3 = 1;
+            }
         }
     }
 
@@ -1569,14 +1599,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void handleKeyD(int p0) {
-        // not yet joined
-    }
-
-    private void handleKey2(int code) {
-        // not yet joined
-    }
-
     private void advanceAnimation(int direction) {
         // not yet joined
     }
@@ -1780,14 +1802,65 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
+    private void resetSeason2() {
         // not yet joined
-        return null;
+    }
+
+    private void beginTurn() {
+        // not yet joined
     }
 
     private int measureMaxLineWidth(String p0) {
         // not yet joined
         return 0;
+    }
+
+    private void resetLevel() {
+        // not yet joined
+    }
+
+    private void clearProgress() {
+        // not yet joined
+    }
+
+    private void runTransition(int p0) {
+        // not yet joined
+    }
+
+    private void handleInput2(int p0) {
+        // not yet joined
+    }
+
+    private void handleKey3(int p0) {
+        // not yet joined
+    }
+
+    private void setPaused(boolean p0) {
+        // not yet joined
+    }
+
+    private void setRunning(boolean p0) {
+        // not yet joined
+    }
+
+    private void resetGame() {
+        // not yet joined
+    }
+
+    private void drawFabGroup() {
+        // not yet joined
+    }
+
+    private void drawSettingRow() {
+        // not yet joined
+    }
+
+    private void playEndingFade(int p0) {
+        // not yet joined
+    }
+
+    private void resetView() {
+        // not yet joined
     }
 
     @Override
@@ -5367,6 +5440,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    private void startSession() {
+        if(ghostMode) {
+            // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
+            // takes off 123.
+            long l = assetAt(0);
+            accrued[0] -= l / 10L;
+            saveGame2();
+            screenState3 = 105;
+            ghostMode = false;
+            return;
+        }
+        bestScore2 = 0;
+        // The flag is set before saving, so the saved file records the session as started.
+        ghostMode = true;
+        saveGame2();
+        comboCount2 = 0;
+        cursorColumn = 0;
+        bonusCount2 = 0;
+        if(allCleared) {
+            resetSeason2();
+            beginTurn();
+        } else {
+            drawFadeTransition();
+            playTransition(1);
+            resetSeason2();
+            screenState3 = 106;
+        }
+    }
+
 	// 区切り文字で分割する（末尾に区切り文字を足して空の項目も含める）
 	private String[] split(char delimiter, String s) {
 		for (int n = 0; n < 22; n++) {
@@ -5472,6 +5574,86 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       String formatted = formatMoney(n, false, false, false);
       return formatted;
    }
+
+	private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
+	    String text;
+	    // Negative amounts are flipped positive and marked "-"; positive ones get "+" only when
+	    // showSign is set, and zero never gets a sign.
+	    if (amount < 0L) {
+	        amount *= -1L;
+	        text = "-";
+	    } else if (amount > 0L && showSign) {
+	        text = "+";
+	    } else {
+	        text = "";
+	    }
+
+	    // At most two unit groups are written. A group of 1000 or more uses up both slots, and
+	    // with showSign a 万 or 億 group of 100 or more also stops after one. Whatever is left below
+	    // the last written unit is dropped, e.g. 123456789 gives "1億2345万" and the 6789 is lost.
+	    int groups = 2;
+	    String digits = "";
+	    int count = 0;
+	    // 万/億/兆 units; at most two unit groups are written
+	    while (true) {
+	        if (amount < 10000L) {
+	            // A lone zero still prints "0", but a zero remainder after a unit is left out,
+	            // e.g. 10000 gives "1万".
+	            if (amount != 0L || count == 0) {
+	                digits += amount;
+	            }
+	            break;
+	        }
+	        if (amount < 100000000L) {
+	            long group = amount / 10000L;
+	            amount %= 10000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u4e07";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else if (amount < 1000000000000L) {
+	            long group = amount / 100000000L;
+	            amount %= 100000000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u5104";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else {
+	            long group = amount / 1000000000000L;
+	            amount %= 1000000000000L;
+	            if (group >= 1000L || showSign && group >= 100L) {
+	                groups--;
+	            }
+	            digits += group + "\u5146";
+	            count++;
+	            if (count < groups) {
+	                continue;
+	            }
+	        }
+	        break;
+	    }
+
+	    digits += !omitYen ? "\u5186" : "";
+	    text += digits;
+
+	    int width = painter.stringWidth(text);
+	    if (padLeft) {
+	        // Each added space is counted as 6 width units until the text reaches 78.
+	        for (; width < 78; width += 6) {
+	            text = " " + text;
+	        }
+	    }
+
+	    return text;
+	}
 
 	/**
 	 * x2 is the right edge of the text.
@@ -5661,4 +5843,337 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         builder.create();
         builder.show();
     }
+
+    private void handleKeyD(int keyCode) {
+        // Recomputed on every key press, before any screen handles it.
+        registered = cellTypes2[baseMode] < grid[baseMode][0];
+        switch (screenState3) {
+            case -4:
+                if (keyCode == 1) {
+                    resetState();
+                    return;
+                }
+                if (keyCode == 6) {
+                    String[] strArr2 = {autoSaveLabels[flavorIndex + 1]};
+                    openUrl(strArr2[0]);
+                    return;
+                }
+                return;
+            case -3:
+                stopLoop();
+                return;
+            case 5:
+                if (keyCode == 1) {
+                    menuCursor2 = 0;
+                    screenState3 = 0;
+                } else if (keyCode == 6) {
+                    screenState3 = 14;
+                    subState = 0;
+                } else if (keyCode == 7) {
+                    menuCursor2 = 0;
+                    screenState3 = 1;
+                }
+                return;
+            case 7:
+                if (keyCode == 1 || keyCode == 7) {
+                    // A challenge is offered only when online, with a score from 1 to 100 below
+                    // registrantCount / 50 + 3. With 100 registrants the score must be below 5.
+                    if (netStatus == 1 && 1 <= challengeScore && challengeScore <= 100 && challengeScore < registrantCount / 50 + 3) {
+                        screenState3 = 14;
+                        subState = 1;
+                        return;
+                    }
+                    screenState3 = 5;
+                }
+                return;
+            case 10:
+                if (keyCode != 1 && keyCode != 7) {
+                    return;
+                }
+                screenState3 = 5;
+                return;
+            case 12:
+                if (keyCode == 1) {
+                    // Pages run 1 to 21 and wrap both ways. Keys 1 and 5 both go forward.
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 2) {
+                    // Cycles the preset from 0 to 16. applyItemEffect uses it for items 7 and 8.
+                    if (pageIndex3 == 3 && hasRewardFlag == 1) {
+                        bonusB = (bonusB < 16) ? bonusB + 1 : 0;
+                    }
+                    return;
+                } else if (keyCode == 4) {
+                    pageIndex3 = (pageIndex3 > 1) ? pageIndex3 - 1 : 21;
+                    return;
+                } else if (keyCode == 5) {
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 6) {
+                    if (pageIndex3 == 21) {
+                        String[] strArr = {"http://publisher.example/app/Narikin.phtml"};
+                        openUrl(strArr[0]);
+                        return;
+                    }
+                    return;
+                } else if (keyCode != 7) {
+                    return;
+                } else {
+                    screenState3 = 0;
+                    return;
+                }
+            case 14:
+                // showBorder acts as the yes/no choice. When it is false, key 1 leads to the same
+                // screens as key 7.
+                if (keyCode == 1) {
+                    switch (subState) {
+                        case 0:
+                            if (showBorder) {
+                                screenState3 = 6;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (showBorder) {
+                                screenState3 = 9;
+                                debugEnabled = true;
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (showBorder) {
+                                updateTimerB(false);
+                                updateTimerA(true);
+                                stepCounter = 0;
+                                screenState3 = 0;
+                                gameActive = false;
+                                saveGame3();
+                                return;
+                            }
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            if (showBorder) {
+                                resetLevel();
+                                clearProgress();
+                                runTransition(0);
+                                return;
+                            }
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                    screenState3 = 5;
+                    return;
+                } else if (keyCode == 7) {
+                    switch (subState) {
+                        case 0:
+                        case 1:
+                            screenState3 = 5;
+                            return;
+                        case 2:
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                } else if (keyCode == 4 || keyCode == 5) {
+                    // Keys 4 and 5 both flip the yes/no choice, so with two options either one
+                    // moves the cursor.
+                    showBorder = !showBorder;
+                }
+                return;
+            default:
+                handleInput2(keyCode);
+                return;
+        }
+    }
+
+   /**
+    * Dispatches key codes by screenState3. registered is recomputed first on every call, whatever
+    * the state.
+    */
+   private void handleKey2(int code) {
+      int key = code;
+      int cell = borderWidth;
+      int current = baseStats[cell];
+      int limit = cellIndices[cell][0];
+      boolean part = current < limit;
+      registered = part;
+      int state = screenState3;
+      String url;
+      if (state != -4) {
+         if (state == -3) {
+            stopLoop();
+            return;
+         }
+         if (state == 5) {
+            if (key != 1) {
+               if (key != 6) {
+                  if (key != 7) {
+                     return;
+                  }
+                  menuCursor2 = 0;
+                  screenState3 = 1;
+                  return;
+               }
+               screenState3 = 14;
+               subState = 0;
+               return;
+            }
+            menuCursor2 = 0;
+            screenState3 = 0;
+            return;
+         }
+         if (state == 7) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            // The bonus path needs netStatus 1 and a challengeScore of 1–100 that is also below
+            // registrantCount / 50 + 3. With 120 registrants the limit is 5, so scores 1–4
+            // qualify.
+            if (netStatus == 1) {
+               int bonus = challengeScore;
+               if (1 <= bonus && bonus <= 100 && bonus < registrantCount / 50 + 3) {
+                  screenState3 = 14;
+                  subState = 1;
+                  return;
+               }
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state == 10) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state != 12) {
+            if (state != 14) {
+               handleKey3(key);
+               return;
+            }
+            // In state 14, keys 4 and 5 flip the yes/no choice in showBorder, key 7 cancels and
+            // key 1 confirms.
+            if (key != 1) {
+               if (key != 7) {
+                  if (key != 4 && key != 5) {
+                     return;
+                  }
+                  showBorder = !showBorder;
+                  return;
+               }
+               // On cancel, sub-states 0 and 1 return to state 5, 2 goes to 109 and 3 goes to
+               // state 0.
+               int sub = subState;
+               if (sub == 0 || sub == 1) {
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+            }
+            else {
+               int sub = subState;
+               if (sub == 0) {
+                  if (showBorder) {
+                     screenState3 = 6;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 1) {
+                  if (showBorder) {
+                     screenState3 = 9;
+                     debugEnabled = true;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  if (showBorder) {
+                     setPaused(false);
+                     setRunning(true);
+                     elapsedDays = 0;
+                     screenState3 = 0;
+                     endingShown = false;
+                     resetGame();
+                     return;
+                  }
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+               // Sub-state 3 with showBorder false falls through to state 0.
+               if (showBorder) {
+                  drawFabGroup();
+                  drawSettingRow();
+                  playEndingFade(0);
+                  return;
+               }
+            }
+            screenState3 = 0;
+            return;
+         }
+         // ページ選択 (1〜20 で循環)
+         if (key == 1) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         // Key 4 steps back, wrapping from 1 to 20; keys 1 and 5 both step forward.
+         if (key == 4) {
+            int page = pageIndex3;
+            pageIndex3 = page > 1 ? page - 1 : 20;
+            return;
+         }
+         if (key == 5) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         if (key != 6) {
+            if (key != 7) {
+               return;
+            }
+            screenState3 = 0;
+            return;
+         }
+         // Key 6 opens the address only on page 20.
+         if (pageIndex3 != 20) {
+            return;
+         }
+         String[] urls = { "http://apps.example/app/Narikin.phtml" };
+         url = urls[0];
+      }
+      else {
+         if (key == 1) {
+            resetView();
+            return;
+         }
+         if (key != 6) {
+            return;
+         }
+         // Uses the entry after flavorIndex, so flavorIndex + 1 must be a valid index into
+         // dialogTexts.
+         String[] urls = { dialogTexts[flavorIndex + 1] };
+         url = urls[0];
+      }
+      openUrl(url);
+   }
 }
