@@ -136,7 +136,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] checkFlags;
     private int[] orderList;
     private int achieveCount;
-    private boolean[] achieved;
     private boolean action;
     private int[] actionCounters;
     private byte actionState;
@@ -230,12 +229,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean canFinish;
     private int[] cellAge;
     private boolean[] cellBlocked;
-    private int[] cellFlags3;
+    private int[] cellData;
+    private int[] cellGrowth;
     private int[][] cellIndices;
     private int[] cellLevel;
     private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellStage;
     private int[] cellTypes2;
     private boolean[] cellVisited;
     Sprite centerSprite;
@@ -256,7 +257,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] costArr;
     Sprite cowSprite;
     private int[] cropAge;
-    private int[][] cropCounts2;
     private int cropLevel;
     private int[] cropLevels;
     private boolean[] cropNew;
@@ -287,6 +287,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int dialogCount;
     private boolean dialogOpen2;
     private String[] dialogTexts;
+    private int difficulty;
     private boolean dimmed;
     private boolean dirty2;
     private boolean dirty5;
@@ -400,6 +401,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String messageText;
     private String[] messageTexts;
     private Sprite miniGamesImage;
+    private long[] money;
     private int moneyTotal;
     private int netStatus;
     public int optionFlags;
@@ -434,7 +436,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState3;
     private int secondSlot;
     private int[][] seedCounts;
-    private int selectedIndex2;
+    private int[][] seedStock;
+    private boolean[] seedUnlocked;
+    private int selectedCell;
     Sprite serifuImage;
     private byte settingFourth;
     private byte settingSecond;
@@ -446,7 +450,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
-    private int stageIndex2;
+    private int[] stamina;
     private long startTime;
     private int stepCounter;
     SoundPlayer subMusic;
@@ -454,9 +458,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private SurfaceHolder surfaceHolder;
     Sprite taifuImage;
     private int thirdSlot;
-    private int[] tileAges;
     Sprite[] tileImages;
-    private int[] tileStages;
     private boolean timerDispatching;
     private int titleCursor;
     Sprite titleImage;
@@ -468,6 +470,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite type22Image;
     private Sprite type23Image;
     private Sprite upImage;
+    private boolean[][] upgrades;
     private boolean verticalLayout;
     private boolean[] visited;
     Sprite waterNImage;
@@ -1219,6 +1222,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    private String[] recordCaptions1;
+
     /**
      * The records of each mode and the saved state of mode 0, so that the start-up load can read
      * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
@@ -1232,6 +1237,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellIndices = new int[8][10];
         baseStats = new int[8];
         cropLevels = new int[8];
+        recordCaptions1 = new String[]{"\u7dcf\u8cc7\u7523(\u30de\u30c3\u30d71)", "\u7dcf\u8cc7\u7523(\u30de\u30c3\u30d72)", "\u671f\u95931", "\u671f\u95932", "\u671f\u95933"};
         recordCaptions = new String[]{"\u7dcf\u8cc7\u7523", "\u671f\u95931", "\u671f\u95932", "\u671f\u95933", "\u671f\u95934", "\u671f\u95935", "\u671f\u95936", "\u671f\u95937"};
         cityLevels = new int[4];
         cityCounts = new int[4];
@@ -1253,6 +1259,166 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyDrop = new int[40];
         bannerWidths = new int[8];
         dialogTexts = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    }
+
+    /**
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map), counted
+     * like mode 0; the others keep 1000 minus the months taken (restoreDefaults seeds 820, 15 years).
+     */
+    private String formatRecord1(int card, int value) {
+        if (card <= 1) return formatNumber(value * 10000000L);
+        return 1000 - value + "\u30f6\u6708";
+    }
+
+    /** Mode 1's ranking screen (states 5 and 7): the twin of drawRankingScreen3 on grid and baseMode. */
+    private void drawRankingScreen2() {
+        clearScreen();
+        drawCenteredText("\u30d9\u30b9\u30c8\uff15(" + recordCaptions1[baseMode] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int i = 0; i < 5; i++) {
+            drawMultilineText(i + 1 + "\u4f4d", 40, 38 + i * 16);
+            drawTextRightAligned(formatRecord1(baseMode, grid[baseMode][i]), 200, 38 + i * 16);
+        }
+        int yellow = Color.rgb(255, 255, 0);
+        int black = Color.rgb(0, 0, 0);
+        if (screenState3 == 5) {
+            if (!rankedIn) return;
+            drawCenteredText(registered ? "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd" : "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059", 142, Color.rgb(255, 255, 255), black);
+            int row = menuCursor2 - 1;
+            if (row >= 0 && row < 5) {
+                drawItemText(menuCursor2 + "\u4f4d", 40, 38 + row * 16, yellow, black);
+                drawRightText(formatRecord1(baseMode, grid[baseMode][row]), 200, 38 + row * 16, yellow, black);
+                drawCenteredText3("\uff97\uff9d\uff77\uff9d\uff78\uff9eIN!", 128, yellow);
+            }
+            return;
+        }
+        if (screenState3 != 7) return;
+        if (netStatus == -1) {
+            drawCenteredText3("\u30a8\u30e9\u30fc", 138, Color.rgb(255, 0, 0));
+            drawWrapped("\u901a\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u96fb\u6ce2\u30fb\u901a\u4fe1\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u4e0b\u3055\u3044\u3002\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u304c\u5fc5\u8981\u306a\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002\n", 160, Color.rgb(255, 255, 255), 196);
+            return;
+        }
+        if (netStatus == 1) {
+            drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 118, Color.rgb(255, 255, 255));
+            drawCenteredText(challengeScore + "\u4f4d" + (isBelowTop ? "\u4ee5\u4e0b" : "") + "\u3067\u3059", 136);
+            drawCenteredText("\u6700\u65b0100\u4eba\u4e2d" + recentRank + "\u4f4d", 220);
+        } else {
+            drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 132, Color.rgb(255, 255, 255));
+        }
+        int[] top = {firstSlot, secondSlot, thirdSlot};
+        for (int i = 0; i < 3; i++) {
+            boolean mine = netStatus == 1 && rankedIn && challengeScore == i + 1;
+            drawItemText(i + 1 + "\u4f4d", 40, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+            drawRightText(formatRecord1(baseMode, top[i]), 200, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+        }
+        drawCenteredText("\u767b\u9332\u8005\u6570 " + registrantCount + "\u4eba", 206);
+    }
+
+    /**
+     * Mode 2's save: writes record "2" in the order loadSaveData reads it. The first bytes are the
+     * versions resetGame checks (7, 2 and 2; the third is not read); a failure part-way keeps what was written.
+     */
+    private void saveGame() {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("2", 0);
+            out.writeByte(7);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeInt(moneyTotal);
+
+            for(int i=0;i<8;i++){
+                for(int j2=0;j2<10;j2++){
+                    out.writeInt(cellIndices[i][j2]);
+                }
+                out.writeInt(baseStats[i]);
+                out.writeInt(cropLevels[i]);
+            }
+            out.writeInt(baseStats[0]);
+            out.writeInt(baseStats[1]);
+            out.writeInt(baseStats[2]);
+            out.writeInt(baseStats[3]);
+            out.writeInt(baseStats[4]);
+            out.writeInt(achieveCount);
+            out.writeInt(bonusPoints3);
+            out.writeInt(gold);
+            out.writeInt(gold);
+            for(int i=0;i<4;i++){
+                out.writeInt(buildingLevels[i]);
+                out.writeInt(cellLevels2[i]);
+                out.writeInt(cellX[i]);
+                out.writeInt(cellY2[i]);
+                out.writeLong(money[i]);
+                out.writeInt(stamina[i]);
+                out.writeInt(staminaMax[i]);
+                out.writeInt(trainingProgress2[i]);
+                out.writeInt(colorIndex2[i]);
+                out.writeInt(cropRipeness[i]);
+                for(int j=0;j<40;j++){
+                    out.writeInt(seedStock[i][j]);
+                }
+                for(int j=0;j<16;j++){
+                    out.writeBoolean(upgrades[i][j]);
+                }
+
+                out.writeBoolean(armedFlags[i]);
+                out.writeBoolean(cellVisited[i]);
+            }
+            for(int i=0;i<messageTexts.length;i++){
+                out.writeBoolean(visited[i]);
+            }
+            for(int i=0;i<40;i++){
+                out.writeBoolean(cropNew[i]);
+                out.writeBoolean(seedUnlocked[i]);
+                out.writeInt(buttonStates[i]);
+            }
+            for(int i=0;i<72;i++){
+                out.writeInt(cellGrowth[i]);
+                out.writeInt(cellData[i]);
+                out.writeInt(cellLevel[i]);
+                out.writeInt(cellStage[i]);
+                out.writeInt(baseValues3[i]);
+                out.writeInt(ageFlags[i]);
+                out.writeInt(ageFlags2[i]);
+                out.writeInt(eventAges[i]);
+                out.writeInt(bonusLevels[i]);
+                out.writeInt(eventTimers[i]);
+            }
+            for(int i=0;i<12;i++){
+                out.writeInt(actionCounters[i]);
+            }
+            out.writeInt(delayLong);
+            out.writeInt(bonusPoints);
+            out.writeInt(alertDelay2);
+            out.writeInt(alertDelay3);
+            out.writeInt(eventCode2);
+            out.writeInt(difficulty);
+
+            out.writeBoolean(fenceBuilt);
+            out.writeBoolean(paused2);
+            out.writeBoolean(cursorVisible);
+            out.writeBoolean(boardLocked);
+            out.writeBoolean(canFinish);
+            out.writeBoolean(bridgeBuilt);
+            out.writeBoolean(busy);
+            out.writeBoolean(animating);
+            out.writeBoolean(doubleDraw);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(debugFlag);
+            out.writeBoolean(isPaused);
+            out.writeBoolean(confirmed);
+            out.writeBoolean(finished4);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(introDone);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+        }
     }
 
     // Temporary copies of the hub helper's members (written_hub.java) so that ranking requests run in
@@ -1404,10 +1570,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int findTransition(int cellX, int cellY) {
         // not yet joined
         return 0;
-    }
-
-    private void drawItemText(String text, int x, int y, int color, int shadowColor) {
-        // not yet joined
     }
 
     private void drawTile3(int p0, int p1, int p2, int p3) {
@@ -1657,10 +1819,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawRankingScreen2() {
-        // not yet joined
-    }
-
     private void showCommunicatingTop() {
         // not yet joined
     }
@@ -1691,10 +1849,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showCommunicatingBottom() {
-        // not yet joined
-    }
-
-    private void drawCenteredText(String paramString, int paramInt) {
         // not yet joined
     }
 
@@ -1770,10 +1924,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawCenteredText(String text, int y, int alignment, int mode) {
-        // not yet joined
-    }
-
     private void saveGame3() {
         // not yet joined
     }
@@ -1794,10 +1944,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveGame() {
-        // not yet joined
-    }
-
     private void refreshAll() {
         // not yet joined
     }
@@ -1813,6 +1959,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int measureMaxLineWidth(String p0) {
         // not yet joined
         return 0;
+    }
+
+    private void drawHighlightedText(String p0, int p1, int p2) {
+        // not yet joined
     }
 
     private void resetLevel() {
@@ -5072,7 +5222,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawTitle2("保存中…");
 		consumeRedraw();
 
-		colorIndex2[0] = selectedIndex2;
+		colorIndex2[0] = selectedCell;
 		drawDisasterInfo = true;
 		busy = false;
 		saveGame();
@@ -5246,17 +5396,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				cellLevels2[i]=in.readInt();
 				cellX[i]=in.readInt();
 				cellY2[i]=in.readInt();
-				funds[i]=in.readLong();
-				staminaLeft[i]=in.readInt();
+				money[i]=in.readLong();
+				stamina[i]=in.readInt();
 				staminaMax[i]=in.readInt();
 				trainingProgress2[i]=in.readInt();
 				colorIndex2[i]=in.readInt();
 				cropRipeness[i]=in.readInt();
 				for(int j=0;j<40;j++){
-					cropCounts2[i][j]=in.readInt();
+					seedStock[i][j]=in.readInt();
 				}
 				for(int j=0;j<16;j++){
-					unlockFlags[i][j]=in.readBoolean();
+					upgrades[i][j]=in.readBoolean();
 				}
 
 				armedFlags[i]=in.readBoolean();
@@ -5269,14 +5419,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			for(int i=0;i<40;i++){
 				cropNew[i]=in.readBoolean();
-				achieved[i]=in.readBoolean();
+				seedUnlocked[i]=in.readBoolean();
 				buttonStates[i]=in.readInt();
 			}
 			for(int i=0;i<72;i++){
-				tileAges[i]=in.readInt();
-				cellFlags3[i]=in.readInt();
+				cellGrowth[i]=in.readInt();
+				cellData[i]=in.readInt();
 				cellLevel[i]=in.readInt();
-				tileStages[i]=in.readInt();
+				cellStage[i]=in.readInt();
 				baseValues3[i]=in.readInt();
 				ageFlags[i]=in.readInt();
 				ageFlags2[i]=in.readInt();
@@ -5292,7 +5442,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			alertDelay2=in.readInt();
 			alertDelay3=in.readInt();
 			eventCode2=in.readInt();
-			stageIndex2=in.readInt();
+			difficulty=in.readInt();
 
 			fenceBuilt=in.readBoolean();
 			paused2=in.readBoolean();
@@ -5660,6 +5810,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 */
 	private void drawRightText(String s, int x2, int y2, int i, int j) {
 		this.drawItemText(s, x2 - this.measureMaxLineWidth(s), y2, i, j);
+	}
+
+	/**
+	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
+	 */
+	private void drawCenteredText(String s, int i, int j, int k) {
+		//中央寄せテキスト表示用
+		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
+	}
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor)
+    {
+        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
+        drawColorLabel(text, x + 1, y + 1, shadowColor);
+        drawColorLabel(text, x, y, color);
+    }
+
+	private void drawCenteredText(String paramString, int paramInt){	
+	// Centres on the 240-pixel width; a 100-pixel line starts at x = 70.
+	drawHighlightedText(paramString, (240 - maxLineWidth(paramString)) / 2, paramInt);
 	}
 
     /**
