@@ -1421,6 +1421,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    /** Mode 2's record list (state 1): the eight categories, the cursor on the one state 5 shows. */
+    private void drawScreen1() {
+        clearScreen();
+        drawCenteredText("\u8a18\u9332", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMenu(recordCaptions, 60, 40, 0, borderWidth);
+    }
+
     // Temporary copies of the hub helper's members (written_hub.java) so that ranking requests run in
     // this branch. Delete this file when the hub branch is merged.
 
