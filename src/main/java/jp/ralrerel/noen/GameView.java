@@ -286,7 +286,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int delayLong;
     private int dialogCount;
     private boolean dialogOpen2;
-    private String[] dialogTexts;
+    private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private int difficulty;
     private boolean dimmed;
     private boolean dirty2;
@@ -460,6 +460,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int thirdSlot;
     Sprite[] tileImages;
     private boolean timerDispatching;
+    final String[] tipTexts = {"ライバル3人を全員破産させる", "アイテムを全て購入する", "知名度を1000にする", "最大体力を100にする", "新種を全て誕生させる", "資金を10億円にする", "種を合計10000個持つ"};
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
@@ -1178,7 +1179,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private String formatDate2(int card, int value) {
         if (card == 0) return formatNumber(value * 10000000L);
-        return value == 1 ? "--\u30f6\u6708" : 1000 - value + "\u30f6\u6708";
+        return value == 1 ? "--ヶ月" : 1000 - value + "ヶ月";
     }
 
     /** Text wrapped to width and centred at y in the colour. */
@@ -1237,8 +1238,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellIndices = new int[8][10];
         baseStats = new int[8];
         cropLevels = new int[8];
-        recordCaptions1 = new String[]{"\u7dcf\u8cc7\u7523(\u30de\u30c3\u30d71)", "\u7dcf\u8cc7\u7523(\u30de\u30c3\u30d72)", "\u671f\u95931", "\u671f\u95932", "\u671f\u95933"};
-        recordCaptions = new String[]{"\u7dcf\u8cc7\u7523", "\u671f\u95931", "\u671f\u95932", "\u671f\u95933", "\u671f\u95934", "\u671f\u95935", "\u671f\u95936", "\u671f\u95937"};
+        recordCaptions1 = new String[]{"総資産(マップ1)", "総資産(マップ2)", "期間1", "期間2", "期間3"};
+        // Mode 2: category 0 is the total assets, 1 to 7 the conditions of tipTexts.
+        messageTexts = new String[]{"ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
+        visited = new boolean[7];
+        recordCaptions = new String[]{"総資産", "ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
         cityLevels = new int[4];
         cityCounts = new int[4];
         buyPrices = new int[4];
@@ -1258,7 +1262,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
-        dialogTexts = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     }
 
     /**
@@ -1267,50 +1270,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private String formatRecord1(int card, int value) {
         if (card <= 1) return formatNumber(value * 10000000L);
-        return 1000 - value + "\u30f6\u6708";
+        return 1000 - value + "ヶ月";
     }
 
     /** Mode 1's ranking screen (states 5 and 7): the twin of drawRankingScreen3 on grid and baseMode. */
     private void drawRankingScreen2() {
         clearScreen();
-        drawCenteredText("\u30d9\u30b9\u30c8\uff15(" + recordCaptions1[baseMode] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText("ベスト５(" + recordCaptions1[baseMode] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         for (int i = 0; i < 5; i++) {
-            drawMultilineText(i + 1 + "\u4f4d", 40, 38 + i * 16);
+            drawMultilineText(i + 1 + "位", 40, 38 + i * 16);
             drawTextRightAligned(formatRecord1(baseMode, grid[baseMode][i]), 200, 38 + i * 16);
         }
         int yellow = Color.rgb(255, 255, 0);
         int black = Color.rgb(0, 0, 0);
         if (screenState3 == 5) {
             if (!rankedIn) return;
-            drawCenteredText(registered ? "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd" : "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059", 142, Color.rgb(255, 255, 255), black);
+            drawCenteredText(registered ? "ネットランキング登録可能" : "ネットランキング見れます", 142, Color.rgb(255, 255, 255), black);
             int row = menuCursor2 - 1;
             if (row >= 0 && row < 5) {
-                drawItemText(menuCursor2 + "\u4f4d", 40, 38 + row * 16, yellow, black);
+                drawItemText(menuCursor2 + "位", 40, 38 + row * 16, yellow, black);
                 drawRightText(formatRecord1(baseMode, grid[baseMode][row]), 200, 38 + row * 16, yellow, black);
-                drawCenteredText3("\uff97\uff9d\uff77\uff9d\uff78\uff9eIN!", 128, yellow);
+                drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, yellow);
             }
             return;
         }
         if (screenState3 != 7) return;
         if (netStatus == -1) {
-            drawCenteredText3("\u30a8\u30e9\u30fc", 138, Color.rgb(255, 0, 0));
-            drawWrapped("\u901a\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u96fb\u6ce2\u30fb\u901a\u4fe1\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u4e0b\u3055\u3044\u3002\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u304c\u5fc5\u8981\u306a\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002\n", 160, Color.rgb(255, 255, 255), 196);
+            drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+            drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n", 160, Color.rgb(255, 255, 255), 196);
             return;
         }
         if (netStatus == 1) {
-            drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 118, Color.rgb(255, 255, 255));
-            drawCenteredText(challengeScore + "\u4f4d" + (isBelowTop ? "\u4ee5\u4e0b" : "") + "\u3067\u3059", 136);
-            drawCenteredText("\u6700\u65b0100\u4eba\u4e2d" + recentRank + "\u4f4d", 220);
+            drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+            drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+            drawCenteredText("最新100人中" + recentRank + "位", 220);
         } else {
-            drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 132, Color.rgb(255, 255, 255));
+            drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
         }
         int[] top = {firstSlot, secondSlot, thirdSlot};
         for (int i = 0; i < 3; i++) {
             boolean mine = netStatus == 1 && rankedIn && challengeScore == i + 1;
-            drawItemText(i + 1 + "\u4f4d", 40, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+            drawItemText(i + 1 + "位", 40, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
             drawRightText(formatRecord1(baseMode, top[i]), 200, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
         }
-        drawCenteredText("\u767b\u9332\u8005\u6570 " + registrantCount + "\u4eba", 206);
+        drawCenteredText("登録者数 " + registrantCount + "人", 206);
     }
 
     /**
@@ -1424,8 +1427,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 2's record list (state 1): the eight categories, the cursor on the one state 5 shows. */
     private void drawScreen1() {
         clearScreen();
-        drawCenteredText("\u8a18\u9332", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText("記録", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawMenu(recordCaptions, 60, 40, 0, borderWidth);
+    }
+
+    /** Opens a frame: what is drawn until consumeRedraw goes out together (a notice or a message). */
+    private void flagRedraw() {
+        painter.beginFrame();
+    }
+
+    private void consumeRedraw() {
+        painter.endFrame();
     }
 
     // Temporary copies of the hub helper's members (written_hub.java) so that ranking requests run in
@@ -1939,19 +1951,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void flagRedraw() {
-        // not yet joined
-    }
-
     private void drawTitle2(String p0) {
-        // not yet joined
-    }
-
-    private void consumeRedraw() {
-        // not yet joined
-    }
-
-    private void refreshAll() {
         // not yet joined
     }
 
@@ -1969,6 +1969,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawHighlightedText(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawCenteredText2(String text, int y) {
+        // not yet joined
+    }
+
+    private void drawGradientPanel(int x, int y, int w, int h) {
+        // not yet joined
+    }
+
+    private void clearFrame() {
+        // not yet joined
+    }
+
+    private void showMessage(int p0) {
+        // not yet joined
+    }
+
+    private void redrawAll(boolean p0) {
         // not yet joined
     }
 
@@ -5236,7 +5256,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		flagRedraw();
 		drawTitle2("保存しました！");
 		consumeRedraw();
-		refreshAll();
+		refreshAll2();
 		// The titles saved at the start are restored once the save messages are shown.
 		setTitles(sL, sM);
 	}
@@ -5988,6 +6008,60 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			Storage.commit();
 		}catch(Exception e){}
 	}
+
+    private void showAchievement(int n) {
+        // Shown only once per flag, because the flag is cleared at the end.
+        if (visited[n]) {
+            int slot = n + 1;
+            // Month records are stored as 1000 minus months, so a larger stored value is better. A
+            // stored 1 is shown as no record; otherwise 976 is shown as 24 months.
+            String bestScore = cellIndices[slot][0] == 1 ? "--\u30f6\u6708" : 1000 - this.cellIndices[slot][0] + "\u30f6\u6708";
+            String score = this.achieveCount + "\u30f6\u6708";
+            // This local shadows the field and holds the same value.
+            int achieveCount = this.achieveCount;
+            // Mark 0 means no new record: it applies when this run took at least as many months as
+            // the stored best. For example, 24 months against a stored 976 gives 976 <= 976.
+            int mark = 1000 - achieveCount <= this.cellIndices[slot][0] ? 0 : 1;
+            // Saved whatever the mark says.
+            insertRecord(1000 - achieveCount, slot);
+            // The redraw flag is raised before the drawing and consumed after it, so the whole
+            // notice goes out together.
+            flagRedraw();
+            showNotice(20, 40, 200, 160);
+            drawCenteredText2("\u4ee5\u4e0b\u306e\u6761\u4ef6\u3092\u9054\u6210\u3057\u307e\u3057\u305f\uff01", 50);
+            drawCenteredText2(wrapText(tipTexts[n], 144), 72);
+            int color;
+            int outline;
+            String label;
+            if (mark != 0) {
+                color = Color.rgb(255, 255, 0);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u65b0\u8a18\u9332\u9054\u6210\uff01";
+            } else {
+                color = Color.rgb(170, 255, 255);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u8a18\u9332\u66f4\u65b0\u306f\u306a\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u2026";
+            }
+            drawCenteredText(label, 123, color, outline);
+            drawMultilineText("\u4eca\u56de\u306e\u8a18\u9332\uff1a" + score, 60, 143);
+            drawMultilineText("\u904e\u53bb\u306e\u8a18\u9332\uff1a" + bestScore, 60, 158);
+            consumeRedraw();
+            refreshAll2();
+            visited[n] = false;
+        }
+    }
+
+	private void showNotice(int rX, int rY, int rW, int rH) {
+		drawGradientPanel(rX, rY, rW, rH);
+		int rL = rY + rH - 20;
+		drawCenteredText("了解", rL, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+		clearFrame();
+		showMessage(rL);
+	}
+
+    private void refreshAll2() {
+        redrawAll(false);
+    }
 
     private void showTextInputDialog(final String initial) {
         // Blocks a second dialog while one is open. Each button clears the flag.
