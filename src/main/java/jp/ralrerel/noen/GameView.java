@@ -393,7 +393,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean loaded;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     Sprite[] meImages;
     Sprite menuArrowImage;
     private byte menuState;
@@ -2392,7 +2392,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         Storage.preload("2", 12000);
 
         init();
-        loadData();
+        initDefaults();
         // Bit 0x10 of the loaded flags turns the option on before the images load.
         if ((flags & 0x10) != 0)
         {
@@ -5948,7 +5948,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-	private void loadData() {
+	private void initDefaults() {
 		loadState();
 		// Any value other than 9 means the save has not been set up, so it is cleared, reloaded
 		// and given default speeds. settingSecond is left at -1, which makes the next block seed the
