@@ -21,7 +21,7 @@ import java.util.Map;
  * Scores arrive in the game's check-digit form "cDY" + type + a + (score*2+count)*a + count +
  * status + "XU" + c2 (one-digit a, two-digit count, one-digit type and status).
  * Start: java -cp target/classes jp.ralrerel.noen.stubs.RankingServer [port] (default 18080), or
- * RankingServer.start(port) from a test.
+ * RankingServer.start(port) from a test (port 0: a free one), or attach(server) to share a server.
  */
 public class RankingServer implements HttpHandler {
     /** One registered player on one board. */
@@ -38,10 +38,17 @@ public class RankingServer implements HttpHandler {
     private HttpServer server;
 
     public static RankingServer start(int port) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        RankingServer r = attach(server);
+        server.start();
+        return r;
+    }
+
+    /** Serves the ranking paths (/app/) on a server that may serve other stand-ins too. */
+    public static RankingServer attach(HttpServer server) {
         RankingServer r = new RankingServer();
-        r.server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        r.server.createContext("/app/", r);
-        r.server.start();
+        r.server = server;
+        server.createContext("/app/", r);
         return r;
     }
 
