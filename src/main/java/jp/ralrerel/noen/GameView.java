@@ -1,9 +1,9 @@
 package jp.ralrerel.noen;
+import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.KeyCharacterMap;
@@ -11,10 +11,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -67,7 +68,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite cropPlot;
     private int cropTypeCount;
     private int levelIndex2;
-    private int titleCursor;
+    private int actionCode;
     private int lastKey;
     Sprite fieldImage;
     private boolean demoMode;
@@ -134,19 +135,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private int achieveCount;
     private boolean action;
+    private int[] actionCounters;
+    private byte actionState;
     private boolean actionTaken;
     Sprite activeField;
     private boolean activeFlag;
     private int activeMask;
     public int activeSlot2;
-    Sprite activeUnit;
     private int adInterCnt;
     private long adInterTimePrev;
-    private boolean adOfferOpen;
-    private boolean adOfferPending;
     private int adjustX;
     private int adjustY;
+    private int[] ageFlags;
+    private int[] ageFlags2;
+    private int alertDelay2;
+    private int alertDelay3;
+    private boolean allCleared;
     Sprite[] allies;
     Sprite altSelectedSprite;
     Sprite altSprite;
@@ -158,138 +164,163 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] animSprites1;
     Sprite[] animSprites2;
     private int animStep;
+    private boolean animating;
     private boolean animating2;
-    private boolean animatingBoard;
-    private boolean animationEnabled;
     private int animationFrame;
+    private boolean[] armedFlags;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
+    private int[] assignedUnit;
     private boolean autoPlay;
     private boolean autoPlay2;
-    private boolean autoPlay3;
-    private boolean autoPlay4;
     private boolean autoRotate;
+    private boolean autoSave;
     private boolean autoSave2;
-    private int autoWaitTime;
+    private String[] autoSaveLabels;
     private boolean backConsumed;
     private boolean backHeld;
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private int backgroundColor;
     private int bannerHeight;
+    private int[] bannerWidths;
     private int baseHeight;
     private Sprite baseImage;
     private int baseMargin;
     private int baseMode;
     private int baseOffset;
     private int baseScale;
-    private int[] baseStats = new int[8];
+    private int[] baseStats;
+    private int[] baseValues3;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
-    private boolean belowTarget;
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
-    private int boardMoveSpeed;
-    private String[] bodyArr = new String[32];
-    private StringBuffer bodyBuffer = new StringBuffer();
+    private boolean boardLocked;
+    private boolean boardReady;
     private int bonusAmount;
     private int bonusB;
-    private int[] bonusTable = new int[32];
+    private int bonusCount2;
+    private int[] bonusCounts;
+    private int[] bonusLevels;
+    private int bonusPoints;
+    private int bonusPoints3;
     private int borderWidth;
-    private boolean[] boxEnabled;
-    private int bufferIndex;
+    private boolean[] boughtFlags;
+    private boolean bridgeBuilt;
+    private int[] buildingLevels;
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
+    private boolean busy;
     private boolean busy2;
-    private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
+    private int[] buttonStates;
     private int buyLimit;
-    Sprite buyPlot;
+    private int[] buyPrices;
+    private boolean canDraw;
+    private boolean canFinish;
+    private int[] cellAge;
     private boolean[] cellBlocked;
-    private int[][] cellIndices = new int[8][10];
+    private int[] cellData;
+    private int[] cellGrowth;
+    private int[][] cellIndices;
+    private int[] cellLevel;
+    private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
-    private int[] cellStates = new int[4];
-    private int[] cellStates3 = new int[32];
-    private int[] cellTypes2 = new int[5];
-    private int[] cellY = new int[4];
+    private int[] cellStage;
+    private int[] cellTypes2;
+    private boolean[] cellVisited;
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
     private boolean checkCount;
     Sprite chickenSprite;
     Sprite[] cityBadges;
+    private int[] cityCounts;
+    private int[] cityIncomes;
     Sprite[] cityItems;
+    private int[] cityLevels;
+    private int coinCount3;
+    private int[] colorIndex2;
+    private int comboCount2;
     private boolean commEnabled;
-    private boolean confirmPending;
+    private boolean confirmed;
+    private int[] costArr;
     Sprite cowSprite;
-    private int cpuFarmSpeed;
-    private int cpuMoveSpeed;
     private int[] cropAge;
+    private int cropLevel;
+    private int[] cropLevels;
+    private boolean[] cropNew;
     private long cropPrice;
+    private int[] cropRipeness;
     Sprite[] cropSprites;
     private int cropsPlanted;
     private int[] currentCounts;
     private int currentState;
     private int cursorCell;
-    private int cursorHeight;
+    private int cursorColumn;
+    private byte cursorDir;
     private int cursorIndex2;
     private int cursorIndex5;
     private int cursorPos;
     private int cursorSpeed;
-    private int cursorWidth;
-    private int cursorX5;
+    private byte cursorState;
+    private boolean cursorVisible;
     private int cursorY3;
-    private int cursorY8;
     private int[] curvePointsA;
     private int[] curvePointsB;
-    private int[] dataArr = new int[32];
     private int dayCount;
     private boolean debugEnabled;
+    private boolean debugFlag;
     public static boolean debugMode;
     private int delayA;
-    private volatile boolean destroyed;
-    private int diagEntry;
+    private int delayLong;
+    private int dialogCount;
+    private boolean dialogOpen2;
     private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    private int difficulty;
     private boolean dimmed;
-    private byte direction;
-    private boolean dirty;
     private boolean dirty2;
+    private boolean dirty5;
     private boolean dirty6;
     private boolean dirty7;
-    private boolean dirtyBanner;
     private boolean dirtyFlag;
     private float displayHeight;
     private float displayWidth;
+    private boolean doubleDraw;
     private Sprite downImage;
-    private boolean dragActive;
+    private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
-    private boolean effectsEnabled;
     private int elapsedDays;
     private boolean endingShown;
+    private int[] enemyDrop;
+    private int[] enemyGold;
     private Sprite enterImage;
-    private int eventHours;
-    public int eventId;
+    private int[] eventAges;
+    private int eventCode2;
     Sprite[] eventImages;
-    private String eventText;
-    private String eventTitle;
-    private volatile boolean exitRequested;
+    private int[] eventTimers;
     private int fadeAlpha;
-    private int farmSpeed;
+    private boolean fenceBuilt;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private long[] fieldTimeout;
     private float findStockTree;
     private boolean finished2;
+    private boolean finished4;
     private boolean fireHeld;
+    private boolean firstRun;
+    private int firstSlot;
     private boolean fixedButtonLayout;
     private boolean flagI;
     public int flags;
@@ -305,49 +336,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
+    private boolean ghostMode;
+    private int gold;
     private long goldAmount;
     Sprite graphPanel;
-    private int[][] grid = new int[5][10];
+    private int[][] grid;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
-    private volatile boolean handleKey;
+    private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
-    private boolean hasRecord2;
     private int hasRewardFlag;
     private boolean hasSave;
-    private int helpIndex;
     Sprite hideriImage;
-    private int[] highlights = new int[32];
     private GestureHandler hitZone;
     Sprite houseSprite;
     private int[] iconIndex;
     private boolean iconsDirty;
-    private int[] idTable;
     Sprite imoImage;
     private int[] indexHistory;
-    private StringBuffer inputBuffer = new StringBuffer();
-    private String inputText;
+    private NoEmojiEditText inputField;
+    private boolean introDone;
+    private boolean isBelowTop;
     private boolean isConnected;
     private int isDead;
     private boolean[] isDoneFlags;
     private boolean isFinished;
-    private boolean isLoadable;
     private boolean isOverlayOpen;
+    private boolean isPaused;
     private boolean isPaused2;
-    private boolean isSleeping;
-    private int itemCount2;
     Sprite[] itemImages;
-    private int[] itemKinds = new int[32];
     Sprite[] itemSprites;
-    private String[] itemTexts = new String[32];
-    private int[] keyCodesF;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
     private boolean keyImagesLoaded;
     private boolean[] keyPressedStates;
-    private boolean[] keyRepeatStates;
     private boolean keysPressed;
     private boolean keysVisible;
     Sprite[] kiImages;
@@ -363,96 +387,95 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean largeButtonLayout;
     private int lastDay;
     private long lastTouchTime;
-    private int lastX;
     private Sprite leftImage;
-    private int levelId;
     private boolean libre;
     Sprite lineSprite;
     private boolean loaded;
-    private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int mapResource2;
+    private int loopCount;          // GETパラメータ用認証ID
     Sprite[] meImages;
     Sprite menuArrowImage;
-    private int menuIndex;
+    private byte menuState;
     private String menuText;
-    private int messageSpeed;
+    private String messageText;
+    private String[] messageTexts;
     private Sprite miniGamesImage;
+    private long[] money;
     private int moneyTotal;
-    private int[] msgX = new int[32];
-    private boolean needsRedraw;
     private int netStatus;
-    private boolean noticeChosen;
-    private boolean nowLoaded;
     public int optionFlags;
     public int orientation;
     Sprite oyukiImage;
+    private String paddingLeft;
     private int pageIndex3;
-    private int panelX;
-    private int panelY;
     private boolean pathBlocked;
-    private boolean pausePending;
+    private boolean paused2;
     private boolean paused3;
     private boolean paused5;
-    private String pendingText;
-    private int phase;
-    private int playerMoveSpeed;
     Sprite[] raikyakuImages;
     Random random;
     private int randomSalt;
     private int rankSlot;
+    private boolean rankedIn;
+    private int rankingId;
+    private int recentRank;
+    private String[] recordCaptions;
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
-    private boolean retryRequested;
     Sprite rightArrowImage;
     private Sprite rightImage;
     Sprite saruImage;
-    private int savedState;
+    private byte saveVersion;
     private float scale;
     private float scaleFactor;
     private Sprite screenSprite;
     private int screenState2;
     private int screenState3;
-    private int scrollSpeed;
+    private int secondSlot;
+    private int[][] seedCounts;
+    private int[][] seedStock;
+    private boolean[] seedUnlocked;
+    private int selectedCell;
     Sprite serifuImage;
-    private int settingCursor;
-    private int[] settingIds;
-    private int settingsItemCount;
+    private byte settingFourth;
+    private byte settingSecond;
+    private byte settingThird;
     private boolean showBorder;
-    private boolean sleepMarked;
-    private boolean[] slotActive = new boolean[4];
+    private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
-    private int stageIndex;
+    private int[] stamina;
     private long startTime;
-    private String statusText3;
     private int stepCounter;
     SoundPlayer subMusic;
     private int subState;
     private SurfaceHolder surfaceHolder;
     Sprite taifuImage;
-    private int[][] targetCounts;
+    private int thirdSlot;
     Sprite[] tileImages;
     private boolean timerDispatching;
-    private long[] timerEnds = new long[3];
+    final String[] tipTexts = {"ライバル3人を全員破産させる", "アイテムを全て購入する", "知名度を1000にする", "最大体力を100にする", "新種を全て誕生させる", "資金を10億円にする", "種を合計10000個持つ"};
+    private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
+    private int[] trainingProgress;
+    private int[] trainingProgress2;
     private int turn;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
     private Sprite upImage;
+    private boolean[][] upgrades;
     private boolean verticalLayout;
-    private boolean videoWatched;
+    private boolean[] visited;
     Sprite waterNImage;
     Sprite waterSImage;
-    private boolean wrapAround;
     private Sprite yBase1Image;
     private Sprite yBase2Image;
     private Sprite yDownImage;
@@ -463,15 +486,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite yRightImage;
     private Sprite yUpImage;
     Sprite[] yasaiImages;
-    public int zoomLevel;
     private int zoomPercent;
-    private String[] titleMenuLabels1;
-    private boolean hasSaveData;
-    private final String[] titleItems = new String[6];
-    private int[] boxX;
-    private int[] boxY;
-    private int[] boxW;
-    private int[] boxH;
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -903,8 +918,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(2, "");
         flushTopIcons();
         locked = false;
-        titleCursor = 2;
-        saveGame();
+        actionCode = 2;
+        saveGame2();
         bonusReached = false;
 
         // The total is kept in elapsedMs as well as used here.
@@ -1050,7 +1065,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         costTable3 = new int[0][2];
         cropTitles = new String[0];
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
-        initHubTables();
+        initRecordTables();
     }
 
     /** Allocates the key, timer and button tables and sets the start-up state. */
@@ -1063,8 +1078,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropAge = new int[7];
         fieldTimeout = new long[28];
         indexHistory = new int[1];
-        currentCounts = new int[16];
-        targetCounts = new int[16][1];
         lastDay = -1;
         screenState3 = -2;
     }
@@ -1148,35 +1161,287 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // game states (101-)
     }
 
-    // ---- hub (issue 3): soft keys, text helpers, hub offers, notice, modes 1/2 title ----
+    // ---- rec: records, net ranking, save and continue ----
 
-    /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
-    private void setTextBuffer(int slot, String text) {
-        int index = findIndex(slot);
-        if (index >= 0) {
-            logBuffers[index] = new StringBuffer(text);
+    /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
+    private String bestScoreText(int cat, int i) {
+        return netScoreText(cat, cropStock[cat][i]);
+    }
+
+    /** Mode 0: a score as text; scores count total assets in units of 10,000,000 (see initGame). */
+    private String netScoreText(int cat, int score) {
+        return formatNumber(score * 10000000L);
+    }
+
+    /**
+     * Mode 2: a record value as text. Category 0 is the total assets after 15 years, counted like
+     * mode 0; the others keep 1000 minus the months taken, and 1 means no record (showAchievement).
+     */
+    private String formatDate2(int card, int value) {
+        if (card == 0) return formatNumber(value * 10000000L);
+        return value == 1 ? "--ヶ月" : 1000 - value + "ヶ月";
+    }
+
+    /** Text wrapped to width and centred at y in the colour. */
+    private void drawWrapped(String text, int y, int color, int width) {
+        drawCenteredText3(wrapText(text, width), y, color);
+    }
+
+    /** Nothing is left to close: the caller draws the result screen (state 7) right after. */
+    private void closeScoreScreen() {
+    }
+
+    /** Opens the text entry for a ranking comment on the UI thread; the game thread reads the result. */
+    private void postLabel(final String text, int kind) {
+        activity.handler.post(new Runnable() {
+            public void run() {
+                showTextInputDialog(text);
+            }
+        });
+    }
+
+    /**
+     * Mode 0: registers the score with a comment (state 8); the twin of postRanking for the Noen
+     * board, which takes one board and the ver=3 of updateRanking.
+     */
+    private boolean submitScore(int score, int rank, String comment, int slot) {
+        if (comment.length() > 20) comment = comment.substring(0, 20);
+        String url = "http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score)
+                + "&id=" + rankingId + "&comment=" + urlEncode(comment);
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    /** Mode 2: stores the registered best and the ranking id of the category after its 10 records. */
+    private void saveBestRecord() {
+        try {
+            DataOutputStream out = Storage.openOutput("2", borderWidth * 48 + 48);
+            out.writeInt(baseStats[borderWidth]);
+            out.writeInt(cropLevels[borderWidth]);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
         }
     }
 
-    /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
-    private void flushTopIcons() {
-        for (int slot = 1; slot <= 2; slot++) {
-            int index = findIndex(slot);
-            if (index < 0) {
-                continue;
+    private String[] recordCaptions1;
+
+    /**
+     * The records of each mode and the saved state of mode 0, so that the start-up load can read
+     * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
+     * five (grid, record "1"; restoreDefaults), mode 2 eight (cellIndices, record "2"; resetGame).
+     */
+    private void initRecordTables() {
+        currentCounts = new int[2];
+        cropStock = new int[2][10];
+        grid = new int[5][10];
+        cellTypes2 = new int[5];
+        cellIndices = new int[8][10];
+        baseStats = new int[8];
+        cropLevels = new int[8];
+        recordCaptions1 = new String[]{"総資産(マップ1)", "総資産(マップ2)", "期間1", "期間2", "期間3"};
+        // Mode 2: category 0 is the total assets, 1 to 7 the conditions of tipTexts.
+        messageTexts = new String[]{"ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
+        visited = new boolean[7];
+        recordCaptions = new String[]{"総資産", "ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
+        cityLevels = new int[4];
+        cityCounts = new int[4];
+        buyPrices = new int[4];
+        accrued = new long[4];
+        cityIncomes = new int[4];
+        trainingProgress = new int[4];
+        assignedUnit = new int[4];
+        seedCounts = new int[4][32];
+        unlockedFlags = new boolean[4];
+        boughtFlags = new boolean[32];
+        cellFlags = new int[40];
+        tileCounts = new int[40];
+        cellAge = new int[40];
+        bonusCounts = new int[40];
+        costArr = new int[40];
+        cellRotations = new int[40];
+        enemyGold = new int[40];
+        enemyDrop = new int[40];
+        bannerWidths = new int[8];
+    }
+
+    /**
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map), counted
+     * like mode 0; the others keep 1000 minus the months taken (restoreDefaults seeds 820, 15 years).
+     */
+    private String formatRecord1(int card, int value) {
+        if (card <= 1) return formatNumber(value * 10000000L);
+        return 1000 - value + "ヶ月";
+    }
+
+    /** Mode 1's ranking screen (states 5 and 7): the twin of drawRankingScreen3 on grid and baseMode. */
+    private void drawRankingScreen2() {
+        clearScreen();
+        drawCenteredText("ベスト５(" + recordCaptions1[baseMode] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int i = 0; i < 5; i++) {
+            drawMultilineText(i + 1 + "位", 40, 38 + i * 16);
+            drawTextRightAligned(formatRecord1(baseMode, grid[baseMode][i]), 200, 38 + i * 16);
+        }
+        int yellow = Color.rgb(255, 255, 0);
+        int black = Color.rgb(0, 0, 0);
+        if (screenState3 == 5) {
+            if (!rankedIn) return;
+            drawCenteredText(registered ? "ネットランキング登録可能" : "ネットランキング見れます", 142, Color.rgb(255, 255, 255), black);
+            int row = menuCursor2 - 1;
+            if (row >= 0 && row < 5) {
+                drawItemText(menuCursor2 + "位", 40, 38 + row * 16, yellow, black);
+                drawRightText(formatRecord1(baseMode, grid[baseMode][row]), 200, 38 + row * 16, yellow, black);
+                drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, yellow);
             }
-            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
-            if (boxEnabled[index]) {
-                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
+            return;
+        }
+        if (screenState3 != 7) return;
+        if (netStatus == -1) {
+            drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+            drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n", 160, Color.rgb(255, 255, 255), 196);
+            return;
+        }
+        if (netStatus == 1) {
+            drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+            drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+            drawCenteredText("最新100人中" + recentRank + "位", 220);
+        } else {
+            drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
+        }
+        int[] top = {firstSlot, secondSlot, thirdSlot};
+        for (int i = 0; i < 3; i++) {
+            boolean mine = netStatus == 1 && rankedIn && challengeScore == i + 1;
+            drawItemText(i + 1 + "位", 40, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+            drawRightText(formatRecord1(baseMode, top[i]), 200, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+        }
+        drawCenteredText("登録者数 " + registrantCount + "人", 206);
+    }
+
+    /**
+     * Mode 2's save: writes record "2" in the order loadSaveData reads it. The first bytes are the
+     * versions resetGame checks (7, 2 and 2; the third is not read); a failure part-way keeps what was written.
+     */
+    private void saveGame() {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("2", 0);
+            out.writeByte(7);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeInt(moneyTotal);
+
+            for(int i=0;i<8;i++){
+                for(int j2=0;j2<10;j2++){
+                    out.writeInt(cellIndices[i][j2]);
+                }
+                out.writeInt(baseStats[i]);
+                out.writeInt(cropLevels[i]);
             }
+            out.writeInt(baseStats[0]);
+            out.writeInt(baseStats[1]);
+            out.writeInt(baseStats[2]);
+            out.writeInt(baseStats[3]);
+            out.writeInt(baseStats[4]);
+            out.writeInt(achieveCount);
+            out.writeInt(bonusPoints3);
+            out.writeInt(gold);
+            out.writeInt(gold);
+            for(int i=0;i<4;i++){
+                out.writeInt(buildingLevels[i]);
+                out.writeInt(cellLevels2[i]);
+                out.writeInt(cellX[i]);
+                out.writeInt(cellY2[i]);
+                out.writeLong(money[i]);
+                out.writeInt(stamina[i]);
+                out.writeInt(staminaMax[i]);
+                out.writeInt(trainingProgress2[i]);
+                out.writeInt(colorIndex2[i]);
+                out.writeInt(cropRipeness[i]);
+                for(int j=0;j<40;j++){
+                    out.writeInt(seedStock[i][j]);
+                }
+                for(int j=0;j<16;j++){
+                    out.writeBoolean(upgrades[i][j]);
+                }
+
+                out.writeBoolean(armedFlags[i]);
+                out.writeBoolean(cellVisited[i]);
+            }
+            for(int i=0;i<messageTexts.length;i++){
+                out.writeBoolean(visited[i]);
+            }
+            for(int i=0;i<40;i++){
+                out.writeBoolean(cropNew[i]);
+                out.writeBoolean(seedUnlocked[i]);
+                out.writeInt(buttonStates[i]);
+            }
+            for(int i=0;i<72;i++){
+                out.writeInt(cellGrowth[i]);
+                out.writeInt(cellData[i]);
+                out.writeInt(cellLevel[i]);
+                out.writeInt(cellStage[i]);
+                out.writeInt(baseValues3[i]);
+                out.writeInt(ageFlags[i]);
+                out.writeInt(ageFlags2[i]);
+                out.writeInt(eventAges[i]);
+                out.writeInt(bonusLevels[i]);
+                out.writeInt(eventTimers[i]);
+            }
+            for(int i=0;i<12;i++){
+                out.writeInt(actionCounters[i]);
+            }
+            out.writeInt(delayLong);
+            out.writeInt(bonusPoints);
+            out.writeInt(alertDelay2);
+            out.writeInt(alertDelay3);
+            out.writeInt(eventCode2);
+            out.writeInt(difficulty);
+
+            out.writeBoolean(fenceBuilt);
+            out.writeBoolean(paused2);
+            out.writeBoolean(cursorVisible);
+            out.writeBoolean(boardLocked);
+            out.writeBoolean(canFinish);
+            out.writeBoolean(bridgeBuilt);
+            out.writeBoolean(busy);
+            out.writeBoolean(animating);
+            out.writeBoolean(doubleDraw);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(debugFlag);
+            out.writeBoolean(isPaused);
+            out.writeBoolean(confirmed);
+            out.writeBoolean(finished4);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(introDone);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
         }
     }
 
-    /** Sets a soft key label and repaints it at once. */
-    private void updateTextImmediate(int slot, String text) {
-        updateText(slot, text);
-        flushTopIcons();
+    /** Mode 2's record list (state 1): the eight categories, the cursor on the one state 5 shows. */
+    private void drawScreen1() {
+        clearScreen();
+        drawCenteredText("記録", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMenu(recordCaptions, 60, 40, 0, borderWidth);
     }
+
+    /** Opens a frame: what is drawn until consumeRedraw goes out together (a notice or a message). */
+    private void flagRedraw() {
+        painter.beginFrame();
+    }
+
+    private void consumeRedraw() {
+        painter.endFrame();
+    }
+
+    // Temporary copies of the hub helper's members (written_hub.java) so that ranking requests run in
+    // this branch. Delete this file when the hub branch is merged.
 
     /** Text wrapped to the pixel width: a new line is started before the character that would pass it. */
     private String wrapText(String text, int width) {
@@ -1198,78 +1463,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             lineWidth += w;
         }
         return out.toString();
-    }
-
-    /** Timer 0 hides the ads, timers 1 and 2 let modes 1 and 2 be played; each runs until its end time. */
-    private boolean isTimerActive(int timer) {
-        return timerEnds[timer] > System.currentTimeMillis();
-    }
-
-    /** Remaining time of a timer as text, e.g. "3時間". */
-    private String formatRemainingTime(int timer) {
-        return getRemainingHours(timer) + "時間";
-    }
-
-    /**
-     * The reward-video offer that scheduleEvent left: eventTitle asks in a yes/no box (keys 4/5
-     * flip, 1 decides, 7 declines). On yes a video is requested; once one was watched to the end,
-     * timer eventId runs eventHours hours more and eventText is shown.
-     */
-    private void runInputLoop() {
-        boolean yes = true;
-        videoWatched = false;
-        while (true) {
-            synchronized (GameLock.lock) {
-                renderer.beginFrame();
-                renderer.setFontSize(12);
-                drawMessageBoxAt(eventTitle, 70, 212, yes);
-                renderer.endFrame();
-            }
-            // Each press is taken once from keyPressedStates, as the game loop would take it.
-            int key;
-            while ((key = findMarkedIndex()) == -1) {
-                sleepQuietly(15L);
-            }
-            keyPressedStates[key] = false;
-            if (key == 4 || key == 5) {
-                yes = !yes;
-            } else if (key == 1) {
-                break;
-            } else if (key == 7) {
-                yes = false;
-                break;
-            }
-        }
-        if (!yes) {
-            return;
-        }
-        playRewardVideo();
-        if (videoWatched) {
-            long from = isTimerActive(eventId) ? timerEnds[eventId] : System.currentTimeMillis();
-            timerEnds[eventId] = from + eventHours * 3600000L;
-            statusText3 = eventText;
-            hasRecord2 = true;
-        }
-    }
-
-    /** A message box in the middle of the field. */
-    private void showMessage(String text) {
-        drawMessageBoxAt(text, 90, 200, true);
-    }
-
-    /** Puts the current screen back after a message: the next frame redraws it. */
-    private void restoreScreen() {
-        action = true;
-    }
-
-    /** Label of the clock row of the settings list (flag bit 0). */
-    private String describeOption() {
-        return (flags & 1) != 0 ? "する" : "しない";
-    }
-
-    /** Label of the sub-key row of the settings list (flag bit 1). */
-    private String getToggleLabel() {
-        return (flags & 2) != 0 ? "使用" : "不使用";
     }
 
     /** Reads a whole response body. */
@@ -1309,54 +1502,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /**
-     * Mode 0's title part of handleInput (states 0, 1 and 13), following mode 2's title keys.
-     * Title entries: 0 new game, 1 continue, 2 records, 3 how to play, 4 options, 5 and 6 the
-     * sequels (modes 1 and 2, while their 24-hour timer runs; else the reward-video offer).
-     */
+    /** Title keys of mode 0, cut down from the hub helper's handleTitleInput: moving, continue and records. */
     private void handleTitleInput(int key) {
-        if (screenState3 == 13) {
-            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
-            // 4 music volume (saved at once), 5 left/right loop.
-            if (key == 2) {
-                settingCursor = settingCursor <= 0 ? 5 : settingCursor - 1;
-            } else if (key == 3) {
-                settingCursor = settingCursor >= 5 ? 0 : settingCursor + 1;
-            } else if (key == 4 || key == 5) {
-                int step = key == 4 ? -50 : 50;
-                switch (settingCursor) {
-                case 0:
-                    cursorIndex5 = Math.max(50, Math.min(500, cursorIndex5 + step));
-                    break;
-                case 1:
-                    bonusAmount = Math.max(50, Math.min(500, bonusAmount + step));
-                    break;
-                case 2:
-                    cursorY = Math.max(100, Math.min(1000, cursorY + step));
-                    break;
-                case 3:
-                    turn = Math.max(50, Math.min(500, turn + step));
-                    break;
-                case 4:
-                    cursorSpeed = key == 4 ? (cursorSpeed <= 0 ? 10 : cursorSpeed - 1) : (cursorSpeed < 10 ? cursorSpeed + 1 : 0);
-                    this.saveSettings(true);
-                    break;
-                case 5:
-                    dirty6 ^= true;
-                    break;
-                }
-            } else if (key == 1 || key == 7) {
-                screenState3 = 0;
-            }
-            return;
-        }
         if (screenState3 == 1) {
-            // The record categories (one row of cropStock each); key 1 shows the chosen one (state 5).
-            if (key == 2) {
-                rankSlot = rankSlot > 0 ? rankSlot - 1 : cropStock.length - 1;
-            } else if (key == 3) {
-                rankSlot = rankSlot < cropStock.length - 1 ? rankSlot + 1 : 0;
-            } else if (key == 1) {
+            if (key == 1) {
                 screenState3 = 5;
             } else if (key == 7) {
                 screenState3 = 0;
@@ -1370,280 +1519,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
         } else if (key == 3) {
             titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
-        } else if (key == 6) {
-            // "時間延長": the offer to extend a running sequel timer.
-            if (titleCursor == 5 || titleCursor == 6) {
-                updateStage(true);
-            }
-        } else if (key == 7) {
-            // "終了": the same quit confirm as BACK on the title.
-            dialogOpen = true;
         } else if (key == 1) {
-            switch (titleCursor) {
-            case 0:
-                // With a save present, the new game first asks to erase it (14/sub 3, on No).
-                if (saveExists) {
-                    showBorder = false;
-                    subState = 3;
-                    screenState3 = 14;
-                    return;
-                }
-                this.initState();
-                screenState3 = 101;
-                break;
-            case 1:
-                if (saveExists) {
-                    this.loadGame();
-                    titleCursor = 0;
-                }
-                break;
-            case 2:
+            if (titleCursor == 1 && locked) {
+                startSession();
+                titleCursor = 0;
+            } else if (titleCursor == 2) {
                 screenState3 = 1;
-                break;
-            case 3:
-                screenState3 = 12;
-                pageIndex3 = 1;
-                break;
-            case 4:
-                screenState3 = 13;
-                settingCursor = 0;
-                break;
-            case 5:
-            case 6:
-                updateStage(false);
-                break;
             }
         }
-    }
-
-    /**
-     * Mode 1's per-state key handler (called from handleKeyD). Only its title part is joined:
-     * title (0), record categories (1) and options (13), as in mode 2's title keys.
-     */
-    private void handleInput2(int key) {
-        if (screenState3 == 13) {
-            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
-            // 4 music volume (saved at once), 5 left/right loop, 6 animation.
-            if (key == 2) {
-                settingCursor = settingCursor <= 0 ? 6 : settingCursor - 1;
-            } else if (key == 3) {
-                settingCursor = settingCursor >= 6 ? 0 : settingCursor + 1;
-            } else if (key == 4 || key == 5) {
-                int step = key == 4 ? -50 : 50;
-                switch (settingCursor) {
-                case 0:
-                    playerMoveSpeed = Math.max(50, Math.min(500, playerMoveSpeed + step));
-                    break;
-                case 1:
-                    cpuMoveSpeed = Math.max(50, Math.min(500, cpuMoveSpeed + step));
-                    break;
-                case 2:
-                    farmSpeed = Math.max(100, Math.min(1000, farmSpeed + step));
-                    break;
-                case 3:
-                    cpuFarmSpeed = Math.max(50, Math.min(500, cpuFarmSpeed + step));
-                    break;
-                case 4:
-                    cursorPos = key == 4 ? (cursorPos <= 0 ? 10 : cursorPos - 1) : (cursorPos < 10 ? cursorPos + 1 : 0);
-                    this.saveSettings(true);
-                    break;
-                case 5:
-                    wrapAround ^= true;
-                    break;
-                case 6:
-                    animationEnabled ^= true;
-                    break;
-                }
-            } else if (key == 1 || key == 7) {
-                screenState3 = 0;
-            }
-            return;
-        }
-        if (screenState3 == 1) {
-            // The record categories (one row of grid each), as mode 2's list.
-            if (key == 2) {
-                baseMode = baseMode > 0 ? baseMode - 1 : grid.length - 1;
-            } else if (key == 3) {
-                baseMode = baseMode < grid.length - 1 ? baseMode + 1 : 0;
-            } else if (key == 1) {
-                screenState3 = 5;
-            } else if (key == 7) {
-                screenState3 = 0;
-            }
-            return;
-        }
-        if (screenState3 == 0) {
-            if (key == 2) {
-                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels1.length - 1;
-            } else if (key == 3) {
-                titleCursor = titleCursor < titleMenuLabels1.length - 1 ? titleCursor + 1 : 0;
-            } else if (key == 6) {
-                // "ｻｲﾄ"
-                openUrl("http://publisher.example/");
-            } else if (key == 7) {
-                dialogOpen = true;
-            } else if (key == 1) {
-                switch (titleCursor) {
-                case 0:
-                    if (hasSaveData) {
-                        showBorder = false;
-                        subState = 3;
-                        screenState3 = 14;
-                        return;
-                    }
-                    this.resetLevel();
-                    screenState3 = 101;
-                    break;
-                case 1:
-                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
-                    break;
-                case 2:
-                    screenState3 = 1;
-                    break;
-                case 3:
-                    screenState3 = 12;
-                    pageIndex3 = 1;
-                    break;
-                case 4:
-                    screenState3 = 13;
-                    settingCursor = 0;
-                    break;
-                }
-            }
-            return;
-        }
-        // game states (101-)
-    }
-
-    /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
-    private void initHubTables() {
-        titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
-        // mode 2's entries, as its title keys (25) name them
-        titleItems[0] = "はじめから";
-        titleItems[1] = "つづきから";
-        titleItems[2] = "記録";
-        titleItems[3] = "遊び方";
-        titleItems[4] = "設定";
-        titleItems[5] = "このアプリについて";
-    }
-
-    /**
-     * The chosen mode starts from its start-up state (notice, loading, then its title); the next
-     * frame draws the screen again through the new mode's renderer.
-     */
-    private void selectScene(int mode) {
-        screenState3 = -2;
-        action = true;
-    }
-
-    /** Mode 1's title: its title picture, its menu and the credit line. */
-    private void drawCredits() {
-        painter.drawSprite(titleImage, 0, 0);
-        drawMenu(titleMenuLabels1, 65, 135, 110, titleCursor);
-        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    }
-
-    /** Mode 2's title: its title picture, its menu and the credit line. */
-    private void drawCreditsAlt() {
-        painter.drawSprite(titleImage, 0, 0);
-        drawMenu(titleItems, 65, 135, 110, titleCursor);
-        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    }
-
-    /** Wrapped text in one colour, starting at (x, y). */
-    private void drawTextWithColor(String text, int x, int y, int color, int width) {
-        drawColorLabel(wrapText(text, width), x, y, color);
-    }
-
-    /** Wrapped text centred on the field at y; the last argument is the wrap width. */
-    private void drawCenteredTextAt(String text, int y, int color, int width) {
-        drawCenteredText(wrapText(text, width), y, color, Color.rgb(0, 0, 0));
-    }
-
-    /**
-     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
-     * last page's text is in the slices; the other pages' texts are not.
-     */
-    private void drawHelpPage0() {
-        String text = "";
-        clearScreen();
-        clearFrame();
-        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
-        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
-        drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
-        if (pageIndex3 == 19) {
-            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
-        }
-        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
-    }
-
-    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
-    private void drawHelpPage1() {
-        String text = "";
-        clearScreen();
-        clearFrame();
-        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
-        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
-        drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
-        if (pageIndex3 == 21) {
-            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
-        }
-        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
-    }
-
-    /** Mode 2 leaves the app: the Activity finishes and the game loop ends. */
-    private void finish() {
-        stopLoop();
-    }
-
-    /** Mode 1 leaves the app: its game is saved, then the Activity finishes. */
-    private void exitGame() {
-        this.saveGame3();
-        stopLoop();
-    }
-
-    /** Empties the list of touch choices (dialog buttons and rows) before a dialog registers its own. */
-    private void clearChoices(boolean keep) {
-        diagEntry = 0;
-    }
-
-    /** Slot of the touch choice with the given id, or -1. */
-    private int findFrameIndex(int id) {
-        for (int i = 0; i < diagEntry; i++) {
-            if (itemKinds[i] == id) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Id of the touch choice at (x, y), or -1; loose also takes a few pixels around it. */
-    private int findHitSlot(int x, int y, boolean loose) {
-        int m = loose ? 4 : 0;
-        for (int i = 0; i < diagEntry; i++) {
-            if (msgX[i] - m <= x && x <= msgX[i] + cellStates3[i] + m
-                    && highlights[i] - m <= y && y <= highlights[i] + dataArr[i] + m) {
-                return itemKinds[i];
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * A settings row as a touch choice: the box at (x, y, w, h) shows value, and its id is the
-     * row index plus 7 (touch ids 7-15 run runMenuCommand(id - 7)).
-     */
-    private void addMessage(int x, int y, int w, int h, int index, String value) {
-        msgX[diagEntry] = x;
-        highlights[diagEntry] = y;
-        itemTexts[diagEntry] = value;
-        bodyArr[diagEntry] = null;
-        cellStates3[diagEntry] = w;
-        bonusTable[diagEntry] = painter.getFontHeight();
-        dataArr[diagEntry] = h;
-        itemKinds[diagEntry] = index + 7;
-        diagEntry++;
-        drawDiagEntry(index + 7, findHitSlot(cellStates[0], cellY[0], false) == index + 7);
     }
 
     private int getSelectedIndex() {
@@ -1654,6 +1537,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
         // not yet joined
     }
+    private void drawImage(int x, int y, int w, int h) {
+        // not yet joined
+    }
+
     private void drawCenteredText5(String s, int i) {
         // not yet joined
     }
@@ -1794,7 +1681,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveGame() {
+    private boolean updateText(int slot, String text) {
+        // not yet joined
+        return false;
+    }
+
+    private void flushTopIcons() {
         // not yet joined
     }
 
@@ -1808,39 +1700,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int saveRecord(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private void loadState() {
-        // not yet joined
-    }
-
     private int findValue(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private int saveSettings(boolean p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int initState() {
-        // not yet joined
-        return 0;
-    }
-
-    private void loadGame() {
-        // not yet joined
-    }
-
-    private void resetLevel() {
-        // not yet joined
-    }
-
-    private int saveGame3() {
         // not yet joined
         return 0;
     }
@@ -1853,10 +1713,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void loadData() {
-        // not yet joined
     }
 
     private void prepareMenu() {
@@ -1875,11 +1731,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void drawGetReward() {
+        // not yet joined
+    }
+
     private void refreshHighlights() {
         // not yet joined
     }
 
     private void drawScreen() {
+        // not yet joined
+    }
+
+    private void exitGame2() {
+        // not yet joined
+    }
+
+    private void runInputLoop() {
         // not yet joined
     }
 
@@ -1912,10 +1780,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void postLabel(String p0, int p1) {
-        // not yet joined
-    }
-
     private void advanceAnimation(int direction) {
         // not yet joined
     }
@@ -1928,7 +1792,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawScoreScreen() {
+    private boolean fetchNotice(boolean interactive) {
+        // not yet joined
+        return false;
+    }
+
+    private void updateTextDirect(int p0, String p1) {
         // not yet joined
     }
 
@@ -1936,16 +1805,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void requestRanking() {
-        // not yet joined
-    }
-
-    private boolean submitScore(int score, int type, String note, int course) {
-        // not yet joined
-        return false;
-    }
-
     private void drawMessage(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawLinkScreen() {
+        // not yet joined
+    }
+
+    private void drawDetailScreen() {
+        // not yet joined
+    }
+
+    private void drawConfirmDialog(String p0, int p1, int p2, boolean p3) {
         // not yet joined
     }
 
@@ -1953,7 +1825,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawRankingScreen2() {
+    private boolean isTimerActive(int p0) {
+        // not yet joined
+        return false;
+    }
+
+    private void drawCredits() {
+        // not yet joined
+    }
+
+    private void updateTextImmediate(int p0, String p1) {
         // not yet joined
     }
 
@@ -1961,20 +1842,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void confirmSelection() {
+    private int drawTextCentered(String p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private void showPage() {
         // not yet joined
     }
 
-    private boolean postRanking(int hascode, int time, String name, int index) {
+    private void drawOptionsMenu() {
         // not yet joined
-        return false;
+    }
+
+    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
+        // not yet joined
     }
 
     private void drawScreenDefault() {
         // not yet joined
     }
 
-    private void drawRankingScreen3() {
+    private void drawCreditsAlt() {
         // not yet joined
     }
 
@@ -1982,13 +1871,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void confirmSelectionB() {
+    private void drawHelpPage() {
         // not yet joined
     }
 
-    private boolean submitScore2(int p0, int p1, String p2, int p3) {
+    private void drawOptions() {
         // not yet joined
-        return false;
+    }
+
+    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
+        // not yet joined
     }
 
     private void drawScreenDefaultAlt() {
@@ -2023,7 +1915,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveGame2() {
+    private void restartLevel() {
+        // not yet joined
+    }
+
+    private void openUrl(String url) {
+        // not yet joined
+    }
+
+    private void initState() {
         // not yet joined
     }
 
@@ -2040,6 +1940,71 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
+        // not yet joined
+    }
+
+    private void saveGame3() {
+        // not yet joined
+    }
+
+    private void setTitles(String t1, String t2) {
+        // not yet joined
+    }
+
+    private void drawTitle2(String p0) {
+        // not yet joined
+    }
+
+    private void resetSeason2() {
+        // not yet joined
+    }
+
+    private void beginTurn() {
+        // not yet joined
+    }
+
+    private int measureMaxLineWidth(String p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawHighlightedText(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawCenteredText2(String text, int y) {
+        // not yet joined
+    }
+
+    private void drawGradientPanel(int x, int y, int w, int h) {
+        // not yet joined
+    }
+
+    private void clearFrame() {
+        // not yet joined
+    }
+
+    private void showMessage(int p0) {
+        // not yet joined
+    }
+
+    private void redrawAll(boolean p0) {
+        // not yet joined
+    }
+
+    private void resetLevel() {
+        // not yet joined
+    }
+
+    private void clearProgress() {
+        // not yet joined
+    }
+
+    private void runTransition(int p0) {
+        // not yet joined
+    }
+
+    private void handleInput2(int p0) {
         // not yet joined
     }
 
@@ -2063,72 +2028,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetState2() {
+    private void drawSettingRow() {
         // not yet joined
     }
 
-    private void saveConfig() {
+    private void playEndingFade(int p0) {
         // not yet joined
     }
 
-    private void enterSubState() {
-        // not yet joined
-    }
-
-    private int redraw() {
-        // not yet joined
-        return 0;
-    }
-
-    private void reset(boolean p0) {
-        // not yet joined
-    }
-
-    private void releaseSprites() {
-        // not yet joined
-    }
-
-    private void restoreDefaults() {
-        // not yet joined
-    }
-
-    private void setToggleFlag(boolean p0) {
-        // not yet joined
-    }
-
-    private void addChoice(int x, int y, int type) {
-        // not yet joined
-    }
-
-    private void fillWindow(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawWindowFrame(int p0, int p1, int p2, int p3, int p4) {
-        // not yet joined
-    }
-
-    private void drawWindowText(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawNotice() {
-        // not yet joined
-    }
-
-    private void drawTextBlock(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
-        // not yet joined
-    }
-
-    private void fillDarkRect(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void addLogEntry(int p0, int p1, int p2, boolean p3) {
+    private void resetView() {
         // not yet joined
     }
 
@@ -2484,7 +2392,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         Storage.preload("2", 12000);
 
         init();
-        loadData();
+        initDefaults();
         // Bit 0x10 of the loaded flags turns the option on before the images load.
         if ((flags & 0x10) != 0)
         {
@@ -3269,9 +3177,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       painter.beginFrame();
       screenState3 = 0;
       if ((cursorY3 != 0) || (loaded)) {
-        // Offset by 4 so that cursorY3 1 or 2 gives titleCursor 5 or 6, which the title block maps
+        // Offset by 4 so that cursorY3 1 or 2 gives actionCode 5 or 6, which the title block maps
         // back to timer 1 or 2 for isTimerActive.
-        titleCursor = (cursorY3 + 4);
+        actionCode = (cursorY3 + 4);
       }
       showTitle = true;
       break;
@@ -3281,8 +3189,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       break;
 
     case 5:
-      updateTextImmediate(1, registerMode ? "登録" : "表示");
-      updateTextImmediate(2, "戻る");
+      updateTextDirect(1, registerMode ? "登録" : "表示");
+      updateTextDirect(2, "戻る");
       drawScoreScreen();
       break;
 
@@ -3330,14 +3238,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       updateText(1, pageIndex3 == 19 ? "ｱｸｾｽ" : "");
       updateText(2, "戻る");
       flushTopIcons();
-      drawHelpPage0();
+      drawLinkScreen();
       break;
 
     case 13:
       updateText(1, "");
       updateText(2, "戻る");
       flushTopIcons();
-      showOptions();
+      drawDetailScreen();
       break;
 
     case 14:
@@ -3346,16 +3254,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       flushTopIcons();
       switch (subState) {
       case 0:
-        drawMessageBox(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
+        drawConfirmDialog(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
         break;
       case 1:
-        drawMessageBox("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
+        drawConfirmDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
         break;
       case 2:
-        drawMessageBox("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
+        drawConfirmDialog("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
         break;
       case 3:
-        drawMessageBox("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
+        drawConfirmDialog("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
         break;
       }
       break;
@@ -3366,11 +3274,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     if (showTitle) {
-      // Only titleCursor 5 and 6 offer the extend label, and only while that timer is active.
-      if ((titleCursor == 5) || (titleCursor == 6)) {
+      // Only actionCode 5 and 6 offer the extend label, and only while that timer is active.
+      if ((actionCode == 5) || (actionCode == 6)) {
         dirtyFlag = false;
         finished2 = true;
-        if (isTimerActive(titleCursor - 4))
+        if (isTimerActive(actionCode - 4))
           extendLabel = "時間\n延長";
       }
 
@@ -3494,7 +3402,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawCenteredText2(msg,92);
+                if (msg != null) drawTextCentered(msg,92);
                 break;
             }
             case 12: {
@@ -3503,7 +3411,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, (pageIndex3==21?"ｱｸｾｽ":""));
                 updateText(2, "戻る");
                 flushTopIcons();
-                drawHelpPage1();
+                showPage();
                 break;
             }
 
@@ -3646,7 +3554,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawCenteredText2(msg,92);
+                if (msg != null) drawCenteredText(msg,92);
                 break;
             }
             case 12: {
@@ -4416,10 +4324,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void handleKey(int keyCode) {
         // This is computed on every key, before any screen state returns.
-        belowTarget = currentCounts[menuIndex] < targetCounts[menuIndex][0];
+        registerMode = currentCounts[rankSlot] < cropStock[rankSlot][0];
         if (screenState3 == -4) {
             if (keyCode == 1) {
-                resetState();
+                restartLevel();
             } else if (keyCode == 6) {
                 openUrl(new String[]{dialogTexts[flavorIndex + 1]}[0]);
             }
@@ -4502,7 +4410,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                 } else if (subState == 2) {
                     if (showBorder) {
-                        titleCursor = 0;
+                        actionCode = 0;
                         screenState3 = 0;
                         locked = false;
                         saveGame2();
@@ -4860,6 +4768,1333 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    private void drawScoreScreen() {
+        clearScreen();
+        drawCenteredText("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMultilineText("1\u4f4d", 40, 38);
+        // Local rows start at y 38 and are 16 apart, so rank r sits at 38 + 16 * (r - 1).
+        drawTextRightAligned(bestScoreText(this.rankSlot, 0), 200, 38);
+        drawMultilineText("2\u4f4d", 40, 54);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 1), 200, 54);
+        drawMultilineText("3\u4f4d", 40, 70);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 2), 200, 70);
+        drawMultilineText("4\u4f4d", 40, 86);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 3), 200, 86);
+        drawMultilineText("5\u4f4d", 40, 102);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 4), 200, 102);
+        int current = this.screenState3;
+        // State 5 shows local results, screenState3 7 the net ranking. netStatus -1 is an error and 1
+        // means a rank was returned; other values show only the top three.
+        if (current != 5) {
+            if (current == 7) {
+                int status = netStatus;
+                if (status == -1) {
+                    drawCenteredText3("\u30a8\u30e9\u30fc", 138, Color.rgb(255, 0, 0));
+                    drawWrapped("\u901a\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u96fb\u6ce2\u30fb\u901a\u4fe1\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u4e0b\u3055\u3044\u3002\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u304c\u5fc5\u8981\u306a\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                } else {
+                    if (status == 1) {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 118, Color.rgb(255, 255, 255));
+                        drawCenteredText(new StringBuilder().append(challengeScore).append("\u4f4d").append(isBelowTop ? "\u4ee5\u4e0b" : "")
+                                .append("\u3067\u3059").toString(), 136);
+                        drawCenteredText("\u6700\u65b0100\u4eba\u4e2d" + recentRank + "\u4f4d", 220);
+                    } else {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 132, Color.rgb(255, 255, 255));
+                    }
+                    drawMultilineText("1\u4f4d", 40, 152);
+                    drawTextRightAligned(netScoreText(this.rankSlot, firstSlot), 200, 152);
+                    drawMultilineText("2\u4f4d", 40, 168);
+                    drawTextRightAligned(netScoreText(this.rankSlot, secondSlot), 200, 168);
+                    drawMultilineText("3\u4f4d", 40, 184);
+                    drawTextRightAligned(netScoreText(this.rankSlot, thirdSlot), 200, 184);
+                    drawCenteredText("\u767b\u9332\u8005\u6570 " + registrantCount + "\u4eba", 206);
+                    if (netStatus == 1 && rankedIn) {
+                        int rank = challengeScore;
+                        // Only net ranks 1 to 3 have a row on screen to highlight; lower ranks
+                        // appear only in the line above.
+                        if (1 <= rank && rank <= 3) {
+                            int rowY;
+                            int mode;
+                            int scoreIndex;
+                            if (rank != 1) {
+                                if (rank != 2) {
+                                    if (rank != 3) {
+                                        return;
+                                    }
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 184;
+                                    drawItemText("3\u4f4d", 40, 184, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = thirdSlot;
+                                } else {
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 168;
+                                    drawItemText("2\u4f4d", 40, 168, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = secondSlot;
+                                }
+                            } else {
+                                int highlight = Color.rgb(255, 255, 0);
+                                int shadow = Color.rgb(170, 170, 170);
+                                rowY = 152;
+                                drawItemText("1\u4f4d", 40, 152, highlight, shadow);
+                                mode = this.rankSlot;
+                                scoreIndex = firstSlot;
+                            }
+                            drawRightText(netScoreText(mode, scoreIndex), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        } else if (rankedIn) {
+            int textColor;
+            int shadowColor;
+            String text;
+            if (registerMode) {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd";
+            } else {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059";
+            }
+            drawCenteredText(text, 142, textColor, shadowColor);
+            int rank = menuCursor2;
+            int index = rank - 1;
+            // Ranks 1 to 5 highlight their row, for example rank 3 at y 70. Any other value draws
+            // no highlight.
+            if (1 <= rank && rank <= 5) {
+                String label = menuCursor2 + "\u4f4d";
+                int highlight = Color.rgb(255, 255, 0);
+                int shadow = Color.rgb(0, 0, 0);
+                int rowY = index * 16 + 38;
+                drawItemText(label, 40, rowY, highlight, shadow);
+                drawRightText(bestScoreText(this.rankSlot, index), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                drawCenteredText3("\u30e9\u30f3\u30ad\u30f3\u30b0IN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawWrappedAt(String text, int x, int y, int width) {
+        drawMultilineText(wrapText(text, width), x, y);
+    }
+
+    private void drawRankingScreen3()
+    {
+        this.clearScreen();
+        this.drawCenteredText("ベスト５(" + recordCaptions[this.borderWidth] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawMultilineText("1位", 40, 38);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 0), 200, 38);
+        this.drawMultilineText("2位", 40, 54);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 1), 200, 54);
+        this.drawMultilineText("3位", 40, 70);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 2), 200, 70);
+        this.drawMultilineText("4位", 40, 86);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 3), 200, 86);
+        this.drawMultilineText("5位", 40, 102);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 4), 200, 102);
+        int state = this.screenState3;
+        // Screen state 5 marks entries newly ranked locally. State 7 shows the network results.
+        // Other states draw only the local top five.
+        if (state != 5)
+        {
+            if (state == 7)
+            {
+                // A status of -1 shows the error text instead of the list. A status of 1 adds the
+                // player's rank. Any other status shows just the heading and the top three.
+                int status = netStatus;
+                if (status == -1)
+                {
+                    this.drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+                    this.drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                }
+                else
+                {
+                    if (status == 1)
+                    {
+                        this.drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+                        // isBelowTop appends 以下, which marks the rank as an upper bound.
+                        this.drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+                        this.drawCenteredText("最新100人中" + recentRank + "位", 220);
+                    }
+                    else
+                    {
+                        this.drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
+                    }
+                    this.drawMultilineText("1位", 40, 152);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, firstSlot), 200, 152);
+                    this.drawMultilineText("2位", 40, 168);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, secondSlot), 200, 168);
+                    this.drawMultilineText("3位", 40, 184);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, thirdSlot), 200, 184);
+                    this.drawCenteredText("登録者数 " + registrantCount + "人", 206);
+                    // The player's own row is highlighted only when the fetch succeeded and their
+                    // rank is within the three rows shown.
+                    if ((netStatus == 1) && rankedIn)
+                    {
+                        int rank = challengeScore;
+                        if ((1 <= rank) && (rank <= 3))
+                        {
+                            int y;
+                            int slot;
+                            switch (rank)
+                            {
+                                case 1:
+                                    this.drawItemText("1位", 40, 152, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 152;
+                                    slot = firstSlot;
+                                    break;
+                                case 2:
+                                    this.drawItemText("2位", 40, 168, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 168;
+                                    slot = secondSlot;
+                                    break;
+                                case 3:
+                                    this.drawItemText("3位", 40, 184, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 184;
+                                    slot = thirdSlot;
+                                    break;
+                                default:
+                                    return;
+                            }
+                            this.drawRightText(formatDate2(this.borderWidth, slot), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        }
+        else if (rankedIn)
+        {
+            String caption;
+            int textColor;
+            int outlineColor;
+            if (registered)
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング登録可能";
+            }
+            else
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング見れます";
+            }
+            this.drawCenteredText(caption, 142, textColor, outlineColor);
+            int rank = menuCursor2;
+            int row = rank - 1;
+            if ((1 <= rank) && (rank <= 5))
+            {
+                // Rows are 16 apart starting at 38, so rank 3 lands at 70, the same row the list
+                // above drew.
+                int y = 38 + (row * 16);
+                this.drawItemText(menuCursor2 + "位", 40, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawRightText(this.formatStat(this.borderWidth, row), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawTextRightAligned(final String text, final int x, final int y)
+    {
+        // x is the right edge. For example, a 30-wide text at x=200 starts at 170.
+        int length = painter.stringWidth(text);
+
+        length = x - length;
+        drawMultilineText(text, length, y);
+    }
+
+	//■ランキングへ挿入して保存し、順位(圏外なら0)を返す
+	private int saveRecord(int score, int category){
+		// Each category's block steps by 40, the size of ten ints; category 2 gives 92.
+		int size=category*40+12;
+		int rank=0;
+		DataOutputStream out;
+		try{
+			out=Storage.openOutput("0", size);
+		}catch(Exception e){
+			return 0;
+		}
+		try{
+			boolean inserted=false;
+			int src=0;
+			for(int i=0; i<10; i++){
+				int[] list=cropStock[category];
+				// Ties rank above the older equal score. After the insert, src lags i by one, so
+				// later slots shift down and the old tenth score drops off. Rank is 1-based, and
+				// stays 0 when the score beats none of the ten.
+				if(score>=list[i] && !inserted){
+					out.writeInt(score);
+					rank=i+1;
+					inserted=true;
+				}else{
+					out.writeInt(list[src]);
+					src++;
+				}
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+		return rank;
+	}
+
+	private void requestRanking(){
+		netStatus=-1;
+		clearFlag(0);
+		if(registerMode){
+			if(updateRanking(cropStock[rankSlot][0], rankSlot)){
+				currentCounts[rankSlot]=cropStock[rankSlot][0];
+				saveGame2();
+				netStatus=1;
+			}
+		}else if(updateRanking(-1, rankSlot)){
+			netStatus=0;
+		}
+		clearFlag(0);
+		revealItem(0);
+		closeScoreScreen();
+	}
+
+	// Writes the score table of a slot with the new score inserted; returns its rank (0 = not ranked).
+	private int insertScore(int score, int slot) {
+		// Each slot takes 40 bytes (10 ints of 4 bytes) after a 12-byte start, so slot 2 begins at
+		// byte 92.
+		int offset = slot * 40 + 12;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("1", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			// Exactly 10 ints are always written. After the new score goes in, source lags i by
+			// one, so the old last entry drops off. Because the test is >=, the new score goes
+			// above any equal old score.
+			for (int i = 0; i < 10; i++) {
+				int[] scores = grid[slot];
+				if (score >= scores[i] && !inserted) {
+					stream.writeInt(score);
+					// Rank is 1-based. It stays 0 when the score is below all ten entries or the
+					// output cannot be opened.
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(scores[source]);
+					source++;
+				}
+			}
+			// grid[slot] itself is not changed here; only the stored table is rewritten.
+			stream.close();
+			Storage.commit();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+	private void confirmSelection(){
+		// -1 means nothing was sent, 1 a registered score sent and saved as best, and 0 an
+		// unregistered send that succeeded.
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (sendRanking(grid[baseMode][0], baseMode)){
+				cellTypes2[baseMode] = grid[baseMode][0];
+				saveGame3();
+				netStatus = 1;
+			}
+		}else{
+			if(sendRanking(-1, baseMode)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	// Writes the record table of a slot with the new record inserted and reloads it; returns its rank.
+	private int insertRecord(int record, int slot) {
+		// Each slot spans 48 bytes after an 8-byte start, so slot 1 begins at byte 56; only the
+		// first 40 bytes of a slot are written.
+		int offset = slot * 48 + 8;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("2", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			for (int i = 0; i < 10; i++) {
+				int[] records = cellIndices[slot];
+				if (record >= records[i] && !inserted) {
+					stream.writeInt(record);
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(records[source]);
+					source++;
+				}
+			}
+			stream.close();
+			Storage.commit();
+			// Reading the committed table back keeps cellIndices[slot] the same as the stored copy.
+			DataInputStream input = Storage.openInput("2", offset);
+			for (int i = 0; i < 10; i++) {
+				cellIndices[slot][i] = input.readInt();
+			}
+			input.close();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+	private void confirmSelectionB(){
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (submitRanking2(cellIndices[borderWidth][0], borderWidth)){
+				baseStats[borderWidth] = cellIndices[borderWidth][0];
+				saveBestRecord();
+				netStatus = 1;
+			}
+		}else{
+			if(submitRanking2(-1, borderWidth)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	private void clearScreen() {
+		drawImage(0, 0, 240, 240);
+	}
+
+	private boolean updateRanking(int score, int kind) {
+		String url="http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score) + "&id=" + rankingId;
+		String withVersion=url + "&ver=3";
+		// A score of -1 only queries the ranking without registering.
+		String request=score == -1 ? withVersion + "&getonly=on" : withVersion;
+		fetchNotice(false);
+		// The reply is '|'-separated: status first, then eight numeric fields; fewer than nine
+		// fields throws.
+		String[] fields=split('|', fetchText(request));
+		challengeScore=parseLeadingInt(fields[1]);
+		isBelowTop=parseLeadingInt(fields[2]) == 1;
+		registrantCount=parseLeadingInt(fields[3]);
+		firstSlot=parseLeadingInt(fields[4]);
+		secondSlot=parseLeadingInt(fields[5]);
+		thirdSlot=parseLeadingInt(fields[6]);
+		rankingId=parseLeadingInt(fields[7]);
+		recentRank=parseLeadingInt(fields[8]);
+		// no id assigned yet: use a random negative one
+		if (rankingId == 0) {
+			// The id is replaced even when the status is not OK.
+			rankingId=-randomBelow2(1073741823);
+		}
+		return fields[0].equals("OK");
+	}
+
+	private boolean sendRanking(int Score, int Rank) {
+
+		String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+				+ (Rank + 1)
+				+ "&score="
+				+ generateCode2(Score)
+				+ "&id=" + loopCount;
+		url += "&ver=2";
+		// A score of -1 asks only for the current ranking data.
+		if (Score == -1)
+			url += "&getonly=on";
+		fetchNotice(false);
+		// The reply is '|'-separated and is read up to field 8. Only field 0 decides the result,
+		// "OK" meaning success.
+		String[] s = split('|', fetchText(url));
+		challengeScore = parseLeadingInt(s[1]);
+		isBelowTop = parseLeadingInt(s[2]) == 1;
+		registrantCount = parseLeadingInt(s[3]);
+		firstSlot = parseLeadingInt(s[4]);
+		secondSlot = parseLeadingInt(s[5]);
+		thirdSlot = parseLeadingInt(s[6]);
+		loopCount = parseLeadingInt(s[7]);
+        recentRank = parseLeadingInt(s[8]);
+		// The id read back from the reply replaces loopCount. A zero id is swapped for a random
+		// negative one.
+		if (loopCount == 0)
+			loopCount = -randomBelow2(1073741823);
+
+		return s[0].equals("OK");
+	}
+
+	private void saveData() {
+		String sL = paddingLeft;
+		String sM = messageText;
+		setTitles("", "");
+		flagRedraw();
+		drawTitle2("保存中…");
+		consumeRedraw();
+
+		colorIndex2[0] = selectedCell;
+		drawDisasterInfo = true;
+		busy = false;
+		saveGame();
+		flagRedraw();
+		drawTitle2("保存しました！");
+		consumeRedraw();
+		refreshAll2();
+		// The titles saved at the start are restored once the save messages are shown.
+		setTitles(sL, sM);
+	}
+
+  private boolean postRanking(int hascode, int time, String name, int index) {
+    // Names are cut to 20 characters before encoding.
+    if (name.length() > 20) name = name.substring(0, 20);
+    String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+        + (index + 1) + "&score=" + generateCode2(hascode) + "&id="
+        + loopCount + "&comment=" + urlEncode(name);
+    String res = fetchText(url + "&ver=2");
+    String[] data = split('|', res);
+    // Succeeds only when the first '|'-separated field of the reply is exactly "OK".
+    if (data[0].equals("OK")) return true;
+    return false;
+  }
+
+    /**
+     * Registers a score on the ranking board board+1, or with score == -1 only fetches the current
+     * standings. It returns true only when the first response field is "OK".
+     */
+    private boolean submitRanking2(int score, int board)
+    {
+        // The stored id for this board is sent back, so the server can recognise repeat entries
+        // from this player.
+        String baseUrl = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (board + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[board];
+        String url = baseUrl + "&ver=3";
+        if (score == -1) {
+            url = url + "&getonly=on";
+        }
+
+        fetchNotice(false);
+        String response = fetchText(url);
+        // The response is '|'-separated and must have at least nine fields, or the indexing below
+        // throws. The fields are parsed even when the status is not OK.
+        String[] fields = split('|', response);
+        this.challengeScore = parseLeadingInt(fields[1]);
+        this.isBelowTop = (parseLeadingInt(fields[2]) == 1);
+        this.registrantCount = parseLeadingInt(fields[3]);
+        this.firstSlot = parseLeadingInt(fields[4]);
+        this.secondSlot = parseLeadingInt(fields[5]);
+        this.thirdSlot = parseLeadingInt(fields[6]);
+        this.cropLevels[board] = parseLeadingInt(fields[7]);
+        this.recentRank = parseLeadingInt(fields[8]);
+        // A zero id from the server is replaced by a negative random id, so later calls never send
+        // 0.
+        if (this.cropLevels[board] == 0) {
+            this.cropLevels[board] = (-randomBelow2(1073741823));
+        }
+        return fields[0].equals("OK");
+    }
+
+    private boolean submitScore2(int score, int type, String note, int course) {
+        // The comment is cut to 20 characters before encoding. course is 0-based, while the app
+        // parameter counts from 1.
+        String comment = note.length() > 20 ? note.substring(0, 20) : note;
+        String url = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (course + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[course] + "&comment=" + urlEncode(comment);
+        // The server reply is split on '|', and only a first field exactly equal to "OK" counts as
+        // success.
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    // バイト列を%XX形式に変換
+    private String urlEncode(String text) {
+        // Every byte is percent-encoded, letters and digits included, so the output is always
+        // three characters per byte and an empty string gives "". The bytes come from the platform
+        // default charset.
+        byte[] bytes = text.getBytes();
+        String encoded = "";
+        for (int i = 0; i < bytes.length; i++) {
+            String part = encoded + "%";
+            int value = bytes[i];
+            // Java bytes are signed, so values from 0x80 up arrive negative. Adding 256 maps them
+            // back to 0 to 255; for example, -29 becomes 227, written "%e3".
+            if (value < 0) {
+                value += 256;
+            }
+            // Pads to two hex digits so that 10 gives "%0a" rather than "%a". Integer.toHexString
+            // gives lowercase digits.
+            if (value < 16) {
+                part = part + "0";
+            }
+            encoded = part + Integer.toHexString(value);
+        }
+        return encoded;
+    }
+
+	// Builds a code from random digits and the seed, framed by a digit-sum checksum.
+	private String generateCode2(int seed){
+		Random rand = new Random();
+		// Each draw divides by 10 and takes a remainder, which can be negative, so the signs are
+		// flipped below: a ends in 1..9, count in 10..99, type and currentAmountStatus in 0..9.
+		int a = rand.nextInt()/10%9;
+		int count = rand.nextInt()/10%90;
+		int type = rand.nextInt()/10%10;
+		int currentAmountStatus = rand.nextInt()/10%10;
+		if (a < 0) a *= -1;
+		if (count < 0) count *= -1;
+		if (currentAmountStatus < 0) currentAmountStatus *= -1;
+		if (type < 0) type *= -1;
+		a += 1;
+		count += 10;
+
+		// Worked example: seed 5, count 12, a 3 gives price (10 + 12) * 3 = 66. With type 4 and
+		// status 7 the body is "4366127", its digit sum is 29, and the result is "9DY4366127XU2".
+		int price = (seed * 2 + count) * a;
+		String code = "" + type;
+		code += a;
+
+		code +=price;
+		code += count;
+		code += currentAmountStatus;
+
+		int checksum =0;
+		for(int i=0;i<code.length();i++){
+			// Every character counts as its digit value, so the sum only holds for a body made of
+			// digits.
+			checksum +=(int)code.charAt(i)-48;
+		}
+
+		// The ones digit of the sum goes in front and the tens digit after "XU". A sum of 100 or
+		// more puts more than one digit at the end.
+		String checksumCode = ""+ (int)(checksum%10);
+		code = checksumCode+"DY"+code;
+		checksumCode = ""+(int)(checksum/10);
+
+		code+="XU"+checksumCode;
+
+		return code;
+
+	}
+
+	private void loadSaveData() {
+		DataInputStream in = null;
+		try {
+			in = Storage.openInput("2", 0);
+			// Fields must be read in exactly the order they were written. Repeated reads into
+			// gold, hasBarn and drawDisasterInfo use up their slots in the stream so later fields
+			// stay aligned, and only the last value read is kept.
+			menuState=in.readByte();
+			actionState=in.readByte();
+			cursorState=in.readByte();
+			cursorDir=in.readByte();
+			moneyTotal=in.readInt();
+
+			for(int i=0;i<8;i++){
+				for(int j2=0;j2<10;j2++){
+					cellIndices[i][j2]=in.readInt();
+				}
+				baseStats[i]=in.readInt();
+				cropLevels[i]=in.readInt();
+			}
+			baseStats[0]=in.readInt();
+			baseStats[1]=in.readInt();
+			baseStats[2]=in.readInt();
+			baseStats[3]=in.readInt();
+			baseStats[4]=in.readInt();
+			achieveCount=in.readInt();
+			bonusPoints3=in.readInt();
+			gold=in.readInt();
+			gold=in.readInt();
+			for(int i=0;i<4;i++){
+				buildingLevels[i]=in.readInt();
+				cellLevels2[i]=in.readInt();
+				cellX[i]=in.readInt();
+				cellY2[i]=in.readInt();
+				money[i]=in.readLong();
+				stamina[i]=in.readInt();
+				staminaMax[i]=in.readInt();
+				trainingProgress2[i]=in.readInt();
+				colorIndex2[i]=in.readInt();
+				cropRipeness[i]=in.readInt();
+				for(int j=0;j<40;j++){
+					seedStock[i][j]=in.readInt();
+				}
+				for(int j=0;j<16;j++){
+					upgrades[i][j]=in.readBoolean();
+				}
+
+				armedFlags[i]=in.readBoolean();
+				cellVisited[i]=in.readBoolean();
+			}
+			// This reads as many flags as messageTexts has entries, so visited must be at least
+			// that long and the stored data must match that count.
+			for(int i=0;i<messageTexts.length;i++){
+				visited[i]=in.readBoolean();
+			}
+			for(int i=0;i<40;i++){
+				cropNew[i]=in.readBoolean();
+				seedUnlocked[i]=in.readBoolean();
+				buttonStates[i]=in.readInt();
+			}
+			for(int i=0;i<72;i++){
+				cellGrowth[i]=in.readInt();
+				cellData[i]=in.readInt();
+				cellLevel[i]=in.readInt();
+				cellStage[i]=in.readInt();
+				baseValues3[i]=in.readInt();
+				ageFlags[i]=in.readInt();
+				ageFlags2[i]=in.readInt();
+				eventAges[i]=in.readInt();
+				bonusLevels[i]=in.readInt();
+				eventTimers[i]=in.readInt();
+			}
+			for(int i=0;i<12;i++){
+				actionCounters[i]=in.readInt();
+			}
+			delayLong=in.readInt();
+			bonusPoints=in.readInt();
+			alertDelay2=in.readInt();
+			alertDelay3=in.readInt();
+			eventCode2=in.readInt();
+			difficulty=in.readInt();
+
+			fenceBuilt=in.readBoolean();
+			paused2=in.readBoolean();
+			cursorVisible=in.readBoolean();
+			boardLocked=in.readBoolean();
+			canFinish=in.readBoolean();
+			bridgeBuilt=in.readBoolean();
+			busy=in.readBoolean();
+			animating=in.readBoolean();
+			doubleDraw=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			debugFlag=in.readBoolean();
+			isPaused=in.readBoolean();
+			confirmed=in.readBoolean();
+			finished4=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			introDone=in.readBoolean();
+		}catch(Exception e){
+
+		} finally {
+			try {
+				// Any exception is ignored, including one from close. A failure part-way leaves
+				// the fields read so far with their new values and the rest unchanged.
+				in.close();
+			} catch (Exception e2) {
+
+			}
+		}
+
+	}
+
+    private String fetchText(String s) {
+        // The parameter is appended only to URLs that already carry a query, so it joins the
+        // existing query with '&'.
+        if(s.indexOf("?") >= 0) {
+            s = s + "&android=on";
+        }
+        byte[] buf = fetchUrlBytes(s);
+        try {
+            // The body is decoded as Shift_JIS with carriage returns removed. A null or
+            // undecodable body falls into the catch and gives an empty string.
+            return replaceAllText(new String(buf, 0, buf.length, "SJIS"), "\r", "");
+        } catch(Exception exception) {
+            return "";
+        }
+    }
+
+    private void saveGame2() {
+        DataOutputStream dataoutputstream = null;
+        try {
+            // The layout is fixed: 2108 bytes of header, counters, four 161-byte city blocks, 40
+            // eight-int cell records and flags, then 20 writeUTF strings. Any reader must follow
+            // this exact order.
+            dataoutputstream = Storage.openOutput("0", 0);
+            dataoutputstream.writeByte(9);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(2);
+            dataoutputstream.writeInt(this.currentCounts[0]);
+            dataoutputstream.writeInt(this.cursorSpeed);
+            for(int i = 0; i < 10; i++) {
+                dataoutputstream.writeInt(this.cropStock[0][i]);
+            }
+
+            dataoutputstream.writeInt(this.cropLevel);
+            dataoutputstream.writeInt(this.backgroundColor);
+            for(int j = 0; j < 4; j++) {
+                dataoutputstream.writeInt(this.cityLevels[j]);
+                dataoutputstream.writeInt(this.cityCounts[j]);
+                dataoutputstream.writeInt(this.buyPrices[j]);
+                dataoutputstream.writeLong(this.accrued[j]);
+                dataoutputstream.writeInt(this.cityIncomes[j]);
+                dataoutputstream.writeInt(this.trainingProgress[j]);
+                dataoutputstream.writeInt(this.assignedUnit[j]);
+                for(int k = 0; k < 32; k++) {
+                    dataoutputstream.writeInt(this.seedCounts[j][k]);
+                }
+
+                dataoutputstream.writeBoolean(this.unlockedFlags[j]);
+            }
+
+            for(int l = 0; l < 32; l++) {
+                dataoutputstream.writeBoolean(this.boughtFlags[l]);
+            }
+
+            for(int i1 = 0; i1 < 40; i1++) {
+                dataoutputstream.writeInt(this.cellFlags[i1]);
+                dataoutputstream.writeInt(this.tileCounts[i1]);
+                dataoutputstream.writeInt(this.cellAge[i1]);
+                dataoutputstream.writeInt(this.bonusCounts[i1]);
+                dataoutputstream.writeInt(this.costArr[i1]);
+                dataoutputstream.writeInt(this.cellRotations[i1]);
+                dataoutputstream.writeInt(this.enemyGold[i1]);
+                dataoutputstream.writeInt(this.enemyDrop[i1]);
+            }
+
+            for(int j1 = 0; j1 < 8; j1++) {
+                dataoutputstream.writeInt(this.bannerWidths[j1]);
+            }
+
+            dataoutputstream.writeInt(this.cursorIndex5);
+            dataoutputstream.writeInt(this.bonusAmount);
+            dataoutputstream.writeInt(this.turn);
+            dataoutputstream.writeInt(this.cursorY);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.cursorY3);
+            dataoutputstream.writeBoolean(this.boardReady);
+            dataoutputstream.writeBoolean(this.canDraw);
+            dataoutputstream.writeBoolean(this.firstRun);
+            dataoutputstream.writeBoolean(this.dirty5);
+            dataoutputstream.writeBoolean(this.allCleared);
+            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.dirty6);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.autoSave);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.dayCount);
+            dataoutputstream.writeInt(this.cursorIndex2);
+            for(int k1 = 0; k1 < 20; k1++) {
+                // A null entry throws here and falls into the catch, which still closes and
+                // commits the bytes already written.
+                dataoutputstream.writeUTF(this.dialogTexts[k1]);
+            }
+
+            dataoutputstream.close();
+            Storage.commit();
+        } catch(Exception _ex) {
+            // Errors from this second close or commit are ignored.
+            try {
+                dataoutputstream.close();
+                Storage.commit();
+            } catch(Exception _ex2) {
+            }
+        }
+    }
+
+    private void startSession() {
+        if(ghostMode) {
+            // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
+            // takes off 123.
+            long l = assetAt(0);
+            accrued[0] -= l / 10L;
+            saveGame2();
+            screenState3 = 105;
+            ghostMode = false;
+            return;
+        }
+        bestScore2 = 0;
+        // The flag is set before saving, so the saved file records the session as started.
+        ghostMode = true;
+        saveGame2();
+        comboCount2 = 0;
+        cursorColumn = 0;
+        bonusCount2 = 0;
+        if(allCleared) {
+            resetSeason2();
+            beginTurn();
+        } else {
+            drawFadeTransition();
+            playTransition(1);
+            resetSeason2();
+            screenState3 = 106;
+        }
+    }
+
+	// 区切り文字で分割する（末尾に区切り文字を足して空の項目も含める）
+	private String[] split(char delimiter, String s) {
+		for (int n = 0; n < 22; n++) {
+			s = s + delimiter;
+		}
+		int count = 0;
+		for (int pos = s.indexOf(delimiter); pos >= 0; pos = s.indexOf(delimiter, pos + 1)) {
+			count++;
+		}
+		String[] parts = new String[count];
+		int index = 0;
+		int start = 0;
+		int pos = s.indexOf(delimiter);
+		while (pos >= 0) {
+			parts[index] = s.substring(start, pos);
+			start = pos + 1;
+			pos = s.indexOf(delimiter, start);
+			index++;
+		}
+		return parts;
+	}
+
+	// 先頭の数字部分を整数にする
+	private int parseLeadingInt(String s) {
+		if (s.length() == 0) {
+			return 0;
+		}
+		int end;
+		for (end = 0; end < s.length()
+				&& ('0' <= s.charAt(end) && s.charAt(end) <= '9' || s.charAt(end) == '-' || s.charAt(end) == '+'); end++) {
+		}
+		if (end > 0) {
+			return Integer.parseInt(s.substring(0, end));
+		}
+		return 0;
+	}
+
+	/**
+	 * Replaces every occurrence of naybg. Recursion runs only on the text after each match, so
+	 * inserted text is never rescanned. Example: ("aXbXc", "X", "-") gives "a-b-c".
+	 */
+	private String replaceAll(String s, String naybg, String bwut) {
+		int naysp = s.indexOf(naybg);
+		if (naysp == -1)
+			return s;
+		StringBuffer aphldv = new StringBuffer();
+		// 置換対象前までの文字列を連結
+		aphldv.append(s.substring(0, naysp) + bwut);
+		if (naybg.length() + naysp < s.length())
+			// 置換対象後ろの文字列を再帰的に置換
+			aphldv.append(replaceAll(s.substring(naysp + naybg.length(), s
+					.length()), naybg, bwut));
+		return aphldv.toString();
+	}
+
+	// textに含まれるtargetをすべてreplacementに置き換える
+	private String replaceAllText(String text, String target, String replacement) {
+		// The text after each match is handled recursively, and a match at the very end appends
+		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
+		int indexOf = text.indexOf(target);
+		if (indexOf == -1) {
+			return text;
+		}
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(text.substring(0, indexOf) + replacement);
+		if (target.length() + indexOf < text.length()) {
+			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
+		}
+		return buffer.toString();
+	}
+
+	private String buildLookupKey(){
+				// A null user code falls back to a fixed string. No replacement output is a later
+				// input, so each character changes at most once: "a1" becomes "z4".
+				String ret=Noen.userCode;
+				ret=ret==null?        "62bw245v46":ret;
+				ret=replaceAll(ret, "1","4");
+				ret=replaceAll(ret, "3","0");
+				ret=replaceAll(ret, "5","2");
+				ret=replaceAll(ret, "7","8");
+				ret=replaceAll(ret, "9","6");
+				ret=replaceAll(ret, "a","z");
+				ret=replaceAll(ret, "c","u");
+				ret=replaceAll(ret, "e","f");
+				ret=replaceAll(ret, "g","k");
+				ret=replaceAll(ret, "j","b");
+				ret=replaceAll(ret, "l","d");
+				ret=replaceAll(ret, "o","r");
+				ret=replaceAll(ret, "q","h");
+				ret=replaceAll(ret, "t","i");
+				ret=replaceAll(ret, "v","m");
+				ret=replaceAll(ret, "w","n");
+				return ret;
+	}
+
+	/** 指定位置の値を日付形式で返す */
+	private String formatStat(int card, int pos) {
+		return formatDate2(card, cellIndices[card][pos]);
+	}
+
+   private String formatNumber(long value) {
+      long n = value;
+      String formatted = formatMoney(n, false, false, false);
+      return formatted;
+   }
+
+	private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
+	    String text;
+	    // Negative amounts are flipped positive and marked "-"; positive ones get "+" only when
+	    // showSign is set, and zero never gets a sign.
+	    if (amount < 0L) {
+	        amount *= -1L;
+	        text = "-";
+	    } else if (amount > 0L && showSign) {
+	        text = "+";
+	    } else {
+	        text = "";
+	    }
+
+	    // At most two unit groups are written. A group of 1000 or more uses up both slots, and
+	    // with showSign a 万 or 億 group of 100 or more also stops after one. Whatever is left below
+	    // the last written unit is dropped, e.g. 123456789 gives "1億2345万" and the 6789 is lost.
+	    int groups = 2;
+	    String digits = "";
+	    int count = 0;
+	    // 万/億/兆 units; at most two unit groups are written
+	    while (true) {
+	        if (amount < 10000L) {
+	            // A lone zero still prints "0", but a zero remainder after a unit is left out,
+	            // e.g. 10000 gives "1万".
+	            if (amount != 0L || count == 0) {
+	                digits += amount;
+	            }
+	            break;
+	        }
+	        if (amount < 100000000L) {
+	            long group = amount / 10000L;
+	            amount %= 10000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u4e07";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else if (amount < 1000000000000L) {
+	            long group = amount / 100000000L;
+	            amount %= 100000000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u5104";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else {
+	            long group = amount / 1000000000000L;
+	            amount %= 1000000000000L;
+	            if (group >= 1000L || showSign && group >= 100L) {
+	                groups--;
+	            }
+	            digits += group + "\u5146";
+	            count++;
+	            if (count < groups) {
+	                continue;
+	            }
+	        }
+	        break;
+	    }
+
+	    digits += !omitYen ? "\u5186" : "";
+	    text += digits;
+
+	    int width = painter.stringWidth(text);
+	    if (padLeft) {
+	        // Each added space is counted as 6 width units until the text reaches 78.
+	        for (; width < 78; width += 6) {
+	            text = " " + text;
+	        }
+	    }
+
+	    return text;
+	}
+
+	/**
+	 * x2 is the right edge of the text.
+	 */
+	private void drawRightText(String s, int x2, int y2, int i, int j) {
+		this.drawItemText(s, x2 - this.measureMaxLineWidth(s), y2, i, j);
+	}
+
+	/**
+	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
+	 */
+	private void drawCenteredText(String s, int i, int j, int k) {
+		//中央寄せテキスト表示用
+		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
+	}
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor)
+    {
+        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
+        drawColorLabel(text, x + 1, y + 1, shadowColor);
+        drawColorLabel(text, x, y, color);
+    }
+
+	private void drawCenteredText(String paramString, int paramInt){	
+	// Centres on the 240-pixel width; a 100-pixel line starts at x = 70.
+	drawHighlightedText(paramString, (240 - maxLineWidth(paramString)) / 2, paramInt);
+	}
+
+    /**
+     * Fields are read strictly in order, so this sequence and its counts (4 players with 32 table
+     * ints each, 32 flags, 40 records, 8 slots, 20 texts) must match the writer exactly.
+     */
+    private void loadState() {
+        DataInputStream stream = null;
+        // Any read failure stops loading, and fields read before the failure keep their new
+        // values. If openStream throws, stream is still null; the failed close is swallowed.
+        try {
+            int i = 0;
+            stream = Storage.openInput("0", 0);
+            saveVersion = stream.readByte();
+            settingSecond = stream.readByte();
+            settingThird = stream.readByte();
+            settingFourth = stream.readByte();
+            currentCounts[0] = stream.readInt();
+            cursorSpeed = stream.readInt();
+            for (int j = 0; j < 10; j++) {
+                cropStock[0][j] = stream.readInt();
+            }
+            cropLevel = stream.readInt();
+            backgroundColor = stream.readInt();
+            for (int j = 0; j < 4; j++) {
+                cityLevels[j] = stream.readInt();
+                cityCounts[j] = stream.readInt();
+                buyPrices[j] = stream.readInt();
+                accrued[j] = stream.readLong();
+                cityIncomes[j] = stream.readInt();
+                trainingProgress[j] = stream.readInt();
+                assignedUnit[j] = stream.readInt();
+                for (int k = 0; k < 32; k++) {
+                    seedCounts[j][k] = stream.readInt();
+                }
+                unlockedFlags[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 32; j++) {
+                boughtFlags[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 40; j++) {
+                cellFlags[j] = stream.readInt();
+                tileCounts[j] = stream.readInt();
+                cellAge[j] = stream.readInt();
+                bonusCounts[j] = stream.readInt();
+                costArr[j] = stream.readInt();
+                cellRotations[j] = stream.readInt();
+                enemyGold[j] = stream.readInt();
+                enemyDrop[j] = stream.readInt();
+            }
+            for (int j = 0; j < 8; j++) {
+                bannerWidths[j] = stream.readInt();
+            }
+            cursorIndex5 = stream.readInt();
+            bonusAmount = stream.readInt();
+            turn = stream.readInt();
+            cursorY = stream.readInt();
+            // Later values overwrite earlier ones; the extra reads skip fields in the save data.
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            cursorY3 = stream.readInt();
+            boardReady = stream.readBoolean();
+            canDraw = stream.readBoolean();
+            firstRun = stream.readBoolean();
+            dirty5 = stream.readBoolean();
+            allCleared = stream.readBoolean();
+            ghostMode = stream.readBoolean();
+            dirty6 = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            autoSave = stream.readBoolean();
+            // As with coinCount3, inputLocked and frameCount keep only their last read. The
+            // earlier reads only advance the stream.
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            frameCount = stream.readInt();
+            frameCount = stream.readInt();
+            dayCount = stream.readInt();
+            cursorIndex2 = stream.readInt();
+            for (; i < 20; i++) {
+                dialogTexts[i] = stream.readUTF();
+            }
+            stream.close();
+        } catch (Exception e1) {
+            try {
+                stream.close();
+            } catch (Exception e2) {}
+        }
+    }
+
+	private void initDefaults() {
+		loadState();
+		// Any value other than 9 means the save has not been set up, so it is cleared, reloaded
+		// and given default speeds. settingSecond is left at -1, which makes the next block seed the
+		// stocks as well.
+		if (saveVersion != 9)
+		{
+			clearRecord(0, 4000, 0);
+			loadState();
+			cursorSpeed = 6;
+			dialogCount = 700;
+			cursorIndex5 = 400;
+			bonusAmount = 200;
+			turn = 300;
+			cursorY = 600;
+			saveGame2();
+			settingSecond = -1;
+		}
+		// Seeds both stocks with 1000 coins and 1000 of each of the ten crops whenever settingSecond
+		// is not 3.
+		if (settingSecond != 3) {
+			currentCounts[0] = 1000;
+			currentCounts[1] = 1000;
+			for (int i = 0; i < 10; i++) {
+				cropStock[0][i] = 1000;
+				cropStock[1][i] = 1000;
+			}
+			saveGame2();
+		}
+
+		if (settingThird != 3) {
+			cursorY3 = 0;
+		}
+		if (settingFourth != 2) {
+			locked = false;
+			saveGame2();
+		}
+
+		if (locked) {
+			actionCode = 1;
+		}
+
+		random = new Random();
+
+		screenState3 = -2;
+
+	}
+
+	//■レコードを0で埋める
+	private void clearRecord(int id, int count, int size){
+		try{
+			DataOutputStream out=Storage.openOutput(""+id, size);
+			// Writes exactly count zero bytes; zero or negative count leaves an empty record.
+			while(count-->0){
+				out.writeByte(0);
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+	}
+
+    private void showAchievement(int n) {
+        // Shown only once per flag, because the flag is cleared at the end.
+        if (visited[n]) {
+            int slot = n + 1;
+            // Month records are stored as 1000 minus months, so a larger stored value is better. A
+            // stored 1 is shown as no record; otherwise 976 is shown as 24 months.
+            String bestScore = cellIndices[slot][0] == 1 ? "--\u30f6\u6708" : 1000 - this.cellIndices[slot][0] + "\u30f6\u6708";
+            String score = this.achieveCount + "\u30f6\u6708";
+            // This local shadows the field and holds the same value.
+            int achieveCount = this.achieveCount;
+            // Mark 0 means no new record: it applies when this run took at least as many months as
+            // the stored best. For example, 24 months against a stored 976 gives 976 <= 976.
+            int mark = 1000 - achieveCount <= this.cellIndices[slot][0] ? 0 : 1;
+            // Saved whatever the mark says.
+            insertRecord(1000 - achieveCount, slot);
+            // The redraw flag is raised before the drawing and consumed after it, so the whole
+            // notice goes out together.
+            flagRedraw();
+            showNotice(20, 40, 200, 160);
+            drawCenteredText2("\u4ee5\u4e0b\u306e\u6761\u4ef6\u3092\u9054\u6210\u3057\u307e\u3057\u305f\uff01", 50);
+            drawCenteredText2(wrapText(tipTexts[n], 144), 72);
+            int color;
+            int outline;
+            String label;
+            if (mark != 0) {
+                color = Color.rgb(255, 255, 0);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u65b0\u8a18\u9332\u9054\u6210\uff01";
+            } else {
+                color = Color.rgb(170, 255, 255);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u8a18\u9332\u66f4\u65b0\u306f\u306a\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u2026";
+            }
+            drawCenteredText(label, 123, color, outline);
+            drawMultilineText("\u4eca\u56de\u306e\u8a18\u9332\uff1a" + score, 60, 143);
+            drawMultilineText("\u904e\u53bb\u306e\u8a18\u9332\uff1a" + bestScore, 60, 158);
+            consumeRedraw();
+            refreshAll2();
+            visited[n] = false;
+        }
+    }
+
+	private void showNotice(int rX, int rY, int rW, int rH) {
+		drawGradientPanel(rX, rY, rW, rH);
+		int rL = rY + rH - 20;
+		drawCenteredText("了解", rL, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+		clearFrame();
+		showMessage(rL);
+	}
+
+    private void refreshAll2() {
+        redrawAll(false);
+    }
+
+    private void showTextInputDialog(final String initial) {
+        // Blocks a second dialog while one is open. Each button clears the flag.
+        if (dialogOpen2) return;
+        dialogOpen2 = true;
+        inputField = new NoEmojiEditText(appContext);
+        inputField.setText(initial);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("内容を入力してください");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 2;
+                statusText = inputField.getText().toString();
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 1;
+                statusText = "";
+            }
+        });
+        // Only OK or Cancel can close the dialog, so one of the handlers always resets
+        // dialogOpen2. OK sets frameCounter2 to 2 and Cancel to 1, with empty text.
+        builder.setCancelable(false);
+        builder.setView(inputField);
+        builder.create();
+        builder.show();
+    }
+
     private void handleKeyD(int keyCode) {
         // Recomputed on every key press, before any screen handles it.
         registered = cellTypes2[baseMode] < grid[baseMode][0];
@@ -4870,7 +6105,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     return;
                 }
                 if (keyCode == 6) {
-                    String[] strArr2 = {dialogTexts[flavorIndex + 1]};
+                    String[] strArr2 = {autoSaveLabels[flavorIndex + 1]};
                     openUrl(strArr2[0]);
                     return;
                 }
@@ -4952,7 +6187,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         case 1:
                             if (showBorder) {
                                 screenState3 = 9;
-                                confirmPending = true;
+                                debugEnabled = true;
                                 return;
                             }
                             break;
@@ -4971,8 +6206,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         case 3:
                             if (showBorder) {
                                 resetLevel();
-                                drawFadeTransition();
-                                playTransition(0);
+                                clearProgress();
+                                runTransition(0);
                                 return;
                             }
                             screenState3 = 102;
@@ -5007,34 +6242,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 handleInput2(keyCode);
                 return;
         }
-    }
-
-    private void drawQuitMenu() {
-        if (dirtyBanner) {
-            // Box height is 26 per row plus 44 and is centred in 240 pixels. For 5 rows: 174 high
-            // at y = 33.
-            int boxHeight = settingsItemCount * 26 + 20 + 24;
-            final int boxY = (240 - boxHeight) / 2;
-            renderer.beginFrame();
-            drawGradientBox(10, boxY, 220, boxHeight);
-            clearFrame();
-            int rowY = boxY + 14;
-            for (int row = 0; row < settingsItemCount; row++) {
-                drawSettingRow(row, rowY);
-                rowY += 26;
-            }
-            rowY += 8;
-            drawCenteredOutlined("※スリープは再起動後有効", rowY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            renderer.endFrame();
-            return;
-        }
-        renderer.beginFrame();
-        drawGradientBox(10, 80, 220, 80);
-        drawCenteredOutlined("本当にアプリを終了しますか？", 80 + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        clearFrame();
-        addButton(40, 120, 70, 26, 0);
-        addButton(130, 120, 70, 26, 1);
-        renderer.endFrame();
     }
 
    /**
@@ -5141,7 +6348,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                if (sub == 1) {
                   if (showBorder) {
                      screenState3 = 9;
-                     retryRequested = true;
+                     debugEnabled = true;
                      return;
                   }
                   screenState3 = 5;
@@ -5166,8 +6373,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                // Sub-state 3 with showBorder false falls through to state 0.
                if (showBorder) {
                   drawFabGroup();
-                  drawFadeTransition();
-                  playTransition(0);
+                  drawSettingRow();
+                  playEndingFade(0);
                   return;
                }
             }
@@ -5207,7 +6414,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       }
       else {
          if (key == 1) {
-            resetState();
+            resetView();
             return;
          }
          if (key != 6) {
@@ -5220,1444 +6427,4 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       }
       openUrl(url);
    }
-
-   /**
-    * Shows the confirm dialog and blocks until it is answered. Without dirtyBanner it returns the
-    * yes/no choice held in showBorder; with dirtyBanner it always returns false.
-    */
-   private boolean runDialogLoop() {
-      if (Noen.overlayEnabled) {
-         activity.setOverlay(true);
-      }
-      autoPlay2 = true;
-      showBorder = true;
-      handleKey = false;
-      destroyed = false;
-      refreshHighlights();
-      String inputStr = new String(this.inputBuffer);
-      this.inputText = inputStr;
-      String bodyStr = new String(this.bodyBuffer);
-      this.pendingText = bodyStr;
-      if (dirtyBanner) {
-         updateText(1, "OK");
-      }
-      else {
-         updateText(1, "");
-      }
-      updateText(2, "");
-      flushTopIcons();
-      renderer.setMode(12);
-      drawQuitMenu();
-      // Waits for every touch to be released, so the press that opened the dialog is not read as
-      // an answer.
-      while (updateTouchCounter() != 0) {
-         sleepQuietly(15L);
-      }
-      if (!dirtyBanner) {
-         while ((updateTouchCounter() & 2) == 0) {
-            // Bit 2 confirms, and bits 16 or 32 flip the choice. Waiting for release keeps one
-            // press from flipping it repeatedly.
-            if (
-               (updateTouchCounter() & 16) != 0
-               || (updateTouchCounter() & 32) != 0 
-            ) {
-               showBorder = !showBorder;
-               drawQuitMenu();
-               while (updateTouchCounter() != 0) {
-                  sleepQuietly(15L);
-               }
-            }
-            else {
-               sleepQuietly(15L);
-            }
-         }
-      }
-      else {
-         // Ends on handleKey, destroyed, checkCount or touch bit 64. handleKey and destroyed are
-         // volatile, so writes from another thread are seen here.
-         while (
-            !handleKey
-            && !destroyed
-            && !checkCount 
-            && (updateTouchCounter() & 64) == 0 
-         ) {
-            // Bit 524288 (1 << 19) toggles bit 0 of cellOffsetX and refreshes the label in
-            // itemTexts[2].
-            if ((updateTouchCounter() & 524288) != 0) {
-               cellOffsetX ^= 1;
-               String setting = getTerminalSetting();
-               itemTexts[2] = setting;
-               drawQuitMenu();
-               while (updateTouchCounter() != 0) {
-                  sleepQuietly(15L);
-               }
-            }
-         }
-         // Holds until bit 64 is released so the same press does not carry into the next screen.
-         while ((updateTouchCounter() & 64) != 0) {
-            sleepQuietly(15L);
-         }
-      }
-      resetState2();
-      clearFlags();
-      phase = 3;
-      if (!handleKey) {
-         if (!destroyed) {
-            hasSave = true;
-            renderer.setMode(3);
-            updateText(1, this.inputText);
-            updateText(2, this.pendingText);
-            flushTopIcons();
-         }
-      }
-      autoPlay2 = false;
-      saveConfig();
-      if (dirtyBanner) {
-         activity.setOverlay(false);
-         saveConfig();
-         if (handleKey) {
-            enterSubState();
-            return false;
-         }
-         if (destroyed) {
-            savePauseState();
-         }
-         return false;
-      }
-      // The overlay stays on only when the dialog returns true.
-      if (!showBorder) {
-         activity.setOverlay(false);
-      }
-      saveConfig();
-      return showBorder;
-   }
-
-    private void exitGame2() {
-        this.showBorder = false;
-        this.dirtyBanner = false;
-
-        boolean flag1 = false;
-        // Only states 0, 1 and -1 go through the dialog loop; if it returns false the exit is
-        // abandoned.
-        if(this.screenState3 == 0 || this.screenState3 == 1 || this.screenState3 == -1) {
-            flag1 = true;
-        }
-        if(flag1 && !dialogOpen) {
-            this.dirtyBanner = true;
-        }
-        if(flag1) {
-            boolean flag2 = this.runDialogLoop();
-            if(flag2) {
-            } else {
-                return;
-            }
-        }
-        switch(this.screenState2) {
-            case 2: // '\002'
-                this.finish();
-                break;
-
-            case 1: // '\001'
-                this.exitGame();
-                break;
-
-            default:
-                this.updateTimerBLevel(false);
-                this.painter.beginFrame();
-                this.drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
-                int j = Color.rgb(255, 255, 255);
-                this.drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 80, j);
-                this.painter.endFrame();
-                // Pauses 100 ms after presenting the progress frame and before the save starts.
-                try {
-                    Thread.sleep(100L);
-                } catch(Exception _ex) {
-                }
-                this.saveGame2();
-                this.painter.beginFrame();
-                this.painter.setFontSize(12);
-                // Always an even index from 0 to 18 when bufferIndex >= -5, e.g. bufferIndex 7
-                // gives (12 % 10) * 2 = 4.
-                this.flavorIndex = (this.bufferIndex + 5) % 10 * 2;
-                this.updateText(1, "\uff71\uff78\uff7e\uff7d");
-                this.updateText(2, "");
-                this.flushTopIcons();
-                drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
-                j = Color.rgb(255, 255, 255);
-                drawCenteredText3("\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3057\u305F", 80, j);
-                drawCenteredText3("\u30DF\u30CB\u304A\u77E5\u3089\u305B", 120, j);
-                showTextBox(this.dialogTexts[this.flavorIndex], 150, Color.rgb(255, 255, 255));
-
-                this.painter.endFrame();
-                // Set only on the default path, after the final frame has been presented.
-                this.screenState3 = -4;
-                this.redraw();
-                break;
-        }
-    }
-
-    private void updateStage(boolean needConfirm) {
-        updateText(1, "");
-        updateText(2, "");
-        flushTopIcons();
-        // In confirm mode the rent dialog appears only while the area's timer is active. Nothing
-        // else changes.
-        if (needConfirm) {
-            if (this.titleCursor == 5) {
-                if (isTimerActive(1)) {
-                    offerSequelTrial(1);
-                }
-            } else if (this.titleCursor == 6 && isTimerActive(2)) {
-                offerSequelTrial(2);
-            }
-            return;
-        }
-        // Only areas 5 and 6 start a mode, and only when their timer is active. Otherwise the rent
-        // dialog is shown and the method returns early. Any other area just clears texts and
-        // icons.
-        if (this.titleCursor != 5) {
-            if (this.titleCursor == 6) {
-                if (!isTimerActive(2)) {
-                    offerSequelTrial(2);
-                    return;
-                }
-                // screenState2 and cursorY3 are kept equal to the area's mode number (2 here, 1
-                // for area 5).
-                this.screenState2 = 2;
-                this.cursorY3 = 2;
-                selectScene(2);
-                reset(true);
-                this.stageIndex = 0;
-                this.mapResource2 = 0;
-                saveGame2();
-                releaseSprites();
-                resetGame();
-                this.isLoadable = false;
-                this.nowLoaded = true;
-                updateMenuB();
-            }
-        } else {
-            if (!isTimerActive(1)) {
-                offerSequelTrial(1);
-                return;
-            }
-            this.screenState2 = 1;
-            this.cursorY3 = 1;
-            selectScene(1);
-            reset(true);
-            this.levelId = 0;
-            this.mapResource2 = 0;
-            saveGame2();
-            releaseSprites();
-            restoreDefaults();
-            this.isLoadable = false;
-            this.nowLoaded = true;
-            updateMenuA();
-        }
-        // Reached by every non-confirm call that does not return early, including areas other than
-        // 5 and 6.
-        this.isLoadable = false;
-    }
-
-    /**
-     * An argument of 1 picks the first title and any other value picks the second. The 24 passed
-     * to scheduleEvent matches the 24 written into both messages, so the two must change together.
-     */
-    private void offerSequelTrial(int i) {
-        String title;
-        if (i == 1) {
-            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
-        } else {
-            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
-        }
-        scheduleEvent(i, 24,
-                "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u7d9a\u7de8\u306e"
-                + title
-                + "\u3092\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\uff08\u30d7\u30ec\u30a4\u53ef\u80fd\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09",
-                "\u4eca\u304b\u3089" + title + "\u304c\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
-        // Cleared only after scheduleEvent returns, so the offer counts as open while it is being
-        // set up.
-        adOfferOpen = false;
-    }
-
-    private void offerAdReward(int app) {
-        String title;
-        // Only app 1 selects the first title; any other value selects the second.
-        if (app == 1) {
-            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
-        } else {
-            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
-        }
-        scheduleEvent(app, 24,
-                "\u4eca\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u6b21\u56de\u306e\n"
-                + title
-                + "\u306e\u8d77\u52d5\u6642\u304b\u3089\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u518d\u751f\uff08\u5831\u916c\u7372\u5f97\uff09\u5f8c\u3001\n\u3053\u306e\u753b\u9762\u306b\u623b\u308b\u5fc5\u8981\u306f\u306a\u3044\u3067\u3059\uff09",
-                "\u6b21\u56de\u306e" + title
-                + "\n\u8d77\u52d5\u6642\u304b\u308924\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
-        // The pending offer is cleared only after the dialog has been requested.
-        adOfferPending = false;
-    }
-
-    private int getRemainingHours(int timer) {
-        if (isTimerActive(timer)) {
-            // One minute is added before the truncating division, e.g. 2h59m30s left (10770000 ms)
-            // plus 60000 gives 10830000, which reports 3 hours. An inactive timer reports 0.
-            return (int) ((timerEnds[timer] - System.currentTimeMillis() + 60000L) / 3600000L);
-        }
-        return 0;
-    }
-
-	// Requests a reward video and waits until it is loaded, shown or failed.
-	private void playRewardVideo() {
-		// Both result flags are cleared before the request is raised, so an earlier request's
-		// outcome is never read.
-		Noen activity = this.activity;
-		activity.videoLoaded = false;
-		activity.videoFailed = false;
-		activity.videoRequested = true;
-		renderer.beginFrame();
-		renderer.setFontSize(12);
-		showMessage("\u52d5\u753b\u53d6\u5f97\u4e2d\u2026");
-		renderer.endFrame();
-		boolean loaded;
-		// Polls every 30 ms with no time limit, so this blocks until the activity sets videoLoaded
-		// or videoFailed.
-		while (true) {
-			loaded = this.activity.videoLoaded;
-			if (loaded || this.activity.videoFailed) {
-				break;
-			}
-			sleepMs(30);
-		}
-		if (loaded && !this.activity.videoFailed) {
-			renderer.beginFrame();
-			showMessage("\u52d5\u753b\u6e96\u5099\u304c\u3067\u304d\u307e\u3057\u305f\n\u30bf\u30c3\u30c1\u3067\u52d5\u753b\u8996\u8074\u958b\u59cb");
-			renderer.endFrame();
-			// Waits while updateTouchCounter() is nonzero before the video starts.
-			while (updateTouchCounter() != 0) {
-				sleepMs(15);
-			}
-			// videoWatched is set before playback, and stays set even if playback later fails.
-			videoWatched = true;
-			this.activity.videoShowing = true;
-			while (this.activity.videoShowing && !this.activity.videoFailed) {
-				sleepMs(30);
-			}
-			return;
-		}
-		renderer.beginFrame();
-		showMessage("\u52d5\u753b\u53d6\u5f97\u304c\u3067\u304d\u307e\u305b\u3093\n\u901a\u4fe1\u74b0\u5883\u7b49\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044\n\u307e\u305f\u306f\u8868\u793a\u3067\u304d\u308b\u5e83\u544a\u304c\u3042\u308a\u307e\u305b\u3093");
-		renderer.endFrame();
-		// Only the failure path restores the screen.
-		restoreScreen();
-	}
-
-	private void scheduleEvent(int eventId, int hours, String title, String text) {
-		int actualHours;
-		// In state -4 the soft buttons are cleared and the bonus extension is not applied.
-		if (screenState3 != -4) {
-			// A bonus event whose getRemainingHours is 3 or less has its duration extended by that
-			// amount.
-			if (isTimerActive(eventId) && getRemainingHours(eventId) <= 3) {
-				actualHours = getRemainingHours(eventId) + hours;
-			} else {
-				actualHours = hours;
-			}
-		} else {
-			updateText(1, "");
-			updateText(2, "");
-			flushTopIcons();
-			actualHours = hours;
-		}
-		this.eventId = eventId;
-		eventHours = actualHours;
-		// Hour counts in the texts are rewritten to match; hours 2 with 3 bonus hours turns "2時間"
-		// into "5時間".
-		eventTitle = replaceAllText(title, hours + "時間", actualHours + "時間");
-		eventText = replaceAllText(text, hours + "時間", actualHours + "時間");
-		checkCount = true;
-	}
-
-    /**
-     * keyCodesF maps a menu row to a command. Commands 0 to 2 toggle bits 0, 1 and 2 of flags, and
-     * command 3 toggles bit 0 of cellOffsetX. Each toggle then refreshes the row label so it shows
-     * the new state. Unknown commands do nothing.
-     */
-    private void runMenuCommand(int index) {
-        int cmd = keyCodesF[index];
-        switch (cmd) {
-            case 0:
-                flags ^= 1;
-                helpIndex = 0;
-                itemTexts[index] = describeOption();
-                setToggleFlag((flags & 1) != 0);
-                break;
-            case 1:
-                flags ^= 2;
-                itemTexts[index] = getToggleLabel();
-                break;
-            case 2:
-                flags ^= 4;
-                itemTexts[index] = getSideName();
-                break;
-            case 3:
-                cellOffsetX ^= 1;
-                itemTexts[index] = getTerminalSetting();
-                break;
-            case 4:
-                // exitRequested and handleKey are volatile, so another thread reading them sees
-                // these writes.
-                exitRequested = true;
-                break;
-            case 5:
-                handleKey = true;
-                break;
-            case 6:
-                scheduleEvent(0, 24, "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u901a\u5e38\u5e83\u544a\u309224\u6642\u9593\u975e\u8868\u793a\u306b\u3057\u307e\u3059\u304b\uff1f\n\u975e\u8868\u793a\u4e2d\u306f\u5e83\u544a\u901a\u4fe1\u3082\u884c\u3044\u307e\u305b\u3093\u3002\n\uff08\u975e\u8868\u793a\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09", "\u4eca\u304b\u308924\u6642\u9593\u5e83\u544a\u304c\n\u975e\u8868\u793a\u3068\u306a\u308a\u307e\u3059");
-                break;
-            case 7:
-                openUrl("https://publisher.example/privacy.phtml?app=Noen");
-                break;
-        }
-    }
-
-    private void setEnabledFlag(int key, boolean enabled) {
-        int idx = findIndex(key);
-        // A negative index from findIndex leaves boxEnabled unchanged.
-        if (idx >= 0) boxEnabled[idx] = enabled;
-    }
-
-    /**
-     * Centres a box of width w + 16 on a 240-pixel-wide screen, using cx as the vertical position.
-     * Each wrapped line adds 14 pixels to the height. For example, w = 200 with 2 lines gives a
-     * box at x = 12 that is 216 wide and 60 high.
-     */
-    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
-        int x = (240 - w) / 2;
-        String wrapped = wrapText(msg, w);
-        int lines = countChar(wrapped, '\n') + 1;
-        drawYesNo(x - 8, cx - 8, w + 16, lines * 14 + 32, highlight);
-        drawCenteredText(wrapText(msg, w), cx, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    }
-
-    /**
-     * Same layout as drawMessageBox, but the box is drawn with drawYesNo.
-     */
-    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
-        int x = (240 - w) / 2;
-        String wrapped = wrapText(msg, w);
-        int lines = countChar(wrapped, '\n') + 1;
-        drawYesNo(x - 8, y - 8, w + 16, lines * 14 + 32, highlight);
-        drawCenteredText(wrapText(msg, w), y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    }
-
-    /**
-     * The option labels sit at fixed x = 80 and 132, whatever the panel x is, 20 px above the
-     * panel bottom. The selected one is drawn black on yellow.
-     */
-    private void drawYesNo(int x, int y, int width, int height, boolean yesSelected)
-    {
-        drawGradientPanel(x, y, width, height);
-        int by = y + height - 20;
-        if (yesSelected) {
-          drawLabel("\u306f\u3044", 80, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
-          drawColorLabel("\u3044\u3044\u3048", 132, by, Color.rgb(255, 255, 255));
-        } else {
-          drawColorLabel("\u306f\u3044", 80, by, Color.rgb(255, 255, 255));
-          drawLabel("\u3044\u3044\u3048", 132, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
-        }
-        // The choices are registered after clearFrame, with ids 0 and 1 in left-to-right order.
-        clearFrame();
-        addChoice(80, by, 0);
-        addChoice(132, by, 1);
-    }
-
-	private void drawGradientPanel(int x, int y, int w, int h) {	
-		int c=Color.rgb(0, 32, 0);
-		drawRectColor(x,y,w,h,c);
-		drawRectColor(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
-		drawRectColor(x+2,y+2,w-4,h-4,c);
-		int innerW=w-6;
-		int innerH=h-8;
-	    final int[] start = {  0, 64,  0 };
-	    final int[] end   = {  0, 16,  0 };
-	    // Bands are innerH/40+1 rows tall, keeping the count near 40. For h=100: innerH 92, bands
-	    // of 3 rows, 30 bands fading green from 64 to 16.
-	    int hh=innerH/40+1;
-	    int len=innerH/hh;
-	    int left=x+4;
-	    int cy=y+3;
-	    for (int i=0 ; i < len ; i++) {
-	        //  グラデーション描画
-	        int r=start[0] + (end[0] - start[0]) * i / len;
-	        int g=start[1] + (end[1] - start[1]) * i / len;
-	        int b=start[2] + (end[2] - start[2]) * i / len;
-	        int rgb=Color.rgb(r, g, b);
-            if (i==0) {
-            	drawColorRect(x+5,cy,w-8,1,rgb);
-            	cy++;
-            }
-	        drawColorRect(left, cy, innerW, hh, rgb);
-	        cy+=hh;
-            if (i == len-1) {
-            	// The last band is stretched to cover leftover rows; for h=100, rest is 10, so 2
-            	// extra rows are filled before the closing line.
-            	int rest=h-len*hh;
-            	if (rest-7>1)
-            	{drawColorRect(left, cy, innerW, rest-8, rgb);
-            	cy+=rest-8;}
-            	drawColorRect(x+5,cy,w-8,1,rgb);
-            }
-        }	
-		// The buyPlot marker is drawn once, on the next panel after needsRedraw is set.
-		if (needsRedraw) {
-			needsRedraw=false;
-			painter.drawRegion(buyPlot,x+w-28,y,0,0,22,5);
-		}
-		// The panel's position and size are kept for later drawing.
-		panelX=x; panelY=y; lastX=w; lastKey=h;
-	}
-
-    private int countChar(String text, char target) {
-        int count = 0;
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == target) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    private String fetchText(String s) {
-        // The parameter is appended only to URLs that already carry a query, so it joins the
-        // existing query with '&'.
-        if(s.indexOf("?") >= 0) {
-            s = s + "&android=on";
-        }
-        byte[] buf = fetchUrlBytes(s);
-        try {
-            // The body is decoded as Shift_JIS with carriage returns removed. A null or
-            // undecodable body falls into the catch and gives an empty string.
-            return replaceAllText(new String(buf, 0, buf.length, "SJIS"), "\r", "");
-        } catch(Exception exception) {
-            return "";
-        }
-    }
-
-	/**
-	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
-	 */
-	private void drawCenteredText(String s, int i, int j, int k) {
-		//中央寄せテキスト表示用
-		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
-	}
-
-	/**
-	 * Replaces every occurrence of naybg. Recursion runs only on the text after each match, so
-	 * inserted text is never rescanned. Example: ("aXbXc", "X", "-") gives "a-b-c".
-	 */
-	private String replaceAll(String s, String naybg, String bwut) {
-		int naysp = s.indexOf(naybg);
-		if (naysp == -1)
-			return s;
-		StringBuffer aphldv = new StringBuffer();
-		// 置換対象前までの文字列を連結
-		aphldv.append(s.substring(0, naysp) + bwut);
-		if (naybg.length() + naysp < s.length())
-			// 置換対象後ろの文字列を再帰的に置換
-			aphldv.append(replaceAll(s.substring(naysp + naybg.length(), s
-					.length()), naybg, bwut));
-		return aphldv.toString();
-	}
-
-	// textに含まれるtargetをすべてreplacementに置き換える
-	private String replaceAllText(String text, String target, String replacement) {
-		// The text after each match is handled recursively, and a match at the very end appends
-		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
-		int indexOf = text.indexOf(target);
-		if (indexOf == -1) {
-			return text;
-		}
-		StringBuffer buffer = new StringBuffer();
-		buffer.append(text.substring(0, indexOf) + replacement);
-		if (target.length() + indexOf < text.length()) {
-			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
-		}
-		return buffer.toString();
-	}
-
-	// 区切り文字で分割する（末尾に区切り文字を足して空の項目も含める）
-	private String[] split(char delimiter, String s) {
-		for (int n = 0; n < 22; n++) {
-			s = s + delimiter;
-		}
-		int count = 0;
-		for (int pos = s.indexOf(delimiter); pos >= 0; pos = s.indexOf(delimiter, pos + 1)) {
-			count++;
-		}
-		String[] parts = new String[count];
-		int index = 0;
-		int start = 0;
-		int pos = s.indexOf(delimiter);
-		while (pos >= 0) {
-			parts[index] = s.substring(start, pos);
-			start = pos + 1;
-			pos = s.indexOf(delimiter, start);
-			index++;
-		}
-		return parts;
-	}
-
-	// 先頭の数字部分を整数にする
-	private int parseLeadingInt(String s) {
-		if (s.length() == 0) {
-			return 0;
-		}
-		int end;
-		for (end = 0; end < s.length()
-				&& ('0' <= s.charAt(end) && s.charAt(end) <= '9' || s.charAt(end) == '-' || s.charAt(end) == '+'); end++) {
-		}
-		if (end > 0) {
-			return Integer.parseInt(s.substring(0, end));
-		}
-		return 0;
-	}
-
-	private void drawCenteredText2(String text, int y)
-	{
-		// Centres the text on the 240-pixel-wide screen.
-		drawMultilineText(text, (240 - maxLineWidth(text)) / 2, y);
-	}
-
-    private void drawGetReward() {
-        if (this.hasRecord2) {
-            Log.i("MyTrace", "drawGetReward!");
-            // The flag is cleared before drawing, so each reward is shown once. Drawing uses the
-            // static renderer, not painter.
-            this.hasRecord2 = false;
-            this.actionTaken = true;
-            renderer.beginFrame();
-            renderer.setFontSize(12);
-            this.drawCenteredText(this.statusText3);
-            renderer.endFrame();
-            // In state -4 the text is shown without waitForIdle.
-            if (this.screenState3 != -4) {
-                this.waitForIdle();
-            }
-        }
-    }
-
-	private void drawCenteredText(String text) {
-		int lines = 0;
-		for (int i = 0; i < text.length(); i++) {
-			if (text.charAt(i) == '\n') lines++;
-		}
-		// Centres a box of 28 px plus 16 px per newline inside the 240 px screen. With two
-		// newlines, (240 - 60) / 2 = 90.
-		drawMessageBox(text, (240 - (lines * 16 + 28)) / 2);
-	}
-
-	/**
-	 * busy3 keeps the move and release handlers off cell 0 while waiting. The first loop waits
-	 * until every touch is released, the second until a new touch starts. Without the first loop,
-	 * a touch that is still held would end the wait at once.
-	 */
-	private void waitForIdle() {
-		busy3 = true;
-		while (updateTouchCounter() != 0 || slotActive[0]) {
-			sleepQuietly(15L);
-		}
-		while (updateTouchCounter() == 0 && !slotActive[0]) {
-			sleepQuietly(15L);
-		}
-		busy3 = false;
-	}
-
-	/** メッセージ枠の描画 */
-	private void drawMessageBox(String text, int top) {
-		int lines = 0;
-		for (int i = 0; i < text.length(); i++) {
-			if (text.charAt(i) == '\n') {
-				lines++;
-			}
-		}
-		// 12 pixels of padding on each side, matching the text offset below. Height is 16 per
-		// newline plus 28, so a single line gives 28. The box is centred on a 240-pixel width: a
-		// text 100 wide gives width 124 and left 58. Wider text gives a negative left.
-		int width = maxLineWidth(text) + 24;
-		int height = lines * 16 + 28;
-		int left = (240 - width) / 2;
-		fillWindow(left, top, width, height);
-		drawWindowFrame(left, top, width, height, Color.rgb(255, 255, 0));
-		drawWindowText(text, left + 12, top + 8, Color.rgb(255, 255, 255));
-	}
-
-	private String buildLookupKey(){
-				// A null user code falls back to a fixed string. No replacement output is a later
-				// input, so each character changes at most once: "a1" becomes "z4".
-				String ret=Noen.userCode;
-				ret=ret==null?        "62bw245v46":ret;
-				ret=replaceAll(ret, "1","4");
-				ret=replaceAll(ret, "3","0");
-				ret=replaceAll(ret, "5","2");
-				ret=replaceAll(ret, "7","8");
-				ret=replaceAll(ret, "9","6");
-				ret=replaceAll(ret, "a","z");
-				ret=replaceAll(ret, "c","u");
-				ret=replaceAll(ret, "e","f");
-				ret=replaceAll(ret, "g","k");
-				ret=replaceAll(ret, "j","b");
-				ret=replaceAll(ret, "l","d");
-				ret=replaceAll(ret, "o","r");
-				ret=replaceAll(ret, "q","h");
-				ret=replaceAll(ret, "t","i");
-				ret=replaceAll(ret, "v","m");
-				ret=replaceAll(ret, "w","n");
-				return ret;
-	}
-
-    /**
-     * Fetches up to twenty notice texts at most once per calendar month. Returns true when no
-     * fetch is needed or the fetch succeeded. Returns false on a short reply or one that is not
-     * "OK"; dayCount then keeps its old value, so the next call tries again.
-     */
-    private boolean fetchNotice(boolean interactive) {
-        Calendar calendar = Calendar.getInstance();
-        // year * 100 + month
-        int current = (calendar.get(1) * 100) + calendar.get(2) + 1;
-        // dayCount holds the month of the last good fetch in the same year*100+month form.
-        if (current == this.dayCount && !this.animatingBoard) {
-            return true;
-        }
-        // cursorIndex2 is the number the server sent in field 1, and zero means unset. While the
-        // current month is below it, interactive calls skip the fetch.
-        if (current < this.cursorIndex2 && this.cursorIndex2 != 0 && interactive && !this.animatingBoard) {
-            return true;
-        }
-        // In interactive mode only, the screen is cleared and flushed before the blocking fetch,
-        // and drawing resumes after it.
-        if (interactive) {
-            painter.setFontSize(12);
-            drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
-            painter.flush();
-        }
-        String[] parts = split('|', fetchText("http://notice.example/common/getinfo.php?last=" + this.dayCount + "&app=Noen&type=2"));
-        if (interactive) {
-            painter.resume();
-        }
-        // Field 0 is the status, field 1 the number kept in cursorIndex2, and fields 2..21 fill
-        // dialogTexts[0..19]. Any further fields are ignored.
-        if (parts.length >= 22 && parts[0].equals("OK")) {
-            for (int i = 0; i < 20; i++) {
-                this.dialogTexts[i] = parts[i + 2];
-            }
-            // The month and the texts are saved together, so a restart does not fetch again in the
-            // same month.
-            this.dayCount = current;
-            this.cursorIndex2 = parseLeadingInt(parts[1]);
-            saveGame2();
-            return true;
-        }
-        return false;
-    }
-
-    private void showNotice(int left, int top) {
-        drawNotice();
-        // drawNotice always runs. The mini notice box is added only from zoomLevel 3 up, with no
-        // dialog open and the game not finished.
-        if (this.finished2 || this.zoomLevel < 3 || this.dialogOpen) {
-            return;
-        }
-        if (this.checkCount) {
-            return;
-        }
-        if (!this.noticeChosen) {
-            this.noticeChosen = true;
-            // Picks an even index 0..18 from the size of bufferIndex mod 10, so it stays inside
-            // the twenty texts; for example -13 gives 6. The choice holds while noticeChosen is
-            // set.
-            int rest = this.bufferIndex % 10;
-            this.flavorIndex = (rest <= 0 ? -rest : rest) * 2;
-            this.lastTime = System.currentTimeMillis();
-        }
-        int prevSize = renderer.getFontSize();
-        renderer.setFontSize(12);
-        String text = this.dialogTexts[this.flavorIndex];
-        int lines = 0;
-        for (int i2 = 0; i2 < text.length(); i2++) {
-            if (text.charAt(i2) == '\n') {
-                lines++;
-            }
-        }
-        // The box is the widest line plus 24 wide and (lines+1)*(font size+2)+32 high; two lines
-        // at a painter font size of 12 give 2*14+32 = 60.
-        int width2 = maxLineWidth(text) + 24;
-        int height2 = ((lines + 1) * (this.painter.getFontSize() + 2)) + 32;
-        drawColorRect(left, top, width2, height2, Color.argb(176, 0, 0, 0));
-        this.cursorX5 = left;
-        this.cursorY8 = top;
-        this.cursorWidth = width2;
-        this.cursorHeight = height2;
-        drawTextBlock("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
-        drawTextBlock(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
-        renderer.setFontSize(prevSize);
-        this.dirtyFlag = true;
-    }
-
-    private void openUrl(String url) {
-        // An empty URL does nothing.
-        if (url.length() <= 0) {
-            return;
-        }
-        // The host prefix is rewritten first, so the bare-root check below sees the rewritten
-        // form. Either scheme of that root is then replaced with the https root.
-        url = replaceAll(url, "//pt.vendor.example/", "//android.vendor.example/app/");
-        if (url.equals("http://android.vendor.example/") || url.equals("https://android.vendor.example/")) {
-            url = "https://vendor.example/";
-        }
-        Uri uri = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
-    }
-
-    private boolean updateText(int slot, String text) {
-        boolean changed = false;
-        // Null text and unknown slots leave everything untouched and report no change.
-        if (text == null) {
-            return false;
-        }
-        int index = findIndex(slot);
-        if (index < 0) {
-            return false;
-        }
-        if (!text.equals("")) {
-            // The buffer is read only when the slot is enabled, because of the short-circuit. The
-            // buffer is rewritten even when the text is unchanged.
-            if (!boxEnabled[index] || !text.equals(logBuffers[index].toString())) {
-                changed = true;
-            }
-            setEnabledFlag(slot, true);
-            setTextBuffer(slot, text);
-        } else {
-            // Clearing reports a change only if the slot was visible.
-            changed = boxEnabled[index];
-            setEnabledFlag(slot, false);
-        }
-        return changed;
-    }
-
-    private void drawSettingRow(int index, int y) {
-        // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
-        String value = "\u8abf\u6574\u3059\u308b";
-        String label;
-        switch (settingIds[index]) {
-            case 0:
-                value = describeOption();
-                label = "\u6642\u8a08\u8868\u793a";
-                break;
-            case 1:
-                value = getToggleLabel();
-                label = "\u30b5\u30d6\u30ad\u30fc\u4f7f\u7528";
-                break;
-            case 2:
-                value = getSideName();
-                label = "\u30b5\u30d6\u30ad\u30fc\u4f4d\u7f6e";
-                break;
-            case 3:
-                label = "\u753b\u9762\u30b9\u30ea\u30fc\u30d7" + (sleepMarked ? "(#)" : "");
-                value = getTerminalSetting();
-                break;
-            case 4:
-                label = "\u753b\u9762\u4f4d\u7f6e";
-                break;
-            case 5:
-                label = "\u30bf\u30c3\u30c1\u4f4d\u7f6e";
-                break;
-            case 6:
-                // The label depends on whether more than 20 remaining hours are left on timer 0.
-                label = getRemainingHours(0) <= 20 ? "\u5e83\u544a\u975e\u8868\u793a" : "\u5e83\u544a\u975e\u8868\u793a\u4e2d";
-                value = isTimerActive(0) ? "\u5f8c" + formatRemainingTime(0) : "\u3059\u308b";
-                break;
-            case 7:
-                label = "\uff8c\uff9f\uff97\uff72\uff8a\uff9e\uff7c\uff70\uff8e\uff9f\uff98\uff7c\uff70";
-                value = "\u78ba\u8a8d\u3059\u308b";
-                break;
-            default:
-                label = "";
-                value = "";
-                break;
-        }
-        drawOutlinedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        addMessage(128, y, 80, 22, index, value);
-    }
-
-	private int findIndex(int i) {
-		for (int n = 0; n < itemCount2; n++) {
-			if (idTable[n] == i) return n;
-		}
-		// Only the first itemCount2 ids are searched.
-		return -1;
-	}
-
-    // Draws the current page of the "how to play" screen.
-    private void drawHelpPage() {
-        // The body starts empty, so a pageIndex3 outside 1..20 falls through to default and shows
-        // only the header and bars.
-        String text = "";
-        clearScreen();
-        clearFrame();
-        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
-        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
-        // The "/20" total is fixed text, so adding or removing a case below means changing this
-        // total too.
-        drawCenteredText2("遊び方 " + pageIndex3 + "/20", 15);
-        switch (pageIndex3) {
-            case 1:
-                // Plain assignment here, unlike the appends in later cases, is harmless only
-                // because text is still empty at this point.
-                text = "" + "アルテマ成金農園2はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\n" + "あなたと3人のライバル(CPU)の計4人でゲームを進めます。\n\n";
-                text = text + "従来のアルテマ成金農園より、農作物の追加・変更や、新たに農園の知名度や手入れ度の要素追加、アイテムの追加などが行われています。";
-                break;
-            case 2:
-                text = (("" + "■ゲームの目的\n") + "あなたはハント(あなたの名前)となり、持ち金を表す資産と、農園の価値を表す農価、") + "それと持っている種の価値を表す種価の合計である総資産を多くしていくのが目的です。\n\n";
-                text = text + "■ゲームの流れ\n";
-                text = text + "まず、すごろくを行い、次に農園作成を行います。すごろくと農園1回ずつで1ヶ月とします。\n\n";
-                break;
-            case 3:
-                text = (text + "■残る成績\n") + "●総資産\n";
-                text = text + "15年経過時の総資産が成績として残ります。15年経過後もゲームを継続することは可能です。\n\n";
-                text = (text + "●期間\n") + "特定条件を達成するまでの期間が成績として残ります。条件の確認は、農園時にメニューの保存関係等 → 記録リストで可能です。\n\n";
-                break;
-            case 4:
-                text = (text + "■すごろくについて\n") + "●すごろくの流れ\n";
-                text = text + "まず、あなたからスロットを止めて、出た目だけマスを進みます。そして、止まったマスに応じたイベントを行います。あなたの次はCPUが続きます。\n\n";
-                text = (text + "●イベントについて\n") + "お金がもらえたり、失ったり、あるいは農園で必要となる体力を増やしてもらえたり、農園の知名度を上げてもらえたりすることがあります。\n\n";
-                break;
-            case 5:
-                text = (text + "●スロットのモードについて\n") + "スロットのモードは、スタート地点を通過するたびに目押しモードと、ランダムモードが切り替わります。\n\n";
-                text = (text + "★目押しモード\n") + "目押しがしやすいモードです。目押しが苦手な人は、数字キーで任意の数字で止めることも可能です。\n\n";
-                text = (text + "★ランダムモード\n") + "ほぼ目押しは出来ません。\n\n";
-                break;
-            case 6:
-                text = (text + "●周回ボーナスについて\n") + "スタート地点を通過すると、周回ボーナスがもらえます。ただし、右下のコーンを通過していることが条件です。\n\n";
-                text = (text + "●全体表示について\n") + "左ソフトキーを押すと、全体の縮小図が表示され、それぞれのマスまで何マス移動が必要かが数字で表示されます。\n\n";
-                break;
-            case 7:
-                text = (text + "■農園について\n") + "●農園の概要\n";
-                text = text + "農園では、農作業が可能です。\n\n";
-                text = (text + "●農園での流れ\n") + "まず農作物に水をやり、次に木や茎の成長、そして農作物の実がなります。その後、あなたが好きな作業を行い、ターン終了処理(体を鍛える)を行います。\n\nターン終了処理を行うと、なった実を収穫し、その収穫額が資金として手に入れられます。\n\n";
-                break;
-            case 8:
-                text = (text + "●手入れ度について\n") + "各土地には手入れ度のパラメーターがあり、手入れ度が高いほど、収穫額がより高くなります。また、後述の害虫や害獣も発生しにくくなります。\n\n";
-                text = (text + "●農園の人気について\n") + "農園には知名度のパラメータがあり、農園の人気が高いほど、ターン開始時により多くの人が訪れて、より多くの収入が得られます。\n\n";
-                break;
-            case 9:
-                text = (text + "●体力について\n") + "農園で作業するには体力が必要となります。体力は農園での作業終了時に、残った体力に応じて自動で体を鍛えることにより増える他、プロテインを飲んだり個別に増やすことも可能です。\n\n";
-                text = (text + "●天災・害虫・害獣について\n") + "時々農園の任意の地方に天災が発生します。天災が発生すると、収穫額が大きく減ります。また、任意の土地に害虫・害獣が発生することもあり、この場合も収穫額、特に害獣の場合に大きく減ります。\n";
-                break;
-            case 10:
-                text = (text + "●アイテムについて\n") + "アイテムを購入すると、いろいろ有利になります。自分の戦略に応じて、効果的にアイテムを購入してください。\n\n";
-                break;
-            case 11:
-                text = (text + "●メニューについて\n") + "農園では右ソフトキーでできることの一覧メニューが表示されます。\n\n";
-                text = (text + "メニューより、土地や種を買ったり、種を蒔いたりなど各種作業が可能です。\n\n") + "決定キーを押した場合は、その土地においてもっともしたいと思われる作業を自動で表示します。\n\n";
-                break;
-            case 12:
-                text = (text + "■農園の補足\n") + "●独占について\n";
-                text = text + "同じ地方の土地を全て独占すると、収穫額が1.5倍に増えます。\n\n";
-                text = (text + "●合併について\n") + "同じ地方の土地で上下または左右に同じ品種の農作物をレベル5まで育てると、合併することがあります。\n\n";
-                break;
-            case 13:
-                text = (text + "●収穫時季について\n") + "農作物はそれぞれ収穫できる季節(月)が決まっています。ただし、レベルを上げると収穫できる月が増えます。\n\n";
-                text = (text + "●新種について\n") + "特定の異なる農作物同士を隣接させて育てると、交配し新種の農作物の種ができることがあります。\n\n";
-                text = (text + "新種の例)\n  みかん ＋ メロン ＝ みかメロン\n\n");
-                break;
-            case 14:
-                text = (text + "●ライバルの破産と自動モード\n") + "ライバルが全員破産すると、すごろくはなくなります。そして、自動モードをメニューの保存関係等から選択できるようになります。\n\n";
-                text = text + "自動モードは、LVアップと手入れを可能な限り行い、それ以外は何もせずに月日を流れさせるモードです。\n\n";
-                text = text + "自動モードを選択しても、途中で通常モードに戻すことが出来ます。\n\n";
-                break;
-            case 15:
-                text = (text + "●新種アドバイス\n") + "新種は、2種類の農作物から以外に、3種類の農作物からも出来ることがあります。\n\n";
-                text = text + "例) ねぎ ＋ 大根 ＋ 白菜 ＝ なべ菜\n\n";
-                // The full-width spaces on this line and the next keep ■□ under the first ■■, so
-                // the two lines form the 2x2 block; changing the spacing breaks the picture.
-                text = (text + "その場合、3種類の農作物は1直線上ではなく2x2のマス内で育てる必要があります。\n\n") + "　○ ■■  × ■■■\n";
-                text = text + "　　 ■□\n";
-                break;
-            case 16:
-                text = (text + "●種の個数について\n") + "種は資産価値が高いですが、999個までしかもてない為、なるべく多くの種類の種を999個にする方が、最終的により多くの資産が得られます。\n\n";
-                text = (text + "●供給過多について\n") + "同じ農作物を大量に作ると、供給過多になり値崩れするので、注意してください。\n\n";
-                break;
-            case 17:
-                // Page 17 always shows the hint about holding the up key; the list of crossings is
-                // appended only once isFinished is true.
-                text = "■新種ネタバレ\n" + "新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。\n\n";
-                if (isFinished) {
-                    text = (text + "・トマトとアグレッティ\n") + "・ねぎと大根と白菜\n";
-                    text = (text + "・みかんとメロン\n") + "・イチゴとパイナップル\n";
-                    text = (text + "・トマトとグレープフルーツ\n") + "・松茸とドリアン\n";
-                    text = (text + "・とうもろこしとパパイヤ\n") + "・白菜とみかん\n";
-                    text = (text + "・かぼちゃとキウイ\n");
-                }
-                break;
-            // Pages 18 and 19 carry nothing but spoilers, so while isFinished is false they show
-            // an empty body under the header.
-            case 18:
-                if (isFinished) {
-                    text = (text + "・アロエとラフランス\n") + "・ピーマンとスイートコーン\n";
-                    // A long combination continues on the next line with a leading full-width
-                    // space, so the wrapped name lines up under the entry above it.
-                    text = (text + "・パイナップルとマンゴーと\n") + "　パパイヤ\n";
-                    text = (text + "・なべ菜と松茸\n") + "・かぼちゃとベジオレンジ\n";
-                    text = (text + "・メロンとドリアンと\n") + "　ラフアロエ\n";
-                    text = (text + "・ピーマンとグレープフルーツと\n") + "　赤アグレッティ\n";
-                    text = (text + "・アロエとグレープトマトと\n") + "　赤アグレッティ\n";
-                }
-                break;
-            case 19:
-                if (isFinished) {
-                    text = ((text + "・イチゴップルとデカウイと\n") + "　スーパースメル\n") + "・みかメロンとスイートピーマンと\n";
-                    text = (text + "　ラフアロエ\n") + "・アグリーキングとヘルシーキングと\n";
-                    text = text + "　スイートキング\n";
-                }
-                break;
-            case 20:
-                text = (text + "■成金シリーズ\n") + "Acmeゲームでは他にも成金シリーズも公開しています。\n\n" + "興味のある方はｱｸｾｽキーでアクセスしてみてください。";
-                break;
-            default:
-                break;
-        }
-        // The body text is drawn in white; pages 18 and 19 arrive here empty unless isFinished is
-        // set.
-        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
-    }
-
-    private void drawOptionsMenu() {
-        clearScreen();
-        drawTitleBar("\u30aa\u30d7\u30b7\u30e7\u30f3", 15);
-        // Speeds are stored at ten times the value shown, so a stored 400 displays as 40.
-        drawOptionRow("\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6", padLeft(playerMoveSpeed / 10, 4),
-                "\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
-                0);
-        drawOptionRow("CPU\u3059\u3054\u308d\u304f\u901f\u5ea6", padLeft(cpuMoveSpeed / 10, 4),
-                "CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
-                1);
-        drawOptionRow("\u8fb2\u5712\u901f\u5ea6", padLeft(farmSpeed / 10, 4),
-                "\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",
-                2);
-        drawOptionRow("CPU\u8fb2\u5712\u901f\u5ea6", padLeft(cpuFarmSpeed / 10, 4),
-                "CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",
-                3);
-        drawOptionRow("\u97f3\u697d", padLeft(cursorPos, 4),
-                "\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
-                4);
-        drawOptionRow("\u5de6\u53f3\u30eb\u30fc\u30d7", wrapAround ? "  \u5165" : "  \u5207",
-                "\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
-                5);
-        drawOptionRow("\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3", animationEnabled ? "  \u5165" : "  \u5207",
-                "\u30e1\u30cb\u30e5\u30fc\u3092\u8868\u793a\u3059\u308b\u3068\u304d\u306b\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3\u3092\u884c\u3046\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
-                6);
-    }
-
-	private void drawOptions() {
-		clearScreen();
-		drawTitleBar("オプション", 15);
-		// Stored values are shown divided by 10, so a stored 400 is displayed as 40.
-		drawMenuRow(
-				"自分すごろく移動速度", padLeft(this.boardMoveSpeed / 10, 4),
-				"自分がすごろく移動をするときの速度設定です。小さい方が早くなります。初期値は40です。",
-				0);
-		drawMenuRow("CPUすごろく速度", padLeft(scrollSpeed / 10, 4),
-				"CPUがすごろくをするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は20です。",
-				1);
-		drawMenuRow("農園速度", padLeft(this.autoWaitTime / 10, 4),
-				"農園で芽がなったり、収穫を行ったりするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は60です。",
-				2);
-		drawMenuRow("CPU農園速度", padLeft(this.messageSpeed / 10, 4),
-				"CPUが農園で作業をするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は30です。",
-				3);
-		drawMenuRow("音楽", padLeft(moneyTotal, 4),
-				"音楽を鳴らすかと、鳴らす場合の音量の設定です。", 4);
-		drawMenuRow("英数字の太字表示", this.effectsEnabled ? "  入" : "  切",
-				"ゲーム中の特定の表示で、英数字を太字にするかの設定です。元から英数字が太字になっている機種では、切がお勧めです。",
-				5);
-	}
-
-	/** オプション画面の配置 */
-	private void showOptions() {
-		clearScreen();
-		// タイトル
-		drawCenteredText("\u30aa\u30d7\u30b7\u30e7\u30f3", 15, Color.rgb(204,255,204),Color.rgb(0,0,0)); // "オプション"
-
-		// 移動速度
-		drawMenuRow(
-				"\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6",// "自分すごろく移動速度",
-				padLeft(cursorIndex5 / 10, 4),
-				"\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
-				0);
-
-		// CPU速度
-		drawMenuRow(
-				"CPU\u3059\u3054\u308d\u304f\u901f\u5ea6",// "CPUすごろく速度",
-				padLeft(bonusAmount / 10, 4),
-				"CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
-				1);
-
-		drawMenuRow("\u8fb2\u5712\u901f\u5ea6",//"農園速度",
-			padLeft(cursorY / 10, 4),
-				"\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",//"農園で芽がなったり、収穫を行ったりするときの速度設定です。.."
-				2);
-
-		drawMenuRow(
-				"CPU\u8fb2\u5712\u901f\u5ea6",// "CPU農園速度",
-				padLeft(turn / 10, 4),
-				"CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",//"CPUが農園で作業をするときの速度設定です。こ..."
-				3);
-
-		drawMenuRow(
-				"\u97f3\u697d",// "音楽",
-				padLeft(cursorSpeed, 4),
-				"\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "音楽を鳴らすかと..."
-				4);
-
-		// ループ設定
-		drawMenuRow(
-				"\u5de6\u53f3\u30eb\u30fc\u30d7",// "左右ループ",
-				dirty6 ? "  \u5165" : "  \u5207",
-				"\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "農園で選択位置を移動する..."
-				5);
-
-	}
-
-	private void drawMenuRow(String label, String value, String help, int row) {
-		// Rows are 18 pixels apart starting at y = 36. The arrow sits 6 pixels lower, so row 2
-		// puts text at 72 and the arrow at 78.
-		int offset = row * 18;
-		int y = offset + 36;
-		drawItemText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawItemText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		if (row == 0) {
-			clearFrame();
-		}
-		addEntry(36, y, 180, 16, row, label, value);
-		if (settingCursor == row) {
-			offset += 42;
-			drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
-			drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
-		}
-	}
-
-  private void drawOptionRow(String label, String value, String help, int row)
-  {
-    // Rows are 16 px apart, starting at y = 36. The arrow sits 6 px lower, at row * 16 + 42.
-    int offset = row * 16;
-    int y = offset + 36;
-    drawOutlinedText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    drawOutlinedText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    // Touch areas are reset on row 0, so rows must be drawn starting from 0 on each frame.
-    if (row == 0)
-    {
-      clearFrame();
-    }
-    addEntry(36, y, 180, 16, row, label, value);
-    if (settingCursor == row)
-    {
-      offset += 42;
-      drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
-      drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
-    }
-  }
-
-    /**
-     * Values already at least width characters long are returned unchanged. A minus sign counts
-     * toward the length, so padLeft(-5, 3) gives " -5".
-     */
-    private String padLeft(int value, int width) {
-        String s = "" + value;
-        int pad = width - s.length();
-        while (pad-- > 0) {
-            s = " " + s;
-        }
-        return s;
-    }
-
-    private String getSideName()                 // 上側 / 下側取得
-    {
-        return (flags & 4) != 0 ? "下側" : "上側";
-    }
-
-	private void clearScreen() {
-		drawImage(0, 0, 240, 240);
-	}
-
-    private void drawImage(int x, int y, int w, int h) {
-        // Copies the region to the same position it occupies in activeUnit.
-        painter.drawRegion(activeUnit, x, y, x, y, w, h);
-    }
-
-	private void drawSeedText(String text, int x, int y, int color) {
-		painter.setColor(color);
-		int width = maxLineWidth(text);
-		painter.fillRect(x,y, width,  painter.getFontHeight());
-	}
-
-    private void clearFrame() {
-        this.clearChoices(false);
-    }
-
-    private void drawGradientBox(int x, int y, int width, int height) {
-        // The black fill is left showing in the last column and last row, because the gradient
-        // lines cover only width - 1 by height - 1.
-        drawColorRect(x, y, width, height, Color.rgb(0, 0, 0));
-        int innerWidth = width - 1;
-        int rows = height - 1;
-        for (int row = 0; row < rows; row++) {
-            // The shade fades from 64 on the top row to 3200 / 85 = 37 on row height - 2. A height
-            // of exactly 2 divides by zero here. A height of 1 or less skips the loop.
-            int shade = 3200 / (row * 35 / (height - 2) + 50);
-            drawColorRect(x, y + row, innerWidth, 1, Color.rgb(shade, shade, shade));
-        }
-    }
-
-	/**
-	 * Five bars that shrink from 10 px to 2 px tall form the arrowhead. Direction 0 steps 2 px
-	 * left per bar, 1 steps right, and any other value stacks all bars at x.
-	 */
-	private void drawCursorArrow(int x, int y, int color, int direction) {
-		int inc = 0;
-		if (direction == 0) inc = -2;
-		if (direction == 1) inc = 2;
-		int xx = x;
-		drawColorRect(xx, y - 5, 2, 10, color); xx += inc;
-		drawColorRect(xx, y - 4, 2, 8, color); xx += inc;
-		drawColorRect(xx, y - 3, 2, 6, color); xx += inc;
-		drawColorRect(xx, y - 2, 2, 4, color); xx += inc;
-		drawColorRect(xx, y - 1, 2, 2, color);
-	}
-
-    private void drawItemText(String text, int x, int y, int color, int shadowColor)
-    {
-        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
-        drawColorLabel(text, x + 1, y + 1, shadowColor);
-        drawColorLabel(text, x, y, color);
-    }
-
-    /**
-     * drawSeedText takes b. The painter colour is set to f only afterwards, so that f applies to
-     * the caption.
-     */
-    private void drawLabel(String a, int y, int k, int f, int b) {
-        drawSeedText(a, y, k, b);
-        painter.setColor(f);
-        drawMultilineText(a, y, k);
-    }
-
-    private void drawTitleBar(String label, int y) {
-        drawCenteredText(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
-
-        clearFrame();
-        // The two bars sit 5 px below the label, at x 60 and 180, one on each side.
-        drawBar(60, y +5, Color.rgb(255, 255, 0), 0, -30);
-        drawBar(180, y +5, Color.rgb(255, 255, 0), 1, 30);
-    }
-
-    /**
-     * Draws a dark box sized to the text and centred on the 240-pixel width, and turns dragging
-     * on. The end label goes on soft key 2 only when not sleeping.
-     */
-    private void showTextBox(String string, int mx, int my) {
-        dragActive = true;
-        if (!isSleeping) {
-            updateText(2, "\u7d42\u4e86");
-            flushTopIcons();
-        }
-        // Lines are counted as newlines plus one, so text without a newline still gets one line of
-        // height.
-        int count = 0;
-        for (int t = 0; t < string.length(); t++) {
-            if (string.charAt(t) == '\n') {
-                count++;
-            }
-        }
-        // Half the spare width, minus 12 for padding. For a widest line of 150, x is (240 - 150) /
-        // 2 - 12 = 33 and the width is 240 - 66 = 174. An odd remainder is truncated by integer
-        // division.
-        cursorX5 = (240 - maxLineWidth(string)) / 2 - 12;
-        cursorY8 = 142;
-        cursorWidth = 240 - cursorX5 * 2;
-        // Each line takes the line height plus 2, then 14 is added for padding. Three lines at
-        // height 16 give 3 * 18 + 14 = 68.
-        cursorHeight = (count + 1) * (painter.getFontHeight() + 2) + 14;
-        fillDarkRect(cursorX5, cursorY8, cursorWidth, cursorHeight);
-        // Text starts at y 150, 8 below the box top at 142.
-        drawCenteredText3(string, 150, Color.rgb(255, 255, 255));
-    }
-
-   /**
-    * An interrupt ends the sleep early and is ignored.
-    */
-   private void sleepMs(int ms) {
-      try {
-         Thread.sleep(ms);
-      }
-      catch (Exception e) {
-      }
-   }
-
-   /**
-    * Any non-zero cellOffsetX selects the second label; runDialogLoop toggles bit 0.
-    */
-   private String getTerminalSetting() {
-      if (cellOffsetX == 0) {
-         return "\u7aef\u672b\u8a2d\u5b9a";
-      }
-      return "\u3057\u306a\u3044";
-   }
-
-	private void clearFlags() {
-		for (int cactn = 1; cactn < 28; cactn++)
-			keyPressedStates[cactn] = keyRepeatStates[cactn] = false;
-	}
-
-	   private void drawBar(int x, int y, int w, int h, int c) {
-		  this.addArrowEntry(x,y,w,h,c,0);
-	   }
-
-	private void drawRectColor(int x, int y, int width, int height, int color) {
-		painter.setColor(color);
-		painter.drawRect(x, y, width, height);
-	}
-
-    private void savePauseState()
-    {
-        // savedState must be taken before screenState3 is overwritten, or the screen to return to
-        // is lost.
-        savedState = screenState3;
-        screenState3 = -10341;
-        pausePending = true;
-    }
-
-    private void addButton(int x, int y, int w, int h, int idx) {
-        String str = idx == 0 ? "はい" : "いいえ";
-        this.msgX[this.diagEntry] = x + 2;
-        this.highlights[this.diagEntry] = y + 2;
-        this.itemTexts[this.diagEntry] = str;
-        this.bodyArr[this.diagEntry] = null;
-        this.cellStates3[this.diagEntry] = w - 4;
-        this.bonusTable[this.diagEntry] = renderer.getFontHeight();
-        this.dataArr[this.diagEntry] = h - 4;
-        this.itemKinds[this.diagEntry] = idx;
-        // Highlights はい when showBorder is set and いいえ when it is not. Two yellow rectangles are
-        // drawn, the outer one 2 pixels wider.
-        if (this.showBorder && idx == 0 || !this.showBorder && idx == 1) {
-            drawColorRect(x + 1, y + 1, this.cellStates3[this.diagEntry] + 1, this.dataArr[this.diagEntry] + 1, Color.rgb(255, 255, 0));
-            drawColorRect(x, y, this.cellStates3[this.diagEntry] + 3, this.dataArr[this.diagEntry] + 3, Color.rgb(255, 255, 0));
-        }
-        // diagEntry must advance after the slot arrays are filled and before drawDiagEntry, which
-        // reads the new entry.
-        this.diagEntry++;
-        // The button is drawn as pressed when the first touch point hits this button's slot index.
-        drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
-    }
-
-	private void drawDiagEntry(int id, boolean flg3) {
-		int p2 = findFrameIndex(id);
-		if (p2 == -1) {
-			Log.i("MyTrace", "id = " + id + " idiagEntry = " + diagEntry);
-		} else {
-			drawLabelBox( this.itemTexts[p2], this.bodyArr[p2], msgX[p2], this.highlights[p2], this.cellStates3[p2], this.dataArr[p2], this.bonusTable[p2], flg3);
-		}
-	}
-
-    /**
-     * With right == null, left is centred. For example, w=100 and textW=40 give textX = x+30, and
-     * h=24 with textH=16 gives y+4. Otherwise left starts 8 px in and right ends 8 px before the
-     * edge.
-     */
-    private void drawLabelBox(String left, String right, int x, int y, int w, int h, int textH, boolean selected)
-    {
-        int oldSize = renderer.getFontSize();
-        // The size is set before measuring, so the widths match the text that is drawn.
-        renderer.setFontSize(textH);
-        int textW = maxLineWidth(left);
-        drawPanel(x, y, w, h, selected);
-        if (right == null)
-        {
-            int textX = x + (w - textW) / 2;
-            int textY = y + (h - textH) / 2;
-            if (selected) drawColorLabel(left, textX, textY, Color.rgb(0, 0, 0));
-            else drawOutlinedText(left, textX, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        }
-        else
-        {
-            int textW2 = maxLineWidth(right);
-            int textY;
-            if (selected)
-            {
-                textY = y + (h - textH) / 2;
-                drawColorLabel(left, x + 8, textY, Color.rgb(0, 0, 0));
-                drawColorLabel(right, x + w - textW2 - 8, textY, Color.rgb(0, 0, 0));
-            }
-            else
-            {
-                textY = y + (h - textH) / 2;
-                drawOutlinedText(left, x + 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-                drawOutlinedText(right, x + w - textW2 - 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            }
-        }
-        // The caller's font size is restored so later draws are unaffected.
-        renderer.setFontSize(oldSize);
-    }
-
-	private void drawPanel(int x, int y, int w, int h, boolean a) {
-		int i;
-		// 選択中は黄色、それ以外は黒地に縦グラデーション
-		if (!dirty) {
-			if (a) {
-				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
-			} else {
-				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
-				w--;
-				h--;
-				for (i = 0; i < h; i++) {
-					// c runs from 50 to 85, so the blue gradient fades from (80,160,255) at the
-					// top to (47,94,150) at the bottom.
-					int c = 50 + i * 35 / (h - 1);
-					drawColorRect(x, y + i, w, 1, Color.rgb(4000 / c,
-							8000 / c, 12750 / c));
-				}
-			}
-		} else {
-			if (a) {
-				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
-			} else {
-				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
-				w--;
-				h--;
-				for (i = 0; i < h; i++) {
-					// g runs from 50 to 65, so the grey fades from 238 down to 183.
-					int g = 50 + i * 15 / (h - 1);
-					drawColorRect(x, y + i, w, 1, Color.rgb(11900 / g,
-							11900 / g, 11900 / g));
-				}
-			}
-		}
-	}
-
-	private void addArrowEntry(int x, int y, int id, int kind, int l, int t) {
-		boolean io = autoPlay4 || flagI || autoPlay3;
-		// These screen states force io even when no auto flag is set.
-		if (screenState3 == 12 || screenState3 == 5 || screenState3 == -10398)
-			io = true;
-
-		switch (kind) {
-		case 0:
-			addLogEntry(x - 20 + l, y + t - 7, 3, io);
-			break;
-		case 1:
-			addLogEntry(x + l, y + t - 7, 4, io);
-			break;
-		}
-	}
 }
