@@ -129,6 +129,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] checkFlags;
     private int[] orderList;
     private boolean action;
+    private int actionCursor;
+    private boolean[] actionEnabled;
+    private String[] actionMenuItems;
     private boolean actionTaken;
     Sprite activeField;
     private boolean activeFlag;
@@ -138,6 +141,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
+    private boolean allRivalsBeaten;
     Sprite[] allies;
     Sprite altSelectedSprite;
     Sprite altSprite;
@@ -157,6 +161,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoPlay2;
     private boolean autoRotate;
     private boolean autoSave2;
+    private int autoWaitTime;
     private boolean backConsumed;
     private boolean backHeld;
     Sprite background;
@@ -169,13 +174,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseMode;
     private int baseOffset;
     private int baseScale;
+    private int[] baseStats;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
+    private int beatenRival;
     private boolean belowTarget;
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
+    private int boardMoveSpeed;
+    private String bonusMessage;
     private int borderWidth;
     Sprite[] buildingSprites;
     Sprite[] bullets;
@@ -187,35 +196,67 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int buyLimit;
+    private int careAmount;
+    private int careCursor;
+    private long careEffect;
+    private int careGain;
+    private String[] careMenuItems;
+    private int[] cellAge;
     private boolean[] cellBlocked;
+    final int[][][] cellCosts = new int[2][72][];
+    private int[] cellData;
+    private boolean cellDetailShown;
+    private int[] cellGrowth;
+    private boolean cellHintShown;
     private int[][] cellIndices;
+    private int[] cellLevel;
+    private boolean cellPopupShown;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellStage;
+    private boolean cellWarningShown;
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
     private boolean checkCount;
     Sprite chickenSprite;
+    private int choiceIndex;
     Sprite[] cityBadges;
     Sprite[] cityItems;
+    private int clearCursor;
+    private String[] clearMenuItems;
     private boolean commEnabled;
+    private int confirmReturnState;
+    private boolean continuousMode;
     Sprite cowSprite;
     private int[] cropAge;
     private long cropPrice;
     Sprite[] cropSprites;
     private int cropsPlanted;
     private int[] currentCounts;
+    private int currentPlayer;
     private int currentState;
+    private String[] currentUpgradeItems;
     private int cursorCell;
+    private int cursorColumn;
     private int cursorPos;
+    private int cursorRow;
     private int cursorSpeed;
+    private int cursorWrapMode;
     private int cursorY3;
     private int[] curvePointsA;
     private int[] curvePointsB;
     private boolean debugEnabled;
     public static boolean debugMode;
     private int delayA;
+    private boolean detailToggle;
     private String[] dialogTexts;
+    private int dieOne;
+    private boolean dieOneFixed;
+    private int dieTwo;
+    private boolean dieTwoFixed;
+    private int difficulty;
+    private boolean digitInputDisabled;
     private boolean dimmed;
     private boolean dirty2;
     private boolean dirty7;
@@ -225,11 +266,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite downImage;
     private float drawScale;
     Sprite[] effectSprites;
+    private boolean effectsEnabled;
+    private int elapsedDays;
+    private boolean endingShown;
     private Sprite enterImage;
     Sprite[] eventImages;
+    private int eventSquare;
+    private int eventType;
+    private String[] facilityUpgradeItems;
     private int fadeAlpha;
+    private int[] fame;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
+    private int fieldCursor;
+    private String[] fieldMenuItems;
     private long[] fieldTimeout;
     private float findStockTree;
     private boolean finished2;
@@ -245,6 +295,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private boolean fromFieldMenu;
+    private boolean gameActive;
+    private String[] gameMenuItems;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
@@ -256,6 +309,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasEvent;
     private boolean hasLoad;
     private boolean hasSave;
+    private boolean hasSaveData;
     Sprite hideriImage;
     private GestureHandler hitZone;
     Sprite houseSprite;
@@ -263,6 +317,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean iconsDirty;
     Sprite imoImage;
     private int[] indexHistory;
+    private int infoPage;
+    private int infoPageCount;
+    private int infoSeed;
     private boolean isConnected;
     private int isDead;
     private boolean[] isDoneFlags;
@@ -271,6 +328,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isPaused2;
     Sprite[] itemImages;
     Sprite[] itemSprites;
+    private boolean keyAccepted;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
@@ -286,10 +344,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label2Image;
     private Sprite label3Image;
     private Sprite label4Image;
+    private boolean lackMaterial;
+    private boolean lackMoney;
+    private boolean lackStamina;
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
+    private int lastActionState;
     private int lastDay;
+    private int lastMapCursorX;
+    private int lastMapCursorY;
     private long lastTouchTime;
     private Sprite leftImage;
     private boolean libre;
@@ -297,11 +361,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean loaded;
     private float logicalHeight;
     private int logicalWidth;
+    private int mapCursorX;
+    private int mapCursorY;
+    private boolean mapNeedsScroll;
+    private int mapOriginX;
+    private int mapOriginY;
+    private boolean mapPickMode;
+    private int mapViewX;
+    private int mapViewY;
+    private int materialCost;
     Sprite[] meImages;
     Sprite menuArrowImage;
+    private int menuCursor;
     private int menuIndex;
     private String menuText;
+    private int messageSpeed;
     private Sprite miniGamesImage;
+    private long[] money;
+    private long moneyCost;
     private int moneyTotal;
     private int netStatus;
     public int optionFlags;
@@ -309,48 +386,108 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite oyukiImage;
     private int pageIndex3;
     private boolean pathBlocked;
+    private int pathLength;
+    private int[] pathMoves;
     private boolean paused3;
     private boolean paused5;
+    private int pendingFrames;
+    private int plantCursor;
+    private String[] plantMenuItems;
+    private int[] playerX;
+    private int[] playerY;
+    private final long[][] promoCosts = new long[4][];
+    private int promoCursor;
+    private int promoGain;
+    private String[] promoMenuItems;
+    private int purchaseCount;
+    private boolean quickMode;
+    private boolean quickModeAlt;
     Sprite[] raikyakuImages;
     Random random;
     private int randomSalt;
     private int rankSlot;
+    private boolean rankingOpened;
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean resultPending;
+    private boolean retryRequested;
+    private int returnState;
     Sprite rightArrowImage;
     private Sprite rightImage;
+    private boolean rivalDefeated;
+    private boolean[] rivalsBeaten;
     Sprite saruImage;
+    private int[] savedCell;
     private float scale;
     private float scaleFactor;
     private Sprite screenSprite;
     private int screenState2;
     private int screenState3;
+    private int scrollSpeed;
+    private int seedColumn;
+    final int[][] seedPrices = new int[40][];
+    private int seedRow;
+    private int[][] seedStock;
+    private boolean[] seedUnlocked;
+    private int selectedCell;
+    private int selectedSeed;
     Sprite serifuImage;
+    private int settingCursor;
+    private int[] setupAnswers;
+    private int setupChoice;
+    private int setupStep;
+    private int shortcutCursor;
+    private String[] shortcutItems;
     private boolean showBorder;
+    private boolean showMapOnly;
+    private boolean skipEventDisplay;
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int[] stamina;
     private long startTime;
+    private int statusPage;
+    private int statusTab;
+    private int stepsLeft;
+    private boolean stockFull;
+    private int[] strength;
+    private int subMenuCursor;
+    private String[] subMenuItems;
     SoundPlayer subMusic;
     private int subState;
     private SurfaceHolder surfaceHolder;
+    private int systemCursor;
+    private String[] systemMenuItems;
     Sprite taifuImage;
     private int[][] targetCounts;
     Sprite[] tileImages;
     private boolean timerDispatching;
     private int titleCursor;
     Sprite titleImage;
+    private final String[] titleItems = new String[6];
     private final String[] titleMenuLabels;
+    private int titleStep;
+    private String[] toolUpgradeItems;
+    private int trainCursor;
+    private int trainGain;
+    private String[] trainMenuItems;
+    private int turnStage;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
+    private boolean unlockOccurred;
     private Sprite upImage;
+    private int upgradeCursor;
+    private boolean[][] upgrades;
     private boolean verticalLayout;
+    private int viewMode;
+    private int walkerX;
+    private int walkerY;
     Sprite waterNImage;
     Sprite waterSImage;
     private Sprite yBase1Image;
@@ -941,6 +1078,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         comboTable = new int[0][0];
         costTable3 = new int[0][2];
         cropTitles = new String[0];
+        initTablesA2();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
     }
 
@@ -1046,6 +1184,634 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // game states (101-)
     }
 
+    // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
+
+    /** Squares of the mode 2 board on its 16x13 grid: {x, y, kind}. Kinds: 0 plain, 1 God (three
+     *  choices), 2 big money, 3 small money, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
+    int[][] boardSquares;
+    /** Text of the last board event, drawn by 114. */
+    private String eventText = "";
+    /** The three God gifts offered in 113 (event codes). */
+    private int[] godChoices = new int[3];
+    /** Months played in mode 2; 180 ends the game. */
+    private int elapsedMonths;
+    /** Crop text of mode 2, {name, traits}. */
+    String[][] cropInfo2;
+    /** Event result texts of mode 2; XXX and YYY are filled in by the event. */
+    String[] eventMessages;
+    private final String[] softKeyLabels = new String[3];
+
+    /** Fills the mode 2 tables; called from the constructor. */
+    private void initTablesA2() {
+        String[] names = {"トマト", "アグレッティ", "ねぎ", "大根", "白菜", "松茸", "とうもろこし", "かぼちゃ", "アロエ", "ピーマン",
+                "みかん", "メロン", "イチゴ", "パイナップル", "グレープフルーツ", "ドリアン", "パパイヤ", "キウイ", "ラフランス", "マンゴー",
+                "なべ菜", "ベジオレンジ", "ラフアロエ", "赤アグレッティ", "グレープトマト", "イチゴップル", "デカウイ", "スーパースメル", "みかメロン", "スイートピーマン",
+                "スイートコーン", "ヘルシーキング", "スイートキング", "アグリーキング", "スメル茸", "パパコーン", "みかん白菜", "ラフキウイ", "マンゴーヤ", "ウルトラキング"};
+        cropInfo2 = new String[40][];
+        for (int i = 0; i < 40; i++) {
+            // price grows with the crop number; new species (20-) cost the most
+            seedPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4), (i % 7) * 5 - 15};
+            cropInfo2[i] = new String[]{names[i], i < 20 ? "普通の農作物です。" : "交配で生まれた新種です。"};
+        }
+        for (int map = 0; map < 2; map++) {
+            for (int cell = 0; cell < 72; cell++) {
+                int region = (cell / 9 / 2) * 3 + cell % 9 / 3;
+                cellCosts[map][cell] = new int[]{5 | region << 4 | 40 << 8, (map == 0 ? 500000 : 300000) + region * 100000};
+            }
+        }
+        promoCosts[0] = new long[]{100000L, 5L};
+        promoCosts[1] = new long[]{1000000L, 10L};
+        promoCosts[2] = new long[]{5000000L, 15L};
+        promoCosts[3] = new long[]{20000000L, 20L};
+        titleItems[0] = "はじめから";
+        titleItems[1] = "つづきから";
+        titleItems[2] = "記録";
+        titleItems[3] = "遊び方";
+        titleItems[4] = "設定";
+        titleItems[5] = "このアプリについて";
+        eventMessages = new String[]{"大金ゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
+                "お小遣いゲット！\nお金が XXX増えました！", "臨時収入！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
+                "神様からお金をもらった！\nお金が XXX増えました！", "もぐらがXXXの種をYYY個持っていった！", "最大体力がYYY増えてXXXになりました！",
+                "悪魔に最大体力をYYY減らされ、XXXになりました！", "臨時体力YYYをもらい、体力がXXXになりました！", "アイテムが値下げされました！",
+                "もう一度スロットできます！", "スロットが目押しモードになりました！", "知名度がYYY上がり、XXXになりました！",
+                "知名度がYYY下がり、XXXになりました！", "スタート地点に飛ばされました！", "コーンの位置に飛ばされました！"};
+        gameMenuItems = new String[]{"自分の状態", "全員の状態", "マップ", "プレイヤー情報", "保存してタイトルへ", "終了"};
+        boardSquares = new int[][]{
+            {0, 0, 0}, {1, 0, 4}, {2, 0, 6}, {3, 0, 2}, {4, 0, 1}, {5, 0, 0}, {6, 0, 2}, {7, 0, 3},
+            {8, 0, 7}, {9, 0, 3}, {10, 0, 4}, {11, 0, 3}, {12, 0, 1}, {13, 0, 0}, {14, 0, 5}, {15, 0, 8},
+            {0, 1, 3}, {7, 1, 5}, {15, 1, 2}, {0, 2, 5}, {7, 2, 0}, {15, 2, 0}, {0, 3, 0}, {7, 3, 1},
+            {15, 3, 1}, {0, 4, 1}, {7, 4, 2}, {15, 4, 3}, {0, 5, 2}, {7, 5, 4}, {15, 5, 6}, {0, 6, 4},
+            {1, 6, 3}, {2, 6, 1}, {3, 6, 0}, {4, 6, 5}, {5, 6, 8}, {6, 6, 0}, {7, 6, 4}, {8, 6, 6},
+            {9, 6, 2}, {10, 6, 1}, {11, 6, 0}, {12, 6, 2}, {13, 6, 3}, {14, 6, 7}, {15, 6, 3}, {0, 7, 4},
+            {7, 7, 7}, {15, 7, 0}, {0, 8, 7}, {7, 8, 8}, {15, 8, 3}, {0, 9, 8}, {7, 9, 2}, {15, 9, 5},
+            {0, 10, 2}, {7, 10, 0}, {15, 10, 0}, {0, 11, 0}, {7, 11, 1}, {15, 11, 1}, {0, 12, 1}, {1, 12, 0},
+            {2, 12, 2}, {3, 12, 3}, {4, 12, 7}, {5, 12, 3}, {6, 12, 4}, {7, 12, 3}, {8, 12, 1}, {9, 12, 0},
+            {10, 12, 5}, {11, 12, 8}, {12, 12, 0}, {13, 12, 4}, {14, 12, 6}, {15, 12, 0},
+        };
+    }
+
+    /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
+    private void startNewGame() {
+        difficulty = 0;
+        elapsedMonths = 0;
+        turnStage = 0;
+        currentPlayer = 0;
+        allRivalsBeaten = false;
+        gameActive = true;
+        money = new long[4];
+        stamina = new int[4];
+        strength = new int[4];
+        fame = new int[4];
+        playerX = new int[4];
+        playerY = new int[4];
+        savedCell = new int[4];
+        seedStock = new int[4][40];
+        upgrades = new boolean[4][16];
+        rivalsBeaten = new boolean[4];
+        seedUnlocked = new boolean[40];
+        setupAnswers = new int[4];
+        pathMoves = new int[11];
+        for (int player = 0; player < 4; player++) {
+            money[player] = difficulty == 0 ? 10000000L : 5000000L;
+            strength[player] = 100;
+            stamina[player] = 100;
+        }
+        cellData = new int[72];
+        cellLevel = new int[72];
+        cellGrowth = new int[72];
+        cellAge = new int[72];
+        cellStage = new int[72];
+        for (int cell = 0; cell < 72; cell++) {
+            cellData[cell] = cellCosts[difficulty][cell][0];
+        }
+        for (int seed = 0; seed < 20; seed++) {
+            seedUnlocked[seed] = true;
+        }
+        screenState3 = 101;
+    }
+
+    /** Start corners (0 top left, 1 bottom left, 2 top right, 3 bottom right) still free at this step. */
+    private boolean[] availableChoices(int step) {
+        boolean[] free = {true, true, true, true};
+        for (int i = 0; i < step && i < 4; i++) {
+            free[setupAnswers[i]] = false;
+        }
+        return free;
+    }
+
+    /** Each player gets the corner land picked for him in 106. */
+    private void applySetupChoices() {
+        int[] corners = {0, 63, 8, 71};
+        for (int player = 0; player < 4; player++) {
+            int cell = corners[setupAnswers[player]];
+            cellData[cell] = (cellData[cell] & ~0xf) | player;
+            savedCell[player] = cell;
+        }
+        selectedCell = savedCell[0];
+    }
+
+    /** Every piece on the start square; player 0 moves first. */
+    private void prepareBoard() {
+        for (int player = 0; player < 4; player++) {
+            playerX[player] = 0;
+            playerY[player] = 0;
+        }
+        currentPlayer = 0;
+        turnStage = 0;
+        mapOriginX = 0;
+        mapOriginY = 0;
+        focusPlayer(0);
+    }
+
+    private int squareIndex(int x, int y) {
+        for (int i = 0; i < boardSquares.length; i++) {
+            if (boardSquares[i][0] == x && boardSquares[i][1] == y) return i;
+        }
+        return -1;
+    }
+
+    /** Road sides of square (x, y): 8 up, 1 down, 2 left, 4 right. */
+    private int roadMask(int x, int y) {
+        if (squareIndex(x, y) < 0) return 0;
+        int mask = 0;
+        if (squareIndex(x, y - 1) >= 0) mask |= 8;
+        if (squareIndex(x, y + 1) >= 0) mask |= 1;
+        if (squareIndex(x - 1, y) >= 0) mask |= 2;
+        if (squareIndex(x + 1, y) >= 0) mask |= 4;
+        return mask;
+    }
+
+    /** Digit keys 9-18 are 0-9; any other key gives -1. */
+    private int keyToNumber(int key) {
+        return key >= 9 && key <= 18 ? key - 9 : -1;
+    }
+
+    /** Moves the free map view one square in the direction of key 2-5, inside the board. */
+    private void scrollMap(int key) {
+        if (key == 2 && mapViewY > 0) mapViewY--;
+        if (key == 3 && mapViewY < 12) mapViewY++;
+        if (key == 4 && mapViewX > 0) mapViewX--;
+        if (key == 5 && mapViewX < 15) mapViewX++;
+    }
+
+    private void focusPlayer(int player) {
+        mapOriginX = playerX[player];
+        mapOriginY = playerY[player];
+    }
+
+    /** The piece of player 0 walks the path taken in 112 from (x, y). */
+    private void moveTo(int x, int y) {
+        for (int i = 0; i < pathLength; i++) {
+            switch (pathMoves[i]) {
+            case 2: y--; break;
+            case 3: y++; break;
+            case 4: x--; break;
+            case 5: x++; break;
+            }
+        }
+        playerX[0] = x;
+        playerY[0] = y;
+        focusPlayer(0);
+    }
+
+    /** True when the player sits this turn out: a bankrupt rival no longer plays the board. */
+    private boolean checkEvent(int player, boolean quiet) {
+        return rivalsBeaten[player];
+    }
+
+    /** Money of a board event: doubles (-2), money squares 0-3, the devil (4) and God (5). */
+    private long bonusAmount(int kind) {
+        long[] amounts = {3000000L, 1000000L, 300000L, 500000L, -1000000L, 2000000L};
+        long amount = kind == -2 ? 500000L : amounts[kind];
+        return amount * (elapsedMonths / 12 + 1);
+    }
+
+    private String replaceText(String text, String from, String to) {
+        return text.replace(from, to);
+    }
+
+    /** After player 0's walk: the square he stopped on decides what follows. */
+    private void nextTurn() {
+        turnStage = 1;
+        currentPlayer = 0;
+        int index = squareIndex(playerX[0], playerY[0]);
+        eventSquare = index < 0 ? 0 : boardSquares[index][2];
+        if (eventSquare == 1) {
+            // God offers three of the gifts 5, 7, 9, 10, 11, 12, 13, 15, 16.
+            int[] gifts = {5, 7, 9, 10, 11, 12, 13, 15, 16};
+            int first = randomBelow2(9);
+            godChoices[0] = gifts[first];
+            godChoices[1] = gifts[(first + 1 + randomBelow2(4)) % 9];
+            godChoices[2] = gifts[(first + 5 + randomBelow2(3)) % 9];
+            choiceIndex = 0;
+            screenState3 = 113;
+            return;
+        }
+        if (eventSquare == 0) {
+            screenState3 = 121;
+            stopMusic();
+            playMusic(2);
+            autoSave();
+            return;
+        }
+        eventType = resolveEvent(eventSquare);
+        screenState3 = 114;
+    }
+
+    /** Event code of square kind 1-8 (God: the gift picked in 113), applied to the current player. */
+    private int resolveEvent(int square) {
+        int[] byKind = {-1, -1, 0, 1, -1, 4, 6, 13, 14};
+        int event;
+        if (square == 1) {
+            event = godChoices[choiceIndex];
+        } else if (square == 4) {
+            int[] any = {0, 1, 2, 3, 4, 6, 7, 8, 9, 13, 14};
+            event = any[randomBelow2(any.length)];
+        } else {
+            event = byKind[square];
+        }
+        applyEvent(currentPlayer, event);
+        return event;
+    }
+
+    /** Applies event code 0-16 to the player and keeps its text in eventText. */
+    private void applyEvent(int player, int event) {
+        String text = eventMessages[event];
+        switch (event) {
+        case 6: {
+            int seed = 0;
+            for (int i = 0; i < 40; i++) {
+                if (seedStock[player][i] > seedStock[player][seed]) seed = i;
+            }
+            int taken = Math.min(seedStock[player][seed] / 2, 99);
+            seedStock[player][seed] -= taken;
+            text = replaceText(replaceText(text, "XXX", cropInfo2[seed][0]), "YYY", "" + taken);
+            break;
+        }
+        case 7: {
+            int gain = Math.min(1, (upgrades[player][10] ? 120 : 100) - strength[player]);
+            strength[player] += gain;
+            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + strength[player]);
+            break;
+        }
+        case 8: {
+            int loss = Math.min(1, strength[player] - 30);
+            strength[player] -= loss;
+            text = replaceText(replaceText(text, "YYY", "" + loss), "XXX", "" + strength[player]);
+            break;
+        }
+        case 9: {
+            int gain = randomBelow2(6) + 25;
+            stamina[player] += gain;
+            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + stamina[player]);
+            break;
+        }
+        case 10:
+            savedCell[player] = savedCell[player];
+            break;
+        case 11:
+            // spin again: 115 sends the player back to 109
+            turnStage = 0;
+            break;
+        case 12:
+            digitInputDisabled = false;
+            break;
+        case 13:
+        case 14: {
+            int delta = randomBelow2(3) + 7;
+            if (event == 13) {
+                delta = Math.min(delta, 1000 - fame[player]);
+                fame[player] += delta;
+            } else {
+                fame[player] -= delta;
+            }
+            text = replaceText(replaceText(text, "YYY", "" + delta), "XXX", "" + fame[player]);
+            break;
+        }
+        case 15:
+            playerX[player] = 0;
+            playerY[player] = 0;
+            break;
+        case 16:
+            playerX[player] = 15;
+            playerY[player] = 12;
+            break;
+        default: {
+            long amount = bonusAmount(event);
+            money[player] += amount;
+            text = replaceText(text, "XXX", formatNumber(event == 4 ? -amount : amount));
+            break;
+        }
+        }
+        eventText = getPlayerName(player) + "：" + text;
+    }
+
+    /** After the board: farm phase (turnStage 1 → 123), otherwise back to the board turn. */
+    private void advancePlayer() {
+        if (turnStage == 1) {
+            turnStage = 2;
+            selectedCell = savedCell[0];
+            screenState3 = 123;
+            return;
+        }
+        focusPlayer(0);
+        screenState3 = 109;
+    }
+
+    /** Shows the player information and waits for a key. */
+    private void openPlayerInfo() {
+        lockCanvas();
+        drawPlayerInfo(0);
+        unlockCanvas();
+        waitForKey();
+    }
+
+    private void lockCanvas() {
+        painter.beginFrame();
+    }
+
+    private void unlockCanvas() {
+        painter.endFrame();
+    }
+
+    /** Waits until decide or back is pressed and released; the key is then used up. */
+    private void waitForKey() {
+        while ((updateTouchCounter() & 0x82) != 0 && gameThread != null) sleepQuietly(15);
+        while ((updateTouchCounter() & 0x82) == 0 && gameThread != null) sleepQuietly(15);
+        while ((updateTouchCounter() & 0x82) != 0 && gameThread != null) sleepQuietly(15);
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+    }
+
+    /** Counts the lands the player owns. */
+    private int ownedLands(int player) {
+        int count = 0;
+        for (int cell = 0; cell < 72; cell++) {
+            if ((cellData[cell] & 0xf) == player) count++;
+        }
+        return count;
+    }
+
+    // ---- Mode 2 screens ----
+
+    private boolean updateText(int slot, String text) {
+        boolean changed = !text.equals(softKeyLabels[slot]);
+        softKeyLabels[slot] = text;
+        return changed;
+    }
+
+    /** Draws the two soft key labels on the bottom line. */
+    private void flushTopIcons() {
+        drawColorRect(0, 226, 240, 14, Color.rgb(0, 0, 0));
+        if (softKeyLabels[1] != null) drawColorLabel(softKeyLabels[1].replace('\n', ' '), 4, 227, Color.rgb(255, 255, 255));
+        if (softKeyLabels[2] != null) drawColorLabel(softKeyLabels[2], 236 - painter.stringWidth(softKeyLabels[2]), 227, Color.rgb(255, 255, 255));
+    }
+
+    /** The top bar: month, player name and money. */
+    private void drawMoneyStatus() {
+        drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
+        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + (elapsedMonths % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
+        String text = getPlayerName(0) + " " + formatNumber(money[0]) + "円 体力" + stamina[0];
+        drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
+    }
+
+    /** The board at 15 pixels a square, pieces on it, and a frame at (cx, cy). */
+    private void drawBoard(int cx, int cy, int w, int h) {
+        int[] colors = {Color.rgb(200, 200, 160), Color.rgb(255, 255, 255), Color.rgb(255, 200, 0), Color.rgb(255, 240, 120),
+                Color.rgb(160, 120, 255), Color.rgb(120, 0, 0), Color.rgb(120, 80, 40), Color.rgb(80, 200, 255), Color.rgb(60, 60, 160)};
+        drawColorRect(0, 16, 240, 210, Color.rgb(40, 120, 40));
+        for (int[] square : boardSquares) {
+            drawColorRect(square[0] * 15 + 1, square[1] * 15 + 22, 13, 13, colors[square[2]]);
+        }
+        drawPieces();
+        drawCursor(cx, cy);
+    }
+
+    private void drawPieces() {
+        int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
+        for (int player = 3; player >= 0; player--) {
+            drawColorRect(playerX[player] * 15 + 3 + player, playerY[player] * 15 + 25 + player, 6, 6, colors[player]);
+        }
+    }
+
+    private void drawCursor(int x, int y) {
+        painter.setColor(Color.rgb(255, 0, 0));
+        painter.drawRect(x * 15, y * 15 + 21, 15, 15);
+    }
+
+    /** A box of text at the bottom of the field. */
+    private void drawMessage(String text) {
+        drawColorRect(4, 170, 232, 54, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 174, Color.rgb(255, 255, 255));
+    }
+
+    private void drawMultilineColor(String text, int x, int y, int color) {
+        String[] lines = text.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            drawColorLabel(lines[i], x, y + i * 16, color);
+        }
+    }
+
+    private void drawEffect(int player, int kind) {
+        drawMessage(bonusMessage);
+    }
+
+    private void drawPlayerInfo(int player) {
+        drawColorRect(20, 40, 200, 150, Color.rgb(0, 0, 96));
+        drawMultilineColor(statusText(player), 28, 46, Color.rgb(255, 255, 255));
+    }
+
+    private String statusText(int player) {
+        return getPlayerName(player) + "\n資金 " + formatNumber(money[player]) + "円\n体力 " + stamina[player] + "/" + strength[player]
+                + "\n知名度 " + fame[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + playerX[player] + "," + playerY[player] + ")";
+    }
+
+    /** Mode 2's screens for states 101 and above: soft keys and the screen of the state. */
+    private void drawScreenDefaultAlt() {
+        String left = "";
+        String right = "";
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        switch (screenState3) {
+        case 101:
+        case 102:
+        case 103:
+        case 104:
+        case 105: {
+            String[] pages = {"アルテマ成金農園2へようこそ！",
+                    "すごろくで土地を巡り、農園を広げて\n15年後の総資産を競います。",
+                    "スロットを止めて出た目の数だけ進みます。\nゾロ目は臨時ボーナスです。",
+                    "農園では土地を買い、種を蒔き、\n育てて収穫しましょう。",
+                    "まずは初期土地を選びましょう。"};
+            drawMultilineColor(pages[screenState3 - 101], 12, 80, Color.rgb(255, 255, 255));
+            break;
+        }
+        case 106: {
+            right = setupStep <= 0 ? "" : "戻る";
+            String[] tips = {"あなたの開始位置になります", "安い種から購入する傾向があり。", "土地を広げるのが好きです。", "高い種から購入する傾向があり。"};
+            String[] corners = {"左上", "左下", "右上", "右下"};
+            if (setupStep > 3) {
+                drawMultilineColor("以下で良ければ、決定キーを\n押してください", 12, 20, Color.rgb(255, 255, 255));
+                for (int player = 0; player < 4; player++) {
+                    drawColorLabel(getPlayerName(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
+                }
+            } else {
+                drawColorLabel(getPlayerName(setupStep) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
+                boolean[] free = availableChoices(setupStep);
+                for (int i = 0; i < 4; i++) {
+                    int color = !free[i] ? Color.rgb(96, 96, 96) : i == setupChoice ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+                    drawColorLabel((i == setupChoice ? "→" : "　") + corners[i], 60, 50 + i * 16, color);
+                }
+                drawColorLabel("[特徴] " + tips[setupStep], 12, 130, Color.rgb(255, 255, 255));
+            }
+            break;
+        }
+        case 109:
+        case 112:
+        case 116: {
+            left = "全体";
+            right = screenState3 == 109 ? "ﾒﾆｭｰ" : screenState3 == 116 || walkerX != playerX[0] || walkerY != playerY[0] ? "戻る" : "";
+            if (screenState3 == 116) {
+                drawBoard(mapViewX, mapViewY, 240, 240);
+            } else if (screenState3 == 112) {
+                drawBoard(walkerX, walkerY, 240, 240);
+                drawMessage("移動先を決定してください\n残" + stepsLeft + "マス");
+            } else {
+                drawBoard(playerX[0], playerY[0], 240, 240);
+                drawMessage(getPlayerName(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
+            }
+            break;
+        }
+        case 110:
+            right = dieOneFixed ? "" : "戻る";
+            drawBoard(playerX[0], playerY[0], 240, 240);
+            drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
+            break;
+        case 111:
+            left = "通常";
+            drawBoard(mapViewX, mapViewY, 240, 240);
+            break;
+        case 113: {
+            drawBoard(playerX[0], playerY[0], 240, 240);
+            String text = "神の恵みを貰えます";
+            for (int i = 0; i < 3; i++) {
+                text += "\n" + (i == choiceIndex ? "→" : "　") + getBonusLabel(godChoices[i]);
+            }
+            drawColorRect(4, 150, 232, 74, Color.rgb(0, 0, 96));
+            drawMultilineColor(text, 10, 154, Color.rgb(255, 255, 255));
+            break;
+        }
+        case 114:
+        case 115:
+            drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+            drawMessage(eventText);
+            break;
+        case 117:
+            right = "戻る";
+            drawMenu(gameMenuItems, 40, 40, 0, menuCursor);
+            break;
+        case 118:
+            right = "戻る";
+            drawColorLabel("地方 " + (mapCursorY * 4 + mapCursorX + 1), 12, 20, Color.rgb(255, 255, 255));
+            for (int y = 0; y < 4; y++) {
+                for (int x = 0; x < 4; x++) {
+                    drawColorRect(40 + x * 40, 50 + y * 40, 36, 36, x == mapCursorX && y == mapCursorY ? Color.rgb(255, 255, 0) : Color.rgb(40, 120, 40));
+                }
+            }
+            break;
+        case 119:
+            left = "切替";
+            right = "戻る";
+            drawColorLabel("自分の各種状態 " + (statusPage + 1) + "/5", 12, 20, Color.rgb(255, 255, 255));
+            drawMultilineColor(statusText(0), 20, 44, Color.rgb(255, 255, 255));
+            break;
+        case 120:
+            left = "切替";
+            right = "戻る";
+            for (int player = 0; player < 4; player++) {
+                drawColorLabel(getPlayerName(player) + " " + formatNumber(money[player]) + "円 体力" + stamina[player] + " 土地" + ownedLands(player),
+                        8, 24 + player * 20, Color.rgb(255, 255, 255));
+            }
+            break;
+        case 121:
+        case 122:
+            drawMultilineColor(screenState3 == 121 ? "農作業の時間です！" : "土地を買い、種を蒔いて育てましょう。", 12, 100, Color.rgb(255, 255, 255));
+            break;
+        case 168:
+            left = "終了";
+            drawMultilineColor("以上で15年が経過しました。\n決定キーで継続します。", 12, 100, Color.rgb(255, 255, 255));
+            break;
+        default:
+            drawColorLabel("" + screenState3, 12, 100, Color.rgb(255, 255, 255));
+            break;
+        }
+        if (screenState3 >= 109 && screenState3 != 117) drawMoneyStatus();
+        updateText(1, left);
+        updateText(2, right);
+        flushTopIcons();
+    }
+
+    /** Music of mode 2: 0 title and 2 farm play A2Main, 1 the board plays A2Sugo. */
+    private void playMusic(int track) {
+        if (track == 1) {
+            updateTimerB(true);
+        } else {
+            updateTimerBLevel(true);
+        }
+    }
+
+    private void stopMusic() {
+        if (soundPlayer != null) soundPlayer.stop();
+        if (subMusic != null) subMusic.stop();
+    }
+
+    /** Saved after the board and after farm actions, as the system menu's save does. */
+    private void autoSave() {
+        this.saveGame(false);
+    }
+
+    /** One centred line of text at y. */
+    private void drawMessage(String text, int y) {
+        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
+    }
+
+    private boolean[] fieldMenuOptions() {
+        return enabledAll(fieldMenuItems);
+    }
+
+    private boolean[] careMenuOptions() {
+        return enabledAll(careMenuItems);
+    }
+
+    private boolean[] plantMenuOptions() {
+        return enabledAll(plantMenuItems);
+    }
+
+    private boolean[] clearMenuOptions() {
+        return enabledAll(clearMenuItems);
+    }
+
+    private boolean[] upgradeMenuOptions() {
+        return enabledAll(currentUpgradeItems);
+    }
+
+    private boolean[] trainMenuOptions() {
+        return enabledAll(trainMenuItems);
+    }
+
+    private boolean[] promoMenuOptions() {
+        return enabledAll(promoMenuItems);
+    }
+
+    private boolean[] systemMenuOptions() {
+        return enabledAll(systemMenuItems);
+    }
+
+    private boolean[] enabledAll(String[] items) {
+        boolean[] enabled = new boolean[items.length];
+        java.util.Arrays.fill(enabled, true);
+        return enabled;
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -1073,10 +1839,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getCellFlags() {
         // not yet joined
         return 0;
-    }
-
-    private void drawMessage(String p0) {
-        // not yet joined
     }
 
     private void moveCursor2(int p) {
@@ -1202,15 +1964,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private boolean updateText(int slot, String text) {
-        // not yet joined
-        return false;
-    }
-
-    private void flushTopIcons() {
-        // not yet joined
-    }
-
     private void saveGame() {
         // not yet joined
     }
@@ -1235,6 +1988,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int findValue(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private int saveGame(boolean p0) {
         // not yet joined
         return 0;
     }
@@ -1326,10 +2084,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void handleKey2(int code) {
-        // not yet joined
-    }
-
     private void advanceAnimation(int direction) {
         // not yet joined
     }
@@ -1366,10 +2120,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean submitScore(int score, int type, String note, int course) {
         // not yet joined
         return false;
-    }
-
-    private void drawMessage(String p0, int p1) {
-        // not yet joined
     }
 
     private void drawLinkScreen() {
@@ -1476,10 +2226,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawScreenDefaultAlt() {
-        // not yet joined
-    }
-
     private void setScrollState() {
         // not yet joined
     }
@@ -1537,6 +2283,176 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
+        // not yet joined
+    }
+
+    private void loadGame() {
+        // not yet joined
+    }
+
+    private void recalcPlayer(int p0) {
+        // not yet joined
+    }
+
+    private void drawGameScreen() {
+        // not yet joined
+    }
+
+    private void refreshPlayer(int p0) {
+        // not yet joined
+    }
+
+    private void quitGame() {
+        // not yet joined
+    }
+
+    private void saveSettings(boolean p0) {
+        // not yet joined
+    }
+
+    private void waitMessage() {
+        // not yet joined
+    }
+
+    private void resetCell(int p0) {
+        // not yet joined
+    }
+
+    private void handleShortcut(int p0) {
+        // not yet joined
+    }
+
+    private int levelUpMaterialCost(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private int levelUpMoneyCost(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private int fieldPrice(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void endTurn(boolean extraStep) {
+        // not yet joined
+    }
+
+    private void scrollToCell(int x, int y) {
+        // not yet joined
+    }
+
+    private boolean canPlant(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private void buildSeedInfo() {
+        // not yet joined
+    }
+
+    private void applyClear(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void continueGame() {
+        // not yet joined
+    }
+
+    private int cellScale(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void applyCare(int p0) {
+        // not yet joined
+    }
+
+    private void playWorkAnimation(String p0) {
+        // not yet joined
+    }
+
+    private int upgradeCost(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private int trainingCost(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private void playTrainAnimation(String p0) {
+        // not yet joined
+    }
+
+    private int promotionGain(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private void openRanking() {
+        // not yet joined
+    }
+
+    private void drawBackground() {
+        // not yet joined
+    }
+
+    private void drawField() {
+        // not yet joined
+    }
+
+    private void drawSystemMenu() {
+        // not yet joined
+    }
+
+    private void prepareTitle() {
+        // not yet joined
+    }
+
+    private boolean checkUnlock(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private boolean isDefeated(int p0) {
+        // not yet joined
+        return false;
+    }
+
+    private void openAbout() {
+        // not yet joined
+    }
+
+    private void setPaused(boolean p0) {
+        // not yet joined
+    }
+
+    private void setRunning(boolean p0) {
+        // not yet joined
+    }
+
+    private void resetGame() {
+        // not yet joined
+    }
+
+    private void drawFabGroup() {
+        // not yet joined
+    }
+
+    private void drawSettingRow() {
+        // not yet joined
+    }
+
+    private void playEndingFade(int p0) {
+        // not yet joined
+    }
+
+    private void resetView() {
         // not yet joined
     }
 
@@ -4266,5 +5182,3232 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
         }
+    }
+
+    // Dispatches a key code to the handler of the current screen state.
+    private void handleKey3(int key) {
+        int waitFrames = pendingFrames;
+        int zero = 0;
+        // While pendingFrames is above 0, every key is dropped and keyAccepted cleared before any
+        // state is looked at.
+        if (waitFrames > 0) {
+            keyAccepted = false;
+            return;
+        }
+        int state = this.screenState3;
+        // These locals act as small constants. three is reassigned only in training, where it
+        // becomes the gain; zero is reassigned only in settings, right before a return.
+        int five = 5;
+        int seven = 7;
+        int four = 4;
+        int two = 2;
+        int three = 3;
+        boolean continuous = true;
+        // Key codes as used throughout: 1 selects, 2 and 3 move the walker to y - 1 and y + 1, 4
+        // and 5 move it to x - 1 and x + 1, 7 backs out, and 9-18 are shortcut codes. screenState3
+        // 0 is the title, 1 the mode list and 13 settings; 101-122 cover setup and the board turn;
+        // 123-166 cover the field cursor, its menus, confirmations and results.
+        if (state != 0) {
+            int nextState;
+            setNextState: {
+                if (state != 1) {
+                    if (state != 13) {
+                        int targetState;
+                        confirm: {
+                            if (state != 135) {
+                                rejectKey: {
+                                    if (state != 168) {
+                                        int mainState = 109;
+                                        backToTitle: {
+                                            openSeedShop: {
+                                                closeResult: {
+                                                    finishFrame: {
+                                                        int returnTo;
+                                                        int startY;
+                                                        int menuState;
+                                                        backToActionMenu: switch (state) {
+                                                            case 101:
+                                                                // States 101 to 105 advance only on key 1, and both
+                                                                // 101 and 102 lead to 103.
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 103;
+                                                                break setNextState;
+                                                            case 102:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 103;
+                                                                break setNextState;
+                                                            case 103:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 104;
+                                                                break setNextState;
+                                                            case 104:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 105;
+                                                                break setNextState;
+                                                            case 105:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                // Setup starts at question 0 with choice 0
+                                                                // highlighted.
+                                                                this.screenState3 = 106;
+                                                                this.setupStep = 0;
+                                                                setupChoice = 0;
+                                                                return;
+                                                            case 106:
+                                                                if (key != 1) {
+                                                                    if (key == 2) {
+                                                                        do {
+                                                                            // Choices wrap over 0-3 and skip any that
+                                                                            // availableChoices marks false. The loop ends only
+                                                                            // if the current step has at least one available
+                                                                            // choice.
+                                                                            int choice = setupChoice;
+                                                                            if (choice <= 0) {
+                                                                                choice = 3;
+                                                                            } else {
+                                                                                choice--;
+                                                                            }
+                                                                            setupChoice = choice;
+                                                                        } while (!availableChoices(this.setupStep)[setupChoice]);
+                                                                        return;
+                                                                    }
+                                                                    if (key == 3) {
+                                                                        do {
+                                                                            int choice = setupChoice;
+                                                                            if (choice >= 3) {
+                                                                                choice = 0;
+                                                                            } else {
+                                                                                choice++;
+                                                                            }
+                                                                            setupChoice = choice;
+                                                                        } while (!availableChoices(this.setupStep)[setupChoice]);
+                                                                        return;
+                                                                    }
+                                                                    if (key != 7) {
+                                                                        return;
+                                                                    }
+                                                                    // Going back re-selects the first available choice
+                                                                    // among 0, 1 and 2 (3 if none of those is
+                                                                    // available), not the earlier answer. At step 0 the
+                                                                    // key is ignored.
+                                                                    int step = this.setupStep;
+                                                                    if (step <= 0) {
+                                                                        return;
+                                                                    }
+                                                                    int previous = this.setupStep = step - 1;
+                                                                    setupChoice = 3;
+                                                                    if (availableChoices(previous)[0]) {
+                                                                        setupChoice = 0;
+                                                                        return;
+                                                                    }
+                                                                    if (availableChoices(this.setupStep)[1]) {
+                                                                        setupChoice = 1;
+                                                                        return;
+                                                                    }
+                                                                    if (!availableChoices(this.setupStep)[2]) {
+                                                                        return;
+                                                                    }
+                                                                } else {
+                                                                    int step = this.setupStep;
+                                                                    // Steps 0-3 each store one answer in setupAnswers,
+                                                                    // so it needs four entries. Key 1 on step 4 applies
+                                                                    // them, prepares the board and starts music 1.
+                                                                    if (step > 3) {
+                                                                        applySetupChoices();
+                                                                        this.screenState3 = 109;
+                                                                        prepareBoard();
+                                                                        stopMusic();
+                                                                        playMusic(1);
+                                                                        return;
+                                                                    }
+                                                                    setupAnswers[step] = setupChoice;
+                                                                    int next = this.setupStep = step + 1;
+                                                                    setupChoice = 3;
+                                                                    if (availableChoices(next)[0]) {
+                                                                        setupChoice = 0;
+                                                                        return;
+                                                                    }
+                                                                    if (availableChoices(this.setupStep)[1]) {
+                                                                        setupChoice = 1;
+                                                                        return;
+                                                                    }
+                                                                    if (!availableChoices(this.setupStep)[2]) {
+                                                                        return;
+                                                                    }
+                                                                }
+                                                                // Reached when choices 0 and 1 are unavailable and 2
+                                                                // is available.
+                                                                setupChoice = 2;
+                                                                return;
+                                                            case 107:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                loadGame();
+                                                                return;
+                                                            case 108:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                this.screenState3 = mainState;
+                                                                return;
+                                                            case 109:
+                                                                if (key != 19) {
+                                                                    switch (key) {
+                                                                        case 1:
+                                                                            // Each roll draws fresh values for both dice and
+                                                                            // unfixes them. Digit entry in 110 can replace a
+                                                                            // value before that die is fixed.
+                                                                            dieOne = randomBelow2(6);
+                                                                            dieTwo = randomBelow2(5) + 1;
+                                                                            dieOneFixed = false;
+                                                                            dieTwoFixed = false;
+                                                                            nextState = 110;
+                                                                            break;
+                                                                        case 2:
+                                                                        case 3:
+                                                                        case 4:
+                                                                        case 5:
+                                                                            // The arrow keys open the free map view from the
+                                                                            // stored map origin, with one scroll already applied
+                                                                            // in the key's direction. Back returns to 109.
+                                                                            mapViewX = mapOriginX;
+                                                                            mapViewY = mapOriginY;
+                                                                            this.screenState3 = 116;
+                                                                            returnState = 109;
+                                                                            scrollMap(key);
+                                                                            return;
+                                                                        case 6:
+                                                                            this.screenState3 = 111;
+                                                                            confirmReturnState = 109;
+                                                                            return;
+                                                                        case 7:
+                                                                            this.menuCursor = 0;
+                                                                            nextState = 117;
+                                                                            break;
+                                                                        default:
+                                                                            switch (key) {
+                                                                                case 9:
+                                                                                    menuState = 119;
+                                                                                    this.screenState3 = menuState;
+                                                                                    returnState = 109;
+                                                                                    return;
+                                                                                case 10:
+                                                                                    menuState = 120;
+                                                                                    this.screenState3 = menuState;
+                                                                                    returnState = 109;
+                                                                                    return;
+                                                                                case 11:
+                                                                                    menuState = 118;
+                                                                                    this.screenState3 = menuState;
+                                                                                    returnState = 109;
+                                                                                    return;
+                                                                                default:
+                                                                                    return;
+                                                                            }
+                                                                    }
+                                                                    break setNextState;
+                                                                }
+                                                                fromFieldMenu = false;
+                                                                openPlayerInfo();
+                                                                return;
+                                                            case 110:
+                                                                {
+                                                                    moveStart: {
+                                                                        int number;
+                                                                        if (key != 1) {
+                                                                            // The direction keys start the walk only once both
+                                                                            // dice are fixed; before that they fall through to a
+                                                                            // return.
+                                                                            if (key == 2 || key == 3 || key == 4 || key == 5) {
+                                                                                break moveStart;
+                                                                            }
+                                                                            // Back leaves the dice only before the first die is
+                                                                            // fixed.
+                                                                            if (key == 7) {
+                                                                                if (!dieOneFixed) {
+                                                                                    this.screenState3 = mainState;
+                                                                                    return;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                            // A digit sets the die being fixed: 0-5 for the
+                                                                            // first and 1-5 for the second, since 0 is refused
+                                                                            // once the first is fixed. With key 1 or
+                                                                            // digitInputDisabled, number stays -1 and the rolled
+                                                                            // value is kept.
+                                                                            if (!digitInputDisabled) {
+                                                                                number = keyToNumber(key);
+                                                                                if (number > 5 || dieOneFixed && number == 0) {
+                                                                                    return;
+                                                                                }
+                                                                            } else {
+                                                                                number = -1;
+                                                                            }
+                                                                        } else {
+                                                                            number = -1;
+                                                                        }
+                                                                        // Each confirm fixes one die in turn: the first
+                                                                        // press fixes dieOne, the second dieTwo, and a third
+                                                                        // starts the move.
+                                                                        if (!dieOneFixed) {
+                                                                            dieOneFixed = true;
+                                                                            if (number != -1) {
+                                                                                dieOne = number;
+                                                                            }
+                                                                            return;
+                                                                        }
+                                                                        if (!dieTwoFixed) {
+                                                                            dieTwoFixed = true;
+                                                                            if (number != -1) {
+                                                                                dieTwo = number;
+                                                                            }
+                                                                            return;
+                                                                        }
+                                                                    }
+                                                                    if (!dieTwoFixed) {
+                                                                        return;
+                                                                    }
+                                                                    int first = dieOne;
+                                                                    int second = dieTwo;
+                                                                    // The number of steps is the sum of the dice: 3 and
+                                                                    // 4 give 7.
+                                                                    stepsLeft = first + second;
+                                                                    if (first == second) {
+                                                                        // Doubles pay a bonus
+                                                                        long bonus = bonusAmount(-2);
+                                                                        bonusMessage = "\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01";
+                                                                        // The "XXX" in the message is replaced by the
+                                                                        // formatted bonus. The money itself is added only
+                                                                        // after the player dismisses the effect, and then
+                                                                        // the money display is redrawn.
+                                                                        bonusMessage = replaceText("\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                                                                                "XXX", formatNumber(bonus));
+                                                                        lockCanvas();
+                                                                        drawEffect(0, -2);
+                                                                        unlockCanvas();
+                                                                        waitForKey();
+                                                                        this.money[0] += bonus;
+                                                                        lockCanvas();
+                                                                        drawMoneyStatus();
+                                                                        unlockCanvas();
+                                                                    }
+                                                                    pathLength = 0;
+                                                                    // If checkEvent returns true, the turn passes
+                                                                    // without any walking.
+                                                                    if (checkEvent(0, false)) {
+                                                                        nextTurn();
+                                                                        return;
+                                                                    }
+                                                                    // The walk always starts with the full dice total
+                                                                    // and an empty path from player 0's square.
+                                                                    stepsLeft = dieOne + dieTwo;
+                                                                    pathLength = 0;
+                                                                    this.screenState3 = 112;
+                                                                    walkerX = this.playerX[0];
+                                                                    startY = playerY[0];
+                                                                    walkerY = startY;
+                                                                    return;
+                                                                }
+                                                            case 111:
+                                                                if (key != 1 && key != 6) {
+                                                                    return;
+                                                                }
+                                                                this.menuCursor = 0;
+                                                                nextState = confirmReturnState;
+                                                                break setNextState;
+                                                            case 112:
+                                                                {
+                                                                    int count;
+                                                                    int newX;
+                                                                    int slot;
+                                                                    int newY;
+                                                                    // Walking: stepping back onto the previous square undoes a move
+                                                                    switch (key) {
+                                                                        // Key 1 finishes the walk only once every step is
+                                                                        // used; with steps left it does nothing.
+                                                                        case 1:
+                                                                            if (stepsLeft == 0) {
+                                                                                moveTo(this.playerX[0], playerY[0]);
+                                                                                nextTurn();
+                                                                                return;
+                                                                            }
+                                                                            return;
+                                                                        case 2:
+                                                                            // pathMoves is a stack of the keys pressed. Pressing
+                                                                            // the opposite of the top entry pops it and refunds
+                                                                            // a step without consulting roadMask.
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 3) {
+                                                                                newY = walkerY - 1;
+                                                                                walkerY = newY;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            // A new step needs a step left and the road bit for
+                                                                            // that side of the walker's square: 8 for key 2, 1
+                                                                            // for key 3, 2 for key 4 and 4 for key 5.
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 8) != 0) {
+                                                                                walkerY--;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                // pathLength never exceeds the dice total, so
+                                                                                // pathMoves needs at least that many slots. The new
+                                                                                // length (slot + 1) is stored after the switch.
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 3:
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 2) {
+                                                                                newY = walkerY + 1;
+                                                                                walkerY = newY;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 1) != 0) {
+                                                                                walkerY++;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 4:
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 5) {
+                                                                                newX = walkerX - 1;
+                                                                                walkerX = newX;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 2) != 0) {
+                                                                                walkerX--;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 5:
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 4) {
+                                                                                newX = walkerX + 1;
+                                                                                walkerX = newX;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 4) != 0) {
+                                                                                walkerX++;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 6:
+                                                                            mapViewX = mapOriginX;
+                                                                            mapViewY = mapOriginY;
+                                                                            this.screenState3 = 111;
+                                                                            returnTo = 112;
+                                                                            confirmReturnState = returnTo;
+                                                                            return;
+                                                                        case 7:
+                                                                            // Back restarts the whole walk from player 0's
+                                                                            // square with all steps, not a single undo.
+                                                                            stepsLeft = dieOne + dieTwo;
+                                                                            pathLength = 0;
+                                                                            this.screenState3 = 112;
+                                                                            walkerX = this.playerX[0];
+                                                                            startY = playerY[0];
+                                                                            walkerY = startY;
+                                                                            return;
+                                                                        default:
+                                                                            break rejectKey;
+                                                                    }
+                                                                    pathLength = slot + 1;
+                                                                    return;
+                                                                }
+                                                            case 113:
+                                                                // Choices 0-2 wrap. Key 1 resolves the event on
+                                                                // eventSquare and shows 114.
+                                                                if (key != 1) {
+                                                                    if (key != 2) {
+                                                                        if (key != 3) {
+                                                                            return;
+                                                                        }
+                                                                        int index = choiceIndex;
+                                                                        choiceIndex = index < 2 ? index + 1 : zero;
+                                                                        return;
+                                                                    }
+                                                                    int index = choiceIndex;
+                                                                    choiceIndex = index > 0 ? index - 1 : two;
+                                                                    return;
+                                                                }
+                                                                this.screenState3 = 114;
+                                                                eventType = resolveEvent(eventSquare);
+                                                                return;
+                                                            case 114:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        break rejectKey;
+                                                                    }
+                                                                    this.screenState3 = 115;
+                                                                    int event = eventType;
+                                                                    // Only events 15 and 16 redraw the board around the
+                                                                    // current player and wait for a key, and only when
+                                                                    // skipEventDisplay is off.
+                                                                    if (event != 15 && event != 16 || skipEventDisplay) {
+                                                                        return;
+                                                                    }
+                                                                    lockCanvas();
+                                                                    focusPlayer(this.currentPlayer);
+                                                                    drawBoard(0, 0, 240, 240);
+                                                                    drawPlayerInfo(this.currentPlayer);
+                                                                    drawPieces();
+                                                                    int[] xs = this.playerX;
+                                                                    int player = this.currentPlayer;
+                                                                    drawCursor(xs[player], playerY[player]);
+                                                                    unlockCanvas();
+                                                                    waitForKey();
+                                                                    return;
+                                                                }
+                                                            case 115:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        break rejectKey;
+                                                                    }
+                                                                    // With showMapOnly, closing returns to the turn
+                                                                    // screen 109, centred on player 0, with no turn
+                                                                    // change.
+                                                                    if (showMapOnly) {
+                                                                        focusPlayer(0);
+                                                                        this.screenState3 = 109;
+                                                                        showMapOnly = false;
+                                                                        return;
+                                                                    }
+                                                                    // Players 0 and 1 are recalculated before the redraw
+                                                                    // and again after the turn changes, then refreshed.
+                                                                    recalcPlayer(0);
+                                                                    recalcPlayer(1);
+                                                                    painter.beginFrame();
+                                                                    drawGameScreen();
+                                                                    painter.endFrame();
+                                                                    int stage = this.turnStage;
+                                                                    // The condition reduces to turnStage != 1. Stage 1
+                                                                    // goes to 121 with music 2 and an autosave instead
+                                                                    // of passing to the next player.
+                                                                    if (stage > 3 || stage != 1) {
+                                                                        advancePlayer();
+                                                                    } else {
+                                                                        this.screenState3 = 121;
+                                                                        stopMusic();
+                                                                        playMusic(2);
+                                                                        autoSave();
+                                                                    }
+                                                                    recalcPlayer(0);
+                                                                    recalcPlayer(1);
+                                                                    refreshPlayer(0);
+                                                                    refreshPlayer(1);
+                                                                    return;
+                                                                }
+                                                            case 116:
+                                                                switch (key) {
+                                                                    case 1:
+                                                                    case 7:
+                                                                        // In the map view, keys 1 and 7 both return to
+                                                                        // returnState.
+                                                                        nextState = returnState;
+                                                                        break setNextState;
+                                                                    case 2:
+                                                                    case 3:
+                                                                    case 4:
+                                                                    case 5:
+                                                                        scrollMap(key);
+                                                                        return;
+                                                                    case 6:
+                                                                        this.screenState3 = 111;
+                                                                        returnTo = 116;
+                                                                        confirmReturnState = returnTo;
+                                                                        return;
+                                                                    default:
+                                                                        return;
+                                                                }
+                                                            case 117:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        if (key != 2) {
+                                                                            if (key != 3) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 19) {
+                                                                                        switch (key) {
+                                                                                            case 9:
+                                                                                                menuState = 119;
+                                                                                                this.screenState3 = menuState;
+                                                                                                returnState = 109;
+                                                                                                return;
+                                                                                            case 10:
+                                                                                                menuState = 120;
+                                                                                                this.screenState3 = menuState;
+                                                                                                returnState = 109;
+                                                                                                return;
+                                                                                            case 11:
+                                                                                                menuState = 118;
+                                                                                                this.screenState3 = menuState;
+                                                                                                returnState = 109;
+                                                                                                return;
+                                                                                            default:
+                                                                                                return;
+                                                                                        }
+                                                                                    }
+                                                                                    fromFieldMenu = false;
+                                                                                    openPlayerInfo();
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = mainState;
+                                                                                return;
+                                                                            }
+                                                                            int cursor = this.menuCursor;
+                                                                            this.menuCursor = cursor < gameMenuItems.length - 1 ? cursor + 1 : zero;
+                                                                            return;
+                                                                        }
+                                                                        int cursor = this.menuCursor;
+                                                                        // Menu cursors wrap: moving up from 0 goes to the
+                                                                        // last item, and moving down from the last goes to
+                                                                        // 0.
+                                                                        this.menuCursor = (cursor <= 0 ? gameMenuItems.length : cursor) - 1;
+                                                                        return;
+                                                                    }
+                                                                    // Game menu entries: 0 opens 119, 1 opens 120, 2
+                                                                    // opens the map cursor 118, 3 shows player info and
+                                                                    // returns to 109, 4 saves and returns to the title,
+                                                                    // and 5 quits.
+                                                                    int cursor = this.menuCursor;
+                                                                    if (cursor != 0) {
+                                                                        if (cursor != 1) {
+                                                                            if (cursor != 2) {
+                                                                                if (cursor != 3) {
+                                                                                    if (cursor != 4) {
+                                                                                        if (cursor != 5) {
+                                                                                            return;
+                                                                                        }
+                                                                                        hasSaveData = true;
+                                                                                        fromFieldMenu = false;
+                                                                                        gameActive = false;
+                                                                                        quitGame();
+                                                                                        return;
+                                                                                    }
+                                                                                    // Game and settings are saved before the message is
+                                                                                    // drawn; the shared title exit then puts the title
+                                                                                    // cursor on the load entry.
+                                                                                    saveGame(false);
+                                                                                    saveSettings(true);
+                                                                                    lockCanvas();
+                                                                                    drawMessage("\u4fdd\u5b58\u4e2d\u2026");
+                                                                                    unlockCanvas();
+                                                                                    hasSaveData = true;
+                                                                                    fromFieldMenu = false;
+                                                                                    break backToTitle;
+                                                                                }
+                                                                                fromFieldMenu = false;
+                                                                                openPlayerInfo();
+                                                                                this.screenState3 = mainState;
+                                                                                return;
+                                                                            }
+                                                                            menuState = 118;
+                                                                            this.screenState3 = menuState;
+                                                                            returnState = 109;
+                                                                            return;
+                                                                        }
+                                                                        menuState = 120;
+                                                                        this.screenState3 = menuState;
+                                                                        returnState = 109;
+                                                                        return;
+                                                                    }
+                                                                    menuState = 119;
+                                                                    this.screenState3 = menuState;
+                                                                    returnState = 109;
+                                                                    return;
+                                                                }
+                                                            case 118:
+                                                                {
+                                                                    int newX;
+                                                                    int newY;
+                                                                    switch (key) {
+                                                                        case 2:
+                                                                            {
+                                                                                // The map cursor covers 0-3 on each axis and stops
+                                                                                // at the edges.
+                                                                                int current = mapCursorY;
+                                                                                if (current > 0) {
+                                                                                    newY = current - 1;
+                                                                                    break;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 3:
+                                                                            {
+                                                                                int current = mapCursorY;
+                                                                                if (current < 3) {
+                                                                                    newY = current + 1;
+                                                                                    break;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 4:
+                                                                            {
+                                                                                int current = mapCursorX;
+                                                                                if (current > 0) {
+                                                                                    newX = current - 1;
+                                                                                    mapCursorX = newX;
+                                                                                    return;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 5:
+                                                                            {
+                                                                                int current = mapCursorX;
+                                                                                if (current < 3) {
+                                                                                    newX = current + 1;
+                                                                                    mapCursorX = newX;
+                                                                                    return;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 7:
+                                                                        case 11:
+                                                                            nextState = returnState;
+                                                                            break setNextState;
+                                                                        case 9:
+                                                                            nextState = 119;
+                                                                            break setNextState;
+                                                                        case 10:
+                                                                            nextState = 120;
+                                                                            break setNextState;
+                                                                        default:
+                                                                            return;
+                                                                    }
+                                                                    mapCursorY = newY;
+                                                                    return;
+                                                                }
+                                                            case 119:
+                                                                switch (key) {
+                                                                    case 4:
+                                                                        {
+                                                                            // Status pages 0-4 and tabs 0-3 wrap.
+                                                                            int page = statusPage;
+                                                                            statusPage = page > 0 ? page - 1 : four;
+                                                                            return;
+                                                                        }
+                                                                    case 5:
+                                                                        {
+                                                                            int page = statusPage;
+                                                                            statusPage = page < 4 ? page + 1 : zero;
+                                                                            return;
+                                                                        }
+                                                                    case 6:
+                                                                        {
+                                                                            int tab = statusTab;
+                                                                            statusTab = tab < 3 ? tab + 1 : zero;
+                                                                            return;
+                                                                        }
+                                                                    case 7:
+                                                                    case 9:
+                                                                        nextState = returnState;
+                                                                        break;
+                                                                    case 10:
+                                                                        nextState = 120;
+                                                                        break;
+                                                                    case 11:
+                                                                        // Key 11 on a status screen opened from the field
+                                                                        // cursor (returnState 123) goes back there in map
+                                                                        // pick mode; otherwise it opens the map cursor 118.
+                                                                        if (returnState == 123) {
+                                                                            this.screenState3 = 123;
+                                                                            mapPickMode = true;
+                                                                            return;
+                                                                        }
+                                                                        nextState = 118;
+                                                                        break;
+                                                                    default:
+                                                                        return;
+                                                                }
+                                                                break setNextState;
+                                                            case 120:
+                                                                switch (key) {
+                                                                    case 6:
+                                                                        detailToggle ^= true;
+                                                                        return;
+                                                                    case 7:
+                                                                    case 10:
+                                                                        nextState = returnState;
+                                                                        break;
+                                                                    case 9:
+                                                                        nextState = 119;
+                                                                        break;
+                                                                    case 11:
+                                                                        if (returnState == 123) {
+                                                                            this.screenState3 = 123;
+                                                                            mapPickMode = true;
+                                                                            return;
+                                                                        }
+                                                                        nextState = 118;
+                                                                        break;
+                                                                    default:
+                                                                        break rejectKey;
+                                                                }
+                                                                break setNextState;
+                                                            case 121:
+                                                                // 121 leads to 122, and key 1 there passes the turn
+                                                                // to the next player.
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 122;
+                                                                break setNextState;
+                                                            case 122:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                advancePlayer();
+                                                                return;
+                                                            case 123:
+                                                            case 128:
+                                                            case 132:
+                                                                {
+                                                                    int row;
+                                                                    if (key != 2) {
+                                                                        if (key != 3) {
+                                                                            int column;
+                                                                            if (key != 4) {
+                                                                                if (key != 5) {
+                                                                                    if (key != 6) {
+                                                                                        int target;
+                                                                                        // States 128 and 132 act on the selected cell
+                                                                                        // directly; 123 opens menus and confirmations
+                                                                                        // instead.
+                                                                                        if (state != 123) {
+                                                                                            if (key == 1) {
+                                                                                                lackMoney = false;
+                                                                                                lackStamina = false;
+                                                                                                lackMaterial = false;
+                                                                                                stockFull = false;
+                                                                                                String message;
+                                                                                                if (state == 132) {
+                                                                                                int[] cells = this.cellData;
+                                                                                                int cell = selectedCell;
+                                                                                                int data = cells[cell];
+                                                                                                // Continuous planting accepts only an own bare cell
+                                                                                                // (owner 0, crop 40). Each seed costs 3 stamina and
+                                                                                                // one seed of selectedSeed from stock. A failure
+                                                                                                // goes to 166, whose close returns to 123, ending
+                                                                                                // the continuous mode.
+                                                                                                if ((data & 0xf) == 0
+                                                                                                        && (0xff00 & data) >> 8 == 40) {
+                                                                                                int[] staminaValues = this.stamina;
+                                                                                                if (staminaValues[0] < 3) {
+                                                                                                lackStamina = true;
+                                                                                                this.screenState3 = 166;
+                                                                                                } else {
+                                                                                                int[] stock = seedStock[0];
+                                                                                                int seed = selectedSeed;
+                                                                                                if (stock[seed] > 0) {
+                                                                                                // Only the crop byte is replaced with the seed
+                                                                                                // index, keeping owner and area. Example: seed 7 on
+                                                                                                // data 0x2830 gives 0x0730.
+                                                                                                cells[cell] = data & ~0xff00 | seed << 8;
+                                                                                                stock[seed]--;
+                                                                                                staminaValues[0] -= 3;
+                                                                                                cellStage[cell] = 1;
+                                                                                                this.cellLevel[cell] = 1;
+                                                                                                } else {
+                                                                                                lackMaterial = true;
+                                                                                                this.screenState3 = 166;
+                                                                                                }
+                                                                                                }
+                                                                                                } else {
+                                                                                                lockCanvas();
+                                                                                                message = "\u305d\u3053\u306b\u306f\u8494\u3051\u307e\u305b\u3093\uff01";
+                                                                                                drawMessage(message);
+                                                                                                unlockCanvas();
+                                                                                                waitMessage();
+                                                                                                }
+                                                                                                } else if (state == 128) {
+                                                                                                int[] cells = this.cellData;
+                                                                                                int cell = selectedCell;
+                                                                                                int data = cells[cell];
+                                                                                                if ((data & 0xf) == 0
+                                                                                                        && (0xff00 & data) >> 8 != 40) {
+                                                                                                // Continuous reverting works only on own planted
+                                                                                                // cells and costs 8 stamina with upgrade 9, else 15.
+                                                                                                // It turns the crop back to code 40 and zeroes
+                                                                                                // level, age and stage.
+                                                                                                if (this.stamina[0] < (upgrades[0][9] ? 8 : 15)) {
+                                                                                                lackStamina = true;
+                                                                                                target = 166;
+                                                                                                this.screenState3 = target;
+                                                                                                } else {
+                                                                                                cells[cell] = data & ~0xff00 | 0x2800;
+                                                                                                this.cellLevel[cell] = 0;
+                                                                                                cellAge[cell] = 0;
+                                                                                                cellStage[cell] = 0;
+                                                                                                resetCell(cell);
+                                                                                                this.stamina[0] -= upgrades[0][9] ? 8 : 15;
+                                                                                                }
+                                                                                                } else {
+                                                                                                lockCanvas();
+                                                                                                message = "\u305d\u3053\u306f\u66f4\u5730\u306b\u623b\u305b\u307e\u305b\u3093\uff01";
+                                                                                                drawMessage(message);
+                                                                                                unlockCanvas();
+                                                                                                waitMessage();
+                                                                                                }
+                                                                                                }
+                                                                                            } else if (key == 7) {
+                                                                                                // In the continuous modes 128 and 132, back returns
+                                                                                                // to the single-action cursor 123. Only keys 11-15
+                                                                                                // reach handleShortcut here; other keys do nothing.
+                                                                                                this.screenState3 = 123;
+                                                                                            } else {
+                                                                                                switch (key) {
+                                                                                                case 11:
+                                                                                                case 12:
+                                                                                                case 13:
+                                                                                                case 14:
+                                                                                                case 15:
+                                                                                                handleShortcut(key);
+                                                                                                break;
+                                                                                                default:
+                                                                                                break;
+                                                                                                }
+                                                                                            }
+                                                                                        } else if (key == 1) {
+                                                                                            int[] cells = this.cellData;
+                                                                                            int cell = selectedCell;
+                                                                                            int data = cells[cell];
+                                                                                            int crop = (data & 0xff00) >> 8;
+                                                                                            // Owner 0 marks player 0's own cell, which is what
+                                                                                            // acquiring and taking a cell set. On an own cell,
+                                                                                            // bare land opens the plant list. A planted cell
+                                                                                            // tries the level-up confirmation first, then care
+                                                                                            // while growth is below 100, then 144.
+                                                                                            if ((data & 0xf) == 0) {
+                                                                                                if (crop == 40) {
+                                                                                                continuousMode = false;
+                                                                                                target = 131;
+                                                                                                } else if ((!mapPickMode || !quickMode || !quickModeAlt) && crop != 40
+                                                                                                        && this.cellLevel[cell] < 5
+                                                                                                        && seedStock[0][crop] >= levelUpMaterialCost(cell)
+                                                                                                        && this.money[0] >= levelUpMoneyCost(selectedCell)
+                                                                                                        && this.stamina[0] >= 10) {
+                                                                                                // This level-up shortcut needs all of the following:
+                                                                                                // level below 5, at least levelUpMaterialCost seeds
+                                                                                                // of the cell's own crop, levelUpMoneyCost money and
+                                                                                                // 10 stamina. The shortcut is skipped only when
+                                                                                                // mapPickMode, quickMode and quickModeAlt are all
+                                                                                                // on.
+                                                                                                materialCost = levelUpMaterialCost(selectedCell);
+                                                                                                moneyCost = levelUpMoneyCost(selectedCell);
+                                                                                                showBorder = true;
+                                                                                                target = 135;
+                                                                                                } else if (this.cellGrowth[selectedCell] < 100) {
+                                                                                                returnState = 123;
+                                                                                                target = 148;
+                                                                                                } else {
+                                                                                                target = 144;
+                                                                                                }
+                                                                                            } else if (fieldMenuOptions()[0]
+                                                                                                    && this.stamina[0] >= (upgrades[0][9] ? 15 : 20)
+                                                                                                    && this.money[0] >= cellCosts[difficulty][selectedCell][1]) {
+                                                                                                // Option 0 on another player's cell needs 15 stamina
+                                                                                                // with upgrade 9 (else 20) and
+                                                                                                // cellCosts[difficulty][cell][1] money. The same
+                                                                                                // checks are repeated when the 125 confirmation is
+                                                                                                // accepted.
+                                                                                                showBorder = true;
+                                                                                                target = 125;
+                                                                                            } else if (fieldMenuOptions()[1]
+                                                                                                    && this.stamina[0] >= (upgrades[0][9] ? 25 : 35)
+                                                                                                    && this.money[0] >= fieldPrice(selectedCell)
+                                                                                                    * ((40L - this.cellLevel[selectedCell]) * 28L / 320L)) {
+                                                                                                // Reached when option 1 is available and player 0
+                                                                                                // has the take-over stamina (25 with upgrade 9, else
+                                                                                                // 35) and money for fieldPrice times (40 - level) *
+                                                                                                // 28 / 320, which is 3 for levels 0 to 5. This
+                                                                                                // confirmation opens on No, while the option 0
+                                                                                                // confirmation opens on Yes.
+                                                                                                showBorder = false;
+                                                                                                target = 126;
+                                                                                            } else {
+                                                                                                target = 144;
+                                                                                            }
+                                                                                            this.screenState3 = target;
+                                                                                        } else if (key == 7) {
+                                                                                            // The first back leaves map pick mode, and a second
+                                                                                            // back opens the action menu.
+                                                                                            if (mapPickMode) {
+                                                                                                mapPickMode = false;
+                                                                                            } else {
+                                                                                                int data = this.cellData[selectedCell];
+                                                                                                boolean[] enabled = this.actionEnabled;
+                                                                                                enabled[0] = true;
+                                                                                                enabled[1] = true;
+                                                                                                enabled[2] = true;
+                                                                                                enabled[3] = true;
+                                                                                                // Action 4 stays available only while strength is
+                                                                                                // below its cap (100, or 120 with upgrade 10), and
+                                                                                                // action 5 only while fame is below 1000. A cursor
+                                                                                                // on a disabled entry moves to entry 0, which is
+                                                                                                // always enabled, so the 124 cycling loops have an
+                                                                                                // entry to stop on.
+                                                                                                enabled[4] = this.strength[0] < (upgrades[0][10] ? 120 : 100);
+                                                                                                enabled[5] = this.fame[0] < 1000;
+                                                                                                enabled[6] = true;
+                                                                                                enabled[7] = true;
+                                                                                                enabled[8] = true;
+                                                                                                enabled[9] = true;
+                                                                                                if (!enabled[this.actionCursor]) {
+                                                                                                this.actionCursor = 0;
+                                                                                                }
+                                                                                                this.screenState3 = 124;
+                                                                                            }
+                                                                                        } else if (key == 8) {
+                                                                                            // Key 8 ends the turn straight from the field
+                                                                                            // cursor.
+                                                                                            endTurn(true);
+                                                                                        } else {
+                                                                                            handleShortcut(key);
+                                                                                        }
+                                                                                    } else if (mapPickMode) {
+                                                                                        // Key 6 toggles quickModeAlt while picking from the
+                                                                                        // map, otherwise quickMode.
+                                                                                        quickModeAlt ^= true;
+                                                                                    } else {
+                                                                                        quickMode ^= true;
+                                                                                    }
+                                                                                } else {
+                                                                                    // With cursorWrapMode 0 the cursor wraps around the
+                                                                                    // grid (column 8 goes to 0, row 7 to 0). Any other
+                                                                                    // value makes it stop at the edge.
+                                                                                    if (cursorWrapMode == 0) {
+                                                                                        int current = cursorColumn;
+                                                                                        if (current >= 8) {
+                                                                                            column = 0;
+                                                                                        } else {
+                                                                                            column = current + 1;
+                                                                                        }
+                                                                                    } else {
+                                                                                        column = cursorColumn;
+                                                                                        if (column < 8) {
+                                                                                            column++;
+                                                                                        }
+                                                                                    }
+                                                                                    cursorColumn = column;
+                                                                                }
+                                                                            } else if (cursorWrapMode == 0) {
+                                                                                int current = cursorColumn;
+                                                                                cursorColumn = current <= 0 ? 8 : current - 1;
+                                                                            } else {
+                                                                                column = cursorColumn;
+                                                                                if (column > 0) {
+                                                                                    column--;
+                                                                                }
+                                                                                cursorColumn = column;
+                                                                            }
+                                                                        } else {
+                                                                            if (cursorWrapMode == 0) {
+                                                                                int current = cursorRow;
+                                                                                if (current >= 7) {
+                                                                                    row = 0;
+                                                                                } else {
+                                                                                    row = current + 1;
+                                                                                }
+                                                                            } else {
+                                                                                row = cursorRow;
+                                                                                if (row < 7) {
+                                                                                    row++;
+                                                                                }
+                                                                            }
+                                                                            cursorRow = row;
+                                                                        }
+                                                                    } else if (cursorWrapMode == 0) {
+                                                                        int current = cursorRow;
+                                                                        cursorRow = current > 0 ? current - 1 : seven;
+                                                                    } else {
+                                                                        row = cursorRow;
+                                                                        if (row > 0) {
+                                                                            row--;
+                                                                        }
+                                                                        cursorRow = row;
+                                                                    }
+                                                                    // This tail runs after every key in 123, 128 and
+                                                                    // 132, including the action keys. It clears the four
+                                                                    // cell popups, recomputes selectedCell from the
+                                                                    // cursor and scrolls to it, even when the key
+                                                                    // changed screenState3.
+                                                                    cellPopupShown = false;
+                                                                    cellDetailShown = false;
+                                                                    cellWarningShown = false;
+                                                                    cellHintShown = false;
+                                                                    int newRow = cursorRow;
+                                                                    int newColumn = cursorColumn;
+                                                                    // Cells are numbered row-major with 9 columns: row
+                                                                    // 2, column 3 is cell 21. Rows 0-7 and columns 0-8
+                                                                    // give cells 0-71.
+                                                                    selectedCell = newRow * 9 + newColumn;
+                                                                    scrollToCell(newColumn, newRow);
+                                                                    // mapNeedsScroll is set only for the four movement
+                                                                    // keys. It also requires that the map cursor still
+                                                                    // equals the last recorded map cursor, or that
+                                                                    // quickMode is on.
+                                                                    if (key != 2 && key != 3 && key != 4 && key != 5
+                                                                            || (lastMapCursorX != mapCursorX || lastMapCursorY != mapCursorY) && !quickMode) {
+                                                                        return;
+                                                                    }
+                                                                    mapNeedsScroll = true;
+                                                                    return;
+                                                                }
+                                                            case 124:
+                                                                if (key != 1) {
+                                                                    if (key != 2) {
+                                                                        if (key != 3) {
+                                                                            if (key != 4 && key != 7) {
+                                                                                handleShortcut(key);
+                                                                                return;
+                                                                            }
+                                                                            nextState = 123;
+                                                                            break setNextState;
+                                                                        }
+                                                                        int cursor;
+                                                                        // The cycling loops skip disabled entries and depend
+                                                                        // on at least one entry in actionEnabled being true.
+                                                                        do {
+                                                                            cursor = this.actionCursor;
+                                                                            if (cursor >= actionMenuItems.length - 1) {
+                                                                                cursor = 0;
+                                                                            } else {
+                                                                                cursor++;
+                                                                            }
+                                                                            this.actionCursor = cursor;
+                                                                        } while (!this.actionEnabled[cursor]);
+                                                                        return;
+                                                                    }
+                                                                    int cursor;
+                                                                    do {
+                                                                        cursor = this.actionCursor;
+                                                                        if (cursor <= 0) {
+                                                                            cursor = actionMenuItems.length - 1;
+                                                                        } else {
+                                                                            cursor--;
+                                                                        }
+                                                                        this.actionCursor = cursor;
+                                                                    } while (!this.actionEnabled[cursor]);
+                                                                    return;
+                                                                }
+                                                                // Every action opened from here starts with its
+                                                                // confirmation on Yes and a purchase count of 1.
+                                                                showBorder = true;
+                                                                purchaseCount = 1;
+                                                                switch (this.actionCursor) {
+                                                                    case 0:
+                                                                        this.screenState3 = 147;
+                                                                        // When the remembered fieldCursor is unavailable,
+                                                                        // the checks from 3 down to 0 leave it on the lowest
+                                                                        // available option. If none is available it stays
+                                                                        // where it was.
+                                                                        if (!fieldMenuOptions()[this.fieldCursor]) {
+                                                                            if (fieldMenuOptions()[3]) {
+                                                                                this.fieldCursor = 3;
+                                                                            }
+                                                                            if (fieldMenuOptions()[2]) {
+                                                                                this.fieldCursor = 2;
+                                                                            }
+                                                                            if (fieldMenuOptions()[1]) {
+                                                                                this.fieldCursor = 1;
+                                                                            }
+                                                                            if (fieldMenuOptions()[0]) {
+                                                                                this.fieldCursor = 0;
+                                                                                return;
+                                                                            }
+                                                                        }
+                                                                        return;
+                                                                    case 1:
+                                                                        if (!careMenuOptions()[this.careCursor]) {
+                                                                            this.careCursor = 2;
+                                                                        }
+                                                                        // Care opened from the action menu returns to it
+                                                                        // (returnState 124), unlike care reached directly
+                                                                        // from the field cursor.
+                                                                        returnState = 124;
+                                                                        nextState = 148;
+                                                                        break;
+                                                                    case 2:
+                                                                        if (!plantMenuOptions()[this.plantCursor]) {
+                                                                            this.plantCursor = 0;
+                                                                        }
+                                                                        nextState = 151;
+                                                                        break;
+                                                                    case 3:
+                                                                        this.screenState3 = 133;
+                                                                        if (!clearMenuOptions()[this.clearCursor]) {
+                                                                            this.clearCursor = 2;
+                                                                        }
+                                                                        return;
+                                                                    case 4:
+                                                                        nextState = 157;
+                                                                        break;
+                                                                    case 5:
+                                                                        nextState = 160;
+                                                                        break;
+                                                                    case 6:
+                                                                        nextState = 152;
+                                                                        break;
+                                                                    case 7:
+                                                                        nextState = 163;
+                                                                        break;
+                                                                    case 8:
+                                                                        nextState = 164;
+                                                                        break;
+                                                                    case 9:
+                                                                        endTurn(true);
+                                                                        return;
+                                                                    default:
+                                                                        return;
+                                                                }
+                                                                break setNextState;
+                                                            case 125:
+                                                            case 126:
+                                                            case 127:
+                                                                break confirm;
+                                                            case 129:
+                                                            case 131:
+                                                                {
+                                                                    int target;
+                                                                    switch (key) {
+                                                                        case 1:
+                                                                            {
+                                                                                boolean[] unlocked = this.seedUnlocked;
+                                                                                int seed = selectedSeed;
+                                                                                // Locked seeds ignore key 1 and key 6.
+                                                                                if (!unlocked[seed]) {
+                                                                                    break;
+                                                                                }
+                                                                                // With continuousMode in 131 a seed pick goes to the
+                                                                                // 132 cursor without checking stock; stock is
+                                                                                // checked at each planting there. In the shop 129,
+                                                                                // seeds 20 and above go to 130, which is closed like
+                                                                                // the other result screens.
+                                                                                if (continuousMode && state == 131) {
+                                                                                    target = 132;
+                                                                                    this.screenState3 = target;
+                                                                                    break;
+                                                                                }
+                                                                                if (seed >= 20 && state == 129) {
+                                                                                    target = 130;
+                                                                                    this.screenState3 = target;
+                                                                                    break;
+                                                                                }
+                                                                                if (state != 129) {
+                                                                                    // A single planting needs at least one seed in
+                                                                                    // stock, and an empty stock leaves the key without
+                                                                                    // effect. canPlant false leads to 140; otherwise the
+                                                                                    // confirmation 139 opens on Yes.
+                                                                                    if (state != 131 || seedStock[0][seed] == 0) {
+                                                                                        break;
+                                                                                    }
+                                                                                    if (!canPlant(selectedCell, seed)) {
+                                                                                        target = 140;
+                                                                                        this.screenState3 = target;
+                                                                                        break;
+                                                                                    }
+                                                                                    showBorder = true;
+                                                                                    target = 139;
+                                                                                    this.screenState3 = target;
+                                                                                    break;
+                                                                                }
+                                                                                showBorder = true;
+                                                                                target = 138;
+                                                                                this.screenState3 = target;
+                                                                                break;
+                                                                            }
+                                                                        case 2:
+                                                                            {
+                                                                                int current = seedColumn;
+                                                                                seedColumn = current <= 0 ? 9 : current - 1;
+                                                                                break;
+                                                                            }
+                                                                        case 3:
+                                                                            {
+                                                                                int current = seedColumn;
+                                                                                seedColumn = current < 9 ? current + 1 : zero;
+                                                                                break;
+                                                                            }
+                                                                        case 4:
+                                                                            {
+                                                                                int current = seedRow;
+                                                                                seedRow = current > 0 ? current - 1 : three;
+                                                                                break;
+                                                                            }
+                                                                        case 5:
+                                                                            {
+                                                                                int current = seedRow;
+                                                                                seedRow = current < 3 ? current + 1 : zero;
+                                                                                break;
+                                                                            }
+                                                                        case 6:
+                                                                            {
+                                                                                boolean[] unlocked = this.seedUnlocked;
+                                                                                int seed = selectedSeed;
+                                                                                if (!unlocked[seed]) {
+                                                                                    break;
+                                                                                }
+                                                                                this.infoPage = 0;
+                                                                                infoSeed = seed;
+                                                                                // The info pages are built for the seed under the
+                                                                                // cursor. returnState records 129 or 131 so that
+                                                                                // closing 156 comes back to the same list.
+                                                                                buildSeedInfo();
+                                                                                returnState = this.screenState3;
+                                                                                target = 156;
+                                                                                this.screenState3 = target;
+                                                                                break;
+                                                                            }
+                                                                        case 7:
+                                                                            this.screenState3 = 123;
+                                                                            break;
+                                                                        default:
+                                                                            break;
+                                                                    }
+                                                                    // Seeds are numbered 10 per row: seedRow 2,
+                                                                    // seedColumn 5 is seed 25. Rows 0-3 give seeds 0-39,
+                                                                    // just below the bare-land code 40. Keys 2 and 3
+                                                                    // move seedColumn, keys 4 and 5 move seedRow, and
+                                                                    // this line runs after every key.
+                                                                    selectedSeed = seedRow * 10 + seedColumn;
+                                                                    return;
+                                                                }
+                                                            case 130:
+                                                                break closeResult;
+                                                            case 133:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        if (key != 2) {
+                                                                            if (key != 3) {
+                                                                                if (key != 4 && key != 7) {
+                                                                                    return;
+                                                                                }
+                                                                                // This break leaves the switch for the shared exit
+                                                                                // back to the action menu.
+                                                                                break;
+                                                                            }
+                                                                            do {
+                                                                                int cursor = this.clearCursor;
+                                                                                if (cursor >= clearMenuItems.length - 1) {
+                                                                                    cursor = 0;
+                                                                                } else {
+                                                                                    cursor++;
+                                                                                }
+                                                                                this.clearCursor = cursor;
+                                                                            } while (!clearMenuOptions()[this.clearCursor]);
+                                                                            return;
+                                                                        }
+                                                                        do {
+                                                                            int cursor = this.clearCursor;
+                                                                            if (cursor <= 0) {
+                                                                                cursor = clearMenuItems.length - 1;
+                                                                            } else {
+                                                                                cursor--;
+                                                                            }
+                                                                            this.clearCursor = cursor;
+                                                                        } while (!clearMenuOptions()[this.clearCursor]);
+                                                                        return;
+                                                                    }
+                                                                    int cursor = this.clearCursor;
+                                                                    // Clear option 1 passes the selected cell, option 2
+                                                                    // the cell's area (bits 4-7), and option 3 -1 for
+                                                                    // both arguments. Option 0 opens the level-up
+                                                                    // confirmation with its costs captured now.
+                                                                    if (cursor == 1) {
+                                                                        applyClear(selectedCell, -1);
+                                                                        return;
+                                                                    }
+                                                                    if (cursor == 2) {
+                                                                        applyClear(-1, (this.cellData[selectedCell] & 0xf0) >> 4);
+                                                                        return;
+                                                                    }
+                                                                    if (cursor == 3) {
+                                                                        applyClear(-1, -1);
+                                                                        return;
+                                                                    }
+                                                                    // moneyCost and materialCost are stored when 135 is
+                                                                    // entered, and its confirmation charges these stored
+                                                                    // values.
+                                                                    showBorder = true;
+                                                                    materialCost = levelUpMaterialCost(selectedCell);
+                                                                    moneyCost = levelUpMoneyCost(selectedCell);
+                                                                    nextState = 135;
+                                                                    break setNextState;
+                                                                }
+                                                            default:
+                                                                {
+                                                                    int nextScreen;
+                                                                    switch (state) {
+                                                                        case 138:
+                                                                            {
+                                                                                int count;
+                                                                                // Key 2 raises the purchase count up to 30, key 3
+                                                                                // lowers it to no less than 1, and key 6 jumps
+                                                                                // straight to 30. Every other key, key 1 included,
+                                                                                // leaves the count alone before the affordability
+                                                                                // pass.
+                                                                                if (key != 2) {
+                                                                                    if (key == 3) {
+                                                                                        int current = purchaseCount;
+                                                                                        count = current <= 1 ? 1 : current - 1;
+                                                                                        purchaseCount = count;
+                                                                                    } else if (key == 6) {
+                                                                                        count = 30;
+                                                                                        purchaseCount = count;
+                                                                                    }
+                                                                                } else {
+                                                                                    int current = purchaseCount;
+                                                                                    if (current < 30) {
+                                                                                        count = current + 1;
+                                                                                    } else {
+                                                                                        count = 30;
+                                                                                    }
+                                                                                    purchaseCount = count;
+                                                                                }
+                                                                                // Lower the count until the player can afford it
+                                                                                purchaseCount++;
+                                                                                long total = 0L;
+                                                                                int candidate;
+                                                                                do {
+                                                                                    // purchaseCount was raised by one just before this,
+                                                                                    // so the first pass tests the chosen count itself.
+                                                                                    // It then falls until count × seedPrices[seed][0]
+                                                                                    // fits money[0], never below 1. Example: price 300,
+                                                                                    // count 30 and money 5000 give 16, because 16 × 300
+                                                                                    // = 4800.
+                                                                                    candidate = purchaseCount - 1;
+                                                                                    purchaseCount = candidate;
+                                                                                    if (this.screenState3 == 138) {
+                                                                                        total = (long) seedPrices[selectedSeed][0] * candidate;
+                                                                                    }
+                                                                                } while (candidate != 1 && this.money[0] < total);
+                                                                                // State 138 shares the confirmation block with
+                                                                                // 125-127, 135 and 139, so keys 1, 7, 4 and 5 are
+                                                                                // handled there after the count adjustment. Key 2, 3
+                                                                                // or 6 reaches it too but returns there unchanged.
+                                                                                break confirm;
+                                                                            }
+                                                                        case 139:
+                                                                            break confirm;
+                                                                        case 140:
+                                                                        case 141:
+                                                                        case 142:
+                                                                        case 143:
+                                                                        case 150:
+                                                                        case 154:
+                                                                        case 159:
+                                                                        case 162:
+                                                                        case 166:
+                                                                            break closeResult;
+                                                                        case 144:
+                                                                            // 144 is dismissed with key 1, 6, 7 or 16.
+                                                                            if (key != 1 && key != 16 && key != 6 && key != 7) {
+                                                                                return;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 145:
+                                                                            if (key != 1) {
+                                                                                if (key != 6) {
+                                                                                    break rejectKey;
+                                                                                }
+                                                                                detailToggle ^= true;
+                                                                                return;
+                                                                            }
+                                                                            // Going from 145 to 146 resets detailToggle; key 1
+                                                                            // on 146 ends with continueGame.
+                                                                            detailToggle = false;
+                                                                            nextState = 146;
+                                                                            break setNextState;
+                                                                        case 146:
+                                                                            if (key != 1) {
+                                                                                if (key != 6) {
+                                                                                    break rejectKey;
+                                                                                }
+                                                                                detailToggle ^= true;
+                                                                                return;
+                                                                            }
+                                                                            continueGame();
+                                                                            return;
+                                                                        case 147:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        do {
+                                                                                            int cursor = this.fieldCursor;
+                                                                                            if (cursor >= fieldMenuItems.length - 1) {
+                                                                                                cursor = 0;
+                                                                                            } else {
+                                                                                                cursor++;
+                                                                                            }
+                                                                                            this.fieldCursor = cursor;
+                                                                                        } while (!fieldMenuOptions()[this.fieldCursor]);
+                                                                                        return;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.fieldCursor;
+                                                                                        if (cursor <= 0) {
+                                                                                            cursor = fieldMenuItems.length - 1;
+                                                                                        } else {
+                                                                                            cursor--;
+                                                                                        }
+                                                                                        this.fieldCursor = cursor;
+                                                                                    } while (!fieldMenuOptions()[this.fieldCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = this.fieldCursor;
+                                                                                if (cursor != 0) {
+                                                                                    if (cursor != 1) {
+                                                                                        if (cursor != 2 && cursor != 3) {
+                                                                                            return;
+                                                                                        }
+                                                                                        // Option 2 opens the single revert confirmation 127,
+                                                                                        // which starts on No. Option 3 sets continuousMode
+                                                                                        // and goes straight to the continuous revert cursor
+                                                                                        // 128, overriding the 127 assigned just before.
+                                                                                        if (cursor != 3) {
+                                                                                            continuous = false;
+                                                                                        }
+                                                                                        continuousMode = continuous;
+                                                                                        showBorder = false;
+                                                                                        this.screenState3 = 127;
+                                                                                        if (continuous) {
+                                                                                            nextState = 128;
+                                                                                            break setNextState;
+                                                                                        }
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder = false;
+                                                                                    nextState = 126;
+                                                                                    break setNextState;
+                                                                                }
+                                                                                showBorder = true;
+                                                                                nextState = 125;
+                                                                                break setNextState;
+                                                                            }
+                                                                        case 148:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        // Back from care returns to the field cursor when
+                                                                                        // care was opened from there (returnState 123),
+                                                                                        // otherwise to the action menu.
+                                                                                        if (returnState == 123) {
+                                                                                            this.screenState3 = 123;
+                                                                                            return;
+                                                                                        }
+                                                                                        break backToActionMenu;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.careCursor;
+                                                                                        if (cursor >= careMenuItems.length - 1) {
+                                                                                            cursor = 0;
+                                                                                        } else {
+                                                                                            cursor++;
+                                                                                        }
+                                                                                        this.careCursor = cursor;
+                                                                                    } while (!careMenuOptions()[this.careCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                do {
+                                                                                    int cursor = this.careCursor;
+                                                                                    if (cursor <= 0) {
+                                                                                        cursor = careMenuItems.length - 1;
+                                                                                    } else {
+                                                                                        cursor--;
+                                                                                    }
+                                                                                    this.careCursor = cursor;
+                                                                                } while (!careMenuOptions()[this.careCursor]);
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 149;
+                                                                            break setNextState;
+                                                                        case 149:
+                                                                            {
+                                                                                int cursor = this.careCursor;
+                                                                                // Amount editing applies only to care options 1 to
+                                                                                // 3; option 0 has a fixed price and ignores
+                                                                                // careAmount. The money-based lowering below runs on
+                                                                                // every key for those options, including key 1, so
+                                                                                // the amount charged is the lowered one.
+                                                                                if (cursor == 1 || cursor == 2 || cursor == 3) {
+                                                                                    int amount;
+                                                                                    int previous;
+                                                                                    if (key != 2) {
+                                                                                        if (key == 3) {
+                                                                                            int current = careAmount;
+                                                                                            amount = current <= 1 ? 1 : current - 1;
+                                                                                            careAmount = amount;
+                                                                                        } else if (key != 6) {
+                                                                                            if (key != 12) {
+                                                                                                if (key == 14) {
+                                                                                                amount = careAmount + 100;
+                                                                                                careAmount = amount;
+                                                                                                }
+                                                                                            } else {
+                                                                                                amount = careAmount - 100;
+                                                                                                careAmount = amount;
+                                                                                            }
+                                                                                        } else {
+                                                                                            // Maximum: just enough to fill the growth gauge
+                                                                                            careAmount = 999;
+                                                                                            // For option 1, key 6 picks the smallest amount that
+                                                                                            // fills the growth gauge. It counts down from 999
+                                                                                            // while the gain would still reach 100 - growth,
+                                                                                            // then steps back up one. Example: each unit is
+                                                                                            // worth 22,000,000, cellScale is 220,000,000 and
+                                                                                            // growth is 90, so 10 points are needed. 99 units
+                                                                                            // give 9, so careAmount ends at 100. If even 999
+                                                                                            // units fall short, the amount stays 999. Options 2
+                                                                                            // and 3 simply take 999.
+                                                                                            if (cursor == 1 && (upgrades[0][3] ? 33000000L : 22000000L)
+                                                                                                    * 999 / cellScale(selectedCell) >= 100L - this.cellGrowth[selectedCell]) {
+                                                                                                while ((upgrades[0][3] ? 33000000L : 22000000L) * careAmount
+                                                                                                        / cellScale(selectedCell) >= 100L - this.cellGrowth[selectedCell]) {
+                                                                                                careAmount--;
+                                                                                                }
+                                                                                                previous = careAmount;
+                                                                                                amount = previous + 1;
+                                                                                                careAmount = amount;
+                                                                                            }
+                                                                                        }
+                                                                                    } else {
+                                                                                        previous = careAmount;
+                                                                                        if (previous >= 999) {
+                                                                                            amount = 999;
+                                                                                        } else {
+                                                                                            amount = previous + 1;
+                                                                                        }
+                                                                                        careAmount = amount;
+                                                                                    }
+                                                                                    // Keys 12 and 14 move the amount by 100 without
+                                                                                    // bounds, and key 3 never goes below 1. The clamp
+                                                                                    // pulls any result back into 1..999: 40 - 100 = -60
+                                                                                    // becomes 1, and 950 + 100 becomes 999.
+                                                                                    int clamped = careAmount;
+                                                                                    if (clamped <= 1) {
+                                                                                        clamped = 1;
+                                                                                    }
+                                                                                    careAmount = clamped;
+                                                                                    // The amount is first clamped to 1..999. It then
+                                                                                    // starts one above that value because the loop
+                                                                                    // decrements before testing. The loop lowers the
+                                                                                    // amount until money covers amount × 1,000,000 and
+                                                                                    // stops at 1 even when that is still unaffordable.
+                                                                                    // Example: a clamped 50 with money 12,500,000
+                                                                                    // becomes 12. candidate * 1000000L is long
+                                                                                    // arithmetic, so 999 units cannot overflow.
+                                                                                    careAmount = (clamped >= 999 ? 999 : clamped) + 1;
+                                                                                    int candidate;
+                                                                                    do {
+                                                                                        candidate = careAmount - 1;
+                                                                                        careAmount = candidate;
+                                                                                    } while (candidate != 1 && this.money[0] < candidate * 1000000L);
+                                                                                }
+                                                                                if (key != 1) {
+                                                                                    if (key != 7) {
+                                                                                        if (key != 4 && key != 5) {
+                                                                                            return;
+                                                                                        }
+                                                                                        showBorder ^= true;
+                                                                                        return;
+                                                                                    }
+                                                                                    this.screenState3 = 123;
+                                                                                    return;
+                                                                                }
+                                                                                if (!showBorder) {
+                                                                                    this.screenState3 = 123;
+                                                                                    return;
+                                                                                }
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                int selected = this.careCursor;
+                                                                                if (selected != 0) {
+                                                                                    if (selected >= 2) {
+                                                                                        // Options 2 and 3 go to applyCare: option 2 with the
+                                                                                        // selected cell's area (bits 4-7), option 3 with -1.
+                                                                                        // Nothing is charged or animated here, and no state
+                                                                                        // change happens in this method.
+                                                                                        applyCare(selected == 3 ? -1 : (this.cellData[selectedCell] & 0xf0) >> 4);
+                                                                                        return;
+                                                                                    }
+                                                                                    long[] funds = this.money;
+                                                                                    long available = funds[0];
+                                                                                    int units = careAmount;
+                                                                                    if (available < units * 1000000L) {
+                                                                                        lackMoney = true;
+                                                                                        this.screenState3 = 166;
+                                                                                        return;
+                                                                                    }
+                                                                                    int[] staminaValues = this.stamina;
+                                                                                    int remaining = staminaValues[0];
+                                                                                    if (remaining < 3) {
+                                                                                        lackStamina = true;
+                                                                                        this.screenState3 = 166;
+                                                                                        return;
+                                                                                    }
+                                                                                    funds[0] = available - units * 1000000L;
+                                                                                    staminaValues[0] = remaining - 3;
+                                                                                    // Option 1 charges careAmount × 1,000,000 and 3
+                                                                                    // stamina, and each unit adds 22,000,000 to the
+                                                                                    // effect, or 33,000,000 with upgrade 3. Money is
+                                                                                    // checked before stamina, so a player short of both
+                                                                                    // sees only the lack of money.
+                                                                                    careEffect = (upgrades[0][3] ? 33000000L : 22000000L) * units;
+                                                                                } else {
+                                                                                    // Option 0 is a fixed treatment: 100,000 money and
+                                                                                    // 20 stamina for an effect of 80,000,000, or
+                                                                                    // 120,000,000 with upgrade 3. Money is checked
+                                                                                    // first, so only one lack flag is set.
+                                                                                    long[] funds = this.money;
+                                                                                    long available = funds[0];
+                                                                                    if (available < 100000L) {
+                                                                                        lackMoney = true;
+                                                                                        targetState = 166;
+                                                                                        this.screenState3 = targetState;
+                                                                                        return;
+                                                                                    }
+                                                                                    targetState = 166;
+                                                                                    int[] staminaValues = this.stamina;
+                                                                                    int remaining = staminaValues[0];
+                                                                                    if (remaining < 20) {
+                                                                                        lackStamina = true;
+                                                                                        this.screenState3 = targetState;
+                                                                                        return;
+                                                                                    }
+                                                                                    funds[0] = available - 100000L;
+                                                                                    remaining -= 20;
+                                                                                    staminaValues[0] = remaining;
+                                                                                    careEffect = upgrades[0][3] ? 120000000L : 80000000L;
+                                                                                }
+                                                                                // The gain is careEffect / cellScale, truncated,
+                                                                                // then capped so growth never passes 100. Example: 5
+                                                                                // units at 22,000,000 give 110,000,000; with
+                                                                                // cellScale 10,000,000 that is 11, and at growth 95
+                                                                                // it is cut to 5. careGain briefly holds the
+                                                                                // uncapped value before the capped one replaces it.
+                                                                                int gain = (int) (careEffect / cellScale(selectedCell));
+                                                                                careGain = gain;
+                                                                                int[] growth = this.cellGrowth;
+                                                                                int cell = selectedCell;
+                                                                                int current = growth[cell];
+                                                                                if (gain >= 100 - current) {
+                                                                                    gain = 100 - current;
+                                                                                }
+                                                                                careGain = gain;
+                                                                                growth[cell] = current + gain;
+                                                                                playWorkAnimation("\u624b\u5165\u308c\u4e2d");
+                                                                                nextState = 150;
+                                                                                break setNextState;
+                                                                            }
+                                                                        case 151:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        do {
+                                                                                            int cursor = this.plantCursor;
+                                                                                            if (cursor >= plantMenuItems.length - 1) {
+                                                                                                cursor = 0;
+                                                                                            } else {
+                                                                                                cursor++;
+                                                                                            }
+                                                                                            this.plantCursor = cursor;
+                                                                                        } while (!plantMenuOptions()[this.plantCursor]);
+                                                                                        return;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.plantCursor;
+                                                                                        if (cursor <= 0) {
+                                                                                            cursor = plantMenuItems.length - 1;
+                                                                                        } else {
+                                                                                            cursor--;
+                                                                                        }
+                                                                                        this.plantCursor = cursor;
+                                                                                    } while (!plantMenuOptions()[this.plantCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = this.plantCursor;
+                                                                                if (cursor != 0) {
+                                                                                    if (cursor != 1 && cursor != 2) {
+                                                                                        return;
+                                                                                    }
+                                                                                    // Option 2 starts continuous planting (131, then 132
+                                                                                    // on each seed pick) and option 1 plants once; zero
+                                                                                    // still holds 0 here. Option 0 goes to the seed shop
+                                                                                    // 129.
+                                                                                    continuousMode = cursor == 2 ? true : zero != 0;
+                                                                                    nextState = 131;
+                                                                                    break setNextState;
+                                                                                }
+                                                                                break openSeedShop;
+                                                                            }
+                                                                        case 152:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 5) {
+                                                                                            if (key != 7) {
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        upgradeCursor = 0;
+                                                                                        String[] current = currentUpgradeItems;
+                                                                                        String[] tools = toolUpgradeItems;
+                                                                                        // Keys 4 and 5 swap between the tool and facility
+                                                                                        // lists and reset the cursor. The index offset in
+                                                                                        // 153 tells the lists apart by reference, so
+                                                                                        // currentUpgradeItems must always be one of these
+                                                                                        // two arrays.
+                                                                                        if (current == tools) {
+                                                                                            currentUpgradeItems = facilityUpgradeItems;
+                                                                                            return;
+                                                                                        }
+                                                                                        currentUpgradeItems = tools;
+                                                                                        return;
+                                                                                    }
+                                                                                    int index = upgradeCursor;
+                                                                                    upgradeCursor = index < currentUpgradeItems.length - 1 ? index + 1 : zero;
+                                                                                    return;
+                                                                                }
+                                                                                int index = upgradeCursor;
+                                                                                upgradeCursor = (index <= 0 ? currentUpgradeItems.length : index) - 1;
+                                                                                return;
+                                                                            }
+                                                                            // An unavailable upgrade ignores key 1.
+                                                                            if (!upgradeMenuOptions()[upgradeCursor]) {
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 153;
+                                                                            break setNextState;
+                                                                        case 153:
+                                                                            if (key != 1) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 4 && key != 5) {
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder ^= true;
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                            if (showBorder) {
+                                                                                // Tool entries map to upgrades[0][cursor] and
+                                                                                // facility entries to upgrades[0][8 + cursor].
+                                                                                // Elsewhere in this method, index 3 strengthens
+                                                                                // care, index 9 lowers field-action stamina, and
+                                                                                // index 10 raises the strength cap.
+                                                                                int upgrade = (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor;
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                // The money check (upgradeCost) and the 10-stamina
+                                                                                // check are independent, so both flags can be set.
+                                                                                // Nothing is spent unless both pass, and an upgrade
+                                                                                // is simply set to true.
+                                                                                if (this.money[0] < upgradeCost(0, upgrade)) {
+                                                                                    lackMoney = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.stamina[0] < 10) {
+                                                                                    lackStamina = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.screenState3 != 166) {
+                                                                                    this.money[0] -= upgradeCost(0, upgrade);
+                                                                                    this.stamina[0] -= 10;
+                                                                                    upgrades[0][upgrade] = true;
+                                                                                    nextState = 154;
+                                                                                    break setNextState;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 155:
+                                                                            if (key != 1 && key != 7 && key != 17) {
+                                                                                if (key != 4 && key != 5) {
+                                                                                    handleShortcut(key);
+                                                                                    return;
+                                                                                }
+                                                                                // Keys 4 and 5 flip the lowest bit of viewMode.
+                                                                                viewMode ^= 1;
+                                                                                return;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 156:
+                                                                            if (key != 1 && key != 7 && key != 18) {
+                                                                                if (key != 4) {
+                                                                                    if (key != 5) {
+                                                                                        handleShortcut(key);
+                                                                                        return;
+                                                                                    }
+                                                                                    int page = this.infoPage;
+                                                                                    // Info pages wrap over infoPageCount.
+                                                                                    this.infoPage = page < infoPageCount - 1 ? page + 1 : zero;
+                                                                                    return;
+                                                                                }
+                                                                                int page = this.infoPage;
+                                                                                this.infoPage = (page <= 0 ? infoPageCount : page) - 1;
+                                                                                return;
+                                                                            }
+                                                                            nextState = returnState;
+                                                                            break setNextState;
+                                                                        case 157:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        break backToActionMenu;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.trainCursor;
+                                                                                        if (cursor >= trainMenuItems.length - 1) {
+                                                                                            cursor = 0;
+                                                                                        } else {
+                                                                                            cursor++;
+                                                                                        }
+                                                                                        this.trainCursor = cursor;
+                                                                                    } while (!trainMenuOptions()[this.trainCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                do {
+                                                                                    int cursor = this.trainCursor;
+                                                                                    if (cursor <= 0) {
+                                                                                        cursor = trainMenuItems.length - 1;
+                                                                                    } else {
+                                                                                        cursor--;
+                                                                                    }
+                                                                                    this.trainCursor = cursor;
+                                                                                } while (!trainMenuOptions()[this.trainCursor]);
+                                                                                return;
+                                                                            }
+                                                                            // Training entry 2 ends the turn instead of
+                                                                            // training.
+                                                                            if (this.trainCursor == 2) {
+                                                                                endTurn(true);
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 158;
+                                                                            break setNextState;
+                                                                        case 158:
+                                                                            if (key != 1) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 4 && key != 5) {
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder ^= true;
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                            if (showBorder) {
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                if (this.money[0] < trainingCost(0, this.trainCursor)) {
+                                                                                    lackMoney = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                int remaining = this.stamina[0];
+                                                                                int training = this.trainCursor;
+                                                                                // Training 1 needs 15 stamina and the others 5,
+                                                                                // while money is trainingCost(0, cursor). Both
+                                                                                // checks run before anything is taken.
+                                                                                if (remaining < (training == 1 ? 15 : 5)) {
+                                                                                    lackStamina = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.screenState3 == 166) {
+                                                                                    return;
+                                                                                }
+                                                                                this.money[0] -= trainingCost(0, training);
+                                                                                boolean boosted = upgrades[0][10];
+                                                                                int limit = boosted ? 120 : 100;
+                                                                                int[] strengths = this.strength;
+                                                                                int current = strengths[0];
+                                                                                int selectedTraining = this.trainCursor;
+                                                                                // The gain is 3 for training 1, using the local
+                                                                                // three that still holds 3, and 1 for the others. It
+                                                                                // is cut to what remains below the cap of 100, or
+                                                                                // 120 with upgrade 10. Example: strength 99 with
+                                                                                // training 1 gains only 1.
+                                                                                if (limit - current < (selectedTraining == 1 ? 3 : 1)) {
+                                                                                    three = (boosted ? 120 : 100) - current;
+                                                                                } else if (selectedTraining != 1) {
+                                                                                    three = 1;
+                                                                                }
+                                                                                trainGain = three;
+                                                                                strengths[0] = current + three;
+                                                                                // Stamina is deducted after the gain is applied;
+                                                                                // five is the local constant 5.
+                                                                                this.stamina[0] -= selectedTraining == 1 ? 15 : five;
+                                                                                recalcPlayer(0);
+                                                                                playTrainAnimation(this.trainCursor == 0
+                                                                                        ? "\u30d7\u30ed\u30c6\u30a4\u30f3\u98f2\u307f\u4e2d"
+                                                                                        : "\u4f53\u935b\u3048\u4e2d");
+                                                                                nextScreen = 159;
+                                                                                break;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 160:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        break backToActionMenu;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = promoCursor;
+                                                                                        if (cursor >= promoMenuItems.length - 1) {
+                                                                                            cursor = 0;
+                                                                                        } else {
+                                                                                            cursor++;
+                                                                                        }
+                                                                                        promoCursor = cursor;
+                                                                                    } while (!promoMenuOptions()[promoCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                do {
+                                                                                    int cursor = promoCursor;
+                                                                                    if (cursor <= 0) {
+                                                                                        cursor = promoMenuItems.length - 1;
+                                                                                    } else {
+                                                                                        cursor--;
+                                                                                    }
+                                                                                    promoCursor = cursor;
+                                                                                } while (!promoMenuOptions()[promoCursor]);
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 161;
+                                                                            break setNextState;
+                                                                        case 161:
+                                                                            if (key != 1) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 4 && key != 5) {
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder ^= true;
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                            if (showBorder) {
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                long[] funds = this.money;
+                                                                                long available = funds[0];
+                                                                                long[][] costs = this.promoCosts;
+                                                                                int promo = promoCursor;
+                                                                                // Each promoCosts row holds {money, stamina}.
+                                                                                // Stamina is compared and subtracted as a long, then
+                                                                                // narrowed back to int.
+                                                                                long[] cost = costs[promo];
+                                                                                long moneyNeeded = cost[0];
+                                                                                if (available < moneyNeeded) {
+                                                                                    lackMoney = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                int[] staminaValues = this.stamina;
+                                                                                int remaining = staminaValues[0];
+                                                                                long staminaNeeded = cost[1];
+                                                                                if (remaining < staminaNeeded) {
+                                                                                    lackStamina = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.screenState3 == 166) {
+                                                                                    return;
+                                                                                }
+                                                                                funds[0] = available - moneyNeeded;
+                                                                                staminaValues[0] = (int) (remaining - staminaNeeded);
+                                                                                int gain = promotionGain(0, promo);
+                                                                                promoGain = gain;
+                                                                                int[] fameValues = this.fame;
+                                                                                int currentFame = fameValues[0];
+                                                                                // Fame is capped at 1000: at 950 a promotion worth
+                                                                                // 80 gains only 50. promoGain ends up holding the
+                                                                                // capped value shown on the result screen.
+                                                                                if (gain >= 1000 - currentFame) {
+                                                                                    gain = 1000 - currentFame;
+                                                                                }
+                                                                                promoGain = gain;
+                                                                                fameValues[0] = currentFame + gain;
+                                                                                recalcPlayer(0);
+                                                                                playTrainAnimation("\u5ba3\u4f1d\u4e2d");
+                                                                                nextScreen = 162;
+                                                                                break;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 163:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                handleShortcut(key);
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        int cursor = shortcutCursor;
+                                                                                        shortcutCursor = cursor < shortcutItems.length - 1 ? cursor + 1 : zero;
+                                                                                        return;
+                                                                                    }
+                                                                                    int cursor = shortcutCursor;
+                                                                                    shortcutCursor = (cursor <= 0 ? shortcutItems.length : cursor) - 1;
+                                                                                    return;
+                                                                                }
+                                                                                int shortcut;
+                                                                                // Shortcut entries map to key codes 9 + cursor:
+                                                                                // entry 0 sends 9, entry 4 sends 13, and entry 9
+                                                                                // sends 18. Every entry ends in handleShortcut.
+                                                                                switch (shortcutCursor) {
+                                                                                    case 0:
+                                                                                        handleShortcut(9);
+                                                                                        return;
+                                                                                    case 1:
+                                                                                        handleShortcut(10);
+                                                                                        return;
+                                                                                    case 2:
+                                                                                        shortcut = 11;
+                                                                                        break;
+                                                                                    case 3:
+                                                                                        shortcut = 12;
+                                                                                        break;
+                                                                                    case 4:
+                                                                                        shortcut = 13;
+                                                                                        break;
+                                                                                    case 5:
+                                                                                        shortcut = 14;
+                                                                                        break;
+                                                                                    case 6:
+                                                                                        handleShortcut(15);
+                                                                                        return;
+                                                                                    case 7:
+                                                                                        shortcut = 16;
+                                                                                        break;
+                                                                                    case 8:
+                                                                                        shortcut = 17;
+                                                                                        break;
+                                                                                    case 9:
+                                                                                        shortcut = 18;
+                                                                                        break;
+                                                                                    default:
+                                                                                        return;
+                                                                                }
+                                                                                handleShortcut(shortcut);
+                                                                                return;
+                                                                            }
+                                                                        case 164:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                handleShortcut(key);
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        do {
+                                                                                            int cursor = systemCursor;
+                                                                                            if (cursor >= systemMenuItems.length - 1) {
+                                                                                                cursor = 0;
+                                                                                            } else {
+                                                                                                cursor++;
+                                                                                            }
+                                                                                            systemCursor = cursor;
+                                                                                        } while (!systemMenuOptions()[systemCursor]);
+                                                                                        return;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = systemCursor;
+                                                                                        if (cursor <= 0) {
+                                                                                            cursor = systemMenuItems.length - 1;
+                                                                                        } else {
+                                                                                            cursor--;
+                                                                                        }
+                                                                                        systemCursor = cursor;
+                                                                                    } while (!systemMenuOptions()[systemCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = systemCursor;
+                                                                                if (cursor != 0) {
+                                                                                    if (cursor != 1) {
+                                                                                        if (cursor != 2) {
+                                                                                            if (cursor != 3) {
+                                                                                                if (cursor != 4) {
+                                                                                                return;
+                                                                                                }
+                                                                                                nextState = 165;
+                                                                                                break setNextState;
+                                                                                            }
+                                                                                            rankingOpened = true;
+                                                                                            openRanking();
+                                                                                            return;
+                                                                                        }
+                                                                                        hasSaveData = true;
+                                                                                        fromFieldMenu = true;
+                                                                                        gameActive = false;
+                                                                                        // savedCell[0] records the cursor cell on both the
+                                                                                        // save-and-title and the quit paths.
+                                                                                        savedCell[0] = selectedCell;
+                                                                                        quitGame();
+                                                                                        return;
+                                                                                    }
+                                                                                    lockCanvas();
+                                                                                    drawMessage("\u4fdd\u5b58\u4e2d\u2026");
+                                                                                    unlockCanvas();
+                                                                                    // This path shows the saving message, stores the
+                                                                                    // cursor cell and leaves through the shared title
+                                                                                    // exit.
+                                                                                    savedCell[0] = selectedCell;
+                                                                                    hasSaveData = true;
+                                                                                    fromFieldMenu = true;
+                                                                                    break backToTitle;
+                                                                                }
+                                                                                fromFieldMenu = true;
+                                                                                openPlayerInfo();
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                        case 165:
+                                                                            {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        // Back from the submenu redraws background, field
+                                                                                        // and system menu before ending the frame through
+                                                                                        // the shared exit.
+                                                                                        this.screenState3 = 164;
+                                                                                        painter.beginFrame();
+                                                                                        drawBackground();
+                                                                                        drawField();
+                                                                                        drawSystemMenu();
+                                                                                        break finishFrame;
+                                                                                    }
+                                                                                    int cursor = subMenuCursor;
+                                                                                    subMenuCursor = cursor < subMenuItems.length - 1 ? cursor + 1 : zero;
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = subMenuCursor;
+                                                                                subMenuCursor = (cursor <= 0 ? subMenuItems.length : cursor) - 1;
+                                                                                return;
+                                                                            }
+                                                                        default:
+                                                                            return;
+                                                                    }
+                                                                    // This is the shared finish for training and
+                                                                    // promotion: show the result screen, autosave, then
+                                                                    // recalculate and refresh player 0.
+                                                                    this.screenState3 = nextScreen;
+                                                                    autoSave();
+                                                                    recalcPlayer(0);
+                                                                    refreshPlayer(0);
+                                                                    return;
+                                                                }
+                                                        }
+                                                        // This is the shared exit back to the action menu.
+                                                        // It redraws background and field at once, ends the
+                                                        // frame and clears keyAccepted.
+                                                        this.screenState3 = 124;
+                                                        painter.beginFrame();
+                                                        drawBackground();
+                                                        drawField();
+                                                    }
+                                                    painter.endFrame();
+                                                    // Keys a screen does not take, and the redraw exits
+                                                    // above, clear keyAccepted.
+                                                    break rejectKey;
+                                                }
+                                                if (key != 1 && key != 6 && key != 7) {
+                                                    return;
+                                                }
+                                                // The close order is: a pending rival defeat (143)
+                                                // first, then a pending unlock (142), then the
+                                                // return itself. Each flag is cleared as its screen
+                                                // is shown, so one close shows one screen.
+                                                if (rivalDefeated) {
+                                                    rivalDefeated = false;
+                                                    nextState = 143;
+                                                    break setNextState;
+                                                }
+                                                if (unlockOccurred) {
+                                                    unlockOccurred = false;
+                                                    nextState = 142;
+                                                    break setNextState;
+                                                }
+                                                // Only the 141 result of a seed purchase
+                                                // (lastActionState 138) returns to the seed shop
+                                                // 129; every other result returns to the field
+                                                // cursor 123.
+                                                if (state != 141 || lastActionState != 138) {
+                                                    mainState = 123;
+                                                    this.screenState3 = mainState;
+                                                    return;
+                                                }
+                                            }
+                                            nextState = 129;
+                                            break setNextState;
+                                        }
+                                        // This is the shared exit to the title. titleCursor 1 is
+                                        // the entry that loads a save, and the callers set
+                                        // hasSaveData just before.
+                                        gameActive = false;
+                                        prepareTitle();
+                                        this.titleCursor = 1;
+                                        this.screenState3 = 0;
+                                        return;
+                                    }
+                                    // In 168, key 1 continues the game after clearing
+                                    // rankingOpened and resultPending. Key 6 resets difficulty to
+                                    // 0, forgets the save and goes to 5. Any other key clears
+                                    // keyAccepted.
+                                    if (key == 1) {
+                                        rankingOpened = false;
+                                        resultPending = false;
+                                        continueGame();
+                                        return;
+                                    }
+                                    if (key == 6) {
+                                        difficulty = 0;
+                                        this.screenState3 = 5;
+                                        hasSaveData = false;
+                                        prepareTitle();
+                                        return;
+                                    }
+                                }
+                                keyAccepted = false;
+                                return;
+                            }
+                        }
+                        // Confirmation of a field action
+                        if (key == 1) {
+                            // Key 1 with the answer on No returns to the field cursor without
+                            // touching anything.
+                            if (showBorder) {
+                                // The lack flags are cleared only when an action is confirmed.
+                                // Every check in the action runs even after one fails, so several
+                                // flags can be set together for the 166 result screen.
+                                lackMoney = false;
+                                lackStamina = false;
+                                lackMaterial = false;
+                                unlockOccurred = false;
+                                rivalDefeated = false;
+                                stockFull = false;
+                                int action = this.screenState3;
+                                // lastActionState lets the result close send a finished seed
+                                // purchase (138) back to the seed shop rather than to the field
+                                // cursor.
+                                lastActionState = action;
+                                String message;
+                                // 135 is the level-up: 10 stamina, the stored moneyCost, and
+                                // materialCost seeds of the crop already growing in the cell.
+                                // Those costs were captured when 135 was entered, not recomputed
+                                // here. On success cellLevel rises by one.
+                                if (action != 135) {
+                                    if (action != 138) {
+                                        int resultTarget;
+                                        if (action != 139) {
+                                            switch (action) {
+                                                case 125:
+                                                    {
+                                                        int reducedCost = 15;
+                                                        int[] staminaValues = this.stamina;
+                                                        int remaining = staminaValues[0];
+                                                        boolean discounted = upgrades[0][9];
+                                                        if (remaining < (discounted ? 15 : 20)) {
+                                                            lackStamina = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        long[] funds = this.money;
+                                                        long available = funds[0];
+                                                        int[][] costs = cellCosts[difficulty];
+                                                        int cell = selectedCell;
+                                                        int[] cost = costs[cell];
+                                                        if (available < cost[1]) {
+                                                            lackMoney = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        // The owner nibble is cleared, so the cell becomes
+                                                        // player 0's. It costs
+                                                        // cellCosts[difficulty][cell][1] and 15 stamina with
+                                                        // upgrade 9, else 20. Unlike a take-over, no one is
+                                                        // paid and crop, level and growth are kept.
+                                                        if (this.screenState3 != 166) {
+                                                            int[] cells = this.cellData;
+                                                            cells[cell] &= ~0xf;
+                                                            funds[0] = available - cost[1];
+                                                            staminaValues[0] -= !discounted ? 20 : reducedCost;
+                                                            if (checkUnlock(0, (cells[cell] & 0xf0) >> 4)) {
+                                                                unlockOccurred = true;
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                case 126:
+                                                    {
+                                                        if (this.stamina[0] < (upgrades[0][9] ? 25 : 35)) {
+                                                            lackStamina = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        long available = this.money[0];
+                                                        long price = fieldPrice(selectedCell);
+                                                        int[] levels = this.cellLevel;
+                                                        int cell = selectedCell;
+                                                        if (available < price * ((40L - levels[cell]) * 28L / 320L)) {
+                                                            lackMoney = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        if (this.screenState3 != 166) {
+                                                            // Take the cell over from its owner, who gets a quarter of the price
+                                                            int owner = this.cellData[cell] & 0xf;
+                                                            long[] funds = this.money;
+                                                            long current = funds[0];
+                                                            long ownerPrice = fieldPrice(cell);
+                                                            int[] levelsNow = this.cellLevel;
+                                                            int selected = selectedCell;
+                                                            // The take-over price is computed in long
+                                                            // arithmetic, and the integer division happens
+                                                            // before the multiplication by fieldPrice. For cell
+                                                            // levels 0 to 5, (40 - level) * 28 / 320 always
+                                                            // truncates to 3: level 0 gives 1120 / 320 and level
+                                                            // 5 gives 980 / 320. So the buyer pays three times
+                                                            // fieldPrice. This line reads cellLevel before the
+                                                            // reset further down sets it to 0.
+                                                            funds[0] = current - ownerPrice * ((40L - levelsNow[selected]) * 28L / 320L);
+                                                            // The previous owner receives a quarter of
+                                                            // fieldPrice, truncated, while the buyer pays about
+                                                            // three times it. With fieldPrice 2000 at levels 0
+                                                            // to 5, player 0 pays 6000 and the owner gets 500.
+                                                            this.money[owner] += fieldPrice(selected) / 4L;
+                                                            int[] cells = this.cellData;
+                                                            int takenCell = selectedCell;
+                                                            cells[takenCell] &= ~0xf;
+                                                            this.stamina[0] -= upgrades[0][9] ? 25 : 35;
+                                                            // 0x2800 is 40 << 8, the bare-land crop code. Only
+                                                            // the crop byte is replaced, so area bits 4-7
+                                                            // survive, and the owner nibble was already cleared
+                                                            // to 0 above.
+                                                            cells[takenCell] = cells[takenCell] & ~0xff00 | 0x2800;
+                                                            this.cellLevel[takenCell] = 0;
+                                                            cellAge[takenCell] = 0;
+                                                            cellStage[takenCell] = 0;
+                                                            int[] growth = this.cellGrowth;
+                                                            // A taken cell keeps nine tenths of its growth,
+                                                            // truncated: 55 becomes 49 and 5 becomes 4. Crop,
+                                                            // level, age and stage are reset to bare land just
+                                                            // above and below.
+                                                            growth[takenCell] = growth[takenCell] * 9 / 10;
+                                                            resetCell(takenCell);
+                                                            playWorkAnimation("\u596a\u3044\u4e2d");
+                                                            // checkUnlock runs only after the cell has become
+                                                            // player 0's. The area passed in is bits 4-7 of the
+                                                            // cell's data.
+                                                            if (checkUnlock(0, (this.cellData[selectedCell] & 0xf0) >> 4)) {
+                                                                unlockOccurred = true;
+                                                            }
+                                                            if (isDefeated(owner)) {
+                                                                beatenRival = owner;
+                                                                boolean[] beaten = this.rivalsBeaten;
+                                                                beaten[owner] = true;
+                                                                rivalDefeated = true;
+                                                                // allRivalsBeaten is set only when rivals 1, 2 and 3
+                                                                // are all marked; slot 0 of rivalsBeaten is never
+                                                                // checked here. beatenRival records the owner just
+                                                                // defeated, for the 143 screen that the result close
+                                                                // shows first.
+                                                                if (beaten[1] && beaten[2] && beaten[3]) {
+                                                                    allRivalsBeaten = true;
+                                                                }
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                case 127:
+                                                    {
+                                                        int[] cells = this.cellData;
+                                                        int cell = selectedCell;
+                                                        int data = cells[cell];
+                                                        if (this.stamina[0] < (upgrades[0][9] ? 8 : 15)) {
+                                                            lackStamina = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        if (this.screenState3 != 166) {
+                                                            // Reverting an own cell to bare land costs 8 stamina
+                                                            // with upgrade 9, else 15. It zeroes level, age and
+                                                            // stage and calls resetCell, but leaves cellGrowth
+                                                            // as it was.
+                                                            cells[cell] = data & ~0xff00 | 0x2800;
+                                                            this.cellLevel[cell] = 0;
+                                                            cellAge[cell] = 0;
+                                                            cellStage[cell] = 0;
+                                                            resetCell(cell);
+                                                            this.stamina[0] -= upgrades[0][9] ? 8 : 15;
+                                                            message = "\u623b\u3057\u4e2d";
+                                                            playWorkAnimation(message);
+                                                            break;
+                                                        }
+                                                        if (!lackStamina) {
+                                                            resultTarget = 123;
+                                                            this.screenState3 = resultTarget;
+                                                        }
+                                                        break;
+                                                    }
+                                                default:
+                                                    break;
+                                            }
+                                        } else {
+                                            // 139 plants one seed of selectedSeed for 3 stamina.
+                                            // Stock and canPlant were already checked when 131 led
+                                            // here, so stock is not checked again.
+                                            int[] staminaValues = this.stamina;
+                                            if (staminaValues[0] >= 3) {
+                                                int[] cells = this.cellData;
+                                                int cell = selectedCell;
+                                                int cleared = cells[cell] & ~0xff00;
+                                                int seed = selectedSeed;
+                                                cells[cell] = cleared | seed << 8;
+                                                seedStock[0][seed]--;
+                                                staminaValues[0] -= 3;
+                                                cellStage[cell] = 1;
+                                                this.cellLevel[cell] = 1;
+                                            } else {
+                                                lackStamina = true;
+                                                resultTarget = 166;
+                                                this.screenState3 = resultTarget;
+                                            }
+                                        }
+                                    } else {
+                                        int[] staminaValues = this.stamina;
+                                        if (staminaValues[0] < 1) {
+                                            lackStamina = true;
+                                            this.screenState3 = 166;
+                                        }
+                                        long[] funds = this.money;
+                                        long available = funds[0];
+                                        int[][] prices = seedPrices;
+                                        int seed = selectedSeed;
+                                        int[] price = prices[seed];
+                                        // Only the price of a single seed is compared with money
+                                        // here. The full count × price is subtracted below,
+                                        // relying on state 138 having already lowered the count to
+                                        // what money[0] covers.
+                                        if (available < price[0]) {
+                                            lackMoney = true;
+                                            this.screenState3 = 166;
+                                        }
+                                        int[] stock = seedStock[0];
+                                        int owned = stock[seed];
+                                        int count = purchaseCount;
+                                        // Each seed's stock is capped at 999. A purchase that
+                                        // would pass the cap fails whole with stockFull and is not
+                                        // trimmed: 990 owned plus 10 bought is refused.
+                                        if (owned + count > 999) {
+                                            stockFull = true;
+                                            this.screenState3 = 166;
+                                        }
+                                        if (this.screenState3 != 166) {
+                                            stock[seed] = owned + count;
+                                            funds[0] = available - (long) price[0] * count;
+                                            staminaValues[0]--;
+                                        }
+                                    }
+                                } else {
+                                    int[] staminaValues = this.stamina;
+                                    if (staminaValues[0] < 10) {
+                                        lackStamina = true;
+                                        this.screenState3 = 166;
+                                    }
+                                    long[] funds = this.money;
+                                    long available = funds[0];
+                                    long cost = moneyCost;
+                                    if (available < cost) {
+                                        lackMoney = true;
+                                        this.screenState3 = 166;
+                                    }
+                                    int[] cells = this.cellData;
+                                    int cell = selectedCell;
+                                    int crop = (cells[cell] & 0xff00) >> 8;
+                                    int[] stock = seedStock[0];
+                                    int owned = stock[crop];
+                                    int needed = materialCost;
+                                    if (owned < needed) {
+                                        lackMaterial = true;
+                                        this.screenState3 = 166;
+                                    }
+                                    if (this.screenState3 != 166) {
+                                        stock[crop] = owned - needed;
+                                        staminaValues[0] -= 10;
+                                        funds[0] = available - cost;
+                                        this.cellLevel[cell]++;
+                                        message = "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u4e2d";
+                                        playWorkAnimation(message);
+                                    }
+                                }
+                                // After a successful action screenState3 still holds the action's
+                                // own state, which leads to the 141 result. 166 is left standing
+                                // so the lack flags can be shown.
+                                int after = this.screenState3;
+                                targetState = 123;
+                                if (after != 123) {
+                                    if (after != 166) {
+                                        nextState = 141;
+                                        break setNextState;
+                                    }
+                                    return;
+                                }
+                                this.screenState3 = targetState;
+                                return;
+                            }
+                            targetState = 123;
+                            this.screenState3 = targetState;
+                            return;
+                        }
+                        if (key == 7) {
+                            nextState = 123;
+                            break setNextState;
+                        }
+                        // Keys 4 and 5 flip the Yes/No answer of every confirmation in this block.
+                        if (key != 4 && key != 5) {
+                            return;
+                        }
+                        showBorder ^= true;
+                        return;
+                    }
+                    // Settings screen
+                    if (key != 1) {
+                        if (key == 2) {
+                            int cursor = this.settingCursor;
+                            // settingCursor rows 0-5 wrap.
+                            this.settingCursor = cursor <= 0 ? 5 : cursor - 1;
+                            return;
+                        }
+                        if (key == 3) {
+                            int cursor = this.settingCursor;
+                            if (cursor >= 5) {
+                                this.settingCursor = zero;
+                                return;
+                            }
+                            // zero is reused to hold the new cursor, and the method returns right
+                            // after.
+                            zero = cursor + 1;
+                            this.settingCursor = zero;
+                            return;
+                        }
+                        // Rows 0 (boardMoveSpeed), 1 (scrollSpeed) and 3 (messageSpeed) move by 50
+                        // within 50-500. Row 2 (autoWaitTime) moves by 50, holds at 100 when at or
+                        // below it, and never rises above 1000. Row 4 (cursorSpeed) wraps over
+                        // 0-10 and is saved at once. Row 5 toggles effectsEnabled.
+                        if (key == 4 || key == 5) {
+                            int cursor = this.settingCursor;
+                            int maxSpeed = 500;
+                            int minSpeed = 50;
+                            if (cursor != 0) {
+                                if (cursor != 1) {
+                                    if (cursor != 2) {
+                                        if (cursor != 3) {
+                                            if (cursor != 4) {
+                                                if (cursor != 5) {
+                                                    return;
+                                                }
+                                                effectsEnabled ^= true;
+                                                return;
+                                            }
+                                            if (key != 4) {
+                                                if (key == 5) {
+                                                    int level = cursorSpeed;
+                                                    cursorSpeed = level < 10 ? level + 1 : zero;
+                                                }
+                                            } else {
+                                                int level = cursorSpeed;
+                                                cursorSpeed = level <= 0 ? 10 : level - 1;
+                                            }
+                                            saveSettings(true);
+                                            return;
+                                        }
+                                        if (key != 4) {
+                                            if (key == 5) {
+                                                int value = messageSpeed;
+                                                messageSpeed = value >= 500 ? 500 : value + 50;
+                                            }
+                                        } else {
+                                            int value = messageSpeed;
+                                            messageSpeed = value > 50 ? value - 50 : minSpeed;
+                                        }
+                                        int value = messageSpeed;
+                                        messageSpeed = value < 500 ? value : maxSpeed;
+                                        return;
+                                    }
+                                    if (key != 4) {
+                                        if (key == 5) {
+                                            int value = autoWaitTime;
+                                            autoWaitTime = value >= 1000 ? 1000 : value + 50;
+                                        }
+                                    } else {
+                                        int value = autoWaitTime;
+                                        autoWaitTime = value <= 100 ? 100 : value - 50;
+                                    }
+                                    int value = autoWaitTime;
+                                    autoWaitTime = value < 1000 ? value : 1000;
+                                    return;
+                                }
+                                if (key != 4) {
+                                    if (key != 5) {
+                                        return;
+                                    }
+                                    int value = scrollSpeed;
+                                    scrollSpeed = value < 500 ? value + 50 : maxSpeed;
+                                    return;
+                                }
+                                int value = scrollSpeed;
+                                scrollSpeed = value > 50 ? value - 50 : minSpeed;
+                                return;
+                            }
+                            if (key != 4) {
+                                if (key != 5) {
+                                    return;
+                                }
+                                int value = boardMoveSpeed;
+                                boardMoveSpeed = value < 500 ? value + 50 : maxSpeed;
+                                return;
+                            }
+                            int value = boardMoveSpeed;
+                            boardMoveSpeed = value > 50 ? value - 50 : minSpeed;
+                            return;
+                        }
+                        if (key != 7) {
+                            return;
+                        }
+                    }
+                    // Key 1 or 7 leaves settings for the title.
+                    prepareTitle();
+                    this.screenState3 = 0;
+                    return;
+                }
+                // menuCursor2 wraps over 0-7. Key 1 goes to state 5 and back returns to the title.
+                if (key != 1) {
+                    if (key == 2) {
+                        int cursor = this.menuCursor2;
+                        this.menuCursor2 = cursor > 0 ? cursor - 1 : seven;
+                        return;
+                    }
+                    if (key == 3) {
+                        int cursor = this.menuCursor2;
+                        this.menuCursor2 = cursor < 7 ? cursor + 1 : zero;
+                        return;
+                    }
+                    if (key != 7) {
+                        return;
+                    }
+                    this.screenState3 = 0;
+                    return;
+                }
+                nextState = 5;
+            }
+            this.screenState3 = nextState;
+            return;
+        }
+        // Title screen
+        if (titleStep < 2) {
+            // Title input is ignored until titleStep reaches 2.
+            return;
+        }
+        if (key == 1) {
+            int cursor = this.titleCursor;
+            // Title entries: 0 new game, 1 load, 2 the mode list, 3 help from page 1, 4 settings,
+            // 5 about.
+            if (cursor != 0) {
+                if (cursor != 1) {
+                    if (cursor != 2) {
+                        if (cursor != 3) {
+                            if (cursor != 4) {
+                                if (cursor != 5) {
+                                    return;
+                                }
+                                openAbout();
+                                return;
+                            }
+                            this.screenState3 = 13;
+                            this.settingCursor = zero;
+                            return;
+                        }
+                        this.screenState3 = 12;
+                        pageIndex3 = 1;
+                        return;
+                    }
+                    this.screenState3 = 1;
+                    return;
+                }
+                // Loading acts only when save data exists, and the cursor then returns to entry 0.
+                if (hasSaveData) {
+                    loadGame();
+                    this.titleCursor = 0;
+                }
+                return;
+            }
+            // With a save present, a new game first asks for confirmation in state 14, with the
+            // answer on No and subState 3.
+            if (hasSaveData) {
+                showBorder = false;
+                this.screenState3 = 14;
+                subState = 3;
+                return;
+            }
+            startNewGame();
+            stopMusic();
+            playMusic(0);
+            return;
+        }
+        if (key == 2) {
+            int cursor;
+            // Moving in either direction skips entry 1 while there is no save data.
+            do {
+                cursor = this.titleCursor;
+                if (cursor <= 0) {
+                    cursor = titleItems.length - 1;
+                } else {
+                    cursor--;
+                }
+                this.titleCursor = cursor;
+            } while (!hasSaveData && cursor == 1);
+            return;
+        }
+        if (key == 3) {
+            int cursor;
+            do {
+                cursor = this.titleCursor;
+                if (cursor >= titleItems.length - 1) {
+                    cursor = 0;
+                } else {
+                    cursor++;
+                }
+                this.titleCursor = cursor;
+            } while (!hasSaveData && cursor == 1);
+            return;
+        }
+        if (key == 6) {
+            // Key 6 opens a fixed web address through openUrl.
+            openUrl((new String[]{"http://publisher.example/"})[0]);
+            return;
+        }
+        if (key != 7) {
+            return;
+        }
+        quitGame();
+    }
+
+   /**
+    * Dispatches key codes by screenState3. registered is recomputed first on every call, whatever
+    * the state.
+    */
+   private void handleKey2(int code) {
+      int key = code;
+      int cell = borderWidth;
+      int current = baseStats[cell];
+      int limit = cellIndices[cell][0];
+      boolean part = current < limit;
+      registered = part;
+      int state = screenState3;
+      String url;
+      if (state != -4) {
+         if (state == -3) {
+            stopLoop();
+            return;
+         }
+         if (state == 5) {
+            if (key != 1) {
+               if (key != 6) {
+                  if (key != 7) {
+                     return;
+                  }
+                  menuCursor2 = 0;
+                  screenState3 = 1;
+                  return;
+               }
+               screenState3 = 14;
+               subState = 0;
+               return;
+            }
+            menuCursor2 = 0;
+            screenState3 = 0;
+            return;
+         }
+         if (state == 7) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            // The bonus path needs netStatus 1 and a challengeScore of 1–100 that is also below
+            // registrantCount / 50 + 3. With 120 registrants the limit is 5, so scores 1–4
+            // qualify.
+            if (netStatus == 1) {
+               int bonus = challengeScore;
+               if (1 <= bonus && bonus <= 100 && bonus < registrantCount / 50 + 3) {
+                  screenState3 = 14;
+                  subState = 1;
+                  return;
+               }
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state == 10) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state != 12) {
+            if (state != 14) {
+               handleKey3(key);
+               return;
+            }
+            // In state 14, keys 4 and 5 flip the yes/no choice in showBorder, key 7 cancels and
+            // key 1 confirms.
+            if (key != 1) {
+               if (key != 7) {
+                  if (key != 4 && key != 5) {
+                     return;
+                  }
+                  showBorder = !showBorder;
+                  return;
+               }
+               // On cancel, sub-states 0 and 1 return to state 5, 2 goes to 109 and 3 goes to
+               // state 0.
+               int sub = subState;
+               if (sub == 0 || sub == 1) {
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+            }
+            else {
+               int sub = subState;
+               if (sub == 0) {
+                  if (showBorder) {
+                     screenState3 = 6;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 1) {
+                  if (showBorder) {
+                     screenState3 = 9;
+                     retryRequested = true;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  if (showBorder) {
+                     setPaused(false);
+                     setRunning(true);
+                     elapsedDays = 0;
+                     screenState3 = 0;
+                     endingShown = false;
+                     resetGame();
+                     return;
+                  }
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+               // Sub-state 3 with showBorder false falls through to state 0.
+               if (showBorder) {
+                  drawFabGroup();
+                  drawSettingRow();
+                  playEndingFade(0);
+                  return;
+               }
+            }
+            screenState3 = 0;
+            return;
+         }
+         // ページ選択 (1〜20 で循環)
+         if (key == 1) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         // Key 4 steps back, wrapping from 1 to 20; keys 1 and 5 both step forward.
+         if (key == 4) {
+            int page = pageIndex3;
+            pageIndex3 = page > 1 ? page - 1 : 20;
+            return;
+         }
+         if (key == 5) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         if (key != 6) {
+            if (key != 7) {
+               return;
+            }
+            screenState3 = 0;
+            return;
+         }
+         // Key 6 opens the address only on page 20.
+         if (pageIndex3 != 20) {
+            return;
+         }
+         String[] urls = { "http://apps.example/app/Narikin.phtml" };
+         url = urls[0];
+      }
+      else {
+         if (key == 1) {
+            resetView();
+            return;
+         }
+         if (key != 6) {
+            return;
+         }
+         // Uses the entry after flavorIndex, so flavorIndex + 1 must be a valid index into
+         // dialogTexts.
+         String[] urls = { dialogTexts[flavorIndex + 1] };
+         url = urls[0];
+      }
+      openUrl(url);
+   }
+
+	private String getPlayerName(int player) {
+		switch (player) {
+		case 0:
+			return "ハント";
+		case 1:
+			return "ランス";
+		case 2:
+			return "ウルフ";
+		case 3:
+			return "アリス";
+		}
+		return "--";
+	}
+
+    private String getBonusLabel(int bonus) {
+        String label;
+        switch (bonus) {
+            case 5:
+                label = "\u304a\u91d1\u3092\u3082\u3089\u3046";
+                break;
+            case 7:
+                label = "\u6700\u5927\u4f53\u529b\u3092\u5897\u3084\u3057\u3066\u3082\u3089\u3046";
+                break;
+            case 9:
+                label = "\u81e8\u6642\u4f53\u529b\u3092\u3082\u3089\u3046";
+                break;
+            case 10:
+                label = "\u30a2\u30a4\u30c6\u30e0\u306e\u5024\u4e0b\u3052\u3092\u304a\u9858\u3044\u3059\u308b";
+                break;
+            case 11:
+                label = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3059\u308b";
+                break;
+            case 12:
+                label = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u3092\u5909\u66f4";
+                break;
+            case 13:
+                label = "\u8fb2\u5712\u306e\u77e5\u540d\u5ea6\u3092\u4e0a\u3052\u3066\u3082\u3089\u3046";
+                break;
+            case 15:
+                label = "\u30b9\u30bf\u30fc\u30c8\u5730\u70b9\u306b\u98db\u3070\u3057\u3066\u3082\u3089\u3046";
+                break;
+            case 16:
+                label = "\u30b3\u30fc\u30f3\u306e\u4f4d\u7f6e\u306b\u98db\u3070\u3057\u3066\u3082\u3089\u3046";
+                break;
+            // Codes without a label, e.g. 6, 8 and 14, give an empty string.
+            default:
+                label = "";
+                break;
+        }
+        return label;
+    }
+
+   private String formatNumber(long value) {
+      long n = value;
+      String formatted = formatYen(n, false, false, false);
+      return formatted;
+   }
+
+    /**
+     * Splits the amount into 万 (10^4), 億 (10^8) and 兆 (10^12) groups and keeps at most two groups,
+     * or one when a group reaches four digits; lower digits are dropped. For example, 123456789
+     * gives "1億" and then "2345万", and because 2345 has four digits it stops there, so 6789 never
+     * shows and the result is "1億2345万円".
+     */
+    private java.lang.String formatYen(long val, final boolean showPlus, final boolean padLeft, final boolean omitUnit)
+    {
+        int cnt = 0;
+        int maxUnits = 2;
+        String empty = "";
+        String sign;
+        String ret;
+        if (val < 0L)
+        {
+            val = -1L * val;
+            sign = "-";
+            ret = "";
+        }
+        else if ((val <= 0L) || (!showPlus))
+        {
+            sign = "";
+            ret = "";
+        }
+        else
+        {
+            sign = "+";
+            ret = "";
+        }
+        while (true)
+        {
+            if (val < 10000L)
+            {
+                // A zero remainder after a larger group is left out, so 50000 gives "5万円" rather
+                // than "5万0円". Zero itself still prints "0" because no group was emitted yet.
+                if ((val != 0L) || (cnt == 0))
+                {
+                    ret = ret + val;
+                }
+                break;
+            }
+            if (val < 100000000L)
+            {
+                long part = val / 10000L;
+                val %= 10000L;
+                if (part >= 1000L)
+                {
+                    maxUnits--;
+                }
+                ret = ret + part + "万";
+                // With showPlus, a group of 100 or more ends the output after that group, which
+                // keeps signed amounts short.
+                if ((++cnt < maxUnits) && ((!showPlus) || (part < 100L)))
+                {
+                    continue;
+                }
+            }
+            else if (val < 1000000000000L)
+            {
+                long part = val / 100000000L;
+                val %= 100000000L;
+                if (part >= 1000L)
+                {
+                    maxUnits--;
+                }
+                ret = ret + part + "億";
+                if ((++cnt < maxUnits) && ((!showPlus) || (part < 100L)))
+                {
+                    continue;
+                }
+            }
+            else
+            {
+                long part = val / 1000000000000L;
+                val %= 1000000000000L;
+                // The 兆 group also counts as wide at three digits when showPlus is set, so a
+                // signed value of 100兆 or more shows only that group.
+                if ((part >= 1000L) || ((showPlus) && (part >= 100L)))
+                {
+                    maxUnits--;
+                }
+                ret = ret + part + "兆";
+                if (++cnt < maxUnits)
+                {
+                    continue;
+                }
+            }
+            break;
+        }
+        String result = sign + ret + (!omitUnit ? "円" : empty);
+        int size = painter.stringWidth(result);
+
+        // Widths are not measured again while padding. Each added space is counted as 6 units
+        // until the text reaches 78, which right-aligns amounts in a fixed column.
+        if (padLeft)
+        {
+            for (; size < 78; size += 6)
+            {
+                result = " " + result;
+            }
+        }
+        return result;
     }
 }
