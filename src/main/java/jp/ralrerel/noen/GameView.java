@@ -1095,6 +1095,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         currentCounts = new int[16];
         targetCounts = new int[16][1];
         lastDay = -1;
+        // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
+        baseStats = new int[9];
+        cellIndices = new int[9][10];
         screenState3 = -2;
     }
 
@@ -1203,6 +1206,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Fills the mode 2 tables; called from the constructor. */
     private void initTablesA2() {
+        // sprite slots that loadImages fills with the A2 art (arrowImages also serves mode 1, also 4)
+        yasaiImages = new Sprite[10];
+        kudaImages = new Sprite[10];
+        gattaiImages = new Sprite[20];
+        slotImages = new Sprite[6];
+        eventImages = new Sprite[18];
+        raikyakuImages = new Sprite[5];
+        itemImages = new Sprite[16];
+        arrowImages = new Sprite[4];
+        fieldBaseImages = new Sprite[4];
+        kiImages = new Sprite[3];
+        meImages = new Sprite[3];
         String[] names = {"トマト", "アグレッティ", "ねぎ", "大根", "白菜", "松茸", "とうもろこし", "かぼちゃ", "アロエ", "ピーマン",
                 "みかん", "メロン", "イチゴ", "パイナップル", "グレープフルーツ", "ドリアン", "パパイヤ", "キウイ", "ラフランス", "マンゴー",
                 "なべ菜", "ベジオレンジ", "ラフアロエ", "赤アグレッティ", "グレープトマト", "イチゴップル", "デカウイ", "スーパースメル", "みかメロン", "スイートピーマン",
