@@ -486,6 +486,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[][] upgrades;
     private boolean verticalLayout;
     private int viewMode;
+    private boolean viewSwitchable;
     private int walkerX;
     private int walkerY;
     Sprite waterNImage;
@@ -1549,11 +1550,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         painter.endFrame();
     }
 
-    /** Waits until decide or back is pressed and released; the key is then used up. */
+    /** Waits for a new press of decide or back; the press is used up here. */
     private void waitForKey() {
-        while ((updateTouchCounter() & 0x82) != 0 && gameThread != null) sleepQuietly(15);
-        while ((updateTouchCounter() & 0x82) == 0 && gameThread != null) sleepQuietly(15);
-        while ((updateTouchCounter() & 0x82) != 0 && gameThread != null) sleepQuietly(15);
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+        while (!keyPressedStates[1] && !keyPressedStates[7] && gameThread != null) sleepQuietly(15);
         keyPressedStates[1] = false;
         keyPressedStates[7] = false;
     }
@@ -1586,7 +1587,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawMoneyStatus() {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
         drawColorLabel((elapsedMonths / 12 + 1) + "年目" + (elapsedMonths % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
-        String text = getPlayerName(0) + " " + formatNumber(money[0]) + "円 体力" + stamina[0];
+        String text = getPlayerName(0) + " " + formatNumber(money[0]) + " 体力" + stamina[0];
         drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
     }
 
@@ -1637,132 +1638,146 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private String statusText(int player) {
-        return getPlayerName(player) + "\n資金 " + formatNumber(money[player]) + "円\n体力 " + stamina[player] + "/" + strength[player]
+        return getPlayerName(player) + "\n資金 " + formatNumber(money[player]) + "\n体力 " + stamina[player] + "/" + strength[player]
                 + "\n知名度 " + fame[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + playerX[player] + "," + playerY[player] + ")";
     }
 
-    /** Mode 2's screens for states 101 and above: soft keys and the screen of the state. */
-    private void drawScreenDefaultAlt() {
-        String left = "";
-        String right = "";
-        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
-        switch (screenState3) {
-        case 101:
-        case 102:
-        case 103:
-        case 104:
-        case 105: {
-            String[] pages = {"アルテマ成金農園2へようこそ！",
-                    "すごろくで土地を巡り、農園を広げて\n15年後の総資産を競います。",
-                    "スロットを止めて出た目の数だけ進みます。\nゾロ目は臨時ボーナスです。",
-                    "農園では土地を買い、種を蒔き、\n育てて収穫しましょう。",
-                    "まずは初期土地を選びましょう。"};
-            drawMultilineColor(pages[screenState3 - 101], 12, 80, Color.rgb(255, 255, 255));
-            break;
-        }
-        case 106: {
-            right = setupStep <= 0 ? "" : "戻る";
-            String[] tips = {"あなたの開始位置になります", "安い種から購入する傾向があり。", "土地を広げるのが好きです。", "高い種から購入する傾向があり。"};
-            String[] corners = {"左上", "左下", "右上", "右下"};
-            if (setupStep > 3) {
-                drawMultilineColor("以下で良ければ、決定キーを\n押してください", 12, 20, Color.rgb(255, 255, 255));
-                for (int player = 0; player < 4; player++) {
-                    drawColorLabel(getPlayerName(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
-                }
-            } else {
-                drawColorLabel(getPlayerName(setupStep) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
-                boolean[] free = availableChoices(setupStep);
-                for (int i = 0; i < 4; i++) {
-                    int color = !free[i] ? Color.rgb(96, 96, 96) : i == setupChoice ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
-                    drawColorLabel((i == setupChoice ? "→" : "　") + corners[i], 60, 50 + i * 16, color);
-                }
-                drawColorLabel("[特徴] " + tips[setupStep], 12, 130, Color.rgb(255, 255, 255));
-            }
-            break;
-        }
-        case 109:
-        case 112:
-        case 116: {
-            left = "全体";
-            right = screenState3 == 109 ? "ﾒﾆｭｰ" : screenState3 == 116 || walkerX != playerX[0] || walkerY != playerY[0] ? "戻る" : "";
-            if (screenState3 == 116) {
-                drawBoard(mapViewX, mapViewY, 240, 240);
-            } else if (screenState3 == 112) {
-                drawBoard(walkerX, walkerY, 240, 240);
-                drawMessage("移動先を決定してください\n残" + stepsLeft + "マス");
-            } else {
-                drawBoard(playerX[0], playerY[0], 240, 240);
-                drawMessage(getPlayerName(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
-            }
-            break;
-        }
-        case 110:
-            right = dieOneFixed ? "" : "戻る";
-            drawBoard(playerX[0], playerY[0], 240, 240);
-            drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
-            break;
-        case 111:
-            left = "通常";
-            drawBoard(mapViewX, mapViewY, 240, 240);
-            break;
-        case 113: {
-            drawBoard(playerX[0], playerY[0], 240, 240);
-            String text = "神の恵みを貰えます";
-            for (int i = 0; i < 3; i++) {
-                text += "\n" + (i == choiceIndex ? "→" : "　") + getBonusLabel(godChoices[i]);
-            }
-            drawColorRect(4, 150, 232, 74, Color.rgb(0, 0, 96));
-            drawMultilineColor(text, 10, 154, Color.rgb(255, 255, 255));
-            break;
-        }
-        case 114:
-        case 115:
-            drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
-            drawMessage(eventText);
-            break;
-        case 117:
-            right = "戻る";
-            drawMenu(gameMenuItems, 40, 40, 0, menuCursor);
-            break;
-        case 118:
-            right = "戻る";
-            drawColorLabel("地方 " + (mapCursorY * 4 + mapCursorX + 1), 12, 20, Color.rgb(255, 255, 255));
-            for (int y = 0; y < 4; y++) {
-                for (int x = 0; x < 4; x++) {
-                    drawColorRect(40 + x * 40, 50 + y * 40, 36, 36, x == mapCursorX && y == mapCursorY ? Color.rgb(255, 255, 0) : Color.rgb(40, 120, 40));
-                }
-            }
-            break;
-        case 119:
-            left = "切替";
-            right = "戻る";
-            drawColorLabel("自分の各種状態 " + (statusPage + 1) + "/5", 12, 20, Color.rgb(255, 255, 255));
-            drawMultilineColor(statusText(0), 20, 44, Color.rgb(255, 255, 255));
-            break;
-        case 120:
-            left = "切替";
-            right = "戻る";
+    private void clearScreen() {
+        drawColorRect(0, 0, 240, 226, Color.rgb(0, 0, 0));
+    }
+
+    /** Intro page 1 (101); 102-105 are drawHelpPageAlt(1-4). */
+    private void drawScreen101() {
+        drawHelpPageAlt(0);
+    }
+
+    private void drawHelpPageAlt(int page) {
+        String[] pages = {"アルテマ成金農園2へようこそ！\n\n決定キーで進みます。",
+                "すごろくで土地を巡り、農園を広げて\n15年後の総資産を競います。",
+                "スロットを止めて出た目の数だけ\n進みます。ゾロ目は臨時ボーナスです。",
+                "農園では土地を買い、種を蒔き、\n育てて収穫しましょう。",
+                "まずは初期土地を選びましょう。"};
+        clearScreen();
+        drawMultilineColor(pages[page], 12, 80, Color.rgb(255, 255, 255));
+    }
+
+    /** 106: the start corner of player step (0 you, 1-3 the rivals), then the confirmation. */
+    private void drawTerrainSelect(int step) {
+        String[] tips = {"あなたの開始位置になります", "安い種から購入する傾向があり。\nバランスが取れています。",
+                "土地を広げるのが好きです。\n序盤で加速させないように注意。", "高い種から購入する傾向があり。\nじっくり派です。"};
+        String[] corners = {"左上", "左下", "右上", "右下"};
+        clearScreen();
+        if (step > 3) {
+            drawMultilineColor("以下で良ければ、決定キーを\n押してください", 12, 20, Color.rgb(255, 255, 255));
             for (int player = 0; player < 4; player++) {
-                drawColorLabel(getPlayerName(player) + " " + formatNumber(money[player]) + "円 体力" + stamina[player] + " 土地" + ownedLands(player),
-                        8, 24 + player * 20, Color.rgb(255, 255, 255));
+                drawColorLabel(getPlayerName(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
             }
-            break;
-        case 121:
-        case 122:
-            drawMultilineColor(screenState3 == 121 ? "農作業の時間です！" : "土地を買い、種を蒔いて育てましょう。", 12, 100, Color.rgb(255, 255, 255));
-            break;
-        case 168:
-            left = "終了";
-            drawMultilineColor("以上で15年が経過しました。\n決定キーで継続します。", 12, 100, Color.rgb(255, 255, 255));
-            break;
-        default:
-            drawColorLabel("" + screenState3, 12, 100, Color.rgb(255, 255, 255));
-            break;
+            return;
         }
-        if (screenState3 >= 109 && screenState3 != 117) drawMoneyStatus();
-        updateText(1, left);
-        updateText(2, right);
-        flushTopIcons();
+        drawColorLabel(getPlayerName(step) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
+        boolean[] free = availableChoices(step);
+        for (int i = 0; i < 4; i++) {
+            int color = !free[i] ? Color.rgb(96, 96, 96) : i == setupChoice ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            drawColorLabel((i == setupChoice ? "→" : "　") + corners[i], 60, 50 + i * 16, color);
+        }
+        drawColorLabel("[特徴]", 12, 130, Color.rgb(255, 255, 255));
+        drawMultilineColor(tips[step], 52, 130, Color.rgb(255, 255, 255));
+        drawMultilineColor("初期土地を選択してください。\n最初は自分は左上がお勧めです。", 12, 182, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen109() {
+        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawMoneyStatus();
+        drawMessage(getPlayerName(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
+    }
+
+    private void drawScreen110(boolean reels) {
+        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawMoneyStatus();
+        drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
+    }
+
+    /** 111: the whole board with the map view square marked. */
+    private void refreshDisplay() {
+        drawBoard(mapViewX, mapViewY, 240, 240);
+        drawMoneyStatus();
+    }
+
+    private void drawScreen112() {
+        drawBoard(walkerX, walkerY, 240, 240);
+        drawMoneyStatus();
+        drawMessage("移動先を決定してください\n残" + stepsLeft + "マス");
+    }
+
+    /** 113: God's three gifts. */
+    private void drawScreen113(int cursor) {
+        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawMoneyStatus();
+        String text = "神の恵みを貰えます";
+        for (int i = 0; i < 3; i++) {
+            text += "\n" + (i == cursor ? "→" : "　") + getBonusLabel(godChoices[i]);
+        }
+        drawColorRect(4, 150, 232, 74, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 154, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen114(int player, int event) {
+        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+        drawMoneyStatus();
+        drawMessage(eventText);
+    }
+
+    private void drawScreen115(int player, int event) {
+        drawScreen114(player, event);
+    }
+
+    private void drawScreen116() {
+        drawBoard(mapViewX, mapViewY, 240, 240);
+        drawMoneyStatus();
+    }
+
+    /** 117: the board game menu. */
+    private void drawCentered(String[] items, int cursor) {
+        clearScreen();
+        drawMoneyStatus();
+        drawMenu(items, 40, 40, 0, cursor);
+    }
+
+    /** 118: the 4x4 region cursor over the board. */
+    private void drawScreen118() {
+        drawBoard(mapCursorX * 4, mapCursorY * 13 / 4, 240, 240);
+        drawMoneyStatus();
+        painter.setColor(Color.rgb(255, 255, 0));
+        painter.drawRect(mapCursorX * 60, mapCursorY * 49 + 21, 60, 49);
+    }
+
+    /** 119: my status. */
+    private void drawScreen119() {
+        clearScreen();
+        drawMoneyStatus();
+        drawColorLabel("自分の各種状態 " + (statusPage + 1) + "/5", 12, 20, Color.rgb(255, 255, 255));
+        drawMultilineColor(statusText(0), 20, 44, Color.rgb(255, 255, 255));
+    }
+
+    /** 120: all players. */
+    private void drawMenuPanels(boolean detail) {
+        clearScreen();
+        drawMoneyStatus();
+        for (int player = 0; player < 4; player++) {
+            drawMultilineColor(statusText(player), 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
+        }
+    }
+
+    private void showFarmTutorial() {
+        clearScreen();
+        drawMoneyStatus();
+        drawMultilineColor("農作業の時間です！\n土地を買い、種を蒔いて育てましょう。", 12, 100, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen168() {
+        clearScreen();
+        drawMoneyStatus();
+        drawMultilineColor("以上で15年が経過しました。\n決定キーで継続します。", 12, 100, Color.rgb(255, 255, 255));
     }
 
     /** Music of mode 2: 0 title and 2 farm play A2Main, 1 the board plays A2Sugo. */
@@ -2468,6 +2483,130 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void resetView() {
+        // not yet joined
+    }
+
+    private void drawScreen1() {
+        // not yet joined
+    }
+
+    private void showStartPositionSelect() {
+        // not yet joined
+    }
+
+    private void drawScreen108() {
+        // not yet joined
+    }
+
+    private void drawSeedMenu3() {
+        // not yet joined
+    }
+
+    private void drawScreen124() {
+        // not yet joined
+    }
+
+    private void drawScreen125() {
+        // not yet joined
+    }
+
+    private void drawResultPanel() {
+        // not yet joined
+    }
+
+    private void showNoticeMessage() {
+        // not yet joined
+    }
+
+    private void drawNewSpeciesScreen() {
+        // not yet joined
+    }
+
+    private void drawScreen133() {
+        // not yet joined
+    }
+
+    private void drawScreen137() {
+        // not yet joined
+    }
+
+    private void drawMonthlyStats() {
+        // not yet joined
+    }
+
+    private void showSeedPurchase() {
+        // not yet joined
+    }
+
+    private void showLandOwnedDialog(int p0) {
+        // not yet joined
+    }
+
+    private void drawLandInfo3() {
+        // not yet joined
+    }
+
+    private void flushPending(boolean p0) {
+        // not yet joined
+    }
+
+    private void drawSpeciesName() {
+        // not yet joined
+    }
+
+    private void drawMaximumSelect() {
+        // not yet joined
+    }
+
+    private void drawHarvestResult() {
+        // not yet joined
+    }
+
+    private void drawStatusLine() {
+        // not yet joined
+    }
+
+    private void drawScreen152() {
+        // not yet joined
+    }
+
+    private void showPurchaseDialogAlt(int kind) {
+        // not yet joined
+    }
+
+    private void drawItemTable() {
+        // not yet joined
+    }
+
+    private void drawSeedCatalog() {
+        // not yet joined
+    }
+
+    private void drawScreen157() {
+        // not yet joined
+    }
+
+    private void drawPopup(int p0) {
+        // not yet joined
+    }
+
+    private void drawScreen160() {
+        // not yet joined
+    }
+
+    private void drawConfirmDialog(int p0) {
+        // not yet joined
+    }
+
+    private void showShortageNotice() {
+        // not yet joined
+    }
+
+    private void drawScreen164() {
+        // not yet joined
+    }
+
+    private void drawMap() {
         // not yet joined
     }
 
@@ -8424,5 +8563,374 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         return result;
+    }
+
+    // Sets the two soft key labels for the current screenState3 and draws its screen
+    private void drawScreenDefaultAlt() {
+        switch (screenState3) {
+            case 1:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen1();
+                break;
+            case 101:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen101();
+                break;
+            case 102:
+                drawHelpPageAlt(1);
+                break;
+            case 103:
+                drawHelpPageAlt(2);
+                break;
+            case 104:
+                drawHelpPageAlt(3);
+                break;
+            case 105:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawHelpPageAlt(4);
+                break;
+            case 106:
+                updateText(1, "");
+                // The back label appears only below the first selection level.
+                updateText(2, setupStep <= 0 ? "" : "\u623b\u308b");
+                flushTopIcons();
+                drawTerrainSelect(setupStep);
+                break;
+            case 107:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showStartPositionSelect();
+                break;
+            case 108:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen108();
+                break;
+            case 109:
+                updateText(1, "\u5168\u4f53");
+                updateText(2, "\uff92\uff86\uff6d\uff70");
+                flushTopIcons();
+                drawScreen109();
+                break;
+            case 110:
+                updateText(1, "");
+                updateText(2, dieOneFixed ? "" : "\u623b\u308b");
+                flushTopIcons();
+                drawScreen110(true);
+                break;
+            case 111:
+                updateText(1, "\u901a\u5e38");
+                updateText(2, "");
+                flushTopIcons();
+                refreshDisplay();
+                break;
+            case 112:
+                // The back label is offered only when the view has scrolled away from player 0's
+                // home position.
+                if (walkerX == playerX[0] && walkerY == playerY[0]) {
+                    updateText(1, "\u5168\u4f53");
+                    updateText(2, "");
+                } else {
+                    updateText(1, "\u5168\u4f53");
+                    updateText(2, "\u623b\u308b");
+                }
+                flushTopIcons();
+                drawScreen112();
+                break;
+            case 113:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen113(choiceIndex);
+                break;
+            case 114:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen114(0, eventType);
+                break;
+            case 115:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen115(0, eventType);
+                break;
+            case 116:
+                updateText(1, "\u5168\u4f53");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen116();
+                break;
+            case 117:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawCentered(gameMenuItems, menuCursor);
+                break;
+            case 118:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen118();
+                break;
+            case 119:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen119();
+                break;
+            case 120:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMenuPanels(false);
+                break;
+            case 121:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showFarmTutorial();
+                break;
+            case 122:
+                showHelpText();
+                break;
+            case 123:
+                // In map view, key 1 gets a label only when switching is allowed. Otherwise both
+                // keys get the fixed pair.
+                if (mapPickMode) {
+                    updateText(1, viewSwitchable ? "\u5207\u66ff" : "");
+                    updateText(2, "\u623b\u308b");
+                } else {
+                    updateText(1, "\uff8b\uff9e\uff6d\uff70");
+                    updateText(2, "\uff92\uff86\uff6d\uff70");
+                }
+                flushTopIcons();
+                drawSeedMenu3();
+                break;
+            case 124:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen124();
+                break;
+            case 125:
+            case 126:
+            case 127:
+            case 135:
+            case 139:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen125();
+                break;
+            case 128:
+            case 132:
+                updateText(1, "");
+                updateText(2, "\u7d42\u4e86");
+                flushTopIcons();
+                drawSeedMenu3();
+                break;
+            case 129:
+                updateText(1, "\u65b0\u7a2e\n\u56f3\u9451");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawResultPanel();
+                break;
+            case 130:
+            case 143:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showNoticeMessage();
+                break;
+            case 131:
+                updateText(1, "\u65b0\u7a2e\n\u56f3\u9451");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawNewSpeciesScreen();
+                break;
+            case 133:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen133();
+                break;
+            case 137:
+            case 138:
+                updateText(1, "\u6700\u5927");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen137();
+                break;
+            case 140:
+            case 166:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawMonthlyStats();
+                break;
+            case 141:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showSeedPurchase();
+                break;
+            case 142:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showLandOwnedDialog(0);
+                break;
+            case 144:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawLandInfo3();
+                break;
+            case 145:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "");
+                flushTopIcons();
+                // States 145 and 146 share labels and differ only in the flag passed to
+                // flushPending.
+                flushPending(true);
+                break;
+            case 146:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "");
+                flushTopIcons();
+                flushPending(false);
+                break;
+            case 147:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSpeciesName();
+                break;
+            case 148:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                showSelectedOption();
+                break;
+            case 149:
+                updateText(1, "\u6700\u5927");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMaximumSelect();
+                break;
+            case 150:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawHarvestResult();
+                break;
+            case 151:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawStatusLine();
+                break;
+            case 152:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen152();
+                break;
+            case 153:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                showPurchaseDialogAlt(0);
+                break;
+            case 154:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showPurchaseDialogAlt(1);
+                break;
+            case 155:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawItemTable();
+                break;
+            case 156:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSeedCatalog();
+                break;
+            case 157:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen157();
+                break;
+            case 158:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawPopup(0);
+                break;
+            case 159:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawPopup(2);
+                break;
+            case 160:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen160();
+                break;
+            case 161:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawConfirmDialog(0);
+                break;
+            case 162:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawConfirmDialog(2);
+                break;
+            case 163:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                showShortageNotice();
+                break;
+            case 164:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen164();
+                break;
+            case 165:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMap();
+                break;
+            case 168:
+                updateText(1, "\u7d42\u4e86");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen168();
+                break;
+            default:
+                break;
+        }
     }
 }
