@@ -129,6 +129,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] checkFlags;
     private int[] orderList;
     private boolean action;
+    private int[] actionCounters;
     private int actionCursor;
     private boolean[] actionEnabled;
     private String[] actionMenuItems;
@@ -141,6 +142,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
+    private int[] ageFlags;
+    private int[] ageFlags2;
+    private int alertDelay2;
+    private int alertDelay3;
     private boolean allRivalsBeaten;
     Sprite[] allies;
     Sprite altSelectedSprite;
@@ -157,11 +162,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int animationFrame;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
+    private boolean attackActive;
     private boolean autoPlay;
     private boolean autoPlay2;
     private boolean autoRotate;
     private boolean autoSave2;
-    private int autoWaitTime;
+    private boolean autoSaveDisabled;
     private boolean backConsumed;
     private boolean backHeld;
     Sprite background;
@@ -175,6 +181,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseOffset;
     private int baseScale;
     private int[] baseStats;
+    private int[] baseValues3;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
@@ -184,6 +191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite bgImage;
     Sprite[] bgSprites;
     private int boardMoveSpeed;
+    private int[] bonusLevels;
     private String bonusMessage;
     private int borderWidth;
     Sprite[] buildingSprites;
@@ -195,6 +203,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
+    private int[] buttonStates;
     private int buyLimit;
     private int careAmount;
     private int careCursor;
@@ -225,11 +234,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cityItems;
     private int clearCursor;
     private String[] clearMenuItems;
+    private int[] colorIndex2;
+    final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
     private int confirmReturnState;
     private boolean continuousMode;
     Sprite cowSprite;
     private int[] cropAge;
+    final String[][] cropInfo2 = new String[40][];
+    private boolean[] cropNew;
+    final int[][] cropPairs = {{0, 1, 23}, {10, 11, 28}, {12, 13, 25}, {0, 14, 24}, {5, 15, 27}, {6, 16, 30}, {4, 10, 21}, {7, 17, 26}, {8, 18, 22}, {9, 30, 29}, {20, 5, 34}, {7, 21, 35}};
     private long cropPrice;
     Sprite[] cropSprites;
     private int cropsPlanted;
@@ -238,6 +252,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int currentState;
     private String[] currentUpgradeItems;
     private int cursorCell;
+    private int cursorCol2;
     private int cursorColumn;
     private int cursorPos;
     private int cursorRow;
@@ -246,7 +261,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorY3;
     private int[] curvePointsA;
     private int[] curvePointsB;
+    private boolean damageEvent;
+    private boolean damageShown;
+    private int dayPhase;
+    private boolean dayRunning;
     private boolean debugEnabled;
+    private boolean debugFlag;
     public static boolean debugMode;
     private int delayA;
     private boolean detailToggle;
@@ -261,25 +281,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dirty2;
     private boolean dirty7;
     private boolean dirtyFlag;
+    final String[] disasterNotices = {"", "台風が来ています！", "大雪が降っています！", "日照りが続いています！"};
     private float displayHeight;
     private float displayWidth;
     private Sprite downImage;
+    private boolean dragging;
     private float drawScale;
     Sprite[] effectSprites;
     private boolean effectsEnabled;
     private int elapsedDays;
     private boolean endingShown;
     private Sprite enterImage;
+    private int[] eventAges;
     Sprite[] eventImages;
     private int eventSquare;
+    private int[] eventTimers;
     private int eventType;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
     private int[] fame;
+    private boolean fastMode2;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private int fieldCursor;
     private String[] fieldMenuItems;
+    private int fieldScrollX;
+    private int fieldScrollY;
     private long[] fieldTimeout;
     private float findStockTree;
     private boolean finished2;
@@ -288,6 +315,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean flagI;
     public int flags;
     private int flavorIndex;
+    private boolean flushing;
     Sprite fontBold;
     Sprite fontLarge;
     Sprite fontMono;
@@ -306,6 +334,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] grid;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
+    private long[] harvestIncome;
+    private boolean harvestPending;
     private boolean hasEvent;
     private boolean hasLoad;
     private boolean hasSave;
@@ -356,6 +386,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastMapCursorY;
     private long lastTouchTime;
     private Sprite leftImage;
+    private int level;
     private boolean libre;
     Sprite lineSprite;
     private boolean loaded;
@@ -393,6 +424,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int pendingFrames;
     private int plantCursor;
     private String[] plantMenuItems;
+    private int playerWait;
     private int[] playerX;
     private int[] playerY;
     private final long[][] promoCosts = new long[4][];
@@ -407,6 +439,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int randomSalt;
     private int rankSlot;
     private boolean rankingOpened;
+    final String[][][] regionNames = new String[2][12][];
+    final int[][][] regionStats = new int[2][12][];
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
@@ -417,6 +451,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite rightArrowImage;
     private Sprite rightImage;
     private boolean rivalDefeated;
+    private int rivalWait;
     private boolean[] rivalsBeaten;
     Sprite saruImage;
     private int[] savedCell;
@@ -427,7 +462,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState3;
     private int scrollSpeed;
     private int seedColumn;
-    final int[][] seedPrices = new int[40][];
+    final int[][] seedPrices = new int[41][];
     private int seedRow;
     private int[][] seedStock;
     private boolean[] seedUnlocked;
@@ -1099,6 +1134,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
         baseStats = new int[9];
         cellIndices = new int[9][10];
+        // touch pointer slots, read by updateTouchCounter (m2: the farm's waits need it)
+        slotActive = new boolean[4];
         screenState3 = -2;
     }
 
@@ -1199,8 +1236,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] godChoices = new int[3];
     /** Months played in mode 2; 180 ends the game. */
     private int elapsedMonths;
-    /** Crop text of mode 2, {name, traits}. */
-    String[][] cropInfo2;
     /** Event result texts of mode 2; XXX and YYY are filled in by the event. */
     String[] eventMessages;
     private final String[] softKeyLabels = new String[3];
@@ -1222,17 +1257,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String[] names = {"トマト", "アグレッティ", "ねぎ", "大根", "白菜", "松茸", "とうもろこし", "かぼちゃ", "アロエ", "ピーマン",
                 "みかん", "メロン", "イチゴ", "パイナップル", "グレープフルーツ", "ドリアン", "パパイヤ", "キウイ", "ラフランス", "マンゴー",
                 "なべ菜", "ベジオレンジ", "ラフアロエ", "赤アグレッティ", "グレープトマト", "イチゴップル", "デカウイ", "スーパースメル", "みかメロン", "スイートピーマン",
-                "スイートコーン", "ヘルシーキング", "スイートキング", "アグリーキング", "スメル茸", "パパコーン", "みかん白菜", "ラフキウイ", "マンゴーヤ", "ウルトラキング"};
-        cropInfo2 = new String[40][];
+                "スイートコーン", "ヘルシーキング", "スイートキング", "アグリーキング", "なべ茸", "パンプキンオレンジ", "トロピカルミックス", "アロエトマト", "フルーツキング", "アルテマキング"};
         for (int i = 0; i < 40; i++) {
             // price grows with the crop number; new species (20-) cost the most
-            seedPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4), (i % 7) * 5 - 15};
+            seedPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4) | (i % 3 == 0 ? 1 << (i + 1) % 4 : 0), (i % 7) * 5 - 15};
             cropInfo2[i] = new String[]{names[i], i < 20 ? "普通の農作物です。" : "交配で生まれた新種です。"};
         }
+        // row 40 is bare land: the farm reads its seasons too
+        seedPrices[40] = new int[]{0, 0, 0};
         for (int map = 0; map < 2; map++) {
             for (int cell = 0; cell < 72; cell++) {
                 int region = (cell / 9 / 2) * 3 + cell % 9 / 3;
+                // region 11 (special land that cannot be bought or sown) is the centre block
+                region = region == 4 ? 11 : region == 11 ? 4 : region;
                 cellCosts[map][cell] = new int[]{5 | region << 4 | 40 << 8, (map == 0 ? 500000 : 300000) + region * 100000};
+            }
+        }
+        String[] regions = {"北東", "北", "北西", "東", "中央高原", "西", "南東", "南", "南西", "海辺", "山里", "聖地"};
+        for (int map = 0; map < 2; map++) {
+            for (int region = 0; region < 12; region++) {
+                regionNames[map][region] = new String[]{regions[region], region == 11 ? "誰も買えない土地です。" : "普通の土地です。"};
+                // {disaster chance %, 1 = heavy snow possible}
+                regionStats[map][region] = new int[]{region == 11 ? 0 : 5 + region % 4 * 3 + map * 5, region < 3 ? 1 : 0};
             }
         }
         promoCosts[0] = new long[]{100000L, 5L};
@@ -1251,6 +1297,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "悪魔に最大体力をYYY減らされ、XXXになりました！", "臨時体力YYYをもらい、体力がXXXになりました！", "アイテムが値下げされました！",
                 "もう一度スロットできます！", "スロットが目押しモードになりました！", "知名度がYYY上がり、XXXになりました！",
                 "知名度がYYY下がり、XXXになりました！", "スタート地点に飛ばされました！", "コーンの位置に飛ばされました！"};
+        itemBasePrices = new long[]{300000L, 500000L, 1000000L, 3000000L, 2000000L, 1500000L, 800000L, 500000L,
+                5000000L, 10000000L, 8000000L, 6000000L, 20000000L, 3000000L, 15000000L, 30000000L};
+        toolUpgradeItems = new String[]{"鍬", "じょうろ", "肥料", "高級肥料", "農薬", "鎌", "長靴", "麦わら帽子"};
+        facilityUpgradeItems = new String[]{"倉庫", "トラクター", "トレーニング器具", "ジム", "温室", "看板", "テレビCM", "ホームページ"};
+        currentUpgradeItems = toolUpgradeItems;
+        actionMenuItems = new String[]{"土地の売買", "手入れ", "種蒔き", "LVアップ", "体を鍛える", "宣伝", "アイテム", "便利機能", "保存関係等", "ターン終了"};
+        fieldMenuItems = new String[]{"土地を買う", "土地を奪う", "更地に戻す", "連続で更地に戻す"};
+        careMenuItems = new String[]{"自分で手入れ", "バイトを雇う", "地方全体を手入れ", "全土地を手入れ"};
+        plantMenuItems = new String[]{"種を買う", "種を蒔く", "連続で種を蒔く"};
+        clearMenuItems = new String[]{"LVアップ", "この土地を一括LVアップ", "地方を一括LVアップ", "全土地を一括LVアップ"};
+        trainMenuItems = new String[]{"プロテインを飲む", "ジムで鍛える", "ターン終了"};
+        promoMenuItems = new String[]{"チラシ配り", "新聞広告", "ラジオCM", "テレビCM"};
+        shortcutItems = new String[]{"自分の状態", "全員の状態", "マップ", "LV表示入切", "所有者表示入切", "手入度表示入切", "作物表示入切",
+                "土地情報", "保有アイテム", "種の情報"};
+        systemMenuItems = new String[]{"プレイヤー情報", "保存してタイトルへ", "保存して終了", "ランキング", "自動モード"};
+        subMenuItems = new String[]{"通常モード", "自動モード"};
+        actionEnabled = new boolean[10];
         gameMenuItems = new String[]{"自分の状態", "全員の状態", "マップ", "プレイヤー情報", "保存してタイトルへ", "終了"};
         boardSquares = new int[][]{
             {0, 0, 0}, {1, 0, 4}, {2, 0, 6}, {3, 0, 2}, {4, 0, 1}, {5, 0, 0}, {6, 0, 2}, {7, 0, 3},
@@ -1297,6 +1360,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellGrowth = new int[72];
         cellAge = new int[72];
         cellStage = new int[72];
+        baseValues3 = new int[72];
+        ageFlags = new int[72];
+        ageFlags2 = new int[72];
+        eventAges = new int[72];
+        bonusLevels = new int[72];
+        eventTimers = new int[72];
+        actionCounters = new int[12];
+        buttonStates = new int[40];
+        cropNew = new boolean[40];
+        harvestIncome = new long[4];
+        colorIndex2 = new int[4];
+        trainPoints = new int[4];
+        itemDiscount = new int[4];
         for (int cell = 0; cell < 72; cell++) {
             cellData[cell] = cellCosts[difficulty][cell][0];
         }
@@ -1483,14 +1559,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             break;
         }
         case 10:
-            savedCell[player] = savedCell[player];
+            itemDiscount[player]++;
             break;
         case 11:
             // spin again: 115 sends the player back to 109
-            turnStage = 0;
+            if (player == 0) turnStage = 0;
             break;
         case 12:
-            digitInputDisabled = false;
+            if (player == 0) digitInputDisabled ^= true;
+            if (digitInputDisabled) text = "スロットがランダムモードになりました！";
             break;
         case 13:
         case 14: {
@@ -1804,42 +1881,560 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText3(text, y, Color.rgb(255, 255, 255));
     }
 
-    private boolean[] fieldMenuOptions() {
-        return enabledAll(fieldMenuItems);
-    }
-
+    /** Care menu (148): doing it yourself and hiring need an own cell not fully tended; region and all always. */
     private boolean[] careMenuOptions() {
-        return enabledAll(careMenuItems);
+        int data = cellData[selectedCell];
+        boolean own = (data & 0xf) == 0 && cellGrowth[selectedCell] < 100;
+        return new boolean[]{own, own, true, true};
     }
 
-    private boolean[] plantMenuOptions() {
-        return enabledAll(plantMenuItems);
-    }
-
-    private boolean[] clearMenuOptions() {
-        return enabledAll(clearMenuItems);
-    }
-
-    private boolean[] upgradeMenuOptions() {
-        return enabledAll(currentUpgradeItems);
-    }
-
-    private boolean[] trainMenuOptions() {
-        return enabledAll(trainMenuItems);
-    }
-
+    /** Promotion tiers (160): each is open while fame is below 1000. */
     private boolean[] promoMenuOptions() {
-        return enabledAll(promoMenuItems);
+        boolean open = fame[0] < 1000;
+        return new boolean[]{open, open, open, open};
     }
 
+    /** System menu (164): the auto mode (4) opens once every rival is bankrupt. */
     private boolean[] systemMenuOptions() {
-        return enabledAll(systemMenuItems);
+        return new boolean[]{true, true, true, true, allRivalsBeaten};
     }
 
-    private boolean[] enabledAll(String[] items) {
-        boolean[] enabled = new boolean[items.length];
-        java.util.Arrays.fill(enabled, true);
-        return enabled;
+
+    // ---- Mode 2 farm rules (m2) ----
+
+    /** Item price cuts from God (event 10), per player; each takes 3% off. */
+    private int[] itemDiscount = new int[4];
+    /** Field display toggles of shortcuts 12-15: levels, owners, care, crops. */
+    private boolean[] fieldOverlays = new boolean[4];
+    /** Base price of the 16 items: tools 0-7, facilities 8-15. */
+    long[] itemBasePrices;
+
+    /** Item 8 onward are facilities; which may be bought on each page (0 tools, 1 facilities). */
+    private boolean[] getEnabledFlags(int page) {
+        return new boolean[]{true, true, true, true, true, true, true, true};
+    }
+
+    /** The crop value part of a cell's care scale: seven fifths of the land price. */
+    private long cropValueOf(long price) {
+        return price * 7 / 5;
+    }
+
+    /** Money for one level-up of the cell's crop. */
+    private long levelUpMoneyCost(int cell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        return (long) seedPrices[crop][0] * 20 * cellLevel[cell];
+    }
+
+    /** Seeds of the cell's own crop used by one level-up. */
+    private int levelUpMaterialCost(int cell) {
+        return cellLevel[cell] * 3;
+    }
+
+    /** Land price plus the value of the crop grown on it. */
+    private long fieldPrice(int cell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        long price = cellCosts[difficulty][cell][1];
+        if (crop != 40) {
+            price += (long) seedPrices[crop][0] * 50 * cellLevel[cell];
+        }
+        return price;
+    }
+
+    /** True when the player now owns every land of the region (a monopoly, shown by 142). */
+    private boolean checkUnlock(int player, int region) {
+        for (int cell = 0; cell < 72; cell++) {
+            if ((cellData[cell] & 0xf0) >> 4 == region && (cellData[cell] & 0xf) != player) return false;
+        }
+        return true;
+    }
+
+    /** A player with no land left is bankrupt. */
+    private boolean isDefeated(int player) {
+        return ownedLands(player) == 0;
+    }
+
+    /** A cell back to bare land starts its growth over. */
+    private void resetCell(int cell) {
+        cellStage[cell] = 0;
+    }
+
+    /** One level-up of player's first own planted cell below level 5 (cell, or region, or -1 for any) that he can pay. */
+    private boolean tryLevelUpA2(int player, int cell, int region) {
+        for (int i = 0; i < 72; i++) {
+            int data = cellData[i];
+            int crop = (data & 0xff00) >> 8;
+            if ((cell == -1 || cell == i) && (region == -1 || region == (data & 0xf0) >> 4) && (data & 0xf) == player
+                    && crop != 40 && cellLevel[i] < 5 && seedStock[player][crop] >= levelUpMaterialCost(i)
+                    && money[player] >= levelUpMoneyCost(i) && stamina[player] >= 10) {
+                seedStock[player][crop] -= levelUpMaterialCost(i);
+                money[player] -= levelUpMoneyCost(i);
+                stamina[player] -= 10;
+                cellLevel[i]++;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Price of item upgrade for the player, 3% less for each price cut. */
+    private long upgradeCost(int player, int upgrade) {
+        return itemBasePrices[upgrade] * (100 - 3 * itemDiscount[player]) / 100;
+    }
+
+    /** Protein (0) or the gym (1). */
+    private long trainingCost(int player, int training) {
+        return training == 1 ? 100000L : 10000L;
+    }
+
+    /** Fame gained by promotion tier promo. */
+    private int promotionGain(int player, int promo) {
+        int[] gains = {5, 20, 60, 150};
+        return gains[promo] + randomBelow2(gains[promo] / 5 + 1);
+    }
+
+    private void playWorkAnimation(String text) {
+        lockCanvas();
+        drawMessage(text + "…");
+        unlockCanvas();
+        sleepQuietly(200);
+    }
+
+    private void playTrainAnimation(String text) {
+        playWorkAnimation(text);
+    }
+
+    /** A bulk result, shown until a key. */
+    private void drawTitle2(String text) {
+        drawMessage(text);
+        painter.endFrame();
+        waitForKey();
+    }
+
+    /** Seed info (156) has one page per seed. */
+    private void buildSeedInfo() {
+        infoPageCount = 1;
+    }
+
+    /** The result of a failed action (166) and other messages wait for a key. */
+    private void waitMessage() {
+        waitForKey();
+    }
+
+    /** Shortcut keys 9-18 from the field and its menus. */
+    private void handleShortcut(int key) {
+        switch (key) {
+        case 9:
+            screenState3 = 119;
+            break;
+        case 10:
+            screenState3 = 120;
+            break;
+        case 11:
+            screenState3 = 118;
+            break;
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+            fieldOverlays[key - 12] ^= true;
+            screenState3 = 123;
+            return;
+        case 16:
+            screenState3 = 144;
+            return;
+        case 17:
+            screenState3 = 155;
+            return;
+        case 18: {
+            int crop = (cellData[selectedCell] & 0xff00) >> 8;
+            if (crop == 40) return;
+            infoSeed = crop;
+            infoPage = 0;
+            buildSeedInfo();
+            screenState3 = 156;
+            break;
+        }
+        default:
+            return;
+        }
+        returnState = 123;
+    }
+
+    // ---- Mode 2 month end (m2) ----
+
+    /** Harvest income of each player this month, paid out by the report (145). */
+    /** Month of the year, 1-12. */
+    private int getHour12() {
+        return elapsedMonths % 12 + 1;
+    }
+
+    /** Months (1-12) in which the cell's crop bears fruit: its seasons, widened by one month each side from level 3. */
+    private boolean[] getCropFlags(int cell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        boolean[] months = new boolean[13];
+        if (crop == 40) return months;
+        int seasons = seedPrices[crop][1] & 0xf;
+        int[] seasonOf = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
+        for (int m = 1; m <= 12; m++) {
+            int before = m == 1 ? 12 : m - 1;
+            int after = m == 12 ? 1 : m + 1;
+            months[m] = (seasons & seasonOf[m]) != 0
+                    || cellLevel[cell] >= 3 && ((seasons & seasonOf[before]) != 0 || (seasons & seasonOf[after]) != 0);
+        }
+        return months;
+    }
+
+    /** Clears last month's pest marks before the farm runs. */
+    private void resetStage() {
+        for (int cell = 0; cell < 72; cell++) {
+            cellData[cell] &= ~0xc00000;
+        }
+    }
+
+    /** Number of seasons the crop bears in, 1-4. */
+    private int countFlags2(int crop) {
+        return Integer.bitCount(seedPrices[crop][1] & 0xf);
+    }
+
+    /** Sale price of the harvest on the cell: unit price × 20 by the crop's market percentage, for each stage of ripeness. */
+    private long computePrice(int cell, boolean sell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        return (long) seedPrices[crop][0] * 20 * (100 + seedPrices[crop][2]) / 100 * baseValues3[cell];
+    }
+
+    /** Like pairScore, with the cell below: its result, or 40. */
+    private int findRecipeResult(int plot, int[] product) {
+        product[0] = 0;
+        if (plot >= 63) {
+            return 40;
+        }
+        int cell = cellData[plot];
+        int crop = (cell & 0xff00) >> 8;
+        int below = plot + 9;
+        int belowCell = cellData[below];
+        int belowCrop = (belowCell & 0xff00) >> 8;
+        int owner = cell & 0xf;
+        if (crop != 40 && belowCrop != 40 && owner != 5 && owner == (belowCell & 0xf)) {
+            int minLevel = upgrades[owner][8] ? 3 : 4;
+            if (cellLevel[plot] < minLevel || cellLevel[below] < minLevel) {
+                return 40;
+            }
+            product[0] = cellLevel[plot] * cellLevel[below];
+            for (int[] combo : cropPairs) {
+                if (crop == combo[0] && belowCrop == combo[1] || belowCrop == combo[0] && crop == combo[1]) {
+                    return combo[2];
+                }
+            }
+        }
+        return 40;
+    }
+
+    /** A CPU rival's favourite seed: cheap seeds for player 1, dear ones for player 3; -1 for any. */
+    private int resolveDefault(int player) {
+        int best = -1;
+        for (int seed = 0; seed < 40; seed++) {
+            if (seedStock[player][seed] == 0) continue;
+            if (best == -1 || player == 1 && seedPrices[seed][0] < seedPrices[best][0] || player == 3 && seedPrices[seed][0] > seedPrices[best][0]) best = seed;
+        }
+        return player == 2 ? -1 : best;
+    }
+
+    /** When nothing was harvested the report still follows. */
+    private void updateGame() {
+        screenState3 = 145;
+    }
+
+    /** The month report (145, 146): with collect, the harvest income goes to each player's money. */
+    private void flushPending(boolean collect) {
+        if (collect) {
+            for (int i = 0; i < 4; i++) {
+                money[i] += harvestIncome[i];
+                harvestIncome[i] = 0L;
+            }
+        }
+        clearScreen();
+        drawMoneyStatus();
+        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果", 12, 20, Color.rgb(255, 255, 255));
+        for (int player = 0; player < 4; player++) {
+            drawColorLabel(getPlayerName(player) + " " + formatNumber(money[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player),
+                    8, 44 + player * 20, Color.rgb(255, 255, 255));
+        }
+    }
+
+    private int seedTotal(int player) {
+        int total = 0;
+        for (int seed = 0; seed < 40; seed++) total += seedStock[player][seed];
+        return total;
+    }
+
+    private void showMessageAndRedraw(int slot, String label) {
+        updateText(slot, label);
+        flushTopIcons();
+    }
+
+    private void setPositionFromIndex(int cell) {
+        scrollToCell(cell % 9, cell / 9);
+    }
+
+    private void setCursorCell(int cell) {
+        setPositionFromIndex(cell);
+    }
+
+    private void refreshPlayerLand(int player) {
+        drawStatusBar3(player);
+    }
+
+    /** Top bar with the player's money; -1 shows the date only. */
+    private void drawStatusBar3(int player) {
+        drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
+        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
+        if (player >= 0) {
+            String text = getPlayerName(player) + " " + formatNumber(money[player]);
+            drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
+        }
+    }
+
+    private String formatNumber2(long value) {
+        return formatNumber(value);
+    }
+
+    /** Posts the frame and holds it for the given time. */
+    private void drawLayer(int millis) {
+        painter.endFrame();
+        sleepMs(millis / (dayPhase != 0 ? dayPhase : 1));
+        painter.beginFrame();
+    }
+
+    private void drawMessageBox3(String text, int height) {
+        drawColorRect(4, 240 - height / 2 - 20, 232, 40, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 240 - height / 2 - 16, Color.rgb(255, 255, 255));
+    }
+
+    /** Text over a field cell. */
+    private void drawText2(String text, int cell, int color) {
+        drawOutlinedText(text, fieldX(cell % 9), fieldY(cell / 9), color, Color.rgb(0, 0, 0));
+    }
+
+    private void highlightCell(int x, int y, int owner) {
+        painter.setColor(Color.rgb(255, 255, 0));
+        painter.drawRect(fieldX(x), fieldY(y), 37, 37);
+    }
+
+    private void drawWaterEffect(int x, int y, int owner) {
+        drawColorRect(fieldX(x) + 4, fieldY(y) + 4, 8, 8, Color.rgb(80, 160, 255));
+    }
+
+    private void drawCell(int cell, int owner) {
+        drawFieldCell(cell);
+    }
+
+    // ---- Mode 2 field screen ----
+
+    private int fieldX(int column) {
+        return (column - fieldScrollX) * 38 + 6;
+    }
+
+    private int fieldY(int row) {
+        return (row - fieldScrollY) * 38 + 34;
+    }
+
+    /** One cell of the visible 6x5 window: owner colour, crop name, level and care. */
+    private void drawFieldCell(int cell) {
+        int column = cell % 9;
+        int row = cell / 9;
+        if (column < fieldScrollX || column >= fieldScrollX + 6 || row < fieldScrollY || row >= fieldScrollY + 5) return;
+        int[] owners = {Color.rgb(200, 80, 80), Color.rgb(80, 80, 200), Color.rgb(60, 160, 60), Color.rgb(180, 60, 180), 0, Color.rgb(150, 120, 80)};
+        int data = cellData[cell];
+        int crop = (data & 0xff00) >> 8;
+        int x = fieldX(column);
+        int y = fieldY(row);
+        drawColorRect(x, y, 37, 37, (data & 0xf0) >> 4 == 11 ? Color.rgb(90, 90, 90) : owners[data & 0xf]);
+        if (crop != 40) {
+            drawColorLabel(cropInfo2[crop][0].substring(0, Math.min(3, cropInfo2[crop][0].length())), x + 1, y + 2, Color.rgb(255, 255, 255));
+            drawColorLabel("LV" + cellLevel[cell] + (baseValues3[cell] > 0 ? "実" : ""), x + 1, y + 20, Color.rgb(255, 255, 0));
+        }
+    }
+
+    /** The farm: every cell of the window, the cursor and the top bar. */
+    private void drawBoard2(int player) {
+        drawColorRect(0, 16, 240, 210, Color.rgb(30, 70, 30));
+        for (int cell = 0; cell < 72; cell++) {
+            drawFieldCell(cell);
+        }
+    }
+
+    private void drawFarm() {
+        drawBoard2(-1);
+        highlightCell(cursorColumn, cursorRow, 0);
+        drawStatusBar3(0);
+        int data = cellData[selectedCell];
+        int owner = data & 0xf;
+        int crop = (data & 0xff00) >> 8;
+        drawColorRect(0, 208, 240, 18, Color.rgb(0, 0, 64));
+        drawColorLabel(regionNames[difficulty][(data & 0xf0) >> 4][0] + " " + (owner == 5 ? "空き地" : getPlayerName(owner))
+                + " " + (crop == 40 ? "更地" : cropInfo2[crop][0]) + " 体力" + stamina[0], 4, 210, Color.rgb(255, 255, 255));
+    }
+
+    private void drawBackground() {
+        clearScreen();
+    }
+
+    private void drawField() {
+        drawFarm();
+    }
+
+    /** 123, 128 and 132: the farm with its cursor. */
+    private void drawSeedMenu3() {
+        drawFarm();
+    }
+
+    // ---- Mode 2 turn end (m2) ----
+
+    /** Training points from leftover stamina; every 5 raise the maximum by 1. */
+    private int[] trainPoints = new int[4];
+
+    /** Key 8 and the menus end the month: leftover stamina trains, the rivals play, the farm runs, then the harvest and its report (145). */
+    private void endTurn(boolean extraStep) {
+        savedCell[0] = selectedCell;
+        if (extraStep) {
+            trainWithLeftover(0);
+        }
+        for (int player = 1; player < 4; player++) {
+            if (!rivalsBeaten[player]) {
+                rivalTurn(player);
+            }
+        }
+        runBattle();
+        advanceDay();
+    }
+
+    /** Leftover stamina goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
+    private void trainWithLeftover(int player) {
+        int cap = upgrades[player][10] ? 120 : 100;
+        int step = strength[player] / 8;
+        if (strength[player] >= cap || step == 0) return;
+        int times = stamina[player] / step;
+        stamina[player] -= times * step;
+        trainPoints[player] += times;
+        int gain = 0;
+        while (trainPoints[player] >= 5 && strength[player] < cap) {
+            trainPoints[player] -= 5;
+            strength[player]++;
+            gain++;
+        }
+        if (player == 0 && times > 0) {
+            lockCanvas();
+            drawMessage("残り体力で、体鍛え中です\n" + (gain > 0 ? "体力の最大値が" + gain + "増えました！" : "体力の最大値は増えませんでした…"));
+            unlockCanvas();
+            sleepMs(alertDelay3);
+        }
+    }
+
+    /** One CPU rival's month: the slot and a walk, the square, then land, seeds, sowing, care and levels. */
+    private void rivalTurn(int player) {
+        currentPlayer = player;
+        int steps = randomBelow2(6) + randomBelow2(5) + 1;
+        int back = 0;
+        for (int i = 0; i < steps; i++) {
+            int mask = roadMask(playerX[player], playerY[player]);
+            int[] dirs = {8, 1, 2, 4};
+            int[] opposite = {1, 8, 4, 2};
+            int dir;
+            int tries = 0;
+            do {
+                dir = randomBelow2(4);
+                tries++;
+            } while (((mask & dirs[dir]) == 0 || opposite[dir] == back && tries < 20) && tries < 40);
+            if ((mask & dirs[dir]) == 0) break;
+            playerX[player] += dir == 2 ? -1 : dir == 3 ? 1 : 0;
+            playerY[player] += dir == 0 ? -1 : dir == 1 ? 1 : 0;
+            back = dirs[dir];
+        }
+        int index = squareIndex(playerX[player], playerY[player]);
+        int square = index < 0 ? 0 : boardSquares[index][2];
+        if (square != 0) {
+            if (square == 1) {
+                godChoices[0] = new int[]{5, 7, 9, 13}[randomBelow2(4)];
+                choiceIndex = 0;
+            }
+            resolveEvent(square);
+        }
+        // land next to its own, while money lasts
+        int wanted = player == 2 ? 2 : 1;
+        for (int cell = 0; cell < 72 && wanted > 0; cell++) {
+            if ((cellData[cell] & 0xf) == 5 && countNeighbors2(cell, player) > 0 && canUse(cell)
+                    && money[player] >= cellCosts[difficulty][cell][1] * 2L && stamina[player] >= 20) {
+                money[player] -= cellCosts[difficulty][cell][1];
+                stamina[player] -= 20;
+                cellData[cell] = cellData[cell] & ~0xf | player;
+                wanted--;
+            }
+        }
+        if (seedTotal(player) < 10) {
+            int seed = randomBelow2(20);
+            for (int i = 0; i < 20; i++) {
+                if (player == 1 && seedPrices[i][0] < seedPrices[seed][0]) seed = i;
+                if (player == 3 && seedPrices[i][0] > seedPrices[seed][0] && seedPrices[i][0] * 10L <= money[player] / 4) seed = i;
+            }
+            if ((long) seedPrices[seed][0] * 10 <= money[player] / 2) {
+                seedStock[player][seed] += 10;
+                money[player] -= seedPrices[seed][0] * 10L;
+                stamina[player]--;
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            plantTree(player);
+        }
+        careField(player, -1, true, false);
+        tryLevelUpA2(player, -1, -1);
+        currentPlayer = 0;
+    }
+
+    /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
+    private void continueGame() {
+        elapsedMonths++;
+        for (int player = 0; player < 4; player++) {
+            stamina[player] = strength[player];
+        }
+        turnStage = 0;
+        currentPlayer = 0;
+        if (elapsedMonths == 180) {
+            resultPending = true;
+            screenState3 = 168;
+            return;
+        }
+        focusPlayer(0);
+        screenState3 = 109;
+    }
+
+    /** Total assets: money, land and the seeds held at their unit price. */
+    private long totalAssets(int player) {
+        long total = money[player];
+        for (int cell = 0; cell < 72; cell++) {
+            if ((cellData[cell] & 0xf) == player) total += fieldPrice(cell);
+        }
+        for (int seed = 0; seed < 40; seed++) {
+            total += (long) seedStock[player][seed] * seedPrices[seed][0];
+        }
+        return total;
+    }
+
+    /** Keeps the player's stamina within its maximum and his seeds within 999. */
+    private void recalcPlayer(int player) {
+        if (stamina[player] > strength[player] + 30) stamina[player] = strength[player] + 30;
+        clampHarvestCounts();
+    }
+
+    private void refreshPlayer(int player) {
+        lockCanvas();
+        drawStatusBar3(player);
+        unlockCanvas();
+    }
+
+    /** The board after an event (115). */
+    private void drawGameScreen() {
+        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+        drawMoneyStatus();
     }
 
     private int getSelectedIndex() {
@@ -1936,11 +2531,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean rollChance(int value) {
-        // not yet joined
-        return false;
-    }
-
     private void buyLand(int player, int minScore, boolean reverse, boolean requireAdjacent, boolean doublePrice) {
         // not yet joined
     }
@@ -1987,10 +2577,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void secondSlot(int p0) {
-        // not yet joined
-    }
-
-    private void plantTree(int areaIndex) {
         // not yet joined
     }
 
@@ -2320,18 +2906,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void recalcPlayer(int p0) {
-        // not yet joined
-    }
-
-    private void drawGameScreen() {
-        // not yet joined
-    }
-
-    private void refreshPlayer(int p0) {
-        // not yet joined
-    }
-
     private void quitGame() {
         // not yet joined
     }
@@ -2340,99 +2914,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void waitMessage() {
-        // not yet joined
-    }
-
-    private void resetCell(int p0) {
-        // not yet joined
-    }
-
-    private void handleShortcut(int p0) {
-        // not yet joined
-    }
-
-    private int levelUpMaterialCost(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int levelUpMoneyCost(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int fieldPrice(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void endTurn(boolean extraStep) {
-        // not yet joined
-    }
-
-    private void scrollToCell(int x, int y) {
-        // not yet joined
-    }
-
-    private boolean canPlant(int p0, int p1) {
-        // not yet joined
-        return false;
-    }
-
-    private void buildSeedInfo() {
-        // not yet joined
-    }
-
-    private void applyClear(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void continueGame() {
-        // not yet joined
-    }
-
-    private int cellScale(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void applyCare(int p0) {
-        // not yet joined
-    }
-
-    private void playWorkAnimation(String p0) {
-        // not yet joined
-    }
-
-    private int upgradeCost(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private int trainingCost(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private void playTrainAnimation(String p0) {
-        // not yet joined
-    }
-
-    private int promotionGain(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
     private void openRanking() {
-        // not yet joined
-    }
-
-    private void drawBackground() {
-        // not yet joined
-    }
-
-    private void drawField() {
         // not yet joined
     }
 
@@ -2442,16 +2924,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void prepareTitle() {
         // not yet joined
-    }
-
-    private boolean checkUnlock(int p0, int p1) {
-        // not yet joined
-        return false;
-    }
-
-    private boolean isDefeated(int p0) {
-        // not yet joined
-        return false;
     }
 
     private void openAbout() {
@@ -2498,10 +2970,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawSeedMenu3() {
-        // not yet joined
-    }
-
     private void drawScreen124() {
         // not yet joined
     }
@@ -2543,10 +3011,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawLandInfo3() {
-        // not yet joined
-    }
-
-    private void flushPending(boolean p0) {
         // not yet joined
     }
 
@@ -2608,6 +3072,39 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawMap() {
         // not yet joined
+    }
+
+    private void flagRedraw() {
+        // not yet joined
+    }
+
+    private void consumeRedraw() {
+        // not yet joined
+    }
+
+    private void refreshAll() {
+        // not yet joined
+    }
+
+    private void setScrollOffsets(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawTooltip3(String text, int cell, int textColor, int offsetX, int offsetY) {
+        // not yet joined
+    }
+
+    private void refreshScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawCenteredText4(String p0, int p1) {
+        // not yet joined
+    }
+
+    private int randomBelow3(int i) {
+        // not yet joined
+        return 0;
     }
 
     @Override
@@ -8018,7 +8515,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             return;
                         }
                         // Rows 0 (boardMoveSpeed), 1 (scrollSpeed) and 3 (messageSpeed) move by 50
-                        // within 50-500. Row 2 (autoWaitTime) moves by 50, holds at 100 when at or
+                        // within 50-500. Row 2 (alertDelay3) moves by 50, holds at 100 when at or
                         // below it, and never rises above 1000. Row 4 (cursorSpeed) wraps over
                         // 0-10 and is saved at once. Row 5 toggles effectsEnabled.
                         if (key == 4 || key == 5) {
@@ -8063,15 +8560,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     }
                                     if (key != 4) {
                                         if (key == 5) {
-                                            int value = autoWaitTime;
-                                            autoWaitTime = value >= 1000 ? 1000 : value + 50;
+                                            int value = alertDelay3;
+                                            alertDelay3 = value >= 1000 ? 1000 : value + 50;
                                         }
                                     } else {
-                                        int value = autoWaitTime;
-                                        autoWaitTime = value <= 100 ? 100 : value - 50;
+                                        int value = alertDelay3;
+                                        alertDelay3 = value <= 100 ? 100 : value - 50;
                                     }
-                                    int value = autoWaitTime;
-                                    autoWaitTime = value < 1000 ? value : 1000;
+                                    int value = alertDelay3;
+                                    alertDelay3 = value < 1000 ? value : 1000;
                                     return;
                                 }
                                 if (key != 4) {
@@ -8933,4 +9430,1408 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
         }
     }
+
+	private boolean[] fieldMenuOptions() {
+		// The low 4 bits hold the type and bits 8 to 15 hold ix. For example, 0x2805 gives t = 5
+		// and ix = 40.
+		int i = cellData[selectedCell];
+		int t = i & 0xF;
+		int ix = (i & 0xFF00) >> 8;
+		boolean[] enab = new boolean[4];
+		enab[0] = (t == 5 && 0 < countNeighbors2(selectedCell, 0) && canUse(
+				selectedCell));
+		enab[1] = (t != 0 && t != 5 && 0 < countNeighbors2(
+				selectedCell, 0));
+		enab[2] = (t == 0 && ix != 40);
+		enab[3] = true;
+		return enab;
+	}
+
+	/**
+	 * The first two entries are enabled only when the low nibble is 0, bits 8 to 15 are not 40 and
+	 * the level is below 5. The last two entries are always enabled. Example: flags 0x2800 give a
+	 * high byte of 0x28 = 40, so both are disabled.
+	 */
+	private boolean[] clearMenuOptions() {
+		int adactId = this.cellData[this.selectedCell];
+		int ponp = adactId & 0xf;
+		int ppsp = (adactId & 0xff00) >> 8;
+		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, true, true };
+	}
+
+	/**
+	 * tryLevelUpA2 must eventually return false, or this loop never ends.
+	 */
+	private void applyClear(int x, int y) {
+		painter.beginFrame();
+		int count = 0;
+		while ( this.tryLevelUpA2(0, x, y) ) {
+			count++;
+		}
+		painter.endFrame();
+		screenState3 = 123;
+		flagRedraw();
+		drawTitle2( ( count > 0 ) ? count + "回、LVアップしました！" : "LVアップしませんでした！" );
+		consumeRedraw();
+		refreshAll();
+	}
+
+	private void applyCare(int i) {
+		painter.beginFrame();
+
+		int ahan = 0;
+		int ahlint = 0;
+		int adkal;
+		// Loops until careField returns 0 or less. The message reports the summed return values
+		// as an approximate rise.
+		while ((adkal = careField(0, i, false, true)) > 0) {
+			ahlint += adkal;
+			ahan++;
+		}
+		painter.endFrame();
+		screenState3 = 123;
+		flagRedraw();
+		drawTitle2(ahan > 0 ? (ahan + "回、手入れし、\n手入れ度が約" + ahlint + "上がりました！")
+				: "手入れしませんでした！");
+		consumeRedraw();
+		refreshAll();
+	}
+
+	private boolean[] plantMenuOptions() {
+		int tile =  cellData[selectedCell];
+		int plyr =  (tile & 0x0000ff00) >> 8 , plyr2 =  (tile & 0x0000000f) ;
+		// The middle entry is true only when the selected cell is owned by player 0 and has no
+		// crop.
+		return new boolean[] { true,
+				(plyr2 == 0 && plyr == 40)
+				 ,true,};
+	}
+
+	private long cellScale(int i1) {
+
+		// The result is cropValueOf(x) * 5 + x.
+		long cost = cropValueOf(cellCosts[difficulty][i1][1]);
+		cost *= 5;
+		cost += cellCosts[difficulty][i1][1];
+
+		return cost;
+	}
+
+    private boolean[] upgradeMenuOptions() {
+        // This is a reference comparison: page 0 is used only when currentUpgradeItems is the toolUpgradeItems
+        // array itself. upgrades[0] holds both pages of 8, at 0 to 7 and 8 to 15.
+        int offset = (this.currentUpgradeItems == this.toolUpgradeItems) ? 0 : 8;
+        // 確認済みのもの、まだ解放されていないものは選べない
+        boolean flag[] = new boolean[16];
+        for (int i = 0; i < 8; i++) {
+            flag[i] = true;
+            // An item is selectable only if it is not yet in upgrades[0] and its page's enabled
+            // flag is set.
+            if (this.upgrades[0][i + offset] || !getEnabledFlags(offset / 8)[i]) {
+                flag[i] = false;
+            }
+        }
+        return flag;
+    }
+
+	private boolean[] trainMenuOptions() {
+		return new boolean[] {true, upgrades[0][11], true};
+	}
+
+    private int countNeighbors2(int index2, int type) {
+        // The grid is 9 cells wide, and anything from 63 up is the last row. The low 4 bits of
+        // cellData hold the cell type.
+        int ignoreId = index2 % 9;
+        int same = 0;
+        int total = 0;
+
+        if (ignoreId == 0 || (cellData[index2 - 1] & 0xf) == type) {
+            total++;
+            if (ignoreId != 0 && (cellData[index2 - 1] & 0xf) == type) {
+                same++;
+            }
+        }
+        if (ignoreId == 8 || (cellData[index2 + 1] & 0xf) == type) {
+            total++;
+            if (ignoreId != 8 && (cellData[index2 + 1] & 0xf) == type) {
+                same++;
+            }
+        }
+        if (index2 < 9 || (cellData[index2 - 9] & 0xf) == type) {
+            total++;
+            if (index2 >= 9 && (cellData[index2 - 9] & 0xf) == type) {
+                same++;
+            }
+        }
+        if (index2 >= 63 || (cellData[index2 + 9] & 0xf) == type) {
+            total++;
+            if (index2 < 63 && (cellData[index2 + 9] & 0xf) == type) {
+                same++;
+            }
+        }
+
+        // Board edges count toward total as if they matched, but the result is 0 unless at least
+        // one real neighbour matches. For example, cell 0 with only its right neighbour matching
+        // gives left edge, right and top edge, so 3.
+        return same > 0 ? total : 0;
+    }
+
+    /** True unless the item's type is 1 or 2. */
+    private boolean canUse(int Index) {
+        boolean access = false;
+        Index = isSpecialItem(Index);
+        if (Index != 1) {
+            access = true;
+        }
+        if (Index == 2) {
+            access = false;
+        }
+        return access;
+    }
+
+    private int isSpecialItem(int i) {
+        // bits 4..7 of the cell flags hold the item kind
+        int j = (this.cellData[i] & 0xf0) >> 4;
+        // Returns 1 only for kind 11 and 0 for every other kind.
+        if(j == 11) {
+             return 1;
+        }else{return 0;}
+
+    }
+
+	private boolean canPlant(int ix, int y) {
+		ix = isSpecialItem(ix);
+		// Only results 1 and 2 block planting.
+		return ix != 1 && ix != 2;
+	}
+
+	private void refreshTreeStock() {
+		drawImage(0,34,240,206);
+		drawBoard2(-1);
+	}
+
+   /**
+    * Tends one field of unit unitId. The first pass finds the lowest age under 100 among cells
+    * whose low nibble in cellData is the unit and whose bits 4–7 equal target (target -1 matches
+    * any). The second pass works the first cell with that age that passes the checks. Returns the
+    * growth added, or 0 when nothing was done.
+    */
+   private int careField(int unitId, int target, boolean useBudget, boolean skipPenalty) {
+      int unitType = unitId;
+      int targetType = target;
+      boolean mode = useBudget;
+      boolean flag = skipPenalty;
+      // Unit 0 advances the turn by half of playerWait; every other unit uses rivalWait.
+      int baseTime = unitType != 0 ? rivalWait : playerWait / 2;
+      int bestAge = 99999;
+      for (int i = 0; i < 72; i++) {
+         int packed = cellData[i];
+         int areaType = packed & 0xF;
+         if (targetType == -1 || targetType == (packed & 0xF0) >> 4) {
+            int age = cellGrowth[i];
+            if (age < 100 && areaType == unitType && age < bestAge) {
+               bestAge = age;
+            }
+         }
+      }
+      int bestGrowth = 0;
+      for (int i = 0; i < 72; i++) {
+         int packed = cellData[i];
+         int areaType = packed & 0xF;
+         int field = (packed & 0xF0) >> 4;
+         if (targetType == -1 || targetType == field) {
+            int age = cellGrowth[i];
+            // Unless skipPenalty is set, a cell must also be under randomBelow2(30)+30, drawn
+            // afresh per cell, and under age 20 when unlock flag 3 is off.
+            if (age < 100 && bestAge == age
+                  && (flag || age < randomBelow2(30) + 30)
+                  && areaType == unitType
+                  && (flag || upgrades[unitType][3] || cellGrowth[i] < 20)) {
+               boolean planted = true;
+               // With useBudget false, cost is 1,000,000 per work unit and is limited by the
+               // budget: all money with skipPenalty, else half. With useBudget true the charge is
+               // a flat 100,000 and 20 stamina.
+               if (!mode) {
+                  long budget = flag ? money[unitType] : money[unitType] / 2L;
+                  boolean advanced = upgrades[unitType][3];
+                  long laborPrice = 22000000L;
+                  int workUnits = 999;
+                  // 成長量が上限を超えない最大の作業量まで減らす
+                  if ((advanced ? 33000000L : 22000000L) * 999 / cellScale(i) >= 100L - cellGrowth[i]) {
+                     for (; (upgrades[unitType][3] ? 33000000L : 22000000L) * workUnits / cellScale(i) >= 100L - cellGrowth[i]; workUnits--) {
+                     }
+                     workUnits++;
+                  }
+                  long units;
+                  long cost;
+                  // 予算内に収まるまで作業量を減らす
+                  while (true) {
+                     units = workUnits;
+                     cost = 1000000L * units;
+                     if (budget >= cost) {
+                        break;
+                     }
+                     workUnits--;
+                  }
+                  // Needs at least one affordable unit and 3 stamina; on success the cost and 3
+                  // stamina are deducted.
+                  if (workUnits >= 1 && stamina[unitType] >= 3) {
+                     if (upgrades[unitType][3]) {
+                        laborPrice = 33000000L;
+                     }
+                     bestGrowth = (int) (laborPrice * units / cellScale(i));
+                     int current = cellGrowth[i];
+                     if (bestGrowth >= 100 - current) {
+                        bestGrowth = 100 - current;
+                     }
+                     // A result of 0 or less returns at once without trying later cells.
+                     if (bestGrowth <= 0) {
+                        return 0;
+                     }
+                     cellGrowth[i] = current + bestGrowth;
+                     money[unitType] -= cost;
+                     stamina[unitType] -= 3;
+                  }
+                  else {
+                     planted = false;
+                  }
+               }
+               else if (money[unitType] >= 100000L && stamina[unitType] >= 20) {
+                  long treePrice = upgrades[unitType][3] ? 120000000L : 80000000L;
+                  bestGrowth = (int) (treePrice / cellScale(i));
+                  int current = cellGrowth[i];
+                  if (bestGrowth >= 100 - current) {
+                     bestGrowth = 100 - current;
+                  }
+                  // Growth of 10 or less skips this cell and tries the next. Example: 80,000,000 /
+                  // 4,000,000 gives 20 for the flat 100,000.
+                  if (bestGrowth <= 10) {
+                     continue;
+                  }
+                  if (bestGrowth <= 0) {
+                     return 0;
+                  }
+                  cellGrowth[i] = current + bestGrowth;
+                  money[unitType] -= 100000L;
+                  stamina[unitType] -= 20;
+               }
+               else {
+                  planted = false;
+               }
+               if (planted) {
+                  setPositionFromIndex(i);
+                  colorIndex2[unitType] = i;
+                  showBanner("\u8fb2\u5712\u3092\u624b\u5165\u308c\u4e2d\uff01");
+                  refreshTreeStock();
+                  drawCell(i, unitType);
+                  drawStatusBar3(unitType);
+                  // Unit 0 always advances time; other units only while autoSaveDisabled is false.
+                  if (!autoSaveDisabled || unitType == 0) {
+                     advanceTurn(baseTime);
+                  }
+                  return bestGrowth;
+               }
+            }
+         }
+      }
+      return 0;
+   }
+
+   /**
+    * Waits loops/15 steps of 15 ms, so 100 gives 6 steps (90 ms) and anything under 15 returns at
+    * once.
+    */
+   private void waitFrames2(int loops) {
+      int remaining = loops;
+      remaining /= 15;
+      while (remaining-- > 0) {
+         sleepMs(15);
+         if (dayPhase != 0) {
+            if (dayPhase != 5) {
+               boolean skip = (updateTouchCounter() & 64) != 0;
+               if (skip) {
+                  dayPhase = 5; showMessageAndRedraw(1, ""); fastMode2 = false; return;
+               }
+            }
+         }
+         if (fastMode2) {
+            boolean skip2 = (updateTouchCounter() & 64) != 0;
+            if (skip2) {
+               dayPhase = 5; showMessageAndRedraw(1, ""); fastMode2 = false; return;
+            }
+         }
+         if (!autoSaveDisabled) {
+            boolean autoHit = (updateTouchCounter() & 128) != 0;
+            if (autoHit) {
+               autoSaveDisabled = true;
+               while ((updateTouchCounter() & 128) != 0) {
+                  sleepMs(15);
+               }
+               updateText(1, "");
+               updateText(2, "");
+               flushTopIcons();
+               break;
+            }
+         }
+      }
+   }
+
+   /**
+    * An interrupt ends the sleep early and is ignored.
+    */
+   private void sleepMs(int ms) {
+      try {
+         Thread.sleep(ms);
+      }
+      catch (Exception e) {
+      }
+   }
+
+	private void advanceDay(){
+
+		dayPhase =1;
+		autoSaveDisabled = false;
+		updateText(1, "早送");
+		updateText(2, "ｽｷｯﾌﾟ");
+		flushTopIcons();
+		// Per-player earnings for this day are gathered here and paid out at the end.
+		for (int i = 0; i < 4; i++) {
+			harvestIncome[i] = 0;
+		}
+		flushing = true;
+		dragging = true;
+
+		// 在庫が400以上で畑に植えられている作物は値崩れを起こす
+		boolean[] crashed = new boolean[40];
+		for (int crop = 0; crop < 40; crop++) {
+			crashed[crop] = false;
+			if (buttonStates[crop] >= 400) {
+				for (int j = 0; j < 72; j++) {
+					int planted = (cellData[j] & 0x0000ff00) >> 8;
+					if (baseValues3[j] > 0 && planted == crop) {
+						crashed[crop] = true;
+						painter.beginFrame();
+						drawImage(0, 0, 240, 240);
+						refreshTreeStock();
+						drawStatusBar3(-1);
+						showBanner("値崩れ発生！");
+						drawMessageBox3("市場ニュース速報です！ " + cropInfo2[planted][0]
+								+ "は供給過多の為、値崩れを起こしています！", 200);
+						drawLayer(2000);
+						buttonStates[crop] -= 40;
+						// Waits until bit 2 of the touch counter clears, so the news stays up
+						// until the player lets go.
+						while ((updateTouchCounter() & 2) != 0) {
+							sleepMs(15);
+						}
+						break;
+					}
+				}
+			}
+		}
+
+		int cnt = 0;
+		for (int player = 0; player < 4; player++){
+			refreshPlayerLand(player);
+			int first = 1;
+			for (int j = 0; j < 72; j ++) {
+
+				// Cell word layout: low nibble is the owner, bits 4-7 index actionCounters, bits
+				// 8-15 are the crop (40 means none), and bits 22-25 are modifiers.
+				int tile = cellData[j];
+				int owner = tile & 0x0000000f;
+				int crop = (tile & 0x0000ff00) >> 8;
+				int kansei = (tile & 0x000000f0) >> 4;
+
+				// A cell owned by someone else still runs the event checks below when its right,
+				// lower and lower-right neighbours all belong to this player. In that case owner
+				// ends up equal to player.
+				if (owner != player) {
+					// 右・下・右下のマスも同じプレイヤーの土地か
+					if (j % 9 == 8 || j >= 63) {
+						continue;
+					}
+					owner = cellData[j + 1] & 0x0000000f;
+					if (owner != player || (cellData[j + 9] & 0x0000000f) != player
+							|| (cellData[j + 10] & 0x0000000f) != player) {
+						continue;
+					}
+				} else {
+					setPositionFromIndex(j);
+
+					if (baseValues3[j] > 0) {
+						// The harvest banner is shown at most once per player per day; first drops
+						// to 0 after the first harvested cell.
+						if (first != 0 && !autoSaveDisabled) {
+
+							painter.beginFrame();
+							drawImage( 0, 0, 240, 240);
+							refreshTreeStock();
+							drawStatusBar3(-1);
+							showBanner(getPlayerName(player) + "は農作物を収穫中です！");
+							advanceTurn(alertDelay3);
+
+						}
+
+						if (!upgrades[player][1]) stamina[player] -= upgrades[player][0] ? 3 : 6;
+
+						long price = computePrice(j,true);
+						long val1 = 0;
+						// val1 is the sale percentage. Matching modifier bits add or subtract from
+						// it, and bits 22 and 23 then halve or quarter it. Example: base 70, bit
+						// 22 set gives 35, so a price of 200 yields 35 * 200 / 100 = 70.
+						switch (actionCounters[kansei]) {
+						case 3:
+							if (!upgrades[owner][6]) {
+								val1 = 55;
+							} else {
+								val1 = 85;
+							}
+							break;
+						case 2:
+							if (!upgrades[owner][6]) {
+								val1 = 70;
+							} else {
+								val1 = 95;
+							}
+							break;
+						case 1:
+							if (!upgrades[owner][6]) {
+								val1 = 50;
+							} else {
+								val1 = 80;
+							}
+							break;
+						default:
+							val1 = 100;
+							break;
+						}
+						int fl = cellData[j];
+
+						if ((fl & 0x02000000) != 0) {
+							if ((seedPrices[crop][1] & 0x20) != 0) {
+								val1 += 20;
+
+							}
+						}
+
+						if ((fl & 0x01000000) != 0) if ((seedPrices[crop][1] & 0x10) != 0) {
+							val1 += 20;
+
+						}
+
+						if ((fl & 0x02000000) != 0) {
+							if ((seedPrices[crop][1] & 0x10) != 0) {
+								val1 -= 20;
+
+							}
+						}
+
+						if ((fl & 0x01000000) != 0) {
+							if ((seedPrices[crop][1] & 0x20) != 0) {
+								val1 -= 20;
+
+							}
+						}
+
+						if ((fl & 0x02000000) != 0) {
+							if ((seedPrices[crop][1] & 0x40) != 0) {
+								val1 -= 8;
+
+							}
+						}
+
+						if ((fl & 0x01000000) != 0) {
+							if ((seedPrices[crop][1] & 0x40) != 0) {
+								val1 -= 8;
+
+							}
+						}
+						if ((fl & 0x00400000) != 0) {
+							val1 /= 2;
+
+						}
+						if ((fl & 0x00800000) != 0) {
+							val1 /= 4;
+
+						}
+						long cost = val1 * price / 100;
+						if (crashed[crop]) {
+							cost /= 10;
+						}
+						harvestIncome[owner] += cost;
+
+						// The level squared, capped at 16. Level 3 gives 9, and level 4 or 5 gives
+						// 16.
+						int sont =  (cellLevel[j]*cellLevel[j] <= 16 ? cellLevel[j]*cellLevel[j] :16);
+
+						int dist = 2;
+						if (upgrades[owner][7]) dist = 4 ;
+
+						// The row is countFlags2(crop) - 1 and the column is baseValues3[j] - 1,
+						// so these must be in 1..4 and 1..5.
+						int syu = sont * new int[][]{
+
+						      {100, 85, 75, 65, 60},
+						      {50, 47, 45, 43, 42},
+						      {36, 35, 34, 33, 33},
+						      {35, 35, 35, 35, 35}}[countFlags2(crop) - 1][baseValues3[j] - 1];
+
+						int level = cellLevel[j];
+						// Example with dist 2 and level 3: suuryou = 2 * 4 / 2 = 4. With sont 9
+						// and syu 900, syuryou = 900 / 68 = 13, then 4 is added to make 17.
+						int suuryou = dist * ((4 < level ? 4 : level) + 1) / 2;
+						int syuryou = syu / (upgrades[owner][7] ? 50 : 68);
+
+						if (1 > syuryou) syuryou = 1;
+						syuryou += suuryou;
+						if (level == 5) {
+							syuryou += 10;
+							syuryou -= 2 * countFlags2(crop);
+						}
+
+						seedStock[owner][crop] += syuryou;
+						int re = syuryou;
+						if (upgrades[owner][7] ) {
+							// Market stock gains only 50/68 of the seeds when flag 7 is set, and a
+							// tenth of that after a crash.
+							re = re * 50 / 68;
+						}
+						if (crashed[crop]) {
+							re /= 10;
+						}
+						buttonStates[crop] += re;
+						setPositionFromIndex(j);
+						if (!autoSaveDisabled) {
+							showBanner(getPlayerName(player) + "は農作物を収穫中です！(種" + syuryou +"個)");
+							refreshTreeStock();
+							highlightCell(j % 9, j / 9, owner);
+							drawText2( formatNumber2(cost), j, Color.rgb(255, 255, 0));
+							advanceTurn(alertDelay3);
+						}
+
+						baseValues3[j] = 0;
+						cnt = 1;
+						first = 0;
+					}
+				}
+
+				// Single-element arrays act as out-parameters for the three scorers. A result of
+				// 40 means no match.
+				int[] cnt1 = new int[1];
+				int[] cnt2 = new int[1];
+				int[] cnt3 = new int[1];
+				int rec = pairScore(j, cnt1);
+				int rec1 = findRecipeResult(j, cnt2);
+				int rec2 = scoreCell(j, cnt3, owner);
+				if (rec != 40 || rec1 != 40 || rec2 != 40) {
+					if (first != 0 && !autoSaveDisabled) {
+						painter.beginFrame();
+						drawImage(0, 0, 240, 240);
+						refreshTreeStock();
+						drawStatusBar3(-1);
+						showBanner(getPlayerName(player) + "は農作物を収穫中です！");
+						advanceTurn(alertDelay3);
+					}
+				}
+
+				if (rec != 40) {
+					eventAges[j] += cnt1[0];
+
+					// The threshold is 9 * 14 = 126 or 12 * 14 = 168. Subtracting 84 keeps the
+					// excess, so 170 leaves 86 toward the next time.
+					if (eventAges[j] >= (upgrades[owner][8] ? 9 : 12) * 14) {
+						eventAges[j] -= 84;
+						seedStock[owner][rec] += randomBelow2(5) + 3;
+
+						if (player == 0) {
+							seedUnlocked[rec] = true;
+							cropNew[rec] = true;
+							if (!autoSaveDisabled && !fastMode2) {
+								drawImage(0, 0, 240, 240);
+								refreshTreeStock();
+								drawStatusBar3(-1);
+								highlightCell(j % 9, j / 9, owner);
+								drawText2("新種：" + cropInfo2[rec][0] + "誕生！", j, Color.rgb(170, 255, 255));
+								drawLayer(1500);
+							}
+						}
+					}
+
+				}
+				else eventAges[j] = 0;
+				if (rec1 != 40) {
+
+					bonusLevels[j] += cnt2[0];
+					if (bonusLevels[j] >= (upgrades[owner][8] ? 9 : 12) * 14) {
+						bonusLevels[j] -= 84;
+						seedStock[owner][rec1] += randomBelow2(5) + 3;
+
+						if (player == 0) {
+							seedUnlocked[rec1] = true;
+							cropNew[rec1] = true;
+							if (!autoSaveDisabled && !fastMode2) {
+								drawImage(0, 0, 240, 240);
+								refreshTreeStock();
+								drawStatusBar3(-1);
+								highlightCell(j % 9, j / 9, owner);
+								drawText2("新種：" + cropInfo2[rec1][0] + "誕生！", j, Color.rgb(170, 255, 255));
+								drawLayer(1500);
+							}
+						}
+					}
+
+				} else bonusLevels[j] = 0;
+				if (rec2 != 40) {
+					eventTimers[j] += cnt3[0];
+					// This counter uses 15 in place of 14: the threshold is 135 or 180 and the
+					// step is 90.
+					if (eventTimers[j] >= (upgrades[owner][8] ? 9 : 12) * 15) {
+						eventTimers[j] -= 90;
+						seedStock[owner][rec2] += randomBelow2(5) + 3;
+
+						if (player == 0) {
+							seedUnlocked[rec2] = true;
+							cropNew[rec2] = true;
+							if (!autoSaveDisabled && !fastMode2) {
+								drawImage(0, 0, 240, 240);
+								refreshTreeStock();
+								drawStatusBar3(-1);
+								highlightCell(j % 9, j / 9, owner);
+								drawText2("新種：" + cropInfo2[rec2][0] + "誕生！", j, Color.rgb(170, 255, 255));
+								drawLayer(1500);
+							}
+						}
+					}
+				} else eventTimers[j] = 0;
+
+
+			}
+		}
+
+
+		// Daily market stock decay, clamped to 0..1200. Example: seedPrices[i][2] = 10 removes
+		// (7 + 18) * 5 + 7 = 132.
+		for (int i1 = 0; i1 < 40; i1 ++) {
+			buttonStates[i1] -=  (seedPrices[i1][2] * 73/ 100 + 18) * 5 + 7;
+			buttonStates[i1] = (buttonStates[i1] < 1200 ? buttonStates[i1] : 1200);
+			buttonStates[i1] = (buttonStates[i1] > 0 ? buttonStates[i1] : 0);
+		}
+
+		flushing = false;
+		dragging = false;
+		clampHarvestCounts();
+
+		dayPhase = 0;
+
+
+		// In fast mode, the day's earnings go straight into money, but only if something was
+		// harvested. Otherwise they stay in harvestIncome.
+		if (fastMode2) {
+			if (cnt != 0) {
+			for (int i = 0; i < 4; i ++) {
+				money[i] +=  harvestIncome[i];
+				harvestIncome[i] = 0;
+			}
+			}
+
+			return;
+		}
+		if (cnt != 0) {
+			showBanner("農作物を収穫中です！");
+			refreshTreeStock();
+			advanceTurn(alertDelay3);
+			screenState3 = 145;
+			harvestPending = false;
+		} else {
+			updateGame();
+		}
+
+		painter.endFrame();
+
+	}
+
+	private void touchTile(int cellIndex) {
+		// The board is 9 columns wide, so the index splits into column and row.
+		setScrollOffsets(cellIndex % 9, cellIndex / 9);
+	}
+
+  private void runBattle() {
+    updateText(1, "早送");
+    updateText(2, "ｽｷｯﾌﾟ");
+    flushTopIcons();
+
+    painter.beginFrame();
+    drawImage(0, 0, 240, 240);
+    resetStage();
+    clampHarvestCounts();
+    // A cell keeps its baseValues3 only if the mask in seedPrices[kind][1] shares a bit with
+    // getCategoryValue(). Pests and fruit below act only on cells with a value above zero.
+    for (int d = 0; d < 72; d++) {
+      int dN = (cellData[d] & 0xFF00) >> 8;
+      if ((seedPrices[dN][1] & getCategoryValue()) == 0) {
+        baseValues3[d] = 0;
+      }
+    }
+
+    refreshTreeStock();
+    drawStatusBar3(-1);
+    advanceTurn(100);
+    computePieceKinds();
+    if (damageEvent) {
+      showBanner("災害が発生しています！");
+      advanceTurn(1000);
+      damageShown = true;
+      boolean[] done = new boolean[12];
+      for (int n1 = 0; n1 < 12; n1++) {
+        done[n1] = false;
+      }
+      // The region nibble indexes a 12-entry array, so region values must stay below 12. A region
+      // is marked done at its first cell even when no banner is shown, so each region is announced
+      // at most once.
+      for (int d = 0; d < 72; d++) {
+        int dN1 = (cellData[d] & 0xF0) >> 4;
+        if (!done[dN1] && actionCounters[dN1] != 0 && !autoSaveDisabled) {
+          setCursorCell(d);
+          showBanner(regionNames[difficulty][dN1][0] + "："
+              + disasterNotices[actionCounters[dN1]]);
+          refreshTreeStock();
+          advanceTurn(500);
+        }
+        done[dN1] = true;
+      }
+      refreshTreeStock();
+    }
+    dayPhase = 1;
+    showMessageAndRedraw(1, "早送");
+    // One pass per owner 0 to 3. Each phase acts only on cells whose owner nibble equals the pass
+    // number.
+    for (int pass = 0; pass < 4; pass++) {
+      dragging = true;
+      dayRunning = true;
+      damageShown = false;
+      attackActive = false;
+      refreshPlayerLand(pass);
+      boolean fst = true;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellData[d] & 0x0F;
+        int dIil = cellStage[d];
+        int dIil2 = (cellData[d] & 0xFF00) >> 8;
+        if (pass == dBiu) {
+          // Watering costs 2 stamina per cell unless owner flag 2 is set. The cost applies even
+          // when autoSaveDisabled suppresses the animation.
+          if (dIil2 != 40 && !upgrades[dBiu][2]) {
+            if (!autoSaveDisabled) {
+              setPositionFromIndex(d);
+              showBanner(getPlayerName(pass)
+                  + "は水やり中です…");
+              refreshTreeStock();
+              drawWaterEffect(d % 9, d / 9, dBiu);
+              // The first animated cell of each phase waits a full extra alertDelay3. Later cells
+              // wait only the fraction.
+              advanceTurn(alertDelay3 / 2 + (fst ? alertDelay3 : 0));
+            }
+            stamina[dBiu] -= 2;
+            fst = false;
+          }
+        }
+      }
+      dayRunning = false;
+      refreshPlayerLand(pass);
+      fst = true;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellData[d] & 0x0F;
+        int dN2 = (cellData[d] & 0xFF00) >> 8;
+        int dIil = cellStage[d];
+        if (pass == dBiu) {
+          // Each cell counts up to 5 passes in which it and its right neighbour share field kind
+          // and owner and both sit at level 5. The column check stops the rightmost cell of a row
+          // (d % 9 == 8) from pairing with the first cell of the next row.
+          if (ageFlags[d] < 5) {
+            if (d % 9 != 8) {
+              if (dN2 == ((cellData[d + 1] & 0xFF00) >> 8)) {
+                if (dBiu == (cellData[d + 1] & 0x0F)) {
+                  if (cellLevel[d] == 5 && cellLevel[d + 1] == 5) {
+                    ageFlags[d]++;
+                  }
+                }
+              }
+            }
+          }
+          // Same as the horizontal count but with the cell below (d + 9). Cells 63 to 71 form the
+          // bottom row and have none.
+          if (ageFlags2[d] < 5) {
+            if (d < 63) {
+              if (dN2 == ((cellData[d + 9] & 0xFF00) >> 8)) {
+                if (dBiu == (cellData[d + 9] & 0x0F)) {
+                  if (cellLevel[d] == 5 && cellLevel[d + 9] == 5) {
+                    ageFlags2[d]++;
+                  }
+                }
+              }
+            }
+          }
+
+          if (dN2 != 40) {
+            if (dIil < 3) {
+              // A sprout below stage 3 advances when any one of three conditions holds, so
+              // category value 2 alone is enough.
+              if (getCropFlags(d)[getHour12()]
+                  || isFlagScreen()
+                  || getCategoryValue() == 2) {
+                cellStage[d]++;
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("芽が変化しています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                }
+
+                fst = false;
+              }
+            } else {
+              // A stage-3 cell can drop back one stage, but only when all four conditions hold
+              // together.
+              if (getCropFlags(d)[getHour12()]
+                  && (dIil == 3)
+                  && getCategoryValue() == 8 && isFlagScreen()) {
+                cellStage[d]--;
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("芽が変化しています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                }
+
+                fst = false;
+              }
+            }
+          }
+        }
+      }
+      refreshPlayerLand(pass);
+      fst = true;
+      boolean d5 = false;
+      int nG1 = 0;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellData[d] & 0x0F;
+        int dIil = cellStage[d];
+        if (pass == dBiu) {
+          if ((cellData[d] & 0xFF00) >> 8 != 40) {
+            setPositionFromIndex(d);
+            if (getCropFlags(d)[getHour12()]) {
+              if (dIil == 3) {
+                // A ripe cell's value becomes its level, which is what makes it eligible for pest
+                // rolls.
+                baseValues3[d] = cellLevel[d];
+                // Cells after the first show a banner only on every fifth fruiting cell unless
+                // dayPhase is 1.
+                if (!autoSaveDisabled
+                    && (dayPhase == 1 || nG1 % 5 == 0)) {
+                  setPositionFromIndex(d);
+                  showBanner("実が育っています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                }
+                nG1++;
+                fst = false;
+                d5 = true;
+              }
+            }
+          }
+        }
+      }
+      attackActive = true;
+      boolean gflag = true;
+      // Large pests are rolled before small pests, so a cell hit by large pests this pass is
+      // skipped by the small-pest loop. The chance argument falls with cellGrowth: age 50 gives 33 -
+      // 10 = 23.
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellData[d] & 0x0F;
+        if (pass == dBiu) {
+          if (baseValues3[d] > 0) {
+            if (rollChance(33 - cellGrowth[d] / 5)) {
+              if (upgrades[dBiu][5] && rollChance(85)) {
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("ロボットが大型害獣の被害を防ぎました！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                }
+              }
+              else {
+                // Pest bits are only ever set in this method, never cleared.
+                cellData[d] |= 0x800000;
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("大型害獣の被害に合っています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                }
+              }
+              gflag = false;
+            }
+          }
+        }
+      }
+
+      gflag = true;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellData[d] & 0x0F;
+        if (pass == dBiu) {
+          if (baseValues3[d] > 0) {
+            if ((cellData[d] & 0x800000) == 0) {
+              // Age 40 gives 40 - 10 = 30. Owner flag 4 lets a robot block small pests with a
+              // second roll of 85, as flag 5 does for large pests.
+              if (rollChance(40 - cellGrowth[d] / 4)) {
+                if (upgrades[dBiu][4] && rollChance(85)) {
+                  if (!autoSaveDisabled) {
+                    setPositionFromIndex(d);
+                    showBanner("ロボットが小型害虫の被害を防ぎました！");
+                    refreshTreeStock();
+                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  }
+                }
+                else {
+                  cellData[d] |= 0x400000;
+                  if (!autoSaveDisabled) {
+                    setPositionFromIndex(d);
+                    showBanner("農作物に小型害虫が発生しています！");
+                    refreshTreeStock();
+                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  }
+                }
+                gflag = false;
+              }
+            }
+          }
+        }
+      }
+      attackActive = false;
+      // Merges are checked only in a pass where at least one cell bore fruit.
+      if (d5) {
+        int nx1 = cursorCol2;
+        int ny1 = cursorRow;
+        int godnar = 0;
+        fst = true;
+        for (int d = 0; d < 72; d++) {
+          int dBiu = cellData[d] & 0x0F;
+          int dN2 = (cellData[d] & 0xFF00) >> 8;
+          int dIil = cellStage[d];
+          if (pass == dBiu) {
+            if (dN2 != 40) {
+              if (getCropFlags(d)[getHour12()] && dIil == 3) {
+                // Once a pair count reaches 5, the merge animation plays again on every later pass
+                // while the cell stays at stage 3 with its hour flag set, because the counts are
+                // never reset here.
+                if (ageFlags[d] >= 5) {
+                  if (!autoSaveDisabled) {
+                    touchTile(d);
+                    showBanner("農作物が合体中です！");
+                    if (!debugFlag) {
+                      // The tree stock is redrawn only when touchTile moved the cursor, and never
+                      // while debugFlag is set.
+                      if (nx1 != cursorCol2 || ny1 != cursorRow) {
+                        refreshTreeStock();
+                        nx1 = cursorCol2;
+                        ny1 = cursorRow;
+                      }
+                    }
+                    drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 8, 10);
+                    if (dayPhase == 1 || godnar % 5 == 0) {
+                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                    }
+                  }
+                  godnar++;
+                  fst = false;
+                }
+                if (ageFlags2[d] >= 5) {
+                  if (!autoSaveDisabled) {
+                    touchTile(d);
+                    showBanner("農作物が合体中です！");
+                    if (!debugFlag) {
+                      if (nx1 != cursorCol2 || ny1 != cursorRow) {
+                        refreshTreeStock();
+                        nx1 = cursorCol2;
+                        ny1 = cursorRow;
+                      }
+                    }
+                    drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 0, 26);
+                    if (dayPhase == 1 || godnar % 5 == 0) {
+                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                    }
+                  }
+                  godnar++;
+                  fst = false;
+                }
+              }
+            }
+          }
+        }
+      }
+      dragging = false;
+      damageShown = false;
+    }
+    showMessageAndRedraw(2, "");
+    refreshPlayerLand(0);
+    painter.endFrame();
+    dayPhase = 0;
+    refreshScreen(0);
+    refreshPlayerLand(0);
+  }
+
+    private void computePieceKinds() {
+        damageEvent = false;
+        for (int i = 0; i < 12; i++) {
+            int[] base = {0, 3, 1, 0};
+            int maxIdx = 3;
+            // This local flags is the cell's row in regionStats, not the field of the same name.
+            // Entry 0 is the roll chance, and entry 1 equal to 1 adds kind 2 to the pool.
+            int[] flags = regionStats[difficulty][i];
+            if (flags[1] == 1) {
+                base[3] = 2;
+                maxIdx = 4;
+            }
+            if (flags[0] > 0 && rollChance(flags[0])) {
+                int tries = 0;
+                while (true) {
+                    // Picks are redrawn until they fit the category: 0 is always rejected, 1 needs
+                    // category 2 or 4, 2 needs category 8, and 3 is refused in category 8.
+                    actionCounters[i] = base[randomBelow2(maxIdx)];
+                    boolean fail = actionCounters[i] == 2 && getCategoryValue() != 8;
+                    if (actionCounters[i] == 3 && getCategoryValue() == 8) {
+                        fail = true;
+                    }
+                    if (actionCounters[i] == 1 && getCategoryValue() != 2
+                            && getCategoryValue() != 4) {
+                        fail = true;
+                    }
+                    if (actionCounters[i] == 0) {
+                        fail = true;
+                    }
+                    // The retry check runs before the success check, so even a valid pick on the
+                    // twelfth draw is replaced by 0. A cell that loses its chance roll keeps
+                    // whatever actionCounters held before.
+                    if (tries++ > 10) {
+                        actionCounters[i] = 0;
+                        break;
+                    }
+                    if (!fail) {
+                        damageEvent = true;
+                    }
+                    if (!fail) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean containsAllReady(int[] pool, int[] wanted, int[] levels, int[] owners, int owner) {
+        for (int i = 0; i < 3; i++) {
+            int j;
+            // A match also needs a level of at least 3 and the same owner at that pool position.
+            for (j = 0; j < 4 && (wanted[i] != pool[j] || levels[j] < 3 || owner != owners[j]); j++) {}
+            if (j == 4) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private int getCategoryValue() {
+        // Hours are grouped in threes, each group giving one bit: 12, 1 and 2 give 8; 3–5 give 1;
+        // 6–8 give 2; and 9–11 give 4. Any other value gives 0.
+        switch (getHour12()) {
+            case 1:
+            case 2:
+            case 12:
+                return 8;
+            case 3:
+            case 4:
+            case 5:
+                return 1;
+            case 6:
+            case 7:
+            case 8:
+                return 2;
+            case 9:
+            case 10:
+            case 11:
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
+	private boolean isFlagScreen() {
+		// Only hours 4, 7 and 10 count as flag screens.
+		int hour = getHour12();
+		return hour == 4 || hour == 7 || hour == 10;
+	}
+
+	private void showBanner(String text) {
+		drawImage(0, 21, 240, 14);
+		drawCenteredText4(text, 22);
+	}
+
+	private boolean rollChance(int value){
+		return (randomBelow2(100) < value);
+	}
+
+	// Keeps the given cell inside the visible window.
+	private void scrollToCell(int x, int y) {
+		// The window covers 6 columns (0..5) and 5 rows (0..4). For x = 9 and fieldScrollX = 2, the
+		// offset 7 exceeds 5, so fieldScrollX becomes 4.
+		if (x - fieldScrollX > 5) {
+			fieldScrollX = x - 5;
+		}
+		if (x - fieldScrollX < 0) {
+			fieldScrollX = x;
+		}
+		if (y - fieldScrollY > 4) {
+			fieldScrollY = y - 4;
+		}
+		if (y - fieldScrollY < 0) {
+			fieldScrollY = y;
+		}
+	}
+
+    /**
+     * Caps all 4 × 40 counts at 999; smaller values, including negatives, are kept as they are.
+     */
+    private void clampHarvestCounts() {
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 5 * 8; c++) {
+                seedStock[r][c] = (seedStock[r][c] < 999) ? seedStock[r][c] : 999;
+            }
+        }
+    }
+
+    /**
+     * Compares bits 8 to 15 of each of the 72 entries against level.
+     */
+    private int countCellLevel(int level) {
+        int n = 0;
+        for (int i = 0; i < 72; i++) {
+            if (((cellData[i] & 0xFF00) >> 8) == level) n++;
+        }
+        return n;
+    }
+
+	private void advanceTurn(int basedelay) {
+		if (fastMode2) {
+			dayPhase = 5;
+			showMessageAndRedraw(1, "\u89e3\u9664");
+		}
+		painter.beginFrame();
+		// dayPhase divides the base delay, so fast mode with dayPhase 5 cuts 300 to 60. A phase of
+		// 0 keeps the full delay instead of dividing by zero.
+		waitFrames2(dayPhase != 0 ? (basedelay / dayPhase) : basedelay);
+		painter.endFrame();
+	}
+
+    private void plantTree(int areaIndex) {
+        // Same flow as plantCrop, but over the 72-cell grid and 40 seeds, paid from stamina.
+        // Here 40 in bits 8-15 marks an empty cell.
+        if (this.stamina[areaIndex] < 3) {
+            return;
+        }
+        int seedType0 = this.resolveDefault(areaIndex);
+
+        for (int position = 0; position < 72; position++) {
+            // bits 0-3 hold the owning area, bits 8-15 the planted seed (40: none)
+            int cellData = this.cellData[position];
+            int data;
+            if ((cellData & 0xf) != areaIndex ||
+                    (cellData & 0xf) != areaIndex ||
+                   (cellData & 0xff00) >> 8 != 40) {
+                continue;
+            }
+
+            int[] usableSeeds = new int[40];
+            int found = 0;
+            for (int i = 0; i < 40; i++) {
+                if (this.seedStock[areaIndex][i] > 0 &&
+                        this.canPlant(position, i)) {
+                    usableSeeds[found] = i;
+                    found++;
+                }
+            }
+            if (found == 0) {
+                return;
+            }
+            // this first draw is discarded but still advances the random sequence
+            int areaType =
+					usableSeeds[
+							this.randomBelow3(
+									found)];
+            int count = 0;
+            int seedType;
+            do {
+                seedType =
+						usableSeeds[this.randomBelow3(found)];
+                cellData = this.cellData[position];
+                data = (0x2000000 & cellData) != 0 &&
+                        (seedPrices[seedType][1] & 0x10) != 0 || (cellData &
+                        0x1000000) != 0 &&
+                        (seedPrices[seedType][1] & 0x20) != 0 ? 1 : 0;
+                // Besides the flag test, a seed is redrawn when its buttonStates entry is positive
+                // or countCellLevel returns 3 or more for it.
+                if ((this.buttonStates[seedType] > 0) ||
+                        (this.countCellLevel(seedType) >= 3)) {
+                    data = 1;
+                }
+                if (found == 1) {
+                    data = 0;
+                }
+                count++;
+                if (count > 50) {
+                    data = 0;
+                }
+            }
+            while (data != 0);
+
+            // As in plantCrop, a fixed seed with no stock aborts the planting after the draws have
+            // run.
+            if (seedType0 != -1) {
+                if (this.seedStock[areaIndex][seedType0] == 0) {
+                    return;
+                }
+            }
+            else {
+                seedType0 = seedType;
+            }
+
+            this.setPositionFromIndex(
+                    position);
+            this.colorIndex2[areaIndex] = position;
+            this.seedStock[areaIndex][seedType0]--;
+            this.stamina[areaIndex] -= 3;
+
+            this.cellStage[position] = 
+                    1;
+            this.cellLevel[position] = 
+                    1;
+            // Only bits 8-15 change; the area and flag bits are kept.
+            this.cellData[position] = 
+                    (this.cellData[position] &
+                    ~0xff00) |
+                    (seedType0 << 8);
+
+            this.showBanner(
+                    this.cropInfo2[seedType0][
+                            0] +
+									"の種を蒔きました！");
+            this.refreshTreeStock();
+            this.drawCell(position, areaIndex);
+            this.drawStatusBar3(areaIndex);
+            // The turn advance with alertDelay2 runs only while autoSaveDisabled is false.
+            if (!this.autoSaveDisabled) {
+                this.advanceTurn(
+                        this.alertDelay2);
+            }
+
+            break;
+        }
+    }
+
+	/** Checks the 2x2 block whose top-left cell is index on the 9-column field; 40 means no match. */
+	private int scoreCell(int index, int[] score, int player) {
+		score[0] = 0;
+		// Skips the rightmost column (index % 9 == 8) and the last row, so right, below and
+		// belowRight always stay inside the field. The largest top-left index that passes is 61,
+		// whose belowRight cell is 71.
+		if (index % 9 != 8 && index < 63) {
+			int[] owners = new int[4];
+			int[] kinds = new int[4];
+			int right = index + 1;
+			int below = index + 9;
+			int belowRight = index + 10;
+			int topLeftState = cellData[index];
+			int topRightState = cellData[right];
+			int bottomLeftState = cellData[below];
+			int bottomRightState = cellData[belowRight];
+			kinds[0] = (topLeftState & 0xff00) >> 8;
+			kinds[1] = (topRightState & 0xff00) >> 8;
+			kinds[2] = (bottomLeftState & 0xff00) >> 8;
+			kinds[3] = (0xff00 & bottomRightState) >> 8;
+			int topLeftLevel = cellLevel[index];
+			int topRightLevel = cellLevel[right];
+			int bottomLeftLevel = cellLevel[below];
+			int bottomRightLevel = cellLevel[belowRight];
+			int[] levels = {topLeftLevel, topRightLevel, bottomLeftLevel, bottomRightLevel};
+			owners[0] = topLeftState & 0xf;
+			owners[1] = topRightState & 0xf;
+			owners[2] = bottomLeftState & 0xf;
+			owners[3] = bottomRightState & 0xf;
+			// Without unlock 8, a block with two or more cells below level 4 never scores. For
+			// example, levels 3,3,5,6 return 40.
+			if (!upgrades[player][8]) {
+				int lowCount = 0;
+				if (topLeftLevel < 4) {
+					lowCount++;
+				}
+				if (topRightLevel < 4) {
+					lowCount++;
+				}
+				if (bottomLeftLevel < 4) {
+					lowCount++;
+				}
+				if (bottomRightLevel < 4) {
+					lowCount++;
+				}
+				if (lowCount >= 2) {
+					return 40;
+				}
+			}
+			// The score is twice the sum of the four levels. For example, levels 4,5,4,6 give 38.
+			score[0] = topLeftLevel * 2 + cellLevel[right] * 2 + cellLevel[below] * 2 + cellLevel[belowRight] * 2;
+			for (int pattern = 0; pattern < comboPatterns.length; pattern++) {
+				if (containsAllReady(kinds, comboPatterns[pattern], levels, owners, player)) {
+					return comboPatterns[pattern][3];
+				}
+			}
+			return 40;
+		}
+		return 40;
+	}
+
+	// 右隣の区画との組み合わせを調べる（該当なしは40）
+	private int pairScore(int plot, int[] product) {
+		// This is cleared first so every early return leaves 0 in it.
+		product[0] = 0;
+		if (plot % 9 == 8) {
+			return 40;
+		}
+		int[] cellData = this.cellData;
+		int cell = cellData[plot];
+		int crop = (cell & 0xff00) >> 8;
+		int right = plot + 1;
+		int rightCell = cellData[right];
+		int rightCrop = (rightCell & 0xff00) >> 8;
+		int owner = cell & 0xf;
+		// The crop is in bits 8-15 and the owner in bits 0-3. Both cellData need a crop other than 40
+		// and the same owner, and owner 5 never forms a combination.
+		if (crop != 40 && rightCrop != 40 && owner != 5 && owner == (rightCell & 0xf)) {
+			int[] levels = this.cellLevel;
+			// The minimum level drops from 4 to 3 when the owner's flag 8 is set.
+			int minLevel = upgrades[owner][8] ? 3 : 4;
+			if (levels[plot] < minLevel || levels[right] < minLevel) {
+				return 40;
+			}
+			// This is filled before the table lookup, so it can be nonzero even when no
+			// combination matches and 40 is returned. For example, levels 4 and 5 give 20.
+			product[0] = levels[plot] * levels[right];
+			for (int[] combo : cropPairs) {
+				// The match ignores order, so a crop pair is found whichever plot holds which
+				// crop.
+				if (crop == combo[0] && rightCrop == combo[1] || rightCrop == combo[0] && crop == combo[1]) {
+					return combo[2];
+				}
+			}
+			return 40;
+		}
+		return 40;
+	}
 }
