@@ -1604,6 +1604,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (turnStage == 1) {
             turnStage = 2;
             selectedCell = savedCell[0];
+            cursorRow = selectedCell / 9;
+            cursorColumn = selectedCell % 9;
+            scrollToCell(cursorColumn, cursorRow);
             screenState3 = 123;
             return;
         }
@@ -1814,7 +1817,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /** 117: the board game menu. */
-    private void drawCentered(String[] items, int cursor) {
+    private void drawGameMenu(String[] items, int cursor) {
         clearScreen();
         drawMoneyStatus();
         drawMenu(items, 40, 40, 0, cursor);
@@ -1843,6 +1846,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             drawMultilineColor(statusText(player), 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
         }
+    }
+
+    /** 122: the farm phase's second page. */
+    private void drawFarmStart() {
+        clearScreen();
+        drawMoneyStatus();
+        drawMultilineColor("土地を買い、種を蒔いて育てましょう。\n終わったらターン終了です。", 12, 100, Color.rgb(255, 255, 255));
     }
 
     private void showFarmTutorial() {
@@ -2284,8 +2294,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /** 123, 128 and 132: the farm with its cursor. */
-    private void drawSeedMenu3() {
+    private void drawFarmScreen() {
         drawFarm();
+        if (screenState3 != 123) {
+            drawColorLabel(screenState3 == 128 ? "連続で更地に戻す" : "連続で種蒔き：" + cropInfo2[selectedSeed][0], 4, 18, Color.rgb(255, 255, 0));
+        }
     }
 
     // ---- Mode 2 turn end (m2) ----
@@ -2435,6 +2448,238 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawGameScreen() {
         drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
         drawMoneyStatus();
+    }
+
+    // ---- Mode 2 farm screens (m2) ----
+
+    /** A menu on the farm: disabled rows grey, the help line of the row below. */
+    private void drawFarmMenu(String title, String[] items, int cursor, boolean[] enabled) {
+        drawFarm();
+        drawColorRect(20, 30, 200, 24 + items.length * 16, Color.rgb(0, 0, 96));
+        drawColorLabel(title, 28, 34, Color.rgb(170, 255, 255));
+        for (int i = 0; i < items.length; i++) {
+            int color = enabled != null && !enabled[i] ? Color.rgb(120, 120, 120) : i == cursor ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            drawColorLabel((i == cursor ? "→" : "　") + items[i], 28, 52 + i * 16, color);
+        }
+    }
+
+    /** A question or result over the farm; with yesNo the はい/いいえ choice in showBorder. */
+    private void drawFarmDialog(String text, boolean yesNo) {
+        drawFarm();
+        drawColorRect(10, 70, 220, 90, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 18, 76, Color.rgb(255, 255, 255));
+        if (yesNo) {
+            drawColorLabel(showBorder ? "→はい　 いいえ" : "　はい　→いいえ", 70, 140, Color.rgb(255, 255, 0));
+        }
+    }
+
+    private String cropName(int cell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        return crop == 40 ? "更地" : cropInfo2[crop][0];
+    }
+
+    private void drawScreen124() {
+        drawFarmMenu("行動", actionMenuItems, actionCursor, actionEnabled);
+    }
+
+    /** Confirmations 125 (buy), 126 (take over), 127 (revert), 135 (level up) and 139 (sow). */
+    private void drawScreen125() {
+        String text;
+        switch (screenState3) {
+        case 125:
+            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[difficulty][selectedCell][1]) + " 体力：" + (upgrades[0][9] ? 15 : 20);
+            break;
+        case 126:
+            text = "この土地を奪いますか？\n価格：" + formatNumber(fieldPrice(selectedCell) * ((40L - cellLevel[selectedCell]) * 28L / 320L))
+                    + " 体力：" + (upgrades[0][9] ? 25 : 35);
+            break;
+        case 127:
+            text = "更地に戻しますか？\n体力：" + (upgrades[0][9] ? 8 : 15);
+            break;
+        case 135:
+            text = cropName(selectedCell) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
+            break;
+        default:
+            text = cropInfo2[selectedSeed][0] + "の種を蒔きますか？\n体力：3";
+            break;
+        }
+        drawFarmDialog(text, true);
+    }
+
+    /** The seed grid, 10 columns by 4 rows (129 shop, 131 sowing). */
+    private void drawSeedGrid(String title) {
+        clearScreen();
+        drawMoneyStatus();
+        drawColorLabel(title, 8, 18, Color.rgb(170, 255, 255));
+        for (int seed = 0; seed < 40; seed++) {
+            int x = 10 + seed % 10 * 22;
+            int y = 40 + seed / 10 * 22;
+            drawColorRect(x, y, 20, 20, seedUnlocked[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
+            if (seedStock[0][seed] > 0) drawColorRect(x + 14, y + 14, 6, 6, Color.rgb(255, 255, 0));
+        }
+        painter.setColor(Color.rgb(255, 0, 0));
+        painter.drawRect(10 + seedColumn * 22 - 1, 40 + seedRow * 22 - 1, 22, 22);
+        int seed = selectedSeed;
+        String text = seedUnlocked[seed] ? cropInfo2[seed][0] + "\n価格：" + formatNumber(seedPrices[seed][0]) + " 所持：" + seedStock[0][seed] + "個\n" + cropInfo2[seed][1] : "？？？";
+        drawColorRect(4, 136, 232, 70, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 140, Color.rgb(255, 255, 255));
+    }
+
+    private void drawSeedShopA2() {
+        drawSeedGrid("種の購入");
+    }
+
+    private void drawNewSpeciesScreen() {
+        drawSeedGrid(continuousMode ? "連続で蒔く種を選択" : "蒔く種を選択");
+    }
+
+    private void drawScreen133() {
+        drawFarmMenu("LVアップ", clearMenuItems, clearCursor, clearMenuOptions());
+    }
+
+    /** 138: how many seeds to buy. */
+    private void drawScreen137() {
+        drawFarmDialog(cropInfo2[selectedSeed][0] + "の種を何個買いますか？\n" + purchaseCount + "個　費用："
+                + formatNumber((long) seedPrices[selectedSeed][0] * purchaseCount), true);
+    }
+
+    /** 140 cannot sow here; 166 what was lacking. */
+    private void drawFailureNotice() {
+        String text = "ここにその種は蒔けません…";
+        if (screenState3 == 166) {
+            text = lackMoney ? "お金が足りません！" : lackStamina ? "体力が足りません！" : lackMaterial ? "種が足りません！" : stockFull ? "種は999個までしか持てません！" : "";
+        }
+        drawFarmDialog(text, false);
+    }
+
+    /** 141: the result of the confirmed action. */
+    private void drawActionResult() {
+        String text;
+        switch (lastActionState) {
+        case 125: text = "土地を買いました！"; break;
+        case 126: text = "土地を奪いました！"; break;
+        case 127: text = "更地に戻しました！"; break;
+        case 135: text = cropName(selectedCell) + "がLV" + cellLevel[selectedCell] + "になりました！"; break;
+        case 138: text = cropInfo2[selectedSeed][0] + "の種を" + purchaseCount + "個買いました！"; break;
+        default: text = cropInfo2[selectedSeed][0] + "の種を蒔きました！"; break;
+        }
+        drawFarmDialog(text, false);
+    }
+
+    /** 142: a region monopoly (land prices there count 1.5 times). */
+    private void showLandOwnedDialog(int player) {
+        drawFarmDialog(regionNames[difficulty][(cellData[selectedCell] & 0xf0) >> 4][0] + "地方を独占！", false);
+    }
+
+    /** 144: land information of the cursor cell. */
+    private void drawLandInfo3() {
+        int data = cellData[selectedCell];
+        int owner = data & 0xf;
+        int region = (data & 0xf0) >> 4;
+        drawFarmDialog("土地情報 地方：" + regionNames[difficulty][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName(owner))
+                + " 価格：" + formatNumber(fieldPrice(selectedCell)) + "\n" + cropName(selectedCell) + " LV" + cellLevel[selectedCell]
+                + " 手入度：" + cellGrowth[selectedCell] + " 災害率：" + regionStats[difficulty][region][0] + "%", false);
+    }
+
+    private void drawSpeciesName() {
+        drawFarmMenu("土地の売買", fieldMenuItems, fieldCursor, fieldMenuOptions());
+    }
+
+    private void drawCareMenu() {
+        drawFarmMenu("手入れ", careMenuItems, careCursor, careMenuOptions());
+    }
+
+    /** 149: the care confirmation; hiring asks for the number of part-timers. */
+    private void drawMaximumSelect() {
+        String text = careCursor == 0 ? "自分で手入れをしますか？\n費用：100,000 体力：20"
+                : (careCursor == 1 ? "バイトを雇って手入れをしますか？\n" : careCursor == 2 ? "地方全体を手入れしますか？\n" : "全ての土地を手入れしますか？\n")
+                + careAmount + "人　費用：" + formatNumber(careAmount * 1000000L);
+        drawFarmDialog(text, true);
+    }
+
+    private void drawHarvestResult() {
+        drawFarmDialog("手入れ度が" + careGain + "上がりました！", false);
+    }
+
+    private void drawPlantMenu() {
+        drawFarmMenu("種蒔き", plantMenuItems, plantCursor, plantMenuOptions());
+    }
+
+    /** 152: tools and facilities (left/right switches the page). */
+    private void drawScreen152() {
+        boolean tools = currentUpgradeItems == toolUpgradeItems;
+        drawFarmMenu(tools ? "道具" : "施設", currentUpgradeItems, upgradeCursor, upgradeMenuOptions());
+        drawColorLabel("価格：" + formatNumber(upgradeCost(0, (tools ? 0 : 8) + upgradeCursor)), 28, 190, Color.rgb(255, 255, 255));
+    }
+
+    private void drawItemConfirm(int kind) {
+        String name = currentUpgradeItems[upgradeCursor];
+        drawFarmDialog(kind == 0 ? name + "を買いますか？\n費用：" + formatNumber(upgradeCost(0, (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor)) + " 体力：10"
+                : name + "を買いました！", kind == 0);
+    }
+
+    /** 155: the items owned, tools or facilities by viewMode. */
+    private void drawOwnedItems() {
+        String[] names = viewMode == 0 ? toolUpgradeItems : facilityUpgradeItems;
+        String text = viewMode == 0 ? "保有道具" : "保有施設";
+        for (int i = 0; i < 8; i++) {
+            text += "\n" + (upgrades[0][viewMode * 8 + i] ? names[i] : "？？？");
+        }
+        clearScreen();
+        drawMoneyStatus();
+        drawMultilineColor(text, 20, 24, Color.rgb(255, 255, 255));
+    }
+
+    /** 156: the seed's information. */
+    private void drawSeedCatalog() {
+        String[] months = {"", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
+        String harvest = "";
+        int[] seasonOf = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
+        for (int m = 1; m <= 12; m++) {
+            if ((seedPrices[infoSeed][1] & seasonOf[m]) != 0) harvest += months[m] + "月 ";
+        }
+        clearScreen();
+        drawMoneyStatus();
+        drawMultilineColor(cropInfo2[infoSeed][0] + "\n価格：" + formatNumber(seedPrices[infoSeed][0]) + "\n収穫期：" + harvest + "\n"
+                + cropInfo2[infoSeed][1], 12, 30, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen157() {
+        drawFarmMenu("体を鍛える", trainMenuItems, trainCursor, trainMenuOptions());
+    }
+
+    /** 158 asks, 159 tells the training. */
+    private void drawPopup(int kind) {
+        drawFarmDialog(kind == 0 ? (trainCursor == 1 ? "ジムで体を鍛えますか？\n費用：100,000 体力：15" : "プロテインを飲みますか？\n費用：10,000 体力：5")
+                : "最大体力が" + trainGain + "上がりました！", kind == 0);
+    }
+
+    private void drawScreen160() {
+        drawFarmMenu("宣伝", promoMenuItems, promoCursor, promoMenuOptions());
+    }
+
+    /** 161 asks, 162 tells the promotion. */
+    private void drawPromoConfirm(int kind) {
+        drawFarmDialog(kind == 0 ? promoMenuItems[promoCursor] + "で宣伝しますか？\n費用：" + formatNumber(promoCosts[promoCursor][0]) + " 体力：" + promoCosts[promoCursor][1]
+                : "農園の知名度が" + promoGain + "上がりました！", kind == 0);
+    }
+
+    /** 163: the shortcut list. */
+    private void showShortageNotice() {
+        drawFarmMenu("便利機能", shortcutItems, shortcutCursor, null);
+    }
+
+    private void drawScreen164() {
+        drawFarmMenu("保存関係等", systemMenuItems, systemCursor, systemMenuOptions());
+    }
+
+    /** 165: normal or automatic mode. */
+    private void drawMap() {
+        drawFarmMenu("モード", subMenuItems, subMenuCursor, null);
+    }
+
+    private void drawSystemMenu() {
+        drawScreen164();
     }
 
     private int getSelectedIndex() {
@@ -2918,10 +3163,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawSystemMenu() {
-        // not yet joined
-    }
-
     private void prepareTitle() {
         // not yet joined
     }
@@ -2967,110 +3208,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawScreen108() {
-        // not yet joined
-    }
-
-    private void drawScreen124() {
-        // not yet joined
-    }
-
-    private void drawScreen125() {
-        // not yet joined
-    }
-
-    private void drawResultPanel() {
-        // not yet joined
-    }
-
-    private void showNoticeMessage() {
-        // not yet joined
-    }
-
-    private void drawNewSpeciesScreen() {
-        // not yet joined
-    }
-
-    private void drawScreen133() {
-        // not yet joined
-    }
-
-    private void drawScreen137() {
-        // not yet joined
-    }
-
-    private void drawMonthlyStats() {
-        // not yet joined
-    }
-
-    private void showSeedPurchase() {
-        // not yet joined
-    }
-
-    private void showLandOwnedDialog(int p0) {
-        // not yet joined
-    }
-
-    private void drawLandInfo3() {
-        // not yet joined
-    }
-
-    private void drawSpeciesName() {
-        // not yet joined
-    }
-
-    private void drawMaximumSelect() {
-        // not yet joined
-    }
-
-    private void drawHarvestResult() {
-        // not yet joined
-    }
-
-    private void drawStatusLine() {
-        // not yet joined
-    }
-
-    private void drawScreen152() {
-        // not yet joined
-    }
-
-    private void showPurchaseDialogAlt(int kind) {
-        // not yet joined
-    }
-
-    private void drawItemTable() {
-        // not yet joined
-    }
-
-    private void drawSeedCatalog() {
-        // not yet joined
-    }
-
-    private void drawScreen157() {
-        // not yet joined
-    }
-
-    private void drawPopup(int p0) {
-        // not yet joined
-    }
-
-    private void drawScreen160() {
-        // not yet joined
-    }
-
-    private void drawConfirmDialog(int p0) {
-        // not yet joined
-    }
-
-    private void showShortageNotice() {
-        // not yet joined
-    }
-
-    private void drawScreen164() {
-        // not yet joined
-    }
-
-    private void drawMap() {
         // not yet joined
     }
 
@@ -9170,7 +9307,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawCentered(gameMenuItems, menuCursor);
+                drawGameMenu(gameMenuItems, menuCursor);
                 break;
             case 118:
                 updateText(1, "");
@@ -9197,7 +9334,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 showFarmTutorial();
                 break;
             case 122:
-                showHelpText();
+                drawFarmStart();
                 break;
             case 123:
                 // In map view, key 1 gets a label only when switching is allowed. Otherwise both
@@ -9210,7 +9347,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     updateText(2, "\uff92\uff86\uff6d\uff70");
                 }
                 flushTopIcons();
-                drawSeedMenu3();
+                drawFarmScreen();
                 break;
             case 124:
                 updateText(1, "");
@@ -9233,13 +9370,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u7d42\u4e86");
                 flushTopIcons();
-                drawSeedMenu3();
+                drawFarmScreen();
                 break;
             case 129:
                 updateText(1, "\u65b0\u7a2e\n\u56f3\u9451");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawResultPanel();
+                drawSeedShopA2();
                 break;
             case 130:
             case 143:
@@ -9272,13 +9409,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                drawMonthlyStats();
+                drawFailureNotice();
                 break;
             case 141:
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                showSeedPurchase();
+                drawActionResult();
                 break;
             case 142:
                 updateText(1, "");
@@ -9316,7 +9453,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                showSelectedOption();
+                drawCareMenu();
                 break;
             case 149:
                 updateText(1, "\u6700\u5927");
@@ -9334,7 +9471,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawStatusLine();
+                drawPlantMenu();
                 break;
             case 152:
                 updateText(1, "");
@@ -9346,19 +9483,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                showPurchaseDialogAlt(0);
+                drawItemConfirm(0);
                 break;
             case 154:
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                showPurchaseDialogAlt(1);
+                drawItemConfirm(1);
                 break;
             case 155:
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawItemTable();
+                drawOwnedItems();
                 break;
             case 156:
                 updateText(1, "");
@@ -9394,13 +9531,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawConfirmDialog(0);
+                drawPromoConfirm(0);
                 break;
             case 162:
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                drawConfirmDialog(2);
+                drawPromoConfirm(2);
                 break;
             case 163:
                 updateText(1, "");
@@ -9429,6 +9566,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             default:
                 break;
         }
+    }
+
+    /**
+     * State 130 and screenState3 143 each have their own message, and any other screenState3 draws an empty box.
+     * The box grows from 180 to 220 only when the extra sentence about every CPU being bankrupt is
+     * appended.
+     */
+    private void showNoticeMessage() {
+        String message;
+        int height;
+        if (screenState3 == 130) {
+            message = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
+            height = 180;
+        } else if (screenState3 == 143) {
+            message = getPlayerName(beatenRival)
+                    + "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
+            if (allRivalsBeaten) {
+                message = message + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
+                height = 220;
+            } else {
+                height = 180;
+            }
+        } else {
+            message = "";
+            height = 180;
+        }
+        drawMessageBox3(message, height);
     }
 
 	private boolean[] fieldMenuOptions() {
