@@ -477,7 +477,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] shortcutItems;
     private boolean showBorder;
     private boolean showMapOnly;
-    private boolean skipEventDisplay;
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
@@ -6462,8 +6461,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     int event = eventType;
                                                                     // Only events 15 and 16 redraw the board around the
                                                                     // current player and wait for a key, and only when
-                                                                    // skipEventDisplay is off.
-                                                                    if (event != 15 && event != 16 || skipEventDisplay) {
+                                                                    // autoSaveDisabled is off.
+                                                                    if (event != 15 && event != 16 || autoSaveDisabled) {
                                                                         return;
                                                                     }
                                                                     lockCanvas();
