@@ -35,11 +35,20 @@ class Host {
         }
     }
 
-    /** Sets one of the game's int or boolean fields by name (tests begin a mode behind its trial check). */
+    /**
+     * Sets one of the game's fields by name (tests begin a mode behind its trial check). A String
+     * value is read as the field's type: int, long, boolean, or a Random seeded with it.
+     */
     void set(String name, Object value) {
         try {
             Field f = GameView.class.getDeclaredField(name);
             f.setAccessible(true);
+            if (value instanceof String) {
+                String v = (String) value;
+                Class<?> t = f.getType();
+                value = t == int.class ? (Object) Integer.valueOf(v) : t == long.class ? (Object) Long.valueOf(v)
+                        : t == boolean.class ? (Object) Boolean.valueOf(v) : t == java.util.Random.class ? new java.util.Random(Long.parseLong(v)) : v;
+            }
             f.set(view, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Plays the program: mvn -q test -Dtest=Play -Dsteps="DOWN DOWN ENTER tap:120,300 wait:500".
  * Steps are Android key names without KEYCODE_ (UP, DOWN, LEFT, RIGHT, DPAD_CENTER or ENTER,
- * BACK, MENU, 0-9), set:field=value (an int or boolean field, e.g. set:screenState2=2), tap:x,y in screen pixels, or wait:ms. The screen after the start and after
+ * BACK, MENU, 0-9), set:field=value (an int, long, boolean or Random field, e.g.
+ * set:screenState2=2), tap:x,y in screen pixels, or wait:ms. The screen after the start and after
  * each step is written to target/play/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class Play {
                 host.touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
             } else if (step.startsWith("set:")) {
                 String[] kv = step.substring(4).split("=");
-                host.set(kv[0], kv[1].matches("true|false") ? (Object) Boolean.valueOf(kv[1]) : (Object) Integer.valueOf(kv[1]));
+                host.set(kv[0], kv[1]);
             } else if (step.startsWith("wait:")) {
                 host.idle(Long.parseLong(step.substring(5)));
             } else {
