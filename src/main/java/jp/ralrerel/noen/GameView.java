@@ -1830,12 +1830,63 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         painter.drawRect(mapCursorX * 60, mapCursorY * 49 + 21, 60, 49);
     }
 
-    /** 119: my status. */
+    /** 119: status pages 0-4 of the player on tab 0-3: the sums, seeds, lands, items, and the farm's fame. */
     private void drawScreen119() {
+        int player = statusTab;
         clearScreen();
-        drawMoneyStatus();
-        drawColorLabel("自分の各種状態 " + (statusPage + 1) + "/5", 12, 20, Color.rgb(255, 255, 255));
-        drawMultilineColor(statusText(0), 20, 44, Color.rgb(255, 255, 255));
+        drawStatusBar3(player);
+        String[] titles = {"各種状態", "保有種", "保有土地", "保有アイテム", "農園"};
+        String text = getPlayerName(player) + "の" + titles[statusPage] + " " + (statusPage + 1) + "/5";
+        switch (statusPage) {
+        case 0: {
+            long land = 0;
+            long seeds = 0;
+            int care = 0;
+            int items = 0;
+            for (int cell = 0; cell < 72; cell++) {
+                if ((cellData[cell] & 0xf) == player) {
+                    land += fieldPrice(cell);
+                    care += cellGrowth[cell];
+                }
+            }
+            for (int seed = 0; seed < 40; seed++) seeds += (long) seedStock[player][seed] * seedPrices[seed][0];
+            for (int i = 0; i < 16; i++) if (upgrades[player][i]) items++;
+            int lands = ownedLands(player);
+            text += "\n資金：" + formatNumber(money[player]) + "\n農価：" + formatNumber(land) + "\n種価：" + formatNumber(seeds)
+                    + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + fame[player]
+                    + "\n平均手入れ度：" + (lands == 0 ? 0 : care / lands) + "\n保有アイテム数：" + items
+                    + "\n体力：" + stamina[player] + "/" + strength[player];
+            break;
+        }
+        case 1: {
+            int shown = 0;
+            for (int seed = 0; seed < 40 && shown < 10; seed++) {
+                if (seedStock[player][seed] > 0) {
+                    text += "\n" + cropInfo2[seed][0] + "：" + seedStock[player][seed] + "個";
+                    shown++;
+                }
+            }
+            break;
+        }
+        case 2:
+            for (int region = 0; region < 12; region++) {
+                int count = 0;
+                for (int cell = 0; cell < 72; cell++) {
+                    if ((cellData[cell] & 0xf0) >> 4 == region && (cellData[cell] & 0xf) == player) count++;
+                }
+                if (count > 0) text += "\n" + regionNames[difficulty][region][0] + "：" + count;
+            }
+            break;
+        case 3:
+            for (int i = 0; i < 16; i++) {
+                if (upgrades[player][i]) text += "\n" + (i < 8 ? toolUpgradeItems[i] : facilityUpgradeItems[i - 8]);
+            }
+            break;
+        default:
+            text += "\n知名度：" + fame[player] + "\n位置：(" + playerX[player] + "," + playerY[player] + ")" + (rivalsBeaten[player] ? "\n破産" : "");
+            break;
+        }
+        drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
     }
 
     /** 120: all players. */
@@ -2153,7 +2204,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** The month report (145, 146): with collect, the harvest income goes to each player's money. */
+    /** The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets. */
     private void flushPending(boolean collect) {
         if (collect) {
             for (int i = 0; i < 4; i++) {
@@ -2163,10 +2214,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         clearScreen();
         drawMoneyStatus();
-        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果", 12, 20, Color.rgb(255, 255, 255));
+        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
         for (int player = 0; player < 4; player++) {
-            drawColorLabel(getPlayerName(player) + " " + formatNumber(money[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player),
-                    8, 44 + player * 20, Color.rgb(255, 255, 255));
+            String line = getPlayerName(player) + " " + (collect ? formatNumber(money[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
+                    : formatNumber(totalAssets(player)) + " 知名度" + fame[player]);
+            drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
     }
 
@@ -2257,10 +2309,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int crop = (data & 0xff00) >> 8;
         int x = fieldX(column);
         int y = fieldY(row);
-        drawColorRect(x, y, 37, 37, (data & 0xf0) >> 4 == 11 ? Color.rgb(90, 90, 90) : owners[data & 0xf]);
-        if (crop != 40) {
+        // shortcuts 12-15 switch off the levels, owners, care and crops
+        drawColorRect(x, y, 37, 37, (data & 0xf0) >> 4 == 11 ? Color.rgb(90, 90, 90) : fieldOverlays[1] ? owners[5] : owners[data & 0xf]);
+        if (!fieldOverlays[2]) {
+            drawColorRect(x, y + 34, cellGrowth[cell] * 37 / 100, 3, Color.rgb(80, 200, 255));
+        }
+        if (crop != 40 && !fieldOverlays[3]) {
             drawColorLabel(cropInfo2[crop][0].substring(0, Math.min(3, cropInfo2[crop][0].length())), x + 1, y + 2, Color.rgb(255, 255, 255));
-            drawColorLabel("LV" + cellLevel[cell] + (baseValues3[cell] > 0 ? "実" : ""), x + 1, y + 20, Color.rgb(255, 255, 0));
+        }
+        if (crop != 40 && !fieldOverlays[0]) {
+            drawColorLabel("LV" + cellLevel[cell] + (baseValues3[cell] > 0 ? "実" : ""), x + 1, y + 18, Color.rgb(255, 255, 0));
         }
     }
 
@@ -2679,6 +2737,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawSystemMenu() {
         drawScreen164();
+    }
+
+    /** A bulk action's result opens on the redrawn farm ... */
+    private void flagRedraw() {
+        painter.beginFrame();
+        drawFarm();
+    }
+
+    /** ... and its frame is closed once the message was read. */
+    private void consumeRedraw() {
+        painter.endFrame();
+    }
+
+    /** The whole screen of the current state again. */
+    private void refreshAll() {
+        updateMenuB();
+    }
+
+    /** A banner line centred at y. */
+    private void drawBannerText(String text, int y) {
+        drawColorRect(0, y - 1, 240, 14, Color.rgb(0, 0, 64));
+        drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, y, Color.rgb(255, 255, 255));
     }
 
     private int getSelectedIndex() {
@@ -3210,31 +3290,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void flagRedraw() {
-        // not yet joined
-    }
-
-    private void consumeRedraw() {
-        // not yet joined
-    }
-
-    private void refreshAll() {
-        // not yet joined
-    }
-
-    private void setScrollOffsets(int p0, int p1) {
-        // not yet joined
-    }
-
     private void drawTooltip3(String text, int cell, int textColor, int offsetX, int offsetY) {
         // not yet joined
     }
 
     private void refreshScreen(int p0) {
-        // not yet joined
-    }
-
-    private void drawCenteredText4(String p0, int p1) {
         // not yet joined
     }
 
@@ -10316,7 +10376,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void touchTile(int cellIndex) {
 		// The board is 9 columns wide, so the index splits into column and row.
-		setScrollOffsets(cellIndex % 9, cellIndex / 9);
+		scrollToCell(cellIndex % 9, cellIndex / 9);
 	}
 
   private void runBattle() {
@@ -10735,7 +10795,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void showBanner(String text) {
 		drawImage(0, 21, 240, 14);
-		drawCenteredText4(text, 22);
+		drawBannerText(text, 22);
 	}
 
 	private boolean rollChance(int value){
