@@ -128,6 +128,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private boolean[] achieved;
     private boolean action;
     private int[] actionCounters;
     private int actionCursor;
@@ -215,14 +216,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     final int[][][] cellCosts = new int[2][72][];
     private int[] cellData;
     private boolean cellDetailShown;
-    private int[] cellGrowth;
+    private int[] cellFlags3;
     private boolean cellHintShown;
     private int[][] cellIndices;
     private int[] cellLevel;
     private boolean cellPopupShown;
     Sprite cellSprite;
     Sprite[] cellSprites;
-    private int[] cellStage;
     private boolean cellWarningShown;
     Sprite centerSprite;
     private int challengeScore;
@@ -241,6 +241,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean continuousMode;
     Sprite cowSprite;
     private int[] cropAge;
+    private int[][] cropCounts2;
     final String[][] cropInfo2 = new String[40][];
     private boolean[] cropNew;
     final int[][] cropPairs = {{0, 1, 23}, {10, 11, 28}, {12, 13, 25}, {0, 14, 24}, {5, 15, 27}, {6, 16, 30}, {4, 10, 21}, {7, 17, 26}, {8, 18, 22}, {9, 30, 29}, {20, 5, 34}, {7, 21, 35}};
@@ -275,7 +276,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dieOneFixed;
     private int dieTwo;
     private boolean dieTwoFixed;
-    private int difficulty;
     private boolean digitInputDisabled;
     private boolean dimmed;
     private boolean dirty2;
@@ -334,7 +334,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] grid;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
-    private long[] harvestIncome;
     private boolean harvestPending;
     private boolean hasEvent;
     private boolean hasLoad;
@@ -400,6 +399,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean mapPickMode;
     private int mapViewX;
     private int mapViewY;
+    final int[][] marketPrices = new int[41][];
     private int materialCost;
     Sprite[] meImages;
     Sprite menuArrowImage;
@@ -408,7 +408,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String menuText;
     private int messageSpeed;
     private Sprite miniGamesImage;
-    private long[] money;
     private long moneyCost;
     private int moneyTotal;
     private int netStatus;
@@ -421,6 +420,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] pathMoves;
     private boolean paused3;
     private boolean paused5;
+    private long[] pendingEarnings;
     private int pendingFrames;
     private int plantCursor;
     private String[] plantMenuItems;
@@ -439,7 +439,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int randomSalt;
     private int rankSlot;
     private boolean rankingOpened;
-    final String[][][] regionNames = new String[2][12][];
+    final String[][][] regionNames2 = new String[2][12][];
     final int[][][] regionStats = new int[2][12][];
     private boolean registerMode;
     private boolean registered;
@@ -462,11 +462,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState3;
     private int scrollSpeed;
     private int seedColumn;
-    final int[][] seedPrices = new int[41][];
     private int seedRow;
-    private int[][] seedStock;
-    private boolean[] seedUnlocked;
-    private int selectedCell;
+    private int selectedIndex2;
     private int selectedSeed;
     Sprite serifuImage;
     private int settingCursor;
@@ -483,7 +480,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
-    private int[] stamina;
+    private int stageIndex2;
     private long startTime;
     private int statusPage;
     private int statusTab;
@@ -499,7 +496,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] systemMenuItems;
     Sprite taifuImage;
     private int[][] targetCounts;
+    private int[] tileAges;
     Sprite[] tileImages;
+    private int[] tileStages;
     private boolean timerDispatching;
     private int titleCursor;
     Sprite titleImage;
@@ -517,7 +516,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean unlockOccurred;
     private Sprite upImage;
     private int upgradeCursor;
-    private boolean[][] upgrades;
     private boolean verticalLayout;
     private int viewMode;
     private boolean viewSwitchable;
@@ -1227,10 +1225,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
 
     /** Squares of the mode 2 board on its 16x13 grid: {x, y, kind}. Kinds: 0 plain, 1 God (three
-     *  choices), 2 big money, 3 small money, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
-    int[][] boardSquares;
+     *  choices), 2 big funds, 3 small funds, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
+    int[][] boardSquares2;
     /** Text of the last board event, drawn by 114. */
-    private String eventText = "";
+    private String eventText2 = "";
     /** The three God gifts offered in 113 (event codes). */
     private int[] godChoices = new int[3];
     /** Months played in mode 2; 180 ends the game. */
@@ -1259,11 +1257,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "スイートコーン", "ヘルシーキング", "スイートキング", "アグリーキング", "なべ茸", "パンプキンオレンジ", "トロピカルミックス", "アロエトマト", "フルーツキング", "アルテマキング"};
         for (int i = 0; i < 40; i++) {
             // price grows with the crop number; new species (20-) cost the most
-            seedPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4) | (i % 3 == 0 ? 1 << (i + 1) % 4 : 0), (i % 7) * 5 - 15};
+            marketPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4) | (i % 3 == 0 ? 1 << (i + 1) % 4 : 0), (i % 7) * 5 - 15};
             cropInfo2[i] = new String[]{names[i], i < 20 ? "普通の農作物です。" : "交配で生まれた新種です。"};
         }
         // row 40 is bare land: the farm reads its seasons too
-        seedPrices[40] = new int[]{0, 0, 0};
+        marketPrices[40] = new int[]{0, 0, 0};
         for (int map = 0; map < 2; map++) {
             for (int cell = 0; cell < 72; cell++) {
                 int region = (cell / 9 / 2) * 3 + cell % 9 / 3;
@@ -1275,7 +1273,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String[] regions = {"北東", "北", "北西", "東", "中央高原", "西", "南東", "南", "南西", "海辺", "山里", "聖地"};
         for (int map = 0; map < 2; map++) {
             for (int region = 0; region < 12; region++) {
-                regionNames[map][region] = new String[]{regions[region], region == 11 ? "誰も買えない土地です。" : "普通の土地です。"};
+                regionNames2[map][region] = new String[]{regions[region], region == 11 ? "誰も買えない土地です。" : "普通の土地です。"};
                 // {disaster chance %, 1 = heavy snow possible}
                 regionStats[map][region] = new int[]{region == 11 ? 0 : 5 + region % 4 * 3 + map * 5, region < 3 ? 1 : 0};
             }
@@ -1284,12 +1282,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         promoCosts[1] = new long[]{1000000L, 10L};
         promoCosts[2] = new long[]{5000000L, 15L};
         promoCosts[3] = new long[]{20000000L, 20L};
-        titleItems[0] = "はじめから";
-        titleItems[1] = "つづきから";
-        titleItems[2] = "記録";
-        titleItems[3] = "遊び方";
-        titleItems[4] = "設定";
-        titleItems[5] = "このアプリについて";
         eventMessages = new String[]{"大金ゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
                 "お小遣いゲット！\nお金が XXX増えました！", "臨時収入！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
                 "神様からお金をもらった！\nお金が XXX増えました！", "もぐらがXXXの種をYYY個持っていった！", "最大体力がYYY増えてXXXになりました！",
@@ -1314,7 +1306,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         subMenuItems = new String[]{"通常モード", "自動モード"};
         actionEnabled = new boolean[10];
         gameMenuItems = new String[]{"自分の状態", "全員の状態", "マップ", "プレイヤー情報", "保存してタイトルへ", "終了"};
-        boardSquares = new int[][]{
+        boardSquares2 = new int[][]{
             {0, 0, 0}, {1, 0, 4}, {2, 0, 6}, {3, 0, 2}, {4, 0, 1}, {5, 0, 0}, {6, 0, 2}, {7, 0, 3},
             {8, 0, 7}, {9, 0, 3}, {10, 0, 4}, {11, 0, 3}, {12, 0, 1}, {13, 0, 0}, {14, 0, 5}, {15, 0, 8},
             {0, 1, 3}, {7, 1, 5}, {15, 1, 2}, {0, 2, 5}, {7, 2, 0}, {15, 2, 0}, {0, 3, 0}, {7, 3, 1},
@@ -1330,35 +1322,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
     private void startNewGame() {
-        difficulty = 0;
+        stageIndex2 = 0;
         elapsedMonths = 0;
         turnStage = 0;
         currentPlayer = 0;
         allRivalsBeaten = false;
         gameActive = true;
-        money = new long[4];
-        stamina = new int[4];
+        funds = new long[4];
+        staminaLeft = new int[4];
         strength = new int[4];
         fame = new int[4];
         playerX = new int[4];
         playerY = new int[4];
         savedCell = new int[4];
-        seedStock = new int[4][40];
-        upgrades = new boolean[4][16];
+        cropCounts2 = new int[4][40];
+        unlockFlags = new boolean[4][16];
         rivalsBeaten = new boolean[4];
-        seedUnlocked = new boolean[40];
+        achieved = new boolean[40];
         setupAnswers = new int[4];
         pathMoves = new int[11];
         for (int player = 0; player < 4; player++) {
-            money[player] = difficulty == 0 ? 10000000L : 5000000L;
+            funds[player] = stageIndex2 == 0 ? 10000000L : 5000000L;
             strength[player] = 100;
-            stamina[player] = 100;
+            staminaLeft[player] = 100;
         }
-        cellData = new int[72];
+        cellFlags3 = new int[72];
         cellLevel = new int[72];
-        cellGrowth = new int[72];
+        tileAges = new int[72];
         cellAge = new int[72];
-        cellStage = new int[72];
+        tileStages = new int[72];
         baseValues3 = new int[72];
         ageFlags = new int[72];
         ageFlags2 = new int[72];
@@ -1368,15 +1360,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         actionCounters = new int[12];
         buttonStates = new int[40];
         cropNew = new boolean[40];
-        harvestIncome = new long[4];
+        pendingEarnings = new long[4];
         colorIndex2 = new int[4];
         trainPoints = new int[4];
         itemDiscount = new int[4];
         for (int cell = 0; cell < 72; cell++) {
-            cellData[cell] = cellCosts[difficulty][cell][0];
+            cellFlags3[cell] = cellCosts[stageIndex2][cell][0];
         }
         for (int seed = 0; seed < 20; seed++) {
-            seedUnlocked[seed] = true;
+            achieved[seed] = true;
         }
         screenState3 = 101;
     }
@@ -1395,10 +1387,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int[] corners = {0, 63, 8, 71};
         for (int player = 0; player < 4; player++) {
             int cell = corners[setupAnswers[player]];
-            cellData[cell] = (cellData[cell] & ~0xf) | player;
+            cellFlags3[cell] = (cellFlags3[cell] & ~0xf) | player;
             savedCell[player] = cell;
         }
-        selectedCell = savedCell[0];
+        selectedIndex2 = savedCell[0];
     }
 
     /** Every piece on the start square; player 0 moves first. */
@@ -1415,8 +1407,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int squareIndex(int x, int y) {
-        for (int i = 0; i < boardSquares.length; i++) {
-            if (boardSquares[i][0] == x && boardSquares[i][1] == y) return i;
+        for (int i = 0; i < boardSquares2.length; i++) {
+            if (boardSquares2[i][0] == x && boardSquares2[i][1] == y) return i;
         }
         return -1;
     }
@@ -1470,7 +1462,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return rivalsBeaten[player];
     }
 
-    /** Money of a board event: doubles (-2), money squares 0-3, the devil (4) and God (5). */
+    /** Money of a board event: doubles (-2), funds squares 0-3, the devil (4) and God (5). */
     private long bonusAmount(int kind) {
         long[] amounts = {3000000L, 1000000L, 300000L, 500000L, -1000000L, 2000000L};
         long amount = kind == -2 ? 500000L : amounts[kind];
@@ -1486,7 +1478,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         turnStage = 1;
         currentPlayer = 0;
         int index = squareIndex(playerX[0], playerY[0]);
-        eventSquare = index < 0 ? 0 : boardSquares[index][2];
+        eventSquare = index < 0 ? 0 : boardSquares2[index][2];
         if (eventSquare == 1) {
             // God offers three of the gifts 5, 7, 9, 10, 11, 12, 13, 15, 16.
             int[] gifts = {5, 7, 9, 10, 11, 12, 13, 15, 16};
@@ -1525,22 +1517,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return event;
     }
 
-    /** Applies event code 0-16 to the player and keeps its text in eventText. */
+    /** Applies event code 0-16 to the player and keeps its text in eventText2. */
     private void applyEvent(int player, int event) {
         String text = eventMessages[event];
         switch (event) {
         case 6: {
             int seed = 0;
             for (int i = 0; i < 40; i++) {
-                if (seedStock[player][i] > seedStock[player][seed]) seed = i;
+                if (cropCounts2[player][i] > cropCounts2[player][seed]) seed = i;
             }
-            int taken = Math.min(seedStock[player][seed] / 2, 99);
-            seedStock[player][seed] -= taken;
+            int taken = Math.min(cropCounts2[player][seed] / 2, 99);
+            cropCounts2[player][seed] -= taken;
             text = replaceText(replaceText(text, "XXX", cropInfo2[seed][0]), "YYY", "" + taken);
             break;
         }
         case 7: {
-            int gain = Math.min(1, (upgrades[player][10] ? 120 : 100) - strength[player]);
+            int gain = Math.min(1, (unlockFlags[player][10] ? 120 : 100) - strength[player]);
             strength[player] += gain;
             text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + strength[player]);
             break;
@@ -1553,8 +1545,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         case 9: {
             int gain = randomBelow2(6) + 25;
-            stamina[player] += gain;
-            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + stamina[player]);
+            staminaLeft[player] += gain;
+            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + staminaLeft[player]);
             break;
         }
         case 10:
@@ -1590,21 +1582,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             break;
         default: {
             long amount = bonusAmount(event);
-            money[player] += amount;
+            funds[player] += amount;
             text = replaceText(text, "XXX", formatNumber(event == 4 ? -amount : amount));
             break;
         }
         }
-        eventText = getPlayerName(player) + "：" + text;
+        eventText2 = getPlayerName(player) + "：" + text;
     }
 
     /** After the board: farm phase (turnStage 1 → 123), otherwise back to the board turn. */
     private void advancePlayer() {
         if (turnStage == 1) {
             turnStage = 2;
-            selectedCell = savedCell[0];
-            cursorRow = selectedCell / 9;
-            cursorColumn = selectedCell % 9;
+            selectedIndex2 = savedCell[0];
+            cursorRow = selectedIndex2 / 9;
+            cursorColumn = selectedIndex2 % 9;
             scrollToCell(cursorColumn, cursorRow);
             screenState3 = 123;
             return;
@@ -1642,7 +1634,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int ownedLands(int player) {
         int count = 0;
         for (int cell = 0; cell < 72; cell++) {
-            if ((cellData[cell] & 0xf) == player) count++;
+            if ((cellFlags3[cell] & 0xf) == player) count++;
         }
         return count;
     }
@@ -1662,11 +1654,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (softKeyLabels[2] != null) drawColorLabel(softKeyLabels[2], 236 - painter.stringWidth(softKeyLabels[2]), 227, Color.rgb(255, 255, 255));
     }
 
-    /** The top bar: month, player name and money. */
+    /** The top bar: month, player name and funds. */
     private void drawMoneyStatus() {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
         drawColorLabel((elapsedMonths / 12 + 1) + "年目" + (elapsedMonths % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
-        String text = getPlayerName(0) + " " + formatNumber(money[0]) + " 体力" + stamina[0];
+        String text = getPlayerName(0) + " " + formatNumber(funds[0]) + " 体力" + staminaLeft[0];
         drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
     }
 
@@ -1675,7 +1667,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int[] colors = {Color.rgb(200, 200, 160), Color.rgb(255, 255, 255), Color.rgb(255, 200, 0), Color.rgb(255, 240, 120),
                 Color.rgb(160, 120, 255), Color.rgb(120, 0, 0), Color.rgb(120, 80, 40), Color.rgb(80, 200, 255), Color.rgb(60, 60, 160)};
         drawColorRect(0, 16, 240, 210, Color.rgb(40, 120, 40));
-        for (int[] square : boardSquares) {
+        for (int[] square : boardSquares2) {
             drawColorRect(square[0] * 15 + 1, square[1] * 15 + 22, 13, 13, colors[square[2]]);
         }
         drawPieces();
@@ -1717,7 +1709,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private String statusText(int player) {
-        return getPlayerName(player) + "\n資金 " + formatNumber(money[player]) + "\n体力 " + stamina[player] + "/" + strength[player]
+        return getPlayerName(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + strength[player]
                 + "\n知名度 " + fame[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + playerX[player] + "," + playerY[player] + ")";
     }
 
@@ -1803,7 +1795,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawScreen114(int player, int event) {
         drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
         drawMoneyStatus();
-        drawMessage(eventText);
+        drawMessage(eventText2);
     }
 
     private void drawScreen115(int player, int event) {
@@ -1844,25 +1836,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int care = 0;
             int items = 0;
             for (int cell = 0; cell < 72; cell++) {
-                if ((cellData[cell] & 0xf) == player) {
+                if ((cellFlags3[cell] & 0xf) == player) {
                     land += fieldPrice(cell);
-                    care += cellGrowth[cell];
+                    care += tileAges[cell];
                 }
             }
-            for (int seed = 0; seed < 40; seed++) seeds += (long) seedStock[player][seed] * seedPrices[seed][0];
-            for (int i = 0; i < 16; i++) if (upgrades[player][i]) items++;
+            for (int seed = 0; seed < 40; seed++) seeds += (long) cropCounts2[player][seed] * marketPrices[seed][0];
+            for (int i = 0; i < 16; i++) if (unlockFlags[player][i]) items++;
             int lands = ownedLands(player);
-            text += "\n資金：" + formatNumber(money[player]) + "\n農価：" + formatNumber(land) + "\n種価：" + formatNumber(seeds)
+            text += "\n資金：" + formatNumber(funds[player]) + "\n農価：" + formatNumber(land) + "\n種価：" + formatNumber(seeds)
                     + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + fame[player]
                     + "\n平均手入れ度：" + (lands == 0 ? 0 : care / lands) + "\n保有アイテム数：" + items
-                    + "\n体力：" + stamina[player] + "/" + strength[player];
+                    + "\n体力：" + staminaLeft[player] + "/" + strength[player];
             break;
         }
         case 1: {
             int shown = 0;
             for (int seed = 0; seed < 40 && shown < 10; seed++) {
-                if (seedStock[player][seed] > 0) {
-                    text += "\n" + cropInfo2[seed][0] + "：" + seedStock[player][seed] + "個";
+                if (cropCounts2[player][seed] > 0) {
+                    text += "\n" + cropInfo2[seed][0] + "：" + cropCounts2[player][seed] + "個";
                     shown++;
                 }
             }
@@ -1872,14 +1864,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int region = 0; region < 12; region++) {
                 int count = 0;
                 for (int cell = 0; cell < 72; cell++) {
-                    if ((cellData[cell] & 0xf0) >> 4 == region && (cellData[cell] & 0xf) == player) count++;
+                    if ((cellFlags3[cell] & 0xf0) >> 4 == region && (cellFlags3[cell] & 0xf) == player) count++;
                 }
-                if (count > 0) text += "\n" + regionNames[difficulty][region][0] + "：" + count;
+                if (count > 0) text += "\n" + regionNames2[stageIndex2][region][0] + "：" + count;
             }
             break;
         case 3:
             for (int i = 0; i < 16; i++) {
-                if (upgrades[player][i]) text += "\n" + (i < 8 ? toolUpgradeItems[i] : facilityUpgradeItems[i - 8]);
+                if (unlockFlags[player][i]) text += "\n" + (i < 8 ? toolUpgradeItems[i] : facilityUpgradeItems[i - 8]);
             }
             break;
         default:
@@ -1943,8 +1935,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Care menu (148): doing it yourself and hiring need an own cell not fully tended; region and all always. */
     private boolean[] careMenuOptions() {
-        int data = cellData[selectedCell];
-        boolean own = (data & 0xf) == 0 && cellGrowth[selectedCell] < 100;
+        int data = cellFlags3[selectedIndex2];
+        boolean own = (data & 0xf) == 0 && tileAges[selectedIndex2] < 100;
         return new boolean[]{own, own, true, true};
     }
 
@@ -1980,22 +1972,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /** Money for one level-up of the cell's crop. */
-    private long levelUpMoneyCost(int cell) {
-        int crop = (cellData[cell] & 0xff00) >> 8;
-        return (long) seedPrices[crop][0] * 20 * cellLevel[cell];
+    private long levelUpMoneyCost2(int cell) {
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        return (long) marketPrices[crop][0] * 20 * cellLevel[cell];
     }
 
     /** Seeds of the cell's own crop used by one level-up. */
-    private int levelUpMaterialCost(int cell) {
+    private int levelUpMaterialCost2(int cell) {
         return cellLevel[cell] * 3;
     }
 
     /** Land price plus the value of the crop grown on it. */
     private long fieldPrice(int cell) {
-        int crop = (cellData[cell] & 0xff00) >> 8;
-        long price = cellCosts[difficulty][cell][1];
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        long price = cellCosts[stageIndex2][cell][1];
         if (crop != 40) {
-            price += (long) seedPrices[crop][0] * 50 * cellLevel[cell];
+            price += (long) marketPrices[crop][0] * 50 * cellLevel[cell];
         }
         return price;
     }
@@ -2003,7 +1995,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** True when the player now owns every land of the region (a monopoly, shown by 142). */
     private boolean checkUnlock(int player, int region) {
         for (int cell = 0; cell < 72; cell++) {
-            if ((cellData[cell] & 0xf0) >> 4 == region && (cellData[cell] & 0xf) != player) return false;
+            if ((cellFlags3[cell] & 0xf0) >> 4 == region && (cellFlags3[cell] & 0xf) != player) return false;
         }
         return true;
     }
@@ -2015,20 +2007,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** A cell back to bare land starts its growth over. */
     private void resetCell(int cell) {
-        cellStage[cell] = 0;
+        tileStages[cell] = 0;
     }
 
     /** One level-up of player's first own planted cell below level 5 (cell, or region, or -1 for any) that he can pay. */
     private boolean tryLevelUpA2(int player, int cell, int region) {
         for (int i = 0; i < 72; i++) {
-            int data = cellData[i];
+            int data = cellFlags3[i];
             int crop = (data & 0xff00) >> 8;
             if ((cell == -1 || cell == i) && (region == -1 || region == (data & 0xf0) >> 4) && (data & 0xf) == player
-                    && crop != 40 && cellLevel[i] < 5 && seedStock[player][crop] >= levelUpMaterialCost(i)
-                    && money[player] >= levelUpMoneyCost(i) && stamina[player] >= 10) {
-                seedStock[player][crop] -= levelUpMaterialCost(i);
-                money[player] -= levelUpMoneyCost(i);
-                stamina[player] -= 10;
+                    && crop != 40 && cellLevel[i] < 5 && cropCounts2[player][crop] >= levelUpMaterialCost2(i)
+                    && funds[player] >= levelUpMoneyCost2(i) && staminaLeft[player] >= 10) {
+                cropCounts2[player][crop] -= levelUpMaterialCost2(i);
+                funds[player] -= levelUpMoneyCost2(i);
+                staminaLeft[player] -= 10;
                 cellLevel[i]++;
                 return true;
             }
@@ -2065,6 +2057,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** A bulk result, shown until a key. */
     private void drawTitle2(String text) {
+        drawFarm();
         drawMessage(text);
         painter.endFrame();
         waitForKey();
@@ -2106,7 +2099,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 155;
             return;
         case 18: {
-            int crop = (cellData[selectedCell] & 0xff00) >> 8;
+            int crop = (cellFlags3[selectedIndex2] & 0xff00) >> 8;
             if (crop == 40) return;
             infoSeed = crop;
             infoPage = 0;
@@ -2130,10 +2123,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Months (1-12) in which the cell's crop bears fruit: its seasons, widened by one month each side from level 3. */
     private boolean[] getCropFlags(int cell) {
-        int crop = (cellData[cell] & 0xff00) >> 8;
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
         boolean[] months = new boolean[13];
         if (crop == 40) return months;
-        int seasons = seedPrices[crop][1] & 0xf;
+        int seasons = marketPrices[crop][1] & 0xf;
         int[] seasonOf = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
         for (int m = 1; m <= 12; m++) {
             int before = m == 1 ? 12 : m - 1;
@@ -2147,19 +2140,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Clears last month's pest marks before the farm runs. */
     private void resetStage() {
         for (int cell = 0; cell < 72; cell++) {
-            cellData[cell] &= ~0xc00000;
+            cellFlags3[cell] &= ~0xc00000;
         }
     }
 
     /** Number of seasons the crop bears in, 1-4. */
     private int countFlags2(int crop) {
-        return Integer.bitCount(seedPrices[crop][1] & 0xf);
+        return Integer.bitCount(marketPrices[crop][1] & 0xf);
     }
 
     /** Sale price of the harvest on the cell: unit price × 20 by the crop's market percentage, for each stage of ripeness. */
     private long computePrice(int cell, boolean sell) {
-        int crop = (cellData[cell] & 0xff00) >> 8;
-        return (long) seedPrices[crop][0] * 20 * (100 + seedPrices[crop][2]) / 100 * baseValues3[cell];
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        return (long) marketPrices[crop][0] * 20 * (100 + marketPrices[crop][2]) / 100 * baseValues3[cell];
     }
 
     /** Like pairScore, with the cell below: its result, or 40. */
@@ -2168,14 +2161,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (plot >= 63) {
             return 40;
         }
-        int cell = cellData[plot];
+        int cell = cellFlags3[plot];
         int crop = (cell & 0xff00) >> 8;
         int below = plot + 9;
-        int belowCell = cellData[below];
+        int belowCell = cellFlags3[below];
         int belowCrop = (belowCell & 0xff00) >> 8;
         int owner = cell & 0xf;
         if (crop != 40 && belowCrop != 40 && owner != 5 && owner == (belowCell & 0xf)) {
-            int minLevel = upgrades[owner][8] ? 3 : 4;
+            int minLevel = unlockFlags[owner][8] ? 3 : 4;
             if (cellLevel[plot] < minLevel || cellLevel[below] < minLevel) {
                 return 40;
             }
@@ -2193,8 +2186,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int resolveDefault(int player) {
         int best = -1;
         for (int seed = 0; seed < 40; seed++) {
-            if (seedStock[player][seed] == 0) continue;
-            if (best == -1 || player == 1 && seedPrices[seed][0] < seedPrices[best][0] || player == 3 && seedPrices[seed][0] > seedPrices[best][0]) best = seed;
+            if (cropCounts2[player][seed] == 0) continue;
+            if (best == -1 || player == 1 && marketPrices[seed][0] < marketPrices[best][0] || player == 3 && marketPrices[seed][0] > marketPrices[best][0]) best = seed;
         }
         return player == 2 ? -1 : best;
     }
@@ -2204,19 +2197,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets. */
+    /** The month report: 145 pays out the harvest income and shows each player's funds and seeds, 146 the total assets. */
     private void flushPending(boolean collect) {
         if (collect) {
             for (int i = 0; i < 4; i++) {
-                money[i] += harvestIncome[i];
-                harvestIncome[i] = 0L;
+                funds[i] += pendingEarnings[i];
+                pendingEarnings[i] = 0L;
             }
         }
         clearScreen();
         drawMoneyStatus();
         drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
         for (int player = 0; player < 4; player++) {
-            String line = getPlayerName(player) + " " + (collect ? formatNumber(money[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
+            String line = getPlayerName(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
                     : formatNumber(totalAssets(player)) + " 知名度" + fame[player]);
             drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
@@ -2224,7 +2217,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private int seedTotal(int player) {
         int total = 0;
-        for (int seed = 0; seed < 40; seed++) total += seedStock[player][seed];
+        for (int seed = 0; seed < 40; seed++) total += cropCounts2[player][seed];
         return total;
     }
 
@@ -2245,12 +2238,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawStatusBar3(player);
     }
 
-    /** Top bar with the player's money; -1 shows the date only. */
+    /** Top bar with the player's funds; -1 shows the date only. */
     private void drawStatusBar3(int player) {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
         drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
         if (player >= 0) {
-            String text = getPlayerName(player) + " " + formatNumber(money[player]);
+            String text = getPlayerName(player) + " " + formatNumber(funds[player]);
             drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
         }
     }
@@ -2305,14 +2298,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int row = cell / 9;
         if (column < fieldScrollX || column >= fieldScrollX + 6 || row < fieldScrollY || row >= fieldScrollY + 5) return;
         int[] owners = {Color.rgb(200, 80, 80), Color.rgb(80, 80, 200), Color.rgb(60, 160, 60), Color.rgb(180, 60, 180), 0, Color.rgb(150, 120, 80)};
-        int data = cellData[cell];
+        int data = cellFlags3[cell];
         int crop = (data & 0xff00) >> 8;
         int x = fieldX(column);
         int y = fieldY(row);
         // shortcuts 12-15 switch off the levels, owners, care and crops
         drawColorRect(x, y, 37, 37, (data & 0xf0) >> 4 == 11 ? Color.rgb(90, 90, 90) : fieldOverlays[1] ? owners[5] : owners[data & 0xf]);
         if (!fieldOverlays[2]) {
-            drawColorRect(x, y + 34, cellGrowth[cell] * 37 / 100, 3, Color.rgb(80, 200, 255));
+            drawColorRect(x, y + 34, tileAges[cell] * 37 / 100, 3, Color.rgb(80, 200, 255));
         }
         if (crop != 40 && !fieldOverlays[3]) {
             drawColorLabel(cropInfo2[crop][0].substring(0, Math.min(3, cropInfo2[crop][0].length())), x + 1, y + 2, Color.rgb(255, 255, 255));
@@ -2334,12 +2327,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard2(-1);
         highlightCell(cursorColumn, cursorRow, 0);
         drawStatusBar3(0);
-        int data = cellData[selectedCell];
+        int data = cellFlags3[selectedIndex2];
         int owner = data & 0xf;
         int crop = (data & 0xff00) >> 8;
         drawColorRect(0, 208, 240, 18, Color.rgb(0, 0, 64));
-        drawColorLabel(regionNames[difficulty][(data & 0xf0) >> 4][0] + " " + (owner == 5 ? "空き地" : getPlayerName(owner))
-                + " " + (crop == 40 ? "更地" : cropInfo2[crop][0]) + " 体力" + stamina[0], 4, 210, Color.rgb(255, 255, 255));
+        drawColorLabel(regionNames2[stageIndex2][(data & 0xf0) >> 4][0] + " " + (owner == 5 ? "空き地" : getPlayerName(owner))
+                + " " + (crop == 40 ? "更地" : cropInfo2[crop][0]) + " 体力" + staminaLeft[0], 4, 210, Color.rgb(255, 255, 255));
     }
 
     private void drawBackground() {
@@ -2360,12 +2353,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 turn end (m2) ----
 
-    /** Training points from leftover stamina; every 5 raise the maximum by 1. */
+    /** Training points from leftover staminaLeft; every 5 raise the maximum by 1. */
     private int[] trainPoints = new int[4];
 
-    /** Key 8 and the menus end the month: leftover stamina trains, the rivals play, the farm runs, then the harvest and its report (145). */
+    /** Key 8 and the menus end the month: leftover staminaLeft trains, the rivals play, the farm runs, then the harvest and its report (145). */
     private void endTurn(boolean extraStep) {
-        savedCell[0] = selectedCell;
+        savedCell[0] = selectedIndex2;
         if (extraStep) {
             trainWithLeftover(0);
         }
@@ -2378,13 +2371,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         advanceDay();
     }
 
-    /** Leftover stamina goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
+    /** Leftover staminaLeft goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
     private void trainWithLeftover(int player) {
-        int cap = upgrades[player][10] ? 120 : 100;
+        int cap = unlockFlags[player][10] ? 120 : 100;
         int step = strength[player] / 8;
         if (strength[player] >= cap || step == 0) return;
-        int times = stamina[player] / step;
-        stamina[player] -= times * step;
+        int times = staminaLeft[player] / step;
+        staminaLeft[player] -= times * step;
         trainPoints[player] += times;
         int gain = 0;
         while (trainPoints[player] >= 5 && strength[player] < cap) {
@@ -2421,7 +2414,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             back = dirs[dir];
         }
         int index = squareIndex(playerX[player], playerY[player]);
-        int square = index < 0 ? 0 : boardSquares[index][2];
+        int square = index < 0 ? 0 : boardSquares2[index][2];
         if (square != 0) {
             if (square == 1) {
                 godChoices[0] = new int[]{5, 7, 9, 13}[randomBelow2(4)];
@@ -2429,27 +2422,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             resolveEvent(square);
         }
-        // land next to its own, while money lasts
+        // land next to its own, while funds lasts
         int wanted = player == 2 ? 2 : 1;
         for (int cell = 0; cell < 72 && wanted > 0; cell++) {
-            if ((cellData[cell] & 0xf) == 5 && countNeighbors2(cell, player) > 0 && canUse(cell)
-                    && money[player] >= cellCosts[difficulty][cell][1] * 2L && stamina[player] >= 20) {
-                money[player] -= cellCosts[difficulty][cell][1];
-                stamina[player] -= 20;
-                cellData[cell] = cellData[cell] & ~0xf | player;
+            if ((cellFlags3[cell] & 0xf) == 5 && countNeighbors2(cell, player) > 0 && canUse(cell)
+                    && funds[player] >= cellCosts[stageIndex2][cell][1] * 2L && staminaLeft[player] >= 20) {
+                funds[player] -= cellCosts[stageIndex2][cell][1];
+                staminaLeft[player] -= 20;
+                cellFlags3[cell] = cellFlags3[cell] & ~0xf | player;
                 wanted--;
             }
         }
         if (seedTotal(player) < 10) {
             int seed = randomBelow2(20);
             for (int i = 0; i < 20; i++) {
-                if (player == 1 && seedPrices[i][0] < seedPrices[seed][0]) seed = i;
-                if (player == 3 && seedPrices[i][0] > seedPrices[seed][0] && seedPrices[i][0] * 10L <= money[player] / 4) seed = i;
+                if (player == 1 && marketPrices[i][0] < marketPrices[seed][0]) seed = i;
+                if (player == 3 && marketPrices[i][0] > marketPrices[seed][0] && marketPrices[i][0] * 10L <= funds[player] / 4) seed = i;
             }
-            if ((long) seedPrices[seed][0] * 10 <= money[player] / 2) {
-                seedStock[player][seed] += 10;
-                money[player] -= seedPrices[seed][0] * 10L;
-                stamina[player]--;
+            if ((long) marketPrices[seed][0] * 10 <= funds[player] / 2) {
+                cropCounts2[player][seed] += 10;
+                funds[player] -= marketPrices[seed][0] * 10L;
+                staminaLeft[player]--;
             }
         }
         for (int i = 0; i < 3; i++) {
@@ -2460,11 +2453,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         currentPlayer = 0;
     }
 
-    /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
+    /** After the report (146) and after 168: the next month starts with full staminaLeft on the board; 180 months end the game. */
     private void continueGame() {
         elapsedMonths++;
         for (int player = 0; player < 4; player++) {
-            stamina[player] = strength[player];
+            staminaLeft[player] = strength[player];
         }
         turnStage = 0;
         currentPlayer = 0;
@@ -2477,21 +2470,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 109;
     }
 
-    /** Total assets: money, land and the seeds held at their unit price. */
+    /** Total assets: funds, land and the seeds held at their unit price. */
     private long totalAssets(int player) {
-        long total = money[player];
+        long total = funds[player];
         for (int cell = 0; cell < 72; cell++) {
-            if ((cellData[cell] & 0xf) == player) total += fieldPrice(cell);
+            if ((cellFlags3[cell] & 0xf) == player) total += fieldPrice(cell);
         }
         for (int seed = 0; seed < 40; seed++) {
-            total += (long) seedStock[player][seed] * seedPrices[seed][0];
+            total += (long) cropCounts2[player][seed] * marketPrices[seed][0];
         }
         return total;
     }
 
-    /** Keeps the player's stamina within its maximum and his seeds within 999. */
+    /** Keeps the player's staminaLeft within its maximum and his seeds within 999. */
     private void recalcPlayer(int player) {
-        if (stamina[player] > strength[player] + 30) stamina[player] = strength[player] + 30;
+        if (staminaLeft[player] > strength[player] + 30) staminaLeft[player] = strength[player] + 30;
         clampHarvestCounts();
     }
 
@@ -2531,7 +2524,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private String cropName(int cell) {
-        int crop = (cellData[cell] & 0xff00) >> 8;
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
         return crop == 40 ? "更地" : cropInfo2[crop][0];
     }
 
@@ -2544,17 +2537,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String text;
         switch (screenState3) {
         case 125:
-            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[difficulty][selectedCell][1]) + " 体力：" + (upgrades[0][9] ? 15 : 20);
+            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[stageIndex2][selectedIndex2][1]) + " 体力：" + (unlockFlags[0][9] ? 15 : 20);
             break;
         case 126:
-            text = "この土地を奪いますか？\n価格：" + formatNumber(fieldPrice(selectedCell) * ((40L - cellLevel[selectedCell]) * 28L / 320L))
-                    + " 体力：" + (upgrades[0][9] ? 25 : 35);
+            text = "この土地を奪いますか？\n価格：" + formatNumber(fieldPrice(selectedIndex2) * ((40L - cellLevel[selectedIndex2]) * 28L / 320L))
+                    + " 体力：" + (unlockFlags[0][9] ? 25 : 35);
             break;
         case 127:
-            text = "更地に戻しますか？\n体力：" + (upgrades[0][9] ? 8 : 15);
+            text = "更地に戻しますか？\n体力：" + (unlockFlags[0][9] ? 8 : 15);
             break;
         case 135:
-            text = cropName(selectedCell) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
+            text = cropName(selectedIndex2) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
             break;
         default:
             text = cropInfo2[selectedSeed][0] + "の種を蒔きますか？\n体力：3";
@@ -2571,13 +2564,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int seed = 0; seed < 40; seed++) {
             int x = 10 + seed % 10 * 22;
             int y = 40 + seed / 10 * 22;
-            drawColorRect(x, y, 20, 20, seedUnlocked[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
-            if (seedStock[0][seed] > 0) drawColorRect(x + 14, y + 14, 6, 6, Color.rgb(255, 255, 0));
+            drawColorRect(x, y, 20, 20, achieved[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
+            if (cropCounts2[0][seed] > 0) drawColorRect(x + 14, y + 14, 6, 6, Color.rgb(255, 255, 0));
         }
         painter.setColor(Color.rgb(255, 0, 0));
         painter.drawRect(10 + seedColumn * 22 - 1, 40 + seedRow * 22 - 1, 22, 22);
         int seed = selectedSeed;
-        String text = seedUnlocked[seed] ? cropInfo2[seed][0] + "\n価格：" + formatNumber(seedPrices[seed][0]) + " 所持：" + seedStock[0][seed] + "個\n" + cropInfo2[seed][1] : "？？？";
+        String text = achieved[seed] ? cropInfo2[seed][0] + "\n価格：" + formatNumber(marketPrices[seed][0]) + " 所持：" + cropCounts2[0][seed] + "個\n" + cropInfo2[seed][1] : "？？？";
         drawColorRect(4, 136, 232, 70, Color.rgb(0, 0, 96));
         drawMultilineColor(text, 10, 140, Color.rgb(255, 255, 255));
     }
@@ -2597,7 +2590,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** 138: how many seeds to buy. */
     private void drawScreen137() {
         drawFarmDialog(cropInfo2[selectedSeed][0] + "の種を何個買いますか？\n" + purchaseCount + "個　費用："
-                + formatNumber((long) seedPrices[selectedSeed][0] * purchaseCount), true);
+                + formatNumber((long) marketPrices[selectedSeed][0] * purchaseCount), true);
     }
 
     /** 140 cannot sow here; 166 what was lacking. */
@@ -2616,7 +2609,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 125: text = "土地を買いました！"; break;
         case 126: text = "土地を奪いました！"; break;
         case 127: text = "更地に戻しました！"; break;
-        case 135: text = cropName(selectedCell) + "がLV" + cellLevel[selectedCell] + "になりました！"; break;
+        case 135: text = cropName(selectedIndex2) + "がLV" + cellLevel[selectedIndex2] + "になりました！"; break;
         case 138: text = cropInfo2[selectedSeed][0] + "の種を" + purchaseCount + "個買いました！"; break;
         default: text = cropInfo2[selectedSeed][0] + "の種を蒔きました！"; break;
         }
@@ -2625,17 +2618,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 142: a region monopoly (land prices there count 1.5 times). */
     private void showLandOwnedDialog(int player) {
-        drawFarmDialog(regionNames[difficulty][(cellData[selectedCell] & 0xf0) >> 4][0] + "地方を独占！", false);
+        drawFarmDialog(regionNames2[stageIndex2][(cellFlags3[selectedIndex2] & 0xf0) >> 4][0] + "地方を独占！", false);
     }
 
     /** 144: land information of the cursor cell. */
     private void drawLandInfo3() {
-        int data = cellData[selectedCell];
+        int data = cellFlags3[selectedIndex2];
         int owner = data & 0xf;
         int region = (data & 0xf0) >> 4;
-        drawFarmDialog("土地情報 地方：" + regionNames[difficulty][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName(owner))
-                + " 価格：" + formatNumber(fieldPrice(selectedCell)) + "\n" + cropName(selectedCell) + " LV" + cellLevel[selectedCell]
-                + " 手入度：" + cellGrowth[selectedCell] + " 災害率：" + regionStats[difficulty][region][0] + "%", false);
+        drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName(owner))
+                + " 価格：" + formatNumber(fieldPrice(selectedIndex2)) + "\n" + cropName(selectedIndex2) + " LV" + cellLevel[selectedIndex2]
+                + " 手入度：" + tileAges[selectedIndex2] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
     }
 
     private void drawSpeciesName() {
@@ -2680,7 +2673,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String[] names = viewMode == 0 ? toolUpgradeItems : facilityUpgradeItems;
         String text = viewMode == 0 ? "保有道具" : "保有施設";
         for (int i = 0; i < 8; i++) {
-            text += "\n" + (upgrades[0][viewMode * 8 + i] ? names[i] : "？？？");
+            text += "\n" + (unlockFlags[0][viewMode * 8 + i] ? names[i] : "？？？");
         }
         clearScreen();
         drawMoneyStatus();
@@ -2693,11 +2686,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String harvest = "";
         int[] seasonOf = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
         for (int m = 1; m <= 12; m++) {
-            if ((seedPrices[infoSeed][1] & seasonOf[m]) != 0) harvest += months[m] + "月 ";
+            if ((marketPrices[infoSeed][1] & seasonOf[m]) != 0) harvest += months[m] + "月 ";
         }
         clearScreen();
         drawMoneyStatus();
-        drawMultilineColor(cropInfo2[infoSeed][0] + "\n価格：" + formatNumber(seedPrices[infoSeed][0]) + "\n収穫期：" + harvest + "\n"
+        drawMultilineColor(cropInfo2[infoSeed][0] + "\n価格：" + formatNumber(marketPrices[infoSeed][0]) + "\n収穫期：" + harvest + "\n"
                 + cropInfo2[infoSeed][1], 12, 30, Color.rgb(255, 255, 255));
     }
 
@@ -2737,17 +2730,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawSystemMenu() {
         drawScreen164();
-    }
-
-    /** A bulk action's result opens on the redrawn farm ... */
-    private void flagRedraw() {
-        painter.beginFrame();
-        drawFarm();
-    }
-
-    /** ... and its frame is closed once the message was read. */
-    private void consumeRedraw() {
-        painter.endFrame();
     }
 
     /** The whole screen of the current state again. */
@@ -3287,6 +3269,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawScreen108() {
+        // not yet joined
+    }
+
+    private void flagRedraw() {
+        // not yet joined
+    }
+
+    private void consumeRedraw() {
         // not yet joined
     }
 
@@ -6334,16 +6324,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         long bonus = bonusAmount(-2);
                                                                         bonusMessage = "\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01";
                                                                         // The "XXX" in the message is replaced by the
-                                                                        // formatted bonus. The money itself is added only
+                                                                        // formatted bonus. The funds itself is added only
                                                                         // after the player dismisses the effect, and then
-                                                                        // the money display is redrawn.
+                                                                        // the funds display is redrawn.
                                                                         bonusMessage = replaceText("\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
                                                                                 "XXX", formatNumber(bonus));
                                                                         lockCanvas();
                                                                         drawEffect(0, -2);
                                                                         unlockCanvas();
                                                                         waitForKey();
-                                                                        this.money[0] += bonus;
+                                                                        this.funds[0] += bonus;
                                                                         lockCanvas();
                                                                         drawMoneyStatus();
                                                                         unlockCanvas();
@@ -6859,22 +6849,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 stockFull = false;
                                                                                                 String message;
                                                                                                 if (state == 132) {
-                                                                                                int[] cells = this.cellData;
-                                                                                                int cell = selectedCell;
+                                                                                                int[] cells = this.cellFlags3;
+                                                                                                int cell = selectedIndex2;
                                                                                                 int data = cells[cell];
                                                                                                 // Continuous planting accepts only an own bare cell
-                                                                                                // (owner 0, crop 40). Each seed costs 3 stamina and
+                                                                                                // (owner 0, crop 40). Each seed costs 3 staminaLeft and
                                                                                                 // one seed of selectedSeed from stock. A failure
                                                                                                 // goes to 166, whose close returns to 123, ending
                                                                                                 // the continuous mode.
                                                                                                 if ((data & 0xf) == 0
                                                                                                         && (0xff00 & data) >> 8 == 40) {
-                                                                                                int[] staminaValues = this.stamina;
+                                                                                                int[] staminaValues = this.staminaLeft;
                                                                                                 if (staminaValues[0] < 3) {
                                                                                                 lackStamina = true;
                                                                                                 this.screenState3 = 166;
                                                                                                 } else {
-                                                                                                int[] stock = seedStock[0];
+                                                                                                int[] stock = cropCounts2[0];
                                                                                                 int seed = selectedSeed;
                                                                                                 if (stock[seed] > 0) {
                                                                                                 // Only the crop byte is replaced with the seed
@@ -6883,7 +6873,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 cells[cell] = data & ~0xff00 | seed << 8;
                                                                                                 stock[seed]--;
                                                                                                 staminaValues[0] -= 3;
-                                                                                                cellStage[cell] = 1;
+                                                                                                tileStages[cell] = 1;
                                                                                                 this.cellLevel[cell] = 1;
                                                                                                 } else {
                                                                                                 lackMaterial = true;
@@ -6898,16 +6888,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 waitMessage();
                                                                                                 }
                                                                                                 } else if (state == 128) {
-                                                                                                int[] cells = this.cellData;
-                                                                                                int cell = selectedCell;
+                                                                                                int[] cells = this.cellFlags3;
+                                                                                                int cell = selectedIndex2;
                                                                                                 int data = cells[cell];
                                                                                                 if ((data & 0xf) == 0
                                                                                                         && (0xff00 & data) >> 8 != 40) {
                                                                                                 // Continuous reverting works only on own planted
-                                                                                                // cells and costs 8 stamina with upgrade 9, else 15.
+                                                                                                // cells and costs 8 staminaLeft with upgrade 9, else 15.
                                                                                                 // It turns the crop back to code 40 and zeroes
                                                                                                 // level, age and stage.
-                                                                                                if (this.stamina[0] < (upgrades[0][9] ? 8 : 15)) {
+                                                                                                if (this.staminaLeft[0] < (unlockFlags[0][9] ? 8 : 15)) {
                                                                                                 lackStamina = true;
                                                                                                 target = 166;
                                                                                                 this.screenState3 = target;
@@ -6915,9 +6905,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 cells[cell] = data & ~0xff00 | 0x2800;
                                                                                                 this.cellLevel[cell] = 0;
                                                                                                 cellAge[cell] = 0;
-                                                                                                cellStage[cell] = 0;
+                                                                                                tileStages[cell] = 0;
                                                                                                 resetCell(cell);
-                                                                                                this.stamina[0] -= upgrades[0][9] ? 8 : 15;
+                                                                                                this.staminaLeft[0] -= unlockFlags[0][9] ? 8 : 15;
                                                                                                 }
                                                                                                 } else {
                                                                                                 lockCanvas();
@@ -6946,8 +6936,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 }
                                                                                             }
                                                                                         } else if (key == 1) {
-                                                                                            int[] cells = this.cellData;
-                                                                                            int cell = selectedCell;
+                                                                                            int[] cells = this.cellFlags3;
+                                                                                            int cell = selectedIndex2;
                                                                                             int data = cells[cell];
                                                                                             int crop = (data & 0xff00) >> 8;
                                                                                             // Owner 0 marks player 0's own cell, which is what
@@ -6961,42 +6951,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 target = 131;
                                                                                                 } else if ((!mapPickMode || !quickMode || !quickModeAlt) && crop != 40
                                                                                                         && this.cellLevel[cell] < 5
-                                                                                                        && seedStock[0][crop] >= levelUpMaterialCost(cell)
-                                                                                                        && this.money[0] >= levelUpMoneyCost(selectedCell)
-                                                                                                        && this.stamina[0] >= 10) {
+                                                                                                        && cropCounts2[0][crop] >= levelUpMaterialCost2(cell)
+                                                                                                        && this.funds[0] >= levelUpMoneyCost2(selectedIndex2)
+                                                                                                        && this.staminaLeft[0] >= 10) {
                                                                                                 // This level-up shortcut needs all of the following:
-                                                                                                // level below 5, at least levelUpMaterialCost seeds
-                                                                                                // of the cell's own crop, levelUpMoneyCost money and
-                                                                                                // 10 stamina. The shortcut is skipped only when
+                                                                                                // level below 5, at least levelUpMaterialCost2 seeds
+                                                                                                // of the cell's own crop, levelUpMoneyCost2 funds and
+                                                                                                // 10 staminaLeft. The shortcut is skipped only when
                                                                                                 // mapPickMode, quickMode and quickModeAlt are all
                                                                                                 // on.
-                                                                                                materialCost = levelUpMaterialCost(selectedCell);
-                                                                                                moneyCost = levelUpMoneyCost(selectedCell);
+                                                                                                materialCost = levelUpMaterialCost2(selectedIndex2);
+                                                                                                moneyCost = levelUpMoneyCost2(selectedIndex2);
                                                                                                 showBorder = true;
                                                                                                 target = 135;
-                                                                                                } else if (this.cellGrowth[selectedCell] < 100) {
+                                                                                                } else if (this.tileAges[selectedIndex2] < 100) {
                                                                                                 returnState = 123;
                                                                                                 target = 148;
                                                                                                 } else {
                                                                                                 target = 144;
                                                                                                 }
                                                                                             } else if (fieldMenuOptions()[0]
-                                                                                                    && this.stamina[0] >= (upgrades[0][9] ? 15 : 20)
-                                                                                                    && this.money[0] >= cellCosts[difficulty][selectedCell][1]) {
-                                                                                                // Option 0 on another player's cell needs 15 stamina
+                                                                                                    && this.staminaLeft[0] >= (unlockFlags[0][9] ? 15 : 20)
+                                                                                                    && this.funds[0] >= cellCosts[stageIndex2][selectedIndex2][1]) {
+                                                                                                // Option 0 on another player's cell needs 15 staminaLeft
                                                                                                 // with upgrade 9 (else 20) and
-                                                                                                // cellCosts[difficulty][cell][1] money. The same
+                                                                                                // cellCosts[stageIndex2][cell][1] funds. The same
                                                                                                 // checks are repeated when the 125 confirmation is
                                                                                                 // accepted.
                                                                                                 showBorder = true;
                                                                                                 target = 125;
                                                                                             } else if (fieldMenuOptions()[1]
-                                                                                                    && this.stamina[0] >= (upgrades[0][9] ? 25 : 35)
-                                                                                                    && this.money[0] >= fieldPrice(selectedCell)
-                                                                                                    * ((40L - this.cellLevel[selectedCell]) * 28L / 320L)) {
+                                                                                                    && this.staminaLeft[0] >= (unlockFlags[0][9] ? 25 : 35)
+                                                                                                    && this.funds[0] >= fieldPrice(selectedIndex2)
+                                                                                                    * ((40L - this.cellLevel[selectedIndex2]) * 28L / 320L)) {
                                                                                                 // Reached when option 1 is available and player 0
-                                                                                                // has the take-over stamina (25 with upgrade 9, else
-                                                                                                // 35) and money for fieldPrice times (40 - level) *
+                                                                                                // has the take-over staminaLeft (25 with upgrade 9, else
+                                                                                                // 35) and funds for fieldPrice times (40 - level) *
                                                                                                 // 28 / 320, which is 3 for levels 0 to 5. This
                                                                                                 // confirmation opens on No, while the option 0
                                                                                                 // confirmation opens on Yes.
@@ -7012,7 +7002,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             if (mapPickMode) {
                                                                                                 mapPickMode = false;
                                                                                             } else {
-                                                                                                int data = this.cellData[selectedCell];
+                                                                                                int data = this.cellFlags3[selectedIndex2];
                                                                                                 boolean[] enabled = this.actionEnabled;
                                                                                                 enabled[0] = true;
                                                                                                 enabled[1] = true;
@@ -7024,7 +7014,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 // on a disabled entry moves to entry 0, which is
                                                                                                 // always enabled, so the 124 cycling loops have an
                                                                                                 // entry to stop on.
-                                                                                                enabled[4] = this.strength[0] < (upgrades[0][10] ? 120 : 100);
+                                                                                                enabled[4] = this.strength[0] < (unlockFlags[0][10] ? 120 : 100);
                                                                                                 enabled[5] = this.fame[0] < 1000;
                                                                                                 enabled[6] = true;
                                                                                                 enabled[7] = true;
@@ -7106,7 +7096,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     }
                                                                     // This tail runs after every key in 123, 128 and
                                                                     // 132, including the action keys. It clears the four
-                                                                    // cell popups, recomputes selectedCell from the
+                                                                    // cell popups, recomputes selectedIndex2 from the
                                                                     // cursor and scrolls to it, even when the key
                                                                     // changed screenState3.
                                                                     cellPopupShown = false;
@@ -7118,7 +7108,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // Cells are numbered row-major with 9 columns: row
                                                                     // 2, column 3 is cell 21. Rows 0-7 and columns 0-8
                                                                     // give cells 0-71.
-                                                                    selectedCell = newRow * 9 + newColumn;
+                                                                    selectedIndex2 = newRow * 9 + newColumn;
                                                                     scrollToCell(newColumn, newRow);
                                                                     // mapNeedsScroll is set only for the four movement
                                                                     // keys. It also requires that the map cursor still
@@ -7250,7 +7240,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     switch (key) {
                                                                         case 1:
                                                                             {
-                                                                                boolean[] unlocked = this.seedUnlocked;
+                                                                                boolean[] unlocked = this.achieved;
                                                                                 int seed = selectedSeed;
                                                                                 // Locked seeds ignore key 1 and key 6.
                                                                                 if (!unlocked[seed]) {
@@ -7276,10 +7266,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     // stock, and an empty stock leaves the key without
                                                                                     // effect. canPlant false leads to 140; otherwise the
                                                                                     // confirmation 139 opens on Yes.
-                                                                                    if (state != 131 || seedStock[0][seed] == 0) {
+                                                                                    if (state != 131 || cropCounts2[0][seed] == 0) {
                                                                                         break;
                                                                                     }
-                                                                                    if (!canPlant(selectedCell, seed)) {
+                                                                                    if (!canPlant(selectedIndex2, seed)) {
                                                                                         target = 140;
                                                                                         this.screenState3 = target;
                                                                                         break;
@@ -7320,7 +7310,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             }
                                                                         case 6:
                                                                             {
-                                                                                boolean[] unlocked = this.seedUnlocked;
+                                                                                boolean[] unlocked = this.achieved;
                                                                                 int seed = selectedSeed;
                                                                                 if (!unlocked[seed]) {
                                                                                     break;
@@ -7392,11 +7382,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // both arguments. Option 0 opens the level-up
                                                                     // confirmation with its costs captured now.
                                                                     if (cursor == 1) {
-                                                                        applyClear(selectedCell, -1);
+                                                                        applyClear(selectedIndex2, -1);
                                                                         return;
                                                                     }
                                                                     if (cursor == 2) {
-                                                                        applyClear(-1, (this.cellData[selectedCell] & 0xf0) >> 4);
+                                                                        applyClear(-1, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
                                                                         return;
                                                                     }
                                                                     if (cursor == 3) {
@@ -7407,8 +7397,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // entered, and its confirmation charges these stored
                                                                     // values.
                                                                     showBorder = true;
-                                                                    materialCost = levelUpMaterialCost(selectedCell);
-                                                                    moneyCost = levelUpMoneyCost(selectedCell);
+                                                                    materialCost = levelUpMaterialCost2(selectedIndex2);
+                                                                    moneyCost = levelUpMoneyCost2(selectedIndex2);
                                                                     nextState = 135;
                                                                     break setNextState;
                                                                 }
@@ -7449,16 +7439,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 do {
                                                                                     // purchaseCount was raised by one just before this,
                                                                                     // so the first pass tests the chosen count itself.
-                                                                                    // It then falls until count × seedPrices[seed][0]
-                                                                                    // fits money[0], never below 1. Example: price 300,
-                                                                                    // count 30 and money 5000 give 16, because 16 × 300
+                                                                                    // It then falls until count × marketPrices[seed][0]
+                                                                                    // fits funds[0], never below 1. Example: price 300,
+                                                                                    // count 30 and funds 5000 give 16, because 16 × 300
                                                                                     // = 4800.
                                                                                     candidate = purchaseCount - 1;
                                                                                     purchaseCount = candidate;
                                                                                     if (this.screenState3 == 138) {
-                                                                                        total = (long) seedPrices[selectedSeed][0] * candidate;
+                                                                                        total = (long) marketPrices[selectedSeed][0] * candidate;
                                                                                     }
-                                                                                } while (candidate != 1 && this.money[0] < total);
+                                                                                } while (candidate != 1 && this.funds[0] < total);
                                                                                 // State 138 shares the confirmation block with
                                                                                 // 125-127, 135 and 139, so keys 1, 7, 4 and 5 are
                                                                                 // handled there after the count adjustment. Key 2, 3
@@ -7615,7 +7605,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 int cursor = this.careCursor;
                                                                                 // Amount editing applies only to care options 1 to
                                                                                 // 3; option 0 has a fixed price and ignores
-                                                                                // careAmount. The money-based lowering below runs on
+                                                                                // careAmount. The funds-based lowering below runs on
                                                                                 // every key for those options, including key 1, so
                                                                                 // the amount charged is the lowered one.
                                                                                 if (cursor == 1 || cursor == 2 || cursor == 3) {
@@ -7648,10 +7638,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             // give 9, so careAmount ends at 100. If even 999
                                                                                             // units fall short, the amount stays 999. Options 2
                                                                                             // and 3 simply take 999.
-                                                                                            if (cursor == 1 && (upgrades[0][3] ? 33000000L : 22000000L)
-                                                                                                    * 999 / cellScale(selectedCell) >= 100L - this.cellGrowth[selectedCell]) {
-                                                                                                while ((upgrades[0][3] ? 33000000L : 22000000L) * careAmount
-                                                                                                        / cellScale(selectedCell) >= 100L - this.cellGrowth[selectedCell]) {
+                                                                                            if (cursor == 1 && (unlockFlags[0][3] ? 33000000L : 22000000L)
+                                                                                                    * 999 / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
+                                                                                                while ((unlockFlags[0][3] ? 33000000L : 22000000L) * careAmount
+                                                                                                        / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
                                                                                                 careAmount--;
                                                                                                 }
                                                                                                 previous = careAmount;
@@ -7680,9 +7670,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     // The amount is first clamped to 1..999. It then
                                                                                     // starts one above that value because the loop
                                                                                     // decrements before testing. The loop lowers the
-                                                                                    // amount until money covers amount × 1,000,000 and
+                                                                                    // amount until funds covers amount × 1,000,000 and
                                                                                     // stops at 1 even when that is still unaffordable.
-                                                                                    // Example: a clamped 50 with money 12,500,000
+                                                                                    // Example: a clamped 50 with funds 12,500,000
                                                                                     // becomes 12. candidate * 1000000L is long
                                                                                     // arithmetic, so 999 units cannot overflow.
                                                                                     careAmount = (clamped >= 999 ? 999 : clamped) + 1;
@@ -7690,7 +7680,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     do {
                                                                                         candidate = careAmount - 1;
                                                                                         careAmount = candidate;
-                                                                                    } while (candidate != 1 && this.money[0] < candidate * 1000000L);
+                                                                                    } while (candidate != 1 && this.funds[0] < candidate * 1000000L);
                                                                                 }
                                                                                 if (key != 1) {
                                                                                     if (key != 7) {
@@ -7718,10 +7708,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         // selected cell's area (bits 4-7), option 3 with -1.
                                                                                         // Nothing is charged or animated here, and no state
                                                                                         // change happens in this method.
-                                                                                        applyCare(selected == 3 ? -1 : (this.cellData[selectedCell] & 0xf0) >> 4);
+                                                                                        applyCare(selected == 3 ? -1 : (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
                                                                                         return;
                                                                                     }
-                                                                                    long[] funds = this.money;
+                                                                                    long[] funds = this.funds;
                                                                                     long available = funds[0];
                                                                                     int units = careAmount;
                                                                                     if (available < units * 1000000L) {
@@ -7729,7 +7719,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         this.screenState3 = 166;
                                                                                         return;
                                                                                     }
-                                                                                    int[] staminaValues = this.stamina;
+                                                                                    int[] staminaValues = this.staminaLeft;
                                                                                     int remaining = staminaValues[0];
                                                                                     if (remaining < 3) {
                                                                                         lackStamina = true;
@@ -7739,17 +7729,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     funds[0] = available - units * 1000000L;
                                                                                     staminaValues[0] = remaining - 3;
                                                                                     // Option 1 charges careAmount × 1,000,000 and 3
-                                                                                    // stamina, and each unit adds 22,000,000 to the
+                                                                                    // staminaLeft, and each unit adds 22,000,000 to the
                                                                                     // effect, or 33,000,000 with upgrade 3. Money is
-                                                                                    // checked before stamina, so a player short of both
-                                                                                    // sees only the lack of money.
-                                                                                    careEffect = (upgrades[0][3] ? 33000000L : 22000000L) * units;
+                                                                                    // checked before staminaLeft, so a player short of both
+                                                                                    // sees only the lack of funds.
+                                                                                    careEffect = (unlockFlags[0][3] ? 33000000L : 22000000L) * units;
                                                                                 } else {
-                                                                                    // Option 0 is a fixed treatment: 100,000 money and
-                                                                                    // 20 stamina for an effect of 80,000,000, or
+                                                                                    // Option 0 is a fixed treatment: 100,000 funds and
+                                                                                    // 20 staminaLeft for an effect of 80,000,000, or
                                                                                     // 120,000,000 with upgrade 3. Money is checked
                                                                                     // first, so only one lack flag is set.
-                                                                                    long[] funds = this.money;
+                                                                                    long[] funds = this.funds;
                                                                                     long available = funds[0];
                                                                                     if (available < 100000L) {
                                                                                         lackMoney = true;
@@ -7758,7 +7748,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         return;
                                                                                     }
                                                                                     targetState = 166;
-                                                                                    int[] staminaValues = this.stamina;
+                                                                                    int[] staminaValues = this.staminaLeft;
                                                                                     int remaining = staminaValues[0];
                                                                                     if (remaining < 20) {
                                                                                         lackStamina = true;
@@ -7768,7 +7758,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     funds[0] = available - 100000L;
                                                                                     remaining -= 20;
                                                                                     staminaValues[0] = remaining;
-                                                                                    careEffect = upgrades[0][3] ? 120000000L : 80000000L;
+                                                                                    careEffect = unlockFlags[0][3] ? 120000000L : 80000000L;
                                                                                 }
                                                                                 // The gain is careEffect / cellScale, truncated,
                                                                                 // then capped so growth never passes 100. Example: 5
@@ -7776,10 +7766,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 // cellScale 10,000,000 that is 11, and at growth 95
                                                                                 // it is cut to 5. careGain briefly holds the
                                                                                 // uncapped value before the capped one replaces it.
-                                                                                int gain = (int) (careEffect / cellScale(selectedCell));
+                                                                                int gain = (int) (careEffect / cellScale(selectedIndex2));
                                                                                 careGain = gain;
-                                                                                int[] growth = this.cellGrowth;
-                                                                                int cell = selectedCell;
+                                                                                int[] growth = this.tileAges;
+                                                                                int cell = selectedIndex2;
                                                                                 int current = growth[cell];
                                                                                 if (gain >= 100 - current) {
                                                                                     gain = 100 - current;
@@ -7890,32 +7880,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 return;
                                                                             }
                                                                             if (showBorder) {
-                                                                                // Tool entries map to upgrades[0][cursor] and
-                                                                                // facility entries to upgrades[0][8 + cursor].
+                                                                                // Tool entries map to unlockFlags[0][cursor] and
+                                                                                // facility entries to unlockFlags[0][8 + cursor].
                                                                                 // Elsewhere in this method, index 3 strengthens
-                                                                                // care, index 9 lowers field-action stamina, and
+                                                                                // care, index 9 lowers field-action staminaLeft, and
                                                                                 // index 10 raises the strength cap.
                                                                                 int upgrade = (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor;
                                                                                 lackMoney = false;
                                                                                 lackStamina = false;
                                                                                 lackMaterial = false;
                                                                                 stockFull = false;
-                                                                                // The money check (upgradeCost) and the 10-stamina
+                                                                                // The funds check (upgradeCost) and the 10-staminaLeft
                                                                                 // check are independent, so both flags can be set.
                                                                                 // Nothing is spent unless both pass, and an upgrade
                                                                                 // is simply set to true.
-                                                                                if (this.money[0] < upgradeCost(0, upgrade)) {
+                                                                                if (this.funds[0] < upgradeCost(0, upgrade)) {
                                                                                     lackMoney = true;
                                                                                     this.screenState3 = 166;
                                                                                 }
-                                                                                if (this.stamina[0] < 10) {
+                                                                                if (this.staminaLeft[0] < 10) {
                                                                                     lackStamina = true;
                                                                                     this.screenState3 = 166;
                                                                                 }
                                                                                 if (this.screenState3 != 166) {
-                                                                                    this.money[0] -= upgradeCost(0, upgrade);
-                                                                                    this.stamina[0] -= 10;
-                                                                                    upgrades[0][upgrade] = true;
+                                                                                    this.funds[0] -= upgradeCost(0, upgrade);
+                                                                                    this.staminaLeft[0] -= 10;
+                                                                                    unlockFlags[0][upgrade] = true;
                                                                                     nextState = 154;
                                                                                     break setNextState;
                                                                                 }
@@ -8010,14 +8000,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 lackStamina = false;
                                                                                 lackMaterial = false;
                                                                                 stockFull = false;
-                                                                                if (this.money[0] < trainingCost(0, this.trainCursor)) {
+                                                                                if (this.funds[0] < trainingCost(0, this.trainCursor)) {
                                                                                     lackMoney = true;
                                                                                     this.screenState3 = 166;
                                                                                 }
-                                                                                int remaining = this.stamina[0];
+                                                                                int remaining = this.staminaLeft[0];
                                                                                 int training = this.trainCursor;
-                                                                                // Training 1 needs 15 stamina and the others 5,
-                                                                                // while money is trainingCost(0, cursor). Both
+                                                                                // Training 1 needs 15 staminaLeft and the others 5,
+                                                                                // while funds is trainingCost(0, cursor). Both
                                                                                 // checks run before anything is taken.
                                                                                 if (remaining < (training == 1 ? 15 : 5)) {
                                                                                     lackStamina = true;
@@ -8026,8 +8016,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 if (this.screenState3 == 166) {
                                                                                     return;
                                                                                 }
-                                                                                this.money[0] -= trainingCost(0, training);
-                                                                                boolean boosted = upgrades[0][10];
+                                                                                this.funds[0] -= trainingCost(0, training);
+                                                                                boolean boosted = unlockFlags[0][10];
                                                                                 int limit = boosted ? 120 : 100;
                                                                                 int[] strengths = this.strength;
                                                                                 int current = strengths[0];
@@ -8046,7 +8036,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 strengths[0] = current + three;
                                                                                 // Stamina is deducted after the gain is applied;
                                                                                 // five is the local constant 5.
-                                                                                this.stamina[0] -= selectedTraining == 1 ? 15 : five;
+                                                                                this.staminaLeft[0] -= selectedTraining == 1 ? 15 : five;
                                                                                 recalcPlayer(0);
                                                                                 playTrainAnimation(this.trainCursor == 0
                                                                                         ? "\u30d7\u30ed\u30c6\u30a4\u30f3\u98f2\u307f\u4e2d"
@@ -8107,11 +8097,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 lackStamina = false;
                                                                                 lackMaterial = false;
                                                                                 stockFull = false;
-                                                                                long[] funds = this.money;
+                                                                                long[] funds = this.funds;
                                                                                 long available = funds[0];
                                                                                 long[][] costs = this.promoCosts;
                                                                                 int promo = promoCursor;
-                                                                                // Each promoCosts row holds {money, stamina}.
+                                                                                // Each promoCosts row holds {funds, staminaLeft}.
                                                                                 // Stamina is compared and subtracted as a long, then
                                                                                 // narrowed back to int.
                                                                                 long[] cost = costs[promo];
@@ -8120,7 +8110,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     lackMoney = true;
                                                                                     this.screenState3 = 166;
                                                                                 }
-                                                                                int[] staminaValues = this.stamina;
+                                                                                int[] staminaValues = this.staminaLeft;
                                                                                 int remaining = staminaValues[0];
                                                                                 long staminaNeeded = cost[1];
                                                                                 if (remaining < staminaNeeded) {
@@ -8264,7 +8254,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         gameActive = false;
                                                                                         // savedCell[0] records the cursor cell on both the
                                                                                         // save-and-title and the quit paths.
-                                                                                        savedCell[0] = selectedCell;
+                                                                                        savedCell[0] = selectedIndex2;
                                                                                         quitGame();
                                                                                         return;
                                                                                     }
@@ -8274,7 +8264,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     // This path shows the saving message, stores the
                                                                                     // cursor cell and leaves through the shared title
                                                                                     // exit.
-                                                                                    savedCell[0] = selectedCell;
+                                                                                    savedCell[0] = selectedIndex2;
                                                                                     hasSaveData = true;
                                                                                     fromFieldMenu = true;
                                                                                     break backToTitle;
@@ -8375,7 +8365,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         return;
                                     }
                                     // In 168, key 1 continues the game after clearing
-                                    // rankingOpened and resultPending. Key 6 resets difficulty to
+                                    // rankingOpened and resultPending. Key 6 resets stageIndex2 to
                                     // 0, forgets the save and goes to 5. Any other key clears
                                     // keyAccepted.
                                     if (key == 1) {
@@ -8385,7 +8375,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         return;
                                     }
                                     if (key == 6) {
-                                        difficulty = 0;
+                                        stageIndex2 = 0;
                                         this.screenState3 = 5;
                                         hasSaveData = false;
                                         prepareTitle();
@@ -8416,7 +8406,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 // cursor.
                                 lastActionState = action;
                                 String message;
-                                // 135 is the level-up: 10 stamina, the stored moneyCost, and
+                                // 135 is the level-up: 10 staminaLeft, the stored moneyCost, and
                                 // materialCost seeds of the crop already growing in the cell.
                                 // Those costs were captured when 135 was entered, not recomputed
                                 // here. On success cellLevel rises by one.
@@ -8428,17 +8418,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                 case 125:
                                                     {
                                                         int reducedCost = 15;
-                                                        int[] staminaValues = this.stamina;
+                                                        int[] staminaValues = this.staminaLeft;
                                                         int remaining = staminaValues[0];
-                                                        boolean discounted = upgrades[0][9];
+                                                        boolean discounted = unlockFlags[0][9];
                                                         if (remaining < (discounted ? 15 : 20)) {
                                                             lackStamina = true;
                                                             this.screenState3 = 166;
                                                         }
-                                                        long[] funds = this.money;
+                                                        long[] funds = this.funds;
                                                         long available = funds[0];
-                                                        int[][] costs = cellCosts[difficulty];
-                                                        int cell = selectedCell;
+                                                        int[][] costs = cellCosts[stageIndex2];
+                                                        int cell = selectedIndex2;
                                                         int[] cost = costs[cell];
                                                         if (available < cost[1]) {
                                                             lackMoney = true;
@@ -8446,11 +8436,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                         }
                                                         // The owner nibble is cleared, so the cell becomes
                                                         // player 0's. It costs
-                                                        // cellCosts[difficulty][cell][1] and 15 stamina with
+                                                        // cellCosts[stageIndex2][cell][1] and 15 staminaLeft with
                                                         // upgrade 9, else 20. Unlike a take-over, no one is
                                                         // paid and crop, level and growth are kept.
                                                         if (this.screenState3 != 166) {
-                                                            int[] cells = this.cellData;
+                                                            int[] cells = this.cellFlags3;
                                                             cells[cell] &= ~0xf;
                                                             funds[0] = available - cost[1];
                                                             staminaValues[0] -= !discounted ? 20 : reducedCost;
@@ -8462,26 +8452,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                     }
                                                 case 126:
                                                     {
-                                                        if (this.stamina[0] < (upgrades[0][9] ? 25 : 35)) {
+                                                        if (this.staminaLeft[0] < (unlockFlags[0][9] ? 25 : 35)) {
                                                             lackStamina = true;
                                                             this.screenState3 = 166;
                                                         }
-                                                        long available = this.money[0];
-                                                        long price = fieldPrice(selectedCell);
+                                                        long available = this.funds[0];
+                                                        long price = fieldPrice(selectedIndex2);
                                                         int[] levels = this.cellLevel;
-                                                        int cell = selectedCell;
+                                                        int cell = selectedIndex2;
                                                         if (available < price * ((40L - levels[cell]) * 28L / 320L)) {
                                                             lackMoney = true;
                                                             this.screenState3 = 166;
                                                         }
                                                         if (this.screenState3 != 166) {
                                                             // Take the cell over from its owner, who gets a quarter of the price
-                                                            int owner = this.cellData[cell] & 0xf;
-                                                            long[] funds = this.money;
+                                                            int owner = this.cellFlags3[cell] & 0xf;
+                                                            long[] funds = this.funds;
                                                             long current = funds[0];
                                                             long ownerPrice = fieldPrice(cell);
                                                             int[] levelsNow = this.cellLevel;
-                                                            int selected = selectedCell;
+                                                            int selected = selectedIndex2;
                                                             // The take-over price is computed in long
                                                             // arithmetic, and the integer division happens
                                                             // before the multiplication by fieldPrice. For cell
@@ -8495,11 +8485,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             // fieldPrice, truncated, while the buyer pays about
                                                             // three times it. With fieldPrice 2000 at levels 0
                                                             // to 5, player 0 pays 6000 and the owner gets 500.
-                                                            this.money[owner] += fieldPrice(selected) / 4L;
-                                                            int[] cells = this.cellData;
-                                                            int takenCell = selectedCell;
+                                                            this.funds[owner] += fieldPrice(selected) / 4L;
+                                                            int[] cells = this.cellFlags3;
+                                                            int takenCell = selectedIndex2;
                                                             cells[takenCell] &= ~0xf;
-                                                            this.stamina[0] -= upgrades[0][9] ? 25 : 35;
+                                                            this.staminaLeft[0] -= unlockFlags[0][9] ? 25 : 35;
                                                             // 0x2800 is 40 << 8, the bare-land crop code. Only
                                                             // the crop byte is replaced, so area bits 4-7
                                                             // survive, and the owner nibble was already cleared
@@ -8507,8 +8497,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             cells[takenCell] = cells[takenCell] & ~0xff00 | 0x2800;
                                                             this.cellLevel[takenCell] = 0;
                                                             cellAge[takenCell] = 0;
-                                                            cellStage[takenCell] = 0;
-                                                            int[] growth = this.cellGrowth;
+                                                            tileStages[takenCell] = 0;
+                                                            int[] growth = this.tileAges;
                                                             // A taken cell keeps nine tenths of its growth,
                                                             // truncated: 55 becomes 49 and 5 becomes 4. Crop,
                                                             // level, age and stage are reset to bare land just
@@ -8519,7 +8509,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             // checkUnlock runs only after the cell has become
                                                             // player 0's. The area passed in is bits 4-7 of the
                                                             // cell's data.
-                                                            if (checkUnlock(0, (this.cellData[selectedCell] & 0xf0) >> 4)) {
+                                                            if (checkUnlock(0, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4)) {
                                                                 unlockOccurred = true;
                                                             }
                                                             if (isDefeated(owner)) {
@@ -8541,24 +8531,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                     }
                                                 case 127:
                                                     {
-                                                        int[] cells = this.cellData;
-                                                        int cell = selectedCell;
+                                                        int[] cells = this.cellFlags3;
+                                                        int cell = selectedIndex2;
                                                         int data = cells[cell];
-                                                        if (this.stamina[0] < (upgrades[0][9] ? 8 : 15)) {
+                                                        if (this.staminaLeft[0] < (unlockFlags[0][9] ? 8 : 15)) {
                                                             lackStamina = true;
                                                             this.screenState3 = 166;
                                                         }
                                                         if (this.screenState3 != 166) {
-                                                            // Reverting an own cell to bare land costs 8 stamina
+                                                            // Reverting an own cell to bare land costs 8 staminaLeft
                                                             // with upgrade 9, else 15. It zeroes level, age and
-                                                            // stage and calls resetCell, but leaves cellGrowth
+                                                            // stage and calls resetCell, but leaves tileAges
                                                             // as it was.
                                                             cells[cell] = data & ~0xff00 | 0x2800;
                                                             this.cellLevel[cell] = 0;
                                                             cellAge[cell] = 0;
-                                                            cellStage[cell] = 0;
+                                                            tileStages[cell] = 0;
                                                             resetCell(cell);
-                                                            this.stamina[0] -= upgrades[0][9] ? 8 : 15;
+                                                            this.staminaLeft[0] -= unlockFlags[0][9] ? 8 : 15;
                                                             message = "\u623b\u3057\u4e2d";
                                                             playWorkAnimation(message);
                                                             break;
@@ -8573,19 +8563,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                     break;
                                             }
                                         } else {
-                                            // 139 plants one seed of selectedSeed for 3 stamina.
+                                            // 139 plants one seed of selectedSeed for 3 staminaLeft.
                                             // Stock and canPlant were already checked when 131 led
                                             // here, so stock is not checked again.
-                                            int[] staminaValues = this.stamina;
+                                            int[] staminaValues = this.staminaLeft;
                                             if (staminaValues[0] >= 3) {
-                                                int[] cells = this.cellData;
-                                                int cell = selectedCell;
+                                                int[] cells = this.cellFlags3;
+                                                int cell = selectedIndex2;
                                                 int cleared = cells[cell] & ~0xff00;
                                                 int seed = selectedSeed;
                                                 cells[cell] = cleared | seed << 8;
-                                                seedStock[0][seed]--;
+                                                cropCounts2[0][seed]--;
                                                 staminaValues[0] -= 3;
-                                                cellStage[cell] = 1;
+                                                tileStages[cell] = 1;
                                                 this.cellLevel[cell] = 1;
                                             } else {
                                                 lackStamina = true;
@@ -8594,25 +8584,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                             }
                                         }
                                     } else {
-                                        int[] staminaValues = this.stamina;
+                                        int[] staminaValues = this.staminaLeft;
                                         if (staminaValues[0] < 1) {
                                             lackStamina = true;
                                             this.screenState3 = 166;
                                         }
-                                        long[] funds = this.money;
+                                        long[] funds = this.funds;
                                         long available = funds[0];
-                                        int[][] prices = seedPrices;
+                                        int[][] prices = marketPrices;
                                         int seed = selectedSeed;
                                         int[] price = prices[seed];
-                                        // Only the price of a single seed is compared with money
+                                        // Only the price of a single seed is compared with funds
                                         // here. The full count × price is subtracted below,
                                         // relying on state 138 having already lowered the count to
-                                        // what money[0] covers.
+                                        // what funds[0] covers.
                                         if (available < price[0]) {
                                             lackMoney = true;
                                             this.screenState3 = 166;
                                         }
-                                        int[] stock = seedStock[0];
+                                        int[] stock = cropCounts2[0];
                                         int owned = stock[seed];
                                         int count = purchaseCount;
                                         // Each seed's stock is capped at 999. A purchase that
@@ -8629,22 +8619,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         }
                                     }
                                 } else {
-                                    int[] staminaValues = this.stamina;
+                                    int[] staminaValues = this.staminaLeft;
                                     if (staminaValues[0] < 10) {
                                         lackStamina = true;
                                         this.screenState3 = 166;
                                     }
-                                    long[] funds = this.money;
+                                    long[] funds = this.funds;
                                     long available = funds[0];
                                     long cost = moneyCost;
                                     if (available < cost) {
                                         lackMoney = true;
                                         this.screenState3 = 166;
                                     }
-                                    int[] cells = this.cellData;
-                                    int cell = selectedCell;
+                                    int[] cells = this.cellFlags3;
+                                    int cell = selectedIndex2;
                                     int crop = (cells[cell] & 0xff00) >> 8;
-                                    int[] stock = seedStock[0];
+                                    int[] stock = cropCounts2[0];
                                     int owned = stock[crop];
                                     int needed = materialCost;
                                     if (owned < needed) {
@@ -9657,14 +9647,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean[] fieldMenuOptions() {
 		// The low 4 bits hold the type and bits 8 to 15 hold ix. For example, 0x2805 gives t = 5
 		// and ix = 40.
-		int i = cellData[selectedCell];
+		int i = cellFlags3[selectedIndex2];
 		int t = i & 0xF;
 		int ix = (i & 0xFF00) >> 8;
 		boolean[] enab = new boolean[4];
-		enab[0] = (t == 5 && 0 < countNeighbors2(selectedCell, 0) && canUse(
-				selectedCell));
+		enab[0] = (t == 5 && 0 < countNeighbors2(selectedIndex2, 0) && canUse(
+				selectedIndex2));
 		enab[1] = (t != 0 && t != 5 && 0 < countNeighbors2(
-				selectedCell, 0));
+				selectedIndex2, 0));
 		enab[2] = (t == 0 && ix != 40);
 		enab[3] = true;
 		return enab;
@@ -9676,10 +9666,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * high byte of 0x28 = 40, so both are disabled.
 	 */
 	private boolean[] clearMenuOptions() {
-		int adactId = this.cellData[this.selectedCell];
+		int adactId = this.cellFlags3[this.selectedIndex2];
 		int ponp = adactId & 0xf;
 		int ppsp = (adactId & 0xff00) >> 8;
-		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, true, true };
+		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, true, true };
 	}
 
 	/**
@@ -9721,7 +9711,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private boolean[] plantMenuOptions() {
-		int tile =  cellData[selectedCell];
+		int tile =  cellFlags3[selectedIndex2];
 		int plyr =  (tile & 0x0000ff00) >> 8 , plyr2 =  (tile & 0x0000000f) ;
 		// The middle entry is true only when the selected cell is owned by player 0 and has no
 		// crop.
@@ -9733,24 +9723,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private long cellScale(int i1) {
 
 		// The result is cropValueOf(x) * 5 + x.
-		long cost = cropValueOf(cellCosts[difficulty][i1][1]);
+		long cost = cropValueOf(cellCosts[stageIndex2][i1][1]);
 		cost *= 5;
-		cost += cellCosts[difficulty][i1][1];
+		cost += cellCosts[stageIndex2][i1][1];
 
 		return cost;
 	}
 
     private boolean[] upgradeMenuOptions() {
         // This is a reference comparison: page 0 is used only when currentUpgradeItems is the toolUpgradeItems
-        // array itself. upgrades[0] holds both pages of 8, at 0 to 7 and 8 to 15.
+        // array itself. unlockFlags[0] holds both pages of 8, at 0 to 7 and 8 to 15.
         int offset = (this.currentUpgradeItems == this.toolUpgradeItems) ? 0 : 8;
         // 確認済みのもの、まだ解放されていないものは選べない
         boolean flag[] = new boolean[16];
         for (int i = 0; i < 8; i++) {
             flag[i] = true;
-            // An item is selectable only if it is not yet in upgrades[0] and its page's enabled
+            // An item is selectable only if it is not yet in unlockFlags[0] and its page's enabled
             // flag is set.
-            if (this.upgrades[0][i + offset] || !getEnabledFlags(offset / 8)[i]) {
+            if (this.unlockFlags[0][i + offset] || !getEnabledFlags(offset / 8)[i]) {
                 flag[i] = false;
             }
         }
@@ -9758,37 +9748,37 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
 	private boolean[] trainMenuOptions() {
-		return new boolean[] {true, upgrades[0][11], true};
+		return new boolean[] {true, unlockFlags[0][11], true};
 	}
 
     private int countNeighbors2(int index2, int type) {
         // The grid is 9 cells wide, and anything from 63 up is the last row. The low 4 bits of
-        // cellData hold the cell type.
+        // cellFlags3 hold the cell type.
         int ignoreId = index2 % 9;
         int same = 0;
         int total = 0;
 
-        if (ignoreId == 0 || (cellData[index2 - 1] & 0xf) == type) {
+        if (ignoreId == 0 || (cellFlags3[index2 - 1] & 0xf) == type) {
             total++;
-            if (ignoreId != 0 && (cellData[index2 - 1] & 0xf) == type) {
+            if (ignoreId != 0 && (cellFlags3[index2 - 1] & 0xf) == type) {
                 same++;
             }
         }
-        if (ignoreId == 8 || (cellData[index2 + 1] & 0xf) == type) {
+        if (ignoreId == 8 || (cellFlags3[index2 + 1] & 0xf) == type) {
             total++;
-            if (ignoreId != 8 && (cellData[index2 + 1] & 0xf) == type) {
+            if (ignoreId != 8 && (cellFlags3[index2 + 1] & 0xf) == type) {
                 same++;
             }
         }
-        if (index2 < 9 || (cellData[index2 - 9] & 0xf) == type) {
+        if (index2 < 9 || (cellFlags3[index2 - 9] & 0xf) == type) {
             total++;
-            if (index2 >= 9 && (cellData[index2 - 9] & 0xf) == type) {
+            if (index2 >= 9 && (cellFlags3[index2 - 9] & 0xf) == type) {
                 same++;
             }
         }
-        if (index2 >= 63 || (cellData[index2 + 9] & 0xf) == type) {
+        if (index2 >= 63 || (cellFlags3[index2 + 9] & 0xf) == type) {
             total++;
-            if (index2 < 63 && (cellData[index2 + 9] & 0xf) == type) {
+            if (index2 < 63 && (cellFlags3[index2 + 9] & 0xf) == type) {
                 same++;
             }
         }
@@ -9814,7 +9804,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private int isSpecialItem(int i) {
         // bits 4..7 of the cell flags hold the item kind
-        int j = (this.cellData[i] & 0xf0) >> 4;
+        int j = (this.cellFlags3[i] & 0xf0) >> 4;
         // Returns 1 only for kind 11 and 0 for every other kind.
         if(j == 11) {
              return 1;
@@ -9835,7 +9825,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
    /**
     * Tends one field of unit unitId. The first pass finds the lowest age under 100 among cells
-    * whose low nibble in cellData is the unit and whose bits 4–7 equal target (target -1 matches
+    * whose low nibble in cellFlags3 is the unit and whose bits 4–7 equal target (target -1 matches
     * any). The second pass works the first cell with that age that passes the checks. Returns the
     * growth added, or 0 when nothing was done.
     */
@@ -9848,10 +9838,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       int baseTime = unitType != 0 ? rivalWait : playerWait / 2;
       int bestAge = 99999;
       for (int i = 0; i < 72; i++) {
-         int packed = cellData[i];
+         int packed = cellFlags3[i];
          int areaType = packed & 0xF;
          if (targetType == -1 || targetType == (packed & 0xF0) >> 4) {
-            int age = cellGrowth[i];
+            int age = tileAges[i];
             if (age < 100 && areaType == unitType && age < bestAge) {
                bestAge = age;
             }
@@ -9859,29 +9849,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       }
       int bestGrowth = 0;
       for (int i = 0; i < 72; i++) {
-         int packed = cellData[i];
+         int packed = cellFlags3[i];
          int areaType = packed & 0xF;
          int field = (packed & 0xF0) >> 4;
          if (targetType == -1 || targetType == field) {
-            int age = cellGrowth[i];
+            int age = tileAges[i];
             // Unless skipPenalty is set, a cell must also be under randomBelow2(30)+30, drawn
             // afresh per cell, and under age 20 when unlock flag 3 is off.
             if (age < 100 && bestAge == age
                   && (flag || age < randomBelow2(30) + 30)
                   && areaType == unitType
-                  && (flag || upgrades[unitType][3] || cellGrowth[i] < 20)) {
+                  && (flag || unlockFlags[unitType][3] || tileAges[i] < 20)) {
                boolean planted = true;
                // With useBudget false, cost is 1,000,000 per work unit and is limited by the
-               // budget: all money with skipPenalty, else half. With useBudget true the charge is
+               // budget: all funds with skipPenalty, else half. With useBudget true the charge is
                // a flat 100,000 and 20 stamina.
                if (!mode) {
-                  long budget = flag ? money[unitType] : money[unitType] / 2L;
-                  boolean advanced = upgrades[unitType][3];
+                  long budget = flag ? funds[unitType] : funds[unitType] / 2L;
+                  boolean advanced = unlockFlags[unitType][3];
                   long laborPrice = 22000000L;
                   int workUnits = 999;
                   // 成長量が上限を超えない最大の作業量まで減らす
-                  if ((advanced ? 33000000L : 22000000L) * 999 / cellScale(i) >= 100L - cellGrowth[i]) {
-                     for (; (upgrades[unitType][3] ? 33000000L : 22000000L) * workUnits / cellScale(i) >= 100L - cellGrowth[i]; workUnits--) {
+                  if ((advanced ? 33000000L : 22000000L) * 999 / cellScale(i) >= 100L - tileAges[i]) {
+                     for (; (unlockFlags[unitType][3] ? 33000000L : 22000000L) * workUnits / cellScale(i) >= 100L - tileAges[i]; workUnits--) {
                      }
                      workUnits++;
                   }
@@ -9898,12 +9888,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   }
                   // Needs at least one affordable unit and 3 stamina; on success the cost and 3
                   // stamina are deducted.
-                  if (workUnits >= 1 && stamina[unitType] >= 3) {
-                     if (upgrades[unitType][3]) {
+                  if (workUnits >= 1 && staminaLeft[unitType] >= 3) {
+                     if (unlockFlags[unitType][3]) {
                         laborPrice = 33000000L;
                      }
                      bestGrowth = (int) (laborPrice * units / cellScale(i));
-                     int current = cellGrowth[i];
+                     int current = tileAges[i];
                      if (bestGrowth >= 100 - current) {
                         bestGrowth = 100 - current;
                      }
@@ -9911,18 +9901,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                      if (bestGrowth <= 0) {
                         return 0;
                      }
-                     cellGrowth[i] = current + bestGrowth;
-                     money[unitType] -= cost;
-                     stamina[unitType] -= 3;
+                     tileAges[i] = current + bestGrowth;
+                     funds[unitType] -= cost;
+                     staminaLeft[unitType] -= 3;
                   }
                   else {
                      planted = false;
                   }
                }
-               else if (money[unitType] >= 100000L && stamina[unitType] >= 20) {
-                  long treePrice = upgrades[unitType][3] ? 120000000L : 80000000L;
+               else if (funds[unitType] >= 100000L && staminaLeft[unitType] >= 20) {
+                  long treePrice = unlockFlags[unitType][3] ? 120000000L : 80000000L;
                   bestGrowth = (int) (treePrice / cellScale(i));
-                  int current = cellGrowth[i];
+                  int current = tileAges[i];
                   if (bestGrowth >= 100 - current) {
                      bestGrowth = 100 - current;
                   }
@@ -9934,9 +9924,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   if (bestGrowth <= 0) {
                      return 0;
                   }
-                  cellGrowth[i] = current + bestGrowth;
-                  money[unitType] -= 100000L;
-                  stamina[unitType] -= 20;
+                  tileAges[i] = current + bestGrowth;
+                  funds[unitType] -= 100000L;
+                  staminaLeft[unitType] -= 20;
                }
                else {
                   planted = false;
@@ -10019,7 +10009,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		flushTopIcons();
 		// Per-player earnings for this day are gathered here and paid out at the end.
 		for (int i = 0; i < 4; i++) {
-			harvestIncome[i] = 0;
+			pendingEarnings[i] = 0;
 		}
 		flushing = true;
 		dragging = true;
@@ -10030,7 +10020,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			crashed[crop] = false;
 			if (buttonStates[crop] >= 400) {
 				for (int j = 0; j < 72; j++) {
-					int planted = (cellData[j] & 0x0000ff00) >> 8;
+					int planted = (cellFlags3[j] & 0x0000ff00) >> 8;
 					if (baseValues3[j] > 0 && planted == crop) {
 						crashed[crop] = true;
 						painter.beginFrame();
@@ -10061,7 +10051,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 				// Cell word layout: low nibble is the owner, bits 4-7 index actionCounters, bits
 				// 8-15 are the crop (40 means none), and bits 22-25 are modifiers.
-				int tile = cellData[j];
+				int tile = cellFlags3[j];
 				int owner = tile & 0x0000000f;
 				int crop = (tile & 0x0000ff00) >> 8;
 				int kansei = (tile & 0x000000f0) >> 4;
@@ -10074,9 +10064,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					if (j % 9 == 8 || j >= 63) {
 						continue;
 					}
-					owner = cellData[j + 1] & 0x0000000f;
-					if (owner != player || (cellData[j + 9] & 0x0000000f) != player
-							|| (cellData[j + 10] & 0x0000000f) != player) {
+					owner = cellFlags3[j + 1] & 0x0000000f;
+					if (owner != player || (cellFlags3[j + 9] & 0x0000000f) != player
+							|| (cellFlags3[j + 10] & 0x0000000f) != player) {
 						continue;
 					}
 				} else {
@@ -10096,7 +10086,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 						}
 
-						if (!upgrades[player][1]) stamina[player] -= upgrades[player][0] ? 3 : 6;
+						if (!unlockFlags[player][1]) staminaLeft[player] -= unlockFlags[player][0] ? 3 : 6;
 
 						long price = computePrice(j,true);
 						long val1 = 0;
@@ -10105,21 +10095,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						// 22 set gives 35, so a price of 200 yields 35 * 200 / 100 = 70.
 						switch (actionCounters[kansei]) {
 						case 3:
-							if (!upgrades[owner][6]) {
+							if (!unlockFlags[owner][6]) {
 								val1 = 55;
 							} else {
 								val1 = 85;
 							}
 							break;
 						case 2:
-							if (!upgrades[owner][6]) {
+							if (!unlockFlags[owner][6]) {
 								val1 = 70;
 							} else {
 								val1 = 95;
 							}
 							break;
 						case 1:
-							if (!upgrades[owner][6]) {
+							if (!unlockFlags[owner][6]) {
 								val1 = 50;
 							} else {
 								val1 = 80;
@@ -10129,43 +10119,43 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							val1 = 100;
 							break;
 						}
-						int fl = cellData[j];
+						int fl = cellFlags3[j];
 
 						if ((fl & 0x02000000) != 0) {
-							if ((seedPrices[crop][1] & 0x20) != 0) {
+							if ((marketPrices[crop][1] & 0x20) != 0) {
 								val1 += 20;
 
 							}
 						}
 
-						if ((fl & 0x01000000) != 0) if ((seedPrices[crop][1] & 0x10) != 0) {
+						if ((fl & 0x01000000) != 0) if ((marketPrices[crop][1] & 0x10) != 0) {
 							val1 += 20;
 
 						}
 
 						if ((fl & 0x02000000) != 0) {
-							if ((seedPrices[crop][1] & 0x10) != 0) {
+							if ((marketPrices[crop][1] & 0x10) != 0) {
 								val1 -= 20;
 
 							}
 						}
 
 						if ((fl & 0x01000000) != 0) {
-							if ((seedPrices[crop][1] & 0x20) != 0) {
+							if ((marketPrices[crop][1] & 0x20) != 0) {
 								val1 -= 20;
 
 							}
 						}
 
 						if ((fl & 0x02000000) != 0) {
-							if ((seedPrices[crop][1] & 0x40) != 0) {
+							if ((marketPrices[crop][1] & 0x40) != 0) {
 								val1 -= 8;
 
 							}
 						}
 
 						if ((fl & 0x01000000) != 0) {
-							if ((seedPrices[crop][1] & 0x40) != 0) {
+							if ((marketPrices[crop][1] & 0x40) != 0) {
 								val1 -= 8;
 
 							}
@@ -10182,14 +10172,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						if (crashed[crop]) {
 							cost /= 10;
 						}
-						harvestIncome[owner] += cost;
+						pendingEarnings[owner] += cost;
 
 						// The level squared, capped at 16. Level 3 gives 9, and level 4 or 5 gives
 						// 16.
 						int sont =  (cellLevel[j]*cellLevel[j] <= 16 ? cellLevel[j]*cellLevel[j] :16);
 
 						int dist = 2;
-						if (upgrades[owner][7]) dist = 4 ;
+						if (unlockFlags[owner][7]) dist = 4 ;
 
 						// The row is countFlags2(crop) - 1 and the column is baseValues3[j] - 1,
 						// so these must be in 1..4 and 1..5.
@@ -10204,7 +10194,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						// Example with dist 2 and level 3: suuryou = 2 * 4 / 2 = 4. With sont 9
 						// and syu 900, syuryou = 900 / 68 = 13, then 4 is added to make 17.
 						int suuryou = dist * ((4 < level ? 4 : level) + 1) / 2;
-						int syuryou = syu / (upgrades[owner][7] ? 50 : 68);
+						int syuryou = syu / (unlockFlags[owner][7] ? 50 : 68);
 
 						if (1 > syuryou) syuryou = 1;
 						syuryou += suuryou;
@@ -10213,9 +10203,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							syuryou -= 2 * countFlags2(crop);
 						}
 
-						seedStock[owner][crop] += syuryou;
+						cropCounts2[owner][crop] += syuryou;
 						int re = syuryou;
-						if (upgrades[owner][7] ) {
+						if (unlockFlags[owner][7] ) {
 							// Market stock gains only 50/68 of the seeds when flag 7 is set, and a
 							// tenth of that after a crash.
 							re = re * 50 / 68;
@@ -10263,12 +10253,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 					// The threshold is 9 * 14 = 126 or 12 * 14 = 168. Subtracting 84 keeps the
 					// excess, so 170 leaves 86 toward the next time.
-					if (eventAges[j] >= (upgrades[owner][8] ? 9 : 12) * 14) {
+					if (eventAges[j] >= (unlockFlags[owner][8] ? 9 : 12) * 14) {
 						eventAges[j] -= 84;
-						seedStock[owner][rec] += randomBelow2(5) + 3;
+						cropCounts2[owner][rec] += randomBelow2(5) + 3;
 
 						if (player == 0) {
-							seedUnlocked[rec] = true;
+							achieved[rec] = true;
 							cropNew[rec] = true;
 							if (!autoSaveDisabled && !fastMode2) {
 								drawImage(0, 0, 240, 240);
@@ -10286,12 +10276,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				if (rec1 != 40) {
 
 					bonusLevels[j] += cnt2[0];
-					if (bonusLevels[j] >= (upgrades[owner][8] ? 9 : 12) * 14) {
+					if (bonusLevels[j] >= (unlockFlags[owner][8] ? 9 : 12) * 14) {
 						bonusLevels[j] -= 84;
-						seedStock[owner][rec1] += randomBelow2(5) + 3;
+						cropCounts2[owner][rec1] += randomBelow2(5) + 3;
 
 						if (player == 0) {
-							seedUnlocked[rec1] = true;
+							achieved[rec1] = true;
 							cropNew[rec1] = true;
 							if (!autoSaveDisabled && !fastMode2) {
 								drawImage(0, 0, 240, 240);
@@ -10309,12 +10299,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					eventTimers[j] += cnt3[0];
 					// This counter uses 15 in place of 14: the threshold is 135 or 180 and the
 					// step is 90.
-					if (eventTimers[j] >= (upgrades[owner][8] ? 9 : 12) * 15) {
+					if (eventTimers[j] >= (unlockFlags[owner][8] ? 9 : 12) * 15) {
 						eventTimers[j] -= 90;
-						seedStock[owner][rec2] += randomBelow2(5) + 3;
+						cropCounts2[owner][rec2] += randomBelow2(5) + 3;
 
 						if (player == 0) {
-							seedUnlocked[rec2] = true;
+							achieved[rec2] = true;
 							cropNew[rec2] = true;
 							if (!autoSaveDisabled && !fastMode2) {
 								drawImage(0, 0, 240, 240);
@@ -10333,10 +10323,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 
-		// Daily market stock decay, clamped to 0..1200. Example: seedPrices[i][2] = 10 removes
+		// Daily market stock decay, clamped to 0..1200. Example: marketPrices[i][2] = 10 removes
 		// (7 + 18) * 5 + 7 = 132.
 		for (int i1 = 0; i1 < 40; i1 ++) {
-			buttonStates[i1] -=  (seedPrices[i1][2] * 73/ 100 + 18) * 5 + 7;
+			buttonStates[i1] -=  (marketPrices[i1][2] * 73/ 100 + 18) * 5 + 7;
 			buttonStates[i1] = (buttonStates[i1] < 1200 ? buttonStates[i1] : 1200);
 			buttonStates[i1] = (buttonStates[i1] > 0 ? buttonStates[i1] : 0);
 		}
@@ -10348,13 +10338,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		dayPhase = 0;
 
 
-		// In fast mode, the day's earnings go straight into money, but only if something was
-		// harvested. Otherwise they stay in harvestIncome.
+		// In fast mode, the day's earnings go straight into funds, but only if something was
+		// harvested. Otherwise they stay in pendingEarnings.
 		if (fastMode2) {
 			if (cnt != 0) {
 			for (int i = 0; i < 4; i ++) {
-				money[i] +=  harvestIncome[i];
-				harvestIncome[i] = 0;
+				funds[i] +=  pendingEarnings[i];
+				pendingEarnings[i] = 0;
 			}
 			}
 
@@ -10388,11 +10378,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     drawImage(0, 0, 240, 240);
     resetStage();
     clampHarvestCounts();
-    // A cell keeps its baseValues3 only if the mask in seedPrices[kind][1] shares a bit with
+    // A cell keeps its baseValues3 only if the mask in marketPrices[kind][1] shares a bit with
     // getCategoryValue(). Pests and fruit below act only on cells with a value above zero.
     for (int d = 0; d < 72; d++) {
-      int dN = (cellData[d] & 0xFF00) >> 8;
-      if ((seedPrices[dN][1] & getCategoryValue()) == 0) {
+      int dN = (cellFlags3[d] & 0xFF00) >> 8;
+      if ((marketPrices[dN][1] & getCategoryValue()) == 0) {
         baseValues3[d] = 0;
       }
     }
@@ -10413,10 +10403,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       // is marked done at its first cell even when no banner is shown, so each region is announced
       // at most once.
       for (int d = 0; d < 72; d++) {
-        int dN1 = (cellData[d] & 0xF0) >> 4;
+        int dN1 = (cellFlags3[d] & 0xF0) >> 4;
         if (!done[dN1] && actionCounters[dN1] != 0 && !autoSaveDisabled) {
           setCursorCell(d);
-          showBanner(regionNames[difficulty][dN1][0] + "："
+          showBanner(regionNames2[stageIndex2][dN1][0] + "："
               + disasterNotices[actionCounters[dN1]]);
           refreshTreeStock();
           advanceTurn(500);
@@ -10437,13 +10427,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       refreshPlayerLand(pass);
       boolean fst = true;
       for (int d = 0; d < 72; d++) {
-        int dBiu = cellData[d] & 0x0F;
-        int dIil = cellStage[d];
-        int dIil2 = (cellData[d] & 0xFF00) >> 8;
+        int dBiu = cellFlags3[d] & 0x0F;
+        int dIil = tileStages[d];
+        int dIil2 = (cellFlags3[d] & 0xFF00) >> 8;
         if (pass == dBiu) {
           // Watering costs 2 stamina per cell unless owner flag 2 is set. The cost applies even
           // when autoSaveDisabled suppresses the animation.
-          if (dIil2 != 40 && !upgrades[dBiu][2]) {
+          if (dIil2 != 40 && !unlockFlags[dBiu][2]) {
             if (!autoSaveDisabled) {
               setPositionFromIndex(d);
               showBanner(getPlayerName(pass)
@@ -10454,7 +10444,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               // wait only the fraction.
               advanceTurn(alertDelay3 / 2 + (fst ? alertDelay3 : 0));
             }
-            stamina[dBiu] -= 2;
+            staminaLeft[dBiu] -= 2;
             fst = false;
           }
         }
@@ -10463,17 +10453,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       refreshPlayerLand(pass);
       fst = true;
       for (int d = 0; d < 72; d++) {
-        int dBiu = cellData[d] & 0x0F;
-        int dN2 = (cellData[d] & 0xFF00) >> 8;
-        int dIil = cellStage[d];
+        int dBiu = cellFlags3[d] & 0x0F;
+        int dN2 = (cellFlags3[d] & 0xFF00) >> 8;
+        int dIil = tileStages[d];
         if (pass == dBiu) {
           // Each cell counts up to 5 passes in which it and its right neighbour share field kind
           // and owner and both sit at level 5. The column check stops the rightmost cell of a row
           // (d % 9 == 8) from pairing with the first cell of the next row.
           if (ageFlags[d] < 5) {
             if (d % 9 != 8) {
-              if (dN2 == ((cellData[d + 1] & 0xFF00) >> 8)) {
-                if (dBiu == (cellData[d + 1] & 0x0F)) {
+              if (dN2 == ((cellFlags3[d + 1] & 0xFF00) >> 8)) {
+                if (dBiu == (cellFlags3[d + 1] & 0x0F)) {
                   if (cellLevel[d] == 5 && cellLevel[d + 1] == 5) {
                     ageFlags[d]++;
                   }
@@ -10485,8 +10475,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
           // bottom row and have none.
           if (ageFlags2[d] < 5) {
             if (d < 63) {
-              if (dN2 == ((cellData[d + 9] & 0xFF00) >> 8)) {
-                if (dBiu == (cellData[d + 9] & 0x0F)) {
+              if (dN2 == ((cellFlags3[d + 9] & 0xFF00) >> 8)) {
+                if (dBiu == (cellFlags3[d + 9] & 0x0F)) {
                   if (cellLevel[d] == 5 && cellLevel[d + 9] == 5) {
                     ageFlags2[d]++;
                   }
@@ -10502,7 +10492,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               if (getCropFlags(d)[getHour12()]
                   || isFlagScreen()
                   || getCategoryValue() == 2) {
-                cellStage[d]++;
+                tileStages[d]++;
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
                   showBanner("芽が変化しています！");
@@ -10518,7 +10508,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               if (getCropFlags(d)[getHour12()]
                   && (dIil == 3)
                   && getCategoryValue() == 8 && isFlagScreen()) {
-                cellStage[d]--;
+                tileStages[d]--;
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
                   showBanner("芽が変化しています！");
@@ -10537,10 +10527,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       boolean d5 = false;
       int nG1 = 0;
       for (int d = 0; d < 72; d++) {
-        int dBiu = cellData[d] & 0x0F;
-        int dIil = cellStage[d];
+        int dBiu = cellFlags3[d] & 0x0F;
+        int dIil = tileStages[d];
         if (pass == dBiu) {
-          if ((cellData[d] & 0xFF00) >> 8 != 40) {
+          if ((cellFlags3[d] & 0xFF00) >> 8 != 40) {
             setPositionFromIndex(d);
             if (getCropFlags(d)[getHour12()]) {
               if (dIil == 3) {
@@ -10567,14 +10557,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       attackActive = true;
       boolean gflag = true;
       // Large pests are rolled before small pests, so a cell hit by large pests this pass is
-      // skipped by the small-pest loop. The chance argument falls with cellGrowth: age 50 gives 33 -
+      // skipped by the small-pest loop. The chance argument falls with tileAges: age 50 gives 33 -
       // 10 = 23.
       for (int d = 0; d < 72; d++) {
-        int dBiu = cellData[d] & 0x0F;
+        int dBiu = cellFlags3[d] & 0x0F;
         if (pass == dBiu) {
           if (baseValues3[d] > 0) {
-            if (rollChance(33 - cellGrowth[d] / 5)) {
-              if (upgrades[dBiu][5] && rollChance(85)) {
+            if (rollChance(33 - tileAges[d] / 5)) {
+              if (unlockFlags[dBiu][5] && rollChance(85)) {
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
                   showBanner("ロボットが大型害獣の被害を防ぎました！");
@@ -10584,7 +10574,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               }
               else {
                 // Pest bits are only ever set in this method, never cleared.
-                cellData[d] |= 0x800000;
+                cellFlags3[d] |= 0x800000;
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
                   showBanner("大型害獣の被害に合っています！");
@@ -10600,14 +10590,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
       gflag = true;
       for (int d = 0; d < 72; d++) {
-        int dBiu = cellData[d] & 0x0F;
+        int dBiu = cellFlags3[d] & 0x0F;
         if (pass == dBiu) {
           if (baseValues3[d] > 0) {
-            if ((cellData[d] & 0x800000) == 0) {
+            if ((cellFlags3[d] & 0x800000) == 0) {
               // Age 40 gives 40 - 10 = 30. Owner flag 4 lets a robot block small pests with a
               // second roll of 85, as flag 5 does for large pests.
-              if (rollChance(40 - cellGrowth[d] / 4)) {
-                if (upgrades[dBiu][4] && rollChance(85)) {
+              if (rollChance(40 - tileAges[d] / 4)) {
+                if (unlockFlags[dBiu][4] && rollChance(85)) {
                   if (!autoSaveDisabled) {
                     setPositionFromIndex(d);
                     showBanner("ロボットが小型害虫の被害を防ぎました！");
@@ -10616,7 +10606,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   }
                 }
                 else {
-                  cellData[d] |= 0x400000;
+                  cellFlags3[d] |= 0x400000;
                   if (!autoSaveDisabled) {
                     setPositionFromIndex(d);
                     showBanner("農作物に小型害虫が発生しています！");
@@ -10638,9 +10628,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int godnar = 0;
         fst = true;
         for (int d = 0; d < 72; d++) {
-          int dBiu = cellData[d] & 0x0F;
-          int dN2 = (cellData[d] & 0xFF00) >> 8;
-          int dIil = cellStage[d];
+          int dBiu = cellFlags3[d] & 0x0F;
+          int dN2 = (cellFlags3[d] & 0xFF00) >> 8;
+          int dIil = tileStages[d];
           if (pass == dBiu) {
             if (dN2 != 40) {
               if (getCropFlags(d)[getHour12()] && dIil == 3) {
@@ -10710,7 +10700,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int maxIdx = 3;
             // This local flags is the cell's row in regionStats, not the field of the same name.
             // Entry 0 is the roll chance, and entry 1 equal to 1 adds kind 2 to the pool.
-            int[] flags = regionStats[difficulty][i];
+            int[] flags = regionStats[stageIndex2][i];
             if (flags[1] == 1) {
                 base[3] = 2;
                 maxIdx = 4;
@@ -10826,7 +10816,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void clampHarvestCounts() {
         for (int r = 0; r < 4; r++) {
             for (int c = 0; c < 5 * 8; c++) {
-                seedStock[r][c] = (seedStock[r][c] < 999) ? seedStock[r][c] : 999;
+                cropCounts2[r][c] = (cropCounts2[r][c] < 999) ? cropCounts2[r][c] : 999;
             }
         }
     }
@@ -10837,7 +10827,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int countCellLevel(int level) {
         int n = 0;
         for (int i = 0; i < 72; i++) {
-            if (((cellData[i] & 0xFF00) >> 8) == level) n++;
+            if (((cellFlags3[i] & 0xFF00) >> 8) == level) n++;
         }
         return n;
     }
@@ -10855,16 +10845,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     private void plantTree(int areaIndex) {
-        // Same flow as plantCrop, but over the 72-cell grid and 40 seeds, paid from stamina.
+        // Same flow as plantCrop, but over the 72-cell grid and 40 seeds, paid from staminaLeft.
         // Here 40 in bits 8-15 marks an empty cell.
-        if (this.stamina[areaIndex] < 3) {
+        if (this.staminaLeft[areaIndex] < 3) {
             return;
         }
         int seedType0 = this.resolveDefault(areaIndex);
 
         for (int position = 0; position < 72; position++) {
             // bits 0-3 hold the owning area, bits 8-15 the planted seed (40: none)
-            int cellData = this.cellData[position];
+            int cellData = this.cellFlags3[position];
             int data;
             if ((cellData & 0xf) != areaIndex ||
                     (cellData & 0xf) != areaIndex ||
@@ -10875,7 +10865,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int[] usableSeeds = new int[40];
             int found = 0;
             for (int i = 0; i < 40; i++) {
-                if (this.seedStock[areaIndex][i] > 0 &&
+                if (this.cropCounts2[areaIndex][i] > 0 &&
                         this.canPlant(position, i)) {
                     usableSeeds[found] = i;
                     found++;
@@ -10894,11 +10884,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             do {
                 seedType =
 						usableSeeds[this.randomBelow3(found)];
-                cellData = this.cellData[position];
+                cellData = this.cellFlags3[position];
                 data = (0x2000000 & cellData) != 0 &&
-                        (seedPrices[seedType][1] & 0x10) != 0 || (cellData &
+                        (marketPrices[seedType][1] & 0x10) != 0 || (cellData &
                         0x1000000) != 0 &&
-                        (seedPrices[seedType][1] & 0x20) != 0 ? 1 : 0;
+                        (marketPrices[seedType][1] & 0x20) != 0 ? 1 : 0;
                 // Besides the flag test, a seed is redrawn when its buttonStates entry is positive
                 // or countCellLevel returns 3 or more for it.
                 if ((this.buttonStates[seedType] > 0) ||
@@ -10918,7 +10908,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // As in plantCrop, a fixed seed with no stock aborts the planting after the draws have
             // run.
             if (seedType0 != -1) {
-                if (this.seedStock[areaIndex][seedType0] == 0) {
+                if (this.cropCounts2[areaIndex][seedType0] == 0) {
                     return;
                 }
             }
@@ -10929,16 +10919,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.setPositionFromIndex(
                     position);
             this.colorIndex2[areaIndex] = position;
-            this.seedStock[areaIndex][seedType0]--;
-            this.stamina[areaIndex] -= 3;
+            this.cropCounts2[areaIndex][seedType0]--;
+            this.staminaLeft[areaIndex] -= 3;
 
-            this.cellStage[position] = 
+            this.tileStages[position] = 
                     1;
             this.cellLevel[position] = 
                     1;
             // Only bits 8-15 change; the area and flag bits are kept.
-            this.cellData[position] = 
-                    (this.cellData[position] &
+            this.cellFlags3[position] = 
+                    (this.cellFlags3[position] &
                     ~0xff00) |
                     (seedType0 << 8);
 
@@ -10971,10 +10961,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			int right = index + 1;
 			int below = index + 9;
 			int belowRight = index + 10;
-			int topLeftState = cellData[index];
-			int topRightState = cellData[right];
-			int bottomLeftState = cellData[below];
-			int bottomRightState = cellData[belowRight];
+			int topLeftState = cellFlags3[index];
+			int topRightState = cellFlags3[right];
+			int bottomLeftState = cellFlags3[below];
+			int bottomRightState = cellFlags3[belowRight];
 			kinds[0] = (topLeftState & 0xff00) >> 8;
 			kinds[1] = (topRightState & 0xff00) >> 8;
 			kinds[2] = (bottomLeftState & 0xff00) >> 8;
@@ -10990,7 +10980,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			owners[3] = bottomRightState & 0xf;
 			// Without unlock 8, a block with two or more cells below level 4 never scores. For
 			// example, levels 3,3,5,6 return 40.
-			if (!upgrades[player][8]) {
+			if (!unlockFlags[player][8]) {
 				int lowCount = 0;
 				if (topLeftLevel < 4) {
 					lowCount++;
@@ -11027,19 +11017,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (plot % 9 == 8) {
 			return 40;
 		}
-		int[] cellData = this.cellData;
-		int cell = cellData[plot];
+		int[] cellFlags3 = this.cellFlags3;
+		int cell = cellFlags3[plot];
 		int crop = (cell & 0xff00) >> 8;
 		int right = plot + 1;
-		int rightCell = cellData[right];
+		int rightCell = cellFlags3[right];
 		int rightCrop = (rightCell & 0xff00) >> 8;
 		int owner = cell & 0xf;
-		// The crop is in bits 8-15 and the owner in bits 0-3. Both cellData need a crop other than 40
+		// The crop is in bits 8-15 and the owner in bits 0-3. Both cellFlags3 need a crop other than 40
 		// and the same owner, and owner 5 never forms a combination.
 		if (crop != 40 && rightCrop != 40 && owner != 5 && owner == (rightCell & 0xf)) {
 			int[] levels = this.cellLevel;
 			// The minimum level drops from 4 to 3 when the owner's flag 8 is set.
-			int minLevel = upgrades[owner][8] ? 3 : 4;
+			int minLevel = unlockFlags[owner][8] ? 3 : 4;
 			if (levels[plot] < minLevel || levels[right] < minLevel) {
 				return 40;
 			}
