@@ -447,7 +447,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static Painter renderer;
     private boolean resultPending;
     private boolean retryRequested;
-    private int returnState;
+    private int returnState2;
     Sprite rightArrowImage;
     private Sprite rightImage;
     private boolean rivalDefeated;
@@ -1587,7 +1587,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             break;
         }
         }
-        eventText2 = getPlayerName(player) + "：" + text;
+        eventText2 = getPlayerName2(player) + "：" + text;
     }
 
     /** After the board: farm phase (turnStage 1 → 123), otherwise back to the board turn. */
@@ -1658,7 +1658,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawMoneyStatus() {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
         drawColorLabel((elapsedMonths / 12 + 1) + "年目" + (elapsedMonths % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
-        String text = getPlayerName(0) + " " + formatNumber(funds[0]) + " 体力" + staminaLeft[0];
+        String text = getPlayerName2(0) + " " + formatNumber(funds[0]) + " 体力" + staminaLeft[0];
         drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
     }
 
@@ -1709,11 +1709,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private String statusText(int player) {
-        return getPlayerName(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + strength[player]
+        return getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + strength[player]
                 + "\n知名度 " + fame[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + playerX[player] + "," + playerY[player] + ")";
     }
 
-    private void clearScreen() {
+    private void clearPlayArea() {
         drawColorRect(0, 0, 240, 226, Color.rgb(0, 0, 0));
     }
 
@@ -1728,7 +1728,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "スロットを止めて出た目の数だけ\n進みます。ゾロ目は臨時ボーナスです。",
                 "農園では土地を買い、種を蒔き、\n育てて収穫しましょう。",
                 "まずは初期土地を選びましょう。"};
-        clearScreen();
+        clearPlayArea();
         drawMultilineColor(pages[page], 12, 80, Color.rgb(255, 255, 255));
     }
 
@@ -1737,15 +1737,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String[] tips = {"あなたの開始位置になります", "安い種から購入する傾向があり。\nバランスが取れています。",
                 "土地を広げるのが好きです。\n序盤で加速させないように注意。", "高い種から購入する傾向があり。\nじっくり派です。"};
         String[] corners = {"左上", "左下", "右上", "右下"};
-        clearScreen();
+        clearPlayArea();
         if (step > 3) {
             drawMultilineColor("以下で良ければ、決定キーを\n押してください", 12, 20, Color.rgb(255, 255, 255));
             for (int player = 0; player < 4; player++) {
-                drawColorLabel(getPlayerName(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
+                drawColorLabel(getPlayerName2(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
             }
             return;
         }
-        drawColorLabel(getPlayerName(step) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
+        drawColorLabel(getPlayerName2(step) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
         boolean[] free = availableChoices(step);
         for (int i = 0; i < 4; i++) {
             int color = !free[i] ? Color.rgb(96, 96, 96) : i == setupChoice ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
@@ -1759,7 +1759,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawScreen109() {
         drawBoard(playerX[0], playerY[0], 240, 240);
         drawMoneyStatus();
-        drawMessage(getPlayerName(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
+        drawMessage(getPlayerName2(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
     }
 
     private void drawScreen110(boolean reels) {
@@ -1809,7 +1809,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 117: the board game menu. */
     private void drawGameMenu(String[] items, int cursor) {
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawMenu(items, 40, 40, 0, cursor);
     }
@@ -1825,10 +1825,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** 119: status pages 0-4 of the player on tab 0-3: the sums, seeds, lands, items, and the farm's fame. */
     private void drawScreen119() {
         int player = statusTab;
-        clearScreen();
+        clearPlayArea();
         drawStatusBar3(player);
         String[] titles = {"各種状態", "保有種", "保有土地", "保有アイテム", "農園"};
-        String text = getPlayerName(player) + "の" + titles[statusPage] + " " + (statusPage + 1) + "/5";
+        String text = getPlayerName2(player) + "の" + titles[statusPage] + " " + (statusPage + 1) + "/5";
         switch (statusPage) {
         case 0: {
             long land = 0;
@@ -1883,7 +1883,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 120: all players. */
     private void drawMenuPanels(boolean detail) {
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         for (int player = 0; player < 4; player++) {
             drawMultilineColor(statusText(player), 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
@@ -1892,19 +1892,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 122: the farm phase's second page. */
     private void drawFarmStart() {
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawMultilineColor("土地を買い、種を蒔いて育てましょう。\n終わったらターン終了です。", 12, 100, Color.rgb(255, 255, 255));
     }
 
     private void showFarmTutorial() {
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawMultilineColor("農作業の時間です！\n土地を買い、種を蒔いて育てましょう。", 12, 100, Color.rgb(255, 255, 255));
     }
 
     private void drawScreen168() {
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawMultilineColor("以上で15年が経過しました。\n決定キーで継続します。", 12, 100, Color.rgb(255, 255, 255));
     }
@@ -2110,7 +2110,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         default:
             return;
         }
-        returnState = 123;
+        returnState2 = 123;
     }
 
     // ---- Mode 2 month end (m2) ----
@@ -2205,11 +2205,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 pendingEarnings[i] = 0L;
             }
         }
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
         for (int player = 0; player < 4; player++) {
-            String line = getPlayerName(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
+            String line = getPlayerName2(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
                     : formatNumber(totalAssets(player)) + " 知名度" + fame[player]);
             drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
@@ -2243,7 +2243,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
         drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
         if (player >= 0) {
-            String text = getPlayerName(player) + " " + formatNumber(funds[player]);
+            String text = getPlayerName2(player) + " " + formatNumber(funds[player]);
             drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
         }
     }
@@ -2331,12 +2331,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int owner = data & 0xf;
         int crop = (data & 0xff00) >> 8;
         drawColorRect(0, 208, 240, 18, Color.rgb(0, 0, 64));
-        drawColorLabel(regionNames2[stageIndex2][(data & 0xf0) >> 4][0] + " " + (owner == 5 ? "空き地" : getPlayerName(owner))
+        drawColorLabel(regionNames2[stageIndex2][(data & 0xf0) >> 4][0] + " " + (owner == 5 ? "空き地" : getPlayerName2(owner))
                 + " " + (crop == 40 ? "更地" : cropInfo2[crop][0]) + " 体力" + staminaLeft[0], 4, 210, Color.rgb(255, 255, 255));
     }
 
     private void drawBackground() {
-        clearScreen();
+        clearPlayArea();
     }
 
     private void drawField() {
@@ -2558,7 +2558,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The seed grid, 10 columns by 4 rows (129 shop, 131 sowing). */
     private void drawSeedGrid(String title) {
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawColorLabel(title, 8, 18, Color.rgb(170, 255, 255));
         for (int seed = 0; seed < 40; seed++) {
@@ -2626,7 +2626,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int data = cellFlags3[selectedIndex2];
         int owner = data & 0xf;
         int region = (data & 0xf0) >> 4;
-        drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName(owner))
+        drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName2(owner))
                 + " 価格：" + formatNumber(fieldPrice(selectedIndex2)) + "\n" + cropName(selectedIndex2) + " LV" + cellLevel[selectedIndex2]
                 + " 手入度：" + tileAges[selectedIndex2] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
     }
@@ -2675,7 +2675,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int i = 0; i < 8; i++) {
             text += "\n" + (unlockFlags[0][viewMode * 8 + i] ? names[i] : "？？？");
         }
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawMultilineColor(text, 20, 24, Color.rgb(255, 255, 255));
     }
@@ -2688,7 +2688,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int m = 1; m <= 12; m++) {
             if ((marketPrices[infoSeed][1] & seasonOf[m]) != 0) harvest += months[m] + "月 ";
         }
-        clearScreen();
+        clearPlayArea();
         drawMoneyStatus();
         drawMultilineColor(cropInfo2[infoSeed][0] + "\n価格：" + formatNumber(marketPrices[infoSeed][0]) + "\n収穫期：" + harvest + "\n"
                 + cropInfo2[infoSeed][1], 12, 30, Color.rgb(255, 255, 255));
@@ -6220,7 +6220,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             mapViewX = mapOriginX;
                                                                             mapViewY = mapOriginY;
                                                                             this.screenState3 = 116;
-                                                                            returnState = 109;
+                                                                            returnState2 = 109;
                                                                             scrollMap(key);
                                                                             return;
                                                                         case 6:
@@ -6236,17 +6236,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 case 9:
                                                                                     menuState = 119;
                                                                                     this.screenState3 = menuState;
-                                                                                    returnState = 109;
+                                                                                    returnState2 = 109;
                                                                                     return;
                                                                                 case 10:
                                                                                     menuState = 120;
                                                                                     this.screenState3 = menuState;
-                                                                                    returnState = 109;
+                                                                                    returnState2 = 109;
                                                                                     return;
                                                                                 case 11:
                                                                                     menuState = 118;
                                                                                     this.screenState3 = menuState;
-                                                                                    returnState = 109;
+                                                                                    returnState2 = 109;
                                                                                     return;
                                                                                 default:
                                                                                     return;
@@ -6571,8 +6571,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     case 1:
                                                                     case 7:
                                                                         // In the map view, keys 1 and 7 both return to
-                                                                        // returnState.
-                                                                        nextState = returnState;
+                                                                        // returnState2.
+                                                                        nextState = returnState2;
                                                                         break setNextState;
                                                                     case 2:
                                                                     case 3:
@@ -6599,17 +6599,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             case 9:
                                                                                                 menuState = 119;
                                                                                                 this.screenState3 = menuState;
-                                                                                                returnState = 109;
+                                                                                                returnState2 = 109;
                                                                                                 return;
                                                                                             case 10:
                                                                                                 menuState = 120;
                                                                                                 this.screenState3 = menuState;
-                                                                                                returnState = 109;
+                                                                                                returnState2 = 109;
                                                                                                 return;
                                                                                             case 11:
                                                                                                 menuState = 118;
                                                                                                 this.screenState3 = menuState;
-                                                                                                returnState = 109;
+                                                                                                returnState2 = 109;
                                                                                                 return;
                                                                                             default:
                                                                                                 return;
@@ -6671,17 +6671,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             }
                                                                             menuState = 118;
                                                                             this.screenState3 = menuState;
-                                                                            returnState = 109;
+                                                                            returnState2 = 109;
                                                                             return;
                                                                         }
                                                                         menuState = 120;
                                                                         this.screenState3 = menuState;
-                                                                        returnState = 109;
+                                                                        returnState2 = 109;
                                                                         return;
                                                                     }
                                                                     menuState = 119;
                                                                     this.screenState3 = menuState;
-                                                                    returnState = 109;
+                                                                    returnState2 = 109;
                                                                     return;
                                                                 }
                                                             case 118:
@@ -6731,7 +6731,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             }
                                                                         case 7:
                                                                         case 11:
-                                                                            nextState = returnState;
+                                                                            nextState = returnState2;
                                                                             break setNextState;
                                                                         case 9:
                                                                             nextState = 119;
@@ -6768,16 +6768,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         }
                                                                     case 7:
                                                                     case 9:
-                                                                        nextState = returnState;
+                                                                        nextState = returnState2;
                                                                         break;
                                                                     case 10:
                                                                         nextState = 120;
                                                                         break;
                                                                     case 11:
                                                                         // Key 11 on a status screen opened from the field
-                                                                        // cursor (returnState 123) goes back there in map
+                                                                        // cursor (returnState2 123) goes back there in map
                                                                         // pick mode; otherwise it opens the map cursor 118.
-                                                                        if (returnState == 123) {
+                                                                        if (returnState2 == 123) {
                                                                             this.screenState3 = 123;
                                                                             mapPickMode = true;
                                                                             return;
@@ -6795,13 +6795,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         return;
                                                                     case 7:
                                                                     case 10:
-                                                                        nextState = returnState;
+                                                                        nextState = returnState2;
                                                                         break;
                                                                     case 9:
                                                                         nextState = 119;
                                                                         break;
                                                                     case 11:
-                                                                        if (returnState == 123) {
+                                                                        if (returnState2 == 123) {
                                                                             this.screenState3 = 123;
                                                                             mapPickMode = true;
                                                                             return;
@@ -6965,7 +6965,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 showBorder = true;
                                                                                                 target = 135;
                                                                                                 } else if (this.tileAges[selectedIndex2] < 100) {
-                                                                                                returnState = 123;
+                                                                                                returnState2 = 123;
                                                                                                 target = 148;
                                                                                                 } else {
                                                                                                 target = 144;
@@ -7190,9 +7190,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             this.careCursor = 2;
                                                                         }
                                                                         // Care opened from the action menu returns to it
-                                                                        // (returnState 124), unlike care reached directly
+                                                                        // (returnState2 124), unlike care reached directly
                                                                         // from the field cursor.
-                                                                        returnState = 124;
+                                                                        returnState2 = 124;
                                                                         nextState = 148;
                                                                         break;
                                                                     case 2:
@@ -7318,10 +7318,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 this.infoPage = 0;
                                                                                 infoSeed = seed;
                                                                                 // The info pages are built for the seed under the
-                                                                                // cursor. returnState records 129 or 131 so that
+                                                                                // cursor. returnState2 records 129 or 131 so that
                                                                                 // closing 156 comes back to the same list.
                                                                                 buildSeedInfo();
-                                                                                returnState = this.screenState3;
+                                                                                returnState2 = this.screenState3;
                                                                                 target = 156;
                                                                                 this.screenState3 = target;
                                                                                 break;
@@ -7567,9 +7567,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             return;
                                                                                         }
                                                                                         // Back from care returns to the field cursor when
-                                                                                        // care was opened from there (returnState 123),
+                                                                                        // care was opened from there (returnState2 123),
                                                                                         // otherwise to the action menu.
-                                                                                        if (returnState == 123) {
+                                                                                        if (returnState2 == 123) {
                                                                                             this.screenState3 = 123;
                                                                                             return;
                                                                                         }
@@ -7941,7 +7941,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 this.infoPage = (page <= 0 ? infoPageCount : page) - 1;
                                                                                 return;
                                                                             }
-                                                                            nextState = returnState;
+                                                                            nextState = returnState2;
                                                                             break setNextState;
                                                                         case 157:
                                                                             if (key != 1) {
@@ -9086,7 +9086,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       openUrl(url);
    }
 
-	private String getPlayerName(int player) {
+	private String getPlayerName2(int player) {
 		switch (player) {
 		case 0:
 			return "ハント";
@@ -9629,7 +9629,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             message = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
             height = 180;
         } else if (screenState3 == 143) {
-            message = getPlayerName(beatenRival)
+            message = getPlayerName2(beatenRival)
                     + "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
             if (allRivalsBeaten) {
                 message = message + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
@@ -10081,7 +10081,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							drawImage( 0, 0, 240, 240);
 							refreshTreeStock();
 							drawStatusBar3(-1);
-							showBanner(getPlayerName(player) + "は農作物を収穫中です！");
+							showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
 							advanceTurn(alertDelay3);
 
 						}
@@ -10216,7 +10216,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						buttonStates[crop] += re;
 						setPositionFromIndex(j);
 						if (!autoSaveDisabled) {
-							showBanner(getPlayerName(player) + "は農作物を収穫中です！(種" + syuryou +"個)");
+							showBanner(getPlayerName2(player) + "は農作物を収穫中です！(種" + syuryou +"個)");
 							refreshTreeStock();
 							highlightCell(j % 9, j / 9, owner);
 							drawText2( formatNumber2(cost), j, Color.rgb(255, 255, 0));
@@ -10243,7 +10243,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawImage(0, 0, 240, 240);
 						refreshTreeStock();
 						drawStatusBar3(-1);
-						showBanner(getPlayerName(player) + "は農作物を収穫中です！");
+						showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
 						advanceTurn(alertDelay3);
 					}
 				}
@@ -10436,7 +10436,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
           if (dIil2 != 40 && !unlockFlags[dBiu][2]) {
             if (!autoSaveDisabled) {
               setPositionFromIndex(d);
-              showBanner(getPlayerName(pass)
+              showBanner(getPlayerName2(pass)
                   + "は水やり中です…");
               refreshTreeStock();
               drawWaterEffect(d % 9, d / 9, dBiu);
