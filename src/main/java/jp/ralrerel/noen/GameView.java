@@ -1343,8 +1343,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         pathMoves = new int[11];
         for (int player = 0; player < 4; player++) {
             funds[player] = stageIndex2 == 0 ? 10000000L : 5000000L;
-            strength[player] = 100;
-            staminaLeft[player] = 100;
+            // the maximum stamina starts at its floor, 30 (events never take it lower), and training raises it
+            strength[player] = 30;
+            staminaLeft[player] = 30;
         }
         cellFlags3 = new int[72];
         cellLevel = new int[72];
