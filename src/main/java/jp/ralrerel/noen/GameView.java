@@ -1290,8 +1290,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "知名度がYYY下がり、XXXになりました！", "スタート地点に飛ばされました！", "コーンの位置に飛ばされました！"};
         itemBasePrices = new long[]{300000L, 500000L, 1000000L, 3000000L, 2000000L, 1500000L, 800000L, 500000L,
                 5000000L, 10000000L, 8000000L, 6000000L, 20000000L, 3000000L, 15000000L, 30000000L};
-        toolUpgradeItems = new String[]{"鍬", "じょうろ", "肥料", "高級肥料", "農薬", "鎌", "長靴", "麦わら帽子"};
-        facilityUpgradeItems = new String[]{"倉庫", "トラクター", "トレーニング器具", "ジム", "温室", "看板", "テレビCM", "ホームページ"};
+        toolUpgradeItems = new String[]{"収穫カゴ", "収穫機", "スプリンクラー", "高級肥料", "害虫駆除ロボ", "害獣よけロボ", "防災設備", "種取り機"};
+        facilityUpgradeItems = new String[]{"交配研究所", "トラクター", "トレーニング器具", "ジム", "温室", "看板", "ラジオ局", "テレビ局"};
         currentUpgradeItems = toolUpgradeItems;
         actionMenuItems = new String[]{"土地の売買", "手入れ", "種蒔き", "LVアップ", "体を鍛える", "宣伝", "アイテム", "便利機能", "保存関係等", "ターン終了"};
         fieldMenuItems = new String[]{"土地を買う", "土地を奪う", "更地に戻す", "連続で更地に戻す"};
@@ -1299,7 +1299,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         plantMenuItems = new String[]{"種を買う", "種を蒔く", "連続で種を蒔く"};
         clearMenuItems = new String[]{"LVアップ", "この土地を一括LVアップ", "地方を一括LVアップ", "全土地を一括LVアップ"};
         trainMenuItems = new String[]{"プロテインを飲む", "ジムで鍛える", "ターン終了"};
-        promoMenuItems = new String[]{"チラシ配り", "新聞広告", "ラジオCM", "テレビCM"};
+        promoMenuItems = new String[]{"チラシ配り", "看板広告", "ラジオCM", "テレビCM"};
         shortcutItems = new String[]{"自分の状態", "全員の状態", "マップ", "LV表示入切", "所有者表示入切", "手入度表示入切", "作物表示入切",
                 "土地情報", "保有アイテム", "種の情報"};
         systemMenuItems = new String[]{"プレイヤー情報", "保存してタイトルへ", "保存して終了", "ランキング", "自動モード"};
@@ -1941,10 +1941,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return new boolean[]{own, own, true, true};
     }
 
-    /** Promotion tiers (160): each is open while fame is below 1000. */
+    /** Promotion tiers (160), while fame is below 1000: leaflets always, the others with the sign, radio and TV items (13-15). */
     private boolean[] promoMenuOptions() {
         boolean open = fame[0] < 1000;
-        return new boolean[]{open, open, open, open};
+        boolean[] items = unlockFlags[0];
+        return new boolean[]{open, open && items[13], open && items[14], open && items[15]};
     }
 
     /** System menu (164): the auto mode (4) opens once every rival is bankrupt. */
@@ -1983,12 +1984,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return cellLevel[cell] * 3;
     }
 
-    /** Land price plus the value of the crop grown on it. */
+    /** Land price plus the value of the crop grown on it; a region held whole counts 1.5 times. */
     private long fieldPrice(int cell) {
-        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        int data = cellFlags3[cell];
+        int crop = (data & 0xff00) >> 8;
         long price = cellCosts[stageIndex2][cell][1];
         if (crop != 40) {
             price += (long) marketPrices[crop][0] * 50 * cellLevel[cell];
+        }
+        if ((data & 0xf) != 5 && checkUnlock(data & 0xf, (data & 0xf0) >> 4)) {
+            price = price * 3 / 2;
         }
         return price;
     }
