@@ -1588,7 +1588,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             break;
         }
         }
-        eventText2 = getPlayerName2(player) + "：" + text;
+        eventText2 = getPlayerName2(player) + "：\n" + text;
     }
 
     /** After the board: farm phase (turnStage 1 → 123), otherwise back to the board turn. */
