@@ -2121,7 +2121,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 month end (m2) ----
 
-    /** Harvest income of each player this month, paid out by the report (145). */
     /** Month of the year, 1-12. */
     private int getHour12() {
         return elapsedMonths % 12 + 1;
