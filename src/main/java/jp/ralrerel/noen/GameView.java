@@ -138,6 +138,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
+    private boolean allCleared;
     Sprite[] allies;
     Sprite altSelectedSprite;
     Sprite altSprite;
@@ -162,6 +163,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private int backgroundColor;
+    private int bankruptPlayer;
     private int bannerHeight;
     private int baseHeight;
     private Sprite baseImage;
@@ -176,6 +179,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
+    private int blinkPhase;
+    private int bonusCount2;
     private int borderWidth;
     Sprite[] buildingSprites;
     Sprite[] bullets;
@@ -187,10 +192,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int buyLimit;
+    final String[] cardTexts;
     private boolean[] cellBlocked;
     private int[][] cellIndices;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int cellState;
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
@@ -198,15 +205,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite chickenSprite;
     Sprite[] cityBadges;
     Sprite[] cityItems;
+    private int comboCount2;
     private boolean commEnabled;
     Sprite cowSprite;
     private int[] cropAge;
+    private String[] cropLabels;
     private long cropPrice;
     Sprite[] cropSprites;
     private int cropsPlanted;
     private int[] currentCounts;
     private int currentState;
     private int cursorCell;
+    private int cursorColumn;
     private int cursorPos;
     private int cursorSpeed;
     private int cursorY3;
@@ -248,6 +258,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
+    private boolean ghostMode;
+    private int giftIndex;
+    final String[][] giftNames;
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
@@ -260,6 +273,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GestureHandler hitZone;
     Sprite houseSprite;
     private int[] iconIndex;
+    Sprite icons2;
     private boolean iconsDirty;
     Sprite imoImage;
     private int[] indexHistory;
@@ -299,18 +313,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int logicalWidth;
     Sprite[] meImages;
     Sprite menuArrowImage;
+    private int menuCursor;
     private int menuIndex;
+    private String[] menuItems;
     private String menuText;
+    private int messageIndex;
     private Sprite miniGamesImage;
+    private final String[] modeNames;
     private int moneyTotal;
     private int netStatus;
     public int optionFlags;
     public int orientation;
+    private boolean othersBankrupt;
     Sprite oyukiImage;
     private int pageIndex3;
     private boolean pathBlocked;
     private boolean paused3;
     private boolean paused5;
+    private int playModeCursor;
+    private boolean[] playerOut;
+    Sprite playerSprites;
     Sprite[] raikyakuImages;
     Random random;
     private int randomSalt;
@@ -319,6 +341,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
     Sprite saruImage;
@@ -336,11 +359,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
     private long startTime;
+    private int[] startXs;
+    private int[] startYs;
+    private byte state;
     SoundPlayer subMusic;
     private int subState;
     private SurfaceHolder surfaceHolder;
     Sprite taifuImage;
     private int[][] targetCounts;
+    private int targetX;
+    private int targetY;
     Sprite[] tileImages;
     private boolean timerDispatching;
     private int titleCursor;
@@ -351,6 +379,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite type23Image;
     private Sprite upImage;
     private boolean verticalLayout;
+    private int viewCol;
+    private int viewRow;
     Sprite waterNImage;
     Sprite waterSImage;
     private Sprite yBase1Image;
@@ -1046,6 +1076,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // game states (101-)
     }
 
+    /** Mode 0's in-game screens: the per-state table draws them. */
+    private void renderDefault() {
+        updateQuestFlagsForState();
+    }
+
+    /** Breaks text into lines no wider than width pixels; existing newlines are kept. */
+    private String wrapText(String text, int width) {
+        StringBuilder out = new StringBuilder();
+        int lineStart = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\n') {
+                lineStart = out.length() + 1;
+            } else if (painter.stringWidth(out.substring(lineStart) + c) > width) {
+                out.append('\n');
+                lineStart = out.length();
+            }
+            out.append(c);
+        }
+        return out.toString();
+    }
+
+    /** Text centred on the 240-pixel width, with a shadow. */
+    private void drawCenteredText5(String text, int y, int color, int shadowColor) {
+        drawCenteredText(text, y, color, shadowColor);
+    }
+
+    /** Text centred on the 240-pixel width in the current colour. */
+    private void drawCenteredText5(String text, int y, int width) {
+        drawMultilineText(text, (240 - maxLineWidth(text)) / 2, y);
+    }
+
+    private void drawHighlightedText(String text, int x, int y) {
+        drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -1055,10 +1121,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
     private void drawImage(int x, int y, int w, int h) {
-        // not yet joined
-    }
-
-    private void drawCenteredText5(String s, int i) {
         // not yet joined
     }
 
@@ -1106,10 +1168,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int findTransition(int cellX, int cellY) {
         // not yet joined
         return 0;
-    }
-
-    private void drawItemText(String text, int x, int y, int color, int shadowColor) {
-        // not yet joined
     }
 
     private void drawTile3(int p0, int p1, int p2, int p3) {
@@ -1384,10 +1442,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void renderDefault() {
-        // not yet joined
-    }
-
     private boolean isTimerActive(int p0) {
         // not yet joined
         return false;
@@ -1458,10 +1512,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean submitScore2(int p0, int p1, String p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void drawCenteredText(String paramString, int paramInt) {
-        // not yet joined
     }
 
     private void drawHelpPage() {
@@ -1538,6 +1588,193 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
         // not yet joined
+    }
+
+    private void drawStartScreen() {
+        // not yet joined
+    }
+
+    private void drawStatusPanel() {
+        // not yet joined
+    }
+
+    private void drawStopConfirm(boolean confirm) {
+        // not yet joined
+    }
+
+    private void showMoveDestination() {
+        // not yet joined
+    }
+
+    private void showEventDialog(int p0) {
+        // not yet joined
+    }
+
+    private void showReward(int slot, int kind) {
+        // not yet joined
+    }
+
+    private void drawResultMessage(int speaker, int reaction) {
+        // not yet joined
+    }
+
+    private void showMapHint() {
+        // not yet joined
+    }
+
+    private void drawHighlight(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawStatusScreen2() {
+        // not yet joined
+    }
+
+    private void drawTitleScreen2() {
+        // not yet joined
+    }
+
+    private void drawSeedList() {
+        // not yet joined
+    }
+
+    private void drawBackdrop(boolean drawSub) {
+        // not yet joined
+    }
+
+    private void drawDisasterInfo() {
+        // not yet joined
+    }
+
+    private void drawTutorialScreen() {
+        // not yet joined
+    }
+
+    private void drawTextAt(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawNameSelect() {
+        // not yet joined
+    }
+
+    private void drawLandDialog() {
+        // not yet joined
+    }
+
+    private void drawPurchaseList() {
+        // not yet joined
+    }
+
+    private void drawSeedMenu() {
+        // not yet joined
+    }
+
+    private void drawShopPanel() {
+        // not yet joined
+    }
+
+    private void drawEventMessage() {
+        // not yet joined
+    }
+
+    private void showLandOwnedMessage(int p0) {
+        // not yet joined
+    }
+
+    private void drawLandInfo() {
+        // not yet joined
+    }
+
+    private void addAccumulatedEarnings(boolean p0) {
+        // not yet joined
+    }
+
+    private void drawMenuScreen() {
+        // not yet joined
+    }
+
+    private void showShortageWarning() {
+        // not yet joined
+    }
+
+    private void showEndScreen() {
+        // not yet joined
+    }
+
+    private void drawFarmerStatus() {
+        // not yet joined
+    }
+
+    private void drawFooter() {
+        // not yet joined
+    }
+
+    private int playerName(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void showMessage(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void showNotice(int rX, int rY, int rW, int rH) {
+        // not yet joined
+    }
+
+    private void drawCenteredTextAt(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private int columnX(int column) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawBox(int x, int y, int w, int h) {
+        // not yet joined
+    }
+
+    private void drawStringColor(String p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void drawPanel(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawTextBlock(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void resetSeason2() {
+        // not yet joined
+    }
+
+    private void beginTurn() {
+        // not yet joined
+    }
+
+    private void drawStatusLine(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawFrame2(int x, int y, int w, int h) {
+        // not yet joined
+    }
+
+    private void setSlots(int columns, int columnCount, int gridWidth, int cellGap, int barWidth, boolean[] highlights) {
+        // not yet joined
+    }
+
+    private void drawCursorArrow(int x, int y, int color, int direction) {
+        // not yet joined
+    }
+
+    private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
+        // not yet joined
+        return null;
     }
 
     @Override
@@ -4266,5 +4503,522 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
         }
+    }
+
+    private void updateQuestFlagsForState() {
+        // Each screen state sets both soft key labels, flushes the top icons and then draws its
+        // screen. States not listed, 144 among them, draw nothing and leave the labels as they
+        // were.
+        switch (screenState3) {
+            case 101:
+                updateText(1, " \u6210\u91d1\n\u30e2\u30fc\u30c9");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawModeSelect();
+                return;
+            case 102:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawIntro(1);
+                return;
+            case 103:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawIntro(2);
+                return;
+            case 104:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawStartScreen();
+                return;
+            case 105:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawResetScreen();
+                return;
+            case 106:
+                updateText(1, "\uff8f\uff6f\uff8c\uff9f");
+                updateText(2, "\uff92\uff86\uff6d\uff70");
+                flushTopIcons();
+                drawStatusPanel();
+                return;
+            case 107:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawStopConfirm(true);
+                return;
+            case 108:
+                // The second soft key label is left blank when the target is player 0's start
+                // position.
+                if (targetX == startXs[0] && targetY == startYs[0]) {
+                    updateText(1, "\uff8f\uff6f\uff8c\uff9f");
+                    updateText(2, "");
+                } else {
+                    updateText(1, "\uff8f\uff6f\uff8c\uff9f");
+                    updateText(2, "\u623b\u308b");
+                }
+                flushTopIcons();
+                showMoveDestination();
+                return;
+            case 109:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showEventDialog(eventIndex);
+                return;
+            case 110:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showReward(0, messageIndex);
+                return;
+            case 111:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawResultMessage(0, messageIndex);
+                return;
+            case 112:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                showMapHint();
+                return;
+            case 113:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                if (richMode) {
+                    drawHighlight(40, 56, 160, 24);
+                    drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62, Color.rgb(255, 255, 255));
+                }
+                drawListMenu(menuItems, 55, 96, 130, menuCursor, null);
+                return;
+            case 114:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawStatusScreen2();
+                return;
+            case 115:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawTitleScreen2();
+                return;
+            case 116:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSeedList();
+                return;
+            case 117:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawBackdrop(false);
+                return;
+            case 118:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawDisasterInfo();
+                return;
+            case 119:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                // States 119 and 121 leave the switch so that the shared farmer status is drawn
+                // after the flush below.
+                break;
+            case 120:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawTutorialScreen();
+                return;
+            case 121:
+                updateText(1, "\u60c5\u5831");
+                updateText(2, "\uff92\uff86\uff6d\uff70");
+                break;
+            case 122:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                if (richMode) {
+                    drawHighlight(140, 24, 84, 36);
+                    drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+                            Color.rgb(255, 255, 255));
+                }
+                drawNameSelect();
+                return;
+            case 123:
+            case 124:
+            case 125:
+            case 129:
+            case 130:
+            case 131:
+            case 134:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawLandDialog();
+                return;
+            case 126:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawPurchaseList();
+                return;
+            case 127:
+            case 137:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showStateMessage();
+                return;
+            case 128:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSeedMenu();
+                return;
+            case 132:
+            case 133:
+                updateText(1, "\u6700\u5927");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawShopPanel();
+                return;
+            case 135:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawEventMessage();
+                return;
+            case 136:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showLandOwnedMessage(0);
+                return;
+            case 138:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawLandInfo();
+                return;
+            case 139:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                addAccumulatedEarnings(true);
+                return;
+            case 140:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                addAccumulatedEarnings(false);
+                return;
+            case 141:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMenu();
+                return;
+            case 142:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawMenuScreen();
+                return;
+            case 143:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showShortageWarning();
+                return;
+            case 145:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showEndScreen();
+                return;
+            default:
+                return;
+        }
+
+        flushTopIcons();
+        drawFarmerStatus();
+    }
+
+    private void drawIntro(int page) {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        drawCenteredText("\u8fb2\u5712\u3092\u6210\u529f\u3055\u305b\u3088\u3046\uff01", 12, Color.rgb(204, 255, 204),
+                Color.rgb(0, 0, 0));
+        drawCropSprite(0, 60, 35);
+        drawCropSprite(1, 180, 35);
+        drawCropSprite(2, 60, 100);
+        drawCropSprite(3, 180, 100);
+        String text = "";
+        // Pages 2 and 3 share the same text; any other page shows an empty label.
+        if (page == 1) {
+            text = "\u3042\u306a\u305f\u306f\u30cf\u30f3\u30c8\u3068\u306a\u3063\u3066\u3001\u8fb2\u5712\u3092\u4f5c\u308a\n\u7dcf\u8cc7\u7523\u3092\u5897\u3084\u3057\u3066\u304f\u3060\u3055\u3044\u3002\u3042\u306a\u305f\u4ee5\n\u5916\u306e3\u4eba\u306f\u3042\u306a\u305f\u306e\u30e9\u30a4\u30d0\u30eb\u3068\u306a\u308a\u307e\u3059\u3002";
+        } else if (page == 2 || page == 3) {
+            text = "\u30b2\u30fc\u30e0\u306f [\u3059\u3054\u308d\u304f] \u2192 [\u8fb2\u5712] \u3068\n\u6d41\u308c\u307e\u3059\u3002\u3059\u3054\u308d\u304f\u3067\u306a\u308b\u3079\u304f\u8cc7\u91d1\u3092\n\u96c6\u3081\u3001\u8fb2\u5712\u4f5c\u308a\u3092\u6709\u5229\u306b\u9032\u3081\u307e\u3057\u3087\u3046\uff01";
+        }
+        drawCenteredText(text, 170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawFooter();
+    }
+
+    private void showStateMessage() {
+        int state = this.screenState3;
+        String text;
+        int width;
+        // Only states 127 and 137 have text; any other state shows an empty message 180 wide.
+        if (state != 127) {
+            if (state != 137) {
+                text = "";
+                width = 180;
+            } else {
+                text = playerName(bankruptPlayer)
+                        + "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
+                // The box widens to 220 when the extra sentence is appended.
+                if (othersBankrupt) {
+                    text = text + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
+                    width = 220;
+                } else {
+                    width = 180;
+                }
+            }
+        } else {
+            text = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
+            width = 180;
+        }
+        showMessage(text, width);
+    }
+
+    private void drawDialog2(String text, int y, int width) {
+        // Centers a padded box on the 240-pixel-wide screen, using 14 pixels per wrapped line plus
+        // 32. Width 180 with two lines gives x 22, width 196 and height 60. The box is drawn
+        // before the text so the text stays on top.
+        showNotice((240 - width) / 2 - 8, y - 4, width + 16, (countChar(wrapText(text, width), '\n') + 1) * 14 + 32);
+        drawCenteredTextAt(text, y, Color.rgb(255, 255, 255), width);
+    }
+
+    private void drawPlayer(int x, int y, int player, int frame) {
+        // Players that are out are never drawn.
+        if (playerOut[player]) {
+            return;
+        }
+        int col = x - viewCol;
+        int row = y - viewRow;
+        // Each player stands at its own offset inside the tile.
+        int offsetX = 2;
+        int offsetY = 1;
+        // Offsets are: player 0 (2,1), player 1 (5,12), player 2 (18,1) and player 3 (18,12). Any
+        // other index draws at (0,0).
+        if (player != 0) {
+            if (player != 1) {
+                if (player != 2) {
+                    if (player != 3) {
+                        offsetX = 0;
+                        offsetY = 0;
+                    } else {
+                        offsetY = 12;
+                        offsetX = 18;
+                    }
+                } else {
+                    offsetX = 18;
+                }
+            } else {
+                offsetX = 5;
+                offsetY = 12;
+            }
+        }
+        // The sheet has one 16-pixel column per player and one 24-pixel row per frame. Player 2 at
+        // frame 1 reads from (32,24).
+        painter.drawRegion(playerSprites, columnX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
+    }
+
+    private void drawModeSelect() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(modeNames, 50, 126, 140, this.playModeCursor);
+        drawBox(30, 162, 180, 40);
+        int mode = this.playModeCursor;
+        int textColor;
+        int shadowColor;
+        String text;
+        // Only modes 0 and 1 have a description; any other cursor value leaves the box empty.
+        if (mode != 0) {
+            if (mode == 1) {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u671f\u9593\u7121\u5236\u9650\u3067\u904a\u3076\u30e2\u30fc\u30c9\u3067\u3059\u3002\n\u8a18\u9332\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002";
+                drawStringColor(text, 40, 170, textColor, shadowColor);
+            }
+        } else {
+            textColor = Color.rgb(255, 255, 255);
+            shadowColor = Color.rgb(0, 0, 0);
+            text = "15\u5e74\u9593\u3067\u3069\u308c\u3060\u3051\u306e\u7dcf\u8cc7\u7523\u3092\n\u8caf\u3081\u308c\u308b\u304b\u3092\u7af6\u3046\u30e2\u30fc\u30c9\u3067\u3059\u3002";
+            drawStringColor(text, 40, 170, textColor, shadowColor);
+        }
+        // giftIndex is used one-based here, so it must be at least 1 whenever richMode is set.
+        if (richMode) {
+            drawPanel(20, 6, 200, 52);
+            drawTextBlock("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u3057\u307e\u3059\u3002\n\u795e\u69d8\u306b\u3082\u3089\u3048\u308b\u7a2e\uff1a"
+                    + giftNames[giftIndex - 1][0] + "\n\u6ce8\u610f\uff1a\u6210\u7e3e\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002", 32,
+                    12, Color.rgb(255, 255, 255));
+        }
+    }
+
+	/**
+	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
+	 */
+	private void drawCenteredText(String s, int i, int j, int k) {
+		//中央寄せテキスト表示用
+		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
+	}
+
+    private void drawResetScreen() {
+        drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
+        drawCenteredText5("リセットもぐら＆悪魔登場！", 12, Color.rgb(255, 68, 68),
+                Color.rgb(0, 0, 0));
+        painter.drawSprite(this.itemSprites[8], 60, 55);
+        painter.drawSprite(this.itemSprites[4], 148, 55);
+
+        String greeting =
+                "ちゃんと終了しないと駄目じゃないか！\n罰としてお金を減らしたからな〜  へへ\n";
+        // The amount shown is one fifth of assetAt(0), truncated: 1,000,000 shows as 200,000.
+        drawCenteredText5("お金が" + formatNumber(assetAt(0) / 5L) + "減りました…", 180, Color.rgb(255, 0, 0), Color.rgb(0, 0, 0));
+        drawCenteredText5(greeting, 130, Color.rgb(255, 255, 255), Color.rgb(
+                0, 0, 0));
+
+        drawNextPrompt();
+    }
+
+    private void startSession() {
+        if(ghostMode) {
+            // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
+            // takes off 123.
+            long l = assetAt(0);
+            accrued[0] -= l / 10L;
+            saveGame2();
+            screenState3 = 105;
+            ghostMode = false;
+            return;
+        }
+        bestScore2 = 0;
+        // The flag is set before saving, so the saved file records the session as started.
+        ghostMode = true;
+        saveGame2();
+        comboCount2 = 0;
+        cursorColumn = 0;
+        bonusCount2 = 0;
+        if(allCleared) {
+            resetSeason2();
+            beginTurn();
+        } else {
+            drawFadeTransition();
+            playTransition(1);
+            resetSeason2();
+            screenState3 = 106;
+        }
+    }
+
+    private void drawCenteredText5(String s, int i) {
+        int j = maxLineWidth(s);
+        // Centers the widest line on the 240 px screen.
+        drawStatusLine(s, (240 - j) / 2, i);
+    }
+
+    // 「[決定]で次へ」を点滅色で表示
+    private void drawNextPrompt() {
+        Painter target;
+        int rgb;
+        if (this.blinkPhase != 0) {
+            target = this.painter;
+            rgb = Color.rgb(255, 255, 0);
+        } else {
+            target = this.painter;
+            rgb = Color.rgb(68, 68, 255);
+        }
+        target.setColor(rgb);
+        // Drawn twice, 1 pixel apart, to make the text bold.
+        drawCenteredText5("[決定]で次へ", 232, 220);
+        drawCenteredText5("[決定]で次へ", 233, 220);
+    }
+
+	private void drawCropSprite(int stage, int x, int y) {
+		// The sprite strip holds 48 x 54 frames side by side, one per stage.
+		painter.drawRegion(icons2, x, y, 48 * stage,
+				0, 48, 54);
+	}
+
+	private void drawCenteredText(String paramString, int paramInt){	
+	// Centres on the 240-pixel width; a 100-pixel line starts at x = 70.
+	drawHighlightedText(paramString, (240 - maxLineWidth(paramString)) / 2, paramInt);
+	}
+
+    /**
+     * Rows are 14 pixels apart. A null enabled array means every item is drawn as enabled. The row
+     * at getSelectedIndex() is redrawn in black over a yellow bar, on top of its normal text.
+     */
+    private void drawListMenu(String[] items, int left, int top, int itemWidth, int selected, boolean[] enabled) {
+        int count = items.length;
+        drawFrame2(left, top - 4, itemWidth, count * 14 + 9);
+        int textLeft = left + 20;
+        setSlots(textLeft, top + 3, maxTextWidth(items), 14, count, enabled);
+        for (int i = 0; i < count; i++) {
+            if (selected == i) {
+                drawCursorArrow(left + 6, top + i * 14 + 8, Color.rgb(255, 255, 0), 1);
+            }
+            if ((enabled != null) && (!enabled[i])) {
+                drawColorLabel(items[i], textLeft, top + i * 14 + 3, Color.rgb(170, 187, 170));
+            } else {
+                drawItemText(items[i], textLeft, top + i * 14 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+            if (getSelectedIndex() == i) {
+                int rowY = top + i * 14;
+                drawColorRect(left + 18, rowY + 2, maxTextWidth(items) + 4, painter.getFontHeight() + 2, Color.rgb(255, 255, 0));
+                drawColorLabel(items[i], textLeft, rowY + 3, Color.rgb(0, 0, 0));
+            }
+        }
+    }
+
+	  private void drawMenu() {
+		  drawListMenu(cropLabels, 30, 116, 96, cellState, null);
+			drawFrame2(20,175,200,53);
+			
+			String con=wrapText(cardTexts[cellState],180);
+			drawItemText(con,30,182,Color.rgb(255, 255, 255),Color.rgb(0, 0,0));
+
+		}
+
+    private int countChar(String text, char target) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == target) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+   private String formatNumber(long value) {
+      long n = value;
+      String formatted = formatMoney(n, false, false, false);
+      return formatted;
+   }
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor)
+    {
+        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
+        drawColorLabel(text, x + 1, y + 1, shadowColor);
+        drawColorLabel(text, x, y, color);
     }
 }
