@@ -130,6 +130,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] orderList;
     private boolean action;
     private boolean actionTaken;
+    private int[] actionTypes;
     Sprite activeField;
     private boolean activeFlag;
     private int activeMask;
@@ -182,6 +183,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int blinkPhase;
     private int bonusCount2;
     private int borderWidth;
+    private boolean[] boughtFlags;
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
@@ -192,7 +194,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int buyLimit;
-    final String[] cardTexts;
+    String[] cardTexts;
     private boolean[] cellBlocked;
     private int[][] cellIndices;
     Sprite cellSprite;
@@ -204,12 +206,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean checkCount;
     Sprite chickenSprite;
     Sprite[] cityBadges;
+    private int[] cityIncomes;
     Sprite[] cityItems;
     private int comboCount2;
     private boolean commEnabled;
+    private boolean confirmYes;
+    int[] costBase;
     Sprite cowSprite;
     private int[] cropAge;
+    String[][] cropInfo;
     private String[] cropLabels;
+    private int cropLevel;
     private long cropPrice;
     Sprite[] cropSprites;
     private int cropsPlanted;
@@ -235,6 +242,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite downImage;
     private float drawScale;
     Sprite[] effectSprites;
+    private int[] energy;
     private Sprite enterImage;
     Sprite[] eventImages;
     private int fadeAlpha;
@@ -260,7 +268,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] gattaiImages;
     private boolean ghostMode;
     private int giftIndex;
-    final String[][] giftNames;
+    String[][] giftNames;
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
@@ -279,6 +287,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] indexHistory;
     private boolean isConnected;
     private int isDead;
+    boolean isDirty;
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isOverlayOpen;
@@ -300,12 +309,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label2Image;
     private Sprite label3Image;
     private Sprite label4Image;
+    private int[] landDefense;
+    int[][] landInfo;
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
     private int lastDay;
     private long lastTouchTime;
     private Sprite leftImage;
+    private long levelUpCost;
+    private int levelUpSeeds;
     private boolean libre;
     Sprite lineSprite;
     private boolean loaded;
@@ -319,7 +332,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String menuText;
     private int messageIndex;
     private Sprite miniGamesImage;
-    private final String[] modeNames;
+    private String[] modeNames;
     private int moneyTotal;
     private int netStatus;
     public int optionFlags;
@@ -328,6 +341,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite oyukiImage;
     private int pageIndex3;
     private boolean pathBlocked;
+    private int pathLength2;
     private boolean paused3;
     private boolean paused5;
     private int playModeCursor;
@@ -337,6 +351,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Random random;
     private int randomSalt;
     private int rankSlot;
+    private int reelFrame;
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
@@ -350,6 +365,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite screenSprite;
     private int screenState2;
     private int screenState3;
+    private int[][] seedCounts;
+    private int selectedCrop;
+    private int selectedLand;
     Sprite serifuImage;
     private boolean showBorder;
     private boolean[] slotActive;
@@ -359,6 +377,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
     private long startTime;
+    private long startTime5;
     private int[] startXs;
     private int[] startYs;
     private byte state;
@@ -381,6 +400,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean verticalLayout;
     private int viewCol;
     private int viewRow;
+    private int waitFrames;
     Sprite waterNImage;
     Sprite waterSImage;
     private Sprite yBase1Image;
@@ -956,6 +976,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Multi-touch through hitZone needs API level 5 or later.
         cropsPlanted = Build.VERSION.SDK_INT;
         hitZone = new GestureHandler();
+        random = new Random();
         setFocusable(true);
         setFocusableInTouchMode(true);
         setNoen(activity);
@@ -969,8 +990,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropDescs = new String[0];
         hintTexts = new String[0];
         comboTable = new int[0][0];
-        costTable3 = new int[0][2];
-        cropTitles = new String[0];
+        costTable3 = new int[32][];
+        cropTitles = new String[10];
+        initTablesMode0();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
     }
 
@@ -1074,6 +1096,91 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         // game states (101-)
+        switch (screenState3) {
+        case 101:
+            // Mode select: ranking or free; the left soft key turns tycoon mode on and off.
+            if (key == 2 || key == 3) {
+                playModeCursor = playModeCursor == 0 ? 1 : 0;
+            } else if (key == 6) {
+                richMode = !richMode;
+                giftIndex = randomBelow2(giftNames.length) + 1;
+            } else if (key == 7) {
+                screenState3 = 0;
+            } else if (key == 1) {
+                initState();
+            }
+            return;
+        case 102:
+        case 103:
+            if (key == 1) screenState3++;
+            return;
+        case 104:
+        case 105:
+            if (key == 1) startSession();
+            return;
+        case 106:
+            boardTurnKey(key);
+            return;
+        case 107:
+            slotKey(key);
+            return;
+        case 108:
+            moveKey(key);
+            return;
+        case 109:
+        case 110:
+        case 111:
+            if (key == 1) endBoardTurn();
+            return;
+        case 112:
+        case 114:
+        case 115:
+        case 116:
+        case 117:
+        case 118:
+        case 119:
+        case 138:
+            if (key == 7 || key == 1) screenState3 = returnState;
+            return;
+        case 113:
+            gameMenuKey(key);
+            return;
+        case 120:
+            if (key == 1) screenState3 = 121;
+            return;
+        case 121:
+            fieldKey(key);
+            return;
+        case 123:
+        case 124:
+        case 125:
+        case 129:
+        case 130:
+        case 131:
+        case 134:
+            confirmKey(key);
+            return;
+        case 126:
+            seedShopKey(key);
+            return;
+        case 128:
+            plantListKey(key);
+            return;
+        case 132:
+        case 133:
+            quantityKey(key);
+            return;
+        case 127:
+        case 137:
+        case 143:
+            if (key == 1 || key == 7) screenState3 = 121;
+            return;
+        case 141:
+            actionMenuKey(key);
+            return;
+        default:
+            return;
+        }
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -1110,6 +1217,509 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawHighlightedText(String text, int x, int y) {
         drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    // ---- mode 0 game state written for the key handler (the slices keep it under these names) ----
+    private int[] energyMax;
+    private int[] boardX;
+    private int[] boardY;
+    private int slotStops;
+    private int returnState;
+    private boolean rankingMode;
+    private boolean firstFarm;
+
+    /** New game: four players, bare land, month 1; then the intro pages. */
+    private void initState() {
+        rankingMode = playModeCursor == 0;
+        accrued = new long[4];
+        energy = new int[4];
+        energyMax = new int[4];
+        seedCounts = new int[4][32];
+        boardX = new int[4];
+        boardY = new int[4];
+        startXs = new int[4];
+        startYs = new int[4];
+        // The walk searched by searchPath: at most 10 squares.
+        actionTypes = new int[10];
+        cellFlags = new int[40];
+        for (int p = 0; p < 4; p++) {
+            accrued[p] = 10000000L;
+            energy[p] = energyMax[p] = 50;
+        }
+        // A gift seed from God starts the tycoon game.
+        if (richMode) seedCounts[0][giftSeeds[giftIndex - 1]] += 10;
+        for (int i = 0; i < 40; i++) cellFlags[i] = landInfo[i][0];
+        dayCount = 1;
+        ghostMode = false;
+        allCleared = false;
+        firstFarm = true;
+        selectedLand = 0;
+        screenState3 = 102;
+    }
+
+    /** Start positions: every player stands on the start square. */
+    private void drawStartScreen() {
+        drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
+        drawCenteredText("\u30b9\u30bf\u30fc\u30c8\u5730\u70b9\u304b\u3089\u51fa\u767a\u3057\u307e\u3059\uff01", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
+        for (int p = 0; p < 4; p++) {
+            drawCropSprite(p, 12 + p * 56, 60);
+            drawNameAt(playerName(p), 124, p * 56 + 36);
+        }
+        drawNextPrompt();
+    }
+
+    private void drawNameAt(String text, int y, int centerX) {
+        drawOutlinedText(text, centerX - painter.stringWidth(text) / 2, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private String playerName(int player) {
+        return playerNames0[player];
+    }
+
+    /** Board turn 106: decide spins the slot, arrows scroll the map, the soft keys open the map and the menu. */
+    private void boardTurnKey(int key) {
+        returnState = 106;
+        switch (key) {
+        case 1:
+            waitFrames = randomBelow2(6);
+            reelFrame = randomBelow2(5) + 1;
+            slotStops = 0;
+            screenState3 = 107;
+            return;
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+            screenState3 = 112;
+            return;
+        case 6:
+            screenState3 = 117;
+            return;
+        case 7:
+            menuCursor = 0;
+            screenState3 = 113;
+            return;
+        case 9:
+            screenState3 = 119;
+            return;
+        case 10:
+            screenState3 = 115;
+            return;
+        case 11:
+            screenState3 = 118;
+            return;
+        }
+    }
+
+    /** Slot 107: each decide stops one reel; the second stop gives the number of squares. */
+    private void slotKey(int key) {
+        if (key == 7 && slotStops == 0) {
+            screenState3 = 106;
+            return;
+        }
+        if (key != 1) return;
+        if (slotStops++ == 0) return;
+        pathLength2 = waitFrames + reelFrame;
+        // Doubles pay a bonus.
+        if (waitFrames == reelFrame) accrued[0] += calcPayout(-2);
+        startXs[0] = targetX = boardX[0];
+        startYs[0] = targetY = boardY[0];
+        screenState3 = 108;
+    }
+
+    /** Destination 108: arrows move the target; decide goes there when a path of exactly the slot count reaches it. */
+    private void moveKey(int key) {
+        switch (key) {
+        case 2:
+            if (targetY > 0) targetY--;
+            return;
+        case 3:
+            if (targetY < 11) targetY++;
+            return;
+        case 4:
+            if (targetX > 0) targetX--;
+            return;
+        case 5:
+            if (targetX < 14) targetX++;
+            return;
+        case 7:
+            targetX = startXs[0];
+            targetY = startYs[0];
+            return;
+        case 1:
+            if (!findPath(boardX[0], boardY[0])) return;
+            boardX[0] = targetX;
+            boardY[0] = targetY;
+            landOnSquare(squareType(targetX, targetY));
+            return;
+        }
+    }
+
+    /** True when searchPath finds a walk of pathLength2 squares from (x, y) to the target. */
+    private boolean findPath(int x, int y) {
+        isDirty = false;
+        int exits = squareExits(x, y);
+        if ((exits & 4) != 0) searchPath(2, x + 1, y, 0);
+        if ((exits & 2) != 0) searchPath(1, x - 1, y, 0);
+        if ((exits & 8) != 0) searchPath(3, x, y - 1, 0);
+        if ((exits & 1) != 0) searchPath(0, x, y + 1, 0);
+        return isDirty;
+    }
+
+    /** The square's event: money squares and the devil pay out on 110, others end the walk. */
+    private void landOnSquare(int type) {
+        switch (type) {
+        case 2:
+        case 3:
+        case 4:
+            messageIndex = type;
+            screenState3 = 110;
+            return;
+        case 5:
+            messageIndex = 7;
+            screenState3 = 110;
+            return;
+        case 9:
+            messageIndex = 6;
+            screenState3 = 110;
+            return;
+        case 6:
+        case 7:
+            messageIndex = 8;
+            screenState3 = 110;
+            return;
+        default:
+            endBoardTurn();
+        }
+    }
+
+    /** The board phase ends: the farm phase begins, with its tutorial the first time. */
+    private void endBoardTurn() {
+        screenState3 = firstFarm ? 120 : 121;
+        firstFarm = false;
+    }
+
+    private void gameMenuKey(int key) {
+        if (key == 2) {
+            menuCursor = menuCursor > 0 ? menuCursor - 1 : menuItems.length - 1;
+        } else if (key == 3) {
+            menuCursor = menuCursor < menuItems.length - 1 ? menuCursor + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 106;
+        } else if (key == 1) {
+            switch (menuCursor) {
+            case 0:
+                screenState3 = 119;
+                break;
+            case 1:
+                screenState3 = 115;
+                break;
+            case 2:
+                screenState3 = 117;
+                break;
+            case 3:
+                screenState3 = 118;
+                break;
+            default:
+                screenState3 = 14;
+                subState = 2;
+                showBorder = false;
+                break;
+            }
+        }
+    }
+
+    /** Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the land. */
+    private void fieldKey(int key) {
+        int cell = cellFlags[selectedLand];
+        int owner = cell & 0xf;
+        int crop = (cell & 0xff00) >> 8;
+        returnState = 121;
+        confirmYes = true;
+        switch (key) {
+        case 2:
+            if (selectedLand >= 8) selectedLand -= 8;
+            return;
+        case 3:
+            if (selectedLand < 32) selectedLand += 8;
+            return;
+        case 4:
+            if (selectedLand % 8 > 0) selectedLand--;
+            return;
+        case 5:
+            if (selectedLand % 8 < 7) selectedLand++;
+            return;
+        case 6:
+            screenState3 = 138;
+            return;
+        case 7:
+            cellState = 0;
+            screenState3 = 141;
+            return;
+        case 8:
+            endFarmTurn();
+            return;
+        case 1:
+            if (owner == 5) {
+                screenState3 = 123;
+            } else if (owner != 0) {
+                screenState3 = 124;
+            } else if (crop == 32) {
+                selectedCrop = 0;
+                screenState3 = 128;
+            } else {
+                screenState3 = 129;
+            }
+            return;
+        }
+    }
+
+    /** Yes/No on 123-134: decide on yes carries the action out. */
+    private void confirmKey(int key) {
+        if (key == 4 || key == 5) {
+            confirmYes = !confirmYes;
+            return;
+        }
+        if (key == 7 || key == 1 && !confirmYes) {
+            screenState3 = 121;
+            return;
+        }
+        if (key != 1) return;
+        int state = screenState3;
+        screenState3 = 121;
+        switch (state) {
+        case 123:
+            buyField(0, selectedLand);
+            return;
+        case 125:
+            if (energy[0] >= 15) {
+                energy[0] -= 15;
+                cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | 32 << 8;
+            }
+            return;
+        case 134:
+            if (energy[0] >= 3 && seedCounts[0][selectedCrop] > 0) {
+                energy[0] -= 3;
+                seedCounts[0][selectedCrop]--;
+                cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | selectedCrop << 8;
+            }
+            return;
+        }
+    }
+
+    /** Buys a bare land for its price and 20 stamina. */
+    private void buyField(int player, int land) {
+        long price = landInfo[land][1];
+        if (accrued[player] < price || energy[player] < 20) {
+            screenState3 = 143;
+            return;
+        }
+        accrued[player] -= price;
+        energy[player] -= 20;
+        cellFlags[land] = cellFlags[land] & ~0xf | player;
+    }
+
+    /** Action menu 141 (cursor cellState): buy seeds, plant, revert, land info, end the month. */
+    private void actionMenuKey(int key) {
+        if (key == 2) {
+            cellState = cellState > 0 ? cellState - 1 : cropLabels.length - 1;
+        } else if (key == 3) {
+            cellState = cellState < cropLabels.length - 1 ? cellState + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 121;
+        } else if (key == 1) {
+            switch (cellState) {
+            case 0:
+                purchaseCursor = 0;
+                screenState3 = 126;
+                break;
+            case 1:
+                selectedCrop = 0;
+                screenState3 = 128;
+                break;
+            case 2:
+                confirmYes = true;
+                screenState3 = (cellFlags[selectedLand] & 0xf) == 0 ? 125 : 121;
+                break;
+            case 3:
+                screenState3 = 138;
+                break;
+            default:
+                endFarmTurn();
+                break;
+            }
+        }
+    }
+
+    /** Seed shop 126: the cursor picks a base crop; new species (16 and up) cannot be bought. */
+    private void seedShopKey(int key) {
+        if (key == 2) {
+            purchaseCursor = purchaseCursor > 0 ? purchaseCursor - 1 : 15;
+        } else if (key == 3) {
+            purchaseCursor = purchaseCursor < 15 ? purchaseCursor + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 141;
+        } else if (key == 1) {
+            buyCount = 1;
+            screenState3 = 132;
+        }
+    }
+
+    /** Quantity 132/133: up and down change it by 1, left and right by 10, the soft key sets the most the money covers. */
+    private void quantityKey(int key) {
+        long price = costTable3[purchaseCursor][0];
+        int most = (int) Math.min(30, accrued[0] / price);
+        if (key == 2 || key == 5) {
+            buyCount = Math.min(most, buyCount + (key == 5 ? 10 : 1));
+        } else if (key == 3 || key == 4) {
+            buyCount = Math.max(1, buyCount - (key == 4 ? 10 : 1));
+        } else if (key == 6) {
+            buyCount = Math.max(1, most);
+        } else if (key == 7) {
+            screenState3 = 126;
+        } else if (key == 1) {
+            if (buyCount * price <= accrued[0]) {
+                accrued[0] -= buyCount * price;
+                seedCounts[0][purchaseCursor] = Math.min(999, seedCounts[0][purchaseCursor] + buyCount);
+            }
+            screenState3 = 126;
+        }
+    }
+
+    /** Plant list 128: the cursor picks a seed held; decide asks to sow it on the land. */
+    private void plantListKey(int key) {
+        if (key == 2) {
+            selectedCrop = selectedCrop > 0 ? selectedCrop - 1 : 31;
+        } else if (key == 3) {
+            selectedCrop = selectedCrop < 31 ? selectedCrop + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 121;
+        } else if (key == 1 && seedCounts[0][selectedCrop] > 0) {
+            confirmYes = true;
+            screenState3 = 134;
+        }
+    }
+
+    /** End of the month: the next board turn; after 15 years (180 months) the game ends. */
+    private void endFarmTurn() {
+        for (int p = 0; p < 4; p++) energy[p] = energyMax[p];
+        dayCount++;
+        screenState3 = dayCount > 180 && rankingMode ? 145 : 106;
+    }
+
+    /** Square kind at (x, y) from the board table; -1 off the board. */
+    private int squareType(int x, int y) {
+        for (int i = 0; i < boardSquares.length; i++) {
+            if (boardSquares[i][0] == x && boardSquares[i][1] == y) return boardSquares[i][2];
+        }
+        return -1;
+    }
+
+    /** Exit bits of a square: 4 to x+1, 2 to x-1, 8 to y-1, 1 to y+1. */
+    private int squareExits(int x, int y) {
+        int bits = 0;
+        if (squareType(x + 1, y) != -1) bits |= 4;
+        if (squareType(x - 1, y) != -1) bits |= 2;
+        if (squareType(x, y - 1) != -1) bits |= 8;
+        if (squareType(x, y + 1) != -1) bits |= 1;
+        return squareType(x, y) == -1 ? 0 : bits;
+    }
+    private int[] giftSeeds;
+    private String[] playerNames0;
+    private int purchaseCursor;
+    private int buyCount;
+    private int[][] boardSquares;
+    private int dayCount;
+
+    /** Text wrapped at width and centred on the 240-pixel width, with a shadow. */
+    private void drawCenteredTextAt(String text, int y, int color, int width) {
+        drawCenteredText(wrapText(text, width), y, color, Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Money of a board square or bonus (kind -2 the slot doubles, 2 small and 3 big money, 4 the
+     * devil, which takes); it grows with the months played, up to 180.
+     */
+    private long calcPayout(int kind) {
+        long v;
+        switch (kind) {
+        case -2:
+            v = 9;
+            break;
+        case 2:
+            v = 15;
+            break;
+        case 3:
+            v = 30;
+            break;
+        case 4:
+            v = 10;
+            break;
+        default:
+            v = 3;
+            break;
+        }
+        int months = Math.min(dayCount, 180);
+        v = (v + 5 + randomBelow2(8)) * 1050 * randomBelow2(months * 100) * (10 + months) / 10;
+        return kind == 4 ? -v : v;
+    }
+
+    /** Mode 0's tables: 32 crops, 40 lands on 8 by 5, the board, menus and texts. */
+    private void initTablesMode0() {
+        backgroundColor = Color.rgb(34, 138, 34);
+        // Sprite slots that loadResources fills from the unprefixed images.
+        cityBadges = new Sprite[8];
+        bullets = new Sprite[8];
+        cityItems = new Sprite[16];
+        buttonSprites3 = new Sprite[6];
+        itemSprites = new Sprite[10];
+        animSprites1 = new Sprite[3];
+        animSprites2 = new Sprite[3];
+        arrowSprites = new Sprite[4];
+        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        playerNames0 = new String[]{"\u30cf\u30f3\u30c8", "\u30e9\u30f3\u30b9", "\u30dc\u30eb\u30c9", "\u30a8\u30eb\u30d5"};
+        // {name, description}: 8 vegetables, 8 fruits, then 16 new species.
+        String[] names = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083", "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30ed\u30a8",
+                "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4", "\u30ad\u30a6\u30a4", "\u30e9\u30d5\u30e9\u30f3\u30b9", "\u30de\u30f3\u30b4\u30fc",
+                "\u306a\u3079\u83dc", "\u30d9\u30b8\u30aa\u30ec\u30f3\u30b8", "\u30e9\u30d5\u30a2\u30ed\u30a8", "\u30b0\u30ec\u30fc\u30d7\u30c8\u30de\u30c8", "\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb", "\u30c7\u30ab\u30a6\u30a4", "\u30b9\u30fc\u30d1\u30fc\u30b9\u30e1\u30eb", "\u307f\u304b\u30e1\u30ed\u30f3",
+                "\u30b9\u30a4\u30fc\u30c8\u30d4\u30fc\u30de\u30f3", "\u30b9\u30a4\u30fc\u30c8\u30b3\u30fc\u30f3", "\u30a2\u30b0\u30ea\u30fc\u30ad\u30f3\u30b0", "\u30d8\u30eb\u30b7\u30fc\u30ad\u30f3\u30b0", "\u30b9\u30a4\u30fc\u30c8\u30ad\u30f3\u30b0", "\u8d64\u304b\u307c\u3061\u3083", "\u30e1\u30ed\u30f3\u306d\u304e", "\u30de\u30f3\u30b4\u30de\u30c8"};
+        cropInfo = new String[32][];
+        for (int i = 0; i < 32; i++) {
+            cropInfo[i] = new String[]{names[i], i < 16 ? "\u666e\u901a\u306e\u7a2e\u3067\u3059\u3002\u7a2e\u5c4b\u3067\u8cb7\u3048\u307e\u3059\u3002" : "\u65b0\u7a2e\u3067\u3059\u3002\u3068\u306a\u308a\u5408\u3046\u4f5c\u7269\u304b\u3089\u751f\u307e\u308c\u307e\u3059\u3002"};
+            // {seed price, harvest seasons 1/2/4/8, price percent}
+            costTable3[i] = new int[]{10000 * (i % 16 + 1) * (i < 16 ? 1 : 5), 1 << (i % 4) | 1 << ((i + 1) % 4), i % 5 * 5 - 10};
+        }
+        giftSeeds = new int[]{16, 19, 23, 28};
+        giftNames = new String[giftSeeds.length][];
+        for (int i = 0; i < giftSeeds.length; i++) giftNames[i] = new String[]{names[giftSeeds[i]]};
+        // {first cell word: owner 5 = nobody, region in bits 4-7, crop 32 = none; price}
+        landInfo = new int[40][];
+        for (int i = 0; i < 40; i++) {
+            int region = (i % 8) / 2 + (i / 8 >= 3 ? 4 : 0);
+            landInfo[i] = new int[]{5 | region << 4 | 32 << 8, 1000000 + region * 500000};
+        }
+        cropLabels = new String[]{"\u7a2e\u306e\u8cfc\u5165", "\u7a2e\u3092\u8494\u304f", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b"};
+        cardTexts = new String[]{"\u7a2e\u5c4b\u3067\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u3002", "\u9078\u3093\u3060\u571f\u5730\u306b\u7a2e\u3092\u8494\u304d\u307e\u3059\u3002", "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002", "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
+        menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
+        // Event texts by reward kind; XXX and YYY are filled in by showReward.
+        String[] rewards = {"", "", "\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u672d\u675f\u30b2\u30c3\u30c8\uff01\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u60aa\u9b54\u306b\u304a\u91d1\u3092 XXX\u53d6\u3089\u308c\u307e\u3057\u305f\u2026", "",
+                "\u3082\u3050\u3089\u306bXXX\u306e\u7a2e\u3092YYY\u500b\u76d7\u307e\u308c\u307e\u3057\u305f\u2026", "\u795e\u69d8\u304b\u3089XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u77e5\u540d\u5ea6\u304cYYY\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01(\u77e5\u540d\u5ea6 XXX)", ""};
+        for (int i = 0; i < 10; i++) cropTitles[i] = rewards[i];
+        // Event kind to its picture, Event_0..9.
+        costBase = new int[]{0, 1, 2, 3, 4, 5, 8, 5, 6, 9};
+        // The board: a ring round the 15 by 12 grid and a road across row 6; {x, y, kind}.
+        // Kinds: 1 plain, 2 small money, 3 big money, 4 devil, 5 God, 6 three choices, 7 one choice, 9 mole.
+        int[] kinds = {1, 2, 6, 1, 3, 7, 2, 4, 1, 5, 2, 9};
+        java.util.ArrayList<int[]> squares = new java.util.ArrayList<int[]>();
+        for (int y = 0; y < 12; y++) {
+            for (int x = 0; x < 15; x++) {
+                if (y == 0 || y == 11 || y == 6 || x == 0 || x == 14) {
+                    squares.add(new int[]{x, y, x == 0 && y == 0 ? 0 : kinds[squares.size() % kinds.length]});
+                }
+            }
+        }
+        boardSquares = squares.toArray(new int[0][]);
     }
 
     private int getSelectedIndex() {
@@ -1570,10 +2180,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void initState() {
-        // not yet joined
-    }
-
     private void drawFadeTransition() {
         // not yet joined
     }
@@ -1590,15 +2196,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawStartScreen() {
-        // not yet joined
-    }
-
     private void drawStatusPanel() {
-        // not yet joined
-    }
-
-    private void drawStopConfirm(boolean confirm) {
         // not yet joined
     }
 
@@ -1607,10 +2205,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showEventDialog(int p0) {
-        // not yet joined
-    }
-
-    private void showReward(int slot, int kind) {
         // not yet joined
     }
 
@@ -1658,10 +2252,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawLandDialog() {
-        // not yet joined
-    }
-
     private void drawPurchaseList() {
         // not yet joined
     }
@@ -1706,15 +2296,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawFooter() {
-        // not yet joined
-    }
-
-    private int playerName(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void showMessage(String p0, int p1) {
         // not yet joined
     }
@@ -1723,28 +2304,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawCenteredTextAt(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private int columnX(int column) {
         // not yet joined
         return 0;
     }
 
-    private void drawBox(int x, int y, int w, int h) {
-        // not yet joined
-    }
-
-    private void drawStringColor(String p0, int p1, int p2, int p3, int p4) {
-        // not yet joined
-    }
-
-    private void drawPanel(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawTextBlock(String p0, int p1, int p2, int p3) {
+    private void drawFrame2(int x, int y, int w, int h) {
         // not yet joined
     }
 
@@ -1760,10 +2325,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawFrame2(int x, int y, int w, int h) {
-        // not yet joined
-    }
-
     private void setSlots(int columns, int columnCount, int gridWidth, int cellGap, int barWidth, boolean[] highlights) {
         // not yet joined
     }
@@ -1775,6 +2336,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
         // not yet joined
         return null;
+    }
+
+    private void drawHeaderBar(String p0) {
+        // not yet joined
+    }
+
+    private void drawFrame(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private long unitValue(int unit) {
+        // not yet joined
+        return 0L;
+    }
+
+    private int describeUnit(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawChoiceDialog(int p0, int p1, int p2, int p3, boolean p4) {
+        // not yet joined
+    }
+
+    private void drawItem(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawIcon(int p0, int p1, int p2) {
+        // not yet joined
     }
 
     @Override
@@ -4772,7 +5363,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             text = "\u30b2\u30fc\u30e0\u306f [\u3059\u3054\u308d\u304f] \u2192 [\u8fb2\u5712] \u3068\n\u6d41\u308c\u307e\u3059\u3002\u3059\u3054\u308d\u304f\u3067\u306a\u308b\u3079\u304f\u8cc7\u91d1\u3092\n\u96c6\u3081\u3001\u8fb2\u5712\u4f5c\u308a\u3092\u6709\u5229\u306b\u9032\u3081\u307e\u3057\u3087\u3046\uff01";
         }
         drawCenteredText(text, 170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawFooter();
+        drawNextPrompt();
     }
 
     private void showStateMessage() {
@@ -4848,7 +5439,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawModeSelect() {
         painter.drawSprite(titleImage, 0, 0);
         drawMenu(modeNames, 50, 126, 140, this.playModeCursor);
-        drawBox(30, 162, 180, 40);
+        drawFrame2(30, 162, 180, 40);
         int mode = this.playModeCursor;
         int textColor;
         int shadowColor;
@@ -4859,18 +5450,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 textColor = Color.rgb(255, 255, 255);
                 shadowColor = Color.rgb(0, 0, 0);
                 text = "\u671f\u9593\u7121\u5236\u9650\u3067\u904a\u3076\u30e2\u30fc\u30c9\u3067\u3059\u3002\n\u8a18\u9332\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002";
-                drawStringColor(text, 40, 170, textColor, shadowColor);
+                drawItemText(text, 40, 170, textColor, shadowColor);
             }
         } else {
             textColor = Color.rgb(255, 255, 255);
             shadowColor = Color.rgb(0, 0, 0);
             text = "15\u5e74\u9593\u3067\u3069\u308c\u3060\u3051\u306e\u7dcf\u8cc7\u7523\u3092\n\u8caf\u3081\u308c\u308b\u304b\u3092\u7af6\u3046\u30e2\u30fc\u30c9\u3067\u3059\u3002";
-            drawStringColor(text, 40, 170, textColor, shadowColor);
+            drawItemText(text, 40, 170, textColor, shadowColor);
         }
         // giftIndex is used one-based here, so it must be at least 1 whenever richMode is set.
         if (richMode) {
-            drawPanel(20, 6, 200, 52);
-            drawTextBlock("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u3057\u307e\u3059\u3002\n\u795e\u69d8\u306b\u3082\u3089\u3048\u308b\u7a2e\uff1a"
+            drawFrame2(20, 6, 200, 52);
+            drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u3057\u307e\u3059\u3002\n\u795e\u69d8\u306b\u3082\u3089\u3048\u308b\u7a2e\uff1a"
                     + giftNames[giftIndex - 1][0] + "\n\u6ce8\u610f\uff1a\u6210\u7e3e\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002", 32,
                     12, Color.rgb(255, 255, 255));
         }
@@ -5021,4 +5612,269 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(text, x + 1, y + 1, shadowColor);
         drawColorLabel(text, x, y, color);
     }
+
+	private void drawStopConfirm(boolean confirm) {
+
+		// 確認の場合
+		if (confirm) {
+			drawHeaderBar("決定キーでスロット停止");
+		}
+
+		// スロットの絵柄
+		drawFrame(80, 80 + 20, 80, 40);
+		// The two reels are 36px apart; waitFrames and reelFrame pick each reel's sprite.
+		painter.drawSprite(buttonSprites3[waitFrames], 80 + 8, 80 + 25);
+		painter.drawSprite(buttonSprites3[reelFrame], 80 + 44, 80 + 25);
+
+	}
+
+    /**
+     * This is a depth-first search for a path of exactly pathLength2 steps that ends on (targetX,
+     * targetY). actionTypes[depth] records the step codes 3, 4, 5 and 2 for directions 0 to 3. The
+     * caller must clear isDirty first.
+     */
+    private void searchPath(int dir, int x, int y, int depth) {
+        // Once the target is found, every remaining branch returns before writing. This leaves
+        // actionTypes holding the successful path.
+        if(isDirty) {
+            return;
+        }
+        if(pathLength2 <= depth) {
+            return;
+        }
+        switch(dir) {
+            case 0: // '\0'
+                actionTypes[depth] = 3;
+                break;
+
+            case 1: // '\001'
+                actionTypes[depth] = 4;
+                break;
+
+            case 2: // '\002'
+                actionTypes[depth] = 5;
+                break;
+
+            case 3: // '\003'
+                actionTypes[depth] = 2;
+                break;
+        }
+        // The last step succeeds only if it lands exactly on the target.
+        if(pathLength2 == depth + 1) {
+            if(targetX == x && targetY == y) {
+                isDirty = true;
+            }
+            return;
+        }
+        // Entry bits 4, 2, 8 and 1 open moves to x+1, x-1, y-1 and y+1. Each test skips the
+        // direction that would reverse the step just taken.
+        if((squareExits(x, y) & 4) != 0 && dir != 1) {
+            searchPath(2, x + 1, y, depth + 1);
+        }
+        if((squareExits(x, y) & 2) != 0 && dir != 2) {
+            searchPath(1, x - 1, y, depth + 1);
+        }
+        if((squareExits(x, y) & 8) != 0 && dir != 0) {
+            searchPath(3, x, y - 1, depth + 1);
+        }
+        if((squareExits(x, y) & 1) != 0 && dir != 3) {
+            searchPath(0, x, y + 1, depth + 1);
+        }
+    }
+
+    private void drawLandDialog() {
+        int kind = screenState3;
+        int height = 120;
+        String costText = "\u8cbb\u7528\uff1a--";
+        int top = 60;
+        int width = 200;
+        String question = "";
+        int left = 30;
+        int staminaCost;
+        int detailY;
+        // Dialogs with longer questions skip the smaller layout below.
+        smallLayout: {
+            switch (kind) {
+                case 123:
+                    costText = "\u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]);
+                    question = "\u3053\u306e\u571f\u5730\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f";
+                    staminaCost = 20;
+                    break;
+                case 124:
+                    // The integer division runs before the multiply, so the factor is only 2, 1 or
+                    // 0. Defense 0 to 11 gives 2 (for example 29*28/400 = 2), 12 to 25 gives 1,
+                    // and 26 or more makes the cost 0.
+                    costText = "\u8cbb\u7528\uff1a" + formatNumber(unitValue(selectedLand) * ((40L - landDefense[selectedLand]) * 28L / 400L));
+                    staminaCost = 28;
+                    question = "\u3053\u306e\u571f\u5730\u3092\u596a\u3044\u307e\u3059\u304b\uff1f";
+                    break;
+                case 125:
+                    staminaCost = 15;
+                    question = "\u3053\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01";
+                    left = 20;
+                    detailY = 124;
+                    break smallLayout;
+                case 129: {
+                    // The crop index is held in bits 8 to 15 of the land state.
+                    int crop = (cellFlags[selectedLand] & 0xff00) >> 8;
+                    question = describeUnit(selectedLand) + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u304b\uff1f "
+                            + cropInfo[crop][0] + "\u306e\u7a2e\u306f" + seedCounts[0][crop]
+                            + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+                    String moneyText = "\u8cbb\u7528\uff1a" + formatNumber(levelUpCost);
+                    costText = moneyText + "\n\u7a2e  \uff1a" + levelUpSeeds + "\u500b\u5fc5\u8981\u3067\u3059";
+                    staminaCost = 13;
+                    height = 140;
+                    left = 20;
+                    detailY = 124;
+                    break smallLayout;
+                }
+                case 130:
+                    // The price is the mean of the land price and 5,000,000. For example, land at
+                    // 3,000,000 gives 4,000,000.
+                    costText = "\u4fa1\u683c\uff1a" + formatNumber((landInfo[selectedLand][1] + 5000000L) / 2L);
+                    staminaCost = 7;
+                    question = "\u3053\u306e\u571f\u5730\u306b\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u304b\uff1f";
+                    break;
+                case 131:
+                    costText = "\u4fa1\u683c\uff1a" + formatNumber((landInfo[selectedLand][1] + 10000000L) / 2L);
+                    staminaCost = 12;
+                    question = "\u3053\u306e\u571f\u5730\u306b\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u304b\uff1f";
+                    break;
+                case 134:
+                    question = cropInfo[selectedCrop][0] + "\u306e\u7a2e\u3092\u8494\u304d\u307e\u3059\u304b\uff1f " + cropInfo[selectedCrop][0]
+                            + "\u306e\u7a2e\u306f" + seedCounts[0][selectedCrop] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+                    costText = "\u8cbb\u7528\uff1a--";
+                    staminaCost = 3;
+                    left = 20;
+                    detailY = 124;
+                    break smallLayout;
+                // Any other kind shows no cost text and a stamina cost of 0.
+                default:
+                    staminaCost = 0;
+                    costText = "";
+                    break;
+            }
+            top = 70;
+            width = 180;
+            height = 100;
+            detailY = 114;
+        }
+        // The remaining stamina shown is always energy[0], whichever dialog kind is open.
+        String detail = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + energy[0] + ")";
+        drawChoiceDialog(left, top, width, height, confirmYes);
+        String wrapped = wrapText(question, width - 20);
+        top += 10;
+        drawCenteredText5(wrapped, top, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText5(detail, detailY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void showReward(int slot, int kind) {
+        long amount = 0;
+        String msg = cropTitles[kind];
+        if (kind == 4) {
+            amount = calcPayout(kind);
+            startTime5 = amount;
+            accrued[slot] += amount;
+            // Kind 4 shows the payout negated in the text, but still adds the raw amount to
+            // accrued.
+            msg = replaceAllText(msg, "XXX", formatNumber(-amount));
+
+            drawFrame2(20, 128, 40, 40);
+            painter.drawSprite(itemSprites[costBase[kind]], 24, 132);
+        } else if (kind == 6) {
+            int tries = 0;
+            int idx;
+            while (true) {
+                idx = randomBelow2(24);
+                // This looks for an item with at least 3 in stock and gives up after 21 draws,
+                // keeping the last index. The loss is half the stock, capped at 99.
+                if (seedCounts[slot][idx] >= 3 || tries++ >= 20) {
+                    break;
+                }
+            }
+
+            int loss = seedCounts[slot][idx] / 2;
+            if (loss >= 99) {
+                loss = 99;
+            }
+
+            msg = replaceAllText(msg, "XXX", cropInfo[idx][0]);
+            msg = replaceAllText(msg, "YYY", "" + loss);
+            seedCounts[slot][idx] -= loss;
+
+            drawFrame2(20, 128, 40, 40);
+            painter.drawSprite(itemSprites[costBase[kind]], 24, 132);
+        } else if (kind == 7) {
+            int idx;
+            // Low cropLevel excludes some items; indexes 0..5 are never excluded, so the loop
+            // always ends.
+            while (true) {
+                idx = randomBelow2(20);
+                if (cropLevel <= 24 && idx >= 16) {
+                    continue;
+                }
+                if (cropLevel <= 12 && (idx == 6 || idx == 7 || idx == 15 || idx == 14)) {
+                    continue;
+                }
+                break;
+            }
+
+            // A preset from the page 3 cycle in handleKey overrides the random pick, then is
+            // cleared so it applies once.
+            if (bestScore2 > 0) {
+                idx = bestScore2 - 1;
+                bestScore2 = 0;
+            }
+            if (slot == 0) {
+                // Only slot 0 marks the item as bought.
+                boughtFlags[idx] = true;
+            }
+
+            int added = randomBelow2(5) + 3;
+            seedCounts[slot][idx] += added;
+
+            msg = replaceAllText(msg, "XXX", cropInfo[idx][0]);
+            msg = replaceAllText(msg, "YYY", "" + added);
+            drawFrame2(20, 128, 40, 40);
+            drawItem(idx, 28, 136);
+        } else if (kind == 8) {
+            int added = randomBelow2(2) + 1;
+            cityIncomes[slot] += added;
+
+            msg = replaceAllText(msg, "YYY", "" + added);
+            msg = replaceAllText(msg, "XXX", "" + cityIncomes[slot]);
+
+            drawFrame2(20, 114, 48, 54);
+            drawIcon(slot, 20, 114);
+        } else {
+            amount = calcPayout(kind);
+            startTime5 = amount;
+            accrued[slot] += amount;
+            msg = replaceAllText(msg, "XXX", formatNumber(amount));
+
+            drawFrame2(20, 128, 40, 40);
+            painter.drawSprite(itemSprites[costBase[kind]], 24, 132);
+        }
+
+        drawFrame2(20, 170, 200, 60);
+
+        msg = wrapText(msg, 180);
+        drawItemText(msg, 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+	// textに含まれるtargetをすべてreplacementに置き換える
+	private String replaceAllText(String text, String target, String replacement) {
+		// The text after each match is handled recursively, and a match at the very end appends
+		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
+		int indexOf = text.indexOf(target);
+		if (indexOf == -1) {
+			return text;
+		}
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(text.substring(0, indexOf) + replacement);
+		if (target.length() + indexOf < text.length()) {
+			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
+		}
+		return buffer.toString();
+	}
 }

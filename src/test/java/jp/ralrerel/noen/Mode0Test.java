@@ -1,0 +1,104 @@
+package jp.ralrerel.noen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Mode 0 (Noen) in-game jobs, from mode select 101 on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Mode0Test {
+    private static final int ENTER = KeyEvent.KEYCODE_DPAD_CENTER, UP = KeyEvent.KEYCODE_DPAD_UP,
+            DOWN = KeyEvent.KEYCODE_DPAD_DOWN, LEFT = KeyEvent.KEYCODE_DPAD_LEFT,
+            RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, MENU = KeyEvent.KEYCODE_MENU, BACK = KeyEvent.KEYCODE_BACK;
+    private Host host;
+
+    @Before
+    public void start() {
+        host = new Host();
+        assertTrue("title screen reached", host.waitState(0, 10000));
+        host.idle(200);
+        // The title's entry 0 is not joined in this build: mode select 101 is set from here.
+        set("screenState3", 101);
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    private void set(String name, Object value) {
+        try {
+            Field f = GameView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(host.view, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void keys(int... codes) {
+        // A short press: a key held past two ticks repeats on some screens (106, 108, ...).
+        for (int c : codes) {
+            host.view.onKeyDown(c, new KeyEvent(KeyEvent.ACTION_DOWN, c));
+            host.idle(10);
+            host.view.onKeyUp(c, new KeyEvent(KeyEvent.ACTION_UP, c));
+            host.idle(150);
+            System.out.println("key " + c + " -> " + host.state());
+        }
+    }
+
+    private void shot(String name) throws Exception {
+        host.save(new File("target/mode0/" + name + ".png"));
+    }
+
+    @Test
+    public void newGameGoesFromModeSelectThroughTheIntroToTheBoard() throws Exception {
+        keys(DOWN);
+        shot("101");
+        keys(ENTER);
+        assertEquals(102, host.state());
+        assertEquals(false, host.field("rankingMode"));
+        shot("102");
+        keys(ENTER, ENTER);
+        assertEquals(104, host.state());
+        shot("104");
+        keys(ENTER);
+        assertEquals(106, host.state());
+        assertEquals(10000000L, ((long[]) host.field("accrued"))[0]);
+        shot("106");
+    }
+
+    @Test
+    public void boardTurnSpinsTheSlotAndWalksToTheChosenSquare() throws Exception {
+        keys(ENTER, ENTER, ENTER, ENTER);
+        assertEquals(106, host.state());
+        keys(ENTER);
+        assertEquals(107, host.state());
+        shot("107");
+        keys(ENTER, ENTER);
+        assertEquals(108, host.state());
+        int steps = (Integer) host.field("pathLength2");
+        // Along the top row: the square steps to the right of the start is reached in exactly that many.
+        for (int i = 0; i < steps; i++) keys(RIGHT);
+        shot("108");
+        keys(ENTER);
+        assertEquals(steps, ((int[]) host.field("boardX"))[0]);
+        shot("after-move");
+        if (host.state() == 110) keys(ENTER);
+        assertEquals(120, host.state());
+        shot("120");
+        keys(ENTER);
+        assertEquals(121, host.state());
+        shot("121");
+    }
+}
