@@ -1722,6 +1722,52 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         boardSquares = squares.toArray(new int[0][]);
     }
 
+    /** Board turn 106: the board, the players and the month. */
+    private void drawStatusPanel() {
+        drawBoardSquares(false);
+        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8", 210, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+    }
+
+    /** Destination 108: the board with the target cursor and the squares left. */
+    private void showMoveDestination() {
+        drawBoardSquares(true);
+        drawCenteredText("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + pathLength2 + "\u30de\u30b9", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** The 15 by 12 board in 14-pixel squares, coloured by kind, with player 0 and the target. */
+    private void drawBoardSquares(boolean withTarget) {
+        int[] colors = {Color.rgb(153, 102, 51), Color.rgb(153, 102, 51), Color.rgb(255, 128, 0), Color.rgb(255, 255, 0), Color.rgb(255, 0, 0),
+                Color.rgb(255, 255, 255), Color.rgb(170, 255, 170), Color.rgb(170, 170, 255), Color.rgb(153, 102, 51), Color.rgb(0, 0, 0)};
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        for (int i = 0; i < boardSquares.length; i++) {
+            int x = boardSquares[i][0] * 14 + 15;
+            int y = boardSquares[i][1] * 14 + 40;
+            drawColorRect(x, y, 13, 13, colors[boardSquares[i][2]]);
+        }
+        if (withTarget) drawColorRect(targetX * 14 + 17, targetY * 14 + 42, 9, 9, Color.rgb(0, 0, 255));
+        drawColorRect(boardX[0] * 14 + 19, boardY[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
+    }
+
+    /** Farm field 121 and status 119: the 8 by 5 lands by owner, crops, the cursor, money and stamina. */
+    private void drawFarmerStatus() {
+        int[] owners = {Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0), 0, Color.rgb(153, 102, 51)};
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "  \u4f53\u529b\uff1a" + energy[0], 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int i = 0; i < 40; i++) {
+            int x = i % 8 * 28 + 8;
+            int y = i / 8 * 28 + 44;
+            drawColorRect(x, y, 26, 26, owners[cellFlags[i] & 0xf]);
+            int crop = (cellFlags[i] & 0xff00) >> 8;
+            if (crop != 32) drawColorLabel(cropInfo[crop][0].substring(0, 1), x + 7, y + 6, Color.rgb(0, 128, 0));
+            if (i == selectedLand) {
+                drawColorRect(x - 2, y - 2, 30, 2, Color.rgb(255, 0, 255));
+                drawColorRect(x - 2, y + 26, 30, 2, Color.rgb(255, 0, 255));
+            }
+        }
+        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -2196,14 +2242,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawStatusPanel() {
-        // not yet joined
-    }
-
-    private void showMoveDestination() {
-        // not yet joined
-    }
-
     private void showEventDialog(int p0) {
         // not yet joined
     }
@@ -2292,10 +2330,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawFarmerStatus() {
-        // not yet joined
-    }
-
     private void showMessage(String p0, int p1) {
         // not yet joined
     }
@@ -2331,11 +2365,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawCursorArrow(int x, int y, int color, int direction) {
         // not yet joined
-    }
-
-    private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
-        // not yet joined
-        return null;
     }
 
     private void drawHeaderBar(String p0) {
@@ -5876,5 +5905,85 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
 		}
 		return buffer.toString();
+	}
+
+	private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
+	    String text;
+	    // Negative amounts are flipped positive and marked "-"; positive ones get "+" only when
+	    // showSign is set, and zero never gets a sign.
+	    if (amount < 0L) {
+	        amount *= -1L;
+	        text = "-";
+	    } else if (amount > 0L && showSign) {
+	        text = "+";
+	    } else {
+	        text = "";
+	    }
+
+	    // At most two unit groups are written. A group of 1000 or more uses up both slots, and
+	    // with showSign a 万 or 億 group of 100 or more also stops after one. Whatever is left below
+	    // the last written unit is dropped, e.g. 123456789 gives "1億2345万" and the 6789 is lost.
+	    int groups = 2;
+	    String digits = "";
+	    int count = 0;
+	    // 万/億/兆 units; at most two unit groups are written
+	    while (true) {
+	        if (amount < 10000L) {
+	            // A lone zero still prints "0", but a zero remainder after a unit is left out,
+	            // e.g. 10000 gives "1万".
+	            if (amount != 0L || count == 0) {
+	                digits += amount;
+	            }
+	            break;
+	        }
+	        if (amount < 100000000L) {
+	            long group = amount / 10000L;
+	            amount %= 10000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u4e07";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else if (amount < 1000000000000L) {
+	            long group = amount / 100000000L;
+	            amount %= 100000000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u5104";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else {
+	            long group = amount / 1000000000000L;
+	            amount %= 1000000000000L;
+	            if (group >= 1000L || showSign && group >= 100L) {
+	                groups--;
+	            }
+	            digits += group + "\u5146";
+	            count++;
+	            if (count < groups) {
+	                continue;
+	            }
+	        }
+	        break;
+	    }
+
+	    digits += !omitYen ? "\u5186" : "";
+	    text += digits;
+
+	    int width = painter.stringWidth(text);
+	    if (padLeft) {
+	        // Each added space is counted as 6 width units until the text reaches 78.
+	        for (; width < 78; width += 6) {
+	            text = " " + text;
+	        }
+	    }
+
+	    return text;
 	}
 }

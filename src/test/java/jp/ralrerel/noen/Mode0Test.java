@@ -53,7 +53,6 @@ public class Mode0Test {
             host.idle(10);
             host.view.onKeyUp(c, new KeyEvent(KeyEvent.ACTION_UP, c));
             host.idle(150);
-            System.out.println("key " + c + " -> " + host.state());
         }
     }
 
@@ -100,5 +99,71 @@ public class Mode0Test {
         keys(ENTER);
         assertEquals(121, host.state());
         shot("121");
+    }
+
+    /** New game in ranking mode, straight to the farm field 121 of month 1. */
+    private void toFarm() {
+        keys(ENTER, ENTER, ENTER, ENTER);
+        set("screenState3", 120);
+        keys(ENTER);
+        assertEquals(121, host.state());
+    }
+
+    @Test
+    public void buyingBareLandCostsItsPriceAndTwentyStamina() throws Exception {
+        toFarm();
+        keys(RIGHT, DOWN, ENTER);
+        assertEquals(123, host.state());
+        shot("123");
+        keys(ENTER);
+        assertEquals(121, host.state());
+        // Land 9 is in region 0: 1,000,000.
+        assertEquals(0, ((int[]) host.field("cellFlags"))[9] & 0xf);
+        assertEquals(9000000L, ((long[]) host.field("accrued"))[0]);
+        assertEquals(30, ((int[]) host.field("energy"))[0]);
+        shot("121-bought");
+    }
+
+    @Test
+    public void seedsBoughtInTheShopArePlantedOnOwnLand() throws Exception {
+        toFarm();
+        keys(ENTER, ENTER, BACK);
+        assertEquals(141, host.state());
+        keys(ENTER);
+        assertEquals(126, host.state());
+        keys(DOWN, ENTER);
+        assertEquals(132, host.state());
+        keys(MENU);
+        // Tomato's neighbour, ねぎ, costs 20,000: the most is 30 seeds.
+        assertEquals(30, host.field("buyCount"));
+        shot("132");
+        keys(ENTER, BACK, BACK);
+        assertEquals(121, host.state());
+        assertEquals(30, ((int[][]) host.field("seedCounts"))[0][1]);
+        keys(ENTER, DOWN, ENTER);
+        assertEquals(134, host.state());
+        shot("134");
+        keys(ENTER);
+        assertEquals(1, (((int[]) host.field("cellFlags"))[0] & 0xff00) >> 8);
+        assertEquals(29, ((int[][]) host.field("seedCounts"))[0][1]);
+    }
+
+    @Test
+    public void endingTheMonthRestoresStaminaAndReturnsToTheBoard() {
+        toFarm();
+        keys(ENTER, ENTER);
+        keys(KeyEvent.KEYCODE_SPACE);
+        assertEquals(106, host.state());
+        assertEquals(2, host.field("dayCount"));
+        assertEquals(50, ((int[]) host.field("energy"))[0]);
+    }
+
+    @Test
+    public void tycoonModeGivesGodsSeeds() {
+        keys(MENU);
+        assertEquals(true, host.field("richMode"));
+        int gift = ((int[]) host.field("giftSeeds"))[(Integer) host.field("giftIndex") - 1];
+        keys(ENTER);
+        assertEquals(10, ((int[][]) host.field("seedCounts"))[0][gift]);
     }
 }
