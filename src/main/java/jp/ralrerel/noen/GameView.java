@@ -129,6 +129,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] checkFlags;
     private int[] orderList;
     private boolean action;
+    private int actionCount;
     private boolean actionTaken;
     private int[] actionTypes;
     Sprite activeField;
@@ -153,6 +154,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int animStep;
     private boolean animating2;
     private int animationFrame;
+    private int[] areaDisasters;
+    String[][] areaNames;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
     private boolean autoPlay;
@@ -182,6 +185,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] bgSprites;
     private int blinkPhase;
     private int bonusCount2;
+    private int bonusSteps;
     private int borderWidth;
     private boolean[] boughtFlags;
     Sprite[] buildingSprites;
@@ -196,6 +200,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyLimit;
     String[] cardTexts;
     private boolean[] cellBlocked;
+    private int cellColumn;
     private int[][] cellIndices;
     Sprite cellSprite;
     Sprite[] cellSprites;
@@ -211,9 +216,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int comboCount2;
     private boolean commEnabled;
     private boolean confirmYes;
+    private boolean continueAvailable;
     int[] costBase;
     Sprite cowSprite;
     private int[] cropAge;
+    private int[] cropGrades;
     String[][] cropInfo;
     private String[] cropLabels;
     private int cropLevel;
@@ -229,6 +236,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorY3;
     private int[] curvePointsA;
     private int[] curvePointsB;
+    private int dayCount;
     private boolean debugEnabled;
     public static boolean debugMode;
     private int delayA;
@@ -237,15 +245,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dirty2;
     private boolean dirty7;
     private boolean dirtyFlag;
+    String[] disasterNames;
+    private boolean disasterOccurred;
     private float displayHeight;
     private float displayWidth;
     private Sprite downImage;
     private float drawScale;
     Sprite[] effectSprites;
+    private boolean[] endingFlags;
+    private String[] endingTexts;
     private int[] energy;
     private Sprite enterImage;
     Sprite[] eventImages;
     private int fadeAlpha;
+    private int fastForward;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private long[] fieldTimeout;
@@ -263,6 +276,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private int[] fruitGrades;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
@@ -272,6 +286,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
+    private int[] growthStages;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private boolean hasEvent;
@@ -285,6 +300,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean iconsDirty;
     Sprite imoImage;
     private int[] indexHistory;
+    private boolean inputActive;
     private boolean isConnected;
     private int isDead;
     boolean isDirty;
@@ -311,12 +327,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label4Image;
     private int[] landDefense;
     int[][] landInfo;
+    private int[] landLevels;
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
     private int lastDay;
     private long lastTouchTime;
     private Sprite leftImage;
+    private int level;
     private long levelUpCost;
     private int levelUpSeeds;
     private boolean libre;
@@ -330,11 +348,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int menuIndex;
     private String[] menuItems;
     private String menuText;
+    private int[] mergeDown;
+    private int[] mergeRight;
     private int messageIndex;
+    private int messagePosition;
+    private int messageSelection;
     private Sprite miniGamesImage;
     private String[] modeNames;
     private int moneyTotal;
     private int netStatus;
+    private String[] normalEndingTexts;
     public int optionFlags;
     public int orientation;
     private boolean othersBankrupt;
@@ -345,7 +368,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean paused3;
     private boolean paused5;
     private int playModeCursor;
+    private int[] playerMoney;
     private boolean[] playerOut;
+    private int[] playerPositions;
     Sprite playerSprites;
     Sprite[] raikyakuImages;
     Random random;
@@ -359,6 +384,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
+    private int rolledSteps;
     Sprite saruImage;
     private float scale;
     private float scaleFactor;
@@ -370,12 +396,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedLand;
     Sprite serifuImage;
     private boolean showBorder;
+    private boolean showCropMarks;
+    private boolean showDisasters;
+    private boolean showTurnOverlay;
+    private boolean skipWaits;
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int startCell;
     private long startTime;
     private long startTime5;
     private int[] startXs;
@@ -393,6 +424,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
+    private String[] trueEndingTexts;
+    private int turnPlayer;
+    private int turnStep;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
@@ -401,6 +435,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int viewCol;
     private int viewRow;
     private int waitFrames;
+    private int waitTime;
+    private int walkedSteps;
     Sprite waterNImage;
     Sprite waterSImage;
     private Sprite yBase1Image;
@@ -990,7 +1026,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropDescs = new String[0];
         hintTexts = new String[0];
         comboTable = new int[0][0];
-        costTable3 = new int[32][];
+        costTable3 = new int[33][];
         cropTitles = new String[10];
         initTablesMode0();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
@@ -1242,6 +1278,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The walk searched by searchPath: at most 10 squares.
         actionTypes = new int[10];
         cellFlags = new int[40];
+        landLevels = new int[40];
+        growthStages = new int[40];
+        cropGrades = new int[40];
+        fruitGrades = new int[40];
+        mergeRight = new int[40];
+        mergeDown = new int[40];
+        areaDisasters = new int[8];
+        playerPositions = new int[4];
+        playerMoney = new int[4];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
             energy[p] = energyMax[p] = 50;
@@ -1395,7 +1440,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The board phase ends: the farm phase begins, with its tutorial the first time. */
     private void endBoardTurn() {
-        screenState3 = firstFarm ? 120 : 121;
+        beginTurn();
+        if (firstFarm) screenState3 = 120;
         firstFarm = false;
     }
 
@@ -1629,7 +1675,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int purchaseCursor;
     private int buyCount;
     private int[][] boardSquares;
-    private int dayCount;
+
+    /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
+    private int getDisplayMonth() {
+        int month = dayCount % 12;
+        return month != 0 ? month : 12;
+    }
 
     /** Text wrapped at width and centred on the 240-pixel width, with a shadow. */
     private void drawCenteredTextAt(String text, int y, int color, int width) {
@@ -1664,7 +1715,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return kind == 4 ? -v : v;
     }
 
-    /** Mode 0's tables: 32 crops, 40 lands on 8 by 5, the board, menus and texts. */
+    /** Mode 0's tables: 32 crops (and bare land), 40 lands on 8 by 5, the board, menus and texts. */
     private void initTablesMode0() {
         backgroundColor = Color.rgb(34, 138, 34);
         // Sprite slots that loadResources fills from the unprefixed images.
@@ -1683,7 +1734,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4", "\u30ad\u30a6\u30a4", "\u30e9\u30d5\u30e9\u30f3\u30b9", "\u30de\u30f3\u30b4\u30fc",
                 "\u306a\u3079\u83dc", "\u30d9\u30b8\u30aa\u30ec\u30f3\u30b8", "\u30e9\u30d5\u30a2\u30ed\u30a8", "\u30b0\u30ec\u30fc\u30d7\u30c8\u30de\u30c8", "\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb", "\u30c7\u30ab\u30a6\u30a4", "\u30b9\u30fc\u30d1\u30fc\u30b9\u30e1\u30eb", "\u307f\u304b\u30e1\u30ed\u30f3",
                 "\u30b9\u30a4\u30fc\u30c8\u30d4\u30fc\u30de\u30f3", "\u30b9\u30a4\u30fc\u30c8\u30b3\u30fc\u30f3", "\u30a2\u30b0\u30ea\u30fc\u30ad\u30f3\u30b0", "\u30d8\u30eb\u30b7\u30fc\u30ad\u30f3\u30b0", "\u30b9\u30a4\u30fc\u30c8\u30ad\u30f3\u30b0", "\u8d64\u304b\u307c\u3061\u3083", "\u30e1\u30ed\u30f3\u306d\u304e", "\u30de\u30f3\u30b4\u30de\u30c8"};
-        cropInfo = new String[32][];
+        // Row 32 is bare land, the crop code of an empty cell.
+        cropInfo = new String[33][];
+        cropInfo[32] = new String[]{"\u306a\u3057", "--"};
+        costTable3[32] = new int[]{0, 0, 0};
         for (int i = 0; i < 32; i++) {
             cropInfo[i] = new String[]{names[i], i < 16 ? "\u666e\u901a\u306e\u7a2e\u3067\u3059\u3002\u7a2e\u5c4b\u3067\u8cb7\u3048\u307e\u3059\u3002" : "\u65b0\u7a2e\u3067\u3059\u3002\u3068\u306a\u308a\u5408\u3046\u4f5c\u7269\u304b\u3089\u751f\u307e\u308c\u307e\u3059\u3002"};
             // {seed price, harvest seasons 1/2/4/8, price percent}
@@ -2310,10 +2364,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawLandInfo() {
-        // not yet joined
-    }
-
     private void addAccumulatedEarnings(boolean p0) {
         // not yet joined
     }
@@ -2323,10 +2373,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showShortageWarning() {
-        // not yet joined
-    }
-
-    private void showEndScreen() {
         // not yet joined
     }
 
@@ -2351,10 +2397,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void beginTurn() {
-        // not yet joined
-    }
-
     private void drawStatusLine(String p0, int p1, int p2) {
         // not yet joined
     }
@@ -2375,11 +2417,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private long unitValue(int unit) {
-        // not yet joined
-        return 0L;
-    }
-
     private int describeUnit(int p0) {
         // not yet joined
         return 0;
@@ -2394,6 +2431,89 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawIcon(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawCropIcon(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private boolean isOwnedOnlyBy(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private long calcHarvestValue(int plot, boolean useNextStage) {
+        // not yet joined
+        return 0L;
+    }
+
+    private void startContinuation() {
+        // not yet joined
+    }
+
+    private void resetScroll() {
+        // not yet joined
+    }
+
+    private void playMusic(int p0) {
+        // not yet joined
+    }
+
+    private void resetPhase() {
+        // not yet joined
+    }
+
+    private void showMessageAndRedraw(int p0, String p1) {
+        // not yet joined
+    }
+
+    private void capSeedCounts() {
+        // not yet joined
+    }
+
+    private void drawHeader() {
+        // not yet joined
+    }
+
+    private void drawStatusBar(int player) {
+        // not yet joined
+    }
+
+    private void releaseSlot(int amount) {
+        // not yet joined
+    }
+
+    private void updateCropGrowth() {
+        // not yet joined
+    }
+
+    private void drawMessageBar(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void classifyTile(int p0) {
+        // not yet joined
+    }
+
+    private void selectCell(int index) {
+        // not yet joined
+    }
+
+    private int getClassName(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawCellIcon(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawWhiteText(String p0) {
+        // not yet joined
+    }
+
+    private void drawTooltip(String p0, int p1, int p2, int p3, int p4) {
         // not yet joined
     }
 
@@ -5985,5 +6105,445 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	    }
 
 	    return text;
+	}
+
+    private void drawLandInfo() {
+        drawFrame2(5, 5, 230, 230);
+        drawCenteredText("\u571f\u5730\u60c5\u5831", 15, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        // Region comes from bits 4-7 and the owner from bits 0-3. The seed price and the level
+        // both show "--" at level 0.
+        int region = (cellFlags[selectedLand] & 0xf0) >> 4;
+        drawItemText("\u5730  \u65b9\uff1a" + areaNames[region][0], 15, 35, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u6240\u6709\u8005\uff1a" + playerName(cellFlags[selectedLand] & 0xf), 15, 50, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawItemText("\u4fa1  \u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 110, 35, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawItemText("\u6c17  \u6e29\uff1a" + climateName(selectedLand), 110, 50, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawItemText("\u7279  \u5fb4\uff1a", 15, 65, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText(wrapText(areaNames[region][1], 160), 63, 65, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        int crop = (cellFlags[selectedLand] & 0xff00) >> 8;
+        drawCenteredText("\u8fb2\u4f5c\u7269\u60c5\u5831", 120, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        drawItemText("\u8fb2\u4f5c\u7269\uff1a" + cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][0], 15, 140,
+                Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u7a2e\u4fa1\u683c\uff1a" + (landLevels[selectedLand] == 0 ? "--" : formatNumber(costTable3[crop][0])),
+                15, 155, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u30ec\u30d9\u30eb\uff1a" + (landLevels[selectedLand] != 0 ? "" + landLevels[selectedLand] : "--"),
+                15, 170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u7279  \u5fb4\uff1a", 15, 185, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText(wrapText(cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][1], 160), 63, 185, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawCropIcon((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
+    }
+
+    private String climateName(int cell) {
+        int attributes = cellFlags[cell];
+        // Bit 0x2000000 is tested first, so it wins when both climate bits are set. A cell with
+        // neither bit gets the third name.
+        if ((0x2000000 & attributes) != 0) {
+            return "\u71b1\u5e2f";
+        }
+        if ((attributes & 0x1000000) != 0) {
+            return "\u5bd2\u51b7";
+        }
+        return "\u6e29\u6696\u6e7f\u6f64";
+    }
+
+	/**
+	 * Value of one unit. Type 5 is always worth 0. Integer maths truncates: a base of 1001 with
+	 * the 3/2 bonus becomes 1501.
+	 */
+	private long unitValue(int unit) {
+		int flag = cellFlags[unit];
+		int type = flag & 0x0000000f;
+		if (type == 5) {
+			return 0;
+		}
+		long val = landInfo[unit][1];
+		if (isOwnedOnlyBy(flag & 0x0000000f, (flag & 0x000000f0) >> 4)) {
+			val = val * 3 / 2;
+		}
+		flag = cellFlags[unit];
+		// Each of these two flag bits adds half of (base + a fixed amount). With a base of
+		// 1,000,000, the first adds 3,000,000.
+		if ((flag & 0x00400000) != 0) {
+			val += (landInfo[unit][1] + 5000000L) / 2L;
+		}
+		if ((flag & 0x00800000) != 0) {
+			val += (landInfo[unit][1] + 10000000L) / 2L;
+		}
+		int level = (flag & 0x0000ff00) >> 8;
+		// Level 0x20 returns before the per-slot additions, so it gets only the base and its
+		// bonuses.
+		if (level == 0x20) {
+			return val;
+		}
+		long baseVal = calcHarvestValue(unit, false);
+		// Slots 1 to 12 are read; index 0 of the returned array is never counted.
+		for (int i = 1; i <= 12; i++) {
+			if (computeFlags(unit)[i]) {
+				val += baseVal;
+			}
+		}
+		return val;
+	}
+
+    private void showEndScreen() {
+        drawColorRect(0, 0, 240, 240, this.backgroundColor);
+        drawCenteredText5("お疲れさまです。以上で全期間が\n経過したので、ゲーム終了となり\nます。", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCropSprite(0, 20, 60);
+        drawFrame2(80, 70, 140, 40);
+        drawItemText("いろんな農作物作れて\n楽しかったなぁ〜", 90, 78, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        if (this.bonusReached) {
+            drawCenteredText5("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        }
+        drawCenteredText5("今回の記録：" + formatNumber(this.elapsedMs), 144, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String detail = ("資金：" + formatNumber(this.accrued[0]) + "\n") + "農価：" + formatNumber(assetAt(0)) + "\n"
+                + "種価：" + formatNumber(weightedSum(0)) + "\n";
+        drawCenteredText5("内訳詳細", 160, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
+        drawCenteredText5(detail, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawNextPrompt();
+    }
+
+    private void showEnding() {
+        // From day 180 on, an available continuation takes priority over any ending.
+        if (dayCount >= 180 && continueAvailable) {
+            startContinuation();
+        } else {
+            endingTexts = normalEndingTexts;
+            boolean[] flags = endingFlags;
+            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
+            if (flags[1] && flags[2] && flags[3]) {
+                endingTexts = trueEndingTexts;
+            }
+            screenState3 = 142;
+            messageSelection = 0;
+            resetScroll();
+            playMusic(4);
+        }
+    }
+
+    private void beginTurn() {
+        this.actionCount = 0;
+        // The flag is cleared both before and after the farm turn.
+        clearFlag(0);
+        drawFadeTransition();
+        playTransition(3);
+        runFarmTurn();
+        resetPhase();
+        clearFlag(0);
+        revealItem(0);
+    }
+
+    private void runFarmTurn() {
+        this.fastForward = 1;
+        showMessageAndRedraw(1, "早送");
+        // The buffer stays locked for the whole turn, and it is unlocked near the end of this
+        // method. These two calls must stay paired.
+        this.painter.beginFrame();
+        drawColorRect(0, 0, 240, 240, this.backgroundColor);
+        this.walkedSteps = 0;
+        this.bonusSteps = 0;
+        int i = this.playerPositions[0];
+        this.startCell = i;
+        // The field is 8 columns by 5 rows. For example, position 19 is column 3, row 2.
+        this.cellColumn = i % 8;
+        this.cellRow = i / 8;
+        this.screenState3 = 121;
+        this.turnStep = 0;
+        this.rolledSteps = 0;
+        this.eventCount = 0;
+        this.inputActive = false;
+        this.showTurnOverlay = false;
+        this.showDisasters = false;
+        this.showCropMarks = false;
+        capSeedCounts();
+        for (int i2 = 0; i2 < 40; i2++) {
+            // The bits of cellFlags are read throughout this method as follows: bits 0–3 hold the
+            // owner, bits 4–7 the area, bits 8–15 the crop code, bit 21 the pest mark, bit 22 a
+            // mark that skips watering, and bit 23 a mark that blocks pests.
+            int i4 = (this.cellFlags[i2] & 65280) >> 8;
+            // A cell whose crop does not match the current season mask loses its fruit before
+            // anything grows.
+            if ((this.costTable3[i4][1] & getCategoryValue()) == 0) {
+                this.fruitGrades[i2] = 0;
+            }
+        }
+        drawHeader();
+        drawStatusBar(-1);
+        releaseSlot(100);
+        updateCropGrowth();
+        if (this.disasterOccurred) {
+            drawMessageBar("災害が発生しています！", Color.rgb(255, 51, 51));
+            releaseSlot(1000);
+            this.showDisasters = true;
+            // The zArr array makes each area announce its disaster only once. The area nibble must
+            // be below 8, because this array has only 8 slots.
+            boolean[] zArr = new boolean[8];
+            for (int i5 = 0; i5 < 8; i5++) {
+                zArr[i5] = false;
+            }
+            for (int i6 = 0; i6 < 40; i6++) {
+                int i7 = (this.cellFlags[i6] & 240) >> 4;
+                if (!zArr[i7] && this.areaDisasters[i7] != 0) {
+                    int i8 = i6 % 8;
+                    // The cell's column picks the message position: columns 0–2 give 0, columns
+                    // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
+                    // it gives 2.
+                    if (i8 >= 5) {
+                        this.messagePosition = 2;
+                    } else if (i8 <= 2) {
+                        this.messagePosition = 0;
+                    } else {
+                        this.messagePosition = 1;
+                    }
+                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.areaDisasters[i7]], Color.rgb(255, 51, 51));
+                    drawHeader();
+                    releaseSlot(500);
+                }
+                // The area is marked as seen even when it has no disaster, so each area is tested
+                // only once.
+                zArr[i7] = true;
+            }
+            drawHeader();
+        }
+        this.showTurnOverlay = true;
+        this.showCropMarks = true;
+        this.showDisasters = false;
+        for (int i9 = 0; i9 < 4; i9++) {
+            classifyTile(i9);
+            boolean z = true;
+            for (int i10 = 0; i10 < 40; i10++) {
+                int i11 = this.cellFlags[i10];
+                int i12 = i11 & 15;
+                int i13 = this.growthStages[i10];
+                // A cell is watered only if its owner nibble matches this player, its crop code
+                // (bits 8–15) is not 32, and bit 22 is clear. Each watered cell costs its owner 5
+                // money, and nothing here stops the balance from going below zero.
+                if (i9 == i12 && (i11 & 65280) >> 8 != 32 && (i11 & 4194304) == 0) {
+                    selectCell(i10);
+                    if (z) {
+                        drawWhiteText(getClassName(i9) + "は水やり中です…");
+                        drawHeader();
+                        releaseSlot(500);
+                    }
+                    drawHeader();
+                    drawCellIcon(i10 % 8, i10 / 8, i12);
+                    releaseSlot(this.waitTime / 2);
+                    int[] iArr = this.playerMoney;
+                    iArr[i12] = iArr[i12] - 5;
+                    z = false;
+                }
+            }
+        }
+        this.showCropMarks = false;
+        // Fast-forward is turned off, and its label cleared, so the growth and fruit steps play at
+        // normal speed. It is turned back on after them.
+        this.fastForward = 0;
+        showMessageAndRedraw(1, "");
+        for (int i14 = 0; i14 < 4; i14++) {
+            classifyTile(i14);
+            boolean z2 = true;
+            for (int i15 = 0; i15 < 40; i15++) {
+                int[] iArr2 = this.cellFlags;
+                int i16 = iArr2[i15];
+                int i17 = i16 & 15;
+                int i18 = (65280 & i16) >> 8;
+                int i19 = this.growthStages[i15];
+                if (i14 == i17) {
+                    int[] iArr3 = this.mergeRight;
+                    int i20 = iArr3[i15];
+                    // The check against column 7 stops a cell on the right edge from pairing with
+                    // the first cell of the next row. The check against 5 caps the counter at 5.
+                    if (i20 < 5 && i15 % 8 != 7) {
+                        int i21 = i15 + 1;
+                        int i22 = iArr2[i21];
+                        // A pair counts toward merging only when both cells hold the same crop,
+                        // have the same owner, and both have crop grade 5. The counter goes up by
+                        // at most one per turn, and nothing in this method resets it.
+                        if (i18 == (65280 & i22) >> 8 && i17 == (i22 & 15) && this.cropGrades[i15] == 5 && this.cropGrades[i21] == 5) {
+                            int i23 = i20 + 1;
+                            iArr3[i15] = i23;
+                        }
+                    }
+                    int[] iArr4 = this.mergeDown;
+                    int i24 = iArr4[i15];
+                    // Only cells 0–31 have a cell below them. Without this check, index i15 + 8
+                    // would pass 39 on the last row.
+                    if (i24 < 5 && i15 < 32) {
+                        int i25 = i15 + 8;
+                        int i26 = iArr2[i25];
+                        if (i18 == (65280 & i26) >> 8 && i17 == (i26 & 15) && this.cropGrades[i15] == 5 && this.cropGrades[i25] == 5) {
+                            int i27 = i24 + 1;
+                            iArr4[i15] = i27;
+                        }
+                    }
+                    if (i18 != 32) {
+                        selectCell(i15);
+                        if (i19 < 3) {
+                            // A sprout below stage 3 grows by one if its month flag is set, if
+                            // this is a season boundary, or if the season mask is 2.
+                            if (computeFlags(i15)[getDisplayMonth()] || isSeasonChange() || getCategoryValue() == 2) {
+                                if (z2) {
+                                    drawWhiteText("芽が変化しています！");
+                                    drawHeader();
+                                    releaseSlot(this.waitTime);
+                                }
+                                int[] iArr5 = this.growthStages;
+                                iArr5[i15] = iArr5[i15] + 1;
+                            } else {
+                                // The continue skips the redraw and the delay, and it leaves z2
+                                // true. That way the heading still appears above the first cell
+                                // that actually changes.
+                                continue;
+                            }
+                        } else {
+                            // Stage 3 falls back to stage 2 only when the month flag is set, the
+                            // season mask is 8, and this is a season boundary, all at once.
+                            if (computeFlags(i15)[getDisplayMonth()] && i19 == 3 && getCategoryValue() == 8 && isSeasonChange()) {
+                                if (z2) {
+                                    drawWhiteText("芽が変化しています！");
+                                    drawHeader();
+                                    releaseSlot(this.waitTime);
+                                }
+                                int[] iArr6 = this.growthStages;
+                                iArr6[i15] = iArr6[i15] - 1;
+                            } else {
+                                continue;
+                            }
+                        }
+                        drawHeader();
+                        releaseSlot(this.waitTime / 4);
+                        z2 = false;
+                    }
+                }
+            }
+        }
+        boolean z3 = false;
+        for (int i28 = 0; i28 < 4; i28++) {
+            classifyTile(i28);
+            boolean z4 = true;
+            for (int i29 = 0; i29 < 40; i29++) {
+                int i30 = this.cellFlags[i29];
+                int i31 = this.growthStages[i29];
+                if (i28 == (i30 & 15) && (65280 & i30) >> 8 != 32) {
+                    selectCell(i29);
+                    if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
+                        if (z4) {
+                            drawWhiteText("実が育っています！");
+                            drawHeader();
+                            releaseSlot(this.waitTime);
+                        }
+                        // A crop at stage 3 in a flagged month takes its crop grade as its fruit
+                        // grade. z3 records that at least one crop fruited, and only then is the
+                        // merge check run.
+                        this.fruitGrades[i29] = this.cropGrades[i29];
+                        drawHeader();
+                        releaseSlot(this.waitTime / 6);
+                        z3 = true;
+                        z4 = false;
+                    }
+                }
+            }
+        }
+        if (this.fastForward != 1) {
+            releaseSlot(this.waitTime);
+        }
+        this.fastForward = 1;
+        showMessageAndRedraw(1, "早送");
+        if (z3) {
+            this.messagePosition = 1;
+            drawHeader();
+            boolean z5 = true;
+            for (int i32 = 0; i32 < 40; i32++) {
+                int i33 = this.cellFlags[i32];
+                int i34 = (65280 & i33) >> 8;
+                int i35 = this.growthStages[i32];
+                if (i34 != 32 && computeFlags(i32)[getDisplayMonth()] && i35 == 3) {
+                    // A merge notice needs the pair counter to have reached 5. The two offset
+                    // pairs place the right-merge and down-merge notices at different spots on the
+                    // cell.
+                    if (this.mergeRight[i32] >= 5) {
+                        drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
+                        if (this.fastForward == 1) {
+                            releaseSlot(this.waitTime / 6);
+                        }
+                        z5 = false;
+                    }
+                    if (this.mergeDown[i32] >= 5) {
+                        drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
+                        if (this.fastForward == 1) {
+                            releaseSlot(this.waitTime / 6);
+                        }
+                        z5 = false;
+                    }
+                }
+            }
+            if (!z5) {
+                releaseSlot(this.waitTime * 2);
+            }
+        }
+        if (this.fastForward != 1) {
+            // The pause is 100 when skipWaits is set, and (waitTime × 3 + 300) × 5 otherwise. For
+            // example, a waitTime of 100 gives a pause of 3000.
+            releaseSlot(this.skipWaits ? 100 : (this.waitTime * 3 + 300) * 5);
+        }
+        this.showCropMarks = true;
+        boolean z6 = true;
+        for (int i36 = 0; i36 < 40; i36++) {
+            // Only cells that have fruit and lack bit 23 can get pests, and then only when
+            // randomBelow2(4) returns 0. The pest is stored as bit 21.
+            if (this.fruitGrades[i36] > 0 && (this.cellFlags[i36] & 8388608) == 0 && randomBelow2(4) == 0) {
+                selectCell(i36);
+                if (z6) {
+                    drawWhiteText("農作物に害虫が発生しています！");
+                    drawHeader();
+                    releaseSlot(this.waitTime);
+                }
+                int[] iArr8 = this.cellFlags;
+                iArr8[i36] = iArr8[i36] | 2097152;
+                drawHeader();
+                releaseSlot(this.waitTime / 2);
+                z6 = false;
+            }
+        }
+        // Control goes back to player 0 before the buffer is released.
+        this.turnPlayer = 0;
+        classifyTile(0);
+        this.painter.endFrame();
+        this.fastForward = 0;
+        this.showCropMarks = false;
+        this.showTurnOverlay = false;
+        this.showDisasters = false;
+    }
+
+    private int getCategoryValue() {
+        // Hours are grouped in threes, each group giving one bit: 12, 1 and 2 give 8; 3–5 give 1;
+        // 6–8 give 2; and 9–11 give 4. Any other value gives 0.
+        switch (getDisplayMonth()) {
+            case 1:
+            case 2:
+            case 12:
+                return 8;
+            case 3:
+            case 4:
+            case 5:
+                return 1;
+            case 6:
+            case 7:
+            case 8:
+                return 2;
+            case 9:
+            case 10:
+            case 11:
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
+	private boolean isSeasonChange() {
+		int month = getDisplayMonth();
+		return month == 4 || month == 7 || month == 10;
 	}
 }
