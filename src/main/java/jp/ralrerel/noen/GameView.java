@@ -1279,6 +1279,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         actionTypes = new int[10];
         cellFlags = new int[40];
         landLevels = new int[40];
+        landDefense = new int[40];
         growthStages = new int[40];
         cropGrades = new int[40];
         fruitGrades = new int[40];
@@ -1287,6 +1288,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         areaDisasters = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
+        cityIncomes = new int[4];
+        boughtFlags = new boolean[32];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
             energy[p] = energyMax[p] = 50;
@@ -1514,10 +1517,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 selectedCrop = 0;
                 screenState3 = 128;
             } else {
-                screenState3 = 129;
+                openLevelUp();
             }
             return;
         }
+    }
+
+    /** Level-up confirm 129 shows the money and seeds it needs. */
+    private void openLevelUp() {
+        levelUpCost = levelUpMoneyCost(selectedLand);
+        levelUpSeeds = levelUpCropCost(selectedLand);
+        screenState3 = 129;
     }
 
     /** Yes/No on 123-134: decide on yes carries the action out. */
@@ -1536,6 +1546,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         switch (state) {
         case 123:
             buyField(0, selectedLand);
+            return;
+        case 124:
+            seizeField(0, selectedLand);
+            return;
+        case 129:
+            levelUpField(0, selectedLand);
+            return;
+        case 130:
+            installMachine(0, selectedLand, 0x400000, 5000000L, 7);
+            return;
+        case 131:
+            installMachine(0, selectedLand, 0x800000, 10000000L, 12);
             return;
         case 125:
             if (energy[0] >= 15) {
@@ -1565,7 +1587,66 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags[land] = cellFlags[land] & ~0xf | player;
     }
 
-    /** Action menu 141 (cursor cellState): buy seeds, plant, revert, land info, end the month. */
+    /** Takes a rival's land: its value times (40 - turns held) * 28 / 400, and 28 stamina; the owner gets a quarter of the value. */
+    private void seizeField(int player, int land) {
+        long cost = unitValue(land) * ((40L - landDefense[land]) * 28L / 400L);
+        if (accrued[player] < cost || energy[player] < 28) {
+            screenState3 = 143;
+            return;
+        }
+        int owner = cellFlags[land] & 0xf;
+        accrued[player] -= cost;
+        accrued[owner] += unitValue(land) / 4L;
+        energy[player] -= 28;
+        cellFlags[land] = cellFlags[land] & ~0xf & ~0xff00 | player | 32 << 8;
+        landDefense[land] = 0;
+    }
+
+    /** Raises a planted land one level (up to 5) for seeds of its crop, money and 13 stamina. */
+    private void levelUpField(int player, int land) {
+        int crop = (cellFlags[land] & 0xff00) >> 8;
+        if (landLevels[land] >= 5 || seedCounts[player][crop] < levelUpCropCost(land) || accrued[player] < levelUpMoneyCost(land) || energy[player] < 13) {
+            screenState3 = 143;
+            return;
+        }
+        seedCounts[player][crop] -= levelUpCropCost(land);
+        accrued[player] -= levelUpMoneyCost(land);
+        energy[player] -= 13;
+        landLevels[land]++;
+    }
+
+    /** Seeds of the land's crop a level-up needs: two for each level reached. */
+    private int levelUpCropCost(int land) {
+        return (landLevels[land] + 1) * 2;
+    }
+
+    /** Money a level-up needs: ten seeds' price for each level reached. */
+    private long levelUpMoneyCost(int land) {
+        return costTable3[(cellFlags[land] & 0xff00) >> 8][0] * 10L * (landLevels[land] + 1);
+    }
+
+    /** Sprinkler (bit 0x400000) or pest-removal machine (0x800000, clears the pests) on own land: (price + base) / 2 and stamina. */
+    private void installMachine(int player, int land, int bit, long base, int stamina) {
+        long price = (landInfo[land][1] + base) / 2L;
+        if ((cellFlags[land] & bit) != 0 || accrued[player] < price || energy[player] < stamina) {
+            screenState3 = 143;
+            return;
+        }
+        accrued[player] -= price;
+        energy[player] -= stamina;
+        cellFlags[land] |= bit;
+        if (bit == 0x800000) cellFlags[land] &= ~0x200000;
+    }
+
+    /** True when the owner holds every land of the region. */
+    private boolean isOwnedOnlyBy(int owner, int region) {
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf0) >> 4 == region && (cellFlags[i] & 0xf) != owner) return false;
+        }
+        return true;
+    }
+
+    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month. */
     private void actionMenuKey(int key) {
         if (key == 2) {
             cellState = cellState > 0 ? cellState - 1 : cropLabels.length - 1;
@@ -1574,6 +1655,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 7) {
             screenState3 = 121;
         } else if (key == 1) {
+            int owner = cellFlags[selectedLand] & 0xf;
+            int crop = (cellFlags[selectedLand] & 0xff00) >> 8;
+            confirmYes = true;
             switch (cellState) {
             case 0:
                 purchaseCursor = 0;
@@ -1581,13 +1665,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             case 1:
                 selectedCrop = 0;
-                screenState3 = 128;
+                screenState3 = owner == 0 && crop == 32 ? 128 : 121;
                 break;
             case 2:
-                confirmYes = true;
-                screenState3 = (cellFlags[selectedLand] & 0xf) == 0 ? 125 : 121;
+                if (owner == 0 && crop != 32) openLevelUp();
                 break;
             case 3:
+                screenState3 = owner == 0 ? 130 : 121;
+                break;
+            case 4:
+                screenState3 = owner == 0 ? 131 : 121;
+                break;
+            case 5:
+                screenState3 = owner == 0 ? 125 : 121;
+                break;
+            case 6:
                 screenState3 = 138;
                 break;
             default:
@@ -1649,6 +1741,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** End of the month: the next board turn; after 15 years (180 months) the game ends. */
     private void endFarmTurn() {
         for (int p = 0; p < 4; p++) energy[p] = energyMax[p];
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
+        }
         dayCount++;
         screenState3 = dayCount > 180 && rankingMode ? 145 : 106;
     }
@@ -1747,14 +1842,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         giftNames = new String[giftSeeds.length][];
         for (int i = 0; i < giftSeeds.length; i++) giftNames[i] = new String[]{names[giftSeeds[i]]};
         // {first cell word: owner 5 = nobody, region in bits 4-7, crop 32 = none; price}
+        // Regions 0-3 hold the upper three rows, two columns each; 4-7 the lower two. The north is
+        // cold (0x1000000) and the south tropical (0x2000000).
         landInfo = new int[40][];
         for (int i = 0; i < 40; i++) {
             int region = (i % 8) / 2 + (i / 8 >= 3 ? 4 : 0);
-            landInfo[i] = new int[]{5 | region << 4 | 32 << 8, 1000000 + region * 500000};
+            int climate = region < 2 ? 0x1000000 : region >= 6 ? 0x2000000 : 0;
+            landInfo[i] = new int[]{5 | region << 4 | 32 << 8 | climate, 1000000 + region * 500000};
         }
-        cropLabels = new String[]{"\u7a2e\u306e\u8cfc\u5165", "\u7a2e\u3092\u8494\u304f", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b"};
-        cardTexts = new String[]{"\u7a2e\u5c4b\u3067\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u3002", "\u9078\u3093\u3060\u571f\u5730\u306b\u7a2e\u3092\u8494\u304d\u307e\u3059\u3002", "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
-                "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002", "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
+        areaNames = new String[][]{{"\u5317\u90e8", "\u5bd2\u3055\u306b\u5f37\u3044\u4f5c\u7269\u304c\u80b2\u3061\u307e\u3059\u3002"}, {"\u5c71\u9593", "\u5927\u96ea\u306b\u6ce8\u610f\u304c\u5fc5\u8981\u3067\u3059\u3002"},
+                {"\u5e73\u91ce", "\u3069\u3093\u306a\u4f5c\u7269\u3082\u80b2\u3061\u3084\u3059\u3044\u571f\u5730\u3067\u3059\u3002"}, {"\u6e56\u7554", "\u6c34\u304c\u8c4a\u5bcc\u306a\u571f\u5730\u3067\u3059\u3002"},
+                {"\u6cbf\u5cb8", "\u53f0\u98a8\u304c\u6765\u3084\u3059\u3044\u571f\u5730\u3067\u3059\u3002"}, {"\u4e18\u9675", "\u65e5\u5f53\u305f\u308a\u306e\u826f\u3044\u571f\u5730\u3067\u3059\u3002"},
+                {"\u5357\u90e8", "\u6691\u3055\u306b\u5f37\u3044\u4f5c\u7269\u304c\u80b2\u3061\u307e\u3059\u3002"}, {"\u5357\u5cf6", "\u30a4\u30ca\u30b4\u304c\u51fa\u3084\u3059\u3044\u571f\u5730\u3067\u3059\u3002"}};
+        disasterNames = new String[]{"\u306a\u3057", "\u53f0\u98a8", "\u5927\u96ea", "\u30a4\u30ca\u30b4"};
+        // The field's action menu (141) and its help lines, parallel.
+        cropLabels = new String[]{"\u7a2e\u306e\u8cfc\u5165", "\u7a2e\u3092\u8494\u304f", "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7", "\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u8a2d\u7f6e",
+                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b"};
+        cardTexts = new String[]{"\u7a2e\u5c4b\u3067\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306b\u7a2e\u3092\u8494\u304d\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306e\u8fb2\u4f5c\u7269\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306b\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\u6c34\u3084\u308a\u304c\u8981\u3089\u306a\u304f\u306a\u308a\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306b\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\u5bb3\u866b\u304c\u4ed8\u304b\u306a\u304f\u306a\u308a\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
+                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         String[] rewards = {"", "", "\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u672d\u675f\u30b2\u30c3\u30c8\uff01\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u60aa\u9b54\u306b\u304a\u91d1\u3092 XXX\u53d6\u3089\u308c\u307e\u3057\u305f\u2026", "",
@@ -1820,6 +1931,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Owner of a land: a player, or nobody (5). */
+    private String ownerName(int owner) {
+        return owner == 5 ? "\u306a\u3057" : playerName(owner);
     }
 
     private int getSelectedIndex() {
@@ -2436,11 +2552,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawCropIcon(int p0, int p1, int p2) {
         // not yet joined
-    }
-
-    private boolean isOwnedOnlyBy(int p0, int p1) {
-        // not yet joined
-        return false;
     }
 
     private long calcHarvestValue(int plot, boolean useNextStage) {
@@ -5633,8 +5744,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         String greeting =
                 "ちゃんと終了しないと駄目じゃないか！\n罰としてお金を減らしたからな〜  へへ\n";
-        // The amount shown is one fifth of assetAt(0), truncated: 1,000,000 shows as 200,000.
-        drawCenteredText5("お金が" + formatNumber(assetAt(0) / 5L) + "減りました…", 180, Color.rgb(255, 0, 0), Color.rgb(0, 0, 0));
+        // The amount shown is one fifth of totalLandValue(0), truncated: 1,000,000 shows as 200,000.
+        drawCenteredText5("お金が" + formatNumber(totalLandValue(0) / 5L) + "減りました…", 180, Color.rgb(255, 0, 0), Color.rgb(0, 0, 0));
         drawCenteredText5(greeting, 130, Color.rgb(255, 255, 255), Color.rgb(
                 0, 0, 0));
 
@@ -5645,7 +5756,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if(ghostMode) {
             // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
             // takes off 123.
-            long l = assetAt(0);
+            long l = totalLandValue(0);
             accrued[0] -= l / 10L;
             saveGame2();
             screenState3 = 105;
@@ -6114,7 +6225,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // both show "--" at level 0.
         int region = (cellFlags[selectedLand] & 0xf0) >> 4;
         drawItemText("\u5730  \u65b9\uff1a" + areaNames[region][0], 15, 35, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawItemText("\u6240\u6709\u8005\uff1a" + playerName(cellFlags[selectedLand] & 0xf), 15, 50, Color.rgb(255, 255, 255),
+        drawItemText("\u6240\u6709\u8005\uff1a" + ownerName(cellFlags[selectedLand] & 0xf), 15, 50, Color.rgb(255, 255, 255),
                 Color.rgb(0, 0, 0));
         drawItemText("\u4fa1  \u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 110, 35, Color.rgb(255, 255, 255),
                 Color.rgb(0, 0, 0));
@@ -6147,6 +6258,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return "\u5bd2\u51b7";
         }
         return "\u6e29\u6696\u6e7f\u6f64";
+    }
+
+    private long totalLandValue(int player) {
+        long total = 0L;
+        // This sums the value of every land whose owner nibble equals the player. The total is a
+        // long, so large totals do not overflow an int.
+        for (int land = 0; land < 40; land++) {
+            if ((cellFlags[land] & 0xf) == player) {
+                total += unitValue(land);
+            }
+        }
+        return total;
     }
 
 	/**
@@ -6198,7 +6321,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawCenteredText5("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         }
         drawCenteredText5("今回の記録：" + formatNumber(this.elapsedMs), 144, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        String detail = ("資金：" + formatNumber(this.accrued[0]) + "\n") + "農価：" + formatNumber(assetAt(0)) + "\n"
+        String detail = ("資金：" + formatNumber(this.accrued[0]) + "\n") + "農価：" + formatNumber(totalLandValue(0)) + "\n"
                 + "種価：" + formatNumber(weightedSum(0)) + "\n";
         drawCenteredText5("内訳詳細", 160, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
         drawCenteredText5(detail, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));

@@ -166,4 +166,74 @@ public class Mode0Test {
         keys(ENTER);
         assertEquals(10, ((int[][]) host.field("seedCounts"))[0][gift]);
     }
+
+    @Test
+    public void aGameNotEndedProperlyIsPunishedOnTheResetScreen() throws Exception {
+        keys(ENTER, ENTER, ENTER);
+        int[] cells = (int[]) host.field("cellFlags");
+        // Player 0 holds land 0, worth 1,000,000: a tenth of the farm value is taken.
+        cells[0] &= ~0xf;
+        set("ghostMode", true);
+        keys(ENTER);
+        assertEquals(105, host.state());
+        assertEquals(9900000L, ((long[]) host.field("accrued"))[0]);
+        shot("105");
+        keys(ENTER);
+        assertEquals(106, host.state());
+    }
+
+    @Test
+    public void landInfoShowsTheRegionOwnerAndPrice() throws Exception {
+        toFarm();
+        keys(MENU);
+        assertEquals(138, host.state());
+        shot("138");
+        keys(BACK);
+        assertEquals(121, host.state());
+    }
+
+    @Test
+    public void aRivalsLandIsSeizedForItsValueAndTwentyEightStamina() {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        cells[1] = cells[1] & ~0xf | 2;
+        keys(RIGHT, ENTER);
+        assertEquals(124, host.state());
+        keys(ENTER);
+        assertEquals(0, cells[1] & 0xf);
+        // Value 1,000,000 held 0 months: 1,000,000 * 2 paid, a quarter to the owner.
+        assertEquals(8000000L, ((long[]) host.field("accrued"))[0]);
+        assertEquals(10250000L, ((long[]) host.field("accrued"))[2]);
+        assertEquals(22, ((int[]) host.field("energy"))[0]);
+    }
+
+    @Test
+    public void aPlantedLandLevelsUpForSeedsMoneyAndStamina() throws Exception {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        cells[0] = cells[0] & ~0xf & ~0xff00;
+        ((int[][]) host.field("seedCounts"))[0][0] = 5;
+        keys(ENTER);
+        assertEquals(129, host.state());
+        assertEquals(100000L, host.field("levelUpCost"));
+        shot("129");
+        keys(ENTER);
+        assertEquals(1, ((int[]) host.field("landLevels"))[0]);
+        assertEquals(3, ((int[][]) host.field("seedCounts"))[0][0]);
+        assertEquals(9900000L, ((long[]) host.field("accrued"))[0]);
+    }
+
+    @Test
+    public void aSprinklerIsInstalledFromTheActionMenu() {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        cells[0] &= ~0xf;
+        keys(BACK, DOWN, DOWN, DOWN, ENTER);
+        assertEquals(130, host.state());
+        keys(ENTER);
+        assertEquals(0x400000, cells[0] & 0x400000);
+        // (1,000,000 + 5,000,000) / 2 and 7 stamina.
+        assertEquals(7000000L, ((long[]) host.field("accrued"))[0]);
+        assertEquals(43, ((int[]) host.field("energy"))[0]);
+    }
 }
