@@ -198,6 +198,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int buyLimit;
+    Sprite buyPlot;
     String[] cardTexts;
     private boolean[] cellBlocked;
     private int cellColumn;
@@ -333,6 +334,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean largeButtonLayout;
     private int lastDay;
     private long lastTouchTime;
+    private int lastX;
     private Sprite leftImage;
     private int level;
     private long levelUpCost;
@@ -356,6 +358,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite miniGamesImage;
     private String[] modeNames;
     private int moneyTotal;
+    private boolean needsRedraw;
     private int netStatus;
     private String[] normalEndingTexts;
     public int optionFlags;
@@ -363,6 +366,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean othersBankrupt;
     Sprite oyukiImage;
     private int pageIndex3;
+    private int panelX;
+    private int panelY;
     private boolean pathBlocked;
     private int pathLength2;
     private boolean paused3;
@@ -1938,6 +1943,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return owner == 5 ? "\u306a\u3057" : playerName(owner);
     }
 
+    /** Mode 0's framed panel under menus and messages. */
+    private void drawFrame2(int x, int y, int w, int h) {
+        drawGradientPanel(x, y, w, h);
+    }
+
+    /** A planted land as the level-up question names it: its crop and level. */
+    private String describeUnit(int land) {
+        return cropInfo[(cellFlags[land] & 0xff00) >> 8][0] + "(LV" + landLevels[land] + ")";
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -2505,10 +2520,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void drawFrame2(int x, int y, int w, int h) {
-        // not yet joined
-    }
-
     private void resetSeason2() {
         // not yet joined
     }
@@ -2530,15 +2541,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawFrame(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private int describeUnit(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawChoiceDialog(int p0, int p1, int p2, int p3, boolean p4) {
         // not yet joined
     }
 
@@ -2625,6 +2627,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTooltip(String p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void clearFrame() {
+        // not yet joined
+    }
+
+    private void addChoice(int x, int y, int type) {
         // not yet joined
     }
 
@@ -6021,7 +6031,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // The remaining stamina shown is always energy[0], whichever dialog kind is open.
         String detail = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + energy[0] + ")";
-        drawChoiceDialog(left, top, width, height, confirmYes);
+        drawYesNo(left, top, width, height, confirmYes);
         String wrapped = wrapText(question, width - 20);
         top += 10;
         drawCenteredText5(wrapped, top, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -6669,4 +6679,92 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int month = getDisplayMonth();
 		return month == 4 || month == 7 || month == 10;
 	}
+
+	private void drawSeedText(String text, int x, int y, int color) {
+		painter.setColor(color);
+		int width = maxLineWidth(text);
+		painter.fillRect(x,y, width,  painter.getFontHeight());
+	}
+
+    /**
+     * The option labels sit at fixed x = 80 and 132, whatever the panel x is, 20 px above the
+     * panel bottom. The selected one is drawn black on yellow.
+     */
+    private void drawYesNo(int x, int y, int width, int height, boolean yesSelected)
+    {
+        drawGradientPanel(x, y, width, height);
+        int by = y + height - 20;
+        if (yesSelected) {
+          drawLabel("\u306f\u3044", 80, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+          drawColorLabel("\u3044\u3044\u3048", 132, by, Color.rgb(255, 255, 255));
+        } else {
+          drawColorLabel("\u306f\u3044", 80, by, Color.rgb(255, 255, 255));
+          drawLabel("\u3044\u3044\u3048", 132, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+        }
+        // The choices are registered after clearFrame, with ids 0 and 1 in left-to-right order.
+        clearFrame();
+        addChoice(80, by, 0);
+        addChoice(132, by, 1);
+    }
+
+	private void drawGradientPanel(int x, int y, int w, int h) {	
+		int c=Color.rgb(0, 32, 0);
+		drawRectColor(x,y,w,h,c);
+		drawRectColor(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
+		drawRectColor(x+2,y+2,w-4,h-4,c);
+		int innerW=w-6;
+		int innerH=h-8;
+	    final int[] start = {  0, 64,  0 };
+	    final int[] end   = {  0, 16,  0 };
+	    // Bands are innerH/40+1 rows tall, keeping the count near 40. For h=100: innerH 92, bands
+	    // of 3 rows, 30 bands fading green from 64 to 16.
+	    int hh=innerH/40+1;
+	    int len=innerH/hh;
+	    int left=x+4;
+	    int cy=y+3;
+	    for (int i=0 ; i < len ; i++) {
+	        //  グラデーション描画
+	        int r=start[0] + (end[0] - start[0]) * i / len;
+	        int g=start[1] + (end[1] - start[1]) * i / len;
+	        int b=start[2] + (end[2] - start[2]) * i / len;
+	        int rgb=Color.rgb(r, g, b);
+            if (i==0) {
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            	cy++;
+            }
+	        drawColorRect(left, cy, innerW, hh, rgb);
+	        cy+=hh;
+            if (i == len-1) {
+            	// The last band is stretched to cover leftover rows; for h=100, rest is 10, so 2
+            	// extra rows are filled before the closing line.
+            	int rest=h-len*hh;
+            	if (rest-7>1)
+            	{drawColorRect(left, cy, innerW, rest-8, rgb);
+            	cy+=rest-8;}
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            }
+        }	
+		// The buyPlot marker is drawn once, on the next panel after needsRedraw is set.
+		if (needsRedraw) {
+			needsRedraw=false;
+			painter.drawRegion(buyPlot,x+w-28,y,0,0,22,5);
+		}
+		// The panel's position and size are kept for later drawing.
+		panelX=x; panelY=y; lastX=w; lastKey=h;
+	}
+
+	private void drawRectColor(int x, int y, int width, int height, int color) {
+		painter.setColor(color);
+		painter.drawRect(x, y, width, height);
+	}
+
+    /**
+     * drawSeedText takes b. The painter colour is set to f only afterwards, so that f applies to
+     * the caption.
+     */
+    private void drawLabel(String a, int y, int k, int f, int b) {
+        drawSeedText(a, y, k, b);
+        painter.setColor(f);
+        drawMultilineText(a, y, k);
+    }
 }
