@@ -228,6 +228,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long cropPrice;
     Sprite[] cropSprites;
     private int cropsPlanted;
+    private int[] crossProgressH;
+    private int[] crossProgressV;
     private int[] currentCounts;
     private int currentState;
     private int cursorCell;
@@ -259,6 +261,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite enterImage;
     Sprite[] eventImages;
     private int fadeAlpha;
+    private int farmWait;
     private int fastForward;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
@@ -290,6 +293,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] growthStages;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
+    private long[] harvestIncome;
+    private int harvestState;
     private boolean hasEvent;
     private boolean hasLoad;
     private boolean hasSave;
@@ -355,9 +360,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int messageIndex;
     private int messagePosition;
     private int messageSelection;
+    private int messageWait;
     private Sprite miniGamesImage;
     private String[] modeNames;
     private int moneyTotal;
+    private int[] mutationProgress;
     private boolean needsRedraw;
     private int netStatus;
     private String[] normalEndingTexts;
@@ -389,6 +396,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
+    private boolean rivalInterrupted;
+    private int[] rivalPositions;
+    private boolean[] rivalRetired;
+    private int rivalTurnState;
     private int rolledSteps;
     Sprite saruImage;
     private float scale;
@@ -397,6 +408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState2;
     private int screenState3;
     private int[][] seedCounts;
+    private boolean[] seedDiscovered;
     private int selectedCrop;
     private int selectedLand;
     Sprite serifuImage;
@@ -404,10 +416,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showCropMarks;
     private boolean showDisasters;
     private boolean showTurnOverlay;
+    private boolean skipAnimation;
     private boolean skipWaits;
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
+    private int[] soilTypes;
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
@@ -1030,7 +1044,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         fieldHelp = new String[0];
         cropDescs = new String[0];
         hintTexts = new String[0];
-        comboTable = new int[0][0];
+        comboTable = new int[16][];
         costTable3 = new int[33][];
         cropTitles = new String[10];
         initTablesMode0();
@@ -1211,6 +1225,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 133:
             quantityKey(key);
             return;
+        case 139:
+            harvestReportKey(key);
+            return;
         case 127:
         case 137:
         case 143:
@@ -1295,6 +1312,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         playerMoney = new int[4];
         cityIncomes = new int[4];
         boughtFlags = new boolean[32];
+        harvestIncome = new long[4];
+        soilTypes = new int[8];
+        crossProgressH = new int[40];
+        crossProgressV = new int[40];
+        mutationProgress = new int[40];
+        seedDiscovered = new boolean[32];
+        rivalRetired = new boolean[4];
+        rivalPositions = new int[4];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
             energy[p] = energyMax[p] = 50;
@@ -1743,13 +1768,40 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** End of the month: the next board turn; after 15 years (180 months) the game ends. */
+    /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
     private void endFarmTurn() {
+        runRivalTurns();
+        runHarvest();
+    }
+
+    /** Month report 139: the harvest income goes to each player's money, then the next month. */
+    private void harvestReportKey(int key) {
+        if (key != 1) return;
+        for (int p = 0; p < 4; p++) {
+            accrued[p] += harvestIncome[p];
+            harvestIncome[p] = 0L;
+        }
+        advanceAfterHarvest();
+    }
+
+    /** Month 139: each player's harvest income. */
+    private void addAccumulatedEarnings(boolean harvest) {
+        drawFrame2(20, 40, 200, 120);
+        drawCenteredText("\u53ce\u7a6b\u306b\u3088\u308b\u53ce\u5165", 50, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        for (int p = 0; p < 4; p++) {
+            drawItemText(playerName(p) + "\uff1a" + formatNumber(harvestIncome[p]), 40, 74 + p * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        drawNextPrompt();
+    }
+
+    /** The next month: stamina back, lands held one month more; after 15 years (180 months) a ranking game ends. */
+    private void advanceAfterHarvest() {
         for (int p = 0; p < 4; p++) energy[p] = energyMax[p];
         for (int i = 0; i < 40; i++) {
             if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
         }
         dayCount++;
+        returnState = 106;
         screenState3 = dayCount > 180 && rankingMode ? 145 : 106;
     }
 
@@ -1843,6 +1895,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // {seed price, harvest seasons 1/2/4/8, price percent}
             costTable3[i] = new int[]{10000 * (i % 16 + 1) * (i < 16 ? 1 : 5), 1 << (i % 4) | 1 << ((i + 1) % 4), i % 5 * 5 - 10};
         }
+        // New species from neighbouring crops: {crop, crop, new species}.
+        int[][] pairs = {{1, 2}, {8, 7}, {14, 7}, {12, 0}, {10, 11}, {13, 13}, {1, 9}, {8, 9},
+                {6, 8}, {4, 10}, {2, 3}, {0, 6}, {9, 10}, {5, 4}, {9, 1}, {15, 0}};
+        for (int i = 0; i < 16; i++) comboTable[i] = new int[]{pairs[i][0], pairs[i][1], 16 + i};
         giftSeeds = new int[]{16, 19, 23, 28};
         giftNames = new String[giftSeeds.length][];
         for (int i = 0; i < giftSeeds.length; i++) giftNames[i] = new String[]{names[giftSeeds[i]]};
@@ -1951,6 +2007,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** A planted land as the level-up question names it: its crop and level. */
     private String describeUnit(int land) {
         return cropInfo[(cellFlags[land] & 0xff00) >> 8][0] + "(LV" + landLevels[land] + ")";
+    }
+
+    /** Harvest value of a fruiting land: the seed price times 20 per fruit grade and level, by the crop's price percent. */
+    private long harvestValue(int cell, boolean next) {
+        int crop = (cellFlags[cell] & 0xff00) >> 8;
+        return costTable3[crop][0] * 20L * fruitGrades[cell] * (landLevels[cell] + 1) * (100 + costTable3[crop][2]) / 100L;
+    }
+
+    /** New species from a land and its right-hand neighbour (comboTable pair); 32 when none. */
+    private int crossCheckH(int cell, int[] gain) {
+        return cell % 8 == 7 ? 32 : crossCheck(cell, cell + 1, gain);
+    }
+
+    /** New species from a land and the one below it; 32 when none. */
+    private int crossCheckV(int cell, int[] gain) {
+        return cell >= 32 ? 32 : crossCheck(cell, cell + 8, gain);
+    }
+
+    /** Mode 0 has pairs only (comboTable); no land mutates on its own. */
+    private int mutationCheck(int cell, int[] gain) {
+        return 32;
+    }
+
+    /** Two fruiting lands of one owner whose crops make a pair in comboTable give its result; gain grows with their levels. */
+    private int crossCheck(int a, int b, int[] gain) {
+        int ca = (cellFlags[a] & 0xff00) >> 8;
+        int cb = (cellFlags[b] & 0xff00) >> 8;
+        if ((cellFlags[a] & 0xf) != (cellFlags[b] & 0xf) || fruitGrades[a] == 0 || fruitGrades[b] == 0) return 32;
+        for (int i = 0; i < comboTable.length; i++) {
+            if (comboTable[i][0] == ca && comboTable[i][1] == cb || comboTable[i][0] == cb && comboTable[i][1] == ca) {
+                gain[0] = 42 + 14 * Math.min(landLevels[a], landLevels[b]);
+                return comboTable[i][2];
+            }
+        }
+        return 32;
+    }
+
+    /** Grade of a crop, 1 to 4: vegetables, fruits, then the two halves of the new species. */
+    private int seedGrade(int seed) {
+        return seed / 8 + 1;
     }
 
     private int getSelectedIndex() {
@@ -2495,10 +2591,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void addAccumulatedEarnings(boolean p0) {
-        // not yet joined
-    }
-
     private void drawMenuScreen() {
         // not yet joined
     }
@@ -2554,11 +2646,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawCropIcon(int p0, int p1, int p2) {
         // not yet joined
-    }
-
-    private long calcHarvestValue(int plot, boolean useNextStage) {
-        // not yet joined
-        return 0L;
     }
 
     private void startContinuation() {
@@ -2627,6 +2714,58 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTooltip(String p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void prepareHarvest(int p0) {
+        // not yet joined
+    }
+
+    private void highlightPlot(int p0) {
+        // not yet joined
+    }
+
+    private void clearPlot(int p0) {
+        // not yet joined
+    }
+
+    private void drawPlotHighlight(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void popupOnCell(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void restoreSoftButtons() {
+        // not yet joined
+    }
+
+    private void drawRivalFarm(int p0) {
+        // not yet joined
+    }
+
+    private void drawStatus() {
+        // not yet joined
+    }
+
+    private void moveRival(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawRival(int p0) {
+        // not yet joined
+    }
+
+    private void waitRival(int p0) {
+        // not yet joined
+    }
+
+    private void rivalWork(int p0) {
+        // not yet joined
+    }
+
+    private void drawCenteredText4(String p0, int p1) {
         // not yet joined
     }
 
@@ -6311,7 +6450,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (level == 0x20) {
 			return val;
 		}
-		long baseVal = calcHarvestValue(unit, false);
+		long baseVal = harvestValue(unit, false);
 		// Slots 1 to 12 are read; index 0 of the returned array is never counted.
 		for (int i = 1; i <= 12; i++) {
 			if (computeFlags(unit)[i]) {
@@ -6684,6 +6823,284 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		painter.setColor(color);
 		int width = maxLineWidth(text);
 		painter.fillRect(x,y, width,  painter.getFontHeight());
+	}
+
+	// 全プレイヤーの畑を収穫し、交配による新種の誕生を判定する
+	private void runHarvest() {
+		harvestState = 1;
+		updateText(1, "早送");
+		for (int p = 0; p < 4; p++) {
+			this.harvestIncome[p] = 0L;
+		}
+		int harvested = 0;
+		for (int player = 0; player < 4; player++) {
+			prepareHarvest(player);
+			int firstMessage = 1;
+			for (int cell = 0; cell < 40; cell++) {
+				// cellFlags packs the owner in bits 0-3, the soil index in bits 4-7 and the seed in
+				// bits 8-15; higher bits are plot flags tested below.
+				int info = cellFlags[cell];
+				int owner = info & 0xf;
+				int seed = (0xff00 & info) >> 8;
+				int soil = (info & 0xf0) >> 4;
+				if (owner == player) {
+					if (fruitGrades[cell] > 0) {
+						if (firstMessage != 0) {
+							painter.beginFrame();
+							drawColorRect(0, 0, 240, 240, backgroundColor);
+							drawFarmerStatus();
+							highlightPlot(-1);
+							showBanner(playerName(player) + "は農作物を収穫中です！");
+							releaseSlot(messageWait);
+							// Only a yield harvest sets this, not a cross result, and it decides
+							// below whether state 139 follows.
+							harvested = 1;
+						}
+						long value = harvestValue(cell, true);
+						int soilType = soilTypes[soil];
+						long rate;
+						// Soil type sets the payout percentage: type 1 gives 55, type 2 gives 80,
+						// type 3 gives 65 and any other type 100.
+						if (soilType != 1) {
+							if (soilType != 2) {
+								if (soilType != 3) {
+									rate = 100L;
+								} else {
+									rate = 65L;
+								}
+							} else {
+								rate = 80L;
+							}
+						} else {
+							rate = 55L;
+						}
+						int plotFlags = cellFlags[cell];
+						// Flag 0x2000000 adds 10 for seeds with trait 0x20 and removes 10 for
+						// trait 0x10; flag 0x1000000 does the reverse, so a seed with both traits
+						// nets zero.
+						if ((plotFlags & 0x2000000) != 0 && (costTable3[seed][1] & 0x20) != 0) {
+							rate += 10L;
+						}
+						int growthFactor = 16;
+						if ((plotFlags & 0x1000000) != 0 && (costTable3[seed][1] & 0x10) != 0) {
+							rate += 10L;
+						}
+						if ((plotFlags & 0x2000000) != 0 && (costTable3[seed][1] & 0x10) != 0) {
+							rate -= 10L;
+						}
+						if ((plotFlags & 0x1000000) != 0 && (costTable3[seed][1] & 0x20) != 0) {
+							rate -= 10L;
+						}
+						// For example, a harvest value of 200 on type 2 soil with no trait
+						// adjustment pays 80 * 200 / 100 = 160.
+						long income = rate * value / 100L;
+						this.harvestIncome[owner] += income;
+						int growth = landLevels[cell];
+						// The growth factor is the squared growth capped at 16, so growth 4 and
+						// above all give 16.
+						if (growth * growth < 16) {
+							growthFactor = growth * growth;
+						}
+						// seedGrade must return 1 to 4 to index this table. For example, growth 3
+						// and grade 2 give 9 * 50 = 450, and 450 / 65 = 6 base seeds.
+						int seedCount = growthFactor * (new int[]{100, 50, 33, 25})[seedGrade(seed) - 1];
+						int boostFlags = cellFlags[cell];
+						int bonus;
+						if ((0x400000 & boostFlags) != 0) {
+							bonus = 1;
+						} else {
+							bonus = 0;
+						}
+						if ((boostFlags & 0x800000) != 0) {
+							bonus += 2;
+						}
+						int growthStage = landLevels[cell];
+						// Bonus is 0 to 3, from flags 0x400000 (1) and 0x800000 (2), scaled by the
+						// growth stage capped at 4; bonus 3 at stage 4 adds 3 * 5 / 2 = 7.
+						int extra = bonus * ((4 < growthStage ? 4 : growthStage) + 1) / 2;
+						int base = seedCount / 65;
+						// Every harvested plot yields at least one seed.
+						if (1 > base) {
+							base = 1;
+						}
+						int total = base + extra;
+						// Full growth (stage 5) adds 10 minus twice the grade, so grade 2 gets 6
+						// more.
+						if (growthStage == 5) {
+							total += 10 - seedGrade(seed) * 2;
+						}
+						seedCounts[owner][seed] += total;
+						clearPlot(cell);
+						showBanner(playerName(player) + "は農作物を収穫中です！(種" + total
+								+ "個)");
+						drawFarmerStatus();
+						drawPlotHighlight(cell % 8, cell / 8, owner);
+						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
+						releaseSlot(messageWait);
+						fruitGrades[cell] = 0;
+						firstMessage = 0;
+					}
+					// Each check passes its gain back through a one-element array.
+					int[] horizontalGain = new int[1];
+					int[] verticalGain = new int[1];
+					int[] mutationGain = new int[1];
+					int horizontalSeed = crossCheckH(cell, horizontalGain);
+					int verticalSeed = crossCheckV(cell, verticalGain);
+					int mutantSeed = mutationCheck(cell, mutationGain);
+					// 32 means the check found no new seed. The header frame is drawn only once
+					// per player, by whichever comes first, a harvest or a cross result.
+					if ((horizontalSeed != 32 || verticalSeed != 32 || mutantSeed != 32) && firstMessage != 0) {
+						painter.beginFrame();
+						drawColorRect(0, 0, 240, 240, backgroundColor);
+						drawFarmerStatus();
+						highlightPlot(-1);
+						showBanner(playerName(player) + "は農作物を収穫中です！");
+						releaseSlot(messageWait);
+					}
+					if (horizontalSeed != 32) {
+						int[] progress = crossProgressH;
+						int progressValue = progress[cell] + horizontalGain[0];
+						progress[cell] = progressValue;
+						// Reaching 168 gives a new seed and drops progress by 84, so only another
+						// 84 is needed for the next one.
+						if (progressValue >= 168) {
+							progressValue -= 84;
+							progress[cell] = progressValue;
+							seedCounts[owner][horizontalSeed] += randomBelow2(5) + 3;
+							// Only player 0 records the discovery and sees the popup; other
+							// players still receive the seeds.
+							if (player == 0) {
+								seedDiscovered[horizontalSeed] = true;
+								drawColorRect(0, 0, 240, 240, backgroundColor);
+								drawFarmerStatus();
+								highlightPlot(-1);
+								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
+										Color.rgb(170, 255, 255));
+								drawPlotHighlight(cell % 8, cell / 8, owner);
+								releaseSlot(2000);
+							}
+						}
+					} else {
+						// Progress goes back to 0 whenever the check fails, so gains must come on
+						// consecutive harvests.
+						int[] progress = crossProgressH;
+						int previous = progress[cell];
+						progress[cell] = 0;
+					}
+					if (verticalSeed != 32) {
+						int[] progress = crossProgressV;
+						int progressValue = progress[cell] + verticalGain[0];
+						progress[cell] = progressValue;
+						if (progressValue >= 168) {
+							progressValue -= 84;
+							progress[cell] = progressValue;
+							seedCounts[owner][verticalSeed] += randomBelow2(5) + 3;
+							if (player == 0) {
+								seedDiscovered[verticalSeed] = true;
+								drawColorRect(0, 0, 240, 240, backgroundColor);
+								drawFarmerStatus();
+								highlightPlot(-1);
+								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
+										Color.rgb(170, 255, 255));
+								drawPlotHighlight(cell % 8, cell / 8, owner);
+								releaseSlot(2000);
+							}
+						}
+					} else {
+						int[] progress = crossProgressV;
+						int previous = progress[cell];
+						progress[cell] = 0;
+					}
+					if (mutantSeed != 32) {
+						int[] progress = mutationProgress;
+						int progressValue = progress[cell] + mutationGain[0];
+						progress[cell] = progressValue;
+						// The mutation threshold is 180, and progress drops by 90 after each
+						// birth.
+						if (progressValue >= 180) {
+							progressValue -= 90;
+							progress[cell] = progressValue;
+							seedCounts[owner][mutantSeed] += randomBelow2(5) + 3;
+							if (player == 0) {
+								seedDiscovered[mutantSeed] = true;
+								drawColorRect(0, 0, 240, 240, backgroundColor);
+								drawFarmerStatus();
+								highlightPlot(-1);
+								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
+										Color.rgb(170, 255, 255));
+								drawPlotHighlight(cell % 8, cell / 8, owner);
+								releaseSlot(2000);
+							}
+						}
+					} else {
+						int[] progress = mutationProgress;
+						int previous = progress[cell];
+						progress[cell] = 0;
+					}
+				}
+			}
+		}
+		restoreSoftButtons();
+		harvestState = 0;
+		// Only this branch moves harvestIncome into accrued here; without skipAnimation the
+		// income stays in harvestIncome.
+		if (skipAnimation) {
+			if (harvested != 0) {
+				for (int p = 0; p < 4; p++) {
+					long[] accrued = this.accrued;
+					long money = accrued[p];
+					long[] harvestIncome = this.harvestIncome;
+					accrued[p] = money + harvestIncome[p];
+					harvestIncome[p] = 0L;
+				}
+			}
+			return;
+		}
+		if (harvested != 0) {
+			showBanner("農作物を収穫中です！");
+			drawFarmerStatus();
+			releaseSlot(messageWait);
+			screenState3 = 139;
+		} else {
+			advanceAfterHarvest();
+		}
+		painter.endFrame();
+	}
+
+	private void runRivalTurns(){
+		rivalTurnState=1;
+		updateText(1, "\u65e9\u9001");
+		rivalInterrupted=false;
+		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
+		for(int i=1; i<4; i++){
+			if(!rivalRetired[i]){
+				painter.beginFrame();
+				drawColorRect(0, 0, 240, 240, backgroundColor);
+				drawRivalFarm(i);
+				drawStatus();
+				//■記録位置が本人のマスでなければ探し直す
+				if((cellFlags[rivalPositions[i]]&0xf)!=i){
+					for(int j=0; j<40; j++){
+						if((cellFlags[j]&0xf)==i){
+							rivalPositions[i]=j;
+							break;
+						}
+					}
+				}
+				moveRival(rivalPositions[i], i);
+				drawRival(i);
+				showBanner(playerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
+				waitRival(farmWait*2);
+				rivalWork(i);
+				painter.endFrame();
+			}
+		}
+		rivalTurnState=0;
+	}
+
+	private void showBanner(String text) {
+		drawImage(0, 21, 240, 14);
+		drawCenteredText4(text, 22);
 	}
 
     /**

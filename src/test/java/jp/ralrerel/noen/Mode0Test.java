@@ -236,4 +236,22 @@ public class Mode0Test {
         assertEquals(7000000L, ((long[]) host.field("accrued"))[0]);
         assertEquals(43, ((int[]) host.field("energy"))[0]);
     }
+
+    @Test
+    public void endOfTurnHarvestsFruitIntoMoneyAndSeedsOnTheMonthReport() throws Exception {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        // Land 0: player 0's tomato (seed price 10,000), fruit grade 2, level 0.
+        cells[0] = cells[0] & ~0xf & ~0xff00;
+        ((int[]) host.field("fruitGrades"))[0] = 2;
+        keys(KeyEvent.KEYCODE_SPACE);
+        assertEquals(139, host.state());
+        // Region 0 soil pays 100 percent of 10,000 * 20 * 2 * 1 * 90 / 100.
+        assertEquals(360000L, ((long[]) host.field("harvestIncome"))[0]);
+        assertEquals(1, ((int[][]) host.field("seedCounts"))[0][0]);
+        shot("139");
+        keys(ENTER);
+        assertEquals(106, host.state());
+        assertEquals(10360000L, ((long[]) host.field("accrued"))[0]);
+    }
 }
