@@ -170,6 +170,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int backgroundColor;
     private int bankruptPlayer;
     private int bannerHeight;
+    private int barWidth;
     private int baseHeight;
     private Sprite baseImage;
     private int baseMargin;
@@ -202,6 +203,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     String[] cardTexts;
     private boolean[] cellBlocked;
     private int cellColumn;
+    private int cellGap;
+    private boolean[] cellHighlights;
     private int[][] cellIndices;
     Sprite cellSprite;
     Sprite[] cellSprites;
@@ -214,6 +217,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cityBadges;
     private int[] cityIncomes;
     Sprite[] cityItems;
+    private int columnCount;
+    private int columns;
     private int comboCount2;
     private boolean commEnabled;
     private boolean confirmYes;
@@ -245,6 +250,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int delayA;
     private String[] dialogTexts;
     private boolean dimmed;
+    private byte direction;
     private boolean dirty2;
     private boolean dirty7;
     private boolean dirtyFlag;
@@ -290,6 +296,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
+    private int gridWidth;
     private int[] growthStages;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
@@ -338,6 +345,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite landSImage;
     private boolean largeButtonLayout;
     private int lastDay;
+    private int lastState;
     private long lastTouchTime;
     private int lastX;
     private Sprite leftImage;
@@ -1311,7 +1319,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         playerPositions = new int[4];
         playerMoney = new int[4];
         cityIncomes = new int[4];
+        // The vegetables are known from the start; other seeds come from God.
         boughtFlags = new boolean[32];
+        for (int i = 0; i < 8; i++) boughtFlags[i] = true;
+        cellHighlights = new boolean[8];
         harvestIncome = new long[4];
         soilTypes = new int[8];
         crossProgressH = new int[40];
@@ -1328,6 +1339,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (richMode) seedCounts[0][giftSeeds[giftIndex - 1]] += 10;
         for (int i = 0; i < 40; i++) cellFlags[i] = landInfo[i][0];
         dayCount = 1;
+        comboCount2 = 0;
+        cursorColumn = 0;
+        bonusCount2 = 0;
         ghostMode = false;
         allCleared = false;
         firstFarm = true;
@@ -1690,7 +1704,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             confirmYes = true;
             switch (cellState) {
             case 0:
-                purchaseCursor = 0;
                 screenState3 = 126;
                 break;
             case 1:
@@ -1719,23 +1732,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Seed shop 126: the cursor picks a base crop; new species (16 and up) cannot be bought. */
+    /** Seed shop 126: 8 seeds a page (cursorColumn the row, bonusCount2 the page); a seed not yet known or a new species cannot be bought (127). */
     private void seedShopKey(int key) {
         if (key == 2) {
-            purchaseCursor = purchaseCursor > 0 ? purchaseCursor - 1 : 15;
+            cursorColumn = cursorColumn > 0 ? cursorColumn - 1 : 7;
         } else if (key == 3) {
-            purchaseCursor = purchaseCursor < 15 ? purchaseCursor + 1 : 0;
+            cursorColumn = cursorColumn < 7 ? cursorColumn + 1 : 0;
+        } else if (key == 4) {
+            bonusCount2 = bonusCount2 > 0 ? bonusCount2 - 1 : 3;
+        } else if (key == 5) {
+            bonusCount2 = bonusCount2 < 3 ? bonusCount2 + 1 : 0;
         } else if (key == 7) {
             screenState3 = 141;
         } else if (key == 1) {
-            buyCount = 1;
-            screenState3 = 132;
+            if (boughtFlags[comboCount2] && comboCount2 < 16) {
+                buyCount = 1;
+                screenState3 = 132;
+            } else {
+                screenState3 = 127;
+            }
+            return;
         }
+        comboCount2 = bonusCount2 * 8 + cursorColumn;
     }
 
-    /** Quantity 132/133: up and down change it by 1, left and right by 10, the soft key sets the most the money covers. */
+    /** Quantity 132/133: up and down change it by 1, left and right by 10, the soft key sets the most the money covers (up to 30). */
     private void quantityKey(int key) {
-        long price = costTable3[purchaseCursor][0];
+        long price = costTable3[comboCount2][0];
         int most = (int) Math.min(30, accrued[0] / price);
         if (key == 2 || key == 5) {
             buyCount = Math.min(most, buyCount + (key == 5 ? 10 : 1));
@@ -1748,10 +1771,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 1) {
             if (buyCount * price <= accrued[0]) {
                 accrued[0] -= buyCount * price;
-                seedCounts[0][purchaseCursor] = Math.min(999, seedCounts[0][purchaseCursor] + buyCount);
+                seedCounts[0][comboCount2] = Math.min(999, seedCounts[0][comboCount2] + buyCount);
             }
             screenState3 = 126;
         }
+    }
+
+    /** Quantity 132/133 over the shop: the seed, the count, the money and the cost. */
+    private void drawShopPanel() {
+        drawYesNo(20, 30, 200, 180, true);
+        String name = cropInfo[comboCount2][0];
+        drawItemText(wrapText(name + "\u306e\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f " + name + "\u306e\u7a2e\u306f" + seedCounts[0][comboCount2]
+                + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002\u4e0a\u4e0b\u30ad\u30fc\u3067\u3001\u8cb7\u3046\u500b\u6570\u3092\u5909\u66f4\u3067\u304d\u307e\u3059\u3002", 180), 30, 40,
+                Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText5("\u8cb7\u3046\u500b\u6570\uff1a" + buyCount + "\u500b", 105, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText5("\u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "\n\u8cbb\u7528\uff1a" + formatNumber((long) buyCount * costTable3[comboCount2][0]), 120,
+                Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Plant list 128: the seeds held, 8 a page, the cursor on selectedCrop. */
+    private void drawSeedMenu() {
+        drawFrame2(5, 5, 230, 230);
+        drawTitleBar("\u7a2e\u3092\u8494\u304f", 15);
+        int first = selectedCrop / 8 * 8;
+        for (int i = 0; i < 8; i++) {
+            int crop = first + i;
+            int y = 35 + i * 14;
+            drawItemText(cropInfo[crop][0], 30, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawRightText("\u6240\u6301" + padLeft(seedCounts[0][crop], 3) + "\u500b", 228, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        drawCursorArrow(12, 41 + selectedCrop % 8 * 14, Color.rgb(255, 255, 0), 1);
     }
 
     /** Plant list 128: the cursor picks a seed held; decide asks to sow it on the land. */
@@ -1824,7 +1873,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
     private int[] giftSeeds;
     private String[] playerNames0;
-    private int purchaseCursor;
     private int buyCount;
     private int[][] boardSquares;
 
@@ -2571,18 +2619,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawPurchaseList() {
-        // not yet joined
-    }
-
-    private void drawSeedMenu() {
-        // not yet joined
-    }
-
-    private void drawShopPanel() {
-        // not yet joined
-    }
-
     private void drawEventMessage() {
         // not yet joined
     }
@@ -2620,14 +2656,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void setSlots(int columns, int columnCount, int gridWidth, int cellGap, int barWidth, boolean[] highlights) {
-        // not yet joined
-    }
-
-    private void drawCursorArrow(int x, int y, int color, int direction) {
-        // not yet joined
-    }
-
     private void drawHeaderBar(String p0) {
         // not yet joined
     }
@@ -2636,8 +2664,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawItem(int p0, int p1, int p2) {
+    private int drawItem(int p0, int p1, int p2) {
         // not yet joined
+        return 0;
     }
 
     private void drawIcon(int p0, int p1, int p2) {
@@ -2741,6 +2770,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private int measureMaxLineWidth(String p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void clearFrame() {
+        // not yet joined
+    }
+
+    private void drawBar(int x, int y, int w, int h, int c) {
+        // not yet joined
+    }
+
+    private void idleUpdate() {
+        // not yet joined
+    }
+
     private void drawRivalFarm(int p0) {
         // not yet joined
     }
@@ -2766,10 +2812,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawCenteredText4(String p0, int p1) {
-        // not yet joined
-    }
-
-    private void clearFrame() {
         // not yet joined
     }
 
@@ -7066,6 +7108,126 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		painter.endFrame();
 	}
+
+	private void drawPurchaseList() {
+		drawFrame2( 5, 5, 230, 230);
+
+		drawTitleBar("種の購入" + (this.bonusCount2 + 1), 15);
+
+		// Each page shows 8 entries, so page bonusCount2 starts at entry bonusCount2 * 8. The
+		// title shows the page number counting from 1.
+		int cactn = this.bonusCount2 * 8;
+
+		int temp, cmax;
+		String aphlen, aponch, acnpc;
+
+		int y2 = 35;
+		setSlots(30, y2, 198, 14, 8, null );
+
+		for (cmax = cactn + 8, temp = 0; cactn < cmax ; cactn++, y2 += 14 ) {
+			// 取得済がある場合は名前と値段を、無い場合は---を表示
+
+			if ( this.boughtFlags[cactn] ) {
+				aphlen = this.cropInfo[cactn][0];
+				aponch = formatNumber(costTable3[cactn][0]);
+				// Counts of 999 or more are displayed as 999 to fit the three-digit field.
+				acnpc = padLeft((this.seedCounts[0][cactn] >= 999) ? 999 : this.seedCounts[0][cactn], 3) + "個";
+			} else {
+				aphlen = aponch = acnpc = "---";
+			}
+
+			this.drawItemText(aphlen, 30, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawRightText(aponch, 160, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawRightText("所持", 196, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawRightText(acnpc, 228, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+			// temp is the row within the page, not the entry index.
+			if (getSelectedIndex() == temp ) {
+				drawColorRect(28, y2 - 1, 198 + 4, 14, Color.rgb(255, 255, 0));
+				drawColorLabel(aphlen , 30, y2, Color.rgb(0, 0, 0));//名前フォントカラーくろ
+				drawColoredTextRight(aponch, 160, y2, Color.rgb(0, 0, 0));
+				drawColoredTextRight("所持", 196, y2, Color.rgb(0, 0, 0));
+
+				drawColoredTextRight(acnpc, 228, y2, Color.rgb(0, 0, 0));
+			}
+
+			temp++;
+		}
+
+		// 選択カーソル
+		drawCursorArrow(12, 41 + this.cursorColumn * 14, Color.rgb(255, 255, 0), 1);
+
+		if (this.boughtFlags[this.comboCount2]) {
+			this.drawItem(this.comboCount2, 25, 160);
+			this.drawItemText(wrapText(this.cropInfo[this.comboCount2][1], 160), 65, 160, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+
+		drawCenteredText("資金：" + formatNumber(this.accrued[0]) + " / 所持数："
+				+ this.seedCounts[0][this.comboCount2] + "個", 218, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+	}
+
+	/**
+	 * x2 is the right edge of the text.
+	 */
+	private void drawRightText(String s, int x2, int y2, int i, int j) {
+		this.drawItemText(s, x2 - this.measureMaxLineWidth(s), y2, i, j);
+	}
+
+	// Draws the text right-aligned at x.
+	private void drawColoredTextRight(String s, int x, int y, int color) {
+		drawColorLabel(s, x - painter.stringWidth(s), y, color);
+	}
+
+	/**
+	 * Five bars that shrink from 10 px to 2 px tall form the arrowhead. Direction 0 steps 2 px
+	 * left per bar, 1 steps right, and any other value stacks all bars at x.
+	 */
+	private void drawCursorArrow(int x, int y, int color, int direction) {
+		int inc = 0;
+		if (direction == 0) inc = -2;
+		if (direction == 1) inc = 2;
+		int xx = x;
+		drawColorRect(xx, y - 5, 2, 10, color); xx += inc;
+		drawColorRect(xx, y - 4, 2, 8, color); xx += inc;
+		drawColorRect(xx, y - 3, 2, 6, color); xx += inc;
+		drawColorRect(xx, y - 2, 2, 4, color); xx += inc;
+		drawColorRect(xx, y - 1, 2, 2, color);
+	}
+
+    private void drawTitleBar(String label, int y) {
+        drawCenteredText5(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+
+        clearFrame();
+        // The two bars sit 5 px below the label, at x 60 and 180, one on each side.
+        drawBar(60, y +5, Color.rgb(255, 255, 0), 0, -30);
+        drawBar(180, y +5, Color.rgb(255, 255, 0), 1, 30);
+    }
+
+	/**
+	 * A null highlights array means every cell is highlighted. Otherwise both arrays need at least
+	 * barWidth entries. The previous screen state is saved before idleUpdate runs.
+	 */
+	private void setSlots(int columns, int columnCount, int gridWidth, int cellGap, int barWidth, boolean[] highlights) {
+		this.lastState = screenState3;
+		this.columns = columns; this.columnCount = columnCount; this.gridWidth = gridWidth; this.cellGap = cellGap;
+		this.barWidth = barWidth;
+		for (int i = 0; i < barWidth; i++) this.cellHighlights[i] = highlights == null ? true : highlights[i];
+		idleUpdate();
+	}
+
+    /**
+     * Values already at least width characters long are returned unchanged. A minus sign counts
+     * toward the length, so padLeft(-5, 3) gives " -5".
+     */
+    private String padLeft(int value, int width) {
+        String s = "" + value;
+        int pad = width - s.length();
+        while (pad-- > 0) {
+            s = " " + s;
+        }
+        return s;
+    }
 
 	private void runRivalTurns(){
 		rivalTurnState=1;
