@@ -114,7 +114,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     final String[] hintTexts;
     private String[] eventTexts;
     private String[] accessoryNames;
-    private int screenState;
+    private int screenState3;
     private int[][] cropStock;
     final int[][] comboTable;
     final int[][] costTable3;
@@ -413,8 +413,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float scale;
     private float scaleFactor;
     private Sprite screenSprite;
+    private int screenState;
     private int screenState2;
-    private int screenState3;
     private int[][] seedCounts;
     private boolean[] seedDiscovered;
     private int selectedCrop;
@@ -903,7 +903,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void initGame() {
-        screenState = 145;
+        screenState3 = 145;
         updateText(1, "");
         updateText(2, "");
         flushTopIcons();
@@ -1236,6 +1236,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 139:
             harvestReportKey(key);
             return;
+        case 145:
+            // The end after 15 years: on to the records.
+            if (key == 1) screenState3 = 5;
+            return;
         case 127:
         case 137:
         case 143:
@@ -1344,6 +1348,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         bonusCount2 = 0;
         ghostMode = false;
         allCleared = false;
+        // Free and tycoon games keep no records.
+        inputLocked = richMode || !rankingMode;
         firstFarm = true;
         selectedLand = 0;
         screenState3 = 102;
@@ -1851,7 +1857,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         dayCount++;
         returnState = 106;
-        screenState3 = dayCount > 180 && rankingMode ? 145 : 106;
+        screenState3 = 106;
+        if (dayCount > 180 && rankingMode) initGame();
     }
 
     /** Square kind at (x, y) from the board table; -1 off the board. */
@@ -2078,15 +2085,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 32;
     }
 
-    /** Two fruiting lands of one owner whose crops make a pair in comboTable give its result; gain grows with their levels. */
+    /**
+     * Two lands of one owner, both at level 4 or more, whose crops make a pair in comboTable (in
+     * either order) give its result, with the product of their levels as gain; 32 when none.
+     */
     private int crossCheck(int a, int b, int[] gain) {
+        gain[0] = 0;
         int ca = (cellFlags[a] & 0xff00) >> 8;
         int cb = (cellFlags[b] & 0xff00) >> 8;
-        if ((cellFlags[a] & 0xf) != (cellFlags[b] & 0xf) || fruitGrades[a] == 0 || fruitGrades[b] == 0) return 32;
-        for (int i = 0; i < comboTable.length; i++) {
-            if (comboTable[i][0] == ca && comboTable[i][1] == cb || comboTable[i][0] == cb && comboTable[i][1] == ca) {
-                gain[0] = 42 + 14 * Math.min(landLevels[a], landLevels[b]);
-                return comboTable[i][2];
+        int owner = cellFlags[a] & 0xf;
+        if (ca != 32 && cb != 32 && owner != 5 && owner == (cellFlags[b] & 0xf) && landLevels[a] >= 4 && landLevels[b] >= 4) {
+            gain[0] = landLevels[a] * landLevels[b];
+            for (int i = 0; i < comboTable.length; i++) {
+                if (comboTable[i][0] == ca && comboTable[i][1] == cb || comboTable[i][0] == cb && comboTable[i][1] == ca) {
+                    return comboTable[i][2];
+                }
             }
         }
         return 32;

@@ -254,4 +254,18 @@ public class Mode0Test {
         assertEquals(106, host.state());
         assertEquals(10360000L, ((long[]) host.field("accrued"))[0]);
     }
+
+    @Test
+    public void aRankingGameEndsAfterFifteenYearsWithItsRecord() throws Exception {
+        toFarm();
+        set("dayCount", 180);
+        // The records table is loaded by the records part, not joined in this build.
+        set("cropStock", new int[1][1]);
+        keys(KeyEvent.KEYCODE_SPACE);
+        assertEquals(145, host.state());
+        assertEquals(10000000L, host.field("elapsedMs"));
+        shot("145");
+        keys(ENTER);
+        assertEquals(5, host.state());
+    }
 }
