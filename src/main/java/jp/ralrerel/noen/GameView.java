@@ -140,6 +140,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
+    private int alertDelay;
     private boolean allCleared;
     Sprite[] allies;
     Sprite altSelectedSprite;
@@ -226,6 +227,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     int[] costBase;
     Sprite cowSprite;
     private int[] cropAge;
+    private boolean[][] cropFlags;
     private int[] cropGrades;
     String[][] cropInfo;
     private String[] cropLabels;
@@ -264,11 +266,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] endingFlags;
     private String[] endingTexts;
     private int[] energy;
+    private int[] energyMax;
     private Sprite enterImage;
     Sprite[] eventImages;
     private int fadeAlpha;
     private int farmWait;
     private int fastForward;
+    private boolean fastMode;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private long[] fieldTimeout;
@@ -451,6 +455,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
+    private int[] trainingProgress;
     private String[] trueEndingTexts;
     private int turnPlayer;
     private int turnStep;
@@ -1290,7 +1295,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     // ---- mode 0 game state written for the key handler (the slices keep it under these names) ----
-    private int[] energyMax;
     private int[] boardX;
     private int[] boardY;
     private int slotStops;
@@ -1335,6 +1339,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         seedDiscovered = new boolean[32];
         rivalRetired = new boolean[4];
         rivalPositions = new int[4];
+        trainingProgress = new int[4];
+        cropFlags = new boolean[4][10];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
             energy[p] = energyMax[p] = 50;
@@ -1823,9 +1829,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
+    /** End of the turn: the rivals work their farms, everyone trains with the stamina left, then the harvest; with a harvest its income shows on 139. */
     private void endFarmTurn() {
         runRivalTurns();
+        // Stamina left over goes into training.
+        for (int p = 0; p < 4; p++) harvest(p);
         runHarvest();
     }
 
@@ -2683,6 +2691,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawIcon(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void applyReleaseDelay(int duration) {
         // not yet joined
     }
 
@@ -6324,6 +6336,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         msg = wrapText(msg, 180);
         drawItemText(msg, 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void harvest(int kind) {
+        int stamina = energy[kind];
+        // For example, with a max of 80 and flag 4 off, per is 10. A stamina of 35 yields 3 stages
+        // and leaves 5 points.
+        int per = energyMax[kind] / (cropFlags[kind][4] ? 11 : 8);
+        int gained = stamina / per;
+        if (gained <= 0) {
+            return;
+        }
+
+        trainingProgress[kind] += gained;
+        energy[kind] -= per * gained;
+
+        // Every 5 stages raise the stamina max by one, up to 100, or 120 when flag 9 is set.
+        // Leftover stages carry over.
+        while (trainingProgress[kind] >= 5) {
+            trainingProgress[kind] -= 5;
+            if (energyMax[kind] < (cropFlags[kind][9] ? 120 : 100)) {
+                energyMax[kind]++;
+            }
+        }
+
+        showBanner("\u4f53\u935b\u3048\u4e2d\uff01");
+        if (!fastMode) {
+            applyReleaseDelay(alertDelay);
+        }
     }
 
 	// textに含まれるtargetをすべてreplacementに置き換える

@@ -149,13 +149,15 @@ public class Mode0Test {
     }
 
     @Test
-    public void endingTheMonthRestoresStaminaAndReturnsToTheBoard() {
+    public void endingTheMonthTrainsWithTheStaminaLeftAndReturnsToTheBoard() {
         toFarm();
-        keys(ENTER, ENTER);
         keys(KeyEvent.KEYCODE_SPACE);
         assertEquals(106, host.state());
         assertEquals(2, host.field("dayCount"));
-        assertEquals(50, ((int[]) host.field("energy"))[0]);
+        // 50 stamina in steps of 50 / 8 = 6: 8 sessions, one more max stamina and 3 carried over.
+        assertEquals(51, ((int[]) host.field("energyMax"))[0]);
+        assertEquals(3, ((int[]) host.field("trainingProgress"))[0]);
+        assertEquals(51, ((int[]) host.field("energy"))[0]);
     }
 
     @Test
