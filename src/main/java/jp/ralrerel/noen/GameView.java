@@ -140,7 +140,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
-    private int alertDelay;
     private boolean allCleared;
     Sprite[] allies;
     Sprite altSelectedSprite;
@@ -155,6 +154,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int animStep;
     private boolean animating2;
     private int animationFrame;
+    private int answerIndex;
     private int[] areaDisasters;
     String[][] areaNames;
     Sprite[] arrowImages;
@@ -225,9 +225,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean confirmYes;
     private boolean continueAvailable;
     int[] costBase;
+    private int counterA;
     Sprite cowSprite;
     private int[] cropAge;
-    private boolean[][] cropFlags;
     private int[] cropGrades;
     String[][] cropInfo;
     private String[] cropLabels;
@@ -266,13 +266,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] endingFlags;
     private String[] endingTexts;
     private int[] energy;
-    private int[] energyMax;
     private Sprite enterImage;
     Sprite[] eventImages;
     private int fadeAlpha;
     private int farmWait;
     private int fastForward;
-    private boolean fastMode;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private long[] fieldTimeout;
@@ -416,6 +414,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite saruImage;
     private float scale;
     private float scaleFactor;
+    private long[] scoreLog;
     private Sprite screenSprite;
     private int screenState;
     private int screenState2;
@@ -455,7 +454,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
-    private int[] trainingProgress;
     private String[] trueEndingTexts;
     private int turnPlayer;
     private int turnStep;
@@ -1200,10 +1198,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 111:
             if (key == 1) endBoardTurn();
             return;
+        case 116:
+            seedListKey(key);
+            return;
         case 112:
         case 114:
         case 115:
-        case 116:
         case 117:
         case 118:
         case 119:
@@ -1307,7 +1307,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         rankingMode = playModeCursor == 0;
         accrued = new long[4];
         energy = new int[4];
-        energyMax = new int[4];
+        cityIncomes = new int[4];
         seedCounts = new int[4][32];
         boardX = new int[4];
         boardY = new int[4];
@@ -1326,7 +1326,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         areaDisasters = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
-        cityIncomes = new int[4];
         // The vegetables are known from the start; other seeds come from God.
         boughtFlags = new boolean[32];
         for (int i = 0; i < 8; i++) boughtFlags[i] = true;
@@ -1339,11 +1338,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         seedDiscovered = new boolean[32];
         rivalRetired = new boolean[4];
         rivalPositions = new int[4];
-        trainingProgress = new int[4];
-        cropFlags = new boolean[4][10];
+        unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
-            energy[p] = energyMax[p] = 50;
+            energy[p] = cityIncomes[p] = 50;
         }
         // A gift seed from God starts the tycoon game.
         if (richMode) seedCounts[0][giftSeeds[giftIndex - 1]] += 10;
@@ -1380,7 +1378,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return playerNames0[player];
     }
 
-    /** Board turn 106: decide spins the slot, arrows scroll the map, the soft keys open the map and the menu. */
+    /**
+     * Board turn 106: decide spins the slot, arrows scroll the map (112), the soft keys open the
+     * whole map (115) and the menu (113); shortcuts 9, 10, 11 show my status (114), everyone's
+     * (117) and the disasters (118).
+     */
     private void boardTurnKey(int key) {
         returnState = 106;
         switch (key) {
@@ -1397,21 +1399,41 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 112;
             return;
         case 6:
-            screenState3 = 117;
+            screenState3 = 115;
             return;
         case 7:
             menuCursor = 0;
             screenState3 = 113;
             return;
         case 9:
-            screenState3 = 119;
+            screenState3 = 114;
             return;
         case 10:
-            screenState3 = 115;
+            screenState3 = 117;
             return;
         case 11:
             screenState3 = 118;
             return;
+        }
+    }
+
+    /** Whole map 115: the board with every player. */
+    private void drawWholeMap() {
+        drawBoardSquares(false);
+        for (int p = 1; p < 4; p++) drawColorRect(boardX[p] * 14 + 15 + p * 3, boardY[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
+        drawCenteredText(dayCount + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Seed list 116: the soft key switches the player, left and right the page of 8. */
+    private void seedListKey(int key) {
+        if (key == 6) {
+            answerIndex = (answerIndex + 1) % 4;
+        } else if (key == 4) {
+            counterA = counterA > 0 ? counterA - 1 : 3;
+        } else if (key == 5) {
+            counterA = counterA < 3 ? counterA + 1 : 0;
+        } else if (key == 7 || key == 1) {
+            screenState3 = returnState;
         }
     }
 
@@ -1504,6 +1526,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         firstFarm = false;
     }
 
+    /** Game menu 113: my status, everyone's status, seeds held, the map, disasters, back to the title. */
     private void gameMenuKey(int key) {
         if (key == 2) {
             menuCursor = menuCursor > 0 ? menuCursor - 1 : menuItems.length - 1;
@@ -1512,24 +1535,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 7) {
             screenState3 = 106;
         } else if (key == 1) {
-            switch (menuCursor) {
-            case 0:
-                screenState3 = 119;
-                break;
-            case 1:
-                screenState3 = 115;
-                break;
-            case 2:
-                screenState3 = 117;
-                break;
-            case 3:
-                screenState3 = 118;
-                break;
-            default:
+            returnState = 113;
+            int[] states = {114, 117, 116, 115, 118};
+            if (menuCursor < states.length) {
+                answerIndex = 0;
+                counterA = 0;
+                screenState3 = states[menuCursor];
+            } else {
                 screenState3 = 14;
                 subState = 2;
                 showBorder = false;
-                break;
             }
         }
     }
@@ -1829,11 +1844,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** End of the turn: the rivals work their farms, everyone trains with the stamina left, then the harvest; with a harvest its income shows on 139. */
+    /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
     private void endFarmTurn() {
         runRivalTurns();
-        // Stamina left over goes into training.
-        for (int p = 0; p < 4; p++) harvest(p);
         runHarvest();
     }
 
@@ -1859,7 +1872,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The next month: stamina back, lands held one month more; after 15 years (180 months) a ranking game ends. */
     private void advanceAfterHarvest() {
-        for (int p = 0; p < 4; p++) energy[p] = energyMax[p];
+        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
         for (int i = 0; i < 40; i++) {
             if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
         }
@@ -1990,10 +2003,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
                 "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
-        menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
+        menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         String[] rewards = {"", "", "\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u672d\u675f\u30b2\u30c3\u30c8\uff01\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u60aa\u9b54\u306b\u304a\u91d1\u3092 XXX\u53d6\u3089\u308c\u307e\u3057\u305f\u2026", "",
-                "\u3082\u3050\u3089\u306bXXX\u306e\u7a2e\u3092YYY\u500b\u76d7\u307e\u308c\u307e\u3057\u305f\u2026", "\u795e\u69d8\u304b\u3089XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u77e5\u540d\u5ea6\u304cYYY\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01(\u77e5\u540d\u5ea6 XXX)", ""};
+                "\u3082\u3050\u3089\u306bXXX\u306e\u7a2e\u3092YYY\u500b\u76d7\u307e\u308c\u307e\u3057\u305f\u2026", "\u795e\u69d8\u304b\u3089XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u6700\u5927\u4f53\u529b\u304cYYY\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01(\u6700\u5927\u4f53\u529b XXX)", ""};
         for (int i = 0; i < 10; i++) cropTitles[i] = rewards[i];
         // Event kind to its picture, Event_0..9.
         costBase = new int[]{0, 1, 2, 3, 4, 5, 8, 5, 6, 9};
@@ -2116,6 +2129,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Grade of a crop, 1 to 4: vegetables, fruits, then the two halves of the new species. */
     private int seedGrade(int seed) {
         return seed / 8 + 1;
+    }
+
+    /** My status 114: money, farm value, seeds held, total assets and stamina. */
+    private void drawStatusScreen2() {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        drawFrame2(3, 3, 234, 234);
+        drawCropSprite(0, 20, 20);
+        drawItemText(playerName(0), 80, 30, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        int seeds = 0;
+        for (int i = 0; i < 32; i++) seeds += seedCounts[0][i];
+        long total = accrued[0] + totalLandValue(0);
+        String[] rows = {"\u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), "\u8fb2\u4fa1\uff1a" + formatNumber(totalLandValue(0)),
+                "\u7a2e\u306e\u7dcf\u6570\uff1a" + seeds + "\u500b", "\u7dcf\u8cc7\u7523\uff1a" + formatNumber(total),
+                "\u4f53\u529b\uff1a" + energy[0] + "/" + cityIncomes[0]};
+        for (int i = 0; i < rows.length; i++) drawItemText(rows[i], 30, 90 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     private int getSelectedIndex() {
@@ -2608,26 +2636,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawStatusScreen2() {
-        // not yet joined
-    }
-
-    private void drawTitleScreen2() {
-        // not yet joined
-    }
-
-    private void drawSeedList() {
-        // not yet joined
-    }
-
-    private void drawBackdrop(boolean drawSub) {
-        // not yet joined
-    }
-
-    private void drawDisasterInfo() {
-        // not yet joined
-    }
-
     private void drawTutorialScreen() {
         // not yet joined
     }
@@ -2691,10 +2699,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void applyReleaseDelay(int duration) {
         // not yet joined
     }
 
@@ -2793,6 +2797,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void restoreSoftButtons() {
         // not yet joined
+    }
+
+    private void resetBackground() {
+        // not yet joined
+    }
+
+    private void drawSeedIcon(int p0, int p1) {
+        // not yet joined
+    }
+
+    private int getTierColor(int p0) {
+        // not yet joined
+        return 0;
     }
 
     private int measureMaxLineWidth(String p0) {
@@ -5676,7 +5693,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawTitleScreen2();
+                drawWholeMap();
                 return;
             case 116:
                 updateText(1, "\u5207\u66ff");
@@ -6336,34 +6353,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         msg = wrapText(msg, 180);
         drawItemText(msg, 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    }
-
-    private void harvest(int kind) {
-        int stamina = energy[kind];
-        // For example, with a max of 80 and flag 4 off, per is 10. A stamina of 35 yields 3 stages
-        // and leaves 5 points.
-        int per = energyMax[kind] / (cropFlags[kind][4] ? 11 : 8);
-        int gained = stamina / per;
-        if (gained <= 0) {
-            return;
-        }
-
-        trainingProgress[kind] += gained;
-        energy[kind] -= per * gained;
-
-        // Every 5 stages raise the stamina max by one, up to 100, or 120 when flag 9 is set.
-        // Leftover stages carry over.
-        while (trainingProgress[kind] >= 5) {
-            trainingProgress[kind] -= 5;
-            if (energyMax[kind] < (cropFlags[kind][9] ? 120 : 100)) {
-                energyMax[kind]++;
-            }
-        }
-
-        showBanner("\u4f53\u935b\u3048\u4e2d\uff01");
-        if (!fastMode) {
-            applyReleaseDelay(alertDelay);
-        }
     }
 
 	// textに含まれるtargetをすべてreplacementに置き換える
@@ -7160,6 +7149,92 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			advanceAfterHarvest();
 		}
 		painter.endFrame();
+	}
+
+    private void drawDisasterInfo() {
+        drawFrame2(10, 30, 220, 190);
+        drawCenteredText5("災害状況は以下の通りです", 30 + 10, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        String info = "";
+        for (int z = 0; z < 8; z++) {
+            String line = info + areaNames[z][0] + "地方";
+            // Names as wide as "北部" get a full-width space, so the colons line up.
+            if (painter.stringWidth(areaNames[z][0]) == painter.stringWidth("北部")) {
+                line += "　";
+            }
+            info = line + "：" + disasterNames[areaDisasters[z]] + "\n";
+        }
+        drawCenteredText5(info, 72, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawSeedList() {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        resetBackground();
+        drawFrame2(5, 5, 230, 230);
+        drawSeedIcon(answerIndex, 22);
+        drawTitleBar("保持している種" + (counterA + 1), 95);
+        // Each page shows 8 seeds; with counterA at 1 it covers seeds 8-15.
+        int j = counterA * 8;
+        for (int i = 0; i < 8; i++) {
+            int y = 115 + i * 14;
+            String a;
+            String d;
+            // Seeds that are neither held nor bought are shown as dashes.
+            if (seedCounts[answerIndex][j] > 0 || boughtFlags[j]) {
+                a = cropInfo[j][0];
+                d = seedCounts[answerIndex][j] + "個";
+            } else {
+                a = "---";
+                d = "---";
+            }
+            drawItemText(a, 40, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawRightText(d, 200, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            j++;
+        }
+    }
+
+	private void drawBackdrop(boolean drawSub) {
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawFrame2(5, 5, 230, 230);
+		drawCropInfo(0, 10, drawSub);
+		drawCropInfo(1, 65, drawSub);
+		drawCropInfo(2, 120, drawSub);
+		drawCropInfo(3, 175, drawSub);
+	}
+
+	private void drawHeaderPair(String left, String right, int y) {
+		drawItemText(left, 32, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawRightText(right, 208, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+	}
+
+	private void drawCropInfo(int owner, int baseY, boolean judge) {
+		this.drawCropSprite(owner, 63, baseY);
+
+		this.drawItemText("資金：" + this.formatNumber(this.accrued[owner]), 116, baseY + 10,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("農価：" + this.formatNumber(this.totalLandValue(owner)), 116, baseY + 24,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText(judge ? ("売上：+" + this.formatNumber(this.scoreLog[owner]))
+				: ("種価：" + this.formatNumber(this.weightedSum(owner))),
+				116, baseY + 38, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawColorLabel("■", 15, baseY + 10, getTierColor(owner)); // 四角
+
+		this.drawItemText(this.playerName(owner), 15 + 12, baseY + 10,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0)); // 名前
+
+		if (this.unlockedFlags[owner] == true) {
+			this.drawItemText("破産", 15 + 14, baseY + 23, Color.rgb(255, 170, 170),
+					Color.rgb(0, 0, 0));
+		} else {
+			this.drawItemText("体力 ", 15 + 10, baseY + 23,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.energy[owner] + "/" + this.cityIncomes[owner], 15 + 10,
+					baseY + 36, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+
+
 	}
 
 	private void drawPurchaseList() {

@@ -149,15 +149,14 @@ public class Mode0Test {
     }
 
     @Test
-    public void endingTheMonthTrainsWithTheStaminaLeftAndReturnsToTheBoard() {
+    public void endingTheMonthRestoresStaminaAndReturnsToTheBoard() {
         toFarm();
+        keys(ENTER, ENTER);
+        assertEquals(30, ((int[]) host.field("energy"))[0]);
         keys(KeyEvent.KEYCODE_SPACE);
         assertEquals(106, host.state());
         assertEquals(2, host.field("dayCount"));
-        // 50 stamina in steps of 50 / 8 = 6: 8 sessions, one more max stamina and 3 carried over.
-        assertEquals(51, ((int[]) host.field("energyMax"))[0]);
-        assertEquals(3, ((int[]) host.field("trainingProgress"))[0]);
-        assertEquals(51, ((int[]) host.field("energy"))[0]);
+        assertEquals(50, ((int[]) host.field("energy"))[0]);
     }
 
     @Test
@@ -269,5 +268,31 @@ public class Mode0Test {
         shot("145");
         keys(ENTER);
         assertEquals(5, host.state());
+    }
+
+    @Test
+    public void theBoardMenuOpensTheStatusSeedMapAndDisasterScreens() throws Exception {
+        keys(ENTER, ENTER, ENTER, ENTER, BACK);
+        assertEquals(113, host.state());
+        shot("113");
+        int[] screens = {114, 117, 116, 115, 118};
+        for (int i = 0; i < screens.length; i++) {
+            keys(ENTER);
+            assertEquals(screens[i], host.state());
+            shot(String.valueOf(screens[i]));
+            keys(BACK, DOWN);
+        }
+        assertEquals(113, host.state());
+        keys(ENTER);
+        assertEquals(14, host.state());
+    }
+
+    @Test
+    public void theSeedListSwitchesPlayerAndPage() {
+        keys(ENTER, ENTER, ENTER, ENTER, BACK, DOWN, DOWN, ENTER);
+        assertEquals(116, host.state());
+        keys(MENU, RIGHT);
+        assertEquals(1, host.field("answerIndex"));
+        assertEquals(1, host.field("counterA"));
     }
 }
