@@ -215,6 +215,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite charImage;
     private boolean checkCount;
     Sprite chickenSprite;
+    private int choiceCursor;
     Sprite[] cityBadges;
     private int[] cityIncomes;
     Sprite[] cityItems;
@@ -1194,6 +1195,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             moveKey(key);
             return;
         case 109:
+            eventChoiceKey(key);
+            return;
         case 110:
         case 111:
             if (key == 1) endBoardTurn();
@@ -1492,7 +1495,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return isDirty;
     }
 
-    /** The square's event: money squares and the devil pay out on 110, others end the walk. */
+    /**
+     * The square's event: money squares, the devil and the mole show their reward on 110; God
+     * (5) and the three-choice square (6) first offer three choices on 109; the one-choice square
+     * (7) draws one of the unknown events at once.
+     */
     private void landOnSquare(int type) {
         switch (type) {
         case 2:
@@ -1501,21 +1508,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             messageIndex = type;
             screenState3 = 110;
             return;
-        case 5:
-            messageIndex = 7;
-            screenState3 = 110;
-            return;
         case 9:
             messageIndex = 6;
             screenState3 = 110;
             return;
+        case 5:
         case 6:
+            eventIndex = type;
+            choiceCursor = 0;
+            screenState3 = 109;
+            return;
         case 7:
-            messageIndex = 8;
+            messageIndex = unknownEvents[randomBelow2(unknownEvents.length)];
             screenState3 = 110;
             return;
         default:
             endBoardTurn();
+        }
+    }
+
+    /** Choices 109: God gives money (5), seeds (7) or stamina (8); the unknown choices draw an event. */
+    private void eventChoiceKey(int key) {
+        if (key == 2) {
+            choiceCursor = choiceCursor > 0 ? choiceCursor - 1 : 2;
+        } else if (key == 3) {
+            choiceCursor = choiceCursor < 2 ? choiceCursor + 1 : 0;
+        } else if (key == 1) {
+            messageIndex = eventIndex == 5 ? new int[]{5, 7, 8}[choiceCursor] : unknownEvents[randomBelow2(unknownEvents.length)];
+            screenState3 = 110;
         }
     }
 
@@ -1903,6 +1923,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] playerNames0;
     private int buyCount;
     private int[][] boardSquares;
+    private int[] unknownEvents;
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
@@ -1916,14 +1937,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Money of a board square or bonus (kind -2 the slot doubles, 2 small and 3 big money, 4 the
-     * devil, which takes); it grows with the months played, up to 180.
+     * Money of a board event (kind -2 the slot doubles, 0 and 1 unknown events, 2 small and 3 big
+     * money, 4 the devil, which takes, 5 God); it grows with the months played, up to 180.
      */
     private long calcPayout(int kind) {
         long v;
         switch (kind) {
         case -2:
             v = 9;
+            break;
+        case 0:
+            v = 3;
+            break;
+        case 1:
+            v = 5;
+            break;
+        case 5:
+            v = 25;
             break;
         case 2:
             v = 15;
@@ -1935,7 +1965,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             v = 10;
             break;
         default:
-            v = 3;
+            v = 0;
             break;
         }
         int months = Math.min(dayCount, 180);
@@ -2005,8 +2035,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
-        String[] rewards = {"", "", "\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u672d\u675f\u30b2\u30c3\u30c8\uff01\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u60aa\u9b54\u306b\u304a\u91d1\u3092 XXX\u53d6\u3089\u308c\u307e\u3057\u305f\u2026", "",
-                "\u3082\u3050\u3089\u306bXXX\u306e\u7a2e\u3092YYY\u500b\u76d7\u307e\u308c\u307e\u3057\u305f\u2026", "\u795e\u69d8\u304b\u3089XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u6700\u5927\u4f53\u529b\u304cYYY\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01(\u6700\u5927\u4f53\u529b XXX)", ""};
+        // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
+        unknownEvents = new int[]{0, 1, 4, 6, 7, 8};
+        String[] rewards = {"\u304a\u91d1\u3092 XXX\u62fe\u3044\u307e\u3057\u305f\uff01", "\u304a\u91d1\u3092 XXX\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u672d\u675f\u30b2\u30c3\u30c8\uff01\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u60aa\u9b54\u306b\u304a\u91d1\u3092 XXX\u53d6\u3089\u308c\u307e\u3057\u305f\u2026", "\u795e\u69d8\u304b\u3089\u304a\u91d1\u3092 XXX\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
+                "\u3082\u3050\u3089\u306bXXX\u306e\u7a2e\u3092YYY\u500b\u76d7\u307e\u308c\u307e\u3057\u305f\u2026", "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u6700\u5927\u4f53\u529b\u304cYYY\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01(\u6700\u5927\u4f53\u529b XXX)", ""};
         for (int i = 0; i < 10; i++) cropTitles[i] = rewards[i];
         // Event kind to its picture, Event_0..9.
         costBase = new int[]{0, 1, 2, 3, 4, 5, 8, 5, 6, 9};
@@ -2617,10 +2649,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
-        // not yet joined
-    }
-
-    private void showEventDialog(int p0) {
         // not yet joined
     }
 
@@ -5653,7 +5681,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                showEventDialog(eventIndex);
+                drawEventWindow(eventIndex);
                 return;
             case 110:
                 updateText(1, "");
@@ -7386,6 +7414,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		rivalTurnState=0;
+	}
+
+	private void drawEventWindow(int type){
+		String title;
+		String choices;
+		if(type==5){
+			title="\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059";
+			choices="1. \u304a\u91d1\u3092\u8cb0\u3046\n2. \u7a2e\u3092\u8cb0\u3046\n3. \u4f53\u529b\u3092\u5897\u3084\u3059\n";
+		}else if(type==6){
+			title="\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059";
+			choices="1. \uff1f\uff1f\uff1f\uff1f\uff1f\n2. \uff1f\uff1f\uff1f\uff1f\uff1f\n3. \uff1f\uff1f\uff1f\uff1f\uff1f\n";
+		}else{
+			title="";
+			choices="";
+		}
+		drawFrame2(40, 150, 160, 80);
+		drawCenteredText(title, 160, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawOutlinedText(choices, 70, 182, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		// Each choice line is 14 dots below the last, starting at 188.
+		drawPointer(50, choiceCursor*14+188, Color.rgb(255, 255, 0), 1);
+		drawFrame2(40, 108, 40, 40);
+		painter.drawSprite(itemSprites[costBase[type]], 44, 112);
 	}
 
 	private void showBanner(String text) {

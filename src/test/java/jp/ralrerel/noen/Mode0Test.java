@@ -295,4 +295,22 @@ public class Mode0Test {
         assertEquals(1, host.field("answerIndex"));
         assertEquals(1, host.field("counterA"));
     }
+
+    @Test
+    public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximum() throws Exception {
+        keys(ENTER, ENTER, ENTER, ENTER);
+        // Landing on God's square (kind 5) opens its choices.
+        set("eventIndex", 5);
+        set("screenState3", 109);
+        keys(DOWN, DOWN);
+        shot("109");
+        keys(ENTER);
+        assertEquals(110, host.state());
+        assertEquals(8, host.field("messageIndex"));
+        int max = ((int[]) host.field("cityIncomes"))[0];
+        assertTrue(max == 51 || max == 52);
+        shot("110");
+        keys(ENTER);
+        assertEquals(120, host.state());
+    }
 }
