@@ -341,6 +341,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label2Image;
     private Sprite label3Image;
     private Sprite label4Image;
+    private boolean lackMoney;
+    private boolean lackSeeds;
+    private boolean lackStamina;
     private int[] landDefense;
     int[][] landInfo;
     private int[] landLevels;
@@ -421,6 +424,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState2;
     private int[][] seedCounts;
     private boolean[] seedDiscovered;
+    private boolean seedsFull;
     private int selectedCrop;
     private int selectedLand;
     Sprite serifuImage;
@@ -1651,13 +1655,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             installMachine(0, selectedLand, 0x800000, 10000000L, 12);
             return;
         case 125:
-            if (energy[0] >= 15) {
+            if (!shortOf(0, 0, energy[0], 15, false, false)) {
                 energy[0] -= 15;
                 cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | 32 << 8;
             }
             return;
         case 134:
-            if (energy[0] >= 3 && seedCounts[0][selectedCrop] > 0) {
+            if (!shortOf(0, 0, energy[0], 3, seedCounts[0][selectedCrop] == 0, false)) {
                 energy[0] -= 3;
                 seedCounts[0][selectedCrop]--;
                 cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | selectedCrop << 8;
@@ -1666,13 +1670,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    /** Shortage 143 when money, stamina or seeds are short (or the seed stock would pass 999); true if so. */
+    private boolean shortOf(long money, long price, int stamina, int cost, boolean seedsShort, boolean full) {
+        lackMoney = money < price;
+        lackStamina = stamina < cost;
+        lackSeeds = seedsShort;
+        seedsFull = full;
+        if (lackMoney || lackStamina || lackSeeds || seedsFull) {
+            screenState3 = 143;
+            return true;
+        }
+        return false;
+    }
+
+    private void drawMessageBox4(String text, int y) {
+        drawDialog2(text, y, 180);
+    }
+
     /** Buys a bare land for its price and 20 stamina. */
     private void buyField(int player, int land) {
         long price = landInfo[land][1];
-        if (accrued[player] < price || energy[player] < 20) {
-            screenState3 = 143;
-            return;
-        }
+        if (shortOf(accrued[player], price, energy[player], 20, false, false)) return;
         accrued[player] -= price;
         energy[player] -= 20;
         cellFlags[land] = cellFlags[land] & ~0xf | player;
@@ -1681,10 +1699,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Takes a rival's land: its value times (40 - turns held) * 28 / 400, and 28 stamina; the owner gets a quarter of the value. */
     private void seizeField(int player, int land) {
         long cost = unitValue(land) * ((40L - landDefense[land]) * 28L / 400L);
-        if (accrued[player] < cost || energy[player] < 28) {
-            screenState3 = 143;
-            return;
-        }
+        if (shortOf(accrued[player], cost, energy[player], 28, false, false)) return;
         int owner = cellFlags[land] & 0xf;
         accrued[player] -= cost;
         accrued[owner] += unitValue(land) / 4L;
@@ -1696,10 +1711,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Raises a planted land one level (up to 5) for seeds of its crop, money and 13 stamina. */
     private void levelUpField(int player, int land) {
         int crop = (cellFlags[land] & 0xff00) >> 8;
-        if (landLevels[land] >= 5 || seedCounts[player][crop] < levelUpCropCost(land) || accrued[player] < levelUpMoneyCost(land) || energy[player] < 13) {
-            screenState3 = 143;
-            return;
-        }
+        if (landLevels[land] >= 5) return;
+        if (shortOf(accrued[player], levelUpMoneyCost(land), energy[player], 13, seedCounts[player][crop] < levelUpCropCost(land), false)) return;
         seedCounts[player][crop] -= levelUpCropCost(land);
         accrued[player] -= levelUpMoneyCost(land);
         energy[player] -= 13;
@@ -1719,10 +1732,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Sprinkler (bit 0x400000) or pest-removal machine (0x800000, clears the pests) on own land: (price + base) / 2 and stamina. */
     private void installMachine(int player, int land, int bit, long base, int stamina) {
         long price = (landInfo[land][1] + base) / 2L;
-        if ((cellFlags[land] & bit) != 0 || accrued[player] < price || energy[player] < stamina) {
-            screenState3 = 143;
-            return;
-        }
+        if ((cellFlags[land] & bit) != 0 || shortOf(accrued[player], price, energy[player], stamina, false, false)) return;
         accrued[player] -= price;
         energy[player] -= stamina;
         cellFlags[land] |= bit;
@@ -1816,11 +1826,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 7) {
             screenState3 = 126;
         } else if (key == 1) {
-            if (buyCount * price <= accrued[0]) {
-                accrued[0] -= buyCount * price;
-                seedCounts[0][comboCount2] = Math.min(999, seedCounts[0][comboCount2] + buyCount);
-            }
             screenState3 = 126;
+            if (!shortOf(accrued[0], buyCount * price, 0, 0, false, seedCounts[0][comboCount2] + buyCount > 999)) {
+                accrued[0] -= buyCount * price;
+                seedCounts[0][comboCount2] += buyCount;
+            }
         }
     }
 
@@ -2664,10 +2674,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawTutorialScreen() {
-        // not yet joined
-    }
-
     private void drawTextAt(String p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -2685,10 +2691,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawMenuScreen() {
-        // not yet joined
-    }
-
-    private void showShortageWarning() {
         // not yet joined
     }
 
@@ -7436,6 +7438,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawPointer(50, choiceCursor*14+188, Color.rgb(255, 255, 0), 1);
 		drawFrame2(40, 108, 40, 40);
 		painter.drawSprite(itemSprites[costBase[type]], 44, 112);
+	}
+
+    private void drawTutorialScreen() {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        int i = Color.rgb(204, 255, 204);
+        drawCenteredText("\u8fb2\u5712\u306b\u884c\u304d\u307e\u3057\u3087\u3046\uff01", 12, i, Color.rgb(0, 0, 0));
+        String s = "\u8fb2\u5712\u3067\u306f\u3001\u571f\u5730\u3068\u7a2e\u3092\u8cb7\u3063\u3066\u3001\u7a2e\u3092\u8494\u304d\n\u8fb2\u4f5c\u7269\u3092\u80b2\u3066\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002\n\n\u7a2e\u306f\u8cb7\u3046\u4ee5\u5916\u306b\u3001\u8fb2\u4f5c\u7269\u304c\u53ce\u7a6b\u3067\u304d\u305f\u3068\n\u304d\u3084\u3001\u7279\u5b9a\u306e\u8fb2\u4f5c\u7269\u304c\u8fd1\u304f\u306b\u690d\u3048\u3089\u308c\u3066\n\u4ea4\u914d\u3057\u305f\u5834\u5408\u306b\u3082\u624b\u306b\u5165\u308a\u307e\u3059\u3002\n";
+        drawCenteredText(s, 32, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawRightText("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 232, 220, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+    }
+
+	private void showShortageWarning() {
+		StringBuffer b = new StringBuffer();
+		// Each set flag adds one line. With no flag set, the box is empty.
+		if (lackMoney ) b.append("お金が足りません…\n");
+		if (lackStamina ) b.append("体力が足りません…\n");
+		if (lackSeeds ) b.append("種が足りません…\n");
+		if (seedsFull) b.append("種は999個までしか持てません…\n");
+		drawMessageBox4(b.toString() , 160);
 	}
 
 	private void showBanner(String text) {

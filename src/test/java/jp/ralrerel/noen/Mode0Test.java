@@ -313,4 +313,18 @@ public class Mode0Test {
         keys(ENTER);
         assertEquals(120, host.state());
     }
+
+    @Test
+    public void anActionWithoutEnoughMoneyShowsTheShortage() throws Exception {
+        toFarm();
+        ((long[]) host.field("accrued"))[0] = 0L;
+        keys(ENTER, ENTER);
+        assertEquals(143, host.state());
+        assertEquals(true, host.field("lackMoney"));
+        assertEquals(false, host.field("lackStamina"));
+        shot("143");
+        keys(ENTER);
+        assertEquals(121, host.state());
+        assertEquals(5, ((int[]) host.field("cellFlags"))[0] & 0xf);
+    }
 }
