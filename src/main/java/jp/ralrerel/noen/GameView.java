@@ -229,7 +229,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int counterA;
     Sprite cowSprite;
     private int[] cropAge;
-    private int[] cropGrades;
     String[][] cropInfo;
     private String[] cropLabels;
     private int cropLevel;
@@ -346,7 +345,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean lackStamina;
     private int[] landDefense;
     int[][] landInfo;
-    private int[] landLevels;
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
@@ -1323,10 +1321,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The walk searched by searchPath: at most 10 squares.
         actionTypes = new int[10];
         cellFlags = new int[40];
-        landLevels = new int[40];
+        tileCounts = new int[40];
         landDefense = new int[40];
         growthStages = new int[40];
-        cropGrades = new int[40];
         fruitGrades = new int[40];
         mergeRight = new int[40];
         mergeDown = new int[40];
@@ -1658,6 +1655,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (!shortOf(0, 0, energy[0], 15, false, false)) {
                 energy[0] -= 15;
                 cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | 32 << 8;
+                clearLand(selectedLand);
             }
             return;
         case 134:
@@ -1665,6 +1663,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 energy[0] -= 3;
                 seedCounts[0][selectedCrop]--;
                 cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | selectedCrop << 8;
+                clearLand(selectedLand);
+                // A sown land starts at level 1.
+                tileCounts[selectedLand] = 1;
             }
             return;
         }
@@ -1706,27 +1707,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         energy[player] -= 28;
         cellFlags[land] = cellFlags[land] & ~0xf & ~0xff00 | player | 32 << 8;
         landDefense[land] = 0;
+        clearLand(land);
+    }
+
+    /** A land without its crop: no level, sprout or fruit. */
+    private void clearLand(int land) {
+        tileCounts[land] = 0;
+        growthStages[land] = 0;
+        fruitGrades[land] = 0;
     }
 
     /** Raises a planted land one level (up to 5) for seeds of its crop, money and 13 stamina. */
     private void levelUpField(int player, int land) {
         int crop = (cellFlags[land] & 0xff00) >> 8;
-        if (landLevels[land] >= 5) return;
+        if (tileCounts[land] >= 5) return;
         if (shortOf(accrued[player], levelUpMoneyCost(land), energy[player], 13, seedCounts[player][crop] < levelUpCropCost(land), false)) return;
         seedCounts[player][crop] -= levelUpCropCost(land);
         accrued[player] -= levelUpMoneyCost(land);
         energy[player] -= 13;
-        landLevels[land]++;
+        tileCounts[land]++;
     }
 
     /** Seeds of the land's crop a level-up needs: two for each level reached. */
     private int levelUpCropCost(int land) {
-        return (landLevels[land] + 1) * 2;
+        return (tileCounts[land] + 1) * 2;
     }
 
     /** Money a level-up needs: ten seeds' price for each level reached. */
     private long levelUpMoneyCost(int land) {
-        return costTable3[(cellFlags[land] & 0xff00) >> 8][0] * 10L * (landLevels[land] + 1);
+        return costTable3[(cellFlags[land] & 0xff00) >> 8][0] * 10L * (tileCounts[land] + 1);
     }
 
     /** Sprinkler (bit 0x400000) or pest-removal machine (0x800000, clears the pests) on own land: (price + base) / 2 and stamina. */
@@ -2124,13 +2133,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** A planted land as the level-up question names it: its crop and level. */
     private String describeUnit(int land) {
-        return cropInfo[(cellFlags[land] & 0xff00) >> 8][0] + "(LV" + landLevels[land] + ")";
+        return cropInfo[(cellFlags[land] & 0xff00) >> 8][0] + "(LV" + tileCounts[land] + ")";
     }
 
     /** Harvest value of a fruiting land: the seed price times 20 per fruit grade and level, by the crop's price percent. */
     private long harvestValue(int cell, boolean next) {
         int crop = (cellFlags[cell] & 0xff00) >> 8;
-        return costTable3[crop][0] * 20L * fruitGrades[cell] * (landLevels[cell] + 1) * (100 + costTable3[crop][2]) / 100L;
+        return costTable3[crop][0] * 20L * fruitGrades[cell] * (tileCounts[cell] + 1) * (100 + costTable3[crop][2]) / 100L;
     }
 
     /** New species from a land and its right-hand neighbour (comboTable pair); 32 when none. */
@@ -2157,8 +2166,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int ca = (cellFlags[a] & 0xff00) >> 8;
         int cb = (cellFlags[b] & 0xff00) >> 8;
         int owner = cellFlags[a] & 0xf;
-        if (ca != 32 && cb != 32 && owner != 5 && owner == (cellFlags[b] & 0xf) && landLevels[a] >= 4 && landLevels[b] >= 4) {
-            gain[0] = landLevels[a] * landLevels[b];
+        if (ca != 32 && cb != 32 && owner != 5 && owner == (cellFlags[b] & 0xf) && tileCounts[a] >= 4 && tileCounts[b] >= 4) {
+            gain[0] = tileCounts[a] * tileCounts[b];
             for (int i = 0; i < comboTable.length; i++) {
                 if (comboTable[i][0] == ca && comboTable[i][1] == cb || comboTable[i][0] == cb && comboTable[i][1] == ca) {
                     return comboTable[i][2];
@@ -2756,10 +2765,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void capSeedCounts() {
-        // not yet joined
-    }
-
     private void drawHeader() {
         // not yet joined
     }
@@ -2769,10 +2774,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void releaseSlot(int amount) {
-        // not yet joined
-    }
-
-    private void updateCropGrowth() {
         // not yet joined
     }
 
@@ -2838,11 +2839,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int getTierColor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int measureMaxLineWidth(String p0) {
         // not yet joined
         return 0;
     }
@@ -6500,9 +6496,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText("\u8fb2\u4f5c\u7269\u60c5\u5831", 120, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         drawItemText("\u8fb2\u4f5c\u7269\uff1a" + cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][0], 15, 140,
                 Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawItemText("\u7a2e\u4fa1\u683c\uff1a" + (landLevels[selectedLand] == 0 ? "--" : formatNumber(costTable3[crop][0])),
+        drawItemText("\u7a2e\u4fa1\u683c\uff1a" + (tileCounts[selectedLand] == 0 ? "--" : formatNumber(costTable3[crop][0])),
                 15, 155, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawItemText("\u30ec\u30d9\u30eb\uff1a" + (landLevels[selectedLand] != 0 ? "" + landLevels[selectedLand] : "--"),
+        drawItemText("\u30ec\u30d9\u30eb\uff1a" + (tileCounts[selectedLand] != 0 ? "" + tileCounts[selectedLand] : "--"),
                 15, 170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawItemText("\u7279  \u5fb4\uff1a", 15, 185, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawItemText(wrapText(cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][1], 160), 63, 185, Color.rgb(255, 255, 255),
@@ -6747,7 +6743,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         // A pair counts toward merging only when both cells hold the same crop,
                         // have the same owner, and both have crop grade 5. The counter goes up by
                         // at most one per turn, and nothing in this method resets it.
-                        if (i18 == (65280 & i22) >> 8 && i17 == (i22 & 15) && this.cropGrades[i15] == 5 && this.cropGrades[i21] == 5) {
+                        if (i18 == (65280 & i22) >> 8 && i17 == (i22 & 15) && this.tileCounts[i15] == 5 && this.tileCounts[i21] == 5) {
                             int i23 = i20 + 1;
                             iArr3[i15] = i23;
                         }
@@ -6759,7 +6755,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     if (i24 < 5 && i15 < 32) {
                         int i25 = i15 + 8;
                         int i26 = iArr2[i25];
-                        if (i18 == (65280 & i26) >> 8 && i17 == (i26 & 15) && this.cropGrades[i15] == 5 && this.cropGrades[i25] == 5) {
+                        if (i18 == (65280 & i26) >> 8 && i17 == (i26 & 15) && this.tileCounts[i15] == 5 && this.tileCounts[i25] == 5) {
                             int i27 = i24 + 1;
                             iArr4[i15] = i27;
                         }
@@ -6823,7 +6819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         // A crop at stage 3 in a flagged month takes its crop grade as its fruit
                         // grade. z3 records that at least one crop fruited, and only then is the
                         // merge check run.
-                        this.fruitGrades[i29] = this.cropGrades[i29];
+                        this.fruitGrades[i29] = this.tileCounts[i29];
                         drawHeader();
                         releaseSlot(this.waitTime / 6);
                         z3 = true;
@@ -7009,7 +7005,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						// adjustment pays 80 * 200 / 100 = 160.
 						long income = rate * value / 100L;
 						this.harvestIncome[owner] += income;
-						int growth = landLevels[cell];
+						int growth = tileCounts[cell];
 						// The growth factor is the squared growth capped at 16, so growth 4 and
 						// above all give 16.
 						if (growth * growth < 16) {
@@ -7028,7 +7024,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						if ((boostFlags & 0x800000) != 0) {
 							bonus += 2;
 						}
-						int growthStage = landLevels[cell];
+						int growthStage = tileCounts[cell];
 						// Bonus is 0 to 3, from flags 0x400000 (1) and 0x800000 (2), scaled by the
 						// growth stage capped at 4; bonus 3 at stage 4 adds 3 * 5 / 2 = 7.
 						int extra = bonus * ((4 < growthStage ? 4 : growthStage) + 1) / 2;
@@ -7196,6 +7192,64 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText5(info, 72, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
+    /**
+     * Each of the 8 entries is rerolled only when randomBelow2(roll) returns 0, using its own
+     * per-index roll value. disasterOccurred ends true if at least one entry was rerolled.
+     */
+    private void updateCropGrowth() {
+        disasterOccurred = false;
+        for (int i = 0; i < 8; i++) {
+            // Every index 0 to 7 ends up with 4 here; the starting value of 1 is never used.
+            int maxTier2 = 1;
+            switch (i) {
+                case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: maxTier2 = 4; break;
+                default: break;
+            }
+            int roll = 24;
+            switch (i) {
+                case 0: roll = 7; break;
+                case 1: roll = 9; break;
+                case 2: roll = 20; break;
+                case 3: roll = 14; break;
+                case 4: roll = 8; break;
+                case 5: roll = 24; break;
+                case 6: roll = 24; break;
+                case 7: roll = 10; break;
+            }
+            if (randomBelow2(roll) != 0) continue;
+
+            boolean next;
+            int guard = 0;
+            do {
+                areaDisasters[i] = randomBelow2(maxTier2);
+                next = false;
+                // A drawn value is accepted only if it fits getCategoryValue(). 2 needs mask 8, 3
+                // needs any mask other than 8, and 1 needs mask 2 or 4. 0 is always redrawn.
+                if ((areaDisasters[i] == 2) && (getCategoryValue() != 8)) next = true;
+                if ((areaDisasters[i] == 3) && (getCategoryValue() == 8)) next = true;
+                if ((areaDisasters[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
+                if (areaDisasters[i] == 0) next = true;
+                disasterOccurred = true;
+                // The guard reaches 11 on the twelfth draw. At that point 0 is stored and the loop
+                // ends, so at most 12 draws are made.
+                if (guard > 10) {
+                    areaDisasters[i] = 0;
+                    next = false;
+                }
+                guard++;
+            } while (next);
+        }
+    }
+
+    private void capSeedCounts() {
+        for (int slot = 0; slot < 4; slot++) {
+            for (int s = 0; s < 32; s++) {
+                // Clamps only from above; negative counts are left as they are.
+                this.seedCounts[slot][s] = Math.min(this.seedCounts[slot][s], 999);
+            }
+        }
+    }
+
     private void drawSeedList() {
         drawColorRect(0, 0, 240, 240, backgroundColor);
         resetBackground();
@@ -7329,7 +7383,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * x2 is the right edge of the text.
 	 */
 	private void drawRightText(String s, int x2, int y2, int i, int j) {
-		this.drawItemText(s, x2 - this.measureMaxLineWidth(s), y2, i, j);
+		this.drawItemText(s, x2 - this.maxLineWidth(s), y2, i, j);
 	}
 
 	// Draws the text right-aligned at x.

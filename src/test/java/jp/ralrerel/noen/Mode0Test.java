@@ -145,6 +145,7 @@ public class Mode0Test {
         shot("134");
         keys(ENTER);
         assertEquals(1, (((int[]) host.field("cellFlags"))[0] & 0xff00) >> 8);
+        assertEquals(1, ((int[]) host.field("tileCounts"))[0]);
         assertEquals(29, ((int[][]) host.field("seedCounts"))[0][1]);
     }
 
@@ -213,15 +214,17 @@ public class Mode0Test {
         toFarm();
         int[] cells = (int[]) host.field("cellFlags");
         cells[0] = cells[0] & ~0xf & ~0xff00;
+        ((int[]) host.field("tileCounts"))[0] = 1;
         ((int[][]) host.field("seedCounts"))[0][0] = 5;
         keys(ENTER);
         assertEquals(129, host.state());
-        assertEquals(100000L, host.field("levelUpCost"));
+        // Level 1 to 2: ten tomato seeds' price twice, and 4 seeds.
+        assertEquals(200000L, host.field("levelUpCost"));
         shot("129");
         keys(ENTER);
-        assertEquals(1, ((int[]) host.field("landLevels"))[0]);
-        assertEquals(3, ((int[][]) host.field("seedCounts"))[0][0]);
-        assertEquals(9900000L, ((long[]) host.field("accrued"))[0]);
+        assertEquals(2, ((int[]) host.field("tileCounts"))[0]);
+        assertEquals(1, ((int[][]) host.field("seedCounts"))[0][0]);
+        assertEquals(9800000L, ((long[]) host.field("accrued"))[0]);
     }
 
     @Test
