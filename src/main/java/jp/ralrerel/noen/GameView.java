@@ -1176,7 +1176,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 7) {
                 screenState3 = 0;
             } else if (key == 1) {
+                // A save is about to be overwritten: ask first (14, subState 3; No comes back here).
+                if (saveExists) {
+                    showBorder = false;
+                    subState = 3;
+                    screenState3 = 14;
+                    return;
+                }
                 initState();
+                drawFadeTransition();
+                playTransition(0);
             }
             return;
         case 102:
@@ -2382,6 +2391,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
+    private void drawFadeTransition() {
+        // not yet joined
+    }
+
+    private void playTransition(int p0) {
+        // not yet joined
+    }
+
     private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
         // not yet joined
         return false;
@@ -2652,14 +2669,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void saveGame2() {
-        // not yet joined
-    }
-
-    private void drawFadeTransition() {
-        // not yet joined
-    }
-
-    private void playTransition(int p0) {
         // not yet joined
     }
 

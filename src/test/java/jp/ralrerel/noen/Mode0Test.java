@@ -330,4 +330,16 @@ public class Mode0Test {
         assertEquals(121, host.state());
         assertEquals(5, ((int[]) host.field("cellFlags"))[0] & 0xf);
     }
+
+    @Test
+    public void aNewGameOverASaveAsksFirst() {
+        set("saveExists", true);
+        keys(ENTER);
+        assertEquals(14, host.state());
+        assertEquals(3, host.field("subState"));
+        keys(ENTER);
+        assertEquals(101, host.state());
+        keys(ENTER, LEFT, ENTER);
+        assertEquals(102, host.state());
+    }
 }
