@@ -135,6 +135,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite activeField;
     private boolean activeFlag;
     private int activeMask;
+    private int activePlayer;
+    private int activeSlot;
     public int activeSlot2;
     private int adInterCnt;
     private long adInterTimePrev;
@@ -159,6 +161,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     String[][] areaNames;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
+    private int[] assignedUnit;
     private boolean autoPlay;
     private boolean autoPlay2;
     private boolean autoRotate;
@@ -202,6 +205,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyLimit;
     Sprite buyPlot;
     String[] cardTexts;
+    private int[] cellAge;
     private boolean[] cellBlocked;
     private int cellColumn;
     private int cellGap;
@@ -299,7 +303,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite graphPanel;
     private int[][] grid;
     private int gridWidth;
-    private int[] growthStages;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private long[] harvestIncome;
@@ -345,12 +348,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean lackStamina;
     private int[] landDefense;
     int[][] landInfo;
+    private boolean landLostOnce;
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
     private int lastDay;
+    private int[] lastSeized;
     private int lastState;
     private long lastTouchTime;
+    private int[] lastUpgradedLand;
     private int lastX;
     private Sprite leftImage;
     private int level;
@@ -412,6 +418,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] rivalPositions;
     private boolean[] rivalRetired;
     private int rivalTurnState;
+    private int[] robotPlot;
     private int rolledSteps;
     Sprite saruImage;
     private float scale;
@@ -430,6 +437,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showCropMarks;
     private boolean showDisasters;
     private boolean showTurnOverlay;
+    private int skillMode;
     private boolean skipAnimation;
     private boolean skipWaits;
     private boolean[] slotActive;
@@ -439,6 +447,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOn;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int[] sprinklerCell;
     private int startCell;
     private long startTime;
     private long startTime5;
@@ -1332,7 +1341,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags = new int[40];
         tileCounts = new int[40];
         landDefense = new int[40];
-        growthStages = new int[40];
+        cellAge = new int[40];
         fruitGrades = new int[40];
         mergeRight = new int[40];
         mergeDown = new int[40];
@@ -1351,6 +1360,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         seedDiscovered = new boolean[32];
         rivalRetired = new boolean[4];
         rivalPositions = new int[4];
+        // The land each player last sowed, raised, fitted or took.
+        assignedUnit = new int[4];
+        lastUpgradedLand = new int[4];
+        sprinklerCell = new int[4];
+        robotPlot = new int[4];
+        lastSeized = new int[4];
         unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
@@ -1359,6 +1374,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // A gift seed from God starts the tycoon game.
         if (richMode) seedCounts[0][giftSeeds[giftIndex - 1]] += 10;
         for (int i = 0; i < 40; i++) cellFlags[i] = landInfo[i][0];
+        // Each player starts on a corner land of the 8 by 5 field: 0, 32, 7 and 39.
+        int[] homes = {0, 32, 7, 39};
+        for (int p = 0; p < 4; p++) cellFlags[homes[p]] = cellFlags[homes[p]] & ~0xf | p;
         dayCount = 1;
         comboCount2 = 0;
         cursorColumn = 0;
@@ -1372,7 +1390,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 102;
     }
 
-    /** Start positions: every player stands on the start square. */
+    /** Start positions: every player stands on the start square and holds a home land. */
     private void drawStartScreen() {
         drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
         drawCenteredText("\u30b9\u30bf\u30fc\u30c8\u5730\u70b9\u304b\u3089\u51fa\u767a\u3057\u307e\u3059\uff01", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
@@ -1673,8 +1691,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 seedCounts[0][selectedCrop]--;
                 cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | selectedCrop << 8;
                 clearLand(selectedLand);
-                // A sown land starts at level 1.
+                // A sown land starts at level 1 and age 1, as the rivals' sowSeed does.
                 tileCounts[selectedLand] = 1;
+                cellAge[selectedLand] = 1;
             }
             return;
         }
@@ -1722,7 +1741,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** A land without its crop: no level, sprout or fruit. */
     private void clearLand(int land) {
         tileCounts[land] = 0;
-        growthStages[land] = 0;
+        cellAge[land] = 0;
         fruitGrades[land] = 0;
     }
 
@@ -1890,6 +1909,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             confirmYes = true;
             screenState3 = 134;
         }
+    }
+
+    /**
+     * A rival's farm work: sow, raise levels, install machines, take land (written: the slices
+     * hold each of these routines, not the one that runs them).
+     */
+    private void rivalWork(int player) {
+        sowSeed(player);
+        while (tryLevelUpLand(player)) {
+        }
+        installSprinkler(player);
+        tryPlaceRobot(player);
+        seizeLand(player, 0, false);
     }
 
     /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
@@ -2204,6 +2236,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u7a2e\u306e\u7dcf\u6570\uff1a" + seeds + "\u500b", "\u7dcf\u8cc7\u7523\uff1a" + formatNumber(total),
                 "\u4f53\u529b\uff1a" + energy[0] + "/" + cityIncomes[0]};
         for (int i = 0; i < rows.length; i++) drawItemText(rows[i], 30, 90 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** How much a rival wants a land: its level. */
+    private int landAppeal(int cell, int player) {
+        return tileCounts[cell];
     }
 
     private int getSelectedIndex() {
@@ -2884,7 +2921,94 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void rivalWork(int p0) {
+    private void drawTile2(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void recordUpgrade(int p0) {
+        // not yet joined
+    }
+
+    private void playEffect() {
+        // not yet joined
+    }
+
+    private void markUpgraded(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void updatePlayerStats(int p0) {
+        // not yet joined
+    }
+
+    private void refreshPlayer(int p0) {
+        // not yet joined
+    }
+
+    private void prepareRobots(int p0) {
+        // not yet joined
+    }
+
+    private void markPlot(int p0) {
+        // not yet joined
+    }
+
+    private void refreshStatus() {
+        // not yet joined
+    }
+
+    private void placeRobot(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void updateRank(int p0) {
+        // not yet joined
+    }
+
+    private void endTurn(int p0) {
+        // not yet joined
+    }
+
+    private int difficulty() {
+        // not yet joined
+        return 0;
+    }
+
+    private void clearCell(int p0) {
+        // not yet joined
+    }
+
+    private void updateCell(int p0) {
+        // not yet joined
+    }
+
+    private void refreshScreen() {
+        // not yet joined
+    }
+
+    private void playSeizeEffect(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawPlayerPanel(int p0) {
+        // not yet joined
+    }
+
+    private boolean ownsWholeArea(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private boolean isLandless(int p0) {
+        // not yet joined
+        return false;
+    }
+
+    private void showDialog(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void waitForKey(int p0) {
         // not yet joined
     }
 
@@ -6707,7 +6831,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i10 = 0; i10 < 40; i10++) {
                 int i11 = this.cellFlags[i10];
                 int i12 = i11 & 15;
-                int i13 = this.growthStages[i10];
+                int i13 = this.cellAge[i10];
                 // A cell is watered only if its owner nibble matches this player, its crop code
                 // (bits 8–15) is not 32, and bit 22 is clear. Each watered cell costs its owner 5
                 // money, and nothing here stops the balance from going below zero.
@@ -6740,7 +6864,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i16 = iArr2[i15];
                 int i17 = i16 & 15;
                 int i18 = (65280 & i16) >> 8;
-                int i19 = this.growthStages[i15];
+                int i19 = this.cellAge[i15];
                 if (i14 == i17) {
                     int[] iArr3 = this.mergeRight;
                     int i20 = iArr3[i15];
@@ -6780,7 +6904,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     drawHeader();
                                     releaseSlot(this.waitTime);
                                 }
-                                int[] iArr5 = this.growthStages;
+                                int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
                             } else {
                                 // The continue skips the redraw and the delay, and it leaves z2
@@ -6797,7 +6921,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     drawHeader();
                                     releaseSlot(this.waitTime);
                                 }
-                                int[] iArr6 = this.growthStages;
+                                int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
                             } else {
                                 continue;
@@ -6816,7 +6940,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boolean z4 = true;
             for (int i29 = 0; i29 < 40; i29++) {
                 int i30 = this.cellFlags[i29];
-                int i31 = this.growthStages[i29];
+                int i31 = this.cellAge[i29];
                 if (i28 == (i30 & 15) && (65280 & i30) >> 8 != 32) {
                     selectCell(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
@@ -6849,7 +6973,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i32 = 0; i32 < 40; i32++) {
                 int i33 = this.cellFlags[i32];
                 int i34 = (65280 & i33) >> 8;
-                int i35 = this.growthStages[i32];
+                int i35 = this.cellAge[i32];
                 if (i34 != 32 && computeFlags(i32)[getDisplayMonth()] && i35 == 3) {
                     // A merge notice needs the pair counter to have reached 5. The two offset
                     // pairs place the right-merge and down-merge notices at different spots on the
@@ -7510,6 +7634,242 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String s = "\u8fb2\u5712\u3067\u306f\u3001\u571f\u5730\u3068\u7a2e\u3092\u8cb7\u3063\u3066\u3001\u7a2e\u3092\u8494\u304d\n\u8fb2\u4f5c\u7269\u3092\u80b2\u3066\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002\n\n\u7a2e\u306f\u8cb7\u3046\u4ee5\u5916\u306b\u3001\u8fb2\u4f5c\u7269\u304c\u53ce\u7a6b\u3067\u304d\u305f\u3068\n\u304d\u3084\u3001\u7279\u5b9a\u306e\u8fb2\u4f5c\u7269\u304c\u8fd1\u304f\u306b\u690d\u3048\u3089\u308c\u3066\n\u4ea4\u914d\u3057\u305f\u5834\u5408\u306b\u3082\u624b\u306b\u5165\u308a\u307e\u3059\u3002\n";
         drawCenteredText(s, 32, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawRightText("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 232, 220, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Sows one random held seed kind on the first of the 40 plots whose low four bits equal slot
+     * and whose kind bits 8..15 are 32. It costs 3 energy and one seed. Nothing changes with under
+     * 3 energy, with no such plot, or with no seeds, and only that first plot is tried.
+     */
+    private void sowSeed(int slot) {
+        if (this.energy[slot] < 3) {
+            return;
+        }
+        int plot = 0;
+        while (plot < 40) {
+            int flags = cellFlags[plot];
+            if ((flags & 0xf) != slot || (flags & 0xf) != slot || (0xff00 & flags) >> 8 != 32) {
+                plot++;
+                continue;
+            }
+            // Lists kinds 0..31 with a positive count, so the pick is even among the kinds held.
+            int[] crops = new int[32];
+            int countAvail = 0;
+            for (int i3 = 0; i3 < 32; i3++) {
+                if (this.seedCounts[slot][i3] > 0) {
+                    crops[countAvail] = i3;
+                    countAvail++;
+                }
+            }
+            if (countAvail != 0) {
+                int chosen = crops[randomBelow2(countAvail)];
+                selectCell(plot);
+                this.assignedUnit[slot] = plot;
+                this.seedCounts[slot][chosen]--;
+                this.energy[slot] -= 3;
+                this.cellAge[plot] = 1;
+                this.tileCounts[plot] = 1;
+                // the crop kind is kept in bits 8..15
+                this.cellFlags[plot] = this.cellFlags[plot] & ~0xff00 | chosen << 8;
+                drawWhiteText(this.cropInfo[chosen][0] + "の種を蒔きました！");
+                drawHeader();
+                drawTile2(plot, slot);
+                drawStatusBar(slot);
+                releaseSlot(this.skillMode);
+            }
+            break;
+        }
+    }
+
+    /** Levels up the first eligible land of the player; cellFlags holds the owner in bits 0-3 and the crop in bits 8-15. */
+    private boolean tryLevelUpLand(int player) {
+        if (energy[player] < 13) {
+            return false;
+        }
+        for (int land = 0; land < 40; land++) {
+            int data = cellFlags[land];
+            int crop = (data & 0xff00) >> 8;
+            // Lands are scanned in index order and only the first eligible one is raised. Crop 32
+            // never levels, and level 5 is the cap.
+            if ((data & 0xf) == player && crop != 32 && tileCounts[land] < 5
+                    && seedCounts[player][crop] >= levelUpCropCost(land) && accrued[player] >= levelUpMoneyCost(land)) {
+                // The costs are read before tileCounts[land] is raised. Keep this order if either
+                // cost method reads the level, or the amounts deducted will differ from the
+                // amounts checked.
+                seedCounts[player][crop] -= levelUpCropCost(land);
+                accrued[player] -= levelUpMoneyCost(land);
+                energy[player] -= 13;
+                recordUpgrade(land);
+                lastUpgradedLand[player] = land;
+                tileCounts[land]++;
+                // This writes the owner into bits 0-3 and leaves the region and crop bits as they
+                // are.
+                cellFlags[land] = cellFlags[land] & ~0xf | player;
+                showBanner(cropInfo[crop][0] + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\uff01");
+                playEffect();
+                markUpgraded(land, player);
+                updatePlayerStats(player);
+                refreshPlayer(activePlayer);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void installSprinkler(int player) {
+        for (int cell = 0; cell < 40; cell++) {
+            // Each install costs 7 energy. The scan stops once too little is left.
+            if (energy[player] < 7) {
+                break;
+            }
+            int state = cellFlags[cell];
+            // The low nibble is the owner. Cells whose bits 8 to 15 equal 32 are skipped.
+            if ((state & 0xf) == player && (0xff00 & state) >> 8 != 32) {
+                long funds = accrued[player];
+                int[] prices = landInfo[cell];
+                // bit 0x400000 marks a cell that already has a sprinkler
+                if (funds > (prices[1] + 5000000L) / 2L && (state & 0x400000) == 0) {
+                    cellFlags[cell] = state | 0x400000;
+                    accrued[player] = funds - (prices[1] + 5000000L) / 2L;
+                    energy[player] -= 7;
+                    selectCell(cell);
+                    sprinklerCell[player] = cell;
+                    showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
+                    drawHeader();
+                    drawTile2(cell, player);
+                    drawStatusBar(player);
+                    // At most one sprinkler is installed per call, on the first qualifying cell in
+                    // index order.
+                    releaseSlot(activeSlot);
+                    return;
+                }
+            }
+        }
+    }
+
+	/**
+	 * Walks plots 0 to 39 and places at most one robot, on a plot owned by player whose kind is
+	 * not 32. The turn that ends is activePlayer's, not necessarily player's.
+	 */
+	private void tryPlaceRobot(int player) {
+		prepareRobots(player);
+		for (int plot = 0; plot < 40; plot++) {
+			// Each placement costs 12 energy, so the scan stops as soon as the player can no
+			// longer pay it.
+			if (energy[player] < 12) {
+				break;
+			}
+			int flags = cellFlags[plot];
+			if ((flags & 0xf) == player && (0xff00 & flags) >> 8 != 32) {
+				long money = accrued[player];
+				int[] info = landInfo[plot];
+				// The price is (info[1] + 10,000,000) / 2, and the player must hold more than
+				// three times that. For example, info[1] = 20,000,000 gives a price of 15,000,000
+				// and needs more than 45,000,000 accrued. Bit 0x800000 marks a plot that already has
+				// a robot, so it is never bought twice.
+				if (money > (info[1] + 10000000L) / 2L * 3L && (flags & 0x800000) == 0) {
+					// Sets the robot bit and clears 0x200000 on the same plot.
+					cellFlags[plot] = (flags & ~0x200000) | 0x800000;
+					accrued[player] = money - (info[1] + 10000000L) / 2L;
+					energy[player] -= 12;
+					markPlot(plot);
+					robotPlot[player] = plot;
+					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
+					refreshStatus();
+					placeRobot(plot, player);
+					updateRank(player);
+					endTurn(activePlayer);
+					return;
+				}
+			}
+		}
+	}
+
+    // Lets a computer player take over another owner's land it can afford.
+    private boolean seizeLand(int player, int minAppeal, boolean reverse) {
+        // Returns true both here, when energy is below the 28 a seizure costs, and after a
+        // seizure; it returns false only when no cell qualified.
+        if (energy[player] < 28) {
+            return true;
+        }
+        // Only cells 0 to 39 are scanned; reverse scans from 39 down. Cell 0 is never taken.
+        for (int index = 0; index < 40; index++) {
+            int cell;
+            if (reverse) {
+                cell = 39 - index;
+            } else {
+                cell = index;
+            }
+            if (cell != 0) {
+                int cellBits = cellFlags[cell];
+                // Owner 5 is never seized from, and neither is the player's own land.
+                int currentOwner = cellBits & 0xf;
+                int area = (cellBits & 0xf0) >> 4;
+                // Affordability uses twice the charged price: with landDefense 0 the factor is
+                // 40 * 28 / 400 = 2, so accrued must exceed unitValue * 4 while unitValue * 2 is
+                // charged. From 26 held turns the factor is 0 and any positive accrued passes.
+                if (currentOwner != player && currentOwner != 5 && landAppeal(cell, player) >= minAppeal && accrued[player] > unitValue(cell) * 2L * ((40L - landDefense[cell]) * 28L / 400L)) {
+                    int info = cellFlags[cell];
+                    int owner = info & 0xf;
+                    int cropId = (info & 0xff00) >> 8;
+                    // After the human player (owner 0) has lost land once, further seizures from
+                    // them go ahead at difficulty 3 only when randomBelow2(100) is at least 80, and at
+                    // difficulty 2 only when it is at least 50. A refused cell is skipped and the
+                    // scan continues, drawing a new random value per candidate.
+                    if (!landLostOnce || owner != 0 || (difficulty() != 3 || randomBelow2(100) >= 80) && (difficulty() != 2 || randomBelow2(100) >= 50)) {
+                        accrued[player] -= unitValue(cell) * ((40L - landDefense[cell]) * 28L / 400L);
+                        // The previous owner is paid a quarter of the crop price whatever the
+                        // buyer was charged.
+                        accrued[owner] += unitValue(cell) / 4L;
+                        int[] cells = cellFlags;
+                        // The new owner goes into the low nibble and the crop byte becomes 0x20,
+                        // which is 32, the value the dialog below treats as no crop.
+                        cells[cell] = (cells[cell] = cells[cell] & ~0xf | player) & ~0xff00 | 0x2000;
+                        landDefense[cell] = 0;
+                        cellAge[cell] = 0;
+                        fruitGrades[cell] = 0;
+                        clearCell(cell);
+                        energy[player] -= 28;
+                        updateCell(cell);
+                        lastSeized[player] = cell;
+                        showBanner("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
+                        refreshScreen();
+                        playSeizeEffect(cell, player);
+                        drawPlayerPanel(player);
+                        releaseSlot(300);
+                        // area was read before the change, which is safe because the area bits are
+                        // left unchanged.
+                        if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
+                            showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
+                            releaseSlot(messageWait);
+                        }
+                        // Bankruptcy is checked only after the cell has moved, so losing a last
+                        // cell marks the owner.
+                        if (isLandless(owner)) {
+                            showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
+                            releaseSlot(messageWait);
+                            unlockedFlags[owner] = true;
+                        }
+                        if (owner == 0) {
+                            showBanner("\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01");
+                            String s = "\u5927\u5909\u3067\u3059\uff01 " + playerName(player)
+                                    + "\u304b\u3089\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01";
+                            showDialog(cropId != 32
+                                    ? "\u5927\u5909\u3067\u3059\uff01 " + playerName(player) + "\u304b\u3089" + cropInfo[cropId][0]
+                                    + "\u3092\u690d\u3048\u3066\u3042\u3063\u305f\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01"
+                                    : s, 200);
+                            painter.endFrame();
+                            // Waits up to 10 seconds for a key before continuing the computer
+                            // turn.
+                            waitForKey(10000);
+                            landLostOnce = true;
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
 	private void showShortageWarning() {

@@ -74,6 +74,10 @@ public class Mode0Test {
         keys(ENTER);
         assertEquals(106, host.state());
         assertEquals(10000000L, ((long[]) host.field("accrued"))[0]);
+        // Home lands: player 0 on land 0, the rivals on 32, 7 and 39.
+        int[] cells = (int[]) host.field("cellFlags");
+        assertEquals(0, cells[0] & 0xf);
+        assertEquals(3, cells[39] & 0xf);
         shot("106");
     }
 
@@ -127,14 +131,14 @@ public class Mode0Test {
     @Test
     public void seedsBoughtInTheShopArePlantedOnOwnLand() throws Exception {
         toFarm();
-        keys(ENTER, ENTER, BACK);
+        keys(BACK);
         assertEquals(141, host.state());
         keys(ENTER);
         assertEquals(126, host.state());
         keys(DOWN, ENTER);
         assertEquals(132, host.state());
         keys(MENU);
-        // Tomato's neighbour, ねぎ, costs 20,000: the most is 30 seeds.
+        // ねぎ costs 20,000: the most is 30 seeds.
         assertEquals(30, host.field("buyCount"));
         shot("132");
         keys(ENTER, BACK, BACK);
@@ -152,7 +156,7 @@ public class Mode0Test {
     @Test
     public void endingTheMonthRestoresStaminaAndReturnsToTheBoard() {
         toFarm();
-        keys(ENTER, ENTER);
+        keys(RIGHT, ENTER, ENTER);
         assertEquals(30, ((int[]) host.field("energy"))[0]);
         keys(KeyEvent.KEYCODE_SPACE);
         assertEquals(106, host.state());
@@ -321,14 +325,14 @@ public class Mode0Test {
     public void anActionWithoutEnoughMoneyShowsTheShortage() throws Exception {
         toFarm();
         ((long[]) host.field("accrued"))[0] = 0L;
-        keys(ENTER, ENTER);
+        keys(RIGHT, ENTER, ENTER);
         assertEquals(143, host.state());
         assertEquals(true, host.field("lackMoney"));
         assertEquals(false, host.field("lackStamina"));
         shot("143");
         keys(ENTER);
         assertEquals(121, host.state());
-        assertEquals(5, ((int[]) host.field("cellFlags"))[0] & 0xf);
+        assertEquals(5, ((int[]) host.field("cellFlags"))[1] & 0xf);
     }
 
     @Test
@@ -341,5 +345,16 @@ public class Mode0Test {
         assertEquals(101, host.state());
         keys(ENTER, LEFT, ENTER);
         assertEquals(102, host.state());
+    }
+
+    @Test
+    public void rivalsSowAndRaiseTheirLandOnTheirTurn() {
+        toFarm();
+        ((int[][]) host.field("seedCounts"))[1][3] = 5;
+        keys(KeyEvent.KEYCODE_SPACE);
+        // Rival 1's home land 32 now grows 白菜 (crop 3), raised to level 2 with the other 4 seeds.
+        assertEquals(3, (((int[]) host.field("cellFlags"))[32] & 0xff00) >> 8);
+        assertEquals(2, ((int[]) host.field("tileCounts"))[32]);
+        assertEquals(0, ((int[][]) host.field("seedCounts"))[1][3]);
     }
 }
