@@ -97,6 +97,8 @@ public class Mode0Test {
         keys(ENTER);
         assertEquals(steps, ((int[]) host.field("boardX"))[0]);
         shot("after-move");
+        // The square's event, if any: a choice (109), then its result (110).
+        if (host.state() == 109) keys(ENTER);
         if (host.state() == 110) keys(ENTER);
         assertEquals(120, host.state());
         shot("120");
