@@ -129,6 +129,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] checkFlags;
     private int[] orderList;
     private boolean action;
+    private int[] actionCounts;
+    private int[] actionPointsMax;
     private boolean actionTaken;
     Sprite activeField;
     private boolean activeFlag;
@@ -138,6 +140,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
+    private boolean alive;
+    private boolean allCollected;
     Sprite[] allies;
     Sprite altSelectedSprite;
     Sprite altSprite;
@@ -153,15 +157,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int animationFrame;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
+    private int[] attackRange;
     private boolean autoPlay;
     private boolean autoPlay2;
     private boolean autoRotate;
     private boolean autoSave2;
+    private boolean autoSave4;
+    private String[] autoSaveLabels;
     private boolean backConsumed;
     private boolean backHeld;
+    private boolean backHidden;
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private int backgroundColor;
+    private long[] balance;
     private int bannerHeight;
     private int baseHeight;
     private Sprite baseImage;
@@ -169,6 +179,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseMode;
     private int baseOffset;
     private int baseScale;
+    private int[] baseValues2;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
@@ -176,7 +187,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
+    private int bombCount;
+    private int bonusB;
     private int borderWidth;
+    private int[] bufferB;
+    private int[] bufferC;
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
@@ -187,10 +202,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int buyLimit;
+    Sprite buyPlot;
+    private boolean canMove;
+    private int[] cellAge2;
     private boolean[] cellBlocked;
+    private int[] cellCount2;
+    private int[] cellData;
+    private int[] cellExtra;
+    private int[] cellFlags2;
     private int[][] cellIndices;
+    private int[] cellLayer;
+    private int[] cellOwner;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellTile;
+    private int[] cellTypes2;
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
@@ -199,29 +225,37 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cityBadges;
     Sprite[] cityItems;
     private boolean commEnabled;
+    private boolean confirmPending;
     Sprite cowSprite;
     private int[] cropAge;
+    private boolean[][] cropFlags;
     private long cropPrice;
     Sprite[] cropSprites;
+    private int[] cropStages;
     private int cropsPlanted;
     private int[] currentCounts;
     private int currentState;
     private int cursorCell;
     private int cursorPos;
     private int cursorSpeed;
+    private int cursorX6;
     private int cursorY3;
     private int[] curvePointsA;
     private int[] curvePointsB;
     private boolean debugEnabled;
     public static boolean debugMode;
     private int delayA;
+    private int detailIndex;
     private String[] dialogTexts;
+    private int difficulty;
+    private int difficulty2;
     private boolean dimmed;
     private boolean dirty2;
     private boolean dirty7;
     private boolean dirtyFlag;
     private float displayHeight;
     private float displayWidth;
+    private boolean[] doneFlags;
     private Sprite downImage;
     private float drawScale;
     Sprite[] effectSprites;
@@ -245,9 +279,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private boolean gameActive;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
+    private int giftIndex;
+    private String[][] giftNames;
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
@@ -255,9 +292,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite hSprinSprite;
     private boolean hasEvent;
     private boolean hasLoad;
+    private int hasRewardFlag;
     private boolean hasSave;
     Sprite hideriImage;
     private GestureHandler hitZone;
+    private int[] homeCols;
+    private int[] homeRows;
     Sprite houseSprite;
     private int[] iconIndex;
     private boolean iconsDirty;
@@ -265,6 +305,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] indexHistory;
     private boolean isConnected;
     private int isDead;
+    private boolean isDead1;
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isOverlayOpen;
@@ -291,34 +332,48 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean largeButtonLayout;
     private int lastDay;
     private long lastTouchTime;
+    private int lastX;
     private Sprite leftImage;
     private boolean libre;
     Sprite lineSprite;
+    private int listIndex;
     private boolean loaded;
     private float logicalHeight;
     private int logicalWidth;
+    private String[] mainMenuItems;
     Sprite[] meImages;
     Sprite menuArrowImage;
+    private int menuCursor;
     private int menuIndex;
     private String menuText;
     private Sprite miniGamesImage;
+    private int modeCursor;
+    private String[] modeNames;
     private int moneyTotal;
+    private boolean needsRedraw;
     private int netStatus;
     public int optionFlags;
     public int orientation;
+    private boolean[] ownedFlags;
     Sprite oyukiImage;
     private int pageIndex3;
+    private int panelX;
+    private int panelY;
     private boolean pathBlocked;
     private boolean paused3;
+    private boolean paused4;
     private boolean paused5;
+    private int[][][] priceTable;
     Sprite[] raikyakuImages;
     Random random;
+    private boolean randomMode;
     private int randomSalt;
     private int rankSlot;
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
     Sprite saruImage;
@@ -333,10 +388,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
+    private boolean soundOn2;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int startPositionCursor;
+    private String[] startPositionItems;
     private long startTime;
+    private int stepCounter;
+    private int[][] stockCounts;
     SoundPlayer subMusic;
+    private int subPage;
     private int subState;
     private SurfaceHolder surfaceHolder;
     Sprite taifuImage;
@@ -346,11 +407,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int titleCursor;
     Sprite titleImage;
     private final String[] titleMenuLabels;
+    private boolean tycoonMode;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
+    private boolean[] unitDead;
+    private int[] unitLevels;
     private Sprite upImage;
     private boolean verticalLayout;
+    private int viewCol;
+    private int viewRow;
     Sprite waterNImage;
     Sprite waterSImage;
     private Sprite yBase1Image;
@@ -363,7 +429,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite yRightImage;
     private Sprite yUpImage;
     Sprite[] yasaiImages;
+    private int zoomLevel2;
     private int zoomPercent;
+    private String[][] mapInfo;
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -941,6 +1009,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         comboTable = new int[0][0];
         costTable3 = new int[0][2];
         cropTitles = new String[0];
+        initTablesM1();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
     }
 
@@ -1046,6 +1115,230 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // game states (101-)
     }
 
+    /** Mode 1's per-state key handler; this build holds only its game part (states 101-). */
+    private void handleInput2(int key) {
+        if (screenState3 >= 101) {
+            handleInput2Game(key);
+        }
+    }
+
+    /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
+    private void handleInput2Game(int key) {
+        switch (screenState3) {
+            case 101:
+                // Ranking or free mode; the left soft key switches tycoon mode and its gift seed.
+                if (key == 2 || key == 3) {
+                    modeCursor = modeCursor == 0 ? 1 : 0;
+                } else if (key == 6) {
+                    richMode = !richMode;
+                    if (richMode) {
+                        giftIndex = randomBelow2(giftNames.length) + 1;
+                    }
+                } else if (key == 1) {
+                    screenState3 = 102;
+                } else if (key == 7) {
+                    screenState3 = 0;
+                }
+                return;
+            case 102:
+                // Map choice; with a save present the new game asks first (14/3).
+                if (key == 2) {
+                    baseMode = baseMode > 0 ? baseMode - 1 : mapInfo.length - 1;
+                } else if (key == 3) {
+                    baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
+                } else if (key == 1) {
+                    if (saveExists) {
+                        showBorder = false;
+                        subState = 3;
+                        screenState3 = 14;
+                        return;
+                    }
+                    resetLevel();
+                } else if (key == 7) {
+                    screenState3 = 101;
+                }
+                return;
+            case 103:
+            case 104:
+            case 105:
+                if (key == 1) {
+                    screenState3++;
+                }
+                return;
+            case 106:
+                if (key == 1) {
+                    subPage = 0;
+                    startPositionCursor = 0;
+                    screenState3 = 107;
+                }
+                return;
+            case 107:
+                // Start positions: you pick a corner on page 0, the rivals take the others in
+                // order; page 1 shows all four and key 1 starts the game.
+                if (subPage == 0) {
+                    if (key == 2) {
+                        startPositionCursor = startPositionCursor > 0 ? startPositionCursor - 1 : 3;
+                    } else if (key == 3) {
+                        startPositionCursor = startPositionCursor < 3 ? startPositionCursor + 1 : 0;
+                    } else if (key == 1) {
+                        subPage = 1;
+                    }
+                } else if (key == 7) {
+                    subPage = 0;
+                } else if (key == 1) {
+                    placeStartLands(startPositionCursor);
+                    screenState3 = 108;
+                }
+                return;
+            case 108:
+                if (key == 1) {
+                    screenState3 = 109;
+                }
+                return;
+            case 109:
+                if (key == 1) {
+                    screenState3 = 110;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** Corner lands of the 8x7 farm: top left, bottom left, top right, bottom right. */
+    private static final int[] START_CELLS = {0, 48, 7, 55};
+
+    /** Gives each player a corner land: you the chosen one, the rivals the others in order. */
+    private void placeStartLands(int mine) {
+        int corner = 0;
+        for (int player = 0; player < 4; player++) {
+            int pick = mine;
+            if (player > 0) {
+                if (corner == mine) {
+                    corner++;
+                }
+                pick = corner++;
+            }
+            int cell = START_CELLS[pick];
+            cellData[cell] = (cellData[cell] & ~0xf) | player;
+        }
+    }
+
+    /** 102 (and the record list 1): the maps of mode 1. */
+    private void drawPlayerInfo() {
+        painter.drawSprite(titleImage, 0, 0);
+        String[] names = new String[mapInfo.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = mapInfo[i][0];
+        }
+        drawSelectableList(names, 60, 126, 120, baseMode, null);
+        drawCenteredText3("\u30de\u30c3\u30d7\u3092\u9078\u629e", 100, Color.rgb(255, 255, 255));
+    }
+
+    /** 107: page 0 is your start-position choice, page 1 the four players' positions. */
+    private void drawStartPage(int page) {
+        if (page == 0) {
+            drawStartPositionScreen();
+            return;
+        }
+        drawHelp(0);
+        for (int player = 0; player < 4; player++) {
+            drawColorLabel(startPositionItems[player == 0 ? startPositionCursor
+                    : (startPositionCursor <= player - 1 ? player : player - 1)],
+                    player % 2 == 0 ? 14 : 134, player < 2 ? 72 : 137, colorFor(player));
+        }
+    }
+
+    /** Menu rows 14 px apart with the pointer on the selected row; rows not enabled are grey. */
+    private void drawOptionList(String[] items, int x, int y, int w, int selected, boolean[] enabled, boolean small) {
+        drawGradientPanel(x, y - 6, w, items.length * 14 + 13);
+        for (int i = 0; i < items.length; i++) {
+            int color = enabled != null && !enabled[i] ? Color.rgb(128, 128, 128)
+                    : i == selected ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            if (i == selected) {
+                drawPointer(x + 12, y + i * 14 + 8, Color.rgb(255, 0, 0), 1);
+            }
+            drawOutlinedText(items[i], x + 30, y + i * 14 + 3, color, Color.rgb(0, 0, 0));
+        }
+    }
+
+    private void drawHighlightedText(String text, int x, int y) {
+        drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Mode 1's tables and per-player and per-land arrays (4 players, 56 lands, 36 crops, 2 maps). */
+    private void initTablesM1() {
+        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
+        startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
+        giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
+        // Lands: {initial cell word, price}. Owner 5 is nobody, the region is a 2x4 / 2x3 block
+        // (8 regions), 36 is no crop. Map 1's land costs half as much as map 0's.
+        priceTable = new int[2][56][2];
+        for (int map = 0; map < 2; map++) {
+            for (int cell = 0; cell < 56; cell++) {
+                int region = cell % 8 / 2 + (cell / 8 < 4 ? 0 : 4);
+                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8;
+                priceTable[map][cell][1] = (500000 + region * 250000) / (map + 1);
+            }
+        }
+        backgroundColor = Color.rgb(0, 0, 0);
+        cellTypes2 = new int[2];
+        grid = new int[2][10];
+        balance = new long[4];
+        doneFlags = new boolean[4];
+        bufferA = new int[4];
+        cellTypes = new int[4];
+        cellLevels = new int[4];
+        actionPointsMax = new int[4];
+        cropStages = new int[4];
+        attackRange = new int[4];
+        baseValues2 = new int[4];
+        unitDead = new boolean[4];
+        stockCounts = new int[4][36];
+        cropFlags = new boolean[4][11];
+        cellCount2 = new int[36];
+        ownedFlags = new boolean[18];
+        actionCounts = new int[11];
+        cellData = new int[56];
+        bufferB = new int[56];
+        cellLayer = new int[56];
+        cellAge2 = new int[56];
+        cellFlags2 = new int[56];
+        unitLevels = new int[56];
+        cellOwner = new int[56];
+        cellExtra = new int[56];
+        bufferC = new int[56];
+        cellTile = new int[56];
+    }
+
+    private void clearArea(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+    }
+
+    private void drawHeading(String text, int y) {
+        drawCenteredOutlined(text, y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+    }
+
+    /** Text box from y down, sized to the lines of the text. */
+    private void drawMessage(String text, int y) {
+        int lines = 1;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') lines++;
+        }
+        drawGradientPanel(8, y - 6, 224, lines * 14 + 12);
+        drawColorLabel(text, 16, y, Color.rgb(255, 255, 255));
+    }
+
+    private void drawHelpFooter() {
+        drawCenteredText3("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 226, Color.rgb(68, 68, 255));
+    }
+
+    /** Help line of the selected menu row. */
+    private void drawMessage(String text) {
+        drawMessage(text, 188);
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -1075,10 +1368,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void drawMessage(String p0) {
-        // not yet joined
-    }
-
     private void moveCursor2(int p) {
         // not yet joined
     }
@@ -1106,10 +1395,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int findTransition(int cellX, int cellY) {
         // not yet joined
         return 0;
-    }
-
-    private void drawItemText(String text, int x, int y, int color, int shadowColor) {
-        // not yet joined
     }
 
     private void drawTile3(int p0, int p1, int p2, int p3) {
@@ -1322,10 +1607,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void handleKeyD(int p0) {
-        // not yet joined
-    }
-
     private void handleKey2(int code) {
         // not yet joined
     }
@@ -1366,10 +1647,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean submitScore(int score, int type, String note, int course) {
         // not yet joined
         return false;
-    }
-
-    private void drawMessage(String p0, int p1) {
-        // not yet joined
     }
 
     private void drawLinkScreen() {
@@ -1432,10 +1709,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
-        // not yet joined
-    }
-
-    private void drawScreenDefault() {
         // not yet joined
     }
 
@@ -1537,6 +1810,182 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
+        // not yet joined
+    }
+
+    private void saveGame3() {
+        // not yet joined
+    }
+
+    private void clearProgress() {
+        // not yet joined
+    }
+
+    private void runTransition(int p0) {
+        // not yet joined
+    }
+
+    private void drawMapScreen() {
+        // not yet joined
+    }
+
+    private void drawLandScreen() {
+        // not yet joined
+    }
+
+    private void drawOverview() {
+        // not yet joined
+    }
+
+    private void drawOrderScreen(boolean p0) {
+        // not yet joined
+    }
+
+    private void drawNormalView() {
+        // not yet joined
+    }
+
+    private void drawWholeMap() {
+        // not yet joined
+    }
+
+    private void drawPlotDetail(int p0) {
+        // not yet joined
+    }
+
+    private void drawListScreen(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawDetailList(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawSeedScreen() {
+        // not yet joined
+    }
+
+    private void drawTextBox(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawCenteredText(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawSoundSettings() {
+        // not yet joined
+    }
+
+    private void drawDisplaySettings() {
+        // not yet joined
+    }
+
+    private void drawSettings(boolean p0) {
+        // not yet joined
+    }
+
+    private void drawFieldScreen() {
+        // not yet joined
+    }
+
+    private void drawPlayerScreen() {
+        // not yet joined
+    }
+
+    private void drawTextAt(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawCropScreen() {
+        // not yet joined
+    }
+
+    private void drawInfoScreen() {
+        // not yet joined
+    }
+
+    private void drawCalendarScreen() {
+        // not yet joined
+    }
+
+    private void drawNoticeScreen() {
+        // not yet joined
+    }
+
+    private void drawOptionScreen() {
+        // not yet joined
+    }
+
+    private void drawSalesScreen() {
+        // not yet joined
+    }
+
+    private void drawMarketScreen() {
+        // not yet joined
+    }
+
+    private void drawMaxScreen() {
+        // not yet joined
+    }
+
+    private void drawEventScreen() {
+        // not yet joined
+    }
+
+    private void drawSeedShop() {
+        // not yet joined
+    }
+
+    private void drawTradeScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawHelpScreen() {
+        // not yet joined
+    }
+
+    private void drawConfirm(boolean p0) {
+        // not yet joined
+    }
+
+    private void drawStatsScreen() {
+        // not yet joined
+    }
+
+    private void drawSaveScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawHistoryScreen() {
+        // not yet joined
+    }
+
+    private void drawRankingScreen() {
+        // not yet joined
+    }
+
+    private void drawRecordScreen() {
+        // not yet joined
+    }
+
+    private void drawEndingScreen() {
+        // not yet joined
+    }
+
+    private void drawBox(int x, int y, int w, int h) {
+        // not yet joined
+    }
+
+    private void drawCoins(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawTiles(int i2) {
+        // not yet joined
+    }
+
+    private void drawBox(int p0, int p1, int p2, int p3, int p4) {
         // not yet joined
     }
 
@@ -4267,4 +4716,704 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
     }
+
+    private void handleKeyD(int keyCode) {
+        // Recomputed on every key press, before any screen handles it.
+        registered = cellTypes2[baseMode] < grid[baseMode][0];
+        switch (screenState3) {
+            case -4:
+                if (keyCode == 1) {
+                    resetState();
+                    return;
+                }
+                if (keyCode == 6) {
+                    String[] strArr2 = {autoSaveLabels[flavorIndex + 1]};
+                    openUrl(strArr2[0]);
+                    return;
+                }
+                return;
+            case -3:
+                stopLoop();
+                return;
+            case 5:
+                if (keyCode == 1) {
+                    menuCursor2 = 0;
+                    screenState3 = 0;
+                } else if (keyCode == 6) {
+                    screenState3 = 14;
+                    subState = 0;
+                } else if (keyCode == 7) {
+                    menuCursor2 = 0;
+                    screenState3 = 1;
+                }
+                return;
+            case 7:
+                if (keyCode == 1 || keyCode == 7) {
+                    // A challenge is offered only when online, with a score from 1 to 100 below
+                    // registrantCount / 50 + 3. With 100 registrants the score must be below 5.
+                    if (netStatus == 1 && 1 <= challengeScore && challengeScore <= 100 && challengeScore < registrantCount / 50 + 3) {
+                        screenState3 = 14;
+                        subState = 1;
+                        return;
+                    }
+                    screenState3 = 5;
+                }
+                return;
+            case 10:
+                if (keyCode != 1 && keyCode != 7) {
+                    return;
+                }
+                screenState3 = 5;
+                return;
+            case 12:
+                if (keyCode == 1) {
+                    // Pages run 1 to 21 and wrap both ways. Keys 1 and 5 both go forward.
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 2) {
+                    // Cycles the preset from 0 to 16. applyItemEffect uses it for items 7 and 8.
+                    if (pageIndex3 == 3 && hasRewardFlag == 1) {
+                        bonusB = (bonusB < 16) ? bonusB + 1 : 0;
+                    }
+                    return;
+                } else if (keyCode == 4) {
+                    pageIndex3 = (pageIndex3 > 1) ? pageIndex3 - 1 : 21;
+                    return;
+                } else if (keyCode == 5) {
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 6) {
+                    if (pageIndex3 == 21) {
+                        String[] strArr = {"http://publisher.example/app/Narikin.phtml"};
+                        openUrl(strArr[0]);
+                        return;
+                    }
+                    return;
+                } else if (keyCode != 7) {
+                    return;
+                } else {
+                    screenState3 = 0;
+                    return;
+                }
+            case 14:
+                // showBorder acts as the yes/no choice. When it is false, key 1 leads to the same
+                // screens as key 7.
+                if (keyCode == 1) {
+                    switch (subState) {
+                        case 0:
+                            if (showBorder) {
+                                screenState3 = 6;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (showBorder) {
+                                screenState3 = 9;
+                                confirmPending = true;
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (showBorder) {
+                                updateTimerB(false);
+                                updateTimerA(true);
+                                stepCounter = 0;
+                                screenState3 = 0;
+                                gameActive = false;
+                                saveGame3();
+                                return;
+                            }
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            if (showBorder) {
+                                resetLevel();
+                                clearProgress();
+                                runTransition(0);
+                                return;
+                            }
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                    screenState3 = 5;
+                    return;
+                } else if (keyCode == 7) {
+                    switch (subState) {
+                        case 0:
+                        case 1:
+                            screenState3 = 5;
+                            return;
+                        case 2:
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                } else if (keyCode == 4 || keyCode == 5) {
+                    // Keys 4 and 5 both flip the yes/no choice, so with two options either one
+                    // moves the cursor.
+                    showBorder = !showBorder;
+                }
+                return;
+            default:
+                handleInput2(keyCode);
+                return;
+        }
+    }
+
+	// 画面ごとにソフトキーを設定して描画する
+	private void drawScreenDefault() {
+		int screenState3 = this.screenState3;
+		String back = "\u623b\u308b";
+		switch (screenState3) {
+			case 1:
+			case 102:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawPlayerInfo();
+				return;
+			case 156:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawTitleScreen();
+				return;
+			case 101:
+				updateText(1, "\u6210\u91d1\n\uff93\uff70\uff84\uff9e");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawModeSelect();
+				return;
+			case 103:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				// Screens 103-106 map in order to dice screens 1-4.
+				drawHelp(1);
+				return;
+			case 104:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(2);
+				return;
+			case 105:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(3);
+				return;
+			case 106:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(4);
+				return;
+			case 107:
+				updateText(1, "");
+				// The back key appears only after the first sub-page.
+				updateText(2, subPage <= 0 ? "" : back);
+				flushTopIcons();
+				drawStartPage(subPage);
+				return;
+			case 108:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawMapScreen();
+				return;
+			case 109:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawLandScreen();
+				return;
+			case 110:
+				updateText(1, "\u5168\u4f53");
+				updateText(2, "\uff92\uff86\uff6d\uff70");
+				flushTopIcons();
+				drawOverview();
+				return;
+			case 111:
+				updateText(1, "");
+				updateText(2, backHidden ? "" : back);
+				flushTopIcons();
+				drawOrderScreen(true);
+				return;
+			case 112:
+				updateText(1, "\u901a\u5e38");
+				updateText(2, "");
+				flushTopIcons();
+				drawNormalView();
+				return;
+			case 113:
+				// 初期位置にいるときは戻るを出さない
+				if (viewCol == homeCols[0] && viewRow == homeRows[0]) {
+					updateText(1, "\u5168\u4f53");
+					updateText(2, "");
+				} else {
+					updateText(1, "\u5168\u4f53");
+					updateText(2, "\u623b\u308b");
+				}
+				flushTopIcons();
+				drawWholeMap();
+				return;
+			case 114:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawPlotDetail(detailIndex);
+				return;
+			case 115:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawListScreen(0, listIndex);
+				return;
+			case 116:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawDetailList(0, listIndex);
+				return;
+			case 117:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSeedScreen();
+				return;
+			case 118:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				if (tycoonMode) {
+					drawTextBox(40, 56, 160, 24);
+					drawCenteredText("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62,
+							Color.rgb(255, 255, 255));
+				}
+				drawOptionList(mainMenuItems, 55, 96, 130, menuCursor, null, false);
+				return;
+			case 119:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSoundSettings();
+				return;
+			case 120:
+				updateText(1, "\u5207\u66ff");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawDisplaySettings();
+				return;
+			case 121:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSettings(false);
+				return;
+			case 122:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawFieldScreen();
+				return;
+			case 123:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawPlayerScreen();
+				return;
+			case 124:
+				updateText(1, "\uff8b\uff9e\uff6d\uff70");
+				updateText(2, "\uff92\uff86\uff6d\uff70");
+				flushTopIcons();
+				drawFieldScreen();
+				return;
+			case 125:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				if (tycoonMode) {
+					drawTextBox(140, 24, 84, 36);
+					drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+							Color.rgb(255, 255, 255));
+				}
+				drawCropScreen();
+				return;
+			case 126:
+			case 127:
+			case 128:
+			case 134:
+			case 139:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawInfoScreen();
+				return;
+			case 129:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawCalendarScreen();
+				return;
+			case 130:
+			case 143:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawNoticeScreen();
+				return;
+			case 131:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawOptionScreen();
+				return;
+			case 132:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSalesScreen();
+				return;
+			case 133:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMarketScreen();
+				return;
+			case 137:
+			case 138:
+				updateText(1, "\u6700\u5927");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMaxScreen();
+				return;
+			case 140:
+			case 154:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawEventScreen();
+				return;
+			case 141:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawSeedShop();
+				return;
+			case 142:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawTradeScreen(0);
+				return;
+			case 144:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawHelpScreen();
+				return;
+			case 145:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawConfirm(true);
+				return;
+			case 146:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawConfirm(false);
+				return;
+			case 147:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawStatsScreen();
+				return;
+			case 148:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSaveScreen(0);
+				return;
+			case 149:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawSaveScreen(1);
+				return;
+			case 150:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawHistoryScreen();
+				return;
+			case 151:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawRankingScreen();
+				return;
+			case 152:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawRecordScreen();
+				return;
+			case 153:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawEndingScreen();
+				return;
+			// Unknown screens draw nothing, not even soft keys.
+			default:
+				return;
+		}
+	}
+
+	private void drawStartPositionScreen() {
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawCenteredOutlined("\u8fb2\u5712\u958b\u59cb\u4f4d\u7f6e\u3092\u9078\u629e", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
+		drawSelectableList(startPositionItems, 90, 60, 60, startPositionCursor, null);
+		drawCenteredOutlined("\u30b2\u30fc\u30e0\u958b\u59cb\u6bb5\u968e\u3067\u3069\u306e\u4f4d\u7f6e\u306e\u571f\u5730\u3092\n\u6301\u3064\u3092\u9078\u3093\u3067\u304f\u3060\u3055\u3044\u3002\u521d\u3081\u3066\u306e\u5834\u5408\u3000\n\u5de6\u4e0a\u3092\u9078\u629e\u3059\u308b\u3053\u3068\u3092\u304a\u52e7\u3081\u3057\u307e\u3059\u3002",
+				170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawHelpFooter();
+	}
+
+    private void drawModeSelect() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(modeNames, 50, 126, 140, this.modeCursor);
+        drawBox(30, 162, 180, 40);
+        int mode = this.modeCursor;
+        int textColor;
+        int shadowColor;
+        String text;
+        // Only modes 0 and 1 have a description; any other cursor value leaves the box empty.
+        if (mode != 0) {
+            if (mode == 1) {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u671f\u9593\u7121\u5236\u9650\u3067\u904a\u3076\u30e2\u30fc\u30c9\u3067\u3059\u3002\n\u8a18\u9332\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002";
+                drawItemText(text, 40, 170, textColor, shadowColor);
+            }
+        } else {
+            textColor = Color.rgb(255, 255, 255);
+            shadowColor = Color.rgb(0, 0, 0);
+            text = "15\u5e74\u9593\u3067\u3069\u308c\u3060\u3051\u306e\u7dcf\u8cc7\u7523\u3092\n\u8caf\u3081\u308c\u308b\u304b\u3092\u7af6\u3046\u30e2\u30fc\u30c9\u3067\u3059\u3002";
+            drawItemText(text, 40, 170, textColor, shadowColor);
+        }
+        // giftIndex is used one-based here, so it must be at least 1 whenever richMode is set.
+        if (richMode) {
+            drawGradientPanel(20, 6, 200, 52);
+            drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u3057\u307e\u3059\u3002\n\u795e\u69d8\u306b\u3082\u3089\u3048\u308b\u7a2e\uff1a"
+                    + giftNames[giftIndex - 1][0] + "\n\u6ce8\u610f\uff1a\u6210\u7e3e\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002", 32,
+                    12, Color.rgb(255, 255, 255));
+        }
+    }
+
+	/**
+	 * Pages 1 to 4 have text. Any other page draws an empty message under the same layout.
+	 */
+	private void drawHelp(int page) {
+		clearArea(0, 0, 240, 240);
+		drawOption(0, 60, 35);
+		drawOption(1, 180, 35);
+		drawOption(2, 60, 100);
+		drawOption(3, 180, 100);
+		String text = "";
+		if (page == 1) {
+			drawHeading("\u8fb2\u5712\u3092\u6210\u529f\u3055\u305b\u3088\u3046\uff01", 12);
+			text = "\u3042\u306a\u305f\u306f\u30cf\u30f3\u30c8\u3068\u306a\u3063\u3066\u3001\u8fb2\u5712\u3092\u4f5c\u308a\n\u7dcf\u8cc7\u7523\u3092\u5897\u3084\u3057\u3066\u304f\u3060\u3055\u3044\u3002\u3042\u306a\u305f\u4ee5\n\u5916\u306e3\u4eba\u306f\u3042\u306a\u305f\u306e\u30e9\u30a4\u30d0\u30eb\u3068\u306a\u308a\u307e\u3059\u3002";
+		} else if (page == 2) {
+			drawHeading("\u30b2\u30fc\u30e0\u306e\u6d41\u308c", 12);
+			text = "\u30b2\u30fc\u30e0\u306f [\u3059\u3054\u308d\u304f] \u2192 [\u8fb2\u5712] \u3068\n\u6d41\u308c\u307e\u3059\u3002\u3059\u3054\u308d\u304f\u3067\u306a\u308b\u3079\u304f\u8cc7\u91d1\u3092\n\u96c6\u3081\u3001\u8fb2\u5712\u4f5c\u308a\u3092\u6709\u5229\u306b\u9032\u3081\u307e\u3057\u3087\u3046\uff01";
+		} else if (page == 3) {
+			drawHeading("\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9", 12);
+			text = "\u3059\u3054\u308d\u304f\u3067\u306f\u4e00\u5468\u3059\u308b\u3054\u3068\u306b\u30b9\u30ed\u30c3\u30c8\u306e\n\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3059\u3002\u76ee\u62bc\u3057\u30e2\u30fc\u30c9\u6642\u306f\n\u72d9\u3063\u305f\u4f4d\u7f6e\u306b\u6b62\u3081\u3084\u3059\u3044\u30e2\u30fc\u30c9\u3067\u3059\u3002";
+		} else if (page == 4) {
+			drawHeading("\u4e00\u5468\u30dc\u30fc\u30ca\u30b9", 12);
+			text = "\u3059\u3054\u308d\u304f\u3067\u306f\u30de\u30c3\u30d7\u53f3\u4e0b\u306e\u30b3\u30fc\u30f3\u3092\u901a\u904e\n\u3057\u3066\u306e\u4e00\u5468\u3059\u308b\u3068\u3001\u5468\u56de\u30dc\u30fc\u30ca\u30b9\u304c\u3082\u3089\n\u3048\u307e\u3059\u3002";
+		}
+		drawMessage(text, 170);
+		drawHelpFooter();
+	}
+
+	private void drawOption(int option, int xBase, int yBase) {
+		drawColorLabel("\u25a0", xBase-50, yBase+18, colorFor(option));
+		drawHighlightedText(getPlayerName(option),xBase-38,yBase+18);
+
+		drawCoins(option, xBase, yBase);
+	}
+
+	private void resetLevel() {
+		isPaused2=false;
+		paused=false;
+		isDead1=false;
+		randomMode=false;
+
+		saveGame3();
+		// difficulty2 must be set before the balances and cellData below, because both are read
+		// from it.
+		difficulty2=baseMode;
+		mode = 1;
+		drawTiles(1);
+		alive=true;
+		canMove=true;
+
+		allCollected = false;
+		autoSave4 = (difficulty == 0);
+		soundOn2 = paused4;
+
+		selectedItem = 0;
+		cursorX6 = 0;
+		bombCount = 0;
+		levelIndex2 = 0;
+
+		// 6*2*3 is 36 entries, the same count used for each player's stockCounts.
+		for (int i = 0; i < 6*2*3; i++) {
+			cellCount2[i] = 0;
+		}
+
+		for (int playerIndex = 0; playerIndex < 4; playerIndex++) {
+			doneFlags[playerIndex] = false;
+			bufferA[playerIndex] = 2;
+			cellTypes[playerIndex] = 0;
+			cellLevels[playerIndex] = 0;
+			// The start is 10,000,000 at difficulty 0 and 5,000,000 otherwise. When soundOn2 is
+			// set, player 0 is quadrupled, for example to 40,000,000.
+			balance[playerIndex] = difficulty2 == 0 ? 10000000L : 5000000L;
+			actionPointsMax[playerIndex] = 30;
+			cropStages[playerIndex] = 0;
+			attackRange[playerIndex] = 20;
+			baseValues2[playerIndex] = 0;
+
+			for (int u = 0; u < 6*2*3; u++) {
+				stockCounts[playerIndex][u] = 0;
+			}
+
+			for (int flagIndex = 0; flagIndex < 11; flagIndex++) {
+				cropFlags[playerIndex][flagIndex] = false;
+			}
+
+			unitDead[playerIndex] = false;
+		}
+
+
+		if (soundOn2) {
+			balance[0] *= 4;
+		}
+
+		for (int ownedIndex = 0; ownedIndex < 18; ownedIndex++) {
+			ownedFlags[ownedIndex] = true;
+		}
+
+		for (int cellIndex = 0; cellIndex < 56; cellIndex++) {
+			// priceTable needs at least 56 cells for each difficulty.
+			cellData[cellIndex] = priceTable[difficulty2][cellIndex][0];
+			bufferB[cellIndex] = 0;
+			cellLayer[cellIndex] = 0;
+			cellAge2[cellIndex] = 0;
+			cellFlags2[cellIndex] = 0;
+			unitLevels[cellIndex] = 0;
+			cellOwner[cellIndex] = 0;
+			cellExtra[cellIndex] = 0;
+			bufferC[cellIndex] = 0;
+			cellTile[cellIndex] = 0;
+		}
+
+		for (int i = 0; i < 11; i++) {
+			actionCounts[i] = 0;
+		}
+
+		zoomLevel2=4;
+		screenState3=103;
+	}
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor)
+    {
+        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
+        drawColorLabel(text, x + 1, y + 1, shadowColor);
+        drawColorLabel(text, x, y, color);
+    }
+
+	private void drawGradientPanel(int x, int y, int w, int h) {	
+		int c=Color.rgb(0, 32, 0);
+		drawBox(x,y,w,h,c);
+		drawBox(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
+		drawBox(x+2,y+2,w-4,h-4,c);
+		int innerW=w-6;
+		int innerH=h-8;
+	    final int[] start = {  0, 64,  0 };
+	    final int[] end   = {  0, 16,  0 };
+	    // Bands are innerH/40+1 rows tall, keeping the count near 40. For h=100: innerH 92, bands
+	    // of 3 rows, 30 bands fading green from 64 to 16.
+	    int hh=innerH/40+1;
+	    int len=innerH/hh;
+	    int left=x+4;
+	    int cy=y+3;
+	    for (int i=0 ; i < len ; i++) {
+	        //  グラデーション描画
+	        int r=start[0] + (end[0] - start[0]) * i / len;
+	        int g=start[1] + (end[1] - start[1]) * i / len;
+	        int b=start[2] + (end[2] - start[2]) * i / len;
+	        int rgb=Color.rgb(r, g, b);
+            if (i==0) {
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            	cy++;
+            }
+	        drawColorRect(left, cy, innerW, hh, rgb);
+	        cy+=hh;
+            if (i == len-1) {
+            	// The last band is stretched to cover leftover rows; for h=100, rest is 10, so 2
+            	// extra rows are filled before the closing line.
+            	int rest=h-len*hh;
+            	if (rest-7>1)
+            	{drawColorRect(left, cy, innerW, rest-8, rgb);
+            	cy+=rest-8;}
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            }
+        }	
+		// The buyPlot marker is drawn once, on the next panel after needsRedraw is set.
+		if (needsRedraw) {
+			needsRedraw=false;
+			painter.drawRegion(buyPlot,x+w-28,y,0,0,22,5);
+		}
+		// The panel's position and size are kept for later drawing.
+		panelX=x; panelY=y; lastX=w; lastKey=h;
+	}
+
+    private void drawSelectableList(String[] items, int x, int y, int w, int selected, boolean[] enabled) {
+        drawOptionList(items, x, y, w, selected, enabled, false);
+    }
+
+	private int colorFor(int type) {
+		switch (type) {
+		case 0:
+			return Color.rgb(170,255,170);
+		case 1:
+			return Color.rgb(170,192,255);
+		case 2:
+			return Color.rgb(255,255,170);
+		case 3:
+			return Color.rgb(255,170,192);
+		}
+		// -1 is the int for opaque white.
+		return -1;
+	}
+
+	/**
+	 * プレイヤー名
+	 */
+	private String getPlayerName(int level2) {
+		return level2 == 0 ? "ハント" : level2 == 1 ? "ランス" : level2 == 2 ? "ボルド" : level2 == 3 ? "エルフ"
+				: "--";
+	}
 }

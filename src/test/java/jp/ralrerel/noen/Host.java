@@ -35,6 +35,17 @@ class Host {
         }
     }
 
+    /** Sets one of the game's fields by name (tests begin behind the trial check this way). */
+    void set(String name, Object value) {
+        try {
+            Field f = GameView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(view, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     int state() {
         return (Integer) field("screenState3");
     }
