@@ -130,6 +130,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] orderList;
     private boolean action;
     private int[] actionCounts;
+    private int[] actionPoints;
     private int[] actionPointsMax;
     private boolean actionTaken;
     Sprite activeField;
@@ -189,6 +190,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] bgSprites;
     private int bombCount;
     private int bonusB;
+    private boolean bonusFlag;
     private int borderWidth;
     private int[] bufferB;
     private int[] bufferC;
@@ -229,12 +231,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite cowSprite;
     private int[] cropAge;
     private boolean[][] cropFlags;
+    private String[][] cropNames;
     private long cropPrice;
     Sprite[] cropSprites;
     private int[] cropStages;
     private int cropsPlanted;
     private int[] currentCounts;
     private int currentState;
+    private int cursor;
     private int cursorCell;
     private int cursorPos;
     private int cursorSpeed;
@@ -262,6 +266,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite enterImage;
     Sprite[] eventImages;
     private int fadeAlpha;
+    private boolean fastMode;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private long[] fieldTimeout;
@@ -352,23 +357,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int moneyTotal;
     private boolean needsRedraw;
     private int netStatus;
+    private int offsetX2;
+    private int offsetY2;
     public int optionFlags;
     public int orientation;
     private boolean[] ownedFlags;
+    private int[] ownerIds;
     Sprite oyukiImage;
     private int pageIndex3;
     private int panelX;
     private int panelY;
+    private boolean partialRedraw;
     private boolean pathBlocked;
     private boolean paused3;
     private boolean paused4;
     private boolean paused5;
+    private int prevCursor;
+    private int prevScrollX;
+    private int prevScrollY;
     private int[][][] priceTable;
     Sprite[] raikyakuImages;
     Random random;
     private boolean randomMode;
     private int randomSalt;
     private int rankSlot;
+    private String[][][] regionNames;
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
@@ -382,6 +395,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite screenSprite;
     private int screenState2;
     private int screenState3;
+    private boolean scrolling;
+    private boolean seedView;
     Sprite serifuImage;
     private boolean showBorder;
     private boolean[] slotActive;
@@ -432,6 +447,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int zoomLevel2;
     private int zoomPercent;
     private String[][] mapInfo;
+    /** Mode 1 slot: the two reels, how many are stopped, and the steps they give. */
+    private int[] slotReels = new int[2];
+    private int slotStopped;
+    private int diceSteps;
+    /** Mode 1 board: type of the choice square stood on, and the last event text. */
+    private int squareType1;
+    private String eventText = "";
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -1000,7 +1022,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Tables of the game modes; they get their rows when those modes are joined.
         pairTable = new int[0][3];
         baseValues = new long[0];
-        boardCells = new int[0][2];
+        boardCells = initBoard1();
         growDays = new int[12];
         stageNames = new String[0];
         fieldHelp = new String[0];
@@ -1191,13 +1213,102 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 108:
+                // The farm with the four start lands; the board turn follows (109 in months 3, 7, 12).
                 if (key == 1) {
-                    screenState3 = 109;
+                    resetTurn();
                 }
                 return;
             case 109:
                 if (key == 1) {
                     screenState3 = 110;
+                }
+                return;
+            case 110:
+                // Board turn: decide spins the slot, the left soft key shows the whole map, the
+                // right one the game menu.
+                if (key == 1) {
+                    slotStopped = 0;
+                    screenState3 = 111;
+                } else if (key == 6) {
+                    screenState3 = 112;
+                } else if (key == 7) {
+                    menuCursor = 0;
+                    screenState3 = 118;
+                }
+                return;
+            case 111:
+                // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus.
+                if (key == 1) {
+                    if (slotStopped == 0) {
+                        slotReels[0] = randomBelow2(6);
+                        slotStopped = 1;
+                    } else {
+                        slotReels[1] = randomBelow2(5) + 1;
+                        slotStopped = 2;
+                        diceSteps = slotReels[0] + slotReels[1];
+                        if (slotReels[0] == slotReels[1]) {
+                            balance[0] += 1000000L;
+                        }
+                        homeCols[0] = cellTypes[0];
+                        homeRows[0] = cellLevels[0];
+                        viewCol = cellTypes[0];
+                        viewRow = cellLevels[0];
+                        screenState3 = 113;
+                    }
+                }
+                return;
+            case 112:
+                if (key == 6 || key == 7 || key == 1) {
+                    screenState3 = 110;
+                }
+                return;
+            case 113:
+                // Choose the destination: a square exactly diceSteps away; back returns the
+                // cursor to your square.
+                if (key >= 2 && key <= 5) {
+                    int bits = lookupValue(viewCol, viewRow);
+                    if (key == 2 && (bits & 8) != 0) {
+                        viewRow--;
+                    } else if (key == 3 && (bits & 1) != 0) {
+                        viewRow++;
+                    } else if (key == 4 && (bits & 2) != 0) {
+                        viewCol--;
+                    } else if (key == 5 && (bits & 4) != 0) {
+                        viewCol++;
+                    }
+                } else if (key == 7) {
+                    viewCol = homeCols[0];
+                    viewRow = homeRows[0];
+                } else if (key == 6) {
+                    screenState3 = 112;
+                } else if (key == 1 && canReach(homeCols[0], homeRows[0], viewCol, viewRow, diceSteps)) {
+                    cellTypes[0] = viewCol;
+                    cellLevels[0] = viewRow;
+                    landOnSquare(0);
+                }
+                return;
+            case 114:
+                // God or a three-way choice.
+                if (key == 2) {
+                    detailIndex = detailIndex > 0 ? detailIndex - 1 : 2;
+                } else if (key == 3) {
+                    detailIndex = detailIndex < 2 ? detailIndex + 1 : 0;
+                } else if (key == 1) {
+                    applyChoice(0, detailIndex);
+                    screenState3 = 115;
+                }
+                return;
+            case 115:
+            case 116:
+                if (key == 1) {
+                    runRivalBoardTurns();
+                    screenState3 = 123;
+                }
+                return;
+            case 123:
+                if (key == 1) {
+                    cursor = 0;
+                    screenState3 = 124;
                 }
                 return;
             default:
@@ -1283,8 +1394,43 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         backgroundColor = Color.rgb(0, 0, 0);
+        cropNames = new String[36][2];
+        String[] crops = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083",
+                "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u677e\u8338",
+                "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4",
+                "\u30c9\u30ea\u30a2\u30f3", "\u30d1\u30d1\u30a4\u30e4", "\u30ad\u30a6\u30a4", "\u30de\u30f3\u30b4\u30fc"};
+        for (int i = 0; i < 36; i++) {
+            // 0-8 vegetables, 9-17 fruits, 18-35 new species (named after their first parent).
+            cropNames[i][0] = i < 18 ? crops[i] : crops[i - 18] + "\u30ad\u30f3\u30b0";
+            cropNames[i][1] = i < 9 ? "\u91ce\u83dc" : i < 18 ? "\u679c\u7269" : "\u65b0\u7a2e";
+        }
+        regionNames = new String[2][8][2];
+        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771", "\u5357\u897f", "\u5357", "\u5357\u6771", "\u897f"};
+        for (int map = 0; map < 2; map++) {
+            for (int r = 0; r < 8; r++) {
+                regionNames[map][r][0] = regions[r];
+                regionNames[map][r][1] = "";
+            }
+        }
+        // Mode 1's images (loadResources2).
+        cellSprites = new Sprite[9];
+        bgSprites = new Sprite[9];
+        allies = new Sprite[18];
+        buttonImages = new Sprite[6];
+        cropSprites = new Sprite[13];
+        buttonSprites = new Sprite[11];
+        effectSprites = new Sprite[8];
+        buttonSprites2 = new Sprite[3];
+        buildingSprites = new Sprite[3];
+        arrowImages = new Sprite[4];
+        tileImages = new Sprite[4];
         cellTypes2 = new int[2];
         grid = new int[2][10];
+        actionPoints = new int[4];
+        homeCols = new int[4];
+        pathDirs = new int[12];
+        homeRows = new int[4];
+        ownerIds = new int[2];
         balance = new long[4];
         doneFlags = new boolean[4];
         bufferA = new int[4];
@@ -1339,6 +1485,324 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMessage(text, 188);
     }
 
+    /** Board squares {x, y, type} of the 16x13 board: a ring with a cross road at row 6. */
+    private int[][] initBoard1() {
+        // Types by position along the road: 0 plain, 2/3 small/big money, 4 devil, 5 God,
+        // 6 three choices, 7 one choice, 9 mole, -2 a visitor goal (months 3, 7, 12).
+        String pattern = "0203605730924036";
+        int[][] cells = new int[68][3];
+        int n = 0;
+        for (int y = 0; y < 13; y++) {
+            for (int x = 0; x < 16; x++) {
+                if (y == 0 || y == 12 || x == 0 || x == 15 || y == 6) {
+                    cells[n][0] = x;
+                    cells[n][1] = y;
+                    cells[n][2] = pattern.charAt((x + y * 3) % 16) - '0';
+                    n++;
+                }
+            }
+        }
+        cells[0][2] = -1;
+        cells[67][2] = -1;
+        int[] goals = {7, 30, 37, 60};
+        for (int g : goals) {
+            cells[g][2] = -2;
+        }
+        return cells;
+    }
+
+    /**
+     * Exit bits of board square (x, y): 4 right, 2 left, 8 up, 1 down. The road runs clockwise
+     * round the ring; at (0, 6) it forks into the cross road, which joins the right side.
+     */
+    private int lookupValue(int x, int y) {
+        if (y == 0 && x < 15) return 4;
+        if (x == 15 && y < 12) return 1;
+        if (y == 12 && x > 0) return 2;
+        if (x == 0 && y == 6) return 8 | 4;
+        if (x == 0 && y > 0) return 8;
+        if (y == 6 && x > 0 && x < 15) return 4;
+        return 0;
+    }
+
+    private int findValue(int x, int y) {
+        return lookupValue(x, y);
+    }
+
+    /** True when a walk of exactly steps squares, never turning straight back, ends on (tx, ty). */
+    private boolean canReach(int x, int y, int tx, int ty, int steps) {
+        pathLength3 = steps + 1;
+        cellRow = tx;
+        cellCol = ty;
+        flipped = false;
+        floodPath(-1, x, y, 0);
+        return flipped;
+    }
+
+    /** The square's event for the player who stopped on it (28.moveFarmPlayer's square types). */
+    private void landOnSquare(int player) {
+        int square = findTransition(cellTypes[player], cellLevels[player]);
+        long amount;
+        switch (square) {
+            case 2:
+                amount = (randomBelow2(5) + 1) * 100000L;
+                break;
+            case 3:
+                amount = (randomBelow2(5) + 1) * 1000000L;
+                break;
+            case 4:
+                amount = -Math.min(balance[player], (randomBelow2(4) + 1) * 500000L);
+                break;
+            case 9:
+                amount = -balance[player] / 10;
+                break;
+            case 5:
+            case 6:
+                if (player == 0) {
+                    squareType1 = square;
+                    detailIndex = 0;
+                    screenState3 = 114;
+                    return;
+                }
+                applyChoice(player, randomBelow2(3));
+                return;
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+                amount = (randomBelow2(3) + 1) * 300000L;
+                break;
+            default:
+                eventText = "";
+                if (player == 0) screenState3 = 116;
+                return;
+        }
+        balance[player] += amount;
+        eventText = getPlayerName(player) + (amount >= 0 ? "\u306f" + formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : "\u306f" + formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01");
+        if (player == 0) screenState3 = 115;
+    }
+
+    /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
+    private void applyChoice(int player, int choice) {
+        if (squareType1 == 5) {
+            if (choice == 0) {
+                balance[player] += 3000000L;
+                eventText = "\u795e\u69d8\u304b\u3089300\u4e07\u5186\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+            } else if (choice == 1) {
+                actionPointsMax[player] += 5;
+                eventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
+            } else {
+                attackRange[player] += 50;
+                eventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
+            }
+            return;
+        }
+        long amount = (randomBelow2(3) - choice + 1) * 1000000L;
+        if (amount < -balance[player]) amount = -balance[player];
+        balance[player] += amount;
+        eventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
+    }
+
+    /** The rivals spin and walk: a random road of their roll, then their square's event. */
+    private void runRivalBoardTurns() {
+        for (int player = 1; player < 4; player++) {
+            if (unitDead[player]) continue;
+            int steps = randomBelow2(6) + randomBelow2(5) + 1;
+            int from = -1;
+            for (int i = 0; i < steps; i++) {
+                int bits = lookupValue(cellTypes[player], cellLevels[player]);
+                int dir;
+                do {
+                    dir = randomBelow2(4);
+                } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0
+                        || (dir ^ 1) == from && Integer.bitCount(bits) > 1);
+                if (dir == 0) cellTypes[player]++;
+                else if (dir == 1) cellTypes[player]--;
+                else if (dir == 2) cellLevels[player]--;
+                else cellLevels[player]++;
+                from = dir;
+            }
+            landOnSquare(player);
+        }
+    }
+
+    /** "1,234,567円". */
+    private String formatMoney1(long value) {
+        return String.format("%,d\u5186", value);
+    }
+
+    /** Mode 1's top bar: date on the left, name and money on the right (-1: money of player 0). */
+    private void drawStatusBar2(int player) {
+        drawColorRect(0, 0, 240, 20, Color.rgb(0, 0, 0));
+        drawItemText(dateText(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String text = (player < 0 ? "" : getPlayerName(player) + " / ") + formatMoney1(balance[player < 0 ? 0 : player]);
+        drawItemText(text, 236 - painter.stringWidth(text), 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawTileAt(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(0, 64, 0));
+    }
+
+    private void drawTitleBar2(String title) {
+        drawTileAt(0, 20, 240, 20);
+        drawCenteredText3(title, 24, Color.rgb(255, 255, 255));
+    }
+
+    private void drawCheckItem(String label, int color, int x, int y) {
+        drawColorRect(x, y + 2, 8, 8, color);
+        drawItemText(label, x + 10, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** A player's piece: a square in the player's colour. */
+    private void drawTile3(int x, int y, int player, int frame) {
+        drawColorRect(x + 2, y + 4, 10, 12, colorFor(player));
+        drawRectFrame1(x + 2, y + 4, 10, 12, Color.rgb(0, 0, 0));
+    }
+
+    private void drawRectFrame1(int x, int y, int w, int h, int color) {
+        painter.setColor(color);
+        painter.drawRect(x, y, w, h);
+    }
+
+    private void moveCursor2(int player) {
+    }
+
+    /** 110: the board with the turn line. */
+    private void drawOverview() {
+        drawBoard(getPlayerName(0) + "\u306e\u756a\u3067\u3059", false);
+        for (int player = 1; player < 4; player++) {
+            drawPieceAt(player);
+        }
+    }
+
+    private void drawPieceAt(int player) {
+        drawTile3(cellTypes[player] * 14 + 14, cellLevels[player] * 14 + 42, player, 0);
+    }
+
+    /** 111: the slot's two reels over the board. */
+    private void drawOrderScreen(boolean first) {
+        drawOverview();
+        drawGradientPanel(60, 90, 120, 60);
+        for (int i = 0; i < 2; i++) {
+            String reel = slotStopped > i ? "" + slotReels[i] : "?";
+            drawItemText(reel, 95 + i * 40, 112, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        }
+        drawCenteredText3("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8\u505c\u6b62", 160, Color.rgb(255, 255, 255));
+    }
+
+    /** 112: the whole map with the visitor squares lit. */
+    private void drawNormalView() {
+        drawBoard(null, true);
+    }
+
+    /** 113: the destination cursor and the steps left. */
+    private void drawWholeMap() {
+        drawBoard("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + diceSteps + "\u30de\u30b9", false);
+        drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
+        drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
+    }
+
+    /** 114: God's gifts or the three choices. */
+    private void drawPlotDetail(int selected) {
+        drawOverview();
+        String[] items = squareType1 == 5
+                ? new String[]{"\u304a\u91d1\u3092\u3082\u3089\u3046", "\u6700\u5927\u4f53\u529b\u3092\u5897\u3084\u3057\u3066\u3082\u3089\u3046", "\u77e5\u540d\u5ea6\u3092\u4e0a\u3052\u3066"}
+                : new String[]{"A", "B", "C"};
+        drawCenteredText3(squareType1 == 5 ? "\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059" : "\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059", 80, Color.rgb(255, 255, 255));
+        drawOptionList(items, 40, 110, 160, selected, null, false);
+    }
+
+    /** 115: the event's result. */
+    private void drawListScreen(int player, int index) {
+        drawOverview();
+        drawMessage(eventText, 110);
+        drawHelpFooter();
+    }
+
+    /** 116: a square with no event. */
+    private void drawDetailList(int player, int index) {
+        drawOverview();
+        drawHelpFooter();
+    }
+
+    /** 109: visitors come to two goal squares this month. */
+    private void drawLandScreen() {
+        drawBoard(null, soundOn);
+        drawHelpFooter();
+    }
+
+    /** 123: the farm phase begins. */
+    private void drawPlayerScreen() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01", 110);
+        drawHelpFooter();
+    }
+
+    /** Field cells are 28x25 from (8, 38): 8 columns by 7 rows. */
+    private int toScreenX(int col) {
+        return col * 28 + 8;
+    }
+
+    private int toScreenY(int row) {
+        return row * 25 + 38;
+    }
+
+    private void redrawArea(int x, int y, int w, int h) {
+        drawTileAt(x, y, w, h);
+    }
+
+    /** Every land in its owner's colour (brown: nobody) with its crop's first letter and level. */
+    private void drawOwnerMarks(int except) {
+        for (int cell = 0; cell < 56; cell++) {
+            if (cell == except) continue;
+            int x = toScreenX(cell % 8);
+            int y = toScreenY(cell / 8);
+            int owner = cellData[cell] & 0xf;
+            drawColorRect(x + 1, y + 1, 26, 23, owner < 4 ? colorFor(owner) : Color.rgb(153, 102, 51));
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if (crop != 36) {
+                drawItemText(cropNames[crop][0].substring(0, 1) + unitLevels[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
+            }
+        }
+    }
+
+    private void drawCursor(int cell) {
+        drawRectFrame1(toScreenX(cell % 8), toScreenY(cell / 8), 28, 25, Color.rgb(255, 255, 0));
+        drawRectFrame1(toScreenX(cell % 8) + 1, toScreenY(cell / 8) + 1, 26, 23, Color.rgb(255, 255, 0));
+    }
+
+    private void drawLeft(String text, int x, int y) {
+        drawItemText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawRight(String text, int x, int y) {
+        drawLeft(text, x - painter.stringWidth(text), y);
+    }
+
+    private void drawCenteredLine1(String text, int y) {
+        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
+    }
+
+    /** Crop of the land and its level, or dashes for bare land (36). */
+    private String cropLabel(int cell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        return crop == 36 ? "--" : cropNames[crop][0] + " LV" + unitLevels[cell];
+    }
+
+    /** Every cell of mode 1's 8x7 farm is land (1 would be a cell that is not). */
+    private int landType(int cell) {
+        return 0;
+    }
+
+    /** Farm value of a land: its price, and for a crop its price again per level. */
+    private long landPrice(int cell) {
+        long price = priceTable[difficulty2][cell][1];
+        return ((cellData[cell] & 0xff00) >> 8) == 36 ? price : price * (1 + unitLevels[cell]);
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -1366,39 +1830,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getCellFlags() {
         // not yet joined
         return 0;
-    }
-
-    private void moveCursor2(int p) {
-        // not yet joined
-    }
-
-    private void drawTileAt(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawStatusBar2(int p0) {
-        // not yet joined
-    }
-
-    private void drawTitleBar2(String title) {
-        // not yet joined
-    }
-
-    private void drawCheckItem(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void floodFill(int[] p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private int findTransition(int cellX, int cellY) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawTile3(int p0, int p1, int p2, int p3) {
-        // not yet joined
     }
 
     private int findTableValue(int p0, int p1) {
@@ -1517,11 +1948,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void loadState() {
         // not yet joined
-    }
-
-    private int findValue(int p0, int p1) {
-        // not yet joined
-        return 0;
     }
 
     private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
@@ -1825,42 +2251,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawMapScreen() {
-        // not yet joined
-    }
-
-    private void drawLandScreen() {
-        // not yet joined
-    }
-
-    private void drawOverview() {
-        // not yet joined
-    }
-
-    private void drawOrderScreen(boolean p0) {
-        // not yet joined
-    }
-
-    private void drawNormalView() {
-        // not yet joined
-    }
-
-    private void drawWholeMap() {
-        // not yet joined
-    }
-
-    private void drawPlotDetail(int p0) {
-        // not yet joined
-    }
-
-    private void drawListScreen(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawDetailList(int p0, int p1) {
-        // not yet joined
-    }
-
     private void drawSeedScreen() {
         // not yet joined
     }
@@ -1882,14 +2272,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawSettings(boolean p0) {
-        // not yet joined
-    }
-
-    private void drawFieldScreen() {
-        // not yet joined
-    }
-
-    private void drawPlayerScreen() {
         // not yet joined
     }
 
@@ -5021,7 +5403,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawFieldScreen();
+				drawMapScreen();
 				return;
 			case 123:
 				updateText(1, "");
@@ -5033,7 +5415,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "\uff8b\uff9e\uff6d\uff70");
 				updateText(2, "\uff92\uff86\uff6d\uff70");
 				flushTopIcons();
-				drawFieldScreen();
+				drawMapScreen();
 				return;
 			case 125:
 				updateText(1, "");
@@ -5219,6 +5601,73 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    private void drawMapScreen() {
+        // Limits drawing to the rectangle covering both the old and the new cursor cell. Cells are
+        // 28x25 while scrolling and 35x35 otherwise, and the rectangle grows by the distance the
+        // cursor moved on each axis.
+        if (partialRedraw) {
+            int cellWidth;
+            int cellHeight;
+            // While scrolling, the old scroll is set to the current one first, so the old cursor
+            // is placed against the new scroll offset.
+            if (scrolling) {
+                prevScrollX = scrollX;
+                prevScrollY = scrollY;
+                cellWidth = 28;
+                cellHeight = 25;
+            } else {
+                cellWidth = 35;
+                cellHeight = 35;
+            }
+            int newX = toScreenX(cursor % 8 - scrollX);
+            int newY = toScreenY(cursor / 8 - scrollY);
+            int oldX = toScreenX(prevCursor % 8 - prevScrollX);
+            int oldY = toScreenY(prevCursor / 8 - prevScrollY);
+            int left = newX < oldX ? newX : oldX;
+            int top = newY < oldY ? newY : oldY;
+            int dx = newX - oldX;
+            int width = cellWidth + (dx <= 0 ? -dx : dx);
+            int dy = newY - oldY;
+            int height = cellHeight + (dy <= 0 ? -dy : dy);
+            painter.setClip(left, top, width, height);
+        }
+        redrawArea(0, 0, 240, 240);
+        drawOwnerMarks(-1);
+        drawCursor(cursor);
+        // After the clip is cleared, the text rows at y 22 and 224 are redrawn in full, since
+        // their contents change with the cursor.
+        if (partialRedraw) {
+            painter.resetClip();
+            redrawArea(0, 22, 240, 13);
+            redrawArea(0, 224, 240, 13);
+        }
+        int info = cellData[cursor];
+        int owner = info & 0xf;
+        int region = (info & 0xf0) >> 4;
+        int crop = (info & 0xff00) >> 8;
+        // In seed view, the crop line also shows how many seeds of that crop the land's owner
+        // holds. Crop 36 means no crop and prints dashes.
+        if (this.seedView) {
+            drawLeft("\u683d\u57f9\uff1a" + (crop != 36 ? cropNames[crop][0] + "(\u7a2e" + stockCounts[owner][crop] + "\u500b)" : "--(--\u500b)"), 6,
+                    22);
+        } else {
+            drawLeft("\u683d\u57f9\uff1a" + cropLabel(cursor), 6, 22);
+            drawRight("\u4f53\u529b\uff1a" + actionPoints[0] + "/" + actionPointsMax[0], 234, 22);
+        }
+        if (this.seedView) {
+            drawCenteredLine1("\u592a\u5b57\u306fLV\u30a2\u30c3\u30d7\u53ef\u3001\u8d64\u5b57\u306f\u7a2e999\u500b\u6301\u3061", 224);
+        } else if (landType(cursor) != 1) {
+            drawLeft(regionNames[difficulty2][region][0] + "\uff1a" + formatMoney1(priceTable[difficulty2][cursor][1]), 6, 224);
+            drawRight("\u8fb2\u4fa1\uff1a" + formatMoney1(landPrice(cursor)), 234, 224);
+        }
+        // Stored so the next partial redraw can find the previous cursor cell. The flag is cleared
+        // so a later call redraws everything unless it is set again.
+        prevScrollX = scrollX;
+        prevScrollY = scrollY;
+        prevCursor = cursor;
+        partialRedraw = false;
+    }
+
 	/**
 	 * Pages 1 to 4 have text. Any other page draws an empty message under the same layout.
 	 */
@@ -5263,7 +5712,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// difficulty2 must be set before the balances and cellData below, because both are read
 		// from it.
 		difficulty2=baseMode;
-		mode = 1;
+		turnCount = 1;
 		drawTiles(1);
 		alive=true;
 		canMove=true;
@@ -5415,5 +5864,184 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private String getPlayerName(int level2) {
 		return level2 == 0 ? "ハント" : level2 == 1 ? "ランス" : level2 == 2 ? "ボルド" : level2 == 3 ? "エルフ"
 				: "--";
+	}
+
+	private void resetTurn() {
+		this.dayCount2 = 0;
+		offsetX2 = 0;
+		offsetY2 = 0;
+		fastMode = false;
+		bonusFlag = false;
+
+		// 行動力を設定
+		for (int i = 0; i < 4; i++) {
+			actionPoints[i] = this.actionPointsMax[i];
+		}
+
+		for (int i = 0; i < 11; i++) {
+			actionCounts[i] = 0;
+		}
+
+		// Multipliers 1, 2, 4 and 8 map to tile sets 1, 2, 3 and 0; any other value draws none.
+		switch (getBonusMask()) {
+		case 1:
+			drawTiles(1);
+			break;
+		case 2:
+			drawTiles(2);
+			break;
+		case 4:
+			drawTiles(3);
+			break;
+		case 8:
+			drawTiles(0);
+			break;
+		}
+
+		moveCursor2(0);
+
+		// Bits 22 and 23 of every cell are cleared at the start of each turn.
+		for (int i = 0; i < 56; i++) {
+			cellData[i] &= ~0x400000;
+			cellData[i] &= ~0xc00000;
+		}
+		if (!allCollected) {
+			updateTimerA(false);
+			updateTimerB(true);
+		}
+		screenState3 = 110;
+
+		int cycle = getCycleIndex();
+		// Cycles 3, 7 and 12 enter state 109 and pick two different owners; the loop draws again
+		// until the second differs from the first.
+		if (cycle == 3 || cycle == 7 || cycle == 12) {
+			screenState3 = 109;
+
+			this.ownerIds[0] = this.randomBelow2(4);
+			do {
+				ownerIds[1] = this.randomBelow2(4);
+			} while ((this.ownerIds[1] == this.ownerIds[0]));
+		}
+	}
+
+	private int getBonusMask() {
+		// Maps the month to one season bit (spring 1, summer 2, autumn 4, winter 8). Any value
+		// outside 1..12 gives 0.
+		switch (getCycleIndex()) {
+			case 3:
+			case 4:
+			case 5:
+				return 1;
+			case 6:
+			case 7:
+			case 8:
+				return 2;
+			case 9:
+			case 10:
+			case 11:
+				return 4;
+			case 12:
+			case 1:
+			case 2:
+				return 8;
+			default:
+				return 0;
+		}
+	}
+
+    /** Value in 1..12 derived from turnCount. */
+    private int getCycleIndex() {
+        // Multiples of 12, including 0, map to 12: 24 gives 12 and 13 gives 1.
+        int mod = this.turnCount % 12;
+        return mod != 0 ? mod : 12;
+    }
+
+  /**
+   * Twelve days make a year: day 12 is year 1, day 13 is year 2. The season stays empty unless the
+   * multiplier is exactly one of the four single bits.
+   */
+  private String dateText() {
+    int year = (turnCount - 1) / 12 + 1;
+    int yhour = getCycleIndex();
+    int mid = getBonusMask();
+    String sStr = "";
+    switch (mid) {
+      case 0x1:
+        sStr = "春";
+        break;
+      case 0x2:
+        sStr = "夏";
+        break;
+      case 0x4:
+        sStr = "秋";
+        break;
+      case 0x8:
+        sStr = "冬";
+        break;
+    }
+    return year + "年目" + yhour + "月 " + sStr;
+  }
+
+    // Cells marked -2 are counted in order; their transition depends on ownership and the current cycle.
+    private int findTransition(int cellX, int cellY) {
+        int goalIndex = 0;
+        int index = 0;
+        while (index < this.boardCells.length) {
+            if (this.boardCells[index][0] == cellX && this.boardCells[index][1] == cellY) {
+                // goalIndex counts the -2 cells before this one, so the first -2 cell in
+                // boardCells is goal 0.
+                if (this.boardCells[index][2] == -2) {
+                    // A -2 cell yields a value only when one of the two ownerIds names it and the
+                    // cycle is 3, 7 or 12; every other case gives -1.
+                    if (this.ownerIds[0] == goalIndex || this.ownerIds[1] == goalIndex) {
+                        int cycle = this.getCycleIndex();
+                        if (cycle == 3) {
+                            return 0xB;
+                        }
+                        if (cycle == 7) {
+                            return 0xA;
+                        }
+                        if (cycle == 0xC) {
+                            return 8;
+                        }
+                        return -1;
+                    }
+                    return -1;
+                }
+                return this.boardCells[index][2];
+            }
+            if (this.boardCells[index][2] == -2) {
+                ++goalIndex;
+            }
+            ++index;
+        }
+        // Coordinates not found in boardCells give 0, which is distinct from the -1 of a -2 cell.
+        return 0;
+    }
+
+	/**
+	 * Stores distance ahlx for the boardCells entry at (x3, y3), then recurses through the open
+	 * sides reported by lookupValue. Bit 4 leads to x+1, bit 2 to x-1, bit 8 to y-1 and bit 1 to
+	 * y+1.
+	 */
+	private void floodFill(int adstsv[], int x3, int y3, int ahlx) {
+		for (int k = 0; k < boardCells.length; k++) {
+			if (x3 == boardCells[k][0] && y3 == boardCells[k][1]) {
+				adstsv[k] = ahlx;
+				break;
+			}
+		}
+		// Recursion stops at distance 10, which bounds the call depth to 11 frames.
+		if (ahlx >= 10)
+			return;
+		// 隣接マスへ距離を広げる
+		if ((lookupValue(x3, y3) & 4) != 0)
+			floodFill(adstsv, x3 + 1, y3, ahlx + 1);
+		if ((lookupValue(x3, y3) & 2) != 0)
+			floodFill(adstsv, x3 - 1, y3, ahlx + 1);
+		if ((lookupValue(x3, y3) & 8) != 0)
+			floodFill(adstsv, x3, y3 - 1, ahlx + 1);
+		if ((lookupValue(x3, y3) & 1) != 0)
+			floodFill(adstsv, x3, y3 + 1, ahlx + 1);
 	}
 }
