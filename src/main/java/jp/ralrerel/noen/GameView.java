@@ -230,7 +230,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean confirmPending;
     Sprite cowSprite;
     private int[] cropAge;
-    private boolean[][] cropFlags;
     private String[][] cropNames;
     private long cropPrice;
     Sprite[] cropSprites;
@@ -238,8 +237,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cropsPlanted;
     private int[] currentCounts;
     private int currentState;
-    private int cursor;
     private int cursorCell;
+    private int cursorIndex3;
     private int cursorPos;
     private int cursorSpeed;
     private int cursorX6;
@@ -264,6 +263,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float drawScale;
     Sprite[] effectSprites;
     private Sprite enterImage;
+    private int eventId;
     Sprite[] eventImages;
     private int fadeAlpha;
     private boolean fastMode;
@@ -339,6 +339,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long lastTouchTime;
     private int lastX;
     private Sprite leftImage;
+    private long levelUpCost;
+    private int levelUpSeeds;
     private boolean libre;
     Sprite lineSprite;
     private int listIndex;
@@ -362,6 +364,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public int optionFlags;
     public int orientation;
     private boolean[] ownedFlags;
+    private boolean[][] ownedItems;
     private int[] ownerIds;
     Sprite oyukiImage;
     private int pageIndex3;
@@ -381,6 +384,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean randomMode;
     private int randomSalt;
     private int rankSlot;
+    private int regionMode;
     private String[][][] regionNames;
     private boolean registerMode;
     private boolean registered;
@@ -434,6 +438,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int viewRow;
     Sprite waterNImage;
     Sprite waterSImage;
+    private boolean windowFocused;
     private Sprite yBase1Image;
     private Sprite yBase2Image;
     private Sprite yDownImage;
@@ -454,6 +459,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 1 board: type of the choice square stood on, and the last event text. */
     private int squareType1;
     private String eventText = "";
+    /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
+    private String[] actionMenu1;
+    private int actionCursor1;
+    private boolean plantMode1;
+    private int seedAmount1;
+    private int[][] seedPrices1;
+    private long[] harvest1 = new long[4];
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -1307,13 +1319,353 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
             case 123:
                 if (key == 1) {
-                    cursor = 0;
+                    cursorIndex3 = 0;
                     screenState3 = 124;
+                }
+                return;
+            case 124:
+                handleFieldKey1(key);
+                return;
+            case 125:
+                // Action list.
+                if (key == 2) {
+                    actionCursor1 = actionCursor1 > 0 ? actionCursor1 - 1 : actionMenu1.length - 1;
+                } else if (key == 3) {
+                    actionCursor1 = actionCursor1 < actionMenu1.length - 1 ? actionCursor1 + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    runAction1(actionCursor1);
+                }
+                return;
+            case 126:
+            case 127:
+            case 128:
+            case 134:
+            case 139:
+                // Yes/No confirm: left/right move the choice, decide on Yes runs the action.
+                if (key == 4 || key == 5) {
+                    windowFocused = !windowFocused;
+                } else if (key == 7 || key == 1 && !windowFocused) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    confirmAction1(screenState3);
+                }
+                return;
+            case 140:
+                // Action result; a seed purchase returns to the shop.
+                if (key == 1 || key == 7) {
+                    screenState3 = eventId == 138 ? 141 : 124;
+                }
+                return;
+            case 130:
+                if (key == 1 || key == 7) {
+                    screenState3 = 141;
+                }
+                return;
+            case 141:
+                // Seed list (buying, or sowing when plantMode1 is set).
+                if (key == 2) {
+                    selectedItem = selectedItem > 0 ? selectedItem - 1 : 35;
+                } else if (key == 3) {
+                    selectedItem = selectedItem < 35 ? selectedItem + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    if (plantMode1) {
+                        if (stockCounts[0][selectedItem] > 0) {
+                            windowFocused = true;
+                            screenState3 = 139;
+                        }
+                    } else if (selectedItem >= 18) {
+                        // New species are not sold.
+                        screenState3 = 130;
+                    } else {
+                        seedAmount1 = 1;
+                        screenState3 = 138;
+                    }
+                }
+                return;
+            case 138:
+                // Quantity 1-30; the left soft key gives the most the money covers.
+                int most = (int) Math.min(30, balance[0] / seedPrices1[selectedItem][0]);
+                if (key == 2 || key == 5) {
+                    seedAmount1 = seedAmount1 < 30 ? seedAmount1 + 1 : 1;
+                } else if (key == 3 || key == 4) {
+                    seedAmount1 = seedAmount1 > 1 ? seedAmount1 - 1 : 30;
+                } else if (key == 6) {
+                    seedAmount1 = Math.max(1, most);
+                } else if (key == 7) {
+                    screenState3 = 141;
+                } else if (key == 1 && seedAmount1 <= most) {
+                    stockCounts[0][selectedItem] = Math.min(999, stockCounts[0][selectedItem] + seedAmount1);
+                    balance[0] -= (long) seedPrices1[selectedItem][0] * seedAmount1;
+                    eventId = 138;
+                    screenState3 = 140;
+                }
+                return;
+            case 145:
+                if (key == 1) {
+                    screenState3 = 146;
+                }
+                return;
+            case 146:
+                // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
+                if (key == 1) {
+                    if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
+                        screenState3 = 153;
+                    } else {
+                        resetTurn();
+                    }
                 }
                 return;
             default:
                 return;
         }
+    }
+
+    /** End of the month: harvest, the rivals' farm work, then the month report (145, 146). */
+    private void endTurn1() {
+        int season = getBonusMask();
+        for (int player = 0; player < 4; player++) {
+            harvest1[player] = 0;
+        }
+        for (int player = 1; player < 4; player++) {
+            if (!unitDead[player]) runRivalFarm1(player);
+        }
+        for (int cell = 0; cell < 56; cell++) {
+            int owner = cellData[cell] & 0xf;
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if (owner < 4 && crop != 36 && (seedPrices1[crop][1] & season) != 0) {
+                long income = seedPrices1[crop][0] * 20L * cellAge2[cell] * (100 + seedPrices1[crop][2]) / 100;
+                balance[owner] += income;
+                harvest1[owner] += income;
+            }
+        }
+        turnCount++;
+        screenState3 = 145;
+    }
+
+    /** A rival buys the first free land next to its own it can afford, and sows it. */
+    private void runRivalFarm1(int player) {
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) != 5) continue;
+            boolean next = cell % 8 > 0 && (cellData[cell - 1] & 0xf) == player || cell % 8 < 7 && (cellData[cell + 1] & 0xf) == player
+                    || cell >= 8 && (cellData[cell - 8] & 0xf) == player || cell < 48 && (cellData[cell + 8] & 0xf) == player;
+            long price = priceTable[difficulty2][cell][1];
+            if (next && balance[player] > price * 120L / 100L + 1000000L && actionPoints[player] >= 20) {
+                cellData[cell] = cellData[cell] & ~0xf | player;
+                balance[player] -= price;
+                actionPoints[player] -= 20;
+                break;
+            }
+        }
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player && (cellData[cell] & 0xff00) >> 8 == 36) {
+                int crop = randomBelow2(18);
+                balance[player] -= seedPrices1[crop][0];
+                cellData[cell] = cellData[cell] & ~0xff00 | crop << 8;
+                cellAge2[cell] = 1;
+            }
+        }
+    }
+
+    /** Total assets: money, land values and seeds at their unit price. */
+    private long totalAssets1(int player) {
+        long total = balance[player];
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player) total += landPrice(cell);
+        }
+        for (int crop = 0; crop < 36; crop++) {
+            total += (long) stockCounts[player][crop] * seedPrices1[crop][0];
+        }
+        return total;
+    }
+
+    /** 125: the action list (with the tycoon banner drawn by the screen table). */
+    private void drawCropScreen() {
+        drawMapScreen();
+        drawOptionList(actionMenu1, 40, 50, 160, actionCursor1, null, false);
+    }
+
+    /** 141: seeds with price and stock; new species (18-) are shown but not sold. */
+    private void drawSeedList1() {
+        drawTileAt(0, 0, 240, 240);
+        drawCenteredText3(plantMode1 ? "\u7a2e\u3092\u8494\u304f" : "\u7a2e\u306e\u8cfc\u5165", 8, Color.rgb(170, 255, 170));
+        int first = selectedItem / 9 * 9;
+        for (int row = 0; row < 9; row++) {
+            int seed = first + row;
+            int color = seed == selectedItem ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            drawItemText(cropNames[seed][0], 30, 32 + row * 14, color, Color.rgb(0, 0, 0));
+            drawRight(formatMoney1(seedPrices1[seed][0]), 170, 32 + row * 14);
+            drawRight(stockCounts[0][seed] + "\u500b", 228, 32 + row * 14);
+        }
+        drawPointer(16, selectedItem % 9 * 14 + 38, Color.rgb(255, 0, 0), 1);
+        drawMessage(cropNames[selectedItem][1], 176);
+    }
+
+    /** 137/138: how many seeds to buy. */
+    private void drawMaxScreen() {
+        drawSeedList1();
+        drawGradientPanel(40, 90, 160, 60);
+        drawCenteredText3(cropNames[selectedItem][0] + " \u00d7 " + seedAmount1, 100, Color.rgb(255, 255, 255));
+        drawCenteredText3(formatMoney1((long) seedPrices1[selectedItem][0] * seedAmount1), 120, Color.rgb(255, 255, 0));
+    }
+
+    /** 145: this month's harvest; 146: everyone's total assets. */
+    private void drawConfirm(boolean harvest) {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(-1);
+        drawCenteredText3(harvest ? "\u4eca\u6708\u306e\u53ce\u7a6b\u984d" : "\u7dcf\u8cc7\u7523", 40, Color.rgb(170, 255, 170));
+        for (int player = 0; player < 4; player++) {
+            drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
+            drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
+        }
+        drawHelpFooter();
+    }
+
+    /** 124, the field: arrows move over the 8x7 lands, decide runs the likeliest action. */
+    private void handleFieldKey1(int key) {
+        int cell = cursorIndex3;
+        if (key == 2) {
+            cursorIndex3 = cell >= 8 ? cell - 8 : cell + 48;
+        } else if (key == 3) {
+            cursorIndex3 = cell < 48 ? cell + 8 : cell - 48;
+        } else if (key == 4) {
+            cursorIndex3 = cell % 8 > 0 ? cell - 1 : cell + 7;
+        } else if (key == 5) {
+            cursorIndex3 = cell % 8 < 7 ? cell + 1 : cell - 7;
+        } else if (key == 6) {
+            seedView = !seedView;
+        } else if (key == 7) {
+            actionCursor1 = 0;
+            screenState3 = 125;
+        } else if (key == 8) {
+            endTurn1();
+        } else if (key == 1) {
+            int owner = cellData[cell] & 0xf;
+            boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
+            runAction1(owner == 5 ? 0 : owner != 0 ? 1 : bare ? 5 : 6);
+        }
+    }
+
+    /** Action list entry: buy, take, revert (land or region), seeds, sow, LV up, end turn. */
+    private void runAction1(int item) {
+        int cell = cursorIndex3;
+        int owner = cellData[cell] & 0xf;
+        boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
+        windowFocused = true;
+        plantMode1 = false;
+        switch (item) {
+            case 0:
+                if (owner == 5) screenState3 = 126;
+                return;
+            case 1:
+                if (owner != 5 && owner != 0) screenState3 = 127;
+                return;
+            case 2:
+            case 3:
+                regionMode = item - 2;
+                if (owner == 0) screenState3 = 128;
+                return;
+            case 4:
+                selectedItem = 0;
+                screenState3 = 141;
+                return;
+            case 5:
+                if (owner == 0 && bare) {
+                    plantMode1 = true;
+                    screenState3 = 141;
+                }
+                return;
+            case 6:
+                if (owner == 0 && !bare) {
+                    int crop = (cellData[cell] & 0xff00) >> 8;
+                    levelUpSeeds = cellAge2[cell] + 1;
+                    levelUpCost = (long) seedPrices1[crop][0] * 10 * (cellAge2[cell] + 1);
+                    screenState3 = 134;
+                }
+                return;
+            default:
+                endTurn1();
+                return;
+        }
+    }
+
+    /** Runs a confirmed action when money, stamina (item 8 lowers it) and seeds suffice. */
+    private void confirmAction1(int action) {
+        int cell = cursorIndex3;
+        boolean item8 = ownedItems[0][8];
+        long cost;
+        int stamina;
+        switch (action) {
+            case 126:
+                cost = priceTable[difficulty2][cell][1];
+                stamina = item8 ? 15 : 20;
+                break;
+            case 127:
+                cost = landPrice(cell) * ((40L - cellAge2[cell]) * 28L / 320L);
+                stamina = item8 ? 25 : 35;
+                break;
+            case 128:
+                cost = 0;
+                stamina = item8 ? 8 : 15;
+                break;
+            case 134:
+                cost = levelUpCost;
+                stamina = 10;
+                if (stockCounts[0][(cellData[cell] & 0xff00) >> 8] < levelUpSeeds) {
+                    screenState3 = 124;
+                    return;
+                }
+                break;
+            default:
+                cost = 0;
+                stamina = 3;
+                break;
+        }
+        int region = (cellData[cell] & 0xf0) >> 4;
+        int count = 1;
+        if (action == 128 && regionMode == 1) {
+            count = 0;
+            for (int i = 0; i < 56; i++) {
+                if ((cellData[i] & 0xf0) >> 4 == region && (cellData[i] & 0xf) == 0) count++;
+            }
+        }
+        if (balance[0] < cost || actionPoints[0] < stamina * count) {
+            screenState3 = 124;
+            return;
+        }
+        balance[0] -= cost;
+        actionPoints[0] -= stamina * count;
+        switch (action) {
+            case 126:
+                cellData[cell] = cellData[cell] & ~0xf;
+                break;
+            case 127:
+                balance[cellData[cell] & 0xf] += landPrice(cell) / 4L;
+                cellData[cell] = cellData[cell] & ~0xf;
+                break;
+            case 128:
+                for (int i = 0; i < 56; i++) {
+                    if (i == cell || regionMode == 1 && (cellData[i] & 0xf0) >> 4 == region && (cellData[i] & 0xf) == 0) {
+                        cellData[i] = cellData[i] & ~0xff00 | 36 << 8;
+                        cellAge2[i] = 0;
+                    }
+                }
+                break;
+            case 134:
+                stockCounts[0][(cellData[cell] & 0xff00) >> 8] -= levelUpSeeds;
+                cellAge2[cell]++;
+                break;
+            default:
+                stockCounts[0][selectedItem]--;
+                cellData[cell] = cellData[cell] & ~0xff00 | selectedItem << 8;
+                cellAge2[cell] = 1;
+                break;
+        }
+        eventId = action;
+        screenState3 = 140;
     }
 
     /** Corner lands of the 8x7 farm: top left, bottom left, top right, bottom right. */
@@ -1424,6 +1776,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         buildingSprites = new Sprite[3];
         arrowImages = new Sprite[4];
         tileImages = new Sprite[4];
+        ownedItems = new boolean[4][11];
+        seedPrices1 = new int[36][3];
+        for (int i = 0; i < 36; i++) {
+            // {unit price, harvest seasons (1 spring, 2 summer, 4 autumn, 8 winter), percent}
+            seedPrices1[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
+            seedPrices1[i][1] = 1 << (i % 4);
+            seedPrices1[i][2] = i % 7 - 3;
+        }
+        actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
+                "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
+                "LV\u30a2\u30c3\u30d7", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
         cellTypes2 = new int[2];
         grid = new int[2][10];
         actionPoints = new int[4];
@@ -1442,7 +1805,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         baseValues2 = new int[4];
         unitDead = new boolean[4];
         stockCounts = new int[4][36];
-        cropFlags = new boolean[4][11];
         cellCount2 = new int[36];
         ownedFlags = new boolean[18];
         actionCounts = new int[11];
@@ -1764,7 +2126,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawColorRect(x + 1, y + 1, 26, 23, owner < 4 ? colorFor(owner) : Color.rgb(153, 102, 51));
             int crop = (cellData[cell] & 0xff00) >> 8;
             if (crop != 36) {
-                drawItemText(cropNames[crop][0].substring(0, 1) + unitLevels[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
+                drawItemText(cropNames[crop][0].substring(0, 1) + cellAge2[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
             }
         }
     }
@@ -1789,7 +2151,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Crop of the land and its level, or dashes for bare land (36). */
     private String cropLabel(int cell) {
         int crop = (cellData[cell] & 0xff00) >> 8;
-        return crop == 36 ? "--" : cropNames[crop][0] + " LV" + unitLevels[cell];
+        return crop == 36 ? "--" : cropNames[crop][0] + " LV" + cellAge2[cell];
     }
 
     /** Every cell of mode 1's 8x7 farm is land (1 would be a cell that is not). */
@@ -1800,7 +2162,41 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Farm value of a land: its price, and for a crop its price again per level. */
     private long landPrice(int cell) {
         long price = priceTable[difficulty2][cell][1];
-        return ((cellData[cell] & 0xff00) >> 8) == 36 ? price : price * (1 + unitLevels[cell]);
+        return ((cellData[cell] & 0xff00) >> 8) == 36 ? price : price * (1 + cellAge2[cell]);
+    }
+
+    /** Yes/No question box of the title-side states (mode 2's twin of drawMessageBox). */
+    private void drawConfirmDialog(String text, int cy, int w, boolean yes) {
+        drawYesNo((240 - w) / 2, cy - 30, w, 80, yes);
+        drawCenteredOutlined(wrapText(text, w - 20), cy - 22, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Result window with the 了解 button along its bottom. */
+    private void drawConfirmDialog(int x, int y, int w, int h) {
+        drawGradientPanel(x, y, w, h);
+        drawCenteredOutlined("\u4e86\u89e3", y + h - 16, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+    }
+
+    /** Breaks the text into lines no wider than width pixels (existing line breaks are kept). */
+    private String wrapText(String text, int width) {
+        StringBuilder out = new StringBuilder();
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\n' || painter.stringWidth(line.toString() + c) > width) {
+                out.append(line).append('\n');
+                line.setLength(0);
+                if (c == '\n' || c == ' ') continue;
+            }
+            line.append(c);
+        }
+        return out.append(line).toString();
+    }
+
+    /** Text on a box of the given background colour (the selected Yes/No choice). */
+    private void drawLabel(String text, int x, int y, int color, int background) {
+        drawColorRect(x - 2, y - 1, painter.stringWidth(text) + 4, painter.getFontHeight() + 2, background);
+        drawColorLabel(text, x, y, color);
     }
 
     private int getSelectedIndex() {
@@ -2083,10 +2479,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawConfirmDialog(String p0, int p1, int p2, boolean p3) {
-        // not yet joined
-    }
-
     private void renderDefault() {
         // not yet joined
     }
@@ -2279,14 +2671,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawCropScreen() {
-        // not yet joined
-    }
-
-    private void drawInfoScreen() {
-        // not yet joined
-    }
-
     private void drawCalendarScreen() {
         // not yet joined
     }
@@ -2307,27 +2691,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawMaxScreen() {
-        // not yet joined
-    }
-
-    private void drawEventScreen() {
-        // not yet joined
-    }
-
-    private void drawSeedShop() {
-        // not yet joined
-    }
-
     private void drawTradeScreen(int p0) {
         // not yet joined
     }
 
     private void drawHelpScreen() {
-        // not yet joined
-    }
-
-    private void drawConfirm(boolean p0) {
         // not yet joined
     }
 
@@ -2368,6 +2736,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawBox(int p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void clearFrame() {
+        // not yet joined
+    }
+
+    private void addChoice(int x, int y, int type) {
         // not yet joined
     }
 
@@ -5436,7 +5812,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawInfoScreen();
+				drawConfirmDialog();
 				return;
 			case 129:
 				updateText(1, "");
@@ -5481,13 +5857,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "");
 				flushTopIcons();
-				drawEventScreen();
+				drawResultDialog();
 				return;
 			case 141:
 				updateText(1, "");
 				updateText(2, "");
 				flushTopIcons();
-				drawSeedShop();
+				drawSeedList1();
 				return;
 			case 142:
 				updateText(1, "");
@@ -5578,7 +5954,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int textColor;
         int shadowColor;
         String text;
-        // Only modes 0 and 1 have a description; any other cursor value leaves the box empty.
+        // Only modes 0 and 1 have a description; any other cursorIndex3 value leaves the box empty.
         if (mode != 0) {
             if (mode == 1) {
                 textColor = Color.rgb(255, 255, 255);
@@ -5602,13 +5978,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawMapScreen() {
-        // Limits drawing to the rectangle covering both the old and the new cursor cell. Cells are
+        // Limits drawing to the rectangle covering both the old and the new cursorIndex3 cell. Cells are
         // 28x25 while scrolling and 35x35 otherwise, and the rectangle grows by the distance the
-        // cursor moved on each axis.
+        // cursorIndex3 moved on each axis.
         if (partialRedraw) {
             int cellWidth;
             int cellHeight;
-            // While scrolling, the old scroll is set to the current one first, so the old cursor
+            // While scrolling, the old scroll is set to the current one first, so the old cursorIndex3
             // is placed against the new scroll offset.
             if (scrolling) {
                 prevScrollX = scrollX;
@@ -5619,8 +5995,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 cellWidth = 35;
                 cellHeight = 35;
             }
-            int newX = toScreenX(cursor % 8 - scrollX);
-            int newY = toScreenY(cursor / 8 - scrollY);
+            int newX = toScreenX(cursorIndex3 % 8 - scrollX);
+            int newY = toScreenY(cursorIndex3 / 8 - scrollY);
             int oldX = toScreenX(prevCursor % 8 - prevScrollX);
             int oldY = toScreenY(prevCursor / 8 - prevScrollY);
             int left = newX < oldX ? newX : oldX;
@@ -5633,15 +6009,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         redrawArea(0, 0, 240, 240);
         drawOwnerMarks(-1);
-        drawCursor(cursor);
+        drawCursor(cursorIndex3);
         // After the clip is cleared, the text rows at y 22 and 224 are redrawn in full, since
-        // their contents change with the cursor.
+        // their contents change with the cursorIndex3.
         if (partialRedraw) {
             painter.resetClip();
             redrawArea(0, 22, 240, 13);
             redrawArea(0, 224, 240, 13);
         }
-        int info = cellData[cursor];
+        int info = cellData[cursorIndex3];
         int owner = info & 0xf;
         int region = (info & 0xf0) >> 4;
         int crop = (info & 0xff00) >> 8;
@@ -5651,20 +6027,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawLeft("\u683d\u57f9\uff1a" + (crop != 36 ? cropNames[crop][0] + "(\u7a2e" + stockCounts[owner][crop] + "\u500b)" : "--(--\u500b)"), 6,
                     22);
         } else {
-            drawLeft("\u683d\u57f9\uff1a" + cropLabel(cursor), 6, 22);
+            drawLeft("\u683d\u57f9\uff1a" + cropLabel(cursorIndex3), 6, 22);
             drawRight("\u4f53\u529b\uff1a" + actionPoints[0] + "/" + actionPointsMax[0], 234, 22);
         }
         if (this.seedView) {
             drawCenteredLine1("\u592a\u5b57\u306fLV\u30a2\u30c3\u30d7\u53ef\u3001\u8d64\u5b57\u306f\u7a2e999\u500b\u6301\u3061", 224);
-        } else if (landType(cursor) != 1) {
-            drawLeft(regionNames[difficulty2][region][0] + "\uff1a" + formatMoney1(priceTable[difficulty2][cursor][1]), 6, 224);
-            drawRight("\u8fb2\u4fa1\uff1a" + formatMoney1(landPrice(cursor)), 234, 224);
+        } else if (landType(cursorIndex3) != 1) {
+            drawLeft(regionNames[difficulty2][region][0] + "\uff1a" + formatMoney1(priceTable[difficulty2][cursorIndex3][1]), 6, 224);
+            drawRight("\u8fb2\u4fa1\uff1a" + formatMoney1(landPrice(cursorIndex3)), 234, 224);
         }
-        // Stored so the next partial redraw can find the previous cursor cell. The flag is cleared
+        // Stored so the next partial redraw can find the previous cursorIndex3 cell. The flag is cleared
         // so a later call redraws everything unless it is set again.
         prevScrollX = scrollX;
         prevScrollY = scrollY;
-        prevCursor = cursor;
+        prevCursor = cursorIndex3;
         partialRedraw = false;
     }
 
@@ -5749,7 +6125,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 
 			for (int flagIndex = 0; flagIndex < 11; flagIndex++) {
-				cropFlags[playerIndex][flagIndex] = false;
+				ownedItems[playerIndex][flagIndex] = false;
 			}
 
 			unitDead[playerIndex] = false;
@@ -6044,4 +6420,205 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if ((lookupValue(x3, y3) & 1) != 0)
 			floodFill(adstsv, x3, y3 + 1, ahlx + 1);
 	}
+
+    private void drawConfirmDialog() {
+        int state = this.screenState3;
+        int regionBoxY = 60;
+        int boxWidth = 200;
+        // Stays 8 only for state 128 when ownedItems[0][8] is set; that item also lowers buying
+        // from 20 to 15 and seizing from 35 to 25.
+        int staminaCost = 8;
+        String costText;
+        int boxX;
+        int boxY;
+        int boxHeight;
+        String question;
+        int detailY;
+        // State 134 is level up, 139 is sowing, 126 buying, 127 seizing and 128 returning land.
+        // Any other state shows an empty dialog with no cost.
+        if (state != 134) {
+            int tallHeight = 120;
+            costText = "\u8cbb\u7528\uff1a--";
+            if (state != 139) {
+                int discountedCost = 15;
+                boxX = 30;
+                boxY = 70;
+                boxHeight = 100;
+                switch (state) {
+                    case 126:
+                        staminaCost = !ownedItems[0][8] ? 20 : discountedCost;
+                        costText = "\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][this.cursorIndex3][1]);
+                        question = "\u3053\u306e\u571f\u5730\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f";
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                    case 127:
+                        staminaCost = ownedItems[0][8] ? 25 : 35;
+                        // The turn factor is truncated before it multiplies the price. With
+                        // cellAge2 0 it is 40 * 28 / 320 = 3, with 20 it is 1, and from 29 upward
+                        // it is 0.
+                        costText = "\u8cbb\u7528\uff1a" + formatMoney1(landPrice(this.cursorIndex3) * ((40L - cellAge2[this.cursorIndex3]) * 28L / 320L));
+                        question = "\u3053\u306e\u571f\u5730\u3092\u596a\u3044\u307e\u3059\u304b\uff1f";
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                    case 128:
+                        if (!ownedItems[0][8]) {
+                            staminaCost = 15;
+                        }
+                        // Returning a whole region needs a taller box for the longer question, set
+                        // in the else branch.
+                        if (regionMode == 0) {
+                            question = "\u3053\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01";
+                            detailY = 124;
+                        } else {
+                            regionBoxY = 50;
+                            question = "\u3053\u306e\u5730\u65b9\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01 \u4f53\u529b\u306f\u3001\u623b\u3059\u56de\u6570\u5206\u5fc5\u8981\u3068\u306a\u308a\u307e\u3059\u3002";
+                            tallHeight = 140;
+                            detailY = 134;
+                        }
+                        boxY = regionBoxY;
+                        boxX = 20;
+                        boxHeight = tallHeight;
+                        break;
+                    default:
+                        costText = "";
+                        question = "";
+                        staminaCost = 0;
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                }
+            } else {
+                question = cropNames[selectedItem][0] + "\u306e\u7a2e\u3092\u8494\u304d\u307e\u3059\u304b\uff1f " + cropNames[selectedItem][0]
+                        + "\u306e\u7a2e\u306f" + stockCounts[0][selectedItem] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+                costText = "" + "\u8cbb\u7528\uff1a--";
+                staminaCost = 3;
+                boxY = 60;
+                boxX = 20;
+                boxHeight = 120;
+                detailY = 124;
+            }
+        } else {
+            // Bits 8 to 15 of the land value hold the crop index used for the seed count.
+            int crop = (cellData[this.cursorIndex3] & 0xff00) >> 8;
+            question = cropLabel(this.cursorIndex3) + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u304b\uff1f "
+                    + cropNames[crop][0] + "\u306e\u7a2e\u306f" + stockCounts[0][crop] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+            String costLine = "\u8cbb\u7528\uff1a" + formatMoney1(levelUpCost);
+            costText = costLine + "\n\u7a2e  \uff1a" + levelUpSeeds + "\u500b\u5fc5\u8981\u3067\u3059";
+            staminaCost = 10;
+            boxY = 60;
+            boxX = 20;
+            boxHeight = 140;
+            detailY = 124;
+        }
+        // The shown remainder is actionPoints[0], not stamina[0].
+        String detailText = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";
+        drawYesNo(boxX, boxY, boxWidth, boxHeight, windowFocused);
+        drawCenteredOutlined(wrapText(question, boxWidth - 20), boxY + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredOutlined(detailText, detailY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawResultDialog() { // Shows the result of the player's action with the remaining money and stamina
+        String titleText;
+        String bodyText;
+        int bodyY = 124;
+        int dialogHeight = 120;
+        int dialogY = 60;
+        int dialogWidth = 200;
+        int dialogX = 30;
+        // Cases 134, 138 and 139 leave the block by its label and keep the larger 200x120 dialog
+        // at x 20. Every other case, including the default, falls through to the compact sizes at
+        // x 30.
+        resultText: {
+            switch (this.eventId) {
+                case 126: {
+                    titleText = "土地を買いました！";
+                    break;
+                }
+                case 127: {
+                    titleText = "土地を奪いました！";
+                    break;
+                }
+                case 128: {
+                    titleText = "土地を更地に戻しました！";
+                    break;
+                }
+                case 134: {
+                    // Bits 8 to 15 of cellData select both the cropNames row and the stockCounts
+                    // column.
+                    int tool = (this.cellData[this.cursorIndex3] & 0xff00) >> 8;
+                    titleText = this.cropNames[tool][0] + "をLV" + this.cellAge2[this.cursorIndex3] + "にアップさせました！ ";
+                    titleText = titleText + this.cropNames[tool][0] + "の種が残り" + this.stockCounts[0][tool] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                case 135: {
+                    titleText = "スプリンクラーを設置しました！";
+                    break;
+                }
+                case 137: {
+                    // The remaining count is 5 - cropStages[0]; a value of 0 selects the
+                    // stamina-limit message.
+                    titleText = (this.cropStages[0] == 0 ? "体力上限値が1増えました！" : "体を鍛えました！")
+                            + "\n体力アップまで、後" + (5 - this.cropStages[0]) + "回";
+                    break;
+                }
+                case 138: {
+                    titleText = "種を買いました！";
+                    titleText = titleText + this.cropNames[this.selectedItem][0] + "の種が全部で";
+                    titleText = titleText + this.stockCounts[0][this.selectedItem] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                case 139: {
+                    titleText = "種を蒔きました！";
+                    titleText = titleText + this.cropNames[this.selectedItem][0] + "の種が残り";
+                    titleText = titleText + this.stockCounts[0][this.selectedItem] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                // An unknown eventId still draws the dialog, with an empty title above the money
+                // and stamina lines.
+                default: {
+                    titleText = "";
+                    break;
+                }
+            }
+            // short messages use a smaller dialog
+            dialogY = 70;
+            dialogWidth = 180;
+            dialogHeight = 100;
+            bodyY = 114;
+        }
+        // Both body lines show player 0 only.
+        bodyText = "残資金：" + this.formatMoney1(this.balance[0]);
+        bodyText = bodyText + "\n残体力：" + this.actionPoints[0] + "/" + this.actionPointsMax[0];
+        this.drawConfirmDialog(dialogX, dialogY, dialogWidth, dialogHeight);
+        titleText = this.wrapText(titleText, dialogWidth - 20);
+        dialogY += 10;
+        this.drawCenteredOutlined(titleText, dialogY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawCenteredOutlined(bodyText, bodyY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * The option labels sit at fixed x = 80 and 132, whatever the panel x is, 20 px above the
+     * panel bottom. The selected one is drawn black on yellow.
+     */
+    private void drawYesNo(int x, int y, int width, int height, boolean yesSelected)
+    {
+        drawGradientPanel(x, y, width, height);
+        int by = y + height - 20;
+        if (yesSelected) {
+          drawLabel("\u306f\u3044", 80, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+          drawColorLabel("\u3044\u3044\u3048", 132, by, Color.rgb(255, 255, 255));
+        } else {
+          drawColorLabel("\u306f\u3044", 80, by, Color.rgb(255, 255, 255));
+          drawLabel("\u3044\u3044\u3048", 132, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+        }
+        // The choices are registered after clearFrame, with ids 0 and 1 in left-to-right order.
+        clearFrame();
+        addChoice(80, by, 0);
+        addChoice(132, by, 1);
+    }
 }
