@@ -163,7 +163,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoPlay2;
     private boolean autoRotate;
     private boolean autoSave2;
-    private boolean autoSave4;
     private String[] autoSaveLabels;
     private boolean backConsumed;
     private boolean backHeld;
@@ -250,7 +249,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int delayA;
     private int detailIndex;
     private String[] dialogTexts;
-    private int difficulty;
     private int difficulty2;
     private boolean dimmed;
     private boolean dirty2;
@@ -373,7 +371,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean partialRedraw;
     private boolean pathBlocked;
     private boolean paused3;
-    private boolean paused4;
     private boolean paused5;
     private int prevCursor;
     private int prevScrollX;
@@ -384,6 +381,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean randomMode;
     private int randomSalt;
     private int rankSlot;
+    private boolean rankingMode;
     private int regionMode;
     private String[][][] regionNames;
     private boolean registerMode;
@@ -407,7 +405,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
-    private boolean soundOn2;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
     private int startPositionCursor;
@@ -1750,10 +1747,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String[] crops = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083",
                 "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u677e\u8338",
                 "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4",
-                "\u30c9\u30ea\u30a2\u30f3", "\u30d1\u30d1\u30a4\u30e4", "\u30ad\u30a6\u30a4", "\u30de\u30f3\u30b4\u30fc"};
+                "\u30c9\u30ea\u30a2\u30f3", "\u30d1\u30d1\u30a4\u30e4", "\u30ad\u30a6\u30a4", "\u30de\u30f3\u30b4\u30fc",
+                "\u307f\u304b\u30e1\u30ed\u30f3", "\u306a\u3079\u83dc", "\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30c8\u30de\u30c8",
+                "\u8d64\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u30b9\u30a4\u30fc\u30c8\u30d4\u30fc\u30de\u30f3", "\u30e9\u30d5\u30a2\u30ed\u30a8", "\u30c7\u30ab\u30a6\u30a4",
+                "\u30b9\u30fc\u30d1\u30fc\u30b9\u30e1\u30eb", "\u30d9\u30b8\u30aa\u30ec\u30f3\u30b8", "\u30b9\u30a4\u30fc\u30c8\u30b3\u30fc\u30f3", "\u30de\u30f3\u30b4\u30d1\u30d1\u30a4\u30e4",
+                "\u677e\u8338\u30c9\u30ea\u30a2\u30f3", "\u767d\u83dc\u307f\u304b\u3093", "\u304b\u307c\u30ad\u30a6\u30a4", "\u30a2\u30b0\u30ea\u30fc\u30ad\u30f3\u30b0",
+                "\u30d8\u30eb\u30b7\u30fc\u30ad\u30f3\u30b0", "\u30b9\u30a4\u30fc\u30c8\u30ad\u30f3\u30b0"};
         for (int i = 0; i < 36; i++) {
-            // 0-8 vegetables, 9-17 fruits, 18-35 new species (named after their first parent).
-            cropNames[i][0] = i < 18 ? crops[i] : crops[i - 18] + "\u30ad\u30f3\u30b0";
+            // 0-8 vegetables, 9-17 fruits, 18-35 new species.
+            cropNames[i][0] = crops[i];
             cropNames[i][1] = i < 9 ? "\u91ce\u83dc" : i < 18 ? "\u679c\u7269" : "\u65b0\u7a2e";
         }
         regionNames = new String[2][8][2];
@@ -1948,7 +1950,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
     private void applyChoice(int player, int choice) {
         if (squareType1 == 5) {
-            if (choice == 0) {
+            if (choice == 0 && tycoonMode && player == 0) {
+                // Tycoon mode: God gives ten of the gift seed (gifts are new species 18-20).
+                stockCounts[0][17 + giftIndex] += 10;
+                eventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+            } else if (choice == 0) {
                 balance[player] += 3000000L;
                 eventText = "\u795e\u69d8\u304b\u3089300\u4e07\u5186\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
             } else if (choice == 1) {
@@ -6094,8 +6100,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		canMove=true;
 
 		allCollected = false;
-		autoSave4 = (difficulty == 0);
-		soundOn2 = paused4;
+		rankingMode = (modeCursor == 0);
+		tycoonMode = richMode;
 
 		selectedItem = 0;
 		cursorX6 = 0;
@@ -6112,7 +6118,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			bufferA[playerIndex] = 2;
 			cellTypes[playerIndex] = 0;
 			cellLevels[playerIndex] = 0;
-			// The start is 10,000,000 at difficulty 0 and 5,000,000 otherwise. When soundOn2 is
+			// The start is 10,000,000 at modeCursor 0 and 5,000,000 otherwise. When tycoonMode is
 			// set, player 0 is quadrupled, for example to 40,000,000.
 			balance[playerIndex] = difficulty2 == 0 ? 10000000L : 5000000L;
 			actionPointsMax[playerIndex] = 30;
@@ -6132,7 +6138,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 
-		if (soundOn2) {
+		if (tycoonMode) {
 			balance[0] *= 4;
 		}
 
@@ -6141,7 +6147,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 		for (int cellIndex = 0; cellIndex < 56; cellIndex++) {
-			// priceTable needs at least 56 cells for each difficulty.
+			// priceTable needs at least 56 cells for each modeCursor.
 			cellData[cellIndex] = priceTable[difficulty2][cellIndex][0];
 			bufferB[cellIndex] = 0;
 			cellLayer[cellIndex] = 0;

@@ -1,0 +1,232 @@
+package jp.ralrerel.noen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import java.util.Random;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Mode 1 (AruNoen) in game. Tests begin behind the trial check by setting the mode and state. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Mode1Test {
+    private static final int ENTER = KeyEvent.KEYCODE_ENTER, UP = KeyEvent.KEYCODE_DPAD_UP,
+            DOWN = KeyEvent.KEYCODE_DPAD_DOWN, LEFT = KeyEvent.KEYCODE_DPAD_LEFT,
+            RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, MENU = KeyEvent.KEYCODE_MENU,
+            BACK = KeyEvent.KEYCODE_BACK, END = KeyEvent.KEYCODE_SPACE;
+    private Host host;
+
+    @Before
+    public void start() {
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        host.set("random", new Random(1));
+        // Mode 1 starts as its title entry starts it: state -2 loads its images, then title 0.
+        host.set("screenState2", 1);
+        host.set("screenState3", -2);
+        host.key(LEFT);
+        assertTrue(host.waitState(0, 5000));
+        host.set("screenState3", 101);
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    private void keys(int... codes) {
+        for (int code : codes) host.key(code);
+    }
+
+    private long money(int player) {
+        return ((long[]) host.field("balance"))[player];
+    }
+
+    private int stamina() {
+        return ((int[]) host.field("actionPoints"))[0];
+    }
+
+    private int cell(int n) {
+        return ((int[]) host.field("cellData"))[n];
+    }
+
+    /** New game on map 0 with the top-left start, into the field (124) of month 1. */
+    private void toField() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        assertEquals(110, host.state());
+        host.set("screenState3", 124);
+    }
+
+    @Test
+    public void newGameChoosesModeMapAndStartLands() {
+        keys(DOWN, ENTER);
+        assertEquals(1, host.field("modeCursor"));
+        assertEquals(102, host.state());
+        keys(DOWN, ENTER);
+        assertEquals(103, host.state());
+        assertEquals(1, host.field("difficulty2"));
+        assertEquals(5000000L, money(0));
+        assertEquals(1, host.field("turnCount"));
+        keys(ENTER, ENTER, ENTER, ENTER, DOWN, ENTER);
+        assertEquals(107, host.state());
+        keys(ENTER);
+        assertEquals(108, host.state());
+        // You took the bottom-left corner; the rivals the others in order.
+        assertEquals(0, cell(48) & 0xf);
+        assertEquals(1, cell(0) & 0xf);
+        assertEquals(2, cell(7) & 0xf);
+        assertEquals(3, cell(55) & 0xf);
+    }
+
+    @Test
+    public void tycoonModeQuadruplesYourMoneyAndGodGivesTheGiftSeed() {
+        keys(MENU);
+        assertEquals(true, host.field("richMode"));
+        int gift = (Integer) host.field("giftIndex");
+        keys(ENTER, ENTER);
+        assertEquals(true, host.field("tycoonMode"));
+        assertEquals(40000000L, money(0));
+        assertEquals(10000000L, money(1));
+        host.set("squareType1", 5);
+        host.set("screenState3", 114);
+        keys(ENTER);
+        assertEquals(115, host.state());
+        assertEquals(10, ((int[][]) host.field("stockCounts"))[0][17 + gift]);
+    }
+
+    @Test
+    public void boardTurnSpinsWalksAndResolvesTheSquare() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        assertEquals(110, host.state());
+        keys(MENU);
+        assertEquals(112, host.state());
+        keys(MENU, ENTER, ENTER, ENTER);
+        assertEquals(113, host.state());
+        int steps = (Integer) host.field("diceSteps");
+        int[] reels = (int[]) host.field("slotReels");
+        assertEquals(reels[0] + reels[1], steps);
+        // One square short is not a destination: decide does nothing.
+        for (int i = 1; i < steps; i++) keys(RIGHT);
+        keys(ENTER);
+        assertEquals(113, host.state());
+        keys(RIGHT, ENTER);
+        assertEquals(steps, ((int[]) host.field("cellTypes"))[0]);
+        int state = host.state();
+        assertTrue(state == 114 || state == 115 || state == 116);
+        if (state == 114) keys(ENTER);
+        keys(ENTER);
+        assertEquals(123, host.state());
+        int[] xs = (int[]) host.field("cellTypes");
+        int[] ys = (int[]) host.field("cellLevels");
+        for (int p = 1; p < 4; p++) assertTrue(xs[p] + ys[p] > 0);
+    }
+
+    @Test
+    public void buyingLandCostsItsPriceAnd20Stamina() {
+        toField();
+        keys(RIGHT, ENTER);
+        assertEquals(126, host.state());
+        keys(ENTER);
+        assertEquals(140, host.state());
+        assertEquals(0, cell(1) & 0xf);
+        assertEquals(9500000L, money(0));
+        assertEquals(10, stamina());
+        // Not enough stamina for another: nothing happens.
+        keys(ENTER, RIGHT, ENTER, ENTER);
+        assertEquals(124, host.state());
+        assertEquals(5, cell(2) & 0xf);
+    }
+
+    @Test
+    public void seedsAreBoughtAndSownOnYourBareLand() {
+        toField();
+        keys(BACK, DOWN, DOWN, DOWN, DOWN, ENTER);
+        assertEquals(141, host.state());
+        keys(ENTER, MENU, ENTER);
+        assertEquals(140, host.state());
+        assertEquals(30, ((int[][]) host.field("stockCounts"))[0][0]);
+        assertEquals(10000000L - 30 * 1000, money(0));
+        keys(ENTER, BACK, ENTER);
+        assertEquals(141, host.state());
+        keys(ENTER, ENTER);
+        assertEquals(140, host.state());
+        assertEquals(0, (cell(0) & 0xff00) >> 8);
+        assertEquals(29, ((int[][]) host.field("stockCounts"))[0][0]);
+        assertEquals(27, stamina());
+    }
+
+    @Test
+    public void takingLandPaysTheOwnerAQuarterAndRegionRevertClearsAllYourLandThere() {
+        toField();
+        ((int[]) host.field("actionPoints"))[0] = 200;
+        // Cell 7 is Bold's corner: price 1,250,000, land value the same, 3x to take it.
+        keys(LEFT, BACK, DOWN, ENTER);
+        assertEquals(127, host.state());
+        keys(ENTER);
+        assertEquals(0, cell(7) & 0xf);
+        assertEquals(10000000L - 3750000L, money(0));
+        assertEquals(10000000L + 312500L, money(2));
+        // Sow cells 0 and 8 (region 0), then revert the region.
+        int[] data = (int[]) host.field("cellData");
+        data[8] = data[8] & ~0xf;
+        data[0] = data[0] & ~0xff00 | 3 << 8;
+        data[8] = data[8] & ~0xff00 | 4 << 8;
+        host.set("cursorIndex3", 0);
+        host.set("screenState3", 124);
+        int before = stamina();
+        keys(BACK, DOWN, DOWN, DOWN, ENTER);
+        assertEquals(128, host.state());
+        keys(ENTER);
+        assertEquals(36, (cell(0) & 0xff00) >> 8);
+        assertEquals(36, (cell(8) & 0xff00) >> 8);
+        assertEquals(before - 30, stamina());
+    }
+
+    @Test
+    public void levelUpUsesSeedsMoneyAnd10Stamina() {
+        toField();
+        ((int[][]) host.field("stockCounts"))[0][2] = 5;
+        int[] data = (int[]) host.field("cellData");
+        data[0] = data[0] & ~0xff00 | 2 << 8;
+        ((int[]) host.field("cellAge2"))[0] = 1;
+        keys(ENTER);
+        assertEquals(134, host.state());
+        keys(ENTER);
+        assertEquals(2, ((int[]) host.field("cellAge2"))[0]);
+        assertEquals(3, ((int[][]) host.field("stockCounts"))[0][2]);
+        assertEquals(10000000L - 2000 * 10 * 2, money(0));
+        assertEquals(20, stamina());
+    }
+
+    @Test
+    public void endOfTurnHarvestsInSeasonAndShowsTheMonthReport() {
+        toField();
+        // Month 1 is winter (8): crop 3 (白菜) has season bit 8, level 2.
+        int[] data = (int[]) host.field("cellData");
+        data[0] = data[0] & ~0xff00 | 3 << 8;
+        ((int[]) host.field("cellAge2"))[0] = 2;
+        keys(END);
+        assertEquals(145, host.state());
+        assertEquals(2, host.field("turnCount"));
+        long harvest = 2500L * 20 * 2 * (100 + 0) / 100;
+        assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
+        assertEquals(10000000L + harvest, money(0));
+        keys(ENTER, ENTER);
+        assertEquals(110, host.state());
+        assertEquals(30, stamina());
+    }
+
+    @Test
+    public void theGameEndsAfter15Years() {
+        toField();
+        host.set("turnCount", 180);
+        keys(END, ENTER, ENTER);
+        assertEquals(153, host.state());
+    }
+}
