@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.DataOutputStream;
 import java.util.Random;
 
 /**
@@ -128,6 +129,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private static final int MAP_TOTAL = 56;
     private boolean action;
     private int[] actionCounts;
     private int[] actionPoints;
@@ -398,6 +400,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState2;
     private int screenState3;
     private boolean scrolling;
+    private int[][] seedData;
     private boolean seedView;
     Sprite serifuImage;
     private boolean showBorder;
@@ -410,6 +413,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int startPositionCursor;
     private String[] startPositionItems;
     private long startTime;
+    private long startTime3;
     private int stepCounter;
     private int[][] stockCounts;
     SoundPlayer subMusic;
@@ -461,7 +465,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int actionCursor1;
     private boolean plantMode1;
     private int seedAmount1;
-    private int[][] seedPrices1;
     private long[] harvest1 = new long[4];
 
     private void showHelpText() {
@@ -1385,7 +1388,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
             case 138:
                 // Quantity 1-30; the left soft key gives the most the money covers.
-                int most = (int) Math.min(30, balance[0] / seedPrices1[selectedItem][0]);
+                int most = (int) Math.min(30, balance[0] / seedData[selectedItem][0]);
                 if (key == 2 || key == 5) {
                     seedAmount1 = seedAmount1 < 30 ? seedAmount1 + 1 : 1;
                 } else if (key == 3 || key == 4) {
@@ -1396,7 +1399,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 141;
                 } else if (key == 1 && seedAmount1 <= most) {
                     stockCounts[0][selectedItem] = Math.min(999, stockCounts[0][selectedItem] + seedAmount1);
-                    balance[0] -= (long) seedPrices1[selectedItem][0] * seedAmount1;
+                    balance[0] -= (long) seedData[selectedItem][0] * seedAmount1;
                     eventId = 138;
                     screenState3 = 140;
                 }
@@ -1410,15 +1413,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
                 if (key == 1) {
                     if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
-                        screenState3 = 153;
+                        finishGame1();
                     } else {
                         resetTurn();
                     }
                 }
                 return;
+            case 153:
+                // The ending; decide shows the map's records.
+                if (key == 1) {
+                    screenState3 = 5;
+                }
+                return;
             default:
                 return;
         }
+    }
+
+    /** The game is over: the total assets are the record, kept in ranking mode only. */
+    private void finishGame1() {
+        startTime3 = totalAssets1(0);
+        bonusReached = false;
+        if (rankingMode && !tycoonMode) {
+            bonusReached = insertScore((int) (startTime3 / 10000000L), baseMode) == 1;
+        }
+        screenState3 = 153;
     }
 
     /** End of the month: harvest, the rivals' farm work, then the month report (145, 146). */
@@ -1433,8 +1452,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int cell = 0; cell < 56; cell++) {
             int owner = cellData[cell] & 0xf;
             int crop = (cellData[cell] & 0xff00) >> 8;
-            if (owner < 4 && crop != 36 && (seedPrices1[crop][1] & season) != 0) {
-                long income = seedPrices1[crop][0] * 20L * cellAge2[cell] * (100 + seedPrices1[crop][2]) / 100;
+            if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
+                long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
                 balance[owner] += income;
                 harvest1[owner] += income;
             }
@@ -1460,23 +1479,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int cell = 0; cell < 56; cell++) {
             if ((cellData[cell] & 0xf) == player && (cellData[cell] & 0xff00) >> 8 == 36) {
                 int crop = randomBelow2(18);
-                balance[player] -= seedPrices1[crop][0];
+                balance[player] -= seedData[crop][0];
                 cellData[cell] = cellData[cell] & ~0xff00 | crop << 8;
                 cellAge2[cell] = 1;
             }
         }
     }
 
-    /** Total assets: money, land values and seeds at their unit price. */
+    /** Total assets: money, land value (農価) and seed value (種価). */
     private long totalAssets1(int player) {
-        long total = balance[player];
-        for (int cell = 0; cell < 56; cell++) {
-            if ((cellData[cell] & 0xf) == player) total += landPrice(cell);
-        }
-        for (int crop = 0; crop < 36; crop++) {
-            total += (long) stockCounts[player][crop] * seedPrices1[crop][0];
-        }
-        return total;
+        return balance[player] + sumLandValue(player) + scoreOf(player);
     }
 
     /** 125: the action list (with the tycoon banner drawn by the screen table). */
@@ -1494,7 +1506,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int seed = first + row;
             int color = seed == selectedItem ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
             drawItemText(cropNames[seed][0], 30, 32 + row * 14, color, Color.rgb(0, 0, 0));
-            drawRight(formatMoney1(seedPrices1[seed][0]), 170, 32 + row * 14);
+            drawRight(formatMoney1(seedData[seed][0]), 170, 32 + row * 14);
             drawRight(stockCounts[0][seed] + "\u500b", 228, 32 + row * 14);
         }
         drawPointer(16, selectedItem % 9 * 14 + 38, Color.rgb(255, 0, 0), 1);
@@ -1506,7 +1518,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawSeedList1();
         drawGradientPanel(40, 90, 160, 60);
         drawCenteredText3(cropNames[selectedItem][0] + " \u00d7 " + seedAmount1, 100, Color.rgb(255, 255, 255));
-        drawCenteredText3(formatMoney1((long) seedPrices1[selectedItem][0] * seedAmount1), 120, Color.rgb(255, 255, 0));
+        drawCenteredText3(formatMoney1((long) seedData[selectedItem][0] * seedAmount1), 120, Color.rgb(255, 255, 0));
     }
 
     /** 145: this month's harvest; 146: everyone's total assets. */
@@ -1579,7 +1591,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (owner == 0 && !bare) {
                     int crop = (cellData[cell] & 0xff00) >> 8;
                     levelUpSeeds = cellAge2[cell] + 1;
-                    levelUpCost = (long) seedPrices1[crop][0] * 10 * (cellAge2[cell] + 1);
+                    levelUpCost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
                     screenState3 = 134;
                 }
                 return;
@@ -1779,12 +1791,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         arrowImages = new Sprite[4];
         tileImages = new Sprite[4];
         ownedItems = new boolean[4][11];
-        seedPrices1 = new int[36][3];
+        seedData = new int[36][3];
         for (int i = 0; i < 36; i++) {
             // {unit price, harvest seasons (1 spring, 2 summer, 4 autumn, 8 winter), percent}
-            seedPrices1[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
-            seedPrices1[i][1] = 1 << (i % 4);
-            seedPrices1[i][2] = i % 7 - 3;
+            seedData[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
+            seedData[i][1] = 1 << (i % 4);
+            seedData[i][2] = i % 7 - 3;
         }
         actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
                 "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
@@ -2203,6 +2215,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawLabel(String text, int x, int y, int color, int background) {
         drawColorRect(x - 2, y - 1, painter.stringWidth(text) + 4, painter.getFontHeight() + 2, background);
         drawColorLabel(text, x, y, color);
+    }
+
+    private void drawCenteredText3(String text, int y) {
+        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
     }
 
     private int getSelectedIndex() {
@@ -2725,10 +2741,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawEndingScreen() {
-        // not yet joined
-    }
-
     private void drawBox(int x, int y, int w, int h) {
         // not yet joined
     }
@@ -2750,6 +2762,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void addChoice(int x, int y, int type) {
+        // not yet joined
+    }
+
+    private void drawDecideButtons() {
         // not yet joined
     }
 
@@ -6627,4 +6643,103 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         addChoice(80, by, 0);
         addChoice(132, by, 1);
     }
+
+		private void drawEndingScreen() {
+        drawTileAt(0, 0, 240, 240);
+        String donation;
+        // With difficulty2 at 2, the ending text differs and the record is shown in months from
+        // turnCount.
+        if (this.difficulty2 == 2) {
+            donation = "お疲れさまです。見事に敵が全滅\nしました。ゲーム終了となりす。\n";
+        } else {
+            donation = "お疲れさまです。以上で全期間が\n経過したので、ゲーム終了となり\nます。";
+        }
+        drawCenteredText3(donation, 16);
+        drawCoins(0, 20, 60);
+        painter.drawSprite(this.frameSprite, 84, 70);
+        drawColorLabel("疲れたけど\n楽しかったなぁ〜", 100, 74, Color.rgb(0, 0,
+                0));
+        if (this.bonusReached) {
+            drawCenteredOutlined("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb( 0, 0, 0));
+        }
+
+        // Otherwise, the record is money from startTime3, followed by a breakdown.
+        if (this.difficulty2 == 2) {
+            drawCenteredText3(
+                    "今回の記録：" + this.turnCount + "ヶ月", 144);
+        } else {
+            drawCenteredText3(
+                    "今回の記録：" + formatMoney1(this.startTime3), 144);
+            drawCenteredLine1("内訳詳細", 160);
+        }
+
+        String status;
+        status = "資金：" + formatMoney1(this.balance[0]) + "\n";
+        status += "農価：" + formatMoney1(sumLandValue(0)) + "\n";
+        status += "種価：" + formatMoney1(scoreOf(0)) + "\n";
+        drawCenteredText3(status, 178);
+        drawDecideButtons();
+    }
+
+	// Writes the score table of a slot with the new score inserted; returns its rank (0 = not ranked).
+	private int insertScore(int score, int slot) {
+		// Each slot takes 40 bytes (10 ints of 4 bytes) after a 12-byte start, so slot 2 begins at
+		// byte 92.
+		int offset = slot * 40 + 12;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("1", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			// Exactly 10 ints are always written. After the new score goes in, source lags i by
+			// one, so the old last entry drops off. Because the test is >=, the new score goes
+			// above any equal old score.
+			for (int i = 0; i < 10; i++) {
+				int[] scores = grid[slot];
+				if (score >= scores[i] && !inserted) {
+					stream.writeInt(score);
+					// Rank is 1-based. It stays 0 when the score is below all ten entries or the
+					// output cannot be opened.
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(scores[source]);
+					source++;
+				}
+			}
+			// grid[slot] itself is not changed here; only the stored table is rewritten.
+			stream.close();
+			Storage.commit();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+	private long sumLandValue(int index) {
+		long total = 0;
+		for (int order = 0; order < MAP_TOTAL; order++) {
+			if ((cellData[order] & 0xF) == index) {
+				total += landPrice(order);
+			}
+		}
+		return total;
+	}
+
+  /**
+   * Sums stock times unit value over all 36 crop kinds. The long cast keeps large counts from
+   * overflowing int: 3 of a kind worth 200 adds 600.
+   */
+  private long scoreOf(int p) {
+    long score = 0L;
+    for (int s = 0; s < 36; s++) {
+      score += (long) stockCounts[p][s] * seedData[s][0];
+    }
+    return score;
+  }
 }

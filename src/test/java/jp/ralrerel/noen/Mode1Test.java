@@ -223,10 +223,15 @@ public class Mode1Test {
     }
 
     @Test
-    public void theGameEndsAfter15Years() {
+    public void theGameEndsAfter15YearsWithTheRecordOfRankingMode() {
         toField();
         host.set("turnCount", 180);
         keys(END, ENTER, ENTER);
         assertEquals(153, host.state());
+        // Total assets: money plus the start land's value (500,000), no seeds.
+        assertEquals(money(0) + 500000L, host.field("startTime3"));
+        assertEquals(true, host.field("bonusReached"));
+        keys(ENTER);
+        assertEquals(5, host.state());
     }
 }
