@@ -143,6 +143,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private int adjustX;
     private int adjustY;
+    private int alertDelay;
     private boolean alive;
     private boolean allCollected;
     Sprite[] allies;
@@ -461,6 +462,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int squareType1;
     private String eventText = "";
     /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
+    /** Mode 1 status screens: where back returns to, and the page. */
+    private int returnState1;
+    private int statusPage1;
     private String[] actionMenu1;
     private int actionCursor1;
     private boolean plantMode1;
@@ -1404,6 +1408,66 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 140;
                 }
                 return;
+            case 137:
+                // Training: each time costs a share of max stamina (1/8, 1/11 with item 4);
+                // every 5 times raise max stamina by 1 (to 100, or 120 with item 9).
+                int per = actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8);
+                int times = actionPoints[0] / per;
+                if (key == 2 || key == 5) {
+                    seedAmount1 = seedAmount1 < times ? seedAmount1 + 1 : 1;
+                } else if (key == 3 || key == 4) {
+                    seedAmount1 = seedAmount1 > 1 ? seedAmount1 - 1 : Math.max(1, times);
+                } else if (key == 6) {
+                    seedAmount1 = Math.max(1, times);
+                } else if (key == 7) {
+                    screenState3 = 125;
+                } else if (key == 1 && seedAmount1 <= times) {
+                    actionPoints[0] -= per * seedAmount1;
+                    cropStages[0] += seedAmount1;
+                    while (cropStages[0] >= 5) {
+                        cropStages[0] -= 5;
+                        if (actionPointsMax[0] < (ownedItems[0][9] ? 120 : 100)) {
+                            actionPointsMax[0]++;
+                        }
+                    }
+                    eventId = 137;
+                    screenState3 = 140;
+                }
+                return;
+            case 118:
+                // Board game menu: my status, everyone's status, back to the title (asks first).
+                if (key == 2) {
+                    menuCursor = menuCursor > 0 ? menuCursor - 1 : mainMenuItems.length - 1;
+                } else if (key == 3) {
+                    menuCursor = menuCursor < mainMenuItems.length - 1 ? menuCursor + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 110;
+                } else if (key == 1) {
+                    if (menuCursor == 2) {
+                        showBorder = false;
+                        subState = 2;
+                        screenState3 = 14;
+                    } else {
+                        returnState1 = 118;
+                        statusPage1 = 0;
+                        screenState3 = 120 + menuCursor;
+                    }
+                }
+                return;
+            case 120:
+                // My status; the left soft key switches the page.
+                if (key == 6 || key == 4 || key == 5) {
+                    statusPage1 ^= 1;
+                } else if (key == 7 || key == 1) {
+                    screenState3 = returnState1;
+                }
+                return;
+            case 121:
+            case 144:
+                if (key == 7 || key == 1) {
+                    screenState3 = returnState1;
+                }
+                return;
             case 145:
                 if (key == 1) {
                     screenState3 = 146;
@@ -1448,6 +1512,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         for (int player = 1; player < 4; player++) {
             if (!unitDead[player]) runRivalFarm1(player);
+        }
+        for (int player = 0; player < 4; player++) {
+            trainWithRestStamina(player);
         }
         for (int cell = 0; cell < 56; cell++) {
             int owner = cellData[cell] & 0xf;
@@ -1513,8 +1580,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMessage(cropNames[selectedItem][1], 176);
     }
 
-    /** 137/138: how many seeds to buy. */
+    /** 137: how many times to train; 138: how many seeds to buy. */
     private void drawMaxScreen() {
+        if (screenState3 == 137) {
+            drawMapScreen();
+            drawGradientPanel(30, 80, 180, 70);
+            drawCenteredText3("\u4f53\u3092\u935b\u3048\u307e\u3059\u304b\uff1f \u00d7 " + seedAmount1, 90, Color.rgb(255, 255, 255));
+            drawCenteredText3("\u4f53\u529b\uff1a" + actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8) * seedAmount1
+                    + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")", 115, Color.rgb(255, 255, 0));
+            return;
+        }
         drawSeedList1();
         drawGradientPanel(40, 90, 160, 60);
         drawCenteredText3(cropNames[selectedItem][0] + " \u00d7 " + seedAmount1, 100, Color.rgb(255, 255, 255));
@@ -1551,6 +1626,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 125;
         } else if (key == 8) {
             endTurn1();
+        } else if (key == 9 || key == 10 || key == 16) {
+            // Shortcuts: 9 my status, 10 everyone's status, 16 land info.
+            returnState1 = 124;
+            statusPage1 = 0;
+            screenState3 = key == 16 ? 144 : 111 + key;
         } else if (key == 1) {
             int owner = cellData[cell] & 0xf;
             boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
@@ -1594,6 +1674,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     levelUpCost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
                     screenState3 = 134;
                 }
+                return;
+            case 7:
+                seedAmount1 = 1;
+                screenState3 = 137;
+                return;
+            case 8:
+                returnState1 = 124;
+                screenState3 = 144;
                 return;
             default:
                 endTurn1();
@@ -1800,7 +1888,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
                 "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
-                "LV\u30a2\u30c3\u30d7", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+                "LV\u30a2\u30c3\u30d7", "\u4f53\u3092\u935b\u3048\u308b", "\u571f\u5730\u60c5\u5831", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+        mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         cellTypes2 = new int[2];
         grid = new int[2][10];
         actionPoints = new int[4];
@@ -2219,6 +2308,43 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawCenteredText3(String text, int y) {
         drawCenteredText3(text, y, Color.rgb(255, 255, 255));
+    }
+
+    /** 120: page 0 money and values, page 1 stamina and items. */
+    private void drawMyStatus1() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        drawCenteredText3("\u81ea\u5206\u306e\u5404\u7a2e\u72b6\u614b " + (statusPage1 + 1) + "/2", 28);
+        String text;
+        if (statusPage1 == 0) {
+            text = "\u8cc7\u91d1\uff1a" + formatMoney1(balance[0]) + "\n\u8fb2\u4fa1\uff1a" + formatMoney1(sumLandValue(0))
+                    + "\n\u7a2e\u4fa1\uff1a" + formatMoney1(scoreOf(0)) + "\n\u7dcf\u8cc7\u7523\uff1a" + formatMoney1(totalAssets1(0));
+        } else {
+            int items = 0;
+            for (int i = 0; i < 11; i++) {
+                if (ownedItems[0][i]) items++;
+            }
+            text = "\u4f53\u529b\uff1a" + actionPoints[0] + "/" + actionPointsMax[0] + "\n\u4f53\u529b\u30a2\u30c3\u30d7\u307e\u3067\u3001\u5f8c" + (5 - cropStages[0])
+                    + "\u56de\n\u4fdd\u6709\u30a2\u30a4\u30c6\u30e0\u6570\uff1a" + items;
+        }
+        drawMessage(text, 60);
+    }
+
+    /** 121: everyone's money and total assets. */
+    private void drawAllStatus1(boolean unused) {
+        // The screen table passes false; the page is the same either way.
+        drawConfirm(false);
+    }
+
+    /** 144: land info of the cursor's land. */
+    private void drawLandInfo1() {
+        drawMapScreen();
+        int cell = cursorIndex3;
+        int owner = cellData[cell] & 0xf;
+        drawMessage("\u571f\u5730\u60c5\u5831\n\u5730\u65b9\uff1a" + regionNames[difficulty2][(cellData[cell] & 0xf0) >> 4][0]
+                + "\n\u6240\u6709\u8005\uff1a" + (owner < 4 ? getPlayerName(owner) : "--")
+                + "\n\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][cell][1])
+                + "\n\u683d\u57f9\uff1a" + cropLabel(cell), 70);
     }
 
     private int getSelectedIndex() {
@@ -2681,14 +2807,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawDisplaySettings() {
-        // not yet joined
-    }
-
-    private void drawSettings(boolean p0) {
-        // not yet joined
-    }
-
     private void drawTextAt(String p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -2714,10 +2832,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTradeScreen(int p0) {
-        // not yet joined
-    }
-
-    private void drawHelpScreen() {
         // not yet joined
     }
 
@@ -2766,6 +2880,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawDecideButtons() {
+        // not yet joined
+    }
+
+    private void applyReleaseDelay(int duration) {
         // not yet joined
     }
 
@@ -5789,13 +5907,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "\u5207\u66ff");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawDisplaySettings();
+				drawMyStatus1();
 				return;
 			case 121:
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawSettings(false);
+				drawAllStatus1(false);
 				return;
 			case 122:
 				updateText(1, "");
@@ -5897,7 +6015,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawHelpScreen();
+				drawLandInfo1();
 				return;
 			case 145:
 				updateText(1, "");
@@ -6720,6 +6838,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		return rank;
 	}
+
+    private void trainWithRestStamina(int kind) {
+        int stamina = actionPoints[kind];
+        // For example, with a max of 80 and flag 4 off, per is 10. A stamina of 35 yields 3 stages
+        // and leaves 5 points.
+        int per = actionPointsMax[kind] / (ownedItems[kind][4] ? 11 : 8);
+        int gained = stamina / per;
+        if (gained <= 0) {
+            return;
+        }
+
+        cropStages[kind] += gained;
+        actionPoints[kind] -= per * gained;
+
+        // Every 5 stages raise the stamina max by one, up to 100, or 120 when flag 9 is set.
+        // Leftover stages carry over.
+        while (cropStages[kind] >= 5) {
+            cropStages[kind] -= 5;
+            if (actionPointsMax[kind] < (ownedItems[kind][9] ? 120 : 100)) {
+                actionPointsMax[kind]++;
+            }
+        }
+
+        drawTitleBar2("\u4f53\u935b\u3048\u4e2d\uff01");
+        if (!fastMode) {
+            applyReleaseDelay(alertDelay);
+        }
+    }
 
 	private long sumLandValue(int index) {
 		long total = 0;

@@ -219,7 +219,38 @@ public class Mode1Test {
         assertEquals(10000000L + harvest, money(0));
         keys(ENTER, ENTER);
         assertEquals(110, host.state());
-        assertEquals(30, stamina());
+        // The 30 stamina left trained 10 times (3 each): max stamina 30 + 2, then refilled.
+        assertEquals(32, stamina());
+    }
+
+    @Test
+    public void trainingSpendsAnEighthOfMaxStaminaEachTime() {
+        toField();
+        keys(BACK, UP, UP, UP, ENTER);
+        assertEquals(137, host.state());
+        keys(MENU, ENTER);
+        assertEquals(140, host.state());
+        assertEquals(0, stamina());
+        assertEquals(32, ((int[]) host.field("actionPointsMax"))[0]);
+    }
+
+    @Test
+    public void menuShortcutsAndLandInfoShowTheStatusScreens() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, BACK, DOWN, ENTER);
+        assertEquals(121, host.state());
+        keys(BACK, UP, UP, ENTER);
+        assertEquals(14, host.state());
+        keys(BACK);
+        assertEquals(110, host.state());
+        host.set("screenState3", 124);
+        keys(KeyEvent.KEYCODE_0);
+        assertEquals(120, host.state());
+        keys(MENU);
+        assertEquals(1, host.field("statusPage1"));
+        keys(BACK, KeyEvent.KEYCODE_7);
+        assertEquals(144, host.state());
+        keys(BACK);
+        assertEquals(124, host.state());
     }
 
     @Test
