@@ -167,6 +167,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoRotate;
     private boolean autoSave2;
     private String[] autoSaveLabels;
+    private boolean autoSaveOption;
     private boolean backConsumed;
     private boolean backHeld;
     private boolean backHidden;
@@ -232,6 +233,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean confirmPending;
     Sprite cowSprite;
     private int[] cropAge;
+    private String[][] cropInfo3;
     private String[][] cropNames;
     private long cropPrice;
     Sprite[] cropSprites;
@@ -285,6 +287,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private boolean fromOptions;
     private boolean gameActive;
     private Thread gameThread;
     Sprite gateSprite;
@@ -301,6 +304,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int hasRewardFlag;
     private boolean hasSave;
     Sprite hideriImage;
+    private boolean hintOption;
     private GestureHandler hitZone;
     private int[] homeCols;
     private int[] homeRows;
@@ -317,6 +321,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused2;
     Sprite[] itemImages;
+    private String[] itemNames2;
     Sprite[] itemSprites;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
@@ -345,6 +350,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean libre;
     Sprite lineSprite;
     private int listIndex;
+    private int listOffset;
     private boolean loaded;
     private float logicalHeight;
     private int logicalWidth;
@@ -391,6 +397,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private int returnState;
     private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
@@ -409,6 +416,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] slotImages;
     Sprite slotMassImage;
     private boolean soundOn;
+    private boolean soundOption;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
     private int startPositionCursor;
@@ -417,6 +425,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long startTime3;
     private int stepCounter;
     private int[][] stockCounts;
+    private int subMenuCursor;
     SoundPlayer subMusic;
     private int subPage;
     private int subState;
@@ -436,6 +445,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] unitLevels;
     private Sprite upImage;
     private boolean verticalLayout;
+    private boolean vibrationOption;
     private int viewCol;
     private int viewRow;
     Sprite waterNImage;
@@ -463,7 +473,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String eventText = "";
     /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
     /** Mode 1 status screens: where back returns to, and the page. */
-    private int returnState1;
     private int statusPage1;
     private String[] actionMenu1;
     private int actionCursor1;
@@ -1037,7 +1046,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         setNoen(activity);
         // Tables of the game modes; they get their rows when those modes are joined.
         pairTable = new int[0][3];
-        baseValues = new long[0];
+        baseValues = initItemPrices1();
         boardCells = initBoard1();
         growDays = new int[12];
         stageNames = new String[0];
@@ -1448,7 +1457,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         subState = 2;
                         screenState3 = 14;
                     } else {
-                        returnState1 = 118;
+                        returnState = 118;
                         statusPage1 = 0;
                         screenState3 = 120 + menuCursor;
                     }
@@ -1459,13 +1468,52 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (key == 6 || key == 4 || key == 5) {
                     statusPage1 ^= 1;
                 } else if (key == 7 || key == 1) {
-                    screenState3 = returnState1;
+                    screenState3 = returnState;
                 }
                 return;
             case 121:
-            case 144:
+            case 122:
                 if (key == 7 || key == 1) {
-                    screenState3 = returnState1;
+                    screenState3 = returnState;
+                }
+                return;
+            case 144:
+            case 150:
+            case 151:
+                // Land info, owned items and seed info close to the field.
+                if (key == 7 || key == 1) {
+                    screenState3 = 124;
+                }
+                return;
+            case 131:
+                // Items: an owned one cannot be bought again.
+                if (key == 2) {
+                    listOffset = listOffset > 0 ? listOffset - 1 : 10;
+                } else if (key == 3) {
+                    listOffset = listOffset < 10 ? listOffset + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1 && !ownedItems[0][listOffset]) {
+                    showBorder = true;
+                    screenState3 = 132;
+                }
+                return;
+            case 132:
+                // Buy: the discounted price and 10 stamina.
+                if (key == 4 || key == 5) {
+                    showBorder = !showBorder;
+                } else if (key == 7 || key == 1 && !showBorder) {
+                    screenState3 = 131;
+                } else if (key == 1 && balance[0] >= decayedValue(listOffset) && actionPoints[0] >= 10) {
+                    balance[0] -= decayedValue(listOffset);
+                    actionPoints[0] -= 10;
+                    ownedItems[0][listOffset] = true;
+                    screenState3 = 133;
+                }
+                return;
+            case 133:
+                if (key == 1 || key == 7) {
+                    screenState3 = 131;
                 }
                 return;
             case 145:
@@ -1626,11 +1674,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 125;
         } else if (key == 8) {
             endTurn1();
-        } else if (key == 9 || key == 10 || key == 16) {
-            // Shortcuts: 9 my status, 10 everyone's status, 16 land info.
-            returnState1 = 124;
+        } else if (key >= 9 && key <= 18) {
             statusPage1 = 0;
-            screenState3 = key == 16 ? 144 : 111 + key;
+            selectMenuItem(key);
         } else if (key == 1) {
             int owner = cellData[cell] & 0xf;
             boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
@@ -1680,8 +1726,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 screenState3 = 137;
                 return;
             case 8:
-                returnState1 = 124;
                 screenState3 = 144;
+                return;
+            case 9:
+                listOffset = 0;
+                screenState3 = 131;
                 return;
             default:
                 endTurn1();
@@ -1888,7 +1937,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
                 "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
-                "LV\u30a2\u30c3\u30d7", "\u4f53\u3092\u935b\u3048\u308b", "\u571f\u5730\u60c5\u5831", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+                "LV\u30a2\u30c3\u30d7", "\u4f53\u3092\u935b\u3048\u308b", "\u571f\u5730\u60c5\u5831", "\u30a2\u30a4\u30c6\u30e0",
+                "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+        itemNames2 = new String[]{"\u3058\u3087\u3046\u308d", "\u80a5\u6599", "\u304b\u304b\u3057", "\u30c8\u30e9\u30af\u30bf\u30fc",
+                "\u30d7\u30ed\u30c6\u30a4\u30f3", "\u8fb2\u85ac", "\u30d3\u30cb\u30fc\u30eb\u30cf\u30a6\u30b9", "\u6e29\u5ea6\u8a08",
+                "\u9577\u9774", "\u30b5\u30d7\u30ea\u30e1\u30f3\u30c8", "\u30ed\u30dc\u30c3\u30c8"};
+        cropInfo3 = new String[11][2];
+        for (int i = 0; i < 11; i++) {
+            cropInfo3[i][0] = "";
+            cropInfo3[i][1] = "";
+        }
+        cropInfo3[4] = new String[]{"\u4f53\u3092\u935b\u3048\u308b\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u4f53\u304c\u935b\u3048\u3084\u3059\u304f\u306a\u308a\u307e\u3057\u305f\uff01"};
+        cropInfo3[8] = new String[]{"\u571f\u5730\u306e\u4f5c\u696d\u306e\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u571f\u5730\u306e\u4f5c\u696d\u304c\u697d\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        cropInfo3[9] = new String[]{"\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3059\u3002", "\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
         mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         cellTypes2 = new int[2];
         grid = new int[2][10];
@@ -2345,6 +2406,54 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 + "\n\u6240\u6709\u8005\uff1a" + (owner < 4 ? getPlayerName(owner) : "--")
                 + "\n\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][cell][1])
                 + "\n\u683d\u57f9\uff1a" + cropLabel(cell), 70);
+    }
+
+    /** Item prices before the discount (decayedValue takes 3% off per discount level). */
+    private long[] initItemPrices1() {
+        return new long[]{1000000L, 2000000L, 1500000L, 8000000L, 3000000L, 2500000L, 6000000L, 1200000L, 5000000L, 4000000L, 10000000L};
+    }
+
+    /** 131: the items with their prices; owned ones are grey. */
+    private void drawItemShop1() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        boolean[] notOwned = new boolean[11];
+        String[] rows = new String[11];
+        for (int i = 0; i < 11; i++) {
+            notOwned[i] = !ownedItems[0][i];
+            rows[i] = itemNames2[i] + " " + formatMoney1(decayedValue(i));
+        }
+        drawOptionList(rows, 20, 28, 200, listOffset, notOwned, false);
+    }
+
+    private void drawSalesScreen() {
+        showPurchaseDialog(0);
+    }
+
+    private void drawMarketScreen() {
+        showPurchaseDialog(1);
+    }
+
+    /** 150: owned items. */
+    private void drawOwnedItems1() {
+        drawTileAt(0, 0, 240, 240);
+        drawCenteredText3("\u4fdd\u6709\u30a2\u30a4\u30c6\u30e0", 8);
+        for (int i = 0; i < 11; i++) {
+            drawItemText(itemNames2[i] + (ownedItems[0][i] ? " \u25cb" : " --"), 40, 30 + i * 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+    }
+
+    /** 151: the crop of your land under the cursor: name, price and harvest months. */
+    private void drawSeedInfo1() {
+        drawMapScreen();
+        int crop = (cellData[cursorIndex3] & 0xff00) >> 8;
+        String seasons = "";
+        String[] names = {"\u6625", "\u590f", "\u79cb", "\u51ac"};
+        for (int i = 0; i < 4; i++) {
+            if ((seedData[crop][1] & 1 << i) != 0) seasons += names[i];
+        }
+        drawMessage(cropNames[crop][0] + "(" + cropNames[crop][1] + ")\n\u7a2e\u4fa1\u683c\uff1a" + formatMoney1(seedData[crop][0])
+                + "\n\u53ce\u7a6b\uff1a" + seasons, 80);
     }
 
     private int getSelectedIndex() {
@@ -2819,18 +2928,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawOptionScreen() {
-        // not yet joined
-    }
-
-    private void drawSalesScreen() {
-        // not yet joined
-    }
-
-    private void drawMarketScreen() {
-        // not yet joined
-    }
-
     private void drawTradeScreen(int p0) {
         // not yet joined
     }
@@ -2840,14 +2937,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawSaveScreen(int p0) {
-        // not yet joined
-    }
-
-    private void drawHistoryScreen() {
-        // not yet joined
-    }
-
-    private void drawRankingScreen() {
         // not yet joined
     }
 
@@ -2884,6 +2973,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void applyReleaseDelay(int duration) {
+        // not yet joined
+    }
+
+    private void clampScroll3(int amenb, int amensv) {
         // not yet joined
     }
 
@@ -5971,7 +6064,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawOptionScreen();
+				drawItemShop1();
 				return;
 			case 132:
 				updateText(1, "");
@@ -6051,13 +6144,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawHistoryScreen();
+				drawOwnedItems1();
 				return;
 			case 151:
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawRankingScreen();
+				drawSeedInfo1();
 				return;
 			case 152:
 				updateText(1, "");
@@ -6866,6 +6959,113 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             applyReleaseDelay(alertDelay);
         }
     }
+
+    private void selectMenuItem(int item) {
+        // fromOptions survives only item 18, so a slot pick keeps the flag set by item 11.
+        if (item != 18) {
+            this.fromOptions = false;
+        }
+        int nextState;
+        switch (item) {
+            case 9:
+                nextState = 120;
+                break;
+            case 10:
+                nextState = 121;
+                break;
+            case 11:
+                screenState3 = 122;
+                returnState = 124;
+                this.fromOptions = true;
+                return;
+            case 12:
+                // Items 12 to 15 each flip one option and stay on the options screenState3 124.
+                soundOption ^= true;
+                screenState3 = 124;
+                return;
+            case 13:
+                vibrationOption ^= true;
+                screenState3 = 124;
+                return;
+            case 14:
+                autoSaveOption ^= true;
+                screenState3 = 124;
+                return;
+            case 15:
+                hintOption ^= true;
+                screenState3 = 124;
+                return;
+            case 16:
+                screenState3 = 144;
+                return;
+            case 17:
+                screenState3 = 150;
+                return;
+            case 18:
+                {
+                    int[] slots = cellData;
+                    int slot = this.cursorIndex3;
+                    int data = slots[slot];
+                    // Opens the slot only when its owner bits (0-3) are 0 and its crop (bits 8-15)
+                    // is not 36. Otherwise the screenState3 is left unchanged.
+                    if ((data & 0xf) == 0 && (data & 0xff00) >> 8 != 36) {
+                        selectCell(slot);
+                        subMenuCursor = 0;
+                        screenState3 = 151;
+                        return;
+                    }
+                    return;
+                }
+            // Unlisted items leave the screenState3 and returnState untouched.
+            default:
+                return;
+        }
+        // Only items 9 and 10 reach here, and both return to screenState3 124.
+        screenState3 = nextState;
+        returnState = 124;
+    }
+
+    private void selectCell(int index)
+    {
+        // Cells are laid out 8 per row, so index 19 is column 3, row 2.
+        clampScroll3(index % 8, index / 8);
+    }
+
+	/** 購入dialog */
+	private void showPurchaseDialog(int kind) {
+		String	str2;
+		String	str;
+
+		switch (kind) {
+			case 0: // 選択中
+				str = itemNames2[listOffset] + "\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f"; //+"を買いますか？"
+				str +=" " + cropInfo3[listOffset][0];
+
+				str2 = "\u8cbb\u7528\uff1a"+formatMoney1(decayedValue(listOffset)); // "費用："
+				str2+= "\n\u4f53\u529b\uff1a10\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";  // "体力：10消費(残り"
+				drawYesNo(16, 40, 208, 160, showBorder);
+
+				break;
+
+			case 1: // 購入後
+				str = itemNames2[listOffset]+"\u3092\u8cb7\u3044\u307e\u3057\u305f\uff01"; // +"を買いました！"
+				str += " " + cropInfo3[listOffset][1];
+
+				str2 = "";
+				drawConfirmDialog (16, 40, 208, 160);
+
+				break;
+			default:
+				str = "";
+				str2 = "";
+		}
+
+		// listOffset must be valid in itemNames2, cropInfo3 and buttonSprites. The sprite is drawn
+		// even for a kind other than 0 or 1, where both texts are empty.
+		painter.drawSprite(buttonSprites[listOffset], 100, 106);
+		drawCenteredOutlined(wrapText(str, 184), 50, Color.rgb(255,255,255), Color.rgb(0,0,0));
+		drawCenteredOutlined(wrapText(str2, 184), 150, Color.rgb(255,255,255), Color.rgb(0,0,0));
+	}
 
 	private long sumLandValue(int index) {
 		long total = 0;

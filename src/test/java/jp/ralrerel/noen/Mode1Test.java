@@ -226,12 +226,31 @@ public class Mode1Test {
     @Test
     public void trainingSpendsAnEighthOfMaxStaminaEachTime() {
         toField();
-        keys(BACK, UP, UP, UP, ENTER);
+        keys(BACK, UP, UP, UP, UP, ENTER);
         assertEquals(137, host.state());
         keys(MENU, ENTER);
         assertEquals(140, host.state());
         assertEquals(0, stamina());
         assertEquals(32, ((int[]) host.field("actionPointsMax"))[0]);
+    }
+
+    @Test
+    public void anItemCostsItsDiscountedPriceAnd10StaminaAndWorks() {
+        toField();
+        host.set("levelIndex2", 1);
+        keys(BACK, UP, UP, ENTER);
+        assertEquals(131, host.state());
+        keys(UP, UP, UP, ENTER);
+        assertEquals(132, host.state());
+        keys(ENTER);
+        assertEquals(133, host.state());
+        assertEquals(true, ((boolean[][]) host.field("ownedItems"))[0][8]);
+        assertEquals(10000000L - 5000000L * 97 / 100, money(0));
+        assertEquals(20, stamina());
+        // Item 8: land costs 15 stamina instead of 20.
+        keys(ENTER, BACK, RIGHT, ENTER, ENTER);
+        assertEquals(140, host.state());
+        assertEquals(5, stamina());
     }
 
     @Test
