@@ -1542,12 +1542,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** The game is over: the total assets are the record, kept in ranking mode only. */
+    /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
     private void finishGame1() {
         startTime3 = totalAssets1(0);
         bonusReached = false;
         if (rankingMode && !tycoonMode) {
-            bonusReached = insertScore((int) (startTime3 / 10000000L), baseMode) == 1;
+            bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
         }
         screenState3 = 153;
     }
@@ -1951,8 +1951,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropInfo3[8] = new String[]{"\u571f\u5730\u306e\u4f5c\u696d\u306e\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u571f\u5730\u306e\u4f5c\u696d\u304c\u697d\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
         cropInfo3[9] = new String[]{"\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3059\u3002", "\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
         mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
-        cellTypes2 = new int[2];
-        grid = new int[2][10];
+        cellTypes2 = new int[5];
+        grid = new int[5][10];
         actionPoints = new int[4];
         homeCols = new int[4];
         pathDirs = new int[12];
@@ -2361,11 +2361,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return out.append(line).toString();
     }
 
-    /** Text on a box of the given background colour (the selected Yes/No choice). */
-    private void drawLabel(String text, int x, int y, int color, int background) {
-        drawColorRect(x - 2, y - 1, painter.stringWidth(text) + 4, painter.getFontHeight() + 2, background);
-        drawColorLabel(text, x, y, color);
-    }
 
     private void drawCenteredText3(String text, int y) {
         drawCenteredText3(text, y, Color.rgb(255, 255, 255));
@@ -2808,10 +2803,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return false;
     }
 
-    private void drawCenteredText(String paramString, int paramInt) {
-        // not yet joined
-    }
-
     private void drawHelpPage() {
         // not yet joined
     }
@@ -2904,19 +2895,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawTextBox(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawCenteredText(String p0, int p1, int p2) {
-        // not yet joined
-    }
-
     private void drawSoundSettings() {
-        // not yet joined
-    }
-
-    private void drawTextAt(String p0, int p1, int p2, int p3) {
         // not yet joined
     }
 
@@ -5984,8 +5963,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
 				if (tycoonMode) {
-					drawTextBox(40, 56, 160, 24);
-					drawCenteredText("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62,
+					drawGradientPanel(40, 56, 160, 24);
+					drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62,
 							Color.rgb(255, 255, 255));
 				}
 				drawOptionList(mainMenuItems, 55, 96, 130, menuCursor, null, false);
@@ -6031,8 +6010,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
 				if (tycoonMode) {
-					drawTextBox(140, 24, 84, 36);
-					drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+					drawGradientPanel(140, 24, 84, 36);
+					drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
 							Color.rgb(255, 255, 255));
 				}
 				drawCropScreen();
@@ -6748,8 +6727,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The shown remainder is actionPoints[0], not stamina[0].
         String detailText = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";
         drawYesNo(boxX, boxY, boxWidth, boxHeight, windowFocused);
-        drawCenteredOutlined(wrapText(question, boxWidth - 20), boxY + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawCenteredOutlined(detailText, detailY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText(wrapText(question, boxWidth - 20), boxY + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText(detailText, detailY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     private void drawResultDialog() { // Shows the result of the player's action with the remaining money and stamina
@@ -6830,8 +6809,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.drawConfirmDialog(dialogX, dialogY, dialogWidth, dialogHeight);
         titleText = this.wrapText(titleText, dialogWidth - 20);
         dialogY += 10;
-        this.drawCenteredOutlined(titleText, dialogY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        this.drawCenteredOutlined(bodyText, bodyY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawCenteredText(titleText, dialogY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawCenteredText(bodyText, bodyY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     /**
@@ -6871,7 +6850,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel("疲れたけど\n楽しかったなぁ〜", 100, 74, Color.rgb(0, 0,
                 0));
         if (this.bonusReached) {
-            drawCenteredOutlined("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb( 0, 0, 0));
+            drawCenteredText("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb( 0, 0, 0));
         }
 
         // Otherwise, the record is money from startTime3, followed by a breakdown.
@@ -6891,6 +6870,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText3(status, 178);
         drawDecideButtons();
     }
+
+    /**
+     * drawSeedText takes b. The painter colour is set to f only afterwards, so that f applies to
+     * the caption.
+     */
+    private void drawLabel(String a, int y, int k, int f, int b) {
+        drawSeedText(a, y, k, b);
+        painter.setColor(f);
+        drawMultilineText(a, y, k);
+    }
+
+	private void drawSeedText(String text, int x, int y, int color) {
+		painter.setColor(color);
+		int width = maxLineWidth(text);
+		painter.fillRect(x,y, width,  painter.getFontHeight());
+	}
+
+	/**
+	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
+	 */
+	private void drawCenteredText(String s, int i, int j, int k) {
+		//中央寄せテキスト表示用
+		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
+	}
+
+	private void drawCenteredText(String paramString, int paramInt){	
+	// Centres on the 240-pixel width; a 100-pixel line starts at x = 70.
+	drawHighlightedText(paramString, (240 - maxLineWidth(paramString)) / 2, paramInt);
+	}
 
 	// Writes the score table of a slot with the new score inserted; returns its rank (0 = not ranked).
 	private int insertScore(int score, int slot) {
@@ -7063,8 +7071,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// listOffset must be valid in itemNames2, cropInfo3 and buttonSprites. The sprite is drawn
 		// even for a kind other than 0 or 1, where both texts are empty.
 		painter.drawSprite(buttonSprites[listOffset], 100, 106);
-		drawCenteredOutlined(wrapText(str, 184), 50, Color.rgb(255,255,255), Color.rgb(0,0,0));
-		drawCenteredOutlined(wrapText(str2, 184), 150, Color.rgb(255,255,255), Color.rgb(0,0,0));
+		drawCenteredText(wrapText(str, 184), 50, Color.rgb(255,255,255), Color.rgb(0,0,0));
+		drawCenteredText(wrapText(str2, 184), 150, Color.rgb(255,255,255), Color.rgb(0,0,0));
 	}
 
 	private long sumLandValue(int index) {

@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Plays the program: mvn -q test -Dtest=Play -Dsteps="DOWN DOWN ENTER tap:120,300 wait:500".
  * Steps are Android key names without KEYCODE_ (UP, DOWN, LEFT, RIGHT, DPAD_CENTER or ENTER,
- * BACK, MENU, 0-9), tap:x,y in screen pixels, or wait:ms. The screen after the start and after
+ * BACK, MENU, 0-9), tap:x,y in screen pixels, wait:ms, or set:field=value (an int, long (123L)
+ * or boolean field, e.g. to begin behind a trial check). The screen after the start and after
  * each step is written to target/play/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,11 @@ public class Play {
             if (step.startsWith("tap:")) {
                 String[] xy = step.substring(4).split(",");
                 host.touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            } else if (step.startsWith("set:")) {
+                String[] nv = step.substring(4).split("=");
+                Object value = nv[1].equals("true") || nv[1].equals("false") ? (Object) Boolean.valueOf(nv[1])
+                        : nv[1].endsWith("L") ? (Object) Long.valueOf(nv[1].substring(0, nv[1].length() - 1)) : (Object) Integer.valueOf(nv[1]);
+                host.set(nv[0], value);
             } else if (step.startsWith("wait:")) {
                 host.idle(Long.parseLong(step.substring(5)));
             } else {
