@@ -146,6 +146,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int alertDelay;
     private boolean alive;
     private boolean allCollected;
+    private boolean allCpusBankrupt;
     Sprite[] allies;
     Sprite altSelectedSprite;
     Sprite altSprite;
@@ -176,6 +177,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background3;
     private int backgroundColor;
     private long[] balance;
+    private int bankruptPlayer;
     private int bannerHeight;
     private int baseHeight;
     private Sprite baseImage;
@@ -1376,6 +1378,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 141;
                 }
                 return;
+            case 143:
+                if (key == 1) {
+                    screenState3 = 124;
+                }
+                return;
             case 141:
                 // Seed list (buying, or sowing when plantMode1 is set).
                 if (key == 2) {
@@ -1528,6 +1535,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         finishGame1();
                     } else {
                         resetTurn();
+                        if (allCpusBankrupt) {
+                            // No board game once every rival is bankrupt: straight to the farm.
+                            screenState3 = 123;
+                        }
                     }
                 }
                 return;
@@ -1789,8 +1800,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 cellData[cell] = cellData[cell] & ~0xf;
                 break;
             case 127:
-                balance[cellData[cell] & 0xf] += landPrice(cell) / 4L;
+                int victim = cellData[cell] & 0xf;
+                balance[victim] += landPrice(cell) / 4L;
                 cellData[cell] = cellData[cell] & ~0xf;
+                if (sumLandCount1(victim) == 0) {
+                    // A rival with no land left is bankrupt and leaves the board game.
+                    unitDead[victim] = true;
+                    bankruptPlayer = victim;
+                    allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
+                    eventId = action;
+                    screenState3 = 143;
+                    return;
+                }
                 break;
             case 128:
                 for (int i = 0; i < 56; i++) {
@@ -2451,6 +2472,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 + "\n\u53ce\u7a6b\uff1a" + seasons, 80);
     }
 
+    private int sumLandCount1(int player) {
+        int count = 0;
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player) count++;
+        }
+        return count;
+    }
+
+    /** A notice box with the text wrapped to width, centred on the screen. */
+    private void drawNotice(String text, int width) {
+        String lines = wrapText(text, width - 20);
+        int height = (lines.split("\n").length) * 16 + 24;
+        drawGradientPanel((240 - width) / 2, (240 - height) / 2, width, height);
+        drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -2900,10 +2937,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawCalendarScreen() {
-        // not yet joined
-    }
-
-    private void drawNoticeScreen() {
         // not yet joined
     }
 
@@ -6156,6 +6189,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawCenteredOutlined("\u30b2\u30fc\u30e0\u958b\u59cb\u6bb5\u968e\u3067\u3069\u306e\u4f4d\u7f6e\u306e\u571f\u5730\u3092\n\u6301\u3064\u3092\u9078\u3093\u3067\u304f\u3060\u3055\u3044\u3002\u521d\u3081\u3066\u306e\u5834\u5408\u3000\n\u5de6\u4e0a\u3092\u9078\u629e\u3059\u308b\u3053\u3068\u3092\u304a\u52e7\u3081\u3057\u307e\u3059\u3002",
 				170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		drawHelpFooter();
+	}
+
+	private void drawNoticeScreen() {
+		int screenState3 = this.screenState3;
+		String text;
+		int height;
+		if (screenState3 == 130) {
+			text = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
+			height = 180;
+		} else if (screenState3 == 143) {
+			text = getPlayerName(bankruptPlayer)
+					+ "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
+			if (allCpusBankrupt) {
+				text = text + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
+				// The taller box of 220 is used only when the extra sentence is appended; the
+				// other notices use 180.
+				height = 220;
+			} else {
+				height = 180;
+			}
+		} else {
+			text = "";
+			height = 180;
+		}
+		drawNotice(text, height);
 	}
 
     private void drawModeSelect() {

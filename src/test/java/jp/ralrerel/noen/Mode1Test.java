@@ -162,7 +162,7 @@ public class Mode1Test {
     }
 
     @Test
-    public void takingLandPaysTheOwnerAQuarterAndRegionRevertClearsAllYourLandThere() {
+    public void takingLandPaysTheOwnerAQuarterOrBankruptsHimAndRegionRevertClearsYourLandThere() {
         toField();
         ((int[]) host.field("actionPoints"))[0] = 200;
         // Cell 7 is Bold's corner: price 1,250,000, land value the same, 3x to take it.
@@ -172,6 +172,9 @@ public class Mode1Test {
         assertEquals(0, cell(7) & 0xf);
         assertEquals(10000000L - 3750000L, money(0));
         assertEquals(10000000L + 312500L, money(2));
+        // It was Bold's only land: he is bankrupt.
+        assertEquals(143, host.state());
+        assertEquals(true, ((boolean[]) host.field("unitDead"))[2]);
         // Sow cells 0 and 8 (region 0), then revert the region.
         int[] data = (int[]) host.field("cellData");
         data[8] = data[8] & ~0xf;
