@@ -163,6 +163,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
     private int[] attackRange;
+    private String[] autoModeMenu;
     private boolean autoPlay;
     private boolean autoPlay2;
     private boolean autoRotate;
@@ -242,6 +243,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cropStages;
     private int cropsPlanted;
     private int[] currentCounts;
+    private String[] currentMenu;
     private int currentState;
     private int cursorCell;
     private int cursorIndex3;
@@ -357,6 +359,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private String[] mainMenuItems;
+    private String[][] mapInfo;
     Sprite[] meImages;
     Sprite menuArrowImage;
     private int menuCursor;
@@ -465,7 +468,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] yasaiImages;
     private int zoomLevel2;
     private int zoomPercent;
-    private String[][] mapInfo;
+    /** Mode 1 "save etc." menu, its auto-mode sub-menu, and auto mode (after every rival is bankrupt). */
+    private String[] systemMenu1;
+    private boolean autoMode1;
     /** Mode 1 slot: the two reels, how many are stopped, and the steps they give. */
     private int[] slotReels = new int[2];
     private int slotStopped;
@@ -1492,6 +1497,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 124;
                 }
                 return;
+            case 147:
+                // "Save etc.": back to the title (asks first), or auto mode once every rival is
+                // bankrupt.
+                if (key == 2 || key == 3) {
+                    menuCursor ^= 1;
+                } else if (key == 7) {
+                    if (currentMenu == autoModeMenu) {
+                        currentMenu = systemMenu1;
+                    } else {
+                        screenState3 = 125;
+                    }
+                } else if (key == 1) {
+                    if (currentMenu == autoModeMenu) {
+                        autoMode1 = menuCursor == 0;
+                        screenState3 = 124;
+                    } else if (menuCursor == 0) {
+                        showBorder = false;
+                        subState = 2;
+                        screenState3 = 14;
+                    } else if (allCpusBankrupt) {
+                        currentMenu = autoModeMenu;
+                        menuCursor = 0;
+                    }
+                }
+                return;
             case 131:
                 // Items: an owned one cannot be bought again.
                 if (key == 2) {
@@ -1538,6 +1568,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         if (allCpusBankrupt) {
                             // No board game once every rival is bankrupt: straight to the farm.
                             screenState3 = 123;
+                        }
+                        if (autoMode1) {
+                            autoLevelUp1();
+                            endTurn1();
                         }
                     }
                 }
@@ -1742,6 +1776,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 9:
                 listOffset = 0;
                 screenState3 = 131;
+                return;
+            case 10:
+                currentMenu = systemMenu1;
+                menuCursor = 0;
+                screenState3 = 147;
                 return;
             default:
                 endTurn1();
@@ -1959,7 +1998,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
                 "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
                 "LV\u30a2\u30c3\u30d7", "\u4f53\u3092\u935b\u3048\u308b", "\u571f\u5730\u60c5\u5831", "\u30a2\u30a4\u30c6\u30e0",
-                "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+                "\u4fdd\u5b58\u95a2\u4fc2\u7b49", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+        systemMenu1 = new String[]{"\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
+        autoModeMenu = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
         itemNames2 = new String[]{"\u3058\u3087\u3046\u308d", "\u80a5\u6599", "\u304b\u304b\u3057", "\u30c8\u30e9\u30af\u30bf\u30fc",
                 "\u30d7\u30ed\u30c6\u30a4\u30f3", "\u8fb2\u85ac", "\u30d3\u30cb\u30fc\u30eb\u30cf\u30a6\u30b9", "\u6e29\u5ea6\u8a08",
                 "\u9577\u9774", "\u30b5\u30d7\u30ea\u30e1\u30f3\u30c8", "\u30ed\u30dc\u30c3\u30c8"};
@@ -2488,6 +2529,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
     }
 
+    /** Auto mode: every own crop that seeds, money and stamina allow goes up one LV. */
+    private void autoLevelUp1() {
+        for (int cell = 0; cell < 56; cell++) {
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if ((cellData[cell] & 0xf) != 0 || crop == 36) continue;
+            long cost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
+            if (stockCounts[0][crop] >= cellAge2[cell] + 1 && balance[0] >= cost && actionPoints[0] >= 10) {
+                stockCounts[0][crop] -= cellAge2[cell] + 1;
+                balance[0] -= cost;
+                actionPoints[0] -= 10;
+                cellAge2[cell]++;
+            }
+        }
+    }
+
+    private void drawBackdrop() {
+        drawStatusBar2(-1);
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -2941,10 +3001,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTradeScreen(int p0) {
-        // not yet joined
-    }
-
-    private void drawStatsScreen() {
         // not yet joined
     }
 
@@ -6138,7 +6194,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawStatsScreen();
+				drawModeMenu();
 				return;
 			case 148:
 				updateText(1, "");
@@ -6944,6 +7000,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int width = maxLineWidth(text);
 		painter.fillRect(x,y, width,  painter.getFontHeight());
 	}
+
+    private void drawModeMenu() {
+        drawTileAt(0, 0, 240, 240);
+        drawBackdrop();
+        drawCenteredText3(rankingMode ? "\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9" : "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9", 40);
+        drawCenteredText3("\u30de\u30c3\u30d7\u540d\uff1a" + mapInfo[difficulty2][0], 54);
+        // The auto-mode list starts higher (y 78 instead of 90) so the explanation text fits below
+        // it at y 172.
+        if (currentMenu == autoModeMenu) {
+            drawSelectableList(currentMenu, 55, 78, 130, menuCursor, null);
+            drawCenteredText3("\u81ea\u52d5\u30e2\u30fc\u30c9\u3092\u884c\u3046\u3068LV\u30a2\u30c3\u30d7\u53ef\u80fd\u306a\u3001\n\u5834\u6240\u3092\u81ea\u52d5\u3067LV\u30a2\u30c3\u30d7\u3057\u3001\u305d\u308c\u4ee5\u5916\u306f\n\u306a\u306b\u3082\u305b\u305a\u306b\u6708\u65e5\u304c\u9032\u307f\u307e\u3059\u3002\n\u81ea\u52d5\u30e2\u30fc\u30c9\u306f\u89e3\u9664\u53ef\u80fd\u3067\u3059\u3002\n",
+                    172);
+        } else {
+            drawSelectableList(currentMenu, 55, 90, 130, menuCursor, null);
+        }
+    }
 
 	/**
 	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.

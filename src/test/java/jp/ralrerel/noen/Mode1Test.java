@@ -229,7 +229,7 @@ public class Mode1Test {
     @Test
     public void trainingSpendsAnEighthOfMaxStaminaEachTime() {
         toField();
-        keys(BACK, UP, UP, UP, UP, ENTER);
+        keys(BACK, UP, UP, UP, UP, UP, ENTER);
         assertEquals(137, host.state());
         keys(MENU, ENTER);
         assertEquals(140, host.state());
@@ -241,7 +241,7 @@ public class Mode1Test {
     public void anItemCostsItsDiscountedPriceAnd10StaminaAndWorks() {
         toField();
         host.set("levelIndex2", 1);
-        keys(BACK, UP, UP, ENTER);
+        keys(BACK, UP, UP, UP, ENTER);
         assertEquals(131, host.state());
         keys(UP, UP, UP, ENTER);
         assertEquals(132, host.state());
@@ -273,6 +273,28 @@ public class Mode1Test {
         assertEquals(144, host.state());
         keys(BACK);
         assertEquals(124, host.state());
+    }
+
+    @Test
+    public void autoModeLevelsUpAndLetsTheMonthsPassOnceEveryRivalIsBankrupt() {
+        toField();
+        boolean[] dead = (boolean[]) host.field("unitDead");
+        dead[1] = dead[2] = dead[3] = true;
+        host.set("allCpusBankrupt", true);
+        ((int[][]) host.field("stockCounts"))[0][2] = 10;
+        int[] data = (int[]) host.field("cellData");
+        data[0] = data[0] & ~0xff00 | 2 << 8;
+        ((int[]) host.field("cellAge2"))[0] = 1;
+        keys(BACK, UP, UP, ENTER);
+        assertEquals(147, host.state());
+        keys(DOWN, ENTER, ENTER);
+        assertEquals(true, host.field("autoMode1"));
+        assertEquals(124, host.state());
+        keys(END, ENTER, ENTER);
+        // The next month ran by itself: LV up, then its report.
+        assertEquals(145, host.state());
+        assertEquals(3, host.field("turnCount"));
+        assertEquals(2, ((int[]) host.field("cellAge2"))[0]);
     }
 
     @Test
