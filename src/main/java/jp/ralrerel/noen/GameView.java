@@ -297,7 +297,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite gateSprite;
     Sprite[] gattaiImages;
     private int giftIndex;
-    private String[][] giftNames;
+    String[][] giftNames;
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
@@ -366,7 +366,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int menuIndex;
     private String menuText;
     private Sprite miniGamesImage;
-    private int modeCursor;
     private String[] modeNames;
     private int moneyTotal;
     private boolean needsRedraw;
@@ -386,6 +385,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean pathBlocked;
     private boolean paused3;
     private boolean paused5;
+    private int playModeCursor;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -1182,7 +1182,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 101:
                 // Ranking or free mode; the left soft key switches tycoon mode and its gift seed.
                 if (key == 2 || key == 3) {
-                    modeCursor = modeCursor == 0 ? 1 : 0;
+                    playModeCursor = playModeCursor == 0 ? 1 : 0;
                 } else if (key == 6) {
                     richMode = !richMode;
                     if (richMode) {
@@ -2548,6 +2548,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawStatusBar2(-1);
     }
 
+    /** Framed panel under menus and messages. */
+    private void drawFrame2(int x, int y, int w, int h) {
+        drawGradientPanel(x, y, w, h);
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -3009,10 +3014,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawRecordScreen() {
-        // not yet joined
-    }
-
-    private void drawBox(int x, int y, int w, int h) {
         // not yet joined
     }
 
@@ -6274,9 +6275,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawModeSelect() {
         painter.drawSprite(titleImage, 0, 0);
-        drawMenu(modeNames, 50, 126, 140, this.modeCursor);
-        drawBox(30, 162, 180, 40);
-        int mode = this.modeCursor;
+        drawMenu(modeNames, 50, 126, 140, this.playModeCursor);
+        drawFrame2(30, 162, 180, 40);
+        int mode = this.playModeCursor;
         int textColor;
         int shadowColor;
         String text;
@@ -6296,7 +6297,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // giftIndex is used one-based here, so it must be at least 1 whenever richMode is set.
         if (richMode) {
-            drawGradientPanel(20, 6, 200, 52);
+            drawFrame2(20, 6, 200, 52);
             drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u3057\u307e\u3059\u3002\n\u795e\u69d8\u306b\u3082\u3089\u3048\u308b\u7a2e\uff1a"
                     + giftNames[giftIndex - 1][0] + "\n\u6ce8\u610f\uff1a\u6210\u7e3e\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002", 32,
                     12, Color.rgb(255, 255, 255));
@@ -6420,7 +6421,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		canMove=true;
 
 		allCollected = false;
-		rankingMode = (modeCursor == 0);
+		rankingMode = (playModeCursor == 0);
 		tycoonMode = richMode;
 
 		selectedItem = 0;
@@ -6438,7 +6439,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			bufferA[playerIndex] = 2;
 			cellTypes[playerIndex] = 0;
 			cellLevels[playerIndex] = 0;
-			// The start is 10,000,000 at modeCursor 0 and 5,000,000 otherwise. When tycoonMode is
+			// The start is 10,000,000 at playModeCursor 0 and 5,000,000 otherwise. When tycoonMode is
 			// set, player 0 is quadrupled, for example to 40,000,000.
 			balance[playerIndex] = difficulty2 == 0 ? 10000000L : 5000000L;
 			actionPointsMax[playerIndex] = 30;
@@ -6467,7 +6468,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 		for (int cellIndex = 0; cellIndex < 56; cellIndex++) {
-			// priceTable needs at least 56 cells for each modeCursor.
+			// priceTable needs at least 56 cells for each playModeCursor.
 			cellData[cellIndex] = priceTable[difficulty2][cellIndex][0];
 			bufferB[cellIndex] = 0;
 			cellLayer[cellIndex] = 0;

@@ -66,7 +66,7 @@ public class Mode1Test {
     @Test
     public void newGameChoosesModeMapAndStartLands() {
         keys(DOWN, ENTER);
-        assertEquals(1, host.field("modeCursor"));
+        assertEquals(1, host.field("playModeCursor"));
         assertEquals(102, host.state());
         keys(DOWN, ENTER);
         assertEquals(103, host.state());
