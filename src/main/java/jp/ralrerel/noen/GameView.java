@@ -477,6 +477,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int diceSteps;
     /** Mode 1 board: type of the choice square stood on, and the last event text. */
     private int squareType1;
+    /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
+    private boolean slotRandom1;
+    private boolean[] lapArmed1 = new boolean[4];
     private String eventText = "";
     /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
     /** Mode 1 status screens: where back returns to, and the page. */
@@ -1269,25 +1272,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 111:
-                // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus.
-                if (key == 1) {
-                    if (slotStopped == 0) {
-                        slotReels[0] = randomBelow2(6);
-                        slotStopped = 1;
-                    } else {
-                        slotReels[1] = randomBelow2(5) + 1;
-                        slotStopped = 2;
-                        diceSteps = slotReels[0] + slotReels[1];
-                        if (slotReels[0] == slotReels[1]) {
-                            balance[0] += 1000000L;
-                        }
-                        homeCols[0] = cellTypes[0];
-                        homeRows[0] = cellLevels[0];
-                        viewCol = cellTypes[0];
-                        viewRow = cellLevels[0];
-                        screenState3 = 113;
-                    }
+                // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus. In aim
+                // mode a digit key stops the next reel on that number.
+                if (key != 1 && (key < 9 || key > 18 || slotRandom1)) {
+                    return;
                 }
+                int stop = key == 1 ? -1 : key - 9;
+                if (slotStopped == 0) {
+                    if (stop <= 5) {
+                        slotReels[0] = stop >= 0 ? stop : randomBelow2(6);
+                        slotStopped = 1;
+                    }
+                    return;
+                }
+                if (stop == 0 || stop > 5) {
+                    return;
+                }
+                slotReels[1] = stop > 0 ? stop : randomBelow2(5) + 1;
+                slotStopped = 2;
+                diceSteps = slotReels[0] + slotReels[1];
+                if (slotReels[0] == slotReels[1]) {
+                    balance[0] += 1000000L;
+                }
+                homeCols[0] = cellTypes[0];
+                homeRows[0] = cellLevels[0];
+                viewCol = cellTypes[0];
+                viewRow = cellLevels[0];
+                screenState3 = 113;
                 return;
             case 112:
                 if (key == 6 || key == 7 || key == 1) {
@@ -1314,8 +1325,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 6) {
                     screenState3 = 112;
                 } else if (key == 1 && canReach(homeCols[0], homeRows[0], viewCol, viewRow, diceSteps)) {
-                    cellTypes[0] = viewCol;
-                    cellLevels[0] = viewRow;
+                    for (int i = 1; i <= diceSteps; i++) {
+                        stepPlayer1(0, pathDirs[i]);
+                    }
                     landOnSquare(0);
                 }
                 return;
@@ -2210,10 +2222,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     dir = randomBelow2(4);
                 } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0
                         || (dir ^ 1) == from && Integer.bitCount(bits) > 1);
-                if (dir == 0) cellTypes[player]++;
-                else if (dir == 1) cellTypes[player]--;
-                else if (dir == 2) cellLevels[player]--;
-                else cellLevels[player]++;
+                stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
                 from = dir;
             }
             landOnSquare(player);
@@ -2551,6 +2560,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Framed panel under menus and messages. */
     private void drawFrame2(int x, int y, int w, int h) {
         drawGradientPanel(x, y, w, h);
+    }
+
+    /**
+     * One step in direction 2-5 (up, down, left, right). Reaching the cone (15, 12) arms the lap
+     * bonus; passing the start (0, 0) armed pays it, and for you switches the slot mode.
+     */
+    private void stepPlayer1(int player, int dir) {
+        if (dir == 2) cellLevels[player]--;
+        else if (dir == 3) cellLevels[player]++;
+        else if (dir == 4) cellTypes[player]--;
+        else cellTypes[player]++;
+        if (cellTypes[player] == 15 && cellLevels[player] == 12) {
+            lapArmed1[player] = true;
+        }
+        if (cellTypes[player] == 0 && cellLevels[player] == 0) {
+            if (lapArmed1[player]) {
+                balance[player] += 3000000L;
+            }
+            if (player == 0) {
+                slotRandom1 = !slotRandom1;
+            }
+            lapArmed1[player] = false;
+        }
     }
 
     private int getSelectedIndex() {

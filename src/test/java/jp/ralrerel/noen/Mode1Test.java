@@ -128,6 +128,22 @@ public class Mode1Test {
     }
 
     @Test
+    public void aimModeDigitsStopTheReelsAndPassingStartPaysTheLapBonus() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        // Three squares below the start, the cone already passed.
+        ((int[]) host.field("cellLevels"))[0] = 3;
+        ((boolean[]) host.field("lapArmed1"))[0] = true;
+        keys(ENTER, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_3);
+        assertEquals(113, host.state());
+        assertEquals(3, host.field("diceSteps"));
+        keys(UP, UP, UP, ENTER);
+        assertEquals(0, ((int[]) host.field("cellLevels"))[0]);
+        assertEquals(true, host.field("slotRandom1"));
+        assertEquals(false, ((boolean[]) host.field("lapArmed1"))[0]);
+        assertEquals(13000000L, money(0));
+    }
+
+    @Test
     public void buyingLandCostsItsPriceAnd20Stamina() {
         toField();
         keys(RIGHT, ENTER);
