@@ -478,6 +478,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 1 board: type of the choice square stood on, and the last event text. */
     private int squareType1;
     /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
+    /** Mode 1 God square: the three rewards offered, and a second spin won. */
+    private int[] godRewards1 = new int[3];
+    private boolean spinAgain1;
     private boolean slotRandom1;
     private boolean[] lapArmed1 = new boolean[4];
     private String eventText = "";
@@ -1345,6 +1348,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 115:
             case 116:
                 if (key == 1) {
+                    if (spinAgain1) {
+                        spinAgain1 = false;
+                        screenState3 = 110;
+                        return;
+                    }
                     runRivalBoardTurns();
                     screenState3 = 123;
                 }
@@ -2158,8 +2166,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             case 5:
             case 6:
+                squareType1 = square;
+                if (square == 5) {
+                    // God offers three different rewards (2.slotRewardText: 5, 7-13).
+                    for (int i = 0; i < 3; i++) {
+                        int reward;
+                        do {
+                            reward = randomBelow2(8) + 6;
+                            if (reward == 6) reward = 5;
+                        } while (i > 0 && godRewards1[0] == reward || i > 1 && godRewards1[1] == reward);
+                        godRewards1[i] = reward;
+                    }
+                }
                 if (player == 0) {
-                    squareType1 = square;
                     detailIndex = 0;
                     screenState3 = 114;
                     return;
@@ -2186,20 +2205,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
     private void applyChoice(int player, int choice) {
         if (squareType1 == 5) {
-            if (choice == 0 && tycoonMode && player == 0) {
-                // Tycoon mode: God gives ten of the gift seed (gifts are new species 18-20).
-                stockCounts[0][17 + giftIndex] += 10;
-                eventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-            } else if (choice == 0) {
-                balance[player] += 3000000L;
-                eventText = "\u795e\u69d8\u304b\u3089300\u4e07\u5186\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-            } else if (choice == 1) {
-                actionPointsMax[player] += 5;
-                eventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
-            } else {
-                attackRange[player] += 50;
-                eventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
-            }
+            applyGodReward1(player, godRewards1[choice]);
             return;
         }
         long amount = (randomBelow2(3) - choice + 1) * 1000000L;
@@ -2309,7 +2315,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawPlotDetail(int selected) {
         drawOverview();
         String[] items = squareType1 == 5
-                ? new String[]{"\u304a\u91d1\u3092\u3082\u3089\u3046", "\u6700\u5927\u4f53\u529b\u3092\u5897\u3084\u3057\u3066\u3082\u3089\u3046", "\u77e5\u540d\u5ea6\u3092\u4e0a\u3052\u3066"}
+                ? new String[]{slotRewardText(godRewards1[0]), slotRewardText(godRewards1[1]), slotRewardText(godRewards1[2])}
                 : new String[]{"A", "B", "C"};
         drawCenteredText3(squareType1 == 5 ? "\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059" : "\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059", 80, Color.rgb(255, 255, 255));
         drawOptionList(items, 40, 110, 160, selected, null, false);
@@ -2582,6 +2588,51 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 slotRandom1 = !slotRandom1;
             }
             lapArmed1[player] = false;
+        }
+    }
+
+    /**
+     * God's reward: 5 money (the gift seed in tycoon mode), 7/8 vegetable/fruit seeds, 9 max
+     * stamina, 10 fame, 11 item discount, 12 spin again, 13 switch the slot mode.
+     */
+    private void applyGodReward1(int player, int reward) {
+        switch (reward) {
+            case 5:
+                if (tycoonMode && player == 0) {
+                    // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
+                    stockCounts[0][17 + giftIndex] += 10;
+                    eventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                } else {
+                    balance[player] += 3000000L;
+                    eventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                }
+                return;
+            case 7:
+            case 8:
+                int crop = reward == 7 ? randomBelow2(9) : randomBelow2(9) + 9;
+                stockCounts[player][crop] += 5;
+                eventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                return;
+            case 9:
+                actionPointsMax[player] += 5;
+                eventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
+                return;
+            case 10:
+                attackRange[player] += 50;
+                eventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
+                return;
+            case 11:
+                levelIndex2++;
+                eventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
+                return;
+            case 12:
+                eventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
+                spinAgain1 = player == 0;
+                return;
+            default:
+                if (player == 0) slotRandom1 = !slotRandom1;
+                eventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
+                return;
         }
     }
 
@@ -6979,6 +7030,41 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         clearFrame();
         addChoice(80, by, 0);
         addChoice(132, by, 1);
+    }
+
+    private String slotRewardText(int reward) {
+        String text;
+        switch (reward) {
+            case 5:
+                text = "\u304a\u91d1\u3092\u3082\u3089\u3046";
+                break;
+            case 7:
+                text = "\u91ce\u83dc\u306e\u7a2e\u3092\u3082\u3089\u3046";
+                break;
+            case 8:
+                text = "\u679c\u7269\u306e\u7a2e\u3092\u3082\u3089\u3046";
+                break;
+            case 9:
+                text = "\u6700\u5927\u4f53\u529b\u3092\u5897\u3084\u3057\u3066\u3082\u3089\u3046";
+                break;
+            case 10:
+                text = "\u8fb2\u5712\u306e\u5ba3\u4f1d\u3092\u4f9d\u983c";
+                break;
+            case 11:
+                text = "\u30a2\u30a4\u30c6\u30e0\u5024\u4e0b\u3052\u3092\u304a\u9858\u3044";
+                break;
+            case 12:
+                text = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3059\u308b";
+                break;
+            case 13:
+                text = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u3092\u5909\u66f4";
+                break;
+            // Unknown reward codes give an empty string.
+            default:
+                text = "";
+                break;
+        }
+        return text;
     }
 
 		private void drawEndingScreen() {

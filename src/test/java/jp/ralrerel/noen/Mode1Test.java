@@ -93,7 +93,9 @@ public class Mode1Test {
         assertEquals(true, host.field("tycoonMode"));
         assertEquals(40000000L, money(0));
         assertEquals(10000000L, money(1));
+        // God offers money first; in tycoon mode it is the gift seed.
         host.set("squareType1", 5);
+        ((int[]) host.field("godRewards1"))[0] = 5;
         host.set("screenState3", 114);
         keys(ENTER);
         assertEquals(115, host.state());
