@@ -1634,6 +1634,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int crop = (cellData[cell] & 0xff00) >> 8;
             if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
                 long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
+                // A whole region owned gives 1.5 times.
+                if (ownsGroup(owner, (cellData[cell] & 0xf0) >> 4)) {
+                    income = income * 3 / 2;
+                }
                 balance[owner] += income;
                 harvest1[owner] += income;
             }
@@ -6354,6 +6358,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			height = 180;
 		}
 		drawNotice(text, height);
+	}
+
+	// グループの札をすべて持っているか
+	private boolean ownsGroup(int player, int group) {
+		for (int n = 0; n < 56; n++) {
+			int card = cellData[n];
+			if ((card & 0xf0) >> 4 == group && (card & 0xf) != player) {
+				return false;
+			}
+		}
+		return true;
 	}
 
     private void drawModeSelect() {

@@ -226,16 +226,18 @@ public class Mode1Test {
     }
 
     @Test
-    public void endOfTurnHarvestsInSeasonAndShowsTheMonthReport() {
+    public void endOfTurnHarvestsInSeasonWithTheRegionBonusAndShowsTheMonthReport() {
         toField();
-        // Month 1 is winter (8): crop 3 (白菜) has season bit 8, level 2.
+        // Month 1 is winter (8): crop 3 (白菜) has season bit 8, level 2. You own all of
+        // region 0 (columns 0-1, rows 0-3): 1.5 times.
         int[] data = (int[]) host.field("cellData");
+        for (int c : new int[]{0, 1, 8, 9, 16, 17, 24, 25}) data[c] &= ~0xf;
         data[0] = data[0] & ~0xff00 | 3 << 8;
         ((int[]) host.field("cellAge2"))[0] = 2;
         keys(END);
         assertEquals(145, host.state());
         assertEquals(2, host.field("turnCount"));
-        long harvest = 2500L * 20 * 2 * (100 + 0) / 100;
+        long harvest = 2500L * 20 * 2 * 3 / 2;
         assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
         assertEquals(10000000L + harvest, money(0));
         keys(ENTER, ENTER);
