@@ -90,8 +90,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] bufferA;
     private int[] cellTypes;
     private int[] cellLevels;
-    private int[] cellCodes;
-    private int[] cellCounts;
+    private int[] cellData;
+    private int[] cellAge2;
     final long[] baseValues;
     private String[] labels;
     final int[][] boardCells;
@@ -212,10 +212,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyLimit;
     Sprite buyPlot;
     private boolean canMove;
-    private int[] cellAge2;
     private boolean[] cellBlocked;
     private int[] cellCount2;
-    private int[] cellData;
     private int[] cellExtra;
     private int[] cellFlags2;
     private int[][] cellIndices;
@@ -480,6 +478,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
     /** Mode 1 God square: the three rewards offered, and a second spin won. */
     private int[] godRewards1 = new int[3];
+    /** Mode 1 new species born this month (the month report shows them). */
+    private String newSpecies1 = "";
     private boolean spinAgain1;
     private boolean slotRandom1;
     private boolean[] lapArmed1 = new boolean[4];
@@ -845,12 +845,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Stops at 48 so that next = pos + 8 is at most 55.
         if (pos >= 48) return 36;
 
-        int codeA = cellCodes[pos];
+        int codeA = cellData[pos];
         // The ID sits in bits 8-15 and the color in the low 4 bits. ID 36 means no ID and is also
         // the "no combo" result.
         int idA = (codeA & 0xFF00) >> 8;
         int next = pos + 8;
-        int codeB = cellCodes[next];
+        int codeB = cellData[next];
         int idB = (codeB & 0xFF00) >> 8;
         int colorA = codeA & 0xF;
 
@@ -858,12 +858,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          && idB != 36
          && colorA != 5
          && colorA == (codeB & 0xF)
-         && cellCounts[pos] >= 4
-         && cellCounts[next] >= 4
+         && cellAge2[pos] >= 4
+         && cellAge2[next] >= 4
         ) {
             // outSize[0] is set as soon as the cells qualify, even when no pairTable row matches.
             // For example, counts 4 and 5 give 20 while the method still returns 36.
-            outSize[0] = cellCounts[pos] * cellCounts[next];
+            outSize[0] = cellAge2[pos] * cellAge2[next];
             for (int j = 0; j < pairTable.length; j++) {
                 int a = pairTable[j][0];
                 int b = pairTable[j][1];
@@ -1058,7 +1058,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         setFocusableInTouchMode(true);
         setNoen(activity);
         // Tables of the game modes; they get their rows when those modes are joined.
-        pairTable = new int[0][3];
+        pairTable = initPairs1();
         baseValues = initItemPrices1();
         boardCells = initBoard1();
         growDays = new int[12];
@@ -1642,6 +1642,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 harvest1[owner] += income;
             }
         }
+        // New species: two neighbouring crops of one owner at LV3 or more (LV4 above each other)
+        // may give a seed of their hybrid (pairTable).
+        newSpecies1 = "";
+        int[] chance = new int[1];
+        for (int cell = 0; cell < 56; cell++) {
+            for (int way = 0; way < 2; way++) {
+                int born = way == 0 ? getComboResult(cell, chance) : createNewScore(cell, chance);
+                if (born != 36 && randomBelow2(100) < chance[0]) {
+                    int owner = cellData[cell] & 0xf;
+                    stockCounts[owner][born]++;
+                    if (owner == 0) {
+                        ownedFlags[born] = true;
+                        newSpecies1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
+                    }
+                }
+            }
+        }
         turnCount++;
         screenState3 = 145;
     }
@@ -1721,6 +1738,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
             drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
+        }
+        if (harvest && newSpecies1.length() > 0) {
+            drawMessage(newSpecies1.substring(1), 170);
         }
         drawHelpFooter();
     }
@@ -2056,7 +2076,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         unitDead = new boolean[4];
         stockCounts = new int[4][36];
         cellCount2 = new int[36];
-        ownedFlags = new boolean[18];
+        ownedFlags = new boolean[36];
         actionCounts = new int[11];
         cellData = new int[56];
         bufferB = new int[56];
@@ -2638,6 +2658,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 eventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
                 return;
         }
+    }
+
+    /** New species of mode 1: {crop, crop, hybrid}, either order. */
+    private int[][] initPairs1() {
+        return new int[][]{{9, 10, 18}, {1, 2, 19}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
+                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32},
+                {19, 30, 33}, {20, 25, 34}, {18, 23, 35}};
     }
 
     private int getSelectedIndex() {
@@ -7080,6 +7107,49 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
         }
         return text;
+    }
+
+    // Returns the combination made by a slot and its right neighbour (36 = none); the score goes to outScore[0].
+    private int getComboResult(int slot, int[] outScore) {
+        outScore[0] = 0;
+        // Slots are laid out eight per row, so the last slot of a row has no right neighbour.
+        if (slot % 8 == 7) {
+            return 36;
+        }
+        int[] items = cellData;
+        int item = items[slot];
+        int itemType = (item & 0xff00) >> 8;
+        int nextSlot = slot + 1;
+        int nextItem = items[nextSlot];
+        int nextType = (0xff00 & nextItem) >> 8;
+        int kind = item & 0xf;
+        if (itemType != 36 && nextType != 36 && kind != 5 && kind == (nextItem & 0xf)) {
+            int[] counts = cellAge2;
+            int count = counts[slot];
+            if (count >= 3) {
+                int nextCount = counts[nextSlot];
+                if (nextCount >= 3) {
+                    // The score is the product of both counts, e.g. 3 and 4 give 12. It stays set
+                    // even when no table entry matches and 36 is returned.
+                    outScore[0] = count * nextCount;
+                    int index = 0;
+                    while (true) {
+                        int[][] table = pairTable;
+                        if (index >= table.length) {
+                            return 36;
+                        }
+                        int[] entry = table[index];
+                        int first = entry[0];
+                        // Table pairs match in either order, and the first matching entry wins.
+                        if (itemType == first && nextType == entry[1] || nextType == first && itemType == entry[1]) {
+                            return entry[2];
+                        }
+                        index++;
+                    }
+                }
+            }
+        }
+        return 36;
     }
 
 		private void drawEndingScreen() {

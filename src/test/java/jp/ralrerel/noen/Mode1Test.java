@@ -247,6 +247,21 @@ public class Mode1Test {
     }
 
     @Test
+    public void neighbouringCropsOfOneOwnerGiveANewSpecies() {
+        toField();
+        // みかん and メロン side by side at LV10: a 100% chance of みかメロン (18).
+        int[] data = (int[]) host.field("cellData");
+        data[1] &= ~0xf;
+        data[0] = data[0] & ~0xff00 | 9 << 8;
+        data[1] = data[1] & ~0xff00 | 10 << 8;
+        int[] level = (int[]) host.field("cellAge2");
+        level[0] = level[1] = 10;
+        keys(END);
+        assertEquals(1, ((int[][]) host.field("stockCounts"))[0][18]);
+        assertEquals(true, ((boolean[]) host.field("ownedFlags"))[18]);
+    }
+
+    @Test
     public void trainingSpendsAnEighthOfMaxStaminaEachTime() {
         toField();
         keys(BACK, UP, UP, UP, UP, UP, ENTER);
