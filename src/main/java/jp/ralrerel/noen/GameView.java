@@ -212,6 +212,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyLimit;
     Sprite buyPlot;
     private boolean canMove;
+    private int[] cellAge3;
     private boolean[] cellBlocked;
     private int[] cellCount2;
     private int[] cellExtra;
@@ -237,6 +238,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[][] cropInfo3;
     private String[][] cropNames;
     private long cropPrice;
+    private int[] cropSlots;
     Sprite[] cropSprites;
     private int[] cropStages;
     private int cropsPlanted;
@@ -1663,7 +1665,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** A rival buys the first free land next to its own it can afford, and sows it. */
+    /** A rival buys the first free land next to its own it can afford, buys seeds and sows (plantCrop). */
     private void runRivalFarm1(int player) {
         for (int cell = 0; cell < 56; cell++) {
             if ((cellData[cell] & 0xf) != 5) continue;
@@ -1677,14 +1679,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
         }
-        for (int cell = 0; cell < 56; cell++) {
-            if ((cellData[cell] & 0xf) == player && (cellData[cell] & 0xff00) >> 8 == 36) {
-                int crop = randomBelow2(18);
-                balance[player] -= seedData[crop][0];
-                cellData[cell] = cellData[cell] & ~0xff00 | crop << 8;
-                cellAge2[cell] = 1;
-            }
+        // Five seeds of a base crop it has none of, then sow while stamina lasts.
+        int crop = randomBelow2(18);
+        if (stockCounts[player][crop] == 0 && balance[player] > seedData[crop][0] * 10L) {
+            stockCounts[player][crop] += 5;
+            balance[player] -= seedData[crop][0] * 5L;
         }
+        for (int i = 0; i < 56 && actionPoints[player] >= 3; i++) {
+            plantCrop(player);
+        }
+    }
+
+    /** No fixed seed: plantCrop picks one of the usable seeds. */
+    private int returnNoIndex(int player) {
+        return -1;
+    }
+
+    /** A seed can be sown on bare land (crop 36). */
+    private boolean canPlant(int cell, int seed) {
+        return (cellData[cell] & 0xff00) >> 8 == 36;
     }
 
     /** Total assets: money, land value (農価) and seed value (種価). */
@@ -2082,6 +2095,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         bufferB = new int[56];
         cellLayer = new int[56];
         cellAge2 = new int[56];
+        cellAge3 = new int[56];
+        cropSlots = new int[4];
         cellFlags2 = new int[56];
         unitLevels = new int[56];
         cellOwner = new int[56];
@@ -3151,11 +3166,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawDecideButtons() {
+    private int markSlotUsed(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void showSeedMessage(String p0) {
+        // not yet joined
+    }
+
+    private void drawMenuPanel() {
+        // not yet joined
+    }
+
+    private void markCell(int p0, int p1) {
         // not yet joined
     }
 
     private void applyReleaseDelay(int duration) {
+        // not yet joined
+    }
+
+    private void drawDecideButtons() {
         // not yet joined
     }
 
@@ -7150,6 +7182,115 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         return 36;
+    }
+
+    private void plantCrop(int areaIndex) {
+        // Planting costs 3 action points. With fewer, the call does nothing.
+        if (this.actionPoints[areaIndex] < 3) {
+            return;
+        }
+        int seedType0 = this.returnNoIndex(areaIndex);
+
+        for (int position = 0; position < 56; position++) {
+            // bits 0-3 hold the owning area, bits 8-15 the planted seed (36: none)
+            int cellData = this.cellData[position];
+            int data;
+            if ((cellData & 0xf) != areaIndex ||
+                (cellData & 0xf) != areaIndex ||
+                   (cellData & 0xff00) >> 8 != 36) {
+                continue;
+            }
+
+            int[] usableSeeds = new int[36];
+            int found = 0;
+            for (int i = 0; i < 36; i++) {
+                if (this.stockCounts[areaIndex][i] > 0 &&
+                        this.canPlant(position, i)) {
+                    usableSeeds[found] = i;
+                    found++;
+                }
+            }
+            // Returns instead of continuing, so later empty cells of the area are not tried once
+            // one cell has no plantable seed.
+            if (found == 0) {
+                return;
+            }
+
+            // this first draw is discarded but still advances the random sequence
+            int areaType =
+					usableSeeds[
+							this.randomBelow2(
+									found)];
+            int count = 0;
+            int seedType;
+            do {
+                seedType =
+						usableSeeds[this.randomBelow2(found)];
+                cellData = this.cellData[position];
+                // A draw is rejected when the cell's 0x2000000 bit meets bit 0x10 of
+                // seedData[seed][1], or the cell's 0x1000000 bit meets bit 0x20.
+                data = (0x2000000 & cellData) != 0 &&
+                        (seedData[seedType][1] & 0x10) != 0 ||
+                        (cellData & 0x1000000) != 0 &&
+                        (seedData[seedType][1] & 0x20) != 0 ? 1 : 0;
+                // A seed with a positive cellCount2 entry is also redrawn.
+                if (this.cellCount2[seedType] > 0) {
+                    data = 1;
+                }
+                // With only one candidate there is nothing to redraw, so that seed is taken even
+                // when the checks below reject it.
+                if (found == 1) {
+                    data = 0;
+                }
+                count++;
+                // Caps the search at 51 draws, so a cell whose candidates keep being rejected
+                // still gets a seed and the loop always ends.
+                if (count > 50) {
+                    data = 0;
+                }
+            }
+            while (data != 0);
+
+            // A fixed seed from returnNoIndex overrides the random pick. If the area holds none of
+            // it, nothing is planted and no points are spent, although the draws above have
+            // already advanced the random sequence.
+            if (seedType0 != -1) {
+                if (this.stockCounts[areaIndex][seedType0] == 0) {
+                    return;
+                }
+            }
+            else {
+                seedType0 = seedType;
+            }
+            this.markSlotUsed(position);
+            this.cropSlots[areaIndex] = position;
+            this.stockCounts[areaIndex][seedType0]--;
+            this.actionPoints[areaIndex] -= 3;
+
+            this.cellAge2[position] = 1;
+            this.cellAge3[position] = 1;
+            this.cellLayer[position] += 10;
+            // Replaces only bits 8-15 and keeps the area and flag bits. For example, 0x1002403
+            // (area 3, empty) planted with seed 5 becomes 0x1000503.
+            this.cellData[position] =
+					(this.cellData[position] &
+							~0xff00) |
+							(seedType0 << 8);
+
+            showSeedMessage(
+                    cropNames[seedType0][0] +
+							"の種を蒔きました！");
+            drawMenuPanel();
+
+            markCell(position, areaIndex);
+            drawStatusBar2(areaIndex);
+            // The pause after planting is skipped in fast turnCount.
+            if (!fastMode) {
+                applyReleaseDelay(alertDelay);
+            }
+            // Plants at most one cell per call: the lowest-numbered empty cell of the area.
+            break;
+        }
     }
 
 		private void drawEndingScreen() {
