@@ -127,9 +127,9 @@ public class HubTest {
         keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertEquals(13, host.state());
-        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(100, host.field("cursorIndex5"));
+        int speed = (Integer) host.field("cursorIndex5");
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(Math.max(50, speed - 50), host.field("cursorIndex5"));
         host.key(KeyEvent.KEYCODE_DPAD_UP);
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(true, host.field("dirty6"));
