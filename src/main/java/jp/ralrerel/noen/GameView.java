@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -2206,6 +2206,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         itemKinds[diagEntry] = index + 7;
         diagEntry++;
         drawDiagEntry(index + 7, findHitSlot(cellStates[0], cellY[0], false) == index + 7);
+    }
+
+    /** A dark, half see-through box (the mini notice box). */
+    private void fillDarkRect(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.argb(176, 0, 0, 0));
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -6674,10 +6679,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void addChoice(int x, int y, int type) {
-        // not yet joined
-    }
-
     private void fillWindow(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -6690,15 +6691,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawTextBlock(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
         // not yet joined
     }
 
-    private void fillDarkRect(int p0, int p1, int p2, int p3) {
+    private void updateSlot(int index, boolean state) {
         // not yet joined
     }
 
@@ -10841,8 +10838,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.cursorY8 = top;
         this.cursorWidth = width2;
         this.cursorHeight = height2;
-        drawTextBlock("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
-        drawTextBlock(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
+        drawColorLabel("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
+        drawColorLabel(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
         renderer.setFontSize(prevSize);
         this.dirtyFlag = true;
     }
@@ -11403,6 +11400,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The button is drawn as pressed when the first touch point hits this button's slot index.
         drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
     }
+
+  /**
+   * Appends one hit box at diagEntry, padded 4 pixels around the label. diagEntry advances before
+   * the hit test, so callers must stay within the arrays' length.
+   */
+  private void addChoice(int x, int y, int type) {
+    String text = "";
+    if (type == 0) text = "はい";
+    else text = "いいえ";
+    msgX[diagEntry] = x - 4;
+    highlights[diagEntry] = y - 4;
+    itemTexts[diagEntry] = text;
+    bodyArr[diagEntry] = null;
+    cellStates3[diagEntry] = renderer.stringWidth(text) + 8
+        + getBaseValue(8);
+    bonusTable[diagEntry] = renderer.getFontHeight();
+    dataArr[diagEntry] = bonusTable[diagEntry] + 4
+        + getBaseValue(4);
+    itemKinds[diagEntry] = type;
+    // The yellow outline marks "yes" when showBorder is set and "no" when it is not.
+    if ((showBorder && type == 0) || (!showBorder && type == 1)) {
+      drawColorRect(x - 5, y - 5, cellStates3[diagEntry] + 1,
+          dataArr[diagEntry] + 1, Color.rgb(255, 255, 0));
+      drawColorRect(x - 6, y - 6, cellStates3[diagEntry] + 3,
+          dataArr[diagEntry] + 3, Color.rgb(255, 255, 0));
+    }
+    diagEntry++;
+    if (findHitSlot(cellStates[0], cellY[0], false) == type) {
+      updateSlot(type, true);
+    }
+    else {
+      updateSlot(type, false);
+    }
+  }
+
+   private int getBaseValue(int index) {
+      return 0;
+   }
 
 	private void drawDiagEntry(int id, boolean flg3) {
 		int p2 = findFrameIndex(id);
