@@ -6679,6 +6679,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void addChoice(int x, int y, int type) {
+        // not yet joined
+    }
+
     private void fillWindow(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -6692,10 +6696,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
-        // not yet joined
-    }
-
-    private void updateSlot(int index, boolean state) {
         // not yet joined
     }
 
@@ -11400,44 +11400,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The button is drawn as pressed when the first touch point hits this button's slot index.
         drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
     }
-
-  /**
-   * Appends one hit box at diagEntry, padded 4 pixels around the label. diagEntry advances before
-   * the hit test, so callers must stay within the arrays' length.
-   */
-  private void addChoice(int x, int y, int type) {
-    String text = "";
-    if (type == 0) text = "はい";
-    else text = "いいえ";
-    msgX[diagEntry] = x - 4;
-    highlights[diagEntry] = y - 4;
-    itemTexts[diagEntry] = text;
-    bodyArr[diagEntry] = null;
-    cellStates3[diagEntry] = renderer.stringWidth(text) + 8
-        + getBaseValue(8);
-    bonusTable[diagEntry] = renderer.getFontHeight();
-    dataArr[diagEntry] = bonusTable[diagEntry] + 4
-        + getBaseValue(4);
-    itemKinds[diagEntry] = type;
-    // The yellow outline marks "yes" when showBorder is set and "no" when it is not.
-    if ((showBorder && type == 0) || (!showBorder && type == 1)) {
-      drawColorRect(x - 5, y - 5, cellStates3[diagEntry] + 1,
-          dataArr[diagEntry] + 1, Color.rgb(255, 255, 0));
-      drawColorRect(x - 6, y - 6, cellStates3[diagEntry] + 3,
-          dataArr[diagEntry] + 3, Color.rgb(255, 255, 0));
-    }
-    diagEntry++;
-    if (findHitSlot(cellStates[0], cellY[0], false) == type) {
-      updateSlot(type, true);
-    }
-    else {
-      updateSlot(type, false);
-    }
-  }
-
-   private int getBaseValue(int index) {
-      return 0;
-   }
 
 	private void drawDiagEntry(int id, boolean flg3) {
 		int p2 = findFrameIndex(id);
