@@ -210,7 +210,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoSave2;
     private boolean autoSaveDisabled;
     private boolean autoSaveOption;
-    private int autoWaitTime;
     private boolean backConsumed;
     private boolean backHeld;
     private boolean backHidden;
@@ -229,7 +228,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseMode;
     private int baseOffset;
     private int baseScale;
-    private int[] baseStats = new int[8];
+    private int[] baseStats;
     private int[] baseValues2;
     private int[] baseValues3;
     Sprite battaImage;
@@ -302,7 +301,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellGrowth;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
-    private int[][] cellIndices = new int[8][10];
+    private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
     private int[] cellOwner;
@@ -315,7 +314,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellStates = new int[4];
     private int[] cellStates3 = new int[32];
     private int[] cellTile;
-    private int[] cellTypes2 = new int[5];
+    private int[] cellTypes2;
     private boolean[] cellVisited;
     private boolean cellWarningShown;
     private int[] cellY = new int[4];
@@ -454,7 +453,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -510,7 +509,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int gold;
     private long goldAmount;
     Sprite graphPanel;
-    private int[][] grid = new int[5][10];
+    private int[][] grid;
     private int gridWidth;
     private int[] growthStages;
     Sprite hMushiSprite;
@@ -782,7 +781,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean skipAnimation;
     private boolean skipWaits;
     private boolean sleepMarked;
-    private boolean[] slotActive = new boolean[4];
+    private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
     private int[] soilTypes;
@@ -11111,7 +11110,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawMenuRow("CPUすごろく速度", padLeft(scrollSpeed / 10, 4),
 				"CPUがすごろくをするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は20です。",
 				1);
-		drawMenuRow("農園速度", padLeft(this.autoWaitTime / 10, 4),
+		drawMenuRow("農園速度", padLeft(this.alertDelay3 / 10, 4),
 				"農園で芽がなったり、収穫を行ったりするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は60です。",
 				2);
 		drawMenuRow("CPU農園速度", padLeft(this.messageSpeed / 10, 4),
