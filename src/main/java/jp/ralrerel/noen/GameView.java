@@ -572,7 +572,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int keyHoldCount;
     private boolean keyImagesLoaded;
     private boolean[] keyPressedStates;
-    private boolean[] keyRepeatStates;
     private boolean keysPressed;
     private boolean keysVisible;
     Sprite[] kiImages;
@@ -11356,7 +11355,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void clearFlags() {
 		for (int cactn = 1; cactn < 28; cactn++)
-			keyPressedStates[cactn] = keyRepeatStates[cactn] = false;
+			keyPressedStates[cactn] = cellBlocked[cactn] = false;
 	}
 
 	   private void drawBar(int x, int y, int w, int h, int c) {

@@ -26,7 +26,6 @@ public class HubTest {
     @Before
     public void start() throws Exception {
         notices = new NoticeServer(0);
-        notices.setNotices("新しい種が増えました", "http://publisher.example/news.phtml");
         Noen.serverRoot = "http://127.0.0.1:" + notices.port();
         host = new Host();
         assertTrue("title screen reached", host.waitState(0, 10000));
@@ -53,7 +52,7 @@ public class HubTest {
     public void startFetchesTheMonthlyNotice() {
         Calendar now = Calendar.getInstance();
         assertEquals(1, notices.requests);
-        assertEquals("新しい種が増えました", ((String[]) host.field("dialogTexts"))[0]);
+        assertEquals("お知らせ1", ((String[]) host.field("dialogTexts"))[0]);
         assertEquals(now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1, host.field("dayCount"));
     }
 
@@ -100,13 +99,22 @@ public class HubTest {
     }
 
     @Test
-    public void backOnTheTitleOpensTheQuitConfirm() {
+    public void backOnTheTitleConfirmsThenShowsTheExitScreenAndFinishes() throws Exception {
         host.key(KeyEvent.KEYCODE_BACK);
         host.idle(300);
         // The game thread waits in the confirm dialog, "はい" chosen.
         assertEquals(true, host.field("autoPlay2"));
         assertEquals(true, host.field("showBorder"));
-        assertEquals(true, host.field("dialogOpen"));
+        // The program answers it by touch only (keys are held back while it is open); the test
+        // sets the decide bit that a touch on "はい" sets.
+        set("activeMask", 2);
+        assertTrue(host.waitState(-4, 3000));
+        // The exit screen's mini notice is one of the fetched texts.
+        int notice = (Integer) host.field("flavorIndex");
+        assertEquals("お知らせ" + (notice / 2 + 1), ((String[]) host.field("dialogTexts"))[notice]);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.idle(300);
+        assertTrue(host.activity.isFinishing());
     }
 
     @Test
