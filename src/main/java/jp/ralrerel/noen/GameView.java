@@ -257,6 +257,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int borderWidth;
+    private boolean bottomBarDirty;
     private boolean[] boughtFlags;
     private boolean[] boxEnabled;
     private boolean bridgeBuilt;
@@ -453,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -599,6 +600,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long lastTouchTime;
     private int lastX;
     private Sprite leftImage;
+    private int leftMargin;
     private int level;
     private int levelId;
     private long levelUpCost;
@@ -689,6 +691,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int playerWait;
     private int[] playerX;
     private int[] playerY;
+    private boolean portrait;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -726,6 +729,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
+    private int rightMargin;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
@@ -831,6 +835,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private final String[] titleMenuLabels;
     private int titleStep;
     private String[] toolUpgradeItems;
+    private boolean topBarDirty;
+    private int topMargin;
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
@@ -6673,6 +6679,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void setUpdating(boolean p0) {
+        // not yet joined
+    }
+
+    private void setRendering(boolean p0) {
+        // not yet joined
+    }
+
+    private void saveState() {
+        // not yet joined
+    }
+
+    private void showAd(boolean p0) {
+        // not yet joined
+    }
+
+    private void showAdBanner(boolean p0) {
+        // not yet joined
+    }
+
+    private void releaseResources() {
+        // not yet joined
+    }
+
+    private void setMode(int p0) {
+        // not yet joined
+    }
+
     private void setToggleFlag(boolean p0) {
         // not yet joined
     }
@@ -6922,10 +6956,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void clampScroll3(int amenb, int amensv) {
-        // not yet joined
-    }
-
-    private void quitGame() {
         // not yet joined
     }
 
@@ -10343,6 +10373,71 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return (int) ((timerEnds[timer] - System.currentTimeMillis() + 60000L) / 3600000L);
         }
         return 0;
+    }
+
+    private void shutdown() {
+        // Update and render are turned off before drawing by hand, so this black 240x240 frame
+        // with its text is what stays on screen while saving.
+        setUpdating(false);
+        setRendering(false);
+        renderer.beginFrame();
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 110, Color.rgb(255, 255, 255));
+        renderer.endFrame();
+        try {
+            Thread.sleep(100L);
+        } catch (Exception e) {}
+        saveState();
+        // The screenState3 is changed only after saveState, so the save holds the screenState3 from before
+        // shutdown.
+        screenState3 = -4;
+        clearMargins();
+        offerAdReward(2);
+    }
+
+    private void clearMargins() {
+        // Only runs in landscape, or while Noen.visible is false.
+        if (!portrait || !Noen.visible) {
+            activity.updateLayout(true);
+            updateText(1, "");
+            updateText(2, "");
+            flushTopIcons();
+            if (portrait) {
+                // In portrait, the overlay is repainted only when a bar is marked dirty. The
+                // negative y blanks the margin above the 240x240 field.
+                if (!topBarDirty && !bottomBarDirty) {
+                    return;
+                }
+                renderer.beginFrame();
+                int top = this.topMargin;
+                drawColorRect(0, -top, 240, top, Color.rgb(0, 0, 0));
+            } else {
+                renderer.beginFrame();
+                int left = this.leftMargin;
+                // In landscape, both side margins around the 240-pixel-wide field are painted
+                // black.
+                drawColorRect(-left, 0, left, 240, Color.rgb(0, 0, 0));
+                drawColorRect(240, 0, rightMargin, 240, Color.rgb(0, 0, 0));
+            }
+            renderer.endFrame();
+        }
+    }
+
+    private void quitGame() {
+        showAd(false);
+        showAdBanner(false);
+        painter.beginFrame();
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 110, Color.rgb(255, 255, 255));
+        painter.endFrame();
+        try {
+            // The short pause lets the closing frame show before shutdown.
+            Thread.sleep(100L);
+        } catch (Exception e) {}
+        shutdown();
+        screenState3 = -4;
+        releaseResources();
+        setMode(1);
     }
 
 	// Requests a reward video and waits until it is loaded, shown or failed.
