@@ -299,7 +299,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellFlags2;
     private int[] cellFlags3;
     private int cellGap;
-    private int[] cellGrowth;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
     private int[][] cellIndices = new int[8][10];
@@ -310,7 +309,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
-    private int[] cellStage;
     private int cellState;
     private int[] cellStates = new int[4];
     private int[] cellStates3 = new int[32];
@@ -417,7 +415,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dieOneFixed;
     private int dieTwo;
     private boolean dieTwoFixed;
-    private int difficulty;
     private int difficulty2;
     private boolean digitInputDisabled;
     private boolean dimmed;
@@ -454,7 +451,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -644,7 +641,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int messageWait;
     private Sprite miniGamesImage;
     private String[] modeNames;
-    private long[] money;
     private long moneyCost;
     private int moneyTotal;
     private int[] msgX = new int[32];
@@ -753,8 +749,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] seedData;
     private boolean[] seedDiscovered;
     private int seedRow;
-    private int[][] seedStock;
-    private boolean[] seedUnlocked;
     private boolean seedView;
     private boolean seedsFull;
     private int selectedCell;
@@ -792,7 +786,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite splashSprite;
     private int stageIndex;
     private int stageIndex2;
-    private int[] stamina;
     private int startCell;
     private int startPositionCursor;
     private String[] startPositionItems;
@@ -852,7 +845,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean unlockOccurred;
     private Sprite upImage;
     private int upgradeCursor;
-    private boolean[][] upgrades;
     private boolean verticalLayout;
     private boolean vibrationOption;
     private boolean videoWatched;
@@ -6271,17 +6263,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 out.writeInt(cellLevels2[i]);
                 out.writeInt(cellX[i]);
                 out.writeInt(cellY2[i]);
-                out.writeLong(money[i]);
-                out.writeInt(stamina[i]);
+                out.writeLong(funds[i]);
+                out.writeInt(staminaLeft[i]);
                 out.writeInt(staminaMax[i]);
                 out.writeInt(trainingProgress2[i]);
                 out.writeInt(colorIndex2[i]);
                 out.writeInt(cropRipeness[i]);
                 for(int j=0;j<40;j++){
-                    out.writeInt(seedStock[i][j]);
+                    out.writeInt(cropCounts2[i][j]);
                 }
                 for(int j=0;j<16;j++){
-                    out.writeBoolean(upgrades[i][j]);
+                    out.writeBoolean(unlockFlags[i][j]);
                 }
 
                 out.writeBoolean(armedFlags[i]);
@@ -6292,14 +6284,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for(int i=0;i<40;i++){
                 out.writeBoolean(cropNew[i]);
-                out.writeBoolean(seedUnlocked[i]);
+                out.writeBoolean(achieved[i]);
                 out.writeInt(buttonStates[i]);
             }
             for(int i=0;i<72;i++){
-                out.writeInt(cellGrowth[i]);
-                out.writeInt(cellData[i]);
+                out.writeInt(tileAges[i]);
+                out.writeInt(cellFlags3[i]);
                 out.writeInt(cellLevel[i]);
-                out.writeInt(cellStage[i]);
+                out.writeInt(tileStages[i]);
                 out.writeInt(baseValues3[i]);
                 out.writeInt(ageFlags[i]);
                 out.writeInt(ageFlags2[i]);
@@ -6315,7 +6307,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeInt(alertDelay2);
             out.writeInt(alertDelay3);
             out.writeInt(eventCode2);
-            out.writeInt(difficulty);
+            out.writeInt(stageIndex2);
 
             out.writeBoolean(fenceBuilt);
             out.writeBoolean(paused2);
@@ -19986,17 +19978,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				cellLevels2[i]=in.readInt();
 				cellX[i]=in.readInt();
 				cellY2[i]=in.readInt();
-				money[i]=in.readLong();
-				stamina[i]=in.readInt();
+				funds[i]=in.readLong();
+				staminaLeft[i]=in.readInt();
 				staminaMax[i]=in.readInt();
 				trainingProgress2[i]=in.readInt();
 				colorIndex2[i]=in.readInt();
 				cropRipeness[i]=in.readInt();
 				for(int j=0;j<40;j++){
-					seedStock[i][j]=in.readInt();
+					cropCounts2[i][j]=in.readInt();
 				}
 				for(int j=0;j<16;j++){
-					upgrades[i][j]=in.readBoolean();
+					unlockFlags[i][j]=in.readBoolean();
 				}
 
 				armedFlags[i]=in.readBoolean();
@@ -20009,14 +20001,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			for(int i=0;i<40;i++){
 				cropNew[i]=in.readBoolean();
-				seedUnlocked[i]=in.readBoolean();
+				achieved[i]=in.readBoolean();
 				buttonStates[i]=in.readInt();
 			}
 			for(int i=0;i<72;i++){
-				cellGrowth[i]=in.readInt();
-				cellData[i]=in.readInt();
+				tileAges[i]=in.readInt();
+				cellFlags3[i]=in.readInt();
 				cellLevel[i]=in.readInt();
-				cellStage[i]=in.readInt();
+				tileStages[i]=in.readInt();
 				baseValues3[i]=in.readInt();
 				ageFlags[i]=in.readInt();
 				ageFlags2[i]=in.readInt();
@@ -20032,7 +20024,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			alertDelay2=in.readInt();
 			alertDelay3=in.readInt();
 			eventCode2=in.readInt();
-			difficulty=in.readInt();
+			stageIndex2=in.readInt();
 
 			fenceBuilt=in.readBoolean();
 			paused2=in.readBoolean();
