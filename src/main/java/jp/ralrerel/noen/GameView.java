@@ -610,7 +610,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -6227,6 +6227,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText("登録者数 " + registrantCount + "人", 206);
     }
 
+    /** Mode 2's save as resetGame (9) and saveData (38) call it. */
+    private void saveGame() {
+        saveGame(false);
+    }
+
     /**
      * Mode 2's save: writes record "2" in the order loadSaveData reads it. The first bytes are the
      * versions resetGame checks (7, 2 and 2; the third is not read); a failure part-way keeps what was written.
@@ -6366,10 +6371,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showMessage(int p0) {
-        // not yet joined
-    }
-
-    private void saveGame() {
         // not yet joined
     }
     private void drawHighlightedTextAlt(String p0, int p1, int p2) {
