@@ -404,6 +404,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static boolean debugMode;
     private int delayA;
     private int delayLong;
+    private int delayMax;
     private volatile boolean destroyed;
     private int detailIndex;
     private boolean detailToggle;
@@ -436,7 +437,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite downImage;
     private boolean dragActive;
     private boolean dragging;
-    private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
     private boolean effectsEnabled;
@@ -610,7 +610,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -762,6 +762,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] settingIds;
     private byte settingSecond;
     private byte settingThird;
+    private boolean settingsCustomized;
     private int settingsItemCount;
     private int[] setupAnswers;
     private int setupChoice;
@@ -6137,7 +6138,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] recordCaptions1;
 
     /**
-     * The records of each mode and the saved state of mode 0, so that the start-up load can read
+     * The records of each mode and the saved state of modes 0 and 2, so that the loads can read
      * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
      * five (grid, record "1"; restoreDefaults), mode 2 eight (cellIndices, record "2"; resetGame).
      */
@@ -6173,6 +6174,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
+        // Mode 2's saved state (record "2"), read by loadSaveData when the mode starts.
+        buildingLevels = new int[4];
+        cellLevels2 = new int[4];
+        cellX = new int[4];
+        cellY2 = new int[4];
+        funds = new long[4];
+        staminaLeft = new int[4];
+        staminaMax = new int[4];
+        trainingProgress2 = new int[4];
+        colorIndex2 = new int[4];
+        cropRipeness = new int[4];
+        cropCounts2 = new int[4][40];
+        unlockFlags = new boolean[4][16];
+        armedFlags = new boolean[4];
+        cellVisited = new boolean[4];
+        cropNew = new boolean[40];
+        achieved = new boolean[40];
+        buttonStates = new int[40];
+        tileAges = new int[72];
+        cellFlags3 = new int[72];
+        cellLevel = new int[72];
+        tileStages = new int[72];
+        baseValues3 = new int[72];
+        ageFlags = new int[72];
+        ageFlags2 = new int[72];
+        eventAges = new int[72];
+        bonusLevels = new int[72];
+        eventTimers = new int[72];
+        actionCounters = new int[12];
     }
 
     /**
@@ -6331,9 +6361,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeBoolean(isPaused);
             out.writeBoolean(confirmed);
             out.writeBoolean(finished4);
-            out.writeBoolean(drawDisasterInfo);
-            out.writeBoolean(drawDisasterInfo);
-            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(hasSaveData);
+            out.writeBoolean(hasSaveData);
+            out.writeBoolean(hasSaveData);
             out.writeBoolean(introDone);
             out.close();
             Storage.commit();
@@ -6623,10 +6653,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setRunning(boolean p0) {
-        // not yet joined
-    }
-
-    private void resetGame() {
         // not yet joined
     }
 
@@ -19806,7 +19832,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		consumeRedraw();
 
 		colorIndex2[0] = selectedCell;
-		drawDisasterInfo = true;
+		hasSaveData = true;
 		busy = false;
 		saveGame();
 		flagRedraw();
@@ -19950,7 +19976,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		try {
 			in = Storage.openInput("2", 0);
 			// Fields must be read in exactly the order they were written. Repeated reads into
-			// gold, hasBarn and drawDisasterInfo use up their slots in the stream so later fields
+			// gold, hasBarn and hasSaveData use up their slots in the stream so later fields
 			// stay aligned, and only the last value read is kept.
 			menuState=in.readByte();
 			actionState=in.readByte();
@@ -20044,9 +20070,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			isPaused=in.readBoolean();
 			confirmed=in.readBoolean();
 			finished4=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
+			hasSaveData=in.readBoolean();
+			hasSaveData=in.readBoolean();
+			hasSaveData=in.readBoolean();
 			introDone=in.readBoolean();
 		}catch(Exception e){
 
@@ -20160,6 +20186,74 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/** 指定位置の値を日付形式で返す */
 	private String formatStat(int card, int pos) {
 		return formatDate2(card, cellIndices[card][pos]);
+	}
+
+	/** ローカル変数の初期化
+	 */
+	private void resetGame() {
+		loadSaveData();
+		// introDone is read after the first load, and it is put back after the slot is cleared and
+		// loaded again. That way the reset defaults never undo it.
+		boolean logo = introDone;
+		switch (menuState) {
+		case 7:
+			break;
+		default:
+			clearRecord(2, 12000, 0);
+			loadSaveData();
+			// デフォルト値の設定
+			moneyTotal = 6;
+			delayMax = 700;
+			delayLong = 400;
+			bonusPoints = 200;
+			alertDelay2 = 300;
+			alertDelay3 = 600;
+			settingsCustomized = false;
+			introDone = logo;
+
+			saveGame();
+			// Setting -1 forces the stats reset in the next switch whenever the settings were
+			// reset.
+			actionState = -1;
+		}
+
+		switch (actionState) {
+		case 2:
+			break;
+		default:
+			baseStats[0] = 1000;
+			for (int i = 0; i < 10; i++)
+				cellIndices[0][i] = 1000;
+
+			// The bound includes messageTexts.length itself, so baseStats and cellIndices need
+			// messageTexts.length + 1 entries.
+			for (int i = 1; i <= messageTexts.length; i++) {
+				baseStats[i] = 1;
+				for (int j = 0; j < 10; j++) {
+					cellIndices[i][j] = 1;
+				}
+			}
+			saveGame();
+			break;
+		}
+
+		switch (cursorDir) {
+		case 2:
+			break;
+		default:
+			hasSaveData = false;
+			saveGame();
+			break;
+		}
+
+		// disaster info on forces difficulty 1, after the flag may have been cleared above.
+		if (hasSaveData) {
+			titleCursor = 1;
+		}
+
+		// ランダム生成
+		random = new Random();
+		screenState3 = -2;
 	}
 
     /**
