@@ -299,7 +299,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellFlags2;
     private int[] cellFlags3;
     private int cellGap;
-    private int[] cellGrowth;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
     private int[][] cellIndices;
@@ -310,7 +309,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
-    private int[] cellStage;
     private int cellState;
     private int[] cellStates = new int[4];
     private int[] cellStates3 = new int[32];
@@ -406,6 +404,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static boolean debugMode;
     private int delayA;
     private int delayLong;
+    private int delayMax;
     private volatile boolean destroyed;
     private int detailIndex;
     private boolean detailToggle;
@@ -417,7 +416,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dieOneFixed;
     private int dieTwo;
     private boolean dieTwoFixed;
-    private int difficulty;
     private int difficulty2;
     private boolean digitInputDisabled;
     private boolean dimmed;
@@ -439,7 +437,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite downImage;
     private boolean dragActive;
     private boolean dragging;
-    private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
     private boolean effectsEnabled;
@@ -644,7 +641,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int messageWait;
     private Sprite miniGamesImage;
     private String[] modeNames;
-    private long[] money;
     private long moneyCost;
     private int moneyTotal;
     private int[] msgX = new int[32];
@@ -755,8 +751,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] seedData;
     private boolean[] seedDiscovered;
     private int seedRow;
-    private int[][] seedStock;
-    private boolean[] seedUnlocked;
     private boolean seedView;
     private boolean seedsFull;
     private int selectedCell;
@@ -770,6 +764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] settingIds;
     private byte settingSecond;
     private byte settingThird;
+    private boolean settingsCustomized;
     private int settingsItemCount;
     private int[] setupAnswers;
     private int setupChoice;
@@ -794,7 +789,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite splashSprite;
     private int stageIndex;
     private int stageIndex2;
-    private int[] stamina;
     private int startCell;
     private int startPositionCursor;
     private String[] startPositionItems;
@@ -856,7 +850,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean unlockOccurred;
     private Sprite upImage;
     private int upgradeCursor;
-    private boolean[][] upgrades;
     private boolean verticalLayout;
     private boolean vibrationOption;
     private boolean videoWatched;
@@ -6154,7 +6147,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] recordCaptions1;
 
     /**
-     * The records of each mode and the saved state of mode 0, so that the start-up load can read
+     * The records of each mode and the saved state of modes 0 and 2, so that the loads can read
      * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
      * five (grid, record "1"; restoreDefaults), mode 2 eight (cellIndices, record "2"; resetGame).
      */
@@ -6190,6 +6183,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
+        // Mode 2's saved state (record "2"), read by loadSaveData when the mode starts.
+        buildingLevels = new int[4];
+        cellLevels2 = new int[4];
+        cellX = new int[4];
+        cellY2 = new int[4];
+        funds = new long[4];
+        staminaLeft = new int[4];
+        staminaMax = new int[4];
+        trainingProgress2 = new int[4];
+        colorIndex2 = new int[4];
+        cropRipeness = new int[4];
+        cropCounts2 = new int[4][40];
+        unlockFlags = new boolean[4][16];
+        armedFlags = new boolean[4];
+        cellVisited = new boolean[4];
+        cropNew = new boolean[40];
+        achieved = new boolean[40];
+        buttonStates = new int[40];
+        tileAges = new int[72];
+        cellFlags3 = new int[72];
+        cellLevel = new int[72];
+        tileStages = new int[72];
+        baseValues3 = new int[72];
+        ageFlags = new int[72];
+        ageFlags2 = new int[72];
+        eventAges = new int[72];
+        bonusLevels = new int[72];
+        eventTimers = new int[72];
+        actionCounters = new int[12];
     }
 
     /**
@@ -6244,6 +6266,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText("登録者数 " + registrantCount + "人", 206);
     }
 
+    /** Mode 2's save as resetGame (9) and saveData (38) call it. */
+    private void saveGame() {
+        saveGame(false);
+    }
+
     /**
      * Mode 2's save: writes record "2" in the order loadSaveData reads it. The first bytes are the
      * versions resetGame checks (7, 2 and 2; the third is not read); a failure part-way keeps what was written.
@@ -6280,17 +6307,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 out.writeInt(cellLevels2[i]);
                 out.writeInt(cellX[i]);
                 out.writeInt(cellY2[i]);
-                out.writeLong(money[i]);
-                out.writeInt(stamina[i]);
+                out.writeLong(funds[i]);
+                out.writeInt(staminaLeft[i]);
                 out.writeInt(staminaMax[i]);
                 out.writeInt(trainingProgress2[i]);
                 out.writeInt(colorIndex2[i]);
                 out.writeInt(cropRipeness[i]);
                 for(int j=0;j<40;j++){
-                    out.writeInt(seedStock[i][j]);
+                    out.writeInt(cropCounts2[i][j]);
                 }
                 for(int j=0;j<16;j++){
-                    out.writeBoolean(upgrades[i][j]);
+                    out.writeBoolean(unlockFlags[i][j]);
                 }
 
                 out.writeBoolean(armedFlags[i]);
@@ -6301,14 +6328,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for(int i=0;i<40;i++){
                 out.writeBoolean(cropNew[i]);
-                out.writeBoolean(seedUnlocked[i]);
+                out.writeBoolean(achieved[i]);
                 out.writeInt(buttonStates[i]);
             }
             for(int i=0;i<72;i++){
-                out.writeInt(cellGrowth[i]);
-                out.writeInt(cellData[i]);
+                out.writeInt(tileAges[i]);
+                out.writeInt(cellFlags3[i]);
                 out.writeInt(cellLevel[i]);
-                out.writeInt(cellStage[i]);
+                out.writeInt(tileStages[i]);
                 out.writeInt(baseValues3[i]);
                 out.writeInt(ageFlags[i]);
                 out.writeInt(ageFlags2[i]);
@@ -6324,7 +6351,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeInt(alertDelay2);
             out.writeInt(alertDelay3);
             out.writeInt(eventCode2);
-            out.writeInt(difficulty);
+            out.writeInt(stageIndex2);
 
             out.writeBoolean(fenceBuilt);
             out.writeBoolean(paused2);
@@ -6343,9 +6370,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeBoolean(isPaused);
             out.writeBoolean(confirmed);
             out.writeBoolean(finished4);
-            out.writeBoolean(drawDisasterInfo);
-            out.writeBoolean(drawDisasterInfo);
-            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(hasSaveData);
+            out.writeBoolean(hasSaveData);
+            out.writeBoolean(hasSaveData);
             out.writeBoolean(introDone);
             out.close();
             Storage.commit();
@@ -6383,10 +6410,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showMessage(int p0) {
-        // not yet joined
-    }
-
-    private void saveGame() {
         // not yet joined
     }
     private void drawHighlightedTextAlt(String p0, int p1, int p2) {
@@ -6639,10 +6662,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setRunning(boolean p0) {
-        // not yet joined
-    }
-
-    private void resetGame() {
         // not yet joined
     }
 
@@ -19903,7 +19922,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		consumeRedraw();
 
 		colorIndex2[0] = selectedCell;
-		drawDisasterInfo = true;
+		hasSaveData = true;
 		busy = false;
 		saveGame();
 		flagRedraw();
@@ -20047,7 +20066,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		try {
 			in = Storage.openInput("2", 0);
 			// Fields must be read in exactly the order they were written. Repeated reads into
-			// gold, hasBarn and drawDisasterInfo use up their slots in the stream so later fields
+			// gold, hasBarn and hasSaveData use up their slots in the stream so later fields
 			// stay aligned, and only the last value read is kept.
 			menuState=in.readByte();
 			actionState=in.readByte();
@@ -20076,17 +20095,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				cellLevels2[i]=in.readInt();
 				cellX[i]=in.readInt();
 				cellY2[i]=in.readInt();
-				money[i]=in.readLong();
-				stamina[i]=in.readInt();
+				funds[i]=in.readLong();
+				staminaLeft[i]=in.readInt();
 				staminaMax[i]=in.readInt();
 				trainingProgress2[i]=in.readInt();
 				colorIndex2[i]=in.readInt();
 				cropRipeness[i]=in.readInt();
 				for(int j=0;j<40;j++){
-					seedStock[i][j]=in.readInt();
+					cropCounts2[i][j]=in.readInt();
 				}
 				for(int j=0;j<16;j++){
-					upgrades[i][j]=in.readBoolean();
+					unlockFlags[i][j]=in.readBoolean();
 				}
 
 				armedFlags[i]=in.readBoolean();
@@ -20099,14 +20118,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			for(int i=0;i<40;i++){
 				cropNew[i]=in.readBoolean();
-				seedUnlocked[i]=in.readBoolean();
+				achieved[i]=in.readBoolean();
 				buttonStates[i]=in.readInt();
 			}
 			for(int i=0;i<72;i++){
-				cellGrowth[i]=in.readInt();
-				cellData[i]=in.readInt();
+				tileAges[i]=in.readInt();
+				cellFlags3[i]=in.readInt();
 				cellLevel[i]=in.readInt();
-				cellStage[i]=in.readInt();
+				tileStages[i]=in.readInt();
 				baseValues3[i]=in.readInt();
 				ageFlags[i]=in.readInt();
 				ageFlags2[i]=in.readInt();
@@ -20122,7 +20141,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			alertDelay2=in.readInt();
 			alertDelay3=in.readInt();
 			eventCode2=in.readInt();
-			difficulty=in.readInt();
+			stageIndex2=in.readInt();
 
 			fenceBuilt=in.readBoolean();
 			paused2=in.readBoolean();
@@ -20141,9 +20160,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			isPaused=in.readBoolean();
 			confirmed=in.readBoolean();
 			finished4=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
+			hasSaveData=in.readBoolean();
+			hasSaveData=in.readBoolean();
+			hasSaveData=in.readBoolean();
 			introDone=in.readBoolean();
 		}catch(Exception e){
 
@@ -20257,6 +20276,74 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/** 指定位置の値を日付形式で返す */
 	private String formatStat(int card, int pos) {
 		return formatDate2(card, cellIndices[card][pos]);
+	}
+
+	/** ローカル変数の初期化
+	 */
+	private void resetGame() {
+		loadSaveData();
+		// introDone is read after the first load, and it is put back after the slot is cleared and
+		// loaded again. That way the reset defaults never undo it.
+		boolean logo = introDone;
+		switch (menuState) {
+		case 7:
+			break;
+		default:
+			clearRecord(2, 12000, 0);
+			loadSaveData();
+			// デフォルト値の設定
+			moneyTotal = 6;
+			delayMax = 700;
+			delayLong = 400;
+			bonusPoints = 200;
+			alertDelay2 = 300;
+			alertDelay3 = 600;
+			settingsCustomized = false;
+			introDone = logo;
+
+			saveGame();
+			// Setting -1 forces the stats reset in the next switch whenever the settings were
+			// reset.
+			actionState = -1;
+		}
+
+		switch (actionState) {
+		case 2:
+			break;
+		default:
+			baseStats[0] = 1000;
+			for (int i = 0; i < 10; i++)
+				cellIndices[0][i] = 1000;
+
+			// The bound includes messageTexts.length itself, so baseStats and cellIndices need
+			// messageTexts.length + 1 entries.
+			for (int i = 1; i <= messageTexts.length; i++) {
+				baseStats[i] = 1;
+				for (int j = 0; j < 10; j++) {
+					cellIndices[i][j] = 1;
+				}
+			}
+			saveGame();
+			break;
+		}
+
+		switch (cursorDir) {
+		case 2:
+			break;
+		default:
+			hasSaveData = false;
+			saveGame();
+			break;
+		}
+
+		// disaster info on forces difficulty 1, after the flag may have been cleared above.
+		if (hasSaveData) {
+			titleCursor = 1;
+		}
+
+		// ランダム生成
+		random = new Random();
+		screenState3 = -2;
 	}
 
     /**
