@@ -1282,8 +1282,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         promoCosts[1] = new long[]{1000000L, 10L};
         promoCosts[2] = new long[]{5000000L, 15L};
         promoCosts[3] = new long[]{20000000L, 20L};
-        eventMessages = new String[]{"大金ゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
-                "お小遣いゲット！\nお金が XXX増えました！", "臨時収入！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
+        eventMessages = new String[]{"お小遣いゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
+                "臨時収入！\nお金が XXX増えました！", "大金ゲット！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
                 "神様からお金をもらった！\nお金が XXX増えました！", "もぐらがXXXの種をYYY個持っていった！", "最大体力がYYY増えてXXXになりました！",
                 "悪魔に最大体力をYYY減らされ、XXXになりました！", "臨時体力YYYをもらい、体力がXXXになりました！", "アイテムが値下げされました！",
                 "もう一度スロットできます！", "スロットが目押しモードになりました！", "知名度がYYY上がり、XXXになりました！",
@@ -1465,9 +1465,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Money of a board event: doubles (-2), funds squares 0-3, the devil (4) and God (5). */
     private long bonusAmount(int kind) {
-        long[] amounts = {3000000L, 1000000L, 300000L, 500000L, -1000000L, 2000000L};
-        long amount = kind == -2 ? 500000L : amounts[kind];
-        return amount * (elapsedMonths / 12 + 1);
+        // units of 100,000 as in calcYield (37): 0-3 the money squares, 4 the devil, 5 God; they grow with the months played
+        long[] units = {3, 5, 15, 30, -15, 20};
+        long amount = (kind == -2 ? 5 : units[kind]) * 100000L;
+        return amount * (Math.min(elapsedMonths, 180) + 10) / 10;
     }
 
     private String replaceText(String text, String from, String to) {
@@ -1504,12 +1505,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Event code of square kind 1-8 (God: the gift picked in 113), applied to the current player. */
     private int resolveEvent(int square) {
-        int[] byKind = {-1, -1, 0, 1, -1, 4, 6, 13, 14};
+        int[] byKind = {-1, -1, 3, 1, -1, 4, 6, 13, 14};
         int event;
         if (square == 1) {
             event = godChoices[choiceIndex];
         } else if (square == 4) {
-            int[] any = {0, 1, 2, 3, 4, 6, 7, 8, 9, 13, 14};
+            int[] any = {0, 2, 3, 4, 6, 7, 8, 9, 13, 14};
             event = any[randomBelow2(any.length)];
         } else {
             event = byKind[square];
