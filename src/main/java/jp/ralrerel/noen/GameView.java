@@ -1839,7 +1839,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int items = 0;
             for (int cell = 0; cell < 72; cell++) {
                 if ((cellFlags3[cell] & 0xf) == player) {
-                    land += fieldPrice(cell);
+                    land += landValue(cell);
                     care += tileAges[cell];
                 }
             }
@@ -1983,20 +1983,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Seeds of the cell's own crop used by one level-up. */
     private int levelUpMaterialCost2(int cell) {
         return cellLevel[cell] * 3;
-    }
-
-    /** Land price plus the value of the crop grown on it; a region held whole counts 1.5 times. */
-    private long fieldPrice(int cell) {
-        int data = cellFlags3[cell];
-        int crop = (data & 0xff00) >> 8;
-        long price = cellCosts[stageIndex2][cell][1];
-        if (crop != 40) {
-            price += (long) marketPrices[crop][0] * 50 * cellLevel[cell];
-        }
-        if ((data & 0xf) != 5 && checkUnlock(data & 0xf, (data & 0xf0) >> 4)) {
-            price = price * 3 / 2;
-        }
-        return price;
     }
 
     /** True when the player now owns every land of the region (a monopoly, shown by 142). */
@@ -2155,10 +2141,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return Integer.bitCount(marketPrices[crop][1] & 0xf);
     }
 
-    /** Sale price of the harvest on the cell: unit price × 20 by the crop's market percentage, for each stage of ripeness. */
+    /** Price of the crop on the cell: unit price × 20 by the crop's market percentage, for each stage of ripeness when sold, else for each level. */
     private long computePrice(int cell, boolean sell) {
         int crop = (cellFlags3[cell] & 0xff00) >> 8;
-        return (long) marketPrices[crop][0] * 20 * (100 + marketPrices[crop][2]) / 100 * baseValues3[cell];
+        return (long) marketPrices[crop][0] * 20 * (100 + marketPrices[crop][2]) / 100 * (sell ? baseValues3[cell] : cellLevel[cell]);
     }
 
     /** Like pairScore, with the cell below: its result, or 40. */
@@ -2480,7 +2466,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long totalAssets(int player) {
         long total = funds[player];
         for (int cell = 0; cell < 72; cell++) {
-            if ((cellFlags3[cell] & 0xf) == player) total += fieldPrice(cell);
+            if ((cellFlags3[cell] & 0xf) == player) total += landValue(cell);
         }
         for (int seed = 0; seed < 40; seed++) {
             total += (long) cropCounts2[player][seed] * marketPrices[seed][0];
@@ -2546,7 +2532,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[stageIndex2][selectedIndex2][1]) + " 体力：" + (unlockFlags[0][9] ? 15 : 20);
             break;
         case 126:
-            text = "この土地を奪いますか？\n価格：" + formatNumber(fieldPrice(selectedIndex2) * ((40L - cellLevel[selectedIndex2]) * 28L / 320L))
+            text = "この土地を奪いますか？\n価格：" + formatNumber(landValue(selectedIndex2) * ((40L - cellLevel[selectedIndex2]) * 28L / 320L))
                     + " 体力：" + (unlockFlags[0][9] ? 25 : 35);
             break;
         case 127:
@@ -2633,7 +2619,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int owner = data & 0xf;
         int region = (data & 0xf0) >> 4;
         drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName2(owner))
-                + " 価格：" + formatNumber(fieldPrice(selectedIndex2)) + "\n" + cropName(selectedIndex2) + " LV" + cellLevel[selectedIndex2]
+                + " 価格：" + formatNumber(landValue(selectedIndex2)) + "\n" + cropName(selectedIndex2) + " LV" + cellLevel[selectedIndex2]
                 + " 手入度：" + tileAges[selectedIndex2] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
     }
 
@@ -6988,11 +6974,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 target = 125;
                                                                                             } else if (fieldMenuOptions()[1]
                                                                                                     && this.staminaLeft[0] >= (unlockFlags[0][9] ? 25 : 35)
-                                                                                                    && this.funds[0] >= fieldPrice(selectedIndex2)
+                                                                                                    && this.funds[0] >= landValue(selectedIndex2)
                                                                                                     * ((40L - this.cellLevel[selectedIndex2]) * 28L / 320L)) {
                                                                                                 // Reached when option 1 is available and player 0
                                                                                                 // has the take-over staminaLeft (25 with upgrade 9, else
-                                                                                                // 35) and funds for fieldPrice times (40 - level) *
+                                                                                                // 35) and funds for landValue times (40 - level) *
                                                                                                 // 28 / 320, which is 3 for levels 0 to 5. This
                                                                                                 // confirmation opens on No, while the option 0
                                                                                                 // confirmation opens on Yes.
@@ -8463,7 +8449,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             this.screenState3 = 166;
                                                         }
                                                         long available = this.funds[0];
-                                                        long price = fieldPrice(selectedIndex2);
+                                                        long price = landValue(selectedIndex2);
                                                         int[] levels = this.cellLevel;
                                                         int cell = selectedIndex2;
                                                         if (available < price * ((40L - levels[cell]) * 28L / 320L)) {
@@ -8475,23 +8461,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             int owner = this.cellFlags3[cell] & 0xf;
                                                             long[] funds = this.funds;
                                                             long current = funds[0];
-                                                            long ownerPrice = fieldPrice(cell);
+                                                            long ownerPrice = landValue(cell);
                                                             int[] levelsNow = this.cellLevel;
                                                             int selected = selectedIndex2;
                                                             // The take-over price is computed in long
                                                             // arithmetic, and the integer division happens
-                                                            // before the multiplication by fieldPrice. For cell
+                                                            // before the multiplication by landValue. For cell
                                                             // levels 0 to 5, (40 - level) * 28 / 320 always
                                                             // truncates to 3: level 0 gives 1120 / 320 and level
                                                             // 5 gives 980 / 320. So the buyer pays three times
-                                                            // fieldPrice. This line reads cellLevel before the
+                                                            // landValue. This line reads cellLevel before the
                                                             // reset further down sets it to 0.
                                                             funds[0] = current - ownerPrice * ((40L - levelsNow[selected]) * 28L / 320L);
                                                             // The previous owner receives a quarter of
-                                                            // fieldPrice, truncated, while the buyer pays about
-                                                            // three times it. With fieldPrice 2000 at levels 0
+                                                            // landValue, truncated, while the buyer pays about
+                                                            // three times it. With landValue 2000 at levels 0
                                                             // to 5, player 0 pays 6000 and the owner gets 500.
-                                                            this.funds[owner] += fieldPrice(selected) / 4L;
+                                                            this.funds[owner] += landValue(selected) / 4L;
                                                             int[] cells = this.cellFlags3;
                                                             int takenCell = selectedIndex2;
                                                             cells[takenCell] &= ~0xf;
@@ -10848,6 +10834,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// 0 keeps the full delay instead of dividing by zero.
 		waitFrames2(dayPhase != 0 ? (basedelay / dayPhase) : basedelay);
 		painter.endFrame();
+	}
+
+	/** 施設の維持費を計算する
+	 */
+	private long landValue(int cell) {
+		// Cells whose low nibble is 5 have no upkeep. drawUnitIcons skips type 5 cells the same
+		// way.
+		if ((cellFlags3[cell] & 0xf) == 5) {
+			return 0;
+		}
+
+		// 維持費
+		long mcost = cellCosts[stageIndex2][cell][1] ;
+
+		// The nibble test gives 1.5 times the upkeep, rounded down by integer division: 101
+		// becomes 151.
+		if(checkUnlock( cellFlags3[cell] &     15, (cellFlags3[cell] &    240)>>4))
+			mcost = mcost*3/2;
+
+		// For each of flags 1 to 12 that is set, the price is added once. Index 0 is never
+		// counted, and a cell whose bits 8 to 15 equal 40 pays no such extra.
+		if(((cellFlags3[cell] & 0xff00) >> 8) != 40) {
+			long tmpcost=computePrice(cell,false);
+			for(int i=1;i<=12;i++) {
+				if(getCropFlags(cell)[i])
+					mcost += tmpcost;
+			}
+		}
+		return ( mcost );
 	}
 
     private void plantTree(int areaIndex) {
