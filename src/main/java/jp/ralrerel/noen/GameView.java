@@ -2458,6 +2458,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 168;
             return;
         }
+        if (allRivalsBeaten) {
+            // with every rival bankrupt the board is over (143): the month goes straight to the farm
+            turnStage = 2;
+            screenState3 = 123;
+            return;
+        }
         focusPlayer(0);
         screenState3 = 109;
     }
