@@ -1,7 +1,11 @@
 package jp.ralrerel.noen;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.KeyCharacterMap;
@@ -9,6 +13,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -61,7 +71,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite cropPlot;
     private int cropTypeCount;
     private int levelIndex2;
-    private int actionCode;
+    private int titleCursor;
     private int lastKey;
     Sprite fieldImage;
     private boolean demoMode;
@@ -89,8 +99,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] bufferA;
     private int[] cellTypes;
     private int[] cellLevels;
-    private int[] cellCodes;
-    private int[] cellCounts;
+    private int[] cellData;
+    private int[] cellAge2;
     final long[] baseValues;
     private String[] labels;
     final int[][] boardCells;
@@ -114,7 +124,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     final String[] hintTexts;
     private String[] eventTexts;
     private String[] accessoryNames;
-    private int screenState;
+    private int screenState3;
     private int[][] cropStock;
     final int[][] comboTable;
     final int[][] costTable3;
@@ -128,25 +138,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private static final int MAP_TOTAL = 56;
+    private int achieveCount;
     private boolean[] achieved;
     private boolean action;
+    private int actionCode;
+    private int actionCount;
     private int[] actionCounters;
+    private int[] actionCounts;
     private int actionCursor;
     private boolean[] actionEnabled;
     private String[] actionMenuItems;
+    private int[] actionPoints;
+    private int[] actionPointsMax;
+    private byte actionState;
     private boolean actionTaken;
+    private int[] actionTypes;
     Sprite activeField;
     private boolean activeFlag;
     private int activeMask;
     public int activeSlot2;
+    Sprite activeUnit;
     private int adInterCnt;
     private long adInterTimePrev;
+    private boolean adOfferOpen;
+    private boolean adOfferPending;
     private int adjustX;
     private int adjustY;
     private int[] ageFlags;
     private int[] ageFlags2;
+    private int alertDelay;
     private int alertDelay2;
     private int alertDelay3;
+    private boolean alive;
+    private boolean allCleared;
+    private boolean allCollected;
+    private boolean allCpusBankrupt;
     private boolean allRivalsBeaten;
     Sprite[] allies;
     Sprite altSelectedSprite;
@@ -159,46 +186,91 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] animSprites1;
     Sprite[] animSprites2;
     private int animStep;
+    private boolean animating;
     private boolean animating2;
+    private boolean animatingBoard;
+    private boolean animationEnabled;
     private int animationFrame;
+    private int answerIndex;
+    private int[] areaDisasters;
+    String[][] areaNames;
+    private boolean[] armedFlags;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
+    private int[] assignedUnit;
     private boolean attackActive;
+    private int[] attackRange;
+    private String[] autoModeMenu;
     private boolean autoPlay;
     private boolean autoPlay2;
+    private boolean autoPlay3;
+    private boolean autoPlay4;
     private boolean autoRotate;
+    private boolean autoSave;
     private boolean autoSave2;
     private boolean autoSaveDisabled;
+    private boolean autoSaveOption;
+    private int autoWaitTime;
     private boolean backConsumed;
     private boolean backHeld;
+    private boolean backHidden;
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private int backgroundColor;
+    private long[] balance;
+    private int bankruptPlayer;
     private int bannerHeight;
+    private int[] bannerWidths;
+    private int barWidth;
     private int baseHeight;
     private Sprite baseImage;
     private int baseMargin;
     private int baseMode;
     private int baseOffset;
     private int baseScale;
-    private int[] baseStats;
+    private int[] baseStats = new int[8];
+    private int[] baseValues2;
     private int[] baseValues3;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
     private int beatenRival;
-    private boolean belowTarget;
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
+    private int blinkPhase;
+    private boolean boardLocked;
     private int boardMoveSpeed;
+    private boolean boardReady;
+    private String[] bodyArr = new String[32];
+    private StringBuffer bodyBuffer = new StringBuffer();
+    private int bombCount;
+    private int bonusAmount;
+    private int bonusB;
+    private int bonusCount2;
+    private int[] bonusCounts;
+    private boolean bonusFlag;
     private int[] bonusLevels;
     private String bonusMessage;
+    private int bonusPoints;
+    private int bonusPoints3;
+    private int bonusSteps;
+    private int[] bonusTable = new int[32];
     private int borderWidth;
+    private boolean[] boughtFlags;
+    private boolean[] boxEnabled;
+    private boolean bridgeBuilt;
+    private int[] bufferB;
+    private int[] bufferC;
+    private int bufferIndex;
+    private int[] buildingLevels;
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
+    private boolean busy;
     private boolean busy2;
+    private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
     Sprite[] buttonSprites;
@@ -206,6 +278,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites3;
     private int[] buttonStates;
     private int buyLimit;
+    Sprite buyPlot;
+    private int[] buyPrices;
+    private boolean canDraw;
+    private boolean canFinish;
+    private boolean canMove;
+    String[] cardTexts;
     private int careAmount;
     private int careCursor;
     private long careEffect;
@@ -213,94 +291,186 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] careMenuItems;
     private int[] cellAge;
     private boolean[] cellBlocked;
+    private int cellColumn;
     final int[][][] cellCosts = new int[2][72][];
-    private int[] cellData;
+    private int[] cellCount2;
     private boolean cellDetailShown;
+    private int[] cellExtra;
+    private int[] cellFlags2;
     private int[] cellFlags3;
+    private int cellGap;
+    private int[] cellGrowth;
+    private boolean[] cellHighlights;
     private boolean cellHintShown;
-    private int[][] cellIndices;
+    private int[][] cellIndices = new int[8][10];
+    private int[] cellLayer;
     private int[] cellLevel;
+    private int[] cellOwner;
     private boolean cellPopupShown;
+    private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellStage;
+    private int cellState;
+    private int[] cellStates = new int[4];
+    private int[] cellStates3 = new int[32];
+    private int[] cellTile;
+    private int[] cellTypes2 = new int[5];
+    private boolean[] cellVisited;
     private boolean cellWarningShown;
+    private int[] cellY = new int[4];
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
     private boolean checkCount;
     Sprite chickenSprite;
+    private int choiceCursor;
     private int choiceIndex;
     Sprite[] cityBadges;
+    private int[] cityCounts;
+    private int[] cityIncomes;
     Sprite[] cityItems;
+    private int[] cityLevels;
     private int clearCursor;
     private String[] clearMenuItems;
+    private int coinCount3;
     private int[] colorIndex2;
+    private int columnCount;
+    private int columns;
+    private int comboCount2;
     final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
     private int confirmReturnState;
+    private boolean confirmYes;
+    private boolean confirmed;
+    private boolean continueAvailable;
     private boolean continuousMode;
+    private int[] costArr;
+    int[] costBase;
+    private int counterA;
     Sprite cowSprite;
+    private int cpuFarmSpeed;
+    private int cpuMoveSpeed;
     private int[] cropAge;
     private int[][] cropCounts2;
+    String[][] cropInfo;
     final String[][] cropInfo2 = new String[40][];
+    private String[][] cropInfo3;
+    private String[] cropLabels;
+    private int cropLevel;
+    private int[] cropLevels;
+    private String[][] cropNames;
     private boolean[] cropNew;
     final int[][] cropPairs = {{0, 1, 23}, {10, 11, 28}, {12, 13, 25}, {0, 14, 24}, {5, 15, 27}, {6, 16, 30}, {4, 10, 21}, {7, 17, 26}, {8, 18, 22}, {9, 30, 29}, {20, 5, 34}, {7, 21, 35}};
     private long cropPrice;
+    private int[] cropRipeness;
     Sprite[] cropSprites;
+    private int[] cropStages;
     private int cropsPlanted;
+    private int[] crossProgressH;
+    private int[] crossProgressV;
     private int[] currentCounts;
+    private String[] currentMenu;
     private int currentPlayer;
     private int currentState;
     private String[] currentUpgradeItems;
     private int cursorCell;
     private int cursorCol2;
     private int cursorColumn;
+    private byte cursorDir;
+    private int cursorHeight;
+    private int cursorIndex2;
+    private int cursorIndex3;
+    private int cursorIndex5;
     private int cursorPos;
     private int cursorRow;
     private int cursorSpeed;
+    private byte cursorState;
+    private boolean cursorVisible;
+    private int cursorWidth;
     private int cursorWrapMode;
+    private int cursorX5;
+    private int cursorX6;
     private int cursorY3;
+    private int cursorY8;
     private int[] curvePointsA;
     private int[] curvePointsB;
     private boolean damageEvent;
     private boolean damageShown;
+    private int[] dataArr = new int[32];
+    private int dayCount;
     private int dayPhase;
     private boolean dayRunning;
     private boolean debugEnabled;
     private boolean debugFlag;
     public static boolean debugMode;
     private int delayA;
+    private int delayLong;
+    private volatile boolean destroyed;
+    private int detailIndex;
     private boolean detailToggle;
-    private String[] dialogTexts;
+    private int diagEntry;
+    private int dialogCount;
+    private boolean dialogOpen2;
+    private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private int dieOne;
     private boolean dieOneFixed;
     private int dieTwo;
     private boolean dieTwoFixed;
+    private int difficulty;
+    private int difficulty2;
     private boolean digitInputDisabled;
     private boolean dimmed;
+    private byte direction;
+    private boolean dirty;
     private boolean dirty2;
+    private boolean dirty5;
+    private boolean dirty6;
     private boolean dirty7;
+    private boolean dirtyBanner;
     private boolean dirtyFlag;
+    String[] disasterNames;
     final String[] disasterNotices = {"", "台風が来ています！", "大雪が降っています！", "日照りが続いています！"};
+    private boolean disasterOccurred;
     private float displayHeight;
     private float displayWidth;
+    private boolean[] doneFlags;
+    private boolean doubleDraw;
     private Sprite downImage;
+    private boolean dragActive;
     private boolean dragging;
+    private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
     private boolean effectsEnabled;
     private int elapsedDays;
+    private boolean[] endingFlags;
     private boolean endingShown;
+    private String[] endingTexts;
+    private int[] enemyDrop;
+    private int[] enemyGold;
+    private int[] energy;
     private Sprite enterImage;
     private int[] eventAges;
+    private int eventCode2;
+    private int eventHours;
+    private int eventId;
     Sprite[] eventImages;
     private int eventSquare;
+    private String eventText;
     private int[] eventTimers;
+    private String eventTitle;
     private int eventType;
+    private volatile boolean exitRequested;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
     private int[] fame;
+    private int farmSpeed;
+    private int farmWait;
+    private int fastForward;
+    private boolean fastMode;
     private boolean fastMode2;
+    private boolean fenceBuilt;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
     private int fieldCursor;
@@ -310,7 +480,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long[] fieldTimeout;
     private float findStockTree;
     private boolean finished2;
+    private boolean finished4;
     private boolean fireHeld;
+    private boolean firstRun;
+    private int firstSlot;
     private boolean fixedButtonLayout;
     private boolean flagI;
     public int flags;
@@ -324,45 +497,83 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int frameIndex;
     Sprite frameSprite;
     private boolean fromFieldMenu;
+    private boolean fromOptions;
+    private int[] fruitGrades;
     private boolean gameActive;
     private String[] gameMenuItems;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
+    private boolean ghostMode;
+    private int giftIndex;
+    String[][] giftNames;
+    private int gold;
     private long goldAmount;
     Sprite graphPanel;
-    private int[][] grid;
+    private int[][] grid = new int[5][10];
+    private int gridWidth;
+    private int[] growthStages;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
+    private volatile boolean handleKey;
+    private long[] harvestIncome;
     private boolean harvestPending;
+    private int harvestState;
+    private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
+    private boolean hasRecord2;
+    private int hasRewardFlag;
     private boolean hasSave;
     private boolean hasSaveData;
+    private int helpIndex;
     Sprite hideriImage;
+    private int[] highlights = new int[32];
+    private boolean hintOption;
     private GestureHandler hitZone;
+    private int[] homeCols;
+    private int[] homeRows;
     Sprite houseSprite;
     private int[] iconIndex;
+    Sprite icons2;
     private boolean iconsDirty;
+    private int[] idTable;
     Sprite imoImage;
     private int[] indexHistory;
     private int infoPage;
     private int infoPageCount;
     private int infoSeed;
+    private boolean inputActive;
+    private StringBuffer inputBuffer = new StringBuffer();
+    private NoEmojiEditText inputField;
+    private String inputText;
+    private boolean introDone;
+    private boolean isBelowTop;
     private boolean isConnected;
     private int isDead;
+    private boolean isDead1;
+    boolean isDirty;
     private boolean[] isDoneFlags;
     private boolean isFinished;
+    private boolean isLoadable;
     private boolean isOverlayOpen;
+    private boolean isPaused;
     private boolean isPaused2;
+    private boolean isSleeping;
+    private int itemCount2;
     Sprite[] itemImages;
+    private int[] itemKinds = new int[32];
+    private String[] itemNames2;
     Sprite[] itemSprites;
+    private String[] itemTexts = new String[32];
     private boolean keyAccepted;
+    private int[] keyCodesF;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
     private boolean keyImagesLoaded;
     private boolean[] keyPressedStates;
+    private boolean[] keyRepeatStates;
     private boolean keysPressed;
     private boolean keysVisible;
     Sprite[] kiImages;
@@ -375,7 +586,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label4Image;
     private boolean lackMaterial;
     private boolean lackMoney;
+    private boolean lackSeeds;
     private boolean lackStamina;
+    private int[] landDefense;
+    int[][] landInfo;
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
@@ -383,20 +597,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastDay;
     private int lastMapCursorX;
     private int lastMapCursorY;
+    private int lastState;
     private long lastTouchTime;
+    private int lastX;
     private Sprite leftImage;
     private int level;
+    private int levelId;
+    private long levelUpCost;
+    private int levelUpSeeds;
     private boolean libre;
     Sprite lineSprite;
+    private int listIndex;
+    private int listOffset;
     private boolean loaded;
+    private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
+    private int loopCount;
+    private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
+    private String[][] mapInfo;
     private boolean mapNeedsScroll;
     private int mapOriginX;
     private int mapOriginY;
     private boolean mapPickMode;
+    private int mapResource2;
     private int mapViewX;
     private int mapViewY;
     final int[][] marketPrices = new int[41][];
@@ -404,29 +630,71 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] meImages;
     Sprite menuArrowImage;
     private int menuCursor;
-    private int menuIndex;
+    private String[] menuItems;
+    private byte menuState;
     private String menuText;
+    private int[] mergeDown;
+    private int[] mergeRight;
+    private int messageIndex;
+    private int messagePosition;
+    private int messageSelection;
     private int messageSpeed;
+    private String messageText;
+    private String[] messageTexts;
+    private int messageWait;
     private Sprite miniGamesImage;
+    private String[] modeNames;
+    private long[] money;
     private long moneyCost;
     private int moneyTotal;
+    private int[] msgX = new int[32];
+    private int[] mutationProgress;
+    private boolean needsRedraw;
     private int netStatus;
+    private String[] normalEndingTexts;
+    private boolean noticeChosen;
+    private boolean nowLoaded;
+    private int offsetX2;
+    private int offsetY2;
     public int optionFlags;
     public int orientation;
+    private boolean othersBankrupt;
+    private boolean[] ownedFlags;
+    private boolean[][] ownedItems;
+    private int[] ownerIds;
     Sprite oyukiImage;
+    private String paddingLeft;
     private int pageIndex3;
+    private int panelX;
+    private int panelY;
+    private boolean partialRedraw;
     private boolean pathBlocked;
     private int pathLength;
+    private int pathLength2;
     private int[] pathMoves;
+    private boolean pausePending;
+    private boolean paused2;
     private boolean paused3;
     private boolean paused5;
     private long[] pendingEarnings;
     private int pendingFrames;
+    private String pendingText;
+    private int phase;
     private int plantCursor;
     private String[] plantMenuItems;
+    private int playModeCursor;
+    private int[] playerMoney;
+    private int playerMoveSpeed;
+    private boolean[] playerOut;
+    private int[] playerPositions;
+    Sprite playerSprites;
     private int playerWait;
     private int[] playerX;
     private int[] playerY;
+    private int prevCursor;
+    private int prevScrollX;
+    private int prevScrollY;
+    private int[][][] priceTable;
     private final long[][] promoCosts = new long[4][];
     private int promoCursor;
     private int promoGain;
@@ -436,9 +704,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean quickModeAlt;
     Sprite[] raikyakuImages;
     Random random;
+    private boolean randomMode;
     private int randomSalt;
     private int rankSlot;
+    private boolean rankedIn;
+    private int rankingId;
+    private boolean rankingMode;
     private boolean rankingOpened;
+    private int recentRank;
+    private String[] recordCaptions;
+    private int reelFrame;
+    private int regionMode;
+    private String[][][] regionNames;
     final String[][][] regionNames2 = new String[2][12][];
     final int[][][] regionStats = new int[2][12][];
     private boolean registerMode;
@@ -446,61 +723,111 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int registrantCount;
     public static Painter renderer;
     private boolean resultPending;
-    private boolean retryRequested;
+    private int returnState;
     private int returnState2;
+    private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
     private boolean rivalDefeated;
+    private boolean rivalInterrupted;
+    private int[] rivalPositions;
+    private boolean[] rivalRetired;
+    private int rivalTurnState;
     private int rivalWait;
     private boolean[] rivalsBeaten;
+    private int rolledSteps;
     Sprite saruImage;
+    private byte saveVersion;
     private int[] savedCell;
+    private int savedState;
     private float scale;
     private float scaleFactor;
+    private long[] scoreLog;
     private Sprite screenSprite;
     private int screenState2;
-    private int screenState3;
     private int scrollSpeed;
+    private boolean scrolling;
+    private int secondSlot;
     private int seedColumn;
+    private int[][] seedCounts;
+    private int[][] seedData;
+    private boolean[] seedDiscovered;
     private int seedRow;
+    private int[][] seedStock;
+    private boolean[] seedUnlocked;
+    private boolean seedView;
+    private boolean seedsFull;
+    private int selectedCell;
+    private int selectedCrop;
     private int selectedIndex2;
+    private int selectedLand;
     private int selectedSeed;
     Sprite serifuImage;
     private int settingCursor;
+    private byte settingFourth;
+    private int[] settingIds;
+    private byte settingSecond;
+    private byte settingThird;
+    private int settingsItemCount;
     private int[] setupAnswers;
     private int setupChoice;
     private int setupStep;
     private int shortcutCursor;
     private String[] shortcutItems;
     private boolean showBorder;
+    private boolean showCropMarks;
+    private boolean showDisasters;
     private boolean showMapOnly;
-    private boolean[] slotActive;
+    private boolean showTurnOverlay;
+    private boolean skipAnimation;
+    private boolean skipWaits;
+    private boolean sleepMarked;
+    private boolean[] slotActive = new boolean[4];
     Sprite[] slotImages;
     Sprite slotMassImage;
+    private int[] soilTypes;
     private boolean soundOn;
+    private boolean soundOption;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int stageIndex;
     private int stageIndex2;
+    private int[] stamina;
+    private int startCell;
+    private int startPositionCursor;
+    private String[] startPositionItems;
     private long startTime;
+    private long startTime3;
+    private long startTime5;
+    private int[] startXs;
+    private int[] startYs;
+    private byte state;
     private int statusPage;
     private int statusTab;
+    private String statusText3;
+    private int stepCounter;
     private int stepsLeft;
+    private int[][] stockCounts;
     private boolean stockFull;
     private int[] strength;
     private int subMenuCursor;
     private String[] subMenuItems;
     SoundPlayer subMusic;
+    private int subPage;
     private int subState;
     private SurfaceHolder surfaceHolder;
     private int systemCursor;
     private String[] systemMenuItems;
     Sprite taifuImage;
-    private int[][] targetCounts;
+    private int targetX;
+    private int targetY;
+    private int thirdSlot;
     private int[] tileAges;
     Sprite[] tileImages;
     private int[] tileStages;
     private boolean timerDispatching;
-    private int titleCursor;
+    private long[] timerEnds = new long[3];
+    final String[] tipTexts = {"ライバル3人を全員破産させる", "アイテムを全て購入する", "知名度を1000にする", "最大体力を100にする", "新種を全て誕生させる", "資金を10億円にする", "種を合計10000個持つ"};
     Sprite titleImage;
     private final String[] titleItems = new String[6];
     private final String[] titleMenuLabels;
@@ -509,20 +836,40 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
+    private int[] trainingProgress;
+    private int[] trainingProgress2;
+    private String[] trueEndingTexts;
+    private int turn;
+    private int turnPlayer;
     private int turnStage;
+    private int turnStep;
+    private boolean tycoonMode;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
+    private boolean[] unitDead;
+    private int[] unitLevels;
     private boolean unlockOccurred;
     private Sprite upImage;
     private int upgradeCursor;
+    private boolean[][] upgrades;
     private boolean verticalLayout;
+    private boolean vibrationOption;
+    private boolean videoWatched;
+    private int viewCol;
     private int viewMode;
+    private int viewRow;
     private boolean viewSwitchable;
+    private boolean[] visited;
+    private int waitFrames;
+    private int waitTime;
+    private int walkedSteps;
     private int walkerX;
     private int walkerY;
     Sprite waterNImage;
     Sprite waterSImage;
+    private boolean windowFocused;
+    private boolean wrapAround;
     private Sprite yBase1Image;
     private Sprite yBase2Image;
     private Sprite yDownImage;
@@ -533,7 +880,40 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite yRightImage;
     private Sprite yUpImage;
     Sprite[] yasaiImages;
+    public int zoomLevel;
+    private int zoomLevel2;
     private int zoomPercent;
+    private String[] titleMenuLabels1;
+    private int[] boxX;
+    private int[] boxY;
+    private int[] boxW;
+    private int[] boxH;
+    /** Mode 1 "save etc." menu, its auto-mode sub-menu, and auto mode (after every rival is bankrupt). */
+    private String[] systemMenu1;
+    private boolean autoMode1;
+    /** Mode 1 slot: the two reels, how many are stopped, and the steps they give. */
+    private int[] slotReels = new int[2];
+    private int slotStopped;
+    private int diceSteps;
+    /** Mode 1 board: type of the choice square stood on, and the last event text. */
+    private int squareType1;
+    /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
+    /** Mode 1 God square: the three rewards offered, and a second spin won. */
+    private int[] godRewards1 = new int[3];
+    /** Mode 1 new species born this month (the month report shows them). */
+    private String newSpecies1 = "";
+    private boolean spinAgain1;
+    private boolean slotRandom1;
+    private boolean[] lapArmed1 = new boolean[4];
+    private String boardEventText = "";
+    /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
+    /** Mode 1 status screens: where back returns to, and the page. */
+    private int statusPage1;
+    private String[] actionMenu1;
+    private int actionCursor1;
+    private boolean plantMode1;
+    private int seedAmount1;
+    private long[] harvest1 = new long[4];
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -887,12 +1267,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Stops at 48 so that next = pos + 8 is at most 55.
         if (pos >= 48) return 36;
 
-        int codeA = cellCodes[pos];
+        int codeA = cellData[pos];
         // The ID sits in bits 8-15 and the color in the low 4 bits. ID 36 means no ID and is also
         // the "no combo" result.
         int idA = (codeA & 0xFF00) >> 8;
         int next = pos + 8;
-        int codeB = cellCodes[next];
+        int codeB = cellData[next];
         int idB = (codeB & 0xFF00) >> 8;
         int colorA = codeA & 0xF;
 
@@ -900,12 +1280,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          && idB != 36
          && colorA != 5
          && colorA == (codeB & 0xF)
-         && cellCounts[pos] >= 4
-         && cellCounts[next] >= 4
+         && cellAge2[pos] >= 4
+         && cellAge2[next] >= 4
         ) {
             // outSize[0] is set as soon as the cells qualify, even when no pairTable row matches.
             // For example, counts 4 and 5 give 20 while the method still returns 36.
-            outSize[0] = cellCounts[pos] * cellCounts[next];
+            outSize[0] = cellAge2[pos] * cellAge2[next];
             for (int j = 0; j < pairTable.length; j++) {
                 int a = pairTable[j][0];
                 int b = pairTable[j][1];
@@ -960,13 +1340,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void initGame() {
-        screenState = 145;
+        screenState3 = 145;
         updateText(1, "");
         updateText(2, "");
         flushTopIcons();
         locked = false;
-        actionCode = 2;
-        saveGame();
+        titleCursor = 2;
+        saveGame2();
         bonusReached = false;
 
         // The total is kept in elapsedMs as well as used here.
@@ -1096,23 +1476,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Multi-touch through hitZone needs API level 5 or later.
         cropsPlanted = Build.VERSION.SDK_INT;
         hitZone = new GestureHandler();
+        random = new Random();
         setFocusable(true);
         setFocusableInTouchMode(true);
         setNoen(activity);
         // Tables of the game modes; they get their rows when those modes are joined.
-        pairTable = new int[0][3];
-        baseValues = new long[0];
-        boardCells = new int[0][2];
+        pairTable = initPairs1();
+        baseValues = initItemPrices1();
+        boardCells = initBoard1();
         growDays = new int[12];
         stageNames = new String[0];
         fieldHelp = new String[0];
         cropDescs = new String[0];
         hintTexts = new String[0];
-        comboTable = new int[0][0];
-        costTable3 = new int[0][2];
-        cropTitles = new String[0];
         initTablesA2();
+        comboTable = new int[16][];
+        costTable3 = new int[33][];
+        cropTitles = new String[10];
+        initTablesMode0();
+        initTablesM1();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
+        initHubTables();
+        initRecordTables();
     }
 
     /** Allocates the key, timer and button tables and sets the start-up state. */
@@ -1125,8 +1510,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropAge = new int[7];
         fieldTimeout = new long[28];
         indexHistory = new int[1];
-        currentCounts = new int[16];
-        targetCounts = new int[16][1];
         lastDay = -1;
         // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
         baseStats = new int[9];
@@ -1209,17 +1592,2990 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void handleInput(int key) {
         if (screenState3 < 101) {
             // title, records and options (states 0, 1, 13)
-            if (screenState3 != 0) {
-                return;
-            }
-            if (key == 2) {
-                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
-            } else if (key == 3) {
-                titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
-            }
+            handleTitleInput(key);
             return;
         }
         // game states (101-)
+        switch (screenState3) {
+        case 101:
+            // Mode select: ranking or free; the left soft key turns tycoon mode on and off.
+            if (key == 2 || key == 3) {
+                playModeCursor = playModeCursor == 0 ? 1 : 0;
+            } else if (key == 6) {
+                richMode = !richMode;
+                giftIndex = randomBelow2(giftNames.length) + 1;
+            } else if (key == 7) {
+                screenState3 = 0;
+            } else if (key == 1) {
+                // A save is about to be overwritten: ask first (14, subState 3; No comes back here).
+                if (saveExists) {
+                    showBorder = false;
+                    subState = 3;
+                    screenState3 = 14;
+                    return;
+                }
+                initState();
+                drawFadeTransition();
+                playTransition(0);
+            }
+            return;
+        case 102:
+        case 103:
+            if (key == 1) screenState3++;
+            return;
+        case 104:
+        case 105:
+            if (key == 1) startSession();
+            return;
+        case 106:
+            boardTurnKey(key);
+            return;
+        case 107:
+            slotKey(key);
+            return;
+        case 108:
+            moveKey(key);
+            return;
+        case 109:
+            eventChoiceKey(key);
+            return;
+        case 110:
+        case 111:
+            if (key == 1) endBoardTurn();
+            return;
+        case 116:
+            seedListKey(key);
+            return;
+        case 112:
+        case 114:
+        case 115:
+        case 117:
+        case 118:
+        case 119:
+        case 138:
+            if (key == 7 || key == 1) screenState3 = returnState;
+            return;
+        case 113:
+            gameMenuKey(key);
+            return;
+        case 120:
+            if (key == 1) screenState3 = 121;
+            return;
+        case 121:
+            fieldKey(key);
+            return;
+        case 123:
+        case 124:
+        case 125:
+        case 129:
+        case 130:
+        case 131:
+        case 134:
+            confirmKey(key);
+            return;
+        case 126:
+            seedShopKey(key);
+            return;
+        case 128:
+            plantListKey(key);
+            return;
+        case 132:
+        case 133:
+            quantityKey(key);
+            return;
+        case 139:
+            harvestReportKey(key);
+            return;
+        case 145:
+            // The end after 15 years: on to the records.
+            if (key == 1) screenState3 = 5;
+            return;
+        case 127:
+        case 137:
+        case 143:
+            if (key == 1 || key == 7) screenState3 = 121;
+            return;
+        case 141:
+            actionMenuKey(key);
+            return;
+        default:
+            return;
+        }
+    }
+
+    // ---- hub (issue 3): soft keys, text helpers, hub offers, notice, modes 1/2 title ----
+
+    /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
+    private void setTextBuffer(int slot, String text) {
+        int index = findIndex(slot);
+        if (index >= 0) {
+            logBuffers[index] = new StringBuffer(text);
+        }
+    }
+
+    /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
+    private void flushTopIcons() {
+        for (int slot = 1; slot <= 2; slot++) {
+            int index = findIndex(slot);
+            if (index < 0) {
+                continue;
+            }
+            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
+            if (boxEnabled[index]) {
+                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
+            }
+        }
+    }
+
+    /** Sets a soft key label and repaints it at once. */
+    private void updateTextImmediate(int slot, String text) {
+        updateText(slot, text);
+        flushTopIcons();
+    }
+
+    /** Text wrapped to the pixel width: a new line is started before the character that would pass it. */
+    private String wrapText(String text, int width) {
+        StringBuffer out = new StringBuffer();
+        int lineWidth = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\n') {
+                out.append(c);
+                lineWidth = 0;
+                continue;
+            }
+            int w = painter.stringWidth(String.valueOf(c));
+            if (lineWidth + w > width && lineWidth > 0) {
+                out.append('\n');
+                lineWidth = 0;
+            }
+            out.append(c);
+            lineWidth += w;
+        }
+        return out.toString();
+    }
+
+    /** Timer 0 hides the ads, timers 1 and 2 let modes 1 and 2 be played; each runs until its end time. */
+    private boolean isTimerActive(int timer) {
+        return timerEnds[timer] > System.currentTimeMillis();
+    }
+
+    /** Remaining time of a timer as text, e.g. "3時間". */
+    private String formatRemainingTime(int timer) {
+        return getRemainingHours(timer) + "時間";
+    }
+
+    /**
+     * The reward-video offer that scheduleEvent left: eventTitle asks in a yes/no box (keys 4/5
+     * flip, 1 decides, 7 declines). On yes a video is requested; once one was watched to the end,
+     * timer eventId runs eventHours hours more and eventText is shown.
+     */
+    private void runInputLoop() {
+        boolean yes = true;
+        videoWatched = false;
+        while (true) {
+            synchronized (GameLock.lock) {
+                renderer.beginFrame();
+                renderer.setFontSize(12);
+                drawMessageBoxAt(eventTitle, 70, 212, yes);
+                renderer.endFrame();
+            }
+            // Each press is taken once from keyPressedStates, as the game loop would take it.
+            int key;
+            while ((key = findMarkedIndex()) == -1) {
+                sleepQuietly(15L);
+            }
+            keyPressedStates[key] = false;
+            if (key == 4 || key == 5) {
+                yes = !yes;
+            } else if (key == 1) {
+                break;
+            } else if (key == 7) {
+                yes = false;
+                break;
+            }
+        }
+        if (!yes) {
+            return;
+        }
+        playRewardVideo();
+        if (videoWatched) {
+            long from = isTimerActive(eventId) ? timerEnds[eventId] : System.currentTimeMillis();
+            timerEnds[eventId] = from + eventHours * 3600000L;
+            statusText3 = eventText;
+            hasRecord2 = true;
+        }
+    }
+
+    /** A message box in the middle of the field. */
+    private void showMessage(String text) {
+        drawMessageBoxAt(text, 90, 200, true);
+    }
+
+    /** A message box of the given width in the middle of the field. */
+    private void showMessage(String text, int width) {
+        drawMessageBoxAt(text, 90, width, true);
+    }
+
+    /** Puts the current screen back after a message: the next frame redraws it. */
+    private void restoreScreen() {
+        action = true;
+    }
+
+    /** Label of the clock row of the settings list (flag bit 0). */
+    private String describeOption() {
+        return (flags & 1) != 0 ? "する" : "しない";
+    }
+
+    /** Label of the sub-key row of the settings list (flag bit 1). */
+    private String getToggleLabel() {
+        return (flags & 2) != 0 ? "使用" : "不使用";
+    }
+
+    /** Reads a whole response body. */
+    private byte[] readStream(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // Moves legacy hosts to https and adds the app's query parameters before downloading.
+    // (16.fetchUrlBytes; the only added line is the Noen.serverRoot setting.)
+    private byte[] fetchUrlBytes(String url) {
+        String resolved = replaceAll(replaceAll(url, "http://android.publisher.example/", "https://publisher.example/sp/android/"), "http://publisher.example/", "https://publisher.example/");
+        // "&android=on" is added only when the URL already has a query string.
+        if (resolved.indexOf("?") >= 0) resolved += "&android=on";
+        // nvl is appended only to URLs that have a query and do not already carry an nvl=
+        // parameter, so it is never duplicated.
+        String finalUrl = (resolved.indexOf("?") < 0 || resolved.indexOf("nvl=") >= 0) ? resolved : (resolved + "&nvl=" + buildLookupKey());
+        // Setting: the scheme and host are replaced by Noen.serverRoot when it is set.
+        if (Noen.serverRoot != null && Noen.serverRoot.length() > 0) finalUrl = finalUrl.replaceFirst("^https?://[^/]+", Noen.serverRoot);
+        try {
+            URL u = new URL(finalUrl);
+            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn.setRequestMethod("GET");
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            byte[] bytes = readStream(is);
+            is.close();
+            conn.disconnect();
+            return bytes;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Mode 0's title part of handleInput (states 0, 1 and 13), following mode 2's title keys.
+     * Title entries: 0 new game, 1 continue, 2 records, 3 how to play, 4 options, 5 and 6 the
+     * sequels (modes 1 and 2, while their 24-hour timer runs; else the reward-video offer).
+     */
+    private void handleTitleInput(int key) {
+        if (screenState3 == 13) {
+            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
+            // 4 music volume (saved at once), 5 left/right loop.
+            if (key == 2) {
+                settingCursor = settingCursor <= 0 ? 5 : settingCursor - 1;
+            } else if (key == 3) {
+                settingCursor = settingCursor >= 5 ? 0 : settingCursor + 1;
+            } else if (key == 4 || key == 5) {
+                int step = key == 4 ? -50 : 50;
+                switch (settingCursor) {
+                case 0:
+                    cursorIndex5 = Math.max(50, Math.min(500, cursorIndex5 + step));
+                    break;
+                case 1:
+                    bonusAmount = Math.max(50, Math.min(500, bonusAmount + step));
+                    break;
+                case 2:
+                    cursorY = Math.max(100, Math.min(1000, cursorY + step));
+                    break;
+                case 3:
+                    turn = Math.max(50, Math.min(500, turn + step));
+                    break;
+                case 4:
+                    cursorSpeed = key == 4 ? (cursorSpeed <= 0 ? 10 : cursorSpeed - 1) : (cursorSpeed < 10 ? cursorSpeed + 1 : 0);
+                    this.saveSettings(true);
+                    break;
+                case 5:
+                    dirty6 ^= true;
+                    break;
+                }
+            } else if (key == 1 || key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 1) {
+            // The record categories (one row of cropStock each); key 1 shows the chosen one (state 5).
+            if (key == 2) {
+                rankSlot = rankSlot > 0 ? rankSlot - 1 : cropStock.length - 1;
+            } else if (key == 3) {
+                rankSlot = rankSlot < cropStock.length - 1 ? rankSlot + 1 : 0;
+            } else if (key == 1) {
+                screenState3 = 5;
+            } else if (key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 != 0) {
+            return;
+        }
+        if (key == 2) {
+            titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
+        } else if (key == 3) {
+            titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
+        } else if (key == 6) {
+            // "時間延長": the offer to extend a running sequel timer.
+            if (titleCursor == 5 || titleCursor == 6) {
+                updateStage(true);
+            }
+        } else if (key == 7) {
+            // "終了": the same quit confirm as BACK on the title.
+            dialogOpen = true;
+        } else if (key == 1) {
+            switch (titleCursor) {
+            case 0:
+                // With a save present, the new game first asks to erase it (14/sub 3, on No).
+                if (saveExists) {
+                    showBorder = false;
+                    subState = 3;
+                    screenState3 = 14;
+                    return;
+                }
+                this.initState();
+                screenState3 = 101;
+                break;
+            case 1:
+                if (saveExists) {
+                    this.loadGame();
+                    titleCursor = 0;
+                }
+                break;
+            case 2:
+                screenState3 = 1;
+                break;
+            case 3:
+                screenState3 = 12;
+                pageIndex3 = 1;
+                break;
+            case 4:
+                screenState3 = 13;
+                settingCursor = 0;
+                break;
+            case 5:
+            case 6:
+                updateStage(false);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Mode 1's per-state key handler (called from handleKeyD). Only its title part is joined:
+     * title (0), record categories (1) and options (13), as in mode 2's title keys.
+     */
+    private void handleInput2(int key) {
+        if (screenState3 == 13) {
+            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
+            // 4 music volume (saved at once), 5 left/right loop, 6 animation.
+            if (key == 2) {
+                settingCursor = settingCursor <= 0 ? 6 : settingCursor - 1;
+            } else if (key == 3) {
+                settingCursor = settingCursor >= 6 ? 0 : settingCursor + 1;
+            } else if (key == 4 || key == 5) {
+                int step = key == 4 ? -50 : 50;
+                switch (settingCursor) {
+                case 0:
+                    playerMoveSpeed = Math.max(50, Math.min(500, playerMoveSpeed + step));
+                    break;
+                case 1:
+                    cpuMoveSpeed = Math.max(50, Math.min(500, cpuMoveSpeed + step));
+                    break;
+                case 2:
+                    farmSpeed = Math.max(100, Math.min(1000, farmSpeed + step));
+                    break;
+                case 3:
+                    cpuFarmSpeed = Math.max(50, Math.min(500, cpuFarmSpeed + step));
+                    break;
+                case 4:
+                    cursorPos = key == 4 ? (cursorPos <= 0 ? 10 : cursorPos - 1) : (cursorPos < 10 ? cursorPos + 1 : 0);
+                    this.saveSettings(true);
+                    break;
+                case 5:
+                    wrapAround ^= true;
+                    break;
+                case 6:
+                    animationEnabled ^= true;
+                    break;
+                }
+            } else if (key == 1 || key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 1) {
+            // The record categories (one row of grid each), as mode 2's list.
+            if (key == 2) {
+                baseMode = baseMode > 0 ? baseMode - 1 : grid.length - 1;
+            } else if (key == 3) {
+                baseMode = baseMode < grid.length - 1 ? baseMode + 1 : 0;
+            } else if (key == 1) {
+                screenState3 = 5;
+            } else if (key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 0) {
+            if (key == 2) {
+                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels1.length - 1;
+            } else if (key == 3) {
+                titleCursor = titleCursor < titleMenuLabels1.length - 1 ? titleCursor + 1 : 0;
+            } else if (key == 6) {
+                // "ｻｲﾄ"
+                openUrl("http://publisher.example/");
+            } else if (key == 7) {
+                dialogOpen = true;
+            } else if (key == 1) {
+                switch (titleCursor) {
+                case 0:
+                    if (hasSaveData) {
+                        showBorder = false;
+                        subState = 3;
+                        screenState3 = 14;
+                        return;
+                    }
+                    this.resetLevel();
+                    screenState3 = 101;
+                    break;
+                case 1:
+                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
+                    break;
+                case 2:
+                    screenState3 = 1;
+                    break;
+                case 3:
+                    screenState3 = 12;
+                    pageIndex3 = 1;
+                    break;
+                case 4:
+                    screenState3 = 13;
+                    settingCursor = 0;
+                    break;
+                }
+            }
+            return;
+        }
+        if (screenState3 >= 101) {
+            handleInput2Game(key);
+        }
+    }
+
+    /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
+    private void initHubTables() {
+        titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
+        // mode 2's entries, as its title keys (25) name them
+        titleItems[0] = "はじめから";
+        titleItems[1] = "つづきから";
+        titleItems[2] = "記録";
+        titleItems[3] = "遊び方";
+        titleItems[4] = "設定";
+        titleItems[5] = "このアプリについて";
+    }
+
+    /**
+     * The chosen mode starts from its start-up state (notice, loading, then its title); the next
+     * frame draws the screen again through the new mode's renderer.
+     */
+    private void selectScene(int mode) {
+        screenState3 = -2;
+        action = true;
+    }
+
+    /** Mode 1's title: its title picture, its menu and the credit line. */
+    private void drawCredits() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(titleMenuLabels1, 65, 135, 110, titleCursor);
+        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Mode 2's title: its title picture, its menu and the credit line. */
+    private void drawCreditsAlt() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(titleItems, 65, 135, 110, titleCursor);
+        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Wrapped text in one colour, starting at (x, y). */
+    private void drawTextWithColor(String text, int x, int y, int color, int width) {
+        drawColorLabel(wrapText(text, width), x, y, color);
+    }
+
+    /** Wrapped text centred on the field at y; the last argument is the wrap width. */
+    private void drawCenteredTextAt(String text, int y, int color, int width) {
+        drawCenteredText(wrapText(text, width), y, color, Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
+     * last page's text is in the slices; the other pages' texts are not.
+     */
+    private void drawHelpPage0() {
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
+        if (pageIndex3 == 19) {
+            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+        }
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
+    private void drawHelpPage1() {
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
+        if (pageIndex3 == 21) {
+            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+        }
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    /** Mode 2 leaves the app: the Activity finishes and the game loop ends. */
+    private void finish() {
+        stopLoop();
+    }
+
+    /** Mode 1 leaves the app: its game is saved, then the Activity finishes. */
+    private void exitGame() {
+        this.saveGame3();
+        stopLoop();
+    }
+
+    /** Empties the list of touch choices (dialog buttons and rows) before a dialog registers its own. */
+    private void clearChoices(boolean keep) {
+        diagEntry = 0;
+    }
+
+    /** Slot of the touch choice with the given id, or -1. */
+    private int findFrameIndex(int id) {
+        for (int i = 0; i < diagEntry; i++) {
+            if (itemKinds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Id of the touch choice at (x, y), or -1; loose also takes a few pixels around it. */
+    private int findHitSlot(int x, int y, boolean loose) {
+        int m = loose ? 4 : 0;
+        for (int i = 0; i < diagEntry; i++) {
+            if (msgX[i] - m <= x && x <= msgX[i] + cellStates3[i] + m
+                    && highlights[i] - m <= y && y <= highlights[i] + dataArr[i] + m) {
+                return itemKinds[i];
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A settings row as a touch choice: the box at (x, y, w, h) shows value, and its id is the
+     * row index plus 7 (touch ids 7-15 run runMenuCommand(id - 7)).
+     */
+    private void addMessage(int x, int y, int w, int h, int index, String value) {
+        msgX[diagEntry] = x;
+        highlights[diagEntry] = y;
+        itemTexts[diagEntry] = value;
+        bodyArr[diagEntry] = null;
+        cellStates3[diagEntry] = w;
+        bonusTable[diagEntry] = painter.getFontHeight();
+        dataArr[diagEntry] = h;
+        itemKinds[diagEntry] = index + 7;
+        diagEntry++;
+        drawDiagEntry(index + 7, findHitSlot(cellStates[0], cellY[0], false) == index + 7);
+    }
+
+    /** Mode 0's in-game screens: the per-state table draws them. */
+    private void renderDefault() {
+        updateQuestFlagsForState();
+    }
+
+    /** Text centred on the 240-pixel width, with a shadow. */
+    private void drawCenteredText5(String text, int y, int color, int shadowColor) {
+        drawCenteredText(text, y, color, shadowColor);
+    }
+
+    /** Text centred on the 240-pixel width in the current colour. */
+    private void drawCenteredText5(String text, int y, int width) {
+        drawMultilineText(text, (240 - maxLineWidth(text)) / 2, y);
+    }
+
+    private void drawHighlightedText(String text, int x, int y) {
+        drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    // ---- mode 0 game state written for the key handler (the slices keep it under these names) ----
+    private int[] boardX;
+    private int[] boardY;
+    private int slotStops;
+    private boolean firstFarm;
+
+    /** New game: four players, bare land, month 1; then the intro pages. */
+    private void initState() {
+        rankingMode = playModeCursor == 0;
+        accrued = new long[4];
+        energy = new int[4];
+        cityIncomes = new int[4];
+        seedCounts = new int[4][32];
+        boardX = new int[4];
+        boardY = new int[4];
+        startXs = new int[4];
+        startYs = new int[4];
+        // The walk searched by searchPath: at most 10 squares.
+        actionTypes = new int[10];
+        cellFlags = new int[40];
+        tileCounts = new int[40];
+        landDefense = new int[40];
+        growthStages = new int[40];
+        fruitGrades = new int[40];
+        mergeRight = new int[40];
+        mergeDown = new int[40];
+        areaDisasters = new int[8];
+        playerPositions = new int[4];
+        playerMoney = new int[4];
+        // The vegetables are known from the start; other seeds come from God.
+        boughtFlags = new boolean[32];
+        for (int i = 0; i < 8; i++) boughtFlags[i] = true;
+        cellHighlights = new boolean[8];
+        harvestIncome = new long[4];
+        soilTypes = new int[8];
+        crossProgressH = new int[40];
+        crossProgressV = new int[40];
+        mutationProgress = new int[40];
+        seedDiscovered = new boolean[32];
+        rivalRetired = new boolean[4];
+        rivalPositions = new int[4];
+        unlockedFlags = new boolean[4];
+        for (int p = 0; p < 4; p++) {
+            accrued[p] = 10000000L;
+            energy[p] = cityIncomes[p] = 50;
+        }
+        // A gift seed from God starts the tycoon game.
+        if (richMode) seedCounts[0][giftSeeds[giftIndex - 1]] += 10;
+        for (int i = 0; i < 40; i++) cellFlags[i] = landInfo[i][0];
+        dayCount = 1;
+        comboCount2 = 0;
+        cursorColumn = 0;
+        bonusCount2 = 0;
+        ghostMode = false;
+        allCleared = false;
+        // Free and tycoon games keep no records.
+        inputLocked = richMode || !rankingMode;
+        firstFarm = true;
+        selectedLand = 0;
+        screenState3 = 102;
+    }
+
+    /** Start positions: every player stands on the start square. */
+    private void drawStartScreen() {
+        drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
+        drawCenteredText("\u30b9\u30bf\u30fc\u30c8\u5730\u70b9\u304b\u3089\u51fa\u767a\u3057\u307e\u3059\uff01", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
+        for (int p = 0; p < 4; p++) {
+            drawCropSprite(p, 12 + p * 56, 60);
+            drawNameAt(playerName(p), 124, p * 56 + 36);
+        }
+        drawNextPrompt();
+    }
+
+    private void drawNameAt(String text, int y, int centerX) {
+        drawOutlinedText(text, centerX - painter.stringWidth(text) / 2, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private String playerName(int player) {
+        return playerNames0[player];
+    }
+
+    /**
+     * Board turn 106: decide spins the slot, arrows scroll the map (112), the soft keys open the
+     * whole map (115) and the menu (113); shortcuts 9, 10, 11 show my status (114), everyone's
+     * (117) and the disasters (118).
+     */
+    private void boardTurnKey(int key) {
+        returnState = 106;
+        switch (key) {
+        case 1:
+            waitFrames = randomBelow2(6);
+            reelFrame = randomBelow2(5) + 1;
+            slotStops = 0;
+            screenState3 = 107;
+            return;
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+            screenState3 = 112;
+            return;
+        case 6:
+            screenState3 = 115;
+            return;
+        case 7:
+            menuCursor = 0;
+            screenState3 = 113;
+            return;
+        case 9:
+            screenState3 = 114;
+            return;
+        case 10:
+            screenState3 = 117;
+            return;
+        case 11:
+            screenState3 = 118;
+            return;
+        }
+    }
+
+    /** Whole map 115: the board with every player. */
+    private void drawWholeMap0() {
+        drawBoardSquares(false);
+        for (int p = 1; p < 4; p++) drawColorRect(boardX[p] * 14 + 15 + p * 3, boardY[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
+        drawCenteredText(dayCount + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Seed list 116: the soft key switches the player, left and right the page of 8. */
+    private void seedListKey(int key) {
+        if (key == 6) {
+            answerIndex = (answerIndex + 1) % 4;
+        } else if (key == 4) {
+            counterA = counterA > 0 ? counterA - 1 : 3;
+        } else if (key == 5) {
+            counterA = counterA < 3 ? counterA + 1 : 0;
+        } else if (key == 7 || key == 1) {
+            screenState3 = returnState;
+        }
+    }
+
+    /** Slot 107: each decide stops one reel; the second stop gives the number of squares. */
+    private void slotKey(int key) {
+        if (key == 7 && slotStops == 0) {
+            screenState3 = 106;
+            return;
+        }
+        if (key != 1) return;
+        if (slotStops++ == 0) return;
+        pathLength2 = waitFrames + reelFrame;
+        // Doubles pay a bonus.
+        if (waitFrames == reelFrame) accrued[0] += calcPayout(-2);
+        startXs[0] = targetX = boardX[0];
+        startYs[0] = targetY = boardY[0];
+        screenState3 = 108;
+    }
+
+    /** Destination 108: arrows move the target; decide goes there when a path of exactly the slot count reaches it. */
+    private void moveKey(int key) {
+        switch (key) {
+        case 2:
+            if (targetY > 0) targetY--;
+            return;
+        case 3:
+            if (targetY < 11) targetY++;
+            return;
+        case 4:
+            if (targetX > 0) targetX--;
+            return;
+        case 5:
+            if (targetX < 14) targetX++;
+            return;
+        case 7:
+            targetX = startXs[0];
+            targetY = startYs[0];
+            return;
+        case 1:
+            if (!findPath(boardX[0], boardY[0])) return;
+            boardX[0] = targetX;
+            boardY[0] = targetY;
+            landOnSquare(squareType(targetX, targetY));
+            return;
+        }
+    }
+
+    /** True when searchPath finds a walk of pathLength2 squares from (x, y) to the target. */
+    private boolean findPath(int x, int y) {
+        isDirty = false;
+        int exits = squareExits(x, y);
+        if ((exits & 4) != 0) searchPath(2, x + 1, y, 0);
+        if ((exits & 2) != 0) searchPath(1, x - 1, y, 0);
+        if ((exits & 8) != 0) searchPath(3, x, y - 1, 0);
+        if ((exits & 1) != 0) searchPath(0, x, y + 1, 0);
+        return isDirty;
+    }
+
+    /**
+     * The square's event: money squares, the devil and the mole show their reward on 110; God
+     * (5) and the three-choice square (6) first offer three choices on 109; the one-choice square
+     * (7) draws one of the unknown events at once.
+     */
+    private void landOnSquare(int type) {
+        switch (type) {
+        case 2:
+        case 3:
+        case 4:
+            messageIndex = type;
+            screenState3 = 110;
+            return;
+        case 9:
+            messageIndex = 6;
+            screenState3 = 110;
+            return;
+        case 5:
+        case 6:
+            eventIndex = type;
+            choiceCursor = 0;
+            screenState3 = 109;
+            return;
+        case 7:
+            messageIndex = unknownEvents[randomBelow2(unknownEvents.length)];
+            screenState3 = 110;
+            return;
+        default:
+            endBoardTurn();
+        }
+    }
+
+    /** Choices 109: God gives money (5), seeds (7) or stamina (8); the unknown choices draw an event. */
+    private void eventChoiceKey(int key) {
+        if (key == 2) {
+            choiceCursor = choiceCursor > 0 ? choiceCursor - 1 : 2;
+        } else if (key == 3) {
+            choiceCursor = choiceCursor < 2 ? choiceCursor + 1 : 0;
+        } else if (key == 1) {
+            messageIndex = eventIndex == 5 ? new int[]{5, 7, 8}[choiceCursor] : unknownEvents[randomBelow2(unknownEvents.length)];
+            screenState3 = 110;
+        }
+    }
+
+    /** The board phase ends: the farm phase begins, with its tutorial the first time. */
+    private void endBoardTurn() {
+        beginTurn();
+        if (firstFarm) screenState3 = 120;
+        firstFarm = false;
+    }
+
+    /** Game menu 113: my status, everyone's status, seeds held, the map, disasters, back to the title. */
+    private void gameMenuKey(int key) {
+        if (key == 2) {
+            menuCursor = menuCursor > 0 ? menuCursor - 1 : menuItems.length - 1;
+        } else if (key == 3) {
+            menuCursor = menuCursor < menuItems.length - 1 ? menuCursor + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 106;
+        } else if (key == 1) {
+            returnState = 113;
+            int[] states = {114, 117, 116, 115, 118};
+            if (menuCursor < states.length) {
+                answerIndex = 0;
+                counterA = 0;
+                screenState3 = states[menuCursor];
+            } else {
+                screenState3 = 14;
+                subState = 2;
+                showBorder = false;
+            }
+        }
+    }
+
+    /** Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the land. */
+    private void fieldKey(int key) {
+        int cell = cellFlags[selectedLand];
+        int owner = cell & 0xf;
+        int crop = (cell & 0xff00) >> 8;
+        returnState = 121;
+        confirmYes = true;
+        switch (key) {
+        case 2:
+            if (selectedLand >= 8) selectedLand -= 8;
+            return;
+        case 3:
+            if (selectedLand < 32) selectedLand += 8;
+            return;
+        case 4:
+            if (selectedLand % 8 > 0) selectedLand--;
+            return;
+        case 5:
+            if (selectedLand % 8 < 7) selectedLand++;
+            return;
+        case 6:
+            screenState3 = 138;
+            return;
+        case 7:
+            cellState = 0;
+            screenState3 = 141;
+            return;
+        case 8:
+            endFarmTurn();
+            return;
+        case 1:
+            if (owner == 5) {
+                screenState3 = 123;
+            } else if (owner != 0) {
+                screenState3 = 124;
+            } else if (crop == 32) {
+                selectedCrop = 0;
+                screenState3 = 128;
+            } else {
+                openLevelUp();
+            }
+            return;
+        }
+    }
+
+    /** Level-up confirm 129 shows the money and seeds it needs. */
+    private void openLevelUp() {
+        levelUpCost = levelUpMoneyCost(selectedLand);
+        levelUpSeeds = levelUpCropCost(selectedLand);
+        screenState3 = 129;
+    }
+
+    /** Yes/No on 123-134: decide on yes carries the action out. */
+    private void confirmKey(int key) {
+        if (key == 4 || key == 5) {
+            confirmYes = !confirmYes;
+            return;
+        }
+        if (key == 7 || key == 1 && !confirmYes) {
+            screenState3 = 121;
+            return;
+        }
+        if (key != 1) return;
+        int state = screenState3;
+        screenState3 = 121;
+        switch (state) {
+        case 123:
+            buyField(0, selectedLand);
+            return;
+        case 124:
+            seizeField(0, selectedLand);
+            return;
+        case 129:
+            levelUpField(0, selectedLand);
+            return;
+        case 130:
+            installMachine(0, selectedLand, 0x400000, 5000000L, 7);
+            return;
+        case 131:
+            installMachine(0, selectedLand, 0x800000, 10000000L, 12);
+            return;
+        case 125:
+            if (!shortOf(0, 0, energy[0], 15, false, false)) {
+                energy[0] -= 15;
+                cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | 32 << 8;
+                clearLand(selectedLand);
+            }
+            return;
+        case 134:
+            if (!shortOf(0, 0, energy[0], 3, seedCounts[0][selectedCrop] == 0, false)) {
+                energy[0] -= 3;
+                seedCounts[0][selectedCrop]--;
+                cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | selectedCrop << 8;
+                clearLand(selectedLand);
+                // A sown land starts at level 1.
+                tileCounts[selectedLand] = 1;
+            }
+            return;
+        }
+    }
+
+    /** Shortage 143 when money, stamina or seeds are short (or the seed stock would pass 999); true if so. */
+    private boolean shortOf(long money, long price, int stamina, int cost, boolean seedsShort, boolean full) {
+        lackMoney = money < price;
+        lackStamina = stamina < cost;
+        lackSeeds = seedsShort;
+        seedsFull = full;
+        if (lackMoney || lackStamina || lackSeeds || seedsFull) {
+            screenState3 = 143;
+            return true;
+        }
+        return false;
+    }
+
+    private void drawMessageBox4(String text, int y) {
+        drawDialog2(text, y, 180);
+    }
+
+    /** Buys a bare land for its price and 20 stamina. */
+    private void buyField(int player, int land) {
+        long price = landInfo[land][1];
+        if (shortOf(accrued[player], price, energy[player], 20, false, false)) return;
+        accrued[player] -= price;
+        energy[player] -= 20;
+        cellFlags[land] = cellFlags[land] & ~0xf | player;
+    }
+
+    /** Takes a rival's land: its value times (40 - turns held) * 28 / 400, and 28 stamina; the owner gets a quarter of the value. */
+    private void seizeField(int player, int land) {
+        long cost = unitValue(land) * ((40L - landDefense[land]) * 28L / 400L);
+        if (shortOf(accrued[player], cost, energy[player], 28, false, false)) return;
+        int owner = cellFlags[land] & 0xf;
+        accrued[player] -= cost;
+        accrued[owner] += unitValue(land) / 4L;
+        energy[player] -= 28;
+        cellFlags[land] = cellFlags[land] & ~0xf & ~0xff00 | player | 32 << 8;
+        landDefense[land] = 0;
+        clearLand(land);
+    }
+
+    /** A land without its crop: no level, sprout or fruit. */
+    private void clearLand(int land) {
+        tileCounts[land] = 0;
+        growthStages[land] = 0;
+        fruitGrades[land] = 0;
+    }
+
+    /** Raises a planted land one level (up to 5) for seeds of its crop, money and 13 stamina. */
+    private void levelUpField(int player, int land) {
+        int crop = (cellFlags[land] & 0xff00) >> 8;
+        if (tileCounts[land] >= 5) return;
+        if (shortOf(accrued[player], levelUpMoneyCost(land), energy[player], 13, seedCounts[player][crop] < levelUpCropCost(land), false)) return;
+        seedCounts[player][crop] -= levelUpCropCost(land);
+        accrued[player] -= levelUpMoneyCost(land);
+        energy[player] -= 13;
+        tileCounts[land]++;
+    }
+
+    /** Seeds of the land's crop a level-up needs: two for each level reached. */
+    private int levelUpCropCost(int land) {
+        return (tileCounts[land] + 1) * 2;
+    }
+
+    /** Money a level-up needs: ten seeds' price for each level reached. */
+    private long levelUpMoneyCost(int land) {
+        return costTable3[(cellFlags[land] & 0xff00) >> 8][0] * 10L * (tileCounts[land] + 1);
+    }
+
+    /** Sprinkler (bit 0x400000) or pest-removal machine (0x800000, clears the pests) on own land: (price + base) / 2 and stamina. */
+    private void installMachine(int player, int land, int bit, long base, int stamina) {
+        long price = (landInfo[land][1] + base) / 2L;
+        if ((cellFlags[land] & bit) != 0 || shortOf(accrued[player], price, energy[player], stamina, false, false)) return;
+        accrued[player] -= price;
+        energy[player] -= stamina;
+        cellFlags[land] |= bit;
+        if (bit == 0x800000) cellFlags[land] &= ~0x200000;
+    }
+
+    /** True when the owner holds every land of the region. */
+    private boolean isOwnedOnlyBy(int owner, int region) {
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf0) >> 4 == region && (cellFlags[i] & 0xf) != owner) return false;
+        }
+        return true;
+    }
+
+    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month. */
+    private void actionMenuKey(int key) {
+        if (key == 2) {
+            cellState = cellState > 0 ? cellState - 1 : cropLabels.length - 1;
+        } else if (key == 3) {
+            cellState = cellState < cropLabels.length - 1 ? cellState + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 121;
+        } else if (key == 1) {
+            int owner = cellFlags[selectedLand] & 0xf;
+            int crop = (cellFlags[selectedLand] & 0xff00) >> 8;
+            confirmYes = true;
+            switch (cellState) {
+            case 0:
+                screenState3 = 126;
+                break;
+            case 1:
+                selectedCrop = 0;
+                screenState3 = owner == 0 && crop == 32 ? 128 : 121;
+                break;
+            case 2:
+                if (owner == 0 && crop != 32) openLevelUp();
+                break;
+            case 3:
+                screenState3 = owner == 0 ? 130 : 121;
+                break;
+            case 4:
+                screenState3 = owner == 0 ? 131 : 121;
+                break;
+            case 5:
+                screenState3 = owner == 0 ? 125 : 121;
+                break;
+            case 6:
+                screenState3 = 138;
+                break;
+            default:
+                endFarmTurn();
+                break;
+            }
+        }
+    }
+
+    /** Seed shop 126: 8 seeds a page (cursorColumn the row, bonusCount2 the page); a seed not yet known or a new species cannot be bought (127). */
+    private void seedShopKey(int key) {
+        if (key == 2) {
+            cursorColumn = cursorColumn > 0 ? cursorColumn - 1 : 7;
+        } else if (key == 3) {
+            cursorColumn = cursorColumn < 7 ? cursorColumn + 1 : 0;
+        } else if (key == 4) {
+            bonusCount2 = bonusCount2 > 0 ? bonusCount2 - 1 : 3;
+        } else if (key == 5) {
+            bonusCount2 = bonusCount2 < 3 ? bonusCount2 + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 141;
+        } else if (key == 1) {
+            if (boughtFlags[comboCount2] && comboCount2 < 16) {
+                buyCount = 1;
+                screenState3 = 132;
+            } else {
+                screenState3 = 127;
+            }
+            return;
+        }
+        comboCount2 = bonusCount2 * 8 + cursorColumn;
+    }
+
+    /** Quantity 132/133: up and down change it by 1, left and right by 10, the soft key sets the most the money covers (up to 30). */
+    private void quantityKey(int key) {
+        long price = costTable3[comboCount2][0];
+        int most = (int) Math.min(30, accrued[0] / price);
+        if (key == 2 || key == 5) {
+            buyCount = Math.min(most, buyCount + (key == 5 ? 10 : 1));
+        } else if (key == 3 || key == 4) {
+            buyCount = Math.max(1, buyCount - (key == 4 ? 10 : 1));
+        } else if (key == 6) {
+            buyCount = Math.max(1, most);
+        } else if (key == 7) {
+            screenState3 = 126;
+        } else if (key == 1) {
+            screenState3 = 126;
+            if (!shortOf(accrued[0], buyCount * price, 0, 0, false, seedCounts[0][comboCount2] + buyCount > 999)) {
+                accrued[0] -= buyCount * price;
+                seedCounts[0][comboCount2] += buyCount;
+            }
+        }
+    }
+
+    /** Quantity 132/133 over the shop: the seed, the count, the money and the cost. */
+    private void drawShopPanel() {
+        drawYesNo(20, 30, 200, 180, true);
+        String name = cropInfo[comboCount2][0];
+        drawItemText(wrapText(name + "\u306e\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f " + name + "\u306e\u7a2e\u306f" + seedCounts[0][comboCount2]
+                + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002\u4e0a\u4e0b\u30ad\u30fc\u3067\u3001\u8cb7\u3046\u500b\u6570\u3092\u5909\u66f4\u3067\u304d\u307e\u3059\u3002", 180), 30, 40,
+                Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText5("\u8cb7\u3046\u500b\u6570\uff1a" + buyCount + "\u500b", 105, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText5("\u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "\n\u8cbb\u7528\uff1a" + formatNumber((long) buyCount * costTable3[comboCount2][0]), 120,
+                Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Plant list 128: the seeds held, 8 a page, the cursor on selectedCrop. */
+    private void drawSeedMenu() {
+        drawFrame2(5, 5, 230, 230);
+        drawTitleBar("\u7a2e\u3092\u8494\u304f", 15);
+        int first = selectedCrop / 8 * 8;
+        for (int i = 0; i < 8; i++) {
+            int crop = first + i;
+            int y = 35 + i * 14;
+            drawItemText(cropInfo[crop][0], 30, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawRightText("\u6240\u6301" + padLeft(seedCounts[0][crop], 3) + "\u500b", 228, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        drawCursorArrow(12, 41 + selectedCrop % 8 * 14, Color.rgb(255, 255, 0), 1);
+    }
+
+    /** Plant list 128: the cursor picks a seed held; decide asks to sow it on the land. */
+    private void plantListKey(int key) {
+        if (key == 2) {
+            selectedCrop = selectedCrop > 0 ? selectedCrop - 1 : 31;
+        } else if (key == 3) {
+            selectedCrop = selectedCrop < 31 ? selectedCrop + 1 : 0;
+        } else if (key == 7) {
+            screenState3 = 121;
+        } else if (key == 1 && seedCounts[0][selectedCrop] > 0) {
+            confirmYes = true;
+            screenState3 = 134;
+        }
+    }
+
+    /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
+    private void endFarmTurn() {
+        runRivalTurns();
+        runHarvest();
+    }
+
+    /** Month report 139: the harvest income goes to each player's money, then the next month. */
+    private void harvestReportKey(int key) {
+        if (key != 1) return;
+        for (int p = 0; p < 4; p++) {
+            accrued[p] += harvestIncome[p];
+            harvestIncome[p] = 0L;
+        }
+        advanceAfterHarvest();
+    }
+
+    /** Month 139: each player's harvest income. */
+    private void addAccumulatedEarnings(boolean harvest) {
+        drawFrame2(20, 40, 200, 120);
+        drawCenteredText("\u53ce\u7a6b\u306b\u3088\u308b\u53ce\u5165", 50, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        for (int p = 0; p < 4; p++) {
+            drawItemText(playerName(p) + "\uff1a" + formatNumber(harvestIncome[p]), 40, 74 + p * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        drawNextPrompt();
+    }
+
+    /** The next month: stamina back, lands held one month more; after 15 years (180 months) a ranking game ends. */
+    private void advanceAfterHarvest() {
+        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
+        }
+        dayCount++;
+        returnState = 106;
+        screenState3 = 106;
+        if (dayCount > 180 && rankingMode) initGame();
+    }
+
+    /** Square kind at (x, y) from the board table; -1 off the board. */
+    private int squareType(int x, int y) {
+        for (int i = 0; i < boardSquares.length; i++) {
+            if (boardSquares[i][0] == x && boardSquares[i][1] == y) return boardSquares[i][2];
+        }
+        return -1;
+    }
+
+    /** Exit bits of a square: 4 to x+1, 2 to x-1, 8 to y-1, 1 to y+1. */
+    private int squareExits(int x, int y) {
+        int bits = 0;
+        if (squareType(x + 1, y) != -1) bits |= 4;
+        if (squareType(x - 1, y) != -1) bits |= 2;
+        if (squareType(x, y - 1) != -1) bits |= 8;
+        if (squareType(x, y + 1) != -1) bits |= 1;
+        return squareType(x, y) == -1 ? 0 : bits;
+    }
+    private int[] giftSeeds;
+    private String[] playerNames0;
+    private int buyCount;
+    private int[][] boardSquares;
+    private int[] unknownEvents;
+
+    /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
+    private int getDisplayMonth() {
+        int month = dayCount % 12;
+        return month != 0 ? month : 12;
+    }
+
+    /**
+     * Money of a board event (kind -2 the slot doubles, 0 and 1 unknown events, 2 small and 3 big
+     * money, 4 the devil, which takes, 5 God); it grows with the months played, up to 180.
+     */
+    private long calcPayout(int kind) {
+        long v;
+        switch (kind) {
+        case -2:
+            v = 9;
+            break;
+        case 0:
+            v = 3;
+            break;
+        case 1:
+            v = 5;
+            break;
+        case 5:
+            v = 25;
+            break;
+        case 2:
+            v = 15;
+            break;
+        case 3:
+            v = 30;
+            break;
+        case 4:
+            v = 10;
+            break;
+        default:
+            v = 0;
+            break;
+        }
+        int months = Math.min(dayCount, 180);
+        v = (v + 5 + randomBelow2(8)) * 1050 * randomBelow2(months * 100) * (10 + months) / 10;
+        return kind == 4 ? -v : v;
+    }
+
+    /** Mode 0's tables: 32 crops (and bare land), 40 lands on 8 by 5, the board, menus and texts. */
+    private void initTablesMode0() {
+        backgroundColor = Color.rgb(34, 138, 34);
+        // Sprite slots that loadResources fills from the unprefixed images.
+        cityBadges = new Sprite[8];
+        bullets = new Sprite[8];
+        cityItems = new Sprite[16];
+        buttonSprites3 = new Sprite[6];
+        itemSprites = new Sprite[10];
+        animSprites1 = new Sprite[3];
+        animSprites2 = new Sprite[3];
+        arrowSprites = new Sprite[4];
+        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        playerNames0 = new String[]{"\u30cf\u30f3\u30c8", "\u30e9\u30f3\u30b9", "\u30dc\u30eb\u30c9", "\u30a8\u30eb\u30d5"};
+        // {name, description}: 8 vegetables, 8 fruits, then 16 new species.
+        String[] names = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083", "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30ed\u30a8",
+                "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4", "\u30ad\u30a6\u30a4", "\u30e9\u30d5\u30e9\u30f3\u30b9", "\u30de\u30f3\u30b4\u30fc",
+                "\u306a\u3079\u83dc", "\u30d9\u30b8\u30aa\u30ec\u30f3\u30b8", "\u30e9\u30d5\u30a2\u30ed\u30a8", "\u30b0\u30ec\u30fc\u30d7\u30c8\u30de\u30c8", "\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb", "\u30c7\u30ab\u30a6\u30a4", "\u30b9\u30fc\u30d1\u30fc\u30b9\u30e1\u30eb", "\u307f\u304b\u30e1\u30ed\u30f3",
+                "\u30b9\u30a4\u30fc\u30c8\u30d4\u30fc\u30de\u30f3", "\u30b9\u30a4\u30fc\u30c8\u30b3\u30fc\u30f3", "\u30a2\u30b0\u30ea\u30fc\u30ad\u30f3\u30b0", "\u30d8\u30eb\u30b7\u30fc\u30ad\u30f3\u30b0", "\u30b9\u30a4\u30fc\u30c8\u30ad\u30f3\u30b0", "\u8d64\u304b\u307c\u3061\u3083", "\u30e1\u30ed\u30f3\u306d\u304e", "\u30de\u30f3\u30b4\u30de\u30c8"};
+        // Row 32 is bare land, the crop code of an empty cell.
+        cropInfo = new String[33][];
+        cropInfo[32] = new String[]{"\u306a\u3057", "--"};
+        costTable3[32] = new int[]{0, 0, 0};
+        for (int i = 0; i < 32; i++) {
+            cropInfo[i] = new String[]{names[i], i < 16 ? "\u666e\u901a\u306e\u7a2e\u3067\u3059\u3002\u7a2e\u5c4b\u3067\u8cb7\u3048\u307e\u3059\u3002" : "\u65b0\u7a2e\u3067\u3059\u3002\u3068\u306a\u308a\u5408\u3046\u4f5c\u7269\u304b\u3089\u751f\u307e\u308c\u307e\u3059\u3002"};
+            // {seed price, harvest seasons 1/2/4/8, price percent}
+            costTable3[i] = new int[]{10000 * (i % 16 + 1) * (i < 16 ? 1 : 5), 1 << (i % 4) | 1 << ((i + 1) % 4), i % 5 * 5 - 10};
+        }
+        // New species from neighbouring crops: {crop, crop, new species}.
+        int[][] pairs = {{1, 2}, {8, 7}, {14, 7}, {12, 0}, {10, 11}, {13, 13}, {1, 9}, {8, 9},
+                {6, 8}, {4, 10}, {2, 3}, {0, 6}, {9, 10}, {5, 4}, {9, 1}, {15, 0}};
+        for (int i = 0; i < 16; i++) comboTable[i] = new int[]{pairs[i][0], pairs[i][1], 16 + i};
+        giftSeeds = new int[]{16, 19, 23, 28};
+        giftNames = new String[giftSeeds.length][];
+        for (int i = 0; i < giftSeeds.length; i++) giftNames[i] = new String[]{names[giftSeeds[i]]};
+        // {first cell word: owner 5 = nobody, region in bits 4-7, crop 32 = none; price}
+        // Regions 0-3 hold the upper three rows, two columns each; 4-7 the lower two. The north is
+        // cold (0x1000000) and the south tropical (0x2000000).
+        landInfo = new int[40][];
+        for (int i = 0; i < 40; i++) {
+            int region = (i % 8) / 2 + (i / 8 >= 3 ? 4 : 0);
+            int climate = region < 2 ? 0x1000000 : region >= 6 ? 0x2000000 : 0;
+            landInfo[i] = new int[]{5 | region << 4 | 32 << 8 | climate, 1000000 + region * 500000};
+        }
+        areaNames = new String[][]{{"\u5317\u90e8", "\u5bd2\u3055\u306b\u5f37\u3044\u4f5c\u7269\u304c\u80b2\u3061\u307e\u3059\u3002"}, {"\u5c71\u9593", "\u5927\u96ea\u306b\u6ce8\u610f\u304c\u5fc5\u8981\u3067\u3059\u3002"},
+                {"\u5e73\u91ce", "\u3069\u3093\u306a\u4f5c\u7269\u3082\u80b2\u3061\u3084\u3059\u3044\u571f\u5730\u3067\u3059\u3002"}, {"\u6e56\u7554", "\u6c34\u304c\u8c4a\u5bcc\u306a\u571f\u5730\u3067\u3059\u3002"},
+                {"\u6cbf\u5cb8", "\u53f0\u98a8\u304c\u6765\u3084\u3059\u3044\u571f\u5730\u3067\u3059\u3002"}, {"\u4e18\u9675", "\u65e5\u5f53\u305f\u308a\u306e\u826f\u3044\u571f\u5730\u3067\u3059\u3002"},
+                {"\u5357\u90e8", "\u6691\u3055\u306b\u5f37\u3044\u4f5c\u7269\u304c\u80b2\u3061\u307e\u3059\u3002"}, {"\u5357\u5cf6", "\u30a4\u30ca\u30b4\u304c\u51fa\u3084\u3059\u3044\u571f\u5730\u3067\u3059\u3002"}};
+        disasterNames = new String[]{"\u306a\u3057", "\u53f0\u98a8", "\u5927\u96ea", "\u30a4\u30ca\u30b4"};
+        // The field's action menu (141) and its help lines, parallel.
+        cropLabels = new String[]{"\u7a2e\u306e\u8cfc\u5165", "\u7a2e\u3092\u8494\u304f", "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7", "\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u8a2d\u7f6e",
+                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b"};
+        cardTexts = new String[]{"\u7a2e\u5c4b\u3067\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306b\u7a2e\u3092\u8494\u304d\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306e\u8fb2\u4f5c\u7269\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306b\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\u6c34\u3084\u308a\u304c\u8981\u3089\u306a\u304f\u306a\u308a\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306b\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\u5bb3\u866b\u304c\u4ed8\u304b\u306a\u304f\u306a\u308a\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
+                "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
+                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
+        menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
+        // Event texts by reward kind; XXX and YYY are filled in by showReward.
+        // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
+        unknownEvents = new int[]{0, 1, 4, 6, 7, 8};
+        String[] rewards = {"\u304a\u91d1\u3092 XXX\u62fe\u3044\u307e\u3057\u305f\uff01", "\u304a\u91d1\u3092 XXX\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u672d\u675f\u30b2\u30c3\u30c8\uff01\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01", "\u60aa\u9b54\u306b\u304a\u91d1\u3092 XXX\u53d6\u3089\u308c\u307e\u3057\u305f\u2026", "\u795e\u69d8\u304b\u3089\u304a\u91d1\u3092 XXX\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
+                "\u3082\u3050\u3089\u306bXXX\u306e\u7a2e\u3092YYY\u500b\u76d7\u307e\u308c\u307e\u3057\u305f\u2026", "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", "\u6700\u5927\u4f53\u529b\u304cYYY\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01(\u6700\u5927\u4f53\u529b XXX)", ""};
+        for (int i = 0; i < 10; i++) cropTitles[i] = rewards[i];
+        // Event kind to its picture, Event_0..9.
+        costBase = new int[]{0, 1, 2, 3, 4, 5, 8, 5, 6, 9};
+        // The board: a ring round the 15 by 12 grid and a road across row 6; {x, y, kind}.
+        // Kinds: 1 plain, 2 small money, 3 big money, 4 devil, 5 God, 6 three choices, 7 one choice, 9 mole.
+        int[] kinds = {1, 2, 6, 1, 3, 7, 2, 4, 1, 5, 2, 9};
+        java.util.ArrayList<int[]> squares = new java.util.ArrayList<int[]>();
+        for (int y = 0; y < 12; y++) {
+            for (int x = 0; x < 15; x++) {
+                if (y == 0 || y == 11 || y == 6 || x == 0 || x == 14) {
+                    squares.add(new int[]{x, y, x == 0 && y == 0 ? 0 : kinds[squares.size() % kinds.length]});
+                }
+            }
+        }
+        boardSquares = squares.toArray(new int[0][]);
+    }
+
+    /** Board turn 106: the board, the players and the month. */
+    private void drawStatusPanel() {
+        drawBoardSquares(false);
+        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8", 210, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+    }
+
+    /** Destination 108: the board with the target cursor and the squares left. */
+    private void showMoveDestination() {
+        drawBoardSquares(true);
+        drawCenteredText("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + pathLength2 + "\u30de\u30b9", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** The 15 by 12 board in 14-pixel squares, coloured by kind, with player 0 and the target. */
+    private void drawBoardSquares(boolean withTarget) {
+        int[] colors = {Color.rgb(153, 102, 51), Color.rgb(153, 102, 51), Color.rgb(255, 128, 0), Color.rgb(255, 255, 0), Color.rgb(255, 0, 0),
+                Color.rgb(255, 255, 255), Color.rgb(170, 255, 170), Color.rgb(170, 170, 255), Color.rgb(153, 102, 51), Color.rgb(0, 0, 0)};
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        for (int i = 0; i < boardSquares.length; i++) {
+            int x = boardSquares[i][0] * 14 + 15;
+            int y = boardSquares[i][1] * 14 + 40;
+            drawColorRect(x, y, 13, 13, colors[boardSquares[i][2]]);
+        }
+        if (withTarget) drawColorRect(targetX * 14 + 17, targetY * 14 + 42, 9, 9, Color.rgb(0, 0, 255));
+        drawColorRect(boardX[0] * 14 + 19, boardY[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
+    }
+
+    /** Farm field 121 and status 119: the 8 by 5 lands by owner, crops, the cursor, money and stamina. */
+    private void drawFarmerStatus() {
+        int[] owners = {Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0), 0, Color.rgb(153, 102, 51)};
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "  \u4f53\u529b\uff1a" + energy[0], 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int i = 0; i < 40; i++) {
+            int x = i % 8 * 28 + 8;
+            int y = i / 8 * 28 + 44;
+            drawColorRect(x, y, 26, 26, owners[cellFlags[i] & 0xf]);
+            int crop = (cellFlags[i] & 0xff00) >> 8;
+            if (crop != 32) drawColorLabel(cropInfo[crop][0].substring(0, 1), x + 7, y + 6, Color.rgb(0, 128, 0));
+            if (i == selectedLand) {
+                drawColorRect(x - 2, y - 2, 30, 2, Color.rgb(255, 0, 255));
+                drawColorRect(x - 2, y + 26, 30, 2, Color.rgb(255, 0, 255));
+            }
+        }
+        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Owner of a land: a player, or nobody (5). */
+    private String ownerName(int owner) {
+        return owner == 5 ? "\u306a\u3057" : playerName(owner);
+    }
+
+    /** Mode 0's framed panel under menus and messages. */
+    private void drawFrame2(int x, int y, int w, int h) {
+        drawGradientPanel(x, y, w, h);
+    }
+
+    /** A planted land as the level-up question names it: its crop and level. */
+    private String describeUnit(int land) {
+        return cropInfo[(cellFlags[land] & 0xff00) >> 8][0] + "(LV" + tileCounts[land] + ")";
+    }
+
+    /** Harvest value of a fruiting land: the seed price times 20 per fruit grade and level, by the crop's price percent. */
+    private long harvestValue(int cell, boolean next) {
+        int crop = (cellFlags[cell] & 0xff00) >> 8;
+        return costTable3[crop][0] * 20L * fruitGrades[cell] * (tileCounts[cell] + 1) * (100 + costTable3[crop][2]) / 100L;
+    }
+
+    /** New species from a land and its right-hand neighbour (comboTable pair); 32 when none. */
+    private int crossCheckH(int cell, int[] gain) {
+        return cell % 8 == 7 ? 32 : crossCheck(cell, cell + 1, gain);
+    }
+
+    /** New species from a land and the one below it; 32 when none. */
+    private int crossCheckV(int cell, int[] gain) {
+        return cell >= 32 ? 32 : crossCheck(cell, cell + 8, gain);
+    }
+
+    /** Mode 0 has pairs only (comboTable); no land mutates on its own. */
+    private int mutationCheck(int cell, int[] gain) {
+        return 32;
+    }
+
+    /**
+     * Two lands of one owner, both at level 4 or more, whose crops make a pair in comboTable (in
+     * either order) give its result, with the product of their levels as gain; 32 when none.
+     */
+    private int crossCheck(int a, int b, int[] gain) {
+        gain[0] = 0;
+        int ca = (cellFlags[a] & 0xff00) >> 8;
+        int cb = (cellFlags[b] & 0xff00) >> 8;
+        int owner = cellFlags[a] & 0xf;
+        if (ca != 32 && cb != 32 && owner != 5 && owner == (cellFlags[b] & 0xf) && tileCounts[a] >= 4 && tileCounts[b] >= 4) {
+            gain[0] = tileCounts[a] * tileCounts[b];
+            for (int i = 0; i < comboTable.length; i++) {
+                if (comboTable[i][0] == ca && comboTable[i][1] == cb || comboTable[i][0] == cb && comboTable[i][1] == ca) {
+                    return comboTable[i][2];
+                }
+            }
+        }
+        return 32;
+    }
+
+    /** Grade of a crop, 1 to 4: vegetables, fruits, then the two halves of the new species. */
+    private int seedGrade(int seed) {
+        return seed / 8 + 1;
+    }
+
+    /** My status 114: money, farm value, seeds held, total assets and stamina. */
+    private void drawStatusScreen2() {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        drawFrame2(3, 3, 234, 234);
+        drawCropSprite(0, 20, 20);
+        drawItemText(playerName(0), 80, 30, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        int seeds = 0;
+        for (int i = 0; i < 32; i++) seeds += seedCounts[0][i];
+        long total = accrued[0] + totalLandValue(0);
+        String[] rows = {"\u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), "\u8fb2\u4fa1\uff1a" + formatNumber(totalLandValue(0)),
+                "\u7a2e\u306e\u7dcf\u6570\uff1a" + seeds + "\u500b", "\u7dcf\u8cc7\u7523\uff1a" + formatNumber(total),
+                "\u4f53\u529b\uff1a" + energy[0] + "/" + cityIncomes[0]};
+        for (int i = 0; i < rows.length; i++) drawItemText(rows[i], 30, 90 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
+    private void handleInput2Game(int key) {
+        switch (screenState3) {
+            case 101:
+                // Ranking or free mode; the left soft key switches tycoon mode and its gift seed.
+                if (key == 2 || key == 3) {
+                    playModeCursor = playModeCursor == 0 ? 1 : 0;
+                } else if (key == 6) {
+                    richMode = !richMode;
+                    if (richMode) {
+                        giftIndex = randomBelow2(giftNames.length) + 1;
+                    }
+                } else if (key == 1) {
+                    screenState3 = 102;
+                } else if (key == 7) {
+                    screenState3 = 0;
+                }
+                return;
+            case 102:
+                // Map choice; with a save present the new game asks first (14/3).
+                if (key == 2) {
+                    baseMode = baseMode > 0 ? baseMode - 1 : mapInfo.length - 1;
+                } else if (key == 3) {
+                    baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
+                } else if (key == 1) {
+                    if (saveExists) {
+                        showBorder = false;
+                        subState = 3;
+                        screenState3 = 14;
+                        return;
+                    }
+                    resetLevel();
+                } else if (key == 7) {
+                    screenState3 = 101;
+                }
+                return;
+            case 103:
+            case 104:
+            case 105:
+                if (key == 1) {
+                    screenState3++;
+                }
+                return;
+            case 106:
+                if (key == 1) {
+                    subPage = 0;
+                    startPositionCursor = 0;
+                    screenState3 = 107;
+                }
+                return;
+            case 107:
+                // Start positions: you pick a corner on page 0, the rivals take the others in
+                // order; page 1 shows all four and key 1 starts the game.
+                if (subPage == 0) {
+                    if (key == 2) {
+                        startPositionCursor = startPositionCursor > 0 ? startPositionCursor - 1 : 3;
+                    } else if (key == 3) {
+                        startPositionCursor = startPositionCursor < 3 ? startPositionCursor + 1 : 0;
+                    } else if (key == 1) {
+                        subPage = 1;
+                    }
+                } else if (key == 7) {
+                    subPage = 0;
+                } else if (key == 1) {
+                    placeStartLands(startPositionCursor);
+                    screenState3 = 108;
+                }
+                return;
+            case 108:
+                // The farm with the four start lands; the board turn follows (109 in months 3, 7, 12).
+                if (key == 1) {
+                    resetTurn();
+                }
+                return;
+            case 109:
+                if (key == 1) {
+                    screenState3 = 110;
+                }
+                return;
+            case 110:
+                // Board turn: decide spins the slot, the left soft key shows the whole map, the
+                // right one the game menu.
+                if (key == 1) {
+                    slotStopped = 0;
+                    screenState3 = 111;
+                } else if (key == 6) {
+                    screenState3 = 112;
+                } else if (key == 7) {
+                    menuCursor = 0;
+                    screenState3 = 118;
+                }
+                return;
+            case 111:
+                // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus. In aim
+                // mode a digit key stops the next reel on that number.
+                if (key != 1 && (key < 9 || key > 18 || slotRandom1)) {
+                    return;
+                }
+                int stop = key == 1 ? -1 : key - 9;
+                if (slotStopped == 0) {
+                    if (stop <= 5) {
+                        slotReels[0] = stop >= 0 ? stop : randomBelow2(6);
+                        slotStopped = 1;
+                    }
+                    return;
+                }
+                if (stop == 0 || stop > 5) {
+                    return;
+                }
+                slotReels[1] = stop > 0 ? stop : randomBelow2(5) + 1;
+                slotStopped = 2;
+                diceSteps = slotReels[0] + slotReels[1];
+                if (slotReels[0] == slotReels[1]) {
+                    balance[0] += 1000000L;
+                }
+                homeCols[0] = cellTypes[0];
+                homeRows[0] = cellLevels[0];
+                viewCol = cellTypes[0];
+                viewRow = cellLevels[0];
+                screenState3 = 113;
+                return;
+            case 112:
+                if (key == 6 || key == 7 || key == 1) {
+                    screenState3 = 110;
+                }
+                return;
+            case 113:
+                // Choose the destination: a square exactly diceSteps away; back returns the
+                // cursor to your square.
+                if (key >= 2 && key <= 5) {
+                    int bits = lookupValue(viewCol, viewRow);
+                    if (key == 2 && (bits & 8) != 0) {
+                        viewRow--;
+                    } else if (key == 3 && (bits & 1) != 0) {
+                        viewRow++;
+                    } else if (key == 4 && (bits & 2) != 0) {
+                        viewCol--;
+                    } else if (key == 5 && (bits & 4) != 0) {
+                        viewCol++;
+                    }
+                } else if (key == 7) {
+                    viewCol = homeCols[0];
+                    viewRow = homeRows[0];
+                } else if (key == 6) {
+                    screenState3 = 112;
+                } else if (key == 1 && canReach(homeCols[0], homeRows[0], viewCol, viewRow, diceSteps)) {
+                    for (int i = 1; i <= diceSteps; i++) {
+                        stepPlayer1(0, pathDirs[i]);
+                    }
+                    landOnSquare1(0);
+                }
+                return;
+            case 114:
+                // God or a three-way choice.
+                if (key == 2) {
+                    detailIndex = detailIndex > 0 ? detailIndex - 1 : 2;
+                } else if (key == 3) {
+                    detailIndex = detailIndex < 2 ? detailIndex + 1 : 0;
+                } else if (key == 1) {
+                    applyChoice(0, detailIndex);
+                    screenState3 = 115;
+                }
+                return;
+            case 115:
+            case 116:
+                if (key == 1) {
+                    if (spinAgain1) {
+                        spinAgain1 = false;
+                        screenState3 = 110;
+                        return;
+                    }
+                    runRivalBoardTurns();
+                    screenState3 = 123;
+                }
+                return;
+            case 123:
+                if (key == 1) {
+                    cursorIndex3 = 0;
+                    screenState3 = 124;
+                }
+                return;
+            case 124:
+                handleFieldKey1(key);
+                return;
+            case 125:
+                // Action list.
+                if (key == 2) {
+                    actionCursor1 = actionCursor1 > 0 ? actionCursor1 - 1 : actionMenu1.length - 1;
+                } else if (key == 3) {
+                    actionCursor1 = actionCursor1 < actionMenu1.length - 1 ? actionCursor1 + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    runAction1(actionCursor1);
+                }
+                return;
+            case 126:
+            case 127:
+            case 128:
+            case 134:
+            case 139:
+                // Yes/No confirm: left/right move the choice, decide on Yes runs the action.
+                if (key == 4 || key == 5) {
+                    windowFocused = !windowFocused;
+                } else if (key == 7 || key == 1 && !windowFocused) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    confirmAction1(screenState3);
+                }
+                return;
+            case 140:
+                // Action result; a seed purchase returns to the shop.
+                if (key == 1 || key == 7) {
+                    screenState3 = eventId == 138 ? 141 : 124;
+                }
+                return;
+            case 130:
+                if (key == 1 || key == 7) {
+                    screenState3 = 141;
+                }
+                return;
+            case 143:
+                if (key == 1) {
+                    screenState3 = 124;
+                }
+                return;
+            case 141:
+                // Seed list (buying, or sowing when plantMode1 is set).
+                if (key == 2) {
+                    selectedItem = selectedItem > 0 ? selectedItem - 1 : 35;
+                } else if (key == 3) {
+                    selectedItem = selectedItem < 35 ? selectedItem + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    if (plantMode1) {
+                        if (stockCounts[0][selectedItem] > 0) {
+                            windowFocused = true;
+                            screenState3 = 139;
+                        }
+                    } else if (selectedItem >= 18) {
+                        // New species are not sold.
+                        screenState3 = 130;
+                    } else {
+                        seedAmount1 = 1;
+                        screenState3 = 138;
+                    }
+                }
+                return;
+            case 138:
+                // Quantity 1-30; the left soft key gives the most the money covers.
+                int most = (int) Math.min(30, balance[0] / seedData[selectedItem][0]);
+                if (key == 2 || key == 5) {
+                    seedAmount1 = seedAmount1 < 30 ? seedAmount1 + 1 : 1;
+                } else if (key == 3 || key == 4) {
+                    seedAmount1 = seedAmount1 > 1 ? seedAmount1 - 1 : 30;
+                } else if (key == 6) {
+                    seedAmount1 = Math.max(1, most);
+                } else if (key == 7) {
+                    screenState3 = 141;
+                } else if (key == 1 && seedAmount1 <= most) {
+                    stockCounts[0][selectedItem] = Math.min(999, stockCounts[0][selectedItem] + seedAmount1);
+                    balance[0] -= (long) seedData[selectedItem][0] * seedAmount1;
+                    eventId = 138;
+                    screenState3 = 140;
+                }
+                return;
+            case 137:
+                // Training: each time costs a share of max stamina (1/8, 1/11 with item 4);
+                // every 5 times raise max stamina by 1 (to 100, or 120 with item 9).
+                int per = actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8);
+                int times = actionPoints[0] / per;
+                if (key == 2 || key == 5) {
+                    seedAmount1 = seedAmount1 < times ? seedAmount1 + 1 : 1;
+                } else if (key == 3 || key == 4) {
+                    seedAmount1 = seedAmount1 > 1 ? seedAmount1 - 1 : Math.max(1, times);
+                } else if (key == 6) {
+                    seedAmount1 = Math.max(1, times);
+                } else if (key == 7) {
+                    screenState3 = 125;
+                } else if (key == 1 && seedAmount1 <= times) {
+                    actionPoints[0] -= per * seedAmount1;
+                    cropStages[0] += seedAmount1;
+                    while (cropStages[0] >= 5) {
+                        cropStages[0] -= 5;
+                        if (actionPointsMax[0] < (ownedItems[0][9] ? 120 : 100)) {
+                            actionPointsMax[0]++;
+                        }
+                    }
+                    eventId = 137;
+                    screenState3 = 140;
+                }
+                return;
+            case 118:
+                // Board game menu: my status, everyone's status, back to the title (asks first).
+                if (key == 2) {
+                    menuCursor = menuCursor > 0 ? menuCursor - 1 : mainMenuItems.length - 1;
+                } else if (key == 3) {
+                    menuCursor = menuCursor < mainMenuItems.length - 1 ? menuCursor + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 110;
+                } else if (key == 1) {
+                    if (menuCursor == 2) {
+                        showBorder = false;
+                        subState = 2;
+                        screenState3 = 14;
+                    } else {
+                        returnState = 118;
+                        statusPage1 = 0;
+                        screenState3 = 120 + menuCursor;
+                    }
+                }
+                return;
+            case 120:
+                // My status; the left soft key switches the page.
+                if (key == 6 || key == 4 || key == 5) {
+                    statusPage1 ^= 1;
+                } else if (key == 7 || key == 1) {
+                    screenState3 = returnState;
+                }
+                return;
+            case 121:
+            case 122:
+                if (key == 7 || key == 1) {
+                    screenState3 = returnState;
+                }
+                return;
+            case 144:
+            case 150:
+            case 151:
+                // Land info, owned items and seed info close to the field.
+                if (key == 7 || key == 1) {
+                    screenState3 = 124;
+                }
+                return;
+            case 147:
+                // "Save etc.": back to the title (asks first), or auto mode once every rival is
+                // bankrupt.
+                if (key == 2 || key == 3) {
+                    menuCursor ^= 1;
+                } else if (key == 7) {
+                    if (currentMenu == autoModeMenu) {
+                        currentMenu = systemMenu1;
+                    } else {
+                        screenState3 = 125;
+                    }
+                } else if (key == 1) {
+                    if (currentMenu == autoModeMenu) {
+                        autoMode1 = menuCursor == 0;
+                        screenState3 = 124;
+                    } else if (menuCursor == 0) {
+                        showBorder = false;
+                        subState = 2;
+                        screenState3 = 14;
+                    } else if (allCpusBankrupt) {
+                        currentMenu = autoModeMenu;
+                        menuCursor = 0;
+                    }
+                }
+                return;
+            case 131:
+                // Items: an owned one cannot be bought again.
+                if (key == 2) {
+                    listOffset = listOffset > 0 ? listOffset - 1 : 10;
+                } else if (key == 3) {
+                    listOffset = listOffset < 10 ? listOffset + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1 && !ownedItems[0][listOffset]) {
+                    showBorder = true;
+                    screenState3 = 132;
+                }
+                return;
+            case 132:
+                // Buy: the discounted price and 10 stamina.
+                if (key == 4 || key == 5) {
+                    showBorder = !showBorder;
+                } else if (key == 7 || key == 1 && !showBorder) {
+                    screenState3 = 131;
+                } else if (key == 1 && balance[0] >= decayedValue(listOffset) && actionPoints[0] >= 10) {
+                    balance[0] -= decayedValue(listOffset);
+                    actionPoints[0] -= 10;
+                    ownedItems[0][listOffset] = true;
+                    screenState3 = 133;
+                }
+                return;
+            case 133:
+                if (key == 1 || key == 7) {
+                    screenState3 = 131;
+                }
+                return;
+            case 145:
+                if (key == 1) {
+                    screenState3 = 146;
+                }
+                return;
+            case 146:
+                // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
+                if (key == 1) {
+                    if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
+                        finishGame1();
+                    } else {
+                        resetTurn();
+                        if (allCpusBankrupt) {
+                            // No board game once every rival is bankrupt: straight to the farm.
+                            screenState3 = 123;
+                        }
+                        if (autoMode1) {
+                            autoLevelUp1();
+                            endTurn1();
+                        }
+                    }
+                }
+                return;
+            case 153:
+                // The ending; decide shows the map's records.
+                if (key == 1) {
+                    screenState3 = 5;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
+    private void finishGame1() {
+        startTime3 = totalAssets1(0);
+        bonusReached = false;
+        if (rankingMode && !tycoonMode) {
+            bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+        }
+        screenState3 = 153;
+    }
+
+    /** End of the month: harvest, the rivals' farm work, then the month report (145, 146). */
+    private void endTurn1() {
+        int season = getBonusMask();
+        for (int player = 0; player < 4; player++) {
+            harvest1[player] = 0;
+        }
+        for (int player = 1; player < 4; player++) {
+            if (!unitDead[player]) runRivalFarm1(player);
+        }
+        for (int player = 0; player < 4; player++) {
+            trainWithRestStamina(player);
+        }
+        for (int cell = 0; cell < 56; cell++) {
+            int owner = cellData[cell] & 0xf;
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
+                long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
+                // A whole region owned gives 1.5 times.
+                if (ownsGroup(owner, (cellData[cell] & 0xf0) >> 4)) {
+                    income = income * 3 / 2;
+                }
+                balance[owner] += income;
+                harvest1[owner] += income;
+            }
+        }
+        // New species: two neighbouring crops of one owner at LV3 or more (LV4 above each other)
+        // may give a seed of their hybrid (pairTable).
+        newSpecies1 = "";
+        int[] chance = new int[1];
+        for (int cell = 0; cell < 56; cell++) {
+            for (int way = 0; way < 2; way++) {
+                int born = way == 0 ? getComboResult(cell, chance) : createNewScore(cell, chance);
+                if (born != 36 && randomBelow2(100) < chance[0]) {
+                    int owner = cellData[cell] & 0xf;
+                    stockCounts[owner][born]++;
+                    if (owner == 0) {
+                        ownedFlags[born] = true;
+                        newSpecies1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
+                    }
+                }
+            }
+        }
+        turnCount++;
+        screenState3 = 145;
+    }
+
+    /** A rival buys the first free land next to its own it can afford, and sows it. */
+    private void runRivalFarm1(int player) {
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) != 5) continue;
+            boolean next = cell % 8 > 0 && (cellData[cell - 1] & 0xf) == player || cell % 8 < 7 && (cellData[cell + 1] & 0xf) == player
+                    || cell >= 8 && (cellData[cell - 8] & 0xf) == player || cell < 48 && (cellData[cell + 8] & 0xf) == player;
+            long price = priceTable[difficulty2][cell][1];
+            if (next && balance[player] > price * 120L / 100L + 1000000L && actionPoints[player] >= 20) {
+                cellData[cell] = cellData[cell] & ~0xf | player;
+                balance[player] -= price;
+                actionPoints[player] -= 20;
+                break;
+            }
+        }
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player && (cellData[cell] & 0xff00) >> 8 == 36) {
+                int crop = randomBelow2(18);
+                balance[player] -= seedData[crop][0];
+                cellData[cell] = cellData[cell] & ~0xff00 | crop << 8;
+                cellAge2[cell] = 1;
+            }
+        }
+    }
+
+    /** Total assets: money, land value (農価) and seed value (種価). */
+    private long totalAssets1(int player) {
+        return balance[player] + sumLandValue(player) + scoreOf(player);
+    }
+
+    /** 125: the action list (with the tycoon banner drawn by the screen table). */
+    private void drawCropScreen() {
+        drawMapScreen();
+        drawOptionList(actionMenu1, 40, 50, 160, actionCursor1, null, false);
+    }
+
+    /** 141: seeds with price and stock; new species (18-) are shown but not sold. */
+    private void drawSeedList1() {
+        drawTileAt(0, 0, 240, 240);
+        drawCenteredText3(plantMode1 ? "\u7a2e\u3092\u8494\u304f" : "\u7a2e\u306e\u8cfc\u5165", 8, Color.rgb(170, 255, 170));
+        int first = selectedItem / 9 * 9;
+        for (int row = 0; row < 9; row++) {
+            int seed = first + row;
+            int color = seed == selectedItem ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            drawItemText(cropNames[seed][0], 30, 32 + row * 14, color, Color.rgb(0, 0, 0));
+            drawRight(formatMoney1(seedData[seed][0]), 170, 32 + row * 14);
+            drawRight(stockCounts[0][seed] + "\u500b", 228, 32 + row * 14);
+        }
+        drawPointer(16, selectedItem % 9 * 14 + 38, Color.rgb(255, 0, 0), 1);
+        drawMessage(cropNames[selectedItem][1], 176);
+    }
+
+    /** 137: how many times to train; 138: how many seeds to buy. */
+    private void drawMaxScreen() {
+        if (screenState3 == 137) {
+            drawMapScreen();
+            drawGradientPanel(30, 80, 180, 70);
+            drawCenteredText3("\u4f53\u3092\u935b\u3048\u307e\u3059\u304b\uff1f \u00d7 " + seedAmount1, 90, Color.rgb(255, 255, 255));
+            drawCenteredText3("\u4f53\u529b\uff1a" + actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8) * seedAmount1
+                    + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")", 115, Color.rgb(255, 255, 0));
+            return;
+        }
+        drawSeedList1();
+        drawGradientPanel(40, 90, 160, 60);
+        drawCenteredText3(cropNames[selectedItem][0] + " \u00d7 " + seedAmount1, 100, Color.rgb(255, 255, 255));
+        drawCenteredText3(formatMoney1((long) seedData[selectedItem][0] * seedAmount1), 120, Color.rgb(255, 255, 0));
+    }
+
+    /** 145: this month's harvest; 146: everyone's total assets. */
+    private void drawConfirm(boolean harvest) {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(-1);
+        drawCenteredText3(harvest ? "\u4eca\u6708\u306e\u53ce\u7a6b\u984d" : "\u7dcf\u8cc7\u7523", 40, Color.rgb(170, 255, 170));
+        for (int player = 0; player < 4; player++) {
+            drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
+            drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
+        }
+        if (harvest && newSpecies1.length() > 0) {
+            drawMessage(newSpecies1.substring(1), 170);
+        }
+        drawHelpFooter();
+    }
+
+    /** 124, the field: arrows move over the 8x7 lands, decide runs the likeliest action. */
+    private void handleFieldKey1(int key) {
+        int cell = cursorIndex3;
+        if (key == 2) {
+            cursorIndex3 = cell >= 8 ? cell - 8 : cell + 48;
+        } else if (key == 3) {
+            cursorIndex3 = cell < 48 ? cell + 8 : cell - 48;
+        } else if (key == 4) {
+            cursorIndex3 = cell % 8 > 0 ? cell - 1 : cell + 7;
+        } else if (key == 5) {
+            cursorIndex3 = cell % 8 < 7 ? cell + 1 : cell - 7;
+        } else if (key == 6) {
+            seedView = !seedView;
+        } else if (key == 7) {
+            actionCursor1 = 0;
+            screenState3 = 125;
+        } else if (key == 8) {
+            endTurn1();
+        } else if (key >= 9 && key <= 18) {
+            statusPage1 = 0;
+            selectMenuItem(key);
+        } else if (key == 1) {
+            int owner = cellData[cell] & 0xf;
+            boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
+            runAction1(owner == 5 ? 0 : owner != 0 ? 1 : bare ? 5 : 6);
+        }
+    }
+
+    /** Action list entry: buy, take, revert (land or region), seeds, sow, LV up, end turn. */
+    private void runAction1(int item) {
+        int cell = cursorIndex3;
+        int owner = cellData[cell] & 0xf;
+        boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
+        windowFocused = true;
+        plantMode1 = false;
+        switch (item) {
+            case 0:
+                if (owner == 5) screenState3 = 126;
+                return;
+            case 1:
+                if (owner != 5 && owner != 0) screenState3 = 127;
+                return;
+            case 2:
+            case 3:
+                regionMode = item - 2;
+                if (owner == 0) screenState3 = 128;
+                return;
+            case 4:
+                selectedItem = 0;
+                screenState3 = 141;
+                return;
+            case 5:
+                if (owner == 0 && bare) {
+                    plantMode1 = true;
+                    screenState3 = 141;
+                }
+                return;
+            case 6:
+                if (owner == 0 && !bare) {
+                    int crop = (cellData[cell] & 0xff00) >> 8;
+                    levelUpSeeds = cellAge2[cell] + 1;
+                    levelUpCost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
+                    screenState3 = 134;
+                }
+                return;
+            case 7:
+                seedAmount1 = 1;
+                screenState3 = 137;
+                return;
+            case 8:
+                screenState3 = 144;
+                return;
+            case 9:
+                listOffset = 0;
+                screenState3 = 131;
+                return;
+            case 10:
+                currentMenu = systemMenu1;
+                menuCursor = 0;
+                screenState3 = 147;
+                return;
+            default:
+                endTurn1();
+                return;
+        }
+    }
+
+    /** Runs a confirmed action when money, stamina (item 8 lowers it) and seeds suffice. */
+    private void confirmAction1(int action) {
+        int cell = cursorIndex3;
+        boolean item8 = ownedItems[0][8];
+        long cost;
+        int stamina;
+        switch (action) {
+            case 126:
+                cost = priceTable[difficulty2][cell][1];
+                stamina = item8 ? 15 : 20;
+                break;
+            case 127:
+                cost = landPrice(cell) * ((40L - cellAge2[cell]) * 28L / 320L);
+                stamina = item8 ? 25 : 35;
+                break;
+            case 128:
+                cost = 0;
+                stamina = item8 ? 8 : 15;
+                break;
+            case 134:
+                cost = levelUpCost;
+                stamina = 10;
+                if (stockCounts[0][(cellData[cell] & 0xff00) >> 8] < levelUpSeeds) {
+                    screenState3 = 124;
+                    return;
+                }
+                break;
+            default:
+                cost = 0;
+                stamina = 3;
+                break;
+        }
+        int region = (cellData[cell] & 0xf0) >> 4;
+        int count = 1;
+        if (action == 128 && regionMode == 1) {
+            count = 0;
+            for (int i = 0; i < 56; i++) {
+                if ((cellData[i] & 0xf0) >> 4 == region && (cellData[i] & 0xf) == 0) count++;
+            }
+        }
+        if (balance[0] < cost || actionPoints[0] < stamina * count) {
+            screenState3 = 124;
+            return;
+        }
+        balance[0] -= cost;
+        actionPoints[0] -= stamina * count;
+        switch (action) {
+            case 126:
+                cellData[cell] = cellData[cell] & ~0xf;
+                break;
+            case 127:
+                int victim = cellData[cell] & 0xf;
+                balance[victim] += landPrice(cell) / 4L;
+                cellData[cell] = cellData[cell] & ~0xf;
+                if (sumLandCount1(victim) == 0) {
+                    // A rival with no land left is bankrupt and leaves the board game.
+                    unitDead[victim] = true;
+                    bankruptPlayer = victim;
+                    allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
+                    eventId = action;
+                    screenState3 = 143;
+                    return;
+                }
+                break;
+            case 128:
+                for (int i = 0; i < 56; i++) {
+                    if (i == cell || regionMode == 1 && (cellData[i] & 0xf0) >> 4 == region && (cellData[i] & 0xf) == 0) {
+                        cellData[i] = cellData[i] & ~0xff00 | 36 << 8;
+                        cellAge2[i] = 0;
+                    }
+                }
+                break;
+            case 134:
+                stockCounts[0][(cellData[cell] & 0xff00) >> 8] -= levelUpSeeds;
+                cellAge2[cell]++;
+                break;
+            default:
+                stockCounts[0][selectedItem]--;
+                cellData[cell] = cellData[cell] & ~0xff00 | selectedItem << 8;
+                cellAge2[cell] = 1;
+                break;
+        }
+        eventId = action;
+        screenState3 = 140;
+    }
+
+    /** Corner lands of the 8x7 farm: top left, bottom left, top right, bottom right. */
+    private static final int[] START_CELLS = {0, 48, 7, 55};
+
+    /** Gives each player a corner land: you the chosen one, the rivals the others in order. */
+    private void placeStartLands(int mine) {
+        int corner = 0;
+        for (int player = 0; player < 4; player++) {
+            int pick = mine;
+            if (player > 0) {
+                if (corner == mine) {
+                    corner++;
+                }
+                pick = corner++;
+            }
+            int cell = START_CELLS[pick];
+            cellData[cell] = (cellData[cell] & ~0xf) | player;
+        }
+    }
+
+    /** 102 (and the record list 1): the maps of mode 1. */
+    private void drawPlayerInfo() {
+        painter.drawSprite(titleImage, 0, 0);
+        String[] names = new String[mapInfo.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = mapInfo[i][0];
+        }
+        drawSelectableList(names, 60, 126, 120, baseMode, null);
+        drawCenteredText3("\u30de\u30c3\u30d7\u3092\u9078\u629e", 100, Color.rgb(255, 255, 255));
+    }
+
+    /** 107: page 0 is your start-position choice, page 1 the four players' positions. */
+    private void drawStartPage(int page) {
+        if (page == 0) {
+            drawStartPositionScreen();
+            return;
+        }
+        drawHelp(0);
+        for (int player = 0; player < 4; player++) {
+            drawColorLabel(startPositionItems[player == 0 ? startPositionCursor
+                    : (startPositionCursor <= player - 1 ? player : player - 1)],
+                    player % 2 == 0 ? 14 : 134, player < 2 ? 72 : 137, colorFor(player));
+        }
+    }
+
+    /** Menu rows 14 px apart with the pointer on the selected row; rows not enabled are grey. */
+    private void drawOptionList(String[] items, int x, int y, int w, int selected, boolean[] enabled, boolean small) {
+        drawGradientPanel(x, y - 6, w, items.length * 14 + 13);
+        for (int i = 0; i < items.length; i++) {
+            int color = enabled != null && !enabled[i] ? Color.rgb(128, 128, 128)
+                    : i == selected ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            if (i == selected) {
+                drawPointer(x + 12, y + i * 14 + 8, Color.rgb(255, 0, 0), 1);
+            }
+            drawOutlinedText(items[i], x + 30, y + i * 14 + 3, color, Color.rgb(0, 0, 0));
+        }
+    }
+
+    /** Mode 1's tables and per-player and per-land arrays (4 players, 56 lands, 36 crops, 2 maps). */
+    private void initTablesM1() {
+        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
+        startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
+        giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
+        // Lands: {initial cell word, price}. Owner 5 is nobody, the region is a 2x4 / 2x3 block
+        // (8 regions), 36 is no crop. Map 1's land costs half as much as map 0's.
+        priceTable = new int[2][56][2];
+        for (int map = 0; map < 2; map++) {
+            for (int cell = 0; cell < 56; cell++) {
+                int region = cell % 8 / 2 + (cell / 8 < 4 ? 0 : 4);
+                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8;
+                priceTable[map][cell][1] = (500000 + region * 250000) / (map + 1);
+            }
+        }
+        backgroundColor = Color.rgb(0, 0, 0);
+        cropNames = new String[36][2];
+        String[] crops = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083",
+                "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u677e\u8338",
+                "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4",
+                "\u30c9\u30ea\u30a2\u30f3", "\u30d1\u30d1\u30a4\u30e4", "\u30ad\u30a6\u30a4", "\u30de\u30f3\u30b4\u30fc",
+                "\u307f\u304b\u30e1\u30ed\u30f3", "\u306a\u3079\u83dc", "\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30c8\u30de\u30c8",
+                "\u8d64\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u30b9\u30a4\u30fc\u30c8\u30d4\u30fc\u30de\u30f3", "\u30e9\u30d5\u30a2\u30ed\u30a8", "\u30c7\u30ab\u30a6\u30a4",
+                "\u30b9\u30fc\u30d1\u30fc\u30b9\u30e1\u30eb", "\u30d9\u30b8\u30aa\u30ec\u30f3\u30b8", "\u30b9\u30a4\u30fc\u30c8\u30b3\u30fc\u30f3", "\u30de\u30f3\u30b4\u30d1\u30d1\u30a4\u30e4",
+                "\u677e\u8338\u30c9\u30ea\u30a2\u30f3", "\u767d\u83dc\u307f\u304b\u3093", "\u304b\u307c\u30ad\u30a6\u30a4", "\u30a2\u30b0\u30ea\u30fc\u30ad\u30f3\u30b0",
+                "\u30d8\u30eb\u30b7\u30fc\u30ad\u30f3\u30b0", "\u30b9\u30a4\u30fc\u30c8\u30ad\u30f3\u30b0"};
+        for (int i = 0; i < 36; i++) {
+            // 0-8 vegetables, 9-17 fruits, 18-35 new species.
+            cropNames[i][0] = crops[i];
+            cropNames[i][1] = i < 9 ? "\u91ce\u83dc" : i < 18 ? "\u679c\u7269" : "\u65b0\u7a2e";
+        }
+        regionNames = new String[2][8][2];
+        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771", "\u5357\u897f", "\u5357", "\u5357\u6771", "\u897f"};
+        for (int map = 0; map < 2; map++) {
+            for (int r = 0; r < 8; r++) {
+                regionNames[map][r][0] = regions[r];
+                regionNames[map][r][1] = "";
+            }
+        }
+        // Mode 1's images (loadResources2).
+        cellSprites = new Sprite[9];
+        bgSprites = new Sprite[9];
+        allies = new Sprite[18];
+        buttonImages = new Sprite[6];
+        cropSprites = new Sprite[13];
+        buttonSprites = new Sprite[11];
+        effectSprites = new Sprite[8];
+        buttonSprites2 = new Sprite[3];
+        buildingSprites = new Sprite[3];
+        arrowImages = new Sprite[4];
+        tileImages = new Sprite[4];
+        ownedItems = new boolean[4][11];
+        seedData = new int[36][3];
+        for (int i = 0; i < 36; i++) {
+            // {unit price, harvest seasons (1 spring, 2 summer, 4 autumn, 8 winter), percent}
+            seedData[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
+            seedData[i][1] = 1 << (i % 4);
+            seedData[i][2] = i % 7 - 3;
+        }
+        actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
+                "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
+                "LV\u30a2\u30c3\u30d7", "\u4f53\u3092\u935b\u3048\u308b", "\u571f\u5730\u60c5\u5831", "\u30a2\u30a4\u30c6\u30e0",
+                "\u4fdd\u5b58\u95a2\u4fc2\u7b49", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+        systemMenu1 = new String[]{"\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
+        autoModeMenu = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
+        itemNames2 = new String[]{"\u3058\u3087\u3046\u308d", "\u80a5\u6599", "\u304b\u304b\u3057", "\u30c8\u30e9\u30af\u30bf\u30fc",
+                "\u30d7\u30ed\u30c6\u30a4\u30f3", "\u8fb2\u85ac", "\u30d3\u30cb\u30fc\u30eb\u30cf\u30a6\u30b9", "\u6e29\u5ea6\u8a08",
+                "\u9577\u9774", "\u30b5\u30d7\u30ea\u30e1\u30f3\u30c8", "\u30ed\u30dc\u30c3\u30c8"};
+        cropInfo3 = new String[11][2];
+        for (int i = 0; i < 11; i++) {
+            cropInfo3[i][0] = "";
+            cropInfo3[i][1] = "";
+        }
+        cropInfo3[4] = new String[]{"\u4f53\u3092\u935b\u3048\u308b\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u4f53\u304c\u935b\u3048\u3084\u3059\u304f\u306a\u308a\u307e\u3057\u305f\uff01"};
+        cropInfo3[8] = new String[]{"\u571f\u5730\u306e\u4f5c\u696d\u306e\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u571f\u5730\u306e\u4f5c\u696d\u304c\u697d\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        cropInfo3[9] = new String[]{"\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3059\u3002", "\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
+        cellTypes2 = new int[5];
+        grid = new int[5][10];
+        actionPoints = new int[4];
+        homeCols = new int[4];
+        pathDirs = new int[12];
+        homeRows = new int[4];
+        ownerIds = new int[2];
+        balance = new long[4];
+        doneFlags = new boolean[4];
+        bufferA = new int[4];
+        cellTypes = new int[4];
+        cellLevels = new int[4];
+        actionPointsMax = new int[4];
+        cropStages = new int[4];
+        attackRange = new int[4];
+        baseValues2 = new int[4];
+        unitDead = new boolean[4];
+        stockCounts = new int[4][36];
+        cellCount2 = new int[36];
+        ownedFlags = new boolean[36];
+        actionCounts = new int[11];
+        cellData = new int[56];
+        bufferB = new int[56];
+        cellLayer = new int[56];
+        cellAge2 = new int[56];
+        cellFlags2 = new int[56];
+        unitLevels = new int[56];
+        cellOwner = new int[56];
+        cellExtra = new int[56];
+        bufferC = new int[56];
+        cellTile = new int[56];
+    }
+
+    private void clearArea(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+    }
+
+    private void drawHeading(String text, int y) {
+        drawCenteredOutlined(text, y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+    }
+
+    /** Text box from y down, sized to the lines of the text. */
+    private void drawMessage(String text, int y) {
+        int lines = 1;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') lines++;
+        }
+        drawGradientPanel(8, y - 6, 224, lines * 14 + 12);
+        drawColorLabel(text, 16, y, Color.rgb(255, 255, 255));
+    }
+
+    private void drawHelpFooter() {
+        drawCenteredText3("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 226, Color.rgb(68, 68, 255));
+    }
+
+    /** Help line of the selected menu row. */
+    private void drawMessage(String text) {
+        drawMessage(text, 188);
+    }
+
+    /** Board squares {x, y, type} of the 16x13 board: a ring with a cross road at row 6. */
+    private int[][] initBoard1() {
+        // Types by position along the road: 0 plain, 2/3 small/big money, 4 devil, 5 God,
+        // 6 three choices, 7 one choice, 9 mole, -2 a visitor goal (months 3, 7, 12).
+        String pattern = "0203605730924036";
+        int[][] cells = new int[68][3];
+        int n = 0;
+        for (int y = 0; y < 13; y++) {
+            for (int x = 0; x < 16; x++) {
+                if (y == 0 || y == 12 || x == 0 || x == 15 || y == 6) {
+                    cells[n][0] = x;
+                    cells[n][1] = y;
+                    cells[n][2] = pattern.charAt((x + y * 3) % 16) - '0';
+                    n++;
+                }
+            }
+        }
+        cells[0][2] = -1;
+        cells[67][2] = -1;
+        int[] goals = {7, 30, 37, 60};
+        for (int g : goals) {
+            cells[g][2] = -2;
+        }
+        return cells;
+    }
+
+    /**
+     * Exit bits of board square (x, y): 4 right, 2 left, 8 up, 1 down. The road runs clockwise
+     * round the ring; at (0, 6) it forks into the cross road, which joins the right side.
+     */
+    private int lookupValue(int x, int y) {
+        if (y == 0 && x < 15) return 4;
+        if (x == 15 && y < 12) return 1;
+        if (y == 12 && x > 0) return 2;
+        if (x == 0 && y == 6) return 8 | 4;
+        if (x == 0 && y > 0) return 8;
+        if (y == 6 && x > 0 && x < 15) return 4;
+        return 0;
+    }
+
+    private int findValue(int x, int y) {
+        return lookupValue(x, y);
+    }
+
+    /** True when a walk of exactly steps squares, never turning straight back, ends on (tx, ty). */
+    private boolean canReach(int x, int y, int tx, int ty, int steps) {
+        pathLength3 = steps + 1;
+        cellRow = tx;
+        cellCol = ty;
+        flipped = false;
+        floodPath(-1, x, y, 0);
+        return flipped;
+    }
+
+    /** The square's event for the player who stopped on it (28.moveFarmPlayer's square types). */
+    private void landOnSquare1(int player) {
+        int square = findTransition(cellTypes[player], cellLevels[player]);
+        long amount;
+        switch (square) {
+            case 2:
+                amount = (randomBelow2(5) + 1) * 100000L;
+                break;
+            case 3:
+                amount = (randomBelow2(5) + 1) * 1000000L;
+                break;
+            case 4:
+                amount = -Math.min(balance[player], (randomBelow2(4) + 1) * 500000L);
+                break;
+            case 9:
+                amount = -balance[player] / 10;
+                break;
+            case 5:
+            case 6:
+                squareType1 = square;
+                if (square == 5) {
+                    // God offers three different rewards (2.slotRewardText: 5, 7-13).
+                    for (int i = 0; i < 3; i++) {
+                        int reward;
+                        do {
+                            reward = randomBelow2(8) + 6;
+                            if (reward == 6) reward = 5;
+                        } while (i > 0 && godRewards1[0] == reward || i > 1 && godRewards1[1] == reward);
+                        godRewards1[i] = reward;
+                    }
+                }
+                if (player == 0) {
+                    detailIndex = 0;
+                    screenState3 = 114;
+                    return;
+                }
+                applyChoice(player, randomBelow2(3));
+                return;
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+                amount = (randomBelow2(3) + 1) * 300000L;
+                break;
+            default:
+                boardEventText = "";
+                if (player == 0) screenState3 = 116;
+                return;
+        }
+        balance[player] += amount;
+        boardEventText = getPlayerName(player) + (amount >= 0 ? "\u306f" + formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : "\u306f" + formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01");
+        if (player == 0) screenState3 = 115;
+    }
+
+    /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
+    private void applyChoice(int player, int choice) {
+        if (squareType1 == 5) {
+            applyGodReward1(player, godRewards1[choice]);
+            return;
+        }
+        long amount = (randomBelow2(3) - choice + 1) * 1000000L;
+        if (amount < -balance[player]) amount = -balance[player];
+        balance[player] += amount;
+        boardEventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
+    }
+
+    /** The rivals spin and walk: a random road of their roll, then their square's event. */
+    private void runRivalBoardTurns() {
+        for (int player = 1; player < 4; player++) {
+            if (unitDead[player]) continue;
+            int steps = randomBelow2(6) + randomBelow2(5) + 1;
+            int from = -1;
+            for (int i = 0; i < steps; i++) {
+                int bits = lookupValue(cellTypes[player], cellLevels[player]);
+                int dir;
+                do {
+                    dir = randomBelow2(4);
+                } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0
+                        || (dir ^ 1) == from && Integer.bitCount(bits) > 1);
+                stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
+                from = dir;
+            }
+            landOnSquare1(player);
+        }
+    }
+
+    /** "1,234,567円". */
+    private String formatMoney1(long value) {
+        return String.format("%,d\u5186", value);
+    }
+
+    /** Mode 1's top bar: date on the left, name and money on the right (-1: money of player 0). */
+    private void drawStatusBar2(int player) {
+        drawColorRect(0, 0, 240, 20, Color.rgb(0, 0, 0));
+        drawItemText(dateText(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String text = (player < 0 ? "" : getPlayerName(player) + " / ") + formatMoney1(balance[player < 0 ? 0 : player]);
+        drawItemText(text, 236 - painter.stringWidth(text), 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawTileAt(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(0, 64, 0));
+    }
+
+    private void drawTitleBar2(String title) {
+        drawTileAt(0, 20, 240, 20);
+        drawCenteredText3(title, 24, Color.rgb(255, 255, 255));
+    }
+
+    private void drawCheckItem(String label, int color, int x, int y) {
+        drawColorRect(x, y + 2, 8, 8, color);
+        drawItemText(label, x + 10, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** A player's piece: a square in the player's colour. */
+    private void drawTile3(int x, int y, int player, int frame) {
+        drawColorRect(x + 2, y + 4, 10, 12, colorFor(player));
+        drawRectFrame1(x + 2, y + 4, 10, 12, Color.rgb(0, 0, 0));
+    }
+
+    private void drawRectFrame1(int x, int y, int w, int h, int color) {
+        painter.setColor(color);
+        painter.drawRect(x, y, w, h);
+    }
+
+    private void moveCursor2(int player) {
+    }
+
+    /** 110: the board with the turn line. */
+    private void drawOverview() {
+        drawBoard(getPlayerName(0) + "\u306e\u756a\u3067\u3059", false);
+        for (int player = 1; player < 4; player++) {
+            drawPieceAt(player);
+        }
+    }
+
+    private void drawPieceAt(int player) {
+        drawTile3(cellTypes[player] * 14 + 14, cellLevels[player] * 14 + 42, player, 0);
+    }
+
+    /** 111: the slot's two reels over the board. */
+    private void drawOrderScreen(boolean first) {
+        drawOverview();
+        drawGradientPanel(60, 90, 120, 60);
+        for (int i = 0; i < 2; i++) {
+            String reel = slotStopped > i ? "" + slotReels[i] : "?";
+            drawItemText(reel, 95 + i * 40, 112, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        }
+        drawCenteredText3("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8\u505c\u6b62", 160, Color.rgb(255, 255, 255));
+    }
+
+    /** 112: the whole map with the visitor squares lit. */
+    private void drawNormalView() {
+        drawBoard(null, true);
+    }
+
+    /** 113: the destination cursor and the steps left. */
+    private void drawWholeMap() {
+        drawBoard("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + diceSteps + "\u30de\u30b9", false);
+        drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
+        drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
+    }
+
+    /** 114: God's gifts or the three choices. */
+    private void drawPlotDetail(int selected) {
+        drawOverview();
+        String[] items = squareType1 == 5
+                ? new String[]{slotRewardText(godRewards1[0]), slotRewardText(godRewards1[1]), slotRewardText(godRewards1[2])}
+                : new String[]{"A", "B", "C"};
+        drawCenteredText3(squareType1 == 5 ? "\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059" : "\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059", 80, Color.rgb(255, 255, 255));
+        drawOptionList(items, 40, 110, 160, selected, null, false);
+    }
+
+    /** 115: the event's result. */
+    private void drawListScreen(int player, int index) {
+        drawOverview();
+        drawMessage(boardEventText, 110);
+        drawHelpFooter();
+    }
+
+    /** 116: a square with no event. */
+    private void drawDetailList(int player, int index) {
+        drawOverview();
+        drawHelpFooter();
+    }
+
+    /** 109: visitors come to two goal squares this month. */
+    private void drawLandScreen() {
+        drawBoard(null, soundOn);
+        drawHelpFooter();
+    }
+
+    /** 123: the farm phase begins. */
+    private void drawPlayerScreen() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01", 110);
+        drawHelpFooter();
+    }
+
+    /** Field cells are 28x25 from (8, 38): 8 columns by 7 rows. */
+    private int toScreenX(int col) {
+        return col * 28 + 8;
+    }
+
+    private int toScreenY(int row) {
+        return row * 25 + 38;
+    }
+
+    private void redrawArea(int x, int y, int w, int h) {
+        drawTileAt(x, y, w, h);
+    }
+
+    /** Every land in its owner's colour (brown: nobody) with its crop's first letter and level. */
+    private void drawOwnerMarks(int except) {
+        for (int cell = 0; cell < 56; cell++) {
+            if (cell == except) continue;
+            int x = toScreenX(cell % 8);
+            int y = toScreenY(cell / 8);
+            int owner = cellData[cell] & 0xf;
+            drawColorRect(x + 1, y + 1, 26, 23, owner < 4 ? colorFor(owner) : Color.rgb(153, 102, 51));
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if (crop != 36) {
+                drawItemText(cropNames[crop][0].substring(0, 1) + cellAge2[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
+            }
+        }
+    }
+
+    private void drawCursor(int cell) {
+        drawRectFrame1(toScreenX(cell % 8), toScreenY(cell / 8), 28, 25, Color.rgb(255, 255, 0));
+        drawRectFrame1(toScreenX(cell % 8) + 1, toScreenY(cell / 8) + 1, 26, 23, Color.rgb(255, 255, 0));
+    }
+
+    private void drawLeft(String text, int x, int y) {
+        drawItemText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawRight(String text, int x, int y) {
+        drawLeft(text, x - painter.stringWidth(text), y);
+    }
+
+    private void drawCenteredLine1(String text, int y) {
+        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
+    }
+
+    /** Crop of the land and its level, or dashes for bare land (36). */
+    private String cropLabel(int cell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        return crop == 36 ? "--" : cropNames[crop][0] + " LV" + cellAge2[cell];
+    }
+
+    /** Every cell of mode 1's 8x7 farm is land (1 would be a cell that is not). */
+    private int landType(int cell) {
+        return 0;
+    }
+
+    /** Farm value of a land: its price, and for a crop its price again per level. */
+    private long landPrice(int cell) {
+        long price = priceTable[difficulty2][cell][1];
+        return ((cellData[cell] & 0xff00) >> 8) == 36 ? price : price * (1 + cellAge2[cell]);
+    }
+
+    /** Yes/No question box of the title-side states (mode 2's twin of drawMessageBox). */
+    private void drawConfirmDialog(String text, int cy, int w, boolean yes) {
+        drawYesNo((240 - w) / 2, cy - 30, w, 80, yes);
+        drawCenteredOutlined(wrapText(text, w - 20), cy - 22, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Result window with the 了解 button along its bottom. */
+    private void drawConfirmDialog(int x, int y, int w, int h) {
+        drawGradientPanel(x, y, w, h);
+        drawCenteredOutlined("\u4e86\u89e3", y + h - 16, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+    }
+
+
+    private void drawCenteredText3(String text, int y) {
+        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
+    }
+
+    /** 120: page 0 money and values, page 1 stamina and items. */
+    private void drawMyStatus1() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        drawCenteredText3("\u81ea\u5206\u306e\u5404\u7a2e\u72b6\u614b " + (statusPage1 + 1) + "/2", 28);
+        String text;
+        if (statusPage1 == 0) {
+            text = "\u8cc7\u91d1\uff1a" + formatMoney1(balance[0]) + "\n\u8fb2\u4fa1\uff1a" + formatMoney1(sumLandValue(0))
+                    + "\n\u7a2e\u4fa1\uff1a" + formatMoney1(scoreOf(0)) + "\n\u7dcf\u8cc7\u7523\uff1a" + formatMoney1(totalAssets1(0));
+        } else {
+            int items = 0;
+            for (int i = 0; i < 11; i++) {
+                if (ownedItems[0][i]) items++;
+            }
+            text = "\u4f53\u529b\uff1a" + actionPoints[0] + "/" + actionPointsMax[0] + "\n\u4f53\u529b\u30a2\u30c3\u30d7\u307e\u3067\u3001\u5f8c" + (5 - cropStages[0])
+                    + "\u56de\n\u4fdd\u6709\u30a2\u30a4\u30c6\u30e0\u6570\uff1a" + items;
+        }
+        drawMessage(text, 60);
+    }
+
+    /** 121: everyone's money and total assets. */
+    private void drawAllStatus1(boolean unused) {
+        // The screen table passes false; the page is the same either way.
+        drawConfirm(false);
+    }
+
+    /** 144: land info of the cursor's land. */
+    private void drawLandInfo1() {
+        drawMapScreen();
+        int cell = cursorIndex3;
+        int owner = cellData[cell] & 0xf;
+        drawMessage("\u571f\u5730\u60c5\u5831\n\u5730\u65b9\uff1a" + regionNames[difficulty2][(cellData[cell] & 0xf0) >> 4][0]
+                + "\n\u6240\u6709\u8005\uff1a" + (owner < 4 ? getPlayerName(owner) : "--")
+                + "\n\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][cell][1])
+                + "\n\u683d\u57f9\uff1a" + cropLabel(cell), 70);
+    }
+
+    /** Item prices before the discount (decayedValue takes 3% off per discount level). */
+    private long[] initItemPrices1() {
+        return new long[]{1000000L, 2000000L, 1500000L, 8000000L, 3000000L, 2500000L, 6000000L, 1200000L, 5000000L, 4000000L, 10000000L};
+    }
+
+    /** 131: the items with their prices; owned ones are grey. */
+    private void drawItemShop1() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        boolean[] notOwned = new boolean[11];
+        String[] rows = new String[11];
+        for (int i = 0; i < 11; i++) {
+            notOwned[i] = !ownedItems[0][i];
+            rows[i] = itemNames2[i] + " " + formatMoney1(decayedValue(i));
+        }
+        drawOptionList(rows, 20, 28, 200, listOffset, notOwned, false);
+    }
+
+    private void drawSalesScreen() {
+        showPurchaseDialog(0);
+    }
+
+    private void drawMarketScreen() {
+        showPurchaseDialog(1);
+    }
+
+    /** 150: owned items. */
+    private void drawOwnedItems1() {
+        drawTileAt(0, 0, 240, 240);
+        drawCenteredText3("\u4fdd\u6709\u30a2\u30a4\u30c6\u30e0", 8);
+        for (int i = 0; i < 11; i++) {
+            drawItemText(itemNames2[i] + (ownedItems[0][i] ? " \u25cb" : " --"), 40, 30 + i * 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+    }
+
+    /** 151: the crop of your land under the cursor: name, price and harvest months. */
+    private void drawSeedInfo1() {
+        drawMapScreen();
+        int crop = (cellData[cursorIndex3] & 0xff00) >> 8;
+        String seasons = "";
+        String[] names = {"\u6625", "\u590f", "\u79cb", "\u51ac"};
+        for (int i = 0; i < 4; i++) {
+            if ((seedData[crop][1] & 1 << i) != 0) seasons += names[i];
+        }
+        drawMessage(cropNames[crop][0] + "(" + cropNames[crop][1] + ")\n\u7a2e\u4fa1\u683c\uff1a" + formatMoney1(seedData[crop][0])
+                + "\n\u53ce\u7a6b\uff1a" + seasons, 80);
+    }
+
+    private int sumLandCount1(int player) {
+        int count = 0;
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player) count++;
+        }
+        return count;
+    }
+
+    /** A notice box with the text wrapped to width, centred on the screen. */
+    private void drawNotice(String text, int width) {
+        String lines = wrapText(text, width - 20);
+        int height = (lines.split("\n").length) * 16 + 24;
+        drawGradientPanel((240 - width) / 2, (240 - height) / 2, width, height);
+        drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
+    }
+
+    /** Auto mode: every own crop that seeds, money and stamina allow goes up one LV. */
+    private void autoLevelUp1() {
+        for (int cell = 0; cell < 56; cell++) {
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if ((cellData[cell] & 0xf) != 0 || crop == 36) continue;
+            long cost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
+            if (stockCounts[0][crop] >= cellAge2[cell] + 1 && balance[0] >= cost && actionPoints[0] >= 10) {
+                stockCounts[0][crop] -= cellAge2[cell] + 1;
+                balance[0] -= cost;
+                actionPoints[0] -= 10;
+                cellAge2[cell]++;
+            }
+        }
+    }
+
+    private void drawBackdrop() {
+        drawStatusBar2(-1);
+    }
+
+    /**
+     * One step in direction 2-5 (up, down, left, right). Reaching the cone (15, 12) arms the lap
+     * bonus; passing the start (0, 0) armed pays it, and for you switches the slot mode.
+     */
+    private void stepPlayer1(int player, int dir) {
+        if (dir == 2) cellLevels[player]--;
+        else if (dir == 3) cellLevels[player]++;
+        else if (dir == 4) cellTypes[player]--;
+        else cellTypes[player]++;
+        if (cellTypes[player] == 15 && cellLevels[player] == 12) {
+            lapArmed1[player] = true;
+        }
+        if (cellTypes[player] == 0 && cellLevels[player] == 0) {
+            if (lapArmed1[player]) {
+                balance[player] += 3000000L;
+            }
+            if (player == 0) {
+                slotRandom1 = !slotRandom1;
+            }
+            lapArmed1[player] = false;
+        }
+    }
+
+    /**
+     * God's reward: 5 money (the gift seed in tycoon mode), 7/8 vegetable/fruit seeds, 9 max
+     * stamina, 10 fame, 11 item discount, 12 spin again, 13 switch the slot mode.
+     */
+    private void applyGodReward1(int player, int reward) {
+        switch (reward) {
+            case 5:
+                if (tycoonMode && player == 0) {
+                    // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
+                    stockCounts[0][17 + giftIndex] += 10;
+                    boardEventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                } else {
+                    balance[player] += 3000000L;
+                    boardEventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                }
+                return;
+            case 7:
+            case 8:
+                int crop = reward == 7 ? randomBelow2(9) : randomBelow2(9) + 9;
+                stockCounts[player][crop] += 5;
+                boardEventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                return;
+            case 9:
+                actionPointsMax[player] += 5;
+                boardEventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
+                return;
+            case 10:
+                attackRange[player] += 50;
+                boardEventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
+                return;
+            case 11:
+                levelIndex2++;
+                boardEventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
+                return;
+            case 12:
+                boardEventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
+                spinAgain1 = player == 0;
+                return;
+            default:
+                if (player == 0) slotRandom1 = !slotRandom1;
+                boardEventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
+                return;
+        }
+    }
+
+    /** New species of mode 1: {crop, crop, hybrid}, either order. */
+    private int[][] initPairs1() {
+        return new int[][]{{9, 10, 18}, {1, 2, 19}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
+                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32},
+                {19, 30, 33}, {20, 25, 34}, {18, 23, 35}};
     }
 
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
@@ -1235,7 +4591,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int elapsedMonths;
     /** Event result texts of mode 2; XXX and YYY are filled in by the event. */
     String[] eventMessages;
-    private final String[] softKeyLabels = new String[3];
 
     /** Fills the mode 2 tables; called from the constructor. */
     private void initTablesA2() {
@@ -1643,19 +4998,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 screens ----
 
-    private boolean updateText(int slot, String text) {
-        boolean changed = !text.equals(softKeyLabels[slot]);
-        softKeyLabels[slot] = text;
-        return changed;
-    }
-
-    /** Draws the two soft key labels on the bottom line. */
-    private void flushTopIcons() {
-        drawColorRect(0, 226, 240, 14, Color.rgb(0, 0, 0));
-        if (softKeyLabels[1] != null) drawColorLabel(softKeyLabels[1].replace('\n', ' '), 4, 227, Color.rgb(255, 255, 255));
-        if (softKeyLabels[2] != null) drawColorLabel(softKeyLabels[2], 236 - painter.stringWidth(softKeyLabels[2]), 227, Color.rgb(255, 255, 255));
-    }
-
     /** The top bar: month, player name and funds. */
     private void drawMoneyStatus() {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
@@ -1686,12 +5028,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawCursor(int x, int y) {
         painter.setColor(Color.rgb(255, 0, 0));
         painter.drawRect(x * 15, y * 15 + 21, 15, 15);
-    }
-
-    /** A box of text at the bottom of the field. */
-    private void drawMessage(String text) {
-        drawColorRect(4, 170, 232, 54, Color.rgb(0, 0, 96));
-        drawMultilineColor(text, 10, 174, Color.rgb(255, 255, 255));
     }
 
     private void drawMultilineColor(String text, int x, int y, int color) {
@@ -1930,11 +5266,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.saveGame(false);
     }
 
-    /** One centred line of text at y. */
-    private void drawMessage(String text, int y) {
-        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
-    }
-
     /** Care menu (148): doing it yourself and hiring need an own cell not fully tended; region and all always. */
     private boolean[] careMenuOptions() {
         int data = cellFlags3[selectedIndex2];
@@ -2108,6 +5439,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 month end (m2) ----
 
+    /** Harvest income of each player this month, paid out by the report (145). */
     /** Month of the year, 1-12. */
     private int getHour12() {
         return elapsedMonths % 12 + 1;
@@ -2741,6 +6073,286 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, y, Color.rgb(255, 255, 255));
     }
 
+    // ---- rec: records, net ranking, save and continue ----
+
+    /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
+    private String bestScoreText(int cat, int i) {
+        return netScoreText(cat, cropStock[cat][i]);
+    }
+
+    /** Mode 0: a score as text; scores count total assets in units of 10,000,000 (see initGame). */
+    private String netScoreText(int cat, int score) {
+        return formatNumber(score * 10000000L);
+    }
+
+    /**
+     * Mode 2: a record value as text. Category 0 is the total assets after 15 years, counted like
+     * mode 0; the others keep 1000 minus the months taken, and 1 means no record (showAchievement).
+     */
+    private String formatDate2(int card, int value) {
+        if (card == 0) return formatNumber(value * 10000000L);
+        return value == 1 ? "--ヶ月" : 1000 - value + "ヶ月";
+    }
+
+    /** Text wrapped to width and centred at y in the colour. */
+    private void drawWrapped(String text, int y, int color, int width) {
+        drawCenteredText3(wrapText(text, width), y, color);
+    }
+
+    /** Nothing is left to close: the caller draws the result screen (state 7) right after. */
+    private void closeScoreScreen() {
+    }
+
+    /** Opens the text entry for a ranking comment on the UI thread; the game thread reads the result. */
+    private void postLabel(final String text, int kind) {
+        activity.handler.post(new Runnable() {
+            public void run() {
+                showTextInputDialog(text);
+            }
+        });
+    }
+
+    /**
+     * Mode 0: registers the score with a comment (state 8); the twin of postRanking for the Noen
+     * board, which takes one board and the ver=3 of updateRanking.
+     */
+    private boolean submitScore(int score, int rank, String comment, int slot) {
+        if (comment.length() > 20) comment = comment.substring(0, 20);
+        String url = "http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score)
+                + "&id=" + rankingId + "&comment=" + urlEncode(comment);
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    /** Mode 2: stores the registered best and the ranking id of the category after its 10 records. */
+    private void saveBestRecord() {
+        try {
+            DataOutputStream out = Storage.openOutput("2", borderWidth * 48 + 48);
+            out.writeInt(baseStats[borderWidth]);
+            out.writeInt(cropLevels[borderWidth]);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    private String[] recordCaptions1;
+
+    /**
+     * The records of each mode and the saved state of mode 0, so that the start-up load can read
+     * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
+     * five (grid, record "1"; restoreDefaults), mode 2 eight (cellIndices, record "2"; resetGame).
+     */
+    private void initRecordTables() {
+        currentCounts = new int[2];
+        cropStock = new int[2][10];
+        grid = new int[5][10];
+        cellTypes2 = new int[5];
+        cellIndices = new int[8][10];
+        baseStats = new int[8];
+        cropLevels = new int[8];
+        recordCaptions1 = new String[]{"総資産(マップ1)", "総資産(マップ2)", "期間1", "期間2", "期間3"};
+        // Mode 2: category 0 is the total assets, 1 to 7 the conditions of tipTexts.
+        messageTexts = new String[]{"ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
+        visited = new boolean[7];
+        recordCaptions = new String[]{"総資産", "ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
+        cityLevels = new int[4];
+        cityCounts = new int[4];
+        buyPrices = new int[4];
+        accrued = new long[4];
+        cityIncomes = new int[4];
+        trainingProgress = new int[4];
+        assignedUnit = new int[4];
+        seedCounts = new int[4][32];
+        unlockedFlags = new boolean[4];
+        boughtFlags = new boolean[32];
+        cellFlags = new int[40];
+        tileCounts = new int[40];
+        cellAge = new int[40];
+        bonusCounts = new int[40];
+        costArr = new int[40];
+        cellRotations = new int[40];
+        enemyGold = new int[40];
+        enemyDrop = new int[40];
+        bannerWidths = new int[8];
+    }
+
+    /**
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map), counted
+     * like mode 0; the others keep 1000 minus the months taken (restoreDefaults seeds 820, 15 years).
+     */
+    private String formatRecord1(int card, int value) {
+        if (card <= 1) return formatNumber(value * 10000000L);
+        return 1000 - value + "ヶ月";
+    }
+
+    /** Mode 1's ranking screen (states 5 and 7): the twin of drawRankingScreen3 on grid and baseMode. */
+    private void drawRankingScreen2() {
+        clearScreen();
+        drawCenteredText("ベスト５(" + recordCaptions1[baseMode] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int i = 0; i < 5; i++) {
+            drawMultilineText(i + 1 + "位", 40, 38 + i * 16);
+            drawTextRightAligned(formatRecord1(baseMode, grid[baseMode][i]), 200, 38 + i * 16);
+        }
+        int yellow = Color.rgb(255, 255, 0);
+        int black = Color.rgb(0, 0, 0);
+        if (screenState3 == 5) {
+            if (!rankedIn) return;
+            drawCenteredText(registered ? "ネットランキング登録可能" : "ネットランキング見れます", 142, Color.rgb(255, 255, 255), black);
+            int row = menuCursor2 - 1;
+            if (row >= 0 && row < 5) {
+                drawItemText(menuCursor2 + "位", 40, 38 + row * 16, yellow, black);
+                drawRightText(formatRecord1(baseMode, grid[baseMode][row]), 200, 38 + row * 16, yellow, black);
+                drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, yellow);
+            }
+            return;
+        }
+        if (screenState3 != 7) return;
+        if (netStatus == -1) {
+            drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+            drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n", 160, Color.rgb(255, 255, 255), 196);
+            return;
+        }
+        if (netStatus == 1) {
+            drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+            drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+            drawCenteredText("最新100人中" + recentRank + "位", 220);
+        } else {
+            drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
+        }
+        int[] top = {firstSlot, secondSlot, thirdSlot};
+        for (int i = 0; i < 3; i++) {
+            boolean mine = netStatus == 1 && rankedIn && challengeScore == i + 1;
+            drawItemText(i + 1 + "位", 40, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+            drawRightText(formatRecord1(baseMode, top[i]), 200, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+        }
+        drawCenteredText("登録者数 " + registrantCount + "人", 206);
+    }
+
+    /**
+     * Mode 2's save: writes record "2" in the order loadSaveData reads it. The first bytes are the
+     * versions resetGame checks (7, 2 and 2; the third is not read); a failure part-way keeps what was written.
+     * Its callers pass false; what true would change is in no slice.
+     */
+    private void saveGame(boolean flag) {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("2", 0);
+            out.writeByte(7);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeInt(moneyTotal);
+
+            for(int i=0;i<8;i++){
+                for(int j2=0;j2<10;j2++){
+                    out.writeInt(cellIndices[i][j2]);
+                }
+                out.writeInt(baseStats[i]);
+                out.writeInt(cropLevels[i]);
+            }
+            out.writeInt(baseStats[0]);
+            out.writeInt(baseStats[1]);
+            out.writeInt(baseStats[2]);
+            out.writeInt(baseStats[3]);
+            out.writeInt(baseStats[4]);
+            out.writeInt(achieveCount);
+            out.writeInt(bonusPoints3);
+            out.writeInt(gold);
+            out.writeInt(gold);
+            for(int i=0;i<4;i++){
+                out.writeInt(buildingLevels[i]);
+                out.writeInt(cellLevels2[i]);
+                out.writeInt(cellX[i]);
+                out.writeInt(cellY2[i]);
+                out.writeLong(money[i]);
+                out.writeInt(stamina[i]);
+                out.writeInt(staminaMax[i]);
+                out.writeInt(trainingProgress2[i]);
+                out.writeInt(colorIndex2[i]);
+                out.writeInt(cropRipeness[i]);
+                for(int j=0;j<40;j++){
+                    out.writeInt(seedStock[i][j]);
+                }
+                for(int j=0;j<16;j++){
+                    out.writeBoolean(upgrades[i][j]);
+                }
+
+                out.writeBoolean(armedFlags[i]);
+                out.writeBoolean(cellVisited[i]);
+            }
+            for(int i=0;i<messageTexts.length;i++){
+                out.writeBoolean(visited[i]);
+            }
+            for(int i=0;i<40;i++){
+                out.writeBoolean(cropNew[i]);
+                out.writeBoolean(seedUnlocked[i]);
+                out.writeInt(buttonStates[i]);
+            }
+            for(int i=0;i<72;i++){
+                out.writeInt(cellGrowth[i]);
+                out.writeInt(cellData[i]);
+                out.writeInt(cellLevel[i]);
+                out.writeInt(cellStage[i]);
+                out.writeInt(baseValues3[i]);
+                out.writeInt(ageFlags[i]);
+                out.writeInt(ageFlags2[i]);
+                out.writeInt(eventAges[i]);
+                out.writeInt(bonusLevels[i]);
+                out.writeInt(eventTimers[i]);
+            }
+            for(int i=0;i<12;i++){
+                out.writeInt(actionCounters[i]);
+            }
+            out.writeInt(delayLong);
+            out.writeInt(bonusPoints);
+            out.writeInt(alertDelay2);
+            out.writeInt(alertDelay3);
+            out.writeInt(eventCode2);
+            out.writeInt(difficulty);
+
+            out.writeBoolean(fenceBuilt);
+            out.writeBoolean(paused2);
+            out.writeBoolean(cursorVisible);
+            out.writeBoolean(boardLocked);
+            out.writeBoolean(canFinish);
+            out.writeBoolean(bridgeBuilt);
+            out.writeBoolean(busy);
+            out.writeBoolean(animating);
+            out.writeBoolean(doubleDraw);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(debugFlag);
+            out.writeBoolean(isPaused);
+            out.writeBoolean(confirmed);
+            out.writeBoolean(finished4);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(introDone);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Mode 2's record list (state 1): the eight categories, the cursor on the one state 5 shows. */
+    private void drawScreen1() {
+        clearScreen();
+        drawCenteredText("記録", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMenu(recordCaptions, 60, 40, 0, borderWidth);
+    }
+
+    /** Opens a frame: what is drawn until consumeRedraw goes out together (a notice or a message). */
+    private void flagRedraw() {
+        painter.beginFrame();
+    }
+
+    private void consumeRedraw() {
+        painter.endFrame();
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -2749,14 +6361,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
         // not yet joined
     }
-    private void drawImage(int x, int y, int w, int h) {
+
+    private void drawNotice() {
         // not yet joined
     }
 
-    private void drawCenteredText5(String s, int i) {
+    private void showMessage(int p0) {
         // not yet joined
     }
 
+    private void saveGame() {
+        // not yet joined
+    }
     private void drawHighlightedTextAlt(String p0, int p1, int p2) {
         // not yet joined
     }
@@ -2768,43 +6384,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getCellFlags() {
         // not yet joined
         return 0;
-    }
-
-    private void moveCursor2(int p) {
-        // not yet joined
-    }
-
-    private void drawTileAt(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawStatusBar2(int p0) {
-        // not yet joined
-    }
-
-    private void drawTitleBar2(String title) {
-        // not yet joined
-    }
-
-    private void drawCheckItem(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void floodFill(int[] p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private int findTransition(int cellX, int cellY) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawItemText(String text, int x, int y, int color, int shadowColor) {
-        // not yet joined
-    }
-
-    private void drawTile3(int p0, int p1, int p2, int p3) {
-        // not yet joined
     }
 
     private int findTableValue(int p0, int p1) {
@@ -2884,10 +6463,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveGame() {
-        // not yet joined
-    }
-
     private int assetAt(int p0) {
         // not yet joined
         return 0;
@@ -2898,21 +6473,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int saveRecord(int p0, int p1) {
+    private void drawFadeTransition() {
+        // not yet joined
+    }
+
+    private void playTransition(int p0) {
+        // not yet joined
+    }
+
+    private int saveSettings(boolean p0) {
         // not yet joined
         return 0;
     }
 
-    private void loadState() {
+    private void loadGame() {
         // not yet joined
     }
 
-    private int findValue(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private int saveGame(boolean p0) {
+    private int saveGame3() {
         // not yet joined
         return 0;
     }
@@ -2925,10 +6503,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void loadData() {
-        // not yet joined
     }
 
     private void prepareMenu() {
@@ -2947,23 +6521,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawGetReward() {
-        // not yet joined
-    }
-
     private void refreshHighlights() {
         // not yet joined
     }
 
     private void drawScreen() {
-        // not yet joined
-    }
-
-    private void exitGame2() {
-        // not yet joined
-    }
-
-    private void runInputLoop() {
         // not yet joined
     }
 
@@ -2996,14 +6558,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void postLabel(String p0, int p1) {
-        // not yet joined
-    }
-
-    private void handleKeyD(int p0) {
-        // not yet joined
-    }
-
     private void advanceAnimation(int direction) {
         // not yet joined
     }
@@ -3016,62 +6570,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private boolean fetchNotice(boolean interactive) {
-        // not yet joined
-        return false;
-    }
-
-    private void updateTextDirect(int p0, String p1) {
-        // not yet joined
-    }
-
-    private void drawScoreScreen() {
-        // not yet joined
-    }
-
     private void closeTextInput() {
-        // not yet joined
-    }
-
-    private void requestRanking() {
-        // not yet joined
-    }
-
-    private boolean submitScore(int score, int type, String note, int course) {
-        // not yet joined
-        return false;
-    }
-
-    private void drawLinkScreen() {
-        // not yet joined
-    }
-
-    private void drawDetailScreen() {
-        // not yet joined
-    }
-
-    private void drawConfirmDialog(String p0, int p1, int p2, boolean p3) {
-        // not yet joined
-    }
-
-    private void renderDefault() {
-        // not yet joined
-    }
-
-    private boolean isTimerActive(int p0) {
-        // not yet joined
-        return false;
-    }
-
-    private void drawCredits() {
-        // not yet joined
-    }
-
-    private void updateTextImmediate(int p0, String p1) {
-        // not yet joined
-    }
-
-    private void drawRankingScreen2() {
         // not yet joined
     }
 
@@ -3079,70 +6578,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void confirmSelection() {
-        // not yet joined
-    }
-
-    private boolean postRanking(int hascode, int time, String name, int index) {
-        // not yet joined
-        return false;
-    }
-
-    private int drawTextCentered(String p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private void showPage() {
-        // not yet joined
-    }
-
-    private void drawOptionsMenu() {
-        // not yet joined
-    }
-
-    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
-        // not yet joined
-    }
-
-    private void drawScreenDefault() {
-        // not yet joined
-    }
-
-    private void drawCreditsAlt() {
-        // not yet joined
-    }
-
-    private void drawRankingScreen3() {
-        // not yet joined
-    }
-
     private void showCommunicatingBottom() {
-        // not yet joined
-    }
-
-    private void confirmSelectionB() {
-        // not yet joined
-    }
-
-    private boolean submitScore2(int p0, int p1, String p2, int p3) {
-        // not yet joined
-        return false;
-    }
-
-    private void drawCenteredText(String paramString, int paramInt) {
-        // not yet joined
-    }
-
-    private void drawHelpPage() {
-        // not yet joined
-    }
-
-    private void drawOptions() {
-        // not yet joined
-    }
-
-    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
         // not yet joined
     }
 
@@ -3174,59 +6610,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void restartLevel() {
-        // not yet joined
-    }
-
-    private void openUrl(String url) {
-        // not yet joined
-    }
-
-    private void saveGame2() {
-        // not yet joined
-    }
-
-    private void initState() {
-        // not yet joined
-    }
-
-    private void drawFadeTransition() {
-        // not yet joined
-    }
-
-    private void playTransition(int p0) {
-        // not yet joined
-    }
-
     private void prepareScreen(int p0) {
         // not yet joined
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
-        // not yet joined
-    }
-
-    private void loadGame() {
-        // not yet joined
-    }
-
-    private void quitGame() {
-        // not yet joined
-    }
-
-    private void saveSettings(boolean p0) {
-        // not yet joined
-    }
-
-    private void openRanking() {
-        // not yet joined
-    }
-
-    private void prepareTitle() {
-        // not yet joined
-    }
-
-    private void openAbout() {
         // not yet joined
     }
 
@@ -3246,19 +6634,308 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawSettingRow() {
+    private void resetState2() {
         // not yet joined
     }
 
-    private void playEndingFade(int p0) {
+    private void saveConfig() {
         // not yet joined
     }
 
-    private void resetView() {
+    private void enterSubState() {
         // not yet joined
     }
 
-    private void drawScreen1() {
+    private int redraw() {
+        // not yet joined
+        return 0;
+    }
+
+    private void reset(boolean p0) {
+        // not yet joined
+    }
+
+    private void releaseSprites() {
+        // not yet joined
+    }
+
+    private void restoreDefaults() {
+        // not yet joined
+    }
+
+    private void setToggleFlag(boolean p0) {
+        // not yet joined
+    }
+
+    private void addChoice(int x, int y, int type) {
+        // not yet joined
+    }
+
+    private void fillWindow(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawWindowFrame(int p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void drawWindowText(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawTextBlock(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
+        // not yet joined
+    }
+
+    private void fillDarkRect(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void addLogEntry(int p0, int p1, int p2, boolean p3) {
+        // not yet joined
+    }
+
+    private void drawResultMessage(int speaker, int reaction) {
+        // not yet joined
+    }
+
+    private void showMapHint() {
+        // not yet joined
+    }
+
+    private void drawHighlight(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawTextAt(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawNameSelect() {
+        // not yet joined
+    }
+
+    private void drawEventMessage() {
+        // not yet joined
+    }
+
+    private void showLandOwnedMessage(int p0) {
+        // not yet joined
+    }
+
+    private void drawMenuScreen() {
+        // not yet joined
+    }
+
+    private int columnX(int column) {
+        // not yet joined
+        return 0;
+    }
+
+    private void resetSeason2() {
+        // not yet joined
+    }
+
+    private void drawStatusLine(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawHeaderBar(String p0) {
+        // not yet joined
+    }
+
+    private void drawFrame(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private int drawItem(int p0, int p1, int p2) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawIcon(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawCropIcon(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void startContinuation() {
+        // not yet joined
+    }
+
+    private void resetScroll() {
+        // not yet joined
+    }
+
+    private void resetPhase() {
+        // not yet joined
+    }
+
+    private void drawHeader() {
+        // not yet joined
+    }
+
+    private void drawStatusBar(int player) {
+        // not yet joined
+    }
+
+    private void releaseSlot(int amount) {
+        // not yet joined
+    }
+
+    private void drawMessageBar(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void classifyTile(int p0) {
+        // not yet joined
+    }
+
+    private int getClassName(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawCellIcon(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawWhiteText(String p0) {
+        // not yet joined
+    }
+
+    private void drawTooltip(String p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void prepareHarvest(int p0) {
+        // not yet joined
+    }
+
+    private void highlightPlot(int p0) {
+        // not yet joined
+    }
+
+    private void clearPlot(int p0) {
+        // not yet joined
+    }
+
+    private void drawPlotHighlight(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void popupOnCell(String p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void restoreSoftButtons() {
+        // not yet joined
+    }
+
+    private void resetBackground() {
+        // not yet joined
+    }
+
+    private void drawSeedIcon(int p0, int p1) {
+        // not yet joined
+    }
+
+    private int getTierColor(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void idleUpdate() {
+        // not yet joined
+    }
+
+    private void drawRivalFarm(int p0) {
+        // not yet joined
+    }
+
+    private void drawStatus() {
+        // not yet joined
+    }
+
+    private void moveRival(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawRival(int p0) {
+        // not yet joined
+    }
+
+    private void waitRival(int p0) {
+        // not yet joined
+    }
+
+    private void rivalWork(int p0) {
+        // not yet joined
+    }
+
+    private void drawSeedScreen() {
+        // not yet joined
+    }
+
+    private void drawSoundSettings() {
+        // not yet joined
+    }
+
+    private void drawCalendarScreen() {
+        // not yet joined
+    }
+
+    private void drawTradeScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawSaveScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawRecordScreen() {
+        // not yet joined
+    }
+
+    private void drawCoins(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawTiles(int i2) {
+        // not yet joined
+    }
+
+    private void drawDecideButtons() {
+        // not yet joined
+    }
+
+    private void applyReleaseDelay(int duration) {
+        // not yet joined
+    }
+
+    private void clampScroll3(int amenb, int amensv) {
+        // not yet joined
+    }
+
+    private void quitGame() {
+        // not yet joined
+    }
+
+    private void openRanking() {
+        // not yet joined
+    }
+
+    private void prepareTitle() {
+        // not yet joined
+    }
+
+    private void openAbout() {
         // not yet joined
     }
 
@@ -3267,14 +6944,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawScreen108() {
-        // not yet joined
-    }
-
-    private void flagRedraw() {
-        // not yet joined
-    }
-
-    private void consumeRedraw() {
         // not yet joined
     }
 
@@ -3289,6 +6958,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int randomBelow3(int i) {
         // not yet joined
         return 0;
+    }
+
+    private void setTitles(String t1, String t2) {
+        // not yet joined
+    }
+
+    private void redrawAll(boolean p0) {
+        // not yet joined
     }
 
     @Override
@@ -3643,7 +7320,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         Storage.preload("2", 12000);
 
         init();
-        loadData();
+        initDefaults();
         // Bit 0x10 of the loaded flags turns the option on before the images load.
         if ((flags & 0x10) != 0)
         {
@@ -4428,9 +8105,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       painter.beginFrame();
       screenState3 = 0;
       if ((cursorY3 != 0) || (loaded)) {
-        // Offset by 4 so that cursorY3 1 or 2 gives actionCode 5 or 6, which the title block maps
+        // Offset by 4 so that cursorY3 1 or 2 gives titleCursor 5 or 6, which the title block maps
         // back to timer 1 or 2 for isTimerActive.
-        actionCode = (cursorY3 + 4);
+        titleCursor = (cursorY3 + 4);
       }
       showTitle = true;
       break;
@@ -4440,8 +8117,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       break;
 
     case 5:
-      updateTextDirect(1, registerMode ? "登録" : "表示");
-      updateTextDirect(2, "戻る");
+      updateTextImmediate(1, registerMode ? "登録" : "表示");
+      updateTextImmediate(2, "戻る");
       drawScoreScreen();
       break;
 
@@ -4489,14 +8166,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       updateText(1, pageIndex3 == 19 ? "ｱｸｾｽ" : "");
       updateText(2, "戻る");
       flushTopIcons();
-      drawLinkScreen();
+      drawHelpPage0();
       break;
 
     case 13:
       updateText(1, "");
       updateText(2, "戻る");
       flushTopIcons();
-      drawDetailScreen();
+      showOptions();
       break;
 
     case 14:
@@ -4505,16 +8182,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       flushTopIcons();
       switch (subState) {
       case 0:
-        drawConfirmDialog(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
+        drawMessageBox(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
         break;
       case 1:
-        drawConfirmDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
+        drawMessageBox("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
         break;
       case 2:
-        drawConfirmDialog("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
+        drawMessageBox("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
         break;
       case 3:
-        drawConfirmDialog("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
+        drawMessageBox("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
         break;
       }
       break;
@@ -4525,11 +8202,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     if (showTitle) {
-      // Only actionCode 5 and 6 offer the extend label, and only while that timer is active.
-      if ((actionCode == 5) || (actionCode == 6)) {
+      // Only titleCursor 5 and 6 offer the extend label, and only while that timer is active.
+      if ((titleCursor == 5) || (titleCursor == 6)) {
         dirtyFlag = false;
         finished2 = true;
-        if (isTimerActive(actionCode - 4))
+        if (isTimerActive(titleCursor - 4))
           extendLabel = "時間\n延長";
       }
 
@@ -4653,7 +8330,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawTextCentered(msg,92);
+                if (msg != null) drawCenteredText2(msg,92);
                 break;
             }
             case 12: {
@@ -4662,7 +8339,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, (pageIndex3==21?"ｱｸｾｽ":""));
                 updateText(2, "戻る");
                 flushTopIcons();
-                showPage();
+                drawHelpPage1();
                 break;
             }
 
@@ -4805,7 +8482,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawCenteredText(msg,92);
+                if (msg != null) drawCenteredText2(msg,92);
                 break;
             }
             case 12: {
@@ -5551,12 +9228,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     {
         // States 5 and 7 are the ranking screens drawn by drawRankingScreen. All six listed states
         // count as outside the game.
-        return (screenState != 5)
-                && (screenState != 7)
-                && (screenState != 114)
-                && (screenState != 120)
-                && (screenState != 145)
-                && (screenState != 146);
+        return (screenState3 != 5)
+                && (screenState3 != 7)
+                && (screenState3 != 114)
+                && (screenState3 != 120)
+                && (screenState3 != 145)
+                && (screenState3 != 146);
     }
 
     private int translateKey2(int key) {
@@ -5575,10 +9252,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void handleKey(int keyCode) {
         // This is computed on every key, before any screen state returns.
-        belowTarget = currentCounts[menuIndex] < targetCounts[menuIndex][0];
+        registerMode = currentCounts[rankSlot] < cropStock[rankSlot][0];
         if (screenState3 == -4) {
             if (keyCode == 1) {
-                restartLevel();
+                resetState();
             } else if (keyCode == 6) {
                 openUrl(new String[]{dialogTexts[flavorIndex + 1]}[0]);
             }
@@ -5661,7 +9338,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                 } else if (subState == 2) {
                     if (showBorder) {
-                        actionCode = 0;
+                        titleCursor = 0;
                         screenState3 = 0;
                         locked = false;
                         saveGame2();
@@ -6018,6 +9695,4882 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
     }
+
+    private void handleKeyD(int keyCode) {
+        // Recomputed on every key press, before any screen handles it.
+        registered = cellTypes2[baseMode] < grid[baseMode][0];
+        switch (screenState3) {
+            case -4:
+                if (keyCode == 1) {
+                    resetState();
+                    return;
+                }
+                if (keyCode == 6) {
+                    String[] strArr2 = {dialogTexts[flavorIndex + 1]};
+                    openUrl(strArr2[0]);
+                    return;
+                }
+                return;
+            case -3:
+                stopLoop();
+                return;
+            case 5:
+                if (keyCode == 1) {
+                    menuCursor2 = 0;
+                    screenState3 = 0;
+                } else if (keyCode == 6) {
+                    screenState3 = 14;
+                    subState = 0;
+                } else if (keyCode == 7) {
+                    menuCursor2 = 0;
+                    screenState3 = 1;
+                }
+                return;
+            case 7:
+                if (keyCode == 1 || keyCode == 7) {
+                    // A challenge is offered only when online, with a score from 1 to 100 below
+                    // registrantCount / 50 + 3. With 100 registrants the score must be below 5.
+                    if (netStatus == 1 && 1 <= challengeScore && challengeScore <= 100 && challengeScore < registrantCount / 50 + 3) {
+                        screenState3 = 14;
+                        subState = 1;
+                        return;
+                    }
+                    screenState3 = 5;
+                }
+                return;
+            case 10:
+                if (keyCode != 1 && keyCode != 7) {
+                    return;
+                }
+                screenState3 = 5;
+                return;
+            case 12:
+                if (keyCode == 1) {
+                    // Pages run 1 to 21 and wrap both ways. Keys 1 and 5 both go forward.
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 2) {
+                    // Cycles the preset from 0 to 16. applyItemEffect uses it for items 7 and 8.
+                    if (pageIndex3 == 3 && hasRewardFlag == 1) {
+                        bonusB = (bonusB < 16) ? bonusB + 1 : 0;
+                    }
+                    return;
+                } else if (keyCode == 4) {
+                    pageIndex3 = (pageIndex3 > 1) ? pageIndex3 - 1 : 21;
+                    return;
+                } else if (keyCode == 5) {
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 6) {
+                    if (pageIndex3 == 21) {
+                        String[] strArr = {"http://publisher.example/app/Narikin.phtml"};
+                        openUrl(strArr[0]);
+                        return;
+                    }
+                    return;
+                } else if (keyCode != 7) {
+                    return;
+                } else {
+                    screenState3 = 0;
+                    return;
+                }
+            case 14:
+                // showBorder acts as the yes/no choice. When it is false, key 1 leads to the same
+                // screens as key 7.
+                if (keyCode == 1) {
+                    switch (subState) {
+                        case 0:
+                            if (showBorder) {
+                                screenState3 = 6;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (showBorder) {
+                                screenState3 = 9;
+                                debugEnabled = true;
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (showBorder) {
+                                updateTimerB(false);
+                                updateTimerA(true);
+                                stepCounter = 0;
+                                screenState3 = 0;
+                                gameActive = false;
+                                saveGame3();
+                                return;
+                            }
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            if (showBorder) {
+                                resetLevel();
+                                drawFadeTransition();
+                                playTransition(0);
+                                return;
+                            }
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                    screenState3 = 5;
+                    return;
+                } else if (keyCode == 7) {
+                    switch (subState) {
+                        case 0:
+                        case 1:
+                            screenState3 = 5;
+                            return;
+                        case 2:
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                } else if (keyCode == 4 || keyCode == 5) {
+                    // Keys 4 and 5 both flip the yes/no choice, so with two options either one
+                    // moves the cursor.
+                    showBorder = !showBorder;
+                }
+                return;
+            default:
+                handleInput2(keyCode);
+                return;
+        }
+    }
+
+    private void drawQuitMenu() {
+        if (dirtyBanner) {
+            // Box height is 26 per row plus 44 and is centred in 240 pixels. For 5 rows: 174 high
+            // at y = 33.
+            int boxHeight = settingsItemCount * 26 + 20 + 24;
+            final int boxY = (240 - boxHeight) / 2;
+            renderer.beginFrame();
+            drawGradientBox(10, boxY, 220, boxHeight);
+            clearFrame();
+            int rowY = boxY + 14;
+            for (int row = 0; row < settingsItemCount; row++) {
+                drawSettingRow(row, rowY);
+                rowY += 26;
+            }
+            rowY += 8;
+            drawCenteredOutlined("※スリープは再起動後有効", rowY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            renderer.endFrame();
+            return;
+        }
+        renderer.beginFrame();
+        drawGradientBox(10, 80, 220, 80);
+        drawCenteredOutlined("本当にアプリを終了しますか？", 80 + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        clearFrame();
+        addButton(40, 120, 70, 26, 0);
+        addButton(130, 120, 70, 26, 1);
+        renderer.endFrame();
+    }
+
+   /**
+    * Dispatches key codes by screenState3. registered is recomputed first on every call, whatever
+    * the state.
+    */
+   private void handleKey2(int code) {
+      int key = code;
+      int cell = borderWidth;
+      int current = baseStats[cell];
+      int limit = cellIndices[cell][0];
+      boolean part = current < limit;
+      registered = part;
+      int state = screenState3;
+      String url;
+      if (state != -4) {
+         if (state == -3) {
+            stopLoop();
+            return;
+         }
+         if (state == 5) {
+            if (key != 1) {
+               if (key != 6) {
+                  if (key != 7) {
+                     return;
+                  }
+                  menuCursor2 = 0;
+                  screenState3 = 1;
+                  return;
+               }
+               screenState3 = 14;
+               subState = 0;
+               return;
+            }
+            menuCursor2 = 0;
+            screenState3 = 0;
+            return;
+         }
+         if (state == 7) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            // The bonus path needs netStatus 1 and a challengeScore of 1–100 that is also below
+            // registrantCount / 50 + 3. With 120 registrants the limit is 5, so scores 1–4
+            // qualify.
+            if (netStatus == 1) {
+               int bonus = challengeScore;
+               if (1 <= bonus && bonus <= 100 && bonus < registrantCount / 50 + 3) {
+                  screenState3 = 14;
+                  subState = 1;
+                  return;
+               }
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state == 10) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state != 12) {
+            if (state != 14) {
+               handleKey3(key);
+               return;
+            }
+            // In state 14, keys 4 and 5 flip the yes/no choice in showBorder, key 7 cancels and
+            // key 1 confirms.
+            if (key != 1) {
+               if (key != 7) {
+                  if (key != 4 && key != 5) {
+                     return;
+                  }
+                  showBorder = !showBorder;
+                  return;
+               }
+               // On cancel, sub-states 0 and 1 return to state 5, 2 goes to 109 and 3 goes to
+               // state 0.
+               int sub = subState;
+               if (sub == 0 || sub == 1) {
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+            }
+            else {
+               int sub = subState;
+               if (sub == 0) {
+                  if (showBorder) {
+                     screenState3 = 6;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 1) {
+                  if (showBorder) {
+                     screenState3 = 9;
+                     debugEnabled = true;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  if (showBorder) {
+                     setPaused(false);
+                     setRunning(true);
+                     elapsedDays = 0;
+                     screenState3 = 0;
+                     endingShown = false;
+                     resetGame();
+                     return;
+                  }
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+               // Sub-state 3 with showBorder false falls through to state 0.
+               if (showBorder) {
+                  drawFabGroup();
+                  drawFadeTransition();
+                  playTransition(0);
+                  return;
+               }
+            }
+            screenState3 = 0;
+            return;
+         }
+         // ページ選択 (1〜20 で循環)
+         if (key == 1) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         // Key 4 steps back, wrapping from 1 to 20; keys 1 and 5 both step forward.
+         if (key == 4) {
+            int page = pageIndex3;
+            pageIndex3 = page > 1 ? page - 1 : 20;
+            return;
+         }
+         if (key == 5) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         if (key != 6) {
+            if (key != 7) {
+               return;
+            }
+            screenState3 = 0;
+            return;
+         }
+         // Key 6 opens the address only on page 20.
+         if (pageIndex3 != 20) {
+            return;
+         }
+         String[] urls = { "http://apps.example/app/Narikin.phtml" };
+         url = urls[0];
+      }
+      else {
+         if (key == 1) {
+            resetState();
+            return;
+         }
+         if (key != 6) {
+            return;
+         }
+         // Uses the entry after flavorIndex, so flavorIndex + 1 must be a valid index into
+         // dialogTexts.
+         String[] urls = { dialogTexts[flavorIndex + 1] };
+         url = urls[0];
+      }
+      openUrl(url);
+   }
+
+   /**
+    * Shows the confirm dialog and blocks until it is answered. Without dirtyBanner it returns the
+    * yes/no choice held in showBorder; with dirtyBanner it always returns false.
+    */
+   private boolean runDialogLoop() {
+      if (Noen.overlayEnabled) {
+         activity.setOverlay(true);
+      }
+      autoPlay2 = true;
+      showBorder = true;
+      handleKey = false;
+      destroyed = false;
+      refreshHighlights();
+      String inputStr = new String(this.inputBuffer);
+      this.inputText = inputStr;
+      String bodyStr = new String(this.bodyBuffer);
+      this.pendingText = bodyStr;
+      if (dirtyBanner) {
+         updateText(1, "OK");
+      }
+      else {
+         updateText(1, "");
+      }
+      updateText(2, "");
+      flushTopIcons();
+      renderer.setMode(12);
+      drawQuitMenu();
+      // Waits for every touch to be released, so the press that opened the dialog is not read as
+      // an answer.
+      while (updateTouchCounter() != 0) {
+         sleepQuietly(15L);
+      }
+      if (!dirtyBanner) {
+         while ((updateTouchCounter() & 2) == 0) {
+            // Bit 2 confirms, and bits 16 or 32 flip the choice. Waiting for release keeps one
+            // press from flipping it repeatedly.
+            if (
+               (updateTouchCounter() & 16) != 0
+               || (updateTouchCounter() & 32) != 0 
+            ) {
+               showBorder = !showBorder;
+               drawQuitMenu();
+               while (updateTouchCounter() != 0) {
+                  sleepQuietly(15L);
+               }
+            }
+            else {
+               sleepQuietly(15L);
+            }
+         }
+      }
+      else {
+         // Ends on handleKey, destroyed, checkCount or touch bit 64. handleKey and destroyed are
+         // volatile, so writes from another thread are seen here.
+         while (
+            !handleKey
+            && !destroyed
+            && !checkCount 
+            && (updateTouchCounter() & 64) == 0 
+         ) {
+            // Bit 524288 (1 << 19) toggles bit 0 of cellOffsetX and refreshes the label in
+            // itemTexts[2].
+            if ((updateTouchCounter() & 524288) != 0) {
+               cellOffsetX ^= 1;
+               String setting = getTerminalSetting();
+               itemTexts[2] = setting;
+               drawQuitMenu();
+               while (updateTouchCounter() != 0) {
+                  sleepQuietly(15L);
+               }
+            }
+         }
+         // Holds until bit 64 is released so the same press does not carry into the next screen.
+         while ((updateTouchCounter() & 64) != 0) {
+            sleepQuietly(15L);
+         }
+      }
+      resetState2();
+      clearFlags();
+      phase = 3;
+      if (!handleKey) {
+         if (!destroyed) {
+            hasSave = true;
+            renderer.setMode(3);
+            updateText(1, this.inputText);
+            updateText(2, this.pendingText);
+            flushTopIcons();
+         }
+      }
+      autoPlay2 = false;
+      saveConfig();
+      if (dirtyBanner) {
+         activity.setOverlay(false);
+         saveConfig();
+         if (handleKey) {
+            enterSubState();
+            return false;
+         }
+         if (destroyed) {
+            savePauseState();
+         }
+         return false;
+      }
+      // The overlay stays on only when the dialog returns true.
+      if (!showBorder) {
+         activity.setOverlay(false);
+      }
+      saveConfig();
+      return showBorder;
+   }
+
+    private void exitGame2() {
+        this.showBorder = false;
+        this.dirtyBanner = false;
+
+        boolean flag1 = false;
+        // Only states 0, 1 and -1 go through the dialog loop; if it returns false the exit is
+        // abandoned.
+        if(this.screenState3 == 0 || this.screenState3 == 1 || this.screenState3 == -1) {
+            flag1 = true;
+        }
+        if(flag1 && !dialogOpen) {
+            this.dirtyBanner = true;
+        }
+        if(flag1) {
+            boolean flag2 = this.runDialogLoop();
+            if(flag2) {
+            } else {
+                return;
+            }
+        }
+        switch(this.screenState2) {
+            case 2: // '\002'
+                this.finish();
+                break;
+
+            case 1: // '\001'
+                this.exitGame();
+                break;
+
+            default:
+                this.updateTimerBLevel(false);
+                this.painter.beginFrame();
+                this.drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                int j = Color.rgb(255, 255, 255);
+                this.drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 80, j);
+                this.painter.endFrame();
+                // Pauses 100 ms after presenting the progress frame and before the save starts.
+                try {
+                    Thread.sleep(100L);
+                } catch(Exception _ex) {
+                }
+                this.saveGame2();
+                this.painter.beginFrame();
+                this.painter.setFontSize(12);
+                // Always an even index from 0 to 18 when bufferIndex >= -5, e.g. bufferIndex 7
+                // gives (12 % 10) * 2 = 4.
+                this.flavorIndex = (this.bufferIndex + 5) % 10 * 2;
+                this.updateText(1, "\uff71\uff78\uff7e\uff7d");
+                this.updateText(2, "");
+                this.flushTopIcons();
+                drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                j = Color.rgb(255, 255, 255);
+                drawCenteredText3("\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3057\u305F", 80, j);
+                drawCenteredText3("\u30DF\u30CB\u304A\u77E5\u3089\u305B", 120, j);
+                showTextBox(this.dialogTexts[this.flavorIndex], 150, Color.rgb(255, 255, 255));
+
+                this.painter.endFrame();
+                // Set only on the default path, after the final frame has been presented.
+                this.screenState3 = -4;
+                this.redraw();
+                break;
+        }
+    }
+
+    private void updateStage(boolean needConfirm) {
+        updateText(1, "");
+        updateText(2, "");
+        flushTopIcons();
+        // In confirm mode the rent dialog appears only while the area's timer is active. Nothing
+        // else changes.
+        if (needConfirm) {
+            if (this.titleCursor == 5) {
+                if (isTimerActive(1)) {
+                    offerSequelTrial(1);
+                }
+            } else if (this.titleCursor == 6 && isTimerActive(2)) {
+                offerSequelTrial(2);
+            }
+            return;
+        }
+        // Only areas 5 and 6 start a mode, and only when their timer is active. Otherwise the rent
+        // dialog is shown and the method returns early. Any other area just clears texts and
+        // icons.
+        if (this.titleCursor != 5) {
+            if (this.titleCursor == 6) {
+                if (!isTimerActive(2)) {
+                    offerSequelTrial(2);
+                    return;
+                }
+                // screenState2 and cursorY3 are kept equal to the area's mode number (2 here, 1
+                // for area 5).
+                this.screenState2 = 2;
+                this.cursorY3 = 2;
+                selectScene(2);
+                reset(true);
+                this.stageIndex = 0;
+                this.mapResource2 = 0;
+                saveGame2();
+                releaseSprites();
+                resetGame();
+                this.isLoadable = false;
+                this.nowLoaded = true;
+                updateMenuB();
+            }
+        } else {
+            if (!isTimerActive(1)) {
+                offerSequelTrial(1);
+                return;
+            }
+            this.screenState2 = 1;
+            this.cursorY3 = 1;
+            selectScene(1);
+            reset(true);
+            this.levelId = 0;
+            this.mapResource2 = 0;
+            saveGame2();
+            releaseSprites();
+            restoreDefaults();
+            this.isLoadable = false;
+            this.nowLoaded = true;
+            updateMenuA();
+        }
+        // Reached by every non-confirm call that does not return early, including areas other than
+        // 5 and 6.
+        this.isLoadable = false;
+    }
+
+    /**
+     * An argument of 1 picks the first title and any other value picks the second. The 24 passed
+     * to scheduleEvent matches the 24 written into both messages, so the two must change together.
+     */
+    private void offerSequelTrial(int i) {
+        String title;
+        if (i == 1) {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
+        } else {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
+        }
+        scheduleEvent(i, 24,
+                "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u7d9a\u7de8\u306e"
+                + title
+                + "\u3092\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\uff08\u30d7\u30ec\u30a4\u53ef\u80fd\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09",
+                "\u4eca\u304b\u3089" + title + "\u304c\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
+        // Cleared only after scheduleEvent returns, so the offer counts as open while it is being
+        // set up.
+        adOfferOpen = false;
+    }
+
+    private void offerAdReward(int app) {
+        String title;
+        // Only app 1 selects the first title; any other value selects the second.
+        if (app == 1) {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
+        } else {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
+        }
+        scheduleEvent(app, 24,
+                "\u4eca\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u6b21\u56de\u306e\n"
+                + title
+                + "\u306e\u8d77\u52d5\u6642\u304b\u3089\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u518d\u751f\uff08\u5831\u916c\u7372\u5f97\uff09\u5f8c\u3001\n\u3053\u306e\u753b\u9762\u306b\u623b\u308b\u5fc5\u8981\u306f\u306a\u3044\u3067\u3059\uff09",
+                "\u6b21\u56de\u306e" + title
+                + "\n\u8d77\u52d5\u6642\u304b\u308924\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
+        // The pending offer is cleared only after the dialog has been requested.
+        adOfferPending = false;
+    }
+
+    private int getRemainingHours(int timer) {
+        if (isTimerActive(timer)) {
+            // One minute is added before the truncating division, e.g. 2h59m30s left (10770000 ms)
+            // plus 60000 gives 10830000, which reports 3 hours. An inactive timer reports 0.
+            return (int) ((timerEnds[timer] - System.currentTimeMillis() + 60000L) / 3600000L);
+        }
+        return 0;
+    }
+
+	// Requests a reward video and waits until it is loaded, shown or failed.
+	private void playRewardVideo() {
+		// Both result flags are cleared before the request is raised, so an earlier request's
+		// outcome is never read.
+		Noen activity = this.activity;
+		activity.videoLoaded = false;
+		activity.videoFailed = false;
+		activity.videoRequested = true;
+		renderer.beginFrame();
+		renderer.setFontSize(12);
+		showMessage("\u52d5\u753b\u53d6\u5f97\u4e2d\u2026");
+		renderer.endFrame();
+		boolean loaded;
+		// Polls every 30 ms with no time limit, so this blocks until the activity sets videoLoaded
+		// or videoFailed.
+		while (true) {
+			loaded = this.activity.videoLoaded;
+			if (loaded || this.activity.videoFailed) {
+				break;
+			}
+			sleepMs(30);
+		}
+		if (loaded && !this.activity.videoFailed) {
+			renderer.beginFrame();
+			showMessage("\u52d5\u753b\u6e96\u5099\u304c\u3067\u304d\u307e\u3057\u305f\n\u30bf\u30c3\u30c1\u3067\u52d5\u753b\u8996\u8074\u958b\u59cb");
+			renderer.endFrame();
+			// Waits while updateTouchCounter() is nonzero before the video starts.
+			while (updateTouchCounter() != 0) {
+				sleepMs(15);
+			}
+			// videoWatched is set before playback, and stays set even if playback later fails.
+			videoWatched = true;
+			this.activity.videoShowing = true;
+			while (this.activity.videoShowing && !this.activity.videoFailed) {
+				sleepMs(30);
+			}
+			return;
+		}
+		renderer.beginFrame();
+		showMessage("\u52d5\u753b\u53d6\u5f97\u304c\u3067\u304d\u307e\u305b\u3093\n\u901a\u4fe1\u74b0\u5883\u7b49\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044\n\u307e\u305f\u306f\u8868\u793a\u3067\u304d\u308b\u5e83\u544a\u304c\u3042\u308a\u307e\u305b\u3093");
+		renderer.endFrame();
+		// Only the failure path restores the screen.
+		restoreScreen();
+	}
+
+	private void scheduleEvent(int eventId, int hours, String title, String text) {
+		int actualHours;
+		// In state -4 the soft buttons are cleared and the bonus extension is not applied.
+		if (screenState3 != -4) {
+			// A bonus event whose getRemainingHours is 3 or less has its duration extended by that
+			// amount.
+			if (isTimerActive(eventId) && getRemainingHours(eventId) <= 3) {
+				actualHours = getRemainingHours(eventId) + hours;
+			} else {
+				actualHours = hours;
+			}
+		} else {
+			updateText(1, "");
+			updateText(2, "");
+			flushTopIcons();
+			actualHours = hours;
+		}
+		this.eventId = eventId;
+		eventHours = actualHours;
+		// Hour counts in the texts are rewritten to match; hours 2 with 3 bonus hours turns "2時間"
+		// into "5時間".
+		eventTitle = replaceAllText(title, hours + "時間", actualHours + "時間");
+		eventText = replaceAllText(text, hours + "時間", actualHours + "時間");
+		checkCount = true;
+	}
+
+    /**
+     * keyCodesF maps a menu row to a command. Commands 0 to 2 toggle bits 0, 1 and 2 of flags, and
+     * command 3 toggles bit 0 of cellOffsetX. Each toggle then refreshes the row label so it shows
+     * the new state. Unknown commands do nothing.
+     */
+    private void runMenuCommand(int index) {
+        int cmd = keyCodesF[index];
+        switch (cmd) {
+            case 0:
+                flags ^= 1;
+                helpIndex = 0;
+                itemTexts[index] = describeOption();
+                setToggleFlag((flags & 1) != 0);
+                break;
+            case 1:
+                flags ^= 2;
+                itemTexts[index] = getToggleLabel();
+                break;
+            case 2:
+                flags ^= 4;
+                itemTexts[index] = getSideName();
+                break;
+            case 3:
+                cellOffsetX ^= 1;
+                itemTexts[index] = getTerminalSetting();
+                break;
+            case 4:
+                // exitRequested and handleKey are volatile, so another thread reading them sees
+                // these writes.
+                exitRequested = true;
+                break;
+            case 5:
+                handleKey = true;
+                break;
+            case 6:
+                scheduleEvent(0, 24, "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u901a\u5e38\u5e83\u544a\u309224\u6642\u9593\u975e\u8868\u793a\u306b\u3057\u307e\u3059\u304b\uff1f\n\u975e\u8868\u793a\u4e2d\u306f\u5e83\u544a\u901a\u4fe1\u3082\u884c\u3044\u307e\u305b\u3093\u3002\n\uff08\u975e\u8868\u793a\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09", "\u4eca\u304b\u308924\u6642\u9593\u5e83\u544a\u304c\n\u975e\u8868\u793a\u3068\u306a\u308a\u307e\u3059");
+                break;
+            case 7:
+                openUrl("https://publisher.example/privacy.phtml?app=Noen");
+                break;
+        }
+    }
+
+    private void setEnabledFlag(int key, boolean enabled) {
+        int idx = findIndex(key);
+        // A negative index from findIndex leaves boxEnabled unchanged.
+        if (idx >= 0) boxEnabled[idx] = enabled;
+    }
+
+    /**
+     * Centres a box of width w + 16 on a 240-pixel-wide screen, using cx as the vertical position.
+     * Each wrapped line adds 14 pixels to the height. For example, w = 200 with 2 lines gives a
+     * box at x = 12 that is 216 wide and 60 high.
+     */
+    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
+        int x = (240 - w) / 2;
+        String wrapped = wrapText(msg, w);
+        int lines = countChar(wrapped, '\n') + 1;
+        drawYesNo(x - 8, cx - 8, w + 16, lines * 14 + 32, highlight);
+        drawCenteredText(wrapText(msg, w), cx, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Same layout as drawMessageBox, but the box is drawn with drawYesNo.
+     */
+    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
+        int x = (240 - w) / 2;
+        String wrapped = wrapText(msg, w);
+        int lines = countChar(wrapped, '\n') + 1;
+        drawYesNo(x - 8, y - 8, w + 16, lines * 14 + 32, highlight);
+        drawCenteredText(wrapText(msg, w), y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * The option labels sit at fixed x = 80 and 132, whatever the panel x is, 20 px above the
+     * panel bottom. The selected one is drawn black on yellow.
+     */
+    private void drawYesNo(int x, int y, int width, int height, boolean yesSelected)
+    {
+        drawGradientPanel(x, y, width, height);
+        int by = y + height - 20;
+        if (yesSelected) {
+          drawLabel("\u306f\u3044", 80, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+          drawColorLabel("\u3044\u3044\u3048", 132, by, Color.rgb(255, 255, 255));
+        } else {
+          drawColorLabel("\u306f\u3044", 80, by, Color.rgb(255, 255, 255));
+          drawLabel("\u3044\u3044\u3048", 132, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+        }
+        // The choices are registered after clearFrame, with ids 0 and 1 in left-to-right order.
+        clearFrame();
+        addChoice(80, by, 0);
+        addChoice(132, by, 1);
+    }
+
+	private void drawGradientPanel(int x, int y, int w, int h) {	
+		int c=Color.rgb(0, 32, 0);
+		drawRectColor(x,y,w,h,c);
+		drawRectColor(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
+		drawRectColor(x+2,y+2,w-4,h-4,c);
+		int innerW=w-6;
+		int innerH=h-8;
+	    final int[] start = {  0, 64,  0 };
+	    final int[] end   = {  0, 16,  0 };
+	    // Bands are innerH/40+1 rows tall, keeping the count near 40. For h=100: innerH 92, bands
+	    // of 3 rows, 30 bands fading green from 64 to 16.
+	    int hh=innerH/40+1;
+	    int len=innerH/hh;
+	    int left=x+4;
+	    int cy=y+3;
+	    for (int i=0 ; i < len ; i++) {
+	        //  グラデーション描画
+	        int r=start[0] + (end[0] - start[0]) * i / len;
+	        int g=start[1] + (end[1] - start[1]) * i / len;
+	        int b=start[2] + (end[2] - start[2]) * i / len;
+	        int rgb=Color.rgb(r, g, b);
+            if (i==0) {
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            	cy++;
+            }
+	        drawColorRect(left, cy, innerW, hh, rgb);
+	        cy+=hh;
+            if (i == len-1) {
+            	// The last band is stretched to cover leftover rows; for h=100, rest is 10, so 2
+            	// extra rows are filled before the closing line.
+            	int rest=h-len*hh;
+            	if (rest-7>1)
+            	{drawColorRect(left, cy, innerW, rest-8, rgb);
+            	cy+=rest-8;}
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            }
+        }	
+		// The buyPlot marker is drawn once, on the next panel after needsRedraw is set.
+		if (needsRedraw) {
+			needsRedraw=false;
+			painter.drawRegion(buyPlot,x+w-28,y,0,0,22,5);
+		}
+		// The panel's position and size are kept for later drawing.
+		panelX=x; panelY=y; lastX=w; lastKey=h;
+	}
+
+    private int countChar(String text, char target) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == target) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private String fetchText(String s) {
+        // The parameter is appended only to URLs that already carry a query, so it joins the
+        // existing query with '&'.
+        if(s.indexOf("?") >= 0) {
+            s = s + "&android=on";
+        }
+        byte[] buf = fetchUrlBytes(s);
+        try {
+            // The body is decoded as Shift_JIS with carriage returns removed. A null or
+            // undecodable body falls into the catch and gives an empty string.
+            return replaceAllText(new String(buf, 0, buf.length, "SJIS"), "\r", "");
+        } catch(Exception exception) {
+            return "";
+        }
+    }
+
+	/**
+	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
+	 */
+	private void drawCenteredText(String s, int i, int j, int k) {
+		//中央寄せテキスト表示用
+		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
+	}
+
+	/**
+	 * Replaces every occurrence of naybg. Recursion runs only on the text after each match, so
+	 * inserted text is never rescanned. Example: ("aXbXc", "X", "-") gives "a-b-c".
+	 */
+	private String replaceAll(String s, String naybg, String bwut) {
+		int naysp = s.indexOf(naybg);
+		if (naysp == -1)
+			return s;
+		StringBuffer aphldv = new StringBuffer();
+		// 置換対象前までの文字列を連結
+		aphldv.append(s.substring(0, naysp) + bwut);
+		if (naybg.length() + naysp < s.length())
+			// 置換対象後ろの文字列を再帰的に置換
+			aphldv.append(replaceAll(s.substring(naysp + naybg.length(), s
+					.length()), naybg, bwut));
+		return aphldv.toString();
+	}
+
+	// textに含まれるtargetをすべてreplacementに置き換える
+	private String replaceAllText(String text, String target, String replacement) {
+		// The text after each match is handled recursively, and a match at the very end appends
+		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
+		int indexOf = text.indexOf(target);
+		if (indexOf == -1) {
+			return text;
+		}
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(text.substring(0, indexOf) + replacement);
+		if (target.length() + indexOf < text.length()) {
+			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
+		}
+		return buffer.toString();
+	}
+
+	// 区切り文字で分割する（末尾に区切り文字を足して空の項目も含める）
+	private String[] split(char delimiter, String s) {
+		for (int n = 0; n < 22; n++) {
+			s = s + delimiter;
+		}
+		int count = 0;
+		for (int pos = s.indexOf(delimiter); pos >= 0; pos = s.indexOf(delimiter, pos + 1)) {
+			count++;
+		}
+		String[] parts = new String[count];
+		int index = 0;
+		int start = 0;
+		int pos = s.indexOf(delimiter);
+		while (pos >= 0) {
+			parts[index] = s.substring(start, pos);
+			start = pos + 1;
+			pos = s.indexOf(delimiter, start);
+			index++;
+		}
+		return parts;
+	}
+
+	// 先頭の数字部分を整数にする
+	private int parseLeadingInt(String s) {
+		if (s.length() == 0) {
+			return 0;
+		}
+		int end;
+		for (end = 0; end < s.length()
+				&& ('0' <= s.charAt(end) && s.charAt(end) <= '9' || s.charAt(end) == '-' || s.charAt(end) == '+'); end++) {
+		}
+		if (end > 0) {
+			return Integer.parseInt(s.substring(0, end));
+		}
+		return 0;
+	}
+
+	private void drawCenteredText2(String text, int y)
+	{
+		// Centres the text on the 240-pixel-wide screen.
+		drawMultilineText(text, (240 - maxLineWidth(text)) / 2, y);
+	}
+
+    private void drawGetReward() {
+        if (this.hasRecord2) {
+            Log.i("MyTrace", "drawGetReward!");
+            // The flag is cleared before drawing, so each reward is shown once. Drawing uses the
+            // static renderer, not painter.
+            this.hasRecord2 = false;
+            this.actionTaken = true;
+            renderer.beginFrame();
+            renderer.setFontSize(12);
+            this.drawCenteredText(this.statusText3);
+            renderer.endFrame();
+            // In state -4 the text is shown without waitForIdle.
+            if (this.screenState3 != -4) {
+                this.waitForIdle();
+            }
+        }
+    }
+
+	private void drawCenteredText(String text) {
+		int lines = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') lines++;
+		}
+		// Centres a box of 28 px plus 16 px per newline inside the 240 px screen. With two
+		// newlines, (240 - 60) / 2 = 90.
+		drawMessageBox(text, (240 - (lines * 16 + 28)) / 2);
+	}
+
+	/**
+	 * busy3 keeps the move and release handlers off cell 0 while waiting. The first loop waits
+	 * until every touch is released, the second until a new touch starts. Without the first loop,
+	 * a touch that is still held would end the wait at once.
+	 */
+	private void waitForIdle() {
+		busy3 = true;
+		while (updateTouchCounter() != 0 || slotActive[0]) {
+			sleepQuietly(15L);
+		}
+		while (updateTouchCounter() == 0 && !slotActive[0]) {
+			sleepQuietly(15L);
+		}
+		busy3 = false;
+	}
+
+	/** メッセージ枠の描画 */
+	private void drawMessageBox(String text, int top) {
+		int lines = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') {
+				lines++;
+			}
+		}
+		// 12 pixels of padding on each side, matching the text offset below. Height is 16 per
+		// newline plus 28, so a single line gives 28. The box is centred on a 240-pixel width: a
+		// text 100 wide gives width 124 and left 58. Wider text gives a negative left.
+		int width = maxLineWidth(text) + 24;
+		int height = lines * 16 + 28;
+		int left = (240 - width) / 2;
+		fillWindow(left, top, width, height);
+		drawWindowFrame(left, top, width, height, Color.rgb(255, 255, 0));
+		drawWindowText(text, left + 12, top + 8, Color.rgb(255, 255, 255));
+	}
+
+	private String buildLookupKey(){
+				// A null user code falls back to a fixed string. No replacement output is a later
+				// input, so each character changes at most once: "a1" becomes "z4".
+				String ret=Noen.userCode;
+				ret=ret==null?        "62bw245v46":ret;
+				ret=replaceAll(ret, "1","4");
+				ret=replaceAll(ret, "3","0");
+				ret=replaceAll(ret, "5","2");
+				ret=replaceAll(ret, "7","8");
+				ret=replaceAll(ret, "9","6");
+				ret=replaceAll(ret, "a","z");
+				ret=replaceAll(ret, "c","u");
+				ret=replaceAll(ret, "e","f");
+				ret=replaceAll(ret, "g","k");
+				ret=replaceAll(ret, "j","b");
+				ret=replaceAll(ret, "l","d");
+				ret=replaceAll(ret, "o","r");
+				ret=replaceAll(ret, "q","h");
+				ret=replaceAll(ret, "t","i");
+				ret=replaceAll(ret, "v","m");
+				ret=replaceAll(ret, "w","n");
+				return ret;
+	}
+
+    /**
+     * Fetches up to twenty notice texts at most once per calendar month. Returns true when no
+     * fetch is needed or the fetch succeeded. Returns false on a short reply or one that is not
+     * "OK"; dayCount then keeps its old value, so the next call tries again.
+     */
+    private boolean fetchNotice(boolean interactive) {
+        Calendar calendar = Calendar.getInstance();
+        // year * 100 + month
+        int current = (calendar.get(1) * 100) + calendar.get(2) + 1;
+        // dayCount holds the month of the last good fetch in the same year*100+month form.
+        if (current == this.dayCount && !this.animatingBoard) {
+            return true;
+        }
+        // cursorIndex2 is the number the server sent in field 1, and zero means unset. While the
+        // current month is below it, interactive calls skip the fetch.
+        if (current < this.cursorIndex2 && this.cursorIndex2 != 0 && interactive && !this.animatingBoard) {
+            return true;
+        }
+        // In interactive mode only, the screen is cleared and flushed before the blocking fetch,
+        // and drawing resumes after it.
+        if (interactive) {
+            painter.setFontSize(12);
+            drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+            painter.flush();
+        }
+        String[] parts = split('|', fetchText("http://notice.example/common/getinfo.php?last=" + this.dayCount + "&app=Noen&type=2"));
+        if (interactive) {
+            painter.resume();
+        }
+        // Field 0 is the status, field 1 the number kept in cursorIndex2, and fields 2..21 fill
+        // dialogTexts[0..19]. Any further fields are ignored.
+        if (parts.length >= 22 && parts[0].equals("OK")) {
+            for (int i = 0; i < 20; i++) {
+                this.dialogTexts[i] = parts[i + 2];
+            }
+            // The month and the texts are saved together, so a restart does not fetch again in the
+            // same month.
+            this.dayCount = current;
+            this.cursorIndex2 = parseLeadingInt(parts[1]);
+            saveGame2();
+            return true;
+        }
+        return false;
+    }
+
+    private void showNotice(int left, int top) {
+        drawNotice();
+        // drawNotice always runs. The mini notice box is added only from zoomLevel 3 up, with no
+        // dialog open and the game not finished.
+        if (this.finished2 || this.zoomLevel < 3 || this.dialogOpen) {
+            return;
+        }
+        if (this.checkCount) {
+            return;
+        }
+        if (!this.noticeChosen) {
+            this.noticeChosen = true;
+            // Picks an even index 0..18 from the size of bufferIndex mod 10, so it stays inside
+            // the twenty texts; for example -13 gives 6. The choice holds while noticeChosen is
+            // set.
+            int rest = this.bufferIndex % 10;
+            this.flavorIndex = (rest <= 0 ? -rest : rest) * 2;
+            this.lastTime = System.currentTimeMillis();
+        }
+        int prevSize = renderer.getFontSize();
+        renderer.setFontSize(12);
+        String text = this.dialogTexts[this.flavorIndex];
+        int lines = 0;
+        for (int i2 = 0; i2 < text.length(); i2++) {
+            if (text.charAt(i2) == '\n') {
+                lines++;
+            }
+        }
+        // The box is the widest line plus 24 wide and (lines+1)*(font size+2)+32 high; two lines
+        // at a painter font size of 12 give 2*14+32 = 60.
+        int width2 = maxLineWidth(text) + 24;
+        int height2 = ((lines + 1) * (this.painter.getFontSize() + 2)) + 32;
+        drawColorRect(left, top, width2, height2, Color.argb(176, 0, 0, 0));
+        this.cursorX5 = left;
+        this.cursorY8 = top;
+        this.cursorWidth = width2;
+        this.cursorHeight = height2;
+        drawTextBlock("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
+        drawTextBlock(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
+        renderer.setFontSize(prevSize);
+        this.dirtyFlag = true;
+    }
+
+    private void openUrl(String url) {
+        // An empty URL does nothing.
+        if (url.length() <= 0) {
+            return;
+        }
+        // The host prefix is rewritten first, so the bare-root check below sees the rewritten
+        // form. Either scheme of that root is then replaced with the https root.
+        url = replaceAll(url, "//pt.vendor.example/", "//android.vendor.example/app/");
+        if (url.equals("http://android.vendor.example/") || url.equals("https://android.vendor.example/")) {
+            url = "https://vendor.example/";
+        }
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        activity.startActivity(intent);
+    }
+
+    private boolean updateText(int slot, String text) {
+        boolean changed = false;
+        // Null text and unknown slots leave everything untouched and report no change.
+        if (text == null) {
+            return false;
+        }
+        int index = findIndex(slot);
+        if (index < 0) {
+            return false;
+        }
+        if (!text.equals("")) {
+            // The buffer is read only when the slot is enabled, because of the short-circuit. The
+            // buffer is rewritten even when the text is unchanged.
+            if (!boxEnabled[index] || !text.equals(logBuffers[index].toString())) {
+                changed = true;
+            }
+            setEnabledFlag(slot, true);
+            setTextBuffer(slot, text);
+        } else {
+            // Clearing reports a change only if the slot was visible.
+            changed = boxEnabled[index];
+            setEnabledFlag(slot, false);
+        }
+        return changed;
+    }
+
+    private void drawSettingRow(int index, int y) {
+        // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
+        String value = "\u8abf\u6574\u3059\u308b";
+        String label;
+        switch (settingIds[index]) {
+            case 0:
+                value = describeOption();
+                label = "\u6642\u8a08\u8868\u793a";
+                break;
+            case 1:
+                value = getToggleLabel();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f7f\u7528";
+                break;
+            case 2:
+                value = getSideName();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f4d\u7f6e";
+                break;
+            case 3:
+                label = "\u753b\u9762\u30b9\u30ea\u30fc\u30d7" + (sleepMarked ? "(#)" : "");
+                value = getTerminalSetting();
+                break;
+            case 4:
+                label = "\u753b\u9762\u4f4d\u7f6e";
+                break;
+            case 5:
+                label = "\u30bf\u30c3\u30c1\u4f4d\u7f6e";
+                break;
+            case 6:
+                // The label depends on whether more than 20 remaining hours are left on timer 0.
+                label = getRemainingHours(0) <= 20 ? "\u5e83\u544a\u975e\u8868\u793a" : "\u5e83\u544a\u975e\u8868\u793a\u4e2d";
+                value = isTimerActive(0) ? "\u5f8c" + formatRemainingTime(0) : "\u3059\u308b";
+                break;
+            case 7:
+                label = "\uff8c\uff9f\uff97\uff72\uff8a\uff9e\uff7c\uff70\uff8e\uff9f\uff98\uff7c\uff70";
+                value = "\u78ba\u8a8d\u3059\u308b";
+                break;
+            default:
+                label = "";
+                value = "";
+                break;
+        }
+        drawOutlinedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        addMessage(128, y, 80, 22, index, value);
+    }
+
+	private int findIndex(int i) {
+		for (int n = 0; n < itemCount2; n++) {
+			if (idTable[n] == i) return n;
+		}
+		// Only the first itemCount2 ids are searched.
+		return -1;
+	}
+
+    // Draws the current page of the "how to play" screen.
+    private void drawHelpPage() {
+        // The body starts empty, so a pageIndex3 outside 1..20 falls through to default and shows
+        // only the header and bars.
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        // The "/20" total is fixed text, so adding or removing a case below means changing this
+        // total too.
+        drawCenteredText2("遊び方 " + pageIndex3 + "/20", 15);
+        switch (pageIndex3) {
+            case 1:
+                // Plain assignment here, unlike the appends in later cases, is harmless only
+                // because text is still empty at this point.
+                text = "" + "アルテマ成金農園2はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\n" + "あなたと3人のライバル(CPU)の計4人でゲームを進めます。\n\n";
+                text = text + "従来のアルテマ成金農園より、農作物の追加・変更や、新たに農園の知名度や手入れ度の要素追加、アイテムの追加などが行われています。";
+                break;
+            case 2:
+                text = (("" + "■ゲームの目的\n") + "あなたはハント(あなたの名前)となり、持ち金を表す資産と、農園の価値を表す農価、") + "それと持っている種の価値を表す種価の合計である総資産を多くしていくのが目的です。\n\n";
+                text = text + "■ゲームの流れ\n";
+                text = text + "まず、すごろくを行い、次に農園作成を行います。すごろくと農園1回ずつで1ヶ月とします。\n\n";
+                break;
+            case 3:
+                text = (text + "■残る成績\n") + "●総資産\n";
+                text = text + "15年経過時の総資産が成績として残ります。15年経過後もゲームを継続することは可能です。\n\n";
+                text = (text + "●期間\n") + "特定条件を達成するまでの期間が成績として残ります。条件の確認は、農園時にメニューの保存関係等 → 記録リストで可能です。\n\n";
+                break;
+            case 4:
+                text = (text + "■すごろくについて\n") + "●すごろくの流れ\n";
+                text = text + "まず、あなたからスロットを止めて、出た目だけマスを進みます。そして、止まったマスに応じたイベントを行います。あなたの次はCPUが続きます。\n\n";
+                text = (text + "●イベントについて\n") + "お金がもらえたり、失ったり、あるいは農園で必要となる体力を増やしてもらえたり、農園の知名度を上げてもらえたりすることがあります。\n\n";
+                break;
+            case 5:
+                text = (text + "●スロットのモードについて\n") + "スロットのモードは、スタート地点を通過するたびに目押しモードと、ランダムモードが切り替わります。\n\n";
+                text = (text + "★目押しモード\n") + "目押しがしやすいモードです。目押しが苦手な人は、数字キーで任意の数字で止めることも可能です。\n\n";
+                text = (text + "★ランダムモード\n") + "ほぼ目押しは出来ません。\n\n";
+                break;
+            case 6:
+                text = (text + "●周回ボーナスについて\n") + "スタート地点を通過すると、周回ボーナスがもらえます。ただし、右下のコーンを通過していることが条件です。\n\n";
+                text = (text + "●全体表示について\n") + "左ソフトキーを押すと、全体の縮小図が表示され、それぞれのマスまで何マス移動が必要かが数字で表示されます。\n\n";
+                break;
+            case 7:
+                text = (text + "■農園について\n") + "●農園の概要\n";
+                text = text + "農園では、農作業が可能です。\n\n";
+                text = (text + "●農園での流れ\n") + "まず農作物に水をやり、次に木や茎の成長、そして農作物の実がなります。その後、あなたが好きな作業を行い、ターン終了処理(体を鍛える)を行います。\n\nターン終了処理を行うと、なった実を収穫し、その収穫額が資金として手に入れられます。\n\n";
+                break;
+            case 8:
+                text = (text + "●手入れ度について\n") + "各土地には手入れ度のパラメーターがあり、手入れ度が高いほど、収穫額がより高くなります。また、後述の害虫や害獣も発生しにくくなります。\n\n";
+                text = (text + "●農園の人気について\n") + "農園には知名度のパラメータがあり、農園の人気が高いほど、ターン開始時により多くの人が訪れて、より多くの収入が得られます。\n\n";
+                break;
+            case 9:
+                text = (text + "●体力について\n") + "農園で作業するには体力が必要となります。体力は農園での作業終了時に、残った体力に応じて自動で体を鍛えることにより増える他、プロテインを飲んだり個別に増やすことも可能です。\n\n";
+                text = (text + "●天災・害虫・害獣について\n") + "時々農園の任意の地方に天災が発生します。天災が発生すると、収穫額が大きく減ります。また、任意の土地に害虫・害獣が発生することもあり、この場合も収穫額、特に害獣の場合に大きく減ります。\n";
+                break;
+            case 10:
+                text = (text + "●アイテムについて\n") + "アイテムを購入すると、いろいろ有利になります。自分の戦略に応じて、効果的にアイテムを購入してください。\n\n";
+                break;
+            case 11:
+                text = (text + "●メニューについて\n") + "農園では右ソフトキーでできることの一覧メニューが表示されます。\n\n";
+                text = (text + "メニューより、土地や種を買ったり、種を蒔いたりなど各種作業が可能です。\n\n") + "決定キーを押した場合は、その土地においてもっともしたいと思われる作業を自動で表示します。\n\n";
+                break;
+            case 12:
+                text = (text + "■農園の補足\n") + "●独占について\n";
+                text = text + "同じ地方の土地を全て独占すると、収穫額が1.5倍に増えます。\n\n";
+                text = (text + "●合併について\n") + "同じ地方の土地で上下または左右に同じ品種の農作物をレベル5まで育てると、合併することがあります。\n\n";
+                break;
+            case 13:
+                text = (text + "●収穫時季について\n") + "農作物はそれぞれ収穫できる季節(月)が決まっています。ただし、レベルを上げると収穫できる月が増えます。\n\n";
+                text = (text + "●新種について\n") + "特定の異なる農作物同士を隣接させて育てると、交配し新種の農作物の種ができることがあります。\n\n";
+                text = (text + "新種の例)\n  みかん ＋ メロン ＝ みかメロン\n\n");
+                break;
+            case 14:
+                text = (text + "●ライバルの破産と自動モード\n") + "ライバルが全員破産すると、すごろくはなくなります。そして、自動モードをメニューの保存関係等から選択できるようになります。\n\n";
+                text = text + "自動モードは、LVアップと手入れを可能な限り行い、それ以外は何もせずに月日を流れさせるモードです。\n\n";
+                text = text + "自動モードを選択しても、途中で通常モードに戻すことが出来ます。\n\n";
+                break;
+            case 15:
+                text = (text + "●新種アドバイス\n") + "新種は、2種類の農作物から以外に、3種類の農作物からも出来ることがあります。\n\n";
+                text = text + "例) ねぎ ＋ 大根 ＋ 白菜 ＝ なべ菜\n\n";
+                // The full-width spaces on this line and the next keep ■□ under the first ■■, so
+                // the two lines form the 2x2 block; changing the spacing breaks the picture.
+                text = (text + "その場合、3種類の農作物は1直線上ではなく2x2のマス内で育てる必要があります。\n\n") + "　○ ■■  × ■■■\n";
+                text = text + "　　 ■□\n";
+                break;
+            case 16:
+                text = (text + "●種の個数について\n") + "種は資産価値が高いですが、999個までしかもてない為、なるべく多くの種類の種を999個にする方が、最終的により多くの資産が得られます。\n\n";
+                text = (text + "●供給過多について\n") + "同じ農作物を大量に作ると、供給過多になり値崩れするので、注意してください。\n\n";
+                break;
+            case 17:
+                // Page 17 always shows the hint about holding the up key; the list of crossings is
+                // appended only once isFinished is true.
+                text = "■新種ネタバレ\n" + "新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。\n\n";
+                if (isFinished) {
+                    text = (text + "・トマトとアグレッティ\n") + "・ねぎと大根と白菜\n";
+                    text = (text + "・みかんとメロン\n") + "・イチゴとパイナップル\n";
+                    text = (text + "・トマトとグレープフルーツ\n") + "・松茸とドリアン\n";
+                    text = (text + "・とうもろこしとパパイヤ\n") + "・白菜とみかん\n";
+                    text = (text + "・かぼちゃとキウイ\n");
+                }
+                break;
+            // Pages 18 and 19 carry nothing but spoilers, so while isFinished is false they show
+            // an empty body under the header.
+            case 18:
+                if (isFinished) {
+                    text = (text + "・アロエとラフランス\n") + "・ピーマンとスイートコーン\n";
+                    // A long combination continues on the next line with a leading full-width
+                    // space, so the wrapped name lines up under the entry above it.
+                    text = (text + "・パイナップルとマンゴーと\n") + "　パパイヤ\n";
+                    text = (text + "・なべ菜と松茸\n") + "・かぼちゃとベジオレンジ\n";
+                    text = (text + "・メロンとドリアンと\n") + "　ラフアロエ\n";
+                    text = (text + "・ピーマンとグレープフルーツと\n") + "　赤アグレッティ\n";
+                    text = (text + "・アロエとグレープトマトと\n") + "　赤アグレッティ\n";
+                }
+                break;
+            case 19:
+                if (isFinished) {
+                    text = ((text + "・イチゴップルとデカウイと\n") + "　スーパースメル\n") + "・みかメロンとスイートピーマンと\n";
+                    text = (text + "　ラフアロエ\n") + "・アグリーキングとヘルシーキングと\n";
+                    text = text + "　スイートキング\n";
+                }
+                break;
+            case 20:
+                text = (text + "■成金シリーズ\n") + "Acmeゲームでは他にも成金シリーズも公開しています。\n\n" + "興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+                break;
+            default:
+                break;
+        }
+        // The body text is drawn in white; pages 18 and 19 arrive here empty unless isFinished is
+        // set.
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    private void drawOptionsMenu() {
+        clearScreen();
+        drawTitleBar("\u30aa\u30d7\u30b7\u30e7\u30f3", 15);
+        // Speeds are stored at ten times the value shown, so a stored 400 displays as 40.
+        drawOptionRow("\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6", padLeft(playerMoveSpeed / 10, 4),
+                "\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
+                0);
+        drawOptionRow("CPU\u3059\u3054\u308d\u304f\u901f\u5ea6", padLeft(cpuMoveSpeed / 10, 4),
+                "CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
+                1);
+        drawOptionRow("\u8fb2\u5712\u901f\u5ea6", padLeft(farmSpeed / 10, 4),
+                "\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",
+                2);
+        drawOptionRow("CPU\u8fb2\u5712\u901f\u5ea6", padLeft(cpuFarmSpeed / 10, 4),
+                "CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",
+                3);
+        drawOptionRow("\u97f3\u697d", padLeft(cursorPos, 4),
+                "\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                4);
+        drawOptionRow("\u5de6\u53f3\u30eb\u30fc\u30d7", wrapAround ? "  \u5165" : "  \u5207",
+                "\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                5);
+        drawOptionRow("\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3", animationEnabled ? "  \u5165" : "  \u5207",
+                "\u30e1\u30cb\u30e5\u30fc\u3092\u8868\u793a\u3059\u308b\u3068\u304d\u306b\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3\u3092\u884c\u3046\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                6);
+    }
+
+	private void drawOptions() {
+		clearScreen();
+		drawTitleBar("オプション", 15);
+		// Stored values are shown divided by 10, so a stored 400 is displayed as 40.
+		drawMenuRow(
+				"自分すごろく移動速度", padLeft(this.boardMoveSpeed / 10, 4),
+				"自分がすごろく移動をするときの速度設定です。小さい方が早くなります。初期値は40です。",
+				0);
+		drawMenuRow("CPUすごろく速度", padLeft(scrollSpeed / 10, 4),
+				"CPUがすごろくをするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は20です。",
+				1);
+		drawMenuRow("農園速度", padLeft(this.autoWaitTime / 10, 4),
+				"農園で芽がなったり、収穫を行ったりするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は60です。",
+				2);
+		drawMenuRow("CPU農園速度", padLeft(this.messageSpeed / 10, 4),
+				"CPUが農園で作業をするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は30です。",
+				3);
+		drawMenuRow("音楽", padLeft(moneyTotal, 4),
+				"音楽を鳴らすかと、鳴らす場合の音量の設定です。", 4);
+		drawMenuRow("英数字の太字表示", this.effectsEnabled ? "  入" : "  切",
+				"ゲーム中の特定の表示で、英数字を太字にするかの設定です。元から英数字が太字になっている機種では、切がお勧めです。",
+				5);
+	}
+
+	/** オプション画面の配置 */
+	private void showOptions() {
+		clearScreen();
+		// タイトル
+		drawCenteredText("\u30aa\u30d7\u30b7\u30e7\u30f3", 15, Color.rgb(204,255,204),Color.rgb(0,0,0)); // "オプション"
+
+		// 移動速度
+		drawMenuRow(
+				"\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6",// "自分すごろく移動速度",
+				padLeft(cursorIndex5 / 10, 4),
+				"\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
+				0);
+
+		// CPU速度
+		drawMenuRow(
+				"CPU\u3059\u3054\u308d\u304f\u901f\u5ea6",// "CPUすごろく速度",
+				padLeft(bonusAmount / 10, 4),
+				"CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
+				1);
+
+		drawMenuRow("\u8fb2\u5712\u901f\u5ea6",//"農園速度",
+			padLeft(cursorY / 10, 4),
+				"\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",//"農園で芽がなったり、収穫を行ったりするときの速度設定です。.."
+				2);
+
+		drawMenuRow(
+				"CPU\u8fb2\u5712\u901f\u5ea6",// "CPU農園速度",
+				padLeft(turn / 10, 4),
+				"CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",//"CPUが農園で作業をするときの速度設定です。こ..."
+				3);
+
+		drawMenuRow(
+				"\u97f3\u697d",// "音楽",
+				padLeft(cursorSpeed, 4),
+				"\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "音楽を鳴らすかと..."
+				4);
+
+		// ループ設定
+		drawMenuRow(
+				"\u5de6\u53f3\u30eb\u30fc\u30d7",// "左右ループ",
+				dirty6 ? "  \u5165" : "  \u5207",
+				"\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "農園で選択位置を移動する..."
+				5);
+
+	}
+
+	private void drawMenuRow(String label, String value, String help, int row) {
+		// Rows are 18 pixels apart starting at y = 36. The arrow sits 6 pixels lower, so row 2
+		// puts text at 72 and the arrow at 78.
+		int offset = row * 18;
+		int y = offset + 36;
+		drawItemText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		if (row == 0) {
+			clearFrame();
+		}
+		addEntry(36, y, 180, 16, row, label, value);
+		if (settingCursor == row) {
+			offset += 42;
+			drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
+			drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
+		}
+	}
+
+  private void drawOptionRow(String label, String value, String help, int row)
+  {
+    // Rows are 16 px apart, starting at y = 36. The arrow sits 6 px lower, at row * 16 + 42.
+    int offset = row * 16;
+    int y = offset + 36;
+    drawOutlinedText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    drawOutlinedText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    // Touch areas are reset on row 0, so rows must be drawn starting from 0 on each frame.
+    if (row == 0)
+    {
+      clearFrame();
+    }
+    addEntry(36, y, 180, 16, row, label, value);
+    if (settingCursor == row)
+    {
+      offset += 42;
+      drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
+      drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
+    }
+  }
+
+    /**
+     * Values already at least width characters long are returned unchanged. A minus sign counts
+     * toward the length, so padLeft(-5, 3) gives " -5".
+     */
+    private String padLeft(int value, int width) {
+        String s = "" + value;
+        int pad = width - s.length();
+        while (pad-- > 0) {
+            s = " " + s;
+        }
+        return s;
+    }
+
+    private String getSideName()                 // 上側 / 下側取得
+    {
+        return (flags & 4) != 0 ? "下側" : "上側";
+    }
+
+	private void clearScreen() {
+		drawImage(0, 0, 240, 240);
+	}
+
+    private void drawImage(int x, int y, int w, int h) {
+        // Copies the region to the same position it occupies in activeUnit.
+        painter.drawRegion(activeUnit, x, y, x, y, w, h);
+    }
+
+	private void drawSeedText(String text, int x, int y, int color) {
+		painter.setColor(color);
+		int width = maxLineWidth(text);
+		painter.fillRect(x,y, width,  painter.getFontHeight());
+	}
+
+    private void clearFrame() {
+        this.clearChoices(false);
+    }
+
+    private void drawGradientBox(int x, int y, int width, int height) {
+        // The black fill is left showing in the last column and last row, because the gradient
+        // lines cover only width - 1 by height - 1.
+        drawColorRect(x, y, width, height, Color.rgb(0, 0, 0));
+        int innerWidth = width - 1;
+        int rows = height - 1;
+        for (int row = 0; row < rows; row++) {
+            // The shade fades from 64 on the top row to 3200 / 85 = 37 on row height - 2. A height
+            // of exactly 2 divides by zero here. A height of 1 or less skips the loop.
+            int shade = 3200 / (row * 35 / (height - 2) + 50);
+            drawColorRect(x, y + row, innerWidth, 1, Color.rgb(shade, shade, shade));
+        }
+    }
+
+	/**
+	 * Five bars that shrink from 10 px to 2 px tall form the arrowhead. Direction 0 steps 2 px
+	 * left per bar, 1 steps right, and any other value stacks all bars at x.
+	 */
+	private void drawCursorArrow(int x, int y, int color, int direction) {
+		int inc = 0;
+		if (direction == 0) inc = -2;
+		if (direction == 1) inc = 2;
+		int xx = x;
+		drawColorRect(xx, y - 5, 2, 10, color); xx += inc;
+		drawColorRect(xx, y - 4, 2, 8, color); xx += inc;
+		drawColorRect(xx, y - 3, 2, 6, color); xx += inc;
+		drawColorRect(xx, y - 2, 2, 4, color); xx += inc;
+		drawColorRect(xx, y - 1, 2, 2, color);
+	}
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor)
+    {
+        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
+        drawColorLabel(text, x + 1, y + 1, shadowColor);
+        drawColorLabel(text, x, y, color);
+    }
+
+    /**
+     * drawSeedText takes b. The painter colour is set to f only afterwards, so that f applies to
+     * the caption.
+     */
+    private void drawLabel(String a, int y, int k, int f, int b) {
+        drawSeedText(a, y, k, b);
+        painter.setColor(f);
+        drawMultilineText(a, y, k);
+    }
+
+    private void drawTitleBar(String label, int y) {
+        drawCenteredText(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+
+        clearFrame();
+        // The two bars sit 5 px below the label, at x 60 and 180, one on each side.
+        drawBar(60, y +5, Color.rgb(255, 255, 0), 0, -30);
+        drawBar(180, y +5, Color.rgb(255, 255, 0), 1, 30);
+    }
+
+    /**
+     * Draws a dark box sized to the text and centred on the 240-pixel width, and turns dragging
+     * on. The end label goes on soft key 2 only when not sleeping.
+     */
+    private void showTextBox(String string, int mx, int my) {
+        dragActive = true;
+        if (!isSleeping) {
+            updateText(2, "\u7d42\u4e86");
+            flushTopIcons();
+        }
+        // Lines are counted as newlines plus one, so text without a newline still gets one line of
+        // height.
+        int count = 0;
+        for (int t = 0; t < string.length(); t++) {
+            if (string.charAt(t) == '\n') {
+                count++;
+            }
+        }
+        // Half the spare width, minus 12 for padding. For a widest line of 150, x is (240 - 150) /
+        // 2 - 12 = 33 and the width is 240 - 66 = 174. An odd remainder is truncated by integer
+        // division.
+        cursorX5 = (240 - maxLineWidth(string)) / 2 - 12;
+        cursorY8 = 142;
+        cursorWidth = 240 - cursorX5 * 2;
+        // Each line takes the line height plus 2, then 14 is added for padding. Three lines at
+        // height 16 give 3 * 18 + 14 = 68.
+        cursorHeight = (count + 1) * (painter.getFontHeight() + 2) + 14;
+        fillDarkRect(cursorX5, cursorY8, cursorWidth, cursorHeight);
+        // Text starts at y 150, 8 below the box top at 142.
+        drawCenteredText3(string, 150, Color.rgb(255, 255, 255));
+    }
+
+   /**
+    * An interrupt ends the sleep early and is ignored.
+    */
+   private void sleepMs(int ms) {
+      try {
+         Thread.sleep(ms);
+      }
+      catch (Exception e) {
+      }
+   }
+
+   /**
+    * Any non-zero cellOffsetX selects the second label; runDialogLoop toggles bit 0.
+    */
+   private String getTerminalSetting() {
+      if (cellOffsetX == 0) {
+         return "\u7aef\u672b\u8a2d\u5b9a";
+      }
+      return "\u3057\u306a\u3044";
+   }
+
+	private void clearFlags() {
+		for (int cactn = 1; cactn < 28; cactn++)
+			keyPressedStates[cactn] = keyRepeatStates[cactn] = false;
+	}
+
+	   private void drawBar(int x, int y, int w, int h, int c) {
+		  this.addArrowEntry(x,y,w,h,c,0);
+	   }
+
+	private void drawRectColor(int x, int y, int width, int height, int color) {
+		painter.setColor(color);
+		painter.drawRect(x, y, width, height);
+	}
+
+    private void savePauseState()
+    {
+        // savedState must be taken before screenState3 is overwritten, or the screen to return to
+        // is lost.
+        savedState = screenState3;
+        screenState3 = -10341;
+        pausePending = true;
+    }
+
+    private void addButton(int x, int y, int w, int h, int idx) {
+        String str = idx == 0 ? "はい" : "いいえ";
+        this.msgX[this.diagEntry] = x + 2;
+        this.highlights[this.diagEntry] = y + 2;
+        this.itemTexts[this.diagEntry] = str;
+        this.bodyArr[this.diagEntry] = null;
+        this.cellStates3[this.diagEntry] = w - 4;
+        this.bonusTable[this.diagEntry] = renderer.getFontHeight();
+        this.dataArr[this.diagEntry] = h - 4;
+        this.itemKinds[this.diagEntry] = idx;
+        // Highlights はい when showBorder is set and いいえ when it is not. Two yellow rectangles are
+        // drawn, the outer one 2 pixels wider.
+        if (this.showBorder && idx == 0 || !this.showBorder && idx == 1) {
+            drawColorRect(x + 1, y + 1, this.cellStates3[this.diagEntry] + 1, this.dataArr[this.diagEntry] + 1, Color.rgb(255, 255, 0));
+            drawColorRect(x, y, this.cellStates3[this.diagEntry] + 3, this.dataArr[this.diagEntry] + 3, Color.rgb(255, 255, 0));
+        }
+        // diagEntry must advance after the slot arrays are filled and before drawDiagEntry, which
+        // reads the new entry.
+        this.diagEntry++;
+        // The button is drawn as pressed when the first touch point hits this button's slot index.
+        drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
+    }
+
+	private void drawDiagEntry(int id, boolean flg3) {
+		int p2 = findFrameIndex(id);
+		if (p2 == -1) {
+			Log.i("MyTrace", "id = " + id + " idiagEntry = " + diagEntry);
+		} else {
+			drawLabelBox( this.itemTexts[p2], this.bodyArr[p2], msgX[p2], this.highlights[p2], this.cellStates3[p2], this.dataArr[p2], this.bonusTable[p2], flg3);
+		}
+	}
+
+    /**
+     * With right == null, left is centred. For example, w=100 and textW=40 give textX = x+30, and
+     * h=24 with textH=16 gives y+4. Otherwise left starts 8 px in and right ends 8 px before the
+     * edge.
+     */
+    private void drawLabelBox(String left, String right, int x, int y, int w, int h, int textH, boolean selected)
+    {
+        int oldSize = renderer.getFontSize();
+        // The size is set before measuring, so the widths match the text that is drawn.
+        renderer.setFontSize(textH);
+        int textW = maxLineWidth(left);
+        drawPanel(x, y, w, h, selected);
+        if (right == null)
+        {
+            int textX = x + (w - textW) / 2;
+            int textY = y + (h - textH) / 2;
+            if (selected) drawColorLabel(left, textX, textY, Color.rgb(0, 0, 0));
+            else drawOutlinedText(left, textX, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        else
+        {
+            int textW2 = maxLineWidth(right);
+            int textY;
+            if (selected)
+            {
+                textY = y + (h - textH) / 2;
+                drawColorLabel(left, x + 8, textY, Color.rgb(0, 0, 0));
+                drawColorLabel(right, x + w - textW2 - 8, textY, Color.rgb(0, 0, 0));
+            }
+            else
+            {
+                textY = y + (h - textH) / 2;
+                drawOutlinedText(left, x + 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+                drawOutlinedText(right, x + w - textW2 - 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+        }
+        // The caller's font size is restored so later draws are unaffected.
+        renderer.setFontSize(oldSize);
+    }
+
+	private void drawPanel(int x, int y, int w, int h, boolean a) {
+		int i;
+		// 選択中は黄色、それ以外は黒地に縦グラデーション
+		if (!dirty) {
+			if (a) {
+				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
+			} else {
+				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+				w--;
+				h--;
+				for (i = 0; i < h; i++) {
+					// c runs from 50 to 85, so the blue gradient fades from (80,160,255) at the
+					// top to (47,94,150) at the bottom.
+					int c = 50 + i * 35 / (h - 1);
+					drawColorRect(x, y + i, w, 1, Color.rgb(4000 / c,
+							8000 / c, 12750 / c));
+				}
+			}
+		} else {
+			if (a) {
+				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
+			} else {
+				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+				w--;
+				h--;
+				for (i = 0; i < h; i++) {
+					// g runs from 50 to 65, so the grey fades from 238 down to 183.
+					int g = 50 + i * 15 / (h - 1);
+					drawColorRect(x, y + i, w, 1, Color.rgb(11900 / g,
+							11900 / g, 11900 / g));
+				}
+			}
+		}
+	}
+
+	private void addArrowEntry(int x, int y, int id, int kind, int l, int t) {
+		boolean io = autoPlay4 || flagI || autoPlay3;
+		// These screen states force io even when no auto flag is set.
+		if (screenState3 == 12 || screenState3 == 5 || screenState3 == -10398)
+			io = true;
+
+		switch (kind) {
+		case 0:
+			addLogEntry(x - 20 + l, y + t - 7, 3, io);
+			break;
+		case 1:
+			addLogEntry(x + l, y + t - 7, 4, io);
+			break;
+		}
+	}
+
+    private void updateQuestFlagsForState() {
+        // Each screen state sets both soft key labels, flushes the top icons and then draws its
+        // screen. States not listed, 144 among them, draw nothing and leave the labels as they
+        // were.
+        switch (screenState3) {
+            case 101:
+                updateText(1, " \u6210\u91d1\n\u30e2\u30fc\u30c9");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawModeSelect();
+                return;
+            case 102:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawIntro(1);
+                return;
+            case 103:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawIntro(2);
+                return;
+            case 104:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawStartScreen();
+                return;
+            case 105:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawResetScreen();
+                return;
+            case 106:
+                updateText(1, "\uff8f\uff6f\uff8c\uff9f");
+                updateText(2, "\uff92\uff86\uff6d\uff70");
+                flushTopIcons();
+                drawStatusPanel();
+                return;
+            case 107:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawStopConfirm(true);
+                return;
+            case 108:
+                // The second soft key label is left blank when the target is player 0's start
+                // position.
+                if (targetX == startXs[0] && targetY == startYs[0]) {
+                    updateText(1, "\uff8f\uff6f\uff8c\uff9f");
+                    updateText(2, "");
+                } else {
+                    updateText(1, "\uff8f\uff6f\uff8c\uff9f");
+                    updateText(2, "\u623b\u308b");
+                }
+                flushTopIcons();
+                showMoveDestination();
+                return;
+            case 109:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawEventWindow(eventIndex);
+                return;
+            case 110:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showReward(0, messageIndex);
+                return;
+            case 111:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawResultMessage(0, messageIndex);
+                return;
+            case 112:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                showMapHint();
+                return;
+            case 113:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                if (richMode) {
+                    drawHighlight(40, 56, 160, 24);
+                    drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62, Color.rgb(255, 255, 255));
+                }
+                drawListMenu(menuItems, 55, 96, 130, menuCursor, null);
+                return;
+            case 114:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawStatusScreen2();
+                return;
+            case 115:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawWholeMap0();
+                return;
+            case 116:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSeedList();
+                return;
+            case 117:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawBackdrop(false);
+                return;
+            case 118:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawDisasterInfo();
+                return;
+            case 119:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                // States 119 and 121 leave the switch so that the shared farmer status is drawn
+                // after the flush below.
+                break;
+            case 120:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawTutorialScreen();
+                return;
+            case 121:
+                updateText(1, "\u60c5\u5831");
+                updateText(2, "\uff92\uff86\uff6d\uff70");
+                break;
+            case 122:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                if (richMode) {
+                    drawHighlight(140, 24, 84, 36);
+                    drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+                            Color.rgb(255, 255, 255));
+                }
+                drawNameSelect();
+                return;
+            case 123:
+            case 124:
+            case 125:
+            case 129:
+            case 130:
+            case 131:
+            case 134:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawLandDialog();
+                return;
+            case 126:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawPurchaseList();
+                return;
+            case 127:
+            case 137:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showStateMessage();
+                return;
+            case 128:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSeedMenu();
+                return;
+            case 132:
+            case 133:
+                updateText(1, "\u6700\u5927");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawShopPanel();
+                return;
+            case 135:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawEventMessage();
+                return;
+            case 136:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showLandOwnedMessage(0);
+                return;
+            case 138:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawLandInfo();
+                return;
+            case 139:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                addAccumulatedEarnings(true);
+                return;
+            case 140:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                addAccumulatedEarnings(false);
+                return;
+            case 141:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMenu();
+                return;
+            case 142:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawMenuScreen();
+                return;
+            case 143:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showShortageWarning();
+                return;
+            case 145:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showEndScreen();
+                return;
+            default:
+                return;
+        }
+
+        flushTopIcons();
+        drawFarmerStatus();
+    }
+
+    private void drawIntro(int page) {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        drawCenteredText("\u8fb2\u5712\u3092\u6210\u529f\u3055\u305b\u3088\u3046\uff01", 12, Color.rgb(204, 255, 204),
+                Color.rgb(0, 0, 0));
+        drawCropSprite(0, 60, 35);
+        drawCropSprite(1, 180, 35);
+        drawCropSprite(2, 60, 100);
+        drawCropSprite(3, 180, 100);
+        String text = "";
+        // Pages 2 and 3 share the same text; any other page shows an empty label.
+        if (page == 1) {
+            text = "\u3042\u306a\u305f\u306f\u30cf\u30f3\u30c8\u3068\u306a\u3063\u3066\u3001\u8fb2\u5712\u3092\u4f5c\u308a\n\u7dcf\u8cc7\u7523\u3092\u5897\u3084\u3057\u3066\u304f\u3060\u3055\u3044\u3002\u3042\u306a\u305f\u4ee5\n\u5916\u306e3\u4eba\u306f\u3042\u306a\u305f\u306e\u30e9\u30a4\u30d0\u30eb\u3068\u306a\u308a\u307e\u3059\u3002";
+        } else if (page == 2 || page == 3) {
+            text = "\u30b2\u30fc\u30e0\u306f [\u3059\u3054\u308d\u304f] \u2192 [\u8fb2\u5712] \u3068\n\u6d41\u308c\u307e\u3059\u3002\u3059\u3054\u308d\u304f\u3067\u306a\u308b\u3079\u304f\u8cc7\u91d1\u3092\n\u96c6\u3081\u3001\u8fb2\u5712\u4f5c\u308a\u3092\u6709\u5229\u306b\u9032\u3081\u307e\u3057\u3087\u3046\uff01";
+        }
+        drawCenteredText(text, 170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawNextPrompt();
+    }
+
+    private void showStateMessage() {
+        int state = this.screenState3;
+        String text;
+        int width;
+        // Only states 127 and 137 have text; any other state shows an empty message 180 wide.
+        if (state != 127) {
+            if (state != 137) {
+                text = "";
+                width = 180;
+            } else {
+                text = playerName(bankruptPlayer)
+                        + "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
+                // The box widens to 220 when the extra sentence is appended.
+                if (othersBankrupt) {
+                    text = text + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
+                    width = 220;
+                } else {
+                    width = 180;
+                }
+            }
+        } else {
+            text = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
+            width = 180;
+        }
+        showMessage(text, width);
+    }
+
+    private void drawDialog2(String text, int y, int width) {
+        // Centers a padded box on the 240-pixel-wide screen, using 14 pixels per wrapped line plus
+        // 32. Width 180 with two lines gives x 22, width 196 and height 60. The box is drawn
+        // before the text so the text stays on top.
+        showNotice((240 - width) / 2 - 8, y - 4, width + 16, (countChar(wrapText(text, width), '\n') + 1) * 14 + 32);
+        drawCenteredTextAt(text, y, Color.rgb(255, 255, 255), width);
+    }
+
+    private void drawPlayer(int x, int y, int player, int frame) {
+        // Players that are out are never drawn.
+        if (playerOut[player]) {
+            return;
+        }
+        int col = x - viewCol;
+        int row = y - viewRow;
+        // Each player stands at its own offset inside the tile.
+        int offsetX = 2;
+        int offsetY = 1;
+        // Offsets are: player 0 (2,1), player 1 (5,12), player 2 (18,1) and player 3 (18,12). Any
+        // other index draws at (0,0).
+        if (player != 0) {
+            if (player != 1) {
+                if (player != 2) {
+                    if (player != 3) {
+                        offsetX = 0;
+                        offsetY = 0;
+                    } else {
+                        offsetY = 12;
+                        offsetX = 18;
+                    }
+                } else {
+                    offsetX = 18;
+                }
+            } else {
+                offsetX = 5;
+                offsetY = 12;
+            }
+        }
+        // The sheet has one 16-pixel column per player and one 24-pixel row per frame. Player 2 at
+        // frame 1 reads from (32,24).
+        painter.drawRegion(playerSprites, columnX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
+    }
+
+    private void drawModeSelect() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(modeNames, 50, 126, 140, this.playModeCursor);
+        drawFrame2(30, 162, 180, 40);
+        int mode = this.playModeCursor;
+        int textColor;
+        int shadowColor;
+        String text;
+        // Only modes 0 and 1 have a description; any other cursorIndex3 value leaves the box empty.
+        if (mode != 0) {
+            if (mode == 1) {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u671f\u9593\u7121\u5236\u9650\u3067\u904a\u3076\u30e2\u30fc\u30c9\u3067\u3059\u3002\n\u8a18\u9332\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002";
+                drawItemText(text, 40, 170, textColor, shadowColor);
+            }
+        } else {
+            textColor = Color.rgb(255, 255, 255);
+            shadowColor = Color.rgb(0, 0, 0);
+            text = "15\u5e74\u9593\u3067\u3069\u308c\u3060\u3051\u306e\u7dcf\u8cc7\u7523\u3092\n\u8caf\u3081\u308c\u308b\u304b\u3092\u7af6\u3046\u30e2\u30fc\u30c9\u3067\u3059\u3002";
+            drawItemText(text, 40, 170, textColor, shadowColor);
+        }
+        // giftIndex is used one-based here, so it must be at least 1 whenever richMode is set.
+        if (richMode) {
+            drawFrame2(20, 6, 200, 52);
+            drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u3057\u307e\u3059\u3002\n\u795e\u69d8\u306b\u3082\u3089\u3048\u308b\u7a2e\uff1a"
+                    + giftNames[giftIndex - 1][0] + "\n\u6ce8\u610f\uff1a\u6210\u7e3e\u306f\u6b8b\u308a\u307e\u305b\u3093\u3002", 32,
+                    12, Color.rgb(255, 255, 255));
+        }
+    }
+
+    private void drawResetScreen() {
+        drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
+        drawCenteredText("リセットもぐら＆悪魔登場！", 12, Color.rgb(255, 68, 68),
+                Color.rgb(0, 0, 0));
+        painter.drawSprite(this.itemSprites[8], 60, 55);
+        painter.drawSprite(this.itemSprites[4], 148, 55);
+
+        String greeting =
+                "ちゃんと終了しないと駄目じゃないか！\n罰としてお金を減らしたからな〜  へへ\n";
+        // The amount shown is one fifth of totalLandValue(0), truncated: 1,000,000 shows as 200,000.
+        drawCenteredText("お金が" + formatNumber(totalLandValue(0) / 5L) + "減りました…", 180, Color.rgb(255, 0, 0), Color.rgb(0, 0, 0));
+        drawCenteredText(greeting, 130, Color.rgb(255, 255, 255), Color.rgb(
+                0, 0, 0));
+
+        drawNextPrompt();
+    }
+
+    private void startSession() {
+        if(ghostMode) {
+            // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
+            // takes off 123.
+            long l = totalLandValue(0);
+            accrued[0] -= l / 10L;
+            saveGame2();
+            screenState3 = 105;
+            ghostMode = false;
+            return;
+        }
+        bestScore2 = 0;
+        // The flag is set before saving, so the saved file records the session as started.
+        ghostMode = true;
+        saveGame2();
+        comboCount2 = 0;
+        cursorColumn = 0;
+        bonusCount2 = 0;
+        if(allCleared) {
+            resetSeason2();
+            beginTurn();
+        } else {
+            drawFadeTransition();
+            playTransition(1);
+            resetSeason2();
+            screenState3 = 106;
+        }
+    }
+
+    private void drawCenteredText5(String s, int i) {
+        int j = maxLineWidth(s);
+        // Centers the widest line on the 240 px screen.
+        drawStatusLine(s, (240 - j) / 2, i);
+    }
+
+    // 「[決定]で次へ」を点滅色で表示
+    private void drawNextPrompt() {
+        Painter target;
+        int rgb;
+        if (this.blinkPhase != 0) {
+            target = this.painter;
+            rgb = Color.rgb(255, 255, 0);
+        } else {
+            target = this.painter;
+            rgb = Color.rgb(68, 68, 255);
+        }
+        target.setColor(rgb);
+        // Drawn twice, 1 pixel apart, to make the text bold.
+        drawCenteredText5("[決定]で次へ", 232, 220);
+        drawCenteredText5("[決定]で次へ", 233, 220);
+    }
+
+	private void drawCropSprite(int stage, int x, int y) {
+		// The sprite strip holds 48 x 54 frames side by side, one per stage.
+		painter.drawRegion(icons2, x, y, 48 * stage,
+				0, 48, 54);
+	}
+
+	private void drawCenteredText(String paramString, int paramInt){	
+	// Centres on the 240-pixel width; a 100-pixel line starts at x = 70.
+	drawHighlightedText(paramString, (240 - maxLineWidth(paramString)) / 2, paramInt);
+	}
+
+    /**
+     * Rows are 14 pixels apart. A null enabled array means every item is drawn as enabled. The row
+     * at getSelectedIndex() is redrawn in black over a yellow bar, on top of its normal text.
+     */
+    private void drawListMenu(String[] items, int left, int top, int itemWidth, int selected, boolean[] enabled) {
+        int count = items.length;
+        drawFrame2(left, top - 4, itemWidth, count * 14 + 9);
+        int textLeft = left + 20;
+        setSlots(textLeft, top + 3, maxTextWidth(items), 14, count, enabled);
+        for (int i = 0; i < count; i++) {
+            if (selected == i) {
+                drawCursorArrow(left + 6, top + i * 14 + 8, Color.rgb(255, 255, 0), 1);
+            }
+            if ((enabled != null) && (!enabled[i])) {
+                drawColorLabel(items[i], textLeft, top + i * 14 + 3, Color.rgb(170, 187, 170));
+            } else {
+                drawItemText(items[i], textLeft, top + i * 14 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+            if (getSelectedIndex() == i) {
+                int rowY = top + i * 14;
+                drawColorRect(left + 18, rowY + 2, maxTextWidth(items) + 4, painter.getFontHeight() + 2, Color.rgb(255, 255, 0));
+                drawColorLabel(items[i], textLeft, rowY + 3, Color.rgb(0, 0, 0));
+            }
+        }
+    }
+
+	  private void drawMenu() {
+		  drawListMenu(cropLabels, 30, 116, 96, cellState, null);
+			drawFrame2(20,175,200,53);
+			
+			String con=wrapText(cardTexts[cellState],180);
+			drawItemText(con,30,182,Color.rgb(255, 255, 255),Color.rgb(0, 0,0));
+
+		}
+
+   private String formatNumber(long value) {
+      long n = value;
+      String formatted = formatYen(n, false, false, false);
+      return formatted;
+   }
+
+	private void drawStopConfirm(boolean confirm) {
+
+		// 確認の場合
+		if (confirm) {
+			drawHeaderBar("決定キーでスロット停止");
+		}
+
+		// スロットの絵柄
+		drawFrame(80, 80 + 20, 80, 40);
+		// The two reels are 36px apart; waitFrames and reelFrame pick each reel's sprite.
+		painter.drawSprite(buttonSprites3[waitFrames], 80 + 8, 80 + 25);
+		painter.drawSprite(buttonSprites3[reelFrame], 80 + 44, 80 + 25);
+
+	}
+
+    /**
+     * This is a depth-first search for a path of exactly pathLength2 steps that ends on (targetX,
+     * targetY). actionTypes[depth] records the step codes 3, 4, 5 and 2 for directions 0 to 3. The
+     * caller must clear isDirty first.
+     */
+    private void searchPath(int dir, int x, int y, int depth) {
+        // Once the target is found, every remaining branch returns before writing. This leaves
+        // actionTypes holding the successful path.
+        if(isDirty) {
+            return;
+        }
+        if(pathLength2 <= depth) {
+            return;
+        }
+        switch(dir) {
+            case 0: // '\0'
+                actionTypes[depth] = 3;
+                break;
+
+            case 1: // '\001'
+                actionTypes[depth] = 4;
+                break;
+
+            case 2: // '\002'
+                actionTypes[depth] = 5;
+                break;
+
+            case 3: // '\003'
+                actionTypes[depth] = 2;
+                break;
+        }
+        // The last step succeeds only if it lands exactly on the target.
+        if(pathLength2 == depth + 1) {
+            if(targetX == x && targetY == y) {
+                isDirty = true;
+            }
+            return;
+        }
+        // Entry bits 4, 2, 8 and 1 open moves to x+1, x-1, y-1 and y+1. Each test skips the
+        // direction that would reverse the step just taken.
+        if((squareExits(x, y) & 4) != 0 && dir != 1) {
+            searchPath(2, x + 1, y, depth + 1);
+        }
+        if((squareExits(x, y) & 2) != 0 && dir != 2) {
+            searchPath(1, x - 1, y, depth + 1);
+        }
+        if((squareExits(x, y) & 8) != 0 && dir != 0) {
+            searchPath(3, x, y - 1, depth + 1);
+        }
+        if((squareExits(x, y) & 1) != 0 && dir != 3) {
+            searchPath(0, x, y + 1, depth + 1);
+        }
+    }
+
+    private void drawLandDialog() {
+        int kind = screenState3;
+        int height = 120;
+        String costText = "\u8cbb\u7528\uff1a--";
+        int top = 60;
+        int width = 200;
+        String question = "";
+        int left = 30;
+        int staminaCost;
+        int detailY;
+        // Dialogs with longer questions skip the smaller layout below.
+        smallLayout: {
+            switch (kind) {
+                case 123:
+                    costText = "\u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]);
+                    question = "\u3053\u306e\u571f\u5730\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f";
+                    staminaCost = 20;
+                    break;
+                case 124:
+                    // The integer division runs before the multiply, so the factor is only 2, 1 or
+                    // 0. Defense 0 to 11 gives 2 (for example 29*28/400 = 2), 12 to 25 gives 1,
+                    // and 26 or more makes the cost 0.
+                    costText = "\u8cbb\u7528\uff1a" + formatNumber(unitValue(selectedLand) * ((40L - landDefense[selectedLand]) * 28L / 400L));
+                    staminaCost = 28;
+                    question = "\u3053\u306e\u571f\u5730\u3092\u596a\u3044\u307e\u3059\u304b\uff1f";
+                    break;
+                case 125:
+                    staminaCost = 15;
+                    question = "\u3053\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01";
+                    left = 20;
+                    detailY = 124;
+                    break smallLayout;
+                case 129: {
+                    // The crop index is held in bits 8 to 15 of the land state.
+                    int crop = (cellFlags[selectedLand] & 0xff00) >> 8;
+                    question = describeUnit(selectedLand) + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u304b\uff1f "
+                            + cropInfo[crop][0] + "\u306e\u7a2e\u306f" + seedCounts[0][crop]
+                            + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+                    String moneyText = "\u8cbb\u7528\uff1a" + formatNumber(levelUpCost);
+                    costText = moneyText + "\n\u7a2e  \uff1a" + levelUpSeeds + "\u500b\u5fc5\u8981\u3067\u3059";
+                    staminaCost = 13;
+                    height = 140;
+                    left = 20;
+                    detailY = 124;
+                    break smallLayout;
+                }
+                case 130:
+                    // The price is the mean of the land price and 5,000,000. For example, land at
+                    // 3,000,000 gives 4,000,000.
+                    costText = "\u4fa1\u683c\uff1a" + formatNumber((landInfo[selectedLand][1] + 5000000L) / 2L);
+                    staminaCost = 7;
+                    question = "\u3053\u306e\u571f\u5730\u306b\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u304b\uff1f";
+                    break;
+                case 131:
+                    costText = "\u4fa1\u683c\uff1a" + formatNumber((landInfo[selectedLand][1] + 10000000L) / 2L);
+                    staminaCost = 12;
+                    question = "\u3053\u306e\u571f\u5730\u306b\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u304b\uff1f";
+                    break;
+                case 134:
+                    question = cropInfo[selectedCrop][0] + "\u306e\u7a2e\u3092\u8494\u304d\u307e\u3059\u304b\uff1f " + cropInfo[selectedCrop][0]
+                            + "\u306e\u7a2e\u306f" + seedCounts[0][selectedCrop] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+                    costText = "\u8cbb\u7528\uff1a--";
+                    staminaCost = 3;
+                    left = 20;
+                    detailY = 124;
+                    break smallLayout;
+                // Any other kind shows no cost text and a stamina cost of 0.
+                default:
+                    staminaCost = 0;
+                    costText = "";
+                    break;
+            }
+            top = 70;
+            width = 180;
+            height = 100;
+            detailY = 114;
+        }
+        // The remaining stamina shown is always energy[0], whichever dialog kind is open.
+        String detail = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + energy[0] + ")";
+        drawYesNo(left, top, width, height, confirmYes);
+        String wrapped = wrapText(question, width - 20);
+        top += 10;
+        drawCenteredText5(wrapped, top, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText5(detail, detailY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void showReward(int slot, int kind) {
+        long amount = 0;
+        String msg = cropTitles[kind];
+        if (kind == 4) {
+            amount = calcPayout(kind);
+            startTime5 = amount;
+            accrued[slot] += amount;
+            // Kind 4 shows the payout negated in the text, but still adds the raw amount to
+            // accrued.
+            msg = replaceAllText(msg, "XXX", formatNumber(-amount));
+
+            drawFrame2(20, 128, 40, 40);
+            painter.drawSprite(itemSprites[costBase[kind]], 24, 132);
+        } else if (kind == 6) {
+            int tries = 0;
+            int idx;
+            while (true) {
+                idx = randomBelow2(24);
+                // This looks for an item with at least 3 in stock and gives up after 21 draws,
+                // keeping the last index. The loss is half the stock, capped at 99.
+                if (seedCounts[slot][idx] >= 3 || tries++ >= 20) {
+                    break;
+                }
+            }
+
+            int loss = seedCounts[slot][idx] / 2;
+            if (loss >= 99) {
+                loss = 99;
+            }
+
+            msg = replaceAllText(msg, "XXX", cropInfo[idx][0]);
+            msg = replaceAllText(msg, "YYY", "" + loss);
+            seedCounts[slot][idx] -= loss;
+
+            drawFrame2(20, 128, 40, 40);
+            painter.drawSprite(itemSprites[costBase[kind]], 24, 132);
+        } else if (kind == 7) {
+            int idx;
+            // Low cropLevel excludes some items; indexes 0..5 are never excluded, so the loop
+            // always ends.
+            while (true) {
+                idx = randomBelow2(20);
+                if (cropLevel <= 24 && idx >= 16) {
+                    continue;
+                }
+                if (cropLevel <= 12 && (idx == 6 || idx == 7 || idx == 15 || idx == 14)) {
+                    continue;
+                }
+                break;
+            }
+
+            // A preset from the page 3 cycle in handleKey overrides the random pick, then is
+            // cleared so it applies once.
+            if (bestScore2 > 0) {
+                idx = bestScore2 - 1;
+                bestScore2 = 0;
+            }
+            if (slot == 0) {
+                // Only slot 0 marks the item as bought.
+                boughtFlags[idx] = true;
+            }
+
+            int added = randomBelow2(5) + 3;
+            seedCounts[slot][idx] += added;
+
+            msg = replaceAllText(msg, "XXX", cropInfo[idx][0]);
+            msg = replaceAllText(msg, "YYY", "" + added);
+            drawFrame2(20, 128, 40, 40);
+            drawItem(idx, 28, 136);
+        } else if (kind == 8) {
+            int added = randomBelow2(2) + 1;
+            cityIncomes[slot] += added;
+
+            msg = replaceAllText(msg, "YYY", "" + added);
+            msg = replaceAllText(msg, "XXX", "" + cityIncomes[slot]);
+
+            drawFrame2(20, 114, 48, 54);
+            drawIcon(slot, 20, 114);
+        } else {
+            amount = calcPayout(kind);
+            startTime5 = amount;
+            accrued[slot] += amount;
+            msg = replaceAllText(msg, "XXX", formatNumber(amount));
+
+            drawFrame2(20, 128, 40, 40);
+            painter.drawSprite(itemSprites[costBase[kind]], 24, 132);
+        }
+
+        drawFrame2(20, 170, 200, 60);
+
+        msg = wrapText(msg, 180);
+        drawItemText(msg, 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+	private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
+	    String text;
+	    // Negative amounts are flipped positive and marked "-"; positive ones get "+" only when
+	    // showSign is set, and zero never gets a sign.
+	    if (amount < 0L) {
+	        amount *= -1L;
+	        text = "-";
+	    } else if (amount > 0L && showSign) {
+	        text = "+";
+	    } else {
+	        text = "";
+	    }
+
+	    // At most two unit groups are written. A group of 1000 or more uses up both slots, and
+	    // with showSign a 万 or 億 group of 100 or more also stops after one. Whatever is left below
+	    // the last written unit is dropped, e.g. 123456789 gives "1億2345万" and the 6789 is lost.
+	    int groups = 2;
+	    String digits = "";
+	    int count = 0;
+	    // 万/億/兆 units; at most two unit groups are written
+	    while (true) {
+	        if (amount < 10000L) {
+	            // A lone zero still prints "0", but a zero remainder after a unit is left out,
+	            // e.g. 10000 gives "1万".
+	            if (amount != 0L || count == 0) {
+	                digits += amount;
+	            }
+	            break;
+	        }
+	        if (amount < 100000000L) {
+	            long group = amount / 10000L;
+	            amount %= 10000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u4e07";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else if (amount < 1000000000000L) {
+	            long group = amount / 100000000L;
+	            amount %= 100000000L;
+	            if (group >= 1000L) {
+	                groups--;
+	            }
+	            digits += group + "\u5104";
+	            count++;
+	            if (count < groups && (!showSign || group < 100L)) {
+	                continue;
+	            }
+	        } else {
+	            long group = amount / 1000000000000L;
+	            amount %= 1000000000000L;
+	            if (group >= 1000L || showSign && group >= 100L) {
+	                groups--;
+	            }
+	            digits += group + "\u5146";
+	            count++;
+	            if (count < groups) {
+	                continue;
+	            }
+	        }
+	        break;
+	    }
+
+	    digits += !omitYen ? "\u5186" : "";
+	    text += digits;
+
+	    int width = painter.stringWidth(text);
+	    if (padLeft) {
+	        // Each added space is counted as 6 width units until the text reaches 78.
+	        for (; width < 78; width += 6) {
+	            text = " " + text;
+	        }
+	    }
+
+	    return text;
+	}
+
+    private void drawLandInfo() {
+        drawFrame2(5, 5, 230, 230);
+        drawCenteredText("\u571f\u5730\u60c5\u5831", 15, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        // Region comes from bits 4-7 and the owner from bits 0-3. The seed price and the level
+        // both show "--" at level 0.
+        int region = (cellFlags[selectedLand] & 0xf0) >> 4;
+        drawItemText("\u5730  \u65b9\uff1a" + areaNames[region][0], 15, 35, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u6240\u6709\u8005\uff1a" + ownerName(cellFlags[selectedLand] & 0xf), 15, 50, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawItemText("\u4fa1  \u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 110, 35, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawItemText("\u6c17  \u6e29\uff1a" + climateName(selectedLand), 110, 50, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawItemText("\u7279  \u5fb4\uff1a", 15, 65, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText(wrapText(areaNames[region][1], 160), 63, 65, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        int crop = (cellFlags[selectedLand] & 0xff00) >> 8;
+        drawCenteredText("\u8fb2\u4f5c\u7269\u60c5\u5831", 120, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        drawItemText("\u8fb2\u4f5c\u7269\uff1a" + cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][0], 15, 140,
+                Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u7a2e\u4fa1\u683c\uff1a" + (tileCounts[selectedLand] == 0 ? "--" : formatNumber(costTable3[crop][0])),
+                15, 155, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u30ec\u30d9\u30eb\uff1a" + (tileCounts[selectedLand] != 0 ? "" + tileCounts[selectedLand] : "--"),
+                15, 170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText("\u7279  \u5fb4\uff1a", 15, 185, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawItemText(wrapText(cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][1], 160), 63, 185, Color.rgb(255, 255, 255),
+                Color.rgb(0, 0, 0));
+        drawCropIcon((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
+    }
+
+    private String climateName(int cell) {
+        int attributes = cellFlags[cell];
+        // Bit 0x2000000 is tested first, so it wins when both climate bits are set. A cell with
+        // neither bit gets the third name.
+        if ((0x2000000 & attributes) != 0) {
+            return "\u71b1\u5e2f";
+        }
+        if ((attributes & 0x1000000) != 0) {
+            return "\u5bd2\u51b7";
+        }
+        return "\u6e29\u6696\u6e7f\u6f64";
+    }
+
+    private long totalLandValue(int player) {
+        long total = 0L;
+        // This sums the value of every land whose owner nibble equals the player. The total is a
+        // long, so large totals do not overflow an int.
+        for (int land = 0; land < 40; land++) {
+            if ((cellFlags[land] & 0xf) == player) {
+                total += unitValue(land);
+            }
+        }
+        return total;
+    }
+
+	/**
+	 * Value of one unit. Type 5 is always worth 0. Integer maths truncates: a base of 1001 with
+	 * the 3/2 bonus becomes 1501.
+	 */
+	private long unitValue(int unit) {
+		int flag = cellFlags[unit];
+		int type = flag & 0x0000000f;
+		if (type == 5) {
+			return 0;
+		}
+		long val = landInfo[unit][1];
+		if (isOwnedOnlyBy(flag & 0x0000000f, (flag & 0x000000f0) >> 4)) {
+			val = val * 3 / 2;
+		}
+		flag = cellFlags[unit];
+		// Each of these two flag bits adds half of (base + a fixed amount). With a base of
+		// 1,000,000, the first adds 3,000,000.
+		if ((flag & 0x00400000) != 0) {
+			val += (landInfo[unit][1] + 5000000L) / 2L;
+		}
+		if ((flag & 0x00800000) != 0) {
+			val += (landInfo[unit][1] + 10000000L) / 2L;
+		}
+		int level = (flag & 0x0000ff00) >> 8;
+		// Level 0x20 returns before the per-slot additions, so it gets only the base and its
+		// bonuses.
+		if (level == 0x20) {
+			return val;
+		}
+		long baseVal = harvestValue(unit, false);
+		// Slots 1 to 12 are read; index 0 of the returned array is never counted.
+		for (int i = 1; i <= 12; i++) {
+			if (computeFlags(unit)[i]) {
+				val += baseVal;
+			}
+		}
+		return val;
+	}
+
+    private void showEndScreen() {
+        drawColorRect(0, 0, 240, 240, this.backgroundColor);
+        drawCenteredText5("お疲れさまです。以上で全期間が\n経過したので、ゲーム終了となり\nます。", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCropSprite(0, 20, 60);
+        drawFrame2(80, 70, 140, 40);
+        drawItemText("いろんな農作物作れて\n楽しかったなぁ〜", 90, 78, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        if (this.bonusReached) {
+            drawCenteredText5("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        }
+        drawCenteredText5("今回の記録：" + formatNumber(this.elapsedMs), 144, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String detail = ("資金：" + formatNumber(this.accrued[0]) + "\n") + "農価：" + formatNumber(totalLandValue(0)) + "\n"
+                + "種価：" + formatNumber(weightedSum(0)) + "\n";
+        drawCenteredText5("内訳詳細", 160, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
+        drawCenteredText5(detail, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawNextPrompt();
+    }
+
+    private void showEnding() {
+        // From day 180 on, an available continuation takes priority over any ending.
+        if (dayCount >= 180 && continueAvailable) {
+            startContinuation();
+        } else {
+            endingTexts = normalEndingTexts;
+            boolean[] flags = endingFlags;
+            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
+            if (flags[1] && flags[2] && flags[3]) {
+                endingTexts = trueEndingTexts;
+            }
+            screenState3 = 142;
+            messageSelection = 0;
+            resetScroll();
+            playMusic(4);
+        }
+    }
+
+    private void beginTurn() {
+        this.actionCount = 0;
+        // The flag is cleared both before and after the farm turn.
+        clearFlag(0);
+        drawFadeTransition();
+        playTransition(3);
+        runFarmTurn();
+        resetPhase();
+        clearFlag(0);
+        revealItem(0);
+    }
+
+    private void runFarmTurn() {
+        this.fastForward = 1;
+        showMessageAndRedraw(1, "早送");
+        // The buffer stays locked for the whole turn, and it is unlocked near the end of this
+        // method. These two calls must stay paired.
+        this.painter.beginFrame();
+        drawColorRect(0, 0, 240, 240, this.backgroundColor);
+        this.walkedSteps = 0;
+        this.bonusSteps = 0;
+        int i = this.playerPositions[0];
+        this.startCell = i;
+        // The field is 8 columns by 5 rows. For example, position 19 is column 3, row 2.
+        this.cellColumn = i % 8;
+        this.cellRow = i / 8;
+        this.screenState3 = 121;
+        this.turnStep = 0;
+        this.rolledSteps = 0;
+        this.eventCount = 0;
+        this.inputActive = false;
+        this.showTurnOverlay = false;
+        this.showDisasters = false;
+        this.showCropMarks = false;
+        capSeedCounts();
+        for (int i2 = 0; i2 < 40; i2++) {
+            // The bits of cellFlags are read throughout this method as follows: bits 0–3 hold the
+            // owner, bits 4–7 the area, bits 8–15 the crop code, bit 21 the pest mark, bit 22 a
+            // mark that skips watering, and bit 23 a mark that blocks pests.
+            int i4 = (this.cellFlags[i2] & 65280) >> 8;
+            // A cell whose crop does not match the current season mask loses its fruit before
+            // anything grows.
+            if ((this.costTable3[i4][1] & getCategoryValue()) == 0) {
+                this.fruitGrades[i2] = 0;
+            }
+        }
+        drawHeader();
+        drawStatusBar(-1);
+        releaseSlot(100);
+        updateCropGrowth();
+        if (this.disasterOccurred) {
+            drawMessageBar("災害が発生しています！", Color.rgb(255, 51, 51));
+            releaseSlot(1000);
+            this.showDisasters = true;
+            // The zArr array makes each area announce its disaster only once. The area nibble must
+            // be below 8, because this array has only 8 slots.
+            boolean[] zArr = new boolean[8];
+            for (int i5 = 0; i5 < 8; i5++) {
+                zArr[i5] = false;
+            }
+            for (int i6 = 0; i6 < 40; i6++) {
+                int i7 = (this.cellFlags[i6] & 240) >> 4;
+                if (!zArr[i7] && this.areaDisasters[i7] != 0) {
+                    int i8 = i6 % 8;
+                    // The cell's column picks the message position: columns 0–2 give 0, columns
+                    // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
+                    // it gives 2.
+                    if (i8 >= 5) {
+                        this.messagePosition = 2;
+                    } else if (i8 <= 2) {
+                        this.messagePosition = 0;
+                    } else {
+                        this.messagePosition = 1;
+                    }
+                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.areaDisasters[i7]], Color.rgb(255, 51, 51));
+                    drawHeader();
+                    releaseSlot(500);
+                }
+                // The area is marked as seen even when it has no disaster, so each area is tested
+                // only once.
+                zArr[i7] = true;
+            }
+            drawHeader();
+        }
+        this.showTurnOverlay = true;
+        this.showCropMarks = true;
+        this.showDisasters = false;
+        for (int i9 = 0; i9 < 4; i9++) {
+            classifyTile(i9);
+            boolean z = true;
+            for (int i10 = 0; i10 < 40; i10++) {
+                int i11 = this.cellFlags[i10];
+                int i12 = i11 & 15;
+                int i13 = this.growthStages[i10];
+                // A cell is watered only if its owner nibble matches this player, its crop code
+                // (bits 8–15) is not 32, and bit 22 is clear. Each watered cell costs its owner 5
+                // money, and nothing here stops the balance from going below zero.
+                if (i9 == i12 && (i11 & 65280) >> 8 != 32 && (i11 & 4194304) == 0) {
+                    selectCell(i10);
+                    if (z) {
+                        drawWhiteText(getClassName(i9) + "は水やり中です…");
+                        drawHeader();
+                        releaseSlot(500);
+                    }
+                    drawHeader();
+                    drawCellIcon(i10 % 8, i10 / 8, i12);
+                    releaseSlot(this.waitTime / 2);
+                    int[] iArr = this.playerMoney;
+                    iArr[i12] = iArr[i12] - 5;
+                    z = false;
+                }
+            }
+        }
+        this.showCropMarks = false;
+        // Fast-forward is turned off, and its label cleared, so the growth and fruit steps play at
+        // normal speed. It is turned back on after them.
+        this.fastForward = 0;
+        showMessageAndRedraw(1, "");
+        for (int i14 = 0; i14 < 4; i14++) {
+            classifyTile(i14);
+            boolean z2 = true;
+            for (int i15 = 0; i15 < 40; i15++) {
+                int[] iArr2 = this.cellFlags;
+                int i16 = iArr2[i15];
+                int i17 = i16 & 15;
+                int i18 = (65280 & i16) >> 8;
+                int i19 = this.growthStages[i15];
+                if (i14 == i17) {
+                    int[] iArr3 = this.mergeRight;
+                    int i20 = iArr3[i15];
+                    // The check against column 7 stops a cell on the right edge from pairing with
+                    // the first cell of the next row. The check against 5 caps the counter at 5.
+                    if (i20 < 5 && i15 % 8 != 7) {
+                        int i21 = i15 + 1;
+                        int i22 = iArr2[i21];
+                        // A pair counts toward merging only when both cells hold the same crop,
+                        // have the same owner, and both have crop grade 5. The counter goes up by
+                        // at most one per turn, and nothing in this method resets it.
+                        if (i18 == (65280 & i22) >> 8 && i17 == (i22 & 15) && this.tileCounts[i15] == 5 && this.tileCounts[i21] == 5) {
+                            int i23 = i20 + 1;
+                            iArr3[i15] = i23;
+                        }
+                    }
+                    int[] iArr4 = this.mergeDown;
+                    int i24 = iArr4[i15];
+                    // Only cells 0–31 have a cell below them. Without this check, index i15 + 8
+                    // would pass 39 on the last row.
+                    if (i24 < 5 && i15 < 32) {
+                        int i25 = i15 + 8;
+                        int i26 = iArr2[i25];
+                        if (i18 == (65280 & i26) >> 8 && i17 == (i26 & 15) && this.tileCounts[i15] == 5 && this.tileCounts[i25] == 5) {
+                            int i27 = i24 + 1;
+                            iArr4[i15] = i27;
+                        }
+                    }
+                    if (i18 != 32) {
+                        selectCell(i15);
+                        if (i19 < 3) {
+                            // A sprout below stage 3 grows by one if its month flag is set, if
+                            // this is a season boundary, or if the season mask is 2.
+                            if (computeFlags(i15)[getDisplayMonth()] || isSeasonChange() || getCategoryValue() == 2) {
+                                if (z2) {
+                                    drawWhiteText("芽が変化しています！");
+                                    drawHeader();
+                                    releaseSlot(this.waitTime);
+                                }
+                                int[] iArr5 = this.growthStages;
+                                iArr5[i15] = iArr5[i15] + 1;
+                            } else {
+                                // The continue skips the redraw and the delay, and it leaves z2
+                                // true. That way the heading still appears above the first cell
+                                // that actually changes.
+                                continue;
+                            }
+                        } else {
+                            // Stage 3 falls back to stage 2 only when the month flag is set, the
+                            // season mask is 8, and this is a season boundary, all at once.
+                            if (computeFlags(i15)[getDisplayMonth()] && i19 == 3 && getCategoryValue() == 8 && isSeasonChange()) {
+                                if (z2) {
+                                    drawWhiteText("芽が変化しています！");
+                                    drawHeader();
+                                    releaseSlot(this.waitTime);
+                                }
+                                int[] iArr6 = this.growthStages;
+                                iArr6[i15] = iArr6[i15] - 1;
+                            } else {
+                                continue;
+                            }
+                        }
+                        drawHeader();
+                        releaseSlot(this.waitTime / 4);
+                        z2 = false;
+                    }
+                }
+            }
+        }
+        boolean z3 = false;
+        for (int i28 = 0; i28 < 4; i28++) {
+            classifyTile(i28);
+            boolean z4 = true;
+            for (int i29 = 0; i29 < 40; i29++) {
+                int i30 = this.cellFlags[i29];
+                int i31 = this.growthStages[i29];
+                if (i28 == (i30 & 15) && (65280 & i30) >> 8 != 32) {
+                    selectCell(i29);
+                    if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
+                        if (z4) {
+                            drawWhiteText("実が育っています！");
+                            drawHeader();
+                            releaseSlot(this.waitTime);
+                        }
+                        // A crop at stage 3 in a flagged month takes its crop grade as its fruit
+                        // grade. z3 records that at least one crop fruited, and only then is the
+                        // merge check run.
+                        this.fruitGrades[i29] = this.tileCounts[i29];
+                        drawHeader();
+                        releaseSlot(this.waitTime / 6);
+                        z3 = true;
+                        z4 = false;
+                    }
+                }
+            }
+        }
+        if (this.fastForward != 1) {
+            releaseSlot(this.waitTime);
+        }
+        this.fastForward = 1;
+        showMessageAndRedraw(1, "早送");
+        if (z3) {
+            this.messagePosition = 1;
+            drawHeader();
+            boolean z5 = true;
+            for (int i32 = 0; i32 < 40; i32++) {
+                int i33 = this.cellFlags[i32];
+                int i34 = (65280 & i33) >> 8;
+                int i35 = this.growthStages[i32];
+                if (i34 != 32 && computeFlags(i32)[getDisplayMonth()] && i35 == 3) {
+                    // A merge notice needs the pair counter to have reached 5. The two offset
+                    // pairs place the right-merge and down-merge notices at different spots on the
+                    // cell.
+                    if (this.mergeRight[i32] >= 5) {
+                        drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
+                        if (this.fastForward == 1) {
+                            releaseSlot(this.waitTime / 6);
+                        }
+                        z5 = false;
+                    }
+                    if (this.mergeDown[i32] >= 5) {
+                        drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
+                        if (this.fastForward == 1) {
+                            releaseSlot(this.waitTime / 6);
+                        }
+                        z5 = false;
+                    }
+                }
+            }
+            if (!z5) {
+                releaseSlot(this.waitTime * 2);
+            }
+        }
+        if (this.fastForward != 1) {
+            // The pause is 100 when skipWaits is set, and (waitTime × 3 + 300) × 5 otherwise. For
+            // example, a waitTime of 100 gives a pause of 3000.
+            releaseSlot(this.skipWaits ? 100 : (this.waitTime * 3 + 300) * 5);
+        }
+        this.showCropMarks = true;
+        boolean z6 = true;
+        for (int i36 = 0; i36 < 40; i36++) {
+            // Only cells that have fruit and lack bit 23 can get pests, and then only when
+            // randomBelow2(4) returns 0. The pest is stored as bit 21.
+            if (this.fruitGrades[i36] > 0 && (this.cellFlags[i36] & 8388608) == 0 && randomBelow2(4) == 0) {
+                selectCell(i36);
+                if (z6) {
+                    drawWhiteText("農作物に害虫が発生しています！");
+                    drawHeader();
+                    releaseSlot(this.waitTime);
+                }
+                int[] iArr8 = this.cellFlags;
+                iArr8[i36] = iArr8[i36] | 2097152;
+                drawHeader();
+                releaseSlot(this.waitTime / 2);
+                z6 = false;
+            }
+        }
+        // Control goes back to player 0 before the buffer is released.
+        this.turnPlayer = 0;
+        classifyTile(0);
+        this.painter.endFrame();
+        this.fastForward = 0;
+        this.showCropMarks = false;
+        this.showTurnOverlay = false;
+        this.showDisasters = false;
+    }
+
+    private int getCategoryValue() {
+        // Hours are grouped in threes, each group giving one bit: 12, 1 and 2 give 8; 3–5 give 1;
+        // 6–8 give 2; and 9–11 give 4. Any other value gives 0.
+        switch (getDisplayMonth()) {
+            case 1:
+            case 2:
+            case 12:
+                return 8;
+            case 3:
+            case 4:
+            case 5:
+                return 1;
+            case 6:
+            case 7:
+            case 8:
+                return 2;
+            case 9:
+            case 10:
+            case 11:
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
+	private boolean isSeasonChange() {
+		int month = getDisplayMonth();
+		return month == 4 || month == 7 || month == 10;
+	}
+
+	// 全プレイヤーの畑を収穫し、交配による新種の誕生を判定する
+	private void runHarvest() {
+		harvestState = 1;
+		updateText(1, "早送");
+		for (int p = 0; p < 4; p++) {
+			this.harvestIncome[p] = 0L;
+		}
+		int harvested = 0;
+		for (int player = 0; player < 4; player++) {
+			prepareHarvest(player);
+			int firstMessage = 1;
+			for (int cell = 0; cell < 40; cell++) {
+				// cellFlags packs the owner in bits 0-3, the soil index in bits 4-7 and the seed in
+				// bits 8-15; higher bits are plot flags tested below.
+				int info = cellFlags[cell];
+				int owner = info & 0xf;
+				int seed = (0xff00 & info) >> 8;
+				int soil = (info & 0xf0) >> 4;
+				if (owner == player) {
+					if (fruitGrades[cell] > 0) {
+						if (firstMessage != 0) {
+							painter.beginFrame();
+							drawColorRect(0, 0, 240, 240, backgroundColor);
+							drawFarmerStatus();
+							highlightPlot(-1);
+							showBanner(playerName(player) + "は農作物を収穫中です！");
+							releaseSlot(messageWait);
+							// Only a yield harvest sets this, not a cross result, and it decides
+							// below whether state 139 follows.
+							harvested = 1;
+						}
+						long value = harvestValue(cell, true);
+						int soilType = soilTypes[soil];
+						long rate;
+						// Soil type sets the payout percentage: type 1 gives 55, type 2 gives 80,
+						// type 3 gives 65 and any other type 100.
+						if (soilType != 1) {
+							if (soilType != 2) {
+								if (soilType != 3) {
+									rate = 100L;
+								} else {
+									rate = 65L;
+								}
+							} else {
+								rate = 80L;
+							}
+						} else {
+							rate = 55L;
+						}
+						int plotFlags = cellFlags[cell];
+						// Flag 0x2000000 adds 10 for seeds with trait 0x20 and removes 10 for
+						// trait 0x10; flag 0x1000000 does the reverse, so a seed with both traits
+						// nets zero.
+						if ((plotFlags & 0x2000000) != 0 && (costTable3[seed][1] & 0x20) != 0) {
+							rate += 10L;
+						}
+						int growthFactor = 16;
+						if ((plotFlags & 0x1000000) != 0 && (costTable3[seed][1] & 0x10) != 0) {
+							rate += 10L;
+						}
+						if ((plotFlags & 0x2000000) != 0 && (costTable3[seed][1] & 0x10) != 0) {
+							rate -= 10L;
+						}
+						if ((plotFlags & 0x1000000) != 0 && (costTable3[seed][1] & 0x20) != 0) {
+							rate -= 10L;
+						}
+						// For example, a harvest value of 200 on type 2 soil with no trait
+						// adjustment pays 80 * 200 / 100 = 160.
+						long income = rate * value / 100L;
+						this.harvestIncome[owner] += income;
+						int growth = tileCounts[cell];
+						// The growth factor is the squared growth capped at 16, so growth 4 and
+						// above all give 16.
+						if (growth * growth < 16) {
+							growthFactor = growth * growth;
+						}
+						// seedGrade must return 1 to 4 to index this table. For example, growth 3
+						// and grade 2 give 9 * 50 = 450, and 450 / 65 = 6 base seeds.
+						int seedCount = growthFactor * (new int[]{100, 50, 33, 25})[seedGrade(seed) - 1];
+						int boostFlags = cellFlags[cell];
+						int bonus;
+						if ((0x400000 & boostFlags) != 0) {
+							bonus = 1;
+						} else {
+							bonus = 0;
+						}
+						if ((boostFlags & 0x800000) != 0) {
+							bonus += 2;
+						}
+						int growthStage = tileCounts[cell];
+						// Bonus is 0 to 3, from flags 0x400000 (1) and 0x800000 (2), scaled by the
+						// growth stage capped at 4; bonus 3 at stage 4 adds 3 * 5 / 2 = 7.
+						int extra = bonus * ((4 < growthStage ? 4 : growthStage) + 1) / 2;
+						int base = seedCount / 65;
+						// Every harvested plot yields at least one seed.
+						if (1 > base) {
+							base = 1;
+						}
+						int total = base + extra;
+						// Full growth (stage 5) adds 10 minus twice the grade, so grade 2 gets 6
+						// more.
+						if (growthStage == 5) {
+							total += 10 - seedGrade(seed) * 2;
+						}
+						seedCounts[owner][seed] += total;
+						clearPlot(cell);
+						showBanner(playerName(player) + "は農作物を収穫中です！(種" + total
+								+ "個)");
+						drawFarmerStatus();
+						drawPlotHighlight(cell % 8, cell / 8, owner);
+						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
+						releaseSlot(messageWait);
+						fruitGrades[cell] = 0;
+						firstMessage = 0;
+					}
+					// Each check passes its gain back through a one-element array.
+					int[] horizontalGain = new int[1];
+					int[] verticalGain = new int[1];
+					int[] mutationGain = new int[1];
+					int horizontalSeed = crossCheckH(cell, horizontalGain);
+					int verticalSeed = crossCheckV(cell, verticalGain);
+					int mutantSeed = mutationCheck(cell, mutationGain);
+					// 32 means the check found no new seed. The header frame is drawn only once
+					// per player, by whichever comes first, a harvest or a cross result.
+					if ((horizontalSeed != 32 || verticalSeed != 32 || mutantSeed != 32) && firstMessage != 0) {
+						painter.beginFrame();
+						drawColorRect(0, 0, 240, 240, backgroundColor);
+						drawFarmerStatus();
+						highlightPlot(-1);
+						showBanner(playerName(player) + "は農作物を収穫中です！");
+						releaseSlot(messageWait);
+					}
+					if (horizontalSeed != 32) {
+						int[] progress = crossProgressH;
+						int progressValue = progress[cell] + horizontalGain[0];
+						progress[cell] = progressValue;
+						// Reaching 168 gives a new seed and drops progress by 84, so only another
+						// 84 is needed for the next one.
+						if (progressValue >= 168) {
+							progressValue -= 84;
+							progress[cell] = progressValue;
+							seedCounts[owner][horizontalSeed] += randomBelow2(5) + 3;
+							// Only player 0 records the discovery and sees the popup; other
+							// players still receive the seeds.
+							if (player == 0) {
+								seedDiscovered[horizontalSeed] = true;
+								drawColorRect(0, 0, 240, 240, backgroundColor);
+								drawFarmerStatus();
+								highlightPlot(-1);
+								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
+										Color.rgb(170, 255, 255));
+								drawPlotHighlight(cell % 8, cell / 8, owner);
+								releaseSlot(2000);
+							}
+						}
+					} else {
+						// Progress goes back to 0 whenever the check fails, so gains must come on
+						// consecutive harvests.
+						int[] progress = crossProgressH;
+						int previous = progress[cell];
+						progress[cell] = 0;
+					}
+					if (verticalSeed != 32) {
+						int[] progress = crossProgressV;
+						int progressValue = progress[cell] + verticalGain[0];
+						progress[cell] = progressValue;
+						if (progressValue >= 168) {
+							progressValue -= 84;
+							progress[cell] = progressValue;
+							seedCounts[owner][verticalSeed] += randomBelow2(5) + 3;
+							if (player == 0) {
+								seedDiscovered[verticalSeed] = true;
+								drawColorRect(0, 0, 240, 240, backgroundColor);
+								drawFarmerStatus();
+								highlightPlot(-1);
+								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
+										Color.rgb(170, 255, 255));
+								drawPlotHighlight(cell % 8, cell / 8, owner);
+								releaseSlot(2000);
+							}
+						}
+					} else {
+						int[] progress = crossProgressV;
+						int previous = progress[cell];
+						progress[cell] = 0;
+					}
+					if (mutantSeed != 32) {
+						int[] progress = mutationProgress;
+						int progressValue = progress[cell] + mutationGain[0];
+						progress[cell] = progressValue;
+						// The mutation threshold is 180, and progress drops by 90 after each
+						// birth.
+						if (progressValue >= 180) {
+							progressValue -= 90;
+							progress[cell] = progressValue;
+							seedCounts[owner][mutantSeed] += randomBelow2(5) + 3;
+							if (player == 0) {
+								seedDiscovered[mutantSeed] = true;
+								drawColorRect(0, 0, 240, 240, backgroundColor);
+								drawFarmerStatus();
+								highlightPlot(-1);
+								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
+										Color.rgb(170, 255, 255));
+								drawPlotHighlight(cell % 8, cell / 8, owner);
+								releaseSlot(2000);
+							}
+						}
+					} else {
+						int[] progress = mutationProgress;
+						int previous = progress[cell];
+						progress[cell] = 0;
+					}
+				}
+			}
+		}
+		restoreSoftButtons();
+		harvestState = 0;
+		// Only this branch moves harvestIncome into accrued here; without skipAnimation the
+		// income stays in harvestIncome.
+		if (skipAnimation) {
+			if (harvested != 0) {
+				for (int p = 0; p < 4; p++) {
+					long[] accrued = this.accrued;
+					long money = accrued[p];
+					long[] harvestIncome = this.harvestIncome;
+					accrued[p] = money + harvestIncome[p];
+					harvestIncome[p] = 0L;
+				}
+			}
+			return;
+		}
+		if (harvested != 0) {
+			showBanner("農作物を収穫中です！");
+			drawFarmerStatus();
+			releaseSlot(messageWait);
+			screenState3 = 139;
+		} else {
+			advanceAfterHarvest();
+		}
+		painter.endFrame();
+	}
+
+    private void drawDisasterInfo() {
+        drawFrame2(10, 30, 220, 190);
+        drawCenteredText5("災害状況は以下の通りです", 30 + 10, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        String info = "";
+        for (int z = 0; z < 8; z++) {
+            String line = info + areaNames[z][0] + "地方";
+            // Names as wide as "北部" get a full-width space, so the colons line up.
+            if (painter.stringWidth(areaNames[z][0]) == painter.stringWidth("北部")) {
+                line += "　";
+            }
+            info = line + "：" + disasterNames[areaDisasters[z]] + "\n";
+        }
+        drawCenteredText5(info, 72, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Each of the 8 entries is rerolled only when randomBelow2(roll) returns 0, using its own
+     * per-index roll value. disasterOccurred ends true if at least one entry was rerolled.
+     */
+    private void updateCropGrowth() {
+        disasterOccurred = false;
+        for (int i = 0; i < 8; i++) {
+            // Every index 0 to 7 ends up with 4 here; the starting value of 1 is never used.
+            int maxTier2 = 1;
+            switch (i) {
+                case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7: maxTier2 = 4; break;
+                default: break;
+            }
+            int roll = 24;
+            switch (i) {
+                case 0: roll = 7; break;
+                case 1: roll = 9; break;
+                case 2: roll = 20; break;
+                case 3: roll = 14; break;
+                case 4: roll = 8; break;
+                case 5: roll = 24; break;
+                case 6: roll = 24; break;
+                case 7: roll = 10; break;
+            }
+            if (randomBelow2(roll) != 0) continue;
+
+            boolean next;
+            int guard = 0;
+            do {
+                areaDisasters[i] = randomBelow2(maxTier2);
+                next = false;
+                // A drawn value is accepted only if it fits getCategoryValue(). 2 needs mask 8, 3
+                // needs any mask other than 8, and 1 needs mask 2 or 4. 0 is always redrawn.
+                if ((areaDisasters[i] == 2) && (getCategoryValue() != 8)) next = true;
+                if ((areaDisasters[i] == 3) && (getCategoryValue() == 8)) next = true;
+                if ((areaDisasters[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
+                if (areaDisasters[i] == 0) next = true;
+                disasterOccurred = true;
+                // The guard reaches 11 on the twelfth draw. At that point 0 is stored and the loop
+                // ends, so at most 12 draws are made.
+                if (guard > 10) {
+                    areaDisasters[i] = 0;
+                    next = false;
+                }
+                guard++;
+            } while (next);
+        }
+    }
+
+    private void capSeedCounts() {
+        for (int slot = 0; slot < 4; slot++) {
+            for (int s = 0; s < 32; s++) {
+                // Clamps only from above; negative counts are left as they are.
+                this.seedCounts[slot][s] = Math.min(this.seedCounts[slot][s], 999);
+            }
+        }
+    }
+
+    private void drawSeedList() {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        resetBackground();
+        drawFrame2(5, 5, 230, 230);
+        drawSeedIcon(answerIndex, 22);
+        drawTitleBar("保持している種" + (counterA + 1), 95);
+        // Each page shows 8 seeds; with counterA at 1 it covers seeds 8-15.
+        int j = counterA * 8;
+        for (int i = 0; i < 8; i++) {
+            int y = 115 + i * 14;
+            String a;
+            String d;
+            // Seeds that are neither held nor bought are shown as dashes.
+            if (seedCounts[answerIndex][j] > 0 || boughtFlags[j]) {
+                a = cropInfo[j][0];
+                d = seedCounts[answerIndex][j] + "個";
+            } else {
+                a = "---";
+                d = "---";
+            }
+            drawItemText(a, 40, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawRightText(d, 200, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            j++;
+        }
+    }
+
+	private void drawBackdrop(boolean drawSub) {
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawFrame2(5, 5, 230, 230);
+		drawCropInfo(0, 10, drawSub);
+		drawCropInfo(1, 65, drawSub);
+		drawCropInfo(2, 120, drawSub);
+		drawCropInfo(3, 175, drawSub);
+	}
+
+	private void drawHeaderPair(String left, String right, int y) {
+		drawItemText(left, 32, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawRightText(right, 208, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+	}
+
+	private void drawCropInfo(int owner, int baseY, boolean judge) {
+		this.drawCropSprite(owner, 63, baseY);
+
+		this.drawItemText("資金：" + this.formatNumber(this.accrued[owner]), 116, baseY + 10,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("農価：" + this.formatNumber(this.totalLandValue(owner)), 116, baseY + 24,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText(judge ? ("売上：+" + this.formatNumber(this.scoreLog[owner]))
+				: ("種価：" + this.formatNumber(this.weightedSum(owner))),
+				116, baseY + 38, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawColorLabel("■", 15, baseY + 10, getTierColor(owner)); // 四角
+
+		this.drawItemText(this.playerName(owner), 15 + 12, baseY + 10,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0)); // 名前
+
+		if (this.unlockedFlags[owner] == true) {
+			this.drawItemText("破産", 15 + 14, baseY + 23, Color.rgb(255, 170, 170),
+					Color.rgb(0, 0, 0));
+		} else {
+			this.drawItemText("体力 ", 15 + 10, baseY + 23,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.energy[owner] + "/" + this.cityIncomes[owner], 15 + 10,
+					baseY + 36, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+
+
+	}
+
+	private void drawPurchaseList() {
+		drawFrame2( 5, 5, 230, 230);
+
+		drawTitleBar("種の購入" + (this.bonusCount2 + 1), 15);
+
+		// Each page shows 8 entries, so page bonusCount2 starts at entry bonusCount2 * 8. The
+		// title shows the page number counting from 1.
+		int cactn = this.bonusCount2 * 8;
+
+		int temp, cmax;
+		String aphlen, aponch, acnpc;
+
+		int y2 = 35;
+		setSlots(30, y2, 198, 14, 8, null );
+
+		for (cmax = cactn + 8, temp = 0; cactn < cmax ; cactn++, y2 += 14 ) {
+			// 取得済がある場合は名前と値段を、無い場合は---を表示
+
+			if ( this.boughtFlags[cactn] ) {
+				aphlen = this.cropInfo[cactn][0];
+				aponch = formatNumber(costTable3[cactn][0]);
+				// Counts of 999 or more are displayed as 999 to fit the three-digit field.
+				acnpc = padLeft((this.seedCounts[0][cactn] >= 999) ? 999 : this.seedCounts[0][cactn], 3) + "個";
+			} else {
+				aphlen = aponch = acnpc = "---";
+			}
+
+			this.drawItemText(aphlen, 30, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawRightText(aponch, 160, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawRightText("所持", 196, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawRightText(acnpc, 228, y2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+			// temp is the row within the page, not the entry index.
+			if (getSelectedIndex() == temp ) {
+				drawColorRect(28, y2 - 1, 198 + 4, 14, Color.rgb(255, 255, 0));
+				drawColorLabel(aphlen , 30, y2, Color.rgb(0, 0, 0));//名前フォントカラーくろ
+				drawColoredTextRight(aponch, 160, y2, Color.rgb(0, 0, 0));
+				drawColoredTextRight("所持", 196, y2, Color.rgb(0, 0, 0));
+
+				drawColoredTextRight(acnpc, 228, y2, Color.rgb(0, 0, 0));
+			}
+
+			temp++;
+		}
+
+		// 選択カーソル
+		drawCursorArrow(12, 41 + this.cursorColumn * 14, Color.rgb(255, 255, 0), 1);
+
+		if (this.boughtFlags[this.comboCount2]) {
+			this.drawItem(this.comboCount2, 25, 160);
+			this.drawItemText(wrapText(this.cropInfo[this.comboCount2][1], 160), 65, 160, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+
+		drawCenteredText("資金：" + formatNumber(this.accrued[0]) + " / 所持数："
+				+ this.seedCounts[0][this.comboCount2] + "個", 218, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+	}
+
+	/**
+	 * x2 is the right edge of the text.
+	 */
+	private void drawRightText(String s, int x2, int y2, int i, int j) {
+		this.drawItemText(s, x2 - this.maxLineWidth(s), y2, i, j);
+	}
+
+	// Draws the text right-aligned at x.
+	private void drawColoredTextRight(String s, int x, int y, int color) {
+		drawColorLabel(s, x - painter.stringWidth(s), y, color);
+	}
+
+	/**
+	 * A null highlights array means every cell is highlighted. Otherwise both arrays need at least
+	 * barWidth entries. The previous screen state is saved before idleUpdate runs.
+	 */
+	private void setSlots(int columns, int columnCount, int gridWidth, int cellGap, int barWidth, boolean[] highlights) {
+		this.lastState = screenState3;
+		this.columns = columns; this.columnCount = columnCount; this.gridWidth = gridWidth; this.cellGap = cellGap;
+		this.barWidth = barWidth;
+		for (int i = 0; i < barWidth; i++) this.cellHighlights[i] = highlights == null ? true : highlights[i];
+		idleUpdate();
+	}
+
+	private void runRivalTurns(){
+		rivalTurnState=1;
+		updateText(1, "\u65e9\u9001");
+		rivalInterrupted=false;
+		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
+		for(int i=1; i<4; i++){
+			if(!rivalRetired[i]){
+				painter.beginFrame();
+				drawColorRect(0, 0, 240, 240, backgroundColor);
+				drawRivalFarm(i);
+				drawStatus();
+				//■記録位置が本人のマスでなければ探し直す
+				if((cellFlags[rivalPositions[i]]&0xf)!=i){
+					for(int j=0; j<40; j++){
+						if((cellFlags[j]&0xf)==i){
+							rivalPositions[i]=j;
+							break;
+						}
+					}
+				}
+				moveRival(rivalPositions[i], i);
+				drawRival(i);
+				showBanner(playerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
+				waitRival(farmWait*2);
+				rivalWork(i);
+				painter.endFrame();
+			}
+		}
+		rivalTurnState=0;
+	}
+
+	private void drawEventWindow(int type){
+		String title;
+		String choices;
+		if(type==5){
+			title="\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059";
+			choices="1. \u304a\u91d1\u3092\u8cb0\u3046\n2. \u7a2e\u3092\u8cb0\u3046\n3. \u4f53\u529b\u3092\u5897\u3084\u3059\n";
+		}else if(type==6){
+			title="\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059";
+			choices="1. \uff1f\uff1f\uff1f\uff1f\uff1f\n2. \uff1f\uff1f\uff1f\uff1f\uff1f\n3. \uff1f\uff1f\uff1f\uff1f\uff1f\n";
+		}else{
+			title="";
+			choices="";
+		}
+		drawFrame2(40, 150, 160, 80);
+		drawCenteredText(title, 160, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawOutlinedText(choices, 70, 182, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		// Each choice line is 14 dots below the last, starting at 188.
+		drawPointer(50, choiceCursor*14+188, Color.rgb(255, 255, 0), 1);
+		drawFrame2(40, 108, 40, 40);
+		painter.drawSprite(itemSprites[costBase[type]], 44, 112);
+	}
+
+    private void drawTutorialScreen() {
+        drawColorRect(0, 0, 240, 240, backgroundColor);
+        int i = Color.rgb(204, 255, 204);
+        drawCenteredText("\u8fb2\u5712\u306b\u884c\u304d\u307e\u3057\u3087\u3046\uff01", 12, i, Color.rgb(0, 0, 0));
+        String s = "\u8fb2\u5712\u3067\u306f\u3001\u571f\u5730\u3068\u7a2e\u3092\u8cb7\u3063\u3066\u3001\u7a2e\u3092\u8494\u304d\n\u8fb2\u4f5c\u7269\u3092\u80b2\u3066\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002\n\n\u7a2e\u306f\u8cb7\u3046\u4ee5\u5916\u306b\u3001\u8fb2\u4f5c\u7269\u304c\u53ce\u7a6b\u3067\u304d\u305f\u3068\n\u304d\u3084\u3001\u7279\u5b9a\u306e\u8fb2\u4f5c\u7269\u304c\u8fd1\u304f\u306b\u690d\u3048\u3089\u308c\u3066\n\u4ea4\u914d\u3057\u305f\u5834\u5408\u306b\u3082\u624b\u306b\u5165\u308a\u307e\u3059\u3002\n";
+        drawCenteredText(s, 32, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawRightText("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 232, 220, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+    }
+
+	private void showShortageWarning() {
+		StringBuffer b = new StringBuffer();
+		// Each set flag adds one line. With no flag set, the box is empty.
+		if (lackMoney ) b.append("お金が足りません…\n");
+		if (lackStamina ) b.append("体力が足りません…\n");
+		if (lackSeeds ) b.append("種が足りません…\n");
+		if (seedsFull) b.append("種は999個までしか持てません…\n");
+		drawMessageBox4(b.toString() , 160);
+	}
+
+	private void showBanner(String text) {
+		drawImage(0, 21, 240, 14);
+		drawBannerText(text, 22);
+	}
+
+	// 画面ごとにソフトキーを設定して描画する
+	private void drawScreenDefault() {
+		int screenState3 = this.screenState3;
+		String back = "\u623b\u308b";
+		switch (screenState3) {
+			case 1:
+			case 102:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawPlayerInfo();
+				return;
+			case 156:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawTitleScreen();
+				return;
+			case 101:
+				updateText(1, "\u6210\u91d1\n\uff93\uff70\uff84\uff9e");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawModeSelect();
+				return;
+			case 103:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				// Screens 103-106 map in order to dice screens 1-4.
+				drawHelp(1);
+				return;
+			case 104:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(2);
+				return;
+			case 105:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(3);
+				return;
+			case 106:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(4);
+				return;
+			case 107:
+				updateText(1, "");
+				// The back key appears only after the first sub-page.
+				updateText(2, subPage <= 0 ? "" : back);
+				flushTopIcons();
+				drawStartPage(subPage);
+				return;
+			case 108:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawMapScreen();
+				return;
+			case 109:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawLandScreen();
+				return;
+			case 110:
+				updateText(1, "\u5168\u4f53");
+				updateText(2, "\uff92\uff86\uff6d\uff70");
+				flushTopIcons();
+				drawOverview();
+				return;
+			case 111:
+				updateText(1, "");
+				updateText(2, backHidden ? "" : back);
+				flushTopIcons();
+				drawOrderScreen(true);
+				return;
+			case 112:
+				updateText(1, "\u901a\u5e38");
+				updateText(2, "");
+				flushTopIcons();
+				drawNormalView();
+				return;
+			case 113:
+				// 初期位置にいるときは戻るを出さない
+				if (viewCol == homeCols[0] && viewRow == homeRows[0]) {
+					updateText(1, "\u5168\u4f53");
+					updateText(2, "");
+				} else {
+					updateText(1, "\u5168\u4f53");
+					updateText(2, "\u623b\u308b");
+				}
+				flushTopIcons();
+				drawWholeMap();
+				return;
+			case 114:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawPlotDetail(detailIndex);
+				return;
+			case 115:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawListScreen(0, listIndex);
+				return;
+			case 116:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawDetailList(0, listIndex);
+				return;
+			case 117:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSeedScreen();
+				return;
+			case 118:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				if (tycoonMode) {
+					drawGradientPanel(40, 56, 160, 24);
+					drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62,
+							Color.rgb(255, 255, 255));
+				}
+				drawOptionList(mainMenuItems, 55, 96, 130, menuCursor, null, false);
+				return;
+			case 119:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSoundSettings();
+				return;
+			case 120:
+				updateText(1, "\u5207\u66ff");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMyStatus1();
+				return;
+			case 121:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawAllStatus1(false);
+				return;
+			case 122:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMapScreen();
+				return;
+			case 123:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawPlayerScreen();
+				return;
+			case 124:
+				updateText(1, "\uff8b\uff9e\uff6d\uff70");
+				updateText(2, "\uff92\uff86\uff6d\uff70");
+				flushTopIcons();
+				drawMapScreen();
+				return;
+			case 125:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				if (tycoonMode) {
+					drawGradientPanel(140, 24, 84, 36);
+					drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+							Color.rgb(255, 255, 255));
+				}
+				drawCropScreen();
+				return;
+			case 126:
+			case 127:
+			case 128:
+			case 134:
+			case 139:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawConfirmDialog();
+				return;
+			case 129:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawCalendarScreen();
+				return;
+			case 130:
+			case 143:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawNoticeScreen();
+				return;
+			case 131:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawItemShop1();
+				return;
+			case 132:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSalesScreen();
+				return;
+			case 133:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMarketScreen();
+				return;
+			case 137:
+			case 138:
+				updateText(1, "\u6700\u5927");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMaxScreen();
+				return;
+			case 140:
+			case 154:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawResultDialog();
+				return;
+			case 141:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawSeedList1();
+				return;
+			case 142:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawTradeScreen(0);
+				return;
+			case 144:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawLandInfo1();
+				return;
+			case 145:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawConfirm(true);
+				return;
+			case 146:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawConfirm(false);
+				return;
+			case 147:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawModeMenu();
+				return;
+			case 148:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSaveScreen(0);
+				return;
+			case 149:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawSaveScreen(1);
+				return;
+			case 150:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawOwnedItems1();
+				return;
+			case 151:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSeedInfo1();
+				return;
+			case 152:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawRecordScreen();
+				return;
+			case 153:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawEndingScreen();
+				return;
+			// Unknown screens draw nothing, not even soft keys.
+			default:
+				return;
+		}
+	}
+
+	private void drawStartPositionScreen() {
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawCenteredOutlined("\u8fb2\u5712\u958b\u59cb\u4f4d\u7f6e\u3092\u9078\u629e", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
+		drawSelectableList(startPositionItems, 90, 60, 60, startPositionCursor, null);
+		drawCenteredOutlined("\u30b2\u30fc\u30e0\u958b\u59cb\u6bb5\u968e\u3067\u3069\u306e\u4f4d\u7f6e\u306e\u571f\u5730\u3092\n\u6301\u3064\u3092\u9078\u3093\u3067\u304f\u3060\u3055\u3044\u3002\u521d\u3081\u3066\u306e\u5834\u5408\u3000\n\u5de6\u4e0a\u3092\u9078\u629e\u3059\u308b\u3053\u3068\u3092\u304a\u52e7\u3081\u3057\u307e\u3059\u3002",
+				170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawHelpFooter();
+	}
+
+	private void drawNoticeScreen() {
+		int screenState3 = this.screenState3;
+		String text;
+		int height;
+		if (screenState3 == 130) {
+			text = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
+			height = 180;
+		} else if (screenState3 == 143) {
+			text = getPlayerName(bankruptPlayer)
+					+ "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
+			if (allCpusBankrupt) {
+				text = text + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
+				// The taller box of 220 is used only when the extra sentence is appended; the
+				// other notices use 180.
+				height = 220;
+			} else {
+				height = 180;
+			}
+		} else {
+			text = "";
+			height = 180;
+		}
+		drawNotice(text, height);
+	}
+
+	// グループの札をすべて持っているか
+	private boolean ownsGroup(int player, int group) {
+		for (int n = 0; n < 56; n++) {
+			int card = cellData[n];
+			if ((card & 0xf0) >> 4 == group && (card & 0xf) != player) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+    private void drawMapScreen() {
+        // Limits drawing to the rectangle covering both the old and the new cursorIndex3 cell. Cells are
+        // 28x25 while scrolling and 35x35 otherwise, and the rectangle grows by the distance the
+        // cursorIndex3 moved on each axis.
+        if (partialRedraw) {
+            int cellWidth;
+            int cellHeight;
+            // While scrolling, the old scroll is set to the current one first, so the old cursorIndex3
+            // is placed against the new scroll offset.
+            if (scrolling) {
+                prevScrollX = scrollX;
+                prevScrollY = scrollY;
+                cellWidth = 28;
+                cellHeight = 25;
+            } else {
+                cellWidth = 35;
+                cellHeight = 35;
+            }
+            int newX = toScreenX(cursorIndex3 % 8 - scrollX);
+            int newY = toScreenY(cursorIndex3 / 8 - scrollY);
+            int oldX = toScreenX(prevCursor % 8 - prevScrollX);
+            int oldY = toScreenY(prevCursor / 8 - prevScrollY);
+            int left = newX < oldX ? newX : oldX;
+            int top = newY < oldY ? newY : oldY;
+            int dx = newX - oldX;
+            int width = cellWidth + (dx <= 0 ? -dx : dx);
+            int dy = newY - oldY;
+            int height = cellHeight + (dy <= 0 ? -dy : dy);
+            painter.setClip(left, top, width, height);
+        }
+        redrawArea(0, 0, 240, 240);
+        drawOwnerMarks(-1);
+        drawCursor(cursorIndex3);
+        // After the clip is cleared, the text rows at y 22 and 224 are redrawn in full, since
+        // their contents change with the cursorIndex3.
+        if (partialRedraw) {
+            painter.resetClip();
+            redrawArea(0, 22, 240, 13);
+            redrawArea(0, 224, 240, 13);
+        }
+        int info = cellData[cursorIndex3];
+        int owner = info & 0xf;
+        int region = (info & 0xf0) >> 4;
+        int crop = (info & 0xff00) >> 8;
+        // In seed view, the crop line also shows how many seeds of that crop the land's owner
+        // holds. Crop 36 means no crop and prints dashes.
+        if (this.seedView) {
+            drawLeft("\u683d\u57f9\uff1a" + (crop != 36 ? cropNames[crop][0] + "(\u7a2e" + stockCounts[owner][crop] + "\u500b)" : "--(--\u500b)"), 6,
+                    22);
+        } else {
+            drawLeft("\u683d\u57f9\uff1a" + cropLabel(cursorIndex3), 6, 22);
+            drawRight("\u4f53\u529b\uff1a" + actionPoints[0] + "/" + actionPointsMax[0], 234, 22);
+        }
+        if (this.seedView) {
+            drawCenteredLine1("\u592a\u5b57\u306fLV\u30a2\u30c3\u30d7\u53ef\u3001\u8d64\u5b57\u306f\u7a2e999\u500b\u6301\u3061", 224);
+        } else if (landType(cursorIndex3) != 1) {
+            drawLeft(regionNames[difficulty2][region][0] + "\uff1a" + formatMoney1(priceTable[difficulty2][cursorIndex3][1]), 6, 224);
+            drawRight("\u8fb2\u4fa1\uff1a" + formatMoney1(landPrice(cursorIndex3)), 234, 224);
+        }
+        // Stored so the next partial redraw can find the previous cursorIndex3 cell. The flag is cleared
+        // so a later call redraws everything unless it is set again.
+        prevScrollX = scrollX;
+        prevScrollY = scrollY;
+        prevCursor = cursorIndex3;
+        partialRedraw = false;
+    }
+
+	/**
+	 * Pages 1 to 4 have text. Any other page draws an empty message under the same layout.
+	 */
+	private void drawHelp(int page) {
+		clearArea(0, 0, 240, 240);
+		drawOption(0, 60, 35);
+		drawOption(1, 180, 35);
+		drawOption(2, 60, 100);
+		drawOption(3, 180, 100);
+		String text = "";
+		if (page == 1) {
+			drawHeading("\u8fb2\u5712\u3092\u6210\u529f\u3055\u305b\u3088\u3046\uff01", 12);
+			text = "\u3042\u306a\u305f\u306f\u30cf\u30f3\u30c8\u3068\u306a\u3063\u3066\u3001\u8fb2\u5712\u3092\u4f5c\u308a\n\u7dcf\u8cc7\u7523\u3092\u5897\u3084\u3057\u3066\u304f\u3060\u3055\u3044\u3002\u3042\u306a\u305f\u4ee5\n\u5916\u306e3\u4eba\u306f\u3042\u306a\u305f\u306e\u30e9\u30a4\u30d0\u30eb\u3068\u306a\u308a\u307e\u3059\u3002";
+		} else if (page == 2) {
+			drawHeading("\u30b2\u30fc\u30e0\u306e\u6d41\u308c", 12);
+			text = "\u30b2\u30fc\u30e0\u306f [\u3059\u3054\u308d\u304f] \u2192 [\u8fb2\u5712] \u3068\n\u6d41\u308c\u307e\u3059\u3002\u3059\u3054\u308d\u304f\u3067\u306a\u308b\u3079\u304f\u8cc7\u91d1\u3092\n\u96c6\u3081\u3001\u8fb2\u5712\u4f5c\u308a\u3092\u6709\u5229\u306b\u9032\u3081\u307e\u3057\u3087\u3046\uff01";
+		} else if (page == 3) {
+			drawHeading("\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9", 12);
+			text = "\u3059\u3054\u308d\u304f\u3067\u306f\u4e00\u5468\u3059\u308b\u3054\u3068\u306b\u30b9\u30ed\u30c3\u30c8\u306e\n\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3059\u3002\u76ee\u62bc\u3057\u30e2\u30fc\u30c9\u6642\u306f\n\u72d9\u3063\u305f\u4f4d\u7f6e\u306b\u6b62\u3081\u3084\u3059\u3044\u30e2\u30fc\u30c9\u3067\u3059\u3002";
+		} else if (page == 4) {
+			drawHeading("\u4e00\u5468\u30dc\u30fc\u30ca\u30b9", 12);
+			text = "\u3059\u3054\u308d\u304f\u3067\u306f\u30de\u30c3\u30d7\u53f3\u4e0b\u306e\u30b3\u30fc\u30f3\u3092\u901a\u904e\n\u3057\u3066\u306e\u4e00\u5468\u3059\u308b\u3068\u3001\u5468\u56de\u30dc\u30fc\u30ca\u30b9\u304c\u3082\u3089\n\u3048\u307e\u3059\u3002";
+		}
+		drawMessage(text, 170);
+		drawHelpFooter();
+	}
+
+	private void drawOption(int option, int xBase, int yBase) {
+		drawColorLabel("\u25a0", xBase-50, yBase+18, colorFor(option));
+		drawHighlightedText(getPlayerName(option),xBase-38,yBase+18);
+
+		drawCoins(option, xBase, yBase);
+	}
+
+	private void resetLevel() {
+		isPaused2=false;
+		paused=false;
+		isDead1=false;
+		randomMode=false;
+
+		saveGame3();
+		// difficulty2 must be set before the balances and cellData below, because both are read
+		// from it.
+		difficulty2=baseMode;
+		turnCount = 1;
+		drawTiles(1);
+		alive=true;
+		canMove=true;
+
+		allCollected = false;
+		rankingMode = (playModeCursor == 0);
+		tycoonMode = richMode;
+
+		selectedItem = 0;
+		cursorX6 = 0;
+		bombCount = 0;
+		levelIndex2 = 0;
+
+		// 6*2*3 is 36 entries, the same count used for each player's stockCounts.
+		for (int i = 0; i < 6*2*3; i++) {
+			cellCount2[i] = 0;
+		}
+
+		for (int playerIndex = 0; playerIndex < 4; playerIndex++) {
+			doneFlags[playerIndex] = false;
+			bufferA[playerIndex] = 2;
+			cellTypes[playerIndex] = 0;
+			cellLevels[playerIndex] = 0;
+			// The start is 10,000,000 at playModeCursor 0 and 5,000,000 otherwise. When tycoonMode is
+			// set, player 0 is quadrupled, for example to 40,000,000.
+			balance[playerIndex] = difficulty2 == 0 ? 10000000L : 5000000L;
+			actionPointsMax[playerIndex] = 30;
+			cropStages[playerIndex] = 0;
+			attackRange[playerIndex] = 20;
+			baseValues2[playerIndex] = 0;
+
+			for (int u = 0; u < 6*2*3; u++) {
+				stockCounts[playerIndex][u] = 0;
+			}
+
+			for (int flagIndex = 0; flagIndex < 11; flagIndex++) {
+				ownedItems[playerIndex][flagIndex] = false;
+			}
+
+			unitDead[playerIndex] = false;
+		}
+
+
+		if (tycoonMode) {
+			balance[0] *= 4;
+		}
+
+		for (int ownedIndex = 0; ownedIndex < 18; ownedIndex++) {
+			ownedFlags[ownedIndex] = true;
+		}
+
+		for (int cellIndex = 0; cellIndex < 56; cellIndex++) {
+			// priceTable needs at least 56 cells for each playModeCursor.
+			cellData[cellIndex] = priceTable[difficulty2][cellIndex][0];
+			bufferB[cellIndex] = 0;
+			cellLayer[cellIndex] = 0;
+			cellAge2[cellIndex] = 0;
+			cellFlags2[cellIndex] = 0;
+			unitLevels[cellIndex] = 0;
+			cellOwner[cellIndex] = 0;
+			cellExtra[cellIndex] = 0;
+			bufferC[cellIndex] = 0;
+			cellTile[cellIndex] = 0;
+		}
+
+		for (int i = 0; i < 11; i++) {
+			actionCounts[i] = 0;
+		}
+
+		zoomLevel2=4;
+		screenState3=103;
+	}
+
+    private void drawSelectableList(String[] items, int x, int y, int w, int selected, boolean[] enabled) {
+        drawOptionList(items, x, y, w, selected, enabled, false);
+    }
+
+	private int colorFor(int type) {
+		switch (type) {
+		case 0:
+			return Color.rgb(170,255,170);
+		case 1:
+			return Color.rgb(170,192,255);
+		case 2:
+			return Color.rgb(255,255,170);
+		case 3:
+			return Color.rgb(255,170,192);
+		}
+		// -1 is the int for opaque white.
+		return -1;
+	}
+
+	/**
+	 * プレイヤー名
+	 */
+	private String getPlayerName(int level2) {
+		return level2 == 0 ? "ハント" : level2 == 1 ? "ランス" : level2 == 2 ? "ボルド" : level2 == 3 ? "エルフ"
+				: "--";
+	}
+
+	private void resetTurn() {
+		this.dayCount2 = 0;
+		offsetX2 = 0;
+		offsetY2 = 0;
+		fastMode = false;
+		bonusFlag = false;
+
+		// 行動力を設定
+		for (int i = 0; i < 4; i++) {
+			actionPoints[i] = this.actionPointsMax[i];
+		}
+
+		for (int i = 0; i < 11; i++) {
+			actionCounts[i] = 0;
+		}
+
+		// Multipliers 1, 2, 4 and 8 map to tile sets 1, 2, 3 and 0; any other value draws none.
+		switch (getBonusMask()) {
+		case 1:
+			drawTiles(1);
+			break;
+		case 2:
+			drawTiles(2);
+			break;
+		case 4:
+			drawTiles(3);
+			break;
+		case 8:
+			drawTiles(0);
+			break;
+		}
+
+		moveCursor2(0);
+
+		// Bits 22 and 23 of every cell are cleared at the start of each turn.
+		for (int i = 0; i < 56; i++) {
+			cellData[i] &= ~0x400000;
+			cellData[i] &= ~0xc00000;
+		}
+		if (!allCollected) {
+			updateTimerA(false);
+			updateTimerB(true);
+		}
+		screenState3 = 110;
+
+		int cycle = getCycleIndex();
+		// Cycles 3, 7 and 12 enter state 109 and pick two different owners; the loop draws again
+		// until the second differs from the first.
+		if (cycle == 3 || cycle == 7 || cycle == 12) {
+			screenState3 = 109;
+
+			this.ownerIds[0] = this.randomBelow2(4);
+			do {
+				ownerIds[1] = this.randomBelow2(4);
+			} while ((this.ownerIds[1] == this.ownerIds[0]));
+		}
+	}
+
+	private int getBonusMask() {
+		// Maps the month to one season bit (spring 1, summer 2, autumn 4, winter 8). Any value
+		// outside 1..12 gives 0.
+		switch (getCycleIndex()) {
+			case 3:
+			case 4:
+			case 5:
+				return 1;
+			case 6:
+			case 7:
+			case 8:
+				return 2;
+			case 9:
+			case 10:
+			case 11:
+				return 4;
+			case 12:
+			case 1:
+			case 2:
+				return 8;
+			default:
+				return 0;
+		}
+	}
+
+    /** Value in 1..12 derived from turnCount. */
+    private int getCycleIndex() {
+        // Multiples of 12, including 0, map to 12: 24 gives 12 and 13 gives 1.
+        int mod = this.turnCount % 12;
+        return mod != 0 ? mod : 12;
+    }
+
+  /**
+   * Twelve days make a year: day 12 is year 1, day 13 is year 2. The season stays empty unless the
+   * multiplier is exactly one of the four single bits.
+   */
+  private String dateText() {
+    int year = (turnCount - 1) / 12 + 1;
+    int yhour = getCycleIndex();
+    int mid = getBonusMask();
+    String sStr = "";
+    switch (mid) {
+      case 0x1:
+        sStr = "春";
+        break;
+      case 0x2:
+        sStr = "夏";
+        break;
+      case 0x4:
+        sStr = "秋";
+        break;
+      case 0x8:
+        sStr = "冬";
+        break;
+    }
+    return year + "年目" + yhour + "月 " + sStr;
+  }
+
+    // Cells marked -2 are counted in order; their transition depends on ownership and the current cycle.
+    private int findTransition(int cellX, int cellY) {
+        int goalIndex = 0;
+        int index = 0;
+        while (index < this.boardCells.length) {
+            if (this.boardCells[index][0] == cellX && this.boardCells[index][1] == cellY) {
+                // goalIndex counts the -2 cells before this one, so the first -2 cell in
+                // boardCells is goal 0.
+                if (this.boardCells[index][2] == -2) {
+                    // A -2 cell yields a value only when one of the two ownerIds names it and the
+                    // cycle is 3, 7 or 12; every other case gives -1.
+                    if (this.ownerIds[0] == goalIndex || this.ownerIds[1] == goalIndex) {
+                        int cycle = this.getCycleIndex();
+                        if (cycle == 3) {
+                            return 0xB;
+                        }
+                        if (cycle == 7) {
+                            return 0xA;
+                        }
+                        if (cycle == 0xC) {
+                            return 8;
+                        }
+                        return -1;
+                    }
+                    return -1;
+                }
+                return this.boardCells[index][2];
+            }
+            if (this.boardCells[index][2] == -2) {
+                ++goalIndex;
+            }
+            ++index;
+        }
+        // Coordinates not found in boardCells give 0, which is distinct from the -1 of a -2 cell.
+        return 0;
+    }
+
+	/**
+	 * Stores distance ahlx for the boardCells entry at (x3, y3), then recurses through the open
+	 * sides reported by lookupValue. Bit 4 leads to x+1, bit 2 to x-1, bit 8 to y-1 and bit 1 to
+	 * y+1.
+	 */
+	private void floodFill(int adstsv[], int x3, int y3, int ahlx) {
+		for (int k = 0; k < boardCells.length; k++) {
+			if (x3 == boardCells[k][0] && y3 == boardCells[k][1]) {
+				adstsv[k] = ahlx;
+				break;
+			}
+		}
+		// Recursion stops at distance 10, which bounds the call depth to 11 frames.
+		if (ahlx >= 10)
+			return;
+		// 隣接マスへ距離を広げる
+		if ((lookupValue(x3, y3) & 4) != 0)
+			floodFill(adstsv, x3 + 1, y3, ahlx + 1);
+		if ((lookupValue(x3, y3) & 2) != 0)
+			floodFill(adstsv, x3 - 1, y3, ahlx + 1);
+		if ((lookupValue(x3, y3) & 8) != 0)
+			floodFill(adstsv, x3, y3 - 1, ahlx + 1);
+		if ((lookupValue(x3, y3) & 1) != 0)
+			floodFill(adstsv, x3, y3 + 1, ahlx + 1);
+	}
+
+    private void drawConfirmDialog() {
+        int state = this.screenState3;
+        int regionBoxY = 60;
+        int boxWidth = 200;
+        // Stays 8 only for state 128 when ownedItems[0][8] is set; that item also lowers buying
+        // from 20 to 15 and seizing from 35 to 25.
+        int staminaCost = 8;
+        String costText;
+        int boxX;
+        int boxY;
+        int boxHeight;
+        String question;
+        int detailY;
+        // State 134 is level up, 139 is sowing, 126 buying, 127 seizing and 128 returning land.
+        // Any other state shows an empty dialog with no cost.
+        if (state != 134) {
+            int tallHeight = 120;
+            costText = "\u8cbb\u7528\uff1a--";
+            if (state != 139) {
+                int discountedCost = 15;
+                boxX = 30;
+                boxY = 70;
+                boxHeight = 100;
+                switch (state) {
+                    case 126:
+                        staminaCost = !ownedItems[0][8] ? 20 : discountedCost;
+                        costText = "\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][this.cursorIndex3][1]);
+                        question = "\u3053\u306e\u571f\u5730\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f";
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                    case 127:
+                        staminaCost = ownedItems[0][8] ? 25 : 35;
+                        // The turn factor is truncated before it multiplies the price. With
+                        // cellAge2 0 it is 40 * 28 / 320 = 3, with 20 it is 1, and from 29 upward
+                        // it is 0.
+                        costText = "\u8cbb\u7528\uff1a" + formatMoney1(landPrice(this.cursorIndex3) * ((40L - cellAge2[this.cursorIndex3]) * 28L / 320L));
+                        question = "\u3053\u306e\u571f\u5730\u3092\u596a\u3044\u307e\u3059\u304b\uff1f";
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                    case 128:
+                        if (!ownedItems[0][8]) {
+                            staminaCost = 15;
+                        }
+                        // Returning a whole region needs a taller box for the longer question, set
+                        // in the else branch.
+                        if (regionMode == 0) {
+                            question = "\u3053\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01";
+                            detailY = 124;
+                        } else {
+                            regionBoxY = 50;
+                            question = "\u3053\u306e\u5730\u65b9\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01 \u4f53\u529b\u306f\u3001\u623b\u3059\u56de\u6570\u5206\u5fc5\u8981\u3068\u306a\u308a\u307e\u3059\u3002";
+                            tallHeight = 140;
+                            detailY = 134;
+                        }
+                        boxY = regionBoxY;
+                        boxX = 20;
+                        boxHeight = tallHeight;
+                        break;
+                    default:
+                        costText = "";
+                        question = "";
+                        staminaCost = 0;
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                }
+            } else {
+                question = cropNames[selectedItem][0] + "\u306e\u7a2e\u3092\u8494\u304d\u307e\u3059\u304b\uff1f " + cropNames[selectedItem][0]
+                        + "\u306e\u7a2e\u306f" + stockCounts[0][selectedItem] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+                costText = "" + "\u8cbb\u7528\uff1a--";
+                staminaCost = 3;
+                boxY = 60;
+                boxX = 20;
+                boxHeight = 120;
+                detailY = 124;
+            }
+        } else {
+            // Bits 8 to 15 of the land value hold the crop index used for the seed count.
+            int crop = (cellData[this.cursorIndex3] & 0xff00) >> 8;
+            question = cropLabel(this.cursorIndex3) + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u304b\uff1f "
+                    + cropNames[crop][0] + "\u306e\u7a2e\u306f" + stockCounts[0][crop] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+            String costLine = "\u8cbb\u7528\uff1a" + formatMoney1(levelUpCost);
+            costText = costLine + "\n\u7a2e  \uff1a" + levelUpSeeds + "\u500b\u5fc5\u8981\u3067\u3059";
+            staminaCost = 10;
+            boxY = 60;
+            boxX = 20;
+            boxHeight = 140;
+            detailY = 124;
+        }
+        // The shown remainder is actionPoints[0], not stamina[0].
+        String detailText = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";
+        drawYesNo(boxX, boxY, boxWidth, boxHeight, windowFocused);
+        drawCenteredText(wrapText(question, boxWidth - 20), boxY + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText(detailText, detailY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawResultDialog() { // Shows the result of the player's action with the remaining money and stamina
+        String titleText;
+        String bodyText;
+        int bodyY = 124;
+        int dialogHeight = 120;
+        int dialogY = 60;
+        int dialogWidth = 200;
+        int dialogX = 30;
+        // Cases 134, 138 and 139 leave the block by its label and keep the larger 200x120 dialog
+        // at x 20. Every other case, including the default, falls through to the compact sizes at
+        // x 30.
+        resultText: {
+            switch (this.eventId) {
+                case 126: {
+                    titleText = "土地を買いました！";
+                    break;
+                }
+                case 127: {
+                    titleText = "土地を奪いました！";
+                    break;
+                }
+                case 128: {
+                    titleText = "土地を更地に戻しました！";
+                    break;
+                }
+                case 134: {
+                    // Bits 8 to 15 of cellData select both the cropNames row and the stockCounts
+                    // column.
+                    int tool = (this.cellData[this.cursorIndex3] & 0xff00) >> 8;
+                    titleText = this.cropNames[tool][0] + "をLV" + this.cellAge2[this.cursorIndex3] + "にアップさせました！ ";
+                    titleText = titleText + this.cropNames[tool][0] + "の種が残り" + this.stockCounts[0][tool] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                case 135: {
+                    titleText = "スプリンクラーを設置しました！";
+                    break;
+                }
+                case 137: {
+                    // The remaining count is 5 - cropStages[0]; a value of 0 selects the
+                    // stamina-limit message.
+                    titleText = (this.cropStages[0] == 0 ? "体力上限値が1増えました！" : "体を鍛えました！")
+                            + "\n体力アップまで、後" + (5 - this.cropStages[0]) + "回";
+                    break;
+                }
+                case 138: {
+                    titleText = "種を買いました！";
+                    titleText = titleText + this.cropNames[this.selectedItem][0] + "の種が全部で";
+                    titleText = titleText + this.stockCounts[0][this.selectedItem] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                case 139: {
+                    titleText = "種を蒔きました！";
+                    titleText = titleText + this.cropNames[this.selectedItem][0] + "の種が残り";
+                    titleText = titleText + this.stockCounts[0][this.selectedItem] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                // An unknown eventId still draws the dialog, with an empty title above the money
+                // and stamina lines.
+                default: {
+                    titleText = "";
+                    break;
+                }
+            }
+            // short messages use a smaller dialog
+            dialogY = 70;
+            dialogWidth = 180;
+            dialogHeight = 100;
+            bodyY = 114;
+        }
+        // Both body lines show player 0 only.
+        bodyText = "残資金：" + this.formatMoney1(this.balance[0]);
+        bodyText = bodyText + "\n残体力：" + this.actionPoints[0] + "/" + this.actionPointsMax[0];
+        this.drawConfirmDialog(dialogX, dialogY, dialogWidth, dialogHeight);
+        titleText = this.wrapText(titleText, dialogWidth - 20);
+        dialogY += 10;
+        this.drawCenteredText(titleText, dialogY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawCenteredText(bodyText, bodyY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private String slotRewardText(int reward) {
+        String text;
+        switch (reward) {
+            case 5:
+                text = "\u304a\u91d1\u3092\u3082\u3089\u3046";
+                break;
+            case 7:
+                text = "\u91ce\u83dc\u306e\u7a2e\u3092\u3082\u3089\u3046";
+                break;
+            case 8:
+                text = "\u679c\u7269\u306e\u7a2e\u3092\u3082\u3089\u3046";
+                break;
+            case 9:
+                text = "\u6700\u5927\u4f53\u529b\u3092\u5897\u3084\u3057\u3066\u3082\u3089\u3046";
+                break;
+            case 10:
+                text = "\u8fb2\u5712\u306e\u5ba3\u4f1d\u3092\u4f9d\u983c";
+                break;
+            case 11:
+                text = "\u30a2\u30a4\u30c6\u30e0\u5024\u4e0b\u3052\u3092\u304a\u9858\u3044";
+                break;
+            case 12:
+                text = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3059\u308b";
+                break;
+            case 13:
+                text = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u3092\u5909\u66f4";
+                break;
+            // Unknown reward codes give an empty string.
+            default:
+                text = "";
+                break;
+        }
+        return text;
+    }
+
+    // Returns the combination made by a slot and its right neighbour (36 = none); the score goes to outScore[0].
+    private int getComboResult(int slot, int[] outScore) {
+        outScore[0] = 0;
+        // Slots are laid out eight per row, so the last slot of a row has no right neighbour.
+        if (slot % 8 == 7) {
+            return 36;
+        }
+        int[] items = cellData;
+        int item = items[slot];
+        int itemType = (item & 0xff00) >> 8;
+        int nextSlot = slot + 1;
+        int nextItem = items[nextSlot];
+        int nextType = (0xff00 & nextItem) >> 8;
+        int kind = item & 0xf;
+        if (itemType != 36 && nextType != 36 && kind != 5 && kind == (nextItem & 0xf)) {
+            int[] counts = cellAge2;
+            int count = counts[slot];
+            if (count >= 3) {
+                int nextCount = counts[nextSlot];
+                if (nextCount >= 3) {
+                    // The score is the product of both counts, e.g. 3 and 4 give 12. It stays set
+                    // even when no table entry matches and 36 is returned.
+                    outScore[0] = count * nextCount;
+                    int index = 0;
+                    while (true) {
+                        int[][] table = pairTable;
+                        if (index >= table.length) {
+                            return 36;
+                        }
+                        int[] entry = table[index];
+                        int first = entry[0];
+                        // Table pairs match in either order, and the first matching entry wins.
+                        if (itemType == first && nextType == entry[1] || nextType == first && itemType == entry[1]) {
+                            return entry[2];
+                        }
+                        index++;
+                    }
+                }
+            }
+        }
+        return 36;
+    }
+
+		private void drawEndingScreen() {
+        drawTileAt(0, 0, 240, 240);
+        String donation;
+        // With difficulty2 at 2, the ending text differs and the record is shown in months from
+        // turnCount.
+        if (this.difficulty2 == 2) {
+            donation = "お疲れさまです。見事に敵が全滅\nしました。ゲーム終了となりす。\n";
+        } else {
+            donation = "お疲れさまです。以上で全期間が\n経過したので、ゲーム終了となり\nます。";
+        }
+        drawCenteredText3(donation, 16);
+        drawCoins(0, 20, 60);
+        painter.drawSprite(this.frameSprite, 84, 70);
+        drawColorLabel("疲れたけど\n楽しかったなぁ〜", 100, 74, Color.rgb(0, 0,
+                0));
+        if (this.bonusReached) {
+            drawCenteredText("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb( 0, 0, 0));
+        }
+
+        // Otherwise, the record is money from startTime3, followed by a breakdown.
+        if (this.difficulty2 == 2) {
+            drawCenteredText3(
+                    "今回の記録：" + this.turnCount + "ヶ月", 144);
+        } else {
+            drawCenteredText3(
+                    "今回の記録：" + formatMoney1(this.startTime3), 144);
+            drawCenteredLine1("内訳詳細", 160);
+        }
+
+        String status;
+        status = "資金：" + formatMoney1(this.balance[0]) + "\n";
+        status += "農価：" + formatMoney1(sumLandValue(0)) + "\n";
+        status += "種価：" + formatMoney1(scoreOf(0)) + "\n";
+        drawCenteredText3(status, 178);
+        drawDecideButtons();
+    }
+
+    private void drawModeMenu() {
+        drawTileAt(0, 0, 240, 240);
+        drawBackdrop();
+        drawCenteredText3(rankingMode ? "\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9" : "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9", 40);
+        drawCenteredText3("\u30de\u30c3\u30d7\u540d\uff1a" + mapInfo[difficulty2][0], 54);
+        // The auto-mode list starts higher (y 78 instead of 90) so the explanation text fits below
+        // it at y 172.
+        if (currentMenu == autoModeMenu) {
+            drawSelectableList(currentMenu, 55, 78, 130, menuCursor, null);
+            drawCenteredText3("\u81ea\u52d5\u30e2\u30fc\u30c9\u3092\u884c\u3046\u3068LV\u30a2\u30c3\u30d7\u53ef\u80fd\u306a\u3001\n\u5834\u6240\u3092\u81ea\u52d5\u3067LV\u30a2\u30c3\u30d7\u3057\u3001\u305d\u308c\u4ee5\u5916\u306f\n\u306a\u306b\u3082\u305b\u305a\u306b\u6708\u65e5\u304c\u9032\u307f\u307e\u3059\u3002\n\u81ea\u52d5\u30e2\u30fc\u30c9\u306f\u89e3\u9664\u53ef\u80fd\u3067\u3059\u3002\n",
+                    172);
+        } else {
+            drawSelectableList(currentMenu, 55, 90, 130, menuCursor, null);
+        }
+    }
+
+	// Writes the score table of a slot with the new score inserted; returns its rank (0 = not ranked).
+	private int insertScore(int score, int slot) {
+		// Each slot takes 40 bytes (10 ints of 4 bytes) after a 12-byte start, so slot 2 begins at
+		// byte 92.
+		int offset = slot * 40 + 12;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("1", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			// Exactly 10 ints are always written. After the new score goes in, source lags i by
+			// one, so the old last entry drops off. Because the test is >=, the new score goes
+			// above any equal old score.
+			for (int i = 0; i < 10; i++) {
+				int[] scores = grid[slot];
+				if (score >= scores[i] && !inserted) {
+					stream.writeInt(score);
+					// Rank is 1-based. It stays 0 when the score is below all ten entries or the
+					// output cannot be opened.
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(scores[source]);
+					source++;
+				}
+			}
+			// grid[slot] itself is not changed here; only the stored table is rewritten.
+			stream.close();
+			Storage.commit();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+    private void trainWithRestStamina(int kind) {
+        int stamina = actionPoints[kind];
+        // For example, with a max of 80 and flag 4 off, per is 10. A stamina of 35 yields 3 stages
+        // and leaves 5 points.
+        int per = actionPointsMax[kind] / (ownedItems[kind][4] ? 11 : 8);
+        int gained = stamina / per;
+        if (gained <= 0) {
+            return;
+        }
+
+        cropStages[kind] += gained;
+        actionPoints[kind] -= per * gained;
+
+        // Every 5 stages raise the stamina max by one, up to 100, or 120 when flag 9 is set.
+        // Leftover stages carry over.
+        while (cropStages[kind] >= 5) {
+            cropStages[kind] -= 5;
+            if (actionPointsMax[kind] < (ownedItems[kind][9] ? 120 : 100)) {
+                actionPointsMax[kind]++;
+            }
+        }
+
+        drawTitleBar2("\u4f53\u935b\u3048\u4e2d\uff01");
+        if (!fastMode) {
+            applyReleaseDelay(alertDelay);
+        }
+    }
+
+    private void selectMenuItem(int item) {
+        // fromOptions survives only item 18, so a slot pick keeps the flag set by item 11.
+        if (item != 18) {
+            this.fromOptions = false;
+        }
+        int nextState;
+        switch (item) {
+            case 9:
+                nextState = 120;
+                break;
+            case 10:
+                nextState = 121;
+                break;
+            case 11:
+                screenState3 = 122;
+                returnState = 124;
+                this.fromOptions = true;
+                return;
+            case 12:
+                // Items 12 to 15 each flip one option and stay on the options screenState3 124.
+                soundOption ^= true;
+                screenState3 = 124;
+                return;
+            case 13:
+                vibrationOption ^= true;
+                screenState3 = 124;
+                return;
+            case 14:
+                autoSaveOption ^= true;
+                screenState3 = 124;
+                return;
+            case 15:
+                hintOption ^= true;
+                screenState3 = 124;
+                return;
+            case 16:
+                screenState3 = 144;
+                return;
+            case 17:
+                screenState3 = 150;
+                return;
+            case 18:
+                {
+                    int[] slots = cellData;
+                    int slot = this.cursorIndex3;
+                    int data = slots[slot];
+                    // Opens the slot only when its owner bits (0-3) are 0 and its crop (bits 8-15)
+                    // is not 36. Otherwise the screenState3 is left unchanged.
+                    if ((data & 0xf) == 0 && (data & 0xff00) >> 8 != 36) {
+                        selectCell(slot);
+                        subMenuCursor = 0;
+                        screenState3 = 151;
+                        return;
+                    }
+                    return;
+                }
+            // Unlisted items leave the screenState3 and returnState untouched.
+            default:
+                return;
+        }
+        // Only items 9 and 10 reach here, and both return to screenState3 124.
+        screenState3 = nextState;
+        returnState = 124;
+    }
+
+    private void selectCell(int index)
+    {
+        // Cells are laid out 8 per row, so index 19 is column 3, row 2.
+        clampScroll3(index % 8, index / 8);
+    }
+
+	/** 購入dialog */
+	private void showPurchaseDialog(int kind) {
+		String	str2;
+		String	str;
+
+		switch (kind) {
+			case 0: // 選択中
+				str = itemNames2[listOffset] + "\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f"; //+"を買いますか？"
+				str +=" " + cropInfo3[listOffset][0];
+
+				str2 = "\u8cbb\u7528\uff1a"+formatMoney1(decayedValue(listOffset)); // "費用："
+				str2+= "\n\u4f53\u529b\uff1a10\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";  // "体力：10消費(残り"
+				drawYesNo(16, 40, 208, 160, showBorder);
+
+				break;
+
+			case 1: // 購入後
+				str = itemNames2[listOffset]+"\u3092\u8cb7\u3044\u307e\u3057\u305f\uff01"; // +"を買いました！"
+				str += " " + cropInfo3[listOffset][1];
+
+				str2 = "";
+				drawConfirmDialog (16, 40, 208, 160);
+
+				break;
+			default:
+				str = "";
+				str2 = "";
+		}
+
+		// listOffset must be valid in itemNames2, cropInfo3 and buttonSprites. The sprite is drawn
+		// even for a kind other than 0 or 1, where both texts are empty.
+		painter.drawSprite(buttonSprites[listOffset], 100, 106);
+		drawCenteredText(wrapText(str, 184), 50, Color.rgb(255,255,255), Color.rgb(0,0,0));
+		drawCenteredText(wrapText(str2, 184), 150, Color.rgb(255,255,255), Color.rgb(0,0,0));
+	}
+
+	private long sumLandValue(int index) {
+		long total = 0;
+		for (int order = 0; order < MAP_TOTAL; order++) {
+			if ((cellData[order] & 0xF) == index) {
+				total += landPrice(order);
+			}
+		}
+		return total;
+	}
+
+  /**
+   * Sums stock times unit value over all 36 crop kinds. The long cast keeps large counts from
+   * overflowing int: 3 of a kind worth 200 adds 600.
+   */
+  private long scoreOf(int p) {
+    long score = 0L;
+    for (int s = 0; s < 36; s++) {
+      score += (long) stockCounts[p][s] * seedData[s][0];
+    }
+    return score;
+  }
 
     // Dispatches a key code to the handler of the current screen state.
     private void handleKey3(int key) {
@@ -8900,190 +17453,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         quitGame();
     }
 
-   /**
-    * Dispatches key codes by screenState3. registered is recomputed first on every call, whatever
-    * the state.
-    */
-   private void handleKey2(int code) {
-      int key = code;
-      int cell = borderWidth;
-      int current = baseStats[cell];
-      int limit = cellIndices[cell][0];
-      boolean part = current < limit;
-      registered = part;
-      int state = screenState3;
-      String url;
-      if (state != -4) {
-         if (state == -3) {
-            stopLoop();
-            return;
-         }
-         if (state == 5) {
-            if (key != 1) {
-               if (key != 6) {
-                  if (key != 7) {
-                     return;
-                  }
-                  menuCursor2 = 0;
-                  screenState3 = 1;
-                  return;
-               }
-               screenState3 = 14;
-               subState = 0;
-               return;
-            }
-            menuCursor2 = 0;
-            screenState3 = 0;
-            return;
-         }
-         if (state == 7) {
-            if (key != 1 && key != 7) {
-               return;
-            }
-            // The bonus path needs netStatus 1 and a challengeScore of 1–100 that is also below
-            // registrantCount / 50 + 3. With 120 registrants the limit is 5, so scores 1–4
-            // qualify.
-            if (netStatus == 1) {
-               int bonus = challengeScore;
-               if (1 <= bonus && bonus <= 100 && bonus < registrantCount / 50 + 3) {
-                  screenState3 = 14;
-                  subState = 1;
-                  return;
-               }
-            }
-            screenState3 = 5;
-            return;
-         }
-         if (state == 10) {
-            if (key != 1 && key != 7) {
-               return;
-            }
-            screenState3 = 5;
-            return;
-         }
-         if (state != 12) {
-            if (state != 14) {
-               handleKey3(key);
-               return;
-            }
-            // In state 14, keys 4 and 5 flip the yes/no choice in showBorder, key 7 cancels and
-            // key 1 confirms.
-            if (key != 1) {
-               if (key != 7) {
-                  if (key != 4 && key != 5) {
-                     return;
-                  }
-                  showBorder = !showBorder;
-                  return;
-               }
-               // On cancel, sub-states 0 and 1 return to state 5, 2 goes to 109 and 3 goes to
-               // state 0.
-               int sub = subState;
-               if (sub == 0 || sub == 1) {
-                  screenState3 = 5;
-                  return;
-               }
-               if (sub == 2) {
-                  screenState3 = 109;
-                  return;
-               }
-               if (sub != 3) {
-                  return;
-               }
-            }
-            else {
-               int sub = subState;
-               if (sub == 0) {
-                  if (showBorder) {
-                     screenState3 = 6;
-                     return;
-                  }
-                  screenState3 = 5;
-                  return;
-               }
-               if (sub == 1) {
-                  if (showBorder) {
-                     screenState3 = 9;
-                     retryRequested = true;
-                     return;
-                  }
-                  screenState3 = 5;
-                  return;
-               }
-               if (sub == 2) {
-                  if (showBorder) {
-                     setPaused(false);
-                     setRunning(true);
-                     elapsedDays = 0;
-                     screenState3 = 0;
-                     endingShown = false;
-                     resetGame();
-                     return;
-                  }
-                  screenState3 = 109;
-                  return;
-               }
-               if (sub != 3) {
-                  return;
-               }
-               // Sub-state 3 with showBorder false falls through to state 0.
-               if (showBorder) {
-                  drawFabGroup();
-                  drawSettingRow();
-                  playEndingFade(0);
-                  return;
-               }
-            }
-            screenState3 = 0;
-            return;
-         }
-         // ページ選択 (1〜20 で循環)
-         if (key == 1) {
-            int page = pageIndex3;
-            pageIndex3 = page < 20 ? page + 1 : 1;
-            return;
-         }
-         // Key 4 steps back, wrapping from 1 to 20; keys 1 and 5 both step forward.
-         if (key == 4) {
-            int page = pageIndex3;
-            pageIndex3 = page > 1 ? page - 1 : 20;
-            return;
-         }
-         if (key == 5) {
-            int page = pageIndex3;
-            pageIndex3 = page < 20 ? page + 1 : 1;
-            return;
-         }
-         if (key != 6) {
-            if (key != 7) {
-               return;
-            }
-            screenState3 = 0;
-            return;
-         }
-         // Key 6 opens the address only on page 20.
-         if (pageIndex3 != 20) {
-            return;
-         }
-         String[] urls = { "http://apps.example/app/Narikin.phtml" };
-         url = urls[0];
-      }
-      else {
-         if (key == 1) {
-            resetView();
-            return;
-         }
-         if (key != 6) {
-            return;
-         }
-         // Uses the entry after flavorIndex, so flavorIndex + 1 must be a valid index into
-         // dialogTexts.
-         String[] urls = { dialogTexts[flavorIndex + 1] };
-         url = urls[0];
-      }
-      openUrl(url);
-   }
-
 	private String getPlayerName2(int player) {
 		switch (player) {
 		case 0:
@@ -9135,12 +17504,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         return label;
     }
-
-   private String formatNumber(long value) {
-      long n = value;
-      String formatted = formatYen(n, false, false, false);
-      return formatted;
-   }
 
     /**
      * Splits the amount into 万 (10^4), 億 (10^8) and 兆 (10^12) groups and keeps at most two groups,
@@ -9645,14 +18008,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private boolean[] fieldMenuOptions() {
 		// The low 4 bits hold the type and bits 8 to 15 hold ix. For example, 0x2805 gives t = 5
 		// and ix = 40.
-		int i = cellFlags3[selectedIndex2];
+		int i = cellFlags3[selectedCell];
 		int t = i & 0xF;
 		int ix = (i & 0xFF00) >> 8;
 		boolean[] enab = new boolean[4];
-		enab[0] = (t == 5 && 0 < countNeighbors2(selectedIndex2, 0) && canUse(
-				selectedIndex2));
+		enab[0] = (t == 5 && 0 < countNeighbors2(selectedCell, 0) && canUse(
+				selectedCell));
 		enab[1] = (t != 0 && t != 5 && 0 < countNeighbors2(
-				selectedIndex2, 0));
+				selectedCell, 0));
 		enab[2] = (t == 0 && ix != 40);
 		enab[3] = true;
 		return enab;
@@ -9984,17 +18347,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                break;
             }
          }
-      }
-   }
-
-   /**
-    * An interrupt ends the sleep early and is ignored.
-    */
-   private void sleepMs(int ms) {
-      try {
-         Thread.sleep(ms);
-      }
-      catch (Exception e) {
       }
    }
 
@@ -10750,40 +19102,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return true;
     }
 
-    private int getCategoryValue() {
-        // Hours are grouped in threes, each group giving one bit: 12, 1 and 2 give 8; 3–5 give 1;
-        // 6–8 give 2; and 9–11 give 4. Any other value gives 0.
-        switch (getHour12()) {
-            case 1:
-            case 2:
-            case 12:
-                return 8;
-            case 3:
-            case 4:
-            case 5:
-                return 1;
-            case 6:
-            case 7:
-            case 8:
-                return 2;
-            case 9:
-            case 10:
-            case 11:
-                return 4;
-            default:
-                return 0;
-        }
-    }
-
 	private boolean isFlagScreen() {
 		// Only hours 4, 7 and 10 count as flag screens.
 		int hour = getHour12();
 		return hour == 4 || hour == 7 || hour == 10;
-	}
-
-	private void showBanner(String text) {
-		drawImage(0, 21, 240, 14);
-		drawBannerText(text, 22);
 	}
 
 	private boolean rollChance(int value){
@@ -11074,4 +19396,1034 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		return 40;
 	}
+
+    private void drawScoreScreen() {
+        clearScreen();
+        drawCenteredText("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMultilineText("1\u4f4d", 40, 38);
+        // Local rows start at y 38 and are 16 apart, so rank r sits at 38 + 16 * (r - 1).
+        drawTextRightAligned(bestScoreText(this.rankSlot, 0), 200, 38);
+        drawMultilineText("2\u4f4d", 40, 54);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 1), 200, 54);
+        drawMultilineText("3\u4f4d", 40, 70);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 2), 200, 70);
+        drawMultilineText("4\u4f4d", 40, 86);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 3), 200, 86);
+        drawMultilineText("5\u4f4d", 40, 102);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 4), 200, 102);
+        int current = this.screenState3;
+        // State 5 shows local results, screenState3 7 the net ranking. netStatus -1 is an error and 1
+        // means a rank was returned; other values show only the top three.
+        if (current != 5) {
+            if (current == 7) {
+                int status = netStatus;
+                if (status == -1) {
+                    drawCenteredText3("\u30a8\u30e9\u30fc", 138, Color.rgb(255, 0, 0));
+                    drawWrapped("\u901a\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u96fb\u6ce2\u30fb\u901a\u4fe1\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u4e0b\u3055\u3044\u3002\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u304c\u5fc5\u8981\u306a\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                } else {
+                    if (status == 1) {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 118, Color.rgb(255, 255, 255));
+                        drawCenteredText(new StringBuilder().append(challengeScore).append("\u4f4d").append(isBelowTop ? "\u4ee5\u4e0b" : "")
+                                .append("\u3067\u3059").toString(), 136);
+                        drawCenteredText("\u6700\u65b0100\u4eba\u4e2d" + recentRank + "\u4f4d", 220);
+                    } else {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 132, Color.rgb(255, 255, 255));
+                    }
+                    drawMultilineText("1\u4f4d", 40, 152);
+                    drawTextRightAligned(netScoreText(this.rankSlot, firstSlot), 200, 152);
+                    drawMultilineText("2\u4f4d", 40, 168);
+                    drawTextRightAligned(netScoreText(this.rankSlot, secondSlot), 200, 168);
+                    drawMultilineText("3\u4f4d", 40, 184);
+                    drawTextRightAligned(netScoreText(this.rankSlot, thirdSlot), 200, 184);
+                    drawCenteredText("\u767b\u9332\u8005\u6570 " + registrantCount + "\u4eba", 206);
+                    if (netStatus == 1 && rankedIn) {
+                        int rank = challengeScore;
+                        // Only net ranks 1 to 3 have a row on screen to highlight; lower ranks
+                        // appear only in the line above.
+                        if (1 <= rank && rank <= 3) {
+                            int rowY;
+                            int mode;
+                            int scoreIndex;
+                            if (rank != 1) {
+                                if (rank != 2) {
+                                    if (rank != 3) {
+                                        return;
+                                    }
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 184;
+                                    drawItemText("3\u4f4d", 40, 184, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = thirdSlot;
+                                } else {
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 168;
+                                    drawItemText("2\u4f4d", 40, 168, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = secondSlot;
+                                }
+                            } else {
+                                int highlight = Color.rgb(255, 255, 0);
+                                int shadow = Color.rgb(170, 170, 170);
+                                rowY = 152;
+                                drawItemText("1\u4f4d", 40, 152, highlight, shadow);
+                                mode = this.rankSlot;
+                                scoreIndex = firstSlot;
+                            }
+                            drawRightText(netScoreText(mode, scoreIndex), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        } else if (rankedIn) {
+            int textColor;
+            int shadowColor;
+            String text;
+            if (registerMode) {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd";
+            } else {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059";
+            }
+            drawCenteredText(text, 142, textColor, shadowColor);
+            int rank = menuCursor2;
+            int index = rank - 1;
+            // Ranks 1 to 5 highlight their row, for example rank 3 at y 70. Any other value draws
+            // no highlight.
+            if (1 <= rank && rank <= 5) {
+                String label = menuCursor2 + "\u4f4d";
+                int highlight = Color.rgb(255, 255, 0);
+                int shadow = Color.rgb(0, 0, 0);
+                int rowY = index * 16 + 38;
+                drawItemText(label, 40, rowY, highlight, shadow);
+                drawRightText(bestScoreText(this.rankSlot, index), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                drawCenteredText3("\u30e9\u30f3\u30ad\u30f3\u30b0IN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawWrappedAt(String text, int x, int y, int width) {
+        drawMultilineText(wrapText(text, width), x, y);
+    }
+
+    private void drawRankingScreen3()
+    {
+        this.clearScreen();
+        this.drawCenteredText("ベスト５(" + recordCaptions[this.borderWidth] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawMultilineText("1位", 40, 38);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 0), 200, 38);
+        this.drawMultilineText("2位", 40, 54);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 1), 200, 54);
+        this.drawMultilineText("3位", 40, 70);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 2), 200, 70);
+        this.drawMultilineText("4位", 40, 86);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 3), 200, 86);
+        this.drawMultilineText("5位", 40, 102);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 4), 200, 102);
+        int state = this.screenState3;
+        // Screen state 5 marks entries newly ranked locally. State 7 shows the network results.
+        // Other states draw only the local top five.
+        if (state != 5)
+        {
+            if (state == 7)
+            {
+                // A status of -1 shows the error text instead of the list. A status of 1 adds the
+                // player's rank. Any other status shows just the heading and the top three.
+                int status = netStatus;
+                if (status == -1)
+                {
+                    this.drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+                    this.drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                }
+                else
+                {
+                    if (status == 1)
+                    {
+                        this.drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+                        // isBelowTop appends 以下, which marks the rank as an upper bound.
+                        this.drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+                        this.drawCenteredText("最新100人中" + recentRank + "位", 220);
+                    }
+                    else
+                    {
+                        this.drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
+                    }
+                    this.drawMultilineText("1位", 40, 152);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, firstSlot), 200, 152);
+                    this.drawMultilineText("2位", 40, 168);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, secondSlot), 200, 168);
+                    this.drawMultilineText("3位", 40, 184);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, thirdSlot), 200, 184);
+                    this.drawCenteredText("登録者数 " + registrantCount + "人", 206);
+                    // The player's own row is highlighted only when the fetch succeeded and their
+                    // rank is within the three rows shown.
+                    if ((netStatus == 1) && rankedIn)
+                    {
+                        int rank = challengeScore;
+                        if ((1 <= rank) && (rank <= 3))
+                        {
+                            int y;
+                            int slot;
+                            switch (rank)
+                            {
+                                case 1:
+                                    this.drawItemText("1位", 40, 152, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 152;
+                                    slot = firstSlot;
+                                    break;
+                                case 2:
+                                    this.drawItemText("2位", 40, 168, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 168;
+                                    slot = secondSlot;
+                                    break;
+                                case 3:
+                                    this.drawItemText("3位", 40, 184, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 184;
+                                    slot = thirdSlot;
+                                    break;
+                                default:
+                                    return;
+                            }
+                            this.drawRightText(formatDate2(this.borderWidth, slot), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        }
+        else if (rankedIn)
+        {
+            String caption;
+            int textColor;
+            int outlineColor;
+            if (registered)
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング登録可能";
+            }
+            else
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング見れます";
+            }
+            this.drawCenteredText(caption, 142, textColor, outlineColor);
+            int rank = menuCursor2;
+            int row = rank - 1;
+            if ((1 <= rank) && (rank <= 5))
+            {
+                // Rows are 16 apart starting at 38, so rank 3 lands at 70, the same row the list
+                // above drew.
+                int y = 38 + (row * 16);
+                this.drawItemText(menuCursor2 + "位", 40, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawRightText(this.formatStat(this.borderWidth, row), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawTextRightAligned(final String text, final int x, final int y)
+    {
+        // x is the right edge. For example, a 30-wide text at x=200 starts at 170.
+        int length = painter.stringWidth(text);
+
+        length = x - length;
+        drawMultilineText(text, length, y);
+    }
+
+	//■ランキングへ挿入して保存し、順位(圏外なら0)を返す
+	private int saveRecord(int score, int category){
+		// Each category's block steps by 40, the size of ten ints; category 2 gives 92.
+		int size=category*40+12;
+		int rank=0;
+		DataOutputStream out;
+		try{
+			out=Storage.openOutput("0", size);
+		}catch(Exception e){
+			return 0;
+		}
+		try{
+			boolean inserted=false;
+			int src=0;
+			for(int i=0; i<10; i++){
+				int[] list=cropStock[category];
+				// Ties rank above the older equal score. After the insert, src lags i by one, so
+				// later slots shift down and the old tenth score drops off. Rank is 1-based, and
+				// stays 0 when the score beats none of the ten.
+				if(score>=list[i] && !inserted){
+					out.writeInt(score);
+					rank=i+1;
+					inserted=true;
+				}else{
+					out.writeInt(list[src]);
+					src++;
+				}
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+		return rank;
+	}
+
+	private void requestRanking(){
+		netStatus=-1;
+		clearFlag(0);
+		if(registerMode){
+			if(updateRanking(cropStock[rankSlot][0], rankSlot)){
+				currentCounts[rankSlot]=cropStock[rankSlot][0];
+				saveGame2();
+				netStatus=1;
+			}
+		}else if(updateRanking(-1, rankSlot)){
+			netStatus=0;
+		}
+		clearFlag(0);
+		revealItem(0);
+		closeScoreScreen();
+	}
+
+	private void confirmSelection(){
+		// -1 means nothing was sent, 1 a registered score sent and saved as best, and 0 an
+		// unregistered send that succeeded.
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (sendRanking(grid[baseMode][0], baseMode)){
+				cellTypes2[baseMode] = grid[baseMode][0];
+				saveGame3();
+				netStatus = 1;
+			}
+		}else{
+			if(sendRanking(-1, baseMode)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	// Writes the record table of a slot with the new record inserted and reloads it; returns its rank.
+	private int insertRecord(int record, int slot) {
+		// Each slot spans 48 bytes after an 8-byte start, so slot 1 begins at byte 56; only the
+		// first 40 bytes of a slot are written.
+		int offset = slot * 48 + 8;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("2", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			for (int i = 0; i < 10; i++) {
+				int[] records = cellIndices[slot];
+				if (record >= records[i] && !inserted) {
+					stream.writeInt(record);
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(records[source]);
+					source++;
+				}
+			}
+			stream.close();
+			Storage.commit();
+			// Reading the committed table back keeps cellIndices[slot] the same as the stored copy.
+			DataInputStream input = Storage.openInput("2", offset);
+			for (int i = 0; i < 10; i++) {
+				cellIndices[slot][i] = input.readInt();
+			}
+			input.close();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+	private void confirmSelectionB(){
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (submitRanking2(cellIndices[borderWidth][0], borderWidth)){
+				baseStats[borderWidth] = cellIndices[borderWidth][0];
+				saveBestRecord();
+				netStatus = 1;
+			}
+		}else{
+			if(submitRanking2(-1, borderWidth)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	private boolean updateRanking(int score, int kind) {
+		String url="http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score) + "&id=" + rankingId;
+		String withVersion=url + "&ver=3";
+		// A score of -1 only queries the ranking without registering.
+		String request=score == -1 ? withVersion + "&getonly=on" : withVersion;
+		fetchNotice(false);
+		// The reply is '|'-separated: status first, then eight numeric fields; fewer than nine
+		// fields throws.
+		String[] fields=split('|', fetchText(request));
+		challengeScore=parseLeadingInt(fields[1]);
+		isBelowTop=parseLeadingInt(fields[2]) == 1;
+		registrantCount=parseLeadingInt(fields[3]);
+		firstSlot=parseLeadingInt(fields[4]);
+		secondSlot=parseLeadingInt(fields[5]);
+		thirdSlot=parseLeadingInt(fields[6]);
+		rankingId=parseLeadingInt(fields[7]);
+		recentRank=parseLeadingInt(fields[8]);
+		// no id assigned yet: use a random negative one
+		if (rankingId == 0) {
+			// The id is replaced even when the status is not OK.
+			rankingId=-randomBelow2(1073741823);
+		}
+		return fields[0].equals("OK");
+	}
+
+	private boolean sendRanking(int Score, int Rank) {
+
+		String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+				+ (Rank + 1)
+				+ "&score="
+				+ generateCode2(Score)
+				+ "&id=" + loopCount;
+		url += "&ver=2";
+		// A score of -1 asks only for the current ranking data.
+		if (Score == -1)
+			url += "&getonly=on";
+		fetchNotice(false);
+		// The reply is '|'-separated and is read up to field 8. Only field 0 decides the result,
+		// "OK" meaning success.
+		String[] s = split('|', fetchText(url));
+		challengeScore = parseLeadingInt(s[1]);
+		isBelowTop = parseLeadingInt(s[2]) == 1;
+		registrantCount = parseLeadingInt(s[3]);
+		firstSlot = parseLeadingInt(s[4]);
+		secondSlot = parseLeadingInt(s[5]);
+		thirdSlot = parseLeadingInt(s[6]);
+		loopCount = parseLeadingInt(s[7]);
+        recentRank = parseLeadingInt(s[8]);
+		// The id read back from the reply replaces loopCount. A zero id is swapped for a random
+		// negative one.
+		if (loopCount == 0)
+			loopCount = -randomBelow2(1073741823);
+
+		return s[0].equals("OK");
+	}
+
+	private void saveData() {
+		String sL = paddingLeft;
+		String sM = messageText;
+		setTitles("", "");
+		flagRedraw();
+		drawTitle2("保存中…");
+		consumeRedraw();
+
+		colorIndex2[0] = selectedCell;
+		drawDisasterInfo = true;
+		busy = false;
+		saveGame();
+		flagRedraw();
+		drawTitle2("保存しました！");
+		consumeRedraw();
+		refreshAll2();
+		// The titles saved at the start are restored once the save messages are shown.
+		setTitles(sL, sM);
+	}
+
+  private boolean postRanking(int hascode, int time, String name, int index) {
+    // Names are cut to 20 characters before encoding.
+    if (name.length() > 20) name = name.substring(0, 20);
+    String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+        + (index + 1) + "&score=" + generateCode2(hascode) + "&id="
+        + loopCount + "&comment=" + urlEncode(name);
+    String res = fetchText(url + "&ver=2");
+    String[] data = split('|', res);
+    // Succeeds only when the first '|'-separated field of the reply is exactly "OK".
+    if (data[0].equals("OK")) return true;
+    return false;
+  }
+
+    /**
+     * Registers a score on the ranking board board+1, or with score == -1 only fetches the current
+     * standings. It returns true only when the first response field is "OK".
+     */
+    private boolean submitRanking2(int score, int board)
+    {
+        // The stored id for this board is sent back, so the server can recognise repeat entries
+        // from this player.
+        String baseUrl = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (board + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[board];
+        String url = baseUrl + "&ver=3";
+        if (score == -1) {
+            url = url + "&getonly=on";
+        }
+
+        fetchNotice(false);
+        String response = fetchText(url);
+        // The response is '|'-separated and must have at least nine fields, or the indexing below
+        // throws. The fields are parsed even when the status is not OK.
+        String[] fields = split('|', response);
+        this.challengeScore = parseLeadingInt(fields[1]);
+        this.isBelowTop = (parseLeadingInt(fields[2]) == 1);
+        this.registrantCount = parseLeadingInt(fields[3]);
+        this.firstSlot = parseLeadingInt(fields[4]);
+        this.secondSlot = parseLeadingInt(fields[5]);
+        this.thirdSlot = parseLeadingInt(fields[6]);
+        this.cropLevels[board] = parseLeadingInt(fields[7]);
+        this.recentRank = parseLeadingInt(fields[8]);
+        // A zero id from the server is replaced by a negative random id, so later calls never send
+        // 0.
+        if (this.cropLevels[board] == 0) {
+            this.cropLevels[board] = (-randomBelow2(1073741823));
+        }
+        return fields[0].equals("OK");
+    }
+
+    private boolean submitScore2(int score, int type, String note, int course) {
+        // The comment is cut to 20 characters before encoding. course is 0-based, while the app
+        // parameter counts from 1.
+        String comment = note.length() > 20 ? note.substring(0, 20) : note;
+        String url = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (course + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[course] + "&comment=" + urlEncode(comment);
+        // The server reply is split on '|', and only a first field exactly equal to "OK" counts as
+        // success.
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    // バイト列を%XX形式に変換
+    private String urlEncode(String text) {
+        // Every byte is percent-encoded, letters and digits included, so the output is always
+        // three characters per byte and an empty string gives "". The bytes come from the platform
+        // default charset.
+        byte[] bytes = text.getBytes();
+        String encoded = "";
+        for (int i = 0; i < bytes.length; i++) {
+            String part = encoded + "%";
+            int value = bytes[i];
+            // Java bytes are signed, so values from 0x80 up arrive negative. Adding 256 maps them
+            // back to 0 to 255; for example, -29 becomes 227, written "%e3".
+            if (value < 0) {
+                value += 256;
+            }
+            // Pads to two hex digits so that 10 gives "%0a" rather than "%a". Integer.toHexString
+            // gives lowercase digits.
+            if (value < 16) {
+                part = part + "0";
+            }
+            encoded = part + Integer.toHexString(value);
+        }
+        return encoded;
+    }
+
+	// Builds a code from random digits and the seed, framed by a digit-sum checksum.
+	private String generateCode2(int seed){
+		Random rand = new Random();
+		// Each draw divides by 10 and takes a remainder, which can be negative, so the signs are
+		// flipped below: a ends in 1..9, count in 10..99, type and currentAmountStatus in 0..9.
+		int a = rand.nextInt()/10%9;
+		int count = rand.nextInt()/10%90;
+		int type = rand.nextInt()/10%10;
+		int currentAmountStatus = rand.nextInt()/10%10;
+		if (a < 0) a *= -1;
+		if (count < 0) count *= -1;
+		if (currentAmountStatus < 0) currentAmountStatus *= -1;
+		if (type < 0) type *= -1;
+		a += 1;
+		count += 10;
+
+		// Worked example: seed 5, count 12, a 3 gives price (10 + 12) * 3 = 66. With type 4 and
+		// status 7 the body is "4366127", its digit sum is 29, and the result is "9DY4366127XU2".
+		int price = (seed * 2 + count) * a;
+		String code = "" + type;
+		code += a;
+
+		code +=price;
+		code += count;
+		code += currentAmountStatus;
+
+		int checksum =0;
+		for(int i=0;i<code.length();i++){
+			// Every character counts as its digit value, so the sum only holds for a body made of
+			// digits.
+			checksum +=(int)code.charAt(i)-48;
+		}
+
+		// The ones digit of the sum goes in front and the tens digit after "XU". A sum of 100 or
+		// more puts more than one digit at the end.
+		String checksumCode = ""+ (int)(checksum%10);
+		code = checksumCode+"DY"+code;
+		checksumCode = ""+(int)(checksum/10);
+
+		code+="XU"+checksumCode;
+
+		return code;
+
+	}
+
+	private void loadSaveData() {
+		DataInputStream in = null;
+		try {
+			in = Storage.openInput("2", 0);
+			// Fields must be read in exactly the order they were written. Repeated reads into
+			// gold, hasBarn and drawDisasterInfo use up their slots in the stream so later fields
+			// stay aligned, and only the last value read is kept.
+			menuState=in.readByte();
+			actionState=in.readByte();
+			cursorState=in.readByte();
+			cursorDir=in.readByte();
+			moneyTotal=in.readInt();
+
+			for(int i=0;i<8;i++){
+				for(int j2=0;j2<10;j2++){
+					cellIndices[i][j2]=in.readInt();
+				}
+				baseStats[i]=in.readInt();
+				cropLevels[i]=in.readInt();
+			}
+			baseStats[0]=in.readInt();
+			baseStats[1]=in.readInt();
+			baseStats[2]=in.readInt();
+			baseStats[3]=in.readInt();
+			baseStats[4]=in.readInt();
+			achieveCount=in.readInt();
+			bonusPoints3=in.readInt();
+			gold=in.readInt();
+			gold=in.readInt();
+			for(int i=0;i<4;i++){
+				buildingLevels[i]=in.readInt();
+				cellLevels2[i]=in.readInt();
+				cellX[i]=in.readInt();
+				cellY2[i]=in.readInt();
+				money[i]=in.readLong();
+				stamina[i]=in.readInt();
+				staminaMax[i]=in.readInt();
+				trainingProgress2[i]=in.readInt();
+				colorIndex2[i]=in.readInt();
+				cropRipeness[i]=in.readInt();
+				for(int j=0;j<40;j++){
+					seedStock[i][j]=in.readInt();
+				}
+				for(int j=0;j<16;j++){
+					upgrades[i][j]=in.readBoolean();
+				}
+
+				armedFlags[i]=in.readBoolean();
+				cellVisited[i]=in.readBoolean();
+			}
+			// This reads as many flags as messageTexts has entries, so visited must be at least
+			// that long and the stored data must match that count.
+			for(int i=0;i<messageTexts.length;i++){
+				visited[i]=in.readBoolean();
+			}
+			for(int i=0;i<40;i++){
+				cropNew[i]=in.readBoolean();
+				seedUnlocked[i]=in.readBoolean();
+				buttonStates[i]=in.readInt();
+			}
+			for(int i=0;i<72;i++){
+				cellGrowth[i]=in.readInt();
+				cellData[i]=in.readInt();
+				cellLevel[i]=in.readInt();
+				cellStage[i]=in.readInt();
+				baseValues3[i]=in.readInt();
+				ageFlags[i]=in.readInt();
+				ageFlags2[i]=in.readInt();
+				eventAges[i]=in.readInt();
+				bonusLevels[i]=in.readInt();
+				eventTimers[i]=in.readInt();
+			}
+			for(int i=0;i<12;i++){
+				actionCounters[i]=in.readInt();
+			}
+			delayLong=in.readInt();
+			bonusPoints=in.readInt();
+			alertDelay2=in.readInt();
+			alertDelay3=in.readInt();
+			eventCode2=in.readInt();
+			difficulty=in.readInt();
+
+			fenceBuilt=in.readBoolean();
+			paused2=in.readBoolean();
+			cursorVisible=in.readBoolean();
+			boardLocked=in.readBoolean();
+			canFinish=in.readBoolean();
+			bridgeBuilt=in.readBoolean();
+			busy=in.readBoolean();
+			animating=in.readBoolean();
+			doubleDraw=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			debugFlag=in.readBoolean();
+			isPaused=in.readBoolean();
+			confirmed=in.readBoolean();
+			finished4=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			introDone=in.readBoolean();
+		}catch(Exception e){
+
+		} finally {
+			try {
+				// Any exception is ignored, including one from close. A failure part-way leaves
+				// the fields read so far with their new values and the rest unchanged.
+				in.close();
+			} catch (Exception e2) {
+
+			}
+		}
+
+	}
+
+    private void saveGame2() {
+        DataOutputStream dataoutputstream = null;
+        try {
+            // The layout is fixed: 2108 bytes of header, counters, four 161-byte city blocks, 40
+            // eight-int cell records and flags, then 20 writeUTF strings. Any reader must follow
+            // this exact order.
+            dataoutputstream = Storage.openOutput("0", 0);
+            dataoutputstream.writeByte(9);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(2);
+            dataoutputstream.writeInt(this.currentCounts[0]);
+            dataoutputstream.writeInt(this.cursorSpeed);
+            for(int i = 0; i < 10; i++) {
+                dataoutputstream.writeInt(this.cropStock[0][i]);
+            }
+
+            dataoutputstream.writeInt(this.cropLevel);
+            dataoutputstream.writeInt(this.backgroundColor);
+            for(int j = 0; j < 4; j++) {
+                dataoutputstream.writeInt(this.cityLevels[j]);
+                dataoutputstream.writeInt(this.cityCounts[j]);
+                dataoutputstream.writeInt(this.buyPrices[j]);
+                dataoutputstream.writeLong(this.accrued[j]);
+                dataoutputstream.writeInt(this.cityIncomes[j]);
+                dataoutputstream.writeInt(this.trainingProgress[j]);
+                dataoutputstream.writeInt(this.assignedUnit[j]);
+                for(int k = 0; k < 32; k++) {
+                    dataoutputstream.writeInt(this.seedCounts[j][k]);
+                }
+
+                dataoutputstream.writeBoolean(this.unlockedFlags[j]);
+            }
+
+            for(int l = 0; l < 32; l++) {
+                dataoutputstream.writeBoolean(this.boughtFlags[l]);
+            }
+
+            for(int i1 = 0; i1 < 40; i1++) {
+                dataoutputstream.writeInt(this.cellFlags[i1]);
+                dataoutputstream.writeInt(this.tileCounts[i1]);
+                dataoutputstream.writeInt(this.cellAge[i1]);
+                dataoutputstream.writeInt(this.bonusCounts[i1]);
+                dataoutputstream.writeInt(this.costArr[i1]);
+                dataoutputstream.writeInt(this.cellRotations[i1]);
+                dataoutputstream.writeInt(this.enemyGold[i1]);
+                dataoutputstream.writeInt(this.enemyDrop[i1]);
+            }
+
+            for(int j1 = 0; j1 < 8; j1++) {
+                dataoutputstream.writeInt(this.bannerWidths[j1]);
+            }
+
+            dataoutputstream.writeInt(this.cursorIndex5);
+            dataoutputstream.writeInt(this.bonusAmount);
+            dataoutputstream.writeInt(this.turn);
+            dataoutputstream.writeInt(this.cursorY);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.cursorY3);
+            dataoutputstream.writeBoolean(this.boardReady);
+            dataoutputstream.writeBoolean(this.canDraw);
+            dataoutputstream.writeBoolean(this.firstRun);
+            dataoutputstream.writeBoolean(this.dirty5);
+            dataoutputstream.writeBoolean(this.allCleared);
+            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.dirty6);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.autoSave);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.dayCount);
+            dataoutputstream.writeInt(this.cursorIndex2);
+            for(int k1 = 0; k1 < 20; k1++) {
+                // A null entry throws here and falls into the catch, which still closes and
+                // commits the bytes already written.
+                dataoutputstream.writeUTF(this.dialogTexts[k1]);
+            }
+
+            dataoutputstream.close();
+            Storage.commit();
+        } catch(Exception _ex) {
+            // Errors from this second close or commit are ignored.
+            try {
+                dataoutputstream.close();
+                Storage.commit();
+            } catch(Exception _ex2) {
+            }
+        }
+    }
+
+	/** 指定位置の値を日付形式で返す */
+	private String formatStat(int card, int pos) {
+		return formatDate2(card, cellIndices[card][pos]);
+	}
+
+    /**
+     * Fields are read strictly in order, so this sequence and its counts (4 players with 32 table
+     * ints each, 32 flags, 40 records, 8 slots, 20 texts) must match the writer exactly.
+     */
+    private void loadState() {
+        DataInputStream stream = null;
+        // Any read failure stops loading, and fields read before the failure keep their new
+        // values. If openStream throws, stream is still null; the failed close is swallowed.
+        try {
+            int i = 0;
+            stream = Storage.openInput("0", 0);
+            saveVersion = stream.readByte();
+            settingSecond = stream.readByte();
+            settingThird = stream.readByte();
+            settingFourth = stream.readByte();
+            currentCounts[0] = stream.readInt();
+            cursorSpeed = stream.readInt();
+            for (int j = 0; j < 10; j++) {
+                cropStock[0][j] = stream.readInt();
+            }
+            cropLevel = stream.readInt();
+            backgroundColor = stream.readInt();
+            for (int j = 0; j < 4; j++) {
+                cityLevels[j] = stream.readInt();
+                cityCounts[j] = stream.readInt();
+                buyPrices[j] = stream.readInt();
+                accrued[j] = stream.readLong();
+                cityIncomes[j] = stream.readInt();
+                trainingProgress[j] = stream.readInt();
+                assignedUnit[j] = stream.readInt();
+                for (int k = 0; k < 32; k++) {
+                    seedCounts[j][k] = stream.readInt();
+                }
+                unlockedFlags[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 32; j++) {
+                boughtFlags[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 40; j++) {
+                cellFlags[j] = stream.readInt();
+                tileCounts[j] = stream.readInt();
+                cellAge[j] = stream.readInt();
+                bonusCounts[j] = stream.readInt();
+                costArr[j] = stream.readInt();
+                cellRotations[j] = stream.readInt();
+                enemyGold[j] = stream.readInt();
+                enemyDrop[j] = stream.readInt();
+            }
+            for (int j = 0; j < 8; j++) {
+                bannerWidths[j] = stream.readInt();
+            }
+            cursorIndex5 = stream.readInt();
+            bonusAmount = stream.readInt();
+            turn = stream.readInt();
+            cursorY = stream.readInt();
+            // Later values overwrite earlier ones; the extra reads skip fields in the save data.
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            cursorY3 = stream.readInt();
+            boardReady = stream.readBoolean();
+            canDraw = stream.readBoolean();
+            firstRun = stream.readBoolean();
+            dirty5 = stream.readBoolean();
+            allCleared = stream.readBoolean();
+            ghostMode = stream.readBoolean();
+            dirty6 = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            autoSave = stream.readBoolean();
+            // As with coinCount3, inputLocked and frameCount keep only their last read. The
+            // earlier reads only advance the stream.
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            frameCount = stream.readInt();
+            frameCount = stream.readInt();
+            dayCount = stream.readInt();
+            cursorIndex2 = stream.readInt();
+            for (; i < 20; i++) {
+                dialogTexts[i] = stream.readUTF();
+            }
+            stream.close();
+        } catch (Exception e1) {
+            try {
+                stream.close();
+            } catch (Exception e2) {}
+        }
+    }
+
+	private void initDefaults() {
+		loadState();
+		// Any value other than 9 means the save has not been set up, so it is cleared, reloaded
+		// and given default speeds. settingSecond is left at -1, which makes the next block seed the
+		// stocks as well.
+		if (saveVersion != 9)
+		{
+			clearRecord(0, 4000, 0);
+			loadState();
+			cursorSpeed = 6;
+			dialogCount = 700;
+			cursorIndex5 = 400;
+			bonusAmount = 200;
+			turn = 300;
+			cursorY = 600;
+			saveGame2();
+			settingSecond = -1;
+		}
+		// Seeds both stocks with 1000 coins and 1000 of each of the ten crops whenever settingSecond
+		// is not 3.
+		if (settingSecond != 3) {
+			currentCounts[0] = 1000;
+			currentCounts[1] = 1000;
+			for (int i = 0; i < 10; i++) {
+				cropStock[0][i] = 1000;
+				cropStock[1][i] = 1000;
+			}
+			saveGame2();
+		}
+
+		if (settingThird != 3) {
+			cursorY3 = 0;
+		}
+		if (settingFourth != 2) {
+			locked = false;
+			saveGame2();
+		}
+
+		if (locked) {
+			actionCode = 1;
+		}
+
+		random = new Random();
+
+		screenState3 = -2;
+
+	}
+
+	//■レコードを0で埋める
+	private void clearRecord(int id, int count, int size){
+		try{
+			DataOutputStream out=Storage.openOutput(""+id, size);
+			// Writes exactly count zero bytes; zero or negative count leaves an empty record.
+			while(count-->0){
+				out.writeByte(0);
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+	}
+
+    private void showAchievement(int n) {
+        // Shown only once per flag, because the flag is cleared at the end.
+        if (visited[n]) {
+            int slot = n + 1;
+            // Month records are stored as 1000 minus months, so a larger stored value is better. A
+            // stored 1 is shown as no record; otherwise 976 is shown as 24 months.
+            String bestScore = cellIndices[slot][0] == 1 ? "--\u30f6\u6708" : 1000 - this.cellIndices[slot][0] + "\u30f6\u6708";
+            String score = this.achieveCount + "\u30f6\u6708";
+            // This local shadows the field and holds the same value.
+            int achieveCount = this.achieveCount;
+            // Mark 0 means no new record: it applies when this run took at least as many months as
+            // the stored best. For example, 24 months against a stored 976 gives 976 <= 976.
+            int mark = 1000 - achieveCount <= this.cellIndices[slot][0] ? 0 : 1;
+            // Saved whatever the mark says.
+            insertRecord(1000 - achieveCount, slot);
+            // The redraw flag is raised before the drawing and consumed after it, so the whole
+            // notice goes out together.
+            flagRedraw();
+            showNotice(20, 40, 200, 160);
+            drawCenteredText2("\u4ee5\u4e0b\u306e\u6761\u4ef6\u3092\u9054\u6210\u3057\u307e\u3057\u305f\uff01", 50);
+            drawCenteredText2(wrapText(tipTexts[n], 144), 72);
+            int color;
+            int outline;
+            String label;
+            if (mark != 0) {
+                color = Color.rgb(255, 255, 0);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u65b0\u8a18\u9332\u9054\u6210\uff01";
+            } else {
+                color = Color.rgb(170, 255, 255);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u8a18\u9332\u66f4\u65b0\u306f\u306a\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u2026";
+            }
+            drawCenteredText(label, 123, color, outline);
+            drawMultilineText("\u4eca\u56de\u306e\u8a18\u9332\uff1a" + score, 60, 143);
+            drawMultilineText("\u904e\u53bb\u306e\u8a18\u9332\uff1a" + bestScore, 60, 158);
+            consumeRedraw();
+            refreshAll2();
+            visited[n] = false;
+        }
+    }
+
+	private void showNotice(int rX, int rY, int rW, int rH) {
+		drawGradientPanel(rX, rY, rW, rH);
+		int rL = rY + rH - 20;
+		drawCenteredText("了解", rL, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+		clearFrame();
+		showMessage(rL);
+	}
+
+    private void refreshAll2() {
+        redrawAll(false);
+    }
+
+    private void showTextInputDialog(final String initial) {
+        // Blocks a second dialog while one is open. Each button clears the flag.
+        if (dialogOpen2) return;
+        dialogOpen2 = true;
+        inputField = new NoEmojiEditText(appContext);
+        inputField.setText(initial);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("内容を入力してください");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 2;
+                statusText = inputField.getText().toString();
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 1;
+                statusText = "";
+            }
+        });
+        // Only OK or Cancel can close the dialog, so one of the handlers always resets
+        // dialogOpen2. OK sets frameCounter2 to 2 and Cancel to 1, with empty text.
+        builder.setCancelable(false);
+        builder.setView(inputField);
+        builder.create();
+        builder.show();
+    }
 }
