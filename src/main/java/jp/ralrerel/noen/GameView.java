@@ -759,7 +759,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean seedsFull;
     private int selectedCell;
     private int selectedCrop;
-    private int selectedIndex2;
     private int selectedLand;
     private int selectedSeed;
     Sprite serifuImage;
@@ -4746,7 +4745,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             cellFlags3[cell] = (cellFlags3[cell] & ~0xf) | player;
             savedCell[player] = cell;
         }
-        selectedIndex2 = savedCell[0];
+        selectedCell = savedCell[0];
     }
 
     /** Every piece on the start square; player 0 moves first. */
@@ -4951,9 +4950,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void advancePlayer() {
         if (turnStage == 1) {
             turnStage = 2;
-            selectedIndex2 = savedCell[0];
-            cursorRow = selectedIndex2 / 9;
-            cursorColumn = selectedIndex2 % 9;
+            selectedCell = savedCell[0];
+            cursorRow = selectedCell / 9;
+            cursorColumn = selectedCell % 9;
             scrollToCell(cursorColumn, cursorRow);
             screenState3 = 123;
             return;
@@ -5268,8 +5267,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Care menu (148): doing it yourself and hiring need an own cell not fully tended; region and all always. */
     private boolean[] careMenuOptions() {
-        int data = cellFlags3[selectedIndex2];
-        boolean own = (data & 0xf) == 0 && tileAges[selectedIndex2] < 100;
+        int data = cellFlags3[selectedCell];
+        boolean own = (data & 0xf) == 0 && tileAges[selectedCell] < 100;
         return new boolean[]{own, own, true, true};
     }
 
@@ -5423,7 +5422,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 155;
             return;
         case 18: {
-            int crop = (cellFlags3[selectedIndex2] & 0xff00) >> 8;
+            int crop = (cellFlags3[selectedCell] & 0xff00) >> 8;
             if (crop == 40) return;
             infoSeed = crop;
             infoPage = 0;
@@ -5439,7 +5438,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 month end (m2) ----
 
-    /** Harvest income of each player this month, paid out by the report (145). */
+    /** Season bit of the month: 8 winter (12-2), 1 spring (3-5), 2 summer (6-8), 4 autumn (9-11); mode 2's twin of getCategoryValue (34). */
+    private int seasonBit2() {
+        int[] seasons = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
+        return seasons[getHour12()];
+    }
+
     /** Month of the year, 1-12. */
     private int getHour12() {
         return elapsedMonths % 12 + 1;
@@ -5651,7 +5655,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard2(-1);
         highlightCell(cursorColumn, cursorRow, 0);
         drawStatusBar3(0);
-        int data = cellFlags3[selectedIndex2];
+        int data = cellFlags3[selectedCell];
         int owner = data & 0xf;
         int crop = (data & 0xff00) >> 8;
         drawColorRect(0, 208, 240, 18, Color.rgb(0, 0, 64));
@@ -5682,7 +5686,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Key 8 and the menus end the month: leftover staminaLeft trains, the rivals play, the farm runs, then the harvest and its report (145). */
     private void endTurn(boolean extraStep) {
-        savedCell[0] = selectedIndex2;
+        savedCell[0] = selectedCell;
         if (extraStep) {
             trainWithLeftover(0);
         }
@@ -5867,17 +5871,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String text;
         switch (screenState3) {
         case 125:
-            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[stageIndex2][selectedIndex2][1]) + " 体力：" + (unlockFlags[0][9] ? 15 : 20);
+            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[stageIndex2][selectedCell][1]) + " 体力：" + (unlockFlags[0][9] ? 15 : 20);
             break;
         case 126:
-            text = "この土地を奪いますか？\n価格：" + formatNumber(landValue(selectedIndex2) * ((40L - cellLevel[selectedIndex2]) * 28L / 320L))
+            text = "この土地を奪いますか？\n価格：" + formatNumber(landValue(selectedCell) * ((40L - cellLevel[selectedCell]) * 28L / 320L))
                     + " 体力：" + (unlockFlags[0][9] ? 25 : 35);
             break;
         case 127:
             text = "更地に戻しますか？\n体力：" + (unlockFlags[0][9] ? 8 : 15);
             break;
         case 135:
-            text = cropName(selectedIndex2) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
+            text = cropName(selectedCell) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
             break;
         default:
             text = cropInfo2[selectedSeed][0] + "の種を蒔きますか？\n体力：3";
@@ -5939,7 +5943,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 125: text = "土地を買いました！"; break;
         case 126: text = "土地を奪いました！"; break;
         case 127: text = "更地に戻しました！"; break;
-        case 135: text = cropName(selectedIndex2) + "がLV" + cellLevel[selectedIndex2] + "になりました！"; break;
+        case 135: text = cropName(selectedCell) + "がLV" + cellLevel[selectedCell] + "になりました！"; break;
         case 138: text = cropInfo2[selectedSeed][0] + "の種を" + purchaseCount + "個買いました！"; break;
         default: text = cropInfo2[selectedSeed][0] + "の種を蒔きました！"; break;
         }
@@ -5948,17 +5952,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 142: a region monopoly (land prices there count 1.5 times). */
     private void showLandOwnedDialog(int player) {
-        drawFarmDialog(regionNames2[stageIndex2][(cellFlags3[selectedIndex2] & 0xf0) >> 4][0] + "地方を独占！", false);
+        drawFarmDialog(regionNames2[stageIndex2][(cellFlags3[selectedCell] & 0xf0) >> 4][0] + "地方を独占！", false);
     }
 
     /** 144: land information of the cursor cell. */
     private void drawLandInfo3() {
-        int data = cellFlags3[selectedIndex2];
+        int data = cellFlags3[selectedCell];
         int owner = data & 0xf;
         int region = (data & 0xf0) >> 4;
         drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName2(owner))
-                + " 価格：" + formatNumber(landValue(selectedIndex2)) + "\n" + cropName(selectedIndex2) + " LV" + cellLevel[selectedIndex2]
-                + " 手入度：" + tileAges[selectedIndex2] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
+                + " 価格：" + formatNumber(landValue(selectedCell)) + "\n" + cropName(selectedCell) + " LV" + cellLevel[selectedCell]
+                + " 手入度：" + tileAges[selectedCell] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
     }
 
     private void drawSpeciesName() {
@@ -15401,7 +15405,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 String message;
                                                                                                 if (state == 132) {
                                                                                                 int[] cells = this.cellFlags3;
-                                                                                                int cell = selectedIndex2;
+                                                                                                int cell = selectedCell;
                                                                                                 int data = cells[cell];
                                                                                                 // Continuous planting accepts only an own bare cell
                                                                                                 // (owner 0, crop 40). Each seed costs 3 staminaLeft and
@@ -15440,7 +15444,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 }
                                                                                                 } else if (state == 128) {
                                                                                                 int[] cells = this.cellFlags3;
-                                                                                                int cell = selectedIndex2;
+                                                                                                int cell = selectedCell;
                                                                                                 int data = cells[cell];
                                                                                                 if ((data & 0xf) == 0
                                                                                                         && (0xff00 & data) >> 8 != 40) {
@@ -15488,7 +15492,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             }
                                                                                         } else if (key == 1) {
                                                                                             int[] cells = this.cellFlags3;
-                                                                                            int cell = selectedIndex2;
+                                                                                            int cell = selectedCell;
                                                                                             int data = cells[cell];
                                                                                             int crop = (data & 0xff00) >> 8;
                                                                                             // Owner 0 marks player 0's own cell, which is what
@@ -15503,7 +15507,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 } else if ((!mapPickMode || !quickMode || !quickModeAlt) && crop != 40
                                                                                                         && this.cellLevel[cell] < 5
                                                                                                         && cropCounts2[0][crop] >= levelUpMaterialCost2(cell)
-                                                                                                        && this.funds[0] >= levelUpMoneyCost2(selectedIndex2)
+                                                                                                        && this.funds[0] >= levelUpMoneyCost2(selectedCell)
                                                                                                         && this.staminaLeft[0] >= 10) {
                                                                                                 // This level-up shortcut needs all of the following:
                                                                                                 // level below 5, at least levelUpMaterialCost2 seeds
@@ -15511,11 +15515,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 // 10 staminaLeft. The shortcut is skipped only when
                                                                                                 // mapPickMode, quickMode and quickModeAlt are all
                                                                                                 // on.
-                                                                                                materialCost = levelUpMaterialCost2(selectedIndex2);
-                                                                                                moneyCost = levelUpMoneyCost2(selectedIndex2);
+                                                                                                materialCost = levelUpMaterialCost2(selectedCell);
+                                                                                                moneyCost = levelUpMoneyCost2(selectedCell);
                                                                                                 showBorder = true;
                                                                                                 target = 135;
-                                                                                                } else if (this.tileAges[selectedIndex2] < 100) {
+                                                                                                } else if (this.tileAges[selectedCell] < 100) {
                                                                                                 returnState2 = 123;
                                                                                                 target = 148;
                                                                                                 } else {
@@ -15523,7 +15527,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 }
                                                                                             } else if (fieldMenuOptions()[0]
                                                                                                     && this.staminaLeft[0] >= (unlockFlags[0][9] ? 15 : 20)
-                                                                                                    && this.funds[0] >= cellCosts[stageIndex2][selectedIndex2][1]) {
+                                                                                                    && this.funds[0] >= cellCosts[stageIndex2][selectedCell][1]) {
                                                                                                 // Option 0 on another player's cell needs 15 staminaLeft
                                                                                                 // with upgrade 9 (else 20) and
                                                                                                 // cellCosts[stageIndex2][cell][1] funds. The same
@@ -15533,8 +15537,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 target = 125;
                                                                                             } else if (fieldMenuOptions()[1]
                                                                                                     && this.staminaLeft[0] >= (unlockFlags[0][9] ? 25 : 35)
-                                                                                                    && this.funds[0] >= landValue(selectedIndex2)
-                                                                                                    * ((40L - this.cellLevel[selectedIndex2]) * 28L / 320L)) {
+                                                                                                    && this.funds[0] >= landValue(selectedCell)
+                                                                                                    * ((40L - this.cellLevel[selectedCell]) * 28L / 320L)) {
                                                                                                 // Reached when option 1 is available and player 0
                                                                                                 // has the take-over staminaLeft (25 with upgrade 9, else
                                                                                                 // 35) and funds for landValue times (40 - level) *
@@ -15553,7 +15557,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             if (mapPickMode) {
                                                                                                 mapPickMode = false;
                                                                                             } else {
-                                                                                                int data = this.cellFlags3[selectedIndex2];
+                                                                                                int data = this.cellFlags3[selectedCell];
                                                                                                 boolean[] enabled = this.actionEnabled;
                                                                                                 enabled[0] = true;
                                                                                                 enabled[1] = true;
@@ -15647,7 +15651,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     }
                                                                     // This tail runs after every key in 123, 128 and
                                                                     // 132, including the action keys. It clears the four
-                                                                    // cell popups, recomputes selectedIndex2 from the
+                                                                    // cell popups, recomputes selectedCell from the
                                                                     // cursor and scrolls to it, even when the key
                                                                     // changed screenState3.
                                                                     cellPopupShown = false;
@@ -15659,7 +15663,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // Cells are numbered row-major with 9 columns: row
                                                                     // 2, column 3 is cell 21. Rows 0-7 and columns 0-8
                                                                     // give cells 0-71.
-                                                                    selectedIndex2 = newRow * 9 + newColumn;
+                                                                    selectedCell = newRow * 9 + newColumn;
                                                                     scrollToCell(newColumn, newRow);
                                                                     // mapNeedsScroll is set only for the four movement
                                                                     // keys. It also requires that the map cursor still
@@ -15820,7 +15824,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     if (state != 131 || cropCounts2[0][seed] == 0) {
                                                                                         break;
                                                                                     }
-                                                                                    if (!canPlant(selectedIndex2, seed)) {
+                                                                                    if (!canPlant(selectedCell, seed)) {
                                                                                         target = 140;
                                                                                         this.screenState3 = target;
                                                                                         break;
@@ -15933,11 +15937,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // both arguments. Option 0 opens the level-up
                                                                     // confirmation with its costs captured now.
                                                                     if (cursor == 1) {
-                                                                        applyClear(selectedIndex2, -1);
+                                                                        applyClear(selectedCell, -1);
                                                                         return;
                                                                     }
                                                                     if (cursor == 2) {
-                                                                        applyClear(-1, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
+                                                                        applyClear(-1, (this.cellFlags3[selectedCell] & 0xf0) >> 4);
                                                                         return;
                                                                     }
                                                                     if (cursor == 3) {
@@ -15948,8 +15952,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // entered, and its confirmation charges these stored
                                                                     // values.
                                                                     showBorder = true;
-                                                                    materialCost = levelUpMaterialCost2(selectedIndex2);
-                                                                    moneyCost = levelUpMoneyCost2(selectedIndex2);
+                                                                    materialCost = levelUpMaterialCost2(selectedCell);
+                                                                    moneyCost = levelUpMoneyCost2(selectedCell);
                                                                     nextState = 135;
                                                                     break setNextState;
                                                                 }
@@ -16190,9 +16194,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             // units fall short, the amount stays 999. Options 2
                                                                                             // and 3 simply take 999.
                                                                                             if (cursor == 1 && (unlockFlags[0][3] ? 33000000L : 22000000L)
-                                                                                                    * 999 / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
+                                                                                                    * 999 / cellScale(selectedCell) >= 100L - this.tileAges[selectedCell]) {
                                                                                                 while ((unlockFlags[0][3] ? 33000000L : 22000000L) * careAmount
-                                                                                                        / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
+                                                                                                        / cellScale(selectedCell) >= 100L - this.tileAges[selectedCell]) {
                                                                                                 careAmount--;
                                                                                                 }
                                                                                                 previous = careAmount;
@@ -16259,7 +16263,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         // selected cell's area (bits 4-7), option 3 with -1.
                                                                                         // Nothing is charged or animated here, and no state
                                                                                         // change happens in this method.
-                                                                                        applyCare(selected == 3 ? -1 : (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
+                                                                                        applyCare(selected == 3 ? -1 : (this.cellFlags3[selectedCell] & 0xf0) >> 4);
                                                                                         return;
                                                                                     }
                                                                                     long[] funds = this.funds;
@@ -16317,10 +16321,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 // cellScale 10,000,000 that is 11, and at growth 95
                                                                                 // it is cut to 5. careGain briefly holds the
                                                                                 // uncapped value before the capped one replaces it.
-                                                                                int gain = (int) (careEffect / cellScale(selectedIndex2));
+                                                                                int gain = (int) (careEffect / cellScale(selectedCell));
                                                                                 careGain = gain;
                                                                                 int[] growth = this.tileAges;
-                                                                                int cell = selectedIndex2;
+                                                                                int cell = selectedCell;
                                                                                 int current = growth[cell];
                                                                                 if (gain >= 100 - current) {
                                                                                     gain = 100 - current;
@@ -16805,7 +16809,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         gameActive = false;
                                                                                         // savedCell[0] records the cursor cell on both the
                                                                                         // save-and-title and the quit paths.
-                                                                                        savedCell[0] = selectedIndex2;
+                                                                                        savedCell[0] = selectedCell;
                                                                                         quitGame();
                                                                                         return;
                                                                                     }
@@ -16815,7 +16819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     // This path shows the saving message, stores the
                                                                                     // cursor cell and leaves through the shared title
                                                                                     // exit.
-                                                                                    savedCell[0] = selectedIndex2;
+                                                                                    savedCell[0] = selectedCell;
                                                                                     hasSaveData = true;
                                                                                     fromFieldMenu = true;
                                                                                     break backToTitle;
@@ -16979,7 +16983,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                         long[] funds = this.funds;
                                                         long available = funds[0];
                                                         int[][] costs = cellCosts[stageIndex2];
-                                                        int cell = selectedIndex2;
+                                                        int cell = selectedCell;
                                                         int[] cost = costs[cell];
                                                         if (available < cost[1]) {
                                                             lackMoney = true;
@@ -17008,9 +17012,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             this.screenState3 = 166;
                                                         }
                                                         long available = this.funds[0];
-                                                        long price = landValue(selectedIndex2);
+                                                        long price = landValue(selectedCell);
                                                         int[] levels = this.cellLevel;
-                                                        int cell = selectedIndex2;
+                                                        int cell = selectedCell;
                                                         if (available < price * ((40L - levels[cell]) * 28L / 320L)) {
                                                             lackMoney = true;
                                                             this.screenState3 = 166;
@@ -17022,7 +17026,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             long current = funds[0];
                                                             long ownerPrice = landValue(cell);
                                                             int[] levelsNow = this.cellLevel;
-                                                            int selected = selectedIndex2;
+                                                            int selected = selectedCell;
                                                             // The take-over price is computed in long
                                                             // arithmetic, and the integer division happens
                                                             // before the multiplication by landValue. For cell
@@ -17038,7 +17042,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             // to 5, player 0 pays 6000 and the owner gets 500.
                                                             this.funds[owner] += landValue(selected) / 4L;
                                                             int[] cells = this.cellFlags3;
-                                                            int takenCell = selectedIndex2;
+                                                            int takenCell = selectedCell;
                                                             cells[takenCell] &= ~0xf;
                                                             this.staminaLeft[0] -= unlockFlags[0][9] ? 25 : 35;
                                                             // 0x2800 is 40 << 8, the bare-land crop code. Only
@@ -17060,7 +17064,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             // checkUnlock runs only after the cell has become
                                                             // player 0's. The area passed in is bits 4-7 of the
                                                             // cell's data.
-                                                            if (checkUnlock(0, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4)) {
+                                                            if (checkUnlock(0, (this.cellFlags3[selectedCell] & 0xf0) >> 4)) {
                                                                 unlockOccurred = true;
                                                             }
                                                             if (isDefeated(owner)) {
@@ -17083,7 +17087,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                 case 127:
                                                     {
                                                         int[] cells = this.cellFlags3;
-                                                        int cell = selectedIndex2;
+                                                        int cell = selectedCell;
                                                         int data = cells[cell];
                                                         if (this.staminaLeft[0] < (unlockFlags[0][9] ? 8 : 15)) {
                                                             lackStamina = true;
@@ -17120,7 +17124,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                             int[] staminaValues = this.staminaLeft;
                                             if (staminaValues[0] >= 3) {
                                                 int[] cells = this.cellFlags3;
-                                                int cell = selectedIndex2;
+                                                int cell = selectedCell;
                                                 int cleared = cells[cell] & ~0xff00;
                                                 int seed = selectedSeed;
                                                 cells[cell] = cleared | seed << 8;
@@ -17183,7 +17187,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         this.screenState3 = 166;
                                     }
                                     int[] cells = this.cellFlags3;
-                                    int cell = selectedIndex2;
+                                    int cell = selectedCell;
                                     int crop = (cells[cell] & 0xff00) >> 8;
                                     int[] stock = cropCounts2[0];
                                     int owned = stock[crop];
@@ -18027,10 +18031,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * high byte of 0x28 = 40, so both are disabled.
 	 */
 	private boolean[] clearMenuOptions() {
-		int adactId = this.cellFlags3[this.selectedIndex2];
+		int adactId = this.cellFlags3[this.selectedCell];
 		int ponp = adactId & 0xf;
 		int ppsp = (adactId & 0xff00) >> 8;
-		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, true, true };
+		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, true, true };
 	}
 
 	/**
@@ -18072,7 +18076,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private boolean[] plantMenuOptions() {
-		int tile =  cellFlags3[selectedIndex2];
+		int tile =  cellFlags3[selectedCell];
 		int plyr =  (tile & 0x0000ff00) >> 8 , plyr2 =  (tile & 0x0000000f) ;
 		// The middle entry is true only when the selected cell is owned by player 0 and has no
 		// crop.
@@ -18729,10 +18733,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     resetStage();
     clampHarvestCounts();
     // A cell keeps its baseValues3 only if the mask in marketPrices[kind][1] shares a bit with
-    // getCategoryValue(). Pests and fruit below act only on cells with a value above zero.
+    // seasonBit2(). Pests and fruit below act only on cells with a value above zero.
     for (int d = 0; d < 72; d++) {
       int dN = (cellFlags3[d] & 0xFF00) >> 8;
-      if ((marketPrices[dN][1] & getCategoryValue()) == 0) {
+      if ((marketPrices[dN][1] & seasonBit2()) == 0) {
         baseValues3[d] = 0;
       }
     }
@@ -18841,7 +18845,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               // category value 2 alone is enough.
               if (getCropFlags(d)[getHour12()]
                   || isFlagScreen()
-                  || getCategoryValue() == 2) {
+                  || seasonBit2() == 2) {
                 tileStages[d]++;
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
@@ -18857,7 +18861,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               // together.
               if (getCropFlags(d)[getHour12()]
                   && (dIil == 3)
-                  && getCategoryValue() == 8 && isFlagScreen()) {
+                  && seasonBit2() == 8 && isFlagScreen()) {
                 tileStages[d]--;
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
@@ -19061,12 +19065,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // Picks are redrawn until they fit the category: 0 is always rejected, 1 needs
                     // category 2 or 4, 2 needs category 8, and 3 is refused in category 8.
                     actionCounters[i] = base[randomBelow2(maxIdx)];
-                    boolean fail = actionCounters[i] == 2 && getCategoryValue() != 8;
-                    if (actionCounters[i] == 3 && getCategoryValue() == 8) {
+                    boolean fail = actionCounters[i] == 2 && seasonBit2() != 8;
+                    if (actionCounters[i] == 3 && seasonBit2() == 8) {
                         fail = true;
                     }
-                    if (actionCounters[i] == 1 && getCategoryValue() != 2
-                            && getCategoryValue() != 4) {
+                    if (actionCounters[i] == 1 && seasonBit2() != 2
+                            && seasonBit2() != 4) {
                         fail = true;
                     }
                     if (actionCounters[i] == 0) {
