@@ -830,7 +830,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite titleImage;
     private final String[] titleItems = new String[6];
     private final String[] titleMenuLabels;
-    private int titleStep;
     private String[] toolUpgradeItems;
     private int trainCursor;
     private int trainGain;
@@ -17369,8 +17368,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         // Title screen
-        if (titleStep < 2) {
-            // Title input is ignored until titleStep reaches 2.
+        if (animationFrame < 2) {
+            // Title input is ignored until animationFrame reaches 2.
             return;
         }
         if (key == 1) {
