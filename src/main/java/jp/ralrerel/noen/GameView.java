@@ -5008,7 +5008,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawBoard(int cx, int cy, int w, int h) {
         int[] colors = {Color.rgb(200, 200, 160), Color.rgb(255, 255, 255), Color.rgb(255, 200, 0), Color.rgb(255, 240, 120),
                 Color.rgb(160, 120, 255), Color.rgb(120, 0, 0), Color.rgb(120, 80, 40), Color.rgb(80, 200, 255), Color.rgb(60, 60, 160)};
-        drawColorRect(0, 16, 240, 210, Color.rgb(40, 120, 40));
+        drawColorRect(0, 16, 240, 224, Color.rgb(40, 120, 40));
         for (int[] square : boardSquares2) {
             drawColorRect(square[0] * 15 + 1, square[1] * 15 + 22, 13, 13, colors[square[2]]);
         }
@@ -5050,7 +5050,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void clearPlayArea() {
-        drawColorRect(0, 0, 240, 226, Color.rgb(0, 0, 0));
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     }
 
     /** Intro page 1 (101); 102-105 are drawHelpPageAlt(1-4). */
@@ -5644,7 +5644,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The farm: every cell of the window, the cursor and the top bar. */
     private void drawBoard2(int player) {
-        drawColorRect(0, 16, 240, 210, Color.rgb(30, 70, 30));
+        drawColorRect(0, 16, 240, 224, Color.rgb(30, 70, 30));
         for (int cell = 0; cell < 72; cell++) {
             drawFieldCell(cell);
         }
