@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -6076,6 +6076,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, y, Color.rgb(255, 255, 255));
     }
 
+    /** Back to mode 2's title: its two-tick key wait starts over and the title music (0) plays. */
+    private void prepareTitle() {
+        animationFrame = 0;
+        stopMusic();
+        playMusic(0);
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -6931,10 +6938,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void openRanking() {
-        // not yet joined
-    }
-
-    private void prepareTitle() {
         // not yet joined
     }
 
