@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -464,7 +464,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private volatile boolean exitRequested;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
-    private int[] fame;
     private int farmSpeed;
     private int farmWait;
     private int fastForward;
@@ -689,8 +688,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] playerPositions;
     Sprite playerSprites;
     private int playerWait;
-    private int[] playerX;
-    private int[] playerY;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -808,7 +805,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int stepsLeft;
     private int[][] stockCounts;
     private boolean stockFull;
-    private int[] strength;
     private int subMenuCursor;
     private String[] subMenuItems;
     SoundPlayer subMusic;
@@ -4579,14 +4575,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
 
     /** Squares of the mode 2 board on its 16x13 grid: {x, y, kind}. Kinds: 0 plain, 1 God (three
-     *  choices), 2 big funds, 3 small funds, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
+     *  choices), 2 big money, 3 small money, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
     int[][] boardSquares2;
     /** Text of the last board event, drawn by 114. */
     private String eventText2 = "";
     /** The three God gifts offered in 113 (event codes). */
     private int[] godChoices = new int[3];
-    /** Months played in mode 2; 180 ends the game. */
-    private int elapsedMonths;
     /** Event result texts of mode 2; XXX and YYY are filled in by the event. */
     String[] eventMessages;
 
@@ -4676,17 +4670,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
     private void startNewGame() {
         stageIndex2 = 0;
-        elapsedMonths = 0;
+        achieveCount = 0;
         turnStage = 0;
         currentPlayer = 0;
         allRivalsBeaten = false;
         gameActive = true;
         funds = new long[4];
         staminaLeft = new int[4];
-        strength = new int[4];
-        fame = new int[4];
-        playerX = new int[4];
-        playerY = new int[4];
+        staminaMax = new int[4];
+        cropRipeness = new int[4];
+        cellX = new int[4];
+        cellY2 = new int[4];
         savedCell = new int[4];
         cropCounts2 = new int[4][40];
         unlockFlags = new boolean[4][16];
@@ -4697,7 +4691,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             funds[player] = stageIndex2 == 0 ? 10000000L : 5000000L;
             // the maximum stamina starts at its floor, 30 (events never take it lower), and training raises it
-            strength[player] = 30;
+            staminaMax[player] = 30;
             staminaLeft[player] = 30;
         }
         cellFlags3 = new int[72];
@@ -4716,8 +4710,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropNew = new boolean[40];
         pendingEarnings = new long[4];
         colorIndex2 = new int[4];
-        trainPoints = new int[4];
-        itemDiscount = new int[4];
+        trainingProgress2 = new int[4];
+        buildingLevels = new int[4];
         for (int cell = 0; cell < 72; cell++) {
             cellFlags3[cell] = cellCosts[stageIndex2][cell][0];
         }
@@ -4750,8 +4744,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Every piece on the start square; player 0 moves first. */
     private void prepareBoard() {
         for (int player = 0; player < 4; player++) {
-            playerX[player] = 0;
-            playerY[player] = 0;
+            cellX[player] = 0;
+            cellY2[player] = 0;
         }
         currentPlayer = 0;
         turnStage = 0;
@@ -4792,8 +4786,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void focusPlayer(int player) {
-        mapOriginX = playerX[player];
-        mapOriginY = playerY[player];
+        mapOriginX = cellX[player];
+        mapOriginY = cellY2[player];
     }
 
     /** The piece of player 0 walks the path taken in 112 from (x, y). */
@@ -4806,8 +4800,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 5: x++; break;
             }
         }
-        playerX[0] = x;
-        playerY[0] = y;
+        cellX[0] = x;
+        cellY2[0] = y;
         focusPlayer(0);
     }
 
@@ -4816,12 +4810,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return rivalsBeaten[player];
     }
 
-    /** Money of a board event: doubles (-2), funds squares 0-3, the devil (4) and God (5). */
+    /** Money of a board event: doubles (-2), money squares 0-3, the devil (4) and God (5). */
     private long bonusAmount(int kind) {
         // units of 100,000 as in calcYield (37): 0-3 the money squares, 4 the devil, 5 God; they grow with the months played
         long[] units = {3, 5, 15, 30, -15, 20};
         long amount = (kind == -2 ? 5 : units[kind]) * 100000L;
-        return amount * (Math.min(elapsedMonths, 180) + 10) / 10;
+        return amount * (Math.min(achieveCount, 180) + 10) / 10;
     }
 
     private String replaceText(String text, String from, String to) {
@@ -4832,7 +4826,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void nextTurn() {
         turnStage = 1;
         currentPlayer = 0;
-        int index = squareIndex(playerX[0], playerY[0]);
+        int index = squareIndex(cellX[0], cellY2[0]);
         eventSquare = index < 0 ? 0 : boardSquares2[index][2];
         if (eventSquare == 1) {
             // God offers three of the gifts 5, 7, 9, 10, 11, 12, 13, 15, 16.
@@ -4887,15 +4881,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             break;
         }
         case 7: {
-            int gain = Math.min(1, (unlockFlags[player][10] ? 120 : 100) - strength[player]);
-            strength[player] += gain;
-            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + strength[player]);
+            int gain = Math.min(1, (unlockFlags[player][10] ? 120 : 100) - staminaMax[player]);
+            staminaMax[player] += gain;
+            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + staminaMax[player]);
             break;
         }
         case 8: {
-            int loss = Math.min(1, strength[player] - 30);
-            strength[player] -= loss;
-            text = replaceText(replaceText(text, "YYY", "" + loss), "XXX", "" + strength[player]);
+            int loss = Math.min(1, staminaMax[player] - 30);
+            staminaMax[player] -= loss;
+            text = replaceText(replaceText(text, "YYY", "" + loss), "XXX", "" + staminaMax[player]);
             break;
         }
         case 9: {
@@ -4905,7 +4899,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             break;
         }
         case 10:
-            itemDiscount[player]++;
+            buildingLevels[player]++;
             break;
         case 11:
             // spin again: 115 sends the player back to 109
@@ -4919,21 +4913,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 14: {
             int delta = randomBelow2(3) + 7;
             if (event == 13) {
-                delta = Math.min(delta, 1000 - fame[player]);
-                fame[player] += delta;
+                delta = Math.min(delta, 1000 - cropRipeness[player]);
+                cropRipeness[player] += delta;
             } else {
-                fame[player] -= delta;
+                cropRipeness[player] -= delta;
             }
-            text = replaceText(replaceText(text, "YYY", "" + delta), "XXX", "" + fame[player]);
+            text = replaceText(replaceText(text, "YYY", "" + delta), "XXX", "" + cropRipeness[player]);
             break;
         }
         case 15:
-            playerX[player] = 0;
-            playerY[player] = 0;
+            cellX[player] = 0;
+            cellY2[player] = 0;
             break;
         case 16:
-            playerX[player] = 15;
-            playerY[player] = 12;
+            cellX[player] = 15;
+            cellY2[player] = 12;
             break;
         default: {
             long amount = bonusAmount(event);
@@ -4996,10 +4990,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 screens ----
 
-    /** The top bar: month, player name and funds. */
+    /** The top bar: month, player name and money. */
     private void drawMoneyStatus() {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
-        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + (elapsedMonths % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + (achieveCount % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
         String text = getPlayerName2(0) + " " + formatNumber(funds[0]) + " 体力" + staminaLeft[0];
         drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
     }
@@ -5019,7 +5013,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawPieces() {
         int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
         for (int player = 3; player >= 0; player--) {
-            drawColorRect(playerX[player] * 15 + 3 + player, playerY[player] * 15 + 25 + player, 6, 6, colors[player]);
+            drawColorRect(cellX[player] * 15 + 3 + player, cellY2[player] * 15 + 25 + player, 6, 6, colors[player]);
         }
     }
 
@@ -5045,8 +5039,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private String statusText(int player) {
-        return getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + strength[player]
-                + "\n知名度 " + fame[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + playerX[player] + "," + playerY[player] + ")";
+        return getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + staminaMax[player]
+                + "\n知名度 " + cropRipeness[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + cellX[player] + "," + cellY2[player] + ")";
     }
 
     private void clearPlayArea() {
@@ -5093,13 +5087,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawScreen109() {
-        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         drawMessage(getPlayerName2(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
     }
 
     private void drawScreen110(boolean reels) {
-        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
     }
@@ -5118,7 +5112,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 113: God's three gifts. */
     private void drawScreen113(int cursor) {
-        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         String text = "神の恵みを貰えます";
         for (int i = 0; i < 3; i++) {
@@ -5129,7 +5123,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawScreen114(int player, int event) {
-        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
         drawMoneyStatus();
         drawMessage(eventText2);
     }
@@ -5181,9 +5175,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i = 0; i < 16; i++) if (unlockFlags[player][i]) items++;
             int lands = ownedLands(player);
             text += "\n資金：" + formatNumber(funds[player]) + "\n農価：" + formatNumber(land) + "\n種価：" + formatNumber(seeds)
-                    + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + fame[player]
+                    + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + cropRipeness[player]
                     + "\n平均手入れ度：" + (lands == 0 ? 0 : care / lands) + "\n保有アイテム数：" + items
-                    + "\n体力：" + staminaLeft[player] + "/" + strength[player];
+                    + "\n体力：" + staminaLeft[player] + "/" + staminaMax[player];
             break;
         }
         case 1: {
@@ -5211,7 +5205,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             break;
         default:
-            text += "\n知名度：" + fame[player] + "\n位置：(" + playerX[player] + "," + playerY[player] + ")" + (rivalsBeaten[player] ? "\n破産" : "");
+            text += "\n知名度：" + cropRipeness[player] + "\n位置：(" + cellX[player] + "," + cellY2[player] + ")" + (rivalsBeaten[player] ? "\n破産" : "");
             break;
         }
         drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
@@ -5273,7 +5267,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Promotion tiers (160), while fame is below 1000: leaflets always, the others with the sign, radio and TV items (13-15). */
     private boolean[] promoMenuOptions() {
-        boolean open = fame[0] < 1000;
+        boolean open = cropRipeness[0] < 1000;
         boolean[] items = unlockFlags[0];
         return new boolean[]{open, open && items[13], open && items[14], open && items[15]};
     }
@@ -5286,8 +5280,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 farm rules (m2) ----
 
-    /** Item price cuts from God (event 10), per player; each takes 3% off. */
-    private int[] itemDiscount = new int[4];
     /** Field display toggles of shortcuts 12-15: levels, owners, care, crops. */
     private boolean[] fieldOverlays = new boolean[4];
     /** Base price of the 16 items: tools 0-7, facilities 8-15. */
@@ -5352,7 +5344,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Price of item upgrade for the player, 3% less for each price cut. */
     private long upgradeCost(int player, int upgrade) {
-        return itemBasePrices[upgrade] * (100 - 3 * itemDiscount[player]) / 100;
+        return itemBasePrices[upgrade] * (100 - 3 * buildingLevels[player]) / 100;
     }
 
     /** Protein (0) or the gym (1). */
@@ -5445,7 +5437,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Month of the year, 1-12. */
     private int getHour12() {
-        return elapsedMonths % 12 + 1;
+        return achieveCount % 12 + 1;
     }
 
     /** Months (1-12) in which the cell's crop bears fruit: its seasons, widened by one month each side from level 3. */
@@ -5524,7 +5516,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** The month report: 145 pays out the harvest income and shows each player's funds and seeds, 146 the total assets. */
+    /** The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets. */
     private void flushPending(boolean collect) {
         if (collect) {
             for (int i = 0; i < 4; i++) {
@@ -5534,10 +5526,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         clearPlayArea();
         drawMoneyStatus();
-        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
         for (int player = 0; player < 4; player++) {
             String line = getPlayerName2(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
-                    : formatNumber(totalAssets(player)) + " 知名度" + fame[player]);
+                    : formatNumber(totalAssets(player)) + " 知名度" + cropRipeness[player]);
             drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
     }
@@ -5565,10 +5557,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawStatusBar3(player);
     }
 
-    /** Top bar with the player's funds; -1 shows the date only. */
+    /** Top bar with the player's money; -1 shows the date only. */
     private void drawStatusBar3(int player) {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
-        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
         if (player >= 0) {
             String text = getPlayerName2(player) + " " + formatNumber(funds[player]);
             drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
@@ -5680,10 +5672,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 turn end (m2) ----
 
-    /** Training points from leftover staminaLeft; every 5 raise the maximum by 1. */
-    private int[] trainPoints = new int[4];
 
-    /** Key 8 and the menus end the month: leftover staminaLeft trains, the rivals play, the farm runs, then the harvest and its report (145). */
+    /** Key 8 and the menus end the month: leftover stamina trains, the rivals play, the farm runs, then the harvest and its report (145). */
     private void endTurn(boolean extraStep) {
         savedCell[0] = selectedCell;
         if (extraStep) {
@@ -5698,18 +5688,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         advanceDay();
     }
 
-    /** Leftover staminaLeft goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
+    /** Leftover stamina goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
     private void trainWithLeftover(int player) {
         int cap = unlockFlags[player][10] ? 120 : 100;
-        int step = strength[player] / 8;
-        if (strength[player] >= cap || step == 0) return;
+        int step = staminaMax[player] / 8;
+        if (staminaMax[player] >= cap || step == 0) return;
         int times = staminaLeft[player] / step;
         staminaLeft[player] -= times * step;
-        trainPoints[player] += times;
+        trainingProgress2[player] += times;
         int gain = 0;
-        while (trainPoints[player] >= 5 && strength[player] < cap) {
-            trainPoints[player] -= 5;
-            strength[player]++;
+        while (trainingProgress2[player] >= 5 && staminaMax[player] < cap) {
+            trainingProgress2[player] -= 5;
+            staminaMax[player]++;
             gain++;
         }
         if (player == 0 && times > 0) {
@@ -5726,7 +5716,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int steps = randomBelow2(6) + randomBelow2(5) + 1;
         int back = 0;
         for (int i = 0; i < steps; i++) {
-            int mask = roadMask(playerX[player], playerY[player]);
+            int mask = roadMask(cellX[player], cellY2[player]);
             int[] dirs = {8, 1, 2, 4};
             int[] opposite = {1, 8, 4, 2};
             int dir;
@@ -5736,11 +5726,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 tries++;
             } while (((mask & dirs[dir]) == 0 || opposite[dir] == back && tries < 20) && tries < 40);
             if ((mask & dirs[dir]) == 0) break;
-            playerX[player] += dir == 2 ? -1 : dir == 3 ? 1 : 0;
-            playerY[player] += dir == 0 ? -1 : dir == 1 ? 1 : 0;
+            cellX[player] += dir == 2 ? -1 : dir == 3 ? 1 : 0;
+            cellY2[player] += dir == 0 ? -1 : dir == 1 ? 1 : 0;
             back = dirs[dir];
         }
-        int index = squareIndex(playerX[player], playerY[player]);
+        int index = squareIndex(cellX[player], cellY2[player]);
         int square = index < 0 ? 0 : boardSquares2[index][2];
         if (square != 0) {
             if (square == 1) {
@@ -5749,7 +5739,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             resolveEvent(square);
         }
-        // land next to its own, while funds lasts
+        // land next to its own, while money lasts
         int wanted = player == 2 ? 2 : 1;
         for (int cell = 0; cell < 72 && wanted > 0; cell++) {
             if ((cellFlags3[cell] & 0xf) == 5 && countNeighbors2(cell, player) > 0 && canUse(cell)
@@ -5780,15 +5770,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         currentPlayer = 0;
     }
 
-    /** After the report (146) and after 168: the next month starts with full staminaLeft on the board; 180 months end the game. */
+    /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
     private void continueGame() {
-        elapsedMonths++;
+        achieveCount++;
         for (int player = 0; player < 4; player++) {
-            staminaLeft[player] = strength[player];
+            staminaLeft[player] = staminaMax[player];
         }
         turnStage = 0;
         currentPlayer = 0;
-        if (elapsedMonths == 180) {
+        if (achieveCount == 180) {
             resultPending = true;
             screenState3 = 168;
             return;
@@ -5803,7 +5793,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 109;
     }
 
-    /** Total assets: funds, land and the seeds held at their unit price. */
+    /** Total assets: money, land and the seeds held at their unit price. */
     private long totalAssets(int player) {
         long total = funds[player];
         for (int cell = 0; cell < 72; cell++) {
@@ -5815,9 +5805,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return total;
     }
 
-    /** Keeps the player's staminaLeft within its maximum and his seeds within 999. */
+    /** Keeps the player's stamina within its maximum and his seeds within 999. */
     private void recalcPlayer(int player) {
-        if (staminaLeft[player] > strength[player] + 30) staminaLeft[player] = strength[player] + 30;
+        if (staminaLeft[player] > staminaMax[player] + 30) staminaLeft[player] = staminaMax[player] + 30;
         clampHarvestCounts();
     }
 
@@ -5829,7 +5819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The board after an event (115). */
     private void drawGameScreen() {
-        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
         drawMoneyStatus();
     }
 
@@ -14907,8 +14897,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     stepsLeft = dieOne + dieTwo;
                                                                     pathLength = 0;
                                                                     this.screenState3 = 112;
-                                                                    walkerX = this.playerX[0];
-                                                                    startY = playerY[0];
+                                                                    walkerX = this.cellX[0];
+                                                                    startY = cellY2[0];
                                                                     walkerY = startY;
                                                                     return;
                                                                 }
@@ -14931,7 +14921,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         // used; with steps left it does nothing.
                                                                         case 1:
                                                                             if (stepsLeft == 0) {
-                                                                                moveTo(this.playerX[0], playerY[0]);
+                                                                                moveTo(this.cellX[0], cellY2[0]);
                                                                                 nextTurn();
                                                                                 return;
                                                                             }
@@ -15030,8 +15020,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             stepsLeft = dieOne + dieTwo;
                                                                             pathLength = 0;
                                                                             this.screenState3 = 112;
-                                                                            walkerX = this.playerX[0];
-                                                                            startY = playerY[0];
+                                                                            walkerX = this.cellX[0];
+                                                                            startY = cellY2[0];
                                                                             walkerY = startY;
                                                                             return;
                                                                         default:
@@ -15077,9 +15067,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     drawBoard(0, 0, 240, 240);
                                                                     drawPlayerInfo(this.currentPlayer);
                                                                     drawPieces();
-                                                                    int[] xs = this.playerX;
+                                                                    int[] xs = this.cellX;
                                                                     int player = this.currentPlayer;
-                                                                    drawCursor(xs[player], playerY[player]);
+                                                                    drawCursor(xs[player], cellY2[player]);
                                                                     unlockCanvas();
                                                                     waitForKey();
                                                                     return;
@@ -15565,14 +15555,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 enabled[1] = true;
                                                                                                 enabled[2] = true;
                                                                                                 enabled[3] = true;
-                                                                                                // Action 4 stays available only while strength is
+                                                                                                // Action 4 stays available only while staminaMax is
                                                                                                 // below its cap (100, or 120 with upgrade 10), and
-                                                                                                // action 5 only while fame is below 1000. A cursor
+                                                                                                // action 5 only while cropRipeness is below 1000. A cursor
                                                                                                 // on a disabled entry moves to entry 0, which is
                                                                                                 // always enabled, so the 124 cycling loops have an
                                                                                                 // entry to stop on.
-                                                                                                enabled[4] = this.strength[0] < (unlockFlags[0][10] ? 120 : 100);
-                                                                                                enabled[5] = this.fame[0] < 1000;
+                                                                                                enabled[4] = this.staminaMax[0] < (unlockFlags[0][10] ? 120 : 100);
+                                                                                                enabled[5] = this.cropRipeness[0] < 1000;
                                                                                                 enabled[6] = true;
                                                                                                 enabled[7] = true;
                                                                                                 enabled[8] = true;
@@ -16441,7 +16431,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 // facility entries to unlockFlags[0][8 + cursor].
                                                                                 // Elsewhere in this method, index 3 strengthens
                                                                                 // care, index 9 lowers field-action staminaLeft, and
-                                                                                // index 10 raises the strength cap.
+                                                                                // index 10 raises the staminaMax cap.
                                                                                 int upgrade = (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor;
                                                                                 lackMoney = false;
                                                                                 lackStamina = false;
@@ -16576,13 +16566,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 this.funds[0] -= trainingCost(0, training);
                                                                                 boolean boosted = unlockFlags[0][10];
                                                                                 int limit = boosted ? 120 : 100;
-                                                                                int[] strengths = this.strength;
+                                                                                int[] strengths = this.staminaMax;
                                                                                 int current = strengths[0];
                                                                                 int selectedTraining = this.trainCursor;
                                                                                 // The gain is 3 for training 1, using the local
                                                                                 // three that still holds 3, and 1 for the others. It
                                                                                 // is cut to what remains below the cap of 100, or
-                                                                                // 120 with upgrade 10. Example: strength 99 with
+                                                                                // 120 with upgrade 10. Example: staminaMax 99 with
                                                                                 // training 1 gains only 1.
                                                                                 if (limit - current < (selectedTraining == 1 ? 3 : 1)) {
                                                                                     three = (boosted ? 120 : 100) - current;
@@ -16681,7 +16671,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 staminaValues[0] = (int) (remaining - staminaNeeded);
                                                                                 int gain = promotionGain(0, promo);
                                                                                 promoGain = gain;
-                                                                                int[] fameValues = this.fame;
+                                                                                int[] fameValues = this.cropRipeness;
                                                                                 int currentFame = fameValues[0];
                                                                                 // Fame is capped at 1000: at 950 a promotion worth
                                                                                 // 80 gains only 50. promoGain ends up holding the
@@ -17685,7 +17675,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 112:
                 // The back label is offered only when the view has scrolled away from player 0's
                 // home position.
-                if (walkerX == playerX[0] && walkerY == playerY[0]) {
+                if (walkerX == cellX[0] && walkerY == cellY2[0]) {
                     updateText(1, "\u5168\u4f53");
                     updateText(2, "");
                 } else {
