@@ -456,6 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventHours;
     private int eventId;
     Sprite[] eventImages;
+    final String[] eventMessages = new String[17];
     private int eventSquare;
     private String eventText;
     private int[] eventTimers;
@@ -558,6 +559,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
+    private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
     Sprite[] itemImages;
@@ -593,6 +595,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite landSImage;
     private boolean largeButtonLayout;
     private int lastActionState;
+    private long lastCost2;
     private int lastDay;
     private int lastMapCursorX;
     private int lastMapCursorY;
@@ -4577,12 +4580,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Squares of the mode 2 board on its 16x13 grid: {x, y, kind}. Kinds: 0 plain, 1 God (three
      *  choices), 2 big money, 3 small money, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
     int[][] boardSquares2;
-    /** Text of the last board event, drawn by 114. */
-    private String eventText2 = "";
     /** The three God gifts offered in 113 (event codes). */
     private int[] godChoices = new int[3];
-    /** Event result texts of mode 2; XXX and YYY are filled in by the event. */
-    String[] eventMessages;
 
     /** Fills the mode 2 tables; called from the constructor. */
     private void initTablesA2() {
@@ -4629,12 +4628,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         promoCosts[1] = new long[]{1000000L, 10L};
         promoCosts[2] = new long[]{5000000L, 15L};
         promoCosts[3] = new long[]{20000000L, 20L};
-        eventMessages = new String[]{"お小遣いゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
+        String[] messages = {"お小遣いゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
                 "臨時収入！\nお金が XXX増えました！", "大金ゲット！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
                 "神様からお金をもらった！\nお金が XXX増えました！", "もぐらがXXXの種をYYY個持っていった！", "最大体力がYYY増えてXXXになりました！",
                 "悪魔に最大体力をYYY減らされ、XXXになりました！", "臨時体力YYYをもらい、体力がXXXになりました！", "アイテムが値下げされました！",
                 "もう一度スロットできます！", "スロットが目押しモードになりました！", "知名度がYYY上がり、XXXになりました！",
                 "知名度がYYY下がり、XXXになりました！", "スタート地点に飛ばされました！", "コーンの位置に飛ばされました！"};
+        System.arraycopy(messages, 0, eventMessages, 0, messages.length);
         itemBasePrices = new long[]{300000L, 500000L, 1000000L, 3000000L, 2000000L, 1500000L, 800000L, 500000L,
                 5000000L, 10000000L, 8000000L, 6000000L, 20000000L, 3000000L, 15000000L, 30000000L};
         toolUpgradeItems = new String[]{"収穫カゴ", "収穫機", "スプリンクラー", "高級肥料", "害虫駆除ロボ", "害獣よけロボ", "防災設備", "種取り機"};
@@ -4818,10 +4818,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return amount * (Math.min(achieveCount, 180) + 10) / 10;
     }
 
-    private String replaceText(String text, String from, String to) {
-        return text.replace(from, to);
-    }
-
     /** After player 0's walk: the square he stopped on decides what follows. */
     private void nextTurn() {
         turnStage = 1;
@@ -4850,7 +4846,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 114;
     }
 
-    /** Event code of square kind 1-8 (God: the gift picked in 113), applied to the current player. */
+    /** Event code of square kind 1-8 (God: the gift picked in 113), applied to the current player by applyItemEffect, its panel over the board. */
     private int resolveEvent(int square) {
         int[] byKind = {-1, -1, 3, 1, -1, 4, 6, 13, 14};
         int event;
@@ -4862,81 +4858,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else {
             event = byKind[square];
         }
-        applyEvent(currentPlayer, event);
+        painter.beginFrame();
+        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
+        drawMoneyStatus();
+        applyItemEffect(currentPlayer, event);
+        painter.endFrame();
+        if (isSkipped) {
+            // "もう一度スロット": 115 sends the player back to the slot (109)
+            isSkipped = false;
+            if (currentPlayer == 0) turnStage = 0;
+        }
         return event;
-    }
-
-    /** Applies event code 0-16 to the player and keeps its text in eventText2. */
-    private void applyEvent(int player, int event) {
-        String text = eventMessages[event];
-        switch (event) {
-        case 6: {
-            int seed = 0;
-            for (int i = 0; i < 40; i++) {
-                if (cropCounts2[player][i] > cropCounts2[player][seed]) seed = i;
-            }
-            int taken = Math.min(cropCounts2[player][seed] / 2, 99);
-            cropCounts2[player][seed] -= taken;
-            text = replaceText(replaceText(text, "XXX", cropInfo2[seed][0]), "YYY", "" + taken);
-            break;
-        }
-        case 7: {
-            int gain = Math.min(1, (unlockFlags[player][10] ? 120 : 100) - staminaMax[player]);
-            staminaMax[player] += gain;
-            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + staminaMax[player]);
-            break;
-        }
-        case 8: {
-            int loss = Math.min(1, staminaMax[player] - 30);
-            staminaMax[player] -= loss;
-            text = replaceText(replaceText(text, "YYY", "" + loss), "XXX", "" + staminaMax[player]);
-            break;
-        }
-        case 9: {
-            int gain = randomBelow2(6) + 25;
-            staminaLeft[player] += gain;
-            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + staminaLeft[player]);
-            break;
-        }
-        case 10:
-            buildingLevels[player]++;
-            break;
-        case 11:
-            // spin again: 115 sends the player back to 109
-            if (player == 0) turnStage = 0;
-            break;
-        case 12:
-            if (player == 0) digitInputDisabled ^= true;
-            if (digitInputDisabled) text = "スロットがランダムモードになりました！";
-            break;
-        case 13:
-        case 14: {
-            int delta = randomBelow2(3) + 7;
-            if (event == 13) {
-                delta = Math.min(delta, 1000 - cropRipeness[player]);
-                cropRipeness[player] += delta;
-            } else {
-                cropRipeness[player] -= delta;
-            }
-            text = replaceText(replaceText(text, "YYY", "" + delta), "XXX", "" + cropRipeness[player]);
-            break;
-        }
-        case 15:
-            cellX[player] = 0;
-            cellY2[player] = 0;
-            break;
-        case 16:
-            cellX[player] = 15;
-            cellY2[player] = 12;
-            break;
-        default: {
-            long amount = bonusAmount(event);
-            funds[player] += amount;
-            text = replaceText(text, "XXX", formatNumber(event == 4 ? -amount : amount));
-            break;
-        }
-        }
-        eventText2 = getPlayerName2(player) + "：\n" + text;
     }
 
     /** After the board: farm phase (turnStage 1 → 123), otherwise back to the board turn. */
@@ -5122,10 +5054,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMultilineColor(text, 10, 154, Color.rgb(255, 255, 255));
     }
 
+    /** 114 and 115 keep the board and the event's panel that applyItemEffect drew. */
     private void drawScreen114(int player, int event) {
-        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
-        drawMoneyStatus();
-        drawMessage(eventText2);
     }
 
     private void drawScreen115(int player, int event) {
@@ -6932,6 +6862,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void openAbout() {
+        // not yet joined
+    }
+
+    private void drawItemIcon(int itemIndex) {
+        // not yet joined
+    }
+
+    private void drawPortrait(int p0) {
         // not yet joined
     }
 
@@ -14874,7 +14812,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         // formatted bonus. The funds itself is added only
                                                                         // after the player dismisses the effect, and then
                                                                         // the funds display is redrawn.
-                                                                        bonusMessage = replaceText("\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                                                                        bonusMessage = replaceAllText("\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
                                                                                 "XXX", formatNumber(bonus));
                                                                         lockCanvas();
                                                                         drawEffect(0, -2);
@@ -17448,6 +17386,234 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         quitGame();
     }
+
+   /**
+    * Applies effect itemType to player itemIndex. The state change always happens. When
+    * autoSaveDisabled is set the method returns before drawing, so no icon, portrait or message
+    * panel appears.
+    */
+   private void applyItemEffect(int itemIndex, int itemType) {
+      String[] effectList = eventMessages;
+      String template = effectList[itemType];
+      switch (itemType) {
+      case 4: {
+         // Same funds update as the default case; only the label shows the negated amount.
+         long cost = bonusAmount(itemType);
+         lastCost2 = cost;
+         funds[itemIndex] += cost;
+         String costLabel = formatNumber2(-cost);
+         template = replaceAllText(template, "XXX", costLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawItemIcon(itemType);
+         break;
+      }
+      case 6: {
+         int find = 0;
+         int cropIdx;
+         int stock;
+         // 在庫が3以上ある作物を最大21回まで探す
+         while (true) {
+            cropIdx = randomBelow2(28);
+            stock = cropCounts2[itemIndex][cropIdx];
+            if (stock >= 3 && (itemIndex != 0 || achieved[cropIdx])) {
+               break;
+            }
+            if (find >= 20) {
+               break;
+            }
+            find++;
+         }
+         // If no crop qualifies within the tries, the last pick is used anyway and may hold fewer
+         // than 3. Sells half the stock, at most 99: 250 sells 99, 7 sells 3 and 1 sells 0.
+         int maxSell = stock / 2;
+         int maxCap = 99;
+         int sellAmount = maxCap;
+         if (maxSell < maxCap) {
+            sellAmount = stock / 2;
+         }
+         String[] infoRow = cropInfo2[cropIdx];
+         String cropName = infoRow[0];
+         template = replaceAllText(template, "XXX", cropName);
+         template = replaceAllText(template, "YYY", "" + sellAmount);
+         cropCounts2[itemIndex][cropIdx] -= sellAmount;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawItemIcon(itemType);
+         break;
+      }
+      case 7: {
+         boolean isWarrior = unlockFlags[itemIndex][10];
+         int maxStamina = isWarrior ? 120 : 100;
+         int current = staminaMax[itemIndex];
+         int need = 1;
+         // Raises the maximum by 1, capped at 120 with unlock flag 10 and at 100 otherwise. At the
+         // cap need is 0; above it need turns negative and pulls the value back (105 with cap 100
+         // gives -5).
+         if (maxStamina - current < 1) {
+            need = maxStamina - current;
+         }
+         staminaMax[itemIndex] = current + need;
+         int inc = need;
+         String maxLabel = "" + staminaMax[itemIndex];
+         template = replaceAllText(template, "YYY", "" + inc);
+         template = replaceAllText(template, "XXX", maxLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait(itemIndex);
+         break;
+      }
+      case 9: {
+         int bonus = randomBelow2(6);
+         bonus += 25;
+         int added = bonus;
+         // No upper bound is applied to remaining stamina.
+         staminaLeft[itemIndex] += added;
+         int stamina = staminaLeft[itemIndex];
+         String staminaLabel = "" + stamina;
+         template = replaceAllText(template, "YYY", "" + added);
+         template = replaceAllText(template, "XXX", staminaLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait(itemIndex);
+         break;
+      }
+      case 8: {
+         int current = staminaMax[itemIndex];
+         int decrement = 1;
+         // Lowers the maximum by 1 but not below 30. A value of 30 gives 0, and 25 gives -5, which
+         // raises it back to 30.
+         if (current - 30 < 1) {
+            decrement = current - 30;
+         }
+         staminaMax[itemIndex] = current - decrement;
+         int dec = decrement;
+         String maxStr = "" + staminaMax[itemIndex];
+         template = replaceAllText(template, "YYY", "" + dec);
+         template = replaceAllText(template, "XXX", maxStr);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait(itemIndex);
+         break;
+      }
+      case 10:
+         buildingLevels[itemIndex]++;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait(itemIndex);
+         break;
+      case 11:
+         isSkipped = true;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait(itemIndex);
+         break;
+      case 12: {
+         boolean toggled;
+         toggled = digitInputDisabled;
+         toggled ^= true;
+         digitInputDisabled = toggled;
+         if (autoSaveDisabled) {
+            return;
+         }
+         // The replacement text is used only when the flag turns on; turning it off shows the
+         // stored template.
+         if (toggled) {
+            template = "\u30b9\u30ed\u30c3\u30c8\u304c\u30e9\u30f3\u30c0\u30e0\u30e2\u30fc\u30c9\u306b\u306a\u308a\u307e\u3057\u305f\uff01";
+         }
+         drawItemIcon(itemType);
+         break;
+      }
+      case 13: {
+         int bonus = randomBelow2(3);
+         bonus += 7;
+         int delta = bonus;
+         int value = cropRipeness[itemIndex];
+         // Clamps so ripeness ends at most 1000: value 995 with delta 8 adds only 5.
+         boolean clamp = value < 1000 - delta;
+         if (!clamp) {
+            delta = 1000 - value;
+         }
+         cropRipeness[itemIndex] += delta;
+         String dStr = "" + delta;
+         String vStr = "" + cropRipeness[itemIndex];
+         template = replaceAllText(template, "YYY", dStr);
+         template = replaceAllText(template, "XXX", vStr);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawItemIcon(itemType);
+         break;
+      }
+      case 14: {
+         int bonus = randomBelow2(3);
+         bonus += 7;
+         // No lower bound is applied here, unlike the 1000 cap in case 13.
+         cropRipeness[itemIndex] -= bonus;
+         String dStr = "" + bonus;
+         String vStr = "" + cropRipeness[itemIndex];
+         template = replaceAllText(template, "YYY", dStr);
+         template = replaceAllText(template, "XXX", vStr);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawItemIcon(itemType);
+         break;
+      }
+      case 15:
+         cellX[itemIndex] = 0;
+         cellY2[itemIndex] = 0;
+         cellLevels2[itemIndex] = 2;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawItemIcon(itemType);
+         break;
+      case 16:
+         cellX[itemIndex] = 15;
+         cellY2[itemIndex] = 12;
+         cellLevels2[itemIndex] = 1;
+         cellVisited[itemIndex] = true;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawItemIcon(itemType);
+         break;
+      default: {
+         long cost = bonusAmount(itemType);
+         lastCost2 = cost;
+         funds[itemIndex] += cost;
+         String costLabel = formatNumber2(cost);
+         template = replaceAllText(template, "XXX", costLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawItemIcon(itemType);
+         break;
+      }
+      }
+      // The panel spans x 4–236 and y 178–238 of the 240-pixel screen. The 212 wrap width leaves
+      // 10 pixels on each side of text starting at x 14.
+      int panelX = 4;
+      int panelY = 178;
+      int panelW = 232;
+      int panelH = 60;
+      drawGradientPanel(panelX, panelY, panelW, panelH);
+      int wrapW = 212;
+      String wrapped = wrapText(template, wrapW);
+      int textX = 14;
+      int textY = 188;
+      int colorA = Color.rgb(255, 255, 255);
+      int colorB = Color.rgb(0, 0, 0);
+      drawItemText(wrapped, textX, textY, colorA, colorB);
+   }
 
 	private String getPlayerName2(int player) {
 		switch (player) {
