@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -4862,6 +4862,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
         drawMoneyStatus();
         applyItemEffect(currentPlayer, event);
+        drawMoneyStatus();
         painter.endFrame();
         if (isSkipped) {
             // "もう一度スロット": 115 sends the player back to the slot (109)
@@ -6003,6 +6004,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         playMusic(0);
     }
 
+    /** The picture of a board event (A2Event_n) above its panel. */
+    private void drawEventIcon2(int event) {
+        if (eventImages[event] != null) painter.drawSprite(eventImages[event], 96, 120);
+    }
+
+    /** The player the event concerns, in his colour, above the panel. */
+    private void drawPortrait2(int player) {
+        int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
+        drawColorRect(100, 128, 40, 40, colors[player]);
+        drawColorLabel(getPlayerName2(player), 100, 112, Color.rgb(255, 255, 255));
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -6862,14 +6875,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void openAbout() {
-        // not yet joined
-    }
-
-    private void drawItemIcon(int itemIndex) {
-        // not yet joined
-    }
-
-    private void drawPortrait(int p0) {
         // not yet joined
     }
 
@@ -17406,7 +17411,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       }
       case 6: {
@@ -17441,7 +17446,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       }
       case 7: {
@@ -17463,7 +17468,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawPortrait(itemIndex);
+         drawPortrait2(itemIndex);
          break;
       }
       case 9: {
@@ -17479,7 +17484,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawPortrait(itemIndex);
+         drawPortrait2(itemIndex);
          break;
       }
       case 8: {
@@ -17498,7 +17503,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawPortrait(itemIndex);
+         drawPortrait2(itemIndex);
          break;
       }
       case 10:
@@ -17506,14 +17511,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawPortrait(itemIndex);
+         drawPortrait2(itemIndex);
          break;
       case 11:
          isSkipped = true;
          if (autoSaveDisabled) {
             return;
          }
-         drawPortrait(itemIndex);
+         drawPortrait2(itemIndex);
          break;
       case 12: {
          boolean toggled;
@@ -17528,7 +17533,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (toggled) {
             template = "\u30b9\u30ed\u30c3\u30c8\u304c\u30e9\u30f3\u30c0\u30e0\u30e2\u30fc\u30c9\u306b\u306a\u308a\u307e\u3057\u305f\uff01";
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       }
       case 13: {
@@ -17549,7 +17554,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       }
       case 14: {
@@ -17564,7 +17569,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       }
       case 15:
@@ -17574,7 +17579,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       case 16:
          cellX[itemIndex] = 15;
@@ -17584,7 +17589,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       default: {
          long cost = bonusAmount(itemType);
@@ -17595,7 +17600,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          if (autoSaveDisabled) {
             return;
          }
-         drawItemIcon(itemType);
+         drawEventIcon2(itemType);
          break;
       }
       }
