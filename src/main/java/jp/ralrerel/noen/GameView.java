@@ -4616,7 +4616,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 cellCosts[map][cell] = new int[]{5 | region << 4 | 40 << 8, (map == 0 ? 500000 : 300000) + region * 100000};
             }
         }
-        String[] regions = {"北東", "北", "北西", "東", "中央高原", "西", "南東", "南", "南西", "海辺", "山里", "聖地"};
+        String[] regions = {"北西", "北", "北東", "西", "南東", "東", "中西部", "中部", "中東部", "南西", "南", "聖地"};
         for (int map = 0; map < 2; map++) {
             for (int region = 0; region < 12; region++) {
                 regionNames2[map][region] = new String[]{regions[region], region == 11 ? "誰も買えない土地です。" : "普通の土地です。"};
