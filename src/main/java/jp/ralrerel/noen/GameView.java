@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -615,7 +615,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -5273,9 +5273,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return false;
     }
 
-    /** Price of item upgrade for the player, 3% less for each price cut. */
+    /** Price of item upgrade for the player: 3% off for each of his price cuts, as decayedValue does in mode 1. */
     private long upgradeCost(int player, int upgrade) {
-        return itemBasePrices[upgrade] * (100 - 3 * buildingLevels[player]) / 100;
+        long value = itemBasePrices[upgrade];
+        for (int j = 0; j < buildingLevels[player]; j++) {
+            value = value * 97 / 100;
+        }
+        return value;
     }
 
     /** Protein (0) or the gym (1). */
