@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -615,7 +615,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -5608,19 +5608,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // ---- Mode 2 turn end (m2) ----
 
 
-    /** Key 8 and the menus end the month: leftover stamina trains, the rivals play, the farm runs, then the harvest and its report (145). */
-    private void endTurn(boolean extraStep) {
-        savedCell[0] = selectedCell;
-        if (extraStep) {
-            trainWithLeftover(0);
-        }
+    /** endTurn (32): the month's stages. Turn phase 0 is the normal pace of the farm's waits. */
+    private void setTurnPhase(int phase) {
+        dayPhase = phase;
+    }
+
+    /** With extraStep, leftover stamina trains. */
+    private void applyOptionalStep() {
+        trainWithLeftover(0);
+    }
+
+    /** The farm runs on every field: water, sprouts, fruit, pests, merges and disasters. */
+    private void updateFields() {
+        runBattle();
+    }
+
+    /** The CPU rivals play their month. */
+    private void updatePlayers() {
         for (int player = 1; player < 4; player++) {
             if (!rivalsBeaten[player]) {
                 rivalTurn(player);
             }
         }
-        runBattle();
+    }
+
+    /** The harvest, the market and new species, then the report (145). */
+    private void refreshState() {
         advanceDay();
+    }
+
+    /** Player phase p starts: p is the current player. */
+    private void startPhase(int player) {
+        currentPlayer = player;
     }
 
     /** Leftover stamina goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
@@ -17623,6 +17642,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       int colorB = Color.rgb(0, 0, 0);
       drawItemText(wrapped, textX, textY, colorA, colorB);
    }
+
+    private void endTurn(boolean extraStep) {
+        // The current cell is saved before the turn phase resets and the fields, players and screenState3
+        // are updated.
+        savedCell[0] = selectedCell;
+        showMessageAndRedraw(2, "");
+        setTurnPhase(0);
+        if (extraStep) {
+            applyOptionalStep();
+        }
+        updateFields();
+        updatePlayers();
+        refreshState();
+        // The phase is set to 0 again after the updates and before phase 0 starts.
+        setTurnPhase(0);
+        startPhase(0);
+    }
 
 	private String getPlayerName2(int player) {
 		switch (player) {
