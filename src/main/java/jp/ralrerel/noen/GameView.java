@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -691,6 +691,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] playerPositions;
     Sprite playerSprites;
     private int playerWait;
+    private String[] positionLabels;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -4652,6 +4653,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         systemMenuItems = new String[]{"プレイヤー情報", "保存してタイトルへ", "保存して終了", "ランキング", "自動モード"};
         subMenuItems = new String[]{"通常モード", "自動モード"};
         actionEnabled = new boolean[10];
+        positionLabels = new String[]{"左上", "左下", "右上", "右下"};
         gameMenuItems = new String[]{"自分の状態", "全員の状態", "マップ", "プレイヤー情報", "保存してタイトルへ", "終了"};
         boardSquares2 = new int[][]{
             {0, 0, 0}, {1, 0, 4}, {2, 0, 6}, {3, 0, 2}, {4, 0, 1}, {5, 0, 0}, {6, 0, 2}, {7, 0, 3},
@@ -4993,30 +4995,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "まずは初期土地を選びましょう。"};
         clearPlayArea();
         drawMultilineColor(pages[page], 12, 80, Color.rgb(255, 255, 255));
-    }
-
-    /** 106: the start corner of player step (0 you, 1-3 the rivals), then the confirmation. */
-    private void drawTerrainSelect(int step) {
-        String[] tips = {"あなたの開始位置になります", "安い種から購入する傾向があり。\nバランスが取れています。",
-                "土地を広げるのが好きです。\n序盤で加速させないように注意。", "高い種から購入する傾向があり。\nじっくり派です。"};
-        String[] corners = {"左上", "左下", "右上", "右下"};
-        clearPlayArea();
-        if (step > 3) {
-            drawMultilineColor("以下で良ければ、決定キーを\n押してください", 12, 20, Color.rgb(255, 255, 255));
-            for (int player = 0; player < 4; player++) {
-                drawColorLabel(getPlayerName2(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
-            }
-            return;
-        }
-        drawColorLabel(getPlayerName2(step) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
-        boolean[] free = availableChoices(step);
-        for (int i = 0; i < 4; i++) {
-            int color = !free[i] ? Color.rgb(96, 96, 96) : i == setupChoice ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
-            drawColorLabel((i == setupChoice ? "→" : "　") + corners[i], 60, 50 + i * 16, color);
-        }
-        drawColorLabel("[特徴]", 12, 130, Color.rgb(255, 255, 255));
-        drawMultilineColor(tips[step], 52, 130, Color.rgb(255, 255, 255));
-        drawMultilineColor("初期土地を選択してください。\n最初は自分は左上がお勧めです。", 12, 182, Color.rgb(255, 255, 255));
     }
 
     private void drawScreen109() {
@@ -17851,7 +17829,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // The back label appears only below the first selection level.
                 updateText(2, setupStep <= 0 ? "" : "\u623b\u308b");
                 flushTopIcons();
-                drawTerrainSelect(setupStep);
+                drawStartPositionSelect(setupStep);
                 break;
             case 107:
                 updateText(1, "");
@@ -18210,6 +18188,66 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             height = 180;
         }
         drawMessageBox3(message, height);
+    }
+
+    private void drawStartPositionSelect(int player) {
+        drawTileAt(0, 0, 240, 240);
+        drawCoins(player, 10, 40);
+        drawColorRect(72, 50, 80, 60, Color.rgb(153, 102, 51));
+        drawRectFrame1(72, 50, 80, 60, Color.rgb(0, 0, 0));
+        String tipMsg;
+        // A player outside 0 to 3 gets the placeholder "--".
+        switch (player) {
+            case 0:
+                tipMsg = "\u3042\u306a\u305f\u306e\u958b\u59cb\u4f4d\u7f6e\u306b\u306a\u308a\u307e\u3059";
+                break;
+            case 1:
+                tipMsg = "\u5b89\u3044\u7a2e\u304b\u3089\u8cfc\u5165\u3059\u308b\u50be\u5411\u304c\u3042\u308a\u3002\n\u30d0\u30e9\u30f3\u30b9\u304c\u53d6\u308c\u3066\u3044\u307e\u3059\u3002";
+                break;
+            case 2:
+                tipMsg = "\u571f\u5730\u3092\u5e83\u3052\u308b\u306e\u304c\u597d\u304d\u3067\u3059\u3002\n\u5e8f\u76e4\u3067\u52a0\u901f\u3055\u305b\u306a\u3044\u3088\u3046\u306b\u6ce8\u610f\u3002";
+                break;
+            case 3:
+                tipMsg = "\u9ad8\u3044\u7a2e\u304b\u3089\u8cfc\u5165\u3059\u308b\u50be\u5411\u304c\u3042\u308a\u3002\n\u3058\u3063\u304f\u308a\u6d3e\u3067\u3059\u3002";
+                break;
+            default:
+                tipMsg = "--";
+                break;
+        }
+        // Positions already taken: 0 top left, 1 bottom left, 2 top right, 3 bottom right
+        for (int i = 0; i < setupStep; i++) {
+            int x = 72;
+            int y = 88;
+            switch (setupAnswers[i]) {
+                case 1:
+                    break;
+                case 2:
+                    x = 137;
+                    y = 50;
+                    break;
+                case 3:
+                    x = 137;
+                    break;
+                default:
+                    y = 50;
+                    break;
+            }
+            drawTile3(x, y, i, 0);
+        }
+        String guide = "\u521d\u671f\u571f\u5730\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044\u3002\n\u6700\u521d\u306f\u81ea\u5206\u306f\u5de6\u4e0a\u304c\u304a\u52e7\u3081\u3067\u3059\u3002\n";
+        // More than three picks means all four slots are taken. The list and tip are then replaced
+        // by the confirm prompt. The guide and buttons are drawn either way.
+        if (setupStep > 3) {
+            drawCenteredText2("\u4ee5\u4e0b\u3067\u826f\u3051\u308c\u3070\u3001\u6c7a\u5b9a\u30ad\u30fc\u3092\n\u62bc\u3057\u3066\u304f\u3060\u3055\u3044",
+                    12);
+        } else {
+            drawCenteredText2(getPlayerName2(player) + "\u306e\u8fb2\u5712\u958b\u59cb\u4f4d\u7f6e\u3092\u9078\u629e", 12);
+            drawSelectableList(positionLabels, 172, 50, 60, setupChoice, availableChoices(player));
+            drawItemText("[\u7279\u5fb4]", 12, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawItemText(tipMsg, 52, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        drawCenteredText(guide, 182, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawDecideButtons();
     }
 
 	private boolean[] fieldMenuOptions() {
