@@ -454,7 +454,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -615,7 +615,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -690,7 +690,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] playerOut;
     private int[] playerPositions;
     Sprite playerSprites;
-    private int playerWait;
     private String[] positionLabels;
     private int prevCursor;
     private int prevScrollX;
@@ -734,7 +733,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] rivalPositions;
     private boolean[] rivalRetired;
     private int rivalTurnState;
-    private int rivalWait;
     private boolean[] rivalsBeaten;
     private int rolledSteps;
     Sprite saruImage;
@@ -5638,7 +5636,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             lockCanvas();
             drawMessage("残り体力で、体鍛え中です\n" + (gain > 0 ? "体力の最大値が" + gain + "増えました！" : "体力の最大値は増えませんでした…"));
             unlockCanvas();
-            sleepMs(alertDelay3);
+            sleepMs(autoWaitTime);
         }
     }
 
@@ -17192,7 +17190,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             return;
                         }
                         // Rows 0 (boardMoveSpeed), 1 (scrollSpeed) and 3 (messageSpeed) move by 50
-                        // within 50-500. Row 2 (alertDelay3) moves by 50, holds at 100 when at or
+                        // within 50-500. Row 2 (autoWaitTime) moves by 50, holds at 100 when at or
                         // below it, and never rises above 1000. Row 4 (cursorSpeed) wraps over
                         // 0-10 and is saved at once. Row 5 toggles effectsEnabled.
                         if (key == 4 || key == 5) {
@@ -17237,15 +17235,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     }
                                     if (key != 4) {
                                         if (key == 5) {
-                                            int value = alertDelay3;
-                                            alertDelay3 = value >= 1000 ? 1000 : value + 50;
+                                            int value = autoWaitTime;
+                                            autoWaitTime = value >= 1000 ? 1000 : value + 50;
                                         }
                                     } else {
-                                        int value = alertDelay3;
-                                        alertDelay3 = value <= 100 ? 100 : value - 50;
+                                        int value = autoWaitTime;
+                                        autoWaitTime = value <= 100 ? 100 : value - 50;
                                     }
-                                    int value = alertDelay3;
-                                    alertDelay3 = value < 1000 ? value : 1000;
+                                    int value = autoWaitTime;
+                                    autoWaitTime = value < 1000 ? value : 1000;
                                     return;
                                 }
                                 if (key != 4) {
@@ -18440,8 +18438,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       int targetType = target;
       boolean mode = useBudget;
       boolean flag = skipPenalty;
-      // Unit 0 advances the turn by half of playerWait; every other unit uses rivalWait.
-      int baseTime = unitType != 0 ? rivalWait : playerWait / 2;
+      // Unit 0 advances the turn by half of autoWaitTime; every other unit uses messageSpeed.
+      int baseTime = unitType != 0 ? messageSpeed : autoWaitTime / 2;
       int bestAge = 99999;
       for (int i = 0; i < 72; i++) {
          int packed = cellFlags3[i];
@@ -18677,7 +18675,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							refreshTreeStock();
 							drawStatusBar3(-1);
 							showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
-							advanceTurn(alertDelay3);
+							advanceTurn(autoWaitTime);
 
 						}
 
@@ -18815,7 +18813,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							refreshTreeStock();
 							highlightCell(j % 9, j / 9, owner);
 							drawText2( formatNumber2(cost), j, Color.rgb(255, 255, 0));
-							advanceTurn(alertDelay3);
+							advanceTurn(autoWaitTime);
 						}
 
 						baseValues3[j] = 0;
@@ -18839,7 +18837,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						refreshTreeStock();
 						drawStatusBar3(-1);
 						showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
-						advanceTurn(alertDelay3);
+						advanceTurn(autoWaitTime);
 					}
 				}
 
@@ -18948,7 +18946,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cnt != 0) {
 			showBanner("農作物を収穫中です！");
 			refreshTreeStock();
-			advanceTurn(alertDelay3);
+			advanceTurn(autoWaitTime);
 			screenState3 = 145;
 			harvestPending = false;
 		} else {
@@ -19035,9 +19033,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   + "は水やり中です…");
               refreshTreeStock();
               drawWaterEffect(d % 9, d / 9, dBiu);
-              // The first animated cell of each phase waits a full extra alertDelay3. Later cells
+              // The first animated cell of each phase waits a full extra autoWaitTime. Later cells
               // wait only the fraction.
-              advanceTurn(alertDelay3 / 2 + (fst ? alertDelay3 : 0));
+              advanceTurn(autoWaitTime / 2 + (fst ? autoWaitTime : 0));
             }
             staminaLeft[dBiu] -= 2;
             fst = false;
@@ -19092,7 +19090,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("芽が変化しています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 4 + (fst ? autoWaitTime : 0));
                 }
 
                 fst = false;
@@ -19108,7 +19106,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("芽が変化しています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 4 + (fst ? autoWaitTime : 0));
                 }
 
                 fst = false;
@@ -19139,7 +19137,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("実が育っています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 6 + (fst ? autoWaitTime : 0));
                 }
                 nG1++;
                 fst = false;
@@ -19164,7 +19162,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("ロボットが大型害獣の被害を防ぎました！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                 }
               }
               else {
@@ -19174,7 +19172,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("大型害獣の被害に合っています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                 }
               }
               gflag = false;
@@ -19197,7 +19195,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     setPositionFromIndex(d);
                     showBanner("ロボットが小型害虫の被害を防ぎました！");
                     refreshTreeStock();
-                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                    advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                   }
                 }
                 else {
@@ -19206,7 +19204,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     setPositionFromIndex(d);
                     showBanner("農作物に小型害虫が発生しています！");
                     refreshTreeStock();
-                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                    advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                   }
                 }
                 gflag = false;
@@ -19247,7 +19245,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 8, 10);
                     if (dayPhase == 1 || godnar % 5 == 0) {
-                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                      advanceTurn(autoWaitTime / 6 + (fst ? autoWaitTime : 0));
                     }
                   }
                   godnar++;
@@ -19266,7 +19264,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 0, 26);
                     if (dayPhase == 1 || godnar % 5 == 0) {
-                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                      advanceTurn(autoWaitTime / 6 + (fst ? autoWaitTime : 0));
                     }
                   }
                   godnar++;
@@ -19533,10 +19531,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.refreshTreeStock();
             this.drawCell(position, areaIndex);
             this.drawStatusBar3(areaIndex);
-            // The turn advance with alertDelay2 runs only while autoSaveDisabled is false.
+            // The turn advance with messageSpeed runs only while autoSaveDisabled is false.
             if (!this.autoSaveDisabled) {
                 this.advanceTurn(
-                        this.alertDelay2);
+                        this.messageSpeed);
             }
 
             break;
