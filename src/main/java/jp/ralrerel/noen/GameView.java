@@ -615,7 +615,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -5919,18 +5919,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String name = currentUpgradeItems[upgradeCursor];
         drawFarmDialog(kind == 0 ? name + "を買いますか？\n費用：" + formatNumber(upgradeCost(0, (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor)) + " 体力：10"
                 : name + "を買いました！", kind == 0);
-    }
-
-    /** 155: the items owned, tools or facilities by viewMode. */
-    private void drawOwnedItems() {
-        String[] names = viewMode == 0 ? toolUpgradeItems : facilityUpgradeItems;
-        String text = viewMode == 0 ? "保有道具" : "保有施設";
-        for (int i = 0; i < 8; i++) {
-            text += "\n" + (unlockFlags[0][viewMode * 8 + i] ? names[i] : "？？？");
-        }
-        clearPlayArea();
-        drawMoneyStatus();
-        drawMultilineColor(text, 20, 24, Color.rgb(255, 255, 255));
     }
 
     /** 156: the seed's information. */
@@ -17636,6 +17624,62 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         startPhase(0);
     }
 
+	private void drawItemTable2() {
+		// List 0 shows unlock columns 0-7 and list 1 shows columns 8-15. Entries not yet enabled
+		// are shown as question marks.
+		int page = this.viewMode == 0 ? 0 : 8;
+		String[] name = this.viewMode == 0 ? this.toolUpgradeItems : facilityUpgradeItems;
+		boolean[] check = getEnabledFlags(this.viewMode);
+
+		this.needsRedraw = true;
+		showNotice(3, 20, 234, 200);
+		drawColorLabel("■", 132, 28, this.getTypeColor(0));
+		drawColorLabel("■", 132 + 28, 28, this.getTypeColor(1));
+		drawColorLabel("■", 132 + 28 * 2, 28, this.getTypeColor(2));
+		drawColorLabel("■", 132 + 28 * 3, 28, this.getTypeColor(3));
+		this.drawCenteredText2("左右キーでリスト切替", 176);
+		int y = 45;
+		for (int i = 0; i < 8; i++) {
+			String v;
+			if (check[i] == false) {
+				v = "？？？？？";
+			} else {
+				v = name[i];
+			}
+			this.drawItemText(v, 16, y, Color.rgb(255, 255, 255),
+					Color.rgb(0, 0, 0)); // 名前
+			this.drawItemText(this.unlockFlags[0][i + page] ? "○" : "--", 132, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.unlockFlags[1][i + page] ? "○" : "--", 132 + 28, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.unlockFlags[2][i + page] ? "○" : "--", 132 + 28 * 2, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.unlockFlags[3][i + page] ? "○" : "--", 132 + 28 * 3, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			y += 14;
+		}
+	}
+
+    /**
+     * The -1 returned for an unknown type is 0xFFFFFFFF, which Android reads as opaque white.
+     */
+    private int getTypeColor(int type)
+    {
+        switch (type)
+        {
+            case 0:
+                return Color.rgb(170, 255, 170);
+            case 1:
+                return Color.rgb(170, 192, 255);
+            case 2:
+                return Color.rgb(255, 255, 170);
+            case 3:
+                return Color.rgb(255, 170, 192);
+            default:
+                return -1;
+        }
+    }
+
 	private String getPlayerName2(int player) {
 		switch (player) {
 		case 0:
@@ -18088,7 +18132,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawOwnedItems();
+                drawItemTable2();
                 break;
             case 156:
                 updateText(1, "");
