@@ -354,7 +354,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cropAge;
     private int[][] cropCounts2;
     String[][] cropInfo;
-    final String[][] cropInfo2 = new String[40][];
+    final String[][] cropInfo2 = new String[41][];
     private String[][] cropInfo3;
     private String[] cropLabels;
     private int cropLevel;
@@ -615,7 +615,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -4605,8 +4605,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             marketPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4) | (i % 3 == 0 ? 1 << (i + 1) % 4 : 0), (i % 7) * 5 - 15};
             cropInfo2[i] = new String[]{names[i], i < 20 ? "普通の農作物です。" : "交配で生まれた新種です。"};
         }
-        // row 40 is bare land: the farm reads its seasons too
+        // row 40 is bare land: the farm reads its seasons and the land information its text
         marketPrices[40] = new int[]{0, 0, 0};
+        cropInfo2[40] = new String[]{"更地", "何も植えられていない土地です。"};
         for (int map = 0; map < 2; map++) {
             for (int cell = 0; cell < 72; cell++) {
                 int region = (cell / 9 / 2) * 3 + cell % 9 / 3;
@@ -5874,16 +5875,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmDialog(regionNames2[stageIndex2][(cellFlags3[selectedCell] & 0xf0) >> 4][0] + "地方を独占！", false);
     }
 
-    /** 144: land information of the cursor cell. */
-    private void drawLandInfo3() {
-        int data = cellFlags3[selectedCell];
-        int owner = data & 0xf;
-        int region = (data & 0xf0) >> 4;
-        drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName2(owner))
-                + " 価格：" + formatNumber(landValue(selectedCell)) + "\n" + cropName(selectedCell) + " LV" + cellLevel[selectedCell]
-                + " 手入度：" + tileAges[selectedCell] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
-    }
-
     private void drawSpeciesName() {
         drawFarmMenu("土地の売買", fieldMenuItems, fieldCursor, fieldMenuOptions());
     }
@@ -6001,6 +5992,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
         drawColorRect(100, 128, 40, 40, colors[player]);
         drawColorLabel(getPlayerName2(player), 100, 112, Color.rgb(255, 255, 255));
+    }
+
+    /** Climate of a mode 2 land from its cell word (mode 2's twin of climateName): tropical, cold or temperate. */
+    private String getTemperatureText(int cell) {
+        int attributes = cellFlags3[cell];
+        if ((0x2000000 & attributes) != 0) {
+            return "熱帯";
+        }
+        if ((attributes & 0x1000000) != 0) {
+            return "寒冷";
+        }
+        return "温暖湿潤";
     }
 
     // ---- rec: records, net ranking, save and continue ----
@@ -17658,6 +17661,51 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			y += 14;
 		}
+	}
+
+	// 土地情報と農作物情報を表示する
+	private void drawLandInfo3() {
+		drawGradientPanel(3, 3, 234, 234);
+		drawCenteredText("\u571f\u5730\u60c5\u5831", 13, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+		// The region comes from bits 4-7 of the plot word and indexes both regionNames2 and
+		// regionStats for the current area.
+		int region = (cellFlags3[selectedCell] & 0xf0) >> 4;
+		drawItemText("\u5730  \u65b9\uff1a" + regionNames2[stageIndex2][region][0], 14, 33, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u6240\u6709\u8005\uff1a" + getPlayerName2(cellFlags3[selectedCell] & 0xf), 14, 48, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u4fa1  \u683c\uff1a" + formatNumber2(cellCosts[stageIndex2][selectedCell][1]), 110, 33, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u6c17  \u6e29\uff1a" + getTemperatureText(selectedCell), 110, 48, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u624b\u5165\u5ea6\uff1a" + tileAges[selectedCell], 14, 63, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u707d\u5bb3\u7387\uff1a" + regionStats[stageIndex2][region][0] + "%", 110, 63, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u7279  \u5fb4\uff1a", 14, 78, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(wrapText(regionNames2[stageIndex2][region][1], 168), 62, 78, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		int plot = cellFlags3[selectedCell];
+		drawCenteredText("\u8fb2\u4f5c\u7269\u60c5\u5831", 128, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+		drawItemText("\u8fb2\u4f5c\u7269\uff1a" + cropInfo2[(cellFlags3[selectedCell] & 0xff00) >> 8][0], 14, 148, Color.rgb(255, 255, 255),
+				Color.rgb(0, 0, 0));
+		drawItemText(new StringBuilder().append("\u30ec\u30d9\u30eb\uff1a").append(cellLevel[selectedCell] == 0 ? "--" : "" + cellLevel[selectedCell]).toString(),
+				14, 163, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u7279  \u5fb4\uff1a", 14, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(wrapText(getUnitName((cellFlags3[selectedCell] & 0xff00) >> 8), 168), 62, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawHintIcon((cellFlags3[selectedCell] & 0xff00) >> 8, 158, 141);
+	}
+
+	private void drawHintIcon(int paramInt1, int paramInt2, int paramInt3){
+		// 40 draws nothing. 0-9 are clouds, 10-19 bugs, and 20 and above beasts.
+		if (paramInt1 == 40)
+			return;
+		if (paramInt1 < 10){
+		painter.drawSprite(yasaiImages[paramInt1], paramInt2, paramInt3);
+		return;
+		}
+		if (paramInt1 >= 20){
+		painter.drawSprite(gattaiImages[paramInt1 - 20], paramInt2, paramInt3);
+		return;
+		}
+	painter.drawSprite(kudaImages[paramInt1 - 10], paramInt2, paramInt3);
+	}
+
+	private String getUnitName(int cellType) {
+		return ""+cropInfo2[cellType][1];
 	}
 
     /**
