@@ -615,7 +615,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -6006,6 +6006,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return "温暖湿潤";
     }
 
+    /** The footer of the start-position screen (106): "[決定]で次へ". */
+    private void drawDecideButtons() {
+        drawCenteredText3("[決定]で次へ", 226, Color.rgb(68, 68, 255));
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -6841,10 +6846,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTiles(int i2) {
-        // not yet joined
-    }
-
-    private void drawDecideButtons() {
         // not yet joined
     }
 
