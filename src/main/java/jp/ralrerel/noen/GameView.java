@@ -1,7 +1,11 @@
 package jp.ralrerel.noen;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.KeyCharacterMap;
@@ -9,6 +13,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -61,7 +71,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite cropPlot;
     private int cropTypeCount;
     private int levelIndex2;
-    private int actionCode;
+    private int titleCursor;
     private int lastKey;
     Sprite fieldImage;
     private boolean demoMode;
@@ -89,8 +99,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] bufferA;
     private int[] cellTypes;
     private int[] cellLevels;
-    private int[] cellCodes;
-    private int[] cellCounts;
+    private int[] cellData;
+    private int[] cellAge2;
     final long[] baseValues;
     private String[] labels;
     final int[][] boardCells;
@@ -128,8 +138,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private static final int MAP_TOTAL = 56;
+    private int achieveCount;
+    private boolean[] achieved;
     private boolean action;
+    private int actionCode;
     private int actionCount;
+    private int[] actionCounters;
+    private int[] actionCounts;
+    private int actionCursor;
+    private boolean[] actionEnabled;
+    private String[] actionMenuItems;
+    private int[] actionPoints;
+    private int[] actionPointsMax;
+    private byte actionState;
     private boolean actionTaken;
     private int[] actionTypes;
     Sprite activeField;
@@ -138,11 +160,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int activePlayer;
     private int activeSlot;
     public int activeSlot2;
+    Sprite activeUnit;
     private int adInterCnt;
     private long adInterTimePrev;
+    private boolean adOfferOpen;
+    private boolean adOfferPending;
     private int adjustX;
     private int adjustY;
+    private int[] ageFlags;
+    private int[] ageFlags2;
+    private int alertDelay;
+    private int alertDelay2;
+    private int alertDelay3;
+    private boolean alive;
     private boolean allCleared;
+    private boolean allCollected;
+    private boolean allCpusBankrupt;
+    private boolean allRivalsBeaten;
     Sprite[] allies;
     Sprite altSelectedSprite;
     Sprite altSprite;
@@ -154,26 +188,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] animSprites1;
     Sprite[] animSprites2;
     private int animStep;
+    private boolean animating;
     private boolean animating2;
+    private boolean animatingBoard;
+    private boolean animationEnabled;
     private int animationFrame;
     private int answerIndex;
     private int[] areaDisasters;
     String[][] areaNames;
+    private boolean[] armedFlags;
     Sprite[] arrowImages;
     Sprite[] arrowSprites;
     private int[] assignedUnit;
+    private boolean attackActive;
+    private int[] attackRange;
+    private String[] autoModeMenu;
     private boolean autoPlay;
     private boolean autoPlay2;
+    private boolean autoPlay3;
+    private boolean autoPlay4;
     private boolean autoRotate;
+    private boolean autoSave;
     private boolean autoSave2;
+    private boolean autoSaveDisabled;
+    private boolean autoSaveOption;
+    private int autoWaitTime;
     private boolean backConsumed;
     private boolean backHeld;
+    private boolean backHidden;
     Sprite background;
     Sprite background1;
     Sprite background3;
     private int backgroundColor;
+    private long[] balance;
     private int bankruptPlayer;
     private int bannerHeight;
+    private int[] bannerWidths;
     private int barWidth;
     private int baseHeight;
     private Sprite baseImage;
@@ -181,110 +231,266 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseMode;
     private int baseOffset;
     private int baseScale;
+    private int[] baseStats = new int[8];
+    private int[] baseValues2;
+    private int[] baseValues3;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
-    private boolean belowTarget;
+    private int beatenRival;
     private int bestScore2;
     Sprite bgImage;
     Sprite[] bgSprites;
     private int blinkPhase;
+    private boolean boardLocked;
+    private int boardMoveSpeed;
+    private boolean boardReady;
+    private String[] bodyArr = new String[32];
+    private StringBuffer bodyBuffer = new StringBuffer();
+    private int bombCount;
+    private int bonusAmount;
+    private int bonusB;
     private int bonusCount2;
+    private int[] bonusCounts;
+    private boolean bonusFlag;
+    private int[] bonusLevels;
+    private String bonusMessage;
+    private int bonusPoints;
+    private int bonusPoints3;
     private int bonusSteps;
+    private int[] bonusTable = new int[32];
     private int borderWidth;
     private boolean[] boughtFlags;
+    private boolean[] boxEnabled;
+    private boolean bridgeBuilt;
+    private int[] bufferB;
+    private int[] bufferC;
+    private int bufferIndex;
+    private int[] buildingLevels;
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
+    private boolean busy;
     private boolean busy2;
+    private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
+    private int[] buttonStates;
     private int buyLimit;
     Sprite buyPlot;
+    private int[] buyPrices;
+    private boolean canDraw;
+    private boolean canFinish;
+    private boolean canMove;
     String[] cardTexts;
+    private int careAmount;
+    private int careCursor;
+    private long careEffect;
+    private int careGain;
+    private String[] careMenuItems;
     private int[] cellAge;
     private boolean[] cellBlocked;
     private int cellColumn;
+    final int[][][] cellCosts = new int[2][72][];
+    private int[] cellCount2;
+    private boolean cellDetailShown;
+    private int[] cellExtra;
+    private int[] cellFlags2;
+    private int[] cellFlags3;
     private int cellGap;
+    private int[] cellGrowth;
     private boolean[] cellHighlights;
-    private int[][] cellIndices;
+    private boolean cellHintShown;
+    private int[][] cellIndices = new int[8][10];
+    private int[] cellLayer;
+    private int[] cellLevel;
+    private int[] cellOwner;
+    private boolean cellPopupShown;
+    private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
+    private int[] cellStage;
     private int cellState;
+    private int[] cellStates = new int[4];
+    private int[] cellStates3 = new int[32];
+    private int[] cellTile;
+    private int[] cellTypes2 = new int[5];
+    private boolean[] cellVisited;
+    private boolean cellWarningShown;
+    private int[] cellY = new int[4];
     Sprite centerSprite;
     private int challengeScore;
     Sprite charImage;
     private boolean checkCount;
     Sprite chickenSprite;
     private int choiceCursor;
+    private int choiceIndex;
     Sprite[] cityBadges;
+    private int[] cityCounts;
     private int[] cityIncomes;
     Sprite[] cityItems;
+    private int[] cityLevels;
+    private int clearCursor;
+    private String[] clearMenuItems;
+    private int coinCount3;
+    private int[] colorIndex2;
     private int columnCount;
     private int columns;
     private int comboCount2;
+    final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
+    private int confirmReturnState;
     private boolean confirmYes;
+    private boolean confirmed;
     private boolean continueAvailable;
+    private boolean continuousMode;
+    private int[] costArr;
     int[] costBase;
     private int counterA;
     Sprite cowSprite;
+    private int cpuFarmSpeed;
+    private int cpuMoveSpeed;
     private int[] cropAge;
+    private int[][] cropCounts2;
     String[][] cropInfo;
+    final String[][] cropInfo2 = new String[40][];
+    private String[][] cropInfo3;
     private String[] cropLabels;
     private int cropLevel;
+    private int[] cropLevels;
+    private String[][] cropNames;
+    private boolean[] cropNew;
+    final int[][] cropPairs = {{0, 1, 23}, {10, 11, 28}, {12, 13, 25}, {0, 14, 24}, {5, 15, 27}, {6, 16, 30}, {4, 10, 21}, {7, 17, 26}, {8, 18, 22}, {9, 30, 29}, {20, 5, 34}, {7, 21, 35}};
     private long cropPrice;
+    private int[] cropRipeness;
     Sprite[] cropSprites;
+    private int[] cropStages;
     private int cropsPlanted;
     private int[] crossProgressH;
     private int[] crossProgressV;
     private int[] currentCounts;
+    private String[] currentMenu;
+    private int currentPlayer;
     private int currentState;
+    private String[] currentUpgradeItems;
     private int cursorCell;
+    private int cursorCol2;
     private int cursorColumn;
+    private byte cursorDir;
+    private int cursorHeight;
+    private int cursorIndex2;
+    private int cursorIndex3;
+    private int cursorIndex5;
     private int cursorPos;
+    private int cursorRow;
     private int cursorSpeed;
+    private byte cursorState;
+    private boolean cursorVisible;
+    private int cursorWidth;
+    private int cursorWrapMode;
+    private int cursorX5;
+    private int cursorX6;
     private int cursorY3;
+    private int cursorY8;
     private int[] curvePointsA;
     private int[] curvePointsB;
+    private boolean damageEvent;
+    private boolean damageShown;
+    private int[] dataArr = new int[32];
     private int dayCount;
+    private int dayPhase;
+    private boolean dayRunning;
     private boolean debugEnabled;
+    private boolean debugFlag;
     public static boolean debugMode;
     private int delayA;
-    private String[] dialogTexts;
+    private int delayLong;
+    private volatile boolean destroyed;
+    private int detailIndex;
+    private boolean detailToggle;
+    private int diagEntry;
+    private int dialogCount;
+    private boolean dialogOpen2;
+    private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    private int dieOne;
+    private boolean dieOneFixed;
+    private int dieTwo;
+    private boolean dieTwoFixed;
+    private int difficulty;
+    private int difficulty2;
+    private boolean digitInputDisabled;
     private boolean dimmed;
     private byte direction;
+    private boolean dirty;
     private boolean dirty2;
+    private boolean dirty5;
+    private boolean dirty6;
     private boolean dirty7;
+    private boolean dirtyBanner;
     private boolean dirtyFlag;
     String[] disasterNames;
+    final String[] disasterNotices = {"", "台風が来ています！", "大雪が降っています！", "日照りが続いています！"};
     private boolean disasterOccurred;
     private float displayHeight;
     private float displayWidth;
+    private boolean[] doneFlags;
+    private boolean doubleDraw;
     private Sprite downImage;
+    private boolean dragActive;
+    private boolean dragging;
+    private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
+    private boolean effectsEnabled;
+    private int elapsedDays;
     private boolean[] endingFlags;
+    private boolean endingShown;
     private String[] endingTexts;
+    private int[] enemyDrop;
+    private int[] enemyGold;
     private int[] energy;
     private Sprite enterImage;
+    private int[] eventAges;
+    private int eventCode2;
+    private int eventHours;
+    public int eventId;
     Sprite[] eventImages;
+    private int eventSquare;
+    private String eventText;
+    private int[] eventTimers;
+    private String eventTitle;
+    private int eventType;
+    private volatile boolean exitRequested;
+    private String[] facilityUpgradeItems;
     private int fadeAlpha;
+    private int[] fame;
+    private int farmSpeed;
     private int farmWait;
     private int fastForward;
+    private boolean fastMode;
+    private boolean fastMode2;
+    private boolean fenceBuilt;
     Sprite fenceSprite;
     Sprite[] fieldBaseImages;
+    private int fieldCursor;
+    private String[] fieldMenuItems;
+    private int fieldScrollX;
+    private int fieldScrollY;
     private long[] fieldTimeout;
     private float findStockTree;
     private boolean finished2;
+    private boolean finished4;
     private boolean fireHeld;
+    private boolean firstRun;
+    private int firstSlot;
     private boolean fixedButtonLayout;
     private boolean flagI;
     public int flags;
     private int flavorIndex;
+    private boolean flushing;
     Sprite fontBold;
     Sprite fontLarge;
     Sprite fontMono;
@@ -292,47 +498,82 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private boolean fromFieldMenu;
+    private boolean fromOptions;
     private int[] fruitGrades;
+    private boolean gameActive;
+    private String[] gameMenuItems;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
     private boolean ghostMode;
     private int giftIndex;
     String[][] giftNames;
+    private int gold;
     private long goldAmount;
     Sprite graphPanel;
-    private int[][] grid;
+    private int[][] grid = new int[5][10];
     private int gridWidth;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
+    private volatile boolean handleKey;
     private long[] harvestIncome;
+    private boolean harvestPending;
     private int harvestState;
+    private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
+    private boolean hasRecord2;
+    private int hasRewardFlag;
     private boolean hasSave;
+    private int helpIndex;
     Sprite hideriImage;
+    private int[] highlights = new int[32];
+    private boolean hintOption;
     private GestureHandler hitZone;
+    private int[] homeCols;
+    private int[] homeRows;
     Sprite houseSprite;
     private int[] iconIndex;
     Sprite icons2;
     private boolean iconsDirty;
+    private int[] idTable;
     Sprite imoImage;
     private int[] indexHistory;
+    private int infoPage;
+    private int infoPageCount;
+    private int infoSeed;
     private boolean inputActive;
+    private StringBuffer inputBuffer = new StringBuffer();
+    private NoEmojiEditText inputField;
+    private String inputText;
+    private boolean introDone;
+    private boolean isBelowTop;
     private boolean isConnected;
     private int isDead;
+    private boolean isDead1;
     boolean isDirty;
     private boolean[] isDoneFlags;
     private boolean isFinished;
+    private boolean isLoadable;
     private boolean isOverlayOpen;
+    private boolean isPaused;
     private boolean isPaused2;
+    private boolean isSleeping;
+    private int itemCount2;
     Sprite[] itemImages;
+    private int[] itemKinds = new int[32];
+    private String[] itemNames2;
     Sprite[] itemSprites;
+    private String[] itemTexts = new String[32];
+    private boolean keyAccepted;
+    private int[] keyCodesF;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
     private boolean keyImagesLoaded;
     private boolean[] keyPressedStates;
+    private boolean[] keyRepeatStates;
     private boolean keysPressed;
     private boolean keysVisible;
     Sprite[] kiImages;
@@ -343,6 +584,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label2Image;
     private Sprite label3Image;
     private Sprite label4Image;
+    private boolean lackMaterial;
     private boolean lackMoney;
     private boolean lackSeeds;
     private boolean lackStamina;
@@ -352,7 +594,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
+    private int lastActionState;
     private int lastDay;
+    private int lastMapCursorX;
+    private int lastMapCursorY;
     private int[] lastSeized;
     private int lastState;
     private long lastTouchTime;
@@ -360,127 +605,275 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastX;
     private Sprite leftImage;
     private int level;
+    private int levelId;
     private long levelUpCost;
     private int levelUpSeeds;
     private boolean libre;
     Sprite lineSprite;
+    private int listIndex;
+    private int listOffset;
     private boolean loaded;
+    private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
+    private int loopCount;
+    private String[] mainMenuItems;
+    private int mapCursorX;
+    private int mapCursorY;
+    private String[][] mapInfo;
+    private boolean mapNeedsScroll;
+    private int mapOriginX;
+    private int mapOriginY;
+    private boolean mapPickMode;
+    private int mapResource2;
+    private int mapViewX;
+    private int mapViewY;
+    final int[][] marketPrices = new int[41][];
+    private int materialCost;
     Sprite[] meImages;
     Sprite menuArrowImage;
     private int menuCursor;
-    private int menuIndex;
     private String[] menuItems;
+    private byte menuState;
     private String menuText;
     private int[] mergeDown;
     private int[] mergeRight;
     private int messageIndex;
     private int messagePosition;
     private int messageSelection;
+    private int messageSpeed;
+    private String messageText;
+    private String[] messageTexts;
     private int messageWait;
     private Sprite miniGamesImage;
     private String[] modeNames;
+    private long[] money;
+    private long moneyCost;
     private int moneyTotal;
+    private int[] msgX = new int[32];
     private int[] mutationProgress;
     private boolean needsRedraw;
     private int netStatus;
     private String[] normalEndingTexts;
+    private boolean noticeChosen;
+    private boolean nowLoaded;
+    private int offsetX2;
+    private int offsetY2;
     public int optionFlags;
     public int orientation;
     private boolean othersBankrupt;
+    private boolean[] ownedFlags;
+    private boolean[][] ownedItems;
+    private int[] ownerIds;
     Sprite oyukiImage;
+    private String paddingLeft;
     private int pageIndex3;
     private int panelX;
     private int panelY;
+    private boolean partialRedraw;
     private boolean pathBlocked;
+    private int pathLength;
     private int pathLength2;
+    private int[] pathMoves;
+    private boolean pausePending;
+    private boolean paused2;
     private boolean paused3;
     private boolean paused5;
+    private long[] pendingEarnings;
+    private int pendingFrames;
+    private String pendingText;
+    private int phase;
+    private int plantCursor;
+    private String[] plantMenuItems;
     private int playModeCursor;
     private int[] playerMoney;
+    private int playerMoveSpeed;
     private boolean[] playerOut;
     private int[] playerPositions;
     Sprite playerSprites;
+    private int playerWait;
+    private int[] playerX;
+    private int[] playerY;
+    private int prevCursor;
+    private int prevScrollX;
+    private int prevScrollY;
+    private int[][][] priceTable;
+    private final long[][] promoCosts = new long[4][];
+    private int promoCursor;
+    private int promoGain;
+    private String[] promoMenuItems;
+    private int purchaseCount;
+    private boolean quickMode;
+    private boolean quickModeAlt;
     Sprite[] raikyakuImages;
     Random random;
+    private boolean randomMode;
     private int randomSalt;
     private int rankSlot;
+    private boolean rankedIn;
+    private int rankingId;
+    private boolean rankingMode;
+    private boolean rankingOpened;
+    private int recentRank;
+    private String[] recordCaptions;
     private int reelFrame;
+    private int regionMode;
+    private String[][][] regionNames;
+    final String[][][] regionNames2 = new String[2][12][];
+    final int[][][] regionStats = new int[2][12][];
     private boolean registerMode;
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean resultPending;
+    private int returnState;
+    private int returnState2;
     private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
+    private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
     private boolean[] rivalRetired;
     private int rivalTurnState;
-    private int[] robotPlot;
+    private int rivalWait;
+    private boolean[] rivalsBeaten;
     private int rolledSteps;
     Sprite saruImage;
+    private byte saveVersion;
+    private int[] savedCell;
+    private int savedState;
     private float scale;
     private float scaleFactor;
     private long[] scoreLog;
     private Sprite screenSprite;
-    private int screenState;
     private int screenState2;
+    private int scrollSpeed;
+    private boolean scrolling;
+    private int secondSlot;
+    private int seedColumn;
     private int[][] seedCounts;
+    private int[][] seedData;
     private boolean[] seedDiscovered;
+    private int seedRow;
+    private int[][] seedStock;
+    private boolean[] seedUnlocked;
+    private boolean seedView;
     private boolean seedsFull;
+    private int selectedCell;
     private int selectedCrop;
+    private int selectedIndex2;
     private int selectedLand;
+    private int selectedSeed;
     Sprite serifuImage;
+    private int settingCursor;
+    private byte settingFourth;
+    private int[] settingIds;
+    private byte settingSecond;
+    private byte settingThird;
+    private int settingsItemCount;
+    private int[] setupAnswers;
+    private int setupChoice;
+    private int setupStep;
+    private int shortcutCursor;
+    private String[] shortcutItems;
     private boolean showBorder;
     private boolean showCropMarks;
     private boolean showDisasters;
+    private boolean showMapOnly;
     private boolean showTurnOverlay;
     private int skillMode;
     private boolean skipAnimation;
     private boolean skipWaits;
-    private boolean[] slotActive;
+    private boolean sleepMarked;
+    private boolean[] slotActive = new boolean[4];
     Sprite[] slotImages;
     Sprite slotMassImage;
     private int[] soilTypes;
     private boolean soundOn;
+    private boolean soundOption;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
     private int[] sprinklerCell;
+    private int stageIndex;
+    private int stageIndex2;
+    private int[] stamina;
     private int startCell;
+    private int startPositionCursor;
+    private String[] startPositionItems;
     private long startTime;
+    private long startTime3;
     private long startTime5;
     private int[] startXs;
     private int[] startYs;
     private byte state;
+    private int statusPage;
+    private int statusTab;
+    private String statusText3;
+    private int stepCounter;
+    private int stepsLeft;
+    private int[][] stockCounts;
+    private boolean stockFull;
+    private int[] strength;
+    private int subMenuCursor;
+    private String[] subMenuItems;
     SoundPlayer subMusic;
+    private int subPage;
     private int subState;
     private SurfaceHolder surfaceHolder;
+    private int systemCursor;
+    private String[] systemMenuItems;
     Sprite taifuImage;
-    private int[][] targetCounts;
     private int targetX;
     private int targetY;
+    private int thirdSlot;
+    private int[] tileAges;
     Sprite[] tileImages;
+    private int[] tileStages;
     private boolean timerDispatching;
-    private int titleCursor;
+    private long[] timerEnds = new long[3];
+    final String[] tipTexts = {"ライバル3人を全員破産させる", "アイテムを全て購入する", "知名度を1000にする", "最大体力を100にする", "新種を全て誕生させる", "資金を10億円にする", "種を合計10000個持つ"};
     Sprite titleImage;
     private final String[] titleMenuLabels;
+    private int titleStep;
+    private String[] toolUpgradeItems;
+    private int trainCursor;
+    private int trainGain;
+    private String[] trainMenuItems;
+    private int[] trainingProgress;
+    private int[] trainingProgress2;
     private String[] trueEndingTexts;
+    private int turn;
     private int turnPlayer;
+    private int turnStage;
     private int turnStep;
+    private boolean tycoonMode;
     private Sprite type21Image;
     private Sprite type22Image;
     private Sprite type23Image;
+    private boolean[] unitDead;
+    private int[] unitLevels;
+    private boolean unlockOccurred;
     private Sprite upImage;
+    private int upgradeCursor;
+    private boolean[][] upgrades;
     private boolean verticalLayout;
+    private boolean vibrationOption;
+    private boolean videoWatched;
     private int viewCol;
+    private int viewMode;
     private int viewRow;
+    private boolean viewSwitchable;
+    private boolean[] visited;
     private int waitFrames;
     private int waitTime;
     private int walkedSteps;
+    private int walkerX;
+    private int walkerY;
     Sprite waterNImage;
     Sprite waterSImage;
+    private boolean windowFocused;
+    private boolean wrapAround;
     private Sprite yBase1Image;
     private Sprite yBase2Image;
     private Sprite yDownImage;
@@ -491,7 +884,41 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite yRightImage;
     private Sprite yUpImage;
     Sprite[] yasaiImages;
+    public int zoomLevel;
+    private int zoomLevel2;
     private int zoomPercent;
+    private String[] titleMenuLabels1;
+    private boolean hasSaveData;
+    private final String[] titleItems = new String[6];
+    private int[] boxX;
+    private int[] boxY;
+    private int[] boxW;
+    private int[] boxH;
+    /** Mode 1 "save etc." menu, its auto-mode sub-menu, and auto mode (after every rival is bankrupt). */
+    private String[] systemMenu1;
+    private boolean autoMode1;
+    /** Mode 1 slot: the two reels, how many are stopped, and the steps they give. */
+    private int[] slotReels = new int[2];
+    private int slotStopped;
+    private int diceSteps;
+    /** Mode 1 board: type of the choice square stood on, and the last event text. */
+    private int squareType1;
+    /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
+    /** Mode 1 God square: the three rewards offered, and a second spin won. */
+    private int[] godRewards1 = new int[3];
+    /** Mode 1 new species born this month (the month report shows them). */
+    private String newSpecies1 = "";
+    private boolean spinAgain1;
+    private boolean slotRandom1;
+    private boolean[] lapArmed1 = new boolean[4];
+    /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
+    /** Mode 1 status screens: where back returns to, and the page. */
+    private int statusPage1;
+    private String[] actionMenu1;
+    private int actionCursor1;
+    private boolean plantMode1;
+    private int seedAmount1;
+    private long[] harvest1 = new long[4];
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -845,12 +1272,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Stops at 48 so that next = pos + 8 is at most 55.
         if (pos >= 48) return 36;
 
-        int codeA = cellCodes[pos];
+        int codeA = cellData[pos];
         // The ID sits in bits 8-15 and the color in the low 4 bits. ID 36 means no ID and is also
         // the "no combo" result.
         int idA = (codeA & 0xFF00) >> 8;
         int next = pos + 8;
-        int codeB = cellCodes[next];
+        int codeB = cellData[next];
         int idB = (codeB & 0xFF00) >> 8;
         int colorA = codeA & 0xF;
 
@@ -858,12 +1285,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          && idB != 36
          && colorA != 5
          && colorA == (codeB & 0xF)
-         && cellCounts[pos] >= 4
-         && cellCounts[next] >= 4
+         && cellAge2[pos] >= 4
+         && cellAge2[next] >= 4
         ) {
             // outSize[0] is set as soon as the cells qualify, even when no pairTable row matches.
             // For example, counts 4 and 5 give 20 while the method still returns 36.
-            outSize[0] = cellCounts[pos] * cellCounts[next];
+            outSize[0] = cellAge2[pos] * cellAge2[next];
             for (int j = 0; j < pairTable.length; j++) {
                 int a = pairTable[j][0];
                 int b = pairTable[j][1];
@@ -923,8 +1350,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(2, "");
         flushTopIcons();
         locked = false;
-        actionCode = 2;
-        saveGame();
+        titleCursor = 2;
+        saveGame2();
         bonusReached = false;
 
         // The total is kept in elapsedMs as well as used here.
@@ -1059,19 +1486,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         setFocusableInTouchMode(true);
         setNoen(activity);
         // Tables of the game modes; they get their rows when those modes are joined.
-        pairTable = new int[0][3];
-        baseValues = new long[0];
-        boardCells = new int[0][2];
+        pairTable = initPairs1();
+        baseValues = initItemPrices1();
+        boardCells = initBoard1();
         growDays = new int[12];
         stageNames = new String[0];
         fieldHelp = new String[0];
         cropDescs = new String[0];
         hintTexts = new String[0];
+        initTablesA2();
         comboTable = new int[16][];
         costTable3 = new int[33][];
         cropTitles = new String[10];
         initTablesMode0();
+        initTablesM1();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
+        initHubTables();
+        initRecordTables();
     }
 
     /** Allocates the key, timer and button tables and sets the start-up state. */
@@ -1084,9 +1515,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropAge = new int[7];
         fieldTimeout = new long[28];
         indexHistory = new int[1];
-        currentCounts = new int[16];
-        targetCounts = new int[16][1];
         lastDay = -1;
+        // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
+        baseStats = new int[9];
+        cellIndices = new int[9][10];
+        // touch pointer slots, read by updateTouchCounter (m2: the farm's waits need it)
+        slotActive = new boolean[4];
         screenState3 = -2;
     }
 
@@ -1163,14 +1597,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void handleInput(int key) {
         if (screenState3 < 101) {
             // title, records and options (states 0, 1, 13)
-            if (screenState3 != 0) {
-                return;
-            }
-            if (key == 2) {
-                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
-            } else if (key == 3) {
-                titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
-            }
+            handleTitleInput(key);
             return;
         }
         // game states (101-)
@@ -1281,26 +1708,509 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Mode 0's in-game screens: the per-state table draws them. */
-    private void renderDefault() {
-        updateQuestFlagsForState();
+    // ---- hub (issue 3): soft keys, text helpers, hub offers, notice, modes 1/2 title ----
+
+    /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
+    private void setTextBuffer(int slot, String text) {
+        int index = findIndex(slot);
+        if (index >= 0) {
+            logBuffers[index] = new StringBuffer(text);
+        }
     }
 
-    /** Breaks text into lines no wider than width pixels; existing newlines are kept. */
+    /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
+    private void flushTopIcons() {
+        for (int slot = 1; slot <= 2; slot++) {
+            int index = findIndex(slot);
+            if (index < 0) {
+                continue;
+            }
+            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
+            if (boxEnabled[index]) {
+                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
+            }
+        }
+    }
+
+    /** Sets a soft key label and repaints it at once. */
+    private void updateTextImmediate(int slot, String text) {
+        updateText(slot, text);
+        flushTopIcons();
+    }
+
+    /** Text wrapped to the pixel width: a new line is started before the character that would pass it. */
     private String wrapText(String text, int width) {
-        StringBuilder out = new StringBuilder();
-        int lineStart = 0;
+        StringBuffer out = new StringBuffer();
+        int lineWidth = 0;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c == '\n') {
-                lineStart = out.length() + 1;
-            } else if (painter.stringWidth(out.substring(lineStart) + c) > width) {
+                out.append(c);
+                lineWidth = 0;
+                continue;
+            }
+            int w = painter.stringWidth(String.valueOf(c));
+            if (lineWidth + w > width && lineWidth > 0) {
                 out.append('\n');
-                lineStart = out.length();
+                lineWidth = 0;
             }
             out.append(c);
+            lineWidth += w;
         }
         return out.toString();
+    }
+
+    /** Timer 0 hides the ads, timers 1 and 2 let modes 1 and 2 be played; each runs until its end time. */
+    private boolean isTimerActive(int timer) {
+        return timerEnds[timer] > System.currentTimeMillis();
+    }
+
+    /** Remaining time of a timer as text, e.g. "3時間". */
+    private String formatRemainingTime(int timer) {
+        return getRemainingHours(timer) + "時間";
+    }
+
+    /**
+     * The reward-video offer that scheduleEvent left: eventTitle asks in a yes/no box (keys 4/5
+     * flip, 1 decides, 7 declines). On yes a video is requested; once one was watched to the end,
+     * timer eventId runs eventHours hours more and eventText is shown.
+     */
+    private void runInputLoop() {
+        boolean yes = true;
+        videoWatched = false;
+        while (true) {
+            synchronized (GameLock.lock) {
+                renderer.beginFrame();
+                renderer.setFontSize(12);
+                drawMessageBoxAt(eventTitle, 70, 212, yes);
+                renderer.endFrame();
+            }
+            // Each press is taken once from keyPressedStates, as the game loop would take it.
+            int key;
+            while ((key = findMarkedIndex()) == -1) {
+                sleepQuietly(15L);
+            }
+            keyPressedStates[key] = false;
+            if (key == 4 || key == 5) {
+                yes = !yes;
+            } else if (key == 1) {
+                break;
+            } else if (key == 7) {
+                yes = false;
+                break;
+            }
+        }
+        if (!yes) {
+            return;
+        }
+        playRewardVideo();
+        if (videoWatched) {
+            long from = isTimerActive(eventId) ? timerEnds[eventId] : System.currentTimeMillis();
+            timerEnds[eventId] = from + eventHours * 3600000L;
+            statusText3 = eventText;
+            hasRecord2 = true;
+        }
+    }
+
+    /** A message box in the middle of the field. */
+    private void showMessage(String text) {
+        drawMessageBoxAt(text, 90, 200, true);
+    }
+
+    /** Puts the current screen back after a message: the next frame redraws it. */
+    private void restoreScreen() {
+        action = true;
+    }
+
+    /** Label of the clock row of the settings list (flag bit 0). */
+    private String describeOption() {
+        return (flags & 1) != 0 ? "する" : "しない";
+    }
+
+    /** Label of the sub-key row of the settings list (flag bit 1). */
+    private String getToggleLabel() {
+        return (flags & 2) != 0 ? "使用" : "不使用";
+    }
+
+    /** Reads a whole response body. */
+    private byte[] readStream(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // Moves legacy hosts to https and adds the app's query parameters before downloading.
+    // (16.fetchUrlBytes; the only added line is the Noen.serverRoot setting.)
+    private byte[] fetchUrlBytes(String url) {
+        String resolved = replaceAll(replaceAll(url, "http://android.publisher.example/", "https://publisher.example/sp/android/"), "http://publisher.example/", "https://publisher.example/");
+        // "&android=on" is added only when the URL already has a query string.
+        if (resolved.indexOf("?") >= 0) resolved += "&android=on";
+        // nvl is appended only to URLs that have a query and do not already carry an nvl=
+        // parameter, so it is never duplicated.
+        String finalUrl = (resolved.indexOf("?") < 0 || resolved.indexOf("nvl=") >= 0) ? resolved : (resolved + "&nvl=" + buildLookupKey());
+        // Setting: the scheme and host are replaced by Noen.serverRoot when it is set.
+        if (Noen.serverRoot != null && Noen.serverRoot.length() > 0) finalUrl = finalUrl.replaceFirst("^https?://[^/]+", Noen.serverRoot);
+        try {
+            URL u = new URL(finalUrl);
+            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn.setRequestMethod("GET");
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            byte[] bytes = readStream(is);
+            is.close();
+            conn.disconnect();
+            return bytes;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Mode 0's title part of handleInput (states 0, 1 and 13), following mode 2's title keys.
+     * Title entries: 0 new game, 1 continue, 2 records, 3 how to play, 4 options, 5 and 6 the
+     * sequels (modes 1 and 2, while their 24-hour timer runs; else the reward-video offer).
+     */
+    private void handleTitleInput(int key) {
+        if (screenState3 == 13) {
+            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
+            // 4 music volume (saved at once), 5 left/right loop.
+            if (key == 2) {
+                settingCursor = settingCursor <= 0 ? 5 : settingCursor - 1;
+            } else if (key == 3) {
+                settingCursor = settingCursor >= 5 ? 0 : settingCursor + 1;
+            } else if (key == 4 || key == 5) {
+                int step = key == 4 ? -50 : 50;
+                switch (settingCursor) {
+                case 0:
+                    cursorIndex5 = Math.max(50, Math.min(500, cursorIndex5 + step));
+                    break;
+                case 1:
+                    bonusAmount = Math.max(50, Math.min(500, bonusAmount + step));
+                    break;
+                case 2:
+                    cursorY = Math.max(100, Math.min(1000, cursorY + step));
+                    break;
+                case 3:
+                    turn = Math.max(50, Math.min(500, turn + step));
+                    break;
+                case 4:
+                    cursorSpeed = key == 4 ? (cursorSpeed <= 0 ? 10 : cursorSpeed - 1) : (cursorSpeed < 10 ? cursorSpeed + 1 : 0);
+                    this.saveSettings(true);
+                    break;
+                case 5:
+                    dirty6 ^= true;
+                    break;
+                }
+            } else if (key == 1 || key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 1) {
+            // The record categories (one row of cropStock each); key 1 shows the chosen one (state 5).
+            if (key == 2) {
+                rankSlot = rankSlot > 0 ? rankSlot - 1 : cropStock.length - 1;
+            } else if (key == 3) {
+                rankSlot = rankSlot < cropStock.length - 1 ? rankSlot + 1 : 0;
+            } else if (key == 1) {
+                screenState3 = 5;
+            } else if (key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 != 0) {
+            return;
+        }
+        if (key == 2) {
+            titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels.length - 1;
+        } else if (key == 3) {
+            titleCursor = titleCursor < titleMenuLabels.length - 1 ? titleCursor + 1 : 0;
+        } else if (key == 6) {
+            // "時間延長": the offer to extend a running sequel timer.
+            if (titleCursor == 5 || titleCursor == 6) {
+                updateStage(true);
+            }
+        } else if (key == 7) {
+            // "終了": the same quit confirm as BACK on the title.
+            dialogOpen = true;
+        } else if (key == 1) {
+            switch (titleCursor) {
+            case 0:
+                // With a save present, the new game first asks to erase it (14/sub 3, on No).
+                if (saveExists) {
+                    showBorder = false;
+                    subState = 3;
+                    screenState3 = 14;
+                    return;
+                }
+                this.initState();
+                screenState3 = 101;
+                break;
+            case 1:
+                if (saveExists) {
+                    this.loadGame();
+                    titleCursor = 0;
+                }
+                break;
+            case 2:
+                screenState3 = 1;
+                break;
+            case 3:
+                screenState3 = 12;
+                pageIndex3 = 1;
+                break;
+            case 4:
+                screenState3 = 13;
+                settingCursor = 0;
+                break;
+            case 5:
+            case 6:
+                updateStage(false);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Mode 1's per-state key handler (called from handleKeyD). Only its title part is joined:
+     * title (0), record categories (1) and options (13), as in mode 2's title keys.
+     */
+    private void handleInput2(int key) {
+        if (screenState3 == 13) {
+            // Rows 0 own board speed, 1 CPU board speed, 2 farm speed, 3 CPU farm speed,
+            // 4 music volume (saved at once), 5 left/right loop, 6 animation.
+            if (key == 2) {
+                settingCursor = settingCursor <= 0 ? 6 : settingCursor - 1;
+            } else if (key == 3) {
+                settingCursor = settingCursor >= 6 ? 0 : settingCursor + 1;
+            } else if (key == 4 || key == 5) {
+                int step = key == 4 ? -50 : 50;
+                switch (settingCursor) {
+                case 0:
+                    playerMoveSpeed = Math.max(50, Math.min(500, playerMoveSpeed + step));
+                    break;
+                case 1:
+                    cpuMoveSpeed = Math.max(50, Math.min(500, cpuMoveSpeed + step));
+                    break;
+                case 2:
+                    farmSpeed = Math.max(100, Math.min(1000, farmSpeed + step));
+                    break;
+                case 3:
+                    cpuFarmSpeed = Math.max(50, Math.min(500, cpuFarmSpeed + step));
+                    break;
+                case 4:
+                    cursorPos = key == 4 ? (cursorPos <= 0 ? 10 : cursorPos - 1) : (cursorPos < 10 ? cursorPos + 1 : 0);
+                    this.saveSettings(true);
+                    break;
+                case 5:
+                    wrapAround ^= true;
+                    break;
+                case 6:
+                    animationEnabled ^= true;
+                    break;
+                }
+            } else if (key == 1 || key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 1) {
+            // The record categories (one row of grid each), as mode 2's list.
+            if (key == 2) {
+                baseMode = baseMode > 0 ? baseMode - 1 : grid.length - 1;
+            } else if (key == 3) {
+                baseMode = baseMode < grid.length - 1 ? baseMode + 1 : 0;
+            } else if (key == 1) {
+                screenState3 = 5;
+            } else if (key == 7) {
+                screenState3 = 0;
+            }
+            return;
+        }
+        if (screenState3 == 0) {
+            if (key == 2) {
+                titleCursor = titleCursor > 0 ? titleCursor - 1 : titleMenuLabels1.length - 1;
+            } else if (key == 3) {
+                titleCursor = titleCursor < titleMenuLabels1.length - 1 ? titleCursor + 1 : 0;
+            } else if (key == 6) {
+                // "ｻｲﾄ"
+                openUrl("http://publisher.example/");
+            } else if (key == 7) {
+                dialogOpen = true;
+            } else if (key == 1) {
+                switch (titleCursor) {
+                case 0:
+                    if (hasSaveData) {
+                        showBorder = false;
+                        subState = 3;
+                        screenState3 = 14;
+                        return;
+                    }
+                    this.resetLevel();
+                    screenState3 = 101;
+                    break;
+                case 1:
+                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
+                    break;
+                case 2:
+                    screenState3 = 1;
+                    break;
+                case 3:
+                    screenState3 = 12;
+                    pageIndex3 = 1;
+                    break;
+                case 4:
+                    screenState3 = 13;
+                    settingCursor = 0;
+                    break;
+                }
+            }
+            return;
+        }
+        if (screenState3 >= 101) {
+            handleInput2Game(key);
+        }
+    }
+
+    /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
+    private void initHubTables() {
+        titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
+        // mode 2's entries, as its title keys (25) name them
+        titleItems[0] = "はじめから";
+        titleItems[1] = "つづきから";
+        titleItems[2] = "記録";
+        titleItems[3] = "遊び方";
+        titleItems[4] = "設定";
+        titleItems[5] = "このアプリについて";
+    }
+
+    /**
+     * The chosen mode starts from its start-up state (notice, loading, then its title); the next
+     * frame draws the screen again through the new mode's renderer.
+     */
+    private void selectScene(int mode) {
+        screenState3 = -2;
+        action = true;
+    }
+
+    /** Mode 1's title: its title picture, its menu and the credit line. */
+    private void drawCredits() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(titleMenuLabels1, 65, 135, 110, titleCursor);
+        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Mode 2's title: its title picture, its menu and the credit line. */
+    private void drawCreditsAlt() {
+        painter.drawSprite(titleImage, 0, 0);
+        drawMenu(titleItems, 65, 135, 110, titleCursor);
+        drawCenteredOutlined("(c)Acme Works", 226, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Wrapped text in one colour, starting at (x, y). */
+    private void drawTextWithColor(String text, int x, int y, int color, int width) {
+        drawColorLabel(wrapText(text, width), x, y, color);
+    }
+
+    /** Wrapped text centred on the field at y; the last argument is the wrap width. */
+    private void drawCenteredTextAt(String text, int y, int color, int width) {
+        drawCenteredText(wrapText(text, width), y, color, Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
+     * last page's text is in the slices; the other pages' texts are not.
+     */
+    private void drawHelpPage0() {
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
+        if (pageIndex3 == 19) {
+            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+        }
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
+    private void drawHelpPage1() {
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
+        if (pageIndex3 == 21) {
+            text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+        }
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    /** Mode 2 leaves the app: the Activity finishes and the game loop ends. */
+    private void finish() {
+        stopLoop();
+    }
+
+    /** Mode 1 leaves the app: its game is saved, then the Activity finishes. */
+    private void exitGame() {
+        this.saveGame3();
+        stopLoop();
+    }
+
+    /** Empties the list of touch choices (dialog buttons and rows) before a dialog registers its own. */
+    private void clearChoices(boolean keep) {
+        diagEntry = 0;
+    }
+
+    /** Slot of the touch choice with the given id, or -1. */
+    private int findFrameIndex(int id) {
+        for (int i = 0; i < diagEntry; i++) {
+            if (itemKinds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Id of the touch choice at (x, y), or -1; loose also takes a few pixels around it. */
+    private int findHitSlot(int x, int y, boolean loose) {
+        int m = loose ? 4 : 0;
+        for (int i = 0; i < diagEntry; i++) {
+            if (msgX[i] - m <= x && x <= msgX[i] + cellStates3[i] + m
+                    && highlights[i] - m <= y && y <= highlights[i] + dataArr[i] + m) {
+                return itemKinds[i];
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A settings row as a touch choice: the box at (x, y, w, h) shows value, and its id is the
+     * row index plus 7 (touch ids 7-15 run runMenuCommand(id - 7)).
+     */
+    private void addMessage(int x, int y, int w, int h, int index, String value) {
+        msgX[diagEntry] = x;
+        highlights[diagEntry] = y;
+        itemTexts[diagEntry] = value;
+        bodyArr[diagEntry] = null;
+        cellStates3[diagEntry] = w;
+        bonusTable[diagEntry] = painter.getFontHeight();
+        dataArr[diagEntry] = h;
+        itemKinds[diagEntry] = index + 7;
+        diagEntry++;
+        drawDiagEntry(index + 7, findHitSlot(cellStates[0], cellY[0], false) == index + 7);
+    }
+
+    /** Mode 0's in-game screens: the per-state table draws them. */
+    private void renderDefault() {
+        updateQuestFlagsForState();
     }
 
     /** Text centred on the 240-pixel width, with a shadow. */
@@ -1321,8 +2231,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] boardX;
     private int[] boardY;
     private int slotStops;
-    private int returnState;
-    private boolean rankingMode;
     private boolean firstFarm;
 
     /** New game: four players, bare land, month 1; then the intro pages. */
@@ -1364,7 +2272,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         assignedUnit = new int[4];
         lastUpgradedLand = new int[4];
         sprinklerCell = new int[4];
-        robotPlot = new int[4];
         lastSeized = new int[4];
         unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
@@ -1449,7 +2356,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /** Whole map 115: the board with every player. */
-    private void drawWholeMap() {
+    private void drawWholeBoard() {
         drawBoardSquares(false);
         for (int p = 1; p < 4; p++) drawColorRect(boardX[p] * 14 + 15 + p * 3, boardY[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
         drawCenteredText(dayCount + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -1507,7 +2414,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (!findPath(boardX[0], boardY[0])) return;
             boardX[0] = targetX;
             boardY[0] = targetY;
-            landOnSquare(squareType(targetX, targetY));
+            squareEvent(squareType(targetX, targetY));
             return;
         }
     }
@@ -1528,7 +2435,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * (5) and the three-choice square (6) first offer three choices on 109; the one-choice square
      * (7) draws one of the unknown events at once.
      */
-    private void landOnSquare(int type) {
+    private void squareEvent(int type) {
         switch (type) {
         case 2:
         case 3:
@@ -1912,7 +2819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * A rival's farm work: sow, raise levels, install machines, take land (written: the slices
+     * A rival's farm work: sow, raise levels, install a sprinkler, take land (written: the slices
      * hold each of these routines, not the one that runs them).
      */
     private void rivalWork(int player) {
@@ -1920,7 +2827,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         while (tryLevelUpLand(player)) {
         }
         installSprinkler(player);
-        tryPlaceRobot(player);
         seizeLand(player, 0, false);
     }
 
@@ -1989,11 +2895,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getDisplayMonth() {
         int month = dayCount % 12;
         return month != 0 ? month : 12;
-    }
-
-    /** Text wrapped at width and centred on the 240-pixel width, with a shadow. */
-    private void drawCenteredTextAt(String text, int y, int color, int width) {
-        drawCenteredText(wrapText(text, width), y, color, Color.rgb(0, 0, 0));
     }
 
     /**
@@ -2243,6 +3144,3276 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return tileCounts[cell];
     }
 
+    /** Waits until decide or back is pressed, or the time runs out. */
+    private void waitForKey(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+        while (!keyPressedStates[1] && !keyPressedStates[7] && gameThread != null && System.currentTimeMillis() < end) sleepQuietly(15);
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+    }
+
+    /** Mode 0's farm redrawn after a rival's action (the screen shows that player's change). */
+    private void refreshFarm(int player) {
+        drawFarmerStatus();
+    }
+
+    /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
+    private void handleInput2Game(int key) {
+        switch (screenState3) {
+            case 101:
+                // Ranking or free mode; the left soft key switches tycoon mode and its gift seed.
+                if (key == 2 || key == 3) {
+                    playModeCursor = playModeCursor == 0 ? 1 : 0;
+                } else if (key == 6) {
+                    richMode = !richMode;
+                    if (richMode) {
+                        giftIndex = randomBelow2(giftNames.length) + 1;
+                    }
+                } else if (key == 1) {
+                    screenState3 = 102;
+                } else if (key == 7) {
+                    screenState3 = 0;
+                }
+                return;
+            case 102:
+                // Map choice; with a save present the new game asks first (14/3).
+                if (key == 2) {
+                    baseMode = baseMode > 0 ? baseMode - 1 : mapInfo.length - 1;
+                } else if (key == 3) {
+                    baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
+                } else if (key == 1) {
+                    if (saveExists) {
+                        showBorder = false;
+                        subState = 3;
+                        screenState3 = 14;
+                        return;
+                    }
+                    resetLevel();
+                } else if (key == 7) {
+                    screenState3 = 101;
+                }
+                return;
+            case 103:
+            case 104:
+            case 105:
+                if (key == 1) {
+                    screenState3++;
+                }
+                return;
+            case 106:
+                if (key == 1) {
+                    subPage = 0;
+                    startPositionCursor = 0;
+                    screenState3 = 107;
+                }
+                return;
+            case 107:
+                // Start positions: you pick a corner on page 0, the rivals take the others in
+                // order; page 1 shows all four and key 1 starts the game.
+                if (subPage == 0) {
+                    if (key == 2) {
+                        startPositionCursor = startPositionCursor > 0 ? startPositionCursor - 1 : 3;
+                    } else if (key == 3) {
+                        startPositionCursor = startPositionCursor < 3 ? startPositionCursor + 1 : 0;
+                    } else if (key == 1) {
+                        subPage = 1;
+                    }
+                } else if (key == 7) {
+                    subPage = 0;
+                } else if (key == 1) {
+                    placeStartLands(startPositionCursor);
+                    screenState3 = 108;
+                }
+                return;
+            case 108:
+                // The farm with the four start lands; the board turn follows (109 in months 3, 7, 12).
+                if (key == 1) {
+                    resetTurn();
+                }
+                return;
+            case 109:
+                if (key == 1) {
+                    screenState3 = 110;
+                }
+                return;
+            case 110:
+                // Board turn: decide spins the slot, the left soft key shows the whole map, the
+                // right one the game menu.
+                if (key == 1) {
+                    slotStopped = 0;
+                    screenState3 = 111;
+                } else if (key == 6) {
+                    screenState3 = 112;
+                } else if (key == 7) {
+                    menuCursor = 0;
+                    screenState3 = 118;
+                }
+                return;
+            case 111:
+                // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus. In aim
+                // mode a digit key stops the next reel on that number.
+                if (key != 1 && (key < 9 || key > 18 || slotRandom1)) {
+                    return;
+                }
+                int stop = key == 1 ? -1 : key - 9;
+                if (slotStopped == 0) {
+                    if (stop <= 5) {
+                        slotReels[0] = stop >= 0 ? stop : randomBelow2(6);
+                        slotStopped = 1;
+                    }
+                    return;
+                }
+                if (stop == 0 || stop > 5) {
+                    return;
+                }
+                slotReels[1] = stop > 0 ? stop : randomBelow2(5) + 1;
+                slotStopped = 2;
+                diceSteps = slotReels[0] + slotReels[1];
+                if (slotReels[0] == slotReels[1]) {
+                    balance[0] += 1000000L;
+                }
+                homeCols[0] = cellTypes[0];
+                homeRows[0] = cellLevels[0];
+                viewCol = cellTypes[0];
+                viewRow = cellLevels[0];
+                screenState3 = 113;
+                return;
+            case 112:
+                if (key == 6 || key == 7 || key == 1) {
+                    screenState3 = 110;
+                }
+                return;
+            case 113:
+                // Choose the destination: a square exactly diceSteps away; back returns the
+                // cursor to your square.
+                if (key >= 2 && key <= 5) {
+                    int bits = lookupValue(viewCol, viewRow);
+                    if (key == 2 && (bits & 8) != 0) {
+                        viewRow--;
+                    } else if (key == 3 && (bits & 1) != 0) {
+                        viewRow++;
+                    } else if (key == 4 && (bits & 2) != 0) {
+                        viewCol--;
+                    } else if (key == 5 && (bits & 4) != 0) {
+                        viewCol++;
+                    }
+                } else if (key == 7) {
+                    viewCol = homeCols[0];
+                    viewRow = homeRows[0];
+                } else if (key == 6) {
+                    screenState3 = 112;
+                } else if (key == 1 && canReach(homeCols[0], homeRows[0], viewCol, viewRow, diceSteps)) {
+                    for (int i = 1; i <= diceSteps; i++) {
+                        stepPlayer1(0, pathDirs[i]);
+                    }
+                    landOnSquare(0);
+                }
+                return;
+            case 114:
+                // God or a three-way choice.
+                if (key == 2) {
+                    detailIndex = detailIndex > 0 ? detailIndex - 1 : 2;
+                } else if (key == 3) {
+                    detailIndex = detailIndex < 2 ? detailIndex + 1 : 0;
+                } else if (key == 1) {
+                    applyChoice(0, detailIndex);
+                    screenState3 = 115;
+                }
+                return;
+            case 115:
+            case 116:
+                if (key == 1) {
+                    if (spinAgain1) {
+                        spinAgain1 = false;
+                        screenState3 = 110;
+                        return;
+                    }
+                    runRivalBoardTurns();
+                    screenState3 = 123;
+                }
+                return;
+            case 123:
+                if (key == 1) {
+                    cursorIndex3 = 0;
+                    screenState3 = 124;
+                }
+                return;
+            case 124:
+                handleFieldKey1(key);
+                return;
+            case 125:
+                // Action list.
+                if (key == 2) {
+                    actionCursor1 = actionCursor1 > 0 ? actionCursor1 - 1 : actionMenu1.length - 1;
+                } else if (key == 3) {
+                    actionCursor1 = actionCursor1 < actionMenu1.length - 1 ? actionCursor1 + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    runAction1(actionCursor1);
+                }
+                return;
+            case 126:
+            case 127:
+            case 128:
+            case 134:
+            case 139:
+                // Yes/No confirm: left/right move the choice, decide on Yes runs the action.
+                if (key == 4 || key == 5) {
+                    windowFocused = !windowFocused;
+                } else if (key == 7 || key == 1 && !windowFocused) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    confirmAction1(screenState3);
+                }
+                return;
+            case 140:
+                // Action result; a seed purchase returns to the shop.
+                if (key == 1 || key == 7) {
+                    screenState3 = eventId == 138 ? 141 : 124;
+                }
+                return;
+            case 130:
+                if (key == 1 || key == 7) {
+                    screenState3 = 141;
+                }
+                return;
+            case 143:
+                if (key == 1) {
+                    screenState3 = 124;
+                }
+                return;
+            case 141:
+                // Seed list (buying, or sowing when plantMode1 is set).
+                if (key == 2) {
+                    selectedItem = selectedItem > 0 ? selectedItem - 1 : 35;
+                } else if (key == 3) {
+                    selectedItem = selectedItem < 35 ? selectedItem + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1) {
+                    if (plantMode1) {
+                        if (stockCounts[0][selectedItem] > 0) {
+                            windowFocused = true;
+                            screenState3 = 139;
+                        }
+                    } else if (selectedItem >= 18) {
+                        // New species are not sold.
+                        screenState3 = 130;
+                    } else {
+                        seedAmount1 = 1;
+                        screenState3 = 138;
+                    }
+                }
+                return;
+            case 138:
+                // Quantity 1-30; the left soft key gives the most the money covers.
+                int most = (int) Math.min(30, balance[0] / seedData[selectedItem][0]);
+                if (key == 2 || key == 5) {
+                    seedAmount1 = seedAmount1 < 30 ? seedAmount1 + 1 : 1;
+                } else if (key == 3 || key == 4) {
+                    seedAmount1 = seedAmount1 > 1 ? seedAmount1 - 1 : 30;
+                } else if (key == 6) {
+                    seedAmount1 = Math.max(1, most);
+                } else if (key == 7) {
+                    screenState3 = 141;
+                } else if (key == 1 && seedAmount1 <= most) {
+                    stockCounts[0][selectedItem] = Math.min(999, stockCounts[0][selectedItem] + seedAmount1);
+                    balance[0] -= (long) seedData[selectedItem][0] * seedAmount1;
+                    eventId = 138;
+                    screenState3 = 140;
+                }
+                return;
+            case 137:
+                // Training: each time costs a share of max stamina (1/8, 1/11 with item 4);
+                // every 5 times raise max stamina by 1 (to 100, or 120 with item 9).
+                int per = actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8);
+                int times = actionPoints[0] / per;
+                if (key == 2 || key == 5) {
+                    seedAmount1 = seedAmount1 < times ? seedAmount1 + 1 : 1;
+                } else if (key == 3 || key == 4) {
+                    seedAmount1 = seedAmount1 > 1 ? seedAmount1 - 1 : Math.max(1, times);
+                } else if (key == 6) {
+                    seedAmount1 = Math.max(1, times);
+                } else if (key == 7) {
+                    screenState3 = 125;
+                } else if (key == 1 && seedAmount1 <= times) {
+                    actionPoints[0] -= per * seedAmount1;
+                    cropStages[0] += seedAmount1;
+                    while (cropStages[0] >= 5) {
+                        cropStages[0] -= 5;
+                        if (actionPointsMax[0] < (ownedItems[0][9] ? 120 : 100)) {
+                            actionPointsMax[0]++;
+                        }
+                    }
+                    eventId = 137;
+                    screenState3 = 140;
+                }
+                return;
+            case 118:
+                // Board game menu: my status, everyone's status, back to the title (asks first).
+                if (key == 2) {
+                    menuCursor = menuCursor > 0 ? menuCursor - 1 : mainMenuItems.length - 1;
+                } else if (key == 3) {
+                    menuCursor = menuCursor < mainMenuItems.length - 1 ? menuCursor + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 110;
+                } else if (key == 1) {
+                    if (menuCursor == 2) {
+                        showBorder = false;
+                        subState = 2;
+                        screenState3 = 14;
+                    } else {
+                        returnState = 118;
+                        statusPage1 = 0;
+                        screenState3 = 120 + menuCursor;
+                    }
+                }
+                return;
+            case 120:
+                // My status; the left soft key switches the page.
+                if (key == 6 || key == 4 || key == 5) {
+                    statusPage1 ^= 1;
+                } else if (key == 7 || key == 1) {
+                    screenState3 = returnState;
+                }
+                return;
+            case 121:
+            case 122:
+                if (key == 7 || key == 1) {
+                    screenState3 = returnState;
+                }
+                return;
+            case 144:
+            case 150:
+            case 151:
+                // Land info, owned items and seed info close to the field.
+                if (key == 7 || key == 1) {
+                    screenState3 = 124;
+                }
+                return;
+            case 147:
+                // "Save etc.": back to the title (asks first), or auto mode once every rival is
+                // bankrupt.
+                if (key == 2 || key == 3) {
+                    menuCursor ^= 1;
+                } else if (key == 7) {
+                    if (currentMenu == autoModeMenu) {
+                        currentMenu = systemMenu1;
+                    } else {
+                        screenState3 = 125;
+                    }
+                } else if (key == 1) {
+                    if (currentMenu == autoModeMenu) {
+                        autoMode1 = menuCursor == 0;
+                        screenState3 = 124;
+                    } else if (menuCursor == 0) {
+                        showBorder = false;
+                        subState = 2;
+                        screenState3 = 14;
+                    } else if (allCpusBankrupt) {
+                        currentMenu = autoModeMenu;
+                        menuCursor = 0;
+                    }
+                }
+                return;
+            case 131:
+                // Items: an owned one cannot be bought again.
+                if (key == 2) {
+                    listOffset = listOffset > 0 ? listOffset - 1 : 10;
+                } else if (key == 3) {
+                    listOffset = listOffset < 10 ? listOffset + 1 : 0;
+                } else if (key == 7) {
+                    screenState3 = 124;
+                } else if (key == 1 && !ownedItems[0][listOffset]) {
+                    showBorder = true;
+                    screenState3 = 132;
+                }
+                return;
+            case 132:
+                // Buy: the discounted price and 10 stamina.
+                if (key == 4 || key == 5) {
+                    showBorder = !showBorder;
+                } else if (key == 7 || key == 1 && !showBorder) {
+                    screenState3 = 131;
+                } else if (key == 1 && balance[0] >= decayedValue(listOffset) && actionPoints[0] >= 10) {
+                    balance[0] -= decayedValue(listOffset);
+                    actionPoints[0] -= 10;
+                    ownedItems[0][listOffset] = true;
+                    screenState3 = 133;
+                }
+                return;
+            case 133:
+                if (key == 1 || key == 7) {
+                    screenState3 = 131;
+                }
+                return;
+            case 145:
+                if (key == 1) {
+                    screenState3 = 146;
+                }
+                return;
+            case 146:
+                // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
+                if (key == 1) {
+                    if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
+                        finishGame1();
+                    } else {
+                        resetTurn();
+                        if (allCpusBankrupt) {
+                            // No board game once every rival is bankrupt: straight to the farm.
+                            screenState3 = 123;
+                        }
+                        if (autoMode1) {
+                            autoLevelUp1();
+                            endTurn1();
+                        }
+                    }
+                }
+                return;
+            case 153:
+                // The ending; decide shows the map's records.
+                if (key == 1) {
+                    screenState3 = 5;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
+    private void finishGame1() {
+        startTime3 = totalAssets1(0);
+        bonusReached = false;
+        if (rankingMode && !tycoonMode) {
+            bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+        }
+        screenState3 = 153;
+    }
+
+    /** End of the month: harvest, the rivals' farm work, then the month report (145, 146). */
+    private void endTurn1() {
+        int season = getBonusMask();
+        for (int player = 0; player < 4; player++) {
+            harvest1[player] = 0;
+        }
+        for (int player = 1; player < 4; player++) {
+            if (!unitDead[player]) runRivalFarm1(player);
+        }
+        for (int player = 0; player < 4; player++) {
+            trainWithRestStamina(player);
+        }
+        for (int cell = 0; cell < 56; cell++) {
+            int owner = cellData[cell] & 0xf;
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
+                long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
+                // A whole region owned gives 1.5 times.
+                if (ownsGroup(owner, (cellData[cell] & 0xf0) >> 4)) {
+                    income = income * 3 / 2;
+                }
+                balance[owner] += income;
+                harvest1[owner] += income;
+            }
+        }
+        // New species: two neighbouring crops of one owner at LV3 or more (LV4 above each other)
+        // may give a seed of their hybrid (pairTable).
+        newSpecies1 = "";
+        int[] chance = new int[1];
+        for (int cell = 0; cell < 56; cell++) {
+            for (int way = 0; way < 2; way++) {
+                int born = way == 0 ? getComboResult(cell, chance) : createNewScore(cell, chance);
+                if (born != 36 && randomBelow2(100) < chance[0]) {
+                    int owner = cellData[cell] & 0xf;
+                    stockCounts[owner][born]++;
+                    if (owner == 0) {
+                        ownedFlags[born] = true;
+                        newSpecies1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
+                    }
+                }
+            }
+        }
+        turnCount++;
+        screenState3 = 145;
+    }
+
+    /** A rival buys the first free land next to its own it can afford, and sows it. */
+    private void runRivalFarm1(int player) {
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) != 5) continue;
+            boolean next = cell % 8 > 0 && (cellData[cell - 1] & 0xf) == player || cell % 8 < 7 && (cellData[cell + 1] & 0xf) == player
+                    || cell >= 8 && (cellData[cell - 8] & 0xf) == player || cell < 48 && (cellData[cell + 8] & 0xf) == player;
+            long price = priceTable[difficulty2][cell][1];
+            if (next && balance[player] > price * 120L / 100L + 1000000L && actionPoints[player] >= 20) {
+                cellData[cell] = cellData[cell] & ~0xf | player;
+                balance[player] -= price;
+                actionPoints[player] -= 20;
+                break;
+            }
+        }
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player && (cellData[cell] & 0xff00) >> 8 == 36) {
+                int crop = randomBelow2(18);
+                balance[player] -= seedData[crop][0];
+                cellData[cell] = cellData[cell] & ~0xff00 | crop << 8;
+                cellAge2[cell] = 1;
+            }
+        }
+    }
+
+    /** Total assets: money, land value (農価) and seed value (種価). */
+    private long totalAssets1(int player) {
+        return balance[player] + sumLandValue(player) + scoreOf(player);
+    }
+
+    /** 125: the action list (with the tycoon banner drawn by the screen table). */
+    private void drawCropScreen() {
+        drawMapScreen();
+        drawOptionList(actionMenu1, 40, 50, 160, actionCursor1, null, false);
+    }
+
+    /** 141: seeds with price and stock; new species (18-) are shown but not sold. */
+    private void drawSeedList1() {
+        drawTileAt(0, 0, 240, 240);
+        drawCenteredText3(plantMode1 ? "\u7a2e\u3092\u8494\u304f" : "\u7a2e\u306e\u8cfc\u5165", 8, Color.rgb(170, 255, 170));
+        int first = selectedItem / 9 * 9;
+        for (int row = 0; row < 9; row++) {
+            int seed = first + row;
+            int color = seed == selectedItem ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            drawItemText(cropNames[seed][0], 30, 32 + row * 14, color, Color.rgb(0, 0, 0));
+            drawRight(formatMoney1(seedData[seed][0]), 170, 32 + row * 14);
+            drawRight(stockCounts[0][seed] + "\u500b", 228, 32 + row * 14);
+        }
+        drawPointer(16, selectedItem % 9 * 14 + 38, Color.rgb(255, 0, 0), 1);
+        drawMessage(cropNames[selectedItem][1], 176);
+    }
+
+    /** 137: how many times to train; 138: how many seeds to buy. */
+    private void drawMaxScreen() {
+        if (screenState3 == 137) {
+            drawMapScreen();
+            drawGradientPanel(30, 80, 180, 70);
+            drawCenteredText3("\u4f53\u3092\u935b\u3048\u307e\u3059\u304b\uff1f \u00d7 " + seedAmount1, 90, Color.rgb(255, 255, 255));
+            drawCenteredText3("\u4f53\u529b\uff1a" + actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8) * seedAmount1
+                    + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")", 115, Color.rgb(255, 255, 0));
+            return;
+        }
+        drawSeedList1();
+        drawGradientPanel(40, 90, 160, 60);
+        drawCenteredText3(cropNames[selectedItem][0] + " \u00d7 " + seedAmount1, 100, Color.rgb(255, 255, 255));
+        drawCenteredText3(formatMoney1((long) seedData[selectedItem][0] * seedAmount1), 120, Color.rgb(255, 255, 0));
+    }
+
+    /** 145: this month's harvest; 146: everyone's total assets. */
+    private void drawConfirm(boolean harvest) {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(-1);
+        drawCenteredText3(harvest ? "\u4eca\u6708\u306e\u53ce\u7a6b\u984d" : "\u7dcf\u8cc7\u7523", 40, Color.rgb(170, 255, 170));
+        for (int player = 0; player < 4; player++) {
+            drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
+            drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
+        }
+        if (harvest && newSpecies1.length() > 0) {
+            drawMessage(newSpecies1.substring(1), 170);
+        }
+        drawHelpFooter();
+    }
+
+    /** 124, the field: arrows move over the 8x7 lands, decide runs the likeliest action. */
+    private void handleFieldKey1(int key) {
+        int cell = cursorIndex3;
+        if (key == 2) {
+            cursorIndex3 = cell >= 8 ? cell - 8 : cell + 48;
+        } else if (key == 3) {
+            cursorIndex3 = cell < 48 ? cell + 8 : cell - 48;
+        } else if (key == 4) {
+            cursorIndex3 = cell % 8 > 0 ? cell - 1 : cell + 7;
+        } else if (key == 5) {
+            cursorIndex3 = cell % 8 < 7 ? cell + 1 : cell - 7;
+        } else if (key == 6) {
+            seedView = !seedView;
+        } else if (key == 7) {
+            actionCursor1 = 0;
+            screenState3 = 125;
+        } else if (key == 8) {
+            endTurn1();
+        } else if (key >= 9 && key <= 18) {
+            statusPage1 = 0;
+            selectMenuItem(key);
+        } else if (key == 1) {
+            int owner = cellData[cell] & 0xf;
+            boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
+            runAction1(owner == 5 ? 0 : owner != 0 ? 1 : bare ? 5 : 6);
+        }
+    }
+
+    /** Action list entry: buy, take, revert (land or region), seeds, sow, LV up, end turn. */
+    private void runAction1(int item) {
+        int cell = cursorIndex3;
+        int owner = cellData[cell] & 0xf;
+        boolean bare = (cellData[cell] & 0xff00) >> 8 == 36;
+        windowFocused = true;
+        plantMode1 = false;
+        switch (item) {
+            case 0:
+                if (owner == 5) screenState3 = 126;
+                return;
+            case 1:
+                if (owner != 5 && owner != 0) screenState3 = 127;
+                return;
+            case 2:
+            case 3:
+                regionMode = item - 2;
+                if (owner == 0) screenState3 = 128;
+                return;
+            case 4:
+                selectedItem = 0;
+                screenState3 = 141;
+                return;
+            case 5:
+                if (owner == 0 && bare) {
+                    plantMode1 = true;
+                    screenState3 = 141;
+                }
+                return;
+            case 6:
+                if (owner == 0 && !bare) {
+                    int crop = (cellData[cell] & 0xff00) >> 8;
+                    levelUpSeeds = cellAge2[cell] + 1;
+                    levelUpCost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
+                    screenState3 = 134;
+                }
+                return;
+            case 7:
+                seedAmount1 = 1;
+                screenState3 = 137;
+                return;
+            case 8:
+                screenState3 = 144;
+                return;
+            case 9:
+                listOffset = 0;
+                screenState3 = 131;
+                return;
+            case 10:
+                currentMenu = systemMenu1;
+                menuCursor = 0;
+                screenState3 = 147;
+                return;
+            default:
+                endTurn1();
+                return;
+        }
+    }
+
+    /** Runs a confirmed action when money, stamina (item 8 lowers it) and seeds suffice. */
+    private void confirmAction1(int action) {
+        int cell = cursorIndex3;
+        boolean item8 = ownedItems[0][8];
+        long cost;
+        int stamina;
+        switch (action) {
+            case 126:
+                cost = priceTable[difficulty2][cell][1];
+                stamina = item8 ? 15 : 20;
+                break;
+            case 127:
+                cost = landPrice(cell) * ((40L - cellAge2[cell]) * 28L / 320L);
+                stamina = item8 ? 25 : 35;
+                break;
+            case 128:
+                cost = 0;
+                stamina = item8 ? 8 : 15;
+                break;
+            case 134:
+                cost = levelUpCost;
+                stamina = 10;
+                if (stockCounts[0][(cellData[cell] & 0xff00) >> 8] < levelUpSeeds) {
+                    screenState3 = 124;
+                    return;
+                }
+                break;
+            default:
+                cost = 0;
+                stamina = 3;
+                break;
+        }
+        int region = (cellData[cell] & 0xf0) >> 4;
+        int count = 1;
+        if (action == 128 && regionMode == 1) {
+            count = 0;
+            for (int i = 0; i < 56; i++) {
+                if ((cellData[i] & 0xf0) >> 4 == region && (cellData[i] & 0xf) == 0) count++;
+            }
+        }
+        if (balance[0] < cost || actionPoints[0] < stamina * count) {
+            screenState3 = 124;
+            return;
+        }
+        balance[0] -= cost;
+        actionPoints[0] -= stamina * count;
+        switch (action) {
+            case 126:
+                cellData[cell] = cellData[cell] & ~0xf;
+                break;
+            case 127:
+                int victim = cellData[cell] & 0xf;
+                balance[victim] += landPrice(cell) / 4L;
+                cellData[cell] = cellData[cell] & ~0xf;
+                if (sumLandCount1(victim) == 0) {
+                    // A rival with no land left is bankrupt and leaves the board game.
+                    unitDead[victim] = true;
+                    bankruptPlayer = victim;
+                    allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
+                    eventId = action;
+                    screenState3 = 143;
+                    return;
+                }
+                break;
+            case 128:
+                for (int i = 0; i < 56; i++) {
+                    if (i == cell || regionMode == 1 && (cellData[i] & 0xf0) >> 4 == region && (cellData[i] & 0xf) == 0) {
+                        cellData[i] = cellData[i] & ~0xff00 | 36 << 8;
+                        cellAge2[i] = 0;
+                    }
+                }
+                break;
+            case 134:
+                stockCounts[0][(cellData[cell] & 0xff00) >> 8] -= levelUpSeeds;
+                cellAge2[cell]++;
+                break;
+            default:
+                stockCounts[0][selectedItem]--;
+                cellData[cell] = cellData[cell] & ~0xff00 | selectedItem << 8;
+                cellAge2[cell] = 1;
+                break;
+        }
+        eventId = action;
+        screenState3 = 140;
+    }
+
+    /** Corner lands of the 8x7 farm: top left, bottom left, top right, bottom right. */
+    private static final int[] START_CELLS = {0, 48, 7, 55};
+
+    /** Gives each player a corner land: you the chosen one, the rivals the others in order. */
+    private void placeStartLands(int mine) {
+        int corner = 0;
+        for (int player = 0; player < 4; player++) {
+            int pick = mine;
+            if (player > 0) {
+                if (corner == mine) {
+                    corner++;
+                }
+                pick = corner++;
+            }
+            int cell = START_CELLS[pick];
+            cellData[cell] = (cellData[cell] & ~0xf) | player;
+        }
+    }
+
+    /** 102 (and the record list 1): the maps of mode 1. */
+    private void drawPlayerInfo() {
+        painter.drawSprite(titleImage, 0, 0);
+        String[] names = new String[mapInfo.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = mapInfo[i][0];
+        }
+        drawSelectableList(names, 60, 126, 120, baseMode, null);
+        drawCenteredText3("\u30de\u30c3\u30d7\u3092\u9078\u629e", 100, Color.rgb(255, 255, 255));
+    }
+
+    /** 107: page 0 is your start-position choice, page 1 the four players' positions. */
+    private void drawStartPage(int page) {
+        if (page == 0) {
+            drawStartPositionScreen();
+            return;
+        }
+        drawHelp(0);
+        for (int player = 0; player < 4; player++) {
+            drawColorLabel(startPositionItems[player == 0 ? startPositionCursor
+                    : (startPositionCursor <= player - 1 ? player : player - 1)],
+                    player % 2 == 0 ? 14 : 134, player < 2 ? 72 : 137, colorFor(player));
+        }
+    }
+
+    /** Menu rows 14 px apart with the pointer on the selected row; rows not enabled are grey. */
+    private void drawOptionList(String[] items, int x, int y, int w, int selected, boolean[] enabled, boolean small) {
+        drawGradientPanel(x, y - 6, w, items.length * 14 + 13);
+        for (int i = 0; i < items.length; i++) {
+            int color = enabled != null && !enabled[i] ? Color.rgb(128, 128, 128)
+                    : i == selected ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            if (i == selected) {
+                drawPointer(x + 12, y + i * 14 + 8, Color.rgb(255, 0, 0), 1);
+            }
+            drawOutlinedText(items[i], x + 30, y + i * 14 + 3, color, Color.rgb(0, 0, 0));
+        }
+    }
+
+    /** Mode 1's tables and per-player and per-land arrays (4 players, 56 lands, 36 crops, 2 maps). */
+    private void initTablesM1() {
+        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
+        startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
+        giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
+        // Lands: {initial cell word, price}. Owner 5 is nobody, the region is a 2x4 / 2x3 block
+        // (8 regions), 36 is no crop. Map 1's land costs half as much as map 0's.
+        priceTable = new int[2][56][2];
+        for (int map = 0; map < 2; map++) {
+            for (int cell = 0; cell < 56; cell++) {
+                int region = cell % 8 / 2 + (cell / 8 < 4 ? 0 : 4);
+                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8;
+                priceTable[map][cell][1] = (500000 + region * 250000) / (map + 1);
+            }
+        }
+        backgroundColor = Color.rgb(0, 0, 0);
+        cropNames = new String[36][2];
+        String[] crops = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083",
+                "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u677e\u8338",
+                "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4",
+                "\u30c9\u30ea\u30a2\u30f3", "\u30d1\u30d1\u30a4\u30e4", "\u30ad\u30a6\u30a4", "\u30de\u30f3\u30b4\u30fc",
+                "\u307f\u304b\u30e1\u30ed\u30f3", "\u306a\u3079\u83dc", "\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30c8\u30de\u30c8",
+                "\u8d64\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u30b9\u30a4\u30fc\u30c8\u30d4\u30fc\u30de\u30f3", "\u30e9\u30d5\u30a2\u30ed\u30a8", "\u30c7\u30ab\u30a6\u30a4",
+                "\u30b9\u30fc\u30d1\u30fc\u30b9\u30e1\u30eb", "\u30d9\u30b8\u30aa\u30ec\u30f3\u30b8", "\u30b9\u30a4\u30fc\u30c8\u30b3\u30fc\u30f3", "\u30de\u30f3\u30b4\u30d1\u30d1\u30a4\u30e4",
+                "\u677e\u8338\u30c9\u30ea\u30a2\u30f3", "\u767d\u83dc\u307f\u304b\u3093", "\u304b\u307c\u30ad\u30a6\u30a4", "\u30a2\u30b0\u30ea\u30fc\u30ad\u30f3\u30b0",
+                "\u30d8\u30eb\u30b7\u30fc\u30ad\u30f3\u30b0", "\u30b9\u30a4\u30fc\u30c8\u30ad\u30f3\u30b0"};
+        for (int i = 0; i < 36; i++) {
+            // 0-8 vegetables, 9-17 fruits, 18-35 new species.
+            cropNames[i][0] = crops[i];
+            cropNames[i][1] = i < 9 ? "\u91ce\u83dc" : i < 18 ? "\u679c\u7269" : "\u65b0\u7a2e";
+        }
+        regionNames = new String[2][8][2];
+        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771", "\u5357\u897f", "\u5357", "\u5357\u6771", "\u897f"};
+        for (int map = 0; map < 2; map++) {
+            for (int r = 0; r < 8; r++) {
+                regionNames[map][r][0] = regions[r];
+                regionNames[map][r][1] = "";
+            }
+        }
+        // Mode 1's images (loadResources2).
+        cellSprites = new Sprite[9];
+        bgSprites = new Sprite[9];
+        allies = new Sprite[18];
+        buttonImages = new Sprite[6];
+        cropSprites = new Sprite[13];
+        buttonSprites = new Sprite[11];
+        effectSprites = new Sprite[8];
+        buttonSprites2 = new Sprite[3];
+        buildingSprites = new Sprite[3];
+        arrowImages = new Sprite[4];
+        tileImages = new Sprite[4];
+        ownedItems = new boolean[4][11];
+        seedData = new int[36][3];
+        for (int i = 0; i < 36; i++) {
+            // {unit price, harvest seasons (1 spring, 2 summer, 4 autumn, 8 winter), percent}
+            seedData[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
+            seedData[i][1] = 1 << (i % 4);
+            seedData[i][2] = i % 7 - 3;
+        }
+        actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
+                "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
+                "LV\u30a2\u30c3\u30d7", "\u4f53\u3092\u935b\u3048\u308b", "\u571f\u5730\u60c5\u5831", "\u30a2\u30a4\u30c6\u30e0",
+                "\u4fdd\u5b58\u95a2\u4fc2\u7b49", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
+        systemMenu1 = new String[]{"\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
+        autoModeMenu = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
+        itemNames2 = new String[]{"\u3058\u3087\u3046\u308d", "\u80a5\u6599", "\u304b\u304b\u3057", "\u30c8\u30e9\u30af\u30bf\u30fc",
+                "\u30d7\u30ed\u30c6\u30a4\u30f3", "\u8fb2\u85ac", "\u30d3\u30cb\u30fc\u30eb\u30cf\u30a6\u30b9", "\u6e29\u5ea6\u8a08",
+                "\u9577\u9774", "\u30b5\u30d7\u30ea\u30e1\u30f3\u30c8", "\u30ed\u30dc\u30c3\u30c8"};
+        cropInfo3 = new String[11][2];
+        for (int i = 0; i < 11; i++) {
+            cropInfo3[i][0] = "";
+            cropInfo3[i][1] = "";
+        }
+        cropInfo3[4] = new String[]{"\u4f53\u3092\u935b\u3048\u308b\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u4f53\u304c\u935b\u3048\u3084\u3059\u304f\u306a\u308a\u307e\u3057\u305f\uff01"};
+        cropInfo3[8] = new String[]{"\u571f\u5730\u306e\u4f5c\u696d\u306e\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u571f\u5730\u306e\u4f5c\u696d\u304c\u697d\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        cropInfo3[9] = new String[]{"\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3059\u3002", "\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
+        cellTypes2 = new int[5];
+        grid = new int[5][10];
+        actionPoints = new int[4];
+        homeCols = new int[4];
+        pathDirs = new int[12];
+        homeRows = new int[4];
+        ownerIds = new int[2];
+        balance = new long[4];
+        doneFlags = new boolean[4];
+        bufferA = new int[4];
+        cellTypes = new int[4];
+        cellLevels = new int[4];
+        actionPointsMax = new int[4];
+        cropStages = new int[4];
+        attackRange = new int[4];
+        baseValues2 = new int[4];
+        unitDead = new boolean[4];
+        stockCounts = new int[4][36];
+        cellCount2 = new int[36];
+        ownedFlags = new boolean[36];
+        actionCounts = new int[11];
+        cellData = new int[56];
+        bufferB = new int[56];
+        cellLayer = new int[56];
+        cellAge2 = new int[56];
+        cellFlags2 = new int[56];
+        unitLevels = new int[56];
+        cellOwner = new int[56];
+        cellExtra = new int[56];
+        bufferC = new int[56];
+        cellTile = new int[56];
+    }
+
+    private void clearArea(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+    }
+
+    private void drawHeading(String text, int y) {
+        drawCenteredOutlined(text, y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+    }
+
+    /** Text box from y down, sized to the lines of the text. */
+    private void drawMessage(String text, int y) {
+        int lines = 1;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') lines++;
+        }
+        drawGradientPanel(8, y - 6, 224, lines * 14 + 12);
+        drawColorLabel(text, 16, y, Color.rgb(255, 255, 255));
+    }
+
+    private void drawHelpFooter() {
+        drawCenteredText3("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 226, Color.rgb(68, 68, 255));
+    }
+
+    /** Help line of the selected menu row. */
+    private void drawMessage(String text) {
+        drawMessage(text, 188);
+    }
+
+    /** Board squares {x, y, type} of the 16x13 board: a ring with a cross road at row 6. */
+    private int[][] initBoard1() {
+        // Types by position along the road: 0 plain, 2/3 small/big money, 4 devil, 5 God,
+        // 6 three choices, 7 one choice, 9 mole, -2 a visitor goal (months 3, 7, 12).
+        String pattern = "0203605730924036";
+        int[][] cells = new int[68][3];
+        int n = 0;
+        for (int y = 0; y < 13; y++) {
+            for (int x = 0; x < 16; x++) {
+                if (y == 0 || y == 12 || x == 0 || x == 15 || y == 6) {
+                    cells[n][0] = x;
+                    cells[n][1] = y;
+                    cells[n][2] = pattern.charAt((x + y * 3) % 16) - '0';
+                    n++;
+                }
+            }
+        }
+        cells[0][2] = -1;
+        cells[67][2] = -1;
+        int[] goals = {7, 30, 37, 60};
+        for (int g : goals) {
+            cells[g][2] = -2;
+        }
+        return cells;
+    }
+
+    /**
+     * Exit bits of board square (x, y): 4 right, 2 left, 8 up, 1 down. The road runs clockwise
+     * round the ring; at (0, 6) it forks into the cross road, which joins the right side.
+     */
+    private int lookupValue(int x, int y) {
+        if (y == 0 && x < 15) return 4;
+        if (x == 15 && y < 12) return 1;
+        if (y == 12 && x > 0) return 2;
+        if (x == 0 && y == 6) return 8 | 4;
+        if (x == 0 && y > 0) return 8;
+        if (y == 6 && x > 0 && x < 15) return 4;
+        return 0;
+    }
+
+    private int findValue(int x, int y) {
+        return lookupValue(x, y);
+    }
+
+    /** True when a walk of exactly steps squares, never turning straight back, ends on (tx, ty). */
+    private boolean canReach(int x, int y, int tx, int ty, int steps) {
+        pathLength3 = steps + 1;
+        cellRow = tx;
+        cellCol = ty;
+        flipped = false;
+        floodPath(-1, x, y, 0);
+        return flipped;
+    }
+
+    /** The square's event for the player who stopped on it (28.moveFarmPlayer's square types). */
+    private void landOnSquare(int player) {
+        int square = findTransition(cellTypes[player], cellLevels[player]);
+        long amount;
+        switch (square) {
+            case 2:
+                amount = (randomBelow2(5) + 1) * 100000L;
+                break;
+            case 3:
+                amount = (randomBelow2(5) + 1) * 1000000L;
+                break;
+            case 4:
+                amount = -Math.min(balance[player], (randomBelow2(4) + 1) * 500000L);
+                break;
+            case 9:
+                amount = -balance[player] / 10;
+                break;
+            case 5:
+            case 6:
+                squareType1 = square;
+                if (square == 5) {
+                    // God offers three different rewards (2.slotRewardText: 5, 7-13).
+                    for (int i = 0; i < 3; i++) {
+                        int reward;
+                        do {
+                            reward = randomBelow2(8) + 6;
+                            if (reward == 6) reward = 5;
+                        } while (i > 0 && godRewards1[0] == reward || i > 1 && godRewards1[1] == reward);
+                        godRewards1[i] = reward;
+                    }
+                }
+                if (player == 0) {
+                    detailIndex = 0;
+                    screenState3 = 114;
+                    return;
+                }
+                applyChoice(player, randomBelow2(3));
+                return;
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+                amount = (randomBelow2(3) + 1) * 300000L;
+                break;
+            default:
+                eventText = "";
+                if (player == 0) screenState3 = 116;
+                return;
+        }
+        balance[player] += amount;
+        eventText = getPlayerName(player) + (amount >= 0 ? "\u306f" + formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : "\u306f" + formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01");
+        if (player == 0) screenState3 = 115;
+    }
+
+    /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
+    private void applyChoice(int player, int choice) {
+        if (squareType1 == 5) {
+            applyGodReward1(player, godRewards1[choice]);
+            return;
+        }
+        long amount = (randomBelow2(3) - choice + 1) * 1000000L;
+        if (amount < -balance[player]) amount = -balance[player];
+        balance[player] += amount;
+        eventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
+    }
+
+    /** The rivals spin and walk: a random road of their roll, then their square's event. */
+    private void runRivalBoardTurns() {
+        for (int player = 1; player < 4; player++) {
+            if (unitDead[player]) continue;
+            int steps = randomBelow2(6) + randomBelow2(5) + 1;
+            int from = -1;
+            for (int i = 0; i < steps; i++) {
+                int bits = lookupValue(cellTypes[player], cellLevels[player]);
+                int dir;
+                do {
+                    dir = randomBelow2(4);
+                } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0
+                        || (dir ^ 1) == from && Integer.bitCount(bits) > 1);
+                stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
+                from = dir;
+            }
+            landOnSquare(player);
+        }
+    }
+
+    /** "1,234,567円". */
+    private String formatMoney1(long value) {
+        return String.format("%,d\u5186", value);
+    }
+
+    /** Mode 1's top bar: date on the left, name and money on the right (-1: money of player 0). */
+    private void drawStatusBar2(int player) {
+        drawColorRect(0, 0, 240, 20, Color.rgb(0, 0, 0));
+        drawItemText(dateText(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String text = (player < 0 ? "" : getPlayerName(player) + " / ") + formatMoney1(balance[player < 0 ? 0 : player]);
+        drawItemText(text, 236 - painter.stringWidth(text), 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawTileAt(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(0, 64, 0));
+    }
+
+    private void drawTitleBar2(String title) {
+        drawTileAt(0, 20, 240, 20);
+        drawCenteredText3(title, 24, Color.rgb(255, 255, 255));
+    }
+
+    private void drawCheckItem(String label, int color, int x, int y) {
+        drawColorRect(x, y + 2, 8, 8, color);
+        drawItemText(label, x + 10, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** A player's piece: a square in the player's colour. */
+    private void drawTile3(int x, int y, int player, int frame) {
+        drawColorRect(x + 2, y + 4, 10, 12, colorFor(player));
+        drawRectFrame1(x + 2, y + 4, 10, 12, Color.rgb(0, 0, 0));
+    }
+
+    private void drawRectFrame1(int x, int y, int w, int h, int color) {
+        painter.setColor(color);
+        painter.drawRect(x, y, w, h);
+    }
+
+    private void moveCursor2(int player) {
+    }
+
+    /** 110: the board with the turn line. */
+    private void drawOverview() {
+        drawBoard(getPlayerName(0) + "\u306e\u756a\u3067\u3059", false);
+        for (int player = 1; player < 4; player++) {
+            drawPieceAt(player);
+        }
+    }
+
+    private void drawPieceAt(int player) {
+        drawTile3(cellTypes[player] * 14 + 14, cellLevels[player] * 14 + 42, player, 0);
+    }
+
+    /** 111: the slot's two reels over the board. */
+    private void drawOrderScreen(boolean first) {
+        drawOverview();
+        drawGradientPanel(60, 90, 120, 60);
+        for (int i = 0; i < 2; i++) {
+            String reel = slotStopped > i ? "" + slotReels[i] : "?";
+            drawItemText(reel, 95 + i * 40, 112, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        }
+        drawCenteredText3("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8\u505c\u6b62", 160, Color.rgb(255, 255, 255));
+    }
+
+    /** 112: the whole map with the visitor squares lit. */
+    private void drawNormalView() {
+        drawBoard(null, true);
+    }
+
+    /** 113: the destination cursor and the steps left. */
+    private void drawWholeMap() {
+        drawBoard("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + diceSteps + "\u30de\u30b9", false);
+        drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
+        drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
+    }
+
+    /** 114: God's gifts or the three choices. */
+    private void drawPlotDetail(int selected) {
+        drawOverview();
+        String[] items = squareType1 == 5
+                ? new String[]{slotRewardText(godRewards1[0]), slotRewardText(godRewards1[1]), slotRewardText(godRewards1[2])}
+                : new String[]{"A", "B", "C"};
+        drawCenteredText3(squareType1 == 5 ? "\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059" : "\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059", 80, Color.rgb(255, 255, 255));
+        drawOptionList(items, 40, 110, 160, selected, null, false);
+    }
+
+    /** 115: the event's result. */
+    private void drawListScreen(int player, int index) {
+        drawOverview();
+        drawMessage(eventText, 110);
+        drawHelpFooter();
+    }
+
+    /** 116: a square with no event. */
+    private void drawDetailList(int player, int index) {
+        drawOverview();
+        drawHelpFooter();
+    }
+
+    /** 109: visitors come to two goal squares this month. */
+    private void drawLandScreen() {
+        drawBoard(null, soundOn);
+        drawHelpFooter();
+    }
+
+    /** 123: the farm phase begins. */
+    private void drawPlayerScreen() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01", 110);
+        drawHelpFooter();
+    }
+
+    /** Field cells are 28x25 from (8, 38): 8 columns by 7 rows. */
+    private int toScreenX(int col) {
+        return col * 28 + 8;
+    }
+
+    private int toScreenY(int row) {
+        return row * 25 + 38;
+    }
+
+    private void redrawArea(int x, int y, int w, int h) {
+        drawTileAt(x, y, w, h);
+    }
+
+    /** Every land in its owner's colour (brown: nobody) with its crop's first letter and level. */
+    private void drawOwnerMarks(int except) {
+        for (int cell = 0; cell < 56; cell++) {
+            if (cell == except) continue;
+            int x = toScreenX(cell % 8);
+            int y = toScreenY(cell / 8);
+            int owner = cellData[cell] & 0xf;
+            drawColorRect(x + 1, y + 1, 26, 23, owner < 4 ? colorFor(owner) : Color.rgb(153, 102, 51));
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if (crop != 36) {
+                drawItemText(cropNames[crop][0].substring(0, 1) + cellAge2[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
+            }
+        }
+    }
+
+    private void drawCursor(int cell) {
+        drawRectFrame1(toScreenX(cell % 8), toScreenY(cell / 8), 28, 25, Color.rgb(255, 255, 0));
+        drawRectFrame1(toScreenX(cell % 8) + 1, toScreenY(cell / 8) + 1, 26, 23, Color.rgb(255, 255, 0));
+    }
+
+    private void drawLeft(String text, int x, int y) {
+        drawItemText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawRight(String text, int x, int y) {
+        drawLeft(text, x - painter.stringWidth(text), y);
+    }
+
+    private void drawCenteredLine1(String text, int y) {
+        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
+    }
+
+    /** Crop of the land and its level, or dashes for bare land (36). */
+    private String cropLabel(int cell) {
+        int crop = (cellData[cell] & 0xff00) >> 8;
+        return crop == 36 ? "--" : cropNames[crop][0] + " LV" + cellAge2[cell];
+    }
+
+    /** Every cell of mode 1's 8x7 farm is land (1 would be a cell that is not). */
+    private int landType(int cell) {
+        return 0;
+    }
+
+    /** Farm value of a land: its price, and for a crop its price again per level. */
+    private long landPrice(int cell) {
+        long price = priceTable[difficulty2][cell][1];
+        return ((cellData[cell] & 0xff00) >> 8) == 36 ? price : price * (1 + cellAge2[cell]);
+    }
+
+    /** Yes/No question box of the title-side states (mode 2's twin of drawMessageBox). */
+    private void drawConfirmDialog(String text, int cy, int w, boolean yes) {
+        drawYesNo((240 - w) / 2, cy - 30, w, 80, yes);
+        drawCenteredOutlined(wrapText(text, w - 20), cy - 22, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Result window with the 了解 button along its bottom. */
+    private void drawConfirmDialog(int x, int y, int w, int h) {
+        drawGradientPanel(x, y, w, h);
+        drawCenteredOutlined("\u4e86\u89e3", y + h - 16, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+    }
+
+
+    private void drawCenteredText3(String text, int y) {
+        drawCenteredText3(text, y, Color.rgb(255, 255, 255));
+    }
+
+    /** 120: page 0 money and values, page 1 stamina and items. */
+    private void drawMyStatus1() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        drawCenteredText3("\u81ea\u5206\u306e\u5404\u7a2e\u72b6\u614b " + (statusPage1 + 1) + "/2", 28);
+        String text;
+        if (statusPage1 == 0) {
+            text = "\u8cc7\u91d1\uff1a" + formatMoney1(balance[0]) + "\n\u8fb2\u4fa1\uff1a" + formatMoney1(sumLandValue(0))
+                    + "\n\u7a2e\u4fa1\uff1a" + formatMoney1(scoreOf(0)) + "\n\u7dcf\u8cc7\u7523\uff1a" + formatMoney1(totalAssets1(0));
+        } else {
+            int items = 0;
+            for (int i = 0; i < 11; i++) {
+                if (ownedItems[0][i]) items++;
+            }
+            text = "\u4f53\u529b\uff1a" + actionPoints[0] + "/" + actionPointsMax[0] + "\n\u4f53\u529b\u30a2\u30c3\u30d7\u307e\u3067\u3001\u5f8c" + (5 - cropStages[0])
+                    + "\u56de\n\u4fdd\u6709\u30a2\u30a4\u30c6\u30e0\u6570\uff1a" + items;
+        }
+        drawMessage(text, 60);
+    }
+
+    /** 121: everyone's money and total assets. */
+    private void drawAllStatus1(boolean unused) {
+        // The screen table passes false; the page is the same either way.
+        drawConfirm(false);
+    }
+
+    /** 144: land info of the cursor's land. */
+    private void drawLandInfo1() {
+        drawMapScreen();
+        int cell = cursorIndex3;
+        int owner = cellData[cell] & 0xf;
+        drawMessage("\u571f\u5730\u60c5\u5831\n\u5730\u65b9\uff1a" + regionNames[difficulty2][(cellData[cell] & 0xf0) >> 4][0]
+                + "\n\u6240\u6709\u8005\uff1a" + (owner < 4 ? getPlayerName(owner) : "--")
+                + "\n\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][cell][1])
+                + "\n\u683d\u57f9\uff1a" + cropLabel(cell), 70);
+    }
+
+    /** Item prices before the discount (decayedValue takes 3% off per discount level). */
+    private long[] initItemPrices1() {
+        return new long[]{1000000L, 2000000L, 1500000L, 8000000L, 3000000L, 2500000L, 6000000L, 1200000L, 5000000L, 4000000L, 10000000L};
+    }
+
+    /** 131: the items with their prices; owned ones are grey. */
+    private void drawItemShop1() {
+        drawTileAt(0, 0, 240, 240);
+        drawStatusBar2(0);
+        boolean[] notOwned = new boolean[11];
+        String[] rows = new String[11];
+        for (int i = 0; i < 11; i++) {
+            notOwned[i] = !ownedItems[0][i];
+            rows[i] = itemNames2[i] + " " + formatMoney1(decayedValue(i));
+        }
+        drawOptionList(rows, 20, 28, 200, listOffset, notOwned, false);
+    }
+
+    private void drawSalesScreen() {
+        showPurchaseDialog(0);
+    }
+
+    private void drawMarketScreen() {
+        showPurchaseDialog(1);
+    }
+
+    /** 150: owned items. */
+    private void drawOwnedItems1() {
+        drawTileAt(0, 0, 240, 240);
+        drawCenteredText3("\u4fdd\u6709\u30a2\u30a4\u30c6\u30e0", 8);
+        for (int i = 0; i < 11; i++) {
+            drawItemText(itemNames2[i] + (ownedItems[0][i] ? " \u25cb" : " --"), 40, 30 + i * 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+    }
+
+    /** 151: the crop of your land under the cursor: name, price and harvest months. */
+    private void drawSeedInfo1() {
+        drawMapScreen();
+        int crop = (cellData[cursorIndex3] & 0xff00) >> 8;
+        String seasons = "";
+        String[] names = {"\u6625", "\u590f", "\u79cb", "\u51ac"};
+        for (int i = 0; i < 4; i++) {
+            if ((seedData[crop][1] & 1 << i) != 0) seasons += names[i];
+        }
+        drawMessage(cropNames[crop][0] + "(" + cropNames[crop][1] + ")\n\u7a2e\u4fa1\u683c\uff1a" + formatMoney1(seedData[crop][0])
+                + "\n\u53ce\u7a6b\uff1a" + seasons, 80);
+    }
+
+    private int sumLandCount1(int player) {
+        int count = 0;
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player) count++;
+        }
+        return count;
+    }
+
+    /** A notice box with the text wrapped to width, centred on the screen. */
+    private void drawNotice(String text, int width) {
+        String lines = wrapText(text, width - 20);
+        int height = (lines.split("\n").length) * 16 + 24;
+        drawGradientPanel((240 - width) / 2, (240 - height) / 2, width, height);
+        drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
+    }
+
+    /** Auto mode: every own crop that seeds, money and stamina allow goes up one LV. */
+    private void autoLevelUp1() {
+        for (int cell = 0; cell < 56; cell++) {
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if ((cellData[cell] & 0xf) != 0 || crop == 36) continue;
+            long cost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
+            if (stockCounts[0][crop] >= cellAge2[cell] + 1 && balance[0] >= cost && actionPoints[0] >= 10) {
+                stockCounts[0][crop] -= cellAge2[cell] + 1;
+                balance[0] -= cost;
+                actionPoints[0] -= 10;
+                cellAge2[cell]++;
+            }
+        }
+    }
+
+    private void drawBackdrop() {
+        drawStatusBar2(-1);
+    }
+
+    /**
+     * One step in direction 2-5 (up, down, left, right). Reaching the cone (15, 12) arms the lap
+     * bonus; passing the start (0, 0) armed pays it, and for you switches the slot mode.
+     */
+    private void stepPlayer1(int player, int dir) {
+        if (dir == 2) cellLevels[player]--;
+        else if (dir == 3) cellLevels[player]++;
+        else if (dir == 4) cellTypes[player]--;
+        else cellTypes[player]++;
+        if (cellTypes[player] == 15 && cellLevels[player] == 12) {
+            lapArmed1[player] = true;
+        }
+        if (cellTypes[player] == 0 && cellLevels[player] == 0) {
+            if (lapArmed1[player]) {
+                balance[player] += 3000000L;
+            }
+            if (player == 0) {
+                slotRandom1 = !slotRandom1;
+            }
+            lapArmed1[player] = false;
+        }
+    }
+
+    /**
+     * God's reward: 5 money (the gift seed in tycoon mode), 7/8 vegetable/fruit seeds, 9 max
+     * stamina, 10 fame, 11 item discount, 12 spin again, 13 switch the slot mode.
+     */
+    private void applyGodReward1(int player, int reward) {
+        switch (reward) {
+            case 5:
+                if (tycoonMode && player == 0) {
+                    // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
+                    stockCounts[0][17 + giftIndex] += 10;
+                    eventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                } else {
+                    balance[player] += 3000000L;
+                    eventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                }
+                return;
+            case 7:
+            case 8:
+                int crop = reward == 7 ? randomBelow2(9) : randomBelow2(9) + 9;
+                stockCounts[player][crop] += 5;
+                eventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                return;
+            case 9:
+                actionPointsMax[player] += 5;
+                eventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
+                return;
+            case 10:
+                attackRange[player] += 50;
+                eventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
+                return;
+            case 11:
+                levelIndex2++;
+                eventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
+                return;
+            case 12:
+                eventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
+                spinAgain1 = player == 0;
+                return;
+            default:
+                if (player == 0) slotRandom1 = !slotRandom1;
+                eventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
+                return;
+        }
+    }
+
+    /** New species of mode 1: {crop, crop, hybrid}, either order. */
+    private int[][] initPairs1() {
+        return new int[][]{{9, 10, 18}, {1, 2, 19}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
+                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32},
+                {19, 30, 33}, {20, 25, 34}, {18, 23, 35}};
+    }
+
+    // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
+
+    /** Squares of the mode 2 board on its 16x13 grid: {x, y, kind}. Kinds: 0 plain, 1 God (three
+     *  choices), 2 big funds, 3 small funds, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
+    int[][] boardSquares2;
+    /** Text of the last board event, drawn by 114. */
+    private String eventText2 = "";
+    /** The three God gifts offered in 113 (event codes). */
+    private int[] godChoices = new int[3];
+    /** Months played in mode 2; 180 ends the game. */
+    private int elapsedMonths;
+    /** Event result texts of mode 2; XXX and YYY are filled in by the event. */
+    String[] eventMessages;
+
+    /** Fills the mode 2 tables; called from the constructor. */
+    private void initTablesA2() {
+        // sprite slots that loadImages fills with the A2 art (arrowImages also serves mode 1, also 4)
+        yasaiImages = new Sprite[10];
+        kudaImages = new Sprite[10];
+        gattaiImages = new Sprite[20];
+        slotImages = new Sprite[6];
+        eventImages = new Sprite[18];
+        raikyakuImages = new Sprite[5];
+        itemImages = new Sprite[16];
+        arrowImages = new Sprite[4];
+        fieldBaseImages = new Sprite[4];
+        kiImages = new Sprite[3];
+        meImages = new Sprite[3];
+        String[] names = {"トマト", "アグレッティ", "ねぎ", "大根", "白菜", "松茸", "とうもろこし", "かぼちゃ", "アロエ", "ピーマン",
+                "みかん", "メロン", "イチゴ", "パイナップル", "グレープフルーツ", "ドリアン", "パパイヤ", "キウイ", "ラフランス", "マンゴー",
+                "なべ菜", "ベジオレンジ", "ラフアロエ", "赤アグレッティ", "グレープトマト", "イチゴップル", "デカウイ", "スーパースメル", "みかメロン", "スイートピーマン",
+                "スイートコーン", "ヘルシーキング", "スイートキング", "アグリーキング", "なべ茸", "パンプキンオレンジ", "トロピカルミックス", "アロエトマト", "フルーツキング", "アルテマキング"};
+        for (int i = 0; i < 40; i++) {
+            // price grows with the crop number; new species (20-) cost the most
+            marketPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4) | (i % 3 == 0 ? 1 << (i + 1) % 4 : 0), (i % 7) * 5 - 15};
+            cropInfo2[i] = new String[]{names[i], i < 20 ? "普通の農作物です。" : "交配で生まれた新種です。"};
+        }
+        // row 40 is bare land: the farm reads its seasons too
+        marketPrices[40] = new int[]{0, 0, 0};
+        for (int map = 0; map < 2; map++) {
+            for (int cell = 0; cell < 72; cell++) {
+                int region = (cell / 9 / 2) * 3 + cell % 9 / 3;
+                // region 11 (special land that cannot be bought or sown) is the centre block
+                region = region == 4 ? 11 : region == 11 ? 4 : region;
+                cellCosts[map][cell] = new int[]{5 | region << 4 | 40 << 8, (map == 0 ? 500000 : 300000) + region * 100000};
+            }
+        }
+        String[] regions = {"北東", "北", "北西", "東", "中央高原", "西", "南東", "南", "南西", "海辺", "山里", "聖地"};
+        for (int map = 0; map < 2; map++) {
+            for (int region = 0; region < 12; region++) {
+                regionNames2[map][region] = new String[]{regions[region], region == 11 ? "誰も買えない土地です。" : "普通の土地です。"};
+                // {disaster chance %, 1 = heavy snow possible}
+                regionStats[map][region] = new int[]{region == 11 ? 0 : 5 + region % 4 * 3 + map * 5, region < 3 ? 1 : 0};
+            }
+        }
+        promoCosts[0] = new long[]{100000L, 5L};
+        promoCosts[1] = new long[]{1000000L, 10L};
+        promoCosts[2] = new long[]{5000000L, 15L};
+        promoCosts[3] = new long[]{20000000L, 20L};
+        eventMessages = new String[]{"大金ゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
+                "お小遣いゲット！\nお金が XXX増えました！", "臨時収入！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
+                "神様からお金をもらった！\nお金が XXX増えました！", "もぐらがXXXの種をYYY個持っていった！", "最大体力がYYY増えてXXXになりました！",
+                "悪魔に最大体力をYYY減らされ、XXXになりました！", "臨時体力YYYをもらい、体力がXXXになりました！", "アイテムが値下げされました！",
+                "もう一度スロットできます！", "スロットが目押しモードになりました！", "知名度がYYY上がり、XXXになりました！",
+                "知名度がYYY下がり、XXXになりました！", "スタート地点に飛ばされました！", "コーンの位置に飛ばされました！"};
+        itemBasePrices = new long[]{300000L, 500000L, 1000000L, 3000000L, 2000000L, 1500000L, 800000L, 500000L,
+                5000000L, 10000000L, 8000000L, 6000000L, 20000000L, 3000000L, 15000000L, 30000000L};
+        toolUpgradeItems = new String[]{"収穫カゴ", "収穫機", "スプリンクラー", "高級肥料", "害虫駆除ロボ", "害獣よけロボ", "防災設備", "種取り機"};
+        facilityUpgradeItems = new String[]{"交配研究所", "トラクター", "トレーニング器具", "ジム", "温室", "看板", "ラジオ局", "テレビ局"};
+        currentUpgradeItems = toolUpgradeItems;
+        actionMenuItems = new String[]{"土地の売買", "手入れ", "種蒔き", "LVアップ", "体を鍛える", "宣伝", "アイテム", "便利機能", "保存関係等", "ターン終了"};
+        fieldMenuItems = new String[]{"土地を買う", "土地を奪う", "更地に戻す", "連続で更地に戻す"};
+        careMenuItems = new String[]{"自分で手入れ", "バイトを雇う", "地方全体を手入れ", "全土地を手入れ"};
+        plantMenuItems = new String[]{"種を買う", "種を蒔く", "連続で種を蒔く"};
+        clearMenuItems = new String[]{"LVアップ", "この土地を一括LVアップ", "地方を一括LVアップ", "全土地を一括LVアップ"};
+        trainMenuItems = new String[]{"プロテインを飲む", "ジムで鍛える", "ターン終了"};
+        promoMenuItems = new String[]{"チラシ配り", "看板広告", "ラジオCM", "テレビCM"};
+        shortcutItems = new String[]{"自分の状態", "全員の状態", "マップ", "LV表示入切", "所有者表示入切", "手入度表示入切", "作物表示入切",
+                "土地情報", "保有アイテム", "種の情報"};
+        systemMenuItems = new String[]{"プレイヤー情報", "保存してタイトルへ", "保存して終了", "ランキング", "自動モード"};
+        subMenuItems = new String[]{"通常モード", "自動モード"};
+        actionEnabled = new boolean[10];
+        gameMenuItems = new String[]{"自分の状態", "全員の状態", "マップ", "プレイヤー情報", "保存してタイトルへ", "終了"};
+        boardSquares2 = new int[][]{
+            {0, 0, 0}, {1, 0, 4}, {2, 0, 6}, {3, 0, 2}, {4, 0, 1}, {5, 0, 0}, {6, 0, 2}, {7, 0, 3},
+            {8, 0, 7}, {9, 0, 3}, {10, 0, 4}, {11, 0, 3}, {12, 0, 1}, {13, 0, 0}, {14, 0, 5}, {15, 0, 8},
+            {0, 1, 3}, {7, 1, 5}, {15, 1, 2}, {0, 2, 5}, {7, 2, 0}, {15, 2, 0}, {0, 3, 0}, {7, 3, 1},
+            {15, 3, 1}, {0, 4, 1}, {7, 4, 2}, {15, 4, 3}, {0, 5, 2}, {7, 5, 4}, {15, 5, 6}, {0, 6, 4},
+            {1, 6, 3}, {2, 6, 1}, {3, 6, 0}, {4, 6, 5}, {5, 6, 8}, {6, 6, 0}, {7, 6, 4}, {8, 6, 6},
+            {9, 6, 2}, {10, 6, 1}, {11, 6, 0}, {12, 6, 2}, {13, 6, 3}, {14, 6, 7}, {15, 6, 3}, {0, 7, 4},
+            {7, 7, 7}, {15, 7, 0}, {0, 8, 7}, {7, 8, 8}, {15, 8, 3}, {0, 9, 8}, {7, 9, 2}, {15, 9, 5},
+            {0, 10, 2}, {7, 10, 0}, {15, 10, 0}, {0, 11, 0}, {7, 11, 1}, {15, 11, 1}, {0, 12, 1}, {1, 12, 0},
+            {2, 12, 2}, {3, 12, 3}, {4, 12, 7}, {5, 12, 3}, {6, 12, 4}, {7, 12, 3}, {8, 12, 1}, {9, 12, 0},
+            {10, 12, 5}, {11, 12, 8}, {12, 12, 0}, {13, 12, 4}, {14, 12, 6}, {15, 12, 0},
+        };
+    }
+
+    /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
+    private void startNewGame() {
+        stageIndex2 = 0;
+        elapsedMonths = 0;
+        turnStage = 0;
+        currentPlayer = 0;
+        allRivalsBeaten = false;
+        gameActive = true;
+        funds = new long[4];
+        staminaLeft = new int[4];
+        strength = new int[4];
+        fame = new int[4];
+        playerX = new int[4];
+        playerY = new int[4];
+        savedCell = new int[4];
+        cropCounts2 = new int[4][40];
+        unlockFlags = new boolean[4][16];
+        rivalsBeaten = new boolean[4];
+        achieved = new boolean[40];
+        setupAnswers = new int[4];
+        pathMoves = new int[11];
+        for (int player = 0; player < 4; player++) {
+            funds[player] = stageIndex2 == 0 ? 10000000L : 5000000L;
+            // the maximum stamina starts at its floor, 30 (events never take it lower), and training raises it
+            strength[player] = 30;
+            staminaLeft[player] = 30;
+        }
+        cellFlags3 = new int[72];
+        cellLevel = new int[72];
+        tileAges = new int[72];
+        cellAge = new int[72];
+        tileStages = new int[72];
+        baseValues3 = new int[72];
+        ageFlags = new int[72];
+        ageFlags2 = new int[72];
+        eventAges = new int[72];
+        bonusLevels = new int[72];
+        eventTimers = new int[72];
+        actionCounters = new int[12];
+        buttonStates = new int[40];
+        cropNew = new boolean[40];
+        pendingEarnings = new long[4];
+        colorIndex2 = new int[4];
+        trainPoints = new int[4];
+        itemDiscount = new int[4];
+        for (int cell = 0; cell < 72; cell++) {
+            cellFlags3[cell] = cellCosts[stageIndex2][cell][0];
+        }
+        for (int seed = 0; seed < 20; seed++) {
+            achieved[seed] = true;
+        }
+        screenState3 = 101;
+    }
+
+    /** Start corners (0 top left, 1 bottom left, 2 top right, 3 bottom right) still free at this step. */
+    private boolean[] availableChoices(int step) {
+        boolean[] free = {true, true, true, true};
+        for (int i = 0; i < step && i < 4; i++) {
+            free[setupAnswers[i]] = false;
+        }
+        return free;
+    }
+
+    /** Each player gets the corner land picked for him in 106. */
+    private void applySetupChoices() {
+        int[] corners = {0, 63, 8, 71};
+        for (int player = 0; player < 4; player++) {
+            int cell = corners[setupAnswers[player]];
+            cellFlags3[cell] = (cellFlags3[cell] & ~0xf) | player;
+            savedCell[player] = cell;
+        }
+        selectedIndex2 = savedCell[0];
+    }
+
+    /** Every piece on the start square; player 0 moves first. */
+    private void prepareBoard() {
+        for (int player = 0; player < 4; player++) {
+            playerX[player] = 0;
+            playerY[player] = 0;
+        }
+        currentPlayer = 0;
+        turnStage = 0;
+        mapOriginX = 0;
+        mapOriginY = 0;
+        focusPlayer(0);
+    }
+
+    private int squareIndex(int x, int y) {
+        for (int i = 0; i < boardSquares2.length; i++) {
+            if (boardSquares2[i][0] == x && boardSquares2[i][1] == y) return i;
+        }
+        return -1;
+    }
+
+    /** Road sides of square (x, y): 8 up, 1 down, 2 left, 4 right. */
+    private int roadMask(int x, int y) {
+        if (squareIndex(x, y) < 0) return 0;
+        int mask = 0;
+        if (squareIndex(x, y - 1) >= 0) mask |= 8;
+        if (squareIndex(x, y + 1) >= 0) mask |= 1;
+        if (squareIndex(x - 1, y) >= 0) mask |= 2;
+        if (squareIndex(x + 1, y) >= 0) mask |= 4;
+        return mask;
+    }
+
+    /** Digit keys 9-18 are 0-9; any other key gives -1. */
+    private int keyToNumber(int key) {
+        return key >= 9 && key <= 18 ? key - 9 : -1;
+    }
+
+    /** Moves the free map view one square in the direction of key 2-5, inside the board. */
+    private void scrollMap(int key) {
+        if (key == 2 && mapViewY > 0) mapViewY--;
+        if (key == 3 && mapViewY < 12) mapViewY++;
+        if (key == 4 && mapViewX > 0) mapViewX--;
+        if (key == 5 && mapViewX < 15) mapViewX++;
+    }
+
+    private void focusPlayer(int player) {
+        mapOriginX = playerX[player];
+        mapOriginY = playerY[player];
+    }
+
+    /** The piece of player 0 walks the path taken in 112 from (x, y). */
+    private void moveTo(int x, int y) {
+        for (int i = 0; i < pathLength; i++) {
+            switch (pathMoves[i]) {
+            case 2: y--; break;
+            case 3: y++; break;
+            case 4: x--; break;
+            case 5: x++; break;
+            }
+        }
+        playerX[0] = x;
+        playerY[0] = y;
+        focusPlayer(0);
+    }
+
+    /** True when the player sits this turn out: a bankrupt rival no longer plays the board. */
+    private boolean checkEvent(int player, boolean quiet) {
+        return rivalsBeaten[player];
+    }
+
+    /** Money of a board event: doubles (-2), funds squares 0-3, the devil (4) and God (5). */
+    private long bonusAmount(int kind) {
+        long[] amounts = {3000000L, 1000000L, 300000L, 500000L, -1000000L, 2000000L};
+        long amount = kind == -2 ? 500000L : amounts[kind];
+        return amount * (elapsedMonths / 12 + 1);
+    }
+
+    private String replaceText(String text, String from, String to) {
+        return text.replace(from, to);
+    }
+
+    /** After player 0's walk: the square he stopped on decides what follows. */
+    private void nextTurn() {
+        turnStage = 1;
+        currentPlayer = 0;
+        int index = squareIndex(playerX[0], playerY[0]);
+        eventSquare = index < 0 ? 0 : boardSquares2[index][2];
+        if (eventSquare == 1) {
+            // God offers three of the gifts 5, 7, 9, 10, 11, 12, 13, 15, 16.
+            int[] gifts = {5, 7, 9, 10, 11, 12, 13, 15, 16};
+            int first = randomBelow2(9);
+            godChoices[0] = gifts[first];
+            godChoices[1] = gifts[(first + 1 + randomBelow2(4)) % 9];
+            godChoices[2] = gifts[(first + 5 + randomBelow2(3)) % 9];
+            choiceIndex = 0;
+            screenState3 = 113;
+            return;
+        }
+        if (eventSquare == 0) {
+            screenState3 = 121;
+            stopMusic();
+            playMusic(2);
+            autoSave();
+            return;
+        }
+        eventType = resolveEvent(eventSquare);
+        screenState3 = 114;
+    }
+
+    /** Event code of square kind 1-8 (God: the gift picked in 113), applied to the current player. */
+    private int resolveEvent(int square) {
+        int[] byKind = {-1, -1, 0, 1, -1, 4, 6, 13, 14};
+        int event;
+        if (square == 1) {
+            event = godChoices[choiceIndex];
+        } else if (square == 4) {
+            int[] any = {0, 1, 2, 3, 4, 6, 7, 8, 9, 13, 14};
+            event = any[randomBelow2(any.length)];
+        } else {
+            event = byKind[square];
+        }
+        applyEvent(currentPlayer, event);
+        return event;
+    }
+
+    /** Applies event code 0-16 to the player and keeps its text in eventText2. */
+    private void applyEvent(int player, int event) {
+        String text = eventMessages[event];
+        switch (event) {
+        case 6: {
+            int seed = 0;
+            for (int i = 0; i < 40; i++) {
+                if (cropCounts2[player][i] > cropCounts2[player][seed]) seed = i;
+            }
+            int taken = Math.min(cropCounts2[player][seed] / 2, 99);
+            cropCounts2[player][seed] -= taken;
+            text = replaceText(replaceText(text, "XXX", cropInfo2[seed][0]), "YYY", "" + taken);
+            break;
+        }
+        case 7: {
+            int gain = Math.min(1, (unlockFlags[player][10] ? 120 : 100) - strength[player]);
+            strength[player] += gain;
+            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + strength[player]);
+            break;
+        }
+        case 8: {
+            int loss = Math.min(1, strength[player] - 30);
+            strength[player] -= loss;
+            text = replaceText(replaceText(text, "YYY", "" + loss), "XXX", "" + strength[player]);
+            break;
+        }
+        case 9: {
+            int gain = randomBelow2(6) + 25;
+            staminaLeft[player] += gain;
+            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + staminaLeft[player]);
+            break;
+        }
+        case 10:
+            itemDiscount[player]++;
+            break;
+        case 11:
+            // spin again: 115 sends the player back to 109
+            if (player == 0) turnStage = 0;
+            break;
+        case 12:
+            if (player == 0) digitInputDisabled ^= true;
+            if (digitInputDisabled) text = "スロットがランダムモードになりました！";
+            break;
+        case 13:
+        case 14: {
+            int delta = randomBelow2(3) + 7;
+            if (event == 13) {
+                delta = Math.min(delta, 1000 - fame[player]);
+                fame[player] += delta;
+            } else {
+                fame[player] -= delta;
+            }
+            text = replaceText(replaceText(text, "YYY", "" + delta), "XXX", "" + fame[player]);
+            break;
+        }
+        case 15:
+            playerX[player] = 0;
+            playerY[player] = 0;
+            break;
+        case 16:
+            playerX[player] = 15;
+            playerY[player] = 12;
+            break;
+        default: {
+            long amount = bonusAmount(event);
+            funds[player] += amount;
+            text = replaceText(text, "XXX", formatNumber(event == 4 ? -amount : amount));
+            break;
+        }
+        }
+        eventText2 = getPlayerName2(player) + "：\n" + text;
+    }
+
+    /** After the board: farm phase (turnStage 1 → 123), otherwise back to the board turn. */
+    private void advancePlayer() {
+        if (turnStage == 1) {
+            turnStage = 2;
+            selectedIndex2 = savedCell[0];
+            cursorRow = selectedIndex2 / 9;
+            cursorColumn = selectedIndex2 % 9;
+            scrollToCell(cursorColumn, cursorRow);
+            screenState3 = 123;
+            return;
+        }
+        focusPlayer(0);
+        screenState3 = 109;
+    }
+
+    /** Shows the player information and waits for a key. */
+    private void openPlayerInfo() {
+        lockCanvas();
+        drawPlayerInfo(0);
+        unlockCanvas();
+        waitForKey();
+    }
+
+    private void lockCanvas() {
+        painter.beginFrame();
+    }
+
+    private void unlockCanvas() {
+        painter.endFrame();
+    }
+
+    /** Waits for a new press of decide or back; the press is used up here. */
+    private void waitForKey() {
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+        while (!keyPressedStates[1] && !keyPressedStates[7] && gameThread != null) sleepQuietly(15);
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+    }
+
+    /** Counts the lands the player owns. */
+    private int ownedLands(int player) {
+        int count = 0;
+        for (int cell = 0; cell < 72; cell++) {
+            if ((cellFlags3[cell] & 0xf) == player) count++;
+        }
+        return count;
+    }
+
+    // ---- Mode 2 screens ----
+
+    /** The top bar: month, player name and funds. */
+    private void drawMoneyStatus() {
+        drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
+        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + (elapsedMonths % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
+        String text = getPlayerName2(0) + " " + formatNumber(funds[0]) + " 体力" + staminaLeft[0];
+        drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
+    }
+
+    /** The board at 15 pixels a square, pieces on it, and a frame at (cx, cy). */
+    private void drawBoard(int cx, int cy, int w, int h) {
+        int[] colors = {Color.rgb(200, 200, 160), Color.rgb(255, 255, 255), Color.rgb(255, 200, 0), Color.rgb(255, 240, 120),
+                Color.rgb(160, 120, 255), Color.rgb(120, 0, 0), Color.rgb(120, 80, 40), Color.rgb(80, 200, 255), Color.rgb(60, 60, 160)};
+        drawColorRect(0, 16, 240, 210, Color.rgb(40, 120, 40));
+        for (int[] square : boardSquares2) {
+            drawColorRect(square[0] * 15 + 1, square[1] * 15 + 22, 13, 13, colors[square[2]]);
+        }
+        drawPieces();
+        drawCursor(cx, cy);
+    }
+
+    private void drawPieces() {
+        int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
+        for (int player = 3; player >= 0; player--) {
+            drawColorRect(playerX[player] * 15 + 3 + player, playerY[player] * 15 + 25 + player, 6, 6, colors[player]);
+        }
+    }
+
+    private void drawCursor(int x, int y) {
+        painter.setColor(Color.rgb(255, 0, 0));
+        painter.drawRect(x * 15, y * 15 + 21, 15, 15);
+    }
+
+    private void drawMultilineColor(String text, int x, int y, int color) {
+        String[] lines = text.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            drawColorLabel(lines[i], x, y + i * 16, color);
+        }
+    }
+
+    private void drawEffect(int player, int kind) {
+        drawMessage(bonusMessage);
+    }
+
+    private void drawPlayerInfo(int player) {
+        drawColorRect(20, 40, 200, 150, Color.rgb(0, 0, 96));
+        drawMultilineColor(statusText(player), 28, 46, Color.rgb(255, 255, 255));
+    }
+
+    private String statusText(int player) {
+        return getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + strength[player]
+                + "\n知名度 " + fame[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + playerX[player] + "," + playerY[player] + ")";
+    }
+
+    private void clearPlayArea() {
+        drawColorRect(0, 0, 240, 226, Color.rgb(0, 0, 0));
+    }
+
+    /** Intro page 1 (101); 102-105 are drawHelpPageAlt(1-4). */
+    private void drawScreen101() {
+        drawHelpPageAlt(0);
+    }
+
+    private void drawHelpPageAlt(int page) {
+        String[] pages = {"アルテマ成金農園2へようこそ！\n\n決定キーで進みます。",
+                "すごろくで土地を巡り、農園を広げて\n15年後の総資産を競います。",
+                "スロットを止めて出た目の数だけ\n進みます。ゾロ目は臨時ボーナスです。",
+                "農園では土地を買い、種を蒔き、\n育てて収穫しましょう。",
+                "まずは初期土地を選びましょう。"};
+        clearPlayArea();
+        drawMultilineColor(pages[page], 12, 80, Color.rgb(255, 255, 255));
+    }
+
+    /** 106: the start corner of player step (0 you, 1-3 the rivals), then the confirmation. */
+    private void drawTerrainSelect(int step) {
+        String[] tips = {"あなたの開始位置になります", "安い種から購入する傾向があり。\nバランスが取れています。",
+                "土地を広げるのが好きです。\n序盤で加速させないように注意。", "高い種から購入する傾向があり。\nじっくり派です。"};
+        String[] corners = {"左上", "左下", "右上", "右下"};
+        clearPlayArea();
+        if (step > 3) {
+            drawMultilineColor("以下で良ければ、決定キーを\n押してください", 12, 20, Color.rgb(255, 255, 255));
+            for (int player = 0; player < 4; player++) {
+                drawColorLabel(getPlayerName2(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
+            }
+            return;
+        }
+        drawColorLabel(getPlayerName2(step) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
+        boolean[] free = availableChoices(step);
+        for (int i = 0; i < 4; i++) {
+            int color = !free[i] ? Color.rgb(96, 96, 96) : i == setupChoice ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            drawColorLabel((i == setupChoice ? "→" : "　") + corners[i], 60, 50 + i * 16, color);
+        }
+        drawColorLabel("[特徴]", 12, 130, Color.rgb(255, 255, 255));
+        drawMultilineColor(tips[step], 52, 130, Color.rgb(255, 255, 255));
+        drawMultilineColor("初期土地を選択してください。\n最初は自分は左上がお勧めです。", 12, 182, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen109() {
+        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawMoneyStatus();
+        drawMessage(getPlayerName2(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
+    }
+
+    private void drawScreen110(boolean reels) {
+        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawMoneyStatus();
+        drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
+    }
+
+    /** 111: the whole board with the map view square marked. */
+    private void refreshDisplay() {
+        drawBoard(mapViewX, mapViewY, 240, 240);
+        drawMoneyStatus();
+    }
+
+    private void drawScreen112() {
+        drawBoard(walkerX, walkerY, 240, 240);
+        drawMoneyStatus();
+        drawMessage("移動先を決定してください\n残" + stepsLeft + "マス");
+    }
+
+    /** 113: God's three gifts. */
+    private void drawScreen113(int cursor) {
+        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawMoneyStatus();
+        String text = "神の恵みを貰えます";
+        for (int i = 0; i < 3; i++) {
+            text += "\n" + (i == cursor ? "→" : "　") + getBonusLabel(godChoices[i]);
+        }
+        drawColorRect(4, 150, 232, 74, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 154, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen114(int player, int event) {
+        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+        drawMoneyStatus();
+        drawMessage(eventText2);
+    }
+
+    private void drawScreen115(int player, int event) {
+        drawScreen114(player, event);
+    }
+
+    private void drawScreen116() {
+        drawBoard(mapViewX, mapViewY, 240, 240);
+        drawMoneyStatus();
+    }
+
+    /** 117: the board game menu. */
+    private void drawGameMenu(String[] items, int cursor) {
+        clearPlayArea();
+        drawMoneyStatus();
+        drawMenu(items, 40, 40, 0, cursor);
+    }
+
+    /** 118: the 4x4 region cursor over the board. */
+    private void drawScreen118() {
+        drawBoard(mapCursorX * 4, mapCursorY * 13 / 4, 240, 240);
+        drawMoneyStatus();
+        painter.setColor(Color.rgb(255, 255, 0));
+        painter.drawRect(mapCursorX * 60, mapCursorY * 49 + 21, 60, 49);
+    }
+
+    /** 119: status pages 0-4 of the player on tab 0-3: the sums, seeds, lands, items, and the farm's fame. */
+    private void drawScreen119() {
+        int player = statusTab;
+        clearPlayArea();
+        drawStatusBar3(player);
+        String[] titles = {"各種状態", "保有種", "保有土地", "保有アイテム", "農園"};
+        String text = getPlayerName2(player) + "の" + titles[statusPage] + " " + (statusPage + 1) + "/5";
+        switch (statusPage) {
+        case 0: {
+            long land = 0;
+            long seeds = 0;
+            int care = 0;
+            int items = 0;
+            for (int cell = 0; cell < 72; cell++) {
+                if ((cellFlags3[cell] & 0xf) == player) {
+                    land += fieldPrice(cell);
+                    care += tileAges[cell];
+                }
+            }
+            for (int seed = 0; seed < 40; seed++) seeds += (long) cropCounts2[player][seed] * marketPrices[seed][0];
+            for (int i = 0; i < 16; i++) if (unlockFlags[player][i]) items++;
+            int lands = ownedLands(player);
+            text += "\n資金：" + formatNumber(funds[player]) + "\n農価：" + formatNumber(land) + "\n種価：" + formatNumber(seeds)
+                    + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + fame[player]
+                    + "\n平均手入れ度：" + (lands == 0 ? 0 : care / lands) + "\n保有アイテム数：" + items
+                    + "\n体力：" + staminaLeft[player] + "/" + strength[player];
+            break;
+        }
+        case 1: {
+            int shown = 0;
+            for (int seed = 0; seed < 40 && shown < 10; seed++) {
+                if (cropCounts2[player][seed] > 0) {
+                    text += "\n" + cropInfo2[seed][0] + "：" + cropCounts2[player][seed] + "個";
+                    shown++;
+                }
+            }
+            break;
+        }
+        case 2:
+            for (int region = 0; region < 12; region++) {
+                int count = 0;
+                for (int cell = 0; cell < 72; cell++) {
+                    if ((cellFlags3[cell] & 0xf0) >> 4 == region && (cellFlags3[cell] & 0xf) == player) count++;
+                }
+                if (count > 0) text += "\n" + regionNames2[stageIndex2][region][0] + "：" + count;
+            }
+            break;
+        case 3:
+            for (int i = 0; i < 16; i++) {
+                if (unlockFlags[player][i]) text += "\n" + (i < 8 ? toolUpgradeItems[i] : facilityUpgradeItems[i - 8]);
+            }
+            break;
+        default:
+            text += "\n知名度：" + fame[player] + "\n位置：(" + playerX[player] + "," + playerY[player] + ")" + (rivalsBeaten[player] ? "\n破産" : "");
+            break;
+        }
+        drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
+    }
+
+    /** 120: all players. */
+    private void drawMenuPanels(boolean detail) {
+        clearPlayArea();
+        drawMoneyStatus();
+        for (int player = 0; player < 4; player++) {
+            drawMultilineColor(statusText(player), 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
+        }
+    }
+
+    /** 122: the farm phase's second page. */
+    private void drawFarmStart() {
+        clearPlayArea();
+        drawMoneyStatus();
+        drawMultilineColor("土地を買い、種を蒔いて育てましょう。\n終わったらターン終了です。", 12, 100, Color.rgb(255, 255, 255));
+    }
+
+    private void showFarmTutorial() {
+        clearPlayArea();
+        drawMoneyStatus();
+        drawMultilineColor("農作業の時間です！\n土地を買い、種を蒔いて育てましょう。", 12, 100, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen168() {
+        clearPlayArea();
+        drawMoneyStatus();
+        drawMultilineColor("以上で15年が経過しました。\n決定キーで継続します。", 12, 100, Color.rgb(255, 255, 255));
+    }
+
+    /** Music of mode 2: 0 title and 2 farm play A2Main, 1 the board plays A2Sugo. */
+    private void playMusic(int track) {
+        if (track == 1) {
+            updateTimerB(true);
+        } else {
+            updateTimerBLevel(true);
+        }
+    }
+
+    private void stopMusic() {
+        if (soundPlayer != null) soundPlayer.stop();
+        if (subMusic != null) subMusic.stop();
+    }
+
+    /** Saved after the board and after farm actions, as the system menu's save does. */
+    private void autoSave() {
+        this.saveGame(false);
+    }
+
+    /** Care menu (148): doing it yourself and hiring need an own cell not fully tended; region and all always. */
+    private boolean[] careMenuOptions() {
+        int data = cellFlags3[selectedIndex2];
+        boolean own = (data & 0xf) == 0 && tileAges[selectedIndex2] < 100;
+        return new boolean[]{own, own, true, true};
+    }
+
+    /** Promotion tiers (160), while fame is below 1000: leaflets always, the others with the sign, radio and TV items (13-15). */
+    private boolean[] promoMenuOptions() {
+        boolean open = fame[0] < 1000;
+        boolean[] items = unlockFlags[0];
+        return new boolean[]{open, open && items[13], open && items[14], open && items[15]};
+    }
+
+    /** System menu (164): the auto mode (4) opens once every rival is bankrupt. */
+    private boolean[] systemMenuOptions() {
+        return new boolean[]{true, true, true, true, allRivalsBeaten};
+    }
+
+
+    // ---- Mode 2 farm rules (m2) ----
+
+    /** Item price cuts from God (event 10), per player; each takes 3% off. */
+    private int[] itemDiscount = new int[4];
+    /** Field display toggles of shortcuts 12-15: levels, owners, care, crops. */
+    private boolean[] fieldOverlays = new boolean[4];
+    /** Base price of the 16 items: tools 0-7, facilities 8-15. */
+    long[] itemBasePrices;
+
+    /** Item 8 onward are facilities; which may be bought on each page (0 tools, 1 facilities). */
+    private boolean[] getEnabledFlags(int page) {
+        return new boolean[]{true, true, true, true, true, true, true, true};
+    }
+
+    /** The crop value part of a cell's care scale: seven fifths of the land price. */
+    private long cropValueOf(long price) {
+        return price * 7 / 5;
+    }
+
+    /** Money for one level-up of the cell's crop. */
+    private long levelUpMoneyCost2(int cell) {
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        return (long) marketPrices[crop][0] * 20 * cellLevel[cell];
+    }
+
+    /** Seeds of the cell's own crop used by one level-up. */
+    private int levelUpMaterialCost2(int cell) {
+        return cellLevel[cell] * 3;
+    }
+
+    /** Land price plus the value of the crop grown on it; a region held whole counts 1.5 times. */
+    private long fieldPrice(int cell) {
+        int data = cellFlags3[cell];
+        int crop = (data & 0xff00) >> 8;
+        long price = cellCosts[stageIndex2][cell][1];
+        if (crop != 40) {
+            price += (long) marketPrices[crop][0] * 50 * cellLevel[cell];
+        }
+        if ((data & 0xf) != 5 && checkUnlock(data & 0xf, (data & 0xf0) >> 4)) {
+            price = price * 3 / 2;
+        }
+        return price;
+    }
+
+    /** True when the player now owns every land of the region (a monopoly, shown by 142). */
+    private boolean checkUnlock(int player, int region) {
+        for (int cell = 0; cell < 72; cell++) {
+            if ((cellFlags3[cell] & 0xf0) >> 4 == region && (cellFlags3[cell] & 0xf) != player) return false;
+        }
+        return true;
+    }
+
+    /** A player with no land left is bankrupt. */
+    private boolean isDefeated(int player) {
+        return ownedLands(player) == 0;
+    }
+
+    /** A cell back to bare land starts its growth over. */
+    private void resetCell(int cell) {
+        tileStages[cell] = 0;
+    }
+
+    /** One level-up of player's first own planted cell below level 5 (cell, or region, or -1 for any) that he can pay. */
+    private boolean tryLevelUpA2(int player, int cell, int region) {
+        for (int i = 0; i < 72; i++) {
+            int data = cellFlags3[i];
+            int crop = (data & 0xff00) >> 8;
+            if ((cell == -1 || cell == i) && (region == -1 || region == (data & 0xf0) >> 4) && (data & 0xf) == player
+                    && crop != 40 && cellLevel[i] < 5 && cropCounts2[player][crop] >= levelUpMaterialCost2(i)
+                    && funds[player] >= levelUpMoneyCost2(i) && staminaLeft[player] >= 10) {
+                cropCounts2[player][crop] -= levelUpMaterialCost2(i);
+                funds[player] -= levelUpMoneyCost2(i);
+                staminaLeft[player] -= 10;
+                cellLevel[i]++;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Price of item upgrade for the player, 3% less for each price cut. */
+    private long upgradeCost(int player, int upgrade) {
+        return itemBasePrices[upgrade] * (100 - 3 * itemDiscount[player]) / 100;
+    }
+
+    /** Protein (0) or the gym (1). */
+    private long trainingCost(int player, int training) {
+        return training == 1 ? 100000L : 10000L;
+    }
+
+    /** Fame gained by promotion tier promo. */
+    private int promotionGain(int player, int promo) {
+        int[] gains = {5, 20, 60, 150};
+        return gains[promo] + randomBelow2(gains[promo] / 5 + 1);
+    }
+
+    private void playWorkAnimation(String text) {
+        lockCanvas();
+        drawMessage(text + "…");
+        unlockCanvas();
+        sleepQuietly(200);
+    }
+
+    private void playTrainAnimation(String text) {
+        playWorkAnimation(text);
+    }
+
+    /** A bulk result, shown until a key. */
+    private void drawTitle2(String text) {
+        drawFarm();
+        drawMessage(text);
+        painter.endFrame();
+        waitForKey();
+    }
+
+    /** Seed info (156) has one page per seed. */
+    private void buildSeedInfo() {
+        infoPageCount = 1;
+    }
+
+    /** The result of a failed action (166) and other messages wait for a key. */
+    private void waitMessage() {
+        waitForKey();
+    }
+
+    /** Shortcut keys 9-18 from the field and its menus. */
+    private void handleShortcut(int key) {
+        switch (key) {
+        case 9:
+            screenState3 = 119;
+            break;
+        case 10:
+            screenState3 = 120;
+            break;
+        case 11:
+            screenState3 = 118;
+            break;
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+            fieldOverlays[key - 12] ^= true;
+            screenState3 = 123;
+            return;
+        case 16:
+            screenState3 = 144;
+            return;
+        case 17:
+            screenState3 = 155;
+            return;
+        case 18: {
+            int crop = (cellFlags3[selectedIndex2] & 0xff00) >> 8;
+            if (crop == 40) return;
+            infoSeed = crop;
+            infoPage = 0;
+            buildSeedInfo();
+            screenState3 = 156;
+            break;
+        }
+        default:
+            return;
+        }
+        returnState2 = 123;
+    }
+
+    // ---- Mode 2 month end (m2) ----
+
+    /** Harvest income of each player this month, paid out by the report (145). */
+    /** Month of the year, 1-12. */
+    private int getHour12() {
+        return elapsedMonths % 12 + 1;
+    }
+
+    /** Months (1-12) in which the cell's crop bears fruit: its seasons, widened by one month each side from level 3. */
+    private boolean[] getCropFlags(int cell) {
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        boolean[] months = new boolean[13];
+        if (crop == 40) return months;
+        int seasons = marketPrices[crop][1] & 0xf;
+        int[] seasonOf = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
+        for (int m = 1; m <= 12; m++) {
+            int before = m == 1 ? 12 : m - 1;
+            int after = m == 12 ? 1 : m + 1;
+            months[m] = (seasons & seasonOf[m]) != 0
+                    || cellLevel[cell] >= 3 && ((seasons & seasonOf[before]) != 0 || (seasons & seasonOf[after]) != 0);
+        }
+        return months;
+    }
+
+    /** Clears last month's pest marks before the farm runs. */
+    private void resetStage() {
+        for (int cell = 0; cell < 72; cell++) {
+            cellFlags3[cell] &= ~0xc00000;
+        }
+    }
+
+    /** Number of seasons the crop bears in, 1-4. */
+    private int countFlags2(int crop) {
+        return Integer.bitCount(marketPrices[crop][1] & 0xf);
+    }
+
+    /** Sale price of the harvest on the cell: unit price × 20 by the crop's market percentage, for each stage of ripeness. */
+    private long computePrice(int cell, boolean sell) {
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        return (long) marketPrices[crop][0] * 20 * (100 + marketPrices[crop][2]) / 100 * baseValues3[cell];
+    }
+
+    /** Like pairScore, with the cell below: its result, or 40. */
+    private int findRecipeResult(int plot, int[] product) {
+        product[0] = 0;
+        if (plot >= 63) {
+            return 40;
+        }
+        int cell = cellFlags3[plot];
+        int crop = (cell & 0xff00) >> 8;
+        int below = plot + 9;
+        int belowCell = cellFlags3[below];
+        int belowCrop = (belowCell & 0xff00) >> 8;
+        int owner = cell & 0xf;
+        if (crop != 40 && belowCrop != 40 && owner != 5 && owner == (belowCell & 0xf)) {
+            int minLevel = unlockFlags[owner][8] ? 3 : 4;
+            if (cellLevel[plot] < minLevel || cellLevel[below] < minLevel) {
+                return 40;
+            }
+            product[0] = cellLevel[plot] * cellLevel[below];
+            for (int[] combo : cropPairs) {
+                if (crop == combo[0] && belowCrop == combo[1] || belowCrop == combo[0] && crop == combo[1]) {
+                    return combo[2];
+                }
+            }
+        }
+        return 40;
+    }
+
+    /** A CPU rival's favourite seed: cheap seeds for player 1, dear ones for player 3; -1 for any. */
+    private int resolveDefault(int player) {
+        int best = -1;
+        for (int seed = 0; seed < 40; seed++) {
+            if (cropCounts2[player][seed] == 0) continue;
+            if (best == -1 || player == 1 && marketPrices[seed][0] < marketPrices[best][0] || player == 3 && marketPrices[seed][0] > marketPrices[best][0]) best = seed;
+        }
+        return player == 2 ? -1 : best;
+    }
+
+    /** When nothing was harvested the report still follows. */
+    private void updateGame() {
+        screenState3 = 145;
+    }
+
+    /** The month report: 145 pays out the harvest income and shows each player's funds and seeds, 146 the total assets. */
+    private void flushPending(boolean collect) {
+        if (collect) {
+            for (int i = 0; i < 4; i++) {
+                funds[i] += pendingEarnings[i];
+                pendingEarnings[i] = 0L;
+            }
+        }
+        clearPlayArea();
+        drawMoneyStatus();
+        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
+        for (int player = 0; player < 4; player++) {
+            String line = getPlayerName2(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
+                    : formatNumber(totalAssets(player)) + " 知名度" + fame[player]);
+            drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
+        }
+    }
+
+    private int seedTotal(int player) {
+        int total = 0;
+        for (int seed = 0; seed < 40; seed++) total += cropCounts2[player][seed];
+        return total;
+    }
+
+    private void showMessageAndRedraw(int slot, String label) {
+        updateText(slot, label);
+        flushTopIcons();
+    }
+
+    private void setPositionFromIndex(int cell) {
+        scrollToCell(cell % 9, cell / 9);
+    }
+
+    private void setCursorCell(int cell) {
+        setPositionFromIndex(cell);
+    }
+
+    private void refreshPlayerLand(int player) {
+        drawStatusBar3(player);
+    }
+
+    /** Top bar with the player's funds; -1 shows the date only. */
+    private void drawStatusBar3(int player) {
+        drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
+        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
+        if (player >= 0) {
+            String text = getPlayerName2(player) + " " + formatNumber(funds[player]);
+            drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
+        }
+    }
+
+    private String formatNumber2(long value) {
+        return formatNumber(value);
+    }
+
+    /** Posts the frame and holds it for the given time. */
+    private void drawLayer(int millis) {
+        painter.endFrame();
+        sleepMs(millis / (dayPhase != 0 ? dayPhase : 1));
+        painter.beginFrame();
+    }
+
+    private void drawMessageBox3(String text, int height) {
+        drawColorRect(4, 240 - height / 2 - 20, 232, 40, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 240 - height / 2 - 16, Color.rgb(255, 255, 255));
+    }
+
+    /** Text over a field cell. */
+    private void drawText2(String text, int cell, int color) {
+        drawOutlinedText(text, fieldX(cell % 9), fieldY(cell / 9), color, Color.rgb(0, 0, 0));
+    }
+
+    private void highlightCell(int x, int y, int owner) {
+        painter.setColor(Color.rgb(255, 255, 0));
+        painter.drawRect(fieldX(x), fieldY(y), 37, 37);
+    }
+
+    private void drawWaterEffect(int x, int y, int owner) {
+        drawColorRect(fieldX(x) + 4, fieldY(y) + 4, 8, 8, Color.rgb(80, 160, 255));
+    }
+
+    private void drawCell(int cell, int owner) {
+        drawFieldCell(cell);
+    }
+
+    // ---- Mode 2 field screen ----
+
+    private int fieldX(int column) {
+        return (column - fieldScrollX) * 38 + 6;
+    }
+
+    private int fieldY(int row) {
+        return (row - fieldScrollY) * 38 + 34;
+    }
+
+    /** One cell of the visible 6x5 window: owner colour, crop name, level and care. */
+    private void drawFieldCell(int cell) {
+        int column = cell % 9;
+        int row = cell / 9;
+        if (column < fieldScrollX || column >= fieldScrollX + 6 || row < fieldScrollY || row >= fieldScrollY + 5) return;
+        int[] owners = {Color.rgb(200, 80, 80), Color.rgb(80, 80, 200), Color.rgb(60, 160, 60), Color.rgb(180, 60, 180), 0, Color.rgb(150, 120, 80)};
+        int data = cellFlags3[cell];
+        int crop = (data & 0xff00) >> 8;
+        int x = fieldX(column);
+        int y = fieldY(row);
+        // shortcuts 12-15 switch off the levels, owners, care and crops
+        drawColorRect(x, y, 37, 37, (data & 0xf0) >> 4 == 11 ? Color.rgb(90, 90, 90) : fieldOverlays[1] ? owners[5] : owners[data & 0xf]);
+        if (!fieldOverlays[2]) {
+            drawColorRect(x, y + 34, tileAges[cell] * 37 / 100, 3, Color.rgb(80, 200, 255));
+        }
+        if (crop != 40 && !fieldOverlays[3]) {
+            drawColorLabel(cropInfo2[crop][0].substring(0, Math.min(3, cropInfo2[crop][0].length())), x + 1, y + 2, Color.rgb(255, 255, 255));
+        }
+        if (crop != 40 && !fieldOverlays[0]) {
+            drawColorLabel("LV" + cellLevel[cell] + (baseValues3[cell] > 0 ? "実" : ""), x + 1, y + 18, Color.rgb(255, 255, 0));
+        }
+    }
+
+    /** The farm: every cell of the window, the cursor and the top bar. */
+    private void drawBoard2(int player) {
+        drawColorRect(0, 16, 240, 210, Color.rgb(30, 70, 30));
+        for (int cell = 0; cell < 72; cell++) {
+            drawFieldCell(cell);
+        }
+    }
+
+    private void drawFarm() {
+        drawBoard2(-1);
+        highlightCell(cursorColumn, cursorRow, 0);
+        drawStatusBar3(0);
+        int data = cellFlags3[selectedIndex2];
+        int owner = data & 0xf;
+        int crop = (data & 0xff00) >> 8;
+        drawColorRect(0, 208, 240, 18, Color.rgb(0, 0, 64));
+        drawColorLabel(regionNames2[stageIndex2][(data & 0xf0) >> 4][0] + " " + (owner == 5 ? "空き地" : getPlayerName2(owner))
+                + " " + (crop == 40 ? "更地" : cropInfo2[crop][0]) + " 体力" + staminaLeft[0], 4, 210, Color.rgb(255, 255, 255));
+    }
+
+    private void drawBackground() {
+        clearPlayArea();
+    }
+
+    private void drawField() {
+        drawFarm();
+    }
+
+    /** 123, 128 and 132: the farm with its cursor. */
+    private void drawFarmScreen() {
+        drawFarm();
+        if (screenState3 != 123) {
+            drawColorLabel(screenState3 == 128 ? "連続で更地に戻す" : "連続で種蒔き：" + cropInfo2[selectedSeed][0], 4, 18, Color.rgb(255, 255, 0));
+        }
+    }
+
+    // ---- Mode 2 turn end (m2) ----
+
+    /** Training points from leftover staminaLeft; every 5 raise the maximum by 1. */
+    private int[] trainPoints = new int[4];
+
+    /** Key 8 and the menus end the month: leftover staminaLeft trains, the rivals play, the farm runs, then the harvest and its report (145). */
+    private void endTurn(boolean extraStep) {
+        savedCell[0] = selectedIndex2;
+        if (extraStep) {
+            trainWithLeftover(0);
+        }
+        for (int player = 1; player < 4; player++) {
+            if (!rivalsBeaten[player]) {
+                rivalTurn(player);
+            }
+        }
+        runBattle();
+        advanceDay();
+    }
+
+    /** Leftover staminaLeft goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
+    private void trainWithLeftover(int player) {
+        int cap = unlockFlags[player][10] ? 120 : 100;
+        int step = strength[player] / 8;
+        if (strength[player] >= cap || step == 0) return;
+        int times = staminaLeft[player] / step;
+        staminaLeft[player] -= times * step;
+        trainPoints[player] += times;
+        int gain = 0;
+        while (trainPoints[player] >= 5 && strength[player] < cap) {
+            trainPoints[player] -= 5;
+            strength[player]++;
+            gain++;
+        }
+        if (player == 0 && times > 0) {
+            lockCanvas();
+            drawMessage("残り体力で、体鍛え中です\n" + (gain > 0 ? "体力の最大値が" + gain + "増えました！" : "体力の最大値は増えませんでした…"));
+            unlockCanvas();
+            sleepMs(alertDelay3);
+        }
+    }
+
+    /** One CPU rival's month: the slot and a walk, the square, then land, seeds, sowing, care and levels. */
+    private void rivalTurn(int player) {
+        currentPlayer = player;
+        int steps = randomBelow2(6) + randomBelow2(5) + 1;
+        int back = 0;
+        for (int i = 0; i < steps; i++) {
+            int mask = roadMask(playerX[player], playerY[player]);
+            int[] dirs = {8, 1, 2, 4};
+            int[] opposite = {1, 8, 4, 2};
+            int dir;
+            int tries = 0;
+            do {
+                dir = randomBelow2(4);
+                tries++;
+            } while (((mask & dirs[dir]) == 0 || opposite[dir] == back && tries < 20) && tries < 40);
+            if ((mask & dirs[dir]) == 0) break;
+            playerX[player] += dir == 2 ? -1 : dir == 3 ? 1 : 0;
+            playerY[player] += dir == 0 ? -1 : dir == 1 ? 1 : 0;
+            back = dirs[dir];
+        }
+        int index = squareIndex(playerX[player], playerY[player]);
+        int square = index < 0 ? 0 : boardSquares2[index][2];
+        if (square != 0) {
+            if (square == 1) {
+                godChoices[0] = new int[]{5, 7, 9, 13}[randomBelow2(4)];
+                choiceIndex = 0;
+            }
+            resolveEvent(square);
+        }
+        // land next to its own, while funds lasts
+        int wanted = player == 2 ? 2 : 1;
+        for (int cell = 0; cell < 72 && wanted > 0; cell++) {
+            if ((cellFlags3[cell] & 0xf) == 5 && countNeighbors2(cell, player) > 0 && canUse(cell)
+                    && funds[player] >= cellCosts[stageIndex2][cell][1] * 2L && staminaLeft[player] >= 20) {
+                funds[player] -= cellCosts[stageIndex2][cell][1];
+                staminaLeft[player] -= 20;
+                cellFlags3[cell] = cellFlags3[cell] & ~0xf | player;
+                wanted--;
+            }
+        }
+        if (seedTotal(player) < 10) {
+            int seed = randomBelow2(20);
+            for (int i = 0; i < 20; i++) {
+                if (player == 1 && marketPrices[i][0] < marketPrices[seed][0]) seed = i;
+                if (player == 3 && marketPrices[i][0] > marketPrices[seed][0] && marketPrices[i][0] * 10L <= funds[player] / 4) seed = i;
+            }
+            if ((long) marketPrices[seed][0] * 10 <= funds[player] / 2) {
+                cropCounts2[player][seed] += 10;
+                funds[player] -= marketPrices[seed][0] * 10L;
+                staminaLeft[player]--;
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            plantTree(player);
+        }
+        careField(player, -1, true, false);
+        tryLevelUpA2(player, -1, -1);
+        currentPlayer = 0;
+    }
+
+    /** After the report (146) and after 168: the next month starts with full staminaLeft on the board; 180 months end the game. */
+    private void continueGame() {
+        elapsedMonths++;
+        for (int player = 0; player < 4; player++) {
+            staminaLeft[player] = strength[player];
+        }
+        turnStage = 0;
+        currentPlayer = 0;
+        if (elapsedMonths == 180) {
+            resultPending = true;
+            screenState3 = 168;
+            return;
+        }
+        focusPlayer(0);
+        screenState3 = 109;
+    }
+
+    /** Total assets: funds, land and the seeds held at their unit price. */
+    private long totalAssets(int player) {
+        long total = funds[player];
+        for (int cell = 0; cell < 72; cell++) {
+            if ((cellFlags3[cell] & 0xf) == player) total += fieldPrice(cell);
+        }
+        for (int seed = 0; seed < 40; seed++) {
+            total += (long) cropCounts2[player][seed] * marketPrices[seed][0];
+        }
+        return total;
+    }
+
+    /** Keeps the player's staminaLeft within its maximum and his seeds within 999. */
+    private void recalcPlayer(int player) {
+        if (staminaLeft[player] > strength[player] + 30) staminaLeft[player] = strength[player] + 30;
+        clampHarvestCounts();
+    }
+
+    private void refreshPlayer(int player) {
+        lockCanvas();
+        drawStatusBar3(player);
+        unlockCanvas();
+    }
+
+    /** The board after an event (115). */
+    private void drawGameScreen() {
+        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+        drawMoneyStatus();
+    }
+
+    // ---- Mode 2 farm screens (m2) ----
+
+    /** A menu on the farm: disabled rows grey, the help line of the row below. */
+    private void drawFarmMenu(String title, String[] items, int cursor, boolean[] enabled) {
+        drawFarm();
+        drawColorRect(20, 30, 200, 24 + items.length * 16, Color.rgb(0, 0, 96));
+        drawColorLabel(title, 28, 34, Color.rgb(170, 255, 255));
+        for (int i = 0; i < items.length; i++) {
+            int color = enabled != null && !enabled[i] ? Color.rgb(120, 120, 120) : i == cursor ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+            drawColorLabel((i == cursor ? "→" : "　") + items[i], 28, 52 + i * 16, color);
+        }
+    }
+
+    /** A question or result over the farm; with yesNo the はい/いいえ choice in showBorder. */
+    private void drawFarmDialog(String text, boolean yesNo) {
+        drawFarm();
+        drawColorRect(10, 70, 220, 90, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 18, 76, Color.rgb(255, 255, 255));
+        if (yesNo) {
+            drawColorLabel(showBorder ? "→はい　 いいえ" : "　はい　→いいえ", 70, 140, Color.rgb(255, 255, 0));
+        }
+    }
+
+    private String cropName(int cell) {
+        int crop = (cellFlags3[cell] & 0xff00) >> 8;
+        return crop == 40 ? "更地" : cropInfo2[crop][0];
+    }
+
+    private void drawScreen124() {
+        drawFarmMenu("行動", actionMenuItems, actionCursor, actionEnabled);
+    }
+
+    /** Confirmations 125 (buy), 126 (take over), 127 (revert), 135 (level up) and 139 (sow). */
+    private void drawScreen125() {
+        String text;
+        switch (screenState3) {
+        case 125:
+            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[stageIndex2][selectedIndex2][1]) + " 体力：" + (unlockFlags[0][9] ? 15 : 20);
+            break;
+        case 126:
+            text = "この土地を奪いますか？\n価格：" + formatNumber(fieldPrice(selectedIndex2) * ((40L - cellLevel[selectedIndex2]) * 28L / 320L))
+                    + " 体力：" + (unlockFlags[0][9] ? 25 : 35);
+            break;
+        case 127:
+            text = "更地に戻しますか？\n体力：" + (unlockFlags[0][9] ? 8 : 15);
+            break;
+        case 135:
+            text = cropName(selectedIndex2) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
+            break;
+        default:
+            text = cropInfo2[selectedSeed][0] + "の種を蒔きますか？\n体力：3";
+            break;
+        }
+        drawFarmDialog(text, true);
+    }
+
+    /** The seed grid, 10 columns by 4 rows (129 shop, 131 sowing). */
+    private void drawSeedGrid(String title) {
+        clearPlayArea();
+        drawMoneyStatus();
+        drawColorLabel(title, 8, 18, Color.rgb(170, 255, 255));
+        for (int seed = 0; seed < 40; seed++) {
+            int x = 10 + seed % 10 * 22;
+            int y = 40 + seed / 10 * 22;
+            drawColorRect(x, y, 20, 20, achieved[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
+            if (cropCounts2[0][seed] > 0) drawColorRect(x + 14, y + 14, 6, 6, Color.rgb(255, 255, 0));
+        }
+        painter.setColor(Color.rgb(255, 0, 0));
+        painter.drawRect(10 + seedColumn * 22 - 1, 40 + seedRow * 22 - 1, 22, 22);
+        int seed = selectedSeed;
+        String text = achieved[seed] ? cropInfo2[seed][0] + "\n価格：" + formatNumber(marketPrices[seed][0]) + " 所持：" + cropCounts2[0][seed] + "個\n" + cropInfo2[seed][1] : "？？？";
+        drawColorRect(4, 136, 232, 70, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 140, Color.rgb(255, 255, 255));
+    }
+
+    private void drawSeedShopA2() {
+        drawSeedGrid("種の購入");
+    }
+
+    private void drawNewSpeciesScreen() {
+        drawSeedGrid(continuousMode ? "連続で蒔く種を選択" : "蒔く種を選択");
+    }
+
+    private void drawScreen133() {
+        drawFarmMenu("LVアップ", clearMenuItems, clearCursor, clearMenuOptions());
+    }
+
+    /** 138: how many seeds to buy. */
+    private void drawScreen137() {
+        drawFarmDialog(cropInfo2[selectedSeed][0] + "の種を何個買いますか？\n" + purchaseCount + "個　費用："
+                + formatNumber((long) marketPrices[selectedSeed][0] * purchaseCount), true);
+    }
+
+    /** 140 cannot sow here; 166 what was lacking. */
+    private void drawFailureNotice() {
+        String text = "ここにその種は蒔けません…";
+        if (screenState3 == 166) {
+            text = lackMoney ? "お金が足りません！" : lackStamina ? "体力が足りません！" : lackMaterial ? "種が足りません！" : stockFull ? "種は999個までしか持てません！" : "";
+        }
+        drawFarmDialog(text, false);
+    }
+
+    /** 141: the result of the confirmed action. */
+    private void drawActionResult() {
+        String text;
+        switch (lastActionState) {
+        case 125: text = "土地を買いました！"; break;
+        case 126: text = "土地を奪いました！"; break;
+        case 127: text = "更地に戻しました！"; break;
+        case 135: text = cropName(selectedIndex2) + "がLV" + cellLevel[selectedIndex2] + "になりました！"; break;
+        case 138: text = cropInfo2[selectedSeed][0] + "の種を" + purchaseCount + "個買いました！"; break;
+        default: text = cropInfo2[selectedSeed][0] + "の種を蒔きました！"; break;
+        }
+        drawFarmDialog(text, false);
+    }
+
+    /** 142: a region monopoly (land prices there count 1.5 times). */
+    private void showLandOwnedDialog(int player) {
+        drawFarmDialog(regionNames2[stageIndex2][(cellFlags3[selectedIndex2] & 0xf0) >> 4][0] + "地方を独占！", false);
+    }
+
+    /** 144: land information of the cursor cell. */
+    private void drawLandInfo3() {
+        int data = cellFlags3[selectedIndex2];
+        int owner = data & 0xf;
+        int region = (data & 0xf0) >> 4;
+        drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName2(owner))
+                + " 価格：" + formatNumber(fieldPrice(selectedIndex2)) + "\n" + cropName(selectedIndex2) + " LV" + cellLevel[selectedIndex2]
+                + " 手入度：" + tileAges[selectedIndex2] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
+    }
+
+    private void drawSpeciesName() {
+        drawFarmMenu("土地の売買", fieldMenuItems, fieldCursor, fieldMenuOptions());
+    }
+
+    private void drawCareMenu() {
+        drawFarmMenu("手入れ", careMenuItems, careCursor, careMenuOptions());
+    }
+
+    /** 149: the care confirmation; hiring asks for the number of part-timers. */
+    private void drawMaximumSelect() {
+        String text = careCursor == 0 ? "自分で手入れをしますか？\n費用：100,000 体力：20"
+                : (careCursor == 1 ? "バイトを雇って手入れをしますか？\n" : careCursor == 2 ? "地方全体を手入れしますか？\n" : "全ての土地を手入れしますか？\n")
+                + careAmount + "人　費用：" + formatNumber(careAmount * 1000000L);
+        drawFarmDialog(text, true);
+    }
+
+    private void drawHarvestResult() {
+        drawFarmDialog("手入れ度が" + careGain + "上がりました！", false);
+    }
+
+    private void drawPlantMenu() {
+        drawFarmMenu("種蒔き", plantMenuItems, plantCursor, plantMenuOptions());
+    }
+
+    /** 152: tools and facilities (left/right switches the page). */
+    private void drawScreen152() {
+        boolean tools = currentUpgradeItems == toolUpgradeItems;
+        drawFarmMenu(tools ? "道具" : "施設", currentUpgradeItems, upgradeCursor, upgradeMenuOptions());
+        drawColorLabel("価格：" + formatNumber(upgradeCost(0, (tools ? 0 : 8) + upgradeCursor)), 28, 190, Color.rgb(255, 255, 255));
+    }
+
+    private void drawItemConfirm(int kind) {
+        String name = currentUpgradeItems[upgradeCursor];
+        drawFarmDialog(kind == 0 ? name + "を買いますか？\n費用：" + formatNumber(upgradeCost(0, (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor)) + " 体力：10"
+                : name + "を買いました！", kind == 0);
+    }
+
+    /** 155: the items owned, tools or facilities by viewMode. */
+    private void drawOwnedItems() {
+        String[] names = viewMode == 0 ? toolUpgradeItems : facilityUpgradeItems;
+        String text = viewMode == 0 ? "保有道具" : "保有施設";
+        for (int i = 0; i < 8; i++) {
+            text += "\n" + (unlockFlags[0][viewMode * 8 + i] ? names[i] : "？？？");
+        }
+        clearPlayArea();
+        drawMoneyStatus();
+        drawMultilineColor(text, 20, 24, Color.rgb(255, 255, 255));
+    }
+
+    /** 156: the seed's information. */
+    private void drawSeedCatalog() {
+        String[] months = {"", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
+        String harvest = "";
+        int[] seasonOf = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
+        for (int m = 1; m <= 12; m++) {
+            if ((marketPrices[infoSeed][1] & seasonOf[m]) != 0) harvest += months[m] + "月 ";
+        }
+        clearPlayArea();
+        drawMoneyStatus();
+        drawMultilineColor(cropInfo2[infoSeed][0] + "\n価格：" + formatNumber(marketPrices[infoSeed][0]) + "\n収穫期：" + harvest + "\n"
+                + cropInfo2[infoSeed][1], 12, 30, Color.rgb(255, 255, 255));
+    }
+
+    private void drawScreen157() {
+        drawFarmMenu("体を鍛える", trainMenuItems, trainCursor, trainMenuOptions());
+    }
+
+    /** 158 asks, 159 tells the training. */
+    private void drawPopup(int kind) {
+        drawFarmDialog(kind == 0 ? (trainCursor == 1 ? "ジムで体を鍛えますか？\n費用：100,000 体力：15" : "プロテインを飲みますか？\n費用：10,000 体力：5")
+                : "最大体力が" + trainGain + "上がりました！", kind == 0);
+    }
+
+    private void drawScreen160() {
+        drawFarmMenu("宣伝", promoMenuItems, promoCursor, promoMenuOptions());
+    }
+
+    /** 161 asks, 162 tells the promotion. */
+    private void drawPromoConfirm(int kind) {
+        drawFarmDialog(kind == 0 ? promoMenuItems[promoCursor] + "で宣伝しますか？\n費用：" + formatNumber(promoCosts[promoCursor][0]) + " 体力：" + promoCosts[promoCursor][1]
+                : "農園の知名度が" + promoGain + "上がりました！", kind == 0);
+    }
+
+    /** 163: the shortcut list. */
+    private void showShortageNotice() {
+        drawFarmMenu("便利機能", shortcutItems, shortcutCursor, null);
+    }
+
+    private void drawScreen164() {
+        drawFarmMenu("保存関係等", systemMenuItems, systemCursor, systemMenuOptions());
+    }
+
+    /** 165: normal or automatic mode. */
+    private void drawMap() {
+        drawFarmMenu("モード", subMenuItems, subMenuCursor, null);
+    }
+
+    private void drawSystemMenu() {
+        drawScreen164();
+    }
+
+    /** The whole screen of the current state again. */
+    private void refreshAll() {
+        updateMenuB();
+    }
+
+    /** A banner line centred at y. */
+    private void drawBannerText(String text, int y) {
+        drawColorRect(0, y - 1, 240, 14, Color.rgb(0, 0, 64));
+        drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, y, Color.rgb(255, 255, 255));
+    }
+
+    // ---- rec: records, net ranking, save and continue ----
+
+    /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
+    private String bestScoreText(int cat, int i) {
+        return netScoreText(cat, cropStock[cat][i]);
+    }
+
+    /** Mode 0: a score as text; scores count total assets in units of 10,000,000 (see initGame). */
+    private String netScoreText(int cat, int score) {
+        return formatNumber(score * 10000000L);
+    }
+
+    /**
+     * Mode 2: a record value as text. Category 0 is the total assets after 15 years, counted like
+     * mode 0; the others keep 1000 minus the months taken, and 1 means no record (showAchievement).
+     */
+    private String formatDate2(int card, int value) {
+        if (card == 0) return formatNumber(value * 10000000L);
+        return value == 1 ? "--ヶ月" : 1000 - value + "ヶ月";
+    }
+
+    /** Text wrapped to width and centred at y in the colour. */
+    private void drawWrapped(String text, int y, int color, int width) {
+        drawCenteredText3(wrapText(text, width), y, color);
+    }
+
+    /** Nothing is left to close: the caller draws the result screen (state 7) right after. */
+    private void closeScoreScreen() {
+    }
+
+    /** Opens the text entry for a ranking comment on the UI thread; the game thread reads the result. */
+    private void postLabel(final String text, int kind) {
+        activity.handler.post(new Runnable() {
+            public void run() {
+                showTextInputDialog(text);
+            }
+        });
+    }
+
+    /**
+     * Mode 0: registers the score with a comment (state 8); the twin of postRanking for the Noen
+     * board, which takes one board and the ver=3 of updateRanking.
+     */
+    private boolean submitScore(int score, int rank, String comment, int slot) {
+        if (comment.length() > 20) comment = comment.substring(0, 20);
+        String url = "http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score)
+                + "&id=" + rankingId + "&comment=" + urlEncode(comment);
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    /** Mode 2: stores the registered best and the ranking id of the category after its 10 records. */
+    private void saveBestRecord() {
+        try {
+            DataOutputStream out = Storage.openOutput("2", borderWidth * 48 + 48);
+            out.writeInt(baseStats[borderWidth]);
+            out.writeInt(cropLevels[borderWidth]);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    private String[] recordCaptions1;
+
+    /**
+     * The records of each mode and the saved state of mode 0, so that the start-up load can read
+     * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
+     * five (grid, record "1"; restoreDefaults), mode 2 eight (cellIndices, record "2"; resetGame).
+     */
+    private void initRecordTables() {
+        currentCounts = new int[2];
+        cropStock = new int[2][10];
+        grid = new int[5][10];
+        cellTypes2 = new int[5];
+        cellIndices = new int[8][10];
+        baseStats = new int[8];
+        cropLevels = new int[8];
+        recordCaptions1 = new String[]{"総資産(マップ1)", "総資産(マップ2)", "期間1", "期間2", "期間3"};
+        // Mode 2: category 0 is the total assets, 1 to 7 the conditions of tipTexts.
+        messageTexts = new String[]{"ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
+        visited = new boolean[7];
+        recordCaptions = new String[]{"総資産", "ライバル全員破産", "アイテム全購入", "知名度1000", "最大体力100", "新種全誕生", "資金10億円", "種10000個"};
+        cityLevels = new int[4];
+        cityCounts = new int[4];
+        buyPrices = new int[4];
+        accrued = new long[4];
+        cityIncomes = new int[4];
+        trainingProgress = new int[4];
+        assignedUnit = new int[4];
+        seedCounts = new int[4][32];
+        unlockedFlags = new boolean[4];
+        boughtFlags = new boolean[32];
+        cellFlags = new int[40];
+        tileCounts = new int[40];
+        cellAge = new int[40];
+        bonusCounts = new int[40];
+        costArr = new int[40];
+        cellRotations = new int[40];
+        enemyGold = new int[40];
+        enemyDrop = new int[40];
+        bannerWidths = new int[8];
+    }
+
+    /**
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map), counted
+     * like mode 0; the others keep 1000 minus the months taken (restoreDefaults seeds 820, 15 years).
+     */
+    private String formatRecord1(int card, int value) {
+        if (card <= 1) return formatNumber(value * 10000000L);
+        return 1000 - value + "ヶ月";
+    }
+
+    /** Mode 1's ranking screen (states 5 and 7): the twin of drawRankingScreen3 on grid and baseMode. */
+    private void drawRankingScreen2() {
+        clearScreen();
+        drawCenteredText("ベスト５(" + recordCaptions1[baseMode] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int i = 0; i < 5; i++) {
+            drawMultilineText(i + 1 + "位", 40, 38 + i * 16);
+            drawTextRightAligned(formatRecord1(baseMode, grid[baseMode][i]), 200, 38 + i * 16);
+        }
+        int yellow = Color.rgb(255, 255, 0);
+        int black = Color.rgb(0, 0, 0);
+        if (screenState3 == 5) {
+            if (!rankedIn) return;
+            drawCenteredText(registered ? "ネットランキング登録可能" : "ネットランキング見れます", 142, Color.rgb(255, 255, 255), black);
+            int row = menuCursor2 - 1;
+            if (row >= 0 && row < 5) {
+                drawItemText(menuCursor2 + "位", 40, 38 + row * 16, yellow, black);
+                drawRightText(formatRecord1(baseMode, grid[baseMode][row]), 200, 38 + row * 16, yellow, black);
+                drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, yellow);
+            }
+            return;
+        }
+        if (screenState3 != 7) return;
+        if (netStatus == -1) {
+            drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+            drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n", 160, Color.rgb(255, 255, 255), 196);
+            return;
+        }
+        if (netStatus == 1) {
+            drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+            drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+            drawCenteredText("最新100人中" + recentRank + "位", 220);
+        } else {
+            drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
+        }
+        int[] top = {firstSlot, secondSlot, thirdSlot};
+        for (int i = 0; i < 3; i++) {
+            boolean mine = netStatus == 1 && rankedIn && challengeScore == i + 1;
+            drawItemText(i + 1 + "位", 40, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+            drawRightText(formatRecord1(baseMode, top[i]), 200, 152 + i * 16, mine ? yellow : Color.rgb(255, 255, 255), black);
+        }
+        drawCenteredText("登録者数 " + registrantCount + "人", 206);
+    }
+
+    /**
+     * Mode 2's save: writes record "2" in the order loadSaveData reads it. The first bytes are the
+     * versions resetGame checks (7, 2 and 2; the third is not read); a failure part-way keeps what was written.
+     * Its callers pass false; what true would change is in no slice.
+     */
+    private void saveGame(boolean flag) {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("2", 0);
+            out.writeByte(7);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeByte(2);
+            out.writeInt(moneyTotal);
+
+            for(int i=0;i<8;i++){
+                for(int j2=0;j2<10;j2++){
+                    out.writeInt(cellIndices[i][j2]);
+                }
+                out.writeInt(baseStats[i]);
+                out.writeInt(cropLevels[i]);
+            }
+            out.writeInt(baseStats[0]);
+            out.writeInt(baseStats[1]);
+            out.writeInt(baseStats[2]);
+            out.writeInt(baseStats[3]);
+            out.writeInt(baseStats[4]);
+            out.writeInt(achieveCount);
+            out.writeInt(bonusPoints3);
+            out.writeInt(gold);
+            out.writeInt(gold);
+            for(int i=0;i<4;i++){
+                out.writeInt(buildingLevels[i]);
+                out.writeInt(cellLevels2[i]);
+                out.writeInt(cellX[i]);
+                out.writeInt(cellY2[i]);
+                out.writeLong(money[i]);
+                out.writeInt(stamina[i]);
+                out.writeInt(staminaMax[i]);
+                out.writeInt(trainingProgress2[i]);
+                out.writeInt(colorIndex2[i]);
+                out.writeInt(cropRipeness[i]);
+                for(int j=0;j<40;j++){
+                    out.writeInt(seedStock[i][j]);
+                }
+                for(int j=0;j<16;j++){
+                    out.writeBoolean(upgrades[i][j]);
+                }
+
+                out.writeBoolean(armedFlags[i]);
+                out.writeBoolean(cellVisited[i]);
+            }
+            for(int i=0;i<messageTexts.length;i++){
+                out.writeBoolean(visited[i]);
+            }
+            for(int i=0;i<40;i++){
+                out.writeBoolean(cropNew[i]);
+                out.writeBoolean(seedUnlocked[i]);
+                out.writeInt(buttonStates[i]);
+            }
+            for(int i=0;i<72;i++){
+                out.writeInt(cellGrowth[i]);
+                out.writeInt(cellData[i]);
+                out.writeInt(cellLevel[i]);
+                out.writeInt(cellStage[i]);
+                out.writeInt(baseValues3[i]);
+                out.writeInt(ageFlags[i]);
+                out.writeInt(ageFlags2[i]);
+                out.writeInt(eventAges[i]);
+                out.writeInt(bonusLevels[i]);
+                out.writeInt(eventTimers[i]);
+            }
+            for(int i=0;i<12;i++){
+                out.writeInt(actionCounters[i]);
+            }
+            out.writeInt(delayLong);
+            out.writeInt(bonusPoints);
+            out.writeInt(alertDelay2);
+            out.writeInt(alertDelay3);
+            out.writeInt(eventCode2);
+            out.writeInt(difficulty);
+
+            out.writeBoolean(fenceBuilt);
+            out.writeBoolean(paused2);
+            out.writeBoolean(cursorVisible);
+            out.writeBoolean(boardLocked);
+            out.writeBoolean(canFinish);
+            out.writeBoolean(bridgeBuilt);
+            out.writeBoolean(busy);
+            out.writeBoolean(animating);
+            out.writeBoolean(doubleDraw);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(hasBarn);
+            out.writeBoolean(debugFlag);
+            out.writeBoolean(isPaused);
+            out.writeBoolean(confirmed);
+            out.writeBoolean(finished4);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(introDone);
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Mode 2's record list (state 1): the eight categories, the cursor on the one state 5 shows. */
+    private void drawScreen1() {
+        clearScreen();
+        drawCenteredText("記録", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMenu(recordCaptions, 60, 40, 0, borderWidth);
+    }
+
+    /** Opens a frame: what is drawn until consumeRedraw goes out together (a notice or a message). */
+    private void flagRedraw() {
+        painter.beginFrame();
+    }
+
+    private void consumeRedraw() {
+        painter.endFrame();
+    }
+
+    // LOCAL ONLY (not committed): temporary bodies for calls of other helpers' code.
+    private void drawNotice() {
+        // not yet joined
+    }
+
+    private void saveGame() {
+        // not yet joined
+    }
+
+    private void showMessage(int p0) {
+        // not yet joined
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -2251,10 +6422,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
         // not yet joined
     }
-    private void drawImage(int x, int y, int w, int h) {
-        // not yet joined
-    }
-
     private void drawHighlightedTextAlt(String p0, int p1, int p2) {
         // not yet joined
     }
@@ -2266,43 +6433,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getCellFlags() {
         // not yet joined
         return 0;
-    }
-
-    private void drawMessage(String p0) {
-        // not yet joined
-    }
-
-    private void moveCursor2(int p) {
-        // not yet joined
-    }
-
-    private void drawTileAt(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawStatusBar2(int p0) {
-        // not yet joined
-    }
-
-    private void drawTitleBar2(String title) {
-        // not yet joined
-    }
-
-    private void drawCheckItem(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void floodFill(int[] p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private int findTransition(int cellX, int cellY) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawTile3(int p0, int p1, int p2, int p3) {
-        // not yet joined
     }
 
     private int findTableValue(int p0, int p1) {
@@ -2331,11 +6461,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int countMatureCrops(int areaIndex) {
         // not yet joined
         return 0;
-    }
-
-    private boolean rollChance(int value) {
-        // not yet joined
-        return false;
     }
 
     private void buyLand(int player, int minScore, boolean reverse, boolean requireAdjacent, boolean doublePrice) {
@@ -2387,43 +6512,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void plantTree(int areaIndex) {
-        // not yet joined
-    }
-
-    private boolean updateText(int slot, String text) {
-        // not yet joined
-        return false;
-    }
-
-    private void flushTopIcons() {
-        // not yet joined
-    }
-
-    private void saveGame() {
-        // not yet joined
-    }
-
     private int assetAt(int p0) {
         // not yet joined
         return 0;
     }
 
     private int weightedSum(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int saveRecord(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private void loadState() {
-        // not yet joined
-    }
-
-    private int findValue(int p0, int p1) {
         // not yet joined
         return 0;
     }
@@ -2436,6 +6530,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private int saveSettings(boolean p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void loadGame() {
+        // not yet joined
+    }
+
+    private int saveGame3() {
+        // not yet joined
+        return 0;
+    }
+
     private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
         // not yet joined
         return false;
@@ -2444,10 +6552,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void loadData() {
-        // not yet joined
     }
 
     private void prepareMenu() {
@@ -2466,23 +6570,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawGetReward() {
-        // not yet joined
-    }
-
     private void refreshHighlights() {
         // not yet joined
     }
 
     private void drawScreen() {
-        // not yet joined
-    }
-
-    private void exitGame2() {
-        // not yet joined
-    }
-
-    private void runInputLoop() {
         // not yet joined
     }
 
@@ -2515,18 +6607,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void postLabel(String p0, int p1) {
-        // not yet joined
-    }
-
-    private void handleKeyD(int p0) {
-        // not yet joined
-    }
-
-    private void handleKey2(int code) {
-        // not yet joined
-    }
-
     private void advanceAnimation(int direction) {
         // not yet joined
     }
@@ -2539,62 +6619,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private boolean fetchNotice(boolean interactive) {
-        // not yet joined
-        return false;
-    }
-
-    private void updateTextDirect(int p0, String p1) {
-        // not yet joined
-    }
-
-    private void drawScoreScreen() {
-        // not yet joined
-    }
-
     private void closeTextInput() {
-        // not yet joined
-    }
-
-    private void requestRanking() {
-        // not yet joined
-    }
-
-    private boolean submitScore(int score, int type, String note, int course) {
-        // not yet joined
-        return false;
-    }
-
-    private void drawMessage(String p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawLinkScreen() {
-        // not yet joined
-    }
-
-    private void drawDetailScreen() {
-        // not yet joined
-    }
-
-    private void drawConfirmDialog(String p0, int p1, int p2, boolean p3) {
-        // not yet joined
-    }
-
-    private boolean isTimerActive(int p0) {
-        // not yet joined
-        return false;
-    }
-
-    private void drawCredits() {
-        // not yet joined
-    }
-
-    private void updateTextImmediate(int p0, String p1) {
-        // not yet joined
-    }
-
-    private void drawRankingScreen2() {
         // not yet joined
     }
 
@@ -2602,70 +6627,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void confirmSelection() {
-        // not yet joined
-    }
-
-    private boolean postRanking(int hascode, int time, String name, int index) {
-        // not yet joined
-        return false;
-    }
-
-    private int drawTextCentered(String p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private void showPage() {
-        // not yet joined
-    }
-
-    private void drawOptionsMenu() {
-        // not yet joined
-    }
-
-    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
-        // not yet joined
-    }
-
-    private void drawScreenDefault() {
-        // not yet joined
-    }
-
-    private void drawCreditsAlt() {
-        // not yet joined
-    }
-
-    private void drawRankingScreen3() {
-        // not yet joined
-    }
-
     private void showCommunicatingBottom() {
-        // not yet joined
-    }
-
-    private void confirmSelectionB() {
-        // not yet joined
-    }
-
-    private boolean submitScore2(int p0, int p1, String p2, int p3) {
-        // not yet joined
-        return false;
-    }
-
-    private void drawHelpPage() {
-        // not yet joined
-    }
-
-    private void drawOptions() {
-        // not yet joined
-    }
-
-    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
-        // not yet joined
-    }
-
-    private void drawScreenDefaultAlt() {
         // not yet joined
     }
 
@@ -2697,23 +6659,92 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void restartLevel() {
-        // not yet joined
-    }
-
-    private void openUrl(String url) {
-        // not yet joined
-    }
-
-    private void saveGame2() {
-        // not yet joined
-    }
-
     private void prepareScreen(int p0) {
         // not yet joined
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
+        // not yet joined
+    }
+
+    private void setPaused(boolean p0) {
+        // not yet joined
+    }
+
+    private void setRunning(boolean p0) {
+        // not yet joined
+    }
+
+    private void resetGame() {
+        // not yet joined
+    }
+
+    private void drawFabGroup() {
+        // not yet joined
+    }
+
+    private void resetState2() {
+        // not yet joined
+    }
+
+    private void saveConfig() {
+        // not yet joined
+    }
+
+    private void enterSubState() {
+        // not yet joined
+    }
+
+    private int redraw() {
+        // not yet joined
+        return 0;
+    }
+
+    private void reset(boolean p0) {
+        // not yet joined
+    }
+
+    private void releaseSprites() {
+        // not yet joined
+    }
+
+    private void restoreDefaults() {
+        // not yet joined
+    }
+
+    private void setToggleFlag(boolean p0) {
+        // not yet joined
+    }
+
+    private void addChoice(int x, int y, int type) {
+        // not yet joined
+    }
+
+    private void fillWindow(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawWindowFrame(int p0, int p1, int p2, int p3, int p4) {
+        // not yet joined
+    }
+
+    private void drawWindowText(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void drawTextBlock(String p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
+        // not yet joined
+    }
+
+    private void fillDarkRect(int p0, int p1, int p2, int p3) {
+        // not yet joined
+    }
+
+    private void addLogEntry(int p0, int p1, int p2, boolean p3) {
         // not yet joined
     }
 
@@ -2746,14 +6777,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawMenuScreen() {
-        // not yet joined
-    }
-
-    private void showMessage(String p0, int p1) {
-        // not yet joined
-    }
-
-    private void showNotice(int rX, int rY, int rW, int rH) {
         // not yet joined
     }
 
@@ -2799,15 +6822,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void playMusic(int p0) {
-        // not yet joined
-    }
-
     private void resetPhase() {
-        // not yet joined
-    }
-
-    private void showMessageAndRedraw(int p0, String p1) {
         // not yet joined
     }
 
@@ -2828,10 +6843,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void classifyTile(int p0) {
-        // not yet joined
-    }
-
-    private void selectCell(int index) {
         // not yet joined
     }
 
@@ -2889,14 +6900,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void clearFrame() {
-        // not yet joined
-    }
-
-    private void drawBar(int x, int y, int w, int h, int c) {
-        // not yet joined
-    }
-
     private void idleUpdate() {
         // not yet joined
     }
@@ -2941,34 +6944,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void refreshPlayer(int p0) {
-        // not yet joined
-    }
-
-    private void prepareRobots(int p0) {
-        // not yet joined
-    }
-
-    private void markPlot(int p0) {
-        // not yet joined
-    }
-
-    private void refreshStatus() {
-        // not yet joined
-    }
-
-    private void placeRobot(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void updateRank(int p0) {
-        // not yet joined
-    }
-
-    private void endTurn(int p0) {
-        // not yet joined
-    }
-
     private int difficulty() {
         // not yet joined
         return 0;
@@ -3008,15 +6983,92 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void waitForKey(int p0) {
+    private void drawSeedScreen() {
         // not yet joined
     }
 
-    private void drawCenteredText4(String p0, int p1) {
+    private void drawSoundSettings() {
         // not yet joined
     }
 
-    private void addChoice(int x, int y, int type) {
+    private void drawCalendarScreen() {
+        // not yet joined
+    }
+
+    private void drawTradeScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawSaveScreen(int p0) {
+        // not yet joined
+    }
+
+    private void drawRecordScreen() {
+        // not yet joined
+    }
+
+    private void drawCoins(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private void drawTiles(int i2) {
+        // not yet joined
+    }
+
+    private void drawDecideButtons() {
+        // not yet joined
+    }
+
+    private void applyReleaseDelay(int duration) {
+        // not yet joined
+    }
+
+    private void clampScroll3(int amenb, int amensv) {
+        // not yet joined
+    }
+
+    private void quitGame() {
+        // not yet joined
+    }
+
+    private void openRanking() {
+        // not yet joined
+    }
+
+    private void prepareTitle() {
+        // not yet joined
+    }
+
+    private void openAbout() {
+        // not yet joined
+    }
+
+    private void showStartPositionSelect() {
+        // not yet joined
+    }
+
+    private void drawScreen108() {
+        // not yet joined
+    }
+
+    private void drawTooltip3(String text, int cell, int textColor, int offsetX, int offsetY) {
+        // not yet joined
+    }
+
+    private void refreshScreen(int p0) {
+        // not yet joined
+    }
+
+    private int randomBelow3(int i) {
+        // not yet joined
+        return 0;
+    }
+
+    private void setTitles(String t1, String t2) {
+        // not yet joined
+    }
+
+    private void redrawAll(boolean p0) {
         // not yet joined
     }
 
@@ -3372,7 +7424,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         Storage.preload("2", 12000);
 
         init();
-        loadData();
+        initDefaults();
         // Bit 0x10 of the loaded flags turns the option on before the images load.
         if ((flags & 0x10) != 0)
         {
@@ -4157,9 +8209,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       painter.beginFrame();
       screenState3 = 0;
       if ((cursorY3 != 0) || (loaded)) {
-        // Offset by 4 so that cursorY3 1 or 2 gives actionCode 5 or 6, which the title block maps
+        // Offset by 4 so that cursorY3 1 or 2 gives titleCursor 5 or 6, which the title block maps
         // back to timer 1 or 2 for isTimerActive.
-        actionCode = (cursorY3 + 4);
+        titleCursor = (cursorY3 + 4);
       }
       showTitle = true;
       break;
@@ -4169,8 +8221,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       break;
 
     case 5:
-      updateTextDirect(1, registerMode ? "登録" : "表示");
-      updateTextDirect(2, "戻る");
+      updateTextImmediate(1, registerMode ? "登録" : "表示");
+      updateTextImmediate(2, "戻る");
       drawScoreScreen();
       break;
 
@@ -4218,14 +8270,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       updateText(1, pageIndex3 == 19 ? "ｱｸｾｽ" : "");
       updateText(2, "戻る");
       flushTopIcons();
-      drawLinkScreen();
+      drawHelpPage0();
       break;
 
     case 13:
       updateText(1, "");
       updateText(2, "戻る");
       flushTopIcons();
-      drawDetailScreen();
+      showOptions();
       break;
 
     case 14:
@@ -4234,16 +8286,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       flushTopIcons();
       switch (subState) {
       case 0:
-        drawConfirmDialog(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
+        drawMessageBox(registerMode ? "ランキングに登録(通信)しますか？" : "ランキングを表示(通信)しますか？", 100, 212, showBorder);
         break;
       case 1:
-        drawConfirmDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
+        drawMessageBox("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 80, 220, showBorder);
         break;
       case 2:
-        drawConfirmDialog("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
+        drawMessageBox("本当にタイトルに戻っても良いですか？", 100, 180, showBorder);
         break;
       case 3:
-        drawConfirmDialog("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
+        drawMessageBox("セーブ中のデータ消えますが本当に良いですか？", 100, 180, showBorder);
         break;
       }
       break;
@@ -4254,11 +8306,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     if (showTitle) {
-      // Only actionCode 5 and 6 offer the extend label, and only while that timer is active.
-      if ((actionCode == 5) || (actionCode == 6)) {
+      // Only titleCursor 5 and 6 offer the extend label, and only while that timer is active.
+      if ((titleCursor == 5) || (titleCursor == 6)) {
         dirtyFlag = false;
         finished2 = true;
-        if (isTimerActive(actionCode - 4))
+        if (isTimerActive(titleCursor - 4))
           extendLabel = "時間\n延長";
       }
 
@@ -4382,7 +8434,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawTextCentered(msg,92);
+                if (msg != null) drawCenteredText2(msg,92);
                 break;
             }
             case 12: {
@@ -4391,7 +8443,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, (pageIndex3==21?"ｱｸｾｽ":""));
                 updateText(2, "戻る");
                 flushTopIcons();
-                showPage();
+                drawHelpPage1();
                 break;
             }
 
@@ -4534,7 +8586,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     case 0: { msg="登録しませんでした";break; }
                     case -1: { msg="登録できませんでした";break; }
                 }
-                if (msg != null) drawCenteredText(msg,92);
+                if (msg != null) drawCenteredText2(msg,92);
                 break;
             }
             case 12: {
@@ -5280,12 +9332,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     {
         // States 5 and 7 are the ranking screens drawn by drawRankingScreen. All six listed states
         // count as outside the game.
-        return (screenState != 5)
-                && (screenState != 7)
-                && (screenState != 114)
-                && (screenState != 120)
-                && (screenState != 145)
-                && (screenState != 146);
+        return (screenState3 != 5)
+                && (screenState3 != 7)
+                && (screenState3 != 114)
+                && (screenState3 != 120)
+                && (screenState3 != 145)
+                && (screenState3 != 146);
     }
 
     private int translateKey2(int key) {
@@ -5304,10 +9356,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void handleKey(int keyCode) {
         // This is computed on every key, before any screen state returns.
-        belowTarget = currentCounts[menuIndex] < targetCounts[menuIndex][0];
+        registerMode = currentCounts[rankSlot] < cropStock[rankSlot][0];
         if (screenState3 == -4) {
             if (keyCode == 1) {
-                restartLevel();
+                resetState();
             } else if (keyCode == 6) {
                 openUrl(new String[]{dialogTexts[flavorIndex + 1]}[0]);
             }
@@ -5390,7 +9442,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                 } else if (subState == 2) {
                     if (showBorder) {
-                        actionCode = 0;
+                        titleCursor = 0;
                         screenState3 = 0;
                         locked = false;
                         saveGame2();
@@ -5748,6 +9800,1807 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    private void handleKeyD(int keyCode) {
+        // Recomputed on every key press, before any screen handles it.
+        registered = cellTypes2[baseMode] < grid[baseMode][0];
+        switch (screenState3) {
+            case -4:
+                if (keyCode == 1) {
+                    resetState();
+                    return;
+                }
+                if (keyCode == 6) {
+                    String[] strArr2 = {dialogTexts[flavorIndex + 1]};
+                    openUrl(strArr2[0]);
+                    return;
+                }
+                return;
+            case -3:
+                stopLoop();
+                return;
+            case 5:
+                if (keyCode == 1) {
+                    menuCursor2 = 0;
+                    screenState3 = 0;
+                } else if (keyCode == 6) {
+                    screenState3 = 14;
+                    subState = 0;
+                } else if (keyCode == 7) {
+                    menuCursor2 = 0;
+                    screenState3 = 1;
+                }
+                return;
+            case 7:
+                if (keyCode == 1 || keyCode == 7) {
+                    // A challenge is offered only when online, with a score from 1 to 100 below
+                    // registrantCount / 50 + 3. With 100 registrants the score must be below 5.
+                    if (netStatus == 1 && 1 <= challengeScore && challengeScore <= 100 && challengeScore < registrantCount / 50 + 3) {
+                        screenState3 = 14;
+                        subState = 1;
+                        return;
+                    }
+                    screenState3 = 5;
+                }
+                return;
+            case 10:
+                if (keyCode != 1 && keyCode != 7) {
+                    return;
+                }
+                screenState3 = 5;
+                return;
+            case 12:
+                if (keyCode == 1) {
+                    // Pages run 1 to 21 and wrap both ways. Keys 1 and 5 both go forward.
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 2) {
+                    // Cycles the preset from 0 to 16. applyItemEffect uses it for items 7 and 8.
+                    if (pageIndex3 == 3 && hasRewardFlag == 1) {
+                        bonusB = (bonusB < 16) ? bonusB + 1 : 0;
+                    }
+                    return;
+                } else if (keyCode == 4) {
+                    pageIndex3 = (pageIndex3 > 1) ? pageIndex3 - 1 : 21;
+                    return;
+                } else if (keyCode == 5) {
+                    pageIndex3 = (pageIndex3 < 21) ? pageIndex3 + 1 : 1;
+                    return;
+                } else if (keyCode == 6) {
+                    if (pageIndex3 == 21) {
+                        String[] strArr = {"http://publisher.example/app/Narikin.phtml"};
+                        openUrl(strArr[0]);
+                        return;
+                    }
+                    return;
+                } else if (keyCode != 7) {
+                    return;
+                } else {
+                    screenState3 = 0;
+                    return;
+                }
+            case 14:
+                // showBorder acts as the yes/no choice. When it is false, key 1 leads to the same
+                // screens as key 7.
+                if (keyCode == 1) {
+                    switch (subState) {
+                        case 0:
+                            if (showBorder) {
+                                screenState3 = 6;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (showBorder) {
+                                screenState3 = 9;
+                                debugEnabled = true;
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (showBorder) {
+                                updateTimerB(false);
+                                updateTimerA(true);
+                                stepCounter = 0;
+                                screenState3 = 0;
+                                gameActive = false;
+                                saveGame3();
+                                return;
+                            }
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            if (showBorder) {
+                                resetLevel();
+                                drawFadeTransition();
+                                playTransition(0);
+                                return;
+                            }
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                    screenState3 = 5;
+                    return;
+                } else if (keyCode == 7) {
+                    switch (subState) {
+                        case 0:
+                        case 1:
+                            screenState3 = 5;
+                            return;
+                        case 2:
+                            screenState3 = 110;
+                            return;
+                        case 3:
+                            screenState3 = 102;
+                            return;
+                        default:
+                            return;
+                    }
+                } else if (keyCode == 4 || keyCode == 5) {
+                    // Keys 4 and 5 both flip the yes/no choice, so with two options either one
+                    // moves the cursor.
+                    showBorder = !showBorder;
+                }
+                return;
+            default:
+                handleInput2(keyCode);
+                return;
+        }
+    }
+
+    private void drawQuitMenu() {
+        if (dirtyBanner) {
+            // Box height is 26 per row plus 44 and is centred in 240 pixels. For 5 rows: 174 high
+            // at y = 33.
+            int boxHeight = settingsItemCount * 26 + 20 + 24;
+            final int boxY = (240 - boxHeight) / 2;
+            renderer.beginFrame();
+            drawGradientBox(10, boxY, 220, boxHeight);
+            clearFrame();
+            int rowY = boxY + 14;
+            for (int row = 0; row < settingsItemCount; row++) {
+                drawSettingRow(row, rowY);
+                rowY += 26;
+            }
+            rowY += 8;
+            drawCenteredOutlined("※スリープは再起動後有効", rowY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            renderer.endFrame();
+            return;
+        }
+        renderer.beginFrame();
+        drawGradientBox(10, 80, 220, 80);
+        drawCenteredOutlined("本当にアプリを終了しますか？", 80 + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        clearFrame();
+        addButton(40, 120, 70, 26, 0);
+        addButton(130, 120, 70, 26, 1);
+        renderer.endFrame();
+    }
+
+   /**
+    * Dispatches key codes by screenState3. registered is recomputed first on every call, whatever
+    * the state.
+    */
+   private void handleKey2(int code) {
+      int key = code;
+      int cell = borderWidth;
+      int current = baseStats[cell];
+      int limit = cellIndices[cell][0];
+      boolean part = current < limit;
+      registered = part;
+      int state = screenState3;
+      String url;
+      if (state != -4) {
+         if (state == -3) {
+            stopLoop();
+            return;
+         }
+         if (state == 5) {
+            if (key != 1) {
+               if (key != 6) {
+                  if (key != 7) {
+                     return;
+                  }
+                  menuCursor2 = 0;
+                  screenState3 = 1;
+                  return;
+               }
+               screenState3 = 14;
+               subState = 0;
+               return;
+            }
+            menuCursor2 = 0;
+            screenState3 = 0;
+            return;
+         }
+         if (state == 7) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            // The bonus path needs netStatus 1 and a challengeScore of 1–100 that is also below
+            // registrantCount / 50 + 3. With 120 registrants the limit is 5, so scores 1–4
+            // qualify.
+            if (netStatus == 1) {
+               int bonus = challengeScore;
+               if (1 <= bonus && bonus <= 100 && bonus < registrantCount / 50 + 3) {
+                  screenState3 = 14;
+                  subState = 1;
+                  return;
+               }
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state == 10) {
+            if (key != 1 && key != 7) {
+               return;
+            }
+            screenState3 = 5;
+            return;
+         }
+         if (state != 12) {
+            if (state != 14) {
+               handleKey3(key);
+               return;
+            }
+            // In state 14, keys 4 and 5 flip the yes/no choice in showBorder, key 7 cancels and
+            // key 1 confirms.
+            if (key != 1) {
+               if (key != 7) {
+                  if (key != 4 && key != 5) {
+                     return;
+                  }
+                  showBorder = !showBorder;
+                  return;
+               }
+               // On cancel, sub-states 0 and 1 return to state 5, 2 goes to 109 and 3 goes to
+               // state 0.
+               int sub = subState;
+               if (sub == 0 || sub == 1) {
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+            }
+            else {
+               int sub = subState;
+               if (sub == 0) {
+                  if (showBorder) {
+                     screenState3 = 6;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 1) {
+                  if (showBorder) {
+                     screenState3 = 9;
+                     debugEnabled = true;
+                     return;
+                  }
+                  screenState3 = 5;
+                  return;
+               }
+               if (sub == 2) {
+                  if (showBorder) {
+                     setPaused(false);
+                     setRunning(true);
+                     elapsedDays = 0;
+                     screenState3 = 0;
+                     endingShown = false;
+                     resetGame();
+                     return;
+                  }
+                  screenState3 = 109;
+                  return;
+               }
+               if (sub != 3) {
+                  return;
+               }
+               // Sub-state 3 with showBorder false falls through to state 0.
+               if (showBorder) {
+                  drawFabGroup();
+                  drawFadeTransition();
+                  playTransition(0);
+                  return;
+               }
+            }
+            screenState3 = 0;
+            return;
+         }
+         // ページ選択 (1〜20 で循環)
+         if (key == 1) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         // Key 4 steps back, wrapping from 1 to 20; keys 1 and 5 both step forward.
+         if (key == 4) {
+            int page = pageIndex3;
+            pageIndex3 = page > 1 ? page - 1 : 20;
+            return;
+         }
+         if (key == 5) {
+            int page = pageIndex3;
+            pageIndex3 = page < 20 ? page + 1 : 1;
+            return;
+         }
+         if (key != 6) {
+            if (key != 7) {
+               return;
+            }
+            screenState3 = 0;
+            return;
+         }
+         // Key 6 opens the address only on page 20.
+         if (pageIndex3 != 20) {
+            return;
+         }
+         String[] urls = { "http://apps.example/app/Narikin.phtml" };
+         url = urls[0];
+      }
+      else {
+         if (key == 1) {
+            resetState();
+            return;
+         }
+         if (key != 6) {
+            return;
+         }
+         // Uses the entry after flavorIndex, so flavorIndex + 1 must be a valid index into
+         // dialogTexts.
+         String[] urls = { dialogTexts[flavorIndex + 1] };
+         url = urls[0];
+      }
+      openUrl(url);
+   }
+
+   /**
+    * Shows the confirm dialog and blocks until it is answered. Without dirtyBanner it returns the
+    * yes/no choice held in showBorder; with dirtyBanner it always returns false.
+    */
+   private boolean runDialogLoop() {
+      if (Noen.overlayEnabled) {
+         activity.setOverlay(true);
+      }
+      autoPlay2 = true;
+      showBorder = true;
+      handleKey = false;
+      destroyed = false;
+      refreshHighlights();
+      String inputStr = new String(this.inputBuffer);
+      this.inputText = inputStr;
+      String bodyStr = new String(this.bodyBuffer);
+      this.pendingText = bodyStr;
+      if (dirtyBanner) {
+         updateText(1, "OK");
+      }
+      else {
+         updateText(1, "");
+      }
+      updateText(2, "");
+      flushTopIcons();
+      renderer.setMode(12);
+      drawQuitMenu();
+      // Waits for every touch to be released, so the press that opened the dialog is not read as
+      // an answer.
+      while (updateTouchCounter() != 0) {
+         sleepQuietly(15L);
+      }
+      if (!dirtyBanner) {
+         while ((updateTouchCounter() & 2) == 0) {
+            // Bit 2 confirms, and bits 16 or 32 flip the choice. Waiting for release keeps one
+            // press from flipping it repeatedly.
+            if (
+               (updateTouchCounter() & 16) != 0
+               || (updateTouchCounter() & 32) != 0 
+            ) {
+               showBorder = !showBorder;
+               drawQuitMenu();
+               while (updateTouchCounter() != 0) {
+                  sleepQuietly(15L);
+               }
+            }
+            else {
+               sleepQuietly(15L);
+            }
+         }
+      }
+      else {
+         // Ends on handleKey, destroyed, checkCount or touch bit 64. handleKey and destroyed are
+         // volatile, so writes from another thread are seen here.
+         while (
+            !handleKey
+            && !destroyed
+            && !checkCount 
+            && (updateTouchCounter() & 64) == 0 
+         ) {
+            // Bit 524288 (1 << 19) toggles bit 0 of cellOffsetX and refreshes the label in
+            // itemTexts[2].
+            if ((updateTouchCounter() & 524288) != 0) {
+               cellOffsetX ^= 1;
+               String setting = getTerminalSetting();
+               itemTexts[2] = setting;
+               drawQuitMenu();
+               while (updateTouchCounter() != 0) {
+                  sleepQuietly(15L);
+               }
+            }
+         }
+         // Holds until bit 64 is released so the same press does not carry into the next screen.
+         while ((updateTouchCounter() & 64) != 0) {
+            sleepQuietly(15L);
+         }
+      }
+      resetState2();
+      clearFlags();
+      phase = 3;
+      if (!handleKey) {
+         if (!destroyed) {
+            hasSave = true;
+            renderer.setMode(3);
+            updateText(1, this.inputText);
+            updateText(2, this.pendingText);
+            flushTopIcons();
+         }
+      }
+      autoPlay2 = false;
+      saveConfig();
+      if (dirtyBanner) {
+         activity.setOverlay(false);
+         saveConfig();
+         if (handleKey) {
+            enterSubState();
+            return false;
+         }
+         if (destroyed) {
+            savePauseState();
+         }
+         return false;
+      }
+      // The overlay stays on only when the dialog returns true.
+      if (!showBorder) {
+         activity.setOverlay(false);
+      }
+      saveConfig();
+      return showBorder;
+   }
+
+    private void exitGame2() {
+        this.showBorder = false;
+        this.dirtyBanner = false;
+
+        boolean flag1 = false;
+        // Only states 0, 1 and -1 go through the dialog loop; if it returns false the exit is
+        // abandoned.
+        if(this.screenState3 == 0 || this.screenState3 == 1 || this.screenState3 == -1) {
+            flag1 = true;
+        }
+        if(flag1 && !dialogOpen) {
+            this.dirtyBanner = true;
+        }
+        if(flag1) {
+            boolean flag2 = this.runDialogLoop();
+            if(flag2) {
+            } else {
+                return;
+            }
+        }
+        switch(this.screenState2) {
+            case 2: // '\002'
+                this.finish();
+                break;
+
+            case 1: // '\001'
+                this.exitGame();
+                break;
+
+            default:
+                this.updateTimerBLevel(false);
+                this.painter.beginFrame();
+                this.drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                int j = Color.rgb(255, 255, 255);
+                this.drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 80, j);
+                this.painter.endFrame();
+                // Pauses 100 ms after presenting the progress frame and before the save starts.
+                try {
+                    Thread.sleep(100L);
+                } catch(Exception _ex) {
+                }
+                this.saveGame2();
+                this.painter.beginFrame();
+                this.painter.setFontSize(12);
+                // Always an even index from 0 to 18 when bufferIndex >= -5, e.g. bufferIndex 7
+                // gives (12 % 10) * 2 = 4.
+                this.flavorIndex = (this.bufferIndex + 5) % 10 * 2;
+                this.updateText(1, "\uff71\uff78\uff7e\uff7d");
+                this.updateText(2, "");
+                this.flushTopIcons();
+                drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+                j = Color.rgb(255, 255, 255);
+                drawCenteredText3("\u30A2\u30D7\u30EA\u3092\u7D42\u4E86\u3057\u307E\u3057\u305F", 80, j);
+                drawCenteredText3("\u30DF\u30CB\u304A\u77E5\u3089\u305B", 120, j);
+                showTextBox(this.dialogTexts[this.flavorIndex], 150, Color.rgb(255, 255, 255));
+
+                this.painter.endFrame();
+                // Set only on the default path, after the final frame has been presented.
+                this.screenState3 = -4;
+                this.redraw();
+                break;
+        }
+    }
+
+    private void updateStage(boolean needConfirm) {
+        updateText(1, "");
+        updateText(2, "");
+        flushTopIcons();
+        // In confirm mode the rent dialog appears only while the area's timer is active. Nothing
+        // else changes.
+        if (needConfirm) {
+            if (this.titleCursor == 5) {
+                if (isTimerActive(1)) {
+                    offerSequelTrial(1);
+                }
+            } else if (this.titleCursor == 6 && isTimerActive(2)) {
+                offerSequelTrial(2);
+            }
+            return;
+        }
+        // Only areas 5 and 6 start a mode, and only when their timer is active. Otherwise the rent
+        // dialog is shown and the method returns early. Any other area just clears texts and
+        // icons.
+        if (this.titleCursor != 5) {
+            if (this.titleCursor == 6) {
+                if (!isTimerActive(2)) {
+                    offerSequelTrial(2);
+                    return;
+                }
+                // screenState2 and cursorY3 are kept equal to the area's mode number (2 here, 1
+                // for area 5).
+                this.screenState2 = 2;
+                this.cursorY3 = 2;
+                selectScene(2);
+                reset(true);
+                this.stageIndex = 0;
+                this.mapResource2 = 0;
+                saveGame2();
+                releaseSprites();
+                resetGame();
+                this.isLoadable = false;
+                this.nowLoaded = true;
+                updateMenuB();
+            }
+        } else {
+            if (!isTimerActive(1)) {
+                offerSequelTrial(1);
+                return;
+            }
+            this.screenState2 = 1;
+            this.cursorY3 = 1;
+            selectScene(1);
+            reset(true);
+            this.levelId = 0;
+            this.mapResource2 = 0;
+            saveGame2();
+            releaseSprites();
+            restoreDefaults();
+            this.isLoadable = false;
+            this.nowLoaded = true;
+            updateMenuA();
+        }
+        // Reached by every non-confirm call that does not return early, including areas other than
+        // 5 and 6.
+        this.isLoadable = false;
+    }
+
+    /**
+     * An argument of 1 picks the first title and any other value picks the second. The 24 passed
+     * to scheduleEvent matches the 24 written into both messages, so the two must change together.
+     */
+    private void offerSequelTrial(int i) {
+        String title;
+        if (i == 1) {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
+        } else {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
+        }
+        scheduleEvent(i, 24,
+                "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u7d9a\u7de8\u306e"
+                + title
+                + "\u3092\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\uff08\u30d7\u30ec\u30a4\u53ef\u80fd\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09",
+                "\u4eca\u304b\u3089" + title + "\u304c\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
+        // Cleared only after scheduleEvent returns, so the offer counts as open while it is being
+        // set up.
+        adOfferOpen = false;
+    }
+
+    private void offerAdReward(int app) {
+        String title;
+        // Only app 1 selects the first title; any other value selects the second.
+        if (app == 1) {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u5712";
+        } else {
+            title = "\u30a2\u30eb\u30c6\u30de\u6210\u91d1\u8fb2\u57122";
+        }
+        scheduleEvent(app, 24,
+                "\u4eca\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u6b21\u56de\u306e\n"
+                + title
+                + "\u306e\u8d77\u52d5\u6642\u304b\u3089\n24\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u306b\u3057\u307e\u3059\u304b\uff1f\n\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u518d\u751f\uff08\u5831\u916c\u7372\u5f97\uff09\u5f8c\u3001\n\u3053\u306e\u753b\u9762\u306b\u623b\u308b\u5fc5\u8981\u306f\u306a\u3044\u3067\u3059\uff09",
+                "\u6b21\u56de\u306e" + title
+                + "\n\u8d77\u52d5\u6642\u304b\u308924\u6642\u9593\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059");
+        // The pending offer is cleared only after the dialog has been requested.
+        adOfferPending = false;
+    }
+
+    private int getRemainingHours(int timer) {
+        if (isTimerActive(timer)) {
+            // One minute is added before the truncating division, e.g. 2h59m30s left (10770000 ms)
+            // plus 60000 gives 10830000, which reports 3 hours. An inactive timer reports 0.
+            return (int) ((timerEnds[timer] - System.currentTimeMillis() + 60000L) / 3600000L);
+        }
+        return 0;
+    }
+
+	// Requests a reward video and waits until it is loaded, shown or failed.
+	private void playRewardVideo() {
+		// Both result flags are cleared before the request is raised, so an earlier request's
+		// outcome is never read.
+		Noen activity = this.activity;
+		activity.videoLoaded = false;
+		activity.videoFailed = false;
+		activity.videoRequested = true;
+		renderer.beginFrame();
+		renderer.setFontSize(12);
+		showMessage("\u52d5\u753b\u53d6\u5f97\u4e2d\u2026");
+		renderer.endFrame();
+		boolean loaded;
+		// Polls every 30 ms with no time limit, so this blocks until the activity sets videoLoaded
+		// or videoFailed.
+		while (true) {
+			loaded = this.activity.videoLoaded;
+			if (loaded || this.activity.videoFailed) {
+				break;
+			}
+			sleepMs(30);
+		}
+		if (loaded && !this.activity.videoFailed) {
+			renderer.beginFrame();
+			showMessage("\u52d5\u753b\u6e96\u5099\u304c\u3067\u304d\u307e\u3057\u305f\n\u30bf\u30c3\u30c1\u3067\u52d5\u753b\u8996\u8074\u958b\u59cb");
+			renderer.endFrame();
+			// Waits while updateTouchCounter() is nonzero before the video starts.
+			while (updateTouchCounter() != 0) {
+				sleepMs(15);
+			}
+			// videoWatched is set before playback, and stays set even if playback later fails.
+			videoWatched = true;
+			this.activity.videoShowing = true;
+			while (this.activity.videoShowing && !this.activity.videoFailed) {
+				sleepMs(30);
+			}
+			return;
+		}
+		renderer.beginFrame();
+		showMessage("\u52d5\u753b\u53d6\u5f97\u304c\u3067\u304d\u307e\u305b\u3093\n\u901a\u4fe1\u74b0\u5883\u7b49\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044\n\u307e\u305f\u306f\u8868\u793a\u3067\u304d\u308b\u5e83\u544a\u304c\u3042\u308a\u307e\u305b\u3093");
+		renderer.endFrame();
+		// Only the failure path restores the screen.
+		restoreScreen();
+	}
+
+	private void scheduleEvent(int eventId, int hours, String title, String text) {
+		int actualHours;
+		// In state -4 the soft buttons are cleared and the bonus extension is not applied.
+		if (screenState3 != -4) {
+			// A bonus event whose getRemainingHours is 3 or less has its duration extended by that
+			// amount.
+			if (isTimerActive(eventId) && getRemainingHours(eventId) <= 3) {
+				actualHours = getRemainingHours(eventId) + hours;
+			} else {
+				actualHours = hours;
+			}
+		} else {
+			updateText(1, "");
+			updateText(2, "");
+			flushTopIcons();
+			actualHours = hours;
+		}
+		this.eventId = eventId;
+		eventHours = actualHours;
+		// Hour counts in the texts are rewritten to match; hours 2 with 3 bonus hours turns "2時間"
+		// into "5時間".
+		eventTitle = replaceAllText(title, hours + "時間", actualHours + "時間");
+		eventText = replaceAllText(text, hours + "時間", actualHours + "時間");
+		checkCount = true;
+	}
+
+    /**
+     * keyCodesF maps a menu row to a command. Commands 0 to 2 toggle bits 0, 1 and 2 of flags, and
+     * command 3 toggles bit 0 of cellOffsetX. Each toggle then refreshes the row label so it shows
+     * the new state. Unknown commands do nothing.
+     */
+    private void runMenuCommand(int index) {
+        int cmd = keyCodesF[index];
+        switch (cmd) {
+            case 0:
+                flags ^= 1;
+                helpIndex = 0;
+                itemTexts[index] = describeOption();
+                setToggleFlag((flags & 1) != 0);
+                break;
+            case 1:
+                flags ^= 2;
+                itemTexts[index] = getToggleLabel();
+                break;
+            case 2:
+                flags ^= 4;
+                itemTexts[index] = getSideName();
+                break;
+            case 3:
+                cellOffsetX ^= 1;
+                itemTexts[index] = getTerminalSetting();
+                break;
+            case 4:
+                // exitRequested and handleKey are volatile, so another thread reading them sees
+                // these writes.
+                exitRequested = true;
+                break;
+            case 5:
+                handleKey = true;
+                break;
+            case 6:
+                scheduleEvent(0, 24, "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u901a\u5e38\u5e83\u544a\u309224\u6642\u9593\u975e\u8868\u793a\u306b\u3057\u307e\u3059\u304b\uff1f\n\u975e\u8868\u793a\u4e2d\u306f\u5e83\u544a\u901a\u4fe1\u3082\u884c\u3044\u307e\u305b\u3093\u3002\n\uff08\u975e\u8868\u793a\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09", "\u4eca\u304b\u308924\u6642\u9593\u5e83\u544a\u304c\n\u975e\u8868\u793a\u3068\u306a\u308a\u307e\u3059");
+                break;
+            case 7:
+                openUrl("https://publisher.example/privacy.phtml?app=Noen");
+                break;
+        }
+    }
+
+    private void setEnabledFlag(int key, boolean enabled) {
+        int idx = findIndex(key);
+        // A negative index from findIndex leaves boxEnabled unchanged.
+        if (idx >= 0) boxEnabled[idx] = enabled;
+    }
+
+    /**
+     * Centres a box of width w + 16 on a 240-pixel-wide screen, using cx as the vertical position.
+     * Each wrapped line adds 14 pixels to the height. For example, w = 200 with 2 lines gives a
+     * box at x = 12 that is 216 wide and 60 high.
+     */
+    private void drawMessageBox(String msg, int cx, int w, boolean highlight) {
+        int x = (240 - w) / 2;
+        String wrapped = wrapText(msg, w);
+        int lines = countChar(wrapped, '\n') + 1;
+        drawYesNo(x - 8, cx - 8, w + 16, lines * 14 + 32, highlight);
+        drawCenteredText(wrapText(msg, w), cx, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Same layout as drawMessageBox, but the box is drawn with drawYesNo.
+     */
+    private void drawMessageBoxAt(String msg, int y, int w, boolean highlight) {
+        int x = (240 - w) / 2;
+        String wrapped = wrapText(msg, w);
+        int lines = countChar(wrapped, '\n') + 1;
+        drawYesNo(x - 8, y - 8, w + 16, lines * 14 + 32, highlight);
+        drawCenteredText(wrapText(msg, w), y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * The option labels sit at fixed x = 80 and 132, whatever the panel x is, 20 px above the
+     * panel bottom. The selected one is drawn black on yellow.
+     */
+    private void drawYesNo(int x, int y, int width, int height, boolean yesSelected)
+    {
+        drawGradientPanel(x, y, width, height);
+        int by = y + height - 20;
+        if (yesSelected) {
+          drawLabel("\u306f\u3044", 80, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+          drawColorLabel("\u3044\u3044\u3048", 132, by, Color.rgb(255, 255, 255));
+        } else {
+          drawColorLabel("\u306f\u3044", 80, by, Color.rgb(255, 255, 255));
+          drawLabel("\u3044\u3044\u3048", 132, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+        }
+        // The choices are registered after clearFrame, with ids 0 and 1 in left-to-right order.
+        clearFrame();
+        addChoice(80, by, 0);
+        addChoice(132, by, 1);
+    }
+
+	private void drawGradientPanel(int x, int y, int w, int h) {	
+		int c=Color.rgb(0, 32, 0);
+		drawRectColor(x,y,w,h,c);
+		drawRectColor(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
+		drawRectColor(x+2,y+2,w-4,h-4,c);
+		int innerW=w-6;
+		int innerH=h-8;
+	    final int[] start = {  0, 64,  0 };
+	    final int[] end   = {  0, 16,  0 };
+	    // Bands are innerH/40+1 rows tall, keeping the count near 40. For h=100: innerH 92, bands
+	    // of 3 rows, 30 bands fading green from 64 to 16.
+	    int hh=innerH/40+1;
+	    int len=innerH/hh;
+	    int left=x+4;
+	    int cy=y+3;
+	    for (int i=0 ; i < len ; i++) {
+	        //  グラデーション描画
+	        int r=start[0] + (end[0] - start[0]) * i / len;
+	        int g=start[1] + (end[1] - start[1]) * i / len;
+	        int b=start[2] + (end[2] - start[2]) * i / len;
+	        int rgb=Color.rgb(r, g, b);
+            if (i==0) {
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            	cy++;
+            }
+	        drawColorRect(left, cy, innerW, hh, rgb);
+	        cy+=hh;
+            if (i == len-1) {
+            	// The last band is stretched to cover leftover rows; for h=100, rest is 10, so 2
+            	// extra rows are filled before the closing line.
+            	int rest=h-len*hh;
+            	if (rest-7>1)
+            	{drawColorRect(left, cy, innerW, rest-8, rgb);
+            	cy+=rest-8;}
+            	drawColorRect(x+5,cy,w-8,1,rgb);
+            }
+        }	
+		// The buyPlot marker is drawn once, on the next panel after needsRedraw is set.
+		if (needsRedraw) {
+			needsRedraw=false;
+			painter.drawRegion(buyPlot,x+w-28,y,0,0,22,5);
+		}
+		// The panel's position and size are kept for later drawing.
+		panelX=x; panelY=y; lastX=w; lastKey=h;
+	}
+
+    private int countChar(String text, char target) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == target) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private String fetchText(String s) {
+        // The parameter is appended only to URLs that already carry a query, so it joins the
+        // existing query with '&'.
+        if(s.indexOf("?") >= 0) {
+            s = s + "&android=on";
+        }
+        byte[] buf = fetchUrlBytes(s);
+        try {
+            // The body is decoded as Shift_JIS with carriage returns removed. A null or
+            // undecodable body falls into the catch and gives an empty string.
+            return replaceAllText(new String(buf, 0, buf.length, "SJIS"), "\r", "");
+        } catch(Exception exception) {
+            return "";
+        }
+    }
+
+	/**
+	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
+	 */
+	private void drawCenteredText(String s, int i, int j, int k) {
+		//中央寄せテキスト表示用
+		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
+	}
+
+	/**
+	 * Replaces every occurrence of naybg. Recursion runs only on the text after each match, so
+	 * inserted text is never rescanned. Example: ("aXbXc", "X", "-") gives "a-b-c".
+	 */
+	private String replaceAll(String s, String naybg, String bwut) {
+		int naysp = s.indexOf(naybg);
+		if (naysp == -1)
+			return s;
+		StringBuffer aphldv = new StringBuffer();
+		// 置換対象前までの文字列を連結
+		aphldv.append(s.substring(0, naysp) + bwut);
+		if (naybg.length() + naysp < s.length())
+			// 置換対象後ろの文字列を再帰的に置換
+			aphldv.append(replaceAll(s.substring(naysp + naybg.length(), s
+					.length()), naybg, bwut));
+		return aphldv.toString();
+	}
+
+	// textに含まれるtargetをすべてreplacementに置き換える
+	private String replaceAllText(String text, String target, String replacement) {
+		// The text after each match is handled recursively, and a match at the very end appends
+		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
+		int indexOf = text.indexOf(target);
+		if (indexOf == -1) {
+			return text;
+		}
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(text.substring(0, indexOf) + replacement);
+		if (target.length() + indexOf < text.length()) {
+			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
+		}
+		return buffer.toString();
+	}
+
+	// 区切り文字で分割する（末尾に区切り文字を足して空の項目も含める）
+	private String[] split(char delimiter, String s) {
+		for (int n = 0; n < 22; n++) {
+			s = s + delimiter;
+		}
+		int count = 0;
+		for (int pos = s.indexOf(delimiter); pos >= 0; pos = s.indexOf(delimiter, pos + 1)) {
+			count++;
+		}
+		String[] parts = new String[count];
+		int index = 0;
+		int start = 0;
+		int pos = s.indexOf(delimiter);
+		while (pos >= 0) {
+			parts[index] = s.substring(start, pos);
+			start = pos + 1;
+			pos = s.indexOf(delimiter, start);
+			index++;
+		}
+		return parts;
+	}
+
+	// 先頭の数字部分を整数にする
+	private int parseLeadingInt(String s) {
+		if (s.length() == 0) {
+			return 0;
+		}
+		int end;
+		for (end = 0; end < s.length()
+				&& ('0' <= s.charAt(end) && s.charAt(end) <= '9' || s.charAt(end) == '-' || s.charAt(end) == '+'); end++) {
+		}
+		if (end > 0) {
+			return Integer.parseInt(s.substring(0, end));
+		}
+		return 0;
+	}
+
+	private void drawCenteredText2(String text, int y)
+	{
+		// Centres the text on the 240-pixel-wide screen.
+		drawMultilineText(text, (240 - maxLineWidth(text)) / 2, y);
+	}
+
+    private void drawGetReward() {
+        if (this.hasRecord2) {
+            Log.i("MyTrace", "drawGetReward!");
+            // The flag is cleared before drawing, so each reward is shown once. Drawing uses the
+            // static renderer, not painter.
+            this.hasRecord2 = false;
+            this.actionTaken = true;
+            renderer.beginFrame();
+            renderer.setFontSize(12);
+            this.drawCenteredText(this.statusText3);
+            renderer.endFrame();
+            // In state -4 the text is shown without waitForIdle.
+            if (this.screenState3 != -4) {
+                this.waitForIdle();
+            }
+        }
+    }
+
+	private void drawCenteredText(String text) {
+		int lines = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') lines++;
+		}
+		// Centres a box of 28 px plus 16 px per newline inside the 240 px screen. With two
+		// newlines, (240 - 60) / 2 = 90.
+		drawMessageBox(text, (240 - (lines * 16 + 28)) / 2);
+	}
+
+	/**
+	 * busy3 keeps the move and release handlers off cell 0 while waiting. The first loop waits
+	 * until every touch is released, the second until a new touch starts. Without the first loop,
+	 * a touch that is still held would end the wait at once.
+	 */
+	private void waitForIdle() {
+		busy3 = true;
+		while (updateTouchCounter() != 0 || slotActive[0]) {
+			sleepQuietly(15L);
+		}
+		while (updateTouchCounter() == 0 && !slotActive[0]) {
+			sleepQuietly(15L);
+		}
+		busy3 = false;
+	}
+
+	/** メッセージ枠の描画 */
+	private void drawMessageBox(String text, int top) {
+		int lines = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') {
+				lines++;
+			}
+		}
+		// 12 pixels of padding on each side, matching the text offset below. Height is 16 per
+		// newline plus 28, so a single line gives 28. The box is centred on a 240-pixel width: a
+		// text 100 wide gives width 124 and left 58. Wider text gives a negative left.
+		int width = maxLineWidth(text) + 24;
+		int height = lines * 16 + 28;
+		int left = (240 - width) / 2;
+		fillWindow(left, top, width, height);
+		drawWindowFrame(left, top, width, height, Color.rgb(255, 255, 0));
+		drawWindowText(text, left + 12, top + 8, Color.rgb(255, 255, 255));
+	}
+
+	private String buildLookupKey(){
+				// A null user code falls back to a fixed string. No replacement output is a later
+				// input, so each character changes at most once: "a1" becomes "z4".
+				String ret=Noen.userCode;
+				ret=ret==null?        "62bw245v46":ret;
+				ret=replaceAll(ret, "1","4");
+				ret=replaceAll(ret, "3","0");
+				ret=replaceAll(ret, "5","2");
+				ret=replaceAll(ret, "7","8");
+				ret=replaceAll(ret, "9","6");
+				ret=replaceAll(ret, "a","z");
+				ret=replaceAll(ret, "c","u");
+				ret=replaceAll(ret, "e","f");
+				ret=replaceAll(ret, "g","k");
+				ret=replaceAll(ret, "j","b");
+				ret=replaceAll(ret, "l","d");
+				ret=replaceAll(ret, "o","r");
+				ret=replaceAll(ret, "q","h");
+				ret=replaceAll(ret, "t","i");
+				ret=replaceAll(ret, "v","m");
+				ret=replaceAll(ret, "w","n");
+				return ret;
+	}
+
+    /**
+     * Fetches up to twenty notice texts at most once per calendar month. Returns true when no
+     * fetch is needed or the fetch succeeded. Returns false on a short reply or one that is not
+     * "OK"; dayCount then keeps its old value, so the next call tries again.
+     */
+    private boolean fetchNotice(boolean interactive) {
+        Calendar calendar = Calendar.getInstance();
+        // year * 100 + month
+        int current = (calendar.get(1) * 100) + calendar.get(2) + 1;
+        // dayCount holds the month of the last good fetch in the same year*100+month form.
+        if (current == this.dayCount && !this.animatingBoard) {
+            return true;
+        }
+        // cursorIndex2 is the number the server sent in field 1, and zero means unset. While the
+        // current month is below it, interactive calls skip the fetch.
+        if (current < this.cursorIndex2 && this.cursorIndex2 != 0 && interactive && !this.animatingBoard) {
+            return true;
+        }
+        // In interactive mode only, the screen is cleared and flushed before the blocking fetch,
+        // and drawing resumes after it.
+        if (interactive) {
+            painter.setFontSize(12);
+            drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+            painter.flush();
+        }
+        String[] parts = split('|', fetchText("http://notice.example/common/getinfo.php?last=" + this.dayCount + "&app=Noen&type=2"));
+        if (interactive) {
+            painter.resume();
+        }
+        // Field 0 is the status, field 1 the number kept in cursorIndex2, and fields 2..21 fill
+        // dialogTexts[0..19]. Any further fields are ignored.
+        if (parts.length >= 22 && parts[0].equals("OK")) {
+            for (int i = 0; i < 20; i++) {
+                this.dialogTexts[i] = parts[i + 2];
+            }
+            // The month and the texts are saved together, so a restart does not fetch again in the
+            // same month.
+            this.dayCount = current;
+            this.cursorIndex2 = parseLeadingInt(parts[1]);
+            saveGame2();
+            return true;
+        }
+        return false;
+    }
+
+    private void showNotice(int left, int top) {
+        drawNotice();
+        // drawNotice always runs. The mini notice box is added only from zoomLevel 3 up, with no
+        // dialog open and the game not finished.
+        if (this.finished2 || this.zoomLevel < 3 || this.dialogOpen) {
+            return;
+        }
+        if (this.checkCount) {
+            return;
+        }
+        if (!this.noticeChosen) {
+            this.noticeChosen = true;
+            // Picks an even index 0..18 from the size of bufferIndex mod 10, so it stays inside
+            // the twenty texts; for example -13 gives 6. The choice holds while noticeChosen is
+            // set.
+            int rest = this.bufferIndex % 10;
+            this.flavorIndex = (rest <= 0 ? -rest : rest) * 2;
+            this.lastTime = System.currentTimeMillis();
+        }
+        int prevSize = renderer.getFontSize();
+        renderer.setFontSize(12);
+        String text = this.dialogTexts[this.flavorIndex];
+        int lines = 0;
+        for (int i2 = 0; i2 < text.length(); i2++) {
+            if (text.charAt(i2) == '\n') {
+                lines++;
+            }
+        }
+        // The box is the widest line plus 24 wide and (lines+1)*(font size+2)+32 high; two lines
+        // at a painter font size of 12 give 2*14+32 = 60.
+        int width2 = maxLineWidth(text) + 24;
+        int height2 = ((lines + 1) * (this.painter.getFontSize() + 2)) + 32;
+        drawColorRect(left, top, width2, height2, Color.argb(176, 0, 0, 0));
+        this.cursorX5 = left;
+        this.cursorY8 = top;
+        this.cursorWidth = width2;
+        this.cursorHeight = height2;
+        drawTextBlock("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
+        drawTextBlock(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
+        renderer.setFontSize(prevSize);
+        this.dirtyFlag = true;
+    }
+
+    private void openUrl(String url) {
+        // An empty URL does nothing.
+        if (url.length() <= 0) {
+            return;
+        }
+        // The host prefix is rewritten first, so the bare-root check below sees the rewritten
+        // form. Either scheme of that root is then replaced with the https root.
+        url = replaceAll(url, "//pt.vendor.example/", "//android.vendor.example/app/");
+        if (url.equals("http://android.vendor.example/") || url.equals("https://android.vendor.example/")) {
+            url = "https://vendor.example/";
+        }
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        activity.startActivity(intent);
+    }
+
+    private boolean updateText(int slot, String text) {
+        boolean changed = false;
+        // Null text and unknown slots leave everything untouched and report no change.
+        if (text == null) {
+            return false;
+        }
+        int index = findIndex(slot);
+        if (index < 0) {
+            return false;
+        }
+        if (!text.equals("")) {
+            // The buffer is read only when the slot is enabled, because of the short-circuit. The
+            // buffer is rewritten even when the text is unchanged.
+            if (!boxEnabled[index] || !text.equals(logBuffers[index].toString())) {
+                changed = true;
+            }
+            setEnabledFlag(slot, true);
+            setTextBuffer(slot, text);
+        } else {
+            // Clearing reports a change only if the slot was visible.
+            changed = boxEnabled[index];
+            setEnabledFlag(slot, false);
+        }
+        return changed;
+    }
+
+    private void drawSettingRow(int index, int y) {
+        // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
+        String value = "\u8abf\u6574\u3059\u308b";
+        String label;
+        switch (settingIds[index]) {
+            case 0:
+                value = describeOption();
+                label = "\u6642\u8a08\u8868\u793a";
+                break;
+            case 1:
+                value = getToggleLabel();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f7f\u7528";
+                break;
+            case 2:
+                value = getSideName();
+                label = "\u30b5\u30d6\u30ad\u30fc\u4f4d\u7f6e";
+                break;
+            case 3:
+                label = "\u753b\u9762\u30b9\u30ea\u30fc\u30d7" + (sleepMarked ? "(#)" : "");
+                value = getTerminalSetting();
+                break;
+            case 4:
+                label = "\u753b\u9762\u4f4d\u7f6e";
+                break;
+            case 5:
+                label = "\u30bf\u30c3\u30c1\u4f4d\u7f6e";
+                break;
+            case 6:
+                // The label depends on whether more than 20 remaining hours are left on timer 0.
+                label = getRemainingHours(0) <= 20 ? "\u5e83\u544a\u975e\u8868\u793a" : "\u5e83\u544a\u975e\u8868\u793a\u4e2d";
+                value = isTimerActive(0) ? "\u5f8c" + formatRemainingTime(0) : "\u3059\u308b";
+                break;
+            case 7:
+                label = "\uff8c\uff9f\uff97\uff72\uff8a\uff9e\uff7c\uff70\uff8e\uff9f\uff98\uff7c\uff70";
+                value = "\u78ba\u8a8d\u3059\u308b";
+                break;
+            default:
+                label = "";
+                value = "";
+                break;
+        }
+        drawOutlinedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        addMessage(128, y, 80, 22, index, value);
+    }
+
+	private int findIndex(int i) {
+		for (int n = 0; n < itemCount2; n++) {
+			if (idTable[n] == i) return n;
+		}
+		// Only the first itemCount2 ids are searched.
+		return -1;
+	}
+
+    // Draws the current page of the "how to play" screen.
+    private void drawHelpPage() {
+        // The body starts empty, so a pageIndex3 outside 1..20 falls through to default and shows
+        // only the header and bars.
+        String text = "";
+        clearScreen();
+        clearFrame();
+        drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
+        drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
+        // The "/20" total is fixed text, so adding or removing a case below means changing this
+        // total too.
+        drawCenteredText2("遊び方 " + pageIndex3 + "/20", 15);
+        switch (pageIndex3) {
+            case 1:
+                // Plain assignment here, unlike the appends in later cases, is harmless only
+                // because text is still empty at this point.
+                text = "" + "アルテマ成金農園2はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\n" + "あなたと3人のライバル(CPU)の計4人でゲームを進めます。\n\n";
+                text = text + "従来のアルテマ成金農園より、農作物の追加・変更や、新たに農園の知名度や手入れ度の要素追加、アイテムの追加などが行われています。";
+                break;
+            case 2:
+                text = (("" + "■ゲームの目的\n") + "あなたはハント(あなたの名前)となり、持ち金を表す資産と、農園の価値を表す農価、") + "それと持っている種の価値を表す種価の合計である総資産を多くしていくのが目的です。\n\n";
+                text = text + "■ゲームの流れ\n";
+                text = text + "まず、すごろくを行い、次に農園作成を行います。すごろくと農園1回ずつで1ヶ月とします。\n\n";
+                break;
+            case 3:
+                text = (text + "■残る成績\n") + "●総資産\n";
+                text = text + "15年経過時の総資産が成績として残ります。15年経過後もゲームを継続することは可能です。\n\n";
+                text = (text + "●期間\n") + "特定条件を達成するまでの期間が成績として残ります。条件の確認は、農園時にメニューの保存関係等 → 記録リストで可能です。\n\n";
+                break;
+            case 4:
+                text = (text + "■すごろくについて\n") + "●すごろくの流れ\n";
+                text = text + "まず、あなたからスロットを止めて、出た目だけマスを進みます。そして、止まったマスに応じたイベントを行います。あなたの次はCPUが続きます。\n\n";
+                text = (text + "●イベントについて\n") + "お金がもらえたり、失ったり、あるいは農園で必要となる体力を増やしてもらえたり、農園の知名度を上げてもらえたりすることがあります。\n\n";
+                break;
+            case 5:
+                text = (text + "●スロットのモードについて\n") + "スロットのモードは、スタート地点を通過するたびに目押しモードと、ランダムモードが切り替わります。\n\n";
+                text = (text + "★目押しモード\n") + "目押しがしやすいモードです。目押しが苦手な人は、数字キーで任意の数字で止めることも可能です。\n\n";
+                text = (text + "★ランダムモード\n") + "ほぼ目押しは出来ません。\n\n";
+                break;
+            case 6:
+                text = (text + "●周回ボーナスについて\n") + "スタート地点を通過すると、周回ボーナスがもらえます。ただし、右下のコーンを通過していることが条件です。\n\n";
+                text = (text + "●全体表示について\n") + "左ソフトキーを押すと、全体の縮小図が表示され、それぞれのマスまで何マス移動が必要かが数字で表示されます。\n\n";
+                break;
+            case 7:
+                text = (text + "■農園について\n") + "●農園の概要\n";
+                text = text + "農園では、農作業が可能です。\n\n";
+                text = (text + "●農園での流れ\n") + "まず農作物に水をやり、次に木や茎の成長、そして農作物の実がなります。その後、あなたが好きな作業を行い、ターン終了処理(体を鍛える)を行います。\n\nターン終了処理を行うと、なった実を収穫し、その収穫額が資金として手に入れられます。\n\n";
+                break;
+            case 8:
+                text = (text + "●手入れ度について\n") + "各土地には手入れ度のパラメーターがあり、手入れ度が高いほど、収穫額がより高くなります。また、後述の害虫や害獣も発生しにくくなります。\n\n";
+                text = (text + "●農園の人気について\n") + "農園には知名度のパラメータがあり、農園の人気が高いほど、ターン開始時により多くの人が訪れて、より多くの収入が得られます。\n\n";
+                break;
+            case 9:
+                text = (text + "●体力について\n") + "農園で作業するには体力が必要となります。体力は農園での作業終了時に、残った体力に応じて自動で体を鍛えることにより増える他、プロテインを飲んだり個別に増やすことも可能です。\n\n";
+                text = (text + "●天災・害虫・害獣について\n") + "時々農園の任意の地方に天災が発生します。天災が発生すると、収穫額が大きく減ります。また、任意の土地に害虫・害獣が発生することもあり、この場合も収穫額、特に害獣の場合に大きく減ります。\n";
+                break;
+            case 10:
+                text = (text + "●アイテムについて\n") + "アイテムを購入すると、いろいろ有利になります。自分の戦略に応じて、効果的にアイテムを購入してください。\n\n";
+                break;
+            case 11:
+                text = (text + "●メニューについて\n") + "農園では右ソフトキーでできることの一覧メニューが表示されます。\n\n";
+                text = (text + "メニューより、土地や種を買ったり、種を蒔いたりなど各種作業が可能です。\n\n") + "決定キーを押した場合は、その土地においてもっともしたいと思われる作業を自動で表示します。\n\n";
+                break;
+            case 12:
+                text = (text + "■農園の補足\n") + "●独占について\n";
+                text = text + "同じ地方の土地を全て独占すると、収穫額が1.5倍に増えます。\n\n";
+                text = (text + "●合併について\n") + "同じ地方の土地で上下または左右に同じ品種の農作物をレベル5まで育てると、合併することがあります。\n\n";
+                break;
+            case 13:
+                text = (text + "●収穫時季について\n") + "農作物はそれぞれ収穫できる季節(月)が決まっています。ただし、レベルを上げると収穫できる月が増えます。\n\n";
+                text = (text + "●新種について\n") + "特定の異なる農作物同士を隣接させて育てると、交配し新種の農作物の種ができることがあります。\n\n";
+                text = (text + "新種の例)\n  みかん ＋ メロン ＝ みかメロン\n\n");
+                break;
+            case 14:
+                text = (text + "●ライバルの破産と自動モード\n") + "ライバルが全員破産すると、すごろくはなくなります。そして、自動モードをメニューの保存関係等から選択できるようになります。\n\n";
+                text = text + "自動モードは、LVアップと手入れを可能な限り行い、それ以外は何もせずに月日を流れさせるモードです。\n\n";
+                text = text + "自動モードを選択しても、途中で通常モードに戻すことが出来ます。\n\n";
+                break;
+            case 15:
+                text = (text + "●新種アドバイス\n") + "新種は、2種類の農作物から以外に、3種類の農作物からも出来ることがあります。\n\n";
+                text = text + "例) ねぎ ＋ 大根 ＋ 白菜 ＝ なべ菜\n\n";
+                // The full-width spaces on this line and the next keep ■□ under the first ■■, so
+                // the two lines form the 2x2 block; changing the spacing breaks the picture.
+                text = (text + "その場合、3種類の農作物は1直線上ではなく2x2のマス内で育てる必要があります。\n\n") + "　○ ■■  × ■■■\n";
+                text = text + "　　 ■□\n";
+                break;
+            case 16:
+                text = (text + "●種の個数について\n") + "種は資産価値が高いですが、999個までしかもてない為、なるべく多くの種類の種を999個にする方が、最終的により多くの資産が得られます。\n\n";
+                text = (text + "●供給過多について\n") + "同じ農作物を大量に作ると、供給過多になり値崩れするので、注意してください。\n\n";
+                break;
+            case 17:
+                // Page 17 always shows the hint about holding the up key; the list of crossings is
+                // appended only once isFinished is true.
+                text = "■新種ネタバレ\n" + "新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。\n\n";
+                if (isFinished) {
+                    text = (text + "・トマトとアグレッティ\n") + "・ねぎと大根と白菜\n";
+                    text = (text + "・みかんとメロン\n") + "・イチゴとパイナップル\n";
+                    text = (text + "・トマトとグレープフルーツ\n") + "・松茸とドリアン\n";
+                    text = (text + "・とうもろこしとパパイヤ\n") + "・白菜とみかん\n";
+                    text = (text + "・かぼちゃとキウイ\n");
+                }
+                break;
+            // Pages 18 and 19 carry nothing but spoilers, so while isFinished is false they show
+            // an empty body under the header.
+            case 18:
+                if (isFinished) {
+                    text = (text + "・アロエとラフランス\n") + "・ピーマンとスイートコーン\n";
+                    // A long combination continues on the next line with a leading full-width
+                    // space, so the wrapped name lines up under the entry above it.
+                    text = (text + "・パイナップルとマンゴーと\n") + "　パパイヤ\n";
+                    text = (text + "・なべ菜と松茸\n") + "・かぼちゃとベジオレンジ\n";
+                    text = (text + "・メロンとドリアンと\n") + "　ラフアロエ\n";
+                    text = (text + "・ピーマンとグレープフルーツと\n") + "　赤アグレッティ\n";
+                    text = (text + "・アロエとグレープトマトと\n") + "　赤アグレッティ\n";
+                }
+                break;
+            case 19:
+                if (isFinished) {
+                    text = ((text + "・イチゴップルとデカウイと\n") + "　スーパースメル\n") + "・みかメロンとスイートピーマンと\n";
+                    text = (text + "　ラフアロエ\n") + "・アグリーキングとヘルシーキングと\n";
+                    text = text + "　スイートキング\n";
+                }
+                break;
+            case 20:
+                text = (text + "■成金シリーズ\n") + "Acmeゲームでは他にも成金シリーズも公開しています。\n\n" + "興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+                break;
+            default:
+                break;
+        }
+        // The body text is drawn in white; pages 18 and 19 arrive here empty unless isFinished is
+        // set.
+        drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
+    }
+
+    private void drawOptionsMenu() {
+        clearScreen();
+        drawTitleBar("\u30aa\u30d7\u30b7\u30e7\u30f3", 15);
+        // Speeds are stored at ten times the value shown, so a stored 400 displays as 40.
+        drawOptionRow("\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6", padLeft(playerMoveSpeed / 10, 4),
+                "\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
+                0);
+        drawOptionRow("CPU\u3059\u3054\u308d\u304f\u901f\u5ea6", padLeft(cpuMoveSpeed / 10, 4),
+                "CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
+                1);
+        drawOptionRow("\u8fb2\u5712\u901f\u5ea6", padLeft(farmSpeed / 10, 4),
+                "\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",
+                2);
+        drawOptionRow("CPU\u8fb2\u5712\u901f\u5ea6", padLeft(cpuFarmSpeed / 10, 4),
+                "CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3057\u305f\u308a\u30b9\u30ad\u30c3\u30d7\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",
+                3);
+        drawOptionRow("\u97f3\u697d", padLeft(cursorPos, 4),
+                "\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                4);
+        drawOptionRow("\u5de6\u53f3\u30eb\u30fc\u30d7", wrapAround ? "  \u5165" : "  \u5207",
+                "\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                5);
+        drawOptionRow("\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3", animationEnabled ? "  \u5165" : "  \u5207",
+                "\u30e1\u30cb\u30e5\u30fc\u3092\u8868\u793a\u3059\u308b\u3068\u304d\u306b\u30a2\u30cb\u30e1\u30fc\u30b7\u30e7\u30f3\u3092\u884c\u3046\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",
+                6);
+    }
+
+	private void drawOptions() {
+		clearScreen();
+		drawTitleBar("オプション", 15);
+		// Stored values are shown divided by 10, so a stored 400 is displayed as 40.
+		drawMenuRow(
+				"自分すごろく移動速度", padLeft(this.boardMoveSpeed / 10, 4),
+				"自分がすごろく移動をするときの速度設定です。小さい方が早くなります。初期値は40です。",
+				0);
+		drawMenuRow("CPUすごろく速度", padLeft(scrollSpeed / 10, 4),
+				"CPUがすごろくをするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は20です。",
+				1);
+		drawMenuRow("農園速度", padLeft(this.autoWaitTime / 10, 4),
+				"農園で芽がなったり、収穫を行ったりするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は60です。",
+				2);
+		drawMenuRow("CPU農園速度", padLeft(this.messageSpeed / 10, 4),
+				"CPUが農園で作業をするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は30です。",
+				3);
+		drawMenuRow("音楽", padLeft(moneyTotal, 4),
+				"音楽を鳴らすかと、鳴らす場合の音量の設定です。", 4);
+		drawMenuRow("英数字の太字表示", this.effectsEnabled ? "  入" : "  切",
+				"ゲーム中の特定の表示で、英数字を太字にするかの設定です。元から英数字が太字になっている機種では、切がお勧めです。",
+				5);
+	}
+
+	/** オプション画面の配置 */
+	private void showOptions() {
+		clearScreen();
+		// タイトル
+		drawCenteredText("\u30aa\u30d7\u30b7\u30e7\u30f3", 15, Color.rgb(204,255,204),Color.rgb(0,0,0)); // "オプション"
+
+		// 移動速度
+		drawMenuRow(
+				"\u81ea\u5206\u3059\u3054\u308d\u304f\u79fb\u52d5\u901f\u5ea6",// "自分すごろく移動速度",
+				padLeft(cursorIndex5 / 10, 4),
+				"\u81ea\u5206\u304c\u3059\u3054\u308d\u304f\u79fb\u52d5\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u5c0f\u3055\u3044\u65b9\u304c\u65e9\u304f\u306a\u308a\u307e\u3059\u3002\u521d\u671f\u5024\u306f40\u3067\u3059\u3002",
+				0);
+
+		// CPU速度
+		drawMenuRow(
+				"CPU\u3059\u3054\u308d\u304f\u901f\u5ea6",// "CPUすごろく速度",
+				padLeft(bonusAmount / 10, 4),
+				"CPU\u304c\u3059\u3054\u308d\u304f\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f20\u3067\u3059\u3002",
+				1);
+
+		drawMenuRow("\u8fb2\u5712\u901f\u5ea6",//"農園速度",
+			padLeft(cursorY / 10, 4),
+				"\u8fb2\u5712\u3067\u82bd\u304c\u306a\u3063\u305f\u308a\u3001\u53ce\u7a6b\u3092\u884c\u3063\u305f\u308a\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f60\u3067\u3059\u3002",//"農園で芽がなったり、収穫を行ったりするときの速度設定です。.."
+				2);
+
+		drawMenuRow(
+				"CPU\u8fb2\u5712\u901f\u5ea6",// "CPU農園速度",
+				padLeft(turn / 10, 4),
+				"CPU\u304c\u8fb2\u5712\u3067\u4f5c\u696d\u3092\u3059\u308b\u3068\u304d\u306e\u901f\u5ea6\u8a2d\u5b9a\u3067\u3059\u3002\u3053\u3053\u3067\u306e\u8a2d\u5b9a\u4ee5\u5916\u306b\u3001\u30ad\u30fc\u306b\u3088\u308a\u4e00\u6642\u7684\u306b\u65e9\u304f\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u521d\u671f\u5024\u306f30\u3067\u3059\u3002",//"CPUが農園で作業をするときの速度設定です。こ..."
+				3);
+
+		drawMenuRow(
+				"\u97f3\u697d",// "音楽",
+				padLeft(cursorSpeed, 4),
+				"\u97f3\u697d\u3092\u9cf4\u3089\u3059\u304b\u3068\u3001\u9cf4\u3089\u3059\u5834\u5408\u306e\u97f3\u91cf\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "音楽を鳴らすかと..."
+				4);
+
+		// ループ設定
+		drawMenuRow(
+				"\u5de6\u53f3\u30eb\u30fc\u30d7",// "左右ループ",
+				dirty6 ? "  \u5165" : "  \u5207",
+				"\u8fb2\u5712\u3067\u9078\u629e\u4f4d\u7f6e\u3092\u79fb\u52d5\u3059\u308b\u3068\u304d\u3001\u5de6\u53f3\u306e\u7aef\u304b\u3089\u53cd\u5bfe\u306e\u7aef\u3078\u30eb\u30fc\u30d7\u3057\u3066\u79fb\u52d5\u3059\u308b\u304b\u306e\u8a2d\u5b9a\u3067\u3059\u3002",// "農園で選択位置を移動する..."
+				5);
+
+	}
+
+	private void drawMenuRow(String label, String value, String help, int row) {
+		// Rows are 18 pixels apart starting at y = 36. The arrow sits 6 pixels lower, so row 2
+		// puts text at 72 and the arrow at 78.
+		int offset = row * 18;
+		int y = offset + 36;
+		drawItemText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		if (row == 0) {
+			clearFrame();
+		}
+		addEntry(36, y, 180, 16, row, label, value);
+		if (settingCursor == row) {
+			offset += 42;
+			drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
+			drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
+		}
+	}
+
+  private void drawOptionRow(String label, String value, String help, int row)
+  {
+    // Rows are 16 px apart, starting at y = 36. The arrow sits 6 px lower, at row * 16 + 42.
+    int offset = row * 16;
+    int y = offset + 36;
+    drawOutlinedText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    drawOutlinedText(value, 185, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    // Touch areas are reset on row 0, so rows must be drawn starting from 0 on each frame.
+    if (row == 0)
+    {
+      clearFrame();
+    }
+    addEntry(36, y, 180, 16, row, label, value);
+    if (settingCursor == row)
+    {
+      offset += 42;
+      drawCursorArrow(24, offset, Color.rgb(255, 255, 0), 1);
+      drawCenteredTextAt(help, 160, Color.rgb(255, 255, 255), 200);
+    }
+  }
+
+    /**
+     * Values already at least width characters long are returned unchanged. A minus sign counts
+     * toward the length, so padLeft(-5, 3) gives " -5".
+     */
+    private String padLeft(int value, int width) {
+        String s = "" + value;
+        int pad = width - s.length();
+        while (pad-- > 0) {
+            s = " " + s;
+        }
+        return s;
+    }
+
+    private String getSideName()                 // 上側 / 下側取得
+    {
+        return (flags & 4) != 0 ? "下側" : "上側";
+    }
+
+	private void clearScreen() {
+		drawImage(0, 0, 240, 240);
+	}
+
+    private void drawImage(int x, int y, int w, int h) {
+        // Copies the region to the same position it occupies in activeUnit.
+        painter.drawRegion(activeUnit, x, y, x, y, w, h);
+    }
+
+	private void drawSeedText(String text, int x, int y, int color) {
+		painter.setColor(color);
+		int width = maxLineWidth(text);
+		painter.fillRect(x,y, width,  painter.getFontHeight());
+	}
+
+    private void clearFrame() {
+        this.clearChoices(false);
+    }
+
+    private void drawGradientBox(int x, int y, int width, int height) {
+        // The black fill is left showing in the last column and last row, because the gradient
+        // lines cover only width - 1 by height - 1.
+        drawColorRect(x, y, width, height, Color.rgb(0, 0, 0));
+        int innerWidth = width - 1;
+        int rows = height - 1;
+        for (int row = 0; row < rows; row++) {
+            // The shade fades from 64 on the top row to 3200 / 85 = 37 on row height - 2. A height
+            // of exactly 2 divides by zero here. A height of 1 or less skips the loop.
+            int shade = 3200 / (row * 35 / (height - 2) + 50);
+            drawColorRect(x, y + row, innerWidth, 1, Color.rgb(shade, shade, shade));
+        }
+    }
+
+	/**
+	 * Five bars that shrink from 10 px to 2 px tall form the arrowhead. Direction 0 steps 2 px
+	 * left per bar, 1 steps right, and any other value stacks all bars at x.
+	 */
+	private void drawCursorArrow(int x, int y, int color, int direction) {
+		int inc = 0;
+		if (direction == 0) inc = -2;
+		if (direction == 1) inc = 2;
+		int xx = x;
+		drawColorRect(xx, y - 5, 2, 10, color); xx += inc;
+		drawColorRect(xx, y - 4, 2, 8, color); xx += inc;
+		drawColorRect(xx, y - 3, 2, 6, color); xx += inc;
+		drawColorRect(xx, y - 2, 2, 4, color); xx += inc;
+		drawColorRect(xx, y - 1, 2, 2, color);
+	}
+
+    private void drawItemText(String text, int x, int y, int color, int shadowColor)
+    {
+        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
+        drawColorLabel(text, x + 1, y + 1, shadowColor);
+        drawColorLabel(text, x, y, color);
+    }
+
+    /**
+     * drawSeedText takes b. The painter colour is set to f only afterwards, so that f applies to
+     * the caption.
+     */
+    private void drawLabel(String a, int y, int k, int f, int b) {
+        drawSeedText(a, y, k, b);
+        painter.setColor(f);
+        drawMultilineText(a, y, k);
+    }
+
+    private void drawTitleBar(String label, int y) {
+        drawCenteredText(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+
+        clearFrame();
+        // The two bars sit 5 px below the label, at x 60 and 180, one on each side.
+        drawBar(60, y +5, Color.rgb(255, 255, 0), 0, -30);
+        drawBar(180, y +5, Color.rgb(255, 255, 0), 1, 30);
+    }
+
+    /**
+     * Draws a dark box sized to the text and centred on the 240-pixel width, and turns dragging
+     * on. The end label goes on soft key 2 only when not sleeping.
+     */
+    private void showTextBox(String string, int mx, int my) {
+        dragActive = true;
+        if (!isSleeping) {
+            updateText(2, "\u7d42\u4e86");
+            flushTopIcons();
+        }
+        // Lines are counted as newlines plus one, so text without a newline still gets one line of
+        // height.
+        int count = 0;
+        for (int t = 0; t < string.length(); t++) {
+            if (string.charAt(t) == '\n') {
+                count++;
+            }
+        }
+        // Half the spare width, minus 12 for padding. For a widest line of 150, x is (240 - 150) /
+        // 2 - 12 = 33 and the width is 240 - 66 = 174. An odd remainder is truncated by integer
+        // division.
+        cursorX5 = (240 - maxLineWidth(string)) / 2 - 12;
+        cursorY8 = 142;
+        cursorWidth = 240 - cursorX5 * 2;
+        // Each line takes the line height plus 2, then 14 is added for padding. Three lines at
+        // height 16 give 3 * 18 + 14 = 68.
+        cursorHeight = (count + 1) * (painter.getFontHeight() + 2) + 14;
+        fillDarkRect(cursorX5, cursorY8, cursorWidth, cursorHeight);
+        // Text starts at y 150, 8 below the box top at 142.
+        drawCenteredText3(string, 150, Color.rgb(255, 255, 255));
+    }
+
+   /**
+    * An interrupt ends the sleep early and is ignored.
+    */
+   private void sleepMs(int ms) {
+      try {
+         Thread.sleep(ms);
+      }
+      catch (Exception e) {
+      }
+   }
+
+   /**
+    * Any non-zero cellOffsetX selects the second label; runDialogLoop toggles bit 0.
+    */
+   private String getTerminalSetting() {
+      if (cellOffsetX == 0) {
+         return "\u7aef\u672b\u8a2d\u5b9a";
+      }
+      return "\u3057\u306a\u3044";
+   }
+
+	private void clearFlags() {
+		for (int cactn = 1; cactn < 28; cactn++)
+			keyPressedStates[cactn] = keyRepeatStates[cactn] = false;
+	}
+
+	   private void drawBar(int x, int y, int w, int h, int c) {
+		  this.addArrowEntry(x,y,w,h,c,0);
+	   }
+
+	private void drawRectColor(int x, int y, int width, int height, int color) {
+		painter.setColor(color);
+		painter.drawRect(x, y, width, height);
+	}
+
+    private void savePauseState()
+    {
+        // savedState must be taken before screenState3 is overwritten, or the screen to return to
+        // is lost.
+        savedState = screenState3;
+        screenState3 = -10341;
+        pausePending = true;
+    }
+
+    private void addButton(int x, int y, int w, int h, int idx) {
+        String str = idx == 0 ? "はい" : "いいえ";
+        this.msgX[this.diagEntry] = x + 2;
+        this.highlights[this.diagEntry] = y + 2;
+        this.itemTexts[this.diagEntry] = str;
+        this.bodyArr[this.diagEntry] = null;
+        this.cellStates3[this.diagEntry] = w - 4;
+        this.bonusTable[this.diagEntry] = renderer.getFontHeight();
+        this.dataArr[this.diagEntry] = h - 4;
+        this.itemKinds[this.diagEntry] = idx;
+        // Highlights はい when showBorder is set and いいえ when it is not. Two yellow rectangles are
+        // drawn, the outer one 2 pixels wider.
+        if (this.showBorder && idx == 0 || !this.showBorder && idx == 1) {
+            drawColorRect(x + 1, y + 1, this.cellStates3[this.diagEntry] + 1, this.dataArr[this.diagEntry] + 1, Color.rgb(255, 255, 0));
+            drawColorRect(x, y, this.cellStates3[this.diagEntry] + 3, this.dataArr[this.diagEntry] + 3, Color.rgb(255, 255, 0));
+        }
+        // diagEntry must advance after the slot arrays are filled and before drawDiagEntry, which
+        // reads the new entry.
+        this.diagEntry++;
+        // The button is drawn as pressed when the first touch point hits this button's slot index.
+        drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
+    }
+
+	private void drawDiagEntry(int id, boolean flg3) {
+		int p2 = findFrameIndex(id);
+		if (p2 == -1) {
+			Log.i("MyTrace", "id = " + id + " idiagEntry = " + diagEntry);
+		} else {
+			drawLabelBox( this.itemTexts[p2], this.bodyArr[p2], msgX[p2], this.highlights[p2], this.cellStates3[p2], this.dataArr[p2], this.bonusTable[p2], flg3);
+		}
+	}
+
+    /**
+     * With right == null, left is centred. For example, w=100 and textW=40 give textX = x+30, and
+     * h=24 with textH=16 gives y+4. Otherwise left starts 8 px in and right ends 8 px before the
+     * edge.
+     */
+    private void drawLabelBox(String left, String right, int x, int y, int w, int h, int textH, boolean selected)
+    {
+        int oldSize = renderer.getFontSize();
+        // The size is set before measuring, so the widths match the text that is drawn.
+        renderer.setFontSize(textH);
+        int textW = maxLineWidth(left);
+        drawPanel(x, y, w, h, selected);
+        if (right == null)
+        {
+            int textX = x + (w - textW) / 2;
+            int textY = y + (h - textH) / 2;
+            if (selected) drawColorLabel(left, textX, textY, Color.rgb(0, 0, 0));
+            else drawOutlinedText(left, textX, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        else
+        {
+            int textW2 = maxLineWidth(right);
+            int textY;
+            if (selected)
+            {
+                textY = y + (h - textH) / 2;
+                drawColorLabel(left, x + 8, textY, Color.rgb(0, 0, 0));
+                drawColorLabel(right, x + w - textW2 - 8, textY, Color.rgb(0, 0, 0));
+            }
+            else
+            {
+                textY = y + (h - textH) / 2;
+                drawOutlinedText(left, x + 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+                drawOutlinedText(right, x + w - textW2 - 8, textY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+        }
+        // The caller's font size is restored so later draws are unaffected.
+        renderer.setFontSize(oldSize);
+    }
+
+	private void drawPanel(int x, int y, int w, int h, boolean a) {
+		int i;
+		// 選択中は黄色、それ以外は黒地に縦グラデーション
+		if (!dirty) {
+			if (a) {
+				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
+			} else {
+				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+				w--;
+				h--;
+				for (i = 0; i < h; i++) {
+					// c runs from 50 to 85, so the blue gradient fades from (80,160,255) at the
+					// top to (47,94,150) at the bottom.
+					int c = 50 + i * 35 / (h - 1);
+					drawColorRect(x, y + i, w, 1, Color.rgb(4000 / c,
+							8000 / c, 12750 / c));
+				}
+			}
+		} else {
+			if (a) {
+				drawColorRect(x, y, w, h, Color.rgb(255, 255, 0));
+			} else {
+				drawColorRect(x, y, w, h, Color.rgb(0, 0, 0));
+				w--;
+				h--;
+				for (i = 0; i < h; i++) {
+					// g runs from 50 to 65, so the grey fades from 238 down to 183.
+					int g = 50 + i * 15 / (h - 1);
+					drawColorRect(x, y + i, w, 1, Color.rgb(11900 / g,
+							11900 / g, 11900 / g));
+				}
+			}
+		}
+	}
+
+	private void addArrowEntry(int x, int y, int id, int kind, int l, int t) {
+		boolean io = autoPlay4 || flagI || autoPlay3;
+		// These screen states force io even when no auto flag is set.
+		if (screenState3 == 12 || screenState3 == 5 || screenState3 == -10398)
+			io = true;
+
+		switch (kind) {
+		case 0:
+			addLogEntry(x - 20 + l, y + t - 7, 3, io);
+			break;
+		case 1:
+			addLogEntry(x + l, y + t - 7, 4, io);
+			break;
+		}
+	}
+
     private void updateQuestFlagsForState() {
         // Each screen state sets both soft key labels, flushes the top icons and then draws its
         // screen. States not listed, 144 among them, draw nothing and leave the labels as they
@@ -5852,7 +11705,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawWholeMap();
+                drawWholeBoard();
                 return;
             case 116:
                 updateText(1, "\u5207\u66ff");
@@ -6042,7 +11895,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             text = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
             width = 180;
         }
-        showMessage(text, width);
+        drawNotice(text, width);
     }
 
     private void drawDialog2(String text, int y, int width) {
@@ -6096,7 +11949,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int textColor;
         int shadowColor;
         String text;
-        // Only modes 0 and 1 have a description; any other cursor value leaves the box empty.
+        // Only modes 0 and 1 have a description; any other cursorIndex3 value leaves the box empty.
         if (mode != 0) {
             if (mode == 1) {
                 textColor = Color.rgb(255, 255, 255);
@@ -6119,17 +11972,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-	/**
-	 * Centres the text on the 240-pixel screen width. Text wider than 240 gets a negative x.
-	 */
-	private void drawCenteredText(String s, int i, int j, int k) {
-		//中央寄せテキスト表示用
-		drawItemText( s , (240-maxLineWidth(s)) / 2, i, j, k );
-	}
-
     private void drawResetScreen() {
         drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
-        drawCenteredText5("リセットもぐら＆悪魔登場！", 12, Color.rgb(255, 68, 68),
+        drawCenteredText("リセットもぐら＆悪魔登場！", 12, Color.rgb(255, 68, 68),
                 Color.rgb(0, 0, 0));
         painter.drawSprite(this.itemSprites[8], 60, 55);
         painter.drawSprite(this.itemSprites[4], 148, 55);
@@ -6137,8 +11982,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String greeting =
                 "ちゃんと終了しないと駄目じゃないか！\n罰としてお金を減らしたからな〜  へへ\n";
         // The amount shown is one fifth of totalLandValue(0), truncated: 1,000,000 shows as 200,000.
-        drawCenteredText5("お金が" + formatNumber(totalLandValue(0) / 5L) + "減りました…", 180, Color.rgb(255, 0, 0), Color.rgb(0, 0, 0));
-        drawCenteredText5(greeting, 130, Color.rgb(255, 255, 255), Color.rgb(
+        drawCenteredText("お金が" + formatNumber(totalLandValue(0) / 5L) + "減りました…", 180, Color.rgb(255, 0, 0), Color.rgb(0, 0, 0));
+        drawCenteredText(greeting, 130, Color.rgb(255, 255, 255), Color.rgb(
                 0, 0, 0));
 
         drawNextPrompt();
@@ -6242,28 +12087,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		}
 
-    private int countChar(String text, char target) {
-        int count = 0;
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == target) {
-                count++;
-            }
-        }
-        return count;
-    }
-
    private String formatNumber(long value) {
       long n = value;
-      String formatted = formatMoney(n, false, false, false);
+      String formatted = formatYen(n, false, false, false);
       return formatted;
    }
-
-    private void drawItemText(String text, int x, int y, int color, int shadowColor)
-    {
-        // The shadow is drawn first, one pixel down-right, so the main colour ends up on top.
-        drawColorLabel(text, x + 1, y + 1, shadowColor);
-        drawColorLabel(text, x, y, color);
-    }
 
 	private void drawStopConfirm(boolean confirm) {
 
@@ -6513,22 +12341,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         msg = wrapText(msg, 180);
         drawItemText(msg, 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
-
-	// textに含まれるtargetをすべてreplacementに置き換える
-	private String replaceAllText(String text, String target, String replacement) {
-		// The text after each match is handled recursively, and a match at the very end appends
-		// nothing more. Replacing "2時間" with "5時間" in "2時間後2時間" gives "5時間後5時間".
-		int indexOf = text.indexOf(target);
-		if (indexOf == -1) {
-			return text;
-		}
-		StringBuffer buffer = new StringBuffer();
-		buffer.append(text.substring(0, indexOf) + replacement);
-		if (target.length() + indexOf < text.length()) {
-			buffer.append(replaceAllText(text.substring(indexOf + target.length(), text.length()), target, replacement));
-		}
-		return buffer.toString();
-	}
 
 	private String formatMoney(long amount, boolean showSign, boolean padLeft, boolean omitYen) {
 	    String text;
@@ -7062,12 +12874,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return month == 4 || month == 7 || month == 10;
 	}
 
-	private void drawSeedText(String text, int x, int y, int color) {
-		painter.setColor(color);
-		int width = maxLineWidth(text);
-		painter.fillRect(x,y, width,  painter.getFontHeight());
-	}
-
 	// 全プレイヤーの畑を収穫し、交配による新種の誕生を判定する
 	private void runHarvest() {
 		harvestState = 1;
@@ -7525,31 +13331,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	/**
-	 * Five bars that shrink from 10 px to 2 px tall form the arrowhead. Direction 0 steps 2 px
-	 * left per bar, 1 steps right, and any other value stacks all bars at x.
-	 */
-	private void drawCursorArrow(int x, int y, int color, int direction) {
-		int inc = 0;
-		if (direction == 0) inc = -2;
-		if (direction == 1) inc = 2;
-		int xx = x;
-		drawColorRect(xx, y - 5, 2, 10, color); xx += inc;
-		drawColorRect(xx, y - 4, 2, 8, color); xx += inc;
-		drawColorRect(xx, y - 3, 2, 6, color); xx += inc;
-		drawColorRect(xx, y - 2, 2, 4, color); xx += inc;
-		drawColorRect(xx, y - 1, 2, 2, color);
-	}
-
-    private void drawTitleBar(String label, int y) {
-        drawCenteredText5(label,y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
-
-        clearFrame();
-        // The two bars sit 5 px below the label, at x 60 and 180, one on each side.
-        drawBar(60, y +5, Color.rgb(255, 255, 0), 0, -30);
-        drawBar(180, y +5, Color.rgb(255, 255, 0), 1, 30);
-    }
-
-	/**
 	 * A null highlights array means every cell is highlighted. Otherwise both arrays need at least
 	 * barWidth entries. The previous screen state is saved before idleUpdate runs.
 	 */
@@ -7560,19 +13341,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		for (int i = 0; i < barWidth; i++) this.cellHighlights[i] = highlights == null ? true : highlights[i];
 		idleUpdate();
 	}
-
-    /**
-     * Values already at least width characters long are returned unchanged. A minus sign counts
-     * toward the length, so padLeft(-5, 3) gives " -5".
-     */
-    private String padLeft(int value, int width) {
-        String s = "" + value;
-        int pad = width - s.length();
-        while (pad-- > 0) {
-            s = " " + s;
-        }
-        return s;
-    }
 
 	private void runRivalTurns(){
 		rivalTurnState=1;
@@ -7709,7 +13477,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 playEffect();
                 markUpgraded(land, player);
                 updatePlayerStats(player);
-                refreshPlayer(activePlayer);
+                refreshFarm(activePlayer);
                 return true;
             }
         }
@@ -7746,44 +13514,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
     }
-
-	/**
-	 * Walks plots 0 to 39 and places at most one robot, on a plot owned by player whose kind is
-	 * not 32. The turn that ends is activePlayer's, not necessarily player's.
-	 */
-	private void tryPlaceRobot(int player) {
-		prepareRobots(player);
-		for (int plot = 0; plot < 40; plot++) {
-			// Each placement costs 12 energy, so the scan stops as soon as the player can no
-			// longer pay it.
-			if (energy[player] < 12) {
-				break;
-			}
-			int flags = cellFlags[plot];
-			if ((flags & 0xf) == player && (0xff00 & flags) >> 8 != 32) {
-				long money = accrued[player];
-				int[] info = landInfo[plot];
-				// The price is (info[1] + 10,000,000) / 2, and the player must hold more than
-				// three times that. For example, info[1] = 20,000,000 gives a price of 15,000,000
-				// and needs more than 45,000,000 accrued. Bit 0x800000 marks a plot that already has
-				// a robot, so it is never bought twice.
-				if (money > (info[1] + 10000000L) / 2L * 3L && (flags & 0x800000) == 0) {
-					// Sets the robot bit and clears 0x200000 on the same plot.
-					cellFlags[plot] = (flags & ~0x200000) | 0x800000;
-					accrued[player] = money - (info[1] + 10000000L) / 2L;
-					energy[player] -= 12;
-					markPlot(plot);
-					robotPlot[player] = plot;
-					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
-					refreshStatus();
-					placeRobot(plot, player);
-					updateRank(player);
-					endTurn(activePlayer);
-					return;
-				}
-			}
-		}
-	}
 
     // Lets a computer player take over another owner's land it can afford.
     private boolean seizeLand(int player, int minAppeal, boolean reverse) {
@@ -7884,88 +13614,7089 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void showBanner(String text) {
 		drawImage(0, 21, 240, 14);
-		drawCenteredText4(text, 22);
+		drawBannerText(text, 22);
 	}
 
-    /**
-     * The option labels sit at fixed x = 80 and 132, whatever the panel x is, 20 px above the
-     * panel bottom. The selected one is drawn black on yellow.
-     */
-    private void drawYesNo(int x, int y, int width, int height, boolean yesSelected)
-    {
-        drawGradientPanel(x, y, width, height);
-        int by = y + height - 20;
-        if (yesSelected) {
-          drawLabel("\u306f\u3044", 80, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
-          drawColorLabel("\u3044\u3044\u3048", 132, by, Color.rgb(255, 255, 255));
-        } else {
-          drawColorLabel("\u306f\u3044", 80, by, Color.rgb(255, 255, 255));
-          drawLabel("\u3044\u3044\u3048", 132, by, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+	// 画面ごとにソフトキーを設定して描画する
+	private void drawScreenDefault() {
+		int screenState3 = this.screenState3;
+		String back = "\u623b\u308b";
+		switch (screenState3) {
+			case 1:
+			case 102:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawPlayerInfo();
+				return;
+			case 156:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawTitleScreen();
+				return;
+			case 101:
+				updateText(1, "\u6210\u91d1\n\uff93\uff70\uff84\uff9e");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawModeSelect();
+				return;
+			case 103:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				// Screens 103-106 map in order to dice screens 1-4.
+				drawHelp(1);
+				return;
+			case 104:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(2);
+				return;
+			case 105:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(3);
+				return;
+			case 106:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawHelp(4);
+				return;
+			case 107:
+				updateText(1, "");
+				// The back key appears only after the first sub-page.
+				updateText(2, subPage <= 0 ? "" : back);
+				flushTopIcons();
+				drawStartPage(subPage);
+				return;
+			case 108:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawMapScreen();
+				return;
+			case 109:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawLandScreen();
+				return;
+			case 110:
+				updateText(1, "\u5168\u4f53");
+				updateText(2, "\uff92\uff86\uff6d\uff70");
+				flushTopIcons();
+				drawOverview();
+				return;
+			case 111:
+				updateText(1, "");
+				updateText(2, backHidden ? "" : back);
+				flushTopIcons();
+				drawOrderScreen(true);
+				return;
+			case 112:
+				updateText(1, "\u901a\u5e38");
+				updateText(2, "");
+				flushTopIcons();
+				drawNormalView();
+				return;
+			case 113:
+				// 初期位置にいるときは戻るを出さない
+				if (viewCol == homeCols[0] && viewRow == homeRows[0]) {
+					updateText(1, "\u5168\u4f53");
+					updateText(2, "");
+				} else {
+					updateText(1, "\u5168\u4f53");
+					updateText(2, "\u623b\u308b");
+				}
+				flushTopIcons();
+				drawWholeMap();
+				return;
+			case 114:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawPlotDetail(detailIndex);
+				return;
+			case 115:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawListScreen(0, listIndex);
+				return;
+			case 116:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawDetailList(0, listIndex);
+				return;
+			case 117:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSeedScreen();
+				return;
+			case 118:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				if (tycoonMode) {
+					drawGradientPanel(40, 56, 160, 24);
+					drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62,
+							Color.rgb(255, 255, 255));
+				}
+				drawOptionList(mainMenuItems, 55, 96, 130, menuCursor, null, false);
+				return;
+			case 119:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSoundSettings();
+				return;
+			case 120:
+				updateText(1, "\u5207\u66ff");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMyStatus1();
+				return;
+			case 121:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawAllStatus1(false);
+				return;
+			case 122:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMapScreen();
+				return;
+			case 123:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawPlayerScreen();
+				return;
+			case 124:
+				updateText(1, "\uff8b\uff9e\uff6d\uff70");
+				updateText(2, "\uff92\uff86\uff6d\uff70");
+				flushTopIcons();
+				drawMapScreen();
+				return;
+			case 125:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				if (tycoonMode) {
+					drawGradientPanel(140, 24, 84, 36);
+					drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+							Color.rgb(255, 255, 255));
+				}
+				drawCropScreen();
+				return;
+			case 126:
+			case 127:
+			case 128:
+			case 134:
+			case 139:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawConfirmDialog();
+				return;
+			case 129:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawCalendarScreen();
+				return;
+			case 130:
+			case 143:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawNoticeScreen();
+				return;
+			case 131:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawItemShop1();
+				return;
+			case 132:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSalesScreen();
+				return;
+			case 133:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMarketScreen();
+				return;
+			case 137:
+			case 138:
+				updateText(1, "\u6700\u5927");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawMaxScreen();
+				return;
+			case 140:
+			case 154:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawResultDialog();
+				return;
+			case 141:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawSeedList1();
+				return;
+			case 142:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawTradeScreen(0);
+				return;
+			case 144:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawLandInfo1();
+				return;
+			case 145:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawConfirm(true);
+				return;
+			case 146:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawConfirm(false);
+				return;
+			case 147:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawModeMenu();
+				return;
+			case 148:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSaveScreen(0);
+				return;
+			case 149:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawSaveScreen(1);
+				return;
+			case 150:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawOwnedItems1();
+				return;
+			case 151:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawSeedInfo1();
+				return;
+			case 152:
+				updateText(1, "");
+				updateText(2, "\u623b\u308b");
+				flushTopIcons();
+				drawRecordScreen();
+				return;
+			case 153:
+				updateText(1, "");
+				updateText(2, "");
+				flushTopIcons();
+				drawEndingScreen();
+				return;
+			// Unknown screens draw nothing, not even soft keys.
+			default:
+				return;
+		}
+	}
+
+	private void drawStartPositionScreen() {
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawCenteredOutlined("\u8fb2\u5712\u958b\u59cb\u4f4d\u7f6e\u3092\u9078\u629e", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
+		drawSelectableList(startPositionItems, 90, 60, 60, startPositionCursor, null);
+		drawCenteredOutlined("\u30b2\u30fc\u30e0\u958b\u59cb\u6bb5\u968e\u3067\u3069\u306e\u4f4d\u7f6e\u306e\u571f\u5730\u3092\n\u6301\u3064\u3092\u9078\u3093\u3067\u304f\u3060\u3055\u3044\u3002\u521d\u3081\u3066\u306e\u5834\u5408\u3000\n\u5de6\u4e0a\u3092\u9078\u629e\u3059\u308b\u3053\u3068\u3092\u304a\u52e7\u3081\u3057\u307e\u3059\u3002",
+				170, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawHelpFooter();
+	}
+
+	private void drawNoticeScreen() {
+		int screenState3 = this.screenState3;
+		String text;
+		int height;
+		if (screenState3 == 130) {
+			text = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
+			height = 180;
+		} else if (screenState3 == 143) {
+			text = getPlayerName(bankruptPlayer)
+					+ "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
+			if (allCpusBankrupt) {
+				text = text + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
+				// The taller box of 220 is used only when the extra sentence is appended; the
+				// other notices use 180.
+				height = 220;
+			} else {
+				height = 180;
+			}
+		} else {
+			text = "";
+			height = 180;
+		}
+		drawNotice(text, height);
+	}
+
+	// グループの札をすべて持っているか
+	private boolean ownsGroup(int player, int group) {
+		for (int n = 0; n < 56; n++) {
+			int card = cellData[n];
+			if ((card & 0xf0) >> 4 == group && (card & 0xf) != player) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+    private void drawMapScreen() {
+        // Limits drawing to the rectangle covering both the old and the new cursorIndex3 cell. Cells are
+        // 28x25 while scrolling and 35x35 otherwise, and the rectangle grows by the distance the
+        // cursorIndex3 moved on each axis.
+        if (partialRedraw) {
+            int cellWidth;
+            int cellHeight;
+            // While scrolling, the old scroll is set to the current one first, so the old cursorIndex3
+            // is placed against the new scroll offset.
+            if (scrolling) {
+                prevScrollX = scrollX;
+                prevScrollY = scrollY;
+                cellWidth = 28;
+                cellHeight = 25;
+            } else {
+                cellWidth = 35;
+                cellHeight = 35;
+            }
+            int newX = toScreenX(cursorIndex3 % 8 - scrollX);
+            int newY = toScreenY(cursorIndex3 / 8 - scrollY);
+            int oldX = toScreenX(prevCursor % 8 - prevScrollX);
+            int oldY = toScreenY(prevCursor / 8 - prevScrollY);
+            int left = newX < oldX ? newX : oldX;
+            int top = newY < oldY ? newY : oldY;
+            int dx = newX - oldX;
+            int width = cellWidth + (dx <= 0 ? -dx : dx);
+            int dy = newY - oldY;
+            int height = cellHeight + (dy <= 0 ? -dy : dy);
+            painter.setClip(left, top, width, height);
         }
-        // The choices are registered after clearFrame, with ids 0 and 1 in left-to-right order.
-        clearFrame();
-        addChoice(80, by, 0);
-        addChoice(132, by, 1);
+        redrawArea(0, 0, 240, 240);
+        drawOwnerMarks(-1);
+        drawCursor(cursorIndex3);
+        // After the clip is cleared, the text rows at y 22 and 224 are redrawn in full, since
+        // their contents change with the cursorIndex3.
+        if (partialRedraw) {
+            painter.resetClip();
+            redrawArea(0, 22, 240, 13);
+            redrawArea(0, 224, 240, 13);
+        }
+        int info = cellData[cursorIndex3];
+        int owner = info & 0xf;
+        int region = (info & 0xf0) >> 4;
+        int crop = (info & 0xff00) >> 8;
+        // In seed view, the crop line also shows how many seeds of that crop the land's owner
+        // holds. Crop 36 means no crop and prints dashes.
+        if (this.seedView) {
+            drawLeft("\u683d\u57f9\uff1a" + (crop != 36 ? cropNames[crop][0] + "(\u7a2e" + stockCounts[owner][crop] + "\u500b)" : "--(--\u500b)"), 6,
+                    22);
+        } else {
+            drawLeft("\u683d\u57f9\uff1a" + cropLabel(cursorIndex3), 6, 22);
+            drawRight("\u4f53\u529b\uff1a" + actionPoints[0] + "/" + actionPointsMax[0], 234, 22);
+        }
+        if (this.seedView) {
+            drawCenteredLine1("\u592a\u5b57\u306fLV\u30a2\u30c3\u30d7\u53ef\u3001\u8d64\u5b57\u306f\u7a2e999\u500b\u6301\u3061", 224);
+        } else if (landType(cursorIndex3) != 1) {
+            drawLeft(regionNames[difficulty2][region][0] + "\uff1a" + formatMoney1(priceTable[difficulty2][cursorIndex3][1]), 6, 224);
+            drawRight("\u8fb2\u4fa1\uff1a" + formatMoney1(landPrice(cursorIndex3)), 234, 224);
+        }
+        // Stored so the next partial redraw can find the previous cursorIndex3 cell. The flag is cleared
+        // so a later call redraws everything unless it is set again.
+        prevScrollX = scrollX;
+        prevScrollY = scrollY;
+        prevCursor = cursorIndex3;
+        partialRedraw = false;
     }
 
-	private void drawGradientPanel(int x, int y, int w, int h) {	
-		int c=Color.rgb(0, 32, 0);
-		drawRectColor(x,y,w,h,c);
-		drawRectColor(x+1,y+1,w-2,h-2,Color.rgb(255, 255, 255));
-		drawRectColor(x+2,y+2,w-4,h-4,c);
-		int innerW=w-6;
-		int innerH=h-8;
-	    final int[] start = {  0, 64,  0 };
-	    final int[] end   = {  0, 16,  0 };
-	    // Bands are innerH/40+1 rows tall, keeping the count near 40. For h=100: innerH 92, bands
-	    // of 3 rows, 30 bands fading green from 64 to 16.
-	    int hh=innerH/40+1;
-	    int len=innerH/hh;
-	    int left=x+4;
-	    int cy=y+3;
-	    for (int i=0 ; i < len ; i++) {
-	        //  グラデーション描画
-	        int r=start[0] + (end[0] - start[0]) * i / len;
-	        int g=start[1] + (end[1] - start[1]) * i / len;
-	        int b=start[2] + (end[2] - start[2]) * i / len;
-	        int rgb=Color.rgb(r, g, b);
-            if (i==0) {
-            	drawColorRect(x+5,cy,w-8,1,rgb);
-            	cy++;
-            }
-	        drawColorRect(left, cy, innerW, hh, rgb);
-	        cy+=hh;
-            if (i == len-1) {
-            	// The last band is stretched to cover leftover rows; for h=100, rest is 10, so 2
-            	// extra rows are filled before the closing line.
-            	int rest=h-len*hh;
-            	if (rest-7>1)
-            	{drawColorRect(left, cy, innerW, rest-8, rgb);
-            	cy+=rest-8;}
-            	drawColorRect(x+5,cy,w-8,1,rgb);
-            }
-        }	
-		// The buyPlot marker is drawn once, on the next panel after needsRedraw is set.
-		if (needsRedraw) {
-			needsRedraw=false;
-			painter.drawRegion(buyPlot,x+w-28,y,0,0,22,5);
+	/**
+	 * Pages 1 to 4 have text. Any other page draws an empty message under the same layout.
+	 */
+	private void drawHelp(int page) {
+		clearArea(0, 0, 240, 240);
+		drawOption(0, 60, 35);
+		drawOption(1, 180, 35);
+		drawOption(2, 60, 100);
+		drawOption(3, 180, 100);
+		String text = "";
+		if (page == 1) {
+			drawHeading("\u8fb2\u5712\u3092\u6210\u529f\u3055\u305b\u3088\u3046\uff01", 12);
+			text = "\u3042\u306a\u305f\u306f\u30cf\u30f3\u30c8\u3068\u306a\u3063\u3066\u3001\u8fb2\u5712\u3092\u4f5c\u308a\n\u7dcf\u8cc7\u7523\u3092\u5897\u3084\u3057\u3066\u304f\u3060\u3055\u3044\u3002\u3042\u306a\u305f\u4ee5\n\u5916\u306e3\u4eba\u306f\u3042\u306a\u305f\u306e\u30e9\u30a4\u30d0\u30eb\u3068\u306a\u308a\u307e\u3059\u3002";
+		} else if (page == 2) {
+			drawHeading("\u30b2\u30fc\u30e0\u306e\u6d41\u308c", 12);
+			text = "\u30b2\u30fc\u30e0\u306f [\u3059\u3054\u308d\u304f] \u2192 [\u8fb2\u5712] \u3068\n\u6d41\u308c\u307e\u3059\u3002\u3059\u3054\u308d\u304f\u3067\u306a\u308b\u3079\u304f\u8cc7\u91d1\u3092\n\u96c6\u3081\u3001\u8fb2\u5712\u4f5c\u308a\u3092\u6709\u5229\u306b\u9032\u3081\u307e\u3057\u3087\u3046\uff01";
+		} else if (page == 3) {
+			drawHeading("\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9", 12);
+			text = "\u3059\u3054\u308d\u304f\u3067\u306f\u4e00\u5468\u3059\u308b\u3054\u3068\u306b\u30b9\u30ed\u30c3\u30c8\u306e\n\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3059\u3002\u76ee\u62bc\u3057\u30e2\u30fc\u30c9\u6642\u306f\n\u72d9\u3063\u305f\u4f4d\u7f6e\u306b\u6b62\u3081\u3084\u3059\u3044\u30e2\u30fc\u30c9\u3067\u3059\u3002";
+		} else if (page == 4) {
+			drawHeading("\u4e00\u5468\u30dc\u30fc\u30ca\u30b9", 12);
+			text = "\u3059\u3054\u308d\u304f\u3067\u306f\u30de\u30c3\u30d7\u53f3\u4e0b\u306e\u30b3\u30fc\u30f3\u3092\u901a\u904e\n\u3057\u3066\u306e\u4e00\u5468\u3059\u308b\u3068\u3001\u5468\u56de\u30dc\u30fc\u30ca\u30b9\u304c\u3082\u3089\n\u3048\u307e\u3059\u3002";
 		}
-		// The panel's position and size are kept for later drawing.
-		panelX=x; panelY=y; lastX=w; lastKey=h;
+		drawMessage(text, 170);
+		drawHelpFooter();
 	}
 
-	private void drawRectColor(int x, int y, int width, int height, int color) {
-		painter.setColor(color);
-		painter.drawRect(x, y, width, height);
+	private void drawOption(int option, int xBase, int yBase) {
+		drawColorLabel("\u25a0", xBase-50, yBase+18, colorFor(option));
+		drawHighlightedText(getPlayerName(option),xBase-38,yBase+18);
+
+		drawCoins(option, xBase, yBase);
+	}
+
+	private void resetLevel() {
+		isPaused2=false;
+		paused=false;
+		isDead1=false;
+		randomMode=false;
+
+		saveGame3();
+		// difficulty2 must be set before the balances and cellData below, because both are read
+		// from it.
+		difficulty2=baseMode;
+		turnCount = 1;
+		drawTiles(1);
+		alive=true;
+		canMove=true;
+
+		allCollected = false;
+		rankingMode = (playModeCursor == 0);
+		tycoonMode = richMode;
+
+		selectedItem = 0;
+		cursorX6 = 0;
+		bombCount = 0;
+		levelIndex2 = 0;
+
+		// 6*2*3 is 36 entries, the same count used for each player's stockCounts.
+		for (int i = 0; i < 6*2*3; i++) {
+			cellCount2[i] = 0;
+		}
+
+		for (int playerIndex = 0; playerIndex < 4; playerIndex++) {
+			doneFlags[playerIndex] = false;
+			bufferA[playerIndex] = 2;
+			cellTypes[playerIndex] = 0;
+			cellLevels[playerIndex] = 0;
+			// The start is 10,000,000 at playModeCursor 0 and 5,000,000 otherwise. When tycoonMode is
+			// set, player 0 is quadrupled, for example to 40,000,000.
+			balance[playerIndex] = difficulty2 == 0 ? 10000000L : 5000000L;
+			actionPointsMax[playerIndex] = 30;
+			cropStages[playerIndex] = 0;
+			attackRange[playerIndex] = 20;
+			baseValues2[playerIndex] = 0;
+
+			for (int u = 0; u < 6*2*3; u++) {
+				stockCounts[playerIndex][u] = 0;
+			}
+
+			for (int flagIndex = 0; flagIndex < 11; flagIndex++) {
+				ownedItems[playerIndex][flagIndex] = false;
+			}
+
+			unitDead[playerIndex] = false;
+		}
+
+
+		if (tycoonMode) {
+			balance[0] *= 4;
+		}
+
+		for (int ownedIndex = 0; ownedIndex < 18; ownedIndex++) {
+			ownedFlags[ownedIndex] = true;
+		}
+
+		for (int cellIndex = 0; cellIndex < 56; cellIndex++) {
+			// priceTable needs at least 56 cells for each playModeCursor.
+			cellData[cellIndex] = priceTable[difficulty2][cellIndex][0];
+			bufferB[cellIndex] = 0;
+			cellLayer[cellIndex] = 0;
+			cellAge2[cellIndex] = 0;
+			cellFlags2[cellIndex] = 0;
+			unitLevels[cellIndex] = 0;
+			cellOwner[cellIndex] = 0;
+			cellExtra[cellIndex] = 0;
+			bufferC[cellIndex] = 0;
+			cellTile[cellIndex] = 0;
+		}
+
+		for (int i = 0; i < 11; i++) {
+			actionCounts[i] = 0;
+		}
+
+		zoomLevel2=4;
+		screenState3=103;
+	}
+
+    private void drawSelectableList(String[] items, int x, int y, int w, int selected, boolean[] enabled) {
+        drawOptionList(items, x, y, w, selected, enabled, false);
+    }
+
+	private int colorFor(int type) {
+		switch (type) {
+		case 0:
+			return Color.rgb(170,255,170);
+		case 1:
+			return Color.rgb(170,192,255);
+		case 2:
+			return Color.rgb(255,255,170);
+		case 3:
+			return Color.rgb(255,170,192);
+		}
+		// -1 is the int for opaque white.
+		return -1;
+	}
+
+	/**
+	 * プレイヤー名
+	 */
+	private String getPlayerName(int level2) {
+		return level2 == 0 ? "ハント" : level2 == 1 ? "ランス" : level2 == 2 ? "ボルド" : level2 == 3 ? "エルフ"
+				: "--";
+	}
+
+	private void resetTurn() {
+		this.dayCount2 = 0;
+		offsetX2 = 0;
+		offsetY2 = 0;
+		fastMode = false;
+		bonusFlag = false;
+
+		// 行動力を設定
+		for (int i = 0; i < 4; i++) {
+			actionPoints[i] = this.actionPointsMax[i];
+		}
+
+		for (int i = 0; i < 11; i++) {
+			actionCounts[i] = 0;
+		}
+
+		// Multipliers 1, 2, 4 and 8 map to tile sets 1, 2, 3 and 0; any other value draws none.
+		switch (getBonusMask()) {
+		case 1:
+			drawTiles(1);
+			break;
+		case 2:
+			drawTiles(2);
+			break;
+		case 4:
+			drawTiles(3);
+			break;
+		case 8:
+			drawTiles(0);
+			break;
+		}
+
+		moveCursor2(0);
+
+		// Bits 22 and 23 of every cell are cleared at the start of each turn.
+		for (int i = 0; i < 56; i++) {
+			cellData[i] &= ~0x400000;
+			cellData[i] &= ~0xc00000;
+		}
+		if (!allCollected) {
+			updateTimerA(false);
+			updateTimerB(true);
+		}
+		screenState3 = 110;
+
+		int cycle = getCycleIndex();
+		// Cycles 3, 7 and 12 enter state 109 and pick two different owners; the loop draws again
+		// until the second differs from the first.
+		if (cycle == 3 || cycle == 7 || cycle == 12) {
+			screenState3 = 109;
+
+			this.ownerIds[0] = this.randomBelow2(4);
+			do {
+				ownerIds[1] = this.randomBelow2(4);
+			} while ((this.ownerIds[1] == this.ownerIds[0]));
+		}
+	}
+
+	private int getBonusMask() {
+		// Maps the month to one season bit (spring 1, summer 2, autumn 4, winter 8). Any value
+		// outside 1..12 gives 0.
+		switch (getCycleIndex()) {
+			case 3:
+			case 4:
+			case 5:
+				return 1;
+			case 6:
+			case 7:
+			case 8:
+				return 2;
+			case 9:
+			case 10:
+			case 11:
+				return 4;
+			case 12:
+			case 1:
+			case 2:
+				return 8;
+			default:
+				return 0;
+		}
+	}
+
+    /** Value in 1..12 derived from turnCount. */
+    private int getCycleIndex() {
+        // Multiples of 12, including 0, map to 12: 24 gives 12 and 13 gives 1.
+        int mod = this.turnCount % 12;
+        return mod != 0 ? mod : 12;
+    }
+
+  /**
+   * Twelve days make a year: day 12 is year 1, day 13 is year 2. The season stays empty unless the
+   * multiplier is exactly one of the four single bits.
+   */
+  private String dateText() {
+    int year = (turnCount - 1) / 12 + 1;
+    int yhour = getCycleIndex();
+    int mid = getBonusMask();
+    String sStr = "";
+    switch (mid) {
+      case 0x1:
+        sStr = "春";
+        break;
+      case 0x2:
+        sStr = "夏";
+        break;
+      case 0x4:
+        sStr = "秋";
+        break;
+      case 0x8:
+        sStr = "冬";
+        break;
+    }
+    return year + "年目" + yhour + "月 " + sStr;
+  }
+
+    // Cells marked -2 are counted in order; their transition depends on ownership and the current cycle.
+    private int findTransition(int cellX, int cellY) {
+        int goalIndex = 0;
+        int index = 0;
+        while (index < this.boardCells.length) {
+            if (this.boardCells[index][0] == cellX && this.boardCells[index][1] == cellY) {
+                // goalIndex counts the -2 cells before this one, so the first -2 cell in
+                // boardCells is goal 0.
+                if (this.boardCells[index][2] == -2) {
+                    // A -2 cell yields a value only when one of the two ownerIds names it and the
+                    // cycle is 3, 7 or 12; every other case gives -1.
+                    if (this.ownerIds[0] == goalIndex || this.ownerIds[1] == goalIndex) {
+                        int cycle = this.getCycleIndex();
+                        if (cycle == 3) {
+                            return 0xB;
+                        }
+                        if (cycle == 7) {
+                            return 0xA;
+                        }
+                        if (cycle == 0xC) {
+                            return 8;
+                        }
+                        return -1;
+                    }
+                    return -1;
+                }
+                return this.boardCells[index][2];
+            }
+            if (this.boardCells[index][2] == -2) {
+                ++goalIndex;
+            }
+            ++index;
+        }
+        // Coordinates not found in boardCells give 0, which is distinct from the -1 of a -2 cell.
+        return 0;
+    }
+
+	/**
+	 * Stores distance ahlx for the boardCells entry at (x3, y3), then recurses through the open
+	 * sides reported by lookupValue. Bit 4 leads to x+1, bit 2 to x-1, bit 8 to y-1 and bit 1 to
+	 * y+1.
+	 */
+	private void floodFill(int adstsv[], int x3, int y3, int ahlx) {
+		for (int k = 0; k < boardCells.length; k++) {
+			if (x3 == boardCells[k][0] && y3 == boardCells[k][1]) {
+				adstsv[k] = ahlx;
+				break;
+			}
+		}
+		// Recursion stops at distance 10, which bounds the call depth to 11 frames.
+		if (ahlx >= 10)
+			return;
+		// 隣接マスへ距離を広げる
+		if ((lookupValue(x3, y3) & 4) != 0)
+			floodFill(adstsv, x3 + 1, y3, ahlx + 1);
+		if ((lookupValue(x3, y3) & 2) != 0)
+			floodFill(adstsv, x3 - 1, y3, ahlx + 1);
+		if ((lookupValue(x3, y3) & 8) != 0)
+			floodFill(adstsv, x3, y3 - 1, ahlx + 1);
+		if ((lookupValue(x3, y3) & 1) != 0)
+			floodFill(adstsv, x3, y3 + 1, ahlx + 1);
+	}
+
+    private void drawConfirmDialog() {
+        int state = this.screenState3;
+        int regionBoxY = 60;
+        int boxWidth = 200;
+        // Stays 8 only for state 128 when ownedItems[0][8] is set; that item also lowers buying
+        // from 20 to 15 and seizing from 35 to 25.
+        int staminaCost = 8;
+        String costText;
+        int boxX;
+        int boxY;
+        int boxHeight;
+        String question;
+        int detailY;
+        // State 134 is level up, 139 is sowing, 126 buying, 127 seizing and 128 returning land.
+        // Any other state shows an empty dialog with no cost.
+        if (state != 134) {
+            int tallHeight = 120;
+            costText = "\u8cbb\u7528\uff1a--";
+            if (state != 139) {
+                int discountedCost = 15;
+                boxX = 30;
+                boxY = 70;
+                boxHeight = 100;
+                switch (state) {
+                    case 126:
+                        staminaCost = !ownedItems[0][8] ? 20 : discountedCost;
+                        costText = "\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][this.cursorIndex3][1]);
+                        question = "\u3053\u306e\u571f\u5730\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f";
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                    case 127:
+                        staminaCost = ownedItems[0][8] ? 25 : 35;
+                        // The turn factor is truncated before it multiplies the price. With
+                        // cellAge2 0 it is 40 * 28 / 320 = 3, with 20 it is 1, and from 29 upward
+                        // it is 0.
+                        costText = "\u8cbb\u7528\uff1a" + formatMoney1(landPrice(this.cursorIndex3) * ((40L - cellAge2[this.cursorIndex3]) * 28L / 320L));
+                        question = "\u3053\u306e\u571f\u5730\u3092\u596a\u3044\u307e\u3059\u304b\uff1f";
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                    case 128:
+                        if (!ownedItems[0][8]) {
+                            staminaCost = 15;
+                        }
+                        // Returning a whole region needs a taller box for the longer question, set
+                        // in the else branch.
+                        if (regionMode == 0) {
+                            question = "\u3053\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01";
+                            detailY = 124;
+                        } else {
+                            regionBoxY = 50;
+                            question = "\u3053\u306e\u5730\u65b9\u306e\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u304b\uff1f \u623b\u3059\u3068\u3001\u8fb2\u4f5c\u7269\u306f\u306a\u304f\u306a\u308a\u307e\u3059\uff01 \u4f53\u529b\u306f\u3001\u623b\u3059\u56de\u6570\u5206\u5fc5\u8981\u3068\u306a\u308a\u307e\u3059\u3002";
+                            tallHeight = 140;
+                            detailY = 134;
+                        }
+                        boxY = regionBoxY;
+                        boxX = 20;
+                        boxHeight = tallHeight;
+                        break;
+                    default:
+                        costText = "";
+                        question = "";
+                        staminaCost = 0;
+                        boxWidth = 180;
+                        detailY = 114;
+                        break;
+                }
+            } else {
+                question = cropNames[selectedItem][0] + "\u306e\u7a2e\u3092\u8494\u304d\u307e\u3059\u304b\uff1f " + cropNames[selectedItem][0]
+                        + "\u306e\u7a2e\u306f" + stockCounts[0][selectedItem] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+                costText = "" + "\u8cbb\u7528\uff1a--";
+                staminaCost = 3;
+                boxY = 60;
+                boxX = 20;
+                boxHeight = 120;
+                detailY = 124;
+            }
+        } else {
+            // Bits 8 to 15 of the land value hold the crop index used for the seed count.
+            int crop = (cellData[this.cursorIndex3] & 0xff00) >> 8;
+            question = cropLabel(this.cursorIndex3) + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u304b\uff1f "
+                    + cropNames[crop][0] + "\u306e\u7a2e\u306f" + stockCounts[0][crop] + "\u500b\u6301\u3063\u3066\u3044\u307e\u3059\u3002";
+            String costLine = "\u8cbb\u7528\uff1a" + formatMoney1(levelUpCost);
+            costText = costLine + "\n\u7a2e  \uff1a" + levelUpSeeds + "\u500b\u5fc5\u8981\u3067\u3059";
+            staminaCost = 10;
+            boxY = 60;
+            boxX = 20;
+            boxHeight = 140;
+            detailY = 124;
+        }
+        // The shown remainder is actionPoints[0], not energy[0].
+        String detailText = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";
+        drawYesNo(boxX, boxY, boxWidth, boxHeight, windowFocused);
+        drawCenteredText(wrapText(question, boxWidth - 20), boxY + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText(detailText, detailY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawResultDialog() { // Shows the result of the player's action with the remaining money and stamina
+        String titleText;
+        String bodyText;
+        int bodyY = 124;
+        int dialogHeight = 120;
+        int dialogY = 60;
+        int dialogWidth = 200;
+        int dialogX = 30;
+        // Cases 134, 138 and 139 leave the block by its label and keep the larger 200x120 dialog
+        // at x 20. Every other case, including the default, falls through to the compact sizes at
+        // x 30.
+        resultText: {
+            switch (this.eventId) {
+                case 126: {
+                    titleText = "土地を買いました！";
+                    break;
+                }
+                case 127: {
+                    titleText = "土地を奪いました！";
+                    break;
+                }
+                case 128: {
+                    titleText = "土地を更地に戻しました！";
+                    break;
+                }
+                case 134: {
+                    // Bits 8 to 15 of cellData select both the cropNames row and the stockCounts
+                    // column.
+                    int tool = (this.cellData[this.cursorIndex3] & 0xff00) >> 8;
+                    titleText = this.cropNames[tool][0] + "をLV" + this.cellAge2[this.cursorIndex3] + "にアップさせました！ ";
+                    titleText = titleText + this.cropNames[tool][0] + "の種が残り" + this.stockCounts[0][tool] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                case 135: {
+                    titleText = "スプリンクラーを設置しました！";
+                    break;
+                }
+                case 137: {
+                    // The remaining count is 5 - cropStages[0]; a value of 0 selects the
+                    // stamina-limit message.
+                    titleText = (this.cropStages[0] == 0 ? "体力上限値が1増えました！" : "体を鍛えました！")
+                            + "\n体力アップまで、後" + (5 - this.cropStages[0]) + "回";
+                    break;
+                }
+                case 138: {
+                    titleText = "種を買いました！";
+                    titleText = titleText + this.cropNames[this.selectedItem][0] + "の種が全部で";
+                    titleText = titleText + this.stockCounts[0][this.selectedItem] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                case 139: {
+                    titleText = "種を蒔きました！";
+                    titleText = titleText + this.cropNames[this.selectedItem][0] + "の種が残り";
+                    titleText = titleText + this.stockCounts[0][this.selectedItem] + "個になりました！";
+                    dialogX = 20;
+                    break resultText;
+                }
+                // An unknown eventId still draws the dialog, with an empty title above the money
+                // and stamina lines.
+                default: {
+                    titleText = "";
+                    break;
+                }
+            }
+            // short messages use a smaller dialog
+            dialogY = 70;
+            dialogWidth = 180;
+            dialogHeight = 100;
+            bodyY = 114;
+        }
+        // Both body lines show player 0 only.
+        bodyText = "残資金：" + this.formatMoney1(this.balance[0]);
+        bodyText = bodyText + "\n残体力：" + this.actionPoints[0] + "/" + this.actionPointsMax[0];
+        this.drawConfirmDialog(dialogX, dialogY, dialogWidth, dialogHeight);
+        titleText = this.wrapText(titleText, dialogWidth - 20);
+        dialogY += 10;
+        this.drawCenteredText(titleText, dialogY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawCenteredText(bodyText, bodyY, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private String slotRewardText(int reward) {
+        String text;
+        switch (reward) {
+            case 5:
+                text = "\u304a\u91d1\u3092\u3082\u3089\u3046";
+                break;
+            case 7:
+                text = "\u91ce\u83dc\u306e\u7a2e\u3092\u3082\u3089\u3046";
+                break;
+            case 8:
+                text = "\u679c\u7269\u306e\u7a2e\u3092\u3082\u3089\u3046";
+                break;
+            case 9:
+                text = "\u6700\u5927\u4f53\u529b\u3092\u5897\u3084\u3057\u3066\u3082\u3089\u3046";
+                break;
+            case 10:
+                text = "\u8fb2\u5712\u306e\u5ba3\u4f1d\u3092\u4f9d\u983c";
+                break;
+            case 11:
+                text = "\u30a2\u30a4\u30c6\u30e0\u5024\u4e0b\u3052\u3092\u304a\u9858\u3044";
+                break;
+            case 12:
+                text = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3059\u308b";
+                break;
+            case 13:
+                text = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u3092\u5909\u66f4";
+                break;
+            // Unknown reward codes give an empty string.
+            default:
+                text = "";
+                break;
+        }
+        return text;
+    }
+
+    // Returns the combination made by a slot and its right neighbour (36 = none); the score goes to outScore[0].
+    private int getComboResult(int slot, int[] outScore) {
+        outScore[0] = 0;
+        // Slots are laid out eight per row, so the last slot of a row has no right neighbour.
+        if (slot % 8 == 7) {
+            return 36;
+        }
+        int[] items = cellData;
+        int item = items[slot];
+        int itemType = (item & 0xff00) >> 8;
+        int nextSlot = slot + 1;
+        int nextItem = items[nextSlot];
+        int nextType = (0xff00 & nextItem) >> 8;
+        int kind = item & 0xf;
+        if (itemType != 36 && nextType != 36 && kind != 5 && kind == (nextItem & 0xf)) {
+            int[] counts = cellAge2;
+            int count = counts[slot];
+            if (count >= 3) {
+                int nextCount = counts[nextSlot];
+                if (nextCount >= 3) {
+                    // The score is the product of both counts, e.g. 3 and 4 give 12. It stays set
+                    // even when no table entry matches and 36 is returned.
+                    outScore[0] = count * nextCount;
+                    int index = 0;
+                    while (true) {
+                        int[][] table = pairTable;
+                        if (index >= table.length) {
+                            return 36;
+                        }
+                        int[] entry = table[index];
+                        int first = entry[0];
+                        // Table pairs match in either order, and the first matching entry wins.
+                        if (itemType == first && nextType == entry[1] || nextType == first && itemType == entry[1]) {
+                            return entry[2];
+                        }
+                        index++;
+                    }
+                }
+            }
+        }
+        return 36;
+    }
+
+		private void drawEndingScreen() {
+        drawTileAt(0, 0, 240, 240);
+        String donation;
+        // With difficulty2 at 2, the ending text differs and the record is shown in months from
+        // turnCount.
+        if (this.difficulty2 == 2) {
+            donation = "お疲れさまです。見事に敵が全滅\nしました。ゲーム終了となりす。\n";
+        } else {
+            donation = "お疲れさまです。以上で全期間が\n経過したので、ゲーム終了となり\nます。";
+        }
+        drawCenteredText3(donation, 16);
+        drawCoins(0, 20, 60);
+        painter.drawSprite(this.frameSprite, 84, 70);
+        drawColorLabel("疲れたけど\n楽しかったなぁ〜", 100, 74, Color.rgb(0, 0,
+                0));
+        if (this.bonusReached) {
+            drawCenteredText("記録更新!", 126, Color.rgb(255, 255, 0), Color.rgb( 0, 0, 0));
+        }
+
+        // Otherwise, the record is money from startTime3, followed by a breakdown.
+        if (this.difficulty2 == 2) {
+            drawCenteredText3(
+                    "今回の記録：" + this.turnCount + "ヶ月", 144);
+        } else {
+            drawCenteredText3(
+                    "今回の記録：" + formatMoney1(this.startTime3), 144);
+            drawCenteredLine1("内訳詳細", 160);
+        }
+
+        String status;
+        status = "資金：" + formatMoney1(this.balance[0]) + "\n";
+        status += "農価：" + formatMoney1(sumLandValue(0)) + "\n";
+        status += "種価：" + formatMoney1(scoreOf(0)) + "\n";
+        drawCenteredText3(status, 178);
+        drawDecideButtons();
+    }
+
+    private void drawModeMenu() {
+        drawTileAt(0, 0, 240, 240);
+        drawBackdrop();
+        drawCenteredText3(rankingMode ? "\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9" : "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9", 40);
+        drawCenteredText3("\u30de\u30c3\u30d7\u540d\uff1a" + mapInfo[difficulty2][0], 54);
+        // The auto-mode list starts higher (y 78 instead of 90) so the explanation text fits below
+        // it at y 172.
+        if (currentMenu == autoModeMenu) {
+            drawSelectableList(currentMenu, 55, 78, 130, menuCursor, null);
+            drawCenteredText3("\u81ea\u52d5\u30e2\u30fc\u30c9\u3092\u884c\u3046\u3068LV\u30a2\u30c3\u30d7\u53ef\u80fd\u306a\u3001\n\u5834\u6240\u3092\u81ea\u52d5\u3067LV\u30a2\u30c3\u30d7\u3057\u3001\u305d\u308c\u4ee5\u5916\u306f\n\u306a\u306b\u3082\u305b\u305a\u306b\u6708\u65e5\u304c\u9032\u307f\u307e\u3059\u3002\n\u81ea\u52d5\u30e2\u30fc\u30c9\u306f\u89e3\u9664\u53ef\u80fd\u3067\u3059\u3002\n",
+                    172);
+        } else {
+            drawSelectableList(currentMenu, 55, 90, 130, menuCursor, null);
+        }
+    }
+
+	// Writes the score table of a slot with the new score inserted; returns its rank (0 = not ranked).
+	private int insertScore(int score, int slot) {
+		// Each slot takes 40 bytes (10 ints of 4 bytes) after a 12-byte start, so slot 2 begins at
+		// byte 92.
+		int offset = slot * 40 + 12;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("1", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			// Exactly 10 ints are always written. After the new score goes in, source lags i by
+			// one, so the old last entry drops off. Because the test is >=, the new score goes
+			// above any equal old score.
+			for (int i = 0; i < 10; i++) {
+				int[] scores = grid[slot];
+				if (score >= scores[i] && !inserted) {
+					stream.writeInt(score);
+					// Rank is 1-based. It stays 0 when the score is below all ten entries or the
+					// output cannot be opened.
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(scores[source]);
+					source++;
+				}
+			}
+			// grid[slot] itself is not changed here; only the stored table is rewritten.
+			stream.close();
+			Storage.commit();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+    private void trainWithRestStamina(int kind) {
+        int stamina = actionPoints[kind];
+        // For example, with a max of 80 and flag 4 off, per is 10. A stamina of 35 yields 3 stages
+        // and leaves 5 points.
+        int per = actionPointsMax[kind] / (ownedItems[kind][4] ? 11 : 8);
+        int gained = stamina / per;
+        if (gained <= 0) {
+            return;
+        }
+
+        cropStages[kind] += gained;
+        actionPoints[kind] -= per * gained;
+
+        // Every 5 stages raise the stamina max by one, up to 100, or 120 when flag 9 is set.
+        // Leftover stages carry over.
+        while (cropStages[kind] >= 5) {
+            cropStages[kind] -= 5;
+            if (actionPointsMax[kind] < (ownedItems[kind][9] ? 120 : 100)) {
+                actionPointsMax[kind]++;
+            }
+        }
+
+        drawTitleBar2("\u4f53\u935b\u3048\u4e2d\uff01");
+        if (!fastMode) {
+            applyReleaseDelay(alertDelay);
+        }
+    }
+
+    private void selectMenuItem(int item) {
+        // fromOptions survives only item 18, so a slot pick keeps the flag set by item 11.
+        if (item != 18) {
+            this.fromOptions = false;
+        }
+        int nextState;
+        switch (item) {
+            case 9:
+                nextState = 120;
+                break;
+            case 10:
+                nextState = 121;
+                break;
+            case 11:
+                screenState3 = 122;
+                returnState = 124;
+                this.fromOptions = true;
+                return;
+            case 12:
+                // Items 12 to 15 each flip one option and stay on the options screenState3 124.
+                soundOption ^= true;
+                screenState3 = 124;
+                return;
+            case 13:
+                vibrationOption ^= true;
+                screenState3 = 124;
+                return;
+            case 14:
+                autoSaveOption ^= true;
+                screenState3 = 124;
+                return;
+            case 15:
+                hintOption ^= true;
+                screenState3 = 124;
+                return;
+            case 16:
+                screenState3 = 144;
+                return;
+            case 17:
+                screenState3 = 150;
+                return;
+            case 18:
+                {
+                    int[] slots = cellData;
+                    int slot = this.cursorIndex3;
+                    int data = slots[slot];
+                    // Opens the slot only when its owner bits (0-3) are 0 and its crop (bits 8-15)
+                    // is not 36. Otherwise the screenState3 is left unchanged.
+                    if ((data & 0xf) == 0 && (data & 0xff00) >> 8 != 36) {
+                        selectCell(slot);
+                        subMenuCursor = 0;
+                        screenState3 = 151;
+                        return;
+                    }
+                    return;
+                }
+            // Unlisted items leave the screenState3 and returnState untouched.
+            default:
+                return;
+        }
+        // Only items 9 and 10 reach here, and both return to screenState3 124.
+        screenState3 = nextState;
+        returnState = 124;
+    }
+
+    private void selectCell(int index)
+    {
+        // Cells are laid out 8 per row, so index 19 is column 3, row 2.
+        clampScroll3(index % 8, index / 8);
+    }
+
+	/** 購入dialog */
+	private void showPurchaseDialog(int kind) {
+		String	str2;
+		String	str;
+
+		switch (kind) {
+			case 0: // 選択中
+				str = itemNames2[listOffset] + "\u3092\u8cb7\u3044\u307e\u3059\u304b\uff1f"; //+"を買いますか？"
+				str +=" " + cropInfo3[listOffset][0];
+
+				str2 = "\u8cbb\u7528\uff1a"+formatMoney1(decayedValue(listOffset)); // "費用："
+				str2+= "\n\u4f53\u529b\uff1a10\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";  // "体力：10消費(残り"
+				drawYesNo(16, 40, 208, 160, showBorder);
+
+				break;
+
+			case 1: // 購入後
+				str = itemNames2[listOffset]+"\u3092\u8cb7\u3044\u307e\u3057\u305f\uff01"; // +"を買いました！"
+				str += " " + cropInfo3[listOffset][1];
+
+				str2 = "";
+				drawConfirmDialog (16, 40, 208, 160);
+
+				break;
+			default:
+				str = "";
+				str2 = "";
+		}
+
+		// listOffset must be valid in itemNames2, cropInfo3 and buttonSprites. The sprite is drawn
+		// even for a kind other than 0 or 1, where both texts are empty.
+		painter.drawSprite(buttonSprites[listOffset], 100, 106);
+		drawCenteredText(wrapText(str, 184), 50, Color.rgb(255,255,255), Color.rgb(0,0,0));
+		drawCenteredText(wrapText(str2, 184), 150, Color.rgb(255,255,255), Color.rgb(0,0,0));
+	}
+
+	private long sumLandValue(int index) {
+		long total = 0;
+		for (int order = 0; order < MAP_TOTAL; order++) {
+			if ((cellData[order] & 0xF) == index) {
+				total += landPrice(order);
+			}
+		}
+		return total;
+	}
+
+  /**
+   * Sums stock times unit value over all 36 crop kinds. The long cast keeps large counts from
+   * overflowing int: 3 of a kind worth 200 adds 600.
+   */
+  private long scoreOf(int p) {
+    long score = 0L;
+    for (int s = 0; s < 36; s++) {
+      score += (long) stockCounts[p][s] * seedData[s][0];
+    }
+    return score;
+  }
+
+    // Dispatches a key code to the handler of the current screen state.
+    private void handleKey3(int key) {
+        int waitFrames = pendingFrames;
+        int zero = 0;
+        // While pendingFrames is above 0, every key is dropped and keyAccepted cleared before any
+        // state is looked at.
+        if (waitFrames > 0) {
+            keyAccepted = false;
+            return;
+        }
+        int state = this.screenState3;
+        // These locals act as small constants. three is reassigned only in training, where it
+        // becomes the gain; zero is reassigned only in settings, right before a return.
+        int five = 5;
+        int seven = 7;
+        int four = 4;
+        int two = 2;
+        int three = 3;
+        boolean continuous = true;
+        // Key codes as used throughout: 1 selects, 2 and 3 move the walker to y - 1 and y + 1, 4
+        // and 5 move it to x - 1 and x + 1, 7 backs out, and 9-18 are shortcut codes. screenState3
+        // 0 is the title, 1 the mode list and 13 settings; 101-122 cover setup and the board turn;
+        // 123-166 cover the field cursor, its menus, confirmations and results.
+        if (state != 0) {
+            int nextState;
+            setNextState: {
+                if (state != 1) {
+                    if (state != 13) {
+                        int targetState;
+                        confirm: {
+                            if (state != 135) {
+                                rejectKey: {
+                                    if (state != 168) {
+                                        int mainState = 109;
+                                        backToTitle: {
+                                            openSeedShop: {
+                                                closeResult: {
+                                                    finishFrame: {
+                                                        int returnTo;
+                                                        int startY;
+                                                        int menuState;
+                                                        backToActionMenu: switch (state) {
+                                                            case 101:
+                                                                // States 101 to 105 advance only on key 1, and both
+                                                                // 101 and 102 lead to 103.
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 103;
+                                                                break setNextState;
+                                                            case 102:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 103;
+                                                                break setNextState;
+                                                            case 103:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 104;
+                                                                break setNextState;
+                                                            case 104:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 105;
+                                                                break setNextState;
+                                                            case 105:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                // Setup starts at question 0 with choice 0
+                                                                // highlighted.
+                                                                this.screenState3 = 106;
+                                                                this.setupStep = 0;
+                                                                setupChoice = 0;
+                                                                return;
+                                                            case 106:
+                                                                if (key != 1) {
+                                                                    if (key == 2) {
+                                                                        do {
+                                                                            // Choices wrap over 0-3 and skip any that
+                                                                            // availableChoices marks false. The loop ends only
+                                                                            // if the current step has at least one available
+                                                                            // choice.
+                                                                            int choice = setupChoice;
+                                                                            if (choice <= 0) {
+                                                                                choice = 3;
+                                                                            } else {
+                                                                                choice--;
+                                                                            }
+                                                                            setupChoice = choice;
+                                                                        } while (!availableChoices(this.setupStep)[setupChoice]);
+                                                                        return;
+                                                                    }
+                                                                    if (key == 3) {
+                                                                        do {
+                                                                            int choice = setupChoice;
+                                                                            if (choice >= 3) {
+                                                                                choice = 0;
+                                                                            } else {
+                                                                                choice++;
+                                                                            }
+                                                                            setupChoice = choice;
+                                                                        } while (!availableChoices(this.setupStep)[setupChoice]);
+                                                                        return;
+                                                                    }
+                                                                    if (key != 7) {
+                                                                        return;
+                                                                    }
+                                                                    // Going back re-selects the first available choice
+                                                                    // among 0, 1 and 2 (3 if none of those is
+                                                                    // available), not the earlier answer. At step 0 the
+                                                                    // key is ignored.
+                                                                    int step = this.setupStep;
+                                                                    if (step <= 0) {
+                                                                        return;
+                                                                    }
+                                                                    int previous = this.setupStep = step - 1;
+                                                                    setupChoice = 3;
+                                                                    if (availableChoices(previous)[0]) {
+                                                                        setupChoice = 0;
+                                                                        return;
+                                                                    }
+                                                                    if (availableChoices(this.setupStep)[1]) {
+                                                                        setupChoice = 1;
+                                                                        return;
+                                                                    }
+                                                                    if (!availableChoices(this.setupStep)[2]) {
+                                                                        return;
+                                                                    }
+                                                                } else {
+                                                                    int step = this.setupStep;
+                                                                    // Steps 0-3 each store one answer in setupAnswers,
+                                                                    // so it needs four entries. Key 1 on step 4 applies
+                                                                    // them, prepares the board and starts music 1.
+                                                                    if (step > 3) {
+                                                                        applySetupChoices();
+                                                                        this.screenState3 = 109;
+                                                                        prepareBoard();
+                                                                        stopMusic();
+                                                                        playMusic(1);
+                                                                        return;
+                                                                    }
+                                                                    setupAnswers[step] = setupChoice;
+                                                                    int next = this.setupStep = step + 1;
+                                                                    setupChoice = 3;
+                                                                    if (availableChoices(next)[0]) {
+                                                                        setupChoice = 0;
+                                                                        return;
+                                                                    }
+                                                                    if (availableChoices(this.setupStep)[1]) {
+                                                                        setupChoice = 1;
+                                                                        return;
+                                                                    }
+                                                                    if (!availableChoices(this.setupStep)[2]) {
+                                                                        return;
+                                                                    }
+                                                                }
+                                                                // Reached when choices 0 and 1 are unavailable and 2
+                                                                // is available.
+                                                                setupChoice = 2;
+                                                                return;
+                                                            case 107:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                loadGame();
+                                                                return;
+                                                            case 108:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                this.screenState3 = mainState;
+                                                                return;
+                                                            case 109:
+                                                                if (key != 19) {
+                                                                    switch (key) {
+                                                                        case 1:
+                                                                            // Each roll draws fresh values for both dice and
+                                                                            // unfixes them. Digit entry in 110 can replace a
+                                                                            // value before that die is fixed.
+                                                                            dieOne = randomBelow2(6);
+                                                                            dieTwo = randomBelow2(5) + 1;
+                                                                            dieOneFixed = false;
+                                                                            dieTwoFixed = false;
+                                                                            nextState = 110;
+                                                                            break;
+                                                                        case 2:
+                                                                        case 3:
+                                                                        case 4:
+                                                                        case 5:
+                                                                            // The arrow keys open the free map view from the
+                                                                            // stored map origin, with one scroll already applied
+                                                                            // in the key's direction. Back returns to 109.
+                                                                            mapViewX = mapOriginX;
+                                                                            mapViewY = mapOriginY;
+                                                                            this.screenState3 = 116;
+                                                                            returnState2 = 109;
+                                                                            scrollMap(key);
+                                                                            return;
+                                                                        case 6:
+                                                                            this.screenState3 = 111;
+                                                                            confirmReturnState = 109;
+                                                                            return;
+                                                                        case 7:
+                                                                            this.menuCursor = 0;
+                                                                            nextState = 117;
+                                                                            break;
+                                                                        default:
+                                                                            switch (key) {
+                                                                                case 9:
+                                                                                    menuState = 119;
+                                                                                    this.screenState3 = menuState;
+                                                                                    returnState2 = 109;
+                                                                                    return;
+                                                                                case 10:
+                                                                                    menuState = 120;
+                                                                                    this.screenState3 = menuState;
+                                                                                    returnState2 = 109;
+                                                                                    return;
+                                                                                case 11:
+                                                                                    menuState = 118;
+                                                                                    this.screenState3 = menuState;
+                                                                                    returnState2 = 109;
+                                                                                    return;
+                                                                                default:
+                                                                                    return;
+                                                                            }
+                                                                    }
+                                                                    break setNextState;
+                                                                }
+                                                                fromFieldMenu = false;
+                                                                openPlayerInfo();
+                                                                return;
+                                                            case 110:
+                                                                {
+                                                                    moveStart: {
+                                                                        int number;
+                                                                        if (key != 1) {
+                                                                            // The direction keys start the walk only once both
+                                                                            // dice are fixed; before that they fall through to a
+                                                                            // return.
+                                                                            if (key == 2 || key == 3 || key == 4 || key == 5) {
+                                                                                break moveStart;
+                                                                            }
+                                                                            // Back leaves the dice only before the first die is
+                                                                            // fixed.
+                                                                            if (key == 7) {
+                                                                                if (!dieOneFixed) {
+                                                                                    this.screenState3 = mainState;
+                                                                                    return;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                            // A digit sets the die being fixed: 0-5 for the
+                                                                            // first and 1-5 for the second, since 0 is refused
+                                                                            // once the first is fixed. With key 1 or
+                                                                            // digitInputDisabled, number stays -1 and the rolled
+                                                                            // value is kept.
+                                                                            if (!digitInputDisabled) {
+                                                                                number = keyToNumber(key);
+                                                                                if (number > 5 || dieOneFixed && number == 0) {
+                                                                                    return;
+                                                                                }
+                                                                            } else {
+                                                                                number = -1;
+                                                                            }
+                                                                        } else {
+                                                                            number = -1;
+                                                                        }
+                                                                        // Each confirm fixes one die in turn: the first
+                                                                        // press fixes dieOne, the second dieTwo, and a third
+                                                                        // starts the move.
+                                                                        if (!dieOneFixed) {
+                                                                            dieOneFixed = true;
+                                                                            if (number != -1) {
+                                                                                dieOne = number;
+                                                                            }
+                                                                            return;
+                                                                        }
+                                                                        if (!dieTwoFixed) {
+                                                                            dieTwoFixed = true;
+                                                                            if (number != -1) {
+                                                                                dieTwo = number;
+                                                                            }
+                                                                            return;
+                                                                        }
+                                                                    }
+                                                                    if (!dieTwoFixed) {
+                                                                        return;
+                                                                    }
+                                                                    int first = dieOne;
+                                                                    int second = dieTwo;
+                                                                    // The number of steps is the sum of the dice: 3 and
+                                                                    // 4 give 7.
+                                                                    stepsLeft = first + second;
+                                                                    if (first == second) {
+                                                                        // Doubles pay a bonus
+                                                                        long bonus = bonusAmount(-2);
+                                                                        bonusMessage = "\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01";
+                                                                        // The "XXX" in the message is replaced by the
+                                                                        // formatted bonus. The funds itself is added only
+                                                                        // after the player dismisses the effect, and then
+                                                                        // the funds display is redrawn.
+                                                                        bonusMessage = replaceText("\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                                                                                "XXX", formatNumber(bonus));
+                                                                        lockCanvas();
+                                                                        drawEffect(0, -2);
+                                                                        unlockCanvas();
+                                                                        waitForKey();
+                                                                        this.funds[0] += bonus;
+                                                                        lockCanvas();
+                                                                        drawMoneyStatus();
+                                                                        unlockCanvas();
+                                                                    }
+                                                                    pathLength = 0;
+                                                                    // If checkEvent returns true, the turn passes
+                                                                    // without any walking.
+                                                                    if (checkEvent(0, false)) {
+                                                                        nextTurn();
+                                                                        return;
+                                                                    }
+                                                                    // The walk always starts with the full dice total
+                                                                    // and an empty path from player 0's square.
+                                                                    stepsLeft = dieOne + dieTwo;
+                                                                    pathLength = 0;
+                                                                    this.screenState3 = 112;
+                                                                    walkerX = this.playerX[0];
+                                                                    startY = playerY[0];
+                                                                    walkerY = startY;
+                                                                    return;
+                                                                }
+                                                            case 111:
+                                                                if (key != 1 && key != 6) {
+                                                                    return;
+                                                                }
+                                                                this.menuCursor = 0;
+                                                                nextState = confirmReturnState;
+                                                                break setNextState;
+                                                            case 112:
+                                                                {
+                                                                    int count;
+                                                                    int newX;
+                                                                    int slot;
+                                                                    int newY;
+                                                                    // Walking: stepping back onto the previous square undoes a move
+                                                                    switch (key) {
+                                                                        // Key 1 finishes the walk only once every step is
+                                                                        // used; with steps left it does nothing.
+                                                                        case 1:
+                                                                            if (stepsLeft == 0) {
+                                                                                moveTo(this.playerX[0], playerY[0]);
+                                                                                nextTurn();
+                                                                                return;
+                                                                            }
+                                                                            return;
+                                                                        case 2:
+                                                                            // pathMoves is a stack of the keys pressed. Pressing
+                                                                            // the opposite of the top entry pops it and refunds
+                                                                            // a step without consulting roadMask.
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 3) {
+                                                                                newY = walkerY - 1;
+                                                                                walkerY = newY;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            // A new step needs a step left and the road bit for
+                                                                            // that side of the walker's square: 8 for key 2, 1
+                                                                            // for key 3, 2 for key 4 and 4 for key 5.
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 8) != 0) {
+                                                                                walkerY--;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                // pathLength never exceeds the dice total, so
+                                                                                // pathMoves needs at least that many slots. The new
+                                                                                // length (slot + 1) is stored after the switch.
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 3:
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 2) {
+                                                                                newY = walkerY + 1;
+                                                                                walkerY = newY;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 1) != 0) {
+                                                                                walkerY++;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 4:
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 5) {
+                                                                                newX = walkerX - 1;
+                                                                                walkerX = newX;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 2) != 0) {
+                                                                                walkerX--;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 5:
+                                                                            count = pathLength;
+                                                                            if (count > 0 && pathMoves[count - 1] == 4) {
+                                                                                newX = walkerX + 1;
+                                                                                walkerX = newX;
+                                                                                stepsLeft++;
+                                                                                pathLength = count - 1;
+                                                                                return;
+                                                                            }
+                                                                            if (stepsLeft > 0 && (roadMask(walkerX, walkerY) & 4) != 0) {
+                                                                                walkerX++;
+                                                                                stepsLeft--;
+                                                                                int[] moves = pathMoves;
+                                                                                slot = pathLength;
+                                                                                moves[slot] = key;
+                                                                                break;
+                                                                            }
+                                                                            return;
+                                                                        case 6:
+                                                                            mapViewX = mapOriginX;
+                                                                            mapViewY = mapOriginY;
+                                                                            this.screenState3 = 111;
+                                                                            returnTo = 112;
+                                                                            confirmReturnState = returnTo;
+                                                                            return;
+                                                                        case 7:
+                                                                            // Back restarts the whole walk from player 0's
+                                                                            // square with all steps, not a single undo.
+                                                                            stepsLeft = dieOne + dieTwo;
+                                                                            pathLength = 0;
+                                                                            this.screenState3 = 112;
+                                                                            walkerX = this.playerX[0];
+                                                                            startY = playerY[0];
+                                                                            walkerY = startY;
+                                                                            return;
+                                                                        default:
+                                                                            break rejectKey;
+                                                                    }
+                                                                    pathLength = slot + 1;
+                                                                    return;
+                                                                }
+                                                            case 113:
+                                                                // Choices 0-2 wrap. Key 1 resolves the event on
+                                                                // eventSquare and shows 114.
+                                                                if (key != 1) {
+                                                                    if (key != 2) {
+                                                                        if (key != 3) {
+                                                                            return;
+                                                                        }
+                                                                        int index = choiceIndex;
+                                                                        choiceIndex = index < 2 ? index + 1 : zero;
+                                                                        return;
+                                                                    }
+                                                                    int index = choiceIndex;
+                                                                    choiceIndex = index > 0 ? index - 1 : two;
+                                                                    return;
+                                                                }
+                                                                this.screenState3 = 114;
+                                                                eventType = resolveEvent(eventSquare);
+                                                                return;
+                                                            case 114:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        break rejectKey;
+                                                                    }
+                                                                    this.screenState3 = 115;
+                                                                    int event = eventType;
+                                                                    // Only events 15 and 16 redraw the board around the
+                                                                    // current player and wait for a key, and only when
+                                                                    // autoSaveDisabled is off.
+                                                                    if (event != 15 && event != 16 || autoSaveDisabled) {
+                                                                        return;
+                                                                    }
+                                                                    lockCanvas();
+                                                                    focusPlayer(this.currentPlayer);
+                                                                    drawBoard(0, 0, 240, 240);
+                                                                    drawPlayerInfo(this.currentPlayer);
+                                                                    drawPieces();
+                                                                    int[] xs = this.playerX;
+                                                                    int player = this.currentPlayer;
+                                                                    drawCursor(xs[player], playerY[player]);
+                                                                    unlockCanvas();
+                                                                    waitForKey();
+                                                                    return;
+                                                                }
+                                                            case 115:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        break rejectKey;
+                                                                    }
+                                                                    // With showMapOnly, closing returns to the turn
+                                                                    // screen 109, centred on player 0, with no turn
+                                                                    // change.
+                                                                    if (showMapOnly) {
+                                                                        focusPlayer(0);
+                                                                        this.screenState3 = 109;
+                                                                        showMapOnly = false;
+                                                                        return;
+                                                                    }
+                                                                    // Players 0 and 1 are recalculated before the redraw
+                                                                    // and again after the turn changes, then refreshed.
+                                                                    recalcPlayer(0);
+                                                                    recalcPlayer(1);
+                                                                    painter.beginFrame();
+                                                                    drawGameScreen();
+                                                                    painter.endFrame();
+                                                                    int stage = this.turnStage;
+                                                                    // The condition reduces to turnStage != 1. Stage 1
+                                                                    // goes to 121 with music 2 and an autosave instead
+                                                                    // of passing to the next player.
+                                                                    if (stage > 3 || stage != 1) {
+                                                                        advancePlayer();
+                                                                    } else {
+                                                                        this.screenState3 = 121;
+                                                                        stopMusic();
+                                                                        playMusic(2);
+                                                                        autoSave();
+                                                                    }
+                                                                    recalcPlayer(0);
+                                                                    recalcPlayer(1);
+                                                                    refreshPlayer(0);
+                                                                    refreshPlayer(1);
+                                                                    return;
+                                                                }
+                                                            case 116:
+                                                                switch (key) {
+                                                                    case 1:
+                                                                    case 7:
+                                                                        // In the map view, keys 1 and 7 both return to
+                                                                        // returnState2.
+                                                                        nextState = returnState2;
+                                                                        break setNextState;
+                                                                    case 2:
+                                                                    case 3:
+                                                                    case 4:
+                                                                    case 5:
+                                                                        scrollMap(key);
+                                                                        return;
+                                                                    case 6:
+                                                                        this.screenState3 = 111;
+                                                                        returnTo = 116;
+                                                                        confirmReturnState = returnTo;
+                                                                        return;
+                                                                    default:
+                                                                        return;
+                                                                }
+                                                            case 117:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        if (key != 2) {
+                                                                            if (key != 3) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 19) {
+                                                                                        switch (key) {
+                                                                                            case 9:
+                                                                                                menuState = 119;
+                                                                                                this.screenState3 = menuState;
+                                                                                                returnState2 = 109;
+                                                                                                return;
+                                                                                            case 10:
+                                                                                                menuState = 120;
+                                                                                                this.screenState3 = menuState;
+                                                                                                returnState2 = 109;
+                                                                                                return;
+                                                                                            case 11:
+                                                                                                menuState = 118;
+                                                                                                this.screenState3 = menuState;
+                                                                                                returnState2 = 109;
+                                                                                                return;
+                                                                                            default:
+                                                                                                return;
+                                                                                        }
+                                                                                    }
+                                                                                    fromFieldMenu = false;
+                                                                                    openPlayerInfo();
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = mainState;
+                                                                                return;
+                                                                            }
+                                                                            int cursor = this.menuCursor;
+                                                                            this.menuCursor = cursor < gameMenuItems.length - 1 ? cursor + 1 : zero;
+                                                                            return;
+                                                                        }
+                                                                        int cursor = this.menuCursor;
+                                                                        // Menu cursors wrap: moving up from 0 goes to the
+                                                                        // last item, and moving down from the last goes to
+                                                                        // 0.
+                                                                        this.menuCursor = (cursor <= 0 ? gameMenuItems.length : cursor) - 1;
+                                                                        return;
+                                                                    }
+                                                                    // Game menu entries: 0 opens 119, 1 opens 120, 2
+                                                                    // opens the map cursor 118, 3 shows player info and
+                                                                    // returns to 109, 4 saves and returns to the title,
+                                                                    // and 5 quits.
+                                                                    int cursor = this.menuCursor;
+                                                                    if (cursor != 0) {
+                                                                        if (cursor != 1) {
+                                                                            if (cursor != 2) {
+                                                                                if (cursor != 3) {
+                                                                                    if (cursor != 4) {
+                                                                                        if (cursor != 5) {
+                                                                                            return;
+                                                                                        }
+                                                                                        hasSaveData = true;
+                                                                                        fromFieldMenu = false;
+                                                                                        gameActive = false;
+                                                                                        quitGame();
+                                                                                        return;
+                                                                                    }
+                                                                                    // Game and settings are saved before the message is
+                                                                                    // drawn; the shared title exit then puts the title
+                                                                                    // cursor on the load entry.
+                                                                                    saveGame(false);
+                                                                                    saveSettings(true);
+                                                                                    lockCanvas();
+                                                                                    drawMessage("\u4fdd\u5b58\u4e2d\u2026");
+                                                                                    unlockCanvas();
+                                                                                    hasSaveData = true;
+                                                                                    fromFieldMenu = false;
+                                                                                    break backToTitle;
+                                                                                }
+                                                                                fromFieldMenu = false;
+                                                                                openPlayerInfo();
+                                                                                this.screenState3 = mainState;
+                                                                                return;
+                                                                            }
+                                                                            menuState = 118;
+                                                                            this.screenState3 = menuState;
+                                                                            returnState2 = 109;
+                                                                            return;
+                                                                        }
+                                                                        menuState = 120;
+                                                                        this.screenState3 = menuState;
+                                                                        returnState2 = 109;
+                                                                        return;
+                                                                    }
+                                                                    menuState = 119;
+                                                                    this.screenState3 = menuState;
+                                                                    returnState2 = 109;
+                                                                    return;
+                                                                }
+                                                            case 118:
+                                                                {
+                                                                    int newX;
+                                                                    int newY;
+                                                                    switch (key) {
+                                                                        case 2:
+                                                                            {
+                                                                                // The map cursor covers 0-3 on each axis and stops
+                                                                                // at the edges.
+                                                                                int current = mapCursorY;
+                                                                                if (current > 0) {
+                                                                                    newY = current - 1;
+                                                                                    break;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 3:
+                                                                            {
+                                                                                int current = mapCursorY;
+                                                                                if (current < 3) {
+                                                                                    newY = current + 1;
+                                                                                    break;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 4:
+                                                                            {
+                                                                                int current = mapCursorX;
+                                                                                if (current > 0) {
+                                                                                    newX = current - 1;
+                                                                                    mapCursorX = newX;
+                                                                                    return;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 5:
+                                                                            {
+                                                                                int current = mapCursorX;
+                                                                                if (current < 3) {
+                                                                                    newX = current + 1;
+                                                                                    mapCursorX = newX;
+                                                                                    return;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                        case 7:
+                                                                        case 11:
+                                                                            nextState = returnState2;
+                                                                            break setNextState;
+                                                                        case 9:
+                                                                            nextState = 119;
+                                                                            break setNextState;
+                                                                        case 10:
+                                                                            nextState = 120;
+                                                                            break setNextState;
+                                                                        default:
+                                                                            return;
+                                                                    }
+                                                                    mapCursorY = newY;
+                                                                    return;
+                                                                }
+                                                            case 119:
+                                                                switch (key) {
+                                                                    case 4:
+                                                                        {
+                                                                            // Status pages 0-4 and tabs 0-3 wrap.
+                                                                            int page = statusPage;
+                                                                            statusPage = page > 0 ? page - 1 : four;
+                                                                            return;
+                                                                        }
+                                                                    case 5:
+                                                                        {
+                                                                            int page = statusPage;
+                                                                            statusPage = page < 4 ? page + 1 : zero;
+                                                                            return;
+                                                                        }
+                                                                    case 6:
+                                                                        {
+                                                                            int tab = statusTab;
+                                                                            statusTab = tab < 3 ? tab + 1 : zero;
+                                                                            return;
+                                                                        }
+                                                                    case 7:
+                                                                    case 9:
+                                                                        nextState = returnState2;
+                                                                        break;
+                                                                    case 10:
+                                                                        nextState = 120;
+                                                                        break;
+                                                                    case 11:
+                                                                        // Key 11 on a status screen opened from the field
+                                                                        // cursor (returnState2 123) goes back there in map
+                                                                        // pick mode; otherwise it opens the map cursor 118.
+                                                                        if (returnState2 == 123) {
+                                                                            this.screenState3 = 123;
+                                                                            mapPickMode = true;
+                                                                            return;
+                                                                        }
+                                                                        nextState = 118;
+                                                                        break;
+                                                                    default:
+                                                                        return;
+                                                                }
+                                                                break setNextState;
+                                                            case 120:
+                                                                switch (key) {
+                                                                    case 6:
+                                                                        detailToggle ^= true;
+                                                                        return;
+                                                                    case 7:
+                                                                    case 10:
+                                                                        nextState = returnState2;
+                                                                        break;
+                                                                    case 9:
+                                                                        nextState = 119;
+                                                                        break;
+                                                                    case 11:
+                                                                        if (returnState2 == 123) {
+                                                                            this.screenState3 = 123;
+                                                                            mapPickMode = true;
+                                                                            return;
+                                                                        }
+                                                                        nextState = 118;
+                                                                        break;
+                                                                    default:
+                                                                        break rejectKey;
+                                                                }
+                                                                break setNextState;
+                                                            case 121:
+                                                                // 121 leads to 122, and key 1 there passes the turn
+                                                                // to the next player.
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                nextState = 122;
+                                                                break setNextState;
+                                                            case 122:
+                                                                if (key != 1) {
+                                                                    return;
+                                                                }
+                                                                advancePlayer();
+                                                                return;
+                                                            case 123:
+                                                            case 128:
+                                                            case 132:
+                                                                {
+                                                                    int row;
+                                                                    if (key != 2) {
+                                                                        if (key != 3) {
+                                                                            int column;
+                                                                            if (key != 4) {
+                                                                                if (key != 5) {
+                                                                                    if (key != 6) {
+                                                                                        int target;
+                                                                                        // States 128 and 132 act on the selected cell
+                                                                                        // directly; 123 opens menus and confirmations
+                                                                                        // instead.
+                                                                                        if (state != 123) {
+                                                                                            if (key == 1) {
+                                                                                                lackMoney = false;
+                                                                                                lackStamina = false;
+                                                                                                lackMaterial = false;
+                                                                                                stockFull = false;
+                                                                                                String message;
+                                                                                                if (state == 132) {
+                                                                                                int[] cells = this.cellFlags3;
+                                                                                                int cell = selectedIndex2;
+                                                                                                int data = cells[cell];
+                                                                                                // Continuous planting accepts only an own bare cell
+                                                                                                // (owner 0, crop 40). Each seed costs 3 staminaLeft and
+                                                                                                // one seed of selectedSeed from stock. A failure
+                                                                                                // goes to 166, whose close returns to 123, ending
+                                                                                                // the continuous mode.
+                                                                                                if ((data & 0xf) == 0
+                                                                                                        && (0xff00 & data) >> 8 == 40) {
+                                                                                                int[] staminaValues = this.staminaLeft;
+                                                                                                if (staminaValues[0] < 3) {
+                                                                                                lackStamina = true;
+                                                                                                this.screenState3 = 166;
+                                                                                                } else {
+                                                                                                int[] stock = cropCounts2[0];
+                                                                                                int seed = selectedSeed;
+                                                                                                if (stock[seed] > 0) {
+                                                                                                // Only the crop byte is replaced with the seed
+                                                                                                // index, keeping owner and area. Example: seed 7 on
+                                                                                                // data 0x2830 gives 0x0730.
+                                                                                                cells[cell] = data & ~0xff00 | seed << 8;
+                                                                                                stock[seed]--;
+                                                                                                staminaValues[0] -= 3;
+                                                                                                tileStages[cell] = 1;
+                                                                                                this.cellLevel[cell] = 1;
+                                                                                                } else {
+                                                                                                lackMaterial = true;
+                                                                                                this.screenState3 = 166;
+                                                                                                }
+                                                                                                }
+                                                                                                } else {
+                                                                                                lockCanvas();
+                                                                                                message = "\u305d\u3053\u306b\u306f\u8494\u3051\u307e\u305b\u3093\uff01";
+                                                                                                drawMessage(message);
+                                                                                                unlockCanvas();
+                                                                                                waitMessage();
+                                                                                                }
+                                                                                                } else if (state == 128) {
+                                                                                                int[] cells = this.cellFlags3;
+                                                                                                int cell = selectedIndex2;
+                                                                                                int data = cells[cell];
+                                                                                                if ((data & 0xf) == 0
+                                                                                                        && (0xff00 & data) >> 8 != 40) {
+                                                                                                // Continuous reverting works only on own planted
+                                                                                                // cells and costs 8 staminaLeft with upgrade 9, else 15.
+                                                                                                // It turns the crop back to code 40 and zeroes
+                                                                                                // level, age and stage.
+                                                                                                if (this.staminaLeft[0] < (unlockFlags[0][9] ? 8 : 15)) {
+                                                                                                lackStamina = true;
+                                                                                                target = 166;
+                                                                                                this.screenState3 = target;
+                                                                                                } else {
+                                                                                                cells[cell] = data & ~0xff00 | 0x2800;
+                                                                                                this.cellLevel[cell] = 0;
+                                                                                                cellAge[cell] = 0;
+                                                                                                tileStages[cell] = 0;
+                                                                                                resetCell(cell);
+                                                                                                this.staminaLeft[0] -= unlockFlags[0][9] ? 8 : 15;
+                                                                                                }
+                                                                                                } else {
+                                                                                                lockCanvas();
+                                                                                                message = "\u305d\u3053\u306f\u66f4\u5730\u306b\u623b\u305b\u307e\u305b\u3093\uff01";
+                                                                                                drawMessage(message);
+                                                                                                unlockCanvas();
+                                                                                                waitMessage();
+                                                                                                }
+                                                                                                }
+                                                                                            } else if (key == 7) {
+                                                                                                // In the continuous modes 128 and 132, back returns
+                                                                                                // to the single-action cursor 123. Only keys 11-15
+                                                                                                // reach handleShortcut here; other keys do nothing.
+                                                                                                this.screenState3 = 123;
+                                                                                            } else {
+                                                                                                switch (key) {
+                                                                                                case 11:
+                                                                                                case 12:
+                                                                                                case 13:
+                                                                                                case 14:
+                                                                                                case 15:
+                                                                                                handleShortcut(key);
+                                                                                                break;
+                                                                                                default:
+                                                                                                break;
+                                                                                                }
+                                                                                            }
+                                                                                        } else if (key == 1) {
+                                                                                            int[] cells = this.cellFlags3;
+                                                                                            int cell = selectedIndex2;
+                                                                                            int data = cells[cell];
+                                                                                            int crop = (data & 0xff00) >> 8;
+                                                                                            // Owner 0 marks player 0's own cell, which is what
+                                                                                            // acquiring and taking a cell set. On an own cell,
+                                                                                            // bare land opens the plant list. A planted cell
+                                                                                            // tries the level-up confirmation first, then care
+                                                                                            // while growth is below 100, then 144.
+                                                                                            if ((data & 0xf) == 0) {
+                                                                                                if (crop == 40) {
+                                                                                                continuousMode = false;
+                                                                                                target = 131;
+                                                                                                } else if ((!mapPickMode || !quickMode || !quickModeAlt) && crop != 40
+                                                                                                        && this.cellLevel[cell] < 5
+                                                                                                        && cropCounts2[0][crop] >= levelUpMaterialCost2(cell)
+                                                                                                        && this.funds[0] >= levelUpMoneyCost2(selectedIndex2)
+                                                                                                        && this.staminaLeft[0] >= 10) {
+                                                                                                // This level-up shortcut needs all of the following:
+                                                                                                // level below 5, at least levelUpMaterialCost2 seeds
+                                                                                                // of the cell's own crop, levelUpMoneyCost2 funds and
+                                                                                                // 10 staminaLeft. The shortcut is skipped only when
+                                                                                                // mapPickMode, quickMode and quickModeAlt are all
+                                                                                                // on.
+                                                                                                materialCost = levelUpMaterialCost2(selectedIndex2);
+                                                                                                moneyCost = levelUpMoneyCost2(selectedIndex2);
+                                                                                                showBorder = true;
+                                                                                                target = 135;
+                                                                                                } else if (this.tileAges[selectedIndex2] < 100) {
+                                                                                                returnState2 = 123;
+                                                                                                target = 148;
+                                                                                                } else {
+                                                                                                target = 144;
+                                                                                                }
+                                                                                            } else if (fieldMenuOptions()[0]
+                                                                                                    && this.staminaLeft[0] >= (unlockFlags[0][9] ? 15 : 20)
+                                                                                                    && this.funds[0] >= cellCosts[stageIndex2][selectedIndex2][1]) {
+                                                                                                // Option 0 on another player's cell needs 15 staminaLeft
+                                                                                                // with upgrade 9 (else 20) and
+                                                                                                // cellCosts[stageIndex2][cell][1] funds. The same
+                                                                                                // checks are repeated when the 125 confirmation is
+                                                                                                // accepted.
+                                                                                                showBorder = true;
+                                                                                                target = 125;
+                                                                                            } else if (fieldMenuOptions()[1]
+                                                                                                    && this.staminaLeft[0] >= (unlockFlags[0][9] ? 25 : 35)
+                                                                                                    && this.funds[0] >= fieldPrice(selectedIndex2)
+                                                                                                    * ((40L - this.cellLevel[selectedIndex2]) * 28L / 320L)) {
+                                                                                                // Reached when option 1 is available and player 0
+                                                                                                // has the take-over staminaLeft (25 with upgrade 9, else
+                                                                                                // 35) and funds for fieldPrice times (40 - level) *
+                                                                                                // 28 / 320, which is 3 for levels 0 to 5. This
+                                                                                                // confirmation opens on No, while the option 0
+                                                                                                // confirmation opens on Yes.
+                                                                                                showBorder = false;
+                                                                                                target = 126;
+                                                                                            } else {
+                                                                                                target = 144;
+                                                                                            }
+                                                                                            this.screenState3 = target;
+                                                                                        } else if (key == 7) {
+                                                                                            // The first back leaves map pick mode, and a second
+                                                                                            // back opens the action menu.
+                                                                                            if (mapPickMode) {
+                                                                                                mapPickMode = false;
+                                                                                            } else {
+                                                                                                int data = this.cellFlags3[selectedIndex2];
+                                                                                                boolean[] enabled = this.actionEnabled;
+                                                                                                enabled[0] = true;
+                                                                                                enabled[1] = true;
+                                                                                                enabled[2] = true;
+                                                                                                enabled[3] = true;
+                                                                                                // Action 4 stays available only while strength is
+                                                                                                // below its cap (100, or 120 with upgrade 10), and
+                                                                                                // action 5 only while fame is below 1000. A cursor
+                                                                                                // on a disabled entry moves to entry 0, which is
+                                                                                                // always enabled, so the 124 cycling loops have an
+                                                                                                // entry to stop on.
+                                                                                                enabled[4] = this.strength[0] < (unlockFlags[0][10] ? 120 : 100);
+                                                                                                enabled[5] = this.fame[0] < 1000;
+                                                                                                enabled[6] = true;
+                                                                                                enabled[7] = true;
+                                                                                                enabled[8] = true;
+                                                                                                enabled[9] = true;
+                                                                                                if (!enabled[this.actionCursor]) {
+                                                                                                this.actionCursor = 0;
+                                                                                                }
+                                                                                                this.screenState3 = 124;
+                                                                                            }
+                                                                                        } else if (key == 8) {
+                                                                                            // Key 8 ends the turn straight from the field
+                                                                                            // cursor.
+                                                                                            endTurn(true);
+                                                                                        } else {
+                                                                                            handleShortcut(key);
+                                                                                        }
+                                                                                    } else if (mapPickMode) {
+                                                                                        // Key 6 toggles quickModeAlt while picking from the
+                                                                                        // map, otherwise quickMode.
+                                                                                        quickModeAlt ^= true;
+                                                                                    } else {
+                                                                                        quickMode ^= true;
+                                                                                    }
+                                                                                } else {
+                                                                                    // With cursorWrapMode 0 the cursor wraps around the
+                                                                                    // grid (column 8 goes to 0, row 7 to 0). Any other
+                                                                                    // value makes it stop at the edge.
+                                                                                    if (cursorWrapMode == 0) {
+                                                                                        int current = cursorColumn;
+                                                                                        if (current >= 8) {
+                                                                                            column = 0;
+                                                                                        } else {
+                                                                                            column = current + 1;
+                                                                                        }
+                                                                                    } else {
+                                                                                        column = cursorColumn;
+                                                                                        if (column < 8) {
+                                                                                            column++;
+                                                                                        }
+                                                                                    }
+                                                                                    cursorColumn = column;
+                                                                                }
+                                                                            } else if (cursorWrapMode == 0) {
+                                                                                int current = cursorColumn;
+                                                                                cursorColumn = current <= 0 ? 8 : current - 1;
+                                                                            } else {
+                                                                                column = cursorColumn;
+                                                                                if (column > 0) {
+                                                                                    column--;
+                                                                                }
+                                                                                cursorColumn = column;
+                                                                            }
+                                                                        } else {
+                                                                            if (cursorWrapMode == 0) {
+                                                                                int current = cursorRow;
+                                                                                if (current >= 7) {
+                                                                                    row = 0;
+                                                                                } else {
+                                                                                    row = current + 1;
+                                                                                }
+                                                                            } else {
+                                                                                row = cursorRow;
+                                                                                if (row < 7) {
+                                                                                    row++;
+                                                                                }
+                                                                            }
+                                                                            cursorRow = row;
+                                                                        }
+                                                                    } else if (cursorWrapMode == 0) {
+                                                                        int current = cursorRow;
+                                                                        cursorRow = current > 0 ? current - 1 : seven;
+                                                                    } else {
+                                                                        row = cursorRow;
+                                                                        if (row > 0) {
+                                                                            row--;
+                                                                        }
+                                                                        cursorRow = row;
+                                                                    }
+                                                                    // This tail runs after every key in 123, 128 and
+                                                                    // 132, including the action keys. It clears the four
+                                                                    // cell popups, recomputes selectedIndex2 from the
+                                                                    // cursor and scrolls to it, even when the key
+                                                                    // changed screenState3.
+                                                                    cellPopupShown = false;
+                                                                    cellDetailShown = false;
+                                                                    cellWarningShown = false;
+                                                                    cellHintShown = false;
+                                                                    int newRow = cursorRow;
+                                                                    int newColumn = cursorColumn;
+                                                                    // Cells are numbered row-major with 9 columns: row
+                                                                    // 2, column 3 is cell 21. Rows 0-7 and columns 0-8
+                                                                    // give cells 0-71.
+                                                                    selectedIndex2 = newRow * 9 + newColumn;
+                                                                    scrollToCell(newColumn, newRow);
+                                                                    // mapNeedsScroll is set only for the four movement
+                                                                    // keys. It also requires that the map cursor still
+                                                                    // equals the last recorded map cursor, or that
+                                                                    // quickMode is on.
+                                                                    if (key != 2 && key != 3 && key != 4 && key != 5
+                                                                            || (lastMapCursorX != mapCursorX || lastMapCursorY != mapCursorY) && !quickMode) {
+                                                                        return;
+                                                                    }
+                                                                    mapNeedsScroll = true;
+                                                                    return;
+                                                                }
+                                                            case 124:
+                                                                if (key != 1) {
+                                                                    if (key != 2) {
+                                                                        if (key != 3) {
+                                                                            if (key != 4 && key != 7) {
+                                                                                handleShortcut(key);
+                                                                                return;
+                                                                            }
+                                                                            nextState = 123;
+                                                                            break setNextState;
+                                                                        }
+                                                                        int cursor;
+                                                                        // The cycling loops skip disabled entries and depend
+                                                                        // on at least one entry in actionEnabled being true.
+                                                                        do {
+                                                                            cursor = this.actionCursor;
+                                                                            if (cursor >= actionMenuItems.length - 1) {
+                                                                                cursor = 0;
+                                                                            } else {
+                                                                                cursor++;
+                                                                            }
+                                                                            this.actionCursor = cursor;
+                                                                        } while (!this.actionEnabled[cursor]);
+                                                                        return;
+                                                                    }
+                                                                    int cursor;
+                                                                    do {
+                                                                        cursor = this.actionCursor;
+                                                                        if (cursor <= 0) {
+                                                                            cursor = actionMenuItems.length - 1;
+                                                                        } else {
+                                                                            cursor--;
+                                                                        }
+                                                                        this.actionCursor = cursor;
+                                                                    } while (!this.actionEnabled[cursor]);
+                                                                    return;
+                                                                }
+                                                                // Every action opened from here starts with its
+                                                                // confirmation on Yes and a purchase count of 1.
+                                                                showBorder = true;
+                                                                purchaseCount = 1;
+                                                                switch (this.actionCursor) {
+                                                                    case 0:
+                                                                        this.screenState3 = 147;
+                                                                        // When the remembered fieldCursor is unavailable,
+                                                                        // the checks from 3 down to 0 leave it on the lowest
+                                                                        // available option. If none is available it stays
+                                                                        // where it was.
+                                                                        if (!fieldMenuOptions()[this.fieldCursor]) {
+                                                                            if (fieldMenuOptions()[3]) {
+                                                                                this.fieldCursor = 3;
+                                                                            }
+                                                                            if (fieldMenuOptions()[2]) {
+                                                                                this.fieldCursor = 2;
+                                                                            }
+                                                                            if (fieldMenuOptions()[1]) {
+                                                                                this.fieldCursor = 1;
+                                                                            }
+                                                                            if (fieldMenuOptions()[0]) {
+                                                                                this.fieldCursor = 0;
+                                                                                return;
+                                                                            }
+                                                                        }
+                                                                        return;
+                                                                    case 1:
+                                                                        if (!careMenuOptions()[this.careCursor]) {
+                                                                            this.careCursor = 2;
+                                                                        }
+                                                                        // Care opened from the action menu returns to it
+                                                                        // (returnState2 124), unlike care reached directly
+                                                                        // from the field cursor.
+                                                                        returnState2 = 124;
+                                                                        nextState = 148;
+                                                                        break;
+                                                                    case 2:
+                                                                        if (!plantMenuOptions()[this.plantCursor]) {
+                                                                            this.plantCursor = 0;
+                                                                        }
+                                                                        nextState = 151;
+                                                                        break;
+                                                                    case 3:
+                                                                        this.screenState3 = 133;
+                                                                        if (!clearMenuOptions()[this.clearCursor]) {
+                                                                            this.clearCursor = 2;
+                                                                        }
+                                                                        return;
+                                                                    case 4:
+                                                                        nextState = 157;
+                                                                        break;
+                                                                    case 5:
+                                                                        nextState = 160;
+                                                                        break;
+                                                                    case 6:
+                                                                        nextState = 152;
+                                                                        break;
+                                                                    case 7:
+                                                                        nextState = 163;
+                                                                        break;
+                                                                    case 8:
+                                                                        nextState = 164;
+                                                                        break;
+                                                                    case 9:
+                                                                        endTurn(true);
+                                                                        return;
+                                                                    default:
+                                                                        return;
+                                                                }
+                                                                break setNextState;
+                                                            case 125:
+                                                            case 126:
+                                                            case 127:
+                                                                break confirm;
+                                                            case 129:
+                                                            case 131:
+                                                                {
+                                                                    int target;
+                                                                    switch (key) {
+                                                                        case 1:
+                                                                            {
+                                                                                boolean[] unlocked = this.achieved;
+                                                                                int seed = selectedSeed;
+                                                                                // Locked seeds ignore key 1 and key 6.
+                                                                                if (!unlocked[seed]) {
+                                                                                    break;
+                                                                                }
+                                                                                // With continuousMode in 131 a seed pick goes to the
+                                                                                // 132 cursor without checking stock; stock is
+                                                                                // checked at each planting there. In the shop 129,
+                                                                                // seeds 20 and above go to 130, which is closed like
+                                                                                // the other result screens.
+                                                                                if (continuousMode && state == 131) {
+                                                                                    target = 132;
+                                                                                    this.screenState3 = target;
+                                                                                    break;
+                                                                                }
+                                                                                if (seed >= 20 && state == 129) {
+                                                                                    target = 130;
+                                                                                    this.screenState3 = target;
+                                                                                    break;
+                                                                                }
+                                                                                if (state != 129) {
+                                                                                    // A single planting needs at least one seed in
+                                                                                    // stock, and an empty stock leaves the key without
+                                                                                    // effect. canPlant false leads to 140; otherwise the
+                                                                                    // confirmation 139 opens on Yes.
+                                                                                    if (state != 131 || cropCounts2[0][seed] == 0) {
+                                                                                        break;
+                                                                                    }
+                                                                                    if (!canPlant(selectedIndex2, seed)) {
+                                                                                        target = 140;
+                                                                                        this.screenState3 = target;
+                                                                                        break;
+                                                                                    }
+                                                                                    showBorder = true;
+                                                                                    target = 139;
+                                                                                    this.screenState3 = target;
+                                                                                    break;
+                                                                                }
+                                                                                showBorder = true;
+                                                                                target = 138;
+                                                                                this.screenState3 = target;
+                                                                                break;
+                                                                            }
+                                                                        case 2:
+                                                                            {
+                                                                                int current = seedColumn;
+                                                                                seedColumn = current <= 0 ? 9 : current - 1;
+                                                                                break;
+                                                                            }
+                                                                        case 3:
+                                                                            {
+                                                                                int current = seedColumn;
+                                                                                seedColumn = current < 9 ? current + 1 : zero;
+                                                                                break;
+                                                                            }
+                                                                        case 4:
+                                                                            {
+                                                                                int current = seedRow;
+                                                                                seedRow = current > 0 ? current - 1 : three;
+                                                                                break;
+                                                                            }
+                                                                        case 5:
+                                                                            {
+                                                                                int current = seedRow;
+                                                                                seedRow = current < 3 ? current + 1 : zero;
+                                                                                break;
+                                                                            }
+                                                                        case 6:
+                                                                            {
+                                                                                boolean[] unlocked = this.achieved;
+                                                                                int seed = selectedSeed;
+                                                                                if (!unlocked[seed]) {
+                                                                                    break;
+                                                                                }
+                                                                                this.infoPage = 0;
+                                                                                infoSeed = seed;
+                                                                                // The info pages are built for the seed under the
+                                                                                // cursor. returnState2 records 129 or 131 so that
+                                                                                // closing 156 comes back to the same list.
+                                                                                buildSeedInfo();
+                                                                                returnState2 = this.screenState3;
+                                                                                target = 156;
+                                                                                this.screenState3 = target;
+                                                                                break;
+                                                                            }
+                                                                        case 7:
+                                                                            this.screenState3 = 123;
+                                                                            break;
+                                                                        default:
+                                                                            break;
+                                                                    }
+                                                                    // Seeds are numbered 10 per row: seedRow 2,
+                                                                    // seedColumn 5 is seed 25. Rows 0-3 give seeds 0-39,
+                                                                    // just below the bare-land code 40. Keys 2 and 3
+                                                                    // move seedColumn, keys 4 and 5 move seedRow, and
+                                                                    // this line runs after every key.
+                                                                    selectedSeed = seedRow * 10 + seedColumn;
+                                                                    return;
+                                                                }
+                                                            case 130:
+                                                                break closeResult;
+                                                            case 133:
+                                                                {
+                                                                    if (key != 1) {
+                                                                        if (key != 2) {
+                                                                            if (key != 3) {
+                                                                                if (key != 4 && key != 7) {
+                                                                                    return;
+                                                                                }
+                                                                                // This break leaves the switch for the shared exit
+                                                                                // back to the action menu.
+                                                                                break;
+                                                                            }
+                                                                            do {
+                                                                                int cursor = this.clearCursor;
+                                                                                if (cursor >= clearMenuItems.length - 1) {
+                                                                                    cursor = 0;
+                                                                                } else {
+                                                                                    cursor++;
+                                                                                }
+                                                                                this.clearCursor = cursor;
+                                                                            } while (!clearMenuOptions()[this.clearCursor]);
+                                                                            return;
+                                                                        }
+                                                                        do {
+                                                                            int cursor = this.clearCursor;
+                                                                            if (cursor <= 0) {
+                                                                                cursor = clearMenuItems.length - 1;
+                                                                            } else {
+                                                                                cursor--;
+                                                                            }
+                                                                            this.clearCursor = cursor;
+                                                                        } while (!clearMenuOptions()[this.clearCursor]);
+                                                                        return;
+                                                                    }
+                                                                    int cursor = this.clearCursor;
+                                                                    // Clear option 1 passes the selected cell, option 2
+                                                                    // the cell's area (bits 4-7), and option 3 -1 for
+                                                                    // both arguments. Option 0 opens the level-up
+                                                                    // confirmation with its costs captured now.
+                                                                    if (cursor == 1) {
+                                                                        applyClear(selectedIndex2, -1);
+                                                                        return;
+                                                                    }
+                                                                    if (cursor == 2) {
+                                                                        applyClear(-1, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
+                                                                        return;
+                                                                    }
+                                                                    if (cursor == 3) {
+                                                                        applyClear(-1, -1);
+                                                                        return;
+                                                                    }
+                                                                    // moneyCost and materialCost are stored when 135 is
+                                                                    // entered, and its confirmation charges these stored
+                                                                    // values.
+                                                                    showBorder = true;
+                                                                    materialCost = levelUpMaterialCost2(selectedIndex2);
+                                                                    moneyCost = levelUpMoneyCost2(selectedIndex2);
+                                                                    nextState = 135;
+                                                                    break setNextState;
+                                                                }
+                                                            default:
+                                                                {
+                                                                    int nextScreen;
+                                                                    switch (state) {
+                                                                        case 138:
+                                                                            {
+                                                                                int count;
+                                                                                // Key 2 raises the purchase count up to 30, key 3
+                                                                                // lowers it to no less than 1, and key 6 jumps
+                                                                                // straight to 30. Every other key, key 1 included,
+                                                                                // leaves the count alone before the affordability
+                                                                                // pass.
+                                                                                if (key != 2) {
+                                                                                    if (key == 3) {
+                                                                                        int current = purchaseCount;
+                                                                                        count = current <= 1 ? 1 : current - 1;
+                                                                                        purchaseCount = count;
+                                                                                    } else if (key == 6) {
+                                                                                        count = 30;
+                                                                                        purchaseCount = count;
+                                                                                    }
+                                                                                } else {
+                                                                                    int current = purchaseCount;
+                                                                                    if (current < 30) {
+                                                                                        count = current + 1;
+                                                                                    } else {
+                                                                                        count = 30;
+                                                                                    }
+                                                                                    purchaseCount = count;
+                                                                                }
+                                                                                // Lower the count until the player can afford it
+                                                                                purchaseCount++;
+                                                                                long total = 0L;
+                                                                                int candidate;
+                                                                                do {
+                                                                                    // purchaseCount was raised by one just before this,
+                                                                                    // so the first pass tests the chosen count itself.
+                                                                                    // It then falls until count × marketPrices[seed][0]
+                                                                                    // fits funds[0], never below 1. Example: price 300,
+                                                                                    // count 30 and funds 5000 give 16, because 16 × 300
+                                                                                    // = 4800.
+                                                                                    candidate = purchaseCount - 1;
+                                                                                    purchaseCount = candidate;
+                                                                                    if (this.screenState3 == 138) {
+                                                                                        total = (long) marketPrices[selectedSeed][0] * candidate;
+                                                                                    }
+                                                                                } while (candidate != 1 && this.funds[0] < total);
+                                                                                // State 138 shares the confirmation block with
+                                                                                // 125-127, 135 and 139, so keys 1, 7, 4 and 5 are
+                                                                                // handled there after the count adjustment. Key 2, 3
+                                                                                // or 6 reaches it too but returns there unchanged.
+                                                                                break confirm;
+                                                                            }
+                                                                        case 139:
+                                                                            break confirm;
+                                                                        case 140:
+                                                                        case 141:
+                                                                        case 142:
+                                                                        case 143:
+                                                                        case 150:
+                                                                        case 154:
+                                                                        case 159:
+                                                                        case 162:
+                                                                        case 166:
+                                                                            break closeResult;
+                                                                        case 144:
+                                                                            // 144 is dismissed with key 1, 6, 7 or 16.
+                                                                            if (key != 1 && key != 16 && key != 6 && key != 7) {
+                                                                                return;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 145:
+                                                                            if (key != 1) {
+                                                                                if (key != 6) {
+                                                                                    break rejectKey;
+                                                                                }
+                                                                                detailToggle ^= true;
+                                                                                return;
+                                                                            }
+                                                                            // Going from 145 to 146 resets detailToggle; key 1
+                                                                            // on 146 ends with continueGame.
+                                                                            detailToggle = false;
+                                                                            nextState = 146;
+                                                                            break setNextState;
+                                                                        case 146:
+                                                                            if (key != 1) {
+                                                                                if (key != 6) {
+                                                                                    break rejectKey;
+                                                                                }
+                                                                                detailToggle ^= true;
+                                                                                return;
+                                                                            }
+                                                                            continueGame();
+                                                                            return;
+                                                                        case 147:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        do {
+                                                                                            int cursor = this.fieldCursor;
+                                                                                            if (cursor >= fieldMenuItems.length - 1) {
+                                                                                                cursor = 0;
+                                                                                            } else {
+                                                                                                cursor++;
+                                                                                            }
+                                                                                            this.fieldCursor = cursor;
+                                                                                        } while (!fieldMenuOptions()[this.fieldCursor]);
+                                                                                        return;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.fieldCursor;
+                                                                                        if (cursor <= 0) {
+                                                                                            cursor = fieldMenuItems.length - 1;
+                                                                                        } else {
+                                                                                            cursor--;
+                                                                                        }
+                                                                                        this.fieldCursor = cursor;
+                                                                                    } while (!fieldMenuOptions()[this.fieldCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = this.fieldCursor;
+                                                                                if (cursor != 0) {
+                                                                                    if (cursor != 1) {
+                                                                                        if (cursor != 2 && cursor != 3) {
+                                                                                            return;
+                                                                                        }
+                                                                                        // Option 2 opens the single revert confirmation 127,
+                                                                                        // which starts on No. Option 3 sets continuousMode
+                                                                                        // and goes straight to the continuous revert cursor
+                                                                                        // 128, overriding the 127 assigned just before.
+                                                                                        if (cursor != 3) {
+                                                                                            continuous = false;
+                                                                                        }
+                                                                                        continuousMode = continuous;
+                                                                                        showBorder = false;
+                                                                                        this.screenState3 = 127;
+                                                                                        if (continuous) {
+                                                                                            nextState = 128;
+                                                                                            break setNextState;
+                                                                                        }
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder = false;
+                                                                                    nextState = 126;
+                                                                                    break setNextState;
+                                                                                }
+                                                                                showBorder = true;
+                                                                                nextState = 125;
+                                                                                break setNextState;
+                                                                            }
+                                                                        case 148:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        // Back from care returns to the field cursor when
+                                                                                        // care was opened from there (returnState2 123),
+                                                                                        // otherwise to the action menu.
+                                                                                        if (returnState2 == 123) {
+                                                                                            this.screenState3 = 123;
+                                                                                            return;
+                                                                                        }
+                                                                                        break backToActionMenu;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.careCursor;
+                                                                                        if (cursor >= careMenuItems.length - 1) {
+                                                                                            cursor = 0;
+                                                                                        } else {
+                                                                                            cursor++;
+                                                                                        }
+                                                                                        this.careCursor = cursor;
+                                                                                    } while (!careMenuOptions()[this.careCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                do {
+                                                                                    int cursor = this.careCursor;
+                                                                                    if (cursor <= 0) {
+                                                                                        cursor = careMenuItems.length - 1;
+                                                                                    } else {
+                                                                                        cursor--;
+                                                                                    }
+                                                                                    this.careCursor = cursor;
+                                                                                } while (!careMenuOptions()[this.careCursor]);
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 149;
+                                                                            break setNextState;
+                                                                        case 149:
+                                                                            {
+                                                                                int cursor = this.careCursor;
+                                                                                // Amount editing applies only to care options 1 to
+                                                                                // 3; option 0 has a fixed price and ignores
+                                                                                // careAmount. The funds-based lowering below runs on
+                                                                                // every key for those options, including key 1, so
+                                                                                // the amount charged is the lowered one.
+                                                                                if (cursor == 1 || cursor == 2 || cursor == 3) {
+                                                                                    int amount;
+                                                                                    int previous;
+                                                                                    if (key != 2) {
+                                                                                        if (key == 3) {
+                                                                                            int current = careAmount;
+                                                                                            amount = current <= 1 ? 1 : current - 1;
+                                                                                            careAmount = amount;
+                                                                                        } else if (key != 6) {
+                                                                                            if (key != 12) {
+                                                                                                if (key == 14) {
+                                                                                                amount = careAmount + 100;
+                                                                                                careAmount = amount;
+                                                                                                }
+                                                                                            } else {
+                                                                                                amount = careAmount - 100;
+                                                                                                careAmount = amount;
+                                                                                            }
+                                                                                        } else {
+                                                                                            // Maximum: just enough to fill the growth gauge
+                                                                                            careAmount = 999;
+                                                                                            // For option 1, key 6 picks the smallest amount that
+                                                                                            // fills the growth gauge. It counts down from 999
+                                                                                            // while the gain would still reach 100 - growth,
+                                                                                            // then steps back up one. Example: each unit is
+                                                                                            // worth 22,000,000, cellScale is 220,000,000 and
+                                                                                            // growth is 90, so 10 points are needed. 99 units
+                                                                                            // give 9, so careAmount ends at 100. If even 999
+                                                                                            // units fall short, the amount stays 999. Options 2
+                                                                                            // and 3 simply take 999.
+                                                                                            if (cursor == 1 && (unlockFlags[0][3] ? 33000000L : 22000000L)
+                                                                                                    * 999 / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
+                                                                                                while ((unlockFlags[0][3] ? 33000000L : 22000000L) * careAmount
+                                                                                                        / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
+                                                                                                careAmount--;
+                                                                                                }
+                                                                                                previous = careAmount;
+                                                                                                amount = previous + 1;
+                                                                                                careAmount = amount;
+                                                                                            }
+                                                                                        }
+                                                                                    } else {
+                                                                                        previous = careAmount;
+                                                                                        if (previous >= 999) {
+                                                                                            amount = 999;
+                                                                                        } else {
+                                                                                            amount = previous + 1;
+                                                                                        }
+                                                                                        careAmount = amount;
+                                                                                    }
+                                                                                    // Keys 12 and 14 move the amount by 100 without
+                                                                                    // bounds, and key 3 never goes below 1. The clamp
+                                                                                    // pulls any result back into 1..999: 40 - 100 = -60
+                                                                                    // becomes 1, and 950 + 100 becomes 999.
+                                                                                    int clamped = careAmount;
+                                                                                    if (clamped <= 1) {
+                                                                                        clamped = 1;
+                                                                                    }
+                                                                                    careAmount = clamped;
+                                                                                    // The amount is first clamped to 1..999. It then
+                                                                                    // starts one above that value because the loop
+                                                                                    // decrements before testing. The loop lowers the
+                                                                                    // amount until funds covers amount × 1,000,000 and
+                                                                                    // stops at 1 even when that is still unaffordable.
+                                                                                    // Example: a clamped 50 with funds 12,500,000
+                                                                                    // becomes 12. candidate * 1000000L is long
+                                                                                    // arithmetic, so 999 units cannot overflow.
+                                                                                    careAmount = (clamped >= 999 ? 999 : clamped) + 1;
+                                                                                    int candidate;
+                                                                                    do {
+                                                                                        candidate = careAmount - 1;
+                                                                                        careAmount = candidate;
+                                                                                    } while (candidate != 1 && this.funds[0] < candidate * 1000000L);
+                                                                                }
+                                                                                if (key != 1) {
+                                                                                    if (key != 7) {
+                                                                                        if (key != 4 && key != 5) {
+                                                                                            return;
+                                                                                        }
+                                                                                        showBorder ^= true;
+                                                                                        return;
+                                                                                    }
+                                                                                    this.screenState3 = 123;
+                                                                                    return;
+                                                                                }
+                                                                                if (!showBorder) {
+                                                                                    this.screenState3 = 123;
+                                                                                    return;
+                                                                                }
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                int selected = this.careCursor;
+                                                                                if (selected != 0) {
+                                                                                    if (selected >= 2) {
+                                                                                        // Options 2 and 3 go to applyCare: option 2 with the
+                                                                                        // selected cell's area (bits 4-7), option 3 with -1.
+                                                                                        // Nothing is charged or animated here, and no state
+                                                                                        // change happens in this method.
+                                                                                        applyCare(selected == 3 ? -1 : (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
+                                                                                        return;
+                                                                                    }
+                                                                                    long[] funds = this.funds;
+                                                                                    long available = funds[0];
+                                                                                    int units = careAmount;
+                                                                                    if (available < units * 1000000L) {
+                                                                                        lackMoney = true;
+                                                                                        this.screenState3 = 166;
+                                                                                        return;
+                                                                                    }
+                                                                                    int[] staminaValues = this.staminaLeft;
+                                                                                    int remaining = staminaValues[0];
+                                                                                    if (remaining < 3) {
+                                                                                        lackStamina = true;
+                                                                                        this.screenState3 = 166;
+                                                                                        return;
+                                                                                    }
+                                                                                    funds[0] = available - units * 1000000L;
+                                                                                    staminaValues[0] = remaining - 3;
+                                                                                    // Option 1 charges careAmount × 1,000,000 and 3
+                                                                                    // staminaLeft, and each unit adds 22,000,000 to the
+                                                                                    // effect, or 33,000,000 with upgrade 3. Money is
+                                                                                    // checked before staminaLeft, so a player short of both
+                                                                                    // sees only the lack of funds.
+                                                                                    careEffect = (unlockFlags[0][3] ? 33000000L : 22000000L) * units;
+                                                                                } else {
+                                                                                    // Option 0 is a fixed treatment: 100,000 funds and
+                                                                                    // 20 staminaLeft for an effect of 80,000,000, or
+                                                                                    // 120,000,000 with upgrade 3. Money is checked
+                                                                                    // first, so only one lack flag is set.
+                                                                                    long[] funds = this.funds;
+                                                                                    long available = funds[0];
+                                                                                    if (available < 100000L) {
+                                                                                        lackMoney = true;
+                                                                                        targetState = 166;
+                                                                                        this.screenState3 = targetState;
+                                                                                        return;
+                                                                                    }
+                                                                                    targetState = 166;
+                                                                                    int[] staminaValues = this.staminaLeft;
+                                                                                    int remaining = staminaValues[0];
+                                                                                    if (remaining < 20) {
+                                                                                        lackStamina = true;
+                                                                                        this.screenState3 = targetState;
+                                                                                        return;
+                                                                                    }
+                                                                                    funds[0] = available - 100000L;
+                                                                                    remaining -= 20;
+                                                                                    staminaValues[0] = remaining;
+                                                                                    careEffect = unlockFlags[0][3] ? 120000000L : 80000000L;
+                                                                                }
+                                                                                // The gain is careEffect / cellScale, truncated,
+                                                                                // then capped so growth never passes 100. Example: 5
+                                                                                // units at 22,000,000 give 110,000,000; with
+                                                                                // cellScale 10,000,000 that is 11, and at growth 95
+                                                                                // it is cut to 5. careGain briefly holds the
+                                                                                // uncapped value before the capped one replaces it.
+                                                                                int gain = (int) (careEffect / cellScale(selectedIndex2));
+                                                                                careGain = gain;
+                                                                                int[] growth = this.tileAges;
+                                                                                int cell = selectedIndex2;
+                                                                                int current = growth[cell];
+                                                                                if (gain >= 100 - current) {
+                                                                                    gain = 100 - current;
+                                                                                }
+                                                                                careGain = gain;
+                                                                                growth[cell] = current + gain;
+                                                                                playWorkAnimation("\u624b\u5165\u308c\u4e2d");
+                                                                                nextState = 150;
+                                                                                break setNextState;
+                                                                            }
+                                                                        case 151:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        do {
+                                                                                            int cursor = this.plantCursor;
+                                                                                            if (cursor >= plantMenuItems.length - 1) {
+                                                                                                cursor = 0;
+                                                                                            } else {
+                                                                                                cursor++;
+                                                                                            }
+                                                                                            this.plantCursor = cursor;
+                                                                                        } while (!plantMenuOptions()[this.plantCursor]);
+                                                                                        return;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.plantCursor;
+                                                                                        if (cursor <= 0) {
+                                                                                            cursor = plantMenuItems.length - 1;
+                                                                                        } else {
+                                                                                            cursor--;
+                                                                                        }
+                                                                                        this.plantCursor = cursor;
+                                                                                    } while (!plantMenuOptions()[this.plantCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = this.plantCursor;
+                                                                                if (cursor != 0) {
+                                                                                    if (cursor != 1 && cursor != 2) {
+                                                                                        return;
+                                                                                    }
+                                                                                    // Option 2 starts continuous planting (131, then 132
+                                                                                    // on each seed pick) and option 1 plants once; zero
+                                                                                    // still holds 0 here. Option 0 goes to the seed shop
+                                                                                    // 129.
+                                                                                    continuousMode = cursor == 2 ? true : zero != 0;
+                                                                                    nextState = 131;
+                                                                                    break setNextState;
+                                                                                }
+                                                                                break openSeedShop;
+                                                                            }
+                                                                        case 152:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 5) {
+                                                                                            if (key != 7) {
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        upgradeCursor = 0;
+                                                                                        String[] current = currentUpgradeItems;
+                                                                                        String[] tools = toolUpgradeItems;
+                                                                                        // Keys 4 and 5 swap between the tool and facility
+                                                                                        // lists and reset the cursor. The index offset in
+                                                                                        // 153 tells the lists apart by reference, so
+                                                                                        // currentUpgradeItems must always be one of these
+                                                                                        // two arrays.
+                                                                                        if (current == tools) {
+                                                                                            currentUpgradeItems = facilityUpgradeItems;
+                                                                                            return;
+                                                                                        }
+                                                                                        currentUpgradeItems = tools;
+                                                                                        return;
+                                                                                    }
+                                                                                    int index = upgradeCursor;
+                                                                                    upgradeCursor = index < currentUpgradeItems.length - 1 ? index + 1 : zero;
+                                                                                    return;
+                                                                                }
+                                                                                int index = upgradeCursor;
+                                                                                upgradeCursor = (index <= 0 ? currentUpgradeItems.length : index) - 1;
+                                                                                return;
+                                                                            }
+                                                                            // An unavailable upgrade ignores key 1.
+                                                                            if (!upgradeMenuOptions()[upgradeCursor]) {
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 153;
+                                                                            break setNextState;
+                                                                        case 153:
+                                                                            if (key != 1) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 4 && key != 5) {
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder ^= true;
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                            if (showBorder) {
+                                                                                // Tool entries map to unlockFlags[0][cursor] and
+                                                                                // facility entries to unlockFlags[0][8 + cursor].
+                                                                                // Elsewhere in this method, index 3 strengthens
+                                                                                // care, index 9 lowers field-action staminaLeft, and
+                                                                                // index 10 raises the strength cap.
+                                                                                int upgrade = (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor;
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                // The funds check (upgradeCost) and the 10-staminaLeft
+                                                                                // check are independent, so both flags can be set.
+                                                                                // Nothing is spent unless both pass, and an upgrade
+                                                                                // is simply set to true.
+                                                                                if (this.funds[0] < upgradeCost(0, upgrade)) {
+                                                                                    lackMoney = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.staminaLeft[0] < 10) {
+                                                                                    lackStamina = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.screenState3 != 166) {
+                                                                                    this.funds[0] -= upgradeCost(0, upgrade);
+                                                                                    this.staminaLeft[0] -= 10;
+                                                                                    unlockFlags[0][upgrade] = true;
+                                                                                    nextState = 154;
+                                                                                    break setNextState;
+                                                                                }
+                                                                                return;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 155:
+                                                                            if (key != 1 && key != 7 && key != 17) {
+                                                                                if (key != 4 && key != 5) {
+                                                                                    handleShortcut(key);
+                                                                                    return;
+                                                                                }
+                                                                                // Keys 4 and 5 flip the lowest bit of viewMode.
+                                                                                viewMode ^= 1;
+                                                                                return;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 156:
+                                                                            if (key != 1 && key != 7 && key != 18) {
+                                                                                if (key != 4) {
+                                                                                    if (key != 5) {
+                                                                                        handleShortcut(key);
+                                                                                        return;
+                                                                                    }
+                                                                                    int page = this.infoPage;
+                                                                                    // Info pages wrap over infoPageCount.
+                                                                                    this.infoPage = page < infoPageCount - 1 ? page + 1 : zero;
+                                                                                    return;
+                                                                                }
+                                                                                int page = this.infoPage;
+                                                                                this.infoPage = (page <= 0 ? infoPageCount : page) - 1;
+                                                                                return;
+                                                                            }
+                                                                            nextState = returnState2;
+                                                                            break setNextState;
+                                                                        case 157:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        break backToActionMenu;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = this.trainCursor;
+                                                                                        if (cursor >= trainMenuItems.length - 1) {
+                                                                                            cursor = 0;
+                                                                                        } else {
+                                                                                            cursor++;
+                                                                                        }
+                                                                                        this.trainCursor = cursor;
+                                                                                    } while (!trainMenuOptions()[this.trainCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                do {
+                                                                                    int cursor = this.trainCursor;
+                                                                                    if (cursor <= 0) {
+                                                                                        cursor = trainMenuItems.length - 1;
+                                                                                    } else {
+                                                                                        cursor--;
+                                                                                    }
+                                                                                    this.trainCursor = cursor;
+                                                                                } while (!trainMenuOptions()[this.trainCursor]);
+                                                                                return;
+                                                                            }
+                                                                            // Training entry 2 ends the turn instead of
+                                                                            // training.
+                                                                            if (this.trainCursor == 2) {
+                                                                                endTurn(true);
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 158;
+                                                                            break setNextState;
+                                                                        case 158:
+                                                                            if (key != 1) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 4 && key != 5) {
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder ^= true;
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                            if (showBorder) {
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                if (this.funds[0] < trainingCost(0, this.trainCursor)) {
+                                                                                    lackMoney = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                int remaining = this.staminaLeft[0];
+                                                                                int training = this.trainCursor;
+                                                                                // Training 1 needs 15 staminaLeft and the others 5,
+                                                                                // while funds is trainingCost(0, cursor). Both
+                                                                                // checks run before anything is taken.
+                                                                                if (remaining < (training == 1 ? 15 : 5)) {
+                                                                                    lackStamina = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.screenState3 == 166) {
+                                                                                    return;
+                                                                                }
+                                                                                this.funds[0] -= trainingCost(0, training);
+                                                                                boolean boosted = unlockFlags[0][10];
+                                                                                int limit = boosted ? 120 : 100;
+                                                                                int[] strengths = this.strength;
+                                                                                int current = strengths[0];
+                                                                                int selectedTraining = this.trainCursor;
+                                                                                // The gain is 3 for training 1, using the local
+                                                                                // three that still holds 3, and 1 for the others. It
+                                                                                // is cut to what remains below the cap of 100, or
+                                                                                // 120 with upgrade 10. Example: strength 99 with
+                                                                                // training 1 gains only 1.
+                                                                                if (limit - current < (selectedTraining == 1 ? 3 : 1)) {
+                                                                                    three = (boosted ? 120 : 100) - current;
+                                                                                } else if (selectedTraining != 1) {
+                                                                                    three = 1;
+                                                                                }
+                                                                                trainGain = three;
+                                                                                strengths[0] = current + three;
+                                                                                // Stamina is deducted after the gain is applied;
+                                                                                // five is the local constant 5.
+                                                                                this.staminaLeft[0] -= selectedTraining == 1 ? 15 : five;
+                                                                                recalcPlayer(0);
+                                                                                playTrainAnimation(this.trainCursor == 0
+                                                                                        ? "\u30d7\u30ed\u30c6\u30a4\u30f3\u98f2\u307f\u4e2d"
+                                                                                        : "\u4f53\u935b\u3048\u4e2d");
+                                                                                nextScreen = 159;
+                                                                                break;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 160:
+                                                                            if (key != 1) {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        break backToActionMenu;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = promoCursor;
+                                                                                        if (cursor >= promoMenuItems.length - 1) {
+                                                                                            cursor = 0;
+                                                                                        } else {
+                                                                                            cursor++;
+                                                                                        }
+                                                                                        promoCursor = cursor;
+                                                                                    } while (!promoMenuOptions()[promoCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                do {
+                                                                                    int cursor = promoCursor;
+                                                                                    if (cursor <= 0) {
+                                                                                        cursor = promoMenuItems.length - 1;
+                                                                                    } else {
+                                                                                        cursor--;
+                                                                                    }
+                                                                                    promoCursor = cursor;
+                                                                                } while (!promoMenuOptions()[promoCursor]);
+                                                                                return;
+                                                                            }
+                                                                            showBorder = true;
+                                                                            nextState = 161;
+                                                                            break setNextState;
+                                                                        case 161:
+                                                                            if (key != 1) {
+                                                                                if (key != 7) {
+                                                                                    if (key != 4 && key != 5) {
+                                                                                        return;
+                                                                                    }
+                                                                                    showBorder ^= true;
+                                                                                    return;
+                                                                                }
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                            if (showBorder) {
+                                                                                lackMoney = false;
+                                                                                lackStamina = false;
+                                                                                lackMaterial = false;
+                                                                                stockFull = false;
+                                                                                long[] funds = this.funds;
+                                                                                long available = funds[0];
+                                                                                long[][] costs = this.promoCosts;
+                                                                                int promo = promoCursor;
+                                                                                // Each promoCosts row holds {funds, staminaLeft}.
+                                                                                // Stamina is compared and subtracted as a long, then
+                                                                                // narrowed back to int.
+                                                                                long[] cost = costs[promo];
+                                                                                long moneyNeeded = cost[0];
+                                                                                if (available < moneyNeeded) {
+                                                                                    lackMoney = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                int[] staminaValues = this.staminaLeft;
+                                                                                int remaining = staminaValues[0];
+                                                                                long staminaNeeded = cost[1];
+                                                                                if (remaining < staminaNeeded) {
+                                                                                    lackStamina = true;
+                                                                                    this.screenState3 = 166;
+                                                                                }
+                                                                                if (this.screenState3 == 166) {
+                                                                                    return;
+                                                                                }
+                                                                                funds[0] = available - moneyNeeded;
+                                                                                staminaValues[0] = (int) (remaining - staminaNeeded);
+                                                                                int gain = promotionGain(0, promo);
+                                                                                promoGain = gain;
+                                                                                int[] fameValues = this.fame;
+                                                                                int currentFame = fameValues[0];
+                                                                                // Fame is capped at 1000: at 950 a promotion worth
+                                                                                // 80 gains only 50. promoGain ends up holding the
+                                                                                // capped value shown on the result screen.
+                                                                                if (gain >= 1000 - currentFame) {
+                                                                                    gain = 1000 - currentFame;
+                                                                                }
+                                                                                promoGain = gain;
+                                                                                fameValues[0] = currentFame + gain;
+                                                                                recalcPlayer(0);
+                                                                                playTrainAnimation("\u5ba3\u4f1d\u4e2d");
+                                                                                nextScreen = 162;
+                                                                                break;
+                                                                            }
+                                                                            this.screenState3 = 123;
+                                                                            return;
+                                                                        case 163:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                handleShortcut(key);
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        int cursor = shortcutCursor;
+                                                                                        shortcutCursor = cursor < shortcutItems.length - 1 ? cursor + 1 : zero;
+                                                                                        return;
+                                                                                    }
+                                                                                    int cursor = shortcutCursor;
+                                                                                    shortcutCursor = (cursor <= 0 ? shortcutItems.length : cursor) - 1;
+                                                                                    return;
+                                                                                }
+                                                                                int shortcut;
+                                                                                // Shortcut entries map to key codes 9 + cursor:
+                                                                                // entry 0 sends 9, entry 4 sends 13, and entry 9
+                                                                                // sends 18. Every entry ends in handleShortcut.
+                                                                                switch (shortcutCursor) {
+                                                                                    case 0:
+                                                                                        handleShortcut(9);
+                                                                                        return;
+                                                                                    case 1:
+                                                                                        handleShortcut(10);
+                                                                                        return;
+                                                                                    case 2:
+                                                                                        shortcut = 11;
+                                                                                        break;
+                                                                                    case 3:
+                                                                                        shortcut = 12;
+                                                                                        break;
+                                                                                    case 4:
+                                                                                        shortcut = 13;
+                                                                                        break;
+                                                                                    case 5:
+                                                                                        shortcut = 14;
+                                                                                        break;
+                                                                                    case 6:
+                                                                                        handleShortcut(15);
+                                                                                        return;
+                                                                                    case 7:
+                                                                                        shortcut = 16;
+                                                                                        break;
+                                                                                    case 8:
+                                                                                        shortcut = 17;
+                                                                                        break;
+                                                                                    case 9:
+                                                                                        shortcut = 18;
+                                                                                        break;
+                                                                                    default:
+                                                                                        return;
+                                                                                }
+                                                                                handleShortcut(shortcut);
+                                                                                return;
+                                                                            }
+                                                                        case 164:
+                                                                            {
+                                                                                if (key != 1) {
+                                                                                    if (key != 2) {
+                                                                                        if (key != 3) {
+                                                                                            if (key != 4 && key != 7) {
+                                                                                                handleShortcut(key);
+                                                                                                return;
+                                                                                            }
+                                                                                            break backToActionMenu;
+                                                                                        }
+                                                                                        do {
+                                                                                            int cursor = systemCursor;
+                                                                                            if (cursor >= systemMenuItems.length - 1) {
+                                                                                                cursor = 0;
+                                                                                            } else {
+                                                                                                cursor++;
+                                                                                            }
+                                                                                            systemCursor = cursor;
+                                                                                        } while (!systemMenuOptions()[systemCursor]);
+                                                                                        return;
+                                                                                    }
+                                                                                    do {
+                                                                                        int cursor = systemCursor;
+                                                                                        if (cursor <= 0) {
+                                                                                            cursor = systemMenuItems.length - 1;
+                                                                                        } else {
+                                                                                            cursor--;
+                                                                                        }
+                                                                                        systemCursor = cursor;
+                                                                                    } while (!systemMenuOptions()[systemCursor]);
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = systemCursor;
+                                                                                if (cursor != 0) {
+                                                                                    if (cursor != 1) {
+                                                                                        if (cursor != 2) {
+                                                                                            if (cursor != 3) {
+                                                                                                if (cursor != 4) {
+                                                                                                return;
+                                                                                                }
+                                                                                                nextState = 165;
+                                                                                                break setNextState;
+                                                                                            }
+                                                                                            rankingOpened = true;
+                                                                                            openRanking();
+                                                                                            return;
+                                                                                        }
+                                                                                        hasSaveData = true;
+                                                                                        fromFieldMenu = true;
+                                                                                        gameActive = false;
+                                                                                        // savedCell[0] records the cursor cell on both the
+                                                                                        // save-and-title and the quit paths.
+                                                                                        savedCell[0] = selectedIndex2;
+                                                                                        quitGame();
+                                                                                        return;
+                                                                                    }
+                                                                                    lockCanvas();
+                                                                                    drawMessage("\u4fdd\u5b58\u4e2d\u2026");
+                                                                                    unlockCanvas();
+                                                                                    // This path shows the saving message, stores the
+                                                                                    // cursor cell and leaves through the shared title
+                                                                                    // exit.
+                                                                                    savedCell[0] = selectedIndex2;
+                                                                                    hasSaveData = true;
+                                                                                    fromFieldMenu = true;
+                                                                                    break backToTitle;
+                                                                                }
+                                                                                fromFieldMenu = true;
+                                                                                openPlayerInfo();
+                                                                                this.screenState3 = 123;
+                                                                                return;
+                                                                            }
+                                                                        case 165:
+                                                                            {
+                                                                                if (key != 2) {
+                                                                                    if (key != 3) {
+                                                                                        if (key != 4 && key != 7) {
+                                                                                            return;
+                                                                                        }
+                                                                                        // Back from the submenu redraws background, field
+                                                                                        // and system menu before ending the frame through
+                                                                                        // the shared exit.
+                                                                                        this.screenState3 = 164;
+                                                                                        painter.beginFrame();
+                                                                                        drawBackground();
+                                                                                        drawField();
+                                                                                        drawSystemMenu();
+                                                                                        break finishFrame;
+                                                                                    }
+                                                                                    int cursor = subMenuCursor;
+                                                                                    subMenuCursor = cursor < subMenuItems.length - 1 ? cursor + 1 : zero;
+                                                                                    return;
+                                                                                }
+                                                                                int cursor = subMenuCursor;
+                                                                                subMenuCursor = (cursor <= 0 ? subMenuItems.length : cursor) - 1;
+                                                                                return;
+                                                                            }
+                                                                        default:
+                                                                            return;
+                                                                    }
+                                                                    // This is the shared finish for training and
+                                                                    // promotion: show the result screen, autosave, then
+                                                                    // recalculate and refresh player 0.
+                                                                    this.screenState3 = nextScreen;
+                                                                    autoSave();
+                                                                    recalcPlayer(0);
+                                                                    refreshPlayer(0);
+                                                                    return;
+                                                                }
+                                                        }
+                                                        // This is the shared exit back to the action menu.
+                                                        // It redraws background and field at once, ends the
+                                                        // frame and clears keyAccepted.
+                                                        this.screenState3 = 124;
+                                                        painter.beginFrame();
+                                                        drawBackground();
+                                                        drawField();
+                                                    }
+                                                    painter.endFrame();
+                                                    // Keys a screen does not take, and the redraw exits
+                                                    // above, clear keyAccepted.
+                                                    break rejectKey;
+                                                }
+                                                if (key != 1 && key != 6 && key != 7) {
+                                                    return;
+                                                }
+                                                // The close order is: a pending rival defeat (143)
+                                                // first, then a pending unlock (142), then the
+                                                // return itself. Each flag is cleared as its screen
+                                                // is shown, so one close shows one screen.
+                                                if (rivalDefeated) {
+                                                    rivalDefeated = false;
+                                                    nextState = 143;
+                                                    break setNextState;
+                                                }
+                                                if (unlockOccurred) {
+                                                    unlockOccurred = false;
+                                                    nextState = 142;
+                                                    break setNextState;
+                                                }
+                                                // Only the 141 result of a seed purchase
+                                                // (lastActionState 138) returns to the seed shop
+                                                // 129; every other result returns to the field
+                                                // cursor 123.
+                                                if (state != 141 || lastActionState != 138) {
+                                                    mainState = 123;
+                                                    this.screenState3 = mainState;
+                                                    return;
+                                                }
+                                            }
+                                            nextState = 129;
+                                            break setNextState;
+                                        }
+                                        // This is the shared exit to the title. titleCursor 1 is
+                                        // the entry that loads a save, and the callers set
+                                        // hasSaveData just before.
+                                        gameActive = false;
+                                        prepareTitle();
+                                        this.titleCursor = 1;
+                                        this.screenState3 = 0;
+                                        return;
+                                    }
+                                    // In 168, key 1 continues the game after clearing
+                                    // rankingOpened and resultPending. Key 6 resets stageIndex2 to
+                                    // 0, forgets the save and goes to 5. Any other key clears
+                                    // keyAccepted.
+                                    if (key == 1) {
+                                        rankingOpened = false;
+                                        resultPending = false;
+                                        continueGame();
+                                        return;
+                                    }
+                                    if (key == 6) {
+                                        stageIndex2 = 0;
+                                        this.screenState3 = 5;
+                                        hasSaveData = false;
+                                        prepareTitle();
+                                        return;
+                                    }
+                                }
+                                keyAccepted = false;
+                                return;
+                            }
+                        }
+                        // Confirmation of a field action
+                        if (key == 1) {
+                            // Key 1 with the answer on No returns to the field cursor without
+                            // touching anything.
+                            if (showBorder) {
+                                // The lack flags are cleared only when an action is confirmed.
+                                // Every check in the action runs even after one fails, so several
+                                // flags can be set together for the 166 result screen.
+                                lackMoney = false;
+                                lackStamina = false;
+                                lackMaterial = false;
+                                unlockOccurred = false;
+                                rivalDefeated = false;
+                                stockFull = false;
+                                int action = this.screenState3;
+                                // lastActionState lets the result close send a finished seed
+                                // purchase (138) back to the seed shop rather than to the field
+                                // cursor.
+                                lastActionState = action;
+                                String message;
+                                // 135 is the level-up: 10 staminaLeft, the stored moneyCost, and
+                                // materialCost seeds of the crop already growing in the cell.
+                                // Those costs were captured when 135 was entered, not recomputed
+                                // here. On success cellLevel rises by one.
+                                if (action != 135) {
+                                    if (action != 138) {
+                                        int resultTarget;
+                                        if (action != 139) {
+                                            switch (action) {
+                                                case 125:
+                                                    {
+                                                        int reducedCost = 15;
+                                                        int[] staminaValues = this.staminaLeft;
+                                                        int remaining = staminaValues[0];
+                                                        boolean discounted = unlockFlags[0][9];
+                                                        if (remaining < (discounted ? 15 : 20)) {
+                                                            lackStamina = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        long[] funds = this.funds;
+                                                        long available = funds[0];
+                                                        int[][] costs = cellCosts[stageIndex2];
+                                                        int cell = selectedIndex2;
+                                                        int[] cost = costs[cell];
+                                                        if (available < cost[1]) {
+                                                            lackMoney = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        // The owner nibble is cleared, so the cell becomes
+                                                        // player 0's. It costs
+                                                        // cellCosts[stageIndex2][cell][1] and 15 staminaLeft with
+                                                        // upgrade 9, else 20. Unlike a take-over, no one is
+                                                        // paid and crop, level and growth are kept.
+                                                        if (this.screenState3 != 166) {
+                                                            int[] cells = this.cellFlags3;
+                                                            cells[cell] &= ~0xf;
+                                                            funds[0] = available - cost[1];
+                                                            staminaValues[0] -= !discounted ? 20 : reducedCost;
+                                                            if (checkUnlock(0, (cells[cell] & 0xf0) >> 4)) {
+                                                                unlockOccurred = true;
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                case 126:
+                                                    {
+                                                        if (this.staminaLeft[0] < (unlockFlags[0][9] ? 25 : 35)) {
+                                                            lackStamina = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        long available = this.funds[0];
+                                                        long price = fieldPrice(selectedIndex2);
+                                                        int[] levels = this.cellLevel;
+                                                        int cell = selectedIndex2;
+                                                        if (available < price * ((40L - levels[cell]) * 28L / 320L)) {
+                                                            lackMoney = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        if (this.screenState3 != 166) {
+                                                            // Take the cell over from its owner, who gets a quarter of the price
+                                                            int owner = this.cellFlags3[cell] & 0xf;
+                                                            long[] funds = this.funds;
+                                                            long current = funds[0];
+                                                            long ownerPrice = fieldPrice(cell);
+                                                            int[] levelsNow = this.cellLevel;
+                                                            int selected = selectedIndex2;
+                                                            // The take-over price is computed in long
+                                                            // arithmetic, and the integer division happens
+                                                            // before the multiplication by fieldPrice. For cell
+                                                            // levels 0 to 5, (40 - level) * 28 / 320 always
+                                                            // truncates to 3: level 0 gives 1120 / 320 and level
+                                                            // 5 gives 980 / 320. So the buyer pays three times
+                                                            // fieldPrice. This line reads cellLevel before the
+                                                            // reset further down sets it to 0.
+                                                            funds[0] = current - ownerPrice * ((40L - levelsNow[selected]) * 28L / 320L);
+                                                            // The previous owner receives a quarter of
+                                                            // fieldPrice, truncated, while the buyer pays about
+                                                            // three times it. With fieldPrice 2000 at levels 0
+                                                            // to 5, player 0 pays 6000 and the owner gets 500.
+                                                            this.funds[owner] += fieldPrice(selected) / 4L;
+                                                            int[] cells = this.cellFlags3;
+                                                            int takenCell = selectedIndex2;
+                                                            cells[takenCell] &= ~0xf;
+                                                            this.staminaLeft[0] -= unlockFlags[0][9] ? 25 : 35;
+                                                            // 0x2800 is 40 << 8, the bare-land crop code. Only
+                                                            // the crop byte is replaced, so area bits 4-7
+                                                            // survive, and the owner nibble was already cleared
+                                                            // to 0 above.
+                                                            cells[takenCell] = cells[takenCell] & ~0xff00 | 0x2800;
+                                                            this.cellLevel[takenCell] = 0;
+                                                            cellAge[takenCell] = 0;
+                                                            tileStages[takenCell] = 0;
+                                                            int[] growth = this.tileAges;
+                                                            // A taken cell keeps nine tenths of its growth,
+                                                            // truncated: 55 becomes 49 and 5 becomes 4. Crop,
+                                                            // level, age and stage are reset to bare land just
+                                                            // above and below.
+                                                            growth[takenCell] = growth[takenCell] * 9 / 10;
+                                                            resetCell(takenCell);
+                                                            playWorkAnimation("\u596a\u3044\u4e2d");
+                                                            // checkUnlock runs only after the cell has become
+                                                            // player 0's. The area passed in is bits 4-7 of the
+                                                            // cell's data.
+                                                            if (checkUnlock(0, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4)) {
+                                                                unlockOccurred = true;
+                                                            }
+                                                            if (isDefeated(owner)) {
+                                                                beatenRival = owner;
+                                                                boolean[] beaten = this.rivalsBeaten;
+                                                                beaten[owner] = true;
+                                                                rivalDefeated = true;
+                                                                // allRivalsBeaten is set only when rivals 1, 2 and 3
+                                                                // are all marked; slot 0 of rivalsBeaten is never
+                                                                // checked here. beatenRival records the owner just
+                                                                // defeated, for the 143 screen that the result close
+                                                                // shows first.
+                                                                if (beaten[1] && beaten[2] && beaten[3]) {
+                                                                    allRivalsBeaten = true;
+                                                                }
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                case 127:
+                                                    {
+                                                        int[] cells = this.cellFlags3;
+                                                        int cell = selectedIndex2;
+                                                        int data = cells[cell];
+                                                        if (this.staminaLeft[0] < (unlockFlags[0][9] ? 8 : 15)) {
+                                                            lackStamina = true;
+                                                            this.screenState3 = 166;
+                                                        }
+                                                        if (this.screenState3 != 166) {
+                                                            // Reverting an own cell to bare land costs 8 staminaLeft
+                                                            // with upgrade 9, else 15. It zeroes level, age and
+                                                            // stage and calls resetCell, but leaves tileAges
+                                                            // as it was.
+                                                            cells[cell] = data & ~0xff00 | 0x2800;
+                                                            this.cellLevel[cell] = 0;
+                                                            cellAge[cell] = 0;
+                                                            tileStages[cell] = 0;
+                                                            resetCell(cell);
+                                                            this.staminaLeft[0] -= unlockFlags[0][9] ? 8 : 15;
+                                                            message = "\u623b\u3057\u4e2d";
+                                                            playWorkAnimation(message);
+                                                            break;
+                                                        }
+                                                        if (!lackStamina) {
+                                                            resultTarget = 123;
+                                                            this.screenState3 = resultTarget;
+                                                        }
+                                                        break;
+                                                    }
+                                                default:
+                                                    break;
+                                            }
+                                        } else {
+                                            // 139 plants one seed of selectedSeed for 3 staminaLeft.
+                                            // Stock and canPlant were already checked when 131 led
+                                            // here, so stock is not checked again.
+                                            int[] staminaValues = this.staminaLeft;
+                                            if (staminaValues[0] >= 3) {
+                                                int[] cells = this.cellFlags3;
+                                                int cell = selectedIndex2;
+                                                int cleared = cells[cell] & ~0xff00;
+                                                int seed = selectedSeed;
+                                                cells[cell] = cleared | seed << 8;
+                                                cropCounts2[0][seed]--;
+                                                staminaValues[0] -= 3;
+                                                tileStages[cell] = 1;
+                                                this.cellLevel[cell] = 1;
+                                            } else {
+                                                lackStamina = true;
+                                                resultTarget = 166;
+                                                this.screenState3 = resultTarget;
+                                            }
+                                        }
+                                    } else {
+                                        int[] staminaValues = this.staminaLeft;
+                                        if (staminaValues[0] < 1) {
+                                            lackStamina = true;
+                                            this.screenState3 = 166;
+                                        }
+                                        long[] funds = this.funds;
+                                        long available = funds[0];
+                                        int[][] prices = marketPrices;
+                                        int seed = selectedSeed;
+                                        int[] price = prices[seed];
+                                        // Only the price of a single seed is compared with funds
+                                        // here. The full count × price is subtracted below,
+                                        // relying on state 138 having already lowered the count to
+                                        // what funds[0] covers.
+                                        if (available < price[0]) {
+                                            lackMoney = true;
+                                            this.screenState3 = 166;
+                                        }
+                                        int[] stock = cropCounts2[0];
+                                        int owned = stock[seed];
+                                        int count = purchaseCount;
+                                        // Each seed's stock is capped at 999. A purchase that
+                                        // would pass the cap fails whole with stockFull and is not
+                                        // trimmed: 990 owned plus 10 bought is refused.
+                                        if (owned + count > 999) {
+                                            stockFull = true;
+                                            this.screenState3 = 166;
+                                        }
+                                        if (this.screenState3 != 166) {
+                                            stock[seed] = owned + count;
+                                            funds[0] = available - (long) price[0] * count;
+                                            staminaValues[0]--;
+                                        }
+                                    }
+                                } else {
+                                    int[] staminaValues = this.staminaLeft;
+                                    if (staminaValues[0] < 10) {
+                                        lackStamina = true;
+                                        this.screenState3 = 166;
+                                    }
+                                    long[] funds = this.funds;
+                                    long available = funds[0];
+                                    long cost = moneyCost;
+                                    if (available < cost) {
+                                        lackMoney = true;
+                                        this.screenState3 = 166;
+                                    }
+                                    int[] cells = this.cellFlags3;
+                                    int cell = selectedIndex2;
+                                    int crop = (cells[cell] & 0xff00) >> 8;
+                                    int[] stock = cropCounts2[0];
+                                    int owned = stock[crop];
+                                    int needed = materialCost;
+                                    if (owned < needed) {
+                                        lackMaterial = true;
+                                        this.screenState3 = 166;
+                                    }
+                                    if (this.screenState3 != 166) {
+                                        stock[crop] = owned - needed;
+                                        staminaValues[0] -= 10;
+                                        funds[0] = available - cost;
+                                        this.cellLevel[cell]++;
+                                        message = "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u4e2d";
+                                        playWorkAnimation(message);
+                                    }
+                                }
+                                // After a successful action screenState3 still holds the action's
+                                // own state, which leads to the 141 result. 166 is left standing
+                                // so the lack flags can be shown.
+                                int after = this.screenState3;
+                                targetState = 123;
+                                if (after != 123) {
+                                    if (after != 166) {
+                                        nextState = 141;
+                                        break setNextState;
+                                    }
+                                    return;
+                                }
+                                this.screenState3 = targetState;
+                                return;
+                            }
+                            targetState = 123;
+                            this.screenState3 = targetState;
+                            return;
+                        }
+                        if (key == 7) {
+                            nextState = 123;
+                            break setNextState;
+                        }
+                        // Keys 4 and 5 flip the Yes/No answer of every confirmation in this block.
+                        if (key != 4 && key != 5) {
+                            return;
+                        }
+                        showBorder ^= true;
+                        return;
+                    }
+                    // Settings screen
+                    if (key != 1) {
+                        if (key == 2) {
+                            int cursor = this.settingCursor;
+                            // settingCursor rows 0-5 wrap.
+                            this.settingCursor = cursor <= 0 ? 5 : cursor - 1;
+                            return;
+                        }
+                        if (key == 3) {
+                            int cursor = this.settingCursor;
+                            if (cursor >= 5) {
+                                this.settingCursor = zero;
+                                return;
+                            }
+                            // zero is reused to hold the new cursor, and the method returns right
+                            // after.
+                            zero = cursor + 1;
+                            this.settingCursor = zero;
+                            return;
+                        }
+                        // Rows 0 (boardMoveSpeed), 1 (scrollSpeed) and 3 (messageSpeed) move by 50
+                        // within 50-500. Row 2 (alertDelay3) moves by 50, holds at 100 when at or
+                        // below it, and never rises above 1000. Row 4 (cursorSpeed) wraps over
+                        // 0-10 and is saved at once. Row 5 toggles effectsEnabled.
+                        if (key == 4 || key == 5) {
+                            int cursor = this.settingCursor;
+                            int maxSpeed = 500;
+                            int minSpeed = 50;
+                            if (cursor != 0) {
+                                if (cursor != 1) {
+                                    if (cursor != 2) {
+                                        if (cursor != 3) {
+                                            if (cursor != 4) {
+                                                if (cursor != 5) {
+                                                    return;
+                                                }
+                                                effectsEnabled ^= true;
+                                                return;
+                                            }
+                                            if (key != 4) {
+                                                if (key == 5) {
+                                                    int level = cursorSpeed;
+                                                    cursorSpeed = level < 10 ? level + 1 : zero;
+                                                }
+                                            } else {
+                                                int level = cursorSpeed;
+                                                cursorSpeed = level <= 0 ? 10 : level - 1;
+                                            }
+                                            saveSettings(true);
+                                            return;
+                                        }
+                                        if (key != 4) {
+                                            if (key == 5) {
+                                                int value = messageSpeed;
+                                                messageSpeed = value >= 500 ? 500 : value + 50;
+                                            }
+                                        } else {
+                                            int value = messageSpeed;
+                                            messageSpeed = value > 50 ? value - 50 : minSpeed;
+                                        }
+                                        int value = messageSpeed;
+                                        messageSpeed = value < 500 ? value : maxSpeed;
+                                        return;
+                                    }
+                                    if (key != 4) {
+                                        if (key == 5) {
+                                            int value = alertDelay3;
+                                            alertDelay3 = value >= 1000 ? 1000 : value + 50;
+                                        }
+                                    } else {
+                                        int value = alertDelay3;
+                                        alertDelay3 = value <= 100 ? 100 : value - 50;
+                                    }
+                                    int value = alertDelay3;
+                                    alertDelay3 = value < 1000 ? value : 1000;
+                                    return;
+                                }
+                                if (key != 4) {
+                                    if (key != 5) {
+                                        return;
+                                    }
+                                    int value = scrollSpeed;
+                                    scrollSpeed = value < 500 ? value + 50 : maxSpeed;
+                                    return;
+                                }
+                                int value = scrollSpeed;
+                                scrollSpeed = value > 50 ? value - 50 : minSpeed;
+                                return;
+                            }
+                            if (key != 4) {
+                                if (key != 5) {
+                                    return;
+                                }
+                                int value = boardMoveSpeed;
+                                boardMoveSpeed = value < 500 ? value + 50 : maxSpeed;
+                                return;
+                            }
+                            int value = boardMoveSpeed;
+                            boardMoveSpeed = value > 50 ? value - 50 : minSpeed;
+                            return;
+                        }
+                        if (key != 7) {
+                            return;
+                        }
+                    }
+                    // Key 1 or 7 leaves settings for the title.
+                    prepareTitle();
+                    this.screenState3 = 0;
+                    return;
+                }
+                // menuCursor2 wraps over 0-7. Key 1 goes to state 5 and back returns to the title.
+                if (key != 1) {
+                    if (key == 2) {
+                        int cursor = this.menuCursor2;
+                        this.menuCursor2 = cursor > 0 ? cursor - 1 : seven;
+                        return;
+                    }
+                    if (key == 3) {
+                        int cursor = this.menuCursor2;
+                        this.menuCursor2 = cursor < 7 ? cursor + 1 : zero;
+                        return;
+                    }
+                    if (key != 7) {
+                        return;
+                    }
+                    this.screenState3 = 0;
+                    return;
+                }
+                nextState = 5;
+            }
+            this.screenState3 = nextState;
+            return;
+        }
+        // Title screen
+        if (titleStep < 2) {
+            // Title input is ignored until titleStep reaches 2.
+            return;
+        }
+        if (key == 1) {
+            int cursor = this.titleCursor;
+            // Title entries: 0 new game, 1 load, 2 the mode list, 3 help from page 1, 4 settings,
+            // 5 about.
+            if (cursor != 0) {
+                if (cursor != 1) {
+                    if (cursor != 2) {
+                        if (cursor != 3) {
+                            if (cursor != 4) {
+                                if (cursor != 5) {
+                                    return;
+                                }
+                                openAbout();
+                                return;
+                            }
+                            this.screenState3 = 13;
+                            this.settingCursor = zero;
+                            return;
+                        }
+                        this.screenState3 = 12;
+                        pageIndex3 = 1;
+                        return;
+                    }
+                    this.screenState3 = 1;
+                    return;
+                }
+                // Loading acts only when save data exists, and the cursor then returns to entry 0.
+                if (hasSaveData) {
+                    loadGame();
+                    this.titleCursor = 0;
+                }
+                return;
+            }
+            // With a save present, a new game first asks for confirmation in state 14, with the
+            // answer on No and subState 3.
+            if (hasSaveData) {
+                showBorder = false;
+                this.screenState3 = 14;
+                subState = 3;
+                return;
+            }
+            startNewGame();
+            stopMusic();
+            playMusic(0);
+            return;
+        }
+        if (key == 2) {
+            int cursor;
+            // Moving in either direction skips entry 1 while there is no save data.
+            do {
+                cursor = this.titleCursor;
+                if (cursor <= 0) {
+                    cursor = titleItems.length - 1;
+                } else {
+                    cursor--;
+                }
+                this.titleCursor = cursor;
+            } while (!hasSaveData && cursor == 1);
+            return;
+        }
+        if (key == 3) {
+            int cursor;
+            do {
+                cursor = this.titleCursor;
+                if (cursor >= titleItems.length - 1) {
+                    cursor = 0;
+                } else {
+                    cursor++;
+                }
+                this.titleCursor = cursor;
+            } while (!hasSaveData && cursor == 1);
+            return;
+        }
+        if (key == 6) {
+            // Key 6 opens a fixed web address through openUrl.
+            openUrl((new String[]{"http://publisher.example/"})[0]);
+            return;
+        }
+        if (key != 7) {
+            return;
+        }
+        quitGame();
+    }
+
+	private String getPlayerName2(int player) {
+		switch (player) {
+		case 0:
+			return "ハント";
+		case 1:
+			return "ランス";
+		case 2:
+			return "ウルフ";
+		case 3:
+			return "アリス";
+		}
+		return "--";
+	}
+
+    private String getBonusLabel(int bonus) {
+        String label;
+        switch (bonus) {
+            case 5:
+                label = "\u304a\u91d1\u3092\u3082\u3089\u3046";
+                break;
+            case 7:
+                label = "\u6700\u5927\u4f53\u529b\u3092\u5897\u3084\u3057\u3066\u3082\u3089\u3046";
+                break;
+            case 9:
+                label = "\u81e8\u6642\u4f53\u529b\u3092\u3082\u3089\u3046";
+                break;
+            case 10:
+                label = "\u30a2\u30a4\u30c6\u30e0\u306e\u5024\u4e0b\u3052\u3092\u304a\u9858\u3044\u3059\u308b";
+                break;
+            case 11:
+                label = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3059\u308b";
+                break;
+            case 12:
+                label = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u3092\u5909\u66f4";
+                break;
+            case 13:
+                label = "\u8fb2\u5712\u306e\u77e5\u540d\u5ea6\u3092\u4e0a\u3052\u3066\u3082\u3089\u3046";
+                break;
+            case 15:
+                label = "\u30b9\u30bf\u30fc\u30c8\u5730\u70b9\u306b\u98db\u3070\u3057\u3066\u3082\u3089\u3046";
+                break;
+            case 16:
+                label = "\u30b3\u30fc\u30f3\u306e\u4f4d\u7f6e\u306b\u98db\u3070\u3057\u3066\u3082\u3089\u3046";
+                break;
+            // Codes without a label, e.g. 6, 8 and 14, give an empty string.
+            default:
+                label = "";
+                break;
+        }
+        return label;
+    }
+
+    /**
+     * Splits the amount into 万 (10^4), 億 (10^8) and 兆 (10^12) groups and keeps at most two groups,
+     * or one when a group reaches four digits; lower digits are dropped. For example, 123456789
+     * gives "1億" and then "2345万", and because 2345 has four digits it stops there, so 6789 never
+     * shows and the result is "1億2345万円".
+     */
+    private java.lang.String formatYen(long val, final boolean showPlus, final boolean padLeft, final boolean omitUnit)
+    {
+        int cnt = 0;
+        int maxUnits = 2;
+        String empty = "";
+        String sign;
+        String ret;
+        if (val < 0L)
+        {
+            val = -1L * val;
+            sign = "-";
+            ret = "";
+        }
+        else if ((val <= 0L) || (!showPlus))
+        {
+            sign = "";
+            ret = "";
+        }
+        else
+        {
+            sign = "+";
+            ret = "";
+        }
+        while (true)
+        {
+            if (val < 10000L)
+            {
+                // A zero remainder after a larger group is left out, so 50000 gives "5万円" rather
+                // than "5万0円". Zero itself still prints "0" because no group was emitted yet.
+                if ((val != 0L) || (cnt == 0))
+                {
+                    ret = ret + val;
+                }
+                break;
+            }
+            if (val < 100000000L)
+            {
+                long part = val / 10000L;
+                val %= 10000L;
+                if (part >= 1000L)
+                {
+                    maxUnits--;
+                }
+                ret = ret + part + "万";
+                // With showPlus, a group of 100 or more ends the output after that group, which
+                // keeps signed amounts short.
+                if ((++cnt < maxUnits) && ((!showPlus) || (part < 100L)))
+                {
+                    continue;
+                }
+            }
+            else if (val < 1000000000000L)
+            {
+                long part = val / 100000000L;
+                val %= 100000000L;
+                if (part >= 1000L)
+                {
+                    maxUnits--;
+                }
+                ret = ret + part + "億";
+                if ((++cnt < maxUnits) && ((!showPlus) || (part < 100L)))
+                {
+                    continue;
+                }
+            }
+            else
+            {
+                long part = val / 1000000000000L;
+                val %= 1000000000000L;
+                // The 兆 group also counts as wide at three digits when showPlus is set, so a
+                // signed value of 100兆 or more shows only that group.
+                if ((part >= 1000L) || ((showPlus) && (part >= 100L)))
+                {
+                    maxUnits--;
+                }
+                ret = ret + part + "兆";
+                if (++cnt < maxUnits)
+                {
+                    continue;
+                }
+            }
+            break;
+        }
+        String result = sign + ret + (!omitUnit ? "円" : empty);
+        int size = painter.stringWidth(result);
+
+        // Widths are not measured again while padding. Each added space is counted as 6 units
+        // until the text reaches 78, which right-aligns amounts in a fixed column.
+        if (padLeft)
+        {
+            for (; size < 78; size += 6)
+            {
+                result = " " + result;
+            }
+        }
+        return result;
+    }
+
+    // Sets the two soft key labels for the current screenState3 and draws its screen
+    private void drawScreenDefaultAlt() {
+        switch (screenState3) {
+            case 1:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen1();
+                break;
+            case 101:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen101();
+                break;
+            case 102:
+                drawHelpPageAlt(1);
+                break;
+            case 103:
+                drawHelpPageAlt(2);
+                break;
+            case 104:
+                drawHelpPageAlt(3);
+                break;
+            case 105:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawHelpPageAlt(4);
+                break;
+            case 106:
+                updateText(1, "");
+                // The back label appears only below the first selection level.
+                updateText(2, setupStep <= 0 ? "" : "\u623b\u308b");
+                flushTopIcons();
+                drawTerrainSelect(setupStep);
+                break;
+            case 107:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showStartPositionSelect();
+                break;
+            case 108:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen108();
+                break;
+            case 109:
+                updateText(1, "\u5168\u4f53");
+                updateText(2, "\uff92\uff86\uff6d\uff70");
+                flushTopIcons();
+                drawScreen109();
+                break;
+            case 110:
+                updateText(1, "");
+                updateText(2, dieOneFixed ? "" : "\u623b\u308b");
+                flushTopIcons();
+                drawScreen110(true);
+                break;
+            case 111:
+                updateText(1, "\u901a\u5e38");
+                updateText(2, "");
+                flushTopIcons();
+                refreshDisplay();
+                break;
+            case 112:
+                // The back label is offered only when the view has scrolled away from player 0's
+                // home position.
+                if (walkerX == playerX[0] && walkerY == playerY[0]) {
+                    updateText(1, "\u5168\u4f53");
+                    updateText(2, "");
+                } else {
+                    updateText(1, "\u5168\u4f53");
+                    updateText(2, "\u623b\u308b");
+                }
+                flushTopIcons();
+                drawScreen112();
+                break;
+            case 113:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen113(choiceIndex);
+                break;
+            case 114:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen114(0, eventType);
+                break;
+            case 115:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen115(0, eventType);
+                break;
+            case 116:
+                updateText(1, "\u5168\u4f53");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen116();
+                break;
+            case 117:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawGameMenu(gameMenuItems, menuCursor);
+                break;
+            case 118:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen118();
+                break;
+            case 119:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen119();
+                break;
+            case 120:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMenuPanels(false);
+                break;
+            case 121:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showFarmTutorial();
+                break;
+            case 122:
+                drawFarmStart();
+                break;
+            case 123:
+                // In map view, key 1 gets a label only when switching is allowed. Otherwise both
+                // keys get the fixed pair.
+                if (mapPickMode) {
+                    updateText(1, viewSwitchable ? "\u5207\u66ff" : "");
+                    updateText(2, "\u623b\u308b");
+                } else {
+                    updateText(1, "\uff8b\uff9e\uff6d\uff70");
+                    updateText(2, "\uff92\uff86\uff6d\uff70");
+                }
+                flushTopIcons();
+                drawFarmScreen();
+                break;
+            case 124:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen124();
+                break;
+            case 125:
+            case 126:
+            case 127:
+            case 135:
+            case 139:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen125();
+                break;
+            case 128:
+            case 132:
+                updateText(1, "");
+                updateText(2, "\u7d42\u4e86");
+                flushTopIcons();
+                drawFarmScreen();
+                break;
+            case 129:
+                updateText(1, "\u65b0\u7a2e\n\u56f3\u9451");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSeedShopA2();
+                break;
+            case 130:
+            case 143:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showNoticeMessage();
+                break;
+            case 131:
+                updateText(1, "\u65b0\u7a2e\n\u56f3\u9451");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawNewSpeciesScreen();
+                break;
+            case 133:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen133();
+                break;
+            case 137:
+            case 138:
+                updateText(1, "\u6700\u5927");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen137();
+                break;
+            case 140:
+            case 166:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawFailureNotice();
+                break;
+            case 141:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawActionResult();
+                break;
+            case 142:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                showLandOwnedDialog(0);
+                break;
+            case 144:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawLandInfo3();
+                break;
+            case 145:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "");
+                flushTopIcons();
+                // States 145 and 146 share labels and differ only in the flag passed to
+                // flushPending.
+                flushPending(true);
+                break;
+            case 146:
+                updateText(1, "\u5207\u66ff");
+                updateText(2, "");
+                flushTopIcons();
+                flushPending(false);
+                break;
+            case 147:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSpeciesName();
+                break;
+            case 148:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawCareMenu();
+                break;
+            case 149:
+                updateText(1, "\u6700\u5927");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMaximumSelect();
+                break;
+            case 150:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawHarvestResult();
+                break;
+            case 151:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawPlantMenu();
+                break;
+            case 152:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen152();
+                break;
+            case 153:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawItemConfirm(0);
+                break;
+            case 154:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawItemConfirm(1);
+                break;
+            case 155:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawOwnedItems();
+                break;
+            case 156:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawSeedCatalog();
+                break;
+            case 157:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen157();
+                break;
+            case 158:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawPopup(0);
+                break;
+            case 159:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawPopup(2);
+                break;
+            case 160:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen160();
+                break;
+            case 161:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawPromoConfirm(0);
+                break;
+            case 162:
+                updateText(1, "");
+                updateText(2, "");
+                flushTopIcons();
+                drawPromoConfirm(2);
+                break;
+            case 163:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                showShortageNotice();
+                break;
+            case 164:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawScreen164();
+                break;
+            case 165:
+                updateText(1, "");
+                updateText(2, "\u623b\u308b");
+                flushTopIcons();
+                drawMap();
+                break;
+            case 168:
+                updateText(1, "\u7d42\u4e86");
+                updateText(2, "");
+                flushTopIcons();
+                drawScreen168();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * State 130 and screenState3 143 each have their own message, and any other screenState3 draws an empty box.
+     * The box grows from 180 to 220 only when the extra sentence about every CPU being bankrupt is
+     * appended.
+     */
+    private void showNoticeMessage() {
+        String message;
+        int height;
+        if (screenState3 == 130) {
+            message = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
+            height = 180;
+        } else if (screenState3 == 143) {
+            message = getPlayerName2(beatenRival)
+                    + "\u306f\u3001\u5168\u3066\u306e\u571f\u5730\u3092\u5931\u3063\u305f\u305f\u3081\u3001\u3053\u3053\u3067\u7834\u7523\u3068\u306a\u308a\u307e\u3059\uff01 \u4eca\u5f8c\u3001\u3059\u3054\u308d\u304f\u306b\u3082\u53c2\u52a0\u3057\u307e\u305b\u3093\u3002";
+            if (allRivalsBeaten) {
+                message = message + "\u3042\u306a\u305f\u4ee5\u5916\u306eCPU\u306f\u7834\u7523\u3057\u305f\u305f\u3081\u3001\u3059\u3054\u308d\u304f\u306f\u3053\u3053\u307e\u3067\u3067\u7d42\u4e86\u3067\u3059\u3002";
+                height = 220;
+            } else {
+                height = 180;
+            }
+        } else {
+            message = "";
+            height = 180;
+        }
+        drawMessageBox3(message, height);
+    }
+
+	private boolean[] fieldMenuOptions() {
+		// The low 4 bits hold the type and bits 8 to 15 hold ix. For example, 0x2805 gives t = 5
+		// and ix = 40.
+		int i = cellFlags3[selectedCell];
+		int t = i & 0xF;
+		int ix = (i & 0xFF00) >> 8;
+		boolean[] enab = new boolean[4];
+		enab[0] = (t == 5 && 0 < countNeighbors2(selectedCell, 0) && canUse(
+				selectedCell));
+		enab[1] = (t != 0 && t != 5 && 0 < countNeighbors2(
+				selectedCell, 0));
+		enab[2] = (t == 0 && ix != 40);
+		enab[3] = true;
+		return enab;
+	}
+
+	/**
+	 * The first two entries are enabled only when the low nibble is 0, bits 8 to 15 are not 40 and
+	 * the level is below 5. The last two entries are always enabled. Example: flags 0x2800 give a
+	 * high byte of 0x28 = 40, so both are disabled.
+	 */
+	private boolean[] clearMenuOptions() {
+		int adactId = this.cellFlags3[this.selectedIndex2];
+		int ponp = adactId & 0xf;
+		int ppsp = (adactId & 0xff00) >> 8;
+		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, true, true };
+	}
+
+	/**
+	 * tryLevelUpA2 must eventually return false, or this loop never ends.
+	 */
+	private void applyClear(int x, int y) {
+		painter.beginFrame();
+		int count = 0;
+		while ( this.tryLevelUpA2(0, x, y) ) {
+			count++;
+		}
+		painter.endFrame();
+		screenState3 = 123;
+		flagRedraw();
+		drawTitle2( ( count > 0 ) ? count + "回、LVアップしました！" : "LVアップしませんでした！" );
+		consumeRedraw();
+		refreshAll();
+	}
+
+	private void applyCare(int i) {
+		painter.beginFrame();
+
+		int ahan = 0;
+		int ahlint = 0;
+		int adkal;
+		// Loops until careField returns 0 or less. The message reports the summed return values
+		// as an approximate rise.
+		while ((adkal = careField(0, i, false, true)) > 0) {
+			ahlint += adkal;
+			ahan++;
+		}
+		painter.endFrame();
+		screenState3 = 123;
+		flagRedraw();
+		drawTitle2(ahan > 0 ? (ahan + "回、手入れし、\n手入れ度が約" + ahlint + "上がりました！")
+				: "手入れしませんでした！");
+		consumeRedraw();
+		refreshAll();
+	}
+
+	private boolean[] plantMenuOptions() {
+		int tile =  cellFlags3[selectedIndex2];
+		int plyr =  (tile & 0x0000ff00) >> 8 , plyr2 =  (tile & 0x0000000f) ;
+		// The middle entry is true only when the selected cell is owned by player 0 and has no
+		// crop.
+		return new boolean[] { true,
+				(plyr2 == 0 && plyr == 40)
+				 ,true,};
+	}
+
+	private long cellScale(int i1) {
+
+		// The result is cropValueOf(x) * 5 + x.
+		long cost = cropValueOf(cellCosts[stageIndex2][i1][1]);
+		cost *= 5;
+		cost += cellCosts[stageIndex2][i1][1];
+
+		return cost;
+	}
+
+    private boolean[] upgradeMenuOptions() {
+        // This is a reference comparison: page 0 is used only when currentUpgradeItems is the toolUpgradeItems
+        // array itself. unlockFlags[0] holds both pages of 8, at 0 to 7 and 8 to 15.
+        int offset = (this.currentUpgradeItems == this.toolUpgradeItems) ? 0 : 8;
+        // 確認済みのもの、まだ解放されていないものは選べない
+        boolean flag[] = new boolean[16];
+        for (int i = 0; i < 8; i++) {
+            flag[i] = true;
+            // An item is selectable only if it is not yet in unlockFlags[0] and its page's enabled
+            // flag is set.
+            if (this.unlockFlags[0][i + offset] || !getEnabledFlags(offset / 8)[i]) {
+                flag[i] = false;
+            }
+        }
+        return flag;
+    }
+
+	private boolean[] trainMenuOptions() {
+		return new boolean[] {true, unlockFlags[0][11], true};
+	}
+
+    private int countNeighbors2(int index2, int type) {
+        // The grid is 9 cells wide, and anything from 63 up is the last row. The low 4 bits of
+        // cellFlags3 hold the cell type.
+        int ignoreId = index2 % 9;
+        int same = 0;
+        int total = 0;
+
+        if (ignoreId == 0 || (cellFlags3[index2 - 1] & 0xf) == type) {
+            total++;
+            if (ignoreId != 0 && (cellFlags3[index2 - 1] & 0xf) == type) {
+                same++;
+            }
+        }
+        if (ignoreId == 8 || (cellFlags3[index2 + 1] & 0xf) == type) {
+            total++;
+            if (ignoreId != 8 && (cellFlags3[index2 + 1] & 0xf) == type) {
+                same++;
+            }
+        }
+        if (index2 < 9 || (cellFlags3[index2 - 9] & 0xf) == type) {
+            total++;
+            if (index2 >= 9 && (cellFlags3[index2 - 9] & 0xf) == type) {
+                same++;
+            }
+        }
+        if (index2 >= 63 || (cellFlags3[index2 + 9] & 0xf) == type) {
+            total++;
+            if (index2 < 63 && (cellFlags3[index2 + 9] & 0xf) == type) {
+                same++;
+            }
+        }
+
+        // Board edges count toward total as if they matched, but the result is 0 unless at least
+        // one real neighbour matches. For example, cell 0 with only its right neighbour matching
+        // gives left edge, right and top edge, so 3.
+        return same > 0 ? total : 0;
+    }
+
+    /** True unless the item's type is 1 or 2. */
+    private boolean canUse(int Index) {
+        boolean access = false;
+        Index = isSpecialItem(Index);
+        if (Index != 1) {
+            access = true;
+        }
+        if (Index == 2) {
+            access = false;
+        }
+        return access;
+    }
+
+    private int isSpecialItem(int i) {
+        // bits 4..7 of the cell flags hold the item kind
+        int j = (this.cellFlags3[i] & 0xf0) >> 4;
+        // Returns 1 only for kind 11 and 0 for every other kind.
+        if(j == 11) {
+             return 1;
+        }else{return 0;}
+
+    }
+
+	private boolean canPlant(int ix, int y) {
+		ix = isSpecialItem(ix);
+		// Only results 1 and 2 block planting.
+		return ix != 1 && ix != 2;
+	}
+
+	private void refreshTreeStock() {
+		drawImage(0,34,240,206);
+		drawBoard2(-1);
+	}
+
+   /**
+    * Tends one field of unit unitId. The first pass finds the lowest age under 100 among cells
+    * whose low nibble in cellFlags3 is the unit and whose bits 4–7 equal target (target -1 matches
+    * any). The second pass works the first cell with that age that passes the checks. Returns the
+    * growth added, or 0 when nothing was done.
+    */
+   private int careField(int unitId, int target, boolean useBudget, boolean skipPenalty) {
+      int unitType = unitId;
+      int targetType = target;
+      boolean mode = useBudget;
+      boolean flag = skipPenalty;
+      // Unit 0 advances the turn by half of playerWait; every other unit uses rivalWait.
+      int baseTime = unitType != 0 ? rivalWait : playerWait / 2;
+      int bestAge = 99999;
+      for (int i = 0; i < 72; i++) {
+         int packed = cellFlags3[i];
+         int areaType = packed & 0xF;
+         if (targetType == -1 || targetType == (packed & 0xF0) >> 4) {
+            int age = tileAges[i];
+            if (age < 100 && areaType == unitType && age < bestAge) {
+               bestAge = age;
+            }
+         }
+      }
+      int bestGrowth = 0;
+      for (int i = 0; i < 72; i++) {
+         int packed = cellFlags3[i];
+         int areaType = packed & 0xF;
+         int field = (packed & 0xF0) >> 4;
+         if (targetType == -1 || targetType == field) {
+            int age = tileAges[i];
+            // Unless skipPenalty is set, a cell must also be under randomBelow2(30)+30, drawn
+            // afresh per cell, and under age 20 when unlock flag 3 is off.
+            if (age < 100 && bestAge == age
+                  && (flag || age < randomBelow2(30) + 30)
+                  && areaType == unitType
+                  && (flag || unlockFlags[unitType][3] || tileAges[i] < 20)) {
+               boolean planted = true;
+               // With useBudget false, cost is 1,000,000 per work unit and is limited by the
+               // budget: all funds with skipPenalty, else half. With useBudget true the charge is
+               // a flat 100,000 and 20 stamina.
+               if (!mode) {
+                  long budget = flag ? funds[unitType] : funds[unitType] / 2L;
+                  boolean advanced = unlockFlags[unitType][3];
+                  long laborPrice = 22000000L;
+                  int workUnits = 999;
+                  // 成長量が上限を超えない最大の作業量まで減らす
+                  if ((advanced ? 33000000L : 22000000L) * 999 / cellScale(i) >= 100L - tileAges[i]) {
+                     for (; (unlockFlags[unitType][3] ? 33000000L : 22000000L) * workUnits / cellScale(i) >= 100L - tileAges[i]; workUnits--) {
+                     }
+                     workUnits++;
+                  }
+                  long units;
+                  long cost;
+                  // 予算内に収まるまで作業量を減らす
+                  while (true) {
+                     units = workUnits;
+                     cost = 1000000L * units;
+                     if (budget >= cost) {
+                        break;
+                     }
+                     workUnits--;
+                  }
+                  // Needs at least one affordable unit and 3 stamina; on success the cost and 3
+                  // stamina are deducted.
+                  if (workUnits >= 1 && staminaLeft[unitType] >= 3) {
+                     if (unlockFlags[unitType][3]) {
+                        laborPrice = 33000000L;
+                     }
+                     bestGrowth = (int) (laborPrice * units / cellScale(i));
+                     int current = tileAges[i];
+                     if (bestGrowth >= 100 - current) {
+                        bestGrowth = 100 - current;
+                     }
+                     // A result of 0 or less returns at once without trying later cells.
+                     if (bestGrowth <= 0) {
+                        return 0;
+                     }
+                     tileAges[i] = current + bestGrowth;
+                     funds[unitType] -= cost;
+                     staminaLeft[unitType] -= 3;
+                  }
+                  else {
+                     planted = false;
+                  }
+               }
+               else if (funds[unitType] >= 100000L && staminaLeft[unitType] >= 20) {
+                  long treePrice = unlockFlags[unitType][3] ? 120000000L : 80000000L;
+                  bestGrowth = (int) (treePrice / cellScale(i));
+                  int current = tileAges[i];
+                  if (bestGrowth >= 100 - current) {
+                     bestGrowth = 100 - current;
+                  }
+                  // Growth of 10 or less skips this cell and tries the next. Example: 80,000,000 /
+                  // 4,000,000 gives 20 for the flat 100,000.
+                  if (bestGrowth <= 10) {
+                     continue;
+                  }
+                  if (bestGrowth <= 0) {
+                     return 0;
+                  }
+                  tileAges[i] = current + bestGrowth;
+                  funds[unitType] -= 100000L;
+                  staminaLeft[unitType] -= 20;
+               }
+               else {
+                  planted = false;
+               }
+               if (planted) {
+                  setPositionFromIndex(i);
+                  colorIndex2[unitType] = i;
+                  showBanner("\u8fb2\u5712\u3092\u624b\u5165\u308c\u4e2d\uff01");
+                  refreshTreeStock();
+                  drawCell(i, unitType);
+                  drawStatusBar3(unitType);
+                  // Unit 0 always advances time; other units only while autoSaveDisabled is false.
+                  if (!autoSaveDisabled || unitType == 0) {
+                     advanceTurn(baseTime);
+                  }
+                  return bestGrowth;
+               }
+            }
+         }
+      }
+      return 0;
+   }
+
+   /**
+    * Waits loops/15 steps of 15 ms, so 100 gives 6 steps (90 ms) and anything under 15 returns at
+    * once.
+    */
+   private void waitFrames2(int loops) {
+      int remaining = loops;
+      remaining /= 15;
+      while (remaining-- > 0) {
+         sleepMs(15);
+         if (dayPhase != 0) {
+            if (dayPhase != 5) {
+               boolean skip = (updateTouchCounter() & 64) != 0;
+               if (skip) {
+                  dayPhase = 5; showMessageAndRedraw(1, ""); fastMode2 = false; return;
+               }
+            }
+         }
+         if (fastMode2) {
+            boolean skip2 = (updateTouchCounter() & 64) != 0;
+            if (skip2) {
+               dayPhase = 5; showMessageAndRedraw(1, ""); fastMode2 = false; return;
+            }
+         }
+         if (!autoSaveDisabled) {
+            boolean autoHit = (updateTouchCounter() & 128) != 0;
+            if (autoHit) {
+               autoSaveDisabled = true;
+               while ((updateTouchCounter() & 128) != 0) {
+                  sleepMs(15);
+               }
+               updateText(1, "");
+               updateText(2, "");
+               flushTopIcons();
+               break;
+            }
+         }
+      }
+   }
+
+	private void advanceDay(){
+
+		dayPhase =1;
+		autoSaveDisabled = false;
+		updateText(1, "早送");
+		updateText(2, "ｽｷｯﾌﾟ");
+		flushTopIcons();
+		// Per-player earnings for this day are gathered here and paid out at the end.
+		for (int i = 0; i < 4; i++) {
+			pendingEarnings[i] = 0;
+		}
+		flushing = true;
+		dragging = true;
+
+		// 在庫が400以上で畑に植えられている作物は値崩れを起こす
+		boolean[] crashed = new boolean[40];
+		for (int crop = 0; crop < 40; crop++) {
+			crashed[crop] = false;
+			if (buttonStates[crop] >= 400) {
+				for (int j = 0; j < 72; j++) {
+					int planted = (cellFlags3[j] & 0x0000ff00) >> 8;
+					if (baseValues3[j] > 0 && planted == crop) {
+						crashed[crop] = true;
+						painter.beginFrame();
+						drawImage(0, 0, 240, 240);
+						refreshTreeStock();
+						drawStatusBar3(-1);
+						showBanner("値崩れ発生！");
+						drawMessageBox3("市場ニュース速報です！ " + cropInfo2[planted][0]
+								+ "は供給過多の為、値崩れを起こしています！", 200);
+						drawLayer(2000);
+						buttonStates[crop] -= 40;
+						// Waits until bit 2 of the touch counter clears, so the news stays up
+						// until the player lets go.
+						while ((updateTouchCounter() & 2) != 0) {
+							sleepMs(15);
+						}
+						break;
+					}
+				}
+			}
+		}
+
+		int cnt = 0;
+		for (int player = 0; player < 4; player++){
+			refreshPlayerLand(player);
+			int first = 1;
+			for (int j = 0; j < 72; j ++) {
+
+				// Cell word layout: low nibble is the owner, bits 4-7 index actionCounters, bits
+				// 8-15 are the crop (40 means none), and bits 22-25 are modifiers.
+				int tile = cellFlags3[j];
+				int owner = tile & 0x0000000f;
+				int crop = (tile & 0x0000ff00) >> 8;
+				int kansei = (tile & 0x000000f0) >> 4;
+
+				// A cell owned by someone else still runs the event checks below when its right,
+				// lower and lower-right neighbours all belong to this player. In that case owner
+				// ends up equal to player.
+				if (owner != player) {
+					// 右・下・右下のマスも同じプレイヤーの土地か
+					if (j % 9 == 8 || j >= 63) {
+						continue;
+					}
+					owner = cellFlags3[j + 1] & 0x0000000f;
+					if (owner != player || (cellFlags3[j + 9] & 0x0000000f) != player
+							|| (cellFlags3[j + 10] & 0x0000000f) != player) {
+						continue;
+					}
+				} else {
+					setPositionFromIndex(j);
+
+					if (baseValues3[j] > 0) {
+						// The harvest banner is shown at most once per player per day; first drops
+						// to 0 after the first harvested cell.
+						if (first != 0 && !autoSaveDisabled) {
+
+							painter.beginFrame();
+							drawImage( 0, 0, 240, 240);
+							refreshTreeStock();
+							drawStatusBar3(-1);
+							showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
+							advanceTurn(alertDelay3);
+
+						}
+
+						if (!unlockFlags[player][1]) staminaLeft[player] -= unlockFlags[player][0] ? 3 : 6;
+
+						long price = computePrice(j,true);
+						long val1 = 0;
+						// val1 is the sale percentage. Matching modifier bits add or subtract from
+						// it, and bits 22 and 23 then halve or quarter it. Example: base 70, bit
+						// 22 set gives 35, so a price of 200 yields 35 * 200 / 100 = 70.
+						switch (actionCounters[kansei]) {
+						case 3:
+							if (!unlockFlags[owner][6]) {
+								val1 = 55;
+							} else {
+								val1 = 85;
+							}
+							break;
+						case 2:
+							if (!unlockFlags[owner][6]) {
+								val1 = 70;
+							} else {
+								val1 = 95;
+							}
+							break;
+						case 1:
+							if (!unlockFlags[owner][6]) {
+								val1 = 50;
+							} else {
+								val1 = 80;
+							}
+							break;
+						default:
+							val1 = 100;
+							break;
+						}
+						int fl = cellFlags3[j];
+
+						if ((fl & 0x02000000) != 0) {
+							if ((marketPrices[crop][1] & 0x20) != 0) {
+								val1 += 20;
+
+							}
+						}
+
+						if ((fl & 0x01000000) != 0) if ((marketPrices[crop][1] & 0x10) != 0) {
+							val1 += 20;
+
+						}
+
+						if ((fl & 0x02000000) != 0) {
+							if ((marketPrices[crop][1] & 0x10) != 0) {
+								val1 -= 20;
+
+							}
+						}
+
+						if ((fl & 0x01000000) != 0) {
+							if ((marketPrices[crop][1] & 0x20) != 0) {
+								val1 -= 20;
+
+							}
+						}
+
+						if ((fl & 0x02000000) != 0) {
+							if ((marketPrices[crop][1] & 0x40) != 0) {
+								val1 -= 8;
+
+							}
+						}
+
+						if ((fl & 0x01000000) != 0) {
+							if ((marketPrices[crop][1] & 0x40) != 0) {
+								val1 -= 8;
+
+							}
+						}
+						if ((fl & 0x00400000) != 0) {
+							val1 /= 2;
+
+						}
+						if ((fl & 0x00800000) != 0) {
+							val1 /= 4;
+
+						}
+						long cost = val1 * price / 100;
+						if (crashed[crop]) {
+							cost /= 10;
+						}
+						pendingEarnings[owner] += cost;
+
+						// The level squared, capped at 16. Level 3 gives 9, and level 4 or 5 gives
+						// 16.
+						int sont =  (cellLevel[j]*cellLevel[j] <= 16 ? cellLevel[j]*cellLevel[j] :16);
+
+						int dist = 2;
+						if (unlockFlags[owner][7]) dist = 4 ;
+
+						// The row is countFlags2(crop) - 1 and the column is baseValues3[j] - 1,
+						// so these must be in 1..4 and 1..5.
+						int syu = sont * new int[][]{
+
+						      {100, 85, 75, 65, 60},
+						      {50, 47, 45, 43, 42},
+						      {36, 35, 34, 33, 33},
+						      {35, 35, 35, 35, 35}}[countFlags2(crop) - 1][baseValues3[j] - 1];
+
+						int level = cellLevel[j];
+						// Example with dist 2 and level 3: suuryou = 2 * 4 / 2 = 4. With sont 9
+						// and syu 900, syuryou = 900 / 68 = 13, then 4 is added to make 17.
+						int suuryou = dist * ((4 < level ? 4 : level) + 1) / 2;
+						int syuryou = syu / (unlockFlags[owner][7] ? 50 : 68);
+
+						if (1 > syuryou) syuryou = 1;
+						syuryou += suuryou;
+						if (level == 5) {
+							syuryou += 10;
+							syuryou -= 2 * countFlags2(crop);
+						}
+
+						cropCounts2[owner][crop] += syuryou;
+						int re = syuryou;
+						if (unlockFlags[owner][7] ) {
+							// Market stock gains only 50/68 of the seeds when flag 7 is set, and a
+							// tenth of that after a crash.
+							re = re * 50 / 68;
+						}
+						if (crashed[crop]) {
+							re /= 10;
+						}
+						buttonStates[crop] += re;
+						setPositionFromIndex(j);
+						if (!autoSaveDisabled) {
+							showBanner(getPlayerName2(player) + "は農作物を収穫中です！(種" + syuryou +"個)");
+							refreshTreeStock();
+							highlightCell(j % 9, j / 9, owner);
+							drawText2( formatNumber2(cost), j, Color.rgb(255, 255, 0));
+							advanceTurn(alertDelay3);
+						}
+
+						baseValues3[j] = 0;
+						cnt = 1;
+						first = 0;
+					}
+				}
+
+				// Single-element arrays act as out-parameters for the three scorers. A result of
+				// 40 means no match.
+				int[] cnt1 = new int[1];
+				int[] cnt2 = new int[1];
+				int[] cnt3 = new int[1];
+				int rec = pairScore(j, cnt1);
+				int rec1 = findRecipeResult(j, cnt2);
+				int rec2 = scoreCell(j, cnt3, owner);
+				if (rec != 40 || rec1 != 40 || rec2 != 40) {
+					if (first != 0 && !autoSaveDisabled) {
+						painter.beginFrame();
+						drawImage(0, 0, 240, 240);
+						refreshTreeStock();
+						drawStatusBar3(-1);
+						showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
+						advanceTurn(alertDelay3);
+					}
+				}
+
+				if (rec != 40) {
+					eventAges[j] += cnt1[0];
+
+					// The threshold is 9 * 14 = 126 or 12 * 14 = 168. Subtracting 84 keeps the
+					// excess, so 170 leaves 86 toward the next time.
+					if (eventAges[j] >= (unlockFlags[owner][8] ? 9 : 12) * 14) {
+						eventAges[j] -= 84;
+						cropCounts2[owner][rec] += randomBelow2(5) + 3;
+
+						if (player == 0) {
+							achieved[rec] = true;
+							cropNew[rec] = true;
+							if (!autoSaveDisabled && !fastMode2) {
+								drawImage(0, 0, 240, 240);
+								refreshTreeStock();
+								drawStatusBar3(-1);
+								highlightCell(j % 9, j / 9, owner);
+								drawText2("新種：" + cropInfo2[rec][0] + "誕生！", j, Color.rgb(170, 255, 255));
+								drawLayer(1500);
+							}
+						}
+					}
+
+				}
+				else eventAges[j] = 0;
+				if (rec1 != 40) {
+
+					bonusLevels[j] += cnt2[0];
+					if (bonusLevels[j] >= (unlockFlags[owner][8] ? 9 : 12) * 14) {
+						bonusLevels[j] -= 84;
+						cropCounts2[owner][rec1] += randomBelow2(5) + 3;
+
+						if (player == 0) {
+							achieved[rec1] = true;
+							cropNew[rec1] = true;
+							if (!autoSaveDisabled && !fastMode2) {
+								drawImage(0, 0, 240, 240);
+								refreshTreeStock();
+								drawStatusBar3(-1);
+								highlightCell(j % 9, j / 9, owner);
+								drawText2("新種：" + cropInfo2[rec1][0] + "誕生！", j, Color.rgb(170, 255, 255));
+								drawLayer(1500);
+							}
+						}
+					}
+
+				} else bonusLevels[j] = 0;
+				if (rec2 != 40) {
+					eventTimers[j] += cnt3[0];
+					// This counter uses 15 in place of 14: the threshold is 135 or 180 and the
+					// step is 90.
+					if (eventTimers[j] >= (unlockFlags[owner][8] ? 9 : 12) * 15) {
+						eventTimers[j] -= 90;
+						cropCounts2[owner][rec2] += randomBelow2(5) + 3;
+
+						if (player == 0) {
+							achieved[rec2] = true;
+							cropNew[rec2] = true;
+							if (!autoSaveDisabled && !fastMode2) {
+								drawImage(0, 0, 240, 240);
+								refreshTreeStock();
+								drawStatusBar3(-1);
+								highlightCell(j % 9, j / 9, owner);
+								drawText2("新種：" + cropInfo2[rec2][0] + "誕生！", j, Color.rgb(170, 255, 255));
+								drawLayer(1500);
+							}
+						}
+					}
+				} else eventTimers[j] = 0;
+
+
+			}
+		}
+
+
+		// Daily market stock decay, clamped to 0..1200. Example: marketPrices[i][2] = 10 removes
+		// (7 + 18) * 5 + 7 = 132.
+		for (int i1 = 0; i1 < 40; i1 ++) {
+			buttonStates[i1] -=  (marketPrices[i1][2] * 73/ 100 + 18) * 5 + 7;
+			buttonStates[i1] = (buttonStates[i1] < 1200 ? buttonStates[i1] : 1200);
+			buttonStates[i1] = (buttonStates[i1] > 0 ? buttonStates[i1] : 0);
+		}
+
+		flushing = false;
+		dragging = false;
+		clampHarvestCounts();
+
+		dayPhase = 0;
+
+
+		// In fast mode, the day's earnings go straight into funds, but only if something was
+		// harvested. Otherwise they stay in pendingEarnings.
+		if (fastMode2) {
+			if (cnt != 0) {
+			for (int i = 0; i < 4; i ++) {
+				funds[i] +=  pendingEarnings[i];
+				pendingEarnings[i] = 0;
+			}
+			}
+
+			return;
+		}
+		if (cnt != 0) {
+			showBanner("農作物を収穫中です！");
+			refreshTreeStock();
+			advanceTurn(alertDelay3);
+			screenState3 = 145;
+			harvestPending = false;
+		} else {
+			updateGame();
+		}
+
+		painter.endFrame();
+
+	}
+
+	private void touchTile(int cellIndex) {
+		// The board is 9 columns wide, so the index splits into column and row.
+		scrollToCell(cellIndex % 9, cellIndex / 9);
+	}
+
+  private void runBattle() {
+    updateText(1, "早送");
+    updateText(2, "ｽｷｯﾌﾟ");
+    flushTopIcons();
+
+    painter.beginFrame();
+    drawImage(0, 0, 240, 240);
+    resetStage();
+    clampHarvestCounts();
+    // A cell keeps its baseValues3 only if the mask in marketPrices[kind][1] shares a bit with
+    // getCategoryValue(). Pests and fruit below act only on cells with a value above zero.
+    for (int d = 0; d < 72; d++) {
+      int dN = (cellFlags3[d] & 0xFF00) >> 8;
+      if ((marketPrices[dN][1] & getCategoryValue()) == 0) {
+        baseValues3[d] = 0;
+      }
+    }
+
+    refreshTreeStock();
+    drawStatusBar3(-1);
+    advanceTurn(100);
+    computePieceKinds();
+    if (damageEvent) {
+      showBanner("災害が発生しています！");
+      advanceTurn(1000);
+      damageShown = true;
+      boolean[] done = new boolean[12];
+      for (int n1 = 0; n1 < 12; n1++) {
+        done[n1] = false;
+      }
+      // The region nibble indexes a 12-entry array, so region values must stay below 12. A region
+      // is marked done at its first cell even when no banner is shown, so each region is announced
+      // at most once.
+      for (int d = 0; d < 72; d++) {
+        int dN1 = (cellFlags3[d] & 0xF0) >> 4;
+        if (!done[dN1] && actionCounters[dN1] != 0 && !autoSaveDisabled) {
+          setCursorCell(d);
+          showBanner(regionNames2[stageIndex2][dN1][0] + "："
+              + disasterNotices[actionCounters[dN1]]);
+          refreshTreeStock();
+          advanceTurn(500);
+        }
+        done[dN1] = true;
+      }
+      refreshTreeStock();
+    }
+    dayPhase = 1;
+    showMessageAndRedraw(1, "早送");
+    // One pass per owner 0 to 3. Each phase acts only on cells whose owner nibble equals the pass
+    // number.
+    for (int pass = 0; pass < 4; pass++) {
+      dragging = true;
+      dayRunning = true;
+      damageShown = false;
+      attackActive = false;
+      refreshPlayerLand(pass);
+      boolean fst = true;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellFlags3[d] & 0x0F;
+        int dIil = tileStages[d];
+        int dIil2 = (cellFlags3[d] & 0xFF00) >> 8;
+        if (pass == dBiu) {
+          // Watering costs 2 stamina per cell unless owner flag 2 is set. The cost applies even
+          // when autoSaveDisabled suppresses the animation.
+          if (dIil2 != 40 && !unlockFlags[dBiu][2]) {
+            if (!autoSaveDisabled) {
+              setPositionFromIndex(d);
+              showBanner(getPlayerName2(pass)
+                  + "は水やり中です…");
+              refreshTreeStock();
+              drawWaterEffect(d % 9, d / 9, dBiu);
+              // The first animated cell of each phase waits a full extra alertDelay3. Later cells
+              // wait only the fraction.
+              advanceTurn(alertDelay3 / 2 + (fst ? alertDelay3 : 0));
+            }
+            staminaLeft[dBiu] -= 2;
+            fst = false;
+          }
+        }
+      }
+      dayRunning = false;
+      refreshPlayerLand(pass);
+      fst = true;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellFlags3[d] & 0x0F;
+        int dN2 = (cellFlags3[d] & 0xFF00) >> 8;
+        int dIil = tileStages[d];
+        if (pass == dBiu) {
+          // Each cell counts up to 5 passes in which it and its right neighbour share field kind
+          // and owner and both sit at level 5. The column check stops the rightmost cell of a row
+          // (d % 9 == 8) from pairing with the first cell of the next row.
+          if (ageFlags[d] < 5) {
+            if (d % 9 != 8) {
+              if (dN2 == ((cellFlags3[d + 1] & 0xFF00) >> 8)) {
+                if (dBiu == (cellFlags3[d + 1] & 0x0F)) {
+                  if (cellLevel[d] == 5 && cellLevel[d + 1] == 5) {
+                    ageFlags[d]++;
+                  }
+                }
+              }
+            }
+          }
+          // Same as the horizontal count but with the cell below (d + 9). Cells 63 to 71 form the
+          // bottom row and have none.
+          if (ageFlags2[d] < 5) {
+            if (d < 63) {
+              if (dN2 == ((cellFlags3[d + 9] & 0xFF00) >> 8)) {
+                if (dBiu == (cellFlags3[d + 9] & 0x0F)) {
+                  if (cellLevel[d] == 5 && cellLevel[d + 9] == 5) {
+                    ageFlags2[d]++;
+                  }
+                }
+              }
+            }
+          }
+
+          if (dN2 != 40) {
+            if (dIil < 3) {
+              // A sprout below stage 3 advances when any one of three conditions holds, so
+              // category value 2 alone is enough.
+              if (getCropFlags(d)[getHour12()]
+                  || isFlagScreen()
+                  || getCategoryValue() == 2) {
+                tileStages[d]++;
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("芽が変化しています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                }
+
+                fst = false;
+              }
+            } else {
+              // A stage-3 cell can drop back one stage, but only when all four conditions hold
+              // together.
+              if (getCropFlags(d)[getHour12()]
+                  && (dIil == 3)
+                  && getCategoryValue() == 8 && isFlagScreen()) {
+                tileStages[d]--;
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("芽が変化しています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                }
+
+                fst = false;
+              }
+            }
+          }
+        }
+      }
+      refreshPlayerLand(pass);
+      fst = true;
+      boolean d5 = false;
+      int nG1 = 0;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellFlags3[d] & 0x0F;
+        int dIil = tileStages[d];
+        if (pass == dBiu) {
+          if ((cellFlags3[d] & 0xFF00) >> 8 != 40) {
+            setPositionFromIndex(d);
+            if (getCropFlags(d)[getHour12()]) {
+              if (dIil == 3) {
+                // A ripe cell's value becomes its level, which is what makes it eligible for pest
+                // rolls.
+                baseValues3[d] = cellLevel[d];
+                // Cells after the first show a banner only on every fifth fruiting cell unless
+                // dayPhase is 1.
+                if (!autoSaveDisabled
+                    && (dayPhase == 1 || nG1 % 5 == 0)) {
+                  setPositionFromIndex(d);
+                  showBanner("実が育っています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                }
+                nG1++;
+                fst = false;
+                d5 = true;
+              }
+            }
+          }
+        }
+      }
+      attackActive = true;
+      boolean gflag = true;
+      // Large pests are rolled before small pests, so a cell hit by large pests this pass is
+      // skipped by the small-pest loop. The chance argument falls with tileAges: age 50 gives 33 -
+      // 10 = 23.
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellFlags3[d] & 0x0F;
+        if (pass == dBiu) {
+          if (baseValues3[d] > 0) {
+            if (rollChance(33 - tileAges[d] / 5)) {
+              if (unlockFlags[dBiu][5] && rollChance(85)) {
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("ロボットが大型害獣の被害を防ぎました！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                }
+              }
+              else {
+                // Pest bits are only ever set in this method, never cleared.
+                cellFlags3[d] |= 0x800000;
+                if (!autoSaveDisabled) {
+                  setPositionFromIndex(d);
+                  showBanner("大型害獣の被害に合っています！");
+                  refreshTreeStock();
+                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                }
+              }
+              gflag = false;
+            }
+          }
+        }
+      }
+
+      gflag = true;
+      for (int d = 0; d < 72; d++) {
+        int dBiu = cellFlags3[d] & 0x0F;
+        if (pass == dBiu) {
+          if (baseValues3[d] > 0) {
+            if ((cellFlags3[d] & 0x800000) == 0) {
+              // Age 40 gives 40 - 10 = 30. Owner flag 4 lets a robot block small pests with a
+              // second roll of 85, as flag 5 does for large pests.
+              if (rollChance(40 - tileAges[d] / 4)) {
+                if (unlockFlags[dBiu][4] && rollChance(85)) {
+                  if (!autoSaveDisabled) {
+                    setPositionFromIndex(d);
+                    showBanner("ロボットが小型害虫の被害を防ぎました！");
+                    refreshTreeStock();
+                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  }
+                }
+                else {
+                  cellFlags3[d] |= 0x400000;
+                  if (!autoSaveDisabled) {
+                    setPositionFromIndex(d);
+                    showBanner("農作物に小型害虫が発生しています！");
+                    refreshTreeStock();
+                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  }
+                }
+                gflag = false;
+              }
+            }
+          }
+        }
+      }
+      attackActive = false;
+      // Merges are checked only in a pass where at least one cell bore fruit.
+      if (d5) {
+        int nx1 = cursorCol2;
+        int ny1 = cursorRow;
+        int godnar = 0;
+        fst = true;
+        for (int d = 0; d < 72; d++) {
+          int dBiu = cellFlags3[d] & 0x0F;
+          int dN2 = (cellFlags3[d] & 0xFF00) >> 8;
+          int dIil = tileStages[d];
+          if (pass == dBiu) {
+            if (dN2 != 40) {
+              if (getCropFlags(d)[getHour12()] && dIil == 3) {
+                // Once a pair count reaches 5, the merge animation plays again on every later pass
+                // while the cell stays at stage 3 with its hour flag set, because the counts are
+                // never reset here.
+                if (ageFlags[d] >= 5) {
+                  if (!autoSaveDisabled) {
+                    touchTile(d);
+                    showBanner("農作物が合体中です！");
+                    if (!debugFlag) {
+                      // The tree stock is redrawn only when touchTile moved the cursor, and never
+                      // while debugFlag is set.
+                      if (nx1 != cursorCol2 || ny1 != cursorRow) {
+                        refreshTreeStock();
+                        nx1 = cursorCol2;
+                        ny1 = cursorRow;
+                      }
+                    }
+                    drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 8, 10);
+                    if (dayPhase == 1 || godnar % 5 == 0) {
+                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                    }
+                  }
+                  godnar++;
+                  fst = false;
+                }
+                if (ageFlags2[d] >= 5) {
+                  if (!autoSaveDisabled) {
+                    touchTile(d);
+                    showBanner("農作物が合体中です！");
+                    if (!debugFlag) {
+                      if (nx1 != cursorCol2 || ny1 != cursorRow) {
+                        refreshTreeStock();
+                        nx1 = cursorCol2;
+                        ny1 = cursorRow;
+                      }
+                    }
+                    drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 0, 26);
+                    if (dayPhase == 1 || godnar % 5 == 0) {
+                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                    }
+                  }
+                  godnar++;
+                  fst = false;
+                }
+              }
+            }
+          }
+        }
+      }
+      dragging = false;
+      damageShown = false;
+    }
+    showMessageAndRedraw(2, "");
+    refreshPlayerLand(0);
+    painter.endFrame();
+    dayPhase = 0;
+    refreshScreen(0);
+    refreshPlayerLand(0);
+  }
+
+    private void computePieceKinds() {
+        damageEvent = false;
+        for (int i = 0; i < 12; i++) {
+            int[] base = {0, 3, 1, 0};
+            int maxIdx = 3;
+            // This local flags is the cell's row in regionStats, not the field of the same name.
+            // Entry 0 is the roll chance, and entry 1 equal to 1 adds kind 2 to the pool.
+            int[] flags = regionStats[stageIndex2][i];
+            if (flags[1] == 1) {
+                base[3] = 2;
+                maxIdx = 4;
+            }
+            if (flags[0] > 0 && rollChance(flags[0])) {
+                int tries = 0;
+                while (true) {
+                    // Picks are redrawn until they fit the category: 0 is always rejected, 1 needs
+                    // category 2 or 4, 2 needs category 8, and 3 is refused in category 8.
+                    actionCounters[i] = base[randomBelow2(maxIdx)];
+                    boolean fail = actionCounters[i] == 2 && getCategoryValue() != 8;
+                    if (actionCounters[i] == 3 && getCategoryValue() == 8) {
+                        fail = true;
+                    }
+                    if (actionCounters[i] == 1 && getCategoryValue() != 2
+                            && getCategoryValue() != 4) {
+                        fail = true;
+                    }
+                    if (actionCounters[i] == 0) {
+                        fail = true;
+                    }
+                    // The retry check runs before the success check, so even a valid pick on the
+                    // twelfth draw is replaced by 0. A cell that loses its chance roll keeps
+                    // whatever actionCounters held before.
+                    if (tries++ > 10) {
+                        actionCounters[i] = 0;
+                        break;
+                    }
+                    if (!fail) {
+                        damageEvent = true;
+                    }
+                    if (!fail) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean containsAllReady(int[] pool, int[] wanted, int[] levels, int[] owners, int owner) {
+        for (int i = 0; i < 3; i++) {
+            int j;
+            // A match also needs a level of at least 3 and the same owner at that pool position.
+            for (j = 0; j < 4 && (wanted[i] != pool[j] || levels[j] < 3 || owner != owners[j]); j++) {}
+            if (j == 4) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+	private boolean isFlagScreen() {
+		// Only hours 4, 7 and 10 count as flag screens.
+		int hour = getHour12();
+		return hour == 4 || hour == 7 || hour == 10;
+	}
+
+	private boolean rollChance(int value){
+		return (randomBelow2(100) < value);
+	}
+
+	// Keeps the given cell inside the visible window.
+	private void scrollToCell(int x, int y) {
+		// The window covers 6 columns (0..5) and 5 rows (0..4). For x = 9 and fieldScrollX = 2, the
+		// offset 7 exceeds 5, so fieldScrollX becomes 4.
+		if (x - fieldScrollX > 5) {
+			fieldScrollX = x - 5;
+		}
+		if (x - fieldScrollX < 0) {
+			fieldScrollX = x;
+		}
+		if (y - fieldScrollY > 4) {
+			fieldScrollY = y - 4;
+		}
+		if (y - fieldScrollY < 0) {
+			fieldScrollY = y;
+		}
 	}
 
     /**
-     * drawSeedText takes b. The painter colour is set to f only afterwards, so that f applies to
-     * the caption.
+     * Caps all 4 × 40 counts at 999; smaller values, including negatives, are kept as they are.
      */
-    private void drawLabel(String a, int y, int k, int f, int b) {
-        drawSeedText(a, y, k, b);
-        painter.setColor(f);
-        drawMultilineText(a, y, k);
+    private void clampHarvestCounts() {
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 5 * 8; c++) {
+                cropCounts2[r][c] = (cropCounts2[r][c] < 999) ? cropCounts2[r][c] : 999;
+            }
+        }
+    }
+
+    /**
+     * Compares bits 8 to 15 of each of the 72 entries against level.
+     */
+    private int countCellLevel(int level) {
+        int n = 0;
+        for (int i = 0; i < 72; i++) {
+            if (((cellFlags3[i] & 0xFF00) >> 8) == level) n++;
+        }
+        return n;
+    }
+
+	private void advanceTurn(int basedelay) {
+		if (fastMode2) {
+			dayPhase = 5;
+			showMessageAndRedraw(1, "\u89e3\u9664");
+		}
+		painter.beginFrame();
+		// dayPhase divides the base delay, so fast mode with dayPhase 5 cuts 300 to 60. A phase of
+		// 0 keeps the full delay instead of dividing by zero.
+		waitFrames2(dayPhase != 0 ? (basedelay / dayPhase) : basedelay);
+		painter.endFrame();
+	}
+
+    private void plantTree(int areaIndex) {
+        // Same flow as plantCrop, but over the 72-cell grid and 40 seeds, paid from staminaLeft.
+        // Here 40 in bits 8-15 marks an empty cell.
+        if (this.staminaLeft[areaIndex] < 3) {
+            return;
+        }
+        int seedType0 = this.resolveDefault(areaIndex);
+
+        for (int position = 0; position < 72; position++) {
+            // bits 0-3 hold the owning area, bits 8-15 the planted seed (40: none)
+            int cellData = this.cellFlags3[position];
+            int data;
+            if ((cellData & 0xf) != areaIndex ||
+                    (cellData & 0xf) != areaIndex ||
+                   (cellData & 0xff00) >> 8 != 40) {
+                continue;
+            }
+
+            int[] usableSeeds = new int[40];
+            int found = 0;
+            for (int i = 0; i < 40; i++) {
+                if (this.cropCounts2[areaIndex][i] > 0 &&
+                        this.canPlant(position, i)) {
+                    usableSeeds[found] = i;
+                    found++;
+                }
+            }
+            if (found == 0) {
+                return;
+            }
+            // this first draw is discarded but still advances the random sequence
+            int areaType =
+					usableSeeds[
+							this.randomBelow3(
+									found)];
+            int count = 0;
+            int seedType;
+            do {
+                seedType =
+						usableSeeds[this.randomBelow3(found)];
+                cellData = this.cellFlags3[position];
+                data = (0x2000000 & cellData) != 0 &&
+                        (marketPrices[seedType][1] & 0x10) != 0 || (cellData &
+                        0x1000000) != 0 &&
+                        (marketPrices[seedType][1] & 0x20) != 0 ? 1 : 0;
+                // Besides the flag test, a seed is redrawn when its buttonStates entry is positive
+                // or countCellLevel returns 3 or more for it.
+                if ((this.buttonStates[seedType] > 0) ||
+                        (this.countCellLevel(seedType) >= 3)) {
+                    data = 1;
+                }
+                if (found == 1) {
+                    data = 0;
+                }
+                count++;
+                if (count > 50) {
+                    data = 0;
+                }
+            }
+            while (data != 0);
+
+            // As in plantCrop, a fixed seed with no stock aborts the planting after the draws have
+            // run.
+            if (seedType0 != -1) {
+                if (this.cropCounts2[areaIndex][seedType0] == 0) {
+                    return;
+                }
+            }
+            else {
+                seedType0 = seedType;
+            }
+
+            this.setPositionFromIndex(
+                    position);
+            this.colorIndex2[areaIndex] = position;
+            this.cropCounts2[areaIndex][seedType0]--;
+            this.staminaLeft[areaIndex] -= 3;
+
+            this.tileStages[position] = 
+                    1;
+            this.cellLevel[position] = 
+                    1;
+            // Only bits 8-15 change; the area and flag bits are kept.
+            this.cellFlags3[position] = 
+                    (this.cellFlags3[position] &
+                    ~0xff00) |
+                    (seedType0 << 8);
+
+            this.showBanner(
+                    this.cropInfo2[seedType0][
+                            0] +
+									"の種を蒔きました！");
+            this.refreshTreeStock();
+            this.drawCell(position, areaIndex);
+            this.drawStatusBar3(areaIndex);
+            // The turn advance with alertDelay2 runs only while autoSaveDisabled is false.
+            if (!this.autoSaveDisabled) {
+                this.advanceTurn(
+                        this.alertDelay2);
+            }
+
+            break;
+        }
+    }
+
+	/** Checks the 2x2 block whose top-left cell is index on the 9-column field; 40 means no match. */
+	private int scoreCell(int index, int[] score, int player) {
+		score[0] = 0;
+		// Skips the rightmost column (index % 9 == 8) and the last row, so right, below and
+		// belowRight always stay inside the field. The largest top-left index that passes is 61,
+		// whose belowRight cell is 71.
+		if (index % 9 != 8 && index < 63) {
+			int[] owners = new int[4];
+			int[] kinds = new int[4];
+			int right = index + 1;
+			int below = index + 9;
+			int belowRight = index + 10;
+			int topLeftState = cellFlags3[index];
+			int topRightState = cellFlags3[right];
+			int bottomLeftState = cellFlags3[below];
+			int bottomRightState = cellFlags3[belowRight];
+			kinds[0] = (topLeftState & 0xff00) >> 8;
+			kinds[1] = (topRightState & 0xff00) >> 8;
+			kinds[2] = (bottomLeftState & 0xff00) >> 8;
+			kinds[3] = (0xff00 & bottomRightState) >> 8;
+			int topLeftLevel = cellLevel[index];
+			int topRightLevel = cellLevel[right];
+			int bottomLeftLevel = cellLevel[below];
+			int bottomRightLevel = cellLevel[belowRight];
+			int[] levels = {topLeftLevel, topRightLevel, bottomLeftLevel, bottomRightLevel};
+			owners[0] = topLeftState & 0xf;
+			owners[1] = topRightState & 0xf;
+			owners[2] = bottomLeftState & 0xf;
+			owners[3] = bottomRightState & 0xf;
+			// Without unlock 8, a block with two or more cells below level 4 never scores. For
+			// example, levels 3,3,5,6 return 40.
+			if (!unlockFlags[player][8]) {
+				int lowCount = 0;
+				if (topLeftLevel < 4) {
+					lowCount++;
+				}
+				if (topRightLevel < 4) {
+					lowCount++;
+				}
+				if (bottomLeftLevel < 4) {
+					lowCount++;
+				}
+				if (bottomRightLevel < 4) {
+					lowCount++;
+				}
+				if (lowCount >= 2) {
+					return 40;
+				}
+			}
+			// The score is twice the sum of the four levels. For example, levels 4,5,4,6 give 38.
+			score[0] = topLeftLevel * 2 + cellLevel[right] * 2 + cellLevel[below] * 2 + cellLevel[belowRight] * 2;
+			for (int pattern = 0; pattern < comboPatterns.length; pattern++) {
+				if (containsAllReady(kinds, comboPatterns[pattern], levels, owners, player)) {
+					return comboPatterns[pattern][3];
+				}
+			}
+			return 40;
+		}
+		return 40;
+	}
+
+	// 右隣の区画との組み合わせを調べる（該当なしは40）
+	private int pairScore(int plot, int[] product) {
+		// This is cleared first so every early return leaves 0 in it.
+		product[0] = 0;
+		if (plot % 9 == 8) {
+			return 40;
+		}
+		int[] cellFlags3 = this.cellFlags3;
+		int cell = cellFlags3[plot];
+		int crop = (cell & 0xff00) >> 8;
+		int right = plot + 1;
+		int rightCell = cellFlags3[right];
+		int rightCrop = (rightCell & 0xff00) >> 8;
+		int owner = cell & 0xf;
+		// The crop is in bits 8-15 and the owner in bits 0-3. Both cellFlags3 need a crop other than 40
+		// and the same owner, and owner 5 never forms a combination.
+		if (crop != 40 && rightCrop != 40 && owner != 5 && owner == (rightCell & 0xf)) {
+			int[] levels = this.cellLevel;
+			// The minimum level drops from 4 to 3 when the owner's flag 8 is set.
+			int minLevel = unlockFlags[owner][8] ? 3 : 4;
+			if (levels[plot] < minLevel || levels[right] < minLevel) {
+				return 40;
+			}
+			// This is filled before the table lookup, so it can be nonzero even when no
+			// combination matches and 40 is returned. For example, levels 4 and 5 give 20.
+			product[0] = levels[plot] * levels[right];
+			for (int[] combo : cropPairs) {
+				// The match ignores order, so a crop pair is found whichever plot holds which
+				// crop.
+				if (crop == combo[0] && rightCrop == combo[1] || rightCrop == combo[0] && crop == combo[1]) {
+					return combo[2];
+				}
+			}
+			return 40;
+		}
+		return 40;
+	}
+
+    private void drawScoreScreen() {
+        clearScreen();
+        drawCenteredText("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMultilineText("1\u4f4d", 40, 38);
+        // Local rows start at y 38 and are 16 apart, so rank r sits at 38 + 16 * (r - 1).
+        drawTextRightAligned(bestScoreText(this.rankSlot, 0), 200, 38);
+        drawMultilineText("2\u4f4d", 40, 54);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 1), 200, 54);
+        drawMultilineText("3\u4f4d", 40, 70);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 2), 200, 70);
+        drawMultilineText("4\u4f4d", 40, 86);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 3), 200, 86);
+        drawMultilineText("5\u4f4d", 40, 102);
+        drawTextRightAligned(bestScoreText(this.rankSlot, 4), 200, 102);
+        int current = this.screenState3;
+        // State 5 shows local results, screenState3 7 the net ranking. netStatus -1 is an error and 1
+        // means a rank was returned; other values show only the top three.
+        if (current != 5) {
+            if (current == 7) {
+                int status = netStatus;
+                if (status == -1) {
+                    drawCenteredText3("\u30a8\u30e9\u30fc", 138, Color.rgb(255, 0, 0));
+                    drawWrapped("\u901a\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u96fb\u6ce2\u30fb\u901a\u4fe1\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u4e0b\u3055\u3044\u3002\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u304c\u5fc5\u8981\u306a\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                } else {
+                    if (status == 1) {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 118, Color.rgb(255, 255, 255));
+                        drawCenteredText(new StringBuilder().append(challengeScore).append("\u4f4d").append(isBelowTop ? "\u4ee5\u4e0b" : "")
+                                .append("\u3067\u3059").toString(), 136);
+                        drawCenteredText("\u6700\u65b0100\u4eba\u4e2d" + recentRank + "\u4f4d", 220);
+                    } else {
+                        drawCenteredText3("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0", 132, Color.rgb(255, 255, 255));
+                    }
+                    drawMultilineText("1\u4f4d", 40, 152);
+                    drawTextRightAligned(netScoreText(this.rankSlot, firstSlot), 200, 152);
+                    drawMultilineText("2\u4f4d", 40, 168);
+                    drawTextRightAligned(netScoreText(this.rankSlot, secondSlot), 200, 168);
+                    drawMultilineText("3\u4f4d", 40, 184);
+                    drawTextRightAligned(netScoreText(this.rankSlot, thirdSlot), 200, 184);
+                    drawCenteredText("\u767b\u9332\u8005\u6570 " + registrantCount + "\u4eba", 206);
+                    if (netStatus == 1 && rankedIn) {
+                        int rank = challengeScore;
+                        // Only net ranks 1 to 3 have a row on screen to highlight; lower ranks
+                        // appear only in the line above.
+                        if (1 <= rank && rank <= 3) {
+                            int rowY;
+                            int mode;
+                            int scoreIndex;
+                            if (rank != 1) {
+                                if (rank != 2) {
+                                    if (rank != 3) {
+                                        return;
+                                    }
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 184;
+                                    drawItemText("3\u4f4d", 40, 184, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = thirdSlot;
+                                } else {
+                                    int highlight = Color.rgb(255, 255, 0);
+                                    int shadow = Color.rgb(170, 170, 170);
+                                    rowY = 168;
+                                    drawItemText("2\u4f4d", 40, 168, highlight, shadow);
+                                    mode = this.rankSlot;
+                                    scoreIndex = secondSlot;
+                                }
+                            } else {
+                                int highlight = Color.rgb(255, 255, 0);
+                                int shadow = Color.rgb(170, 170, 170);
+                                rowY = 152;
+                                drawItemText("1\u4f4d", 40, 152, highlight, shadow);
+                                mode = this.rankSlot;
+                                scoreIndex = firstSlot;
+                            }
+                            drawRightText(netScoreText(mode, scoreIndex), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        } else if (rankedIn) {
+            int textColor;
+            int shadowColor;
+            String text;
+            if (registerMode) {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd";
+            } else {
+                textColor = Color.rgb(255, 255, 255);
+                shadowColor = Color.rgb(0, 0, 0);
+                text = "\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059";
+            }
+            drawCenteredText(text, 142, textColor, shadowColor);
+            int rank = menuCursor2;
+            int index = rank - 1;
+            // Ranks 1 to 5 highlight their row, for example rank 3 at y 70. Any other value draws
+            // no highlight.
+            if (1 <= rank && rank <= 5) {
+                String label = menuCursor2 + "\u4f4d";
+                int highlight = Color.rgb(255, 255, 0);
+                int shadow = Color.rgb(0, 0, 0);
+                int rowY = index * 16 + 38;
+                drawItemText(label, 40, rowY, highlight, shadow);
+                drawRightText(bestScoreText(this.rankSlot, index), 200, rowY, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                drawCenteredText3("\u30e9\u30f3\u30ad\u30f3\u30b0IN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawWrappedAt(String text, int x, int y, int width) {
+        drawMultilineText(wrapText(text, width), x, y);
+    }
+
+    private void drawRankingScreen3()
+    {
+        this.clearScreen();
+        this.drawCenteredText("ベスト５(" + recordCaptions[this.borderWidth] + ")", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawMultilineText("1位", 40, 38);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 0), 200, 38);
+        this.drawMultilineText("2位", 40, 54);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 1), 200, 54);
+        this.drawMultilineText("3位", 40, 70);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 2), 200, 70);
+        this.drawMultilineText("4位", 40, 86);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 3), 200, 86);
+        this.drawMultilineText("5位", 40, 102);
+        this.drawTextRightAligned(formatStat(this.borderWidth, 4), 200, 102);
+        int state = this.screenState3;
+        // Screen state 5 marks entries newly ranked locally. State 7 shows the network results.
+        // Other states draw only the local top five.
+        if (state != 5)
+        {
+            if (state == 7)
+            {
+                // A status of -1 shows the error text instead of the list. A status of 1 adds the
+                // player's rank. Any other status shows just the heading and the top three.
+                int status = netStatus;
+                if (status == -1)
+                {
+                    this.drawCenteredText3("エラー", 138, Color.rgb(255, 0, 0));
+                    this.drawWrapped("通信に失敗しました。電波・通信設定を確認して下さい。ﾊﾞｰｼﾞｮﾝｱｯﾌﾟが必要な可能性があります。\n",
+                            160, Color.rgb(255, 255, 255), 196);
+                }
+                else
+                {
+                    if (status == 1)
+                    {
+                        this.drawCenteredText3("ネットランキング", 118, Color.rgb(255, 255, 255));
+                        // isBelowTop appends 以下, which marks the rank as an upper bound.
+                        this.drawCenteredText(challengeScore + "位" + (isBelowTop ? "以下" : "") + "です", 136);
+                        this.drawCenteredText("最新100人中" + recentRank + "位", 220);
+                    }
+                    else
+                    {
+                        this.drawCenteredText3("ネットランキング", 132, Color.rgb(255, 255, 255));
+                    }
+                    this.drawMultilineText("1位", 40, 152);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, firstSlot), 200, 152);
+                    this.drawMultilineText("2位", 40, 168);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, secondSlot), 200, 168);
+                    this.drawMultilineText("3位", 40, 184);
+                    this.drawTextRightAligned(formatDate2(this.borderWidth, thirdSlot), 200, 184);
+                    this.drawCenteredText("登録者数 " + registrantCount + "人", 206);
+                    // The player's own row is highlighted only when the fetch succeeded and their
+                    // rank is within the three rows shown.
+                    if ((netStatus == 1) && rankedIn)
+                    {
+                        int rank = challengeScore;
+                        if ((1 <= rank) && (rank <= 3))
+                        {
+                            int y;
+                            int slot;
+                            switch (rank)
+                            {
+                                case 1:
+                                    this.drawItemText("1位", 40, 152, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 152;
+                                    slot = firstSlot;
+                                    break;
+                                case 2:
+                                    this.drawItemText("2位", 40, 168, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 168;
+                                    slot = secondSlot;
+                                    break;
+                                case 3:
+                                    this.drawItemText("3位", 40, 184, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                                    y = 184;
+                                    slot = thirdSlot;
+                                    break;
+                                default:
+                                    return;
+                            }
+                            this.drawRightText(formatDate2(this.borderWidth, slot), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                        }
+                    }
+                }
+            }
+        }
+        else if (rankedIn)
+        {
+            String caption;
+            int textColor;
+            int outlineColor;
+            if (registered)
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング登録可能";
+            }
+            else
+            {
+                textColor = Color.rgb(255, 255, 255);
+                outlineColor = Color.rgb(0, 0, 0);
+                caption = "ネットランキング見れます";
+            }
+            this.drawCenteredText(caption, 142, textColor, outlineColor);
+            int rank = menuCursor2;
+            int row = rank - 1;
+            if ((1 <= rank) && (rank <= 5))
+            {
+                // Rows are 16 apart starting at 38, so rank 3 lands at 70, the same row the list
+                // above drew.
+                int y = 38 + (row * 16);
+                this.drawItemText(menuCursor2 + "位", 40, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawRightText(this.formatStat(this.borderWidth, row), 200, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                this.drawCenteredText3("ﾗﾝｷﾝｸﾞIN!", 128, Color.rgb(255, 255, 0));
+            }
+        }
+    }
+
+    private void drawTextRightAligned(final String text, final int x, final int y)
+    {
+        // x is the right edge. For example, a 30-wide text at x=200 starts at 170.
+        int length = painter.stringWidth(text);
+
+        length = x - length;
+        drawMultilineText(text, length, y);
+    }
+
+	//■ランキングへ挿入して保存し、順位(圏外なら0)を返す
+	private int saveRecord(int score, int category){
+		// Each category's block steps by 40, the size of ten ints; category 2 gives 92.
+		int size=category*40+12;
+		int rank=0;
+		DataOutputStream out;
+		try{
+			out=Storage.openOutput("0", size);
+		}catch(Exception e){
+			return 0;
+		}
+		try{
+			boolean inserted=false;
+			int src=0;
+			for(int i=0; i<10; i++){
+				int[] list=cropStock[category];
+				// Ties rank above the older equal score. After the insert, src lags i by one, so
+				// later slots shift down and the old tenth score drops off. Rank is 1-based, and
+				// stays 0 when the score beats none of the ten.
+				if(score>=list[i] && !inserted){
+					out.writeInt(score);
+					rank=i+1;
+					inserted=true;
+				}else{
+					out.writeInt(list[src]);
+					src++;
+				}
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+		return rank;
+	}
+
+	private void requestRanking(){
+		netStatus=-1;
+		clearFlag(0);
+		if(registerMode){
+			if(updateRanking(cropStock[rankSlot][0], rankSlot)){
+				currentCounts[rankSlot]=cropStock[rankSlot][0];
+				saveGame2();
+				netStatus=1;
+			}
+		}else if(updateRanking(-1, rankSlot)){
+			netStatus=0;
+		}
+		clearFlag(0);
+		revealItem(0);
+		closeScoreScreen();
+	}
+
+	private void confirmSelection(){
+		// -1 means nothing was sent, 1 a registered score sent and saved as best, and 0 an
+		// unregistered send that succeeded.
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (sendRanking(grid[baseMode][0], baseMode)){
+				cellTypes2[baseMode] = grid[baseMode][0];
+				saveGame3();
+				netStatus = 1;
+			}
+		}else{
+			if(sendRanking(-1, baseMode)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	// Writes the record table of a slot with the new record inserted and reloads it; returns its rank.
+	private int insertRecord(int record, int slot) {
+		// Each slot spans 48 bytes after an 8-byte start, so slot 1 begins at byte 56; only the
+		// first 40 bytes of a slot are written.
+		int offset = slot * 48 + 8;
+		DataOutputStream stream;
+		try {
+			stream = Storage.openOutput("2", offset);
+		} catch (Exception e) {
+			return 0;
+		}
+		int rank = 0;
+		boolean inserted = false;
+		int source = 0;
+		try {
+			for (int i = 0; i < 10; i++) {
+				int[] records = cellIndices[slot];
+				if (record >= records[i] && !inserted) {
+					stream.writeInt(record);
+					rank = i + 1;
+					inserted = true;
+				} else {
+					stream.writeInt(records[source]);
+					source++;
+				}
+			}
+			stream.close();
+			Storage.commit();
+			// Reading the committed table back keeps cellIndices[slot] the same as the stored copy.
+			DataInputStream input = Storage.openInput("2", offset);
+			for (int i = 0; i < 10; i++) {
+				cellIndices[slot][i] = input.readInt();
+			}
+			input.close();
+			return rank;
+		} catch (Exception e) {
+		}
+		return rank;
+	}
+
+	private void confirmSelectionB(){
+		netStatus = -1;
+		clearFlag(0);
+
+		if(registered){
+			if (submitRanking2(cellIndices[borderWidth][0], borderWidth)){
+				baseStats[borderWidth] = cellIndices[borderWidth][0];
+				saveBestRecord();
+				netStatus = 1;
+			}
+		}else{
+			if(submitRanking2(-1, borderWidth)) netStatus = 0;
+		}
+
+		clearFlag(0);
+		revealItem(0);
+
+		closeScoreScreen();
+	}
+
+	private boolean updateRanking(int score, int kind) {
+		String url="http://ranking.example/app/Noen/rankingreg.php?app=Noen&score=" + generateCode2(score) + "&id=" + rankingId;
+		String withVersion=url + "&ver=3";
+		// A score of -1 only queries the ranking without registering.
+		String request=score == -1 ? withVersion + "&getonly=on" : withVersion;
+		fetchNotice(false);
+		// The reply is '|'-separated: status first, then eight numeric fields; fewer than nine
+		// fields throws.
+		String[] fields=split('|', fetchText(request));
+		challengeScore=parseLeadingInt(fields[1]);
+		isBelowTop=parseLeadingInt(fields[2]) == 1;
+		registrantCount=parseLeadingInt(fields[3]);
+		firstSlot=parseLeadingInt(fields[4]);
+		secondSlot=parseLeadingInt(fields[5]);
+		thirdSlot=parseLeadingInt(fields[6]);
+		rankingId=parseLeadingInt(fields[7]);
+		recentRank=parseLeadingInt(fields[8]);
+		// no id assigned yet: use a random negative one
+		if (rankingId == 0) {
+			// The id is replaced even when the status is not OK.
+			rankingId=-randomBelow2(1073741823);
+		}
+		return fields[0].equals("OK");
+	}
+
+	private boolean sendRanking(int Score, int Rank) {
+
+		String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+				+ (Rank + 1)
+				+ "&score="
+				+ generateCode2(Score)
+				+ "&id=" + loopCount;
+		url += "&ver=2";
+		// A score of -1 asks only for the current ranking data.
+		if (Score == -1)
+			url += "&getonly=on";
+		fetchNotice(false);
+		// The reply is '|'-separated and is read up to field 8. Only field 0 decides the result,
+		// "OK" meaning success.
+		String[] s = split('|', fetchText(url));
+		challengeScore = parseLeadingInt(s[1]);
+		isBelowTop = parseLeadingInt(s[2]) == 1;
+		registrantCount = parseLeadingInt(s[3]);
+		firstSlot = parseLeadingInt(s[4]);
+		secondSlot = parseLeadingInt(s[5]);
+		thirdSlot = parseLeadingInt(s[6]);
+		loopCount = parseLeadingInt(s[7]);
+        recentRank = parseLeadingInt(s[8]);
+		// The id read back from the reply replaces loopCount. A zero id is swapped for a random
+		// negative one.
+		if (loopCount == 0)
+			loopCount = -randomBelow2(1073741823);
+
+		return s[0].equals("OK");
+	}
+
+	private void saveData() {
+		String sL = paddingLeft;
+		String sM = messageText;
+		setTitles("", "");
+		flagRedraw();
+		drawTitle2("保存中…");
+		consumeRedraw();
+
+		colorIndex2[0] = selectedCell;
+		drawDisasterInfo = true;
+		busy = false;
+		saveGame();
+		flagRedraw();
+		drawTitle2("保存しました！");
+		consumeRedraw();
+		refreshAll2();
+		// The titles saved at the start are restored once the save messages are shown.
+		setTitles(sL, sM);
+	}
+
+  private boolean postRanking(int hascode, int time, String name, int index) {
+    // Names are cut to 20 characters before encoding.
+    if (name.length() > 20) name = name.substring(0, 20);
+    String url = "http://ranking.example/app/AruNoen/rankingreg.php?app=AruNoen_"
+        + (index + 1) + "&score=" + generateCode2(hascode) + "&id="
+        + loopCount + "&comment=" + urlEncode(name);
+    String res = fetchText(url + "&ver=2");
+    String[] data = split('|', res);
+    // Succeeds only when the first '|'-separated field of the reply is exactly "OK".
+    if (data[0].equals("OK")) return true;
+    return false;
+  }
+
+    /**
+     * Registers a score on the ranking board board+1, or with score == -1 only fetches the current
+     * standings. It returns true only when the first response field is "OK".
+     */
+    private boolean submitRanking2(int score, int board)
+    {
+        // The stored id for this board is sent back, so the server can recognise repeat entries
+        // from this player.
+        String baseUrl = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (board + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[board];
+        String url = baseUrl + "&ver=3";
+        if (score == -1) {
+            url = url + "&getonly=on";
+        }
+
+        fetchNotice(false);
+        String response = fetchText(url);
+        // The response is '|'-separated and must have at least nine fields, or the indexing below
+        // throws. The fields are parsed even when the status is not OK.
+        String[] fields = split('|', response);
+        this.challengeScore = parseLeadingInt(fields[1]);
+        this.isBelowTop = (parseLeadingInt(fields[2]) == 1);
+        this.registrantCount = parseLeadingInt(fields[3]);
+        this.firstSlot = parseLeadingInt(fields[4]);
+        this.secondSlot = parseLeadingInt(fields[5]);
+        this.thirdSlot = parseLeadingInt(fields[6]);
+        this.cropLevels[board] = parseLeadingInt(fields[7]);
+        this.recentRank = parseLeadingInt(fields[8]);
+        // A zero id from the server is replaced by a negative random id, so later calls never send
+        // 0.
+        if (this.cropLevels[board] == 0) {
+            this.cropLevels[board] = (-randomBelow2(1073741823));
+        }
+        return fields[0].equals("OK");
+    }
+
+    private boolean submitScore2(int score, int type, String note, int course) {
+        // The comment is cut to 20 characters before encoding. course is 0-based, while the app
+        // parameter counts from 1.
+        String comment = note.length() > 20 ? note.substring(0, 20) : note;
+        String url = "http://ranking.example/app/AruNoen2/rankingreg.php?app=AruNoen2_" + (course + 1) + "&score=" + generateCode2(score) + "&id=" + this.cropLevels[course] + "&comment=" + urlEncode(comment);
+        // The server reply is split on '|', and only a first field exactly equal to "OK" counts as
+        // success.
+        return split('|', fetchText(url + "&ver=3"))[0].equals("OK");
+    }
+
+    // バイト列を%XX形式に変換
+    private String urlEncode(String text) {
+        // Every byte is percent-encoded, letters and digits included, so the output is always
+        // three characters per byte and an empty string gives "". The bytes come from the platform
+        // default charset.
+        byte[] bytes = text.getBytes();
+        String encoded = "";
+        for (int i = 0; i < bytes.length; i++) {
+            String part = encoded + "%";
+            int value = bytes[i];
+            // Java bytes are signed, so values from 0x80 up arrive negative. Adding 256 maps them
+            // back to 0 to 255; for example, -29 becomes 227, written "%e3".
+            if (value < 0) {
+                value += 256;
+            }
+            // Pads to two hex digits so that 10 gives "%0a" rather than "%a". Integer.toHexString
+            // gives lowercase digits.
+            if (value < 16) {
+                part = part + "0";
+            }
+            encoded = part + Integer.toHexString(value);
+        }
+        return encoded;
+    }
+
+	// Builds a code from random digits and the seed, framed by a digit-sum checksum.
+	private String generateCode2(int seed){
+		Random rand = new Random();
+		// Each draw divides by 10 and takes a remainder, which can be negative, so the signs are
+		// flipped below: a ends in 1..9, count in 10..99, type and currentAmountStatus in 0..9.
+		int a = rand.nextInt()/10%9;
+		int count = rand.nextInt()/10%90;
+		int type = rand.nextInt()/10%10;
+		int currentAmountStatus = rand.nextInt()/10%10;
+		if (a < 0) a *= -1;
+		if (count < 0) count *= -1;
+		if (currentAmountStatus < 0) currentAmountStatus *= -1;
+		if (type < 0) type *= -1;
+		a += 1;
+		count += 10;
+
+		// Worked example: seed 5, count 12, a 3 gives price (10 + 12) * 3 = 66. With type 4 and
+		// status 7 the body is "4366127", its digit sum is 29, and the result is "9DY4366127XU2".
+		int price = (seed * 2 + count) * a;
+		String code = "" + type;
+		code += a;
+
+		code +=price;
+		code += count;
+		code += currentAmountStatus;
+
+		int checksum =0;
+		for(int i=0;i<code.length();i++){
+			// Every character counts as its digit value, so the sum only holds for a body made of
+			// digits.
+			checksum +=(int)code.charAt(i)-48;
+		}
+
+		// The ones digit of the sum goes in front and the tens digit after "XU". A sum of 100 or
+		// more puts more than one digit at the end.
+		String checksumCode = ""+ (int)(checksum%10);
+		code = checksumCode+"DY"+code;
+		checksumCode = ""+(int)(checksum/10);
+
+		code+="XU"+checksumCode;
+
+		return code;
+
+	}
+
+	private void loadSaveData() {
+		DataInputStream in = null;
+		try {
+			in = Storage.openInput("2", 0);
+			// Fields must be read in exactly the order they were written. Repeated reads into
+			// gold, hasBarn and drawDisasterInfo use up their slots in the stream so later fields
+			// stay aligned, and only the last value read is kept.
+			menuState=in.readByte();
+			actionState=in.readByte();
+			cursorState=in.readByte();
+			cursorDir=in.readByte();
+			moneyTotal=in.readInt();
+
+			for(int i=0;i<8;i++){
+				for(int j2=0;j2<10;j2++){
+					cellIndices[i][j2]=in.readInt();
+				}
+				baseStats[i]=in.readInt();
+				cropLevels[i]=in.readInt();
+			}
+			baseStats[0]=in.readInt();
+			baseStats[1]=in.readInt();
+			baseStats[2]=in.readInt();
+			baseStats[3]=in.readInt();
+			baseStats[4]=in.readInt();
+			achieveCount=in.readInt();
+			bonusPoints3=in.readInt();
+			gold=in.readInt();
+			gold=in.readInt();
+			for(int i=0;i<4;i++){
+				buildingLevels[i]=in.readInt();
+				cellLevels2[i]=in.readInt();
+				cellX[i]=in.readInt();
+				cellY2[i]=in.readInt();
+				money[i]=in.readLong();
+				stamina[i]=in.readInt();
+				staminaMax[i]=in.readInt();
+				trainingProgress2[i]=in.readInt();
+				colorIndex2[i]=in.readInt();
+				cropRipeness[i]=in.readInt();
+				for(int j=0;j<40;j++){
+					seedStock[i][j]=in.readInt();
+				}
+				for(int j=0;j<16;j++){
+					upgrades[i][j]=in.readBoolean();
+				}
+
+				armedFlags[i]=in.readBoolean();
+				cellVisited[i]=in.readBoolean();
+			}
+			// This reads as many flags as messageTexts has entries, so visited must be at least
+			// that long and the stored data must match that count.
+			for(int i=0;i<messageTexts.length;i++){
+				visited[i]=in.readBoolean();
+			}
+			for(int i=0;i<40;i++){
+				cropNew[i]=in.readBoolean();
+				seedUnlocked[i]=in.readBoolean();
+				buttonStates[i]=in.readInt();
+			}
+			for(int i=0;i<72;i++){
+				cellGrowth[i]=in.readInt();
+				cellData[i]=in.readInt();
+				cellLevel[i]=in.readInt();
+				cellStage[i]=in.readInt();
+				baseValues3[i]=in.readInt();
+				ageFlags[i]=in.readInt();
+				ageFlags2[i]=in.readInt();
+				eventAges[i]=in.readInt();
+				bonusLevels[i]=in.readInt();
+				eventTimers[i]=in.readInt();
+			}
+			for(int i=0;i<12;i++){
+				actionCounters[i]=in.readInt();
+			}
+			delayLong=in.readInt();
+			bonusPoints=in.readInt();
+			alertDelay2=in.readInt();
+			alertDelay3=in.readInt();
+			eventCode2=in.readInt();
+			difficulty=in.readInt();
+
+			fenceBuilt=in.readBoolean();
+			paused2=in.readBoolean();
+			cursorVisible=in.readBoolean();
+			boardLocked=in.readBoolean();
+			canFinish=in.readBoolean();
+			bridgeBuilt=in.readBoolean();
+			busy=in.readBoolean();
+			animating=in.readBoolean();
+			doubleDraw=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			hasBarn=in.readBoolean();
+			debugFlag=in.readBoolean();
+			isPaused=in.readBoolean();
+			confirmed=in.readBoolean();
+			finished4=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			drawDisasterInfo=in.readBoolean();
+			introDone=in.readBoolean();
+		}catch(Exception e){
+
+		} finally {
+			try {
+				// Any exception is ignored, including one from close. A failure part-way leaves
+				// the fields read so far with their new values and the rest unchanged.
+				in.close();
+			} catch (Exception e2) {
+
+			}
+		}
+
+	}
+
+    private void saveGame2() {
+        DataOutputStream dataoutputstream = null;
+        try {
+            // The layout is fixed: 2108 bytes of header, counters, four 161-byte city blocks, 40
+            // eight-int cell records and flags, then 20 writeUTF strings. Any reader must follow
+            // this exact order.
+            dataoutputstream = Storage.openOutput("0", 0);
+            dataoutputstream.writeByte(9);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(3);
+            dataoutputstream.writeByte(2);
+            dataoutputstream.writeInt(this.currentCounts[0]);
+            dataoutputstream.writeInt(this.cursorSpeed);
+            for(int i = 0; i < 10; i++) {
+                dataoutputstream.writeInt(this.cropStock[0][i]);
+            }
+
+            dataoutputstream.writeInt(this.cropLevel);
+            dataoutputstream.writeInt(this.backgroundColor);
+            for(int j = 0; j < 4; j++) {
+                dataoutputstream.writeInt(this.cityLevels[j]);
+                dataoutputstream.writeInt(this.cityCounts[j]);
+                dataoutputstream.writeInt(this.buyPrices[j]);
+                dataoutputstream.writeLong(this.accrued[j]);
+                dataoutputstream.writeInt(this.cityIncomes[j]);
+                dataoutputstream.writeInt(this.trainingProgress[j]);
+                dataoutputstream.writeInt(this.assignedUnit[j]);
+                for(int k = 0; k < 32; k++) {
+                    dataoutputstream.writeInt(this.seedCounts[j][k]);
+                }
+
+                dataoutputstream.writeBoolean(this.unlockedFlags[j]);
+            }
+
+            for(int l = 0; l < 32; l++) {
+                dataoutputstream.writeBoolean(this.boughtFlags[l]);
+            }
+
+            for(int i1 = 0; i1 < 40; i1++) {
+                dataoutputstream.writeInt(this.cellFlags[i1]);
+                dataoutputstream.writeInt(this.tileCounts[i1]);
+                dataoutputstream.writeInt(this.cellAge[i1]);
+                dataoutputstream.writeInt(this.bonusCounts[i1]);
+                dataoutputstream.writeInt(this.costArr[i1]);
+                dataoutputstream.writeInt(this.cellRotations[i1]);
+                dataoutputstream.writeInt(this.enemyGold[i1]);
+                dataoutputstream.writeInt(this.enemyDrop[i1]);
+            }
+
+            for(int j1 = 0; j1 < 8; j1++) {
+                dataoutputstream.writeInt(this.bannerWidths[j1]);
+            }
+
+            dataoutputstream.writeInt(this.cursorIndex5);
+            dataoutputstream.writeInt(this.bonusAmount);
+            dataoutputstream.writeInt(this.turn);
+            dataoutputstream.writeInt(this.cursorY);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.coinCount3);
+            dataoutputstream.writeInt(this.cursorY3);
+            dataoutputstream.writeBoolean(this.boardReady);
+            dataoutputstream.writeBoolean(this.canDraw);
+            dataoutputstream.writeBoolean(this.firstRun);
+            dataoutputstream.writeBoolean(this.dirty5);
+            dataoutputstream.writeBoolean(this.allCleared);
+            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.dirty6);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.autoSave);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeBoolean(this.inputLocked);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.frameCount);
+            dataoutputstream.writeInt(this.dayCount);
+            dataoutputstream.writeInt(this.cursorIndex2);
+            for(int k1 = 0; k1 < 20; k1++) {
+                // A null entry throws here and falls into the catch, which still closes and
+                // commits the bytes already written.
+                dataoutputstream.writeUTF(this.dialogTexts[k1]);
+            }
+
+            dataoutputstream.close();
+            Storage.commit();
+        } catch(Exception _ex) {
+            // Errors from this second close or commit are ignored.
+            try {
+                dataoutputstream.close();
+                Storage.commit();
+            } catch(Exception _ex2) {
+            }
+        }
+    }
+
+	/** 指定位置の値を日付形式で返す */
+	private String formatStat(int card, int pos) {
+		return formatDate2(card, cellIndices[card][pos]);
+	}
+
+    /**
+     * Fields are read strictly in order, so this sequence and its counts (4 players with 32 table
+     * ints each, 32 flags, 40 records, 8 slots, 20 texts) must match the writer exactly.
+     */
+    private void loadState() {
+        DataInputStream stream = null;
+        // Any read failure stops loading, and fields read before the failure keep their new
+        // values. If openStream throws, stream is still null; the failed close is swallowed.
+        try {
+            int i = 0;
+            stream = Storage.openInput("0", 0);
+            saveVersion = stream.readByte();
+            settingSecond = stream.readByte();
+            settingThird = stream.readByte();
+            settingFourth = stream.readByte();
+            currentCounts[0] = stream.readInt();
+            cursorSpeed = stream.readInt();
+            for (int j = 0; j < 10; j++) {
+                cropStock[0][j] = stream.readInt();
+            }
+            cropLevel = stream.readInt();
+            backgroundColor = stream.readInt();
+            for (int j = 0; j < 4; j++) {
+                cityLevels[j] = stream.readInt();
+                cityCounts[j] = stream.readInt();
+                buyPrices[j] = stream.readInt();
+                accrued[j] = stream.readLong();
+                cityIncomes[j] = stream.readInt();
+                trainingProgress[j] = stream.readInt();
+                assignedUnit[j] = stream.readInt();
+                for (int k = 0; k < 32; k++) {
+                    seedCounts[j][k] = stream.readInt();
+                }
+                unlockedFlags[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 32; j++) {
+                boughtFlags[j] = stream.readBoolean();
+            }
+            for (int j = 0; j < 40; j++) {
+                cellFlags[j] = stream.readInt();
+                tileCounts[j] = stream.readInt();
+                cellAge[j] = stream.readInt();
+                bonusCounts[j] = stream.readInt();
+                costArr[j] = stream.readInt();
+                cellRotations[j] = stream.readInt();
+                enemyGold[j] = stream.readInt();
+                enemyDrop[j] = stream.readInt();
+            }
+            for (int j = 0; j < 8; j++) {
+                bannerWidths[j] = stream.readInt();
+            }
+            cursorIndex5 = stream.readInt();
+            bonusAmount = stream.readInt();
+            turn = stream.readInt();
+            cursorY = stream.readInt();
+            // Later values overwrite earlier ones; the extra reads skip fields in the save data.
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            coinCount3 = stream.readInt();
+            cursorY3 = stream.readInt();
+            boardReady = stream.readBoolean();
+            canDraw = stream.readBoolean();
+            firstRun = stream.readBoolean();
+            dirty5 = stream.readBoolean();
+            allCleared = stream.readBoolean();
+            ghostMode = stream.readBoolean();
+            dirty6 = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            autoSave = stream.readBoolean();
+            // As with coinCount3, inputLocked and frameCount keep only their last read. The
+            // earlier reads only advance the stream.
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            inputLocked = stream.readBoolean();
+            frameCount = stream.readInt();
+            frameCount = stream.readInt();
+            dayCount = stream.readInt();
+            cursorIndex2 = stream.readInt();
+            for (; i < 20; i++) {
+                dialogTexts[i] = stream.readUTF();
+            }
+            stream.close();
+        } catch (Exception e1) {
+            try {
+                stream.close();
+            } catch (Exception e2) {}
+        }
+    }
+
+	private void initDefaults() {
+		loadState();
+		// Any value other than 9 means the save has not been set up, so it is cleared, reloaded
+		// and given default speeds. settingSecond is left at -1, which makes the next block seed the
+		// stocks as well.
+		if (saveVersion != 9)
+		{
+			clearRecord(0, 4000, 0);
+			loadState();
+			cursorSpeed = 6;
+			dialogCount = 700;
+			cursorIndex5 = 400;
+			bonusAmount = 200;
+			turn = 300;
+			cursorY = 600;
+			saveGame2();
+			settingSecond = -1;
+		}
+		// Seeds both stocks with 1000 coins and 1000 of each of the ten crops whenever settingSecond
+		// is not 3.
+		if (settingSecond != 3) {
+			currentCounts[0] = 1000;
+			currentCounts[1] = 1000;
+			for (int i = 0; i < 10; i++) {
+				cropStock[0][i] = 1000;
+				cropStock[1][i] = 1000;
+			}
+			saveGame2();
+		}
+
+		if (settingThird != 3) {
+			cursorY3 = 0;
+		}
+		if (settingFourth != 2) {
+			locked = false;
+			saveGame2();
+		}
+
+		if (locked) {
+			actionCode = 1;
+		}
+
+		random = new Random();
+
+		screenState3 = -2;
+
+	}
+
+	//■レコードを0で埋める
+	private void clearRecord(int id, int count, int size){
+		try{
+			DataOutputStream out=Storage.openOutput(""+id, size);
+			// Writes exactly count zero bytes; zero or negative count leaves an empty record.
+			while(count-->0){
+				out.writeByte(0);
+			}
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+	}
+
+    private void showAchievement(int n) {
+        // Shown only once per flag, because the flag is cleared at the end.
+        if (visited[n]) {
+            int slot = n + 1;
+            // Month records are stored as 1000 minus months, so a larger stored value is better. A
+            // stored 1 is shown as no record; otherwise 976 is shown as 24 months.
+            String bestScore = cellIndices[slot][0] == 1 ? "--\u30f6\u6708" : 1000 - this.cellIndices[slot][0] + "\u30f6\u6708";
+            String score = this.achieveCount + "\u30f6\u6708";
+            // This local shadows the field and holds the same value.
+            int achieveCount = this.achieveCount;
+            // Mark 0 means no new record: it applies when this run took at least as many months as
+            // the stored best. For example, 24 months against a stored 976 gives 976 <= 976.
+            int mark = 1000 - achieveCount <= this.cellIndices[slot][0] ? 0 : 1;
+            // Saved whatever the mark says.
+            insertRecord(1000 - achieveCount, slot);
+            // The redraw flag is raised before the drawing and consumed after it, so the whole
+            // notice goes out together.
+            flagRedraw();
+            showNotice(20, 40, 200, 160);
+            drawCenteredText2("\u4ee5\u4e0b\u306e\u6761\u4ef6\u3092\u9054\u6210\u3057\u307e\u3057\u305f\uff01", 50);
+            drawCenteredText2(wrapText(tipTexts[n], 144), 72);
+            int color;
+            int outline;
+            String label;
+            if (mark != 0) {
+                color = Color.rgb(255, 255, 0);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u65b0\u8a18\u9332\u9054\u6210\uff01";
+            } else {
+                color = Color.rgb(170, 255, 255);
+                outline = Color.rgb(0, 0, 0);
+                label = "\u8a18\u9332\u66f4\u65b0\u306f\u306a\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u2026";
+            }
+            drawCenteredText(label, 123, color, outline);
+            drawMultilineText("\u4eca\u56de\u306e\u8a18\u9332\uff1a" + score, 60, 143);
+            drawMultilineText("\u904e\u53bb\u306e\u8a18\u9332\uff1a" + bestScore, 60, 158);
+            consumeRedraw();
+            refreshAll2();
+            visited[n] = false;
+        }
+    }
+
+	private void showNotice(int rX, int rY, int rW, int rH) {
+		drawGradientPanel(rX, rY, rW, rH);
+		int rL = rY + rH - 20;
+		drawCenteredText("了解", rL, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+		clearFrame();
+		showMessage(rL);
+	}
+
+    private void refreshAll2() {
+        redrawAll(false);
+    }
+
+    private void showTextInputDialog(final String initial) {
+        // Blocks a second dialog while one is open. Each button clears the flag.
+        if (dialogOpen2) return;
+        dialogOpen2 = true;
+        inputField = new NoEmojiEditText(appContext);
+        inputField.setText(initial);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("内容を入力してください");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 2;
+                statusText = inputField.getText().toString();
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogOpen2 = false;
+                frameCounter2 = 1;
+                statusText = "";
+            }
+        });
+        // Only OK or Cancel can close the dialog, so one of the handlers always resets
+        // dialogOpen2. OK sets frameCounter2 to 2 and Cancel to 1, with empty text.
+        builder.setCancelable(false);
+        builder.setView(inputField);
+        builder.create();
+        builder.show();
     }
 }

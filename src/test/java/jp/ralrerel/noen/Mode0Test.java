@@ -158,8 +158,9 @@ public class Mode0Test {
     @Test
     public void endingTheMonthRestoresStaminaAndReturnsToTheBoard() {
         toFarm();
-        keys(RIGHT, ENTER, ENTER);
-        assertEquals(30, ((int[]) host.field("energy"))[0]);
+        // A sprinkler on the home land (a bought land could be taken by a rival at the month's end).
+        keys(BACK, DOWN, DOWN, DOWN, ENTER, ENTER);
+        assertEquals(43, ((int[]) host.field("energy"))[0]);
         keys(KeyEvent.KEYCODE_SPACE);
         assertEquals(106, host.state());
         assertEquals(2, host.field("dayCount"));
@@ -269,8 +270,6 @@ public class Mode0Test {
     public void aRankingGameEndsAfterFifteenYearsWithItsRecord() throws Exception {
         toFarm();
         set("dayCount", 180);
-        // The records table is loaded by the records part, not joined in this build.
-        set("cropStock", new int[1][1]);
         keys(KeyEvent.KEYCODE_SPACE);
         assertEquals(145, host.state());
         assertEquals(10000000L, host.field("elapsedMs"));
