@@ -1612,16 +1612,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 7) {
                 screenState3 = 0;
             } else if (key == 1) {
-                // A save is about to be overwritten: ask first (14, subState 3; No comes back here).
-                if (saveExists) {
-                    showBorder = false;
-                    subState = 3;
-                    screenState3 = 14;
-                    return;
-                }
-                initState();
-                drawFadeTransition();
-                playTransition(0);
+                startNewGame0();
             }
             return;
         case 102:
@@ -2233,8 +2224,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int slotStops;
     private boolean firstFarm;
 
-    /** New game: four players, bare land, month 1; then the intro pages. */
+    /** A new game starts at mode select 101 (ranking or free, tycoon off). */
     private void initState() {
+        playModeCursor = 0;
+        richMode = false;
+        screenState3 = 101;
+    }
+
+    /** New game in the chosen mode: four players, bare land with a home land each, month 1; then the intro pages. */
+    private void startNewGame0() {
         rankingMode = playModeCursor == 0;
         accrued = new long[4];
         energy = new int[4];
@@ -6522,14 +6520,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void drawFadeTransition() {
-        // not yet joined
-    }
-
-    private void playTransition(int p0) {
-        // not yet joined
-    }
-
     private int saveSettings(boolean p0) {
         // not yet joined
         return 0;
@@ -6656,6 +6646,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setMusicOn(boolean p0) {
+        // not yet joined
+    }
+
+    private void drawFadeTransition() {
+        // not yet joined
+    }
+
+    private void playTransition(int p0) {
         // not yet joined
     }
 

@@ -27,8 +27,9 @@ public class Mode0Test {
         host = new Host();
         assertTrue("title screen reached", host.waitState(0, 10000));
         host.idle(200);
-        // The title's entry 0 is not joined in this build: mode select 101 is set from here.
-        set("screenState3", 101);
+        // Title entry 0 (はじめから) opens mode select.
+        keys(ENTER);
+        assertEquals(101, host.state());
     }
 
     @After
@@ -337,14 +338,18 @@ public class Mode0Test {
     }
 
     @Test
-    public void aNewGameOverASaveAsksFirst() {
+    public void aNewGameOverASaveAsksFirstAndBothAnswersLeadToModeSelect() {
+        keys(BACK);
+        assertEquals(0, host.state());
         set("saveExists", true);
         keys(ENTER);
         assertEquals(14, host.state());
         assertEquals(3, host.field("subState"));
         keys(ENTER);
         assertEquals(101, host.state());
-        keys(ENTER, LEFT, ENTER);
+        keys(BACK, ENTER, LEFT, ENTER);
+        assertEquals(101, host.state());
+        keys(ENTER);
         assertEquals(102, host.state());
     }
 
