@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -616,7 +616,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -2934,7 +2934,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Mode 0's tables: 32 crops (and bare land), 40 lands on 8 by 5, the board, menus and texts. */
     private void initTablesMode0() {
-        backgroundColor = Color.rgb(34, 138, 34);
         // Sprite slots that loadResources fills from the unprefixed images.
         cityBadges = new Sprite[8];
         bullets = new Sprite[8];
@@ -2964,7 +2963,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int[][] pairs = {{1, 2}, {8, 7}, {14, 7}, {12, 0}, {10, 11}, {13, 13}, {1, 9}, {8, 9},
                 {6, 8}, {4, 10}, {2, 3}, {0, 6}, {9, 10}, {5, 4}, {9, 1}, {15, 0}};
         for (int i = 0; i < 16; i++) comboTable[i] = new int[]{pairs[i][0], pairs[i][1], 16 + i};
-        giftSeeds = new int[]{16, 19, 23, 28};
+        // God's gift seeds of tycoon mode: みかメロン, なべ菜, イチゴップル (giftNames, shared with mode 1's mode select).
+        giftSeeds = new int[]{23, 16, 20};
         giftNames = new String[giftSeeds.length][];
         for (int i = 0; i < giftSeeds.length; i++) giftNames[i] = new String[]{names[giftSeeds[i]]};
         // {first cell word: owner 5 = nobody, region in bits 4-7, crop 32 = none; price}
