@@ -259,6 +259,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusPoints3;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
+    private int bonusValue;
     private int borderWidth;
     private boolean[] boughtFlags;
     private boolean[] boxEnabled;
@@ -275,6 +276,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
+    private String[] buttonLabels;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
@@ -372,6 +374,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] crossProgressH;
     private int[] crossProgressV;
     private int[] currentCounts;
+    private String[] currentLabels;
     private String[] currentMenu;
     private int currentPlayer;
     private int currentState;
@@ -616,7 +619,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -734,7 +737,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
-    private boolean[] rivalRetired;
     private int rivalTurnState;
     private int rivalWait;
     private boolean[] rivalsBeaten;
@@ -1694,6 +1696,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 141:
             actionMenuKey(key);
             return;
+        case 142:
+            systemMenuKey(key);
+            return;
         default:
             return;
         }
@@ -2257,14 +2262,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // The vegetables are known from the start; other seeds come from God.
         boughtFlags = new boolean[32];
         for (int i = 0; i < 8; i++) boughtFlags[i] = true;
-        cellHighlights = new boolean[8];
+        cellHighlights = new boolean[16];
         harvestIncome = new long[4];
         soilTypes = new int[8];
         crossProgressH = new int[40];
         crossProgressV = new int[40];
         mutationProgress = new int[40];
         seedDiscovered = new boolean[32];
-        rivalRetired = new boolean[4];
         rivalPositions = new int[4];
         // The land each player last sowed, raised, fitted or took.
         assignedUnit = new int[4];
@@ -2291,6 +2295,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Free and tycoon games keep no records.
         inputLocked = richMode || !rankingMode;
         firstFarm = true;
+        autoMode0 = false;
         selectedLand = 0;
         screenState3 = 102;
     }
@@ -2641,6 +2646,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags[land] = cellFlags[land] & ~0xf & ~0xff00 | player | 32 << 8;
         landDefense[land] = 0;
         clearLand(land);
+        // A rival left without land is bankrupt (137); when all three are, the board game ends.
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) == owner) return;
+        }
+        unlockedFlags[owner] = true;
+        bankruptPlayer = owner;
+        othersBankrupt = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
+        allCleared = othersBankrupt;
+        screenState3 = 137;
     }
 
     /** A land without its crop: no level, sprout or fruit. */
@@ -2689,7 +2703,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return true;
     }
 
-    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month. */
+    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month, save etc. */
     private void actionMenuKey(int key) {
         if (key == 2) {
             cellState = cellState > 0 ? cellState - 1 : cropLabels.length - 1;
@@ -2724,9 +2738,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 6:
                 screenState3 = 138;
                 break;
-            default:
+            case 7:
                 endFarmTurn();
                 break;
+            default:
+                currentLabels = systemMenu0;
+                bonusValue = 0;
+                screenState3 = 142;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Save etc. 142: back to the title (asks first, 14/2), or, once every rival is bankrupt, the
+     * auto-mode menu (buttonLabels): on, LV-ups and months run by themselves; off.
+     */
+    private void systemMenuKey(int key) {
+        if (key == 2 || key == 3) {
+            bonusValue ^= 1;
+        } else if (key == 7) {
+            if (currentLabels == buttonLabels) {
+                currentLabels = systemMenu0;
+            } else {
+                screenState3 = 141;
+            }
+        } else if (key == 1) {
+            if (currentLabels == buttonLabels) {
+                autoMode0 = bonusValue == 0;
+                screenState3 = 121;
+            } else if (bonusValue == 0) {
+                showBorder = false;
+                subState = 2;
+                screenState3 = 14;
+            } else if (allCleared) {
+                currentLabels = buttonLabels;
+                bonusValue = 0;
             }
         }
     }
@@ -2863,7 +2910,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         dayCount++;
         returnState = 106;
         screenState3 = 106;
-        if (dayCount > 180 && rankingMode) initGame();
+        if (dayCount > 180 && rankingMode) {
+            initGame();
+            return;
+        }
+        allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
+        // With every rival bankrupt there is no board game: straight to the farm, and in auto
+        // mode the LV-ups and the end of the month run by themselves.
+        if (allCleared) {
+            beginTurn();
+            if (autoMode0) {
+                while (tryLevelUpLand(0)) {
+                }
+                endFarmTurn();
+            }
+        }
     }
 
     /** Square kind at (x, y) from the board table; -1 off the board. */
@@ -2888,6 +2949,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyCount;
     private int[][] boardSquares;
     private int[] unknownEvents;
+    private String[] systemMenu0;
+    private boolean autoMode0;
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
@@ -2983,7 +3046,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         disasterNames = new String[]{"\u306a\u3057", "\u53f0\u98a8", "\u5927\u96ea", "\u30a4\u30ca\u30b4"};
         // The field's action menu (141) and its help lines, parallel.
         cropLabels = new String[]{"\u7a2e\u306e\u8cfc\u5165", "\u7a2e\u3092\u8494\u304f", "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7", "\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u8a2d\u7f6e",
-                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b"};
+                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b", "\u4fdd\u5b58\u95a2\u4fc2\u7b49"};
         cardTexts = new String[]{"\u7a2e\u5c4b\u3067\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306b\u7a2e\u3092\u8494\u304d\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u8fb2\u4f5c\u7269\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u3002",
@@ -2991,7 +3054,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u9078\u3093\u3060\u571f\u5730\u306b\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\u5bb3\u866b\u304c\u4ed8\u304b\u306a\u304f\u306a\u308a\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
-                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
+                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002",
+                "\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b\u3001\u81ea\u52d5\u30e2\u30fc\u30c9\u306a\u3069\u3002"};
+        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
+        buttonLabels = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
@@ -6771,10 +6837,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showLandOwnedMessage(int p0) {
-        // not yet joined
-    }
-
-    private void drawMenuScreen() {
         // not yet joined
     }
 
@@ -13346,7 +13408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		rivalInterrupted=false;
 		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
 		for(int i=1; i<4; i++){
-			if(!rivalRetired[i]){
+			if(!unlockedFlags[i]){
 				painter.beginFrame();
 				drawColorRect(0, 0, 240, 240, backgroundColor);
 				drawRivalFarm(i);
@@ -13401,6 +13463,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText(s, 32, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawRightText("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 232, 220, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
     }
+
+   private void drawMenuScreen() {
+      int bg = backgroundColor;
+      drawColorRect(0, 0, 240, 240, bg);
+      resetBackground();
+      String[] menu = currentLabels;
+      String[] base = buttonLabels;
+      int level = bonusValue;
+      // Identity comparison: the help text shows only when currentLabels is the very array
+      // buttonLabels. The list then starts higher, at 78, leaving room for the text at 172.
+      if (menu == base) {
+         drawListMenu(menu, 55, 78, 130, level, null);
+         String label = "\u81ea\u52d5\u30e2\u30fc\u30c9\u3092\u884c\u3046\u3068LV\u30a2\u30c3\u30d7\u53ef\u80fd\u306a\u3001"
+            + "\n\u5834\u6240\u3092\u81ea\u52d5\u3067LV\u30a2\u30c3\u30d7\u3057\u3001\u305d\u308c\u4ee5\u5916\u306f"
+            + "\n\u306a\u306b\u3082\u305b\u305a\u306b\u6708\u65e5\u304c\u9032\u307f\u307e\u3059\u3002"
+            + "\n\u81ea\u52d5\u30e2\u30fc\u30c9\u306f\u89e3\u9664\u53ef\u80fd\u3067\u3059\u3002"
+            + "\n";
+         int textColor = Color.rgb(255, 255, 255);
+         int shadowColor = Color.rgb(0, 0, 0);
+         drawCenteredText5(label, 172, textColor, shadowColor);
+      }
+      else {
+         drawListMenu(menu, 55, 90, 130, level, null);
+      }
+   }
 
     /**
      * Sows one random held seed kind on the first of the 40 plots whose low four bits equal slot

@@ -363,4 +363,44 @@ public class Mode0Test {
         assertEquals(2, ((int[]) host.field("tileCounts"))[32]);
         assertEquals(0, ((int[][]) host.field("seedCounts"))[1][3]);
     }
+
+    @Test
+    public void takingARivalsLastLandBankruptsIt() throws Exception {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        // Rival 3 keeps only land 38 once its home, 39, is player 0's.
+        cells[39] &= ~0xf;
+        cells[38] = cells[38] & ~0xf | 3;
+        for (int i = 0; i < 6; i++) keys(RIGHT);
+        keys(DOWN, DOWN, DOWN, DOWN, ENTER, ENTER);
+        assertEquals(137, host.state());
+        assertEquals(true, ((boolean[]) host.field("unlockedFlags"))[3]);
+        shot("137");
+        keys(ENTER);
+        assertEquals(121, host.state());
+    }
+
+    @Test
+    public void autoModeRaisesLevelsAndRunsTheMonthsOnceEveryRivalIsBankrupt() throws Exception {
+        toFarm();
+        boolean[] out = (boolean[]) host.field("unlockedFlags");
+        out[1] = out[2] = out[3] = true;
+        set("allCleared", true);
+        int[] cells = (int[]) host.field("cellFlags");
+        cells[0] &= ~0xff00;
+        ((int[]) host.field("tileCounts"))[0] = 1;
+        ((int[][]) host.field("seedCounts"))[0][0] = 20;
+        keys(BACK, UP, ENTER);
+        assertEquals(142, host.state());
+        keys(DOWN, ENTER);
+        shot("142");
+        keys(ENTER);
+        assertEquals(true, host.field("autoMode0"));
+        assertEquals(121, host.state());
+        keys(KeyEvent.KEYCODE_SPACE);
+        host.idle(500);
+        // Months went by on their own, with the tomato land raised from level 1.
+        assertTrue((Integer) host.field("dayCount") > 2);
+        assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
+    }
 }
