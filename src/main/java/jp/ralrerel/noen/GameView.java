@@ -347,7 +347,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
-    private boolean continueAvailable;
     private boolean continuousMode;
     private int[] costArr;
     int[] costBase;
@@ -449,9 +448,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] effectSprites;
     private boolean effectsEnabled;
     private int elapsedDays;
-    private boolean[] endingFlags;
     private boolean endingShown;
-    private String[] endingTexts;
     private int[] enemyDrop;
     private int[] enemyGold;
     private int[] energy;
@@ -459,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -619,7 +616,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -643,7 +640,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] mergeRight;
     private int messageIndex;
     private int messagePosition;
-    private int messageSelection;
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
@@ -657,7 +653,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] mutationProgress;
     private boolean needsRedraw;
     private int netStatus;
-    private String[] normalEndingTexts;
     private boolean noticeChosen;
     private boolean nowLoaded;
     private int offsetX2;
@@ -844,7 +839,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] trainMenuItems;
     private int[] trainingProgress;
     private int[] trainingProgress2;
-    private String[] trueEndingTexts;
     private int turn;
     private int turnPlayer;
     private int turnStage;
@@ -1689,6 +1683,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (key == 1) screenState3 = 5;
             return;
         case 127:
+        case 136:
         case 137:
         case 143:
             if (key == 1 || key == 7) screenState3 = 121;
@@ -2626,13 +2621,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawDialog2(text, y, 180);
     }
 
-    /** Buys a bare land for its price and 20 stamina. */
+    /** Buys a bare land for its price and 20 stamina; a whole region bought is a monopoly (136). */
     private void buyField(int player, int land) {
         long price = landInfo[land][1];
         if (shortOf(accrued[player], price, energy[player], 20, false, false)) return;
         accrued[player] -= price;
         energy[player] -= 20;
         cellFlags[land] = cellFlags[land] & ~0xf | player;
+        if (isOwnedOnlyBy(player, (cellFlags[land] & 0xf0) >> 4)) screenState3 = 136;
+    }
+
+    /** Monopoly 136: the whole region is the player's; its crops sell at 1.5 times. */
+    private void showLandOwnedMessage(int player) {
+        String area = areaNames[(cellFlags[selectedLand] & 0xf0) >> 4][0];
+        drawDialog2(playerName(player) + "\u306f\u3001" + area + "\u5730\u65b9\u306e\u571f\u5730\u3092\u72ec\u5360\u3057\u307e\u3057\u305f\uff01\u4eca\u5f8c\u3001" + area
+                + "\u5730\u65b9\u3067\u306e\u8fb2\u4f5c\u7269\u306f\u30011.5\u500d\u306e\u5024\u6bb5\u3067\u58f2\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\uff01", 80, 180);
     }
 
     /** Takes a rival's land: its value times (40 - turns held) * 28 / 400, and 28 stamina; the owner gets a quarter of the value. */
@@ -2646,6 +2649,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags[land] = cellFlags[land] & ~0xf & ~0xff00 | player | 32 << 8;
         landDefense[land] = 0;
         clearLand(land);
+        if (isOwnedOnlyBy(player, (cellFlags[land] & 0xf0) >> 4)) screenState3 = 136;
         // A rival left without land is bankrupt (137); when all three are, the board game ends.
         for (int i = 0; i < 40; i++) {
             if ((cellFlags[i] & 0xf) == owner) return;
@@ -6836,10 +6840,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void showLandOwnedMessage(int p0) {
-        // not yet joined
-    }
-
     private int columnX(int column) {
         // not yet joined
         return 0;
@@ -6871,14 +6871,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void startContinuation() {
-        // not yet joined
-    }
-
-    private void resetScroll() {
         // not yet joined
     }
 
@@ -12590,24 +12582,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText5("内訳詳細", 160, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
         drawCenteredText5(detail, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawNextPrompt();
-    }
-
-    private void showEnding() {
-        // From day 180 on, an available continuation takes priority over any ending.
-        if (dayCount >= 180 && continueAvailable) {
-            startContinuation();
-        } else {
-            endingTexts = normalEndingTexts;
-            boolean[] flags = endingFlags;
-            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
-            if (flags[1] && flags[2] && flags[3]) {
-                endingTexts = trueEndingTexts;
-            }
-            screenState3 = 142;
-            messageSelection = 0;
-            resetScroll();
-            playMusic(4);
-        }
     }
 
     private void beginTurn() {

@@ -403,4 +403,17 @@ public class Mode0Test {
         assertTrue((Integer) host.field("dayCount") > 2);
         assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
     }
+
+    @Test
+    public void buyingTheLastLandOfARegionIsAMonopoly() throws Exception {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        // Region 0 is lands 0, 1, 8, 9, 16 and 17; all but 17 are player 0's.
+        for (int land : new int[]{1, 8, 9, 16}) cells[land] &= ~0xf;
+        keys(RIGHT, DOWN, DOWN, ENTER, ENTER);
+        assertEquals(136, host.state());
+        shot("136");
+        keys(ENTER);
+        assertEquals(121, host.state());
+    }
 }
