@@ -194,7 +194,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean animationEnabled;
     private int animationFrame;
     private int answerIndex;
-    private int[] areaDisasters;
     String[][] areaNames;
     private boolean[] armedFlags;
     Sprite[] arrowImages;
@@ -616,7 +615,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -2251,7 +2250,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         fruitGrades = new int[40];
         mergeRight = new int[40];
         mergeDown = new int[40];
-        areaDisasters = new int[8];
+        bannerWidths = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
         // The vegetables are known from the start; other seeds come from God.
@@ -12646,7 +12645,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for (int i6 = 0; i6 < 40; i6++) {
                 int i7 = (this.cellFlags[i6] & 240) >> 4;
-                if (!zArr[i7] && this.areaDisasters[i7] != 0) {
+                if (!zArr[i7] && this.bannerWidths[i7] != 0) {
                     int i8 = i6 % 8;
                     // The cell's column picks the message position: columns 0–2 give 0, columns
                     // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
@@ -12658,7 +12657,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     } else {
                         this.messagePosition = 1;
                     }
-                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.areaDisasters[i7]], Color.rgb(255, 51, 51));
+                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
                     drawHeader();
                     releaseSlot(500);
                 }
@@ -13160,7 +13159,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (painter.stringWidth(areaNames[z][0]) == painter.stringWidth("北部")) {
                 line += "　";
             }
-            info = line + "：" + disasterNames[areaDisasters[z]] + "\n";
+            info = line + "：" + disasterNames[bannerWidths[z]] + "\n";
         }
         drawCenteredText5(info, 72, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
@@ -13194,19 +13193,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boolean next;
             int guard = 0;
             do {
-                areaDisasters[i] = randomBelow2(maxTier2);
+                bannerWidths[i] = randomBelow2(maxTier2);
                 next = false;
                 // A drawn value is accepted only if it fits getCategoryValue(). 2 needs mask 8, 3
                 // needs any mask other than 8, and 1 needs mask 2 or 4. 0 is always redrawn.
-                if ((areaDisasters[i] == 2) && (getCategoryValue() != 8)) next = true;
-                if ((areaDisasters[i] == 3) && (getCategoryValue() == 8)) next = true;
-                if ((areaDisasters[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
-                if (areaDisasters[i] == 0) next = true;
+                if ((bannerWidths[i] == 2) && (getCategoryValue() != 8)) next = true;
+                if ((bannerWidths[i] == 3) && (getCategoryValue() == 8)) next = true;
+                if ((bannerWidths[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
+                if (bannerWidths[i] == 0) next = true;
                 disasterOccurred = true;
                 // The guard reaches 11 on the twelfth draw. At that point 0 is stored and the loop
                 // ends, so at most 12 draws are made.
                 if (guard > 10) {
-                    areaDisasters[i] = 0;
+                    bannerWidths[i] = 0;
                     next = false;
                 }
                 guard++;
