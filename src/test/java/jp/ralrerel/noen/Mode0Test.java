@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import java.io.File;
 import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Mode 0 (Noen) in-game jobs, from mode select 101 on. */
+/** Mode 0 (Noen) in-game jobs, from the title's entry 0 (mode select 101) on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Mode0Test {
@@ -57,21 +56,14 @@ public class Mode0Test {
         }
     }
 
-    private void shot(String name) throws Exception {
-        host.save(new File("target/mode0/" + name + ".png"));
-    }
-
     @Test
-    public void newGameGoesFromModeSelectThroughTheIntroToTheBoard() throws Exception {
+    public void newGameGoesFromModeSelectThroughTheIntroToTheBoard() {
         keys(DOWN);
-        shot("101");
         keys(ENTER);
         assertEquals(102, host.state());
         assertEquals(false, host.field("rankingMode"));
-        shot("102");
         keys(ENTER, ENTER);
         assertEquals(104, host.state());
-        shot("104");
         keys(ENTER);
         assertEquals(106, host.state());
         assertEquals(10000000L, ((long[]) host.field("accrued"))[0]);
@@ -79,33 +71,27 @@ public class Mode0Test {
         int[] cells = (int[]) host.field("cellFlags");
         assertEquals(0, cells[0] & 0xf);
         assertEquals(3, cells[39] & 0xf);
-        shot("106");
     }
 
     @Test
-    public void boardTurnSpinsTheSlotAndWalksToTheChosenSquare() throws Exception {
+    public void boardTurnSpinsTheSlotAndWalksToTheChosenSquare() {
         keys(ENTER, ENTER, ENTER, ENTER);
         assertEquals(106, host.state());
         keys(ENTER);
         assertEquals(107, host.state());
-        shot("107");
         keys(ENTER, ENTER);
         assertEquals(108, host.state());
         int steps = (Integer) host.field("pathLength2");
         // Along the top row: the square steps to the right of the start is reached in exactly that many.
         for (int i = 0; i < steps; i++) keys(RIGHT);
-        shot("108");
         keys(ENTER);
         assertEquals(steps, ((int[]) host.field("boardX"))[0]);
-        shot("after-move");
         // The square's event, if any: a choice (109), then its result (110).
         if (host.state() == 109) keys(ENTER);
         if (host.state() == 110) keys(ENTER);
         assertEquals(120, host.state());
-        shot("120");
         keys(ENTER);
         assertEquals(121, host.state());
-        shot("121");
     }
 
     /** New game in ranking mode, straight to the farm field 121 of month 1. */
@@ -117,22 +103,20 @@ public class Mode0Test {
     }
 
     @Test
-    public void buyingBareLandCostsItsPriceAndTwentyStamina() throws Exception {
+    public void buyingBareLandCostsItsPriceAndTwentyStamina() {
         toFarm();
         keys(RIGHT, DOWN, ENTER);
         assertEquals(123, host.state());
-        shot("123");
         keys(ENTER);
         assertEquals(121, host.state());
         // Land 9 is in region 0: 1,000,000.
         assertEquals(0, ((int[]) host.field("cellFlags"))[9] & 0xf);
         assertEquals(9000000L, ((long[]) host.field("accrued"))[0]);
         assertEquals(30, ((int[]) host.field("energy"))[0]);
-        shot("121-bought");
     }
 
     @Test
-    public void seedsBoughtInTheShopArePlantedOnOwnLand() throws Exception {
+    public void seedsBoughtInTheShopArePlantedOnOwnLand() {
         toFarm();
         keys(BACK);
         assertEquals(141, host.state());
@@ -143,13 +127,11 @@ public class Mode0Test {
         keys(MENU);
         // ねぎ costs 20,000: the most is 30 seeds.
         assertEquals(30, host.field("buyCount"));
-        shot("132");
         keys(ENTER, BACK, BACK);
         assertEquals(121, host.state());
         assertEquals(30, ((int[][]) host.field("seedCounts"))[0][1]);
         keys(ENTER, DOWN, ENTER);
         assertEquals(134, host.state());
-        shot("134");
         keys(ENTER);
         assertEquals(1, (((int[]) host.field("cellFlags"))[0] & 0xff00) >> 8);
         assertEquals(1, ((int[]) host.field("tileCounts"))[0]);
@@ -178,7 +160,7 @@ public class Mode0Test {
     }
 
     @Test
-    public void aGameNotEndedProperlyIsPunishedOnTheResetScreen() throws Exception {
+    public void aGameNotEndedProperlyIsPunishedOnTheResetScreen() {
         keys(ENTER, ENTER, ENTER);
         int[] cells = (int[]) host.field("cellFlags");
         // Player 0 holds land 0, worth 1,000,000: a tenth of the farm value is taken.
@@ -187,17 +169,15 @@ public class Mode0Test {
         keys(ENTER);
         assertEquals(105, host.state());
         assertEquals(9900000L, ((long[]) host.field("accrued"))[0]);
-        shot("105");
         keys(ENTER);
         assertEquals(106, host.state());
     }
 
     @Test
-    public void landInfoShowsTheRegionOwnerAndPrice() throws Exception {
+    public void landInfoShowsTheRegionOwnerAndPrice() {
         toFarm();
         keys(MENU);
         assertEquals(138, host.state());
-        shot("138");
         keys(BACK);
         assertEquals(121, host.state());
     }
@@ -218,7 +198,7 @@ public class Mode0Test {
     }
 
     @Test
-    public void aPlantedLandLevelsUpForSeedsMoneyAndStamina() throws Exception {
+    public void aPlantedLandLevelsUpForSeedsMoneyAndStamina() {
         toFarm();
         int[] cells = (int[]) host.field("cellFlags");
         cells[0] = cells[0] & ~0xf & ~0xff00;
@@ -228,7 +208,6 @@ public class Mode0Test {
         assertEquals(129, host.state());
         // Level 1 to 2: ten tomato seeds' price twice, and 4 seeds.
         assertEquals(200000L, host.field("levelUpCost"));
-        shot("129");
         keys(ENTER);
         assertEquals(2, ((int[]) host.field("tileCounts"))[0]);
         assertEquals(1, ((int[][]) host.field("seedCounts"))[0][0]);
@@ -250,7 +229,7 @@ public class Mode0Test {
     }
 
     @Test
-    public void endOfTurnHarvestsFruitIntoMoneyAndSeedsOnTheMonthReport() throws Exception {
+    public void endOfTurnHarvestsFruitIntoMoneyAndSeedsOnTheMonthReport() {
         toFarm();
         int[] cells = (int[]) host.field("cellFlags");
         // Land 0: player 0's tomato (seed price 10,000), fruit grade 2, level 0.
@@ -261,34 +240,30 @@ public class Mode0Test {
         // Region 0 soil pays 100 percent of 10,000 * 20 * 2 * 1 * 90 / 100.
         assertEquals(360000L, ((long[]) host.field("harvestIncome"))[0]);
         assertEquals(1, ((int[][]) host.field("seedCounts"))[0][0]);
-        shot("139");
         keys(ENTER);
         assertEquals(106, host.state());
         assertEquals(10360000L, ((long[]) host.field("accrued"))[0]);
     }
 
     @Test
-    public void aRankingGameEndsAfterFifteenYearsWithItsRecord() throws Exception {
+    public void aRankingGameEndsAfterFifteenYearsWithItsRecord() {
         toFarm();
         set("dayCount", 180);
         keys(KeyEvent.KEYCODE_SPACE);
         assertEquals(145, host.state());
         assertEquals(10000000L, host.field("elapsedMs"));
-        shot("145");
         keys(ENTER);
         assertEquals(5, host.state());
     }
 
     @Test
-    public void theBoardMenuOpensTheStatusSeedMapAndDisasterScreens() throws Exception {
+    public void theBoardMenuOpensTheStatusSeedMapAndDisasterScreens() {
         keys(ENTER, ENTER, ENTER, ENTER, BACK);
         assertEquals(113, host.state());
-        shot("113");
         int[] screens = {114, 117, 116, 115, 118};
         for (int i = 0; i < screens.length; i++) {
             keys(ENTER);
             assertEquals(screens[i], host.state());
-            shot(String.valueOf(screens[i]));
             keys(BACK, DOWN);
         }
         assertEquals(113, host.state());
@@ -306,32 +281,29 @@ public class Mode0Test {
     }
 
     @Test
-    public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximum() throws Exception {
+    public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximum() {
         keys(ENTER, ENTER, ENTER, ENTER);
         // Landing on God's square (kind 5) opens its choices.
         set("eventIndex", 5);
         set("screenState3", 109);
         keys(DOWN, DOWN);
-        shot("109");
         keys(ENTER);
         assertEquals(110, host.state());
         assertEquals(8, host.field("messageIndex"));
         int max = ((int[]) host.field("cityIncomes"))[0];
         assertTrue(max == 51 || max == 52);
-        shot("110");
         keys(ENTER);
         assertEquals(120, host.state());
     }
 
     @Test
-    public void anActionWithoutEnoughMoneyShowsTheShortage() throws Exception {
+    public void anActionWithoutEnoughMoneyShowsTheShortage() {
         toFarm();
         ((long[]) host.field("accrued"))[0] = 0L;
         keys(RIGHT, ENTER, ENTER);
         assertEquals(143, host.state());
         assertEquals(true, host.field("lackMoney"));
         assertEquals(false, host.field("lackStamina"));
-        shot("143");
         keys(ENTER);
         assertEquals(121, host.state());
         assertEquals(5, ((int[]) host.field("cellFlags"))[1] & 0xf);
@@ -365,7 +337,7 @@ public class Mode0Test {
     }
 
     @Test
-    public void takingARivalsLastLandBankruptsIt() throws Exception {
+    public void takingARivalsLastLandBankruptsIt() {
         toFarm();
         int[] cells = (int[]) host.field("cellFlags");
         // Rival 3 keeps only land 38 once its home, 39, is player 0's.
@@ -375,13 +347,12 @@ public class Mode0Test {
         keys(DOWN, DOWN, DOWN, DOWN, ENTER, ENTER);
         assertEquals(137, host.state());
         assertEquals(true, ((boolean[]) host.field("unlockedFlags"))[3]);
-        shot("137");
         keys(ENTER);
         assertEquals(121, host.state());
     }
 
     @Test
-    public void autoModeRaisesLevelsAndRunsTheMonthsOnceEveryRivalIsBankrupt() throws Exception {
+    public void autoModeRaisesLevelsAndRunsTheMonthsOnceEveryRivalIsBankrupt() {
         toFarm();
         boolean[] out = (boolean[]) host.field("unlockedFlags");
         out[1] = out[2] = out[3] = true;
@@ -393,7 +364,6 @@ public class Mode0Test {
         keys(BACK, UP, ENTER);
         assertEquals(142, host.state());
         keys(DOWN, ENTER);
-        shot("142");
         keys(ENTER);
         assertEquals(true, host.field("autoMode0"));
         assertEquals(121, host.state());
@@ -405,14 +375,13 @@ public class Mode0Test {
     }
 
     @Test
-    public void buyingTheLastLandOfARegionIsAMonopoly() throws Exception {
+    public void buyingTheLastLandOfARegionIsAMonopoly() {
         toFarm();
         int[] cells = (int[]) host.field("cellFlags");
         // Region 0 is lands 0, 1, 8, 9, 16 and 17; all but 17 are player 0's.
         for (int land : new int[]{1, 8, 9, 16}) cells[land] &= ~0xf;
         keys(RIGHT, DOWN, DOWN, ENTER, ENTER);
         assertEquals(136, host.state());
-        shot("136");
         keys(ENTER);
         assertEquals(121, host.state());
     }
