@@ -385,4 +385,18 @@ public class Mode0Test {
         keys(ENTER);
         assertEquals(121, host.state());
     }
+
+    @Test
+    public void revertingALandClearsItsCropForFifteenStamina() {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        cells[0] &= ~0xff00;
+        ((int[]) host.field("tileCounts"))[0] = 3;
+        keys(BACK, UP, UP, UP, UP, ENTER);
+        assertEquals(125, host.state());
+        keys(ENTER);
+        assertEquals(32, (cells[0] & 0xff00) >> 8);
+        assertEquals(0, ((int[]) host.field("tileCounts"))[0]);
+        assertEquals(35, ((int[]) host.field("energy"))[0]);
+    }
 }
