@@ -3226,6 +3226,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmerStatus();
     }
 
+    /** Map 112: the whole board fits the screen, so the D-pad has nothing to scroll. */
+    private void showMapHint() {
+        drawBoardSquares(false);
+        drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
     private void handleInput2Game(int key) {
         switch (screenState3) {
@@ -6816,10 +6822,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawResultMessage(int speaker, int reaction) {
-        // not yet joined
-    }
-
-    private void showMapHint() {
         // not yet joined
     }
 
