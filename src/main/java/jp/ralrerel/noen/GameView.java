@@ -455,7 +455,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -1682,6 +1682,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (key == 1) screenState3 = 5;
             return;
         case 127:
+            // A seed that cannot be bought: back to the shop.
+            if (key == 1 || key == 7) screenState3 = 126;
+            return;
         case 136:
         case 137:
         case 143:

@@ -122,10 +122,12 @@ public class Mode0Test {
         assertEquals(141, host.state());
         keys(ENTER);
         assertEquals(126, host.state());
-        keys(DOWN, ENTER);
+        keys(LEFT, ENTER);
+        assertEquals(127, host.state());
+        keys(ENTER, RIGHT, DOWN, ENTER);
         assertEquals(132, host.state());
         keys(MENU);
-        // ねぎ costs 20,000: the most is 30 seeds.
+        // ねぎ costs 20,000: the most is 30 seeds. (Fruits and new species cannot be bought yet.)
         assertEquals(30, host.field("buyCount"));
         keys(ENTER, BACK, BACK);
         assertEquals(121, host.state());
