@@ -455,7 +455,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -525,6 +525,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasRecord2;
     private int hasRewardFlag;
     private boolean hasSave;
+    private boolean hasSaveData;
     private int helpIndex;
     Sprite hideriImage;
     private int[] highlights = new int[32];
@@ -830,6 +831,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long[] timerEnds = new long[3];
     final String[] tipTexts = {"ライバル3人を全員破産させる", "アイテムを全て購入する", "知名度を1000にする", "最大体力を100にする", "新種を全て誕生させる", "資金を10億円にする", "種を合計10000個持つ"};
     Sprite titleImage;
+    private final String[] titleItems = new String[6];
     private final String[] titleMenuLabels;
     private int titleStep;
     private String[] toolUpgradeItems;
@@ -883,8 +885,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int zoomLevel2;
     private int zoomPercent;
     private String[] titleMenuLabels1;
-    private boolean hasSaveData;
-    private final String[] titleItems = new String[6];
     private int[] boxX;
     private int[] boxY;
     private int[] boxW;
@@ -906,6 +906,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean spinAgain1;
     private boolean slotRandom1;
     private boolean[] lapArmed1 = new boolean[4];
+    private String boardEventText = "";
     /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
     /** Mode 1 status screens: where back returns to, and the page. */
     private int statusPage1;
@@ -1810,6 +1811,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMessageBoxAt(text, 90, 200, true);
     }
 
+    /** A message box of the given width in the middle of the field. */
+    private void showMessage(String text, int width) {
+        drawMessageBoxAt(text, 90, width, true);
+    }
+
     /** Puts the current screen back after a message: the next frame redraws it. */
     private void restoreScreen() {
         action = true;
@@ -2356,7 +2362,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /** Whole map 115: the board with every player. */
-    private void drawWholeBoard() {
+    private void drawWholeMap0() {
         drawBoardSquares(false);
         for (int p = 1; p < 4; p++) drawColorRect(boardX[p] * 14 + 15 + p * 3, boardY[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
         drawCenteredText(dayCount + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -3384,7 +3390,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     for (int i = 1; i <= diceSteps; i++) {
                         stepPlayer1(0, pathDirs[i]);
                     }
-                    landOnSquare(0);
+                    landOnSquare1(0);
                 }
                 return;
             case 114:
@@ -4221,7 +4227,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /** The square's event for the player who stopped on it (28.moveFarmPlayer's square types). */
-    private void landOnSquare(int player) {
+    private void landOnSquare1(int player) {
         int square = findTransition(cellTypes[player], cellLevels[player]);
         long amount;
         switch (square) {
@@ -4265,12 +4271,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 amount = (randomBelow2(3) + 1) * 300000L;
                 break;
             default:
-                eventText = "";
+                boardEventText = "";
                 if (player == 0) screenState3 = 116;
                 return;
         }
         balance[player] += amount;
-        eventText = getPlayerName(player) + (amount >= 0 ? "\u306f" + formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+        boardEventText = getPlayerName(player) + (amount >= 0 ? "\u306f" + formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
                 : "\u306f" + formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01");
         if (player == 0) screenState3 = 115;
     }
@@ -4284,7 +4290,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         long amount = (randomBelow2(3) - choice + 1) * 1000000L;
         if (amount < -balance[player]) amount = -balance[player];
         balance[player] += amount;
-        eventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+        boardEventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
                 : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
     }
 
@@ -4304,7 +4310,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
                 from = dir;
             }
-            landOnSquare(player);
+            landOnSquare1(player);
         }
     }
 
@@ -4397,7 +4403,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** 115: the event's result. */
     private void drawListScreen(int player, int index) {
         drawOverview();
-        drawMessage(eventText, 110);
+        drawMessage(boardEventText, 110);
         drawHelpFooter();
     }
 
@@ -4653,37 +4659,37 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (tycoonMode && player == 0) {
                     // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
                     stockCounts[0][17 + giftIndex] += 10;
-                    eventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                    boardEventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
                 } else {
                     balance[player] += 3000000L;
-                    eventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                    boardEventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
                 }
                 return;
             case 7:
             case 8:
                 int crop = reward == 7 ? randomBelow2(9) : randomBelow2(9) + 9;
                 stockCounts[player][crop] += 5;
-                eventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                boardEventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
                 return;
             case 9:
                 actionPointsMax[player] += 5;
-                eventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
+                boardEventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
                 return;
             case 10:
                 attackRange[player] += 50;
-                eventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
+                boardEventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
                 return;
             case 11:
                 levelIndex2++;
-                eventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
+                boardEventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
                 return;
             case 12:
-                eventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
+                boardEventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
                 spinAgain1 = player == 0;
                 return;
             default:
                 if (player == 0) slotRandom1 = !slotRandom1;
-                eventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
+                boardEventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
                 return;
         }
     }
@@ -6477,12 +6483,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         painter.endFrame();
     }
 
-    // LOCAL ONLY (not committed): temporary bodies for calls of other helpers' code.
-    private void drawNotice() {
+    private int getSelectedIndex() {
+        // not yet joined
+        return -1;
+    }
+
+    private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
         // not yet joined
     }
 
-    private void saveGame() {
+    private void drawNotice() {
         // not yet joined
     }
 
@@ -6490,12 +6500,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int getSelectedIndex() {
-        // not yet joined
-        return -1;
-    }
-
-    private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
+    private void saveGame() {
         // not yet joined
     }
     private void drawHighlightedTextAlt(String p0, int p1, int p2) {
@@ -11761,7 +11766,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawWholeBoard();
+                drawWholeMap0();
                 return;
             case 116:
                 updateText(1, "\u5207\u66ff");
@@ -11951,7 +11956,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             text = "\u3053\u306e\u7a2e\u306f\u8cb7\u3046\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093\u3002";
             width = 180;
         }
-        drawNotice(text, width);
+        showMessage(text, width);
     }
 
     private void drawDialog2(String text, int y, int width) {
