@@ -2510,7 +2510,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the land. */
+    /**
+     * Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the
+     * land; the soft keys show land info (138) and the action menu (141); 8 ends the turn and
+     * shortcuts 9, 10, 11 show my status, everyone's and the disasters.
+     */
     private void fieldKey(int key) {
         int cell = cellFlags[selectedLand];
         int owner = cell & 0xf;
@@ -2539,6 +2543,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 8:
             endFarmTurn();
+            return;
+        case 9:
+            screenState3 = 114;
+            return;
+        case 10:
+            screenState3 = 117;
+            return;
+        case 11:
+            screenState3 = 118;
             return;
         case 1:
             if (owner == 5) {

@@ -271,6 +271,12 @@ public class Mode0Test {
         assertEquals(113, host.state());
         keys(ENTER);
         assertEquals(14, host.state());
+        // The field's shortcuts open the same screens and come back to it.
+        set("screenState3", 121);
+        keys(KeyEvent.KEYCODE_1, BACK, KeyEvent.KEYCODE_2);
+        assertEquals(118, host.state());
+        keys(BACK);
+        assertEquals(121, host.state());
     }
 
     @Test
