@@ -2226,7 +2226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    // ---- mode 0 game state written for the key handler (the slices keep it under these names) ----
+    // Mode 0 state the key handler needs that no slice declares: board positions, slot stops.
     private int[] boardX;
     private int[] boardY;
     private int slotStops;
