@@ -157,6 +157,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite activeField;
     private boolean activeFlag;
     private int activeMask;
+    private int activePlayer;
+    private int activeSlot;
     public int activeSlot2;
     Sprite activeUnit;
     private int adInterCnt;
@@ -192,7 +194,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean animationEnabled;
     private int animationFrame;
     private int answerIndex;
-    private int[] areaDisasters;
     String[][] areaNames;
     private boolean[] armedFlags;
     Sprite[] arrowImages;
@@ -257,6 +258,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusPoints3;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
+    private int bonusValue;
     private int borderWidth;
     private boolean[] boughtFlags;
     private boolean[] boxEnabled;
@@ -273,6 +275,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
+    private String[] buttonLabels;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
@@ -343,7 +346,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
-    private boolean continueAvailable;
     private boolean continuousMode;
     private int[] costArr;
     int[] costBase;
@@ -370,6 +372,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] crossProgressH;
     private int[] crossProgressV;
     private int[] currentCounts;
+    private String[] currentLabels;
     private String[] currentMenu;
     private int currentPlayer;
     private int currentState;
@@ -444,9 +447,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] effectSprites;
     private boolean effectsEnabled;
     private int elapsedDays;
-    private boolean[] endingFlags;
     private boolean endingShown;
-    private String[] endingTexts;
     private int[] enemyDrop;
     private int[] enemyGold;
     private int[] energy;
@@ -512,7 +513,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite graphPanel;
     private int[][] grid = new int[5][10];
     private int gridWidth;
-    private int[] growthStages;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
@@ -591,6 +591,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean lackStamina;
     private int[] landDefense;
     int[][] landInfo;
+    private boolean landLostOnce;
     Sprite landNImage;
     Sprite landSImage;
     private boolean largeButtonLayout;
@@ -599,8 +600,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastDay;
     private int lastMapCursorX;
     private int lastMapCursorY;
+    private int[] lastSeized;
     private int lastState;
     private long lastTouchTime;
+    private int[] lastUpgradedLand;
     private int lastX;
     private Sprite leftImage;
     private int level;
@@ -639,7 +642,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] mergeRight;
     private int messageIndex;
     private int messagePosition;
-    private int messageSelection;
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
@@ -653,7 +655,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] mutationProgress;
     private boolean needsRedraw;
     private int netStatus;
-    private String[] normalEndingTexts;
     private boolean noticeChosen;
     private boolean nowLoaded;
     private int offsetX2;
@@ -731,7 +732,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
-    private boolean[] rivalRetired;
     private int rivalTurnState;
     private boolean[] rivalsBeaten;
     private int rolledSteps;
@@ -777,6 +777,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showDisasters;
     private boolean showMapOnly;
     private boolean showTurnOverlay;
+    private int skillMode;
     private boolean skipAnimation;
     private boolean skipWaits;
     private boolean sleepMarked;
@@ -788,6 +789,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOption;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int[] sprinklerCell;
     private int stageIndex;
     private int stageIndex2;
     private int[] stamina;
@@ -834,7 +836,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] trainMenuItems;
     private int[] trainingProgress;
     private int[] trainingProgress2;
-    private String[] trueEndingTexts;
     private int turn;
     private int turnPlayer;
     private int turnStage;
@@ -1603,16 +1604,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 7) {
                 screenState3 = 0;
             } else if (key == 1) {
-                // A save is about to be overwritten: ask first (14, subState 3; No comes back here).
-                if (saveExists) {
-                    showBorder = false;
-                    subState = 3;
-                    screenState3 = 14;
-                    return;
-                }
-                initState();
-                drawFadeTransition();
-                playTransition(0);
+                startNewGame0();
             }
             return;
         case 102:
@@ -1687,12 +1679,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (key == 1) screenState3 = 5;
             return;
         case 127:
+            // A seed that cannot be bought: back to the shop.
+            if (key == 1 || key == 7) screenState3 = 126;
+            return;
+        case 136:
         case 137:
         case 143:
             if (key == 1 || key == 7) screenState3 = 121;
             return;
         case 141:
             actionMenuKey(key);
+            return;
+        case 142:
+            systemMenuKey(key);
             return;
         default:
             return;
@@ -2223,14 +2222,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    // ---- mode 0 game state written for the key handler (the slices keep it under these names) ----
+    // Mode 0 state the key handler needs that no slice declares: board positions, slot stops.
     private int[] boardX;
     private int[] boardY;
     private int slotStops;
     private boolean firstFarm;
 
-    /** New game: four players, bare land, month 1; then the intro pages. */
+    /** A new game starts at mode select 101 (ranking or free, tycoon off). */
     private void initState() {
+        playModeCursor = 0;
+        richMode = false;
+        screenState3 = 101;
+    }
+
+    /** New game in the chosen mode: four players, bare land with a home land each, month 1; then the intro pages. */
+    private void startNewGame0() {
         rankingMode = playModeCursor == 0;
         accrued = new long[4];
         energy = new int[4];
@@ -2245,25 +2251,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags = new int[40];
         tileCounts = new int[40];
         landDefense = new int[40];
-        growthStages = new int[40];
+        cellAge = new int[40];
         fruitGrades = new int[40];
         mergeRight = new int[40];
         mergeDown = new int[40];
-        areaDisasters = new int[8];
+        bannerWidths = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
         // The vegetables are known from the start; other seeds come from God.
         boughtFlags = new boolean[32];
         for (int i = 0; i < 8; i++) boughtFlags[i] = true;
-        cellHighlights = new boolean[8];
+        cellHighlights = new boolean[16];
         harvestIncome = new long[4];
         soilTypes = new int[8];
         crossProgressH = new int[40];
         crossProgressV = new int[40];
         mutationProgress = new int[40];
         seedDiscovered = new boolean[32];
-        rivalRetired = new boolean[4];
         rivalPositions = new int[4];
+        // The land each player last sowed, raised, fitted or took.
+        assignedUnit = new int[4];
+        lastUpgradedLand = new int[4];
+        sprinklerCell = new int[4];
+        lastSeized = new int[4];
         unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
@@ -2272,6 +2282,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // A gift seed from God starts the tycoon game.
         if (richMode) seedCounts[0][giftSeeds[giftIndex - 1]] += 10;
         for (int i = 0; i < 40; i++) cellFlags[i] = landInfo[i][0];
+        // Each player starts on a corner land of the 8 by 5 field: 0, 32, 7 and 39.
+        int[] homes = {0, 32, 7, 39};
+        for (int p = 0; p < 4; p++) cellFlags[homes[p]] = cellFlags[homes[p]] & ~0xf | p;
         dayCount = 1;
         comboCount2 = 0;
         cursorColumn = 0;
@@ -2281,11 +2294,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Free and tycoon games keep no records.
         inputLocked = richMode || !rankingMode;
         firstFarm = true;
+        autoMode0 = false;
         selectedLand = 0;
         screenState3 = 102;
     }
 
-    /** Start positions: every player stands on the start square. */
+    /** Start positions: every player stands on the start square and holds a home land. */
     private void drawStartScreen() {
         drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
         drawCenteredText("\u30b9\u30bf\u30fc\u30c8\u5730\u70b9\u304b\u3089\u51fa\u767a\u3057\u307e\u3059\uff01", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
@@ -2402,7 +2416,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (!findPath(boardX[0], boardY[0])) return;
             boardX[0] = targetX;
             boardY[0] = targetY;
-            landOnSquare(squareType(targetX, targetY));
+            squareEvent(squareType(targetX, targetY));
             return;
         }
     }
@@ -2423,7 +2437,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * (5) and the three-choice square (6) first offer three choices on 109; the one-choice square
      * (7) draws one of the unknown events at once.
      */
-    private void landOnSquare(int type) {
+    private void squareEvent(int type) {
         switch (type) {
         case 2:
         case 3:
@@ -2492,7 +2506,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the land. */
+    /**
+     * Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the
+     * land; the soft keys show land info (138) and the action menu (141); 8 ends the turn and
+     * shortcuts 9, 10, 11 show my status, everyone's and the disasters.
+     */
     private void fieldKey(int key) {
         int cell = cellFlags[selectedLand];
         int owner = cell & 0xf;
@@ -2521,6 +2539,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 8:
             endFarmTurn();
+            return;
+        case 9:
+            screenState3 = 114;
+            return;
+        case 10:
+            screenState3 = 117;
+            return;
+        case 11:
+            screenState3 = 118;
             return;
         case 1:
             if (owner == 5) {
@@ -2586,8 +2613,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 seedCounts[0][selectedCrop]--;
                 cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | selectedCrop << 8;
                 clearLand(selectedLand);
-                // A sown land starts at level 1.
+                // A sown land starts at level 1 and age 1, as the rivals' sowSeed does.
                 tileCounts[selectedLand] = 1;
+                cellAge[selectedLand] = 1;
             }
             return;
         }
@@ -2610,13 +2638,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawDialog2(text, y, 180);
     }
 
-    /** Buys a bare land for its price and 20 stamina. */
+    /** Buys a bare land for its price and 20 stamina; a whole region bought is a monopoly (136). */
     private void buyField(int player, int land) {
         long price = landInfo[land][1];
         if (shortOf(accrued[player], price, energy[player], 20, false, false)) return;
         accrued[player] -= price;
         energy[player] -= 20;
         cellFlags[land] = cellFlags[land] & ~0xf | player;
+        if (isOwnedOnlyBy(player, (cellFlags[land] & 0xf0) >> 4)) screenState3 = 136;
+    }
+
+    /** Monopoly 136: the whole region is the player's; its crops sell at 1.5 times. */
+    private void showLandOwnedMessage(int player) {
+        String area = areaNames[(cellFlags[selectedLand] & 0xf0) >> 4][0];
+        drawDialog2(playerName(player) + "\u306f\u3001" + area + "\u5730\u65b9\u306e\u571f\u5730\u3092\u72ec\u5360\u3057\u307e\u3057\u305f\uff01\u4eca\u5f8c\u3001" + area
+                + "\u5730\u65b9\u3067\u306e\u8fb2\u4f5c\u7269\u306f\u30011.5\u500d\u306e\u5024\u6bb5\u3067\u58f2\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\uff01", 80, 180);
     }
 
     /** Takes a rival's land: its value times (40 - turns held) * 28 / 400, and 28 stamina; the owner gets a quarter of the value. */
@@ -2630,12 +2666,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags[land] = cellFlags[land] & ~0xf & ~0xff00 | player | 32 << 8;
         landDefense[land] = 0;
         clearLand(land);
+        if (isOwnedOnlyBy(player, (cellFlags[land] & 0xf0) >> 4)) screenState3 = 136;
+        // A rival left without land is bankrupt (137); when all three are, the board game ends.
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) == owner) return;
+        }
+        unlockedFlags[owner] = true;
+        bankruptPlayer = owner;
+        othersBankrupt = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
+        allCleared = othersBankrupt;
+        screenState3 = 137;
     }
 
     /** A land without its crop: no level, sprout or fruit. */
     private void clearLand(int land) {
         tileCounts[land] = 0;
-        growthStages[land] = 0;
+        cellAge[land] = 0;
         fruitGrades[land] = 0;
     }
 
@@ -2678,7 +2724,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return true;
     }
 
-    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month. */
+    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month, save etc. */
     private void actionMenuKey(int key) {
         if (key == 2) {
             cellState = cellState > 0 ? cellState - 1 : cropLabels.length - 1;
@@ -2713,9 +2759,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 6:
                 screenState3 = 138;
                 break;
-            default:
+            case 7:
                 endFarmTurn();
                 break;
+            default:
+                currentLabels = systemMenu0;
+                bonusValue = 0;
+                screenState3 = 142;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Save etc. 142: back to the title (asks first, 14/2), or, once every rival is bankrupt, the
+     * auto-mode menu (buttonLabels): on, LV-ups and months run by themselves; off.
+     */
+    private void systemMenuKey(int key) {
+        if (key == 2 || key == 3) {
+            bonusValue ^= 1;
+        } else if (key == 7) {
+            if (currentLabels == buttonLabels) {
+                currentLabels = systemMenu0;
+            } else {
+                screenState3 = 141;
+            }
+        } else if (key == 1) {
+            if (currentLabels == buttonLabels) {
+                autoMode0 = bonusValue == 0;
+                screenState3 = 121;
+            } else if (bonusValue == 0) {
+                showBorder = false;
+                subState = 2;
+                screenState3 = 14;
+            } else if (allCleared) {
+                currentLabels = buttonLabels;
+                bonusValue = 0;
             }
         }
     }
@@ -2805,6 +2884,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    /**
+     * A rival's farm work: sow, raise levels, install a sprinkler, take land (written: the slices
+     * hold each of these routines, not the one that runs them).
+     */
+    private void rivalWork(int player) {
+        sowSeed(player);
+        while (tryLevelUpLand(player)) {
+        }
+        installSprinkler(player);
+        seizeLand(player, 0, false);
+    }
+
     /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
     private void endFarmTurn() {
         runRivalTurns();
@@ -2840,7 +2931,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         dayCount++;
         returnState = 106;
         screenState3 = 106;
-        if (dayCount > 180 && rankingMode) initGame();
+        if (dayCount > 180 && rankingMode) {
+            initGame();
+            return;
+        }
+        allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
+        // With every rival bankrupt there is no board game: straight to the farm, and in auto
+        // mode the LV-ups and the end of the month run by themselves.
+        if (allCleared) {
+            beginTurn();
+            if (autoMode0) {
+                while (tryLevelUpLand(0)) {
+                }
+                endFarmTurn();
+            }
+        }
     }
 
     /** Square kind at (x, y) from the board table; -1 off the board. */
@@ -2865,6 +2970,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyCount;
     private int[][] boardSquares;
     private int[] unknownEvents;
+    private String[] systemMenu0;
+    private boolean autoMode0;
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
@@ -2911,7 +3018,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Mode 0's tables: 32 crops (and bare land), 40 lands on 8 by 5, the board, menus and texts. */
     private void initTablesMode0() {
-        backgroundColor = Color.rgb(34, 138, 34);
         // Sprite slots that loadResources fills from the unprefixed images.
         cityBadges = new Sprite[8];
         bullets = new Sprite[8];
@@ -2941,7 +3047,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int[][] pairs = {{1, 2}, {8, 7}, {14, 7}, {12, 0}, {10, 11}, {13, 13}, {1, 9}, {8, 9},
                 {6, 8}, {4, 10}, {2, 3}, {0, 6}, {9, 10}, {5, 4}, {9, 1}, {15, 0}};
         for (int i = 0; i < 16; i++) comboTable[i] = new int[]{pairs[i][0], pairs[i][1], 16 + i};
-        giftSeeds = new int[]{16, 19, 23, 28};
+        // God's gift seeds of tycoon mode: みかメロン, なべ菜, イチゴップル (giftNames, shared with mode 1's mode select).
+        giftSeeds = new int[]{23, 16, 20};
         giftNames = new String[giftSeeds.length][];
         for (int i = 0; i < giftSeeds.length; i++) giftNames[i] = new String[]{names[giftSeeds[i]]};
         // {first cell word: owner 5 = nobody, region in bits 4-7, crop 32 = none; price}
@@ -2960,7 +3067,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         disasterNames = new String[]{"\u306a\u3057", "\u53f0\u98a8", "\u5927\u96ea", "\u30a4\u30ca\u30b4"};
         // The field's action menu (141) and its help lines, parallel.
         cropLabels = new String[]{"\u7a2e\u306e\u8cfc\u5165", "\u7a2e\u3092\u8494\u304f", "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7", "\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u8a2d\u7f6e",
-                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b"};
+                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b", "\u4fdd\u5b58\u95a2\u4fc2\u7b49"};
         cardTexts = new String[]{"\u7a2e\u5c4b\u3067\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306b\u7a2e\u3092\u8494\u304d\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u8fb2\u4f5c\u7269\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u3002",
@@ -2968,7 +3075,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u9078\u3093\u3060\u571f\u5730\u306b\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\u5bb3\u866b\u304c\u4ed8\u304b\u306a\u304f\u306a\u308a\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
-                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
+                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002",
+                "\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b\u3001\u81ea\u52d5\u30e2\u30fc\u30c9\u306a\u3069\u3002"};
+        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
+        buttonLabels = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
@@ -3112,6 +3222,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u7a2e\u306e\u7dcf\u6570\uff1a" + seeds + "\u500b", "\u7dcf\u8cc7\u7523\uff1a" + formatNumber(total),
                 "\u4f53\u529b\uff1a" + energy[0] + "/" + cityIncomes[0]};
         for (int i = 0; i < rows.length; i++) drawItemText(rows[i], 30, 90 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** How much a rival wants a land: its level. */
+    private int landAppeal(int cell, int player) {
+        return tileCounts[cell];
+    }
+
+    /** Waits until decide or back is pressed, or the time runs out. */
+    private void waitForKey(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+        while (!keyPressedStates[1] && !keyPressedStates[7] && gameThread != null && System.currentTimeMillis() < end) sleepQuietly(15);
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+    }
+
+    /** Mode 0's farm redrawn after a rival's action (the screen shows that player's change). */
+    private void refreshFarm(int player) {
+        drawFarmerStatus();
+    }
+
+    /** Map 112: the whole board fits the screen, so the D-pad has nothing to scroll. */
+    private void showMapHint() {
+        drawBoardSquares(false);
+        drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -6411,14 +6547,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void drawFadeTransition() {
-        // not yet joined
-    }
-
-    private void playTransition(int p0) {
-        // not yet joined
-    }
-
     private int saveSettings(boolean p0) {
         // not yet joined
         return 0;
@@ -6548,6 +6676,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void drawFadeTransition() {
+        // not yet joined
+    }
+
+    private void playTransition(int p0) {
+        // not yet joined
+    }
+
     private void prepareScreen(int p0) {
         // not yet joined
     }
@@ -6641,10 +6777,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void showMapHint() {
-        // not yet joined
-    }
-
     private void drawHighlight(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -6658,14 +6790,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawEventMessage() {
-        // not yet joined
-    }
-
-    private void showLandOwnedMessage(int p0) {
-        // not yet joined
-    }
-
-    private void drawMenuScreen() {
         // not yet joined
     }
 
@@ -6700,14 +6824,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void startContinuation() {
-        // not yet joined
-    }
-
-    private void resetScroll() {
         // not yet joined
     }
 
@@ -6813,7 +6929,62 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void rivalWork(int p0) {
+    private void drawTile2(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void recordUpgrade(int p0) {
+        // not yet joined
+    }
+
+    private void playEffect() {
+        // not yet joined
+    }
+
+    private void markUpgraded(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void updatePlayerStats(int p0) {
+        // not yet joined
+    }
+
+    private int difficulty() {
+        // not yet joined
+        return 0;
+    }
+
+    private void clearCell(int p0) {
+        // not yet joined
+    }
+
+    private void updateCell(int p0) {
+        // not yet joined
+    }
+
+    private void refreshScreen() {
+        // not yet joined
+    }
+
+    private void playSeizeEffect(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawPlayerPanel(int p0) {
+        // not yet joined
+    }
+
+    private boolean ownsWholeArea(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private boolean isLandless(int p0) {
+        // not yet joined
+        return false;
+    }
+
+    private void showDialog(String p0, int p1) {
         // not yet joined
     }
 
@@ -12358,24 +12529,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNextPrompt();
     }
 
-    private void showEnding() {
-        // From day 180 on, an available continuation takes priority over any ending.
-        if (dayCount >= 180 && continueAvailable) {
-            startContinuation();
-        } else {
-            endingTexts = normalEndingTexts;
-            boolean[] flags = endingFlags;
-            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
-            if (flags[1] && flags[2] && flags[3]) {
-                endingTexts = trueEndingTexts;
-            }
-            screenState3 = 142;
-            messageSelection = 0;
-            resetScroll();
-            playMusic(4);
-        }
-    }
-
     private void beginTurn() {
         this.actionCount = 0;
         // The flag is cleared both before and after the farm turn.
@@ -12438,7 +12591,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for (int i6 = 0; i6 < 40; i6++) {
                 int i7 = (this.cellFlags[i6] & 240) >> 4;
-                if (!zArr[i7] && this.areaDisasters[i7] != 0) {
+                if (!zArr[i7] && this.bannerWidths[i7] != 0) {
                     int i8 = i6 % 8;
                     // The cell's column picks the message position: columns 0–2 give 0, columns
                     // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
@@ -12450,7 +12603,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     } else {
                         this.messagePosition = 1;
                     }
-                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.areaDisasters[i7]], Color.rgb(255, 51, 51));
+                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
                     drawHeader();
                     releaseSlot(500);
                 }
@@ -12469,7 +12622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i10 = 0; i10 < 40; i10++) {
                 int i11 = this.cellFlags[i10];
                 int i12 = i11 & 15;
-                int i13 = this.growthStages[i10];
+                int i13 = this.cellAge[i10];
                 // A cell is watered only if its owner nibble matches this player, its crop code
                 // (bits 8–15) is not 32, and bit 22 is clear. Each watered cell costs its owner 5
                 // money, and nothing here stops the balance from going below zero.
@@ -12502,7 +12655,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i16 = iArr2[i15];
                 int i17 = i16 & 15;
                 int i18 = (65280 & i16) >> 8;
-                int i19 = this.growthStages[i15];
+                int i19 = this.cellAge[i15];
                 if (i14 == i17) {
                     int[] iArr3 = this.mergeRight;
                     int i20 = iArr3[i15];
@@ -12542,7 +12695,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     drawHeader();
                                     releaseSlot(this.waitTime);
                                 }
-                                int[] iArr5 = this.growthStages;
+                                int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
                             } else {
                                 // The continue skips the redraw and the delay, and it leaves z2
@@ -12559,7 +12712,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     drawHeader();
                                     releaseSlot(this.waitTime);
                                 }
-                                int[] iArr6 = this.growthStages;
+                                int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
                             } else {
                                 continue;
@@ -12578,7 +12731,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boolean z4 = true;
             for (int i29 = 0; i29 < 40; i29++) {
                 int i30 = this.cellFlags[i29];
-                int i31 = this.growthStages[i29];
+                int i31 = this.cellAge[i29];
                 if (i28 == (i30 & 15) && (65280 & i30) >> 8 != 32) {
                     selectCell(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
@@ -12611,7 +12764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i32 = 0; i32 < 40; i32++) {
                 int i33 = this.cellFlags[i32];
                 int i34 = (65280 & i33) >> 8;
-                int i35 = this.growthStages[i32];
+                int i35 = this.cellAge[i32];
                 if (i34 != 32 && computeFlags(i32)[getDisplayMonth()] && i35 == 3) {
                     // A merge notice needs the pair counter to have reached 5. The two offset
                     // pairs place the right-merge and down-merge notices at different spots on the
@@ -12952,7 +13105,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (painter.stringWidth(areaNames[z][0]) == painter.stringWidth("北部")) {
                 line += "　";
             }
-            info = line + "：" + disasterNames[areaDisasters[z]] + "\n";
+            info = line + "：" + disasterNames[bannerWidths[z]] + "\n";
         }
         drawCenteredText5(info, 72, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
@@ -12986,19 +13139,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boolean next;
             int guard = 0;
             do {
-                areaDisasters[i] = randomBelow2(maxTier2);
+                bannerWidths[i] = randomBelow2(maxTier2);
                 next = false;
                 // A drawn value is accepted only if it fits getCategoryValue(). 2 needs mask 8, 3
                 // needs any mask other than 8, and 1 needs mask 2 or 4. 0 is always redrawn.
-                if ((areaDisasters[i] == 2) && (getCategoryValue() != 8)) next = true;
-                if ((areaDisasters[i] == 3) && (getCategoryValue() == 8)) next = true;
-                if ((areaDisasters[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
-                if (areaDisasters[i] == 0) next = true;
+                if ((bannerWidths[i] == 2) && (getCategoryValue() != 8)) next = true;
+                if ((bannerWidths[i] == 3) && (getCategoryValue() == 8)) next = true;
+                if ((bannerWidths[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
+                if (bannerWidths[i] == 0) next = true;
                 disasterOccurred = true;
                 // The guard reaches 11 on the twelfth draw. At that point 0 is stored and the loop
                 // ends, so at most 12 draws are made.
                 if (guard > 10) {
-                    areaDisasters[i] = 0;
+                    bannerWidths[i] = 0;
                     next = false;
                 }
                 guard++;
@@ -13174,7 +13327,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		rivalInterrupted=false;
 		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
 		for(int i=1; i<4; i++){
-			if(!rivalRetired[i]){
+			if(!unlockedFlags[i]){
 				painter.beginFrame();
 				drawColorRect(0, 0, 240, 240, backgroundColor);
 				drawRivalFarm(i);
@@ -13228,6 +13381,229 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String s = "\u8fb2\u5712\u3067\u306f\u3001\u571f\u5730\u3068\u7a2e\u3092\u8cb7\u3063\u3066\u3001\u7a2e\u3092\u8494\u304d\n\u8fb2\u4f5c\u7269\u3092\u80b2\u3066\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002\n\n\u7a2e\u306f\u8cb7\u3046\u4ee5\u5916\u306b\u3001\u8fb2\u4f5c\u7269\u304c\u53ce\u7a6b\u3067\u304d\u305f\u3068\n\u304d\u3084\u3001\u7279\u5b9a\u306e\u8fb2\u4f5c\u7269\u304c\u8fd1\u304f\u306b\u690d\u3048\u3089\u308c\u3066\n\u4ea4\u914d\u3057\u305f\u5834\u5408\u306b\u3082\u624b\u306b\u5165\u308a\u307e\u3059\u3002\n";
         drawCenteredText(s, 32, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawRightText("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 232, 220, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+    }
+
+   private void drawMenuScreen() {
+      int bg = backgroundColor;
+      drawColorRect(0, 0, 240, 240, bg);
+      resetBackground();
+      String[] menu = currentLabels;
+      String[] base = buttonLabels;
+      int level = bonusValue;
+      // Identity comparison: the help text shows only when currentLabels is the very array
+      // buttonLabels. The list then starts higher, at 78, leaving room for the text at 172.
+      if (menu == base) {
+         drawListMenu(menu, 55, 78, 130, level, null);
+         String label = "\u81ea\u52d5\u30e2\u30fc\u30c9\u3092\u884c\u3046\u3068LV\u30a2\u30c3\u30d7\u53ef\u80fd\u306a\u3001"
+            + "\n\u5834\u6240\u3092\u81ea\u52d5\u3067LV\u30a2\u30c3\u30d7\u3057\u3001\u305d\u308c\u4ee5\u5916\u306f"
+            + "\n\u306a\u306b\u3082\u305b\u305a\u306b\u6708\u65e5\u304c\u9032\u307f\u307e\u3059\u3002"
+            + "\n\u81ea\u52d5\u30e2\u30fc\u30c9\u306f\u89e3\u9664\u53ef\u80fd\u3067\u3059\u3002"
+            + "\n";
+         int textColor = Color.rgb(255, 255, 255);
+         int shadowColor = Color.rgb(0, 0, 0);
+         drawCenteredText5(label, 172, textColor, shadowColor);
+      }
+      else {
+         drawListMenu(menu, 55, 90, 130, level, null);
+      }
+   }
+
+    /**
+     * Sows one random held seed kind on the first of the 40 plots whose low four bits equal slot
+     * and whose kind bits 8..15 are 32. It costs 3 energy and one seed. Nothing changes with under
+     * 3 energy, with no such plot, or with no seeds, and only that first plot is tried.
+     */
+    private void sowSeed(int slot) {
+        if (this.energy[slot] < 3) {
+            return;
+        }
+        int plot = 0;
+        while (plot < 40) {
+            int flags = cellFlags[plot];
+            if ((flags & 0xf) != slot || (flags & 0xf) != slot || (0xff00 & flags) >> 8 != 32) {
+                plot++;
+                continue;
+            }
+            // Lists kinds 0..31 with a positive count, so the pick is even among the kinds held.
+            int[] crops = new int[32];
+            int countAvail = 0;
+            for (int i3 = 0; i3 < 32; i3++) {
+                if (this.seedCounts[slot][i3] > 0) {
+                    crops[countAvail] = i3;
+                    countAvail++;
+                }
+            }
+            if (countAvail != 0) {
+                int chosen = crops[randomBelow2(countAvail)];
+                selectCell(plot);
+                this.assignedUnit[slot] = plot;
+                this.seedCounts[slot][chosen]--;
+                this.energy[slot] -= 3;
+                this.cellAge[plot] = 1;
+                this.tileCounts[plot] = 1;
+                // the crop kind is kept in bits 8..15
+                this.cellFlags[plot] = this.cellFlags[plot] & ~0xff00 | chosen << 8;
+                drawWhiteText(this.cropInfo[chosen][0] + "の種を蒔きました！");
+                drawHeader();
+                drawTile2(plot, slot);
+                drawStatusBar(slot);
+                releaseSlot(this.skillMode);
+            }
+            break;
+        }
+    }
+
+    /** Levels up the first eligible land of the player; cellFlags holds the owner in bits 0-3 and the crop in bits 8-15. */
+    private boolean tryLevelUpLand(int player) {
+        if (energy[player] < 13) {
+            return false;
+        }
+        for (int land = 0; land < 40; land++) {
+            int data = cellFlags[land];
+            int crop = (data & 0xff00) >> 8;
+            // Lands are scanned in index order and only the first eligible one is raised. Crop 32
+            // never levels, and level 5 is the cap.
+            if ((data & 0xf) == player && crop != 32 && tileCounts[land] < 5
+                    && seedCounts[player][crop] >= levelUpCropCost(land) && accrued[player] >= levelUpMoneyCost(land)) {
+                // The costs are read before tileCounts[land] is raised. Keep this order if either
+                // cost method reads the level, or the amounts deducted will differ from the
+                // amounts checked.
+                seedCounts[player][crop] -= levelUpCropCost(land);
+                accrued[player] -= levelUpMoneyCost(land);
+                energy[player] -= 13;
+                recordUpgrade(land);
+                lastUpgradedLand[player] = land;
+                tileCounts[land]++;
+                // This writes the owner into bits 0-3 and leaves the region and crop bits as they
+                // are.
+                cellFlags[land] = cellFlags[land] & ~0xf | player;
+                showBanner(cropInfo[crop][0] + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\uff01");
+                playEffect();
+                markUpgraded(land, player);
+                updatePlayerStats(player);
+                refreshFarm(activePlayer);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void installSprinkler(int player) {
+        for (int cell = 0; cell < 40; cell++) {
+            // Each install costs 7 energy. The scan stops once too little is left.
+            if (energy[player] < 7) {
+                break;
+            }
+            int state = cellFlags[cell];
+            // The low nibble is the owner. Cells whose bits 8 to 15 equal 32 are skipped.
+            if ((state & 0xf) == player && (0xff00 & state) >> 8 != 32) {
+                long funds = accrued[player];
+                int[] prices = landInfo[cell];
+                // bit 0x400000 marks a cell that already has a sprinkler
+                if (funds > (prices[1] + 5000000L) / 2L && (state & 0x400000) == 0) {
+                    cellFlags[cell] = state | 0x400000;
+                    accrued[player] = funds - (prices[1] + 5000000L) / 2L;
+                    energy[player] -= 7;
+                    selectCell(cell);
+                    sprinklerCell[player] = cell;
+                    showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
+                    drawHeader();
+                    drawTile2(cell, player);
+                    drawStatusBar(player);
+                    // At most one sprinkler is installed per call, on the first qualifying cell in
+                    // index order.
+                    releaseSlot(activeSlot);
+                    return;
+                }
+            }
+        }
+    }
+
+    // Lets a computer player take over another owner's land it can afford.
+    private boolean seizeLand(int player, int minAppeal, boolean reverse) {
+        // Returns true both here, when energy is below the 28 a seizure costs, and after a
+        // seizure; it returns false only when no cell qualified.
+        if (energy[player] < 28) {
+            return true;
+        }
+        // Only cells 0 to 39 are scanned; reverse scans from 39 down. Cell 0 is never taken.
+        for (int index = 0; index < 40; index++) {
+            int cell;
+            if (reverse) {
+                cell = 39 - index;
+            } else {
+                cell = index;
+            }
+            if (cell != 0) {
+                int cellBits = cellFlags[cell];
+                // Owner 5 is never seized from, and neither is the player's own land.
+                int currentOwner = cellBits & 0xf;
+                int area = (cellBits & 0xf0) >> 4;
+                // Affordability uses twice the charged price: with landDefense 0 the factor is
+                // 40 * 28 / 400 = 2, so accrued must exceed unitValue * 4 while unitValue * 2 is
+                // charged. From 26 held turns the factor is 0 and any positive accrued passes.
+                if (currentOwner != player && currentOwner != 5 && landAppeal(cell, player) >= minAppeal && accrued[player] > unitValue(cell) * 2L * ((40L - landDefense[cell]) * 28L / 400L)) {
+                    int info = cellFlags[cell];
+                    int owner = info & 0xf;
+                    int cropId = (info & 0xff00) >> 8;
+                    // After the human player (owner 0) has lost land once, further seizures from
+                    // them go ahead at difficulty 3 only when randomBelow2(100) is at least 80, and at
+                    // difficulty 2 only when it is at least 50. A refused cell is skipped and the
+                    // scan continues, drawing a new random value per candidate.
+                    if (!landLostOnce || owner != 0 || (difficulty() != 3 || randomBelow2(100) >= 80) && (difficulty() != 2 || randomBelow2(100) >= 50)) {
+                        accrued[player] -= unitValue(cell) * ((40L - landDefense[cell]) * 28L / 400L);
+                        // The previous owner is paid a quarter of the crop price whatever the
+                        // buyer was charged.
+                        accrued[owner] += unitValue(cell) / 4L;
+                        int[] cells = cellFlags;
+                        // The new owner goes into the low nibble and the crop byte becomes 0x20,
+                        // which is 32, the value the dialog below treats as no crop.
+                        cells[cell] = (cells[cell] = cells[cell] & ~0xf | player) & ~0xff00 | 0x2000;
+                        landDefense[cell] = 0;
+                        cellAge[cell] = 0;
+                        fruitGrades[cell] = 0;
+                        clearCell(cell);
+                        energy[player] -= 28;
+                        updateCell(cell);
+                        lastSeized[player] = cell;
+                        showBanner("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
+                        refreshScreen();
+                        playSeizeEffect(cell, player);
+                        drawPlayerPanel(player);
+                        releaseSlot(300);
+                        // area was read before the change, which is safe because the area bits are
+                        // left unchanged.
+                        if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
+                            showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
+                            releaseSlot(messageWait);
+                        }
+                        // Bankruptcy is checked only after the cell has moved, so losing a last
+                        // cell marks the owner.
+                        if (isLandless(owner)) {
+                            showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
+                            releaseSlot(messageWait);
+                            unlockedFlags[owner] = true;
+                        }
+                        if (owner == 0) {
+                            showBanner("\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01");
+                            String s = "\u5927\u5909\u3067\u3059\uff01 " + playerName(player)
+                                    + "\u304b\u3089\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01";
+                            showDialog(cropId != 32
+                                    ? "\u5927\u5909\u3067\u3059\uff01 " + playerName(player) + "\u304b\u3089" + cropInfo[cropId][0]
+                                    + "\u3092\u690d\u3048\u3066\u3042\u3063\u305f\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01"
+                                    : s, 200);
+                            painter.endFrame();
+                            // Waits up to 10 seconds for a key before continuing the computer
+                            // turn.
+                            waitForKey(10000);
+                            landLostOnce = true;
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
 	private void showShortageWarning() {
@@ -14085,7 +14461,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boxHeight = 140;
             detailY = 124;
         }
-        // The shown remainder is actionPoints[0], not stamina[0].
+        // The shown remainder is actionPoints[0], not energy[0].
         String detailText = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";
         drawYesNo(boxX, boxY, boxWidth, boxHeight, windowFocused);
         drawCenteredText(wrapText(question, boxWidth - 20), boxY + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
