@@ -342,10 +342,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label2Image;
     private Sprite label3Image;
     private Sprite label4Image;
+    private int[] landCare;
+    private int[] landDays;
     Sprite landNImage;
     Sprite landSImage;
+    private boolean landStolen;
+    private int[] landValue;
     private boolean largeButtonLayout;
     private int lastDay;
+    private int[] lastLand;
     private long lastTouchTime;
     private int lastX;
     private Sprite leftImage;
@@ -365,6 +370,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int menuCursor;
     private int menuIndex;
     private String menuText;
+    private int messageWait;
     private Sprite miniGamesImage;
     private String[] modeNames;
     private int moneyTotal;
@@ -417,6 +423,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean seedView;
     Sprite serifuImage;
     private boolean showBorder;
+    private boolean skipWait;
     private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
@@ -1628,6 +1635,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 1; player < 4; player++) {
             if (!unitDead[player]) runRivalFarm1(player);
         }
+        allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
         for (int player = 0; player < 4; player++) {
             trainWithRestStamina(player);
         }
@@ -1665,7 +1673,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** A rival buys the first free land next to its own it can afford, buys seeds and sows (plantCrop). */
+    /** A rival buys the first free land next to its own it can afford, may take one, buys seeds and sows. */
     private void runRivalFarm1(int player) {
         for (int cell = 0; cell < 56; cell++) {
             if ((cellData[cell] & 0xf) != 5) continue;
@@ -1678,6 +1686,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 actionPoints[player] -= 20;
                 break;
             }
+        }
+        // Now and then it takes a land next to two of its own.
+        if (randomBelow2(4) == 0) {
+            tryStealLand(player, 2, randomBelow2(2) == 0);
         }
         // Five seeds of a base crop it has none of, then sow while stamina lasts.
         int crop = randomBelow2(18);
@@ -1899,7 +1911,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int victim = cellData[cell] & 0xf;
                 balance[victim] += landPrice(cell) / 4L;
                 cellData[cell] = cellData[cell] & ~0xf;
-                if (sumLandCount1(victim) == 0) {
+                cellData[cell] = cellData[cell] & ~0xff00 | 36 << 8;
+                cellAge2[cell] = 0;
+                if (isBankrupt(victim)) {
                     // A rival with no land left is bankrupt and leaves the board game.
                     unitDead[victim] = true;
                     bankruptPlayer = victim;
@@ -2096,6 +2110,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellLayer = new int[56];
         cellAge2 = new int[56];
         cellAge3 = new int[56];
+        landValue = new int[56];
+        landDays = new int[56];
+        landCare = new int[56];
+        lastLand = new int[4];
         cropSlots = new int[4];
         cellFlags2 = new int[56];
         unitLevels = new int[56];
@@ -2567,12 +2585,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 + "\n\u53ce\u7a6b\uff1a" + seasons, 80);
     }
 
-    private int sumLandCount1(int player) {
-        int count = 0;
+    /** A player with no land left is bankrupt. */
+    private boolean isBankrupt(int player) {
         for (int cell = 0; cell < 56; cell++) {
-            if ((cellData[cell] & 0xf) == player) count++;
+            if ((cellData[cell] & 0xf) == player) return false;
         }
+        return true;
+    }
+
+    /** How many of the land's four neighbours the player owns. */
+    private int adjacentCount(int land, int player) {
+        int count = 0;
+        if (land % 8 > 0 && (cellData[land - 1] & 0xf) == player) count++;
+        if (land % 8 < 7 && (cellData[land + 1] & 0xf) == player) count++;
+        if (land >= 8 && (cellData[land - 8] & 0xf) == player) count++;
+        if (land < 48 && (cellData[land + 8] & 0xf) == player) count++;
         return count;
+    }
+
+    /** 1 would keep the rivals off your land; mode 1 has no such setting. */
+    private int protectionMode() {
+        return 0;
+    }
+
+    /** The rivals' strength: 2 on map 0, 3 on the hard map 1. */
+    private int difficulty() {
+        return difficulty2 + 2;
+    }
+
+    /** A taken land starts over: no crop days or growth layer. */
+    private void resetLand(int land) {
+        cellAge3[land] = 0;
+        cellLayer[land] = 0;
     }
 
     /** A notice box with the text wrapped to width, centred on the screen. */
@@ -2680,6 +2724,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return new int[][]{{9, 10, 18}, {1, 2, 19}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
                 {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32},
                 {19, 30, 33}, {20, 25, 34}, {18, 23, 35}};
+    }
+
+    /** A warning box over the screen (your land was taken). */
+    private void showAlert(String text, int width) {
+        drawNotice(text, width);
     }
 
     private int getSelectedIndex() {
@@ -3143,6 +3192,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawRecordScreen() {
+        // not yet joined
+    }
+
+    private void refreshLand(int p0) {
+        // not yet joined
+    }
+
+    private void showMessage(String p0) {
+        // not yet joined
+    }
+
+    private void updateTotals() {
+        // not yet joined
+    }
+
+    private void playStealEffect(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void waitFor(int p0) {
+        // not yet joined
+    }
+
+    private void vibrate(int p0) {
         // not yet joined
     }
 
@@ -6526,6 +6599,100 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         prevScrollY = scrollY;
         prevCursor = cursorIndex3;
         partialRedraw = false;
+    }
+
+    // Lets a player try to take over another player's land; returns true when the turn is used up.
+    private boolean tryStealLand(int player, int minCount, boolean reverse) {
+        // Too little actionPoints still returns true, so the caller treats the turn as used without any
+        // land being taken.
+        if (actionPoints[player] < (ownedItems[player][8] ? 25 : 35)) {
+            return true;
+        }
+        // Reverse scans lands 55 down to 0. The first land that passes every check is taken and
+        // the scan ends.
+        for (int n = 0; n < 56; n++) {
+            int land;
+            if (reverse) {
+                land = 55 - n;
+            } else {
+                land = n;
+            }
+            int info = cellData[land];
+            int owner = info & 0xf;
+            int region = (info & 0xf0) >> 4;
+            // Skips the player's own land and owner 5. Unowned land (owner 0) is skipped only when
+            // protectionMode() is 1. The player needs at least minCount adjacent lands and
+            // strictly more balance than twice the takeover cost.
+            if ((owner != 0 || protectionMode() != 1) && owner != player && owner != 5 && adjacentCount(land, player) >= minCount
+                    && balance[player] > landPrice(land) * 2L * ((40L - cellAge2[land]) * 28L / 320L)) {
+                int current = cellData[land];
+                int victim = current & 0xf;
+                int crop = (current & 0xff00) >> 8;
+                // Once the human player (0) has lost land, further takeovers from player 0 are
+                // skipped when randomBelow2(100) falls below 60 on difficulty 3 or below 30 on
+                // difficulty 2; the scan then moves to the next land.
+                if (!landStolen || victim != 0 || (difficulty() != 3 || randomBelow2(100) >= 60) && (difficulty() != 2 || randomBelow2(100) >= 30)) {
+                    // Money moves before cellAge2 is reset, because the cost factor reads the
+                    // current growth. Resetting first would always charge the full factor of 3
+                    // (see the dialog example). The victim gets a quarter of the price whatever
+                    // the factor.
+                    balance[player] -= landPrice(land) * ((40L - cellAge2[land]) * 28L / 320L);
+                    balance[victim] += landPrice(land) / 4L;
+                    int[] states = cellData;
+                    // Sets the new owner in bits 0-3 and crop 0x24 (36, none) in bits 8-15,
+                    // keeping the region bits.
+                    states[land] = (states[land] = states[land] & ~0xf | player) & ~0xff00 | 0x2400;
+                    landValue[land] /= 5;
+                    cellAge2[land] = 0;
+                    landDays[land] = 0;
+                    landCare[land] = 0;
+                    resetLand(land);
+                    actionPoints[player] -= ownedItems[player][8] ? 25 : 35;
+                    refreshLand(land);
+                    lastLand[player] = land;
+                    showMessage("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
+                    updateTotals();
+                    playStealEffect(land, player);
+                    drawOwnerMarks(player);
+                    if (!skipWait) {
+                        waitFor(300);
+                    }
+                    // Region bits are untouched by the takeover, so this matches the region read
+                    // before it.
+                    if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
+                        showMessage(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
+                        if (!skipWait) {
+                            waitFor(messageWait);
+                        }
+                    }
+                    if (isBankrupt(victim)) {
+                        showMessage(getPlayerName(victim) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
+                        if (!skipWait) {
+                            waitFor(messageWait);
+                        }
+                        unitDead[victim] = true;
+                    }
+                    // Only a loss by player 0 sets landStolen, which turns on the difficulty
+                    // chances above for later takeovers.
+                    if (victim == 0) {
+                        showMessage("\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01");
+                        String text = "\u5927\u5909\u3067\u3059\uff01 " + getPlayerName(player)
+                                + "\u304b\u3089\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01";
+                        showAlert(crop != 36
+                                ? "\u5927\u5909\u3067\u3059\uff01 " + getPlayerName(player) + "\u304b\u3089" + cropNames[crop][0]
+                                + "\u3092\u690d\u3048\u3066\u3042\u3063\u305f\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01"
+                                : text, 200);
+                        // skipWait also suppresses the vibration.
+                        if (!skipWait) {
+                            vibrate(10000);
+                        }
+                        landStolen = true;
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 	/**
