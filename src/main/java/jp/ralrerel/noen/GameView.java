@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -3151,7 +3151,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 3) {
                     baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
                 } else if (key == 1) {
-                    if (saveExists) {
+                    if (hasSaveData) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
