@@ -3666,12 +3666,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int row = 0; row < 9; row++) {
             int seed = first + row;
             int color = seed == selectedItem ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
-            drawItemText(cropNames[seed][0], 30, 32 + row * 14, color, Color.rgb(0, 0, 0));
-            drawRight(formatMoney1(seedData[seed][0]), 170, 32 + row * 14);
-            drawRight(stockCounts[0][seed] + "\u500b", 228, 32 + row * 14);
+            // Seeds not yet unlocked (new species not yet born) show dashes, as 41.drawSeedShop.
+            boolean known = ownedFlags[seed];
+            drawItemText(known ? cropNames[seed][0] : "---", 30, 32 + row * 14, color, Color.rgb(0, 0, 0));
+            drawRight(known ? formatMoney1(seedData[seed][0]) : "---", 170, 32 + row * 14);
+            drawRight(known ? stockCounts[0][seed] + "\u500b" : "---", 228, 32 + row * 14);
         }
         drawPointer(16, selectedItem % 9 * 14 + 38, Color.rgb(255, 0, 0), 1);
-        drawMessage(cropNames[selectedItem][1], 176);
+        if (ownedFlags[selectedItem]) {
+            drawMessage(cropNames[selectedItem][1], 176);
+        }
     }
 
     /** 137: how many times to train; 138: how many seeds to buy. */
