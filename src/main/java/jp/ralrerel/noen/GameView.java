@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -620,7 +620,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -3139,6 +3139,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         giftIndex = randomBelow2(giftNames.length) + 1;
                     }
                 } else if (key == 1) {
+                    // baseMode may hold a record category (0-4) from the record list.
+                    if (baseMode >= mapInfo.length) {
+                        baseMode = 0;
+                    }
                     screenState3 = 102;
                 } else if (key == 7) {
                     screenState3 = 0;
@@ -3212,6 +3216,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     slotStopped = 0;
                     screenState3 = 111;
                 } else if (key == 6) {
+                    returnState = 110;
                     screenState3 = 112;
                 } else if (key == 7) {
                     menuCursor = 0;
@@ -3248,8 +3253,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 screenState3 = 113;
                 return;
             case 112:
+                // The whole map returns to the turn or to the walk it was opened from.
                 if (key == 6 || key == 7 || key == 1) {
-                    screenState3 = 110;
+                    screenState3 = returnState;
                 }
                 return;
             case 113:
@@ -3270,6 +3276,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     viewCol = homeCols[0];
                     viewRow = homeRows[0];
                 } else if (key == 6) {
+                    returnState = 113;
                     screenState3 = 112;
                 } else if (key == 1 && canReach(homeCols[0], homeRows[0], viewCol, viewRow, diceSteps)) {
                     for (int i = 1; i <= diceSteps; i++) {
@@ -3453,6 +3460,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = returnState;
                 }
                 return;
+            case 152:
+                if (key == 7 || key == 1) {
+                    screenState3 = 147;
+                }
+                return;
             case 144:
             case 150:
             case 151:
@@ -3462,8 +3474,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 147:
-                // "Save etc.": back to the title (asks first), or auto mode once every rival is
-                // bankrupt.
+                // "Save etc.": the record list, or auto mode once every rival is bankrupt.
                 if (key == 2 || key == 3) {
                     menuCursor ^= 1;
                 } else if (key == 7) {
@@ -3477,9 +3488,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         autoMode1 = menuCursor == 0;
                         screenState3 = 124;
                     } else if (menuCursor == 0) {
-                        showBorder = false;
-                        subState = 2;
-                        screenState3 = 14;
+                        screenState3 = 152;
                     } else if (allCpusBankrupt) {
                         currentMenu = autoModeMenu;
                         menuCursor = 0;
@@ -4005,7 +4014,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u5730\u65b9\u3054\u3068\u66f4\u5730\u306b\u623b\u3059", "\u7a2e\u3092\u8cb7\u3046", "\u7a2e\u3092\u8494\u304f",
                 "LV\u30a2\u30c3\u30d7", "\u4f53\u3092\u935b\u3048\u308b", "\u571f\u5730\u60c5\u5831", "\u30a2\u30a4\u30c6\u30e0",
                 "\u4fdd\u5b58\u95a2\u4fc2\u7b49", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
-        systemMenu1 = new String[]{"\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
+        systemMenu1 = new String[]{"\u8a18\u9332\u30ea\u30b9\u30c8", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
         autoModeMenu = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
         itemNames2 = new String[]{"\u3058\u3087\u3046\u308d", "\u80a5\u6599", "\u304b\u304b\u3057", "\u30c8\u30e9\u30af\u30bf\u30fc",
                 "\u30d7\u30ed\u30c6\u30a4\u30f3", "\u8fb2\u85ac", "\u30d3\u30cb\u30fc\u30eb\u30cf\u30a6\u30b9", "\u6e29\u5ea6\u8a08",
@@ -4643,6 +4652,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** A warning box over the screen (your land was taken). */
     private void showAlert(String text, int width) {
         drawNotice(text, width);
+    }
+
+    /** 152: the record list of this map: the best total assets (in 10,000 yen) kept so far. */
+    private void drawRecordScreen() {
+        drawTileAt(0, 0, 240, 240);
+        drawCenteredText3("\u8a18\u9332\u30ea\u30b9\u30c8 " + mapInfo[difficulty2][0], 8);
+        for (int i = 0; i < 10; i++) {
+            drawItemText((i + 1) + "\u4f4d", 40, 30 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawRight(grid[difficulty2][i] + "\u4e07\u5186", 200, 30 + i * 18);
+        }
     }
 
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
@@ -6970,10 +6989,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawSaveScreen(int p0) {
-        // not yet joined
-    }
-
-    private void drawRecordScreen() {
         // not yet joined
     }
 
