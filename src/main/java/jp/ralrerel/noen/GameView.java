@@ -3667,7 +3667,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOptionList(actionMenu1, 40, 50, 160, actionCursor1, null, false);
     }
 
-    /** 141: seeds with price and stock; new species (18-) are shown but not sold. */
+    /** 141: seeds with price and stock; new species (18-) are not sold. */
     private void drawSeedList1() {
         drawTileAt(0, 0, 240, 240);
         drawCenteredText3(plantMode1 ? "\u7a2e\u3092\u8494\u304f" : "\u7a2e\u306e\u8cfc\u5165", 8, Color.rgb(170, 255, 170));
