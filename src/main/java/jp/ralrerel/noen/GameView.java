@@ -138,6 +138,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedItem;
     private boolean[] checkFlags;
     private int[] orderList;
+    private static final int HOR_COUNT = 36;
     private static final int MAP_TOTAL = 56;
     private int achieveCount;
     private boolean[] achieved;
@@ -232,6 +233,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] baseStats = new int[8];
     private int[] baseValues2;
     private int[] baseValues3;
+    private int baseY2;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
@@ -620,7 +622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -3543,7 +3545,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             screenState3 = 123;
                         }
                         if (autoMode1) {
-                            autoLevelUp1();
+                            // Auto mode: every LV up that seeds, money and stamina allow.
+                            while (tryLevelUp(0, -1)) {
+                            }
                             endTurn1();
                         }
                     }
@@ -3617,7 +3621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** A rival buys the first free land next to its own it can afford, may take one, buys seeds and sows. */
+    /** A rival buys the first free land next to its own it can afford, may take one, levels up, buys seeds and sows. */
     private void runRivalFarm1(int player) {
         for (int cell = 0; cell < 56; cell++) {
             if ((cellData[cell] & 0xf) != 5) continue;
@@ -3634,6 +3638,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Now and then it takes a land next to two of its own.
         if (randomBelow2(4) == 0) {
             tryStealLand(player, 2, randomBelow2(2) == 0);
+        }
+        while (tryLevelUp(player, -1)) {
         }
         // Five seeds of a base crop it has none of, then sow while stamina lasts.
         int crop = randomBelow2(18);
@@ -3776,10 +3782,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 6:
-                if (owner == 0 && !bare) {
-                    int crop = (cellData[cell] & 0xff00) >> 8;
-                    levelUpSeeds = cellAge2[cell] + 1;
-                    levelUpCost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
+                // LV1-4 can go up (sizeFor gives 0 seeds at LV5).
+                if (owner == 0 && !bare && sizeFor(cell) > 0) {
+                    levelUpSeeds = sizeFor(cell);
+                    levelUpCost = levelUpCost1(cell);
                     screenState3 = 134;
                 }
                 return;
@@ -4555,19 +4561,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
     }
 
-    /** Auto mode: every own crop that seeds, money and stamina allow goes up one LV. */
-    private void autoLevelUp1() {
-        for (int cell = 0; cell < 56; cell++) {
-            int crop = (cellData[cell] & 0xff00) >> 8;
-            if ((cellData[cell] & 0xf) != 0 || crop == 36) continue;
-            long cost = (long) seedData[crop][0] * 10 * (cellAge2[cell] + 1);
-            if (stockCounts[0][crop] >= cellAge2[cell] + 1 && balance[0] >= cost && actionPoints[0] >= 10) {
-                stockCounts[0][crop] -= cellAge2[cell] + 1;
-                balance[0] -= cost;
-                actionPoints[0] -= 10;
-                cellAge2[cell]++;
-            }
-        }
+    /**
+     * Money for the next LV of a crop: ten seeds' price per level reached. (36.calcGrowth needs
+     * the harvest-value routine, which is not joined.)
+     */
+    private long levelUpCost1(int cell) {
+        return (long) seedData[(cellData[cell] & 0xff00) >> 8][0] * 10 * (cellAge2[cell] + 1);
     }
 
     private void drawBackdrop() {
@@ -7029,12 +7028,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawMenuPanel() {
+    private int drawMenuPanel() {
         // not yet joined
+        return 0;
     }
 
-    private void markCell(int p0, int p1) {
+    private int markCell(int p0, int p1) {
         // not yet joined
+        return 0;
     }
 
     private void applyReleaseDelay(int duration) {
@@ -14887,6 +14888,79 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		return total;
+	}
+
+	/**
+	 * Upgrades at most one cell per call. Level 1 cells are tried before level 2, and so on up to
+	 * 4, with the lowest index first within a level. It costs 10 action points, sizeFor(order)
+	 * seeds of the cell's crop and levelUpCost1(order) from the balance; a cell short of either is
+	 * passed over.
+	 */
+	private boolean tryLevelUp(int owner, int region) {
+		if (actionPoints[owner] < 10) {
+			return false;
+		}
+		// The human player (owner 0) waits half of baseY2; CPU players use alertDelay.
+		int wait = owner == 0 ? baseY2 / 2 : this.alertDelay;
+		for (int i = 1; i < 5; i++) {
+			for (int order = 0; order < MAP_TOTAL; order++) {
+				// cellData packs the owner in bits 0-3, the region in bits 4-7 and the crop type
+				// in bits 8-15.
+				int mType = (this.cellData[order] & 0xff00) >> 8;
+
+				// A region of -1 matches every region.
+				if (region != (0xffffffff)) {
+					if (region != ((this.cellData[order]) & 0xf0) >> 4) {
+						continue;
+					}
+				}
+				if (((this.cellData[order]) & 0xf) != owner) {
+					continue;
+				}
+				if (mType == HOR_COUNT) {
+					continue;
+				}
+				if (cellAge2[order] != i) {
+					continue;
+				}
+				if (stockCounts[owner][mType] < this.sizeFor(order)) {
+					continue;// 種足りないよ
+				}
+				if (balance[owner] < levelUpCost1(order)) {
+					continue;
+				}
+				stockCounts[owner][mType] -= this.sizeFor(order);
+				this.balance[owner] -= levelUpCost1(order);
+				actionPoints[owner] -= 10;
+				this.cellLayer[(this.cursorIndex3)] += this.sizeFor(order);
+				markSlotUsed(order);
+				cropSlots[owner] = order;
+				cellAge2[order] += 1;
+
+				this.cellData[order] = (this.cellData[order] & ~0xf) | owner;
+				this.drawTitleBar2(this.cropNames[mType][0] + "をレベルアップ！");
+
+				this.drawMenuPanel();
+				this.markCell(order, owner);
+				this.drawStatusBar2(owner);
+				// ウェイト
+				if (!this.fastMode || owner == 0) {
+					applyReleaseDelay(wait);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private int sizeFor(int ix) {
+		switch (cellAge2[ix]) {
+		case 1: return 3;
+		case 2: return 12;
+		case 3: return 35;
+		case 4: return 75;
+		default: return 0;
+		}
 	}
 
   /**

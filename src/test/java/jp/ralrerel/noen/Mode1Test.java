@@ -220,7 +220,8 @@ public class Mode1Test {
         assertEquals(134, host.state());
         keys(ENTER);
         assertEquals(2, ((int[]) host.field("cellAge2"))[0]);
-        assertEquals(3, ((int[][]) host.field("stockCounts"))[0][2]);
+        // LV1 to LV2 takes 3 seeds (sizeFor).
+        assertEquals(2, ((int[][]) host.field("stockCounts"))[0][2]);
         assertEquals(10000000L - 2000 * 10 * 2, money(0));
         assertEquals(20, stamina());
     }
