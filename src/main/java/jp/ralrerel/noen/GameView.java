@@ -622,7 +622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -3598,18 +3598,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 balance[owner] += income;
                 harvest1[owner] += income;
+                // Seeds harvested, as 42.runHarvest: more at higher LV and for crops with fewer
+                // seasons; item 6 gives more.
+                int age = cellAge2[cell];
+                int k = age * age < 16 ? age * age : 16;
+                int j = ownedItems[owner][6] ? 4 : 2;
+                int base = k * (new int[]{100, 50, 33, 25})[countEntryBits(crop) - 1];
+                int seeds = base / (ownedItems[owner][6] ? 50 : 65);
+                if (seeds < 1) {
+                    seeds = 1;
+                }
+                seeds += j * ((4 < age ? 4 : age) + 1) / 2;
+                if (age == 5) {
+                    seeds += 10 - countEntryBits(crop) * 2;
+                }
+                stockCounts[owner][crop] += seeds;
             }
         }
-        // New species: two neighbouring crops of one owner at LV3 or more (LV4 above each other)
-        // may give a seed of their hybrid (pairTable).
+        clampSeedCounts();
+        // New species, as 42.runHarvest: each month two neighbouring crops of one owner (LV3 and
+        // up side by side, LV4 and up one above the other) add the product of their levels; at
+        // 168 (126 with item 7) the owner gets 3-7 seeds of the hybrid (pairTable).
         newSpecies1 = "";
-        int[] chance = new int[1];
+        int[] gain = new int[1];
         for (int cell = 0; cell < 56; cell++) {
+            int owner = cellData[cell] & 0xf;
             for (int way = 0; way < 2; way++) {
-                int born = way == 0 ? getComboResult(cell, chance) : createNewScore(cell, chance);
-                if (born != 36 && randomBelow2(100) < chance[0]) {
-                    int owner = cellData[cell] & 0xf;
-                    stockCounts[owner][born]++;
+                int born = way == 0 ? getComboResult(cell, gain) : createNewScore(cell, gain);
+                int[] sum = way == 0 ? cellExtra : bufferC;
+                if (born == 36) {
+                    sum[cell] = 0;
+                    continue;
+                }
+                sum[cell] += gain[0];
+                if (sum[cell] >= (ownedItems[owner][7] ? 9 : 12) * 14) {
+                    sum[cell] -= 84;
+                    stockCounts[owner][born] += 3 + randomBelow2(5);
                     if (owner == 0) {
                         ownedFlags[born] = true;
                         newSpecies1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
@@ -4032,6 +4056,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         cropInfo3[4] = new String[]{"\u4f53\u3092\u935b\u3048\u308b\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u4f53\u304c\u935b\u3048\u3084\u3059\u304f\u306a\u308a\u307e\u3057\u305f\uff01"};
         cropInfo3[8] = new String[]{"\u571f\u5730\u306e\u4f5c\u696d\u306e\u4f53\u529b\u304c\u6e1b\u308a\u307e\u3059\u3002", "\u571f\u5730\u306e\u4f5c\u696d\u304c\u697d\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        cropInfo3[6] = new String[]{"\u53ce\u7a6b\u3067\u5f97\u308b\u7a2e\u304c\u5897\u3048\u307e\u3059\u3002", "\u53ce\u7a6b\u3067\u5f97\u308b\u7a2e\u304c\u5897\u3048\u307e\u3057\u305f\uff01"};
+        cropInfo3[7] = new String[]{"\u65b0\u7a2e\u304c\u751f\u307e\u308c\u3084\u3059\u304f\u306a\u308a\u307e\u3059\u3002", "\u65b0\u7a2e\u304c\u751f\u307e\u308c\u3084\u3059\u304f\u306a\u308a\u307e\u3057\u305f\uff01"};
         cropInfo3[9] = new String[]{"\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3059\u3002", "\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
         mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         cellTypes2 = new int[5];
@@ -14106,6 +14132,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				: "--";
 	}
 
+	/**
+	 * 下位4ビットのうち立っているビットの数
+	 */
+	private int countEntryBits(int index) {
+		int count = 0;
+		for (int bit = 0; bit < 4; bit++) {
+			// The count covers bits 0-3 only, so the result is 0 to 4.
+			if ((seedData[index][1] & 1 << bit) != 0) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	private void resetTurn() {
 		this.dayCount2 = 0;
 		offsetX2 = 0;
@@ -14649,6 +14689,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             // Plants at most one cell per call: the lowest-numbered empty cell of the area.
             break;
+        }
+    }
+
+    /**
+     * Caps each of the 4 areas' 36 seed stocks at 999. Values below zero are left as they are.
+     */
+    private void clampSeedCounts() {
+        for (int i = 0; i < 4; i++) {
+            for (int slot = 0; slot < 36; slot++) {
+                this.stockCounts[i][slot] =
+                        Math.min(999, this.stockCounts[i][slot]);
+            }
         }
     }
 

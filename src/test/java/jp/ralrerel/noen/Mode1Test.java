@@ -241,6 +241,8 @@ public class Mode1Test {
         long harvest = 2500L * 20 * 2 * 3 / 2;
         assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
         assertEquals(10000000L + harvest, money(0));
+        // LV2, one season: 2 * 2 * 100 / 65 = 6 seeds, plus 2 * 3 / 2 = 3.
+        assertEquals(9, ((int[][]) host.field("stockCounts"))[0][3]);
         keys(ENTER, ENTER);
         assertEquals(110, host.state());
         // The 30 stamina left trained 10 times (3 each): max stamina 30 + 2, then refilled.
@@ -250,15 +252,16 @@ public class Mode1Test {
     @Test
     public void neighbouringCropsOfOneOwnerGiveANewSpecies() {
         toField();
-        // みかん and メロン side by side at LV10: a 100% chance of みかメロン (18).
+        // みかん and メロン side by side at LV13: 13 * 13 = 169 reaches 168, so みかメロン (18) is born.
         int[] data = (int[]) host.field("cellData");
         data[1] &= ~0xf;
         data[0] = data[0] & ~0xff00 | 9 << 8;
         data[1] = data[1] & ~0xff00 | 10 << 8;
         int[] level = (int[]) host.field("cellAge2");
-        level[0] = level[1] = 10;
+        level[0] = level[1] = 13;
         keys(END);
-        assertEquals(1, ((int[][]) host.field("stockCounts"))[0][18]);
+        int seeds = ((int[][]) host.field("stockCounts"))[0][18];
+        assertTrue(seeds >= 3 && seeds <= 7);
         assertEquals(true, ((boolean[]) host.field("ownedFlags"))[18]);
     }
 
