@@ -622,7 +622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -910,8 +910,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
     /** Mode 1 God square: the three rewards offered, and a second spin won. */
     private int[] godRewards1 = new int[3];
-    /** Mode 1 new species born this month (the month report shows them). */
-    private String newSpecies1 = "";
+    /** Mode 1 news of the month (price crashes, new species) for the month report. */
+    private String monthNews1 = "";
     private boolean spinAgain1;
     private boolean slotRandom1;
     private boolean[] lapArmed1 = new boolean[4];
@@ -3587,11 +3587,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             trainWithRestStamina(player);
         }
+        // A crop with 420 or more in the market crashes when it is harvested (42.runHarvest):
+        // a tenth of the money and of the market stock.
+        monthNews1 = "";
+        boolean[] crash = new boolean[36];
+        for (int cell = 0; cell < 56; cell++) {
+            int crop = (cellData[cell] & 0xff00) >> 8;
+            if ((cellData[cell] & 0xf) < 4 && crop != 36 && (seedData[crop][1] & season) != 0 && cellCount2[crop] >= 420 && !crash[crop]) {
+                crash[crop] = true;
+                cellCount2[crop] -= 50;
+                monthNews1 += "\n\u5024\u5d29\u308c\u767a\u751f\uff01" + cropNames[crop][0];
+            }
+        }
         for (int cell = 0; cell < 56; cell++) {
             int owner = cellData[cell] & 0xf;
             int crop = (cellData[cell] & 0xff00) >> 8;
             if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
                 long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
+                if (crash[crop]) {
+                    income /= 10;
+                }
                 // A whole region owned gives 1.5 times.
                 if (ownsGroup(owner, (cellData[cell] & 0xf0) >> 4)) {
                     income = income * 3 / 2;
@@ -3613,13 +3628,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     seeds += 10 - countEntryBits(crop) * 2;
                 }
                 stockCounts[owner][crop] += seeds;
+                int stock = ownedItems[owner][6] ? seeds * 50 / 65 : seeds;
+                cellCount2[crop] += crash[crop] ? stock / 10 : stock;
             }
         }
         clampSeedCounts();
         // New species, as 42.runHarvest: each month two neighbouring crops of one owner (LV3 and
         // up side by side, LV4 and up one above the other) add the product of their levels; at
         // 168 (126 with item 7) the owner gets 3-7 seeds of the hybrid (pairTable).
-        newSpecies1 = "";
         int[] gain = new int[1];
         for (int cell = 0; cell < 56; cell++) {
             int owner = cellData[cell] & 0xf;
@@ -3636,10 +3652,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     stockCounts[owner][born] += 3 + randomBelow2(5);
                     if (owner == 0) {
                         ownedFlags[born] = true;
-                        newSpecies1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
+                        monthNews1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
                     }
                 }
             }
+        }
+        // The market stock falls each month by 7 + (percent + 15) * 6, kept within 0-1200.
+        for (int c = 0; c < 36; c++) {
+            cellCount2[c] = Math.max(0, Math.min(1200, cellCount2[c] - (7 + (seedData[c][2] + 15) * 6)));
         }
         turnCount++;
         screenState3 = 145;
@@ -3742,8 +3762,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
             drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
         }
-        if (harvest && newSpecies1.length() > 0) {
-            drawMessage(newSpecies1.substring(1), 170);
+        if (harvest && monthNews1.length() > 0) {
+            drawMessage(monthNews1.substring(1), 170);
         }
         drawHelpFooter();
     }

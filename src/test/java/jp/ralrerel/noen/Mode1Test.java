@@ -250,6 +250,19 @@ public class Mode1Test {
     }
 
     @Test
+    public void aCropFloodingTheMarketCrashesToATenth() {
+        toField();
+        ((int[]) host.field("cellCount2"))[3] = 500;
+        int[] data = (int[]) host.field("cellData");
+        data[0] = data[0] & ~0xff00 | 3 << 8;
+        ((int[]) host.field("cellAge2"))[0] = 2;
+        keys(END);
+        assertEquals(2500L * 20 * 2 / 10, ((long[]) host.field("harvest1"))[0]);
+        // 500 - 50, plus a tenth of the 9 seeds (0), less the month's 7 + 15 * 6.
+        assertEquals(353, ((int[]) host.field("cellCount2"))[3]);
+    }
+
+    @Test
     public void neighbouringCropsOfOneOwnerGiveANewSpecies() {
         toField();
         // みかん and メロン side by side at LV13: 13 * 13 = 169 reaches 168, so みかメロン (18) is born.
