@@ -3796,7 +3796,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Action list entry: buy, take, revert (land or region), seeds, sow, LV up, end turn. */
+    /**
+     * Action list entry: buy, take, revert (land or region), buy seeds, sow, LV up, train, land
+     * info, items, "save etc.", end of turn.
+     */
     private void runAction1(int item) {
         int cell = cursorIndex3;
         int owner = cellData[cell] & 0xf;
