@@ -3946,9 +3946,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 140;
     }
 
-    /** Corner lands of the 8x7 farm: top left, bottom left, top right, bottom right. */
-    private static final int[] START_CELLS = {0, 48, 7, 55};
-
     /** Gives each player a corner land: you the chosen one, the rivals the others in order. */
     private void placeStartLands(int mine) {
         int corner = 0;
@@ -3960,7 +3957,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 pick = corner++;
             }
-            int cell = START_CELLS[pick];
+            // Corner lands of the 8x7 farm: top left, bottom left, top right, bottom right.
+            int cell = new int[]{0, 48, 7, 55}[pick];
             cellData[cell] = (cellData[cell] & ~0xf) | player;
         }
     }
