@@ -458,7 +458,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -3223,6 +3223,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 7) {
                     menuCursor = 0;
                     screenState3 = 118;
+                } else if (key >= 2 && key <= 5) {
+                    // The arrows open the free map view from your square, already moved once.
+                    viewCol = cellTypes[0];
+                    viewRow = cellLevels[0];
+                    screenState3 = 117;
+                    handleInput2Game(key);
+                }
+                return;
+            case 117:
+                // Free map view: the cursor moves over the whole 16x13 board; back returns.
+                if (key == 2 && viewRow > 0) {
+                    viewRow--;
+                } else if (key == 3 && viewRow < 12) {
+                    viewRow++;
+                } else if (key == 4 && viewCol > 0) {
+                    viewCol--;
+                } else if (key == 5 && viewCol < 15) {
+                    viewCol++;
+                } else if (key == 7 || key == 1) {
+                    screenState3 = 110;
                 }
                 return;
             case 111:
@@ -4708,6 +4728,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawItemText((i + 1) + "\u4f4d", 40, 30 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             drawRight(grid[difficulty2][i] + "\u4e07\u5186", 200, 30 + i * 18);
         }
+    }
+
+    /** 117: the free map view with its cursor. */
+    private void drawFreeMap1() {
+        drawBoard("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", false);
+        drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
+        drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
     }
 
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
@@ -7015,10 +7042,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void rivalWork(int p0) {
-        // not yet joined
-    }
-
-    private void drawSeedScreen() {
         // not yet joined
     }
 
@@ -13609,7 +13632,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawSeedScreen();
+				drawFreeMap1();
 				return;
 			case 118:
 				updateText(1, "");

@@ -108,7 +108,11 @@ public class Mode1Test {
         assertEquals(110, host.state());
         keys(MENU);
         assertEquals(112, host.state());
-        keys(MENU, ENTER, ENTER, ENTER);
+        keys(MENU, DOWN, RIGHT);
+        assertEquals(117, host.state());
+        assertEquals(1, host.field("viewCol"));
+        assertEquals(1, host.field("viewRow"));
+        keys(BACK, ENTER, ENTER, ENTER);
         assertEquals(113, host.state());
         int steps = (Integer) host.field("diceSteps");
         int[] reels = (int[]) host.field("slotReels");
