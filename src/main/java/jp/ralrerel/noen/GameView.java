@@ -458,7 +458,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     private int eventSquare;
     private String eventText;
@@ -622,7 +622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -3449,7 +3449,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 118:
-                // Board game menu: my status, everyone's status, back to the title (asks first).
+                // Board game menu: my status, everyone's status, the farm, back to the title (asks
+                // first).
                 if (key == 2) {
                     menuCursor = menuCursor > 0 ? menuCursor - 1 : mainMenuItems.length - 1;
                 } else if (key == 3) {
@@ -3457,15 +3458,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 7) {
                     screenState3 = 110;
                 } else if (key == 1) {
-                    if (menuCursor == 2) {
+                    if (menuCursor == 3) {
                         showBorder = false;
                         subState = 2;
                         screenState3 = 14;
+                    } else if (menuCursor == 2) {
+                        screenState3 = 119;
                     } else {
                         returnState = 118;
                         statusPage1 = 0;
                         screenState3 = 120 + menuCursor;
                     }
+                }
+                return;
+            case 119:
+                // The farm seen from the board: the arrows move over the lands.
+                if (key >= 2 && key <= 5) {
+                    handleFieldKey1(key);
+                } else if (key == 7 || key == 1) {
+                    screenState3 = 118;
                 }
                 return;
             case 120:
@@ -4100,7 +4111,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropInfo3[6] = new String[]{"\u53ce\u7a6b\u3067\u5f97\u308b\u7a2e\u304c\u5897\u3048\u307e\u3059\u3002", "\u53ce\u7a6b\u3067\u5f97\u308b\u7a2e\u304c\u5897\u3048\u307e\u3057\u305f\uff01"};
         cropInfo3[7] = new String[]{"\u65b0\u7a2e\u304c\u751f\u307e\u308c\u3084\u3059\u304f\u306a\u308a\u307e\u3059\u3002", "\u65b0\u7a2e\u304c\u751f\u307e\u308c\u3084\u3059\u304f\u306a\u308a\u307e\u3057\u305f\uff01"};
         cropInfo3[9] = new String[]{"\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3059\u3002", "\u4f53\u529b\u306e\u4e0a\u9650\u304c120\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
-        mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
+        mainMenuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u8fb2\u5712\u3092\u898b\u308b",
+                "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         cellTypes2 = new int[5];
         grid = new int[5][10];
         actionPoints = new int[4];
@@ -7042,10 +7054,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void rivalWork(int p0) {
-        // not yet joined
-    }
-
-    private void drawSoundSettings() {
         // not yet joined
     }
 
@@ -13649,7 +13657,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawSoundSettings();
+				drawMapScreen();
 				return;
 			case 120:
 				updateText(1, "\u5207\u66ff");

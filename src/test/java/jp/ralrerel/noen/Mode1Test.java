@@ -316,7 +316,10 @@ public class Mode1Test {
     public void menuShortcutsAndLandInfoShowTheStatusScreens() {
         keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, BACK, DOWN, ENTER);
         assertEquals(121, host.state());
-        keys(BACK, UP, UP, ENTER);
+        keys(BACK, DOWN, ENTER, RIGHT);
+        assertEquals(119, host.state());
+        assertEquals(1, host.field("cursorIndex3"));
+        keys(BACK, DOWN, ENTER);
         assertEquals(14, host.state());
         keys(BACK);
         assertEquals(110, host.state());
