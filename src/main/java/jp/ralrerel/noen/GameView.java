@@ -622,7 +622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -3942,8 +3942,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 127:
                 int victim = cellData[cell] & 0xf;
                 balance[victim] += landPrice(cell) / 4L;
-                cellData[cell] = cellData[cell] & ~0xf;
-                cellData[cell] = cellData[cell] & ~0xff00 | 36 << 8;
+                // The land is yours and bare (as 23.tryStealLand).
+                cellData[cell] = cellData[cell] & ~0xf & ~0xff00 | 36 << 8;
                 cellAge2[cell] = 0;
                 if (isBankrupt(victim)) {
                     // A rival with no land left is bankrupt and leaves the board game.
