@@ -910,8 +910,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
     /** Mode 1 God square: the three rewards offered, and a second spin won. */
     private int[] godRewards1 = new int[3];
-    /** Mode 1 news of the month (price crashes, new species) for the month report. */
+    /** Mode 1 news of the month (price crashes, new species) and the rivals' board results. */
     private String monthNews1 = "";
+    private String rivalNews1 = "";
     private boolean spinAgain1;
     private boolean slotRandom1;
     private boolean[] lapArmed1 = new boolean[4];
@@ -4283,8 +4284,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
         }
         balance[player] += amount;
-        boardEventText = getPlayerName(player) + (amount >= 0 ? "\u306f" + formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
-                : "\u306f" + formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01");
+        boardEventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
         if (player == 0) screenState3 = 115;
     }
 
@@ -4297,27 +4298,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         long amount = (randomBelow2(3) - choice + 1) * 1000000L;
         if (amount < -balance[player]) amount = -balance[player];
         balance[player] += amount;
-        boardEventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
-                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
+        boardEventText = amount > 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : amount < 0 ? formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01"
+                : "\u4f55\u3082\u8d77\u3053\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u3002";
     }
 
-    /** The rivals spin and walk: a random road of their roll, then their square's event. */
+    /** The rivals spin and walk: a random road of their roll, then their square's event (rivalNews1). */
     private void runRivalBoardTurns() {
+        rivalNews1 = "";
         for (int player = 1; player < 4; player++) {
             if (unitDead[player]) continue;
             int steps = randomBelow2(6) + randomBelow2(5) + 1;
-            int from = -1;
             for (int i = 0; i < steps; i++) {
+                // The road is one-way; at the fork a random exit.
                 int bits = lookupValue(cellTypes[player], cellLevels[player]);
                 int dir;
                 do {
                     dir = randomBelow2(4);
-                } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0
-                        || (dir ^ 1) == from && Integer.bitCount(bits) > 1);
+                } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0);
                 stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
-                from = dir;
             }
+            boardEventText = "";
             landOnSquare1(player);
+            if (boardEventText.length() > 0) {
+                rivalNews1 += "\n" + getPlayerName(player) + "\uff1a" + boardEventText;
+            }
         }
     }
 
@@ -4426,11 +4431,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawHelpFooter();
     }
 
-    /** 123: the farm phase begins. */
+    /** 123: the farm phase begins; the rivals' board results are listed. */
     private void drawPlayerScreen() {
         drawTileAt(0, 0, 240, 240);
         drawStatusBar2(0);
-        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01", 110);
+        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01" + rivalNews1, 60);
         drawHelpFooter();
     }
 
