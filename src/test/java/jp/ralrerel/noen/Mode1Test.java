@@ -108,7 +108,11 @@ public class Mode1Test {
         assertEquals(110, host.state());
         keys(MENU);
         assertEquals(112, host.state());
-        keys(MENU, ENTER, ENTER, ENTER);
+        keys(MENU, DOWN, RIGHT);
+        assertEquals(117, host.state());
+        assertEquals(1, host.field("viewCol"));
+        assertEquals(1, host.field("viewRow"));
+        keys(BACK, ENTER, ENTER, ENTER);
         assertEquals(113, host.state());
         int steps = (Integer) host.field("diceSteps");
         int[] reels = (int[]) host.field("slotReels");
@@ -220,7 +224,8 @@ public class Mode1Test {
         assertEquals(134, host.state());
         keys(ENTER);
         assertEquals(2, ((int[]) host.field("cellAge2"))[0]);
-        assertEquals(3, ((int[][]) host.field("stockCounts"))[0][2]);
+        // LV1 to LV2 takes 3 seeds (sizeFor).
+        assertEquals(2, ((int[][]) host.field("stockCounts"))[0][2]);
         assertEquals(10000000L - 2000 * 10 * 2, money(0));
         assertEquals(20, stamina());
     }
@@ -240,6 +245,8 @@ public class Mode1Test {
         long harvest = 2500L * 20 * 2 * 3 / 2;
         assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
         assertEquals(10000000L + harvest, money(0));
+        // LV2, one season: 2 * 2 * 100 / 65 = 6 seeds, plus 2 * 3 / 2 = 3.
+        assertEquals(9, ((int[][]) host.field("stockCounts"))[0][3]);
         keys(ENTER, ENTER);
         assertEquals(110, host.state());
         // The 30 stamina left trained 10 times (3 each): max stamina 30 + 2, then refilled.
@@ -247,17 +254,31 @@ public class Mode1Test {
     }
 
     @Test
+    public void aCropFloodingTheMarketCrashesToATenth() {
+        toField();
+        ((int[]) host.field("cellCount2"))[3] = 500;
+        int[] data = (int[]) host.field("cellData");
+        data[0] = data[0] & ~0xff00 | 3 << 8;
+        ((int[]) host.field("cellAge2"))[0] = 2;
+        keys(END);
+        assertEquals(2500L * 20 * 2 / 10, ((long[]) host.field("harvest1"))[0]);
+        // 500 - 50, plus a tenth of the 9 seeds (0), less the month's 7 + 15 * 6.
+        assertEquals(353, ((int[]) host.field("cellCount2"))[3]);
+    }
+
+    @Test
     public void neighbouringCropsOfOneOwnerGiveANewSpecies() {
         toField();
-        // みかん and メロン side by side at LV10: a 100% chance of みかメロン (18).
+        // みかん and メロン side by side at LV13: 13 * 13 = 169 reaches 168, so みかメロン (18) is born.
         int[] data = (int[]) host.field("cellData");
         data[1] &= ~0xf;
         data[0] = data[0] & ~0xff00 | 9 << 8;
         data[1] = data[1] & ~0xff00 | 10 << 8;
         int[] level = (int[]) host.field("cellAge2");
-        level[0] = level[1] = 10;
+        level[0] = level[1] = 13;
         keys(END);
-        assertEquals(1, ((int[][]) host.field("stockCounts"))[0][18]);
+        int seeds = ((int[][]) host.field("stockCounts"))[0][18];
+        assertTrue(seeds >= 3 && seeds <= 7);
         assertEquals(true, ((boolean[]) host.field("ownedFlags"))[18]);
     }
 
@@ -295,7 +316,10 @@ public class Mode1Test {
     public void menuShortcutsAndLandInfoShowTheStatusScreens() {
         keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, BACK, DOWN, ENTER);
         assertEquals(121, host.state());
-        keys(BACK, UP, UP, ENTER);
+        keys(BACK, DOWN, ENTER, RIGHT);
+        assertEquals(119, host.state());
+        assertEquals(1, host.field("cursorIndex3"));
+        keys(BACK, DOWN, ENTER);
         assertEquals(14, host.state());
         keys(BACK);
         assertEquals(110, host.state());
