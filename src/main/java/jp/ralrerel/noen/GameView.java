@@ -158,6 +158,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite activeField;
     private boolean activeFlag;
     private int activeMask;
+    private int activePlayer;
+    private int activeSlot;
     public int activeSlot2;
     Sprite activeUnit;
     private int adInterCnt;
@@ -193,7 +195,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean animationEnabled;
     private int animationFrame;
     private int answerIndex;
-    private int[] areaDisasters;
     String[][] areaNames;
     private boolean[] armedFlags;
     Sprite[] arrowImages;
@@ -230,7 +231,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseMode;
     private int baseOffset;
     private int baseScale;
-    private int[] baseStats = new int[8];
+    private int[] baseStats;
     private int[] baseValues2;
     private int[] baseValues3;
     private int baseY2;
@@ -259,7 +260,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusPoints3;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
+    private int bonusValue;
     private int borderWidth;
+    private boolean bottomBarDirty;
     private boolean[] boughtFlags;
     private boolean[] boxEnabled;
     private boolean bridgeBuilt;
@@ -275,6 +278,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
+    private String[] buttonLabels;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
@@ -302,10 +306,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellFlags2;
     private int[] cellFlags3;
     private int cellGap;
-    private int[] cellGrowth;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
-    private int[][] cellIndices = new int[8][10];
+    private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
     private int[] cellOwner;
@@ -313,12 +316,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
-    private int[] cellStage;
     private int cellState;
     private int[] cellStates = new int[4];
     private int[] cellStates3 = new int[32];
     private int[] cellTile;
-    private int[] cellTypes2 = new int[5];
+    private int[] cellTypes2;
     private boolean[] cellVisited;
     private boolean cellWarningShown;
     private int[] cellY = new int[4];
@@ -346,7 +348,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
-    private boolean continueAvailable;
     private boolean continuousMode;
     private int[] costArr;
     int[] costBase;
@@ -357,7 +358,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cropAge;
     private int[][] cropCounts2;
     String[][] cropInfo;
-    final String[][] cropInfo2 = new String[40][];
+    final String[][] cropInfo2 = new String[41][];
     private String[][] cropInfo3;
     private String[] cropLabels;
     private int cropLevel;
@@ -374,6 +375,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] crossProgressH;
     private int[] crossProgressV;
     private int[] currentCounts;
+    private String[] currentLabels;
     private String[] currentMenu;
     private int currentPlayer;
     private int currentState;
@@ -410,6 +412,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static boolean debugMode;
     private int delayA;
     private int delayLong;
+    private int delayMax;
     private volatile boolean destroyed;
     private int detailIndex;
     private boolean detailToggle;
@@ -421,7 +424,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dieOneFixed;
     private int dieTwo;
     private boolean dieTwoFixed;
-    private int difficulty;
     private int difficulty2;
     private boolean digitInputDisabled;
     private boolean dimmed;
@@ -443,14 +445,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite downImage;
     private boolean dragActive;
     private boolean dragging;
-    private boolean drawDisasterInfo;
     private float drawScale;
     Sprite[] effectSprites;
     private boolean effectsEnabled;
     private int elapsedDays;
-    private boolean[] endingFlags;
     private boolean endingShown;
-    private String[] endingTexts;
     private int[] enemyDrop;
     private int[] enemyGold;
     private int[] energy;
@@ -460,6 +459,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventHours;
     public int eventId;
     Sprite[] eventImages;
+    final String[] eventMessages = new String[17];
     private int eventSquare;
     private String eventText;
     private int[] eventTimers;
@@ -468,7 +468,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private volatile boolean exitRequested;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
-    private int[] fame;
     private int farmSpeed;
     private int farmWait;
     private int fastForward;
@@ -514,9 +513,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int gold;
     private long goldAmount;
     Sprite graphPanel;
-    private int[][] grid = new int[5][10];
+    private int[][] grid;
     private int gridWidth;
-    private int[] growthStages;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
@@ -563,6 +561,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
+    private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
     Sprite[] itemImages;
@@ -577,7 +576,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int keyHoldCount;
     private boolean keyImagesLoaded;
     private boolean[] keyPressedStates;
-    private boolean[] keyRepeatStates;
     private boolean keysPressed;
     private boolean keysVisible;
     Sprite[] kiImages;
@@ -596,20 +594,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] landDays;
     private int[] landDefense;
     int[][] landInfo;
+    private boolean landLostOnce;
     Sprite landNImage;
     Sprite landSImage;
     private boolean landStolen;
     private int[] landValue;
     private boolean largeButtonLayout;
     private int lastActionState;
+    private long lastCost2;
     private int lastDay;
     private int[] lastLand;
     private int lastMapCursorX;
     private int lastMapCursorY;
+    private int[] lastSeized;
     private int lastState;
     private long lastTouchTime;
+    private int[] lastUpgradedLand;
     private int lastX;
     private Sprite leftImage;
+    private int leftMargin;
     private int level;
     private int levelId;
     private long levelUpCost;
@@ -646,21 +649,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] mergeRight;
     private int messageIndex;
     private int messagePosition;
-    private int messageSelection;
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
     private int messageWait;
     private Sprite miniGamesImage;
     private String[] modeNames;
-    private long[] money;
     private long moneyCost;
     private int moneyTotal;
     private int[] msgX = new int[32];
     private int[] mutationProgress;
     private boolean needsRedraw;
     private int netStatus;
-    private String[] normalEndingTexts;
     private boolean noticeChosen;
     private boolean nowLoaded;
     private int offsetX2;
@@ -697,9 +697,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] playerOut;
     private int[] playerPositions;
     Sprite playerSprites;
-    private int playerWait;
-    private int[] playerX;
-    private int[] playerY;
+    private boolean portrait;
+    private String[] positionLabels;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -737,12 +736,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean richMode;
     Sprite rightArrowImage;
     private Sprite rightImage;
+    private int rightMargin;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
-    private boolean[] rivalRetired;
     private int rivalTurnState;
-    private int rivalWait;
     private boolean[] rivalsBeaten;
     private int rolledSteps;
     Sprite saruImage;
@@ -762,13 +760,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] seedData;
     private boolean[] seedDiscovered;
     private int seedRow;
-    private int[][] seedStock;
-    private boolean[] seedUnlocked;
     private boolean seedView;
     private boolean seedsFull;
     private int selectedCell;
     private int selectedCrop;
-    private int selectedIndex2;
     private int selectedLand;
     private int selectedSeed;
     Sprite serifuImage;
@@ -777,6 +772,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] settingIds;
     private byte settingSecond;
     private byte settingThird;
+    private boolean settingsCustomized;
     private int settingsItemCount;
     private int[] setupAnswers;
     private int setupChoice;
@@ -788,11 +784,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showDisasters;
     private boolean showMapOnly;
     private boolean showTurnOverlay;
+    private int skillMode;
     private boolean skipAnimation;
     private boolean skipWait;
     private boolean skipWaits;
     private boolean sleepMarked;
-    private boolean[] slotActive = new boolean[4];
+    private boolean[] slotActive;
     Sprite[] slotImages;
     Sprite slotMassImage;
     private int[] soilTypes;
@@ -800,9 +797,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOption;
     SoundPlayer soundPlayer;
     private Sprite splashSprite;
+    private int[] sprinklerCell;
     private int stageIndex;
     private int stageIndex2;
-    private int[] stamina;
     private int startCell;
     private int startPositionCursor;
     private String[] startPositionItems;
@@ -819,7 +816,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int stepsLeft;
     private int[][] stockCounts;
     private boolean stockFull;
-    private int[] strength;
     private int subMenuCursor;
     private String[] subMenuItems;
     SoundPlayer subMusic;
@@ -841,14 +837,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite titleImage;
     private final String[] titleItems = new String[6];
     private final String[] titleMenuLabels;
-    private int titleStep;
     private String[] toolUpgradeItems;
+    private boolean topBarDirty;
+    private int topMargin;
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
     private int[] trainingProgress;
     private int[] trainingProgress2;
-    private String[] trueEndingTexts;
     private int turn;
     private int turnPlayer;
     private int turnStage;
@@ -862,7 +858,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean unlockOccurred;
     private Sprite upImage;
     private int upgradeCursor;
-    private boolean[][] upgrades;
     private boolean verticalLayout;
     private boolean vibrationOption;
     private boolean videoWatched;
@@ -1618,16 +1613,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 7) {
                 screenState3 = 0;
             } else if (key == 1) {
-                // A save is about to be overwritten: ask first (14, subState 3; No comes back here).
-                if (saveExists) {
-                    showBorder = false;
-                    subState = 3;
-                    screenState3 = 14;
-                    return;
-                }
-                initState();
-                drawFadeTransition();
-                playTransition(0);
+                startNewGame0();
             }
             return;
         case 102:
@@ -1702,12 +1688,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (key == 1) screenState3 = 5;
             return;
         case 127:
+            // A seed that cannot be bought: back to the shop.
+            if (key == 1 || key == 7) screenState3 = 126;
+            return;
+        case 136:
         case 137:
         case 143:
             if (key == 1 || key == 7) screenState3 = 121;
             return;
         case 141:
             actionMenuKey(key);
+            return;
+        case 142:
+            systemMenuKey(key);
             return;
         default:
             return;
@@ -2219,6 +2212,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawDiagEntry(index + 7, findHitSlot(cellStates[0], cellY[0], false) == index + 7);
     }
 
+    /** A dark, half see-through box (the mini notice box). */
+    private void fillDarkRect(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.argb(176, 0, 0, 0));
+    }
+
     /** Mode 0's in-game screens: the per-state table draws them. */
     private void renderDefault() {
         updateQuestFlagsForState();
@@ -2238,14 +2236,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    // ---- mode 0 game state written for the key handler (the slices keep it under these names) ----
+    // Mode 0 state the key handler needs that no slice declares: board positions, slot stops.
     private int[] boardX;
     private int[] boardY;
     private int slotStops;
     private boolean firstFarm;
 
-    /** New game: four players, bare land, month 1; then the intro pages. */
+    /** A new game starts at mode select 101 (ranking or free, tycoon off). */
     private void initState() {
+        playModeCursor = 0;
+        richMode = false;
+        screenState3 = 101;
+    }
+
+    /** New game in the chosen mode: four players, bare land with a home land each, month 1; then the intro pages. */
+    private void startNewGame0() {
         rankingMode = playModeCursor == 0;
         accrued = new long[4];
         energy = new int[4];
@@ -2260,25 +2265,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags = new int[40];
         tileCounts = new int[40];
         landDefense = new int[40];
-        growthStages = new int[40];
+        cellAge = new int[40];
         fruitGrades = new int[40];
         mergeRight = new int[40];
         mergeDown = new int[40];
-        areaDisasters = new int[8];
+        bannerWidths = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
         // The vegetables are known from the start; other seeds come from God.
         boughtFlags = new boolean[32];
         for (int i = 0; i < 8; i++) boughtFlags[i] = true;
-        cellHighlights = new boolean[8];
+        cellHighlights = new boolean[16];
         harvestIncome = new long[4];
         soilTypes = new int[8];
         crossProgressH = new int[40];
         crossProgressV = new int[40];
         mutationProgress = new int[40];
         seedDiscovered = new boolean[32];
-        rivalRetired = new boolean[4];
         rivalPositions = new int[4];
+        // The land each player last sowed, raised, fitted or took.
+        assignedUnit = new int[4];
+        lastUpgradedLand = new int[4];
+        sprinklerCell = new int[4];
+        lastSeized = new int[4];
         unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
             accrued[p] = 10000000L;
@@ -2287,6 +2296,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // A gift seed from God starts the tycoon game.
         if (richMode) seedCounts[0][giftSeeds[giftIndex - 1]] += 10;
         for (int i = 0; i < 40; i++) cellFlags[i] = landInfo[i][0];
+        // Each player starts on a corner land of the 8 by 5 field: 0, 32, 7 and 39.
+        int[] homes = {0, 32, 7, 39};
+        for (int p = 0; p < 4; p++) cellFlags[homes[p]] = cellFlags[homes[p]] & ~0xf | p;
         dayCount = 1;
         comboCount2 = 0;
         cursorColumn = 0;
@@ -2296,11 +2308,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Free and tycoon games keep no records.
         inputLocked = richMode || !rankingMode;
         firstFarm = true;
+        autoMode0 = false;
         selectedLand = 0;
         screenState3 = 102;
     }
 
-    /** Start positions: every player stands on the start square. */
+    /** Start positions: every player stands on the start square and holds a home land. */
     private void drawStartScreen() {
         drawColorRect(0, 0, 240, 240, Color.rgb(34, 138, 34));
         drawCenteredText("\u30b9\u30bf\u30fc\u30c8\u5730\u70b9\u304b\u3089\u51fa\u767a\u3057\u307e\u3059\uff01", 12, Color.rgb(204, 255, 204), Color.rgb(0, 0, 0));
@@ -2417,7 +2430,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (!findPath(boardX[0], boardY[0])) return;
             boardX[0] = targetX;
             boardY[0] = targetY;
-            landOnSquare(squareType(targetX, targetY));
+            squareEvent(squareType(targetX, targetY));
             return;
         }
     }
@@ -2438,7 +2451,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * (5) and the three-choice square (6) first offer three choices on 109; the one-choice square
      * (7) draws one of the unknown events at once.
      */
-    private void landOnSquare(int type) {
+    private void squareEvent(int type) {
         switch (type) {
         case 2:
         case 3:
@@ -2507,7 +2520,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the land. */
+    /**
+     * Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the
+     * land; the soft keys show land info (138) and the action menu (141); 8 ends the turn and
+     * shortcuts 9, 10, 11 show my status, everyone's and the disasters.
+     */
     private void fieldKey(int key) {
         int cell = cellFlags[selectedLand];
         int owner = cell & 0xf;
@@ -2536,6 +2553,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 8:
             endFarmTurn();
+            return;
+        case 9:
+            screenState3 = 114;
+            return;
+        case 10:
+            screenState3 = 117;
+            return;
+        case 11:
+            screenState3 = 118;
             return;
         case 1:
             if (owner == 5) {
@@ -2601,8 +2627,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 seedCounts[0][selectedCrop]--;
                 cellFlags[selectedLand] = cellFlags[selectedLand] & ~0xff00 | selectedCrop << 8;
                 clearLand(selectedLand);
-                // A sown land starts at level 1.
+                // A sown land starts at level 1 and age 1, as the rivals' sowSeed does.
                 tileCounts[selectedLand] = 1;
+                cellAge[selectedLand] = 1;
             }
             return;
         }
@@ -2625,13 +2652,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawDialog2(text, y, 180);
     }
 
-    /** Buys a bare land for its price and 20 stamina. */
+    /** Buys a bare land for its price and 20 stamina; a whole region bought is a monopoly (136). */
     private void buyField(int player, int land) {
         long price = landInfo[land][1];
         if (shortOf(accrued[player], price, energy[player], 20, false, false)) return;
         accrued[player] -= price;
         energy[player] -= 20;
         cellFlags[land] = cellFlags[land] & ~0xf | player;
+        if (isOwnedOnlyBy(player, (cellFlags[land] & 0xf0) >> 4)) screenState3 = 136;
+    }
+
+    /** Monopoly 136: the whole region is the player's; its crops sell at 1.5 times. */
+    private void showLandOwnedMessage(int player) {
+        String area = areaNames[(cellFlags[selectedLand] & 0xf0) >> 4][0];
+        drawDialog2(playerName(player) + "\u306f\u3001" + area + "\u5730\u65b9\u306e\u571f\u5730\u3092\u72ec\u5360\u3057\u307e\u3057\u305f\uff01\u4eca\u5f8c\u3001" + area
+                + "\u5730\u65b9\u3067\u306e\u8fb2\u4f5c\u7269\u306f\u30011.5\u500d\u306e\u5024\u6bb5\u3067\u58f2\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\uff01", 80, 180);
     }
 
     /** Takes a rival's land: its value times (40 - turns held) * 28 / 400, and 28 stamina; the owner gets a quarter of the value. */
@@ -2645,12 +2680,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellFlags[land] = cellFlags[land] & ~0xf & ~0xff00 | player | 32 << 8;
         landDefense[land] = 0;
         clearLand(land);
+        if (isOwnedOnlyBy(player, (cellFlags[land] & 0xf0) >> 4)) screenState3 = 136;
+        // A rival left without land is bankrupt (137); when all three are, the board game ends.
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) == owner) return;
+        }
+        unlockedFlags[owner] = true;
+        bankruptPlayer = owner;
+        othersBankrupt = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
+        allCleared = othersBankrupt;
+        screenState3 = 137;
     }
 
     /** A land without its crop: no level, sprout or fruit. */
     private void clearLand(int land) {
         tileCounts[land] = 0;
-        growthStages[land] = 0;
+        cellAge[land] = 0;
         fruitGrades[land] = 0;
     }
 
@@ -2693,7 +2738,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return true;
     }
 
-    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month. */
+    /** Action menu 141 (cursor cellState): seeds, planting, level up, machines, revert, land info, end of the month, save etc. */
     private void actionMenuKey(int key) {
         if (key == 2) {
             cellState = cellState > 0 ? cellState - 1 : cropLabels.length - 1;
@@ -2728,9 +2773,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 6:
                 screenState3 = 138;
                 break;
-            default:
+            case 7:
                 endFarmTurn();
                 break;
+            default:
+                currentLabels = systemMenu0;
+                bonusValue = 0;
+                screenState3 = 142;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Save etc. 142: back to the title (asks first, 14/2), or, once every rival is bankrupt, the
+     * auto-mode menu (buttonLabels): on, LV-ups and months run by themselves; off.
+     */
+    private void systemMenuKey(int key) {
+        if (key == 2 || key == 3) {
+            bonusValue ^= 1;
+        } else if (key == 7) {
+            if (currentLabels == buttonLabels) {
+                currentLabels = systemMenu0;
+            } else {
+                screenState3 = 141;
+            }
+        } else if (key == 1) {
+            if (currentLabels == buttonLabels) {
+                autoMode0 = bonusValue == 0;
+                screenState3 = 121;
+            } else if (bonusValue == 0) {
+                showBorder = false;
+                subState = 2;
+                screenState3 = 14;
+            } else if (allCleared) {
+                currentLabels = buttonLabels;
+                bonusValue = 0;
             }
         }
     }
@@ -2820,6 +2898,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    /**
+     * A rival's farm work: sow, raise levels, install a sprinkler, take land (written: the slices
+     * hold each of these routines, not the one that runs them).
+     */
+    private void rivalWork(int player) {
+        sowSeed(player);
+        while (tryLevelUpLand(player)) {
+        }
+        installSprinkler(player);
+        seizeLand(player, 0, false);
+    }
+
     /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
     private void endFarmTurn() {
         runRivalTurns();
@@ -2855,7 +2945,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         dayCount++;
         returnState = 106;
         screenState3 = 106;
-        if (dayCount > 180 && rankingMode) initGame();
+        if (dayCount > 180 && rankingMode) {
+            initGame();
+            return;
+        }
+        allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
+        // With every rival bankrupt there is no board game: straight to the farm, and in auto
+        // mode the LV-ups and the end of the month run by themselves.
+        if (allCleared) {
+            beginTurn();
+            if (autoMode0) {
+                while (tryLevelUpLand(0)) {
+                }
+                endFarmTurn();
+            }
+        }
     }
 
     /** Square kind at (x, y) from the board table; -1 off the board. */
@@ -2880,6 +2984,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyCount;
     private int[][] boardSquares;
     private int[] unknownEvents;
+    private String[] systemMenu0;
+    private boolean autoMode0;
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
@@ -2926,7 +3032,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Mode 0's tables: 32 crops (and bare land), 40 lands on 8 by 5, the board, menus and texts. */
     private void initTablesMode0() {
-        backgroundColor = Color.rgb(34, 138, 34);
         // Sprite slots that loadResources fills from the unprefixed images.
         cityBadges = new Sprite[8];
         bullets = new Sprite[8];
@@ -2956,7 +3061,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int[][] pairs = {{1, 2}, {8, 7}, {14, 7}, {12, 0}, {10, 11}, {13, 13}, {1, 9}, {8, 9},
                 {6, 8}, {4, 10}, {2, 3}, {0, 6}, {9, 10}, {5, 4}, {9, 1}, {15, 0}};
         for (int i = 0; i < 16; i++) comboTable[i] = new int[]{pairs[i][0], pairs[i][1], 16 + i};
-        giftSeeds = new int[]{16, 19, 23, 28};
+        // God's gift seeds of tycoon mode: みかメロン, なべ菜, イチゴップル (giftNames, shared with mode 1's mode select).
+        giftSeeds = new int[]{23, 16, 20};
         giftNames = new String[giftSeeds.length][];
         for (int i = 0; i < giftSeeds.length; i++) giftNames[i] = new String[]{names[giftSeeds[i]]};
         // {first cell word: owner 5 = nobody, region in bits 4-7, crop 32 = none; price}
@@ -2975,7 +3081,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         disasterNames = new String[]{"\u306a\u3057", "\u53f0\u98a8", "\u5927\u96ea", "\u30a4\u30ca\u30b4"};
         // The field's action menu (141) and its help lines, parallel.
         cropLabels = new String[]{"\u7a2e\u306e\u8cfc\u5165", "\u7a2e\u3092\u8494\u304f", "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7", "\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u8a2d\u7f6e",
-                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b"};
+                "\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u8a2d\u7f6e", "\u66f4\u5730\u306b\u623b\u3059", "\u571f\u5730\u60c5\u5831", "\u6708\u3092\u7d42\u3048\u308b", "\u4fdd\u5b58\u95a2\u4fc2\u7b49"};
         cardTexts = new String[]{"\u7a2e\u5c4b\u3067\u7a2e\u3092\u8cb7\u3044\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306b\u7a2e\u3092\u8494\u304d\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u8fb2\u4f5c\u7269\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3059\u3002",
@@ -2983,7 +3089,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u9078\u3093\u3060\u571f\u5730\u306b\u5bb3\u866b\u9664\u53bb\u30de\u30b7\u30f3\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\u5bb3\u866b\u304c\u4ed8\u304b\u306a\u304f\u306a\u308a\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u3092\u66f4\u5730\u306b\u623b\u3057\u307e\u3059\u3002",
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
-                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002"};
+                "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002",
+                "\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b\u3001\u81ea\u52d5\u30e2\u30fc\u30c9\u306a\u3069\u3002"};
+        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
+        buttonLabels = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
@@ -3127,6 +3236,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u7a2e\u306e\u7dcf\u6570\uff1a" + seeds + "\u500b", "\u7dcf\u8cc7\u7523\uff1a" + formatNumber(total),
                 "\u4f53\u529b\uff1a" + energy[0] + "/" + cityIncomes[0]};
         for (int i = 0; i < rows.length; i++) drawItemText(rows[i], 30, 90 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** How much a rival wants a land: its level. */
+    private int landAppeal(int cell, int player) {
+        return tileCounts[cell];
+    }
+
+    /** Waits until decide or back is pressed, or the time runs out. */
+    private void waitForKey(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+        while (!keyPressedStates[1] && !keyPressedStates[7] && gameThread != null && System.currentTimeMillis() < end) sleepQuietly(15);
+        keyPressedStates[1] = false;
+        keyPressedStates[7] = false;
+    }
+
+    /** Mode 0's farm redrawn after a rival's action (the screen shows that player's change). */
+    private void refreshFarm(int player) {
+        drawFarmerStatus();
+    }
+
+    /** Map 112: the whole board fits the screen, so the D-pad has nothing to scroll. */
+    private void showMapHint() {
+        drawBoardSquares(false);
+        drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -4757,16 +4892,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
 
     /** Squares of the mode 2 board on its 16x13 grid: {x, y, kind}. Kinds: 0 plain, 1 God (three
-     *  choices), 2 big funds, 3 small funds, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
+     *  choices), 2 big money, 3 small money, 4 "?", 5 devil, 6 mole, 7 fame UP, 8 fame DOWN. */
     int[][] boardSquares2;
-    /** Text of the last board event, drawn by 114. */
-    private String eventText2 = "";
     /** The three God gifts offered in 113 (event codes). */
     private int[] godChoices = new int[3];
-    /** Months played in mode 2; 180 ends the game. */
-    private int elapsedMonths;
-    /** Event result texts of mode 2; XXX and YYY are filled in by the event. */
-    String[] eventMessages;
 
     /** Fills the mode 2 tables; called from the constructor. */
     private void initTablesA2() {
@@ -4791,8 +4920,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             marketPrices[i] = new int[]{i < 20 ? 1000 + i * 500 : 20000 + (i - 20) * 2000, 1 << (i % 4) | (i % 3 == 0 ? 1 << (i + 1) % 4 : 0), (i % 7) * 5 - 15};
             cropInfo2[i] = new String[]{names[i], i < 20 ? "普通の農作物です。" : "交配で生まれた新種です。"};
         }
-        // row 40 is bare land: the farm reads its seasons too
+        // row 40 is bare land: the farm reads its seasons and the land information its text
         marketPrices[40] = new int[]{0, 0, 0};
+        cropInfo2[40] = new String[]{"更地", "何も植えられていない土地です。"};
         for (int map = 0; map < 2; map++) {
             for (int cell = 0; cell < 72; cell++) {
                 int region = (cell / 9 / 2) * 3 + cell % 9 / 3;
@@ -4801,7 +4931,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 cellCosts[map][cell] = new int[]{5 | region << 4 | 40 << 8, (map == 0 ? 500000 : 300000) + region * 100000};
             }
         }
-        String[] regions = {"北東", "北", "北西", "東", "中央高原", "西", "南東", "南", "南西", "海辺", "山里", "聖地"};
+        String[] regions = {"北西", "北", "北東", "西", "南東", "東", "中西部", "中部", "中東部", "南西", "南", "聖地"};
         for (int map = 0; map < 2; map++) {
             for (int region = 0; region < 12; region++) {
                 regionNames2[map][region] = new String[]{regions[region], region == 11 ? "誰も買えない土地です。" : "普通の土地です。"};
@@ -4813,12 +4943,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         promoCosts[1] = new long[]{1000000L, 10L};
         promoCosts[2] = new long[]{5000000L, 15L};
         promoCosts[3] = new long[]{20000000L, 20L};
-        eventMessages = new String[]{"大金ゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
-                "お小遣いゲット！\nお金が XXX増えました！", "臨時収入！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
+        String[] messages = {"お小遣いゲット！\nお金が XXX増えました！", "お金ゲット！\nお金が XXX増えました！",
+                "臨時収入！\nお金が XXX増えました！", "大金ゲット！\nお金が XXX増えました！", "悪魔にお金を取られた！\nお金が XXX減りました！",
                 "神様からお金をもらった！\nお金が XXX増えました！", "もぐらがXXXの種をYYY個持っていった！", "最大体力がYYY増えてXXXになりました！",
                 "悪魔に最大体力をYYY減らされ、XXXになりました！", "臨時体力YYYをもらい、体力がXXXになりました！", "アイテムが値下げされました！",
                 "もう一度スロットできます！", "スロットが目押しモードになりました！", "知名度がYYY上がり、XXXになりました！",
                 "知名度がYYY下がり、XXXになりました！", "スタート地点に飛ばされました！", "コーンの位置に飛ばされました！"};
+        System.arraycopy(messages, 0, eventMessages, 0, messages.length);
         itemBasePrices = new long[]{300000L, 500000L, 1000000L, 3000000L, 2000000L, 1500000L, 800000L, 500000L,
                 5000000L, 10000000L, 8000000L, 6000000L, 20000000L, 3000000L, 15000000L, 30000000L};
         toolUpgradeItems = new String[]{"収穫カゴ", "収穫機", "スプリンクラー", "高級肥料", "害虫駆除ロボ", "害獣よけロボ", "防災設備", "種取り機"};
@@ -4836,6 +4967,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         systemMenuItems = new String[]{"プレイヤー情報", "保存してタイトルへ", "保存して終了", "ランキング", "自動モード"};
         subMenuItems = new String[]{"通常モード", "自動モード"};
         actionEnabled = new boolean[10];
+        positionLabels = new String[]{"左上", "左下", "右上", "右下"};
         gameMenuItems = new String[]{"自分の状態", "全員の状態", "マップ", "プレイヤー情報", "保存してタイトルへ", "終了"};
         boardSquares2 = new int[][]{
             {0, 0, 0}, {1, 0, 4}, {2, 0, 6}, {3, 0, 2}, {4, 0, 1}, {5, 0, 0}, {6, 0, 2}, {7, 0, 3},
@@ -4854,17 +4986,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
     private void startNewGame() {
         stageIndex2 = 0;
-        elapsedMonths = 0;
+        achieveCount = 0;
         turnStage = 0;
         currentPlayer = 0;
         allRivalsBeaten = false;
         gameActive = true;
         funds = new long[4];
         staminaLeft = new int[4];
-        strength = new int[4];
-        fame = new int[4];
-        playerX = new int[4];
-        playerY = new int[4];
+        staminaMax = new int[4];
+        cropRipeness = new int[4];
+        cellX = new int[4];
+        cellY2 = new int[4];
         savedCell = new int[4];
         cropCounts2 = new int[4][40];
         unlockFlags = new boolean[4][16];
@@ -4875,7 +5007,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             funds[player] = stageIndex2 == 0 ? 10000000L : 5000000L;
             // the maximum stamina starts at its floor, 30 (events never take it lower), and training raises it
-            strength[player] = 30;
+            staminaMax[player] = 30;
             staminaLeft[player] = 30;
         }
         cellFlags3 = new int[72];
@@ -4894,8 +5026,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropNew = new boolean[40];
         pendingEarnings = new long[4];
         colorIndex2 = new int[4];
-        trainPoints = new int[4];
-        itemDiscount = new int[4];
+        trainingProgress2 = new int[4];
+        buildingLevels = new int[4];
         for (int cell = 0; cell < 72; cell++) {
             cellFlags3[cell] = cellCosts[stageIndex2][cell][0];
         }
@@ -4922,14 +5054,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             cellFlags3[cell] = (cellFlags3[cell] & ~0xf) | player;
             savedCell[player] = cell;
         }
-        selectedIndex2 = savedCell[0];
+        selectedCell = savedCell[0];
     }
 
     /** Every piece on the start square; player 0 moves first. */
     private void prepareBoard() {
         for (int player = 0; player < 4; player++) {
-            playerX[player] = 0;
-            playerY[player] = 0;
+            cellX[player] = 0;
+            cellY2[player] = 0;
         }
         currentPlayer = 0;
         turnStage = 0;
@@ -4970,8 +5102,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void focusPlayer(int player) {
-        mapOriginX = playerX[player];
-        mapOriginY = playerY[player];
+        mapOriginX = cellX[player];
+        mapOriginY = cellY2[player];
     }
 
     /** The piece of player 0 walks the path taken in 112 from (x, y). */
@@ -4984,8 +5116,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 5: x++; break;
             }
         }
-        playerX[0] = x;
-        playerY[0] = y;
+        cellX[0] = x;
+        cellY2[0] = y;
         focusPlayer(0);
     }
 
@@ -4994,22 +5126,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return rivalsBeaten[player];
     }
 
-    /** Money of a board event: doubles (-2), funds squares 0-3, the devil (4) and God (5). */
+    /** Money of a board event: doubles (-2), money squares 0-3, the devil (4) and God (5). */
     private long bonusAmount(int kind) {
-        long[] amounts = {3000000L, 1000000L, 300000L, 500000L, -1000000L, 2000000L};
-        long amount = kind == -2 ? 500000L : amounts[kind];
-        return amount * (elapsedMonths / 12 + 1);
-    }
-
-    private String replaceText(String text, String from, String to) {
-        return text.replace(from, to);
+        // units of 100,000 as in calcYield (37): 0-3 the money squares, 4 the devil, 5 God; they grow with the months played
+        long[] units = {3, 5, 15, 30, -15, 20};
+        long amount = (kind == -2 ? 5 : units[kind]) * 100000L;
+        return amount * (Math.min(achieveCount, 180) + 10) / 10;
     }
 
     /** After player 0's walk: the square he stopped on decides what follows. */
     private void nextTurn() {
         turnStage = 1;
         currentPlayer = 0;
-        int index = squareIndex(playerX[0], playerY[0]);
+        int index = squareIndex(cellX[0], cellY2[0]);
         eventSquare = index < 0 ? 0 : boardSquares2[index][2];
         if (eventSquare == 1) {
             // God offers three of the gifts 5, 7, 9, 10, 11, 12, 13, 15, 16.
@@ -5033,102 +5162,39 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 114;
     }
 
-    /** Event code of square kind 1-8 (God: the gift picked in 113), applied to the current player. */
+    /** Event code of square kind 1-8 (God: the gift picked in 113), applied to the current player by applyItemEffect, its panel over the board. */
     private int resolveEvent(int square) {
-        int[] byKind = {-1, -1, 0, 1, -1, 4, 6, 13, 14};
+        int[] byKind = {-1, -1, 3, 1, -1, 4, 6, 13, 14};
         int event;
         if (square == 1) {
             event = godChoices[choiceIndex];
         } else if (square == 4) {
-            int[] any = {0, 1, 2, 3, 4, 6, 7, 8, 9, 13, 14};
+            int[] any = {0, 2, 3, 4, 6, 7, 8, 9, 13, 14};
             event = any[randomBelow2(any.length)];
         } else {
             event = byKind[square];
         }
-        applyEvent(currentPlayer, event);
+        painter.beginFrame();
+        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
+        drawMoneyStatus();
+        applyItemEffect(currentPlayer, event);
+        drawMoneyStatus();
+        painter.endFrame();
+        if (isSkipped) {
+            // "もう一度スロット": 115 sends the player back to the slot (109)
+            isSkipped = false;
+            if (currentPlayer == 0) turnStage = 0;
+        }
         return event;
-    }
-
-    /** Applies event code 0-16 to the player and keeps its text in eventText2. */
-    private void applyEvent(int player, int event) {
-        String text = eventMessages[event];
-        switch (event) {
-        case 6: {
-            int seed = 0;
-            for (int i = 0; i < 40; i++) {
-                if (cropCounts2[player][i] > cropCounts2[player][seed]) seed = i;
-            }
-            int taken = Math.min(cropCounts2[player][seed] / 2, 99);
-            cropCounts2[player][seed] -= taken;
-            text = replaceText(replaceText(text, "XXX", cropInfo2[seed][0]), "YYY", "" + taken);
-            break;
-        }
-        case 7: {
-            int gain = Math.min(1, (unlockFlags[player][10] ? 120 : 100) - strength[player]);
-            strength[player] += gain;
-            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + strength[player]);
-            break;
-        }
-        case 8: {
-            int loss = Math.min(1, strength[player] - 30);
-            strength[player] -= loss;
-            text = replaceText(replaceText(text, "YYY", "" + loss), "XXX", "" + strength[player]);
-            break;
-        }
-        case 9: {
-            int gain = randomBelow2(6) + 25;
-            staminaLeft[player] += gain;
-            text = replaceText(replaceText(text, "YYY", "" + gain), "XXX", "" + staminaLeft[player]);
-            break;
-        }
-        case 10:
-            itemDiscount[player]++;
-            break;
-        case 11:
-            // spin again: 115 sends the player back to 109
-            if (player == 0) turnStage = 0;
-            break;
-        case 12:
-            if (player == 0) digitInputDisabled ^= true;
-            if (digitInputDisabled) text = "スロットがランダムモードになりました！";
-            break;
-        case 13:
-        case 14: {
-            int delta = randomBelow2(3) + 7;
-            if (event == 13) {
-                delta = Math.min(delta, 1000 - fame[player]);
-                fame[player] += delta;
-            } else {
-                fame[player] -= delta;
-            }
-            text = replaceText(replaceText(text, "YYY", "" + delta), "XXX", "" + fame[player]);
-            break;
-        }
-        case 15:
-            playerX[player] = 0;
-            playerY[player] = 0;
-            break;
-        case 16:
-            playerX[player] = 15;
-            playerY[player] = 12;
-            break;
-        default: {
-            long amount = bonusAmount(event);
-            funds[player] += amount;
-            text = replaceText(text, "XXX", formatNumber(event == 4 ? -amount : amount));
-            break;
-        }
-        }
-        eventText2 = getPlayerName2(player) + "：\n" + text;
     }
 
     /** After the board: farm phase (turnStage 1 → 123), otherwise back to the board turn. */
     private void advancePlayer() {
         if (turnStage == 1) {
             turnStage = 2;
-            selectedIndex2 = savedCell[0];
-            cursorRow = selectedIndex2 / 9;
-            cursorColumn = selectedIndex2 % 9;
+            selectedCell = savedCell[0];
+            cursorRow = selectedCell / 9;
+            cursorColumn = selectedCell % 9;
             scrollToCell(cursorColumn, cursorRow);
             screenState3 = 123;
             return;
@@ -5173,10 +5239,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 screens ----
 
-    /** The top bar: month, player name and funds. */
+    /** The top bar: month, player name and money. */
     private void drawMoneyStatus() {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
-        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + (elapsedMonths % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + (achieveCount % 12 + 1) + "月", 4, 2, Color.rgb(255, 255, 255));
         String text = getPlayerName2(0) + " " + formatNumber(funds[0]) + " 体力" + staminaLeft[0];
         drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
     }
@@ -5185,7 +5251,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawBoard(int cx, int cy, int w, int h) {
         int[] colors = {Color.rgb(200, 200, 160), Color.rgb(255, 255, 255), Color.rgb(255, 200, 0), Color.rgb(255, 240, 120),
                 Color.rgb(160, 120, 255), Color.rgb(120, 0, 0), Color.rgb(120, 80, 40), Color.rgb(80, 200, 255), Color.rgb(60, 60, 160)};
-        drawColorRect(0, 16, 240, 210, Color.rgb(40, 120, 40));
+        drawColorRect(0, 16, 240, 224, Color.rgb(40, 120, 40));
         for (int[] square : boardSquares2) {
             drawColorRect(square[0] * 15 + 1, square[1] * 15 + 22, 13, 13, colors[square[2]]);
         }
@@ -5196,7 +5262,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawPieces() {
         int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
         for (int player = 3; player >= 0; player--) {
-            drawColorRect(playerX[player] * 15 + 3 + player, playerY[player] * 15 + 25 + player, 6, 6, colors[player]);
+            drawColorRect(cellX[player] * 15 + 3 + player, cellY2[player] * 15 + 25 + player, 6, 6, colors[player]);
         }
     }
 
@@ -5222,12 +5288,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private String statusText(int player) {
-        return getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + strength[player]
-                + "\n知名度 " + fame[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + playerX[player] + "," + playerY[player] + ")";
+        return getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n体力 " + staminaLeft[player] + "/" + staminaMax[player]
+                + "\n知名度 " + cropRipeness[player] + "\n土地 " + ownedLands(player) + "\n位置 (" + cellX[player] + "," + cellY2[player] + ")";
     }
 
     private void clearPlayArea() {
-        drawColorRect(0, 0, 240, 226, Color.rgb(0, 0, 0));
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     }
 
     /** Intro page 1 (101); 102-105 are drawHelpPageAlt(1-4). */
@@ -5245,38 +5311,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMultilineColor(pages[page], 12, 80, Color.rgb(255, 255, 255));
     }
 
-    /** 106: the start corner of player step (0 you, 1-3 the rivals), then the confirmation. */
-    private void drawTerrainSelect(int step) {
-        String[] tips = {"あなたの開始位置になります", "安い種から購入する傾向があり。\nバランスが取れています。",
-                "土地を広げるのが好きです。\n序盤で加速させないように注意。", "高い種から購入する傾向があり。\nじっくり派です。"};
-        String[] corners = {"左上", "左下", "右上", "右下"};
-        clearPlayArea();
-        if (step > 3) {
-            drawMultilineColor("以下で良ければ、決定キーを\n押してください", 12, 20, Color.rgb(255, 255, 255));
-            for (int player = 0; player < 4; player++) {
-                drawColorLabel(getPlayerName2(player) + "：" + corners[setupAnswers[player]], 30, 70 + player * 16, Color.rgb(255, 255, 255));
-            }
-            return;
-        }
-        drawColorLabel(getPlayerName2(step) + "の農園開始位置を選択", 12, 20, Color.rgb(255, 255, 255));
-        boolean[] free = availableChoices(step);
-        for (int i = 0; i < 4; i++) {
-            int color = !free[i] ? Color.rgb(96, 96, 96) : i == setupChoice ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
-            drawColorLabel((i == setupChoice ? "→" : "　") + corners[i], 60, 50 + i * 16, color);
-        }
-        drawColorLabel("[特徴]", 12, 130, Color.rgb(255, 255, 255));
-        drawMultilineColor(tips[step], 52, 130, Color.rgb(255, 255, 255));
-        drawMultilineColor("初期土地を選択してください。\n最初は自分は左上がお勧めです。", 12, 182, Color.rgb(255, 255, 255));
-    }
-
     private void drawScreen109() {
-        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         drawMessage(getPlayerName2(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
     }
 
     private void drawScreen110(boolean reels) {
-        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
     }
@@ -5295,7 +5337,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 113: God's three gifts. */
     private void drawScreen113(int cursor) {
-        drawBoard(playerX[0], playerY[0], 240, 240);
+        drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         String text = "神の恵みを貰えます";
         for (int i = 0; i < 3; i++) {
@@ -5305,10 +5347,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMultilineColor(text, 10, 154, Color.rgb(255, 255, 255));
     }
 
+    /** 114 and 115 keep the board and the event's panel that applyItemEffect drew. */
     private void drawScreen114(int player, int event) {
-        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
-        drawMoneyStatus();
-        drawMessage(eventText2);
     }
 
     private void drawScreen115(int player, int event) {
@@ -5350,7 +5390,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int items = 0;
             for (int cell = 0; cell < 72; cell++) {
                 if ((cellFlags3[cell] & 0xf) == player) {
-                    land += fieldPrice(cell);
+                    land += landValue(cell);
                     care += tileAges[cell];
                 }
             }
@@ -5358,9 +5398,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i = 0; i < 16; i++) if (unlockFlags[player][i]) items++;
             int lands = ownedLands(player);
             text += "\n資金：" + formatNumber(funds[player]) + "\n農価：" + formatNumber(land) + "\n種価：" + formatNumber(seeds)
-                    + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + fame[player]
+                    + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + cropRipeness[player]
                     + "\n平均手入れ度：" + (lands == 0 ? 0 : care / lands) + "\n保有アイテム数：" + items
-                    + "\n体力：" + staminaLeft[player] + "/" + strength[player];
+                    + "\n体力：" + staminaLeft[player] + "/" + staminaMax[player];
             break;
         }
         case 1: {
@@ -5388,7 +5428,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             break;
         default:
-            text += "\n知名度：" + fame[player] + "\n位置：(" + playerX[player] + "," + playerY[player] + ")" + (rivalsBeaten[player] ? "\n破産" : "");
+            text += "\n知名度：" + cropRipeness[player] + "\n位置：(" + cellX[player] + "," + cellY2[player] + ")" + (rivalsBeaten[player] ? "\n破産" : "");
             break;
         }
         drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
@@ -5443,14 +5483,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Care menu (148): doing it yourself and hiring need an own cell not fully tended; region and all always. */
     private boolean[] careMenuOptions() {
-        int data = cellFlags3[selectedIndex2];
-        boolean own = (data & 0xf) == 0 && tileAges[selectedIndex2] < 100;
+        int data = cellFlags3[selectedCell];
+        boolean own = (data & 0xf) == 0 && tileAges[selectedCell] < 100;
         return new boolean[]{own, own, true, true};
     }
 
     /** Promotion tiers (160), while fame is below 1000: leaflets always, the others with the sign, radio and TV items (13-15). */
     private boolean[] promoMenuOptions() {
-        boolean open = fame[0] < 1000;
+        boolean open = cropRipeness[0] < 1000;
         boolean[] items = unlockFlags[0];
         return new boolean[]{open, open && items[13], open && items[14], open && items[15]};
     }
@@ -5463,8 +5503,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 farm rules (m2) ----
 
-    /** Item price cuts from God (event 10), per player; each takes 3% off. */
-    private int[] itemDiscount = new int[4];
     /** Field display toggles of shortcuts 12-15: levels, owners, care, crops. */
     private boolean[] fieldOverlays = new boolean[4];
     /** Base price of the 16 items: tools 0-7, facilities 8-15. */
@@ -5489,20 +5527,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Seeds of the cell's own crop used by one level-up. */
     private int levelUpMaterialCost2(int cell) {
         return cellLevel[cell] * 3;
-    }
-
-    /** Land price plus the value of the crop grown on it; a region held whole counts 1.5 times. */
-    private long fieldPrice(int cell) {
-        int data = cellFlags3[cell];
-        int crop = (data & 0xff00) >> 8;
-        long price = cellCosts[stageIndex2][cell][1];
-        if (crop != 40) {
-            price += (long) marketPrices[crop][0] * 50 * cellLevel[cell];
-        }
-        if ((data & 0xf) != 5 && checkUnlock(data & 0xf, (data & 0xf0) >> 4)) {
-            price = price * 3 / 2;
-        }
-        return price;
     }
 
     /** True when the player now owns every land of the region (a monopoly, shown by 142). */
@@ -5541,9 +5565,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return false;
     }
 
-    /** Price of item upgrade for the player, 3% less for each price cut. */
+    /** Price of item upgrade for the player: 3% off for each of his price cuts, as decayedValue does in mode 1. */
     private long upgradeCost(int player, int upgrade) {
-        return itemBasePrices[upgrade] * (100 - 3 * itemDiscount[player]) / 100;
+        long value = itemBasePrices[upgrade];
+        for (int j = 0; j < buildingLevels[player]; j++) {
+            value = value * 97 / 100;
+        }
+        return value;
     }
 
     /** Protein (0) or the gym (1). */
@@ -5612,7 +5640,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 155;
             return;
         case 18: {
-            int crop = (cellFlags3[selectedIndex2] & 0xff00) >> 8;
+            int crop = (cellFlags3[selectedCell] & 0xff00) >> 8;
             if (crop == 40) return;
             infoSeed = crop;
             infoPage = 0;
@@ -5628,10 +5656,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 month end (m2) ----
 
-    /** Harvest income of each player this month, paid out by the report (145). */
+    /** Season bit of the month: 8 winter (12-2), 1 spring (3-5), 2 summer (6-8), 4 autumn (9-11); mode 2's twin of getCategoryValue (34). */
+    private int seasonBit2() {
+        int[] seasons = {0, 8, 8, 1, 1, 1, 2, 2, 2, 4, 4, 4, 8};
+        return seasons[getHour12()];
+    }
+
     /** Month of the year, 1-12. */
     private int getHour12() {
-        return elapsedMonths % 12 + 1;
+        return achieveCount % 12 + 1;
     }
 
     /** Months (1-12) in which the cell's crop bears fruit: its seasons, widened by one month each side from level 3. */
@@ -5662,10 +5695,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return Integer.bitCount(marketPrices[crop][1] & 0xf);
     }
 
-    /** Sale price of the harvest on the cell: unit price × 20 by the crop's market percentage, for each stage of ripeness. */
+    /** Price of the crop on the cell: unit price × 20 by the crop's market percentage, for each stage of ripeness when sold, else for each level. */
     private long computePrice(int cell, boolean sell) {
         int crop = (cellFlags3[cell] & 0xff00) >> 8;
-        return (long) marketPrices[crop][0] * 20 * (100 + marketPrices[crop][2]) / 100 * baseValues3[cell];
+        return (long) marketPrices[crop][0] * 20 * (100 + marketPrices[crop][2]) / 100 * (sell ? baseValues3[cell] : cellLevel[cell]);
     }
 
     /** Like pairScore, with the cell below: its result, or 40. */
@@ -5710,7 +5743,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** The month report: 145 pays out the harvest income and shows each player's funds and seeds, 146 the total assets. */
+    /** The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets. */
     private void flushPending(boolean collect) {
         if (collect) {
             for (int i = 0; i < 4; i++) {
@@ -5720,10 +5753,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         clearPlayArea();
         drawMoneyStatus();
-        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
         for (int player = 0; player < 4; player++) {
             String line = getPlayerName2(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
-                    : formatNumber(totalAssets(player)) + " 知名度" + fame[player]);
+                    : formatNumber(totalAssets(player)) + " 知名度" + cropRipeness[player]);
             drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
     }
@@ -5751,10 +5784,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawStatusBar3(player);
     }
 
-    /** Top bar with the player's funds; -1 shows the date only. */
+    /** Top bar with the player's money; -1 shows the date only. */
     private void drawStatusBar3(int player) {
         drawColorRect(0, 0, 240, 16, Color.rgb(0, 0, 64));
-        drawColorLabel((elapsedMonths / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月", 4, 2, Color.rgb(255, 255, 255));
         if (player >= 0) {
             String text = getPlayerName2(player) + " " + formatNumber(funds[player]);
             drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
@@ -5830,7 +5863,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The farm: every cell of the window, the cursor and the top bar. */
     private void drawBoard2(int player) {
-        drawColorRect(0, 16, 240, 210, Color.rgb(30, 70, 30));
+        drawColorRect(0, 16, 240, 224, Color.rgb(30, 70, 30));
         for (int cell = 0; cell < 72; cell++) {
             drawFieldCell(cell);
         }
@@ -5840,7 +5873,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard2(-1);
         highlightCell(cursorColumn, cursorRow, 0);
         drawStatusBar3(0);
-        int data = cellFlags3[selectedIndex2];
+        int data = cellFlags3[selectedCell];
         int owner = data & 0xf;
         int crop = (data & 0xff00) >> 8;
         drawColorRect(0, 208, 240, 18, Color.rgb(0, 0, 64));
@@ -5866,43 +5899,60 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     // ---- Mode 2 turn end (m2) ----
 
-    /** Training points from leftover staminaLeft; every 5 raise the maximum by 1. */
-    private int[] trainPoints = new int[4];
 
-    /** Key 8 and the menus end the month: leftover staminaLeft trains, the rivals play, the farm runs, then the harvest and its report (145). */
-    private void endTurn(boolean extraStep) {
-        savedCell[0] = selectedIndex2;
-        if (extraStep) {
-            trainWithLeftover(0);
-        }
+    /** endTurn (32): the month's stages. Turn phase 0 is the normal pace of the farm's waits. */
+    private void setTurnPhase(int phase) {
+        dayPhase = phase;
+    }
+
+    /** With extraStep, leftover stamina trains. */
+    private void applyOptionalStep() {
+        trainWithLeftover(0);
+    }
+
+    /** The farm runs on every field: water, sprouts, fruit, pests, merges and disasters. */
+    private void updateFields() {
+        runBattle();
+    }
+
+    /** The CPU rivals play their month. */
+    private void updatePlayers() {
         for (int player = 1; player < 4; player++) {
             if (!rivalsBeaten[player]) {
                 rivalTurn(player);
             }
         }
-        runBattle();
+    }
+
+    /** The harvest, the market and new species, then the report (145). */
+    private void refreshState() {
         advanceDay();
     }
 
-    /** Leftover staminaLeft goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
+    /** Player phase p starts: p is the current player. */
+    private void startPhase(int player) {
+        currentPlayer = player;
+    }
+
+    /** Leftover stamina goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
     private void trainWithLeftover(int player) {
         int cap = unlockFlags[player][10] ? 120 : 100;
-        int step = strength[player] / 8;
-        if (strength[player] >= cap || step == 0) return;
+        int step = staminaMax[player] / 8;
+        if (staminaMax[player] >= cap || step == 0) return;
         int times = staminaLeft[player] / step;
         staminaLeft[player] -= times * step;
-        trainPoints[player] += times;
+        trainingProgress2[player] += times;
         int gain = 0;
-        while (trainPoints[player] >= 5 && strength[player] < cap) {
-            trainPoints[player] -= 5;
-            strength[player]++;
+        while (trainingProgress2[player] >= 5 && staminaMax[player] < cap) {
+            trainingProgress2[player] -= 5;
+            staminaMax[player]++;
             gain++;
         }
         if (player == 0 && times > 0) {
             lockCanvas();
             drawMessage("残り体力で、体鍛え中です\n" + (gain > 0 ? "体力の最大値が" + gain + "増えました！" : "体力の最大値は増えませんでした…"));
             unlockCanvas();
-            sleepMs(alertDelay3);
+            sleepMs(autoWaitTime);
         }
     }
 
@@ -5912,7 +5962,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int steps = randomBelow2(6) + randomBelow2(5) + 1;
         int back = 0;
         for (int i = 0; i < steps; i++) {
-            int mask = roadMask(playerX[player], playerY[player]);
+            int mask = roadMask(cellX[player], cellY2[player]);
             int[] dirs = {8, 1, 2, 4};
             int[] opposite = {1, 8, 4, 2};
             int dir;
@@ -5922,11 +5972,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 tries++;
             } while (((mask & dirs[dir]) == 0 || opposite[dir] == back && tries < 20) && tries < 40);
             if ((mask & dirs[dir]) == 0) break;
-            playerX[player] += dir == 2 ? -1 : dir == 3 ? 1 : 0;
-            playerY[player] += dir == 0 ? -1 : dir == 1 ? 1 : 0;
+            cellX[player] += dir == 2 ? -1 : dir == 3 ? 1 : 0;
+            cellY2[player] += dir == 0 ? -1 : dir == 1 ? 1 : 0;
             back = dirs[dir];
         }
-        int index = squareIndex(playerX[player], playerY[player]);
+        int index = squareIndex(cellX[player], cellY2[player]);
         int square = index < 0 ? 0 : boardSquares2[index][2];
         if (square != 0) {
             if (square == 1) {
@@ -5935,7 +5985,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             resolveEvent(square);
         }
-        // land next to its own, while funds lasts
+        // land next to its own, while money lasts
         int wanted = player == 2 ? 2 : 1;
         for (int cell = 0; cell < 72 && wanted > 0; cell++) {
             if ((cellFlags3[cell] & 0xf) == 5 && countNeighbors2(cell, player) > 0 && canUse(cell)
@@ -5966,28 +6016,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         currentPlayer = 0;
     }
 
-    /** After the report (146) and after 168: the next month starts with full staminaLeft on the board; 180 months end the game. */
+    /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
     private void continueGame() {
-        elapsedMonths++;
+        achieveCount++;
         for (int player = 0; player < 4; player++) {
-            staminaLeft[player] = strength[player];
+            staminaLeft[player] = staminaMax[player];
         }
         turnStage = 0;
         currentPlayer = 0;
-        if (elapsedMonths == 180) {
+        if (achieveCount == 180) {
             resultPending = true;
             screenState3 = 168;
+            return;
+        }
+        if (allRivalsBeaten) {
+            // with every rival bankrupt the board is over (143): the month goes straight to the farm
+            turnStage = 2;
+            screenState3 = 123;
             return;
         }
         focusPlayer(0);
         screenState3 = 109;
     }
 
-    /** Total assets: funds, land and the seeds held at their unit price. */
+    /** Total assets: money, land and the seeds held at their unit price. */
     private long totalAssets(int player) {
         long total = funds[player];
         for (int cell = 0; cell < 72; cell++) {
-            if ((cellFlags3[cell] & 0xf) == player) total += fieldPrice(cell);
+            if ((cellFlags3[cell] & 0xf) == player) total += landValue(cell);
         }
         for (int seed = 0; seed < 40; seed++) {
             total += (long) cropCounts2[player][seed] * marketPrices[seed][0];
@@ -5995,9 +6051,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return total;
     }
 
-    /** Keeps the player's staminaLeft within its maximum and his seeds within 999. */
+    /** Keeps the player's stamina within its maximum and his seeds within 999. */
     private void recalcPlayer(int player) {
-        if (staminaLeft[player] > strength[player] + 30) staminaLeft[player] = strength[player] + 30;
+        if (staminaLeft[player] > staminaMax[player] + 30) staminaLeft[player] = staminaMax[player] + 30;
         clampHarvestCounts();
     }
 
@@ -6009,7 +6065,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The board after an event (115). */
     private void drawGameScreen() {
-        drawBoard(playerX[currentPlayer], playerY[currentPlayer], 240, 240);
+        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
         drawMoneyStatus();
     }
 
@@ -6050,17 +6106,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String text;
         switch (screenState3) {
         case 125:
-            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[stageIndex2][selectedIndex2][1]) + " 体力：" + (unlockFlags[0][9] ? 15 : 20);
+            text = "この土地を買いますか？\n価格：" + formatNumber(cellCosts[stageIndex2][selectedCell][1]) + " 体力：" + (unlockFlags[0][9] ? 15 : 20);
             break;
         case 126:
-            text = "この土地を奪いますか？\n価格：" + formatNumber(fieldPrice(selectedIndex2) * ((40L - cellLevel[selectedIndex2]) * 28L / 320L))
+            text = "この土地を奪いますか？\n価格：" + formatNumber(landValue(selectedCell) * ((40L - cellLevel[selectedCell]) * 28L / 320L))
                     + " 体力：" + (unlockFlags[0][9] ? 25 : 35);
             break;
         case 127:
             text = "更地に戻しますか？\n体力：" + (unlockFlags[0][9] ? 8 : 15);
             break;
         case 135:
-            text = cropName(selectedIndex2) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
+            text = cropName(selectedCell) + "をレベルアップさせますか？\n費用：" + formatNumber(moneyCost) + " 種" + materialCost + "個 体力：10";
             break;
         default:
             text = cropInfo2[selectedSeed][0] + "の種を蒔きますか？\n体力：3";
@@ -6122,7 +6178,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 125: text = "土地を買いました！"; break;
         case 126: text = "土地を奪いました！"; break;
         case 127: text = "更地に戻しました！"; break;
-        case 135: text = cropName(selectedIndex2) + "がLV" + cellLevel[selectedIndex2] + "になりました！"; break;
+        case 135: text = cropName(selectedCell) + "がLV" + cellLevel[selectedCell] + "になりました！"; break;
         case 138: text = cropInfo2[selectedSeed][0] + "の種を" + purchaseCount + "個買いました！"; break;
         default: text = cropInfo2[selectedSeed][0] + "の種を蒔きました！"; break;
         }
@@ -6131,17 +6187,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 142: a region monopoly (land prices there count 1.5 times). */
     private void showLandOwnedDialog(int player) {
-        drawFarmDialog(regionNames2[stageIndex2][(cellFlags3[selectedIndex2] & 0xf0) >> 4][0] + "地方を独占！", false);
-    }
-
-    /** 144: land information of the cursor cell. */
-    private void drawLandInfo3() {
-        int data = cellFlags3[selectedIndex2];
-        int owner = data & 0xf;
-        int region = (data & 0xf0) >> 4;
-        drawFarmDialog("土地情報 地方：" + regionNames2[stageIndex2][region][0] + "\n所有者：" + (owner == 5 ? "なし" : getPlayerName2(owner))
-                + " 価格：" + formatNumber(fieldPrice(selectedIndex2)) + "\n" + cropName(selectedIndex2) + " LV" + cellLevel[selectedIndex2]
-                + " 手入度：" + tileAges[selectedIndex2] + " 災害率：" + regionStats[stageIndex2][region][0] + "%", false);
+        drawFarmDialog(regionNames2[stageIndex2][(cellFlags3[selectedCell] & 0xf0) >> 4][0] + "地方を独占！", false);
     }
 
     private void drawSpeciesName() {
@@ -6179,18 +6225,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String name = currentUpgradeItems[upgradeCursor];
         drawFarmDialog(kind == 0 ? name + "を買いますか？\n費用：" + formatNumber(upgradeCost(0, (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor)) + " 体力：10"
                 : name + "を買いました！", kind == 0);
-    }
-
-    /** 155: the items owned, tools or facilities by viewMode. */
-    private void drawOwnedItems() {
-        String[] names = viewMode == 0 ? toolUpgradeItems : facilityUpgradeItems;
-        String text = viewMode == 0 ? "保有道具" : "保有施設";
-        for (int i = 0; i < 8; i++) {
-            text += "\n" + (unlockFlags[0][viewMode * 8 + i] ? names[i] : "？？？");
-        }
-        clearPlayArea();
-        drawMoneyStatus();
-        drawMultilineColor(text, 20, 24, Color.rgb(255, 255, 255));
     }
 
     /** 156: the seed's information. */
@@ -6254,6 +6288,42 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawBannerText(String text, int y) {
         drawColorRect(0, y - 1, 240, 14, Color.rgb(0, 0, 64));
         drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, y, Color.rgb(255, 255, 255));
+    }
+
+    /** Back to mode 2's title: its two-tick key wait starts over and the title music (0) plays. */
+    private void prepareTitle() {
+        animationFrame = 0;
+        stopMusic();
+        playMusic(0);
+    }
+
+    /** The picture of a board event (A2Event_n) above its panel. */
+    private void drawEventIcon2(int event) {
+        if (eventImages[event] != null) painter.drawSprite(eventImages[event], 96, 120);
+    }
+
+    /** The player the event concerns, in his colour, above the panel. */
+    private void drawPortrait2(int player) {
+        int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
+        drawColorRect(100, 128, 40, 40, colors[player]);
+        drawColorLabel(getPlayerName2(player), 100, 112, Color.rgb(255, 255, 255));
+    }
+
+    /** Climate of a mode 2 land from its cell word (mode 2's twin of climateName): tropical, cold or temperate. */
+    private String getTemperatureText(int cell) {
+        int attributes = cellFlags3[cell];
+        if ((0x2000000 & attributes) != 0) {
+            return "熱帯";
+        }
+        if ((attributes & 0x1000000) != 0) {
+            return "寒冷";
+        }
+        return "温暖湿潤";
+    }
+
+    /** The footer of the start-position screen (106): "[決定]で次へ". */
+    private void drawDecideButtons() {
+        drawCenteredText3("[決定]で次へ", 226, Color.rgb(68, 68, 255));
     }
 
     // ---- rec: records, net ranking, save and continue ----
@@ -6321,7 +6391,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] recordCaptions1;
 
     /**
-     * The records of each mode and the saved state of mode 0, so that the start-up load can read
+     * The records of each mode and the saved state of modes 0 and 2, so that the loads can read
      * into them: mode 0 one kept category (cropStock, record "0"; initDefaults seeds two), mode 1
      * five (grid, record "1"; restoreDefaults), mode 2 eight (cellIndices, record "2"; resetGame).
      */
@@ -6357,6 +6427,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
+        // Mode 2's saved state (record "2"), read by loadSaveData when the mode starts.
+        buildingLevels = new int[4];
+        cellLevels2 = new int[4];
+        cellX = new int[4];
+        cellY2 = new int[4];
+        funds = new long[4];
+        staminaLeft = new int[4];
+        staminaMax = new int[4];
+        trainingProgress2 = new int[4];
+        colorIndex2 = new int[4];
+        cropRipeness = new int[4];
+        cropCounts2 = new int[4][40];
+        unlockFlags = new boolean[4][16];
+        armedFlags = new boolean[4];
+        cellVisited = new boolean[4];
+        cropNew = new boolean[40];
+        achieved = new boolean[40];
+        buttonStates = new int[40];
+        tileAges = new int[72];
+        cellFlags3 = new int[72];
+        cellLevel = new int[72];
+        tileStages = new int[72];
+        baseValues3 = new int[72];
+        ageFlags = new int[72];
+        ageFlags2 = new int[72];
+        eventAges = new int[72];
+        bonusLevels = new int[72];
+        eventTimers = new int[72];
+        actionCounters = new int[12];
     }
 
     /**
@@ -6411,6 +6510,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText("登録者数 " + registrantCount + "人", 206);
     }
 
+    /** Mode 2's save as resetGame (9) and saveData (38) call it. */
+    private void saveGame() {
+        saveGame(false);
+    }
+
     /**
      * Mode 2's save: writes record "2" in the order loadSaveData reads it. The first bytes are the
      * versions resetGame checks (7, 2 and 2; the third is not read); a failure part-way keeps what was written.
@@ -6447,17 +6551,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 out.writeInt(cellLevels2[i]);
                 out.writeInt(cellX[i]);
                 out.writeInt(cellY2[i]);
-                out.writeLong(money[i]);
-                out.writeInt(stamina[i]);
+                out.writeLong(funds[i]);
+                out.writeInt(staminaLeft[i]);
                 out.writeInt(staminaMax[i]);
                 out.writeInt(trainingProgress2[i]);
                 out.writeInt(colorIndex2[i]);
                 out.writeInt(cropRipeness[i]);
                 for(int j=0;j<40;j++){
-                    out.writeInt(seedStock[i][j]);
+                    out.writeInt(cropCounts2[i][j]);
                 }
                 for(int j=0;j<16;j++){
-                    out.writeBoolean(upgrades[i][j]);
+                    out.writeBoolean(unlockFlags[i][j]);
                 }
 
                 out.writeBoolean(armedFlags[i]);
@@ -6468,14 +6572,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for(int i=0;i<40;i++){
                 out.writeBoolean(cropNew[i]);
-                out.writeBoolean(seedUnlocked[i]);
+                out.writeBoolean(achieved[i]);
                 out.writeInt(buttonStates[i]);
             }
             for(int i=0;i<72;i++){
-                out.writeInt(cellGrowth[i]);
-                out.writeInt(cellData[i]);
+                out.writeInt(tileAges[i]);
+                out.writeInt(cellFlags3[i]);
                 out.writeInt(cellLevel[i]);
-                out.writeInt(cellStage[i]);
+                out.writeInt(tileStages[i]);
                 out.writeInt(baseValues3[i]);
                 out.writeInt(ageFlags[i]);
                 out.writeInt(ageFlags2[i]);
@@ -6491,7 +6595,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeInt(alertDelay2);
             out.writeInt(alertDelay3);
             out.writeInt(eventCode2);
-            out.writeInt(difficulty);
+            out.writeInt(stageIndex2);
 
             out.writeBoolean(fenceBuilt);
             out.writeBoolean(paused2);
@@ -6510,9 +6614,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeBoolean(isPaused);
             out.writeBoolean(confirmed);
             out.writeBoolean(finished4);
-            out.writeBoolean(drawDisasterInfo);
-            out.writeBoolean(drawDisasterInfo);
-            out.writeBoolean(drawDisasterInfo);
+            out.writeBoolean(hasSaveData);
+            out.writeBoolean(hasSaveData);
+            out.writeBoolean(hasSaveData);
             out.writeBoolean(introDone);
             out.close();
             Storage.commit();
@@ -6550,10 +6654,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showMessage(int p0) {
-        // not yet joined
-    }
-
-    private void saveGame() {
         // not yet joined
     }
     private void drawHighlightedTextAlt(String p0, int p1, int p2) {
@@ -6654,14 +6754,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int weightedSum(int p0) {
         // not yet joined
         return 0;
-    }
-
-    private void drawFadeTransition() {
-        // not yet joined
-    }
-
-    private void playTransition(int p0) {
-        // not yet joined
     }
 
     private int saveSettings(boolean p0) {
@@ -6793,6 +6885,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void drawFadeTransition() {
+        // not yet joined
+    }
+
+    private void playTransition(int p0) {
+        // not yet joined
+    }
+
     private void prepareScreen(int p0) {
         // not yet joined
     }
@@ -6806,10 +6906,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setRunning(boolean p0) {
-        // not yet joined
-    }
-
-    private void resetGame() {
         // not yet joined
     }
 
@@ -6846,6 +6942,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void setUpdating(boolean p0) {
+        // not yet joined
+    }
+
+    private void setRendering(boolean p0) {
+        // not yet joined
+    }
+
+    private void saveState() {
+        // not yet joined
+    }
+
+    private void showAd(boolean p0) {
+        // not yet joined
+    }
+
+    private void showAdBanner(boolean p0) {
+        // not yet joined
+    }
+
+    private void releaseResources() {
+        // not yet joined
+    }
+
+    private void setMode(int p0) {
+        // not yet joined
+    }
+
     private void setToggleFlag(boolean p0) {
         // not yet joined
     }
@@ -6866,15 +6990,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawTextBlock(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
-        // not yet joined
-    }
-
-    private void fillDarkRect(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
 
@@ -6883,10 +6999,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawResultMessage(int speaker, int reaction) {
-        // not yet joined
-    }
-
-    private void showMapHint() {
         // not yet joined
     }
 
@@ -6903,14 +7015,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawEventMessage() {
-        // not yet joined
-    }
-
-    private void showLandOwnedMessage(int p0) {
-        // not yet joined
-    }
-
-    private void drawMenuScreen() {
         // not yet joined
     }
 
@@ -6945,14 +7049,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void startContinuation() {
-        // not yet joined
-    }
-
-    private void resetScroll() {
         // not yet joined
     }
 
@@ -7058,7 +7154,57 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void rivalWork(int p0) {
+    private void drawTile2(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void recordUpgrade(int p0) {
+        // not yet joined
+    }
+
+    private void playEffect() {
+        // not yet joined
+    }
+
+    private void markUpgraded(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void updatePlayerStats(int p0) {
+        // not yet joined
+    }
+
+    private void clearCell(int p0) {
+        // not yet joined
+    }
+
+    private void updateCell(int p0) {
+        // not yet joined
+    }
+
+    private void refreshScreen() {
+        // not yet joined
+    }
+
+    private void playSeizeEffect(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawPlayerPanel(int p0) {
+        // not yet joined
+    }
+
+    private boolean ownsWholeArea(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private boolean isLandless(int p0) {
+        // not yet joined
+        return false;
+    }
+
+    private void showDialog(String p0, int p1) {
         // not yet joined
     }
 
@@ -7125,23 +7271,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawDecideButtons() {
-        // not yet joined
-    }
-
     private void clampScroll3(int amenb, int amensv) {
         // not yet joined
     }
 
-    private void quitGame() {
-        // not yet joined
-    }
-
     private void openRanking() {
-        // not yet joined
-    }
-
-    private void prepareTitle() {
         // not yet joined
     }
 
@@ -10553,6 +10687,71 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
+    private void shutdown() {
+        // Update and render are turned off before drawing by hand, so this black 240x240 frame
+        // with its text is what stays on screen while saving.
+        setUpdating(false);
+        setRendering(false);
+        renderer.beginFrame();
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 110, Color.rgb(255, 255, 255));
+        renderer.endFrame();
+        try {
+            Thread.sleep(100L);
+        } catch (Exception e) {}
+        saveState();
+        // The screenState3 is changed only after saveState, so the save holds the screenState3 from before
+        // shutdown.
+        screenState3 = -4;
+        clearMargins();
+        offerAdReward(2);
+    }
+
+    private void clearMargins() {
+        // Only runs in landscape, or while Noen.visible is false.
+        if (!portrait || !Noen.visible) {
+            activity.updateLayout(true);
+            updateText(1, "");
+            updateText(2, "");
+            flushTopIcons();
+            if (portrait) {
+                // In portrait, the overlay is repainted only when a bar is marked dirty. The
+                // negative y blanks the margin above the 240x240 field.
+                if (!topBarDirty && !bottomBarDirty) {
+                    return;
+                }
+                renderer.beginFrame();
+                int top = this.topMargin;
+                drawColorRect(0, -top, 240, top, Color.rgb(0, 0, 0));
+            } else {
+                renderer.beginFrame();
+                int left = this.leftMargin;
+                // In landscape, both side margins around the 240-pixel-wide field are painted
+                // black.
+                drawColorRect(-left, 0, left, 240, Color.rgb(0, 0, 0));
+                drawColorRect(240, 0, rightMargin, 240, Color.rgb(0, 0, 0));
+            }
+            renderer.endFrame();
+        }
+    }
+
+    private void quitGame() {
+        showAd(false);
+        showAdBanner(false);
+        painter.beginFrame();
+        drawColorRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawCenteredText3("\u7d42\u4e86\u51e6\u7406\u4e2d...", 110, Color.rgb(255, 255, 255));
+        painter.endFrame();
+        try {
+            // The short pause lets the closing frame show before shutdown.
+            Thread.sleep(100L);
+        } catch (Exception e) {}
+        shutdown();
+        screenState3 = -4;
+        releaseResources();
+        setMode(1);
+    }
+
 	// Requests a reward video and waits until it is loaded, shown or failed.
 	private void playRewardVideo() {
 		// Both result flags are cleared before the request is raised, so an earlier request's
@@ -11044,8 +11243,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.cursorY8 = top;
         this.cursorWidth = width2;
         this.cursorHeight = height2;
-        drawTextBlock("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
-        drawTextBlock(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
+        drawColorLabel("ミニお知らせ", left + 8, top + 6, Color.rgb(255, 255, 0));
+        drawColorLabel(this.dialogTexts[this.flavorIndex], left + 12, top + 24, Color.rgb(255, 255, 255));
         renderer.setFontSize(prevSize);
         this.dirtyFlag = true;
     }
@@ -11317,7 +11516,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawMenuRow("CPUすごろく速度", padLeft(scrollSpeed / 10, 4),
 				"CPUがすごろくをするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は20です。",
 				1);
-		drawMenuRow("農園速度", padLeft(this.autoWaitTime / 10, 4),
+		drawMenuRow("農園速度", padLeft(this.alertDelay3 / 10, 4),
 				"農園で芽がなったり、収穫を行ったりするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は60です。",
 				2);
 		drawMenuRow("CPU農園速度", padLeft(this.messageSpeed / 10, 4),
@@ -11563,7 +11762,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void clearFlags() {
 		for (int cactn = 1; cactn < 28; cactn++)
-			keyPressedStates[cactn] = keyRepeatStates[cactn] = false;
+			keyPressedStates[cactn] = cellBlocked[cactn] = false;
 	}
 
 	   private void drawBar(int x, int y, int w, int h, int c) {
@@ -12638,24 +12837,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNextPrompt();
     }
 
-    private void showEnding() {
-        // From day 180 on, an available continuation takes priority over any ending.
-        if (dayCount >= 180 && continueAvailable) {
-            startContinuation();
-        } else {
-            endingTexts = normalEndingTexts;
-            boolean[] flags = endingFlags;
-            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
-            if (flags[1] && flags[2] && flags[3]) {
-                endingTexts = trueEndingTexts;
-            }
-            screenState3 = 142;
-            messageSelection = 0;
-            resetScroll();
-            playMusic(4);
-        }
-    }
-
     private void beginTurn() {
         this.actionCount = 0;
         // The flag is cleared both before and after the farm turn.
@@ -12718,7 +12899,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             for (int i6 = 0; i6 < 40; i6++) {
                 int i7 = (this.cellFlags[i6] & 240) >> 4;
-                if (!zArr[i7] && this.areaDisasters[i7] != 0) {
+                if (!zArr[i7] && this.bannerWidths[i7] != 0) {
                     int i8 = i6 % 8;
                     // The cell's column picks the message position: columns 0–2 give 0, columns
                     // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
@@ -12730,7 +12911,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     } else {
                         this.messagePosition = 1;
                     }
-                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.areaDisasters[i7]], Color.rgb(255, 51, 51));
+                    drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
                     drawHeader();
                     releaseSlot(500);
                 }
@@ -12749,7 +12930,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i10 = 0; i10 < 40; i10++) {
                 int i11 = this.cellFlags[i10];
                 int i12 = i11 & 15;
-                int i13 = this.growthStages[i10];
+                int i13 = this.cellAge[i10];
                 // A cell is watered only if its owner nibble matches this player, its crop code
                 // (bits 8–15) is not 32, and bit 22 is clear. Each watered cell costs its owner 5
                 // money, and nothing here stops the balance from going below zero.
@@ -12782,7 +12963,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i16 = iArr2[i15];
                 int i17 = i16 & 15;
                 int i18 = (65280 & i16) >> 8;
-                int i19 = this.growthStages[i15];
+                int i19 = this.cellAge[i15];
                 if (i14 == i17) {
                     int[] iArr3 = this.mergeRight;
                     int i20 = iArr3[i15];
@@ -12822,7 +13003,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     drawHeader();
                                     releaseSlot(this.waitTime);
                                 }
-                                int[] iArr5 = this.growthStages;
+                                int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
                             } else {
                                 // The continue skips the redraw and the delay, and it leaves z2
@@ -12839,7 +13020,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     drawHeader();
                                     releaseSlot(this.waitTime);
                                 }
-                                int[] iArr6 = this.growthStages;
+                                int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
                             } else {
                                 continue;
@@ -12858,7 +13039,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boolean z4 = true;
             for (int i29 = 0; i29 < 40; i29++) {
                 int i30 = this.cellFlags[i29];
-                int i31 = this.growthStages[i29];
+                int i31 = this.cellAge[i29];
                 if (i28 == (i30 & 15) && (65280 & i30) >> 8 != 32) {
                     selectCell(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
@@ -12891,7 +13072,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int i32 = 0; i32 < 40; i32++) {
                 int i33 = this.cellFlags[i32];
                 int i34 = (65280 & i33) >> 8;
-                int i35 = this.growthStages[i32];
+                int i35 = this.cellAge[i32];
                 if (i34 != 32 && computeFlags(i32)[getDisplayMonth()] && i35 == 3) {
                     // A merge notice needs the pair counter to have reached 5. The two offset
                     // pairs place the right-merge and down-merge notices at different spots on the
@@ -13232,7 +13413,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (painter.stringWidth(areaNames[z][0]) == painter.stringWidth("北部")) {
                 line += "　";
             }
-            info = line + "：" + disasterNames[areaDisasters[z]] + "\n";
+            info = line + "：" + disasterNames[bannerWidths[z]] + "\n";
         }
         drawCenteredText5(info, 72, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
@@ -13266,19 +13447,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boolean next;
             int guard = 0;
             do {
-                areaDisasters[i] = randomBelow2(maxTier2);
+                bannerWidths[i] = randomBelow2(maxTier2);
                 next = false;
                 // A drawn value is accepted only if it fits getCategoryValue(). 2 needs mask 8, 3
                 // needs any mask other than 8, and 1 needs mask 2 or 4. 0 is always redrawn.
-                if ((areaDisasters[i] == 2) && (getCategoryValue() != 8)) next = true;
-                if ((areaDisasters[i] == 3) && (getCategoryValue() == 8)) next = true;
-                if ((areaDisasters[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
-                if (areaDisasters[i] == 0) next = true;
+                if ((bannerWidths[i] == 2) && (getCategoryValue() != 8)) next = true;
+                if ((bannerWidths[i] == 3) && (getCategoryValue() == 8)) next = true;
+                if ((bannerWidths[i] == 1) && (getCategoryValue() != 2) && (getCategoryValue() != 4)) next = true;
+                if (bannerWidths[i] == 0) next = true;
                 disasterOccurred = true;
                 // The guard reaches 11 on the twelfth draw. At that point 0 is stored and the loop
                 // ends, so at most 12 draws are made.
                 if (guard > 10) {
-                    areaDisasters[i] = 0;
+                    bannerWidths[i] = 0;
                     next = false;
                 }
                 guard++;
@@ -13454,7 +13635,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		rivalInterrupted=false;
 		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
 		for(int i=1; i<4; i++){
-			if(!rivalRetired[i]){
+			if(!unlockedFlags[i]){
 				painter.beginFrame();
 				drawColorRect(0, 0, 240, 240, backgroundColor);
 				drawRivalFarm(i);
@@ -13508,6 +13689,229 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         String s = "\u8fb2\u5712\u3067\u306f\u3001\u571f\u5730\u3068\u7a2e\u3092\u8cb7\u3063\u3066\u3001\u7a2e\u3092\u8494\u304d\n\u8fb2\u4f5c\u7269\u3092\u80b2\u3066\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u3059\u3002\n\n\u7a2e\u306f\u8cb7\u3046\u4ee5\u5916\u306b\u3001\u8fb2\u4f5c\u7269\u304c\u53ce\u7a6b\u3067\u304d\u305f\u3068\n\u304d\u3084\u3001\u7279\u5b9a\u306e\u8fb2\u4f5c\u7269\u304c\u8fd1\u304f\u306b\u690d\u3048\u3089\u308c\u3066\n\u4ea4\u914d\u3057\u305f\u5834\u5408\u306b\u3082\u624b\u306b\u5165\u308a\u307e\u3059\u3002\n";
         drawCenteredText(s, 32, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawRightText("[\u6c7a\u5b9a]\u3067\u6b21\u3078", 232, 220, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+    }
+
+   private void drawMenuScreen() {
+      int bg = backgroundColor;
+      drawColorRect(0, 0, 240, 240, bg);
+      resetBackground();
+      String[] menu = currentLabels;
+      String[] base = buttonLabels;
+      int level = bonusValue;
+      // Identity comparison: the help text shows only when currentLabels is the very array
+      // buttonLabels. The list then starts higher, at 78, leaving room for the text at 172.
+      if (menu == base) {
+         drawListMenu(menu, 55, 78, 130, level, null);
+         String label = "\u81ea\u52d5\u30e2\u30fc\u30c9\u3092\u884c\u3046\u3068LV\u30a2\u30c3\u30d7\u53ef\u80fd\u306a\u3001"
+            + "\n\u5834\u6240\u3092\u81ea\u52d5\u3067LV\u30a2\u30c3\u30d7\u3057\u3001\u305d\u308c\u4ee5\u5916\u306f"
+            + "\n\u306a\u306b\u3082\u305b\u305a\u306b\u6708\u65e5\u304c\u9032\u307f\u307e\u3059\u3002"
+            + "\n\u81ea\u52d5\u30e2\u30fc\u30c9\u306f\u89e3\u9664\u53ef\u80fd\u3067\u3059\u3002"
+            + "\n";
+         int textColor = Color.rgb(255, 255, 255);
+         int shadowColor = Color.rgb(0, 0, 0);
+         drawCenteredText5(label, 172, textColor, shadowColor);
+      }
+      else {
+         drawListMenu(menu, 55, 90, 130, level, null);
+      }
+   }
+
+    /**
+     * Sows one random held seed kind on the first of the 40 plots whose low four bits equal slot
+     * and whose kind bits 8..15 are 32. It costs 3 energy and one seed. Nothing changes with under
+     * 3 energy, with no such plot, or with no seeds, and only that first plot is tried.
+     */
+    private void sowSeed(int slot) {
+        if (this.energy[slot] < 3) {
+            return;
+        }
+        int plot = 0;
+        while (plot < 40) {
+            int flags = cellFlags[plot];
+            if ((flags & 0xf) != slot || (flags & 0xf) != slot || (0xff00 & flags) >> 8 != 32) {
+                plot++;
+                continue;
+            }
+            // Lists kinds 0..31 with a positive count, so the pick is even among the kinds held.
+            int[] crops = new int[32];
+            int countAvail = 0;
+            for (int i3 = 0; i3 < 32; i3++) {
+                if (this.seedCounts[slot][i3] > 0) {
+                    crops[countAvail] = i3;
+                    countAvail++;
+                }
+            }
+            if (countAvail != 0) {
+                int chosen = crops[randomBelow2(countAvail)];
+                selectCell(plot);
+                this.assignedUnit[slot] = plot;
+                this.seedCounts[slot][chosen]--;
+                this.energy[slot] -= 3;
+                this.cellAge[plot] = 1;
+                this.tileCounts[plot] = 1;
+                // the crop kind is kept in bits 8..15
+                this.cellFlags[plot] = this.cellFlags[plot] & ~0xff00 | chosen << 8;
+                drawWhiteText(this.cropInfo[chosen][0] + "の種を蒔きました！");
+                drawHeader();
+                drawTile2(plot, slot);
+                drawStatusBar(slot);
+                releaseSlot(this.skillMode);
+            }
+            break;
+        }
+    }
+
+    /** Levels up the first eligible land of the player; cellFlags holds the owner in bits 0-3 and the crop in bits 8-15. */
+    private boolean tryLevelUpLand(int player) {
+        if (energy[player] < 13) {
+            return false;
+        }
+        for (int land = 0; land < 40; land++) {
+            int data = cellFlags[land];
+            int crop = (data & 0xff00) >> 8;
+            // Lands are scanned in index order and only the first eligible one is raised. Crop 32
+            // never levels, and level 5 is the cap.
+            if ((data & 0xf) == player && crop != 32 && tileCounts[land] < 5
+                    && seedCounts[player][crop] >= levelUpCropCost(land) && accrued[player] >= levelUpMoneyCost(land)) {
+                // The costs are read before tileCounts[land] is raised. Keep this order if either
+                // cost method reads the level, or the amounts deducted will differ from the
+                // amounts checked.
+                seedCounts[player][crop] -= levelUpCropCost(land);
+                accrued[player] -= levelUpMoneyCost(land);
+                energy[player] -= 13;
+                recordUpgrade(land);
+                lastUpgradedLand[player] = land;
+                tileCounts[land]++;
+                // This writes the owner into bits 0-3 and leaves the region and crop bits as they
+                // are.
+                cellFlags[land] = cellFlags[land] & ~0xf | player;
+                showBanner(cropInfo[crop][0] + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\uff01");
+                playEffect();
+                markUpgraded(land, player);
+                updatePlayerStats(player);
+                refreshFarm(activePlayer);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void installSprinkler(int player) {
+        for (int cell = 0; cell < 40; cell++) {
+            // Each install costs 7 energy. The scan stops once too little is left.
+            if (energy[player] < 7) {
+                break;
+            }
+            int state = cellFlags[cell];
+            // The low nibble is the owner. Cells whose bits 8 to 15 equal 32 are skipped.
+            if ((state & 0xf) == player && (0xff00 & state) >> 8 != 32) {
+                long funds = accrued[player];
+                int[] prices = landInfo[cell];
+                // bit 0x400000 marks a cell that already has a sprinkler
+                if (funds > (prices[1] + 5000000L) / 2L && (state & 0x400000) == 0) {
+                    cellFlags[cell] = state | 0x400000;
+                    accrued[player] = funds - (prices[1] + 5000000L) / 2L;
+                    energy[player] -= 7;
+                    selectCell(cell);
+                    sprinklerCell[player] = cell;
+                    showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
+                    drawHeader();
+                    drawTile2(cell, player);
+                    drawStatusBar(player);
+                    // At most one sprinkler is installed per call, on the first qualifying cell in
+                    // index order.
+                    releaseSlot(activeSlot);
+                    return;
+                }
+            }
+        }
+    }
+
+    // Lets a computer player take over another owner's land it can afford.
+    private boolean seizeLand(int player, int minAppeal, boolean reverse) {
+        // Returns true both here, when energy is below the 28 a seizure costs, and after a
+        // seizure; it returns false only when no cell qualified.
+        if (energy[player] < 28) {
+            return true;
+        }
+        // Only cells 0 to 39 are scanned; reverse scans from 39 down. Cell 0 is never taken.
+        for (int index = 0; index < 40; index++) {
+            int cell;
+            if (reverse) {
+                cell = 39 - index;
+            } else {
+                cell = index;
+            }
+            if (cell != 0) {
+                int cellBits = cellFlags[cell];
+                // Owner 5 is never seized from, and neither is the player's own land.
+                int currentOwner = cellBits & 0xf;
+                int area = (cellBits & 0xf0) >> 4;
+                // Affordability uses twice the charged price: with landDefense 0 the factor is
+                // 40 * 28 / 400 = 2, so accrued must exceed unitValue * 4 while unitValue * 2 is
+                // charged. From 26 held turns the factor is 0 and any positive accrued passes.
+                if (currentOwner != player && currentOwner != 5 && landAppeal(cell, player) >= minAppeal && accrued[player] > unitValue(cell) * 2L * ((40L - landDefense[cell]) * 28L / 400L)) {
+                    int info = cellFlags[cell];
+                    int owner = info & 0xf;
+                    int cropId = (info & 0xff00) >> 8;
+                    // After the human player (owner 0) has lost land once, further seizures from
+                    // them go ahead at difficulty 3 only when randomBelow2(100) is at least 80, and at
+                    // difficulty 2 only when it is at least 50. A refused cell is skipped and the
+                    // scan continues, drawing a new random value per candidate.
+                    if (!landLostOnce || owner != 0 || (difficulty() != 3 || randomBelow2(100) >= 80) && (difficulty() != 2 || randomBelow2(100) >= 50)) {
+                        accrued[player] -= unitValue(cell) * ((40L - landDefense[cell]) * 28L / 400L);
+                        // The previous owner is paid a quarter of the crop price whatever the
+                        // buyer was charged.
+                        accrued[owner] += unitValue(cell) / 4L;
+                        int[] cells = cellFlags;
+                        // The new owner goes into the low nibble and the crop byte becomes 0x20,
+                        // which is 32, the value the dialog below treats as no crop.
+                        cells[cell] = (cells[cell] = cells[cell] & ~0xf | player) & ~0xff00 | 0x2000;
+                        landDefense[cell] = 0;
+                        cellAge[cell] = 0;
+                        fruitGrades[cell] = 0;
+                        clearCell(cell);
+                        energy[player] -= 28;
+                        updateCell(cell);
+                        lastSeized[player] = cell;
+                        showBanner("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
+                        refreshScreen();
+                        playSeizeEffect(cell, player);
+                        drawPlayerPanel(player);
+                        releaseSlot(300);
+                        // area was read before the change, which is safe because the area bits are
+                        // left unchanged.
+                        if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
+                            showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
+                            releaseSlot(messageWait);
+                        }
+                        // Bankruptcy is checked only after the cell has moved, so losing a last
+                        // cell marks the owner.
+                        if (isLandless(owner)) {
+                            showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
+                            releaseSlot(messageWait);
+                            unlockedFlags[owner] = true;
+                        }
+                        if (owner == 0) {
+                            showBanner("\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01");
+                            String s = "\u5927\u5909\u3067\u3059\uff01 " + playerName(player)
+                                    + "\u304b\u3089\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01";
+                            showDialog(cropId != 32
+                                    ? "\u5927\u5909\u3067\u3059\uff01 " + playerName(player) + "\u304b\u3089" + cropInfo[cropId][0]
+                                    + "\u3092\u690d\u3048\u3066\u3042\u3063\u305f\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01"
+                                    : s, 200);
+                            painter.endFrame();
+                            // Waits up to 10 seconds for a key before continuing the computer
+                            // turn.
+                            waitForKey(10000);
+                            landLostOnce = true;
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
 	private void showShortageWarning() {
@@ -14473,7 +14877,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             boxHeight = 140;
             detailY = 124;
         }
-        // The shown remainder is actionPoints[0], not stamina[0].
+        // The shown remainder is actionPoints[0], not energy[0].
         String detailText = costText + "\n\u4f53\u529b\uff1a" + staminaCost + "\u6d88\u8cbb(\u6b8b\u308a" + actionPoints[0] + ")";
         drawYesNo(boxX, boxY, boxWidth, boxHeight, windowFocused);
         drawCenteredText(wrapText(question, boxWidth - 20), boxY + 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -15390,7 +15794,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         // formatted bonus. The funds itself is added only
                                                                         // after the player dismisses the effect, and then
                                                                         // the funds display is redrawn.
-                                                                        bonusMessage = replaceText("\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                                                                        bonusMessage = replaceAllText("\u81e8\u6642\u30dc\u30fc\u30ca\u30b9\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
                                                                                 "XXX", formatNumber(bonus));
                                                                         lockCanvas();
                                                                         drawEffect(0, -2);
@@ -15413,8 +15817,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     stepsLeft = dieOne + dieTwo;
                                                                     pathLength = 0;
                                                                     this.screenState3 = 112;
-                                                                    walkerX = this.playerX[0];
-                                                                    startY = playerY[0];
+                                                                    walkerX = this.cellX[0];
+                                                                    startY = cellY2[0];
                                                                     walkerY = startY;
                                                                     return;
                                                                 }
@@ -15437,7 +15841,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         // used; with steps left it does nothing.
                                                                         case 1:
                                                                             if (stepsLeft == 0) {
-                                                                                moveTo(this.playerX[0], playerY[0]);
+                                                                                moveTo(this.cellX[0], cellY2[0]);
                                                                                 nextTurn();
                                                                                 return;
                                                                             }
@@ -15536,8 +15940,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             stepsLeft = dieOne + dieTwo;
                                                                             pathLength = 0;
                                                                             this.screenState3 = 112;
-                                                                            walkerX = this.playerX[0];
-                                                                            startY = playerY[0];
+                                                                            walkerX = this.cellX[0];
+                                                                            startY = cellY2[0];
                                                                             walkerY = startY;
                                                                             return;
                                                                         default:
@@ -15583,9 +15987,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     drawBoard(0, 0, 240, 240);
                                                                     drawPlayerInfo(this.currentPlayer);
                                                                     drawPieces();
-                                                                    int[] xs = this.playerX;
+                                                                    int[] xs = this.cellX;
                                                                     int player = this.currentPlayer;
-                                                                    drawCursor(xs[player], playerY[player]);
+                                                                    drawCursor(xs[player], cellY2[player]);
                                                                     unlockCanvas();
                                                                     waitForKey();
                                                                     return;
@@ -15913,7 +16317,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 String message;
                                                                                                 if (state == 132) {
                                                                                                 int[] cells = this.cellFlags3;
-                                                                                                int cell = selectedIndex2;
+                                                                                                int cell = selectedCell;
                                                                                                 int data = cells[cell];
                                                                                                 // Continuous planting accepts only an own bare cell
                                                                                                 // (owner 0, crop 40). Each seed costs 3 staminaLeft and
@@ -15952,7 +16356,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 }
                                                                                                 } else if (state == 128) {
                                                                                                 int[] cells = this.cellFlags3;
-                                                                                                int cell = selectedIndex2;
+                                                                                                int cell = selectedCell;
                                                                                                 int data = cells[cell];
                                                                                                 if ((data & 0xf) == 0
                                                                                                         && (0xff00 & data) >> 8 != 40) {
@@ -16000,7 +16404,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             }
                                                                                         } else if (key == 1) {
                                                                                             int[] cells = this.cellFlags3;
-                                                                                            int cell = selectedIndex2;
+                                                                                            int cell = selectedCell;
                                                                                             int data = cells[cell];
                                                                                             int crop = (data & 0xff00) >> 8;
                                                                                             // Owner 0 marks player 0's own cell, which is what
@@ -16015,7 +16419,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 } else if ((!mapPickMode || !quickMode || !quickModeAlt) && crop != 40
                                                                                                         && this.cellLevel[cell] < 5
                                                                                                         && cropCounts2[0][crop] >= levelUpMaterialCost2(cell)
-                                                                                                        && this.funds[0] >= levelUpMoneyCost2(selectedIndex2)
+                                                                                                        && this.funds[0] >= levelUpMoneyCost2(selectedCell)
                                                                                                         && this.staminaLeft[0] >= 10) {
                                                                                                 // This level-up shortcut needs all of the following:
                                                                                                 // level below 5, at least levelUpMaterialCost2 seeds
@@ -16023,11 +16427,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 // 10 staminaLeft. The shortcut is skipped only when
                                                                                                 // mapPickMode, quickMode and quickModeAlt are all
                                                                                                 // on.
-                                                                                                materialCost = levelUpMaterialCost2(selectedIndex2);
-                                                                                                moneyCost = levelUpMoneyCost2(selectedIndex2);
+                                                                                                materialCost = levelUpMaterialCost2(selectedCell);
+                                                                                                moneyCost = levelUpMoneyCost2(selectedCell);
                                                                                                 showBorder = true;
                                                                                                 target = 135;
-                                                                                                } else if (this.tileAges[selectedIndex2] < 100) {
+                                                                                                } else if (this.tileAges[selectedCell] < 100) {
                                                                                                 returnState2 = 123;
                                                                                                 target = 148;
                                                                                                 } else {
@@ -16035,7 +16439,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 }
                                                                                             } else if (fieldMenuOptions()[0]
                                                                                                     && this.staminaLeft[0] >= (unlockFlags[0][9] ? 15 : 20)
-                                                                                                    && this.funds[0] >= cellCosts[stageIndex2][selectedIndex2][1]) {
+                                                                                                    && this.funds[0] >= cellCosts[stageIndex2][selectedCell][1]) {
                                                                                                 // Option 0 on another player's cell needs 15 staminaLeft
                                                                                                 // with upgrade 9 (else 20) and
                                                                                                 // cellCosts[stageIndex2][cell][1] funds. The same
@@ -16045,11 +16449,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 target = 125;
                                                                                             } else if (fieldMenuOptions()[1]
                                                                                                     && this.staminaLeft[0] >= (unlockFlags[0][9] ? 25 : 35)
-                                                                                                    && this.funds[0] >= fieldPrice(selectedIndex2)
-                                                                                                    * ((40L - this.cellLevel[selectedIndex2]) * 28L / 320L)) {
+                                                                                                    && this.funds[0] >= landValue(selectedCell)
+                                                                                                    * ((40L - this.cellLevel[selectedCell]) * 28L / 320L)) {
                                                                                                 // Reached when option 1 is available and player 0
                                                                                                 // has the take-over staminaLeft (25 with upgrade 9, else
-                                                                                                // 35) and funds for fieldPrice times (40 - level) *
+                                                                                                // 35) and funds for landValue times (40 - level) *
                                                                                                 // 28 / 320, which is 3 for levels 0 to 5. This
                                                                                                 // confirmation opens on No, while the option 0
                                                                                                 // confirmation opens on Yes.
@@ -16065,20 +16469,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             if (mapPickMode) {
                                                                                                 mapPickMode = false;
                                                                                             } else {
-                                                                                                int data = this.cellFlags3[selectedIndex2];
+                                                                                                int data = this.cellFlags3[selectedCell];
                                                                                                 boolean[] enabled = this.actionEnabled;
                                                                                                 enabled[0] = true;
                                                                                                 enabled[1] = true;
                                                                                                 enabled[2] = true;
                                                                                                 enabled[3] = true;
-                                                                                                // Action 4 stays available only while strength is
+                                                                                                // Action 4 stays available only while staminaMax is
                                                                                                 // below its cap (100, or 120 with upgrade 10), and
-                                                                                                // action 5 only while fame is below 1000. A cursor
+                                                                                                // action 5 only while cropRipeness is below 1000. A cursor
                                                                                                 // on a disabled entry moves to entry 0, which is
                                                                                                 // always enabled, so the 124 cycling loops have an
                                                                                                 // entry to stop on.
-                                                                                                enabled[4] = this.strength[0] < (unlockFlags[0][10] ? 120 : 100);
-                                                                                                enabled[5] = this.fame[0] < 1000;
+                                                                                                enabled[4] = this.staminaMax[0] < (unlockFlags[0][10] ? 120 : 100);
+                                                                                                enabled[5] = this.cropRipeness[0] < 1000;
                                                                                                 enabled[6] = true;
                                                                                                 enabled[7] = true;
                                                                                                 enabled[8] = true;
@@ -16159,7 +16563,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     }
                                                                     // This tail runs after every key in 123, 128 and
                                                                     // 132, including the action keys. It clears the four
-                                                                    // cell popups, recomputes selectedIndex2 from the
+                                                                    // cell popups, recomputes selectedCell from the
                                                                     // cursor and scrolls to it, even when the key
                                                                     // changed screenState3.
                                                                     cellPopupShown = false;
@@ -16171,7 +16575,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // Cells are numbered row-major with 9 columns: row
                                                                     // 2, column 3 is cell 21. Rows 0-7 and columns 0-8
                                                                     // give cells 0-71.
-                                                                    selectedIndex2 = newRow * 9 + newColumn;
+                                                                    selectedCell = newRow * 9 + newColumn;
                                                                     scrollToCell(newColumn, newRow);
                                                                     // mapNeedsScroll is set only for the four movement
                                                                     // keys. It also requires that the map cursor still
@@ -16332,7 +16736,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     if (state != 131 || cropCounts2[0][seed] == 0) {
                                                                                         break;
                                                                                     }
-                                                                                    if (!canPlant(selectedIndex2, seed)) {
+                                                                                    if (!canPlant(selectedCell, seed)) {
                                                                                         target = 140;
                                                                                         this.screenState3 = target;
                                                                                         break;
@@ -16445,11 +16849,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // both arguments. Option 0 opens the level-up
                                                                     // confirmation with its costs captured now.
                                                                     if (cursor == 1) {
-                                                                        applyClear(selectedIndex2, -1);
+                                                                        applyClear(selectedCell, -1);
                                                                         return;
                                                                     }
                                                                     if (cursor == 2) {
-                                                                        applyClear(-1, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
+                                                                        applyClear(-1, (this.cellFlags3[selectedCell] & 0xf0) >> 4);
                                                                         return;
                                                                     }
                                                                     if (cursor == 3) {
@@ -16460,8 +16864,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // entered, and its confirmation charges these stored
                                                                     // values.
                                                                     showBorder = true;
-                                                                    materialCost = levelUpMaterialCost2(selectedIndex2);
-                                                                    moneyCost = levelUpMoneyCost2(selectedIndex2);
+                                                                    materialCost = levelUpMaterialCost2(selectedCell);
+                                                                    moneyCost = levelUpMoneyCost2(selectedCell);
                                                                     nextState = 135;
                                                                     break setNextState;
                                                                 }
@@ -16702,9 +17106,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                             // units fall short, the amount stays 999. Options 2
                                                                                             // and 3 simply take 999.
                                                                                             if (cursor == 1 && (unlockFlags[0][3] ? 33000000L : 22000000L)
-                                                                                                    * 999 / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
+                                                                                                    * 999 / cellScale(selectedCell) >= 100L - this.tileAges[selectedCell]) {
                                                                                                 while ((unlockFlags[0][3] ? 33000000L : 22000000L) * careAmount
-                                                                                                        / cellScale(selectedIndex2) >= 100L - this.tileAges[selectedIndex2]) {
+                                                                                                        / cellScale(selectedCell) >= 100L - this.tileAges[selectedCell]) {
                                                                                                 careAmount--;
                                                                                                 }
                                                                                                 previous = careAmount;
@@ -16771,7 +17175,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         // selected cell's area (bits 4-7), option 3 with -1.
                                                                                         // Nothing is charged or animated here, and no state
                                                                                         // change happens in this method.
-                                                                                        applyCare(selected == 3 ? -1 : (this.cellFlags3[selectedIndex2] & 0xf0) >> 4);
+                                                                                        applyCare(selected == 3 ? -1 : (this.cellFlags3[selectedCell] & 0xf0) >> 4);
                                                                                         return;
                                                                                     }
                                                                                     long[] funds = this.funds;
@@ -16829,10 +17233,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 // cellScale 10,000,000 that is 11, and at growth 95
                                                                                 // it is cut to 5. careGain briefly holds the
                                                                                 // uncapped value before the capped one replaces it.
-                                                                                int gain = (int) (careEffect / cellScale(selectedIndex2));
+                                                                                int gain = (int) (careEffect / cellScale(selectedCell));
                                                                                 careGain = gain;
                                                                                 int[] growth = this.tileAges;
-                                                                                int cell = selectedIndex2;
+                                                                                int cell = selectedCell;
                                                                                 int current = growth[cell];
                                                                                 if (gain >= 100 - current) {
                                                                                     gain = 100 - current;
@@ -16947,7 +17351,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 // facility entries to unlockFlags[0][8 + cursor].
                                                                                 // Elsewhere in this method, index 3 strengthens
                                                                                 // care, index 9 lowers field-action staminaLeft, and
-                                                                                // index 10 raises the strength cap.
+                                                                                // index 10 raises the staminaMax cap.
                                                                                 int upgrade = (currentUpgradeItems == toolUpgradeItems ? 0 : 8) + upgradeCursor;
                                                                                 lackMoney = false;
                                                                                 lackStamina = false;
@@ -17082,13 +17486,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 this.funds[0] -= trainingCost(0, training);
                                                                                 boolean boosted = unlockFlags[0][10];
                                                                                 int limit = boosted ? 120 : 100;
-                                                                                int[] strengths = this.strength;
+                                                                                int[] strengths = this.staminaMax;
                                                                                 int current = strengths[0];
                                                                                 int selectedTraining = this.trainCursor;
                                                                                 // The gain is 3 for training 1, using the local
                                                                                 // three that still holds 3, and 1 for the others. It
                                                                                 // is cut to what remains below the cap of 100, or
-                                                                                // 120 with upgrade 10. Example: strength 99 with
+                                                                                // 120 with upgrade 10. Example: staminaMax 99 with
                                                                                 // training 1 gains only 1.
                                                                                 if (limit - current < (selectedTraining == 1 ? 3 : 1)) {
                                                                                     three = (boosted ? 120 : 100) - current;
@@ -17187,7 +17591,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                 staminaValues[0] = (int) (remaining - staminaNeeded);
                                                                                 int gain = promotionGain(0, promo);
                                                                                 promoGain = gain;
-                                                                                int[] fameValues = this.fame;
+                                                                                int[] fameValues = this.cropRipeness;
                                                                                 int currentFame = fameValues[0];
                                                                                 // Fame is capped at 1000: at 950 a promotion worth
                                                                                 // 80 gains only 50. promoGain ends up holding the
@@ -17317,7 +17721,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         gameActive = false;
                                                                                         // savedCell[0] records the cursor cell on both the
                                                                                         // save-and-title and the quit paths.
-                                                                                        savedCell[0] = selectedIndex2;
+                                                                                        savedCell[0] = selectedCell;
                                                                                         quitGame();
                                                                                         return;
                                                                                     }
@@ -17327,7 +17731,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     // This path shows the saving message, stores the
                                                                                     // cursor cell and leaves through the shared title
                                                                                     // exit.
-                                                                                    savedCell[0] = selectedIndex2;
+                                                                                    savedCell[0] = selectedCell;
                                                                                     hasSaveData = true;
                                                                                     fromFieldMenu = true;
                                                                                     break backToTitle;
@@ -17491,7 +17895,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                         long[] funds = this.funds;
                                                         long available = funds[0];
                                                         int[][] costs = cellCosts[stageIndex2];
-                                                        int cell = selectedIndex2;
+                                                        int cell = selectedCell;
                                                         int[] cost = costs[cell];
                                                         if (available < cost[1]) {
                                                             lackMoney = true;
@@ -17520,9 +17924,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             this.screenState3 = 166;
                                                         }
                                                         long available = this.funds[0];
-                                                        long price = fieldPrice(selectedIndex2);
+                                                        long price = landValue(selectedCell);
                                                         int[] levels = this.cellLevel;
-                                                        int cell = selectedIndex2;
+                                                        int cell = selectedCell;
                                                         if (available < price * ((40L - levels[cell]) * 28L / 320L)) {
                                                             lackMoney = true;
                                                             this.screenState3 = 166;
@@ -17532,25 +17936,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             int owner = this.cellFlags3[cell] & 0xf;
                                                             long[] funds = this.funds;
                                                             long current = funds[0];
-                                                            long ownerPrice = fieldPrice(cell);
+                                                            long ownerPrice = landValue(cell);
                                                             int[] levelsNow = this.cellLevel;
-                                                            int selected = selectedIndex2;
+                                                            int selected = selectedCell;
                                                             // The take-over price is computed in long
                                                             // arithmetic, and the integer division happens
-                                                            // before the multiplication by fieldPrice. For cell
+                                                            // before the multiplication by landValue. For cell
                                                             // levels 0 to 5, (40 - level) * 28 / 320 always
                                                             // truncates to 3: level 0 gives 1120 / 320 and level
                                                             // 5 gives 980 / 320. So the buyer pays three times
-                                                            // fieldPrice. This line reads cellLevel before the
+                                                            // landValue. This line reads cellLevel before the
                                                             // reset further down sets it to 0.
                                                             funds[0] = current - ownerPrice * ((40L - levelsNow[selected]) * 28L / 320L);
                                                             // The previous owner receives a quarter of
-                                                            // fieldPrice, truncated, while the buyer pays about
-                                                            // three times it. With fieldPrice 2000 at levels 0
+                                                            // landValue, truncated, while the buyer pays about
+                                                            // three times it. With landValue 2000 at levels 0
                                                             // to 5, player 0 pays 6000 and the owner gets 500.
-                                                            this.funds[owner] += fieldPrice(selected) / 4L;
+                                                            this.funds[owner] += landValue(selected) / 4L;
                                                             int[] cells = this.cellFlags3;
-                                                            int takenCell = selectedIndex2;
+                                                            int takenCell = selectedCell;
                                                             cells[takenCell] &= ~0xf;
                                                             this.staminaLeft[0] -= unlockFlags[0][9] ? 25 : 35;
                                                             // 0x2800 is 40 << 8, the bare-land crop code. Only
@@ -17572,7 +17976,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             // checkUnlock runs only after the cell has become
                                                             // player 0's. The area passed in is bits 4-7 of the
                                                             // cell's data.
-                                                            if (checkUnlock(0, (this.cellFlags3[selectedIndex2] & 0xf0) >> 4)) {
+                                                            if (checkUnlock(0, (this.cellFlags3[selectedCell] & 0xf0) >> 4)) {
                                                                 unlockOccurred = true;
                                                             }
                                                             if (isDefeated(owner)) {
@@ -17595,7 +17999,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                 case 127:
                                                     {
                                                         int[] cells = this.cellFlags3;
-                                                        int cell = selectedIndex2;
+                                                        int cell = selectedCell;
                                                         int data = cells[cell];
                                                         if (this.staminaLeft[0] < (unlockFlags[0][9] ? 8 : 15)) {
                                                             lackStamina = true;
@@ -17632,7 +18036,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                             int[] staminaValues = this.staminaLeft;
                                             if (staminaValues[0] >= 3) {
                                                 int[] cells = this.cellFlags3;
-                                                int cell = selectedIndex2;
+                                                int cell = selectedCell;
                                                 int cleared = cells[cell] & ~0xff00;
                                                 int seed = selectedSeed;
                                                 cells[cell] = cleared | seed << 8;
@@ -17695,7 +18099,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         this.screenState3 = 166;
                                     }
                                     int[] cells = this.cellFlags3;
-                                    int cell = selectedIndex2;
+                                    int cell = selectedCell;
                                     int crop = (cells[cell] & 0xff00) >> 8;
                                     int[] stock = cropCounts2[0];
                                     int owned = stock[crop];
@@ -17764,7 +18168,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             return;
                         }
                         // Rows 0 (boardMoveSpeed), 1 (scrollSpeed) and 3 (messageSpeed) move by 50
-                        // within 50-500. Row 2 (alertDelay3) moves by 50, holds at 100 when at or
+                        // within 50-500. Row 2 (autoWaitTime) moves by 50, holds at 100 when at or
                         // below it, and never rises above 1000. Row 4 (cursorSpeed) wraps over
                         // 0-10 and is saved at once. Row 5 toggles effectsEnabled.
                         if (key == 4 || key == 5) {
@@ -17809,15 +18213,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                     }
                                     if (key != 4) {
                                         if (key == 5) {
-                                            int value = alertDelay3;
-                                            alertDelay3 = value >= 1000 ? 1000 : value + 50;
+                                            int value = autoWaitTime;
+                                            autoWaitTime = value >= 1000 ? 1000 : value + 50;
                                         }
                                     } else {
-                                        int value = alertDelay3;
-                                        alertDelay3 = value <= 100 ? 100 : value - 50;
+                                        int value = autoWaitTime;
+                                        autoWaitTime = value <= 100 ? 100 : value - 50;
                                     }
-                                    int value = alertDelay3;
-                                    alertDelay3 = value < 1000 ? value : 1000;
+                                    int value = autoWaitTime;
+                                    autoWaitTime = value < 1000 ? value : 1000;
                                     return;
                                 }
                                 if (key != 4) {
@@ -17877,8 +18281,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         // Title screen
-        if (titleStep < 2) {
-            // Title input is ignored until titleStep reaches 2.
+        if (animationFrame < 2) {
+            // Title input is ignored until animationFrame reaches 2.
             return;
         }
         if (key == 1) {
@@ -17963,6 +18367,352 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         }
         quitGame();
+    }
+
+   /**
+    * Applies effect itemType to player itemIndex. The state change always happens. When
+    * autoSaveDisabled is set the method returns before drawing, so no icon, portrait or message
+    * panel appears.
+    */
+   private void applyItemEffect(int itemIndex, int itemType) {
+      String[] effectList = eventMessages;
+      String template = effectList[itemType];
+      switch (itemType) {
+      case 4: {
+         // Same funds update as the default case; only the label shows the negated amount.
+         long cost = bonusAmount(itemType);
+         lastCost2 = cost;
+         funds[itemIndex] += cost;
+         String costLabel = formatNumber2(-cost);
+         template = replaceAllText(template, "XXX", costLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawEventIcon2(itemType);
+         break;
+      }
+      case 6: {
+         int find = 0;
+         int cropIdx;
+         int stock;
+         // 在庫が3以上ある作物を最大21回まで探す
+         while (true) {
+            cropIdx = randomBelow2(28);
+            stock = cropCounts2[itemIndex][cropIdx];
+            if (stock >= 3 && (itemIndex != 0 || achieved[cropIdx])) {
+               break;
+            }
+            if (find >= 20) {
+               break;
+            }
+            find++;
+         }
+         // If no crop qualifies within the tries, the last pick is used anyway and may hold fewer
+         // than 3. Sells half the stock, at most 99: 250 sells 99, 7 sells 3 and 1 sells 0.
+         int maxSell = stock / 2;
+         int maxCap = 99;
+         int sellAmount = maxCap;
+         if (maxSell < maxCap) {
+            sellAmount = stock / 2;
+         }
+         String[] infoRow = cropInfo2[cropIdx];
+         String cropName = infoRow[0];
+         template = replaceAllText(template, "XXX", cropName);
+         template = replaceAllText(template, "YYY", "" + sellAmount);
+         cropCounts2[itemIndex][cropIdx] -= sellAmount;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawEventIcon2(itemType);
+         break;
+      }
+      case 7: {
+         boolean isWarrior = unlockFlags[itemIndex][10];
+         int maxStamina = isWarrior ? 120 : 100;
+         int current = staminaMax[itemIndex];
+         int need = 1;
+         // Raises the maximum by 1, capped at 120 with unlock flag 10 and at 100 otherwise. At the
+         // cap need is 0; above it need turns negative and pulls the value back (105 with cap 100
+         // gives -5).
+         if (maxStamina - current < 1) {
+            need = maxStamina - current;
+         }
+         staminaMax[itemIndex] = current + need;
+         int inc = need;
+         String maxLabel = "" + staminaMax[itemIndex];
+         template = replaceAllText(template, "YYY", "" + inc);
+         template = replaceAllText(template, "XXX", maxLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait2(itemIndex);
+         break;
+      }
+      case 9: {
+         int bonus = randomBelow2(6);
+         bonus += 25;
+         int added = bonus;
+         // No upper bound is applied to remaining stamina.
+         staminaLeft[itemIndex] += added;
+         int stamina = staminaLeft[itemIndex];
+         String staminaLabel = "" + stamina;
+         template = replaceAllText(template, "YYY", "" + added);
+         template = replaceAllText(template, "XXX", staminaLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait2(itemIndex);
+         break;
+      }
+      case 8: {
+         int current = staminaMax[itemIndex];
+         int decrement = 1;
+         // Lowers the maximum by 1 but not below 30. A value of 30 gives 0, and 25 gives -5, which
+         // raises it back to 30.
+         if (current - 30 < 1) {
+            decrement = current - 30;
+         }
+         staminaMax[itemIndex] = current - decrement;
+         int dec = decrement;
+         String maxStr = "" + staminaMax[itemIndex];
+         template = replaceAllText(template, "YYY", "" + dec);
+         template = replaceAllText(template, "XXX", maxStr);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait2(itemIndex);
+         break;
+      }
+      case 10:
+         buildingLevels[itemIndex]++;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait2(itemIndex);
+         break;
+      case 11:
+         isSkipped = true;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawPortrait2(itemIndex);
+         break;
+      case 12: {
+         boolean toggled;
+         toggled = digitInputDisabled;
+         toggled ^= true;
+         digitInputDisabled = toggled;
+         if (autoSaveDisabled) {
+            return;
+         }
+         // The replacement text is used only when the flag turns on; turning it off shows the
+         // stored template.
+         if (toggled) {
+            template = "\u30b9\u30ed\u30c3\u30c8\u304c\u30e9\u30f3\u30c0\u30e0\u30e2\u30fc\u30c9\u306b\u306a\u308a\u307e\u3057\u305f\uff01";
+         }
+         drawEventIcon2(itemType);
+         break;
+      }
+      case 13: {
+         int bonus = randomBelow2(3);
+         bonus += 7;
+         int delta = bonus;
+         int value = cropRipeness[itemIndex];
+         // Clamps so ripeness ends at most 1000: value 995 with delta 8 adds only 5.
+         boolean clamp = value < 1000 - delta;
+         if (!clamp) {
+            delta = 1000 - value;
+         }
+         cropRipeness[itemIndex] += delta;
+         String dStr = "" + delta;
+         String vStr = "" + cropRipeness[itemIndex];
+         template = replaceAllText(template, "YYY", dStr);
+         template = replaceAllText(template, "XXX", vStr);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawEventIcon2(itemType);
+         break;
+      }
+      case 14: {
+         int bonus = randomBelow2(3);
+         bonus += 7;
+         // No lower bound is applied here, unlike the 1000 cap in case 13.
+         cropRipeness[itemIndex] -= bonus;
+         String dStr = "" + bonus;
+         String vStr = "" + cropRipeness[itemIndex];
+         template = replaceAllText(template, "YYY", dStr);
+         template = replaceAllText(template, "XXX", vStr);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawEventIcon2(itemType);
+         break;
+      }
+      case 15:
+         cellX[itemIndex] = 0;
+         cellY2[itemIndex] = 0;
+         cellLevels2[itemIndex] = 2;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawEventIcon2(itemType);
+         break;
+      case 16:
+         cellX[itemIndex] = 15;
+         cellY2[itemIndex] = 12;
+         cellLevels2[itemIndex] = 1;
+         cellVisited[itemIndex] = true;
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawEventIcon2(itemType);
+         break;
+      default: {
+         long cost = bonusAmount(itemType);
+         lastCost2 = cost;
+         funds[itemIndex] += cost;
+         String costLabel = formatNumber2(cost);
+         template = replaceAllText(template, "XXX", costLabel);
+         if (autoSaveDisabled) {
+            return;
+         }
+         drawEventIcon2(itemType);
+         break;
+      }
+      }
+      // The panel spans x 4–236 and y 178–238 of the 240-pixel screen. The 212 wrap width leaves
+      // 10 pixels on each side of text starting at x 14.
+      int panelX = 4;
+      int panelY = 178;
+      int panelW = 232;
+      int panelH = 60;
+      drawGradientPanel(panelX, panelY, panelW, panelH);
+      int wrapW = 212;
+      String wrapped = wrapText(template, wrapW);
+      int textX = 14;
+      int textY = 188;
+      int colorA = Color.rgb(255, 255, 255);
+      int colorB = Color.rgb(0, 0, 0);
+      drawItemText(wrapped, textX, textY, colorA, colorB);
+   }
+
+    private void endTurn(boolean extraStep) {
+        // The current cell is saved before the turn phase resets and the fields, players and screenState3
+        // are updated.
+        savedCell[0] = selectedCell;
+        showMessageAndRedraw(2, "");
+        setTurnPhase(0);
+        if (extraStep) {
+            applyOptionalStep();
+        }
+        updateFields();
+        updatePlayers();
+        refreshState();
+        // The phase is set to 0 again after the updates and before phase 0 starts.
+        setTurnPhase(0);
+        startPhase(0);
+    }
+
+	private void drawItemTable2() {
+		// List 0 shows unlock columns 0-7 and list 1 shows columns 8-15. Entries not yet enabled
+		// are shown as question marks.
+		int page = this.viewMode == 0 ? 0 : 8;
+		String[] name = this.viewMode == 0 ? this.toolUpgradeItems : facilityUpgradeItems;
+		boolean[] check = getEnabledFlags(this.viewMode);
+
+		this.needsRedraw = true;
+		showNotice(3, 20, 234, 200);
+		drawColorLabel("■", 132, 28, this.getTypeColor(0));
+		drawColorLabel("■", 132 + 28, 28, this.getTypeColor(1));
+		drawColorLabel("■", 132 + 28 * 2, 28, this.getTypeColor(2));
+		drawColorLabel("■", 132 + 28 * 3, 28, this.getTypeColor(3));
+		this.drawCenteredText2("左右キーでリスト切替", 176);
+		int y = 45;
+		for (int i = 0; i < 8; i++) {
+			String v;
+			if (check[i] == false) {
+				v = "？？？？？";
+			} else {
+				v = name[i];
+			}
+			this.drawItemText(v, 16, y, Color.rgb(255, 255, 255),
+					Color.rgb(0, 0, 0)); // 名前
+			this.drawItemText(this.unlockFlags[0][i + page] ? "○" : "--", 132, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.unlockFlags[1][i + page] ? "○" : "--", 132 + 28, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.unlockFlags[2][i + page] ? "○" : "--", 132 + 28 * 2, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			this.drawItemText(this.unlockFlags[3][i + page] ? "○" : "--", 132 + 28 * 3, y,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			y += 14;
+		}
+	}
+
+	// 土地情報と農作物情報を表示する
+	private void drawLandInfo3() {
+		drawGradientPanel(3, 3, 234, 234);
+		drawCenteredText("\u571f\u5730\u60c5\u5831", 13, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+		// The region comes from bits 4-7 of the plot word and indexes both regionNames2 and
+		// regionStats for the current area.
+		int region = (cellFlags3[selectedCell] & 0xf0) >> 4;
+		drawItemText("\u5730  \u65b9\uff1a" + regionNames2[stageIndex2][region][0], 14, 33, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u6240\u6709\u8005\uff1a" + getPlayerName2(cellFlags3[selectedCell] & 0xf), 14, 48, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u4fa1  \u683c\uff1a" + formatNumber2(cellCosts[stageIndex2][selectedCell][1]), 110, 33, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u6c17  \u6e29\uff1a" + getTemperatureText(selectedCell), 110, 48, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u624b\u5165\u5ea6\uff1a" + tileAges[selectedCell], 14, 63, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u707d\u5bb3\u7387\uff1a" + regionStats[stageIndex2][region][0] + "%", 110, 63, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u7279  \u5fb4\uff1a", 14, 78, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(wrapText(regionNames2[stageIndex2][region][1], 168), 62, 78, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		int plot = cellFlags3[selectedCell];
+		drawCenteredText("\u8fb2\u4f5c\u7269\u60c5\u5831", 128, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+		drawItemText("\u8fb2\u4f5c\u7269\uff1a" + cropInfo2[(cellFlags3[selectedCell] & 0xff00) >> 8][0], 14, 148, Color.rgb(255, 255, 255),
+				Color.rgb(0, 0, 0));
+		drawItemText(new StringBuilder().append("\u30ec\u30d9\u30eb\uff1a").append(cellLevel[selectedCell] == 0 ? "--" : "" + cellLevel[selectedCell]).toString(),
+				14, 163, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText("\u7279  \u5fb4\uff1a", 14, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(wrapText(getUnitName((cellFlags3[selectedCell] & 0xff00) >> 8), 168), 62, 178, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawHintIcon((cellFlags3[selectedCell] & 0xff00) >> 8, 158, 141);
+	}
+
+	private void drawHintIcon(int paramInt1, int paramInt2, int paramInt3){
+		// 40 draws nothing. 0-9 are clouds, 10-19 bugs, and 20 and above beasts.
+		if (paramInt1 == 40)
+			return;
+		if (paramInt1 < 10){
+		painter.drawSprite(yasaiImages[paramInt1], paramInt2, paramInt3);
+		return;
+		}
+		if (paramInt1 >= 20){
+		painter.drawSprite(gattaiImages[paramInt1 - 20], paramInt2, paramInt3);
+		return;
+		}
+	painter.drawSprite(kudaImages[paramInt1 - 10], paramInt2, paramInt3);
+	}
+
+	private String getUnitName(int cellType) {
+		return ""+cropInfo2[cellType][1];
+	}
+
+    /**
+     * The -1 returned for an unknown type is 0xFFFFFFFF, which Android reads as opaque white.
+     */
+    private int getTypeColor(int type)
+    {
+        switch (type)
+        {
+            case 0:
+                return Color.rgb(170, 255, 170);
+            case 1:
+                return Color.rgb(170, 192, 255);
+            case 2:
+                return Color.rgb(255, 255, 170);
+            case 3:
+                return Color.rgb(255, 170, 192);
+            default:
+                return -1;
+        }
     }
 
 	private String getPlayerName2(int player) {
@@ -18156,7 +18906,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // The back label appears only below the first selection level.
                 updateText(2, setupStep <= 0 ? "" : "\u623b\u308b");
                 flushTopIcons();
-                drawTerrainSelect(setupStep);
+                drawStartPositionSelect(setupStep);
                 break;
             case 107:
                 updateText(1, "");
@@ -18191,7 +18941,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 112:
                 // The back label is offered only when the view has scrolled away from player 0's
                 // home position.
-                if (walkerX == playerX[0] && walkerY == playerY[0]) {
+                if (walkerX == cellX[0] && walkerY == cellY2[0]) {
                     updateText(1, "\u5168\u4f53");
                     updateText(2, "");
                 } else {
@@ -18417,7 +19167,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
-                drawOwnedItems();
+                drawItemTable2();
                 break;
             case 156:
                 updateText(1, "");
@@ -18517,6 +19267,66 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMessageBox3(message, height);
     }
 
+    private void drawStartPositionSelect(int player) {
+        drawTileAt(0, 0, 240, 240);
+        drawCoins(player, 10, 40);
+        drawColorRect(72, 50, 80, 60, Color.rgb(153, 102, 51));
+        drawRectFrame1(72, 50, 80, 60, Color.rgb(0, 0, 0));
+        String tipMsg;
+        // A player outside 0 to 3 gets the placeholder "--".
+        switch (player) {
+            case 0:
+                tipMsg = "\u3042\u306a\u305f\u306e\u958b\u59cb\u4f4d\u7f6e\u306b\u306a\u308a\u307e\u3059";
+                break;
+            case 1:
+                tipMsg = "\u5b89\u3044\u7a2e\u304b\u3089\u8cfc\u5165\u3059\u308b\u50be\u5411\u304c\u3042\u308a\u3002\n\u30d0\u30e9\u30f3\u30b9\u304c\u53d6\u308c\u3066\u3044\u307e\u3059\u3002";
+                break;
+            case 2:
+                tipMsg = "\u571f\u5730\u3092\u5e83\u3052\u308b\u306e\u304c\u597d\u304d\u3067\u3059\u3002\n\u5e8f\u76e4\u3067\u52a0\u901f\u3055\u305b\u306a\u3044\u3088\u3046\u306b\u6ce8\u610f\u3002";
+                break;
+            case 3:
+                tipMsg = "\u9ad8\u3044\u7a2e\u304b\u3089\u8cfc\u5165\u3059\u308b\u50be\u5411\u304c\u3042\u308a\u3002\n\u3058\u3063\u304f\u308a\u6d3e\u3067\u3059\u3002";
+                break;
+            default:
+                tipMsg = "--";
+                break;
+        }
+        // Positions already taken: 0 top left, 1 bottom left, 2 top right, 3 bottom right
+        for (int i = 0; i < setupStep; i++) {
+            int x = 72;
+            int y = 88;
+            switch (setupAnswers[i]) {
+                case 1:
+                    break;
+                case 2:
+                    x = 137;
+                    y = 50;
+                    break;
+                case 3:
+                    x = 137;
+                    break;
+                default:
+                    y = 50;
+                    break;
+            }
+            drawTile3(x, y, i, 0);
+        }
+        String guide = "\u521d\u671f\u571f\u5730\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044\u3002\n\u6700\u521d\u306f\u81ea\u5206\u306f\u5de6\u4e0a\u304c\u304a\u52e7\u3081\u3067\u3059\u3002\n";
+        // More than three picks means all four slots are taken. The list and tip are then replaced
+        // by the confirm prompt. The guide and buttons are drawn either way.
+        if (setupStep > 3) {
+            drawCenteredText2("\u4ee5\u4e0b\u3067\u826f\u3051\u308c\u3070\u3001\u6c7a\u5b9a\u30ad\u30fc\u3092\n\u62bc\u3057\u3066\u304f\u3060\u3055\u3044",
+                    12);
+        } else {
+            drawCenteredText2(getPlayerName2(player) + "\u306e\u8fb2\u5712\u958b\u59cb\u4f4d\u7f6e\u3092\u9078\u629e", 12);
+            drawSelectableList(positionLabels, 172, 50, 60, setupChoice, availableChoices(player));
+            drawItemText("[\u7279\u5fb4]", 12, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawItemText(tipMsg, 52, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        drawCenteredText(guide, 182, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawDecideButtons();
+    }
+
 	private boolean[] fieldMenuOptions() {
 		// The low 4 bits hold the type and bits 8 to 15 hold ix. For example, 0x2805 gives t = 5
 		// and ix = 40.
@@ -18539,10 +19349,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * high byte of 0x28 = 40, so both are disabled.
 	 */
 	private boolean[] clearMenuOptions() {
-		int adactId = this.cellFlags3[this.selectedIndex2];
+		int adactId = this.cellFlags3[this.selectedCell];
 		int ponp = adactId & 0xf;
 		int ppsp = (adactId & 0xff00) >> 8;
-		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedIndex2] < 5, true, true };
+		return new boolean[] { ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, ponp == 0 && ppsp != 40 && cellLevel[selectedCell] < 5, true, true };
 	}
 
 	/**
@@ -18584,7 +19394,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private boolean[] plantMenuOptions() {
-		int tile =  cellFlags3[selectedIndex2];
+		int tile =  cellFlags3[selectedCell];
 		int plyr =  (tile & 0x0000ff00) >> 8 , plyr2 =  (tile & 0x0000000f) ;
 		// The middle entry is true only when the selected cell is owned by player 0 and has no
 		// crop.
@@ -18707,8 +19517,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       int targetType = target;
       boolean mode = useBudget;
       boolean flag = skipPenalty;
-      // Unit 0 advances the turn by half of playerWait; every other unit uses rivalWait.
-      int baseTime = unitType != 0 ? rivalWait : playerWait / 2;
+      // Unit 0 advances the turn by half of autoWaitTime; every other unit uses messageSpeed.
+      int baseTime = unitType != 0 ? messageSpeed : autoWaitTime / 2;
       int bestAge = 99999;
       for (int i = 0; i < 72; i++) {
          int packed = cellFlags3[i];
@@ -18944,7 +19754,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							refreshTreeStock();
 							drawStatusBar3(-1);
 							showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
-							advanceTurn(alertDelay3);
+							advanceTurn(autoWaitTime);
 
 						}
 
@@ -19082,7 +19892,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							refreshTreeStock();
 							highlightCell(j % 9, j / 9, owner);
 							drawText2( formatNumber2(cost), j, Color.rgb(255, 255, 0));
-							advanceTurn(alertDelay3);
+							advanceTurn(autoWaitTime);
 						}
 
 						baseValues3[j] = 0;
@@ -19106,7 +19916,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						refreshTreeStock();
 						drawStatusBar3(-1);
 						showBanner(getPlayerName2(player) + "は農作物を収穫中です！");
-						advanceTurn(alertDelay3);
+						advanceTurn(autoWaitTime);
 					}
 				}
 
@@ -19215,7 +20025,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cnt != 0) {
 			showBanner("農作物を収穫中です！");
 			refreshTreeStock();
-			advanceTurn(alertDelay3);
+			advanceTurn(autoWaitTime);
 			screenState3 = 145;
 			harvestPending = false;
 		} else {
@@ -19241,10 +20051,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     resetStage();
     clampHarvestCounts();
     // A cell keeps its baseValues3 only if the mask in marketPrices[kind][1] shares a bit with
-    // getCategoryValue(). Pests and fruit below act only on cells with a value above zero.
+    // seasonBit2(). Pests and fruit below act only on cells with a value above zero.
     for (int d = 0; d < 72; d++) {
       int dN = (cellFlags3[d] & 0xFF00) >> 8;
-      if ((marketPrices[dN][1] & getCategoryValue()) == 0) {
+      if ((marketPrices[dN][1] & seasonBit2()) == 0) {
         baseValues3[d] = 0;
       }
     }
@@ -19302,9 +20112,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   + "は水やり中です…");
               refreshTreeStock();
               drawWaterEffect(d % 9, d / 9, dBiu);
-              // The first animated cell of each phase waits a full extra alertDelay3. Later cells
+              // The first animated cell of each phase waits a full extra autoWaitTime. Later cells
               // wait only the fraction.
-              advanceTurn(alertDelay3 / 2 + (fst ? alertDelay3 : 0));
+              advanceTurn(autoWaitTime / 2 + (fst ? autoWaitTime : 0));
             }
             staminaLeft[dBiu] -= 2;
             fst = false;
@@ -19353,13 +20163,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               // category value 2 alone is enough.
               if (getCropFlags(d)[getHour12()]
                   || isFlagScreen()
-                  || getCategoryValue() == 2) {
+                  || seasonBit2() == 2) {
                 tileStages[d]++;
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
                   showBanner("芽が変化しています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 4 + (fst ? autoWaitTime : 0));
                 }
 
                 fst = false;
@@ -19369,13 +20179,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
               // together.
               if (getCropFlags(d)[getHour12()]
                   && (dIil == 3)
-                  && getCategoryValue() == 8 && isFlagScreen()) {
+                  && seasonBit2() == 8 && isFlagScreen()) {
                 tileStages[d]--;
                 if (!autoSaveDisabled) {
                   setPositionFromIndex(d);
                   showBanner("芽が変化しています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 4 + (fst ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 4 + (fst ? autoWaitTime : 0));
                 }
 
                 fst = false;
@@ -19406,7 +20216,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("実が育っています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 6 + (fst ? autoWaitTime : 0));
                 }
                 nG1++;
                 fst = false;
@@ -19431,7 +20241,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("ロボットが大型害獣の被害を防ぎました！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                 }
               }
               else {
@@ -19441,7 +20251,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                   setPositionFromIndex(d);
                   showBanner("大型害獣の被害に合っています！");
                   refreshTreeStock();
-                  advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                  advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                 }
               }
               gflag = false;
@@ -19464,7 +20274,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     setPositionFromIndex(d);
                     showBanner("ロボットが小型害虫の被害を防ぎました！");
                     refreshTreeStock();
-                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                    advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                   }
                 }
                 else {
@@ -19473,7 +20283,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     setPositionFromIndex(d);
                     showBanner("農作物に小型害虫が発生しています！");
                     refreshTreeStock();
-                    advanceTurn(alertDelay3 / 2 + (gflag ? alertDelay3 : 0));
+                    advanceTurn(autoWaitTime / 2 + (gflag ? autoWaitTime : 0));
                   }
                 }
                 gflag = false;
@@ -19514,7 +20324,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 8, 10);
                     if (dayPhase == 1 || godnar % 5 == 0) {
-                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                      advanceTurn(autoWaitTime / 6 + (fst ? autoWaitTime : 0));
                     }
                   }
                   godnar++;
@@ -19533,7 +20343,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     drawTooltip3("合体！", d, Color.rgb(255, 170, 170), 0, 26);
                     if (dayPhase == 1 || godnar % 5 == 0) {
-                      advanceTurn(alertDelay3 / 6 + (fst ? alertDelay3 : 0));
+                      advanceTurn(autoWaitTime / 6 + (fst ? autoWaitTime : 0));
                     }
                   }
                   godnar++;
@@ -19573,12 +20383,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // Picks are redrawn until they fit the category: 0 is always rejected, 1 needs
                     // category 2 or 4, 2 needs category 8, and 3 is refused in category 8.
                     actionCounters[i] = base[randomBelow2(maxIdx)];
-                    boolean fail = actionCounters[i] == 2 && getCategoryValue() != 8;
-                    if (actionCounters[i] == 3 && getCategoryValue() == 8) {
+                    boolean fail = actionCounters[i] == 2 && seasonBit2() != 8;
+                    if (actionCounters[i] == 3 && seasonBit2() == 8) {
                         fail = true;
                     }
-                    if (actionCounters[i] == 1 && getCategoryValue() != 2
-                            && getCategoryValue() != 4) {
+                    if (actionCounters[i] == 1 && seasonBit2() != 2
+                            && seasonBit2() != 4) {
                         fail = true;
                     }
                     if (actionCounters[i] == 0) {
@@ -19676,6 +20486,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		painter.endFrame();
 	}
 
+	/** 施設の維持費を計算する
+	 */
+	private long landValue(int cell) {
+		// Cells whose low nibble is 5 have no upkeep. drawUnitIcons skips type 5 cells the same
+		// way.
+		if ((cellFlags3[cell] & 0xf) == 5) {
+			return 0;
+		}
+
+		// 維持費
+		long mcost = cellCosts[stageIndex2][cell][1] ;
+
+		// The nibble test gives 1.5 times the upkeep, rounded down by integer division: 101
+		// becomes 151.
+		if(checkUnlock( cellFlags3[cell] &     15, (cellFlags3[cell] &    240)>>4))
+			mcost = mcost*3/2;
+
+		// For each of flags 1 to 12 that is set, the price is added once. Index 0 is never
+		// counted, and a cell whose bits 8 to 15 equal 40 pays no such extra.
+		if(((cellFlags3[cell] & 0xff00) >> 8) != 40) {
+			long tmpcost=computePrice(cell,false);
+			for(int i=1;i<=12;i++) {
+				if(getCropFlags(cell)[i])
+					mcost += tmpcost;
+			}
+		}
+		return ( mcost );
+	}
+
     private void plantTree(int areaIndex) {
         // Same flow as plantCrop, but over the 72-cell grid and 40 seeds, paid from staminaLeft.
         // Here 40 in bits 8-15 marks an empty cell.
@@ -19771,10 +20610,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.refreshTreeStock();
             this.drawCell(position, areaIndex);
             this.drawStatusBar3(areaIndex);
-            // The turn advance with alertDelay2 runs only while autoSaveDisabled is false.
+            // The turn advance with messageSpeed runs only while autoSaveDisabled is false.
             if (!this.autoSaveDisabled) {
                 this.advanceTurn(
-                        this.alertDelay2);
+                        this.messageSpeed);
             }
 
             break;
@@ -20318,7 +21157,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		consumeRedraw();
 
 		colorIndex2[0] = selectedCell;
-		drawDisasterInfo = true;
+		hasSaveData = true;
 		busy = false;
 		saveGame();
 		flagRedraw();
@@ -20462,7 +21301,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		try {
 			in = Storage.openInput("2", 0);
 			// Fields must be read in exactly the order they were written. Repeated reads into
-			// gold, hasBarn and drawDisasterInfo use up their slots in the stream so later fields
+			// gold, hasBarn and hasSaveData use up their slots in the stream so later fields
 			// stay aligned, and only the last value read is kept.
 			menuState=in.readByte();
 			actionState=in.readByte();
@@ -20491,17 +21330,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				cellLevels2[i]=in.readInt();
 				cellX[i]=in.readInt();
 				cellY2[i]=in.readInt();
-				money[i]=in.readLong();
-				stamina[i]=in.readInt();
+				funds[i]=in.readLong();
+				staminaLeft[i]=in.readInt();
 				staminaMax[i]=in.readInt();
 				trainingProgress2[i]=in.readInt();
 				colorIndex2[i]=in.readInt();
 				cropRipeness[i]=in.readInt();
 				for(int j=0;j<40;j++){
-					seedStock[i][j]=in.readInt();
+					cropCounts2[i][j]=in.readInt();
 				}
 				for(int j=0;j<16;j++){
-					upgrades[i][j]=in.readBoolean();
+					unlockFlags[i][j]=in.readBoolean();
 				}
 
 				armedFlags[i]=in.readBoolean();
@@ -20514,14 +21353,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			for(int i=0;i<40;i++){
 				cropNew[i]=in.readBoolean();
-				seedUnlocked[i]=in.readBoolean();
+				achieved[i]=in.readBoolean();
 				buttonStates[i]=in.readInt();
 			}
 			for(int i=0;i<72;i++){
-				cellGrowth[i]=in.readInt();
-				cellData[i]=in.readInt();
+				tileAges[i]=in.readInt();
+				cellFlags3[i]=in.readInt();
 				cellLevel[i]=in.readInt();
-				cellStage[i]=in.readInt();
+				tileStages[i]=in.readInt();
 				baseValues3[i]=in.readInt();
 				ageFlags[i]=in.readInt();
 				ageFlags2[i]=in.readInt();
@@ -20537,7 +21376,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			alertDelay2=in.readInt();
 			alertDelay3=in.readInt();
 			eventCode2=in.readInt();
-			difficulty=in.readInt();
+			stageIndex2=in.readInt();
 
 			fenceBuilt=in.readBoolean();
 			paused2=in.readBoolean();
@@ -20556,9 +21395,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			isPaused=in.readBoolean();
 			confirmed=in.readBoolean();
 			finished4=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
-			drawDisasterInfo=in.readBoolean();
+			hasSaveData=in.readBoolean();
+			hasSaveData=in.readBoolean();
+			hasSaveData=in.readBoolean();
 			introDone=in.readBoolean();
 		}catch(Exception e){
 
@@ -20672,6 +21511,74 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	/** 指定位置の値を日付形式で返す */
 	private String formatStat(int card, int pos) {
 		return formatDate2(card, cellIndices[card][pos]);
+	}
+
+	/** ローカル変数の初期化
+	 */
+	private void resetGame() {
+		loadSaveData();
+		// introDone is read after the first load, and it is put back after the slot is cleared and
+		// loaded again. That way the reset defaults never undo it.
+		boolean logo = introDone;
+		switch (menuState) {
+		case 7:
+			break;
+		default:
+			clearRecord(2, 12000, 0);
+			loadSaveData();
+			// デフォルト値の設定
+			moneyTotal = 6;
+			delayMax = 700;
+			delayLong = 400;
+			bonusPoints = 200;
+			alertDelay2 = 300;
+			alertDelay3 = 600;
+			settingsCustomized = false;
+			introDone = logo;
+
+			saveGame();
+			// Setting -1 forces the stats reset in the next switch whenever the settings were
+			// reset.
+			actionState = -1;
+		}
+
+		switch (actionState) {
+		case 2:
+			break;
+		default:
+			baseStats[0] = 1000;
+			for (int i = 0; i < 10; i++)
+				cellIndices[0][i] = 1000;
+
+			// The bound includes messageTexts.length itself, so baseStats and cellIndices need
+			// messageTexts.length + 1 entries.
+			for (int i = 1; i <= messageTexts.length; i++) {
+				baseStats[i] = 1;
+				for (int j = 0; j < 10; j++) {
+					cellIndices[i][j] = 1;
+				}
+			}
+			saveGame();
+			break;
+		}
+
+		switch (cursorDir) {
+		case 2:
+			break;
+		default:
+			hasSaveData = false;
+			saveGame();
+			break;
+		}
+
+		// disaster info on forces difficulty 1, after the flag may have been cleared above.
+		if (hasSaveData) {
+			titleCursor = 1;
+		}
+
+		// ランダム生成
+		random = new Random();
+		screenState3 = -2;
 	}
 
     /**
