@@ -425,7 +425,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int dieTwo;
     private boolean dieTwoFixed;
     private int difficulty2;
-    private boolean digitInputDisabled;
     private boolean dimmed;
     private byte direction;
     private boolean dirty;
@@ -741,7 +740,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rivalInterrupted;
     private int[] rivalPositions;
     private int rivalTurnState;
-    private boolean[] rivalsBeaten;
     private int rolledSteps;
     Sprite saruImage;
     private byte saveVersion;
@@ -5000,7 +4998,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         savedCell = new int[4];
         cropCounts2 = new int[4][40];
         unlockFlags = new boolean[4][16];
-        rivalsBeaten = new boolean[4];
+        armedFlags = new boolean[4];
         achieved = new boolean[40];
         setupAnswers = new int[4];
         pathMoves = new int[11];
@@ -5123,7 +5121,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** True when the player sits this turn out: a bankrupt rival no longer plays the board. */
     private boolean checkEvent(int player, boolean quiet) {
-        return rivalsBeaten[player];
+        return armedFlags[player];
     }
 
     /** Money of a board event: doubles (-2), money squares 0-3, the devil (4) and God (5). */
@@ -5314,7 +5312,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawScreen109() {
         drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
-        drawMessage(getPlayerName2(0) + "の番です(" + (digitInputDisabled ? "ランダム" : "目押し") + "モード)");
+        drawMessage(getPlayerName2(0) + "の番です(" + (confirmed ? "ランダム" : "目押し") + "モード)");
     }
 
     private void drawScreen110(boolean reels) {
@@ -5428,7 +5426,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             break;
         default:
-            text += "\n知名度：" + cropRipeness[player] + "\n位置：(" + cellX[player] + "," + cellY2[player] + ")" + (rivalsBeaten[player] ? "\n破産" : "");
+            text += "\n知名度：" + cropRipeness[player] + "\n位置：(" + cellX[player] + "," + cellY2[player] + ")" + (armedFlags[player] ? "\n破産" : "");
             break;
         }
         drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
@@ -5462,12 +5460,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMultilineColor("以上で15年が経過しました。\n決定キーで継続します。", 12, 100, Color.rgb(255, 255, 255));
     }
 
-    /** Music of mode 2: 0 title and 2 farm play A2Main, 1 the board plays A2Sugo. */
+    /** Music of mode 2 at its volume (moneyTotal), as setZoomState starts it: 1 the board (A2Sugo), else A2Main. */
     private void playMusic(int track) {
         if (track == 1) {
-            updateTimerB(true);
+            updateTimerBAlt(true);
         } else {
-            updateTimerBLevel(true);
+            updateTimerALevel(true);
         }
     }
 
@@ -5918,7 +5916,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** The CPU rivals play their month. */
     private void updatePlayers() {
         for (int player = 1; player < 4; player++) {
-            if (!rivalsBeaten[player]) {
+            if (!armedFlags[player]) {
                 rivalTurn(player);
             }
         }
@@ -15747,9 +15745,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             // A digit sets the die being fixed: 0-5 for the
                                                                             // first and 1-5 for the second, since 0 is refused
                                                                             // once the first is fixed. With key 1 or
-                                                                            // digitInputDisabled, number stays -1 and the rolled
+                                                                            // confirmed, number stays -1 and the rolled
                                                                             // value is kept.
-                                                                            if (!digitInputDisabled) {
+                                                                            if (!confirmed) {
                                                                                 number = keyToNumber(key);
                                                                                 if (number > 5 || dieOneFixed && number == 0) {
                                                                                     return;
@@ -17981,11 +17979,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                             }
                                                             if (isDefeated(owner)) {
                                                                 beatenRival = owner;
-                                                                boolean[] beaten = this.rivalsBeaten;
+                                                                boolean[] beaten = this.armedFlags;
                                                                 beaten[owner] = true;
                                                                 rivalDefeated = true;
                                                                 // allRivalsBeaten is set only when rivals 1, 2 and 3
-                                                                // are all marked; slot 0 of rivalsBeaten is never
+                                                                // are all marked; slot 0 of armedFlags is never
                                                                 // checked here. beatenRival records the owner just
                                                                 // defeated, for the 143 screen that the result close
                                                                 // shows first.
@@ -18169,7 +18167,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         }
                         // Rows 0 (boardMoveSpeed), 1 (scrollSpeed) and 3 (messageSpeed) move by 50
                         // within 50-500. Row 2 (autoWaitTime) moves by 50, holds at 100 when at or
-                        // below it, and never rises above 1000. Row 4 (cursorSpeed) wraps over
+                        // below it, and never rises above 1000. Row 4 (moneyTotal) wraps over
                         // 0-10 and is saved at once. Row 5 toggles effectsEnabled.
                         if (key == 4 || key == 5) {
                             int cursor = this.settingCursor;
@@ -18188,12 +18186,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                             }
                                             if (key != 4) {
                                                 if (key == 5) {
-                                                    int level = cursorSpeed;
-                                                    cursorSpeed = level < 10 ? level + 1 : zero;
+                                                    int level = moneyTotal;
+                                                    moneyTotal = level < 10 ? level + 1 : zero;
                                                 }
                                             } else {
-                                                int level = cursorSpeed;
-                                                cursorSpeed = level <= 0 ? 10 : level - 1;
+                                                int level = moneyTotal;
+                                                moneyTotal = level <= 0 ? 10 : level - 1;
                                             }
                                             saveSettings(true);
                                             return;
@@ -18499,9 +18497,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
          break;
       case 12: {
          boolean toggled;
-         toggled = digitInputDisabled;
+         toggled = confirmed;
          toggled ^= true;
-         digitInputDisabled = toggled;
+         confirmed = toggled;
          if (autoSaveDisabled) {
             return;
          }
