@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -624,7 +624,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -1546,29 +1546,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return -1;
     }
 
-    /** Gamepad buttons become the keys they stand for: A is centre, B is back, X and Y the menu key. */
-    private int mapGamepadKey(int key) {
-        switch (key) {
-        case KeyEvent.KEYCODE_BUTTON_A:
-            return KeyEvent.KEYCODE_DPAD_CENTER;
-        case KeyEvent.KEYCODE_BUTTON_B:
-            return KeyEvent.KEYCODE_BACK;
-        case KeyEvent.KEYCODE_BUTTON_X:
-        case KeyEvent.KEYCODE_BUTTON_Y:
-            return KeyEvent.KEYCODE_MENU;
-        default:
-            return key;
-        }
-    }
-
     /**
-     * Android key code to the game's key number, which is also its bit in activeMask: 1 decide,
-     * 2-5 up/down/left/right, 6 left soft key, 7 back, 8 end turn, 9-18 the digit shortcuts.
+     * Android key code to the game's key number: 1 decide, 2-5 up/down/left/right, 6 left soft key,
+     * 7 back, 8 end turn, 9-18 the digit shortcuts. Gamepad A is decide, B back, X and Y the menu key.
      */
-    private int keyToBit(int key) {
+    private int mapGamepadKey(int key) {
         switch (key) {
         case KeyEvent.KEYCODE_DPAD_CENTER:
         case KeyEvent.KEYCODE_ENTER:
+        case KeyEvent.KEYCODE_BUTTON_A:
             return 1;
         case KeyEvent.KEYCODE_DPAD_UP:
             return 2;
@@ -1580,9 +1566,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return 5;
         case KeyEvent.KEYCODE_MENU:
         case KeyEvent.KEYCODE_SOFT_LEFT:
+        case KeyEvent.KEYCODE_BUTTON_X:
+        case KeyEvent.KEYCODE_BUTTON_Y:
             return 6;
         case KeyEvent.KEYCODE_BACK:
         case KeyEvent.KEYCODE_SOFT_RIGHT:
+        case KeyEvent.KEYCODE_BUTTON_B:
             return 7;
         case KeyEvent.KEYCODE_SPACE:
             return 8;
@@ -1590,6 +1579,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (key >= KeyEvent.KEYCODE_0 && key <= KeyEvent.KEYCODE_9) return 9 + key - KeyEvent.KEYCODE_0;
             return -1;
         }
+    }
+
+    /**
+     * The game's key number (from keys, the trackball or touch) to its bit in activeMask, which is
+     * the same number; -1 for none.
+     */
+    private int keyToBit(int key) {
+        return key > 0 && key < keyPressedStates.length ? key : -1;
     }
 
     /** Mode 0's per-state key handler. */

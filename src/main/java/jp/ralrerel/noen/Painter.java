@@ -70,8 +70,9 @@ class Painter {
         clipLevel = canvas.save();
     }
 
+    /** The game's colours carry no alpha of their own: a colour with alpha 0 (as 0, read from a fresh record) is opaque. */
     void setColor(int argb) {
-        color = argb;
+        color = argb >>> 24 == 0 ? argb | 0xFF000000 : argb;
     }
 
     int getCurrentColor() {

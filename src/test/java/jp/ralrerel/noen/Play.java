@@ -2,6 +2,7 @@ package jp.ralrerel.noen;
 
 import android.view.KeyEvent;
 import java.io.File;
+import jp.ralrerel.noen.stubs.NoticeServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,10 @@ public class Play {
     @Test
     public void play() throws Exception {
         String steps = System.getProperty("steps", "").trim();
+        // The notice and ranking stand-ins, on a free port that the game's server root points at.
+        NoticeServer servers = new NoticeServer(0);
+        servers.withRanking();
+        Noen.serverRoot = "http://localhost:" + servers.port();
         Host host = new Host();
         host.waitState(0, 10000);
         File dir = new File("target/play");
@@ -53,5 +58,6 @@ public class Play {
             System.out.println(step + " -> state " + host.state() + ", " + out);
         }
         host.close();
+        servers.stop();
     }
 }

@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
  * It answers what GameView.fetchNotice parses, in Shift_JIS: "OK|<next month>|" followed by ten
  * text|URL pairs. The texts are the ones set with setNotices (plain placeholders by default).
  * Run on its own: java -cp target/classes jp.ralrerel.noen.stubs.NoticeServer [port] (default
- * 18080, which Noen.serverRoot points at).
+ * 18080, which Noen.serverRoot points at); it serves the ranking stand-in on the same port.
  */
 public class NoticeServer {
     private final HttpServer server;
@@ -64,8 +64,14 @@ public class NoticeServer {
         server.stop(0);
     }
 
+    /** Serves the ranking stand-in on this server too, since Noen.serverRoot is one root for both. */
+    public RankingServer withRanking() {
+        return RankingServer.attach(server);
+    }
+
     public static void main(String[] args) throws IOException {
         NoticeServer s = new NoticeServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("notice stand-in on port " + s.port());
+        s.withRanking();
+        System.out.println("notice and ranking stand-ins on port " + s.port());
     }
 }
