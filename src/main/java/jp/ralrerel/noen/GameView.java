@@ -6852,22 +6852,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void setScrollState() {
-        // not yet joined
-    }
-
-    private void setZoomState() {
-        // not yet joined
-    }
-
-    private void clearFlag(int p3) {
-        // not yet joined
-    }
-
-    private void revealItem(int index) {
-        // not yet joined
-    }
-
     private void waitMillis(long p0) {
         // not yet joined
     }
@@ -11899,6 +11883,73 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			addLogEntry(x + l, y + t - 7, 4, io);
 			break;
 		}
+	}
+
+    public void setScrollState() {
+        clearFlag(0);
+        revealItem(0);
+        clearFlag(1);
+        revealItem(1);
+        // States 109 through 118 use timer B. Every other state uses timer A. busy5 is zeroed
+        // either way before the timer restarts.
+        switch (screenState3) {
+            case 109:
+            case 110:
+            case 111:
+            case 112:
+            case 113:
+            case 114:
+            case 115:
+            case 116:
+            case 117:
+            case 118:
+                busy5 = 0;
+                updateTimerB(true);
+                break;
+            default:
+                busy5 = 0;
+                updateTimerA(true);
+                break;
+        }
+    }
+
+    public void setZoomState() {
+        clearFlag(0);
+        revealItem(0);
+        clearFlag(1);
+        revealItem(1);
+        // States 108 through 117 use the alternate B timer. This range differs from
+        // setScrollState's. bannerHeight is zeroed in both branches before the timer restarts.
+        switch(screenState3) {
+            case 108:
+            case 109:
+            case 110:
+            case 111:
+            case 112:
+            case 113:
+            case 114:
+            case 115:
+            case 116:
+            case 117:
+                bannerHeight = 0;
+                updateTimerBAlt(true);
+                break;
+            default:
+                bannerHeight = 0;
+                updateTimerALevel(true);
+                break;
+        }
+    }
+
+    private void revealItem(int index)
+    {
+        this.isDoneFlags[index] = true;
+        // The icon takes the cell's current age at the moment it is revealed.
+        this.iconIndex[index] = this.cropAge[index];
+    }
+
+	private void clearFlag(int p3) {
+		isDoneFlags[p3] = false;
 	}
 
     private void updateQuestFlagsForState() {
