@@ -624,7 +624,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -18303,16 +18303,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     this.screenState3 = 0;
                     return;
                 }
-                // menuCursor2 wraps over 0-7. Key 1 goes to state 5 and back returns to the title.
+                // borderWidth wraps over 0-7. Key 1 goes to state 5 and back returns to the title.
                 if (key != 1) {
                     if (key == 2) {
-                        int cursor = this.menuCursor2;
-                        this.menuCursor2 = cursor > 0 ? cursor - 1 : seven;
+                        int cursor = this.borderWidth;
+                        this.borderWidth = cursor > 0 ? cursor - 1 : seven;
                         return;
                     }
                     if (key == 3) {
-                        int cursor = this.menuCursor2;
-                        this.menuCursor2 = cursor < 7 ? cursor + 1 : zero;
+                        int cursor = this.borderWidth;
+                        this.borderWidth = cursor < 7 ? cursor + 1 : zero;
                         return;
                     }
                     if (key != 7) {
