@@ -1031,7 +1031,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     break;
             }
             drawColorRect(cx, cy2, 14, 14, bgColor);
-            drawColorRect(cx, cy2, 14, 14, Color.rgb(0, 0, 0));
+            drawRectColor(cx, cy2, 14, 14, Color.rgb(0, 0, 0));
 
             if (distances[i] > 0) {
                 // The number 10 is drawn 3 px further left than the others. Its y is cy + 50,
