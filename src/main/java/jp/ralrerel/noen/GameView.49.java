@@ -143,9 +143,9 @@ class GameView extends SurfaceView implements android.view.SurfaceHolder.Callbac
             dialogOpen = true;
         }
 
-        // onKeyUp resets lastDay to -1, so while a key is held its auto-repeat events dispatch
-        // nothing after the first.
-        if (!dialogOpen && lastDay != key)
+        // onKeyUp resets lastDay to -1, so a held key's auto-repeats dispatch nothing after the
+        // first. The BACK press that asks to quit is held back; keys in the quit dialog (autoPlay2) reach it.
+        if ((!dialogOpen || autoPlay2) && lastDay != key)
         {
             if ((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232)
             {

@@ -157,7 +157,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] actionTypes;
     Sprite activeField;
     private boolean activeFlag;
-    private int activeMask;
+    private volatile int activeMask;
     private int activePlayer;
     private int activeSlot;
     public int activeSlot2;
@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -517,6 +517,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
+    private boolean hardMode;
     private long[] harvestIncome;
     private boolean harvestPending;
     private int harvestState;
@@ -569,7 +570,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] itemSprites;
     private String[] itemTexts = new String[32];
     private boolean keyAccepted;
-    private int[] keyCodesF;
+    private int[] keyCodesF = new int[8];
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
@@ -767,7 +768,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite serifuImage;
     private int settingCursor;
     private byte settingFourth;
-    private int[] settingIds;
     private byte settingSecond;
     private byte settingThird;
     private boolean settingsCustomized;
@@ -1935,8 +1935,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateStage(true);
             }
         } else if (key == 7) {
-            // "終了": the same quit confirm as BACK on the title.
-            dialogOpen = true;
+            // "終了", shown as "メニュー" (43.filterLabel): exitGame2 without a quit request
+            // (dialogOpen, set by BACK) opens the settings overlay.
+            exitGame2();
         } else if (key == 1) {
             switch (titleCursor) {
             case 0:
@@ -7320,9 +7321,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dialogOpen = true;
         }
 
-        // onKeyUp resets lastDay to -1, so while a key is held its auto-repeat events dispatch
-        // nothing after the first.
-        if (!dialogOpen && lastDay != key)
+        // onKeyUp resets lastDay to -1, so a held key's auto-repeats dispatch nothing after the
+        // first. The BACK press that asks to quit is held back; keys in the quit dialog (autoPlay2) reach it.
+        if ((!dialogOpen || autoPlay2) && lastDay != key)
         {
             if ((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232)
             {
@@ -10392,7 +10393,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       showBorder = true;
       handleKey = false;
       destroyed = false;
-      refreshHighlights();
+      buildMenuOrder();
       String inputStr = new String(this.inputBuffer);
       this.inputText = inputStr;
       String bodyStr = new String(this.bodyBuffer);
@@ -11274,7 +11275,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
         String value = "\u8abf\u6574\u3059\u308b";
         String label;
-        switch (settingIds[index]) {
+        switch (keyCodesF[index]) {
             case 0:
                 value = describeOption();
                 label = "\u6642\u8a08\u8868\u793a";
@@ -11783,6 +11784,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.diagEntry++;
         // The button is drawn as pressed when the first touch point hits this button's slot index.
         drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
+    }
+
+    private void buildMenuOrder() {
+        this.settingsItemCount = 0;
+        if (!this.battleMode) {
+            this.keyCodesF[this.settingsItemCount++] = 0;
+        }
+        // Entries 1 and 2 need opposite hardMode values, so at most one of them is added.
+        // settingsItemCount always ends at 5 or 6, which keyCodesF must be able to hold.
+        if (this.battleMode && !this.hardMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) != 0) {
+            this.keyCodesF[this.settingsItemCount++] = 1;
+        }
+        if (this.battleMode && this.hardMode && (this.flags & 0x400) != 0) {
+            this.keyCodesF[this.settingsItemCount++] = 2;
+        }
+        // Entries 3 to 7 are always added, in this order, after the conditional ones.
+        this.keyCodesF[this.settingsItemCount + 0] = 3;
+        this.keyCodesF[this.settingsItemCount + 1] = 4;
+        this.keyCodesF[this.settingsItemCount + 2] = 5;
+        this.keyCodesF[this.settingsItemCount + 3] = 6;
+        this.settingsItemCount += 4;
+        this.keyCodesF[this.settingsItemCount++] = 7;
     }
 
 	private void drawDiagEntry(int id, boolean flg3) {

@@ -105,9 +105,7 @@ public class HubTest {
         // The game thread waits in the confirm dialog, "はい" chosen.
         assertEquals(true, host.field("autoPlay2"));
         assertEquals(true, host.field("showBorder"));
-        // The program answers it by touch only (keys are held back while it is open); the test
-        // sets the decide bit that a touch on "はい" sets.
-        set("activeMask", 2);
+        host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.waitState(-4, 3000));
         // The exit screen's mini notice is one of the fetched texts.
         int notice = (Integer) host.field("flavorIndex");
@@ -115,6 +113,20 @@ public class HubTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         host.idle(300);
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void theMenuSoftKeyOpensTheSettingsAndOkClosesThem() {
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertEquals(true, host.field("autoPlay2"));
+        assertEquals(true, host.field("dirtyBanner"));
+        assertEquals(6, host.field("settingsItemCount"));
+        // A key stays in activeMask until three seconds pass without a press.
+        host.idle(3000);
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.idle(3000);
+        assertEquals(false, host.field("autoPlay2"));
+        assertEquals(0, host.state());
     }
 
     @Test
