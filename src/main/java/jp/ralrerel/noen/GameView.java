@@ -625,7 +625,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -2079,6 +2079,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
     private void initHubTables() {
+        // The off-screen picture behind the screens: clearScreen copies from it, and the modes draw
+        // their field backgrounds into it; black until then.
+        activeUnit = Sprite.create(240, 240);
+        activeUnit.bitmap.eraseColor(Color.rgb(0, 0, 0));
         titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
         // mode 2's entries, as its title keys (25) name them
         titleItems[0] = "はじめから";
@@ -2123,8 +2127,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
-     * last page's text is in the slices; the other pages' texts are not.
+     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). The texts
+     * are what the game names: the modes (23.drawModeSelect), the soft keys of the board and the
+     * farm, the spoiler page that a long UP press opens (handleKeyA) and the series page.
      */
     private void drawHelpPage0() {
         String text = "";
@@ -2133,13 +2138,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
-        if (pageIndex3 == 19) {
+        switch (pageIndex3) {
+        case 1:
+            text = "成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
+            break;
+        case 2:
+            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
+            break;
+        case 3:
+            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーでマップ、右ソフトキーでメニューを表示します。";
+            break;
+        case 4:
+            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。左ソフトキーで情報を表示します。\n\nＬＶ・木茎・機器・災害の表示はボタンで入切できます。";
+            break;
+        case 17:
+            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
+            break;
+        case 19:
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
 
-    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
+    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0 (spoiler page 19, handleKeyB). */
     private void drawHelpPage1() {
         String text = "";
         clearScreen();
@@ -2147,8 +2169,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
-        if (pageIndex3 == 21) {
+        switch (pageIndex3) {
+        case 1:
+            text = "アルテマ成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
+            break;
+        case 2:
+            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
+            break;
+        case 3:
+            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーで全体、右ソフトキーでメニューを表示します。";
+            break;
+        case 4:
+            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。\n\n自分の状態・全員の状態・便利画面・天災等の入切はボタンでできます。";
+            break;
+        case 19:
+            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
+            break;
+        case 21:
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
@@ -2211,6 +2250,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** A dark, half see-through box (the mini notice box). */
     private void fillDarkRect(int x, int y, int w, int h) {
         drawColorRect(x, y, w, h, Color.argb(176, 0, 0, 0));
+    }
+
+    /**
+     * Mode 2's title entry "このアプリについて": the app's name and credit in a box until decide or
+     * back is pressed (the next frame draws the title again).
+     */
+    private void openAbout() {
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            renderer.setFontSize(12);
+            drawNotice("アルテマ成金農園2\n\n(c)Acme Works", 160);
+            renderer.endFrame();
+        }
+        int key;
+        while ((key = findMarkedIndex()) != 1 && key != 7) {
+            if (key != -1) {
+                keyPressedStates[key] = false;
+            }
+            sleepQuietly(15L);
+        }
+        keyPressedStates[key] = false;
+        restoreScreen();
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -7256,10 +7317,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void openRanking() {
-        // not yet joined
-    }
-
-    private void openAbout() {
         // not yet joined
     }
 

@@ -130,6 +130,25 @@ public class HubTest {
     }
 
     @Test
+    public void modeTwoTellsAboutTheAppUntilAKey() throws Exception {
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        assertEquals(2, host.field("screenState2"));
+        // Mode 2's title takes keys after two ticks of its title timer (not joined: set here).
+        set("animationFrame", 2);
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        // openAbout waits in its box: the title does not see the next key.
+        assertEquals(5, host.field("titleCursor"));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, host.field("titleCursor"));
+    }
+
+    @Test
     public void helpPagesWrapAndTheLastOpensTheSeriesPage() {
         keys(KeyEvent.KEYCODE_DPAD_DOWN, 3);
         host.key(KeyEvent.KEYCODE_ENTER);
