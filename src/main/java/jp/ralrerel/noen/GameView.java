@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -2272,6 +2272,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         keyPressedStates[key] = false;
         restoreScreen();
+    }
+
+    /**
+     * The mini notice (14.showNotice) over the title: run() calls this every frame, after the
+     * title screens (states 0 and -10399) are drawn, so it lands on top.
+     */
+    private void refreshHighlights() {
+        if (screenState3 == 0 || screenState3 == -10399) {
+            renderer.beginFrame();
+            showNotice(8, 8);
+            renderer.endFrame();
+        }
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -6850,10 +6862,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateInput() {
-        // not yet joined
-    }
-
-    private void refreshHighlights() {
         // not yet joined
     }
 

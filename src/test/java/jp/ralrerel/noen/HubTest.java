@@ -54,6 +54,12 @@ public class HubTest {
         assertEquals(1, notices.requests);
         assertEquals("お知らせ1", ((String[]) host.field("dialogTexts"))[0]);
         assertEquals(now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1, host.field("dayCount"));
+        // The title shows one of the texts in the mini notice box from zoomLevel 3 up.
+        assertEquals(false, host.field("noticeChosen"));
+        host.set("zoomLevel", "3");
+        host.idle(200);
+        assertEquals(true, host.field("noticeChosen"));
+        assertTrue((Integer) host.field("cursorWidth") > 0);
     }
 
     @Test
