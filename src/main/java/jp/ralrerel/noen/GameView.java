@@ -149,12 +149,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] actionCounts;
     private int actionCursor;
     private boolean[] actionEnabled;
+    private int[] actionExtra = new int[31];
     private String[] actionMenuItems;
     private int[] actionPoints;
     private int[] actionPointsMax;
     private byte actionState;
     private boolean actionTaken;
     private int[] actionTypes;
+    private int activeCount;
     Sprite activeField;
     private boolean activeFlag;
     private volatile int activeMask;
@@ -202,6 +204,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] assignedUnit;
     private boolean attackActive;
     private int[] attackRange;
+    private boolean autoMode2;
     private String[] autoModeMenu;
     private boolean autoPlay;
     private boolean autoPlay2;
@@ -219,6 +222,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private Sprite background4;
     private int backgroundColor;
     private long[] balance;
     private int bankruptPlayer;
@@ -263,8 +267,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusValue;
     private int borderWidth;
     private boolean bottomBarDirty;
+    private int bottomMargin;
     private boolean[] boughtFlags;
-    private boolean[] boxEnabled;
+    private boolean[] boxEnabled = new boolean[31];
     private boolean bridgeBuilt;
     private int[] bufferB;
     private int[] bufferC;
@@ -279,10 +284,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int busy5;
     Sprite[] buttonImages;
     private String[] buttonLabels;
+    private int buttonRowY;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int[] buttonStates;
+    private int buttonTop;
     private int buyLimit;
     Sprite buyPlot;
     private int[] buyPrices;
@@ -305,12 +312,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellExtra;
     private int[] cellFlags2;
     private int[] cellFlags3;
+    private int[] cellFlags4 = new int[31];
     private int cellGap;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
+    private int cellOriginX;
+    private int cellOriginY;
     private int[] cellOwner;
     private boolean cellPopupShown;
     private int[] cellRotations;
@@ -345,6 +355,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int comboCount2;
     final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
+    private boolean compact;
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
@@ -397,6 +408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorWrapMode;
     private int cursorX5;
     private int cursorX6;
+    private int cursorX7;
     private int cursorY3;
     private int cursorY8;
     private int[] curvePointsA;
@@ -405,6 +417,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean damageShown;
     private int[] dataArr = new int[32];
     private int dayCount;
+    private int dayCounter3;
     private int dayPhase;
     private boolean dayRunning;
     private boolean debugEnabled;
@@ -456,7 +469,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -481,6 +494,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fieldScrollY;
     private long[] fieldTimeout;
     private float findStockTree;
+    private boolean finished;
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
@@ -521,6 +535,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long[] harvestIncome;
     private boolean harvestPending;
     private int harvestState;
+    private boolean harvested;
     private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
@@ -539,7 +554,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] iconIndex;
     Sprite icons2;
     private boolean iconsDirty;
-    private int[] idTable;
+    private int[] idTable = new int[31];
     Sprite imoImage;
     private int[] indexHistory;
     private int infoPage;
@@ -547,6 +562,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int infoSeed;
     private boolean inputActive;
     private StringBuffer inputBuffer = new StringBuffer();
+    private boolean inputEnabled;
     private NoEmojiEditText inputField;
     private String inputText;
     private boolean introDone;
@@ -558,6 +574,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isLoadable;
+    private boolean isNight;
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
@@ -570,6 +587,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] itemSprites;
     private String[] itemTexts = new String[32];
     private boolean keyAccepted;
+    private int[] keyCodesD = new int[31];
+    private int[] keyCodesE = new int[31];
     private int[] keyCodesF = new int[8];
     private boolean keyDispatching;
     private boolean[] keyDownStates;
@@ -611,10 +630,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long lastTouchTime;
     private int[] lastUpgradedLand;
     private int lastX;
+    private boolean layoutPending;
+    private boolean layoutReady;
     private Sprite leftImage;
     private int leftMargin;
+    private Sprite leftSprite;
     private int level;
     private int levelId;
+    private int levelSeed;
     private long levelUpCost;
     private int levelUpSeeds;
     private boolean libre;
@@ -622,9 +645,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int listIndex;
     private int listOffset;
     private boolean loaded;
-    private StringBuffer[] logBuffers;
+    private StringBuffer[] logBuffers = new StringBuffer[31];
     private float logicalHeight;
     private int logicalWidth;
+    private boolean longPressed;
     private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
@@ -699,6 +723,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite playerSprites;
     private boolean portrait;
     private String[] positionLabels;
+    private int pressedButton;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -719,6 +744,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int rankingId;
     private boolean rankingMode;
     private boolean rankingOpened;
+    private boolean ready;
     private int recentRank;
     private String[] recordCaptions;
     private int reelFrame;
@@ -730,6 +756,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean repeatPressed;
     private boolean resultPending;
     private int returnState;
     private int returnState2;
@@ -737,6 +764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite rightArrowImage;
     private Sprite rightImage;
     private int rightMargin;
+    private Sprite rightSprite;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
@@ -838,6 +866,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] toolUpgradeItems;
     private boolean topBarDirty;
     private int topMargin;
+    private boolean touchMoved;
+    private boolean touchReleased;
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
@@ -887,10 +917,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int zoomLevel2;
     private int zoomPercent;
     private String[] titleMenuLabels1;
-    private int[] boxX;
-    private int[] boxY;
-    private int[] boxW;
-    private int[] boxH;
+    private int[] boxX = new int[31];
+    private int[] boxY = new int[31];
+    private int[] boxW = new int[31];
+    private int[] boxH = new int[31];
     /** Mode 1 "save etc." menu, its auto-mode sub-menu, and auto mode (after every rival is bankrupt). */
     private String[] systemMenu1;
     private boolean autoMode1;
@@ -1706,7 +1736,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
     private void setTextBuffer(int slot, String text) {
-        int index = findIndex(slot);
+        int index = labelIndex(slot);
         if (index >= 0) {
             logBuffers[index] = new StringBuffer(text);
         }
@@ -1715,13 +1745,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
     private void flushTopIcons() {
         for (int slot = 1; slot <= 2; slot++) {
-            int index = findIndex(slot);
+            int index = labelIndex(slot);
             if (index < 0) {
                 continue;
             }
-            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
+            // Boxes are kept in screen space; the field starts andScreenX, andScreenY into it.
+            int x = boxX[index] - andScreenX;
+            int y = boxY[index] - andScreenY;
+            drawColorRect(x, y, boxW[index], boxH[index], Color.rgb(0, 0, 0));
             if (boxEnabled[index]) {
-                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
+                drawColorLabel(filterLabel(slot, logBuffers[index].toString()), x + 4, y + 4, Color.rgb(255, 255, 255));
             }
         }
     }
@@ -2284,6 +2317,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             showNotice(8, 8);
             renderer.endFrame();
         }
+    }
+
+    /** Box index of a label slot: slots 1 and 2 are the soft keys (kinds 5 and 6), other slots their kind. */
+    private int labelIndex(int slot) {
+        return findIndex(slot == 1 || slot == 2 ? slot + 4 : slot);
+    }
+
+    private Sprite resolveSprite(int position, Sprite sprite) {
+        // not yet joined
+        return null;
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -6849,10 +6892,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return false;
     }
 
-    private void prepareMenu() {
-        // not yet joined
-    }
-
     private void clearCache() {
         // not yet joined
     }
@@ -7045,6 +7084,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void addLogEntry(int p0, int p1, int p2, boolean p3) {
         // not yet joined
+    }
+
+    private int getOffsetX() {
+        // not yet joined
+        return 0;
+    }
+
+    private void refreshButtons() {
+        // not yet joined
+    }
+
+    private void handleTouch(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private int adjustedValue(int cellIndex, int pointerIndex2) {
+        // not yet joined
+        return 0;
     }
 
     private void drawResultMessage(int speaker, int reaction) {
@@ -7719,7 +7776,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         loadKeyImages();
         loadResources();
         onIdle();
-        prepareMenu();
+        drawCurrentScreen();
         renderMenu();
 
         int sleepTime = 35;
@@ -10912,8 +10969,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setEnabledFlag(int key, boolean enabled) {
-        int idx = findIndex(key);
-        // A negative index from findIndex leaves boxEnabled unchanged.
+        int idx = labelIndex(key);
+        // A negative index from labelIndex leaves boxEnabled unchanged.
         if (idx >= 0) boxEnabled[idx] = enabled;
     }
 
@@ -11316,7 +11373,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (text == null) {
             return false;
         }
-        int index = findIndex(slot);
+        int index = labelIndex(slot);
         if (index < 0) {
             return false;
         }
@@ -11972,6 +12029,725 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 	}
+
+    /**
+     * Records the on-screen box and label for kind. Null text leaves every table untouched.
+     */
+    private void addText(int kind, int baseX, int baseY, int width, int height, boolean enabled, String text) {
+        if (text == null) {
+            return;
+        }
+
+        boolean[] clipped = new boolean[1];
+        int[] offsets = bonusFor(kind, baseX, baseY);
+        int slot;
+        int defaultW;
+        String shown = text;
+
+        baseX += offsets[0];
+        baseY += offsets[1];
+        baseX = applyStatusModifier(kind, baseX, baseY, clipped);
+
+        if (battleMode && animating2 && !clipped[0]) {
+            Sprite sprite = getFieldAt(kind);
+            if (sprite == null && width != -1 && height != -1) {
+                defaultW = width;
+            } else {
+                defaultW = sprite.getWidth();
+            }
+
+            // Paired kinds swap under mirroring so that left and right counterparts trade places.
+            // Some pairs swap only while their condition holds.
+            switch (kind) {
+                case 2:
+                    kind = 3;
+                    break;
+                case 3:
+                    kind = 2;
+                    break;
+                case 7:
+                    if (autoMode2) kind = 8;
+                    break;
+                case 8:
+                    if (autoMode2) kind = 7;
+                    break;
+                case 9:
+                    if (isNight || !hardMode || (flags & 4) != 0) {
+                        kind = 10;
+                    }
+                    break;
+                case 10:
+                    if (isNight || !hardMode || (flags & 4) != 0) {
+                        kind = 9;
+                    }
+                    break;
+                case 11:
+                    if (finished) kind = 12;
+                    break;
+                case 12:
+                    if (finished) kind = 11;
+                    break;
+                case 22:
+                    // Numbered kinds also swap the text they show, so kind 22 draws "3" under kind
+                    // 24's slot.
+                    shown = "3";
+                    kind = 24;
+                    break;
+                case 24:
+                    shown = "1";
+                    kind = 22;
+                    break;
+                case 25:
+                    shown = "6";
+                    kind = 27;
+                    break;
+                case 27:
+                    shown = "4";
+                    kind = 25;
+                    break;
+                case 28:
+                    shown = "9";
+                    kind = 30;
+                    break;
+                case 30:
+                    shown = "7";
+                    kind = 28;
+                    break;
+            }
+
+            // Battle layout mirrors x around 240 using the sprite width. For example, baseX 10
+            // with width 40 gives 240 - 50 = 190. Kinds 0 and 1 use 252 in compact mode.
+            int reservedW = baseX + defaultW;
+            baseX = 240 - reservedW;
+            if (compact && (kind == 0 || kind == 1)) {
+                baseX = 252 - reservedW;
+            }
+        }
+
+        slot = findIndex(kind);
+        // A width or height of -1 means the size comes from the sprite: its full width and half
+        // its height.
+        if (width == -1 || height == -1) {
+            Sprite sprite = getFieldAt(kind);
+            width = sprite.getWidth();
+            height = sprite.getHeight() / 2;
+        }
+
+        boolean newEntry = false;
+        // An unknown kind appends at itemCount2; a kind already present reuses its slot, so
+        // repeated calls update in place.
+        if (slot == -1) {
+            slot = itemCount2;
+            newEntry = true;
+        }
+
+        // These arrays keep the geometry after offsets and mirroring but before the landscape and
+        // HUD scaling below. boxX..boxH get the scaled copy.
+        actionExtra[slot] = baseX;
+        keyCodesD[slot] = baseY;
+        keyCodesE[slot] = width;
+        cellFlags4[slot] = height;
+
+        if (!battleMode && isEmulatorLandscape()) {
+            if (baseX < 200) {
+                baseX = baseX * getHudOffset() / 100;
+            } else {
+                // At or beyond x 200, the distance from 400 is scaled and measured back from
+                // cellOriginX. With cellOriginX 480, baseX 380 and a HUD of 100, the result is 480
+                // - 20 = 460.
+                baseX = cellOriginX
+                        - (cellOriginX - (baseX - (400 - cellOriginX))) * getHudOffset() / 100;
+            }
+        }
+
+        if (isEmulatorLandscape() && kind >= 21 && kind <= 30) {
+            baseX += 2;
+        }
+
+        // Y scales about 132. At a HUD of 50, baseY 32 becomes (32-132)*50/100+132 = 82; the
+        // integer division truncates toward zero.
+        baseY -= 132;
+        baseY = baseY * getHudOffset() / 100 + 132;
+        width = scalePercent(width);
+        height = scalePercent(height);
+
+        boxX[slot] = baseX;
+        boxY[slot] = baseY;
+        boxW[slot] = width;
+        boxH[slot] = height;
+        idTable[slot] = kind;
+        boxEnabled[slot] = enabled;
+        logBuffers[slot] = new StringBuffer(shown);
+
+        if (newEntry) {
+            itemCount2++;
+        }
+    }
+
+    private void drawCurrentScreen() {
+        // Old buttons are cleared first so hotspots from the previous layout cannot stay active.
+        renderer.clearButtons();
+        layoutPending = false;
+        layoutReady = true;
+        // Only the first true flag in this chain picks the layout, so the order busy2, flagI,
+        // autoPlay3, landscape (not battleMode), battle sets the priority between modes.
+        if (busy2) {
+            addText(5, 8, 248, -1, -1, false, "");
+            addText(6, 168, 248, -1, -1, false, "");
+            if (!Noen.keyMode && directionLabel(orientation) != null) {
+                addText(20, 8, 292, 46, 29, false, directionLabel(orientation));
+                addText(18, 186, 292, 46, 29, false, " キー\n操作へ");
+            }
+            addText(7, 74, 251, -1, -1, false, "");
+            addText(8, 120, 251, -1, -1, false, "");
+            addText(9, 74, 292, -1, -1, false, "");
+            addText(10, 120, 292, -1, -1, false, "");
+            renderer.drawRegion(background4, 0, 240, 0, 0, 240, 128);
+        } else if (flagI) {
+            addText(7, 4, 6, -1, -1, false, "");
+            addText(8, 54, 6, -1, -1, false, "");
+            addText(9, 4, 44, -1, -1, false, "");
+            addText(10, 54, 44, -1, -1, false, "");
+            addText(14, 8, 46, 46, 29, false, invertButtonLabel());
+            addText(20, 62, 46, 46, 29, false, directionLabel(orientation));
+            if (harvested) {
+                addText(5, 190, 6, -1, -1, false, "");
+                addText(6, 190, 44, -1, -1, false, "");
+            } else {
+                addText(15, 64, buttonTop + 248, 46, 29, false, invertButtonLabel());
+                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+                addText(5, 8, buttonTop + 246, -1, -1, false, "");
+                addText(6, 186, buttonTop + 246, -1, -1, false, "");
+            }
+            addText(22, 4, 16, -1, -1, false, "1");
+            addText(23, 38, 16, -1, -1, false, "2");
+            addText(24, 72, 16, -1, -1, false, "3");
+            addText(25, 106, 16, -1, -1, false, "4");
+            addText(26, 140, 16, -1, -1, false, "5");
+            addText(27, 4, 46, -1, -1, false, "6");
+            addText(28, 38, 46, -1, -1, false, "7");
+            addText(29, 72, 46, -1, -1, false, "8");
+            addText(30, 106, 46, -1, -1, false, "9");
+            addText(21, 140, 46, -1, -1, false, "0");
+            if (buttonTop > 0) {
+                renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            }
+            if (bottomMargin > 0) {
+                renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+            }
+        } else if (autoPlay3) {
+            addText(5,  2, buttonTop - 44, -1, -1, false, "");
+            addText(8, 50, buttonTop - 44, -1, -1, false, "");
+            addText(9, 98, buttonTop - 44, -1, -1, false, "");
+            addText(10, 146, buttonTop - 44, -1, -1, false, "");
+            addText(6, 194, buttonTop - 44, -1, -1, false, "");
+            addText(22, 70, getOffsetX() + 4, -1, -1, false, "1");
+            addText(23, 104, getOffsetX() + 4, -1, -1, false, "2");
+            addText(24, 138, getOffsetX() + 4, -1, -1, false, "3");
+            addText(25, 172, getOffsetX() + 4, -1, -1, false, "4");
+            addText(26, 206, getOffsetX() + 4, -1, -1, false, "5");
+            addText(27, 70, getOffsetX() + 34, -1, -1, false, "6");
+            addText(28, 104, getOffsetX() + 34, -1, -1, false, "7");
+            addText(29, 138, getOffsetX() + 34, -1, -1, false, "8");
+            addText(30, 172, getOffsetX() + 34, -1, -1, false, "9");
+            addText(21, 206, getOffsetX() + 34, -1, -1, false, "0");
+            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+        } else if (!battleMode) {
+            layoutButtons(4, 132);
+            addText(20, 27, 90, 46, 29, false, directionLabel(orientation));
+            addText(7, 4, 28, -1, -1, false, "");
+            addText(8, 52, 28, -1, -1, false, "");
+            addText(9, 4, 66, -1, -1, false, "");
+            addText(10, 52, 66, -1, -1, false, "");
+            if (hardMode) {
+                addText(5, 348, 104, -1, -1, false, "");
+                addText(6, 398, 104, -1, -1, false, "");
+                addText(4, 372, 164, -1, -1, true, "");
+                addText(13, 370, 18, -1, -1, true, " Moco\nゲーム");
+            } else {
+                addText(5, 348, 54, -1, -1, false, "");
+                addText(6, 348, 104, -1, -1, false, "");
+                addText(4, 348, 164, -1, -1, true, "");
+            }
+            addText(11, 9, 164, -1, -1, false, "");
+            addText(12, hardMode ? 398 : 348, 164, -1, -1, false, "");
+            addText(22,  2,  14, -1, -1, false, "1");
+            addText(23, 34,  14, -1, -1, false, "2");
+            addText(24, 66,  14, -1, -1, false, "3");
+            addText(25,  2,  42, -1, -1, false, "4");
+            addText(26, 34,  42, -1, -1, false, "5");
+            addText(27, 66,  42, -1, -1, false, "6");
+            addText(28,  2,  70, -1, -1, false, "7");
+            addText(29, 34,  70, -1, -1, false, "8");
+            addText(30, 66,  70, -1, -1, false, "9");
+            addText(21, 34,  98, -1, -1, false, "0");
+            renderer.drawRegion(leftSprite, -andScreenX, 0, 0, 0, buttonRowY, 240);
+            renderer.drawRegion(rightSprite, 240, 0, 0, 0, dayCounter3, 240);
+        } else {
+            addText(0, 56, buttonTop + 248, -1, -1, true, "");
+            addText(1, 56, buttonTop + 328, -1, -1, true, "");
+            addText(2,  4, buttonTop + 288, -1, -1, true, "");
+            addText(3, 108, buttonTop + 288, -1, -1, true, "");
+            addText(4, 56, buttonTop + 288, -1, -1, true, "");
+            addText(20, 5, buttonTop + 328, 46, 29, false, directionLabel(orientation));
+            addText(16, 109, buttonTop + 328, 46, 29, false, invertButtonLabel());
+            // Both of these use the same spot; if isReady() and autoRotate are both true, two
+            // buttons are added there.
+            if (isReady()) addText(19, 109, buttonTop + 248, 46, 29, false, "ボタン\n 配置");
+            if (autoRotate) addText(18, 109, buttonTop + 248, 46, 29, false, "10キー\n操作へ");
+            if (hardMode && (flags & 0x4) == 0) {
+                addText(7, 4, 6, -1, -1, false, "");
+                addText(8, 54, 6, -1, -1, false, "");
+                addText(9, 4, 44, -1, -1, false, "");
+                addText(10, 54, 44, -1, -1, false, "");
+                addText(14, 8, 8, 46, 29, false, invertButtonLabel());
+                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+            } else {
+                addText(7,   4, buttonTop + 248, -1, -1, false, "");
+                addText(8, 108, buttonTop + 248, -1, -1, false, "");
+                addText(9,   4, buttonTop + 328, -1, -1, false, "");
+                addText(10, 108, buttonTop + 328, -1, -1, false, "");
+                if (hardMode) addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+            }
+            addText(11, 26, buttonTop + 284, -1, -1, false, "");
+            addText(12, 108, buttonTop + 284, -1, -1, false, "");
+            addText(5, 172, buttonTop + 258, -1, -1, false, "");
+            addText(6, 172, buttonTop + 316, -1, -1, false, "");
+            addText(22,  10, buttonTop + 248, -1, -1, false, "1");
+            addText(23,  50, buttonTop + 248, -1, -1, false, "2");
+            addText(24,  90, buttonTop + 248, -1, -1, false, "3");
+            addText(25,  10, buttonTop + 288, -1, -1, false, "4");
+            addText(26,  50, buttonTop + 288, -1, -1, false, "5");
+            addText(27,  90, buttonTop + 288, -1, -1, false, "6");
+            addText(28,  10, buttonTop + 328, -1, -1, false, "7");
+            addText(29,  50, buttonTop + 328, -1, -1, false, "8");
+            addText(30,  90, buttonTop + 328, -1, -1, false, "9");
+            addText(21, 130, buttonTop + 328, -1, -1, false, "0");
+            if ((flags & 0x400) == 0) layoutMenu();
+            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+        }
+        refreshButtons();
+        // reset touch and button state for the new layout
+        inputEnabled = true;
+        touchDown = false;
+        touchMoved = false;
+        touchReleased = false;
+        dragging = false;
+        pressedButton = -1;
+        longPressed = false;
+        repeatPressed = false;
+        setButtonFlags(0, false);
+        setButtonFlags(1, false);
+        setButtonFlags(2, false);
+        setButtonFlags(3, false);
+        setButtonFlags(4, false);
+        // Button 13 exists only in some layouts; findIndex returns -1 otherwise, and that must
+        // be checked before indexing boxEnabled.
+        if (findIndex(13) != -1 && boxEnabled[findIndex(13)]) {
+            setButtonFlags(13, false);
+        }
+        // Runs the touch handler once with no point and no action, after the state above has been
+        // reset.
+        handleTouch(-1, -1, 0);
+        renderer.setMode(3);
+        renderer.flush();
+    }
+
+	private void layoutButtons(int l, int b)
+	{
+		int[] xy=bonusFor(-1, l, b);
+		compact=true;
+		cursorX7=l+xy[0];
+		coinCount3=b+xy[1];
+		levelSeed=scalePercent(88); activeCount=scalePercent(88);
+		// mirror the panel horizontally
+		if (battleMode&&animating2)
+		cursorX7=240-(cursorX7+94);
+		// Buttons 0 to 3 sit above, below, left and right of the pad centre.
+		addText(0,l+34,b,20,38,true,"");
+
+		addText(1,l+34,b+50,20,38,true,"");
+		addText(2,l,b+34,38,26,true,"");
+		addText(3,l+34+16,b+34,38,26,true,"");
+	}
+
+	protected void layoutMenu() {
+		// Nothing is laid out until isReady(); every row sits at a fixed offset below buttonTop.
+		if (!isReady()) return;
+
+		addText( 5,146,buttonTop+244,-1,-1,false,"");
+		addText( 6,192,buttonTop+244,-1,-1,false,"");
+		addText( 7,  4,buttonTop+244,-1,-1,false,"");
+		addText( 8, 38,buttonTop+244,-1,-1,false,"");
+		addText( 9, 72,buttonTop+244,-1,-1,false,"");
+		addText(10,106,buttonTop+244,-1,-1,false,"");
+
+		addText( 4,170,buttonTop+296,-1,-1,true,"");
+
+		addText(20,  8,buttonTop+244,38,26,false,directionLabel(orientation));
+		addText(19, 48,buttonTop+244,38,26,false,"ボタン\n 配置");
+		addText(16, 88,buttonTop+244,38,26,false,invertButtonLabel());
+
+		addText( 0, 60,buttonTop+286,-1,-1,true, ""); // 上移動ボタン
+		addText( 1, 60,buttonTop+326,-1,-1,true, ""); // 下移動ボタン
+		addText( 2, 14,buttonTop+308,-1,-1,true, ""); // 左移動ボタン
+		addText( 3,106,buttonTop+308,-1,-1,true, ""); // 右移動ボタン
+	}
+
+	/**
+	 * Element 0 always stays 0. The battleMode rule runs last, so it overrides the keypad value.
+	 * Example: cellOriginY 40 gives 30.
+	 */
+	private int[] bonusFor(int id, int optx, int y2) {
+		int[] r2 = new int[2];
+		// An id of -1 yields {0, 0}.
+		if (id == -1)
+			return r2;
+		if (Noen.keypadMode
+				&& !battleMode
+				&& (id >= 7 && id <= 10)) {
+			switch (optx) {
+			case 4:
+			case 52:
+				r2[1] = 6;
+			}
+		}
+		if (battleMode && cellOriginY > 0 && y2 > buttonTop + 240)
+			r2[1] = cellOriginY * 3 / 4;
+		return r2;
+	}
+
+	/**
+	 * 状態フラグに応じて値を補正する
+	 */
+	private int applyStatusModifier(int x, int y, int selectedMon, boolean[] bonusApplied) {
+		if (!battleMode || flagI || autoPlay3 || (flags & 0x400) != 0 || !isReady()) {
+
+			// Adjustments apply only when selectedMon lies within 1..buttonTop. Flag 0x20 or
+			// autoPlay3 leaves y unchanged.
+			if (1 <= buttonTop && selectedMon <= buttonTop) {
+				if ((flags & 0x20) != 0 || autoPlay3) {
+
+				} else {
+
+					switch (x) {
+					case 5:
+						y = 4;
+						break;
+
+					case 6:
+						y = 4;
+						break;
+
+					case 13:
+						y = 8;
+						break;
+
+					case 14:
+					case 18:
+						y = 186;
+						break;
+
+					case 20:
+						y = 132;
+						break;
+					}
+
+					if (7 <= x && x <= 10) {
+						y = adjustedValue(x, y);
+					}
+					else if (21 <= x && x <= 30) {
+						y += 64;
+					}
+
+					bonusApplied[0] = true;
+				}
+			}
+
+			if (!ready && flagI && (flags & 0x40) != 0) {
+				int newY = -1;
+				if (x == 5) {
+					newY = 186;
+				} else if (x == 6) {
+					newY = 8;
+				}
+				if (newY != -1) {
+					y = newY;
+					bonusApplied[0] = true;
+				}
+			}
+
+		}
+		else {
+
+			switch (x) {
+			case 5:
+			case 6:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y -= 140;
+				}
+			break;
+
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y += 98;
+				}
+			break;
+
+			case 16:
+			case 17:
+			case 19:
+			case 20:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y += 102;
+				}
+			break;
+
+			default:
+			break;
+			}
+		}
+		return y;
+	}
+
+    private Sprite getFieldAt(int position) {
+        Sprite pic = null;
+
+        // Positions 14-20 and above 30 match no case and yield null in both modes.
+        if (this.battleMode) {
+            switch (position) {
+                case 0:
+                    pic = this.upImage;
+                    break;
+                case 1:
+                    pic = this.downImage;
+                    break;
+                case 2:
+                    pic = this.leftImage;
+                    break;
+                case 3:
+                    pic = this.rightImage;
+                    break;
+                case 4:
+                    pic = this.enterImage;
+                    break;
+                case 5:
+                case 6:
+                    pic = this.flagI
+                            ? this.label3Image
+							: this.label2Image;
+                    if (this.autoPlay3) {
+                        pic = this.label4Image;
+                    }
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    pic = this.label4Image;
+                    break;
+                case 11:
+                case 12:
+                    pic = this.yEnterImage;
+                    break;
+                case 13:
+                    pic = this.miniGamesImage;
+                    break;
+                default:
+                    switch (position) {
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 29:
+                        case 30:
+                            pic = this.yMiniImage;
+                            break;
+                    }
+                    break;
+            }
+
+        } else {
+            switch (position) {
+                case 0:
+                    pic = this.yUpImage;
+                    break;
+                case 1:
+                    pic = this.yDownImage;
+                    break;
+                case 2:
+                    pic = this.yLeftImage;
+                    break;
+                case 3:
+                    pic = this.yRightImage;
+                    break;
+                case 4:
+                case 11:
+                case 12:
+                    pic = this.yEnterImage;
+                    break;
+                case 5:
+                case 6:
+                    pic = this.yLabel2Image;
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    pic = this.label4Image;
+                    break;
+                case 13:
+                    pic = this.miniGamesImage;
+                    break;
+                default:
+                    switch (position) {
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 29:
+                        case 30:
+                            pic = this.yMiniImage;
+                            break;
+                    }
+                    break;
+
+            }
+
+        }
+
+        // Compact turnCount overrides positions 0-4 after the battle or normal choice has been made.
+        if (this.compact) {
+            switch (position) {
+                case 0:
+                    pic = this.yUpImage;
+                    break;
+                case 1:
+                    pic = this.yDownImage;
+                    break;
+                case 2:
+                    pic = this.yLeftImage;
+                    break;
+                case 3:
+                    pic = this.yRightImage;
+                    break;
+                case 4:
+                    pic = this.yEnterImage;
+                    break;
+            }
+
+        }
+
+        if (pic != null) {
+            Sprite resolved = resolveSprite(position, pic);
+            // Positions 0-3 keep the unresolved sprite and record no hit box. If resolveSprite
+            // returns null, the unresolved sprite is returned.
+            if ((resolved != null) && (((position < 0)) ||
+                    ((position > 3)))) {
+                int idx = findIndex(position);
+                if (idx >= 0) {
+                    // The hit box stores the full width and half the height, plus copies scaled by
+                    // scalePercent.
+                    this.keyCodesE[idx] = resolved.getWidth();
+                    this.cellFlags4[idx] = (resolved.getHeight() / 2);
+                    this.boxW[idx] = scalePercent(this.keyCodesE[idx]);
+                    this.boxH[idx] = scalePercent(this.cellFlags4[idx]);
+                }
+                pic = resolved;
+            }
+        }
+
+        return pic;
+    }
+
+    private java.lang.String directionLabel(final int dir)
+    {
+        java.lang.String str;
+        // Only 1, 2 and 6 have their own label. Every other value, including out-of-range ones,
+        // gets the rotate label.
+        switch (dir)
+        {
+            case 0:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 1:
+                str = new java.lang.String("向き\n(横)");
+                break;
+            case 2:
+                str = new java.lang.String("向き\n(縦)");
+                break;
+            case 3:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 4:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 5:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 6:
+                str = new java.lang.String(" 向き\n(自動)");
+                break;
+            default:
+                str = new java.lang.String("画面\n回転");
+                break;
+        }
+        return str;
+    }
+
+	private boolean isReady() {
+		return true;
+	}
+
+	private String invertButtonLabel() {
+		return "\u30dc\u30bf\u30f3\n \u53cd\u8ee2";
+	}
+
+    private int getHudOffset() {
+        int x = 100;
+        if (isEmulatorLandscape()) {
+            x = 83;
+        }
+        return x;
+    }
+
+	private String filterLabel(int index, String str) {
+		// A null label becomes empty. On screens 0, 1 and -1, "終了" shows as "メニュー", or as nothing
+		// while a dialog is open or screenState2 is non-zero.
+		if (str == null) return "";
+		if (screenState3 == 0 || screenState3 == 1 || screenState3 == -1) {
+			if (screenState2 != 0 && str.equals("終了")) return "";
+			if (str.equals("終了")) return  (dialogOpen ? "" :"メニュー");
+		}
+		return str;
+	}
+
+   /**
+    * Integer percentage, truncated toward zero: 50 at 150 gives 75, and 7 at 33 gives 2. The int
+    * product wraps if it exceeds the int range.
+    */
+   private int scalePercent(int value) {
+      int value2 = value;
+      int multiplier = getHudOffset();
+      int scaled = value2 * multiplier;
+      return scaled / 100;
+   }
 
     public void setScrollState() {
         clearFlag(0);

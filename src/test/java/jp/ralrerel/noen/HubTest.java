@@ -123,6 +123,12 @@ public class HubTest {
 
     @Test
     public void theMenuSoftKeyOpensTheSettingsAndOkClosesThem() {
+        // The right soft key's box (kind 6) holds the title's "終了" (painted as "メニュー").
+        int[] kinds = (int[]) host.field("idTable");
+        int box = 0;
+        while (kinds[box] != 6) box++;
+        assertEquals(true, ((boolean[]) host.field("boxEnabled"))[box]);
+        assertEquals("終了", ((StringBuffer[]) host.field("logBuffers"))[box].toString());
         host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
         assertEquals(true, host.field("autoPlay2"));
         assertEquals(true, host.field("dirtyBanner"));
