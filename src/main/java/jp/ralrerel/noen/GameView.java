@@ -469,7 +469,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -7095,7 +7095,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void handleTouch(int p0, int p1, int p2) {
+    private void resetTouch(int p0, int p1, int p2) {
         // not yet joined
     }
 
@@ -12350,7 +12350,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // Runs the touch handler once with no point and no action, after the state above has been
         // reset.
-        handleTouch(-1, -1, 0);
+        resetTouch(-1, -1, 0);
         renderer.setMode(3);
         renderer.flush();
     }
