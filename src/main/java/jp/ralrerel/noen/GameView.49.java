@@ -258,8 +258,8 @@ class GameView extends SurfaceView implements android.view.SurfaceHolder.Callbac
             {
                 key = 97;
             }
-            releaseKey(convertKey(key));
         }
+        releaseKey(convertKey(key)); // every release, as onKeyDown passes on every press
         frameIndex = -1;
         cursorCell = -1;
         if (key == 4)

@@ -143,7 +143,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int achieveCount;
     private boolean[] achieved;
     private boolean action;
-    private int actionCode;
     private int actionCount;
     private int[] actionCounters;
     private int[] actionCounts;
@@ -273,7 +272,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
-    private boolean busy;
     private boolean busy2;
     private boolean busy3;
     private int busy5;
@@ -502,11 +500,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean fromOptions;
     private int[] fruitGrades;
     private boolean gameActive;
+    private boolean gameActive1;
     private String[] gameMenuItems;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
-    private boolean ghostMode;
     private int giftIndex;
     String[][] giftNames;
     private int gold;
@@ -624,7 +622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -717,7 +715,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rankedIn;
     private int rankingId;
     private boolean rankingMode;
-    private boolean rankingOpened;
     private int recentRank;
     private String[] recordCaptions;
     private int reelFrame;
@@ -1941,7 +1938,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             switch (titleCursor) {
             case 0:
                 // With a save present, the new game first asks to erase it (14/sub 3, on No).
-                if (saveExists) {
+                if (locked) {
                     showBorder = false;
                     subState = 3;
                     screenState3 = 14;
@@ -1951,8 +1948,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 screenState3 = 101;
                 break;
             case 1:
-                if (saveExists) {
-                    this.loadGame();
+                if (locked) {
+                    startSession();
                     titleCursor = 0;
                 }
                 break;
@@ -2044,7 +2041,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 1) {
                 switch (titleCursor) {
                 case 0:
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -2054,7 +2051,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 101;
                     break;
                 case 1:
-                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
+                    if (gameActive1) {
+                        startSession1();
+                    }
                     break;
                 case 2:
                     screenState3 = 1;
@@ -2298,7 +2297,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         comboCount2 = 0;
         cursorColumn = 0;
         bonusCount2 = 0;
-        ghostMode = false;
+        locked = false;
         allCleared = false;
         // Free and tycoon games keep no records.
         inputLocked = richMode || !rankingMode;
@@ -3288,7 +3287,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 3) {
                     baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
                 } else if (key == 1) {
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -3334,7 +3333,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 108:
                 // The farm with the four start lands; the board turn follows (109 in months 3, 7, 12).
                 if (key == 1) {
-                    resetTurn();
+                    startSession1();
                 }
                 return;
             case 109:
@@ -6422,6 +6421,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
+        // Mode 0's game arrays that record "0" does not hold: a continue after a restart finds them empty.
+        energy = new int[4];
+        boardX = new int[4];
+        boardY = new int[4];
+        startXs = new int[4];
+        startYs = new int[4];
+        actionTypes = new int[10];
+        landDefense = new int[40];
+        fruitGrades = new int[40];
+        mergeRight = new int[40];
+        mergeDown = new int[40];
+        playerPositions = new int[4];
+        playerMoney = new int[4];
+        cellHighlights = new boolean[16];
+        harvestIncome = new long[4];
+        soilTypes = new int[8];
+        crossProgressH = new int[40];
+        crossProgressV = new int[40];
+        mutationProgress = new int[40];
+        seedDiscovered = new boolean[32];
+        rivalPositions = new int[4];
+        lastUpgradedLand = new int[4];
+        sprinklerCell = new int[4];
+        lastSeized = new int[4];
         // Mode 2's saved state (record "2"), read by loadSaveData when the mode starts.
         buildingLevels = new int[4];
         cellLevels2 = new int[4];
@@ -6598,7 +6621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeBoolean(boardLocked);
             out.writeBoolean(canFinish);
             out.writeBoolean(bridgeBuilt);
-            out.writeBoolean(busy);
+            out.writeBoolean(gameActive);
             out.writeBoolean(animating);
             out.writeBoolean(doubleDraw);
             out.writeBoolean(hasBarn);
@@ -6633,6 +6656,289 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void consumeRedraw() {
         painter.endFrame();
+    }
+
+    /** Mode 1's version bytes as loadGame1 read them (restoreDefaults checks them). */
+    private int[] saveVersion1 = new int[4];
+
+    /**
+     * Mode 1's save (record "1"); no slice holds it, so it follows mode 0's layout (saveGame2): four
+     * version bytes, two ints, the five record lists at byte 12 where insertScore writes them, the
+     * registered bests, the settings, then the game: counters, flags, the four players, the 56 lands.
+     */
+    private void saveGame3() {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("1", 0);
+            out.writeByte(8);
+            out.writeByte(3);
+            out.writeByte(3);
+            out.writeByte(2);
+            out.writeInt(cursorPos);
+            out.writeInt(playerMoveSpeed);
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    out.writeInt(grid[i][j]);
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                out.writeInt(cellTypes2[i]);
+            }
+            out.writeInt(cpuMoveSpeed);
+            out.writeInt(farmSpeed);
+            out.writeInt(cpuFarmSpeed);
+            out.writeBoolean(wrapAround);
+            out.writeBoolean(animationEnabled);
+            out.writeInt(difficulty2);
+            out.writeInt(turnCount);
+            out.writeInt(levelIndex2);
+            out.writeInt(selectedItem);
+            out.writeInt(cursorX6);
+            out.writeInt(bombCount);
+            out.writeInt(zoomLevel2);
+            out.writeLong(startTime3);
+            out.writeBoolean(gameActive1);
+            out.writeBoolean(rankingMode);
+            out.writeBoolean(tycoonMode);
+            out.writeBoolean(allCollected);
+            out.writeBoolean(alive);
+            out.writeBoolean(canMove);
+            out.writeBoolean(isPaused2);
+            out.writeBoolean(paused);
+            out.writeBoolean(isDead1);
+            out.writeBoolean(randomMode);
+            out.writeBoolean(autoMode1);
+            out.writeBoolean(allCpusBankrupt);
+            for (int p = 0; p < 4; p++) {
+                out.writeLong(balance[p]);
+                out.writeInt(actionPoints[p]);
+                out.writeInt(actionPointsMax[p]);
+                out.writeInt(bufferA[p]);
+                out.writeInt(cellTypes[p]);
+                out.writeInt(cellLevels[p]);
+                out.writeInt(homeCols[p]);
+                out.writeInt(homeRows[p]);
+                out.writeInt(cropStages[p]);
+                out.writeInt(attackRange[p]);
+                out.writeInt(baseValues2[p]);
+                out.writeInt(lastLand[p]);
+                out.writeInt(cropSlots[p]);
+                out.writeBoolean(doneFlags[p]);
+                out.writeBoolean(unitDead[p]);
+                out.writeBoolean(lapArmed1[p]);
+                for (int j = 0; j < 36; j++) {
+                    out.writeInt(stockCounts[p][j]);
+                }
+                for (int j = 0; j < 11; j++) {
+                    out.writeBoolean(ownedItems[p][j]);
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                out.writeInt(cellCount2[i]);
+                out.writeBoolean(ownedFlags[i]);
+            }
+            for (int i = 0; i < 11; i++) {
+                out.writeInt(actionCounts[i]);
+            }
+            for (int i = 0; i < 56; i++) {
+                out.writeInt(cellData[i]);
+                out.writeInt(bufferB[i]);
+                out.writeInt(cellLayer[i]);
+                out.writeInt(cellAge2[i]);
+                out.writeInt(cellAge3[i]);
+                out.writeInt(landValue[i]);
+                out.writeInt(landDays[i]);
+                out.writeInt(landCare[i]);
+                out.writeInt(cellFlags2[i]);
+                out.writeInt(unitLevels[i]);
+                out.writeInt(cellOwner[i]);
+                out.writeInt(cellExtra[i]);
+                out.writeInt(bufferC[i]);
+                out.writeInt(cellTile[i]);
+            }
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+            try {
+                out.close();
+                Storage.commit();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /** Reads record "1" in the order saveGame3 writes it; a read failure keeps what was read. */
+    private void loadGame1() {
+        DataInputStream in = null;
+        try {
+            in = Storage.openInput("1", 0);
+            for (int i = 0; i < 4; i++) {
+                saveVersion1[i] = in.readByte();
+            }
+            cursorPos = in.readInt();
+            playerMoveSpeed = in.readInt();
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = in.readInt();
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = in.readInt();
+            }
+            cpuMoveSpeed = in.readInt();
+            farmSpeed = in.readInt();
+            cpuFarmSpeed = in.readInt();
+            wrapAround = in.readBoolean();
+            animationEnabled = in.readBoolean();
+            difficulty2 = in.readInt();
+            turnCount = in.readInt();
+            levelIndex2 = in.readInt();
+            selectedItem = in.readInt();
+            cursorX6 = in.readInt();
+            bombCount = in.readInt();
+            zoomLevel2 = in.readInt();
+            startTime3 = in.readLong();
+            gameActive1 = in.readBoolean();
+            rankingMode = in.readBoolean();
+            tycoonMode = in.readBoolean();
+            allCollected = in.readBoolean();
+            alive = in.readBoolean();
+            canMove = in.readBoolean();
+            isPaused2 = in.readBoolean();
+            paused = in.readBoolean();
+            isDead1 = in.readBoolean();
+            randomMode = in.readBoolean();
+            autoMode1 = in.readBoolean();
+            allCpusBankrupt = in.readBoolean();
+            for (int p = 0; p < 4; p++) {
+                balance[p] = in.readLong();
+                actionPoints[p] = in.readInt();
+                actionPointsMax[p] = in.readInt();
+                bufferA[p] = in.readInt();
+                cellTypes[p] = in.readInt();
+                cellLevels[p] = in.readInt();
+                homeCols[p] = in.readInt();
+                homeRows[p] = in.readInt();
+                cropStages[p] = in.readInt();
+                attackRange[p] = in.readInt();
+                baseValues2[p] = in.readInt();
+                lastLand[p] = in.readInt();
+                cropSlots[p] = in.readInt();
+                doneFlags[p] = in.readBoolean();
+                unitDead[p] = in.readBoolean();
+                lapArmed1[p] = in.readBoolean();
+                for (int j = 0; j < 36; j++) {
+                    stockCounts[p][j] = in.readInt();
+                }
+                for (int j = 0; j < 11; j++) {
+                    ownedItems[p][j] = in.readBoolean();
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                cellCount2[i] = in.readInt();
+                ownedFlags[i] = in.readBoolean();
+            }
+            for (int i = 0; i < 11; i++) {
+                actionCounts[i] = in.readInt();
+            }
+            for (int i = 0; i < 56; i++) {
+                cellData[i] = in.readInt();
+                bufferB[i] = in.readInt();
+                cellLayer[i] = in.readInt();
+                cellAge2[i] = in.readInt();
+                cellAge3[i] = in.readInt();
+                landValue[i] = in.readInt();
+                landDays[i] = in.readInt();
+                landCare[i] = in.readInt();
+                cellFlags2[i] = in.readInt();
+                unitLevels[i] = in.readInt();
+                cellOwner[i] = in.readInt();
+                cellExtra[i] = in.readInt();
+                bufferC[i] = in.readInt();
+                cellTile[i] = in.readInt();
+            }
+            in.close();
+        } catch (Exception e) {
+            try {
+                in.close();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /**
+     * Mode 1's start (updateStage), the twin of initDefaults: loads record "1"; a record of another
+     * version is cleared and given the default speeds, and its records are seeded (total assets 1000,
+     * periods 820, i.e. 15 years); the title cursor goes to "つづきから" when a game is saved.
+     */
+    private void restoreDefaults() {
+        loadGame1();
+        if (saveVersion1[0] != 8) {
+            clearRecord(1, 12000, 0);
+            loadGame1();
+            cursorPos = 6;
+            playerMoveSpeed = 400;
+            cpuMoveSpeed = 200;
+            farmSpeed = 300;
+            cpuFarmSpeed = 600;
+            saveGame3();
+            saveVersion1[1] = -1;
+        }
+        if (saveVersion1[1] != 3) {
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = i <= 1 ? 1000 : 820;
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = cellTypes2[i];
+                }
+            }
+            saveGame3();
+        }
+        if (saveVersion1[3] != 2) {
+            gameActive1 = false;
+            saveGame3();
+        }
+        if (gameActive1) {
+            titleCursor = 1;
+        }
+        random = new Random();
+        screenState3 = -2;
+    }
+
+    /**
+     * Mode 1's session start (the new game's start lands at 108, or "つづきから"), the twin of
+     * startSession: the flag is set and saved, then the month begins on the board. The penalty of
+     * startSession has no mode 1 screen in any slice.
+     */
+    private void startSession1() {
+        gameActive1 = true;
+        saveGame3();
+        resetTurn();
+    }
+
+    /**
+     * Mode 2's "つづきから" (title entry 1) and the key of its penalty screen 107: the twin of
+     * startSession on mode 2's session flag (gameActive: a new game sets it, the exits and saveData
+     * clear it). A game that was left without them costs a tenth of the land value first
+     * (drawResetPenalty); then the flag is set and saved, and the game goes on at the farm phase,
+     * where the autosave keeps it (121).
+     */
+    private void loadGame() {
+        if (gameActive) {
+            funds[0] -= sumCropValue(0) / 10L;
+            saveGame();
+            screenState3 = 107;
+            gameActive = false;
+            return;
+        }
+        gameActive = true;
+        saveGame();
+        screenState3 = 121;
+    }
+
+    /** Mode 2's "ランキング" in the game's system menu: the best 5 of the total assets (state 5). */
+    private void openRanking() {
+        borderWidth = 0;
+        screenState3 = 5;
     }
 
     private int getSelectedIndex() {
@@ -6752,15 +7058,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int saveSettings(boolean p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void loadGame() {
-        // not yet joined
-    }
-
-    private int saveGame3() {
         // not yet joined
         return 0;
     }
@@ -6917,19 +7214,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void restoreDefaults() {
-        // not yet joined
-    }
-
     private void setUpdating(boolean p0) {
         // not yet joined
     }
 
     private void setRendering(boolean p0) {
-        // not yet joined
-    }
-
-    private void saveState() {
         // not yet joined
     }
 
@@ -7254,15 +7543,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void openRanking() {
-        // not yet joined
-    }
-
     private void openAbout() {
-        // not yet joined
-    }
-
-    private void showStartPositionSelect() {
         // not yet joined
     }
 
@@ -7435,8 +7716,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             {
                 key = 97;
             }
-            releaseKey(mapGamepadKey(key));
         }
+        releaseKey(mapGamepadKey(key)); // every release, as onKeyDown passes on every press
         frameIndex = -1;
         cursorCell = -1;
         if (key == 4)
@@ -10121,7 +10402,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 updateTimerA(true);
                                 stepCounter = 0;
                                 screenState3 = 0;
-                                gameActive = false;
+                                gameActive1 = false;
                                 saveGame3();
                                 return;
                             }
@@ -10678,7 +10959,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         try {
             Thread.sleep(100L);
         } catch (Exception e) {}
-        saveState();
+        saveGame();
         // The screenState3 is changed only after saveState, so the save holds the screenState3 from before
         // shutdown.
         screenState3 = -4;
@@ -12341,19 +12622,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void startSession() {
-        if(ghostMode) {
+        if(locked) {
             // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
             // takes off 123.
             long l = totalLandValue(0);
             accrued[0] -= l / 10L;
             saveGame2();
             screenState3 = 105;
-            ghostMode = false;
+            locked = false;
             return;
         }
         bestScore2 = 0;
         // The flag is set before saving, so the saved file records the session as started.
-        ghostMode = true;
+        locked = true;
         saveGame2();
         comboCount2 = 0;
         cursorColumn = 0;
@@ -17758,7 +18039,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 nextState = 165;
                                                                                                 break setNextState;
                                                                                             }
-                                                                                            rankingOpened = true;
+                                                                                            rankedIn = true;
                                                                                             openRanking();
                                                                                             return;
                                                                                         }
@@ -17878,11 +18159,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         return;
                                     }
                                     // In 168, key 1 continues the game after clearing
-                                    // rankingOpened and resultPending. Key 6 resets stageIndex2 to
+                                    // rankedIn and resultPending. Key 6 resets stageIndex2 to
                                     // 0, forgets the save and goes to 5. Any other key clears
                                     // keyAccepted.
                                     if (key == 1) {
-                                        rankingOpened = false;
+                                        rankedIn = false;
                                         resultPending = false;
                                         continueGame();
                                         return;
@@ -18958,7 +19239,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                showStartPositionSelect();
+                drawResetPenalty();
                 break;
             case 108:
                 updateText(1, "");
@@ -21204,7 +21485,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		colorIndex2[0] = selectedCell;
 		hasSaveData = true;
-		busy = false;
+		gameActive = false;
 		saveGame();
 		flagRedraw();
 		drawTitle2("保存しました！");
@@ -21430,7 +21711,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			boardLocked=in.readBoolean();
 			canFinish=in.readBoolean();
 			bridgeBuilt=in.readBoolean();
-			busy=in.readBoolean();
+			gameActive=in.readBoolean();
 			animating=in.readBoolean();
 			doubleDraw=in.readBoolean();
 			hasBarn=in.readBoolean();
@@ -21525,7 +21806,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dataoutputstream.writeBoolean(this.firstRun);
             dataoutputstream.writeBoolean(this.dirty5);
             dataoutputstream.writeBoolean(this.allCleared);
-            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.locked);
             dataoutputstream.writeBoolean(this.dirty6);
             dataoutputstream.writeBoolean(this.inputLocked);
             dataoutputstream.writeBoolean(this.autoSave);
@@ -21692,7 +21973,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             firstRun = stream.readBoolean();
             dirty5 = stream.readBoolean();
             allCleared = stream.readBoolean();
-            ghostMode = stream.readBoolean();
+            locked = stream.readBoolean();
             dirty6 = stream.readBoolean();
             inputLocked = stream.readBoolean();
             autoSave = stream.readBoolean();
@@ -21755,7 +22036,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 		if (locked) {
-			actionCode = 1;
+			titleCursor = 1;
 		}
 
 		random = new Random();
@@ -21862,4 +22143,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         builder.create();
         builder.show();
     }
+
+    private void drawResetPenalty() {
+        drawImage(0, 0, 240, 240);
+        drawCenteredText5("\u30ea\u30bb\u30c3\u30c8\u3082\u3050\u3089\uff06\u60aa\u9b54\u767b\u5834\uff01", 12, Color.rgb(255, 68, 68),
+                Color.rgb(0, 0, 0));
+        painter.drawSprite(eventImages[8], 60, 55);
+        painter.drawSprite(eventImages[4], 148, 55);
+        String text = "\u3061\u3083\u3093\u3068\u7d42\u4e86\u3057\u306a\u3044\u3068\u99c4\u76ee\u3058\u3083\u306a\u3044\u304b\uff01\n\u7f70\u3068\u3057\u3066\u304a\u91d1\u3092\u6e1b\u3089\u3057\u305f\u304b\u3089\u306a\u301c  \u3078\u3078\n";
+        // The amount shown is a tenth of sumCropValue(0). This method only draws it and changes no
+        // accrued.
+        drawCenteredText5("\u304a\u91d1\u304c" + formatNumber2(sumCropValue(0) / 10L) + "\u6e1b\u308a\u307e\u3057\u305f\u2026", 180, Color.rgb(255, 0, 0),
+                Color.rgb(0, 0, 0));
+        drawCenteredText5(text, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawDecideButtons2();
+    }
+
+	private long sumCropValue(int index) {
+		long total = 0;
+		// cellFlags3 is scanned over 72 entries, unlike the 56 map cells used elsewhere.
+		for (int order = 0; order < 72; order++) {
+			if ((this.cellFlags3[order] & 0xF) == index) {
+				total += this.landValue(order);
+			}
+		}
+		return total;
+	}
 }

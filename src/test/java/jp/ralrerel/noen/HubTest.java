@@ -89,7 +89,7 @@ public class HubTest {
 
     @Test
     public void aNewGameOverASaveAsksFirst() throws Exception {
-        set("saveExists", true);
+        set("locked", true);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertEquals(14, host.state());
         assertEquals(3, host.field("subState"));

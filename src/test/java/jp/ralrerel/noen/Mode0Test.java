@@ -167,7 +167,7 @@ public class Mode0Test {
         int[] cells = (int[]) host.field("cellFlags");
         // Player 0 holds land 0, worth 1,000,000: a tenth of the farm value is taken.
         cells[0] &= ~0xf;
-        set("ghostMode", true);
+        set("locked", true);
         keys(ENTER);
         assertEquals(105, host.state());
         assertEquals(9900000L, ((long[]) host.field("accrued"))[0]);
@@ -321,7 +321,7 @@ public class Mode0Test {
     public void aNewGameOverASaveAsksFirstAndBothAnswersLeadToModeSelect() {
         keys(BACK);
         assertEquals(0, host.state());
-        set("saveExists", true);
+        set("locked", true);
         keys(ENTER);
         assertEquals(14, host.state());
         assertEquals(3, host.field("subState"));
