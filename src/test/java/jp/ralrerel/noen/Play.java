@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Plays the program: mvn -q test -Dtest=Play -Dsteps="DOWN DOWN ENTER tap:120,300 wait:500".
  * Steps are Android key names without KEYCODE_ (UP, DOWN, LEFT, RIGHT, DPAD_CENTER or ENTER,
  * BACK, MENU, 0-9), set:field=value or set:field[i]=value (an int, long, boolean or Random field,
- * or "new" for a fresh object, e.g. set:screenState2=2), tap:x,y in screen pixels, or wait:ms. The screen after the start and after
+ * or "new" for a fresh object, e.g. set:screenState2=2), tap:x,y in screen pixels, wait:ms, or restart (the
+ * program stops and starts again, keeping its saved records). The screen after the start and after
  * each step is written to target/play/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,10 @@ public class Play {
                 } else {
                     host.set(kv[0], kv[1]);
                 }
+            } else if (step.equals("restart")) {
+                host.close();
+                host = new Host();
+                host.waitState(0, 10000);
             } else if (step.startsWith("wait:")) {
                 host.idle(Long.parseLong(step.substring(5)));
             } else {
