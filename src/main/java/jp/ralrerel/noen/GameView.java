@@ -143,23 +143,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int achieveCount;
     private boolean[] achieved;
     private boolean action;
-    private int actionCode;
     private int actionCount;
     private int[] actionCounters;
     private int[] actionCounts;
     private int actionCursor;
     private boolean[] actionEnabled;
-    private int[] actionExtra = new int[31];
     private String[] actionMenuItems;
     private int[] actionPoints;
     private int[] actionPointsMax;
     private byte actionState;
     private boolean actionTaken;
     private int[] actionTypes;
-    private int activeCount;
     Sprite activeField;
     private boolean activeFlag;
-    private volatile int activeMask;
+    private int activeMask;
     private int activePlayer;
     private int activeSlot;
     public int activeSlot2;
@@ -204,7 +201,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] assignedUnit;
     private boolean attackActive;
     private int[] attackRange;
-    private boolean autoMode2;
     private String[] autoModeMenu;
     private boolean autoPlay;
     private boolean autoPlay2;
@@ -222,7 +218,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background;
     Sprite background1;
     Sprite background3;
-    private Sprite background4;
     private int backgroundColor;
     private long[] balance;
     private int bankruptPlayer;
@@ -267,9 +262,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusValue;
     private int borderWidth;
     private boolean bottomBarDirty;
-    private int bottomMargin;
     private boolean[] boughtFlags;
-    private boolean[] boxEnabled = new boolean[31];
+    private boolean[] boxEnabled;
     private boolean bridgeBuilt;
     private int[] bufferB;
     private int[] bufferC;
@@ -278,18 +272,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
-    private boolean busy;
     private boolean busy2;
     private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
     private String[] buttonLabels;
-    private int buttonRowY;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int[] buttonStates;
-    private int buttonTop;
     private int buyLimit;
     Sprite buyPlot;
     private int[] buyPrices;
@@ -312,15 +303,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellExtra;
     private int[] cellFlags2;
     private int[] cellFlags3;
-    private int[] cellFlags4 = new int[31];
     private int cellGap;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
-    private int cellOriginX;
-    private int cellOriginY;
     private int[] cellOwner;
     private boolean cellPopupShown;
     private int[] cellRotations;
@@ -355,7 +343,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int comboCount2;
     final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
-    private boolean compact;
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
@@ -408,7 +395,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorWrapMode;
     private int cursorX5;
     private int cursorX6;
-    private int cursorX7;
     private int cursorY3;
     private int cursorY8;
     private int[] curvePointsA;
@@ -417,7 +403,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean damageShown;
     private int[] dataArr = new int[32];
     private int dayCount;
-    private int dayCounter3;
     private int dayPhase;
     private boolean dayRunning;
     private boolean debugEnabled;
@@ -494,7 +479,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fieldScrollY;
     private long[] fieldTimeout;
     private float findStockTree;
-    private boolean finished;
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
@@ -516,11 +500,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean fromOptions;
     private int[] fruitGrades;
     private boolean gameActive;
+    private boolean gameActive1;
     private String[] gameMenuItems;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
-    private boolean ghostMode;
     private int giftIndex;
     String[][] giftNames;
     private int gold;
@@ -531,11 +515,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
-    private boolean hardMode;
     private long[] harvestIncome;
     private boolean harvestPending;
     private int harvestState;
-    private boolean harvested;
     private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
@@ -554,7 +536,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] iconIndex;
     Sprite icons2;
     private boolean iconsDirty;
-    private int[] idTable = new int[31];
+    private int[] idTable;
     Sprite imoImage;
     private int[] indexHistory;
     private int infoPage;
@@ -562,7 +544,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int infoSeed;
     private boolean inputActive;
     private StringBuffer inputBuffer = new StringBuffer();
-    private boolean inputEnabled;
     private NoEmojiEditText inputField;
     private String inputText;
     private boolean introDone;
@@ -574,7 +555,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isLoadable;
-    private boolean isNight;
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
@@ -587,9 +567,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] itemSprites;
     private String[] itemTexts = new String[32];
     private boolean keyAccepted;
-    private int[] keyCodesD = new int[31];
-    private int[] keyCodesE = new int[31];
-    private int[] keyCodesF = new int[8];
+    private int[] keyCodesF;
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
@@ -630,14 +608,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long lastTouchTime;
     private int[] lastUpgradedLand;
     private int lastX;
-    private boolean layoutPending;
-    private boolean layoutReady;
     private Sprite leftImage;
     private int leftMargin;
-    private Sprite leftSprite;
     private int level;
     private int levelId;
-    private int levelSeed;
     private long levelUpCost;
     private int levelUpSeeds;
     private boolean libre;
@@ -645,10 +619,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int listIndex;
     private int listOffset;
     private boolean loaded;
-    private StringBuffer[] logBuffers = new StringBuffer[31];
+    private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private boolean longPressed;
     private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
@@ -723,7 +696,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite playerSprites;
     private boolean portrait;
     private String[] positionLabels;
-    private int pressedButton;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -743,8 +715,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rankedIn;
     private int rankingId;
     private boolean rankingMode;
-    private boolean rankingOpened;
-    private boolean ready;
     private int recentRank;
     private String[] recordCaptions;
     private int reelFrame;
@@ -756,7 +726,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
-    private boolean repeatPressed;
     private boolean resultPending;
     private int returnState;
     private int returnState2;
@@ -764,7 +733,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite rightArrowImage;
     private Sprite rightImage;
     private int rightMargin;
-    private Sprite rightSprite;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
@@ -796,6 +764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite serifuImage;
     private int settingCursor;
     private byte settingFourth;
+    private int[] settingIds;
     private byte settingSecond;
     private byte settingThird;
     private boolean settingsCustomized;
@@ -866,8 +835,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] toolUpgradeItems;
     private boolean topBarDirty;
     private int topMargin;
-    private boolean touchMoved;
-    private boolean touchReleased;
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
@@ -917,10 +884,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int zoomLevel2;
     private int zoomPercent;
     private String[] titleMenuLabels1;
-    private int[] boxX = new int[31];
-    private int[] boxY = new int[31];
-    private int[] boxW = new int[31];
-    private int[] boxH = new int[31];
+    private int[] boxX;
+    private int[] boxY;
+    private int[] boxW;
+    private int[] boxH;
     /** Mode 1 "save etc." menu, its auto-mode sub-menu, and auto mode (after every rival is bankrupt). */
     private String[] systemMenu1;
     private boolean autoMode1;
@@ -1736,7 +1703,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
     private void setTextBuffer(int slot, String text) {
-        int index = labelIndex(slot);
+        int index = findIndex(slot);
         if (index >= 0) {
             logBuffers[index] = new StringBuffer(text);
         }
@@ -1745,16 +1712,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
     private void flushTopIcons() {
         for (int slot = 1; slot <= 2; slot++) {
-            int index = labelIndex(slot);
+            int index = findIndex(slot);
             if (index < 0) {
                 continue;
             }
-            // Boxes are kept in screen space; the field starts andScreenX, andScreenY into it.
-            int x = boxX[index] - andScreenX;
-            int y = boxY[index] - andScreenY;
-            drawColorRect(x, y, boxW[index], boxH[index], Color.rgb(0, 0, 0));
+            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
             if (boxEnabled[index]) {
-                drawColorLabel(filterLabel(slot, logBuffers[index].toString()), x + 4, y + 4, Color.rgb(255, 255, 255));
+                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
             }
         }
     }
@@ -1968,14 +1932,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateStage(true);
             }
         } else if (key == 7) {
-            // "終了", shown as "メニュー" (43.filterLabel): exitGame2 without a quit request
-            // (dialogOpen, set by BACK) opens the settings overlay.
-            exitGame2();
+            // "終了": the same quit confirm as BACK on the title.
+            dialogOpen = true;
         } else if (key == 1) {
             switch (titleCursor) {
             case 0:
                 // With a save present, the new game first asks to erase it (14/sub 3, on No).
-                if (saveExists) {
+                if (locked) {
                     showBorder = false;
                     subState = 3;
                     screenState3 = 14;
@@ -1985,8 +1948,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 screenState3 = 101;
                 break;
             case 1:
-                if (saveExists) {
-                    this.loadGame();
+                if (locked) {
+                    startSession();
                     titleCursor = 0;
                 }
                 break;
@@ -2078,7 +2041,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 1) {
                 switch (titleCursor) {
                 case 0:
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -2088,7 +2051,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 101;
                     break;
                 case 1:
-                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
+                    if (gameActive1) {
+                        startSession1();
+                    }
                     break;
                 case 2:
                     screenState3 = 1;
@@ -2112,10 +2077,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
     private void initHubTables() {
-        // The off-screen picture behind the screens: clearScreen copies from it, and the modes draw
-        // their field backgrounds into it; black until then.
-        activeUnit = Sprite.create(240, 240);
-        activeUnit.bitmap.eraseColor(Color.rgb(0, 0, 0));
         titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
         // mode 2's entries, as its title keys (25) name them
         titleItems[0] = "はじめから";
@@ -2160,9 +2121,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). The texts
-     * are what the game names: the modes (23.drawModeSelect), the soft keys of the board and the
-     * farm, the spoiler page that a long UP press opens (handleKeyA) and the series page.
+     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
+     * last page's text is in the slices; the other pages' texts are not.
      */
     private void drawHelpPage0() {
         String text = "";
@@ -2171,30 +2131,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
-        switch (pageIndex3) {
-        case 1:
-            text = "成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
-            break;
-        case 2:
-            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
-            break;
-        case 3:
-            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーでマップ、右ソフトキーでメニューを表示します。";
-            break;
-        case 4:
-            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。左ソフトキーで情報を表示します。\n\nＬＶ・木茎・機器・災害の表示はボタンで入切できます。";
-            break;
-        case 17:
-            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
-            break;
-        case 19:
+        if (pageIndex3 == 19) {
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
-            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
 
-    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0 (spoiler page 19, handleKeyB). */
+    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
     private void drawHelpPage1() {
         String text = "";
         clearScreen();
@@ -2202,25 +2145,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
-        switch (pageIndex3) {
-        case 1:
-            text = "アルテマ成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
-            break;
-        case 2:
-            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
-            break;
-        case 3:
-            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーで全体、右ソフトキーでメニューを表示します。";
-            break;
-        case 4:
-            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。\n\n自分の状態・全員の状態・便利画面・天災等の入切はボタンでできます。";
-            break;
-        case 19:
-            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
-            break;
-        case 21:
+        if (pageIndex3 == 21) {
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
-            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
@@ -2283,50 +2209,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** A dark, half see-through box (the mini notice box). */
     private void fillDarkRect(int x, int y, int w, int h) {
         drawColorRect(x, y, w, h, Color.argb(176, 0, 0, 0));
-    }
-
-    /**
-     * Mode 2's title entry "このアプリについて": the app's name and credit in a box until decide or
-     * back is pressed (the next frame draws the title again).
-     */
-    private void openAbout() {
-        synchronized (GameLock.lock) {
-            renderer.beginFrame();
-            renderer.setFontSize(12);
-            drawNotice("アルテマ成金農園2\n\n(c)Acme Works", 160);
-            renderer.endFrame();
-        }
-        int key;
-        while ((key = findMarkedIndex()) != 1 && key != 7) {
-            if (key != -1) {
-                keyPressedStates[key] = false;
-            }
-            sleepQuietly(15L);
-        }
-        keyPressedStates[key] = false;
-        restoreScreen();
-    }
-
-    /**
-     * The mini notice (14.showNotice) over the title: run() calls this every frame, after the
-     * title screens (states 0 and -10399) are drawn, so it lands on top.
-     */
-    private void refreshHighlights() {
-        if (screenState3 == 0 || screenState3 == -10399) {
-            renderer.beginFrame();
-            showNotice(8, 8);
-            renderer.endFrame();
-        }
-    }
-
-    /** Box index of a label slot: slots 1 and 2 are the soft keys (kinds 5 and 6), other slots their kind. */
-    private int labelIndex(int slot) {
-        return findIndex(slot == 1 || slot == 2 ? slot + 4 : slot);
-    }
-
-    private Sprite resolveSprite(int position, Sprite sprite) {
-        // not yet joined
-        return null;
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -2415,7 +2297,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         comboCount2 = 0;
         cursorColumn = 0;
         bonusCount2 = 0;
-        ghostMode = false;
+        locked = false;
         allCleared = false;
         // Free and tycoon games keep no records.
         inputLocked = richMode || !rankingMode;
@@ -3405,7 +3287,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 3) {
                     baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
                 } else if (key == 1) {
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -3451,7 +3333,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 108:
                 // The farm with the four start lands; the board turn follows (109 in months 3, 7, 12).
                 if (key == 1) {
-                    resetTurn();
+                    startSession1();
                 }
                 return;
             case 109:
@@ -6539,6 +6421,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
+        // Mode 0's game arrays that record "0" does not hold: a continue after a restart finds them empty.
+        energy = new int[4];
+        boardX = new int[4];
+        boardY = new int[4];
+        startXs = new int[4];
+        startYs = new int[4];
+        actionTypes = new int[10];
+        landDefense = new int[40];
+        fruitGrades = new int[40];
+        mergeRight = new int[40];
+        mergeDown = new int[40];
+        playerPositions = new int[4];
+        playerMoney = new int[4];
+        cellHighlights = new boolean[16];
+        harvestIncome = new long[4];
+        soilTypes = new int[8];
+        crossProgressH = new int[40];
+        crossProgressV = new int[40];
+        mutationProgress = new int[40];
+        seedDiscovered = new boolean[32];
+        rivalPositions = new int[4];
+        lastUpgradedLand = new int[4];
+        sprinklerCell = new int[4];
+        lastSeized = new int[4];
         // Mode 2's saved state (record "2"), read by loadSaveData when the mode starts.
         buildingLevels = new int[4];
         cellLevels2 = new int[4];
@@ -6715,7 +6621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeBoolean(boardLocked);
             out.writeBoolean(canFinish);
             out.writeBoolean(bridgeBuilt);
-            out.writeBoolean(busy);
+            out.writeBoolean(gameActive);
             out.writeBoolean(animating);
             out.writeBoolean(doubleDraw);
             out.writeBoolean(hasBarn);
@@ -6750,6 +6656,289 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void consumeRedraw() {
         painter.endFrame();
+    }
+
+    /** Mode 1's version bytes as loadGame1 read them (restoreDefaults checks them). */
+    private int[] saveVersion1 = new int[4];
+
+    /**
+     * Mode 1's save (record "1"); no slice holds it, so it follows mode 0's layout (saveGame2): four
+     * version bytes, two ints, the five record lists at byte 12 where insertScore writes them, the
+     * registered bests, the settings, then the game: counters, flags, the four players, the 56 lands.
+     */
+    private void saveGame3() {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("1", 0);
+            out.writeByte(8);
+            out.writeByte(3);
+            out.writeByte(3);
+            out.writeByte(2);
+            out.writeInt(cursorPos);
+            out.writeInt(playerMoveSpeed);
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    out.writeInt(grid[i][j]);
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                out.writeInt(cellTypes2[i]);
+            }
+            out.writeInt(cpuMoveSpeed);
+            out.writeInt(farmSpeed);
+            out.writeInt(cpuFarmSpeed);
+            out.writeBoolean(wrapAround);
+            out.writeBoolean(animationEnabled);
+            out.writeInt(difficulty2);
+            out.writeInt(turnCount);
+            out.writeInt(levelIndex2);
+            out.writeInt(selectedItem);
+            out.writeInt(cursorX6);
+            out.writeInt(bombCount);
+            out.writeInt(zoomLevel2);
+            out.writeLong(startTime3);
+            out.writeBoolean(gameActive1);
+            out.writeBoolean(rankingMode);
+            out.writeBoolean(tycoonMode);
+            out.writeBoolean(allCollected);
+            out.writeBoolean(alive);
+            out.writeBoolean(canMove);
+            out.writeBoolean(isPaused2);
+            out.writeBoolean(paused);
+            out.writeBoolean(isDead1);
+            out.writeBoolean(randomMode);
+            out.writeBoolean(autoMode1);
+            out.writeBoolean(allCpusBankrupt);
+            for (int p = 0; p < 4; p++) {
+                out.writeLong(balance[p]);
+                out.writeInt(actionPoints[p]);
+                out.writeInt(actionPointsMax[p]);
+                out.writeInt(bufferA[p]);
+                out.writeInt(cellTypes[p]);
+                out.writeInt(cellLevels[p]);
+                out.writeInt(homeCols[p]);
+                out.writeInt(homeRows[p]);
+                out.writeInt(cropStages[p]);
+                out.writeInt(attackRange[p]);
+                out.writeInt(baseValues2[p]);
+                out.writeInt(lastLand[p]);
+                out.writeInt(cropSlots[p]);
+                out.writeBoolean(doneFlags[p]);
+                out.writeBoolean(unitDead[p]);
+                out.writeBoolean(lapArmed1[p]);
+                for (int j = 0; j < 36; j++) {
+                    out.writeInt(stockCounts[p][j]);
+                }
+                for (int j = 0; j < 11; j++) {
+                    out.writeBoolean(ownedItems[p][j]);
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                out.writeInt(cellCount2[i]);
+                out.writeBoolean(ownedFlags[i]);
+            }
+            for (int i = 0; i < 11; i++) {
+                out.writeInt(actionCounts[i]);
+            }
+            for (int i = 0; i < 56; i++) {
+                out.writeInt(cellData[i]);
+                out.writeInt(bufferB[i]);
+                out.writeInt(cellLayer[i]);
+                out.writeInt(cellAge2[i]);
+                out.writeInt(cellAge3[i]);
+                out.writeInt(landValue[i]);
+                out.writeInt(landDays[i]);
+                out.writeInt(landCare[i]);
+                out.writeInt(cellFlags2[i]);
+                out.writeInt(unitLevels[i]);
+                out.writeInt(cellOwner[i]);
+                out.writeInt(cellExtra[i]);
+                out.writeInt(bufferC[i]);
+                out.writeInt(cellTile[i]);
+            }
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+            try {
+                out.close();
+                Storage.commit();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /** Reads record "1" in the order saveGame3 writes it; a read failure keeps what was read. */
+    private void loadGame1() {
+        DataInputStream in = null;
+        try {
+            in = Storage.openInput("1", 0);
+            for (int i = 0; i < 4; i++) {
+                saveVersion1[i] = in.readByte();
+            }
+            cursorPos = in.readInt();
+            playerMoveSpeed = in.readInt();
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = in.readInt();
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = in.readInt();
+            }
+            cpuMoveSpeed = in.readInt();
+            farmSpeed = in.readInt();
+            cpuFarmSpeed = in.readInt();
+            wrapAround = in.readBoolean();
+            animationEnabled = in.readBoolean();
+            difficulty2 = in.readInt();
+            turnCount = in.readInt();
+            levelIndex2 = in.readInt();
+            selectedItem = in.readInt();
+            cursorX6 = in.readInt();
+            bombCount = in.readInt();
+            zoomLevel2 = in.readInt();
+            startTime3 = in.readLong();
+            gameActive1 = in.readBoolean();
+            rankingMode = in.readBoolean();
+            tycoonMode = in.readBoolean();
+            allCollected = in.readBoolean();
+            alive = in.readBoolean();
+            canMove = in.readBoolean();
+            isPaused2 = in.readBoolean();
+            paused = in.readBoolean();
+            isDead1 = in.readBoolean();
+            randomMode = in.readBoolean();
+            autoMode1 = in.readBoolean();
+            allCpusBankrupt = in.readBoolean();
+            for (int p = 0; p < 4; p++) {
+                balance[p] = in.readLong();
+                actionPoints[p] = in.readInt();
+                actionPointsMax[p] = in.readInt();
+                bufferA[p] = in.readInt();
+                cellTypes[p] = in.readInt();
+                cellLevels[p] = in.readInt();
+                homeCols[p] = in.readInt();
+                homeRows[p] = in.readInt();
+                cropStages[p] = in.readInt();
+                attackRange[p] = in.readInt();
+                baseValues2[p] = in.readInt();
+                lastLand[p] = in.readInt();
+                cropSlots[p] = in.readInt();
+                doneFlags[p] = in.readBoolean();
+                unitDead[p] = in.readBoolean();
+                lapArmed1[p] = in.readBoolean();
+                for (int j = 0; j < 36; j++) {
+                    stockCounts[p][j] = in.readInt();
+                }
+                for (int j = 0; j < 11; j++) {
+                    ownedItems[p][j] = in.readBoolean();
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                cellCount2[i] = in.readInt();
+                ownedFlags[i] = in.readBoolean();
+            }
+            for (int i = 0; i < 11; i++) {
+                actionCounts[i] = in.readInt();
+            }
+            for (int i = 0; i < 56; i++) {
+                cellData[i] = in.readInt();
+                bufferB[i] = in.readInt();
+                cellLayer[i] = in.readInt();
+                cellAge2[i] = in.readInt();
+                cellAge3[i] = in.readInt();
+                landValue[i] = in.readInt();
+                landDays[i] = in.readInt();
+                landCare[i] = in.readInt();
+                cellFlags2[i] = in.readInt();
+                unitLevels[i] = in.readInt();
+                cellOwner[i] = in.readInt();
+                cellExtra[i] = in.readInt();
+                bufferC[i] = in.readInt();
+                cellTile[i] = in.readInt();
+            }
+            in.close();
+        } catch (Exception e) {
+            try {
+                in.close();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /**
+     * Mode 1's start (updateStage), the twin of initDefaults: loads record "1"; a record of another
+     * version is cleared and given the default speeds, and its records are seeded (total assets 1000,
+     * periods 820, i.e. 15 years); the title cursor goes to "つづきから" when a game is saved.
+     */
+    private void restoreDefaults() {
+        loadGame1();
+        if (saveVersion1[0] != 8) {
+            clearRecord(1, 12000, 0);
+            loadGame1();
+            cursorPos = 6;
+            playerMoveSpeed = 400;
+            cpuMoveSpeed = 200;
+            farmSpeed = 300;
+            cpuFarmSpeed = 600;
+            saveGame3();
+            saveVersion1[1] = -1;
+        }
+        if (saveVersion1[1] != 3) {
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = i <= 1 ? 1000 : 820;
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = cellTypes2[i];
+                }
+            }
+            saveGame3();
+        }
+        if (saveVersion1[3] != 2) {
+            gameActive1 = false;
+            saveGame3();
+        }
+        if (gameActive1) {
+            titleCursor = 1;
+        }
+        random = new Random();
+        screenState3 = -2;
+    }
+
+    /**
+     * Mode 1's session start (the new game's start lands at 108, or "つづきから"), the twin of
+     * startSession: the flag is set and saved, then the month begins on the board. The penalty of
+     * startSession has no mode 1 screen in any slice.
+     */
+    private void startSession1() {
+        gameActive1 = true;
+        saveGame3();
+        resetTurn();
+    }
+
+    /**
+     * Mode 2's "つづきから" (title entry 1) and the key of its penalty screen 107: the twin of
+     * startSession on mode 2's session flag (gameActive: a new game sets it, the exits and saveData
+     * clear it). A game that was left without them costs a tenth of the land value first
+     * (drawResetPenalty); then the flag is set and saved, and the game goes on at the farm phase,
+     * where the autosave keeps it (121).
+     */
+    private void loadGame() {
+        if (gameActive) {
+            funds[0] -= sumCropValue(0) / 10L;
+            saveGame();
+            screenState3 = 107;
+            gameActive = false;
+            return;
+        }
+        gameActive = true;
+        saveGame();
+        screenState3 = 121;
+    }
+
+    /** Mode 2's "ランキング" in the game's system menu: the best 5 of the total assets (state 5). */
+    private void openRanking() {
+        borderWidth = 0;
+        screenState3 = 5;
     }
 
     private int getSelectedIndex() {
@@ -6873,15 +7062,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void loadGame() {
-        // not yet joined
-    }
-
-    private int saveGame3() {
-        // not yet joined
-        return 0;
-    }
-
     private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
         // not yet joined
         return false;
@@ -6890,6 +7070,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
+    }
+
+    private void prepareMenu() {
+        // not yet joined
     }
 
     private void clearCache() {
@@ -6901,6 +7085,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateInput() {
+        // not yet joined
+    }
+
+    private void refreshHighlights() {
         // not yet joined
     }
 
@@ -7026,19 +7214,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void restoreDefaults() {
-        // not yet joined
-    }
-
     private void setUpdating(boolean p0) {
         // not yet joined
     }
 
     private void setRendering(boolean p0) {
-        // not yet joined
-    }
-
-    private void saveState() {
         // not yet joined
     }
 
@@ -7084,24 +7264,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void addLogEntry(int p0, int p1, int p2, boolean p3) {
         // not yet joined
-    }
-
-    private int getOffsetX() {
-        // not yet joined
-        return 0;
-    }
-
-    private void refreshButtons() {
-        // not yet joined
-    }
-
-    private void resetTouch(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private int adjustedValue(int cellIndex, int pointerIndex2) {
-        // not yet joined
-        return 0;
     }
 
     private void drawResultMessage(int speaker, int reaction) {
@@ -7381,11 +7543,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void openRanking() {
-        // not yet joined
-    }
-
-    private void showStartPositionSelect() {
+    private void openAbout() {
         // not yet joined
     }
 
@@ -7443,9 +7601,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dialogOpen = true;
         }
 
-        // onKeyUp resets lastDay to -1, so a held key's auto-repeats dispatch nothing after the
-        // first. The BACK press that asks to quit is held back; keys in the quit dialog (autoPlay2) reach it.
-        if ((!dialogOpen || autoPlay2) && lastDay != key)
+        // onKeyUp resets lastDay to -1, so while a key is held its auto-repeat events dispatch
+        // nothing after the first.
+        if (!dialogOpen && lastDay != key)
         {
             if ((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232)
             {
@@ -7558,8 +7716,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             {
                 key = 97;
             }
-            releaseKey(mapGamepadKey(key));
         }
+        releaseKey(mapGamepadKey(key)); // every release, as onKeyDown passes on every press
         frameIndex = -1;
         cursorCell = -1;
         if (key == 4)
@@ -7776,7 +7934,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         loadKeyImages();
         loadResources();
         onIdle();
-        drawCurrentScreen();
+        prepareMenu();
         renderMenu();
 
         int sleepTime = 35;
@@ -10244,7 +10402,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 updateTimerA(true);
                                 stepCounter = 0;
                                 screenState3 = 0;
-                                gameActive = false;
+                                gameActive1 = false;
                                 saveGame3();
                                 return;
                             }
@@ -10515,7 +10673,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       showBorder = true;
       handleKey = false;
       destroyed = false;
-      buildMenuOrder();
+      refreshHighlights();
       String inputStr = new String(this.inputBuffer);
       this.inputText = inputStr;
       String bodyStr = new String(this.bodyBuffer);
@@ -10801,7 +10959,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         try {
             Thread.sleep(100L);
         } catch (Exception e) {}
-        saveState();
+        saveGame();
         // The screenState3 is changed only after saveState, so the save holds the screenState3 from before
         // shutdown.
         screenState3 = -4;
@@ -10969,8 +11127,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setEnabledFlag(int key, boolean enabled) {
-        int idx = labelIndex(key);
-        // A negative index from labelIndex leaves boxEnabled unchanged.
+        int idx = findIndex(key);
+        // A negative index from findIndex leaves boxEnabled unchanged.
         if (idx >= 0) boxEnabled[idx] = enabled;
     }
 
@@ -11373,7 +11531,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (text == null) {
             return false;
         }
-        int index = labelIndex(slot);
+        int index = findIndex(slot);
         if (index < 0) {
             return false;
         }
@@ -11397,7 +11555,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
         String value = "\u8abf\u6574\u3059\u308b";
         String label;
-        switch (keyCodesF[index]) {
+        switch (settingIds[index]) {
             case 0:
                 value = describeOption();
                 label = "\u6642\u8a08\u8868\u793a";
@@ -11908,28 +12066,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
     }
 
-    private void buildMenuOrder() {
-        this.settingsItemCount = 0;
-        if (!this.battleMode) {
-            this.keyCodesF[this.settingsItemCount++] = 0;
-        }
-        // Entries 1 and 2 need opposite hardMode values, so at most one of them is added.
-        // settingsItemCount always ends at 5 or 6, which keyCodesF must be able to hold.
-        if (this.battleMode && !this.hardMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) != 0) {
-            this.keyCodesF[this.settingsItemCount++] = 1;
-        }
-        if (this.battleMode && this.hardMode && (this.flags & 0x400) != 0) {
-            this.keyCodesF[this.settingsItemCount++] = 2;
-        }
-        // Entries 3 to 7 are always added, in this order, after the conditional ones.
-        this.keyCodesF[this.settingsItemCount + 0] = 3;
-        this.keyCodesF[this.settingsItemCount + 1] = 4;
-        this.keyCodesF[this.settingsItemCount + 2] = 5;
-        this.keyCodesF[this.settingsItemCount + 3] = 6;
-        this.settingsItemCount += 4;
-        this.keyCodesF[this.settingsItemCount++] = 7;
-    }
-
 	private void drawDiagEntry(int id, boolean flg3) {
 		int p2 = findFrameIndex(id);
 		if (p2 == -1) {
@@ -12029,725 +12165,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 	}
-
-    /**
-     * Records the on-screen box and label for kind. Null text leaves every table untouched.
-     */
-    private void addText(int kind, int baseX, int baseY, int width, int height, boolean enabled, String text) {
-        if (text == null) {
-            return;
-        }
-
-        boolean[] clipped = new boolean[1];
-        int[] offsets = bonusFor(kind, baseX, baseY);
-        int slot;
-        int defaultW;
-        String shown = text;
-
-        baseX += offsets[0];
-        baseY += offsets[1];
-        baseX = applyStatusModifier(kind, baseX, baseY, clipped);
-
-        if (battleMode && animating2 && !clipped[0]) {
-            Sprite sprite = getFieldAt(kind);
-            if (sprite == null && width != -1 && height != -1) {
-                defaultW = width;
-            } else {
-                defaultW = sprite.getWidth();
-            }
-
-            // Paired kinds swap under mirroring so that left and right counterparts trade places.
-            // Some pairs swap only while their condition holds.
-            switch (kind) {
-                case 2:
-                    kind = 3;
-                    break;
-                case 3:
-                    kind = 2;
-                    break;
-                case 7:
-                    if (autoMode2) kind = 8;
-                    break;
-                case 8:
-                    if (autoMode2) kind = 7;
-                    break;
-                case 9:
-                    if (isNight || !hardMode || (flags & 4) != 0) {
-                        kind = 10;
-                    }
-                    break;
-                case 10:
-                    if (isNight || !hardMode || (flags & 4) != 0) {
-                        kind = 9;
-                    }
-                    break;
-                case 11:
-                    if (finished) kind = 12;
-                    break;
-                case 12:
-                    if (finished) kind = 11;
-                    break;
-                case 22:
-                    // Numbered kinds also swap the text they show, so kind 22 draws "3" under kind
-                    // 24's slot.
-                    shown = "3";
-                    kind = 24;
-                    break;
-                case 24:
-                    shown = "1";
-                    kind = 22;
-                    break;
-                case 25:
-                    shown = "6";
-                    kind = 27;
-                    break;
-                case 27:
-                    shown = "4";
-                    kind = 25;
-                    break;
-                case 28:
-                    shown = "9";
-                    kind = 30;
-                    break;
-                case 30:
-                    shown = "7";
-                    kind = 28;
-                    break;
-            }
-
-            // Battle layout mirrors x around 240 using the sprite width. For example, baseX 10
-            // with width 40 gives 240 - 50 = 190. Kinds 0 and 1 use 252 in compact mode.
-            int reservedW = baseX + defaultW;
-            baseX = 240 - reservedW;
-            if (compact && (kind == 0 || kind == 1)) {
-                baseX = 252 - reservedW;
-            }
-        }
-
-        slot = findIndex(kind);
-        // A width or height of -1 means the size comes from the sprite: its full width and half
-        // its height.
-        if (width == -1 || height == -1) {
-            Sprite sprite = getFieldAt(kind);
-            width = sprite.getWidth();
-            height = sprite.getHeight() / 2;
-        }
-
-        boolean newEntry = false;
-        // An unknown kind appends at itemCount2; a kind already present reuses its slot, so
-        // repeated calls update in place.
-        if (slot == -1) {
-            slot = itemCount2;
-            newEntry = true;
-        }
-
-        // These arrays keep the geometry after offsets and mirroring but before the landscape and
-        // HUD scaling below. boxX..boxH get the scaled copy.
-        actionExtra[slot] = baseX;
-        keyCodesD[slot] = baseY;
-        keyCodesE[slot] = width;
-        cellFlags4[slot] = height;
-
-        if (!battleMode && isEmulatorLandscape()) {
-            if (baseX < 200) {
-                baseX = baseX * getHudOffset() / 100;
-            } else {
-                // At or beyond x 200, the distance from 400 is scaled and measured back from
-                // cellOriginX. With cellOriginX 480, baseX 380 and a HUD of 100, the result is 480
-                // - 20 = 460.
-                baseX = cellOriginX
-                        - (cellOriginX - (baseX - (400 - cellOriginX))) * getHudOffset() / 100;
-            }
-        }
-
-        if (isEmulatorLandscape() && kind >= 21 && kind <= 30) {
-            baseX += 2;
-        }
-
-        // Y scales about 132. At a HUD of 50, baseY 32 becomes (32-132)*50/100+132 = 82; the
-        // integer division truncates toward zero.
-        baseY -= 132;
-        baseY = baseY * getHudOffset() / 100 + 132;
-        width = scalePercent(width);
-        height = scalePercent(height);
-
-        boxX[slot] = baseX;
-        boxY[slot] = baseY;
-        boxW[slot] = width;
-        boxH[slot] = height;
-        idTable[slot] = kind;
-        boxEnabled[slot] = enabled;
-        logBuffers[slot] = new StringBuffer(shown);
-
-        if (newEntry) {
-            itemCount2++;
-        }
-    }
-
-    private void drawCurrentScreen() {
-        // Old buttons are cleared first so hotspots from the previous layout cannot stay active.
-        renderer.clearButtons();
-        layoutPending = false;
-        layoutReady = true;
-        // Only the first true flag in this chain picks the layout, so the order busy2, flagI,
-        // autoPlay3, landscape (not battleMode), battle sets the priority between modes.
-        if (busy2) {
-            addText(5, 8, 248, -1, -1, false, "");
-            addText(6, 168, 248, -1, -1, false, "");
-            if (!Noen.keyMode && directionLabel(orientation) != null) {
-                addText(20, 8, 292, 46, 29, false, directionLabel(orientation));
-                addText(18, 186, 292, 46, 29, false, " キー\n操作へ");
-            }
-            addText(7, 74, 251, -1, -1, false, "");
-            addText(8, 120, 251, -1, -1, false, "");
-            addText(9, 74, 292, -1, -1, false, "");
-            addText(10, 120, 292, -1, -1, false, "");
-            renderer.drawRegion(background4, 0, 240, 0, 0, 240, 128);
-        } else if (flagI) {
-            addText(7, 4, 6, -1, -1, false, "");
-            addText(8, 54, 6, -1, -1, false, "");
-            addText(9, 4, 44, -1, -1, false, "");
-            addText(10, 54, 44, -1, -1, false, "");
-            addText(14, 8, 46, 46, 29, false, invertButtonLabel());
-            addText(20, 62, 46, 46, 29, false, directionLabel(orientation));
-            if (harvested) {
-                addText(5, 190, 6, -1, -1, false, "");
-                addText(6, 190, 44, -1, -1, false, "");
-            } else {
-                addText(15, 64, buttonTop + 248, 46, 29, false, invertButtonLabel());
-                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
-                addText(5, 8, buttonTop + 246, -1, -1, false, "");
-                addText(6, 186, buttonTop + 246, -1, -1, false, "");
-            }
-            addText(22, 4, 16, -1, -1, false, "1");
-            addText(23, 38, 16, -1, -1, false, "2");
-            addText(24, 72, 16, -1, -1, false, "3");
-            addText(25, 106, 16, -1, -1, false, "4");
-            addText(26, 140, 16, -1, -1, false, "5");
-            addText(27, 4, 46, -1, -1, false, "6");
-            addText(28, 38, 46, -1, -1, false, "7");
-            addText(29, 72, 46, -1, -1, false, "8");
-            addText(30, 106, 46, -1, -1, false, "9");
-            addText(21, 140, 46, -1, -1, false, "0");
-            if (buttonTop > 0) {
-                renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
-            }
-            if (bottomMargin > 0) {
-                renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
-            }
-        } else if (autoPlay3) {
-            addText(5,  2, buttonTop - 44, -1, -1, false, "");
-            addText(8, 50, buttonTop - 44, -1, -1, false, "");
-            addText(9, 98, buttonTop - 44, -1, -1, false, "");
-            addText(10, 146, buttonTop - 44, -1, -1, false, "");
-            addText(6, 194, buttonTop - 44, -1, -1, false, "");
-            addText(22, 70, getOffsetX() + 4, -1, -1, false, "1");
-            addText(23, 104, getOffsetX() + 4, -1, -1, false, "2");
-            addText(24, 138, getOffsetX() + 4, -1, -1, false, "3");
-            addText(25, 172, getOffsetX() + 4, -1, -1, false, "4");
-            addText(26, 206, getOffsetX() + 4, -1, -1, false, "5");
-            addText(27, 70, getOffsetX() + 34, -1, -1, false, "6");
-            addText(28, 104, getOffsetX() + 34, -1, -1, false, "7");
-            addText(29, 138, getOffsetX() + 34, -1, -1, false, "8");
-            addText(30, 172, getOffsetX() + 34, -1, -1, false, "9");
-            addText(21, 206, getOffsetX() + 34, -1, -1, false, "0");
-            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
-            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
-        } else if (!battleMode) {
-            layoutButtons(4, 132);
-            addText(20, 27, 90, 46, 29, false, directionLabel(orientation));
-            addText(7, 4, 28, -1, -1, false, "");
-            addText(8, 52, 28, -1, -1, false, "");
-            addText(9, 4, 66, -1, -1, false, "");
-            addText(10, 52, 66, -1, -1, false, "");
-            if (hardMode) {
-                addText(5, 348, 104, -1, -1, false, "");
-                addText(6, 398, 104, -1, -1, false, "");
-                addText(4, 372, 164, -1, -1, true, "");
-                addText(13, 370, 18, -1, -1, true, " Moco\nゲーム");
-            } else {
-                addText(5, 348, 54, -1, -1, false, "");
-                addText(6, 348, 104, -1, -1, false, "");
-                addText(4, 348, 164, -1, -1, true, "");
-            }
-            addText(11, 9, 164, -1, -1, false, "");
-            addText(12, hardMode ? 398 : 348, 164, -1, -1, false, "");
-            addText(22,  2,  14, -1, -1, false, "1");
-            addText(23, 34,  14, -1, -1, false, "2");
-            addText(24, 66,  14, -1, -1, false, "3");
-            addText(25,  2,  42, -1, -1, false, "4");
-            addText(26, 34,  42, -1, -1, false, "5");
-            addText(27, 66,  42, -1, -1, false, "6");
-            addText(28,  2,  70, -1, -1, false, "7");
-            addText(29, 34,  70, -1, -1, false, "8");
-            addText(30, 66,  70, -1, -1, false, "9");
-            addText(21, 34,  98, -1, -1, false, "0");
-            renderer.drawRegion(leftSprite, -andScreenX, 0, 0, 0, buttonRowY, 240);
-            renderer.drawRegion(rightSprite, 240, 0, 0, 0, dayCounter3, 240);
-        } else {
-            addText(0, 56, buttonTop + 248, -1, -1, true, "");
-            addText(1, 56, buttonTop + 328, -1, -1, true, "");
-            addText(2,  4, buttonTop + 288, -1, -1, true, "");
-            addText(3, 108, buttonTop + 288, -1, -1, true, "");
-            addText(4, 56, buttonTop + 288, -1, -1, true, "");
-            addText(20, 5, buttonTop + 328, 46, 29, false, directionLabel(orientation));
-            addText(16, 109, buttonTop + 328, 46, 29, false, invertButtonLabel());
-            // Both of these use the same spot; if isReady() and autoRotate are both true, two
-            // buttons are added there.
-            if (isReady()) addText(19, 109, buttonTop + 248, 46, 29, false, "ボタン\n 配置");
-            if (autoRotate) addText(18, 109, buttonTop + 248, 46, 29, false, "10キー\n操作へ");
-            if (hardMode && (flags & 0x4) == 0) {
-                addText(7, 4, 6, -1, -1, false, "");
-                addText(8, 54, 6, -1, -1, false, "");
-                addText(9, 4, 44, -1, -1, false, "");
-                addText(10, 54, 44, -1, -1, false, "");
-                addText(14, 8, 8, 46, 29, false, invertButtonLabel());
-                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
-            } else {
-                addText(7,   4, buttonTop + 248, -1, -1, false, "");
-                addText(8, 108, buttonTop + 248, -1, -1, false, "");
-                addText(9,   4, buttonTop + 328, -1, -1, false, "");
-                addText(10, 108, buttonTop + 328, -1, -1, false, "");
-                if (hardMode) addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
-            }
-            addText(11, 26, buttonTop + 284, -1, -1, false, "");
-            addText(12, 108, buttonTop + 284, -1, -1, false, "");
-            addText(5, 172, buttonTop + 258, -1, -1, false, "");
-            addText(6, 172, buttonTop + 316, -1, -1, false, "");
-            addText(22,  10, buttonTop + 248, -1, -1, false, "1");
-            addText(23,  50, buttonTop + 248, -1, -1, false, "2");
-            addText(24,  90, buttonTop + 248, -1, -1, false, "3");
-            addText(25,  10, buttonTop + 288, -1, -1, false, "4");
-            addText(26,  50, buttonTop + 288, -1, -1, false, "5");
-            addText(27,  90, buttonTop + 288, -1, -1, false, "6");
-            addText(28,  10, buttonTop + 328, -1, -1, false, "7");
-            addText(29,  50, buttonTop + 328, -1, -1, false, "8");
-            addText(30,  90, buttonTop + 328, -1, -1, false, "9");
-            addText(21, 130, buttonTop + 328, -1, -1, false, "0");
-            if ((flags & 0x400) == 0) layoutMenu();
-            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
-            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
-        }
-        refreshButtons();
-        // reset touch and button state for the new layout
-        inputEnabled = true;
-        touchDown = false;
-        touchMoved = false;
-        touchReleased = false;
-        dragging = false;
-        pressedButton = -1;
-        longPressed = false;
-        repeatPressed = false;
-        setButtonFlags(0, false);
-        setButtonFlags(1, false);
-        setButtonFlags(2, false);
-        setButtonFlags(3, false);
-        setButtonFlags(4, false);
-        // Button 13 exists only in some layouts; findIndex returns -1 otherwise, and that must
-        // be checked before indexing boxEnabled.
-        if (findIndex(13) != -1 && boxEnabled[findIndex(13)]) {
-            setButtonFlags(13, false);
-        }
-        // Runs the touch handler once with no point and no action, after the state above has been
-        // reset.
-        resetTouch(-1, -1, 0);
-        renderer.setMode(3);
-        renderer.flush();
-    }
-
-	private void layoutButtons(int l, int b)
-	{
-		int[] xy=bonusFor(-1, l, b);
-		compact=true;
-		cursorX7=l+xy[0];
-		coinCount3=b+xy[1];
-		levelSeed=scalePercent(88); activeCount=scalePercent(88);
-		// mirror the panel horizontally
-		if (battleMode&&animating2)
-		cursorX7=240-(cursorX7+94);
-		// Buttons 0 to 3 sit above, below, left and right of the pad centre.
-		addText(0,l+34,b,20,38,true,"");
-
-		addText(1,l+34,b+50,20,38,true,"");
-		addText(2,l,b+34,38,26,true,"");
-		addText(3,l+34+16,b+34,38,26,true,"");
-	}
-
-	protected void layoutMenu() {
-		// Nothing is laid out until isReady(); every row sits at a fixed offset below buttonTop.
-		if (!isReady()) return;
-
-		addText( 5,146,buttonTop+244,-1,-1,false,"");
-		addText( 6,192,buttonTop+244,-1,-1,false,"");
-		addText( 7,  4,buttonTop+244,-1,-1,false,"");
-		addText( 8, 38,buttonTop+244,-1,-1,false,"");
-		addText( 9, 72,buttonTop+244,-1,-1,false,"");
-		addText(10,106,buttonTop+244,-1,-1,false,"");
-
-		addText( 4,170,buttonTop+296,-1,-1,true,"");
-
-		addText(20,  8,buttonTop+244,38,26,false,directionLabel(orientation));
-		addText(19, 48,buttonTop+244,38,26,false,"ボタン\n 配置");
-		addText(16, 88,buttonTop+244,38,26,false,invertButtonLabel());
-
-		addText( 0, 60,buttonTop+286,-1,-1,true, ""); // 上移動ボタン
-		addText( 1, 60,buttonTop+326,-1,-1,true, ""); // 下移動ボタン
-		addText( 2, 14,buttonTop+308,-1,-1,true, ""); // 左移動ボタン
-		addText( 3,106,buttonTop+308,-1,-1,true, ""); // 右移動ボタン
-	}
-
-	/**
-	 * Element 0 always stays 0. The battleMode rule runs last, so it overrides the keypad value.
-	 * Example: cellOriginY 40 gives 30.
-	 */
-	private int[] bonusFor(int id, int optx, int y2) {
-		int[] r2 = new int[2];
-		// An id of -1 yields {0, 0}.
-		if (id == -1)
-			return r2;
-		if (Noen.keypadMode
-				&& !battleMode
-				&& (id >= 7 && id <= 10)) {
-			switch (optx) {
-			case 4:
-			case 52:
-				r2[1] = 6;
-			}
-		}
-		if (battleMode && cellOriginY > 0 && y2 > buttonTop + 240)
-			r2[1] = cellOriginY * 3 / 4;
-		return r2;
-	}
-
-	/**
-	 * 状態フラグに応じて値を補正する
-	 */
-	private int applyStatusModifier(int x, int y, int selectedMon, boolean[] bonusApplied) {
-		if (!battleMode || flagI || autoPlay3 || (flags & 0x400) != 0 || !isReady()) {
-
-			// Adjustments apply only when selectedMon lies within 1..buttonTop. Flag 0x20 or
-			// autoPlay3 leaves y unchanged.
-			if (1 <= buttonTop && selectedMon <= buttonTop) {
-				if ((flags & 0x20) != 0 || autoPlay3) {
-
-				} else {
-
-					switch (x) {
-					case 5:
-						y = 4;
-						break;
-
-					case 6:
-						y = 4;
-						break;
-
-					case 13:
-						y = 8;
-						break;
-
-					case 14:
-					case 18:
-						y = 186;
-						break;
-
-					case 20:
-						y = 132;
-						break;
-					}
-
-					if (7 <= x && x <= 10) {
-						y = adjustedValue(x, y);
-					}
-					else if (21 <= x && x <= 30) {
-						y += 64;
-					}
-
-					bonusApplied[0] = true;
-				}
-			}
-
-			if (!ready && flagI && (flags & 0x40) != 0) {
-				int newY = -1;
-				if (x == 5) {
-					newY = 186;
-				} else if (x == 6) {
-					newY = 8;
-				}
-				if (newY != -1) {
-					y = newY;
-					bonusApplied[0] = true;
-				}
-			}
-
-		}
-		else {
-
-			switch (x) {
-			case 5:
-			case 6:
-				bonusApplied[0] = true;
-				if ((flags & 0x80) != 0) {
-					y -= 140;
-				}
-			break;
-
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-				bonusApplied[0] = true;
-				if ((flags & 0x80) != 0) {
-					y += 98;
-				}
-			break;
-
-			case 16:
-			case 17:
-			case 19:
-			case 20:
-				bonusApplied[0] = true;
-				if ((flags & 0x80) != 0) {
-					y += 102;
-				}
-			break;
-
-			default:
-			break;
-			}
-		}
-		return y;
-	}
-
-    private Sprite getFieldAt(int position) {
-        Sprite pic = null;
-
-        // Positions 14-20 and above 30 match no case and yield null in both modes.
-        if (this.battleMode) {
-            switch (position) {
-                case 0:
-                    pic = this.upImage;
-                    break;
-                case 1:
-                    pic = this.downImage;
-                    break;
-                case 2:
-                    pic = this.leftImage;
-                    break;
-                case 3:
-                    pic = this.rightImage;
-                    break;
-                case 4:
-                    pic = this.enterImage;
-                    break;
-                case 5:
-                case 6:
-                    pic = this.flagI
-                            ? this.label3Image
-							: this.label2Image;
-                    if (this.autoPlay3) {
-                        pic = this.label4Image;
-                    }
-                    break;
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                    pic = this.label4Image;
-                    break;
-                case 11:
-                case 12:
-                    pic = this.yEnterImage;
-                    break;
-                case 13:
-                    pic = this.miniGamesImage;
-                    break;
-                default:
-                    switch (position) {
-                        case 21:
-                        case 22:
-                        case 23:
-                        case 24:
-                        case 25:
-                        case 26:
-                        case 27:
-                        case 28:
-                        case 29:
-                        case 30:
-                            pic = this.yMiniImage;
-                            break;
-                    }
-                    break;
-            }
-
-        } else {
-            switch (position) {
-                case 0:
-                    pic = this.yUpImage;
-                    break;
-                case 1:
-                    pic = this.yDownImage;
-                    break;
-                case 2:
-                    pic = this.yLeftImage;
-                    break;
-                case 3:
-                    pic = this.yRightImage;
-                    break;
-                case 4:
-                case 11:
-                case 12:
-                    pic = this.yEnterImage;
-                    break;
-                case 5:
-                case 6:
-                    pic = this.yLabel2Image;
-                    break;
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                    pic = this.label4Image;
-                    break;
-                case 13:
-                    pic = this.miniGamesImage;
-                    break;
-                default:
-                    switch (position) {
-                        case 21:
-                        case 22:
-                        case 23:
-                        case 24:
-                        case 25:
-                        case 26:
-                        case 27:
-                        case 28:
-                        case 29:
-                        case 30:
-                            pic = this.yMiniImage;
-                            break;
-                    }
-                    break;
-
-            }
-
-        }
-
-        // Compact turnCount overrides positions 0-4 after the battle or normal choice has been made.
-        if (this.compact) {
-            switch (position) {
-                case 0:
-                    pic = this.yUpImage;
-                    break;
-                case 1:
-                    pic = this.yDownImage;
-                    break;
-                case 2:
-                    pic = this.yLeftImage;
-                    break;
-                case 3:
-                    pic = this.yRightImage;
-                    break;
-                case 4:
-                    pic = this.yEnterImage;
-                    break;
-            }
-
-        }
-
-        if (pic != null) {
-            Sprite resolved = resolveSprite(position, pic);
-            // Positions 0-3 keep the unresolved sprite and record no hit box. If resolveSprite
-            // returns null, the unresolved sprite is returned.
-            if ((resolved != null) && (((position < 0)) ||
-                    ((position > 3)))) {
-                int idx = findIndex(position);
-                if (idx >= 0) {
-                    // The hit box stores the full width and half the height, plus copies scaled by
-                    // scalePercent.
-                    this.keyCodesE[idx] = resolved.getWidth();
-                    this.cellFlags4[idx] = (resolved.getHeight() / 2);
-                    this.boxW[idx] = scalePercent(this.keyCodesE[idx]);
-                    this.boxH[idx] = scalePercent(this.cellFlags4[idx]);
-                }
-                pic = resolved;
-            }
-        }
-
-        return pic;
-    }
-
-    private java.lang.String directionLabel(final int dir)
-    {
-        java.lang.String str;
-        // Only 1, 2 and 6 have their own label. Every other value, including out-of-range ones,
-        // gets the rotate label.
-        switch (dir)
-        {
-            case 0:
-                str = new java.lang.String("画面\n回転");
-                break;
-            case 1:
-                str = new java.lang.String("向き\n(横)");
-                break;
-            case 2:
-                str = new java.lang.String("向き\n(縦)");
-                break;
-            case 3:
-                str = new java.lang.String("画面\n回転");
-                break;
-            case 4:
-                str = new java.lang.String("画面\n回転");
-                break;
-            case 5:
-                str = new java.lang.String("画面\n回転");
-                break;
-            case 6:
-                str = new java.lang.String(" 向き\n(自動)");
-                break;
-            default:
-                str = new java.lang.String("画面\n回転");
-                break;
-        }
-        return str;
-    }
-
-	private boolean isReady() {
-		return true;
-	}
-
-	private String invertButtonLabel() {
-		return "\u30dc\u30bf\u30f3\n \u53cd\u8ee2";
-	}
-
-    private int getHudOffset() {
-        int x = 100;
-        if (isEmulatorLandscape()) {
-            x = 83;
-        }
-        return x;
-    }
-
-	private String filterLabel(int index, String str) {
-		// A null label becomes empty. On screens 0, 1 and -1, "終了" shows as "メニュー", or as nothing
-		// while a dialog is open or screenState2 is non-zero.
-		if (str == null) return "";
-		if (screenState3 == 0 || screenState3 == 1 || screenState3 == -1) {
-			if (screenState2 != 0 && str.equals("終了")) return "";
-			if (str.equals("終了")) return  (dialogOpen ? "" :"メニュー");
-		}
-		return str;
-	}
-
-   /**
-    * Integer percentage, truncated toward zero: 50 at 150 gives 75, and 7 at 33 gives 2. The int
-    * product wraps if it exceeds the int range.
-    */
-   private int scalePercent(int value) {
-      int value2 = value;
-      int multiplier = getHudOffset();
-      int scaled = value2 * multiplier;
-      return scaled / 100;
-   }
 
     public void setScrollState() {
         clearFlag(0);
@@ -13205,19 +12622,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void startSession() {
-        if(ghostMode) {
+        if(locked) {
             // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
             // takes off 123.
             long l = totalLandValue(0);
             accrued[0] -= l / 10L;
             saveGame2();
             screenState3 = 105;
-            ghostMode = false;
+            locked = false;
             return;
         }
         bestScore2 = 0;
         // The flag is set before saving, so the saved file records the session as started.
-        ghostMode = true;
+        locked = true;
         saveGame2();
         comboCount2 = 0;
         cursorColumn = 0;
@@ -18622,7 +18039,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 nextState = 165;
                                                                                                 break setNextState;
                                                                                             }
-                                                                                            rankingOpened = true;
+                                                                                            rankedIn = true;
                                                                                             openRanking();
                                                                                             return;
                                                                                         }
@@ -18742,11 +18159,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         return;
                                     }
                                     // In 168, key 1 continues the game after clearing
-                                    // rankingOpened and resultPending. Key 6 resets stageIndex2 to
+                                    // rankedIn and resultPending. Key 6 resets stageIndex2 to
                                     // 0, forgets the save and goes to 5. Any other key clears
                                     // keyAccepted.
                                     if (key == 1) {
-                                        rankingOpened = false;
+                                        rankedIn = false;
                                         resultPending = false;
                                         continueGame();
                                         return;
@@ -19822,7 +19239,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                showStartPositionSelect();
+                drawResetPenalty();
                 break;
             case 108:
                 updateText(1, "");
@@ -22068,7 +21485,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		colorIndex2[0] = selectedCell;
 		hasSaveData = true;
-		busy = false;
+		gameActive = false;
 		saveGame();
 		flagRedraw();
 		drawTitle2("保存しました！");
@@ -22294,7 +21711,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			boardLocked=in.readBoolean();
 			canFinish=in.readBoolean();
 			bridgeBuilt=in.readBoolean();
-			busy=in.readBoolean();
+			gameActive=in.readBoolean();
 			animating=in.readBoolean();
 			doubleDraw=in.readBoolean();
 			hasBarn=in.readBoolean();
@@ -22389,7 +21806,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dataoutputstream.writeBoolean(this.firstRun);
             dataoutputstream.writeBoolean(this.dirty5);
             dataoutputstream.writeBoolean(this.allCleared);
-            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.locked);
             dataoutputstream.writeBoolean(this.dirty6);
             dataoutputstream.writeBoolean(this.inputLocked);
             dataoutputstream.writeBoolean(this.autoSave);
@@ -22556,7 +21973,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             firstRun = stream.readBoolean();
             dirty5 = stream.readBoolean();
             allCleared = stream.readBoolean();
-            ghostMode = stream.readBoolean();
+            locked = stream.readBoolean();
             dirty6 = stream.readBoolean();
             inputLocked = stream.readBoolean();
             autoSave = stream.readBoolean();
@@ -22619,7 +22036,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 		if (locked) {
-			actionCode = 1;
+			titleCursor = 1;
 		}
 
 		random = new Random();
@@ -22726,4 +22143,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         builder.create();
         builder.show();
     }
+
+    private void drawResetPenalty() {
+        drawImage(0, 0, 240, 240);
+        drawCenteredText5("\u30ea\u30bb\u30c3\u30c8\u3082\u3050\u3089\uff06\u60aa\u9b54\u767b\u5834\uff01", 12, Color.rgb(255, 68, 68),
+                Color.rgb(0, 0, 0));
+        painter.drawSprite(eventImages[8], 60, 55);
+        painter.drawSprite(eventImages[4], 148, 55);
+        String text = "\u3061\u3083\u3093\u3068\u7d42\u4e86\u3057\u306a\u3044\u3068\u99c4\u76ee\u3058\u3083\u306a\u3044\u304b\uff01\n\u7f70\u3068\u3057\u3066\u304a\u91d1\u3092\u6e1b\u3089\u3057\u305f\u304b\u3089\u306a\u301c  \u3078\u3078\n";
+        // The amount shown is a tenth of sumCropValue(0). This method only draws it and changes no
+        // accrued.
+        drawCenteredText5("\u304a\u91d1\u304c" + formatNumber2(sumCropValue(0) / 10L) + "\u6e1b\u308a\u307e\u3057\u305f\u2026", 180, Color.rgb(255, 0, 0),
+                Color.rgb(0, 0, 0));
+        drawCenteredText5(text, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawDecideButtons2();
+    }
+
+	private long sumCropValue(int index) {
+		long total = 0;
+		// cellFlags3 is scanned over 72 entries, unlike the 56 map cells used elsewhere.
+		for (int order = 0; order < 72; order++) {
+			if ((this.cellFlags3[order] & 0xF) == index) {
+				total += this.landValue(order);
+			}
+		}
+		return total;
+	}
 }
