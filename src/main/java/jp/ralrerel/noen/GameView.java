@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -624,7 +624,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -4981,6 +4981,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
     private void startNewGame() {
         stageIndex2 = 0;
+        canFinish = true;
         achieveCount = 0;
         turnStage = 0;
         currentPlayer = 0;
@@ -5310,12 +5311,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         drawMessage(getPlayerName2(0) + "の番です(" + (confirmed ? "ランダム" : "目押し") + "モード)");
-    }
-
-    private void drawScreen110(boolean reels) {
-        drawBoard(cellX[0], cellY2[0], 240, 240);
-        drawMoneyStatus();
-        drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
     }
 
     /** 111: the whole board with the map view square marked. */
@@ -6013,15 +6008,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
     private void continueGame() {
-        achieveCount++;
-        for (int player = 0; player < 4; player++) {
-            staminaLeft[player] = staminaMax[player];
+        // key 1 on 168 plays on past the end: the game then ends no more (canFinish, as 38.runLoop reads it)
+        if (screenState3 == 168) {
+            canFinish = false;
         }
+        achieveCount++;
+        refillStamina();
         turnStage = 0;
         currentPlayer = 0;
-        if (achieveCount == 180) {
-            resultPending = true;
-            screenState3 = 168;
+        // map 0 ends after 180 months, map 1 after 120 (38.runLoop)
+        if ((stageIndex2 == 0 && 180 <= achieveCount || stageIndex2 == 1 && 120 <= achieveCount) && canFinish) {
+            showGameEnd();
             return;
         }
         if (allRivalsBeaten) {
@@ -6032,6 +6029,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         focusPlayer(0);
         screenState3 = 109;
+    }
+
+    /** A new month: every player's stamina is full again. */
+    private void refillStamina() {
+        for (int player = 0; player < 4; player++) {
+            staminaLeft[player] = staminaMax[player];
+        }
+    }
+
+    /** The end of the game (168). */
+    private void showGameEnd() {
+        resultPending = true;
+        screenState3 = 168;
+    }
+
+    /**
+     * Mode 2's keys: 25's per-state handler, and the choice on 165 that 25 leaves out. 自動モード
+     * (entry 1) runs the months on their own (38.runLoop) until the left soft key (解除) stops
+     * them or the game ends; 通常モード returns to the field.
+     */
+    private void handleKey3(int key) {
+        if (screenState3 == 165 && key == 1) {
+            fastMode2 = subMenuCursor == 1;
+            screenState3 = 123;
+            if (fastMode2) {
+                runLoop();
+            }
+            return;
+        }
+        handleStateKey3(key);
+    }
+
+    /** The month's end in auto mode (38.runLoop): with extraStep leftover stamina trains, then the harvest (paid at once in auto mode). */
+    private void endAutoMonth(boolean extraStep) {
+        if (extraStep) {
+            applyOptionalStep();
+        }
+        refreshState();
     }
 
     /** Total assets: money, land and the seeds held at their unit price. */
@@ -6319,6 +6354,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** The footer of the start-position screen (106): "[決定]で次へ". */
     private void drawDecideButtons() {
         drawCenteredText3("[決定]で次へ", 226, Color.rgb(68, 68, 255));
+    }
+
+    // ---- Timers of all modes (m2) ----
+
+    /**
+     * Sets timer slot's period in ms and whether it repeats. revealItem starts the slot and
+     * clearFlag stops it; run() counts it down and sends each expiry as key event type 2 with the
+     * slot number (0 the tick, 1 the slot reels).
+     */
+    private void setTimer(int slot, int period, boolean repeat) {
+        cropAge[slot] = period;
+        keyDownStates[slot] = repeat;
     }
 
     // ---- rec: records, net ranking, save and continue ----
@@ -6833,10 +6880,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateCounters(int p0) {
-        // not yet joined
-    }
-
-    private void advanceCursors(int i2) {
         // not yet joined
     }
 
@@ -15535,7 +15578,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
   }
 
     // Dispatches a key code to the handler of the current screen state.
-    private void handleKey3(int key) {
+    private void handleStateKey3(int key) {
         int waitFrames = pendingFrames;
         int zero = 0;
         // While pendingFrames is above 0, every key is dropped and keyAccepted cleared before any
@@ -20764,6 +20807,169 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		return 40;
 	}
+
+    private void advanceCursors(int i2) {
+        // Only input 1 on screenState3 110 moves the selections. A locked selection keeps its value, yet
+        // paused5 is still set.
+        if (i2 == 1 && this.screenState3 == 110) {
+            if (!this.dieOneFixed) {
+                if (this.confirmed) {
+                    int i3 = this.dieOne;
+                    while (true) {
+                        // A random pick rerolls until it differs from the previous value. The
+                        // first selection cycles through 0–5 and the second through 1–5, so the
+                        // second never returns to 0.
+                        int randomBelow3 = randomBelow2(6);
+                        this.dieOne = randomBelow3;
+                        if (randomBelow3 != i3) {
+                            break;
+                        }
+                    }
+                } else {
+                    int i4 = this.dieOne + 1;
+                    this.dieOne = i4;
+                    if (i4 >= 6) {
+                        this.dieOne = 0;
+                    }
+                }
+            }
+            if (!this.dieTwoFixed) {
+                if (this.confirmed) {
+                    int i5 = this.dieTwo;
+                    while (true) {
+                        int randomBelow32 = randomBelow2(5) + 1;
+                        this.dieTwo = randomBelow32;
+                        if (randomBelow32 != i5) {
+                            break;
+                        }
+                    }
+                } else {
+                    int i6 = this.dieTwo + 1;
+                    this.dieTwo = i6;
+                    if (i6 >= 6) {
+                        this.dieTwo = 1;
+                    }
+                }
+            }
+            this.paused5 = true;
+        }
+    }
+
+	private void drawScreen110(boolean longMessage) {
+
+		if (longMessage) {
+			drawTitleBar2("決定キー(画面タッチ)でスロット停止");
+		}
+		final int x = 80, y = 100, h = 40, w = 80;
+		drawBox(x, y, w, h);
+		// dieOne and dieTwo are used as indexes into slotImages, so both must be in range.
+		painter.drawSprite(slotImages[dieOne],  x + 8, y + 5);
+		painter.drawSprite( slotImages[dieTwo],  x + 44, y + 5);
+
+
+	}
+
+    // White box with a black outline.
+    private void drawBox(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(255, 255, 255));
+        drawRectColor(x, y, w, h, Color.rgb(0, 0, 0));
+    }
+
+	private void runLoop() {
+		clearFlag(0);
+
+		int oldF = autoWaitTime;
+		int oldR = messageSpeed;
+		// The delays are shortened only while this loop runs. Every break leads to the restore
+		// below.
+		autoWaitTime = 100;
+		messageSpeed = 50;
+		while (fastMode2) {
+			while (fastMode2&&tryLevelUpDefault(0)) {
+				;
+			}
+			while (fastMode2&&(0 < careField(0, -1, false, true))) {
+				;
+			}
+
+			endAutoMonth(true);
+			checkUnlocks();
+			// Stage 0 ends at 180 and stage 1 at 120, and only once canFinish is set.
+			if ((stageIndex2 == 0 && 180 <= achieveCount&&canFinish)
+					|| (stageIndex2 == 1 && 120 <= achieveCount&&canFinish)) {
+				showGameEnd();
+				break;
+			}
+			if (!fastMode2)
+				break;
+
+			achieveCount++;
+			refillStamina();
+			runBattle();
+			if (!fastMode2)
+				break;
+		}
+		autoWaitTime = oldF;
+		messageSpeed = oldR;
+		clearFlags();
+
+		clearFlag(0);
+		revealItem(0);
+	}
+
+	private boolean tryLevelUpDefault(int index) {
+		return tryLevelUpA2(index, -1, -1);
+	}
+
+    //実績を達成したかどうかを種類ごとにチェック
+    private void checkUnlocks() {
+        if (this.armedFlags[1] && this.armedFlags[2] && this.armedFlags[3]) {
+            showAchievement(0);
+        }
+        if (this.visited[1]) {
+            int col = 0;
+            while (true) {
+                // Achievement 1 needs all 16 unlockFlags[0] entries set. The loop stops at the
+                // first unset one.
+                if (col >= 16) {
+                    showAchievement(1);
+                    break;
+                }
+                if (this.unlockFlags[0][col]) {
+                    col++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.cropRipeness[0] >= 1000) {
+            showAchievement(2);
+        }
+        if (this.staminaMax[0] >= 100) {
+            showAchievement(3);
+        }
+        if (this.visited[4]) {
+            int row = 20;
+            while (true) {
+                // Achievement 4 needs cropNew[20] through cropNew[39] all set.
+                if (row >= 40) {
+                    showAchievement(4);
+                    break;
+                }
+                if (this.cropNew[row]) {
+                    row++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.funds[0] >= 1000000000L) {
+            showAchievement(5);
+        }
+        if (seedTotal(0) >= 10000L) {
+            showAchievement(6);
+        }
+    }
 
     private void drawScoreScreen() {
         clearScreen();
