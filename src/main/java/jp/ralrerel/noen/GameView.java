@@ -308,6 +308,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellGap;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
+    private int[] cellHits;
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
@@ -352,6 +353,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] costArr;
     int[] costBase;
     private int counterA;
+    private int counterB;
     Sprite cowSprite;
     private int cpuFarmSpeed;
     private int cpuMoveSpeed;
@@ -413,6 +415,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int delayA;
     private int delayLong;
     private int delayMax;
+    private int delayTicks;
     private volatile boolean destroyed;
     private int detailIndex;
     private boolean detailToggle;
@@ -432,11 +435,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dirty5;
     private boolean dirty6;
     private boolean dirty7;
+    private boolean dirty8;
     private boolean dirtyBanner;
     private boolean dirtyFlag;
     String[] disasterNames;
     final String[] disasterNotices = {"", "台風が来ています！", "大雪が降っています！", "日照りが続いています！"};
     private boolean disasterOccurred;
+    private boolean disasterOn;
     private float displayHeight;
     private float displayWidth;
     private boolean[] doneFlags;
@@ -456,7 +461,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -488,6 +493,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int firstSlot;
     private boolean fixedButtonLayout;
     private boolean flagI;
+    private boolean flagI2;
     public int flags;
     private int flavorIndex;
     private boolean flushing;
@@ -517,6 +523,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
+    private long[] harvest1 = new long[4];
     private long[] harvestIncome;
     private boolean harvestPending;
     private int harvestState;
@@ -534,6 +541,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GestureHandler hitZone;
     private int[] homeCols;
     private int[] homeRows;
+    private int[] horizontalLinks;
     Sprite houseSprite;
     private int[] iconIndex;
     Sprite icons2;
@@ -557,6 +565,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isLoadable;
+    private boolean isLoaded2;
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
@@ -624,7 +633,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -857,6 +866,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite upImage;
     private int upgradeCursor;
     private boolean verticalLayout;
+    private int[] verticalLinks;
     private boolean vibrationOption;
     private boolean videoWatched;
     private int viewCol;
@@ -903,8 +913,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
     /** Mode 1 God square: the three rewards offered, and a second spin won. */
     private int[] godRewards1 = new int[3];
-    /** Mode 1 news of the month (price crashes, new species) and the rivals' board results. */
-    private String monthNews1 = "";
+    /** Mode 1 rivals' board results. */
     private String rivalNews1 = "";
     private boolean spinAgain1;
     private boolean slotRandom1;
@@ -917,7 +926,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int actionCursor1;
     private boolean plantMode1;
     private int seedAmount1;
-    private long[] harvest1 = new long[4];
+    /** Mode 1 new species from three crops on a 2x2 block: {crop, crop, crop, hybrid}. */
+    private int[][] blockTable1;
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -3691,13 +3701,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 145:
+                // The month's harvest money (harvest1, left by runHarvest1) is paid in.
                 if (key == 1) {
+                    for (int player = 0; player < 4; player++) {
+                        balance[player] += harvest1[player];
+                        harvest1[player] = 0;
+                    }
                     screenState3 = 146;
                 }
                 return;
             case 146:
                 // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
                 if (key == 1) {
+                    turnCount++;
                     if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
                         finishGame1();
                     } else {
@@ -3736,95 +3752,97 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 153;
     }
 
-    /** End of the month: harvest, the rivals' farm work, then the month report (145, 146). */
-    private void endTurn1() {
-        int season = getBonusMask();
-        for (int player = 0; player < 4; player++) {
-            harvest1[player] = 0;
-        }
+    /**
+     * The month on the farms, between your training and the harvest (endTurn1): the rivals' farm
+     * work and training, this month's disasters (refreshRequirements) and pests, which crops
+     * ripen (in season), and the rows and columns of one crop (links).
+     */
+    private void runFarmMonth1() {
         for (int player = 1; player < 4; player++) {
-            if (!unitDead[player]) runRivalFarm1(player);
+            if (!unitDead[player]) {
+                runRivalFarm1(player);
+                trainWithRestStamina(player);
+            }
         }
         allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
-        for (int player = 0; player < 4; player++) {
-            trainWithRestStamina(player);
-        }
-        // A crop with 420 or more in the market crashes when it is harvested (42.runHarvest):
-        // a tenth of the money and of the market stock.
-        monthNews1 = "";
-        boolean[] crash = new boolean[36];
+        refreshRequirements();
+        int season = getBonusMask();
         for (int cell = 0; cell < 56; cell++) {
             int crop = (cellData[cell] & 0xff00) >> 8;
-            if ((cellData[cell] & 0xf) < 4 && crop != 36 && (seedData[crop][1] & season) != 0 && cellCount2[crop] >= 420 && !crash[crop]) {
-                crash[crop] = true;
-                cellCount2[crop] -= 50;
-                monthNews1 += "\n\u5024\u5d29\u308c\u767a\u751f\uff01" + cropNames[crop][0];
+            // Pests: small ones (0x400000) 1 in 20, beasts (0x800000) 1 in 50; item 5 keeps them off.
+            cellData[cell] &= ~0xc00000;
+            if (crop != 36 && (cellData[cell] & 0xf) < 4 && !ownedItems[cellData[cell] & 0xf][5]) {
+                if (randomBelow2(20) == 0) cellData[cell] |= 0x400000;
+                if (randomBelow2(50) == 0) cellData[cell] |= 0x800000;
             }
+            cellHits[cell] = crop != 36 && (seedData[crop][1] & season) != 0 ? 1 : 0;
+            // Links: how many lands of this crop and owner stand in a row from here, rightwards and downwards.
+            horizontalLinks[cell] = verticalLinks[cell] = 0;
         }
-        for (int cell = 0; cell < 56; cell++) {
-            int owner = cellData[cell] & 0xf;
+        for (int cell = 55; cell >= 0; cell--) {
             int crop = (cellData[cell] & 0xff00) >> 8;
-            if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
-                long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
-                if (crash[crop]) {
-                    income /= 10;
-                }
-                // A whole region owned gives 1.5 times.
-                if (ownsGroup(owner, (cellData[cell] & 0xf0) >> 4)) {
-                    income = income * 3 / 2;
-                }
-                balance[owner] += income;
-                harvest1[owner] += income;
-                // Seeds harvested, as 42.runHarvest: more at higher LV and for crops with fewer
-                // seasons; item 6 gives more.
-                int age = cellAge2[cell];
-                int k = age * age < 16 ? age * age : 16;
-                int j = ownedItems[owner][6] ? 4 : 2;
-                int base = k * (new int[]{100, 50, 33, 25})[countEntryBits(crop) - 1];
-                int seeds = base / (ownedItems[owner][6] ? 50 : 65);
-                if (seeds < 1) {
-                    seeds = 1;
-                }
-                seeds += j * ((4 < age ? 4 : age) + 1) / 2;
-                if (age == 5) {
-                    seeds += 10 - countEntryBits(crop) * 2;
-                }
-                stockCounts[owner][crop] += seeds;
-                int stock = ownedItems[owner][6] ? seeds * 50 / 65 : seeds;
-                cellCount2[crop] += crash[crop] ? stock / 10 : stock;
-            }
+            if (crop == 36 || (cellData[cell] & 0xf) > 3) continue;
+            horizontalLinks[cell] = 1 + (cell % 8 < 7 && (cellData[cell + 1] & 0xff0f) == (cellData[cell] & 0xff0f) ? horizontalLinks[cell + 1] : 0);
+            verticalLinks[cell] = 1 + (cell < 48 && (cellData[cell + 8] & 0xff0f) == (cellData[cell] & 0xff0f) ? verticalLinks[cell + 8] : 0);
         }
-        clampSeedCounts();
-        // New species, as 42.runHarvest: each month two neighbouring crops of one owner (LV3 and
-        // up side by side, LV4 and up one above the other) add the product of their levels; at
-        // 168 (126 with item 7) the owner gets 3-7 seeds of the hybrid (pairTable).
-        int[] gain = new int[1];
-        for (int cell = 0; cell < 56; cell++) {
-            int owner = cellData[cell] & 0xf;
-            for (int way = 0; way < 2; way++) {
-                int born = way == 0 ? getComboResult(cell, gain) : createNewScore(cell, gain);
-                int[] sum = way == 0 ? cellExtra : bufferC;
-                if (born == 36) {
-                    sum[cell] = 0;
-                    continue;
-                }
-                sum[cell] += gain[0];
-                if (sum[cell] >= (ownedItems[owner][7] ? 9 : 12) * 14) {
-                    sum[cell] -= 84;
-                    stockCounts[owner][born] += 3 + randomBelow2(5);
-                    if (owner == 0) {
-                        ownedFlags[born] = true;
-                        monthNews1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
-                    }
-                }
-            }
-        }
-        // The market stock falls each month by 7 + (percent + 15) * 6, kept within 0-1200.
-        for (int c = 0; c < 36; c++) {
-            cellCount2[c] = Math.max(0, Math.min(1200, cellCount2[c] - (7 + (seedData[c][2] + 15) * 6)));
-        }
-        turnCount++;
+    }
+
+    /** Frames the land at (col, row) in its owner's colour. */
+    private void drawCellMarker(int col, int row, int owner) {
+        drawRectFrame1(toScreenX(col), toScreenY(row), 28, 25, colorFor(owner));
+    }
+
+    /** No land was harvested this month: the report follows all the same. */
+    private void checkPhaseEnd() {
         screenState3 = 145;
+    }
+
+    /** Posts the frame and holds it for the given time (not in fast mode). */
+    private void redrawPlot(int millis) {
+        painter.endFrame();
+        if (!fastMode) sleepMs(millis);
+        painter.beginFrame();
+    }
+
+    /** A line of text in a panel over the field, below the given land. */
+    private void drawCellText1(String text, int cell, int color) {
+        int y = toScreenY(cell / 8) + 28;
+        drawGradientPanel(10, y > 200 ? y - 60 : y, 220, 24);
+        drawCenteredText3(text, (y > 200 ? y - 60 : y) + 6, color);
+    }
+
+    /**
+     * Money of a crop on a land for its rank (three times the seed price plus the land price):
+     * one thousandth of it.
+     */
+    private long priceForLevel(long rank) {
+        return rank / 1000;
+    }
+
+    /**
+     * A 2x2 block (top left cell) whose lands of the player hold the three crops of a blockTable1 row
+     * gives that row's new species (the fourth land may be anyone's; LV3 and up count); the score is
+     * twice the sum of the levels that count. 36: none.
+     */
+    private int findBlockCombo1(int cell, int[] score, int player) {
+        score[0] = 0;
+        if (cell % 8 == 7 || cell >= 48) return 36;
+        int[] block = {cell, cell + 1, cell + 8, cell + 9};
+        int[] kinds = {36, 36, 36, 36};
+        for (int i = 0; i < 4; i++) {
+            if ((cellData[block[i]] & 0xf) != player || cellAge2[block[i]] < 3) continue;
+            kinds[i] = (cellData[block[i]] & 0xff00) >> 8;
+            score[0] += cellAge2[block[i]] * 2;
+        }
+        for (int[] row : blockTable1) {
+            int found = 0;
+            for (int k = 0; k < 3; k++) {
+                if (kinds[0] == row[k] || kinds[1] == row[k] || kinds[2] == row[k] || kinds[3] == row[k]) found++;
+            }
+            if (found == 3) return row[3];
+        }
+        score[0] = 0;
+        return 36;
     }
 
     /** A rival buys the first free land next to its own it can afford, may take one, levels up, buys seeds and sows. */
@@ -3923,9 +3941,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
             drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
-        }
-        if (harvest && monthNews1.length() > 0) {
-            drawMessage(monthNews1.substring(1), 170);
         }
         drawHelpFooter();
     }
@@ -4169,12 +4184,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
         startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
         giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
-        // Lands: {initial cell word, price}. Owner 5 is nobody, the region is a 2x4 / 2x3 block
-        // (8 regions), 36 is no crop. Map 1's land costs half as much as map 0's.
+        // Lands: {initial cell word, price}. Owner 5 is nobody, 36 is no crop; the region is a 2x2
+        // block in rows 0-1 and 2-3, 2x3 in rows 4-6, the last two blocks one region (10, 11
+        // regions). Map 1's land costs half as much as map 0's.
         priceTable = new int[2][56][2];
         for (int map = 0; map < 2; map++) {
             for (int cell = 0; cell < 56; cell++) {
-                int region = cell % 8 / 2 + (cell / 8 < 4 ? 0 : 4);
+                int row = cell / 8;
+                int region = Math.min((row < 2 ? 0 : row < 4 ? 4 : 8) + cell % 8 / 2, 10);
                 priceTable[map][cell][0] = 5 | region << 4 | 36 << 8;
                 priceTable[map][cell][1] = (500000 + region * 250000) / (map + 1);
             }
@@ -4195,12 +4212,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             cropNames[i][0] = crops[i];
             cropNames[i][1] = i < 9 ? "\u91ce\u83dc" : i < 18 ? "\u679c\u7269" : "\u65b0\u7a2e";
         }
-        regionNames = new String[2][8][2];
-        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771", "\u5357\u897f", "\u5357", "\u5357\u6771", "\u897f"};
+        // Regions: {name, description, a disaster 1 in N months, 1: heavy snow can fall}.
+        regionNames = new String[2][11][4];
+        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771\u5317", "\u897f", "\u4e2d\u592e", "\u4e2d\u6771", "\u6771",
+                "\u5357\u897f", "\u5357", "\u5357\u6771"};
         for (int map = 0; map < 2; map++) {
-            for (int r = 0; r < 8; r++) {
-                regionNames[map][r][0] = regions[r];
-                regionNames[map][r][1] = "";
+            for (int r = 0; r < 11; r++) {
+                regionNames[map][r] = new String[]{regions[r], "", r == 10 ? "0" : "" + (12 - map * 4), r < 4 ? "1" : "0"};
             }
         }
         // Mode 1's images (loadResources2).
@@ -4281,6 +4299,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellExtra = new int[56];
         bufferC = new int[56];
         cellTile = new int[56];
+        cellHits = new int[56];
+        horizontalLinks = new int[56];
+        verticalLinks = new int[56];
     }
 
     private void clearArea(int x, int y, int w, int h) {
@@ -4855,11 +4876,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** New species of mode 1: {crop, crop, hybrid}, either order. */
+    /** New species of mode 1 from two neighbouring crops: {crop, crop, hybrid}, either order. */
     private int[][] initPairs1() {
-        return new int[][]{{9, 10, 18}, {1, 2, 19}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
-                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32},
-                {19, 30, 33}, {20, 25, 34}, {18, 23, 35}};
+        // Four more grow from three crops on a 2x2 block: {crop, crop, crop, hybrid}.
+        blockTable1 = new int[][]{{1, 2, 3, 19}, {19, 30, 22, 33}, {20, 25, 21, 34}, {18, 23, 28, 35}};
+        return new int[][]{{9, 10, 18}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
+                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32}};
     }
 
     /** A warning box over the screen (your land was taken). */
@@ -15533,6 +15555,762 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
     return score;
   }
+
+	/**
+	 * 全員の畑を収穫し、交配による新種の誕生を処理する
+	 */
+	private void runHarvest1() {
+		counterB = 1;
+
+		fastMode = false;
+
+		updateText(1, "早送");
+		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
+
+		flushTopIcons();
+
+		// 全員の取得金額を初期化する
+		for (int i = 0; i < 4; i++) {
+			harvest1[i] = 0L;
+		}
+
+		dirty8 = true;
+		isLoaded2 = true;
+		flagI2 = false;
+
+		boolean[] disaster = new boolean[36];
+
+		for (int c = 0; c < 36; c++) {
+			disaster[c] = false;
+			// 在庫が少なければ値崩れしない
+			if (cellCount2[c] < 420) {
+				continue;
+			}
+
+			// 収穫される畑があれば値崩れ発生
+			int i = 0;
+			while (i < 56) {
+				int px = (cellData[i] & 0xff00) >> 8;
+				if (cellHits[i] > 0 && px == c) {
+					disaster[c] = true;
+					painter.beginFrame();
+					drawTileAt(0, 0, 240, 240);
+					drawMenuPanel();
+					drawStatusBar2(-1);
+					drawTitleBar2("値崩れ発生！");
+					drawNotice("市場ニュース速報です！ " + cropNames[px][0]
+							+ "は供給過多の為、値崩れを起こしています！", 200);
+					redrawPlot(2000);
+					cellCount2[c] -= 50;
+					// キーが離されるまで待つ
+					while ((updateTouchCounter() & 2) != 0) {
+						sleepMs(15);
+					}
+					break;
+				}
+				i++;
+			}
+		}
+
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+		// 取得金額を算出する
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+
+		// 収穫フラグ
+		boolean e2 = false;
+
+		// 全員ループ
+		for (int m = 0; m < 4; m++) {
+			drawStatusBar2(m);
+
+			// 収穫開始メッセージをまだ出していないか
+			boolean e3 = true;
+
+			int x2 = 0, s = 0, c = 0;
+			long d = 0;
+			int k = 0, j = 0;
+			for (int i = 0; i < 56; i++) {
+				x2 = cellData[i];
+				// Bits 0-3 of a cell hold the owner, bits 4-7 the field type index into actionCounts,
+				// and bits 8-15 the crop index (0-35).
+				s = x2 & 0xF;
+				c = (x2 & 0xff00) >> 8;
+				x2 = (x2 & 0xF0) >> 4;
+				if (s == m) {
+					markSlotUsed(i);
+					if (cellHits[i] > 0) {
+						if (e3) {
+							if (!fastMode) {
+								painter.beginFrame();
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
+								applyReleaseDelay(delayTicks);
+							}
+						}
+						long x = calcHarvestValue(i, true);
+
+						// 畑の種類による掛け率
+						switch (actionCounts[x2]) {
+						default:
+							d = 100L;
+						break;
+
+						case 1:
+							if (ownedItems[s][5]) {
+								d = 80L;
+							} else {
+								d = 50L;
+							}
+						break;
+
+						case 2:
+							if (ownedItems[s][5]) {
+								d = 95L;
+							} else {
+								d = 70L;
+							}
+						break;
+
+						case 3:
+							if (ownedItems[s][5]) {
+								d = 85L;
+							} else {
+								d = 55L;
+							}
+						break;
+						}
+						if ((cellData[i] & 0x2000000) != 0
+								&& (seedData[c][1] & 0x20) != 0) {
+							d = d + 20L;
+						}
+						k = 16;
+						if ((cellData[i] & 0x1000000) != 0
+								&& (seedData[c][1] & 0x10) != 0) {
+							d = d + 20L;
+						}
+						if ((cellData[i] & 0x2000000) != 0
+								&& (seedData[c][1] & 0x10) != 0) {
+							d = d - 20L;
+						}
+						if ((cellData[i] & 0x1000000) != 0
+								&& (seedData[c][1] & 0x20) != 0) {
+							d = d - 20L;
+						}
+						if ((cellData[i] & 0x2000000) != 0
+								&& (seedData[c][1] & 0x40) != 0) {
+							d = d - 12L;
+						}
+						if ((cellData[i] & 0x1000000) != 0
+								&& (seedData[c][1] & 0x40) != 0) {
+							d = d - 12L;
+						}
+						// When both 0x400000 and 0x800000 are set, the two divisions stack to one
+						// eighth.
+						if ((cellData[i] & 0x400000) != 0) {
+							d = d / 2L;
+						}
+						if ((cellData[i] & 0x800000) != 0) {
+							d = d / 4L;
+						}
+						d = d * x / 100L;
+
+						// 値崩れ中は1/10
+						if (disaster[c]) {
+							d = d / 10L;
+						}
+						harvest1[s] = harvest1[s] + d;
+
+						// 収穫できる種の数を算出する
+						int age = cellAge2[i];
+						// k stays 16 from age 4 upward; ages 0-3 give 0, 1, 4 and 9.
+						if (age * age < 16) {
+							k = age * age;
+						}
+						if (ownedItems[s][6]) {
+							j = 4;
+						} else {
+							j = 2;
+						}
+						// countEntryBits(c) must return 1 to 4, or the table index goes out of range.
+						int base = k * (new int[] { 100, 50, 33, 25 })[countEntryBits(c) - 1];
+						int age2 = cellAge2[i];
+						// For example, age 2, countEntryBits 1, no ownedItems[s][6]: base 400, 400/65 =
+						// 6 seeds, bonus 2*3/2 = 3, total 9.
+						int bonus = j * ((4 < age2 ? 4 : age2) + 1) / 2;
+						int seeds = base / (ownedItems[s][6] ? 50 : 65);
+						if (1 > seeds) {
+							seeds = 1;
+						}
+						seeds = seeds + bonus;
+						if (age2 == 5) {
+							seeds = seeds + (10 - countEntryBits(c) * 2);
+						}
+
+						stockCounts[s][c] += seeds;
+
+						// 市場在庫に加える
+						int stock;
+						if (ownedItems[s][6]) {
+							// The 50/65 scaling keeps the market stock close to the base count
+							// without the ownedItems[s][6] bonus.
+							stock = seeds * 50 / 65;
+						} else {
+							stock = seeds;
+						}
+						if (disaster[c]) {
+							stock = stock / 10;
+						}
+						cellCount2[c] += stock;
+
+						markSlotUsed(i);
+
+						// 収穫メッセージ表示
+						if (!fastMode) {
+							drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！(種" + seeds + "個)");
+							drawMenuPanel();
+							drawCellMarker(i % 8, i / 8, s);
+							drawCellText1(formatMoney1(d), i, Color.rgb(255, 255, 0));
+							applyReleaseDelay(delayTicks);
+						}
+						cellHits[i] = 0;
+						e2 = true;
+						e3 = false;
+
+					}
+				} else {
+					// 右・下・右下が同じ持ち主の場合だけ交配を調べる
+					if (i % 8 == 7 || i >= 48) {
+						continue;
+					}
+					s = cellData[i + 1] & 0xF;
+					if (s != m || (cellData[i + 8] & 0xF) != m || (cellData[i + 9] & 0xF) != m) {
+						continue;
+					}
+				}
+
+				// a1,a2,a3の結果を取得する
+				int[] a1 = new int[1];
+				int[] a2 = new int[1];
+				int[] a3 = new int[1];
+				int d1 = getComboResult(i, a1);
+				int d2 = createNewScore(i, a2);
+				int d3 = findBlockCombo1(i, a3, s);
+
+				// 交配があれば土を疲れさせる
+				if (d1 != 36 || d2 != 36 || d3 != 36) {
+					if (e3 && !fastMode) {
+						painter.beginFrame();
+						drawTileAt(0, 0, 240, 240);
+						drawMenuPanel();
+						drawStatusBar2(-1);
+						drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
+						applyReleaseDelay(delayTicks);
+					}
+					cellLayer[i] += 150;
+				}
+				if (d1 == 36) {
+					cellExtra[i] = 0;
+				} else {
+					int n = cellExtra[i] + a1[0];
+					cellExtra[i] = n;
+					// The threshold is 168, or 126 with ownedItems[s][7]. Subtracting 84 keeps the
+					// overflow, so 170 becomes 86.
+					if (n >= (ownedItems[s][7] ? 9 : 12) * 14) {
+						cellExtra[i] = n - 84;
+						stockCounts[s][d1] += 3 + randomBelow2(5);
+
+						// Only player 0's discoveries mark the species as owned.
+						if (m == 0) {
+							ownedFlags[d1] = true;
+
+							if (!fastMode && !paused) {
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawCellMarker(i % 8, i / 8, s);
+								drawCellText1("新種：" + cropNames[d1][0] + "誕生！", i,
+										Color.rgb(170, 255, 255));
+								redrawPlot(2000);
+							}
+						}
+					}
+				}
+				if (d2 == 36) {
+					bufferC[i] = 0;
+				} else {
+					int n = bufferC[i] + a2[0];
+					bufferC[i] = n;
+					if (n >= (ownedItems[s][7] ? 9 : 12) * 14) {
+						bufferC[i] = n - 84;
+						stockCounts[s][d2] += 3 + randomBelow2(5);
+
+						if (m == 0) {
+							ownedFlags[d2] = true;
+
+							if (!fastMode) {
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawCellMarker(i % 8, i / 8, s);
+								drawCellText1("新種：" + cropNames[d2][0] + "誕生！", i,
+										Color.rgb(170, 255, 255));
+								redrawPlot(2000);
+							}
+						}
+					}
+				}
+				if (d3 == 36) {
+					cellTile[i] = 0;
+				} else {
+					int n = cellTile[i] + a3[0];
+					cellTile[i] = n;
+					// This third pairing uses 15 as its step: a threshold of 180 (or 135), with 90
+					// carried off.
+					if (n >= (ownedItems[s][7] ? 9 : 12) * 15) {
+						cellTile[i] = n - 90;
+						stockCounts[s][d3] += 3 + randomBelow2(5);
+
+						if (m == 0) {
+							ownedFlags[d3] = true;
+
+							if (!fastMode) {
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawCellMarker(i % 8, i / 8, s);
+								drawCellText1("新種：" + cropNames[d3][0] + "誕生！", i,
+										Color.rgb(170, 255, 255));
+								redrawPlot(2000);
+							}
+						}
+					}
+				}
+
+			}
+		}
+
+		// 市場在庫を減らし、0～1200に収める
+		for (int c = 0; c < 36; c++) {
+			// Decay is 7 + (seedData[c][2] + 15) * 6, so 97 when that value is 0. The cap is
+			// checked after subtracting, and the result is kept within 0 to 1200.
+			if ((cellCount2[c] -= 7 + (seedData[c][2] + 15) * 6) >= 1200) {
+				cellCount2[c] = 1200;
+			}
+			if (cellCount2[c] <= 0) {
+				cellCount2[c] = 0;
+			}
+		}
+
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+		// 処理を終える
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+
+		dirty8 = false;
+		isLoaded2 = false;
+
+		clampSeedCounts();
+
+		counterB = 0;
+
+		// While paused, earnings go straight into balance and the method returns before endFrame.
+		if (paused) {
+			if (e2) {
+				for (int m = 0; m < 4; m++) {
+					// 取得金額を所持金に加える
+					balance[m] += harvest1[m];
+					harvest1[m] = 0L;
+				}
+			}
+			return;
+		}
+
+		if (e2) {
+			drawTitleBar2("農作物を収穫中です！");
+			drawMenuPanel();
+			applyReleaseDelay(delayTicks);
+			screenState3 = 145;
+		}
+
+		else {
+			checkPhaseEnd();
+		}
+
+		painter.endFrame();
+	}
+
+  // Harvest value of a plot, raised by affinity and by linked neighbours on the 8-wide grid
+  private long calcHarvestValue(int plot, boolean useNextStage)
+  {
+    int[] tierMultipliers = {24, 12, 8, 6};
+    int info = cellData[plot];
+    // cellData packs three fields. The low nibble is the soil value, bits 4 to 7 are the high
+    // value, and bits 8 to 15 are the crop index. For example, 0x0312 gives low 2, high 1 and crop
+    // 3.
+    int low = info & 0xf;
+    int high = (info & 0xf0) >> 4;
+    int crop = (info & 0xff00) >> 8;
+    int stage;
+    if (useNextStage)
+    {
+      stage = cellAge2[plot];
+    }
+    else
+    {
+      stage = cellAge2[plot];
+    }
+    // The tier from countEntryBits indexes tierMultipliers at tier - 1, so it must be 1 to 4. Any
+    // other value throws here, before the percent table is reached.
+    long base = priceForLevel(seedData[crop][0] * 3 + priceTable[difficulty2][plot][1]) * tierMultipliers[countEntryBits(crop) - 1];
+    // This is the fallback for any stage outside 2 to 5: the value stays at 20 times base. Stages
+    // 2 to 5 overwrite it below, for example tier 1 at stage 2 gives 2200 / 100, which is 22 times
+    // base.
+    long value = 20L * base;
+    int tier = countEntryBits(crop);
+    long percent;
+    if (tier != 1)
+    {
+      if (tier != 2)
+      {
+        if (tier != 3)
+        {
+          if (tier == 4)
+          {
+            if (stage != 2)
+            {
+              if (stage != 3)
+              {
+                if (stage != 4)
+                {
+                  if (stage == 5)
+                  {
+                    percent = 12400L;
+                    value = base * percent / 100L;
+                  }
+                }
+                else
+                {
+                  percent = 7600L;
+                  value = base * percent / 100L;
+                }
+              }
+              else
+              {
+                percent = 4800L;
+                value = base * percent / 100L;
+              }
+            }
+            else
+            {
+              percent = 3200L;
+              value = base * percent / 100L;
+            }
+          }
+        }
+        else if (stage != 2)
+        {
+          if (stage != 3)
+          {
+            if (stage != 4)
+            {
+              if (stage == 5)
+              {
+                percent = 9000L;
+                value = base * percent / 100L;
+              }
+            }
+            else
+            {
+              percent = 6000L;
+              value = base * percent / 100L;
+            }
+          }
+          else
+          {
+            percent = 4200L;
+            value = base * percent / 100L;
+          }
+        }
+        else
+        {
+          percent = 3000L;
+          value = base * percent / 100L;
+        }
+      }
+      else if (stage != 2)
+      {
+        if (stage != 3)
+        {
+          if (stage != 4)
+          {
+            if (stage == 5)
+            {
+              percent = 6540L;
+              value = base * percent / 100L;
+            }
+          }
+          else
+          {
+            percent = 4260L;
+            value = base * percent / 100L;
+          }
+        }
+        else
+        {
+          percent = 2980L;
+          value = base * percent / 100L;
+        }
+      }
+      else
+      {
+        percent = 2300L;
+        value = base * percent / 100L;
+      }
+    }
+    else if (stage != 2)
+    {
+      if (stage != 3)
+      {
+        if (stage != 4)
+        {
+          if (stage == 5)
+          {
+            percent = 4500L;
+            value = base * percent / 100L;
+          }
+        }
+        else
+        {
+          percent = 3460L;
+          value = base * percent / 100L;
+        }
+      }
+      else
+      {
+        percent = 2580L;
+        value = base * percent / 100L;
+      }
+    }
+    else
+    {
+      percent = 2200L;
+      value = base * percent / 100L;
+    }
+    // seedData[crop][2] acts as a percent bonus. For example, 20 turns a value of 1000 into 1000 *
+    // 120 / 100 = 1200.
+    long total = value * (seedData[crop][2] + 100L) / 100L;
+    if (ownsGroup(low, high))
+    {
+      total = total * 3L / 2L;
+    }
+    // Each qualifying link count of 5 or more multiplies by 44/30 (about 1.47). Every step
+    // truncates, so the order of these multiplications changes the last digits. For example, 1000
+    // becomes 1466 and then 2150.
+    int[] rowLinks = horizontalLinks;
+    if (rowLinks[plot] >= 5)
+    {
+      total = total * 44L / 30L;
+    }
+    int[] columnLinks = verticalLinks;
+    if (columnLinks[plot] >= 5)
+    {
+      total = total * 44L / 30L;
+    }
+    // The plot > 0 guard keeps plot - 1 in range. The check reads the link count of the preceding
+    // index.
+    if (plot > 0 && rowLinks[plot - 1] >= 5)
+    {
+      total = total * 44L / 30L;
+    }
+    // The plot >= 8 guard keeps plot - 8, the cell one row up on the 8-wide grid, in range. The
+    // 132 / 100 factor applies to every result.
+    return (plot >= 8 && columnLinks[plot - 8] >= 5 ? total * 44L / 30L : total) * 132L / 100L;
+  }
+
+	private void runTrainingSession() {
+
+		int times = 0;
+		String text;
+		// Nothing happens once the maximum is at its cap of 100, or 120 with flag 9.
+		if (actionPointsMax[0] >= (ownedItems[0][9] ? 120 : 100)) return;
+		// Each session costs max / 8 action points (max / 11 with flag 4). Example: max 80 gives a
+		// step of 10, so 35 points allow 3 sessions and leave 5.
+		times = actionPoints[0] / (actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8));
+
+		if (times == 0) return;
+
+		counterB = 1;
+		fastMode = false;
+		updateText(1, "早送");
+		updateText(2, "ｽｷｯﾌﾟ");
+		flushTopIcons();
+
+		painter.beginFrame();
+		drawTileAt(0, 0, 240, 240);
+		drawMenuPanel();
+		drawStatusBar2(-1);
+		drawTitleBar2( "体鍛え中です！");
+
+		for (int i = 0; i < times; i++) {
+			drawGradientPanel(20, 90, 200, 60);
+			switch (i % 5) {
+			case 0:
+				drawCenteredText5( "残り体力で、体鍛え中です    ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 1:
+
+				drawCenteredText5( "残り体力で、体鍛え中です.   ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 2:
+
+				drawCenteredText5( "残り体力で、体鍛え中です..  ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 3:
+
+				drawCenteredText5( "残り体力で、体鍛え中です... ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 4:
+
+				drawCenteredText5( "残り体力で、体鍛え中です....",104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			}
+
+			actionPoints[0] -= actionPointsMax[0]/ (ownedItems[0][4] ? 11 : 8);
+
+
+
+			drawCenteredText5( "体力：" + actionPoints[0] + "/" + actionPointsMax[0], 124,
+
+												Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+
+
+			if (!fastMode) {
+				applyReleaseDelay(200);
+			}
+
+		}
+		// 鍛錬5回ごとに最大体力が1増える
+		cropStages[0] += times;
+		times=0;
+		while (cropStages[0] >= 5 ) {
+			cropStages[0]-= 5;
+			if (actionPointsMax[0] >= (ownedItems[0][9] ? 120 : 100)) break;
+			actionPointsMax[0]++;
+			times++;
+		}
+
+
+		drawGradientPanel(10, 90, 220, 60);
+		if (times > 0) {
+			drawCenteredText5( "体力の最大値が" + times + "増えました！",  104,
+					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+			// The old value is rebuilt by taking off the gain just counted.
+			text = "最大体力：" + (actionPointsMax[0]  - times) + " → " +actionPointsMax[0];
+		} else {
+			drawCenteredText5( "体力の最大値は増えませんでした…",104,
+					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
+			text = "最大体力：" + actionPointsMax[0];
+		}
+
+		drawCenteredText5( text,  124,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		painter.endFrame();
+		sleepMs(1000);
+		counterB = 0;
+	}
+
+    private void refreshRequirements() {
+        disasterOn = false;
+        // 消費を設定
+        for (int idx = 0; idx < 11; ++idx) {
+            int[] candidate = new int[4];
+
+            int max;
+
+            // Index 10 can only pick candidate[0], which is 0. Indices 0 to 9 pick from 0, 3 and
+            // 1, plus 2 when field 3 parses to 1.
+            if (idx != 10) {
+                candidate[1] = 3;
+                candidate[2] = 1;
+                if (parseLeadingInt(regionNames[difficulty2][idx][3]) == 1) {
+                    candidate[3] = 2;
+                    max = 4;
+                } else {
+                    max = 3;
+                }
+            } else {
+                max = 1;
+            }
+
+            parseLeadingInt(regionNames[difficulty2][idx][2]);
+            int total = parseLeadingInt(regionNames[difficulty2][idx][2]);
+            // With a total of 0 or less, or a missed 1-in-total roll, actionCounts[idx] keeps its
+            // previous value.
+            if (total > 0 && randomBelow2(total) == 0) {
+                // 生産可能判定
+                int a = 0;
+                while (true) {
+                    // パターン選択
+                    actionCounts[idx] = candidate[randomBelow2(max)];
+                    boolean flag;
+                    if (actionCounts[idx] == 2 && getBonusMask() != 8) {
+                        flag = true;
+                    } else {
+                        flag = false;
+                    }
+                    if (actionCounts[idx] == 3 && getBonusMask() == 8) {
+                        flag = true;
+                    }
+                    if (actionCounts[idx] == 1 && getBonusMask() != 2 && getBonusMask() != 4) {
+                        flag = true;
+                    }
+                    if (actionCounts[idx] == 0) {
+                        flag = true;
+                    }
+                    // Each index gets at most 11 tested picks. The twelfth pick is replaced by 0
+                    // without being tested.
+                    if (a++ > 10) {
+                        actionCounts[idx] = 0;
+                        break;
+                    }
+                    // 生産可能だった
+                    if (flag == false) {
+                        disasterOn = true;
+                    }
+                    // 生産可能だった
+                    if (flag == false) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+	private void endTurn1() {
+
+		cropSlots[0] = cursorIndex3;
+		showMessageAndRedraw(2, "");
+		clearFlag(0);
+		runTrainingSession();
+		runFarmMonth1();
+		runHarvest1();
+		resetState2();
+		clearFlag(0);
+		revealItem(0);
+	}
 
     // Dispatches a key code to the handler of the current screen state.
     private void handleKey3(int key) {

@@ -230,38 +230,56 @@ public class Mode1Test {
         assertEquals(20, stamina());
     }
 
+    /** No disasters this month, and item 5 (農薬) keeps the pests off your lands. */
+    private void calm() {
+        for (String[] region : ((String[][][]) host.field("regionNames"))[0]) region[2] = "0";
+        ((boolean[][]) host.field("ownedItems"))[0][5] = true;
+    }
+
+    private void endTurn() {
+        keys(END);
+        assertTrue(host.waitState(145, 20000));
+    }
+
     @Test
     public void endOfTurnHarvestsInSeasonWithTheRegionBonusAndShowsTheMonthReport() {
         toField();
+        calm();
         // Month 1 is winter (8): crop 3 (白菜) has season bit 8, level 2. You own all of
-        // region 0 (columns 0-1, rows 0-3): 1.5 times.
+        // region 0 (columns 0-1, rows 0-1): 1.5 times.
         int[] data = (int[]) host.field("cellData");
-        for (int c : new int[]{0, 1, 8, 9, 16, 17, 24, 25}) data[c] &= ~0xf;
+        for (int c : new int[]{0, 1, 8, 9}) data[c] &= ~0xf;
         data[0] = data[0] & ~0xff00 | 3 << 8;
         ((int[]) host.field("cellAge2"))[0] = 2;
-        keys(END);
-        assertEquals(145, host.state());
-        assertEquals(2, host.field("turnCount"));
-        long harvest = 2500L * 20 * 2 * 3 / 2;
+        endTurn();
+        // Rank 3 * 2500 + 500,000 gives 507; 24 for one season; LV2 22 times; 1.5 and 1.32 times.
+        long harvest = 507L * 24 * 2200 / 100 * 3 / 2 * 132 / 100;
         assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
-        assertEquals(10000000L + harvest, money(0));
         // LV2, one season: 2 * 2 * 100 / 65 = 6 seeds, plus 2 * 3 / 2 = 3.
         assertEquals(9, ((int[][]) host.field("stockCounts"))[0][3]);
-        keys(ENTER, ENTER);
+        keys(ENTER);
+        assertEquals(10000000L + harvest, money(0));
+        keys(ENTER);
         assertEquals(110, host.state());
+        assertEquals(2, host.field("turnCount"));
         // The 30 stamina left trained 10 times (3 each): max stamina 30 + 2, then refilled.
         assertEquals(32, stamina());
     }
 
     @Test
-    public void aCropFloodingTheMarketCrashesToATenth() {
+    public void aDisasterInTheRegionCutsItsHarvestAndAFloodedMarketCrashesToATenth() {
         toField();
+        calm();
+        // Region 0 has a disaster every month; in winter only heavy snow (2): 70%, 95% with item 5.
+        ((String[][][]) host.field("regionNames"))[0][0][2] = "1";
         ((int[]) host.field("cellCount2"))[3] = 500;
         int[] data = (int[]) host.field("cellData");
         data[0] = data[0] & ~0xff00 | 3 << 8;
         ((int[]) host.field("cellAge2"))[0] = 2;
-        keys(END);
-        assertEquals(2500L * 20 * 2 / 10, ((long[]) host.field("harvest1"))[0]);
+        endTurn();
+        assertEquals(2, ((int[]) host.field("actionCounts"))[0]);
+        long value = 507L * 24 * 2200 / 100 * 132 / 100;
+        assertEquals(95 * value / 100 / 10, ((long[]) host.field("harvest1"))[0]);
         // 500 - 50, plus a tenth of the 9 seeds (0), less the month's 7 + 15 * 6.
         assertEquals(353, ((int[]) host.field("cellCount2"))[3]);
     }
@@ -269,6 +287,7 @@ public class Mode1Test {
     @Test
     public void neighbouringCropsOfOneOwnerGiveANewSpecies() {
         toField();
+        calm();
         // みかん and メロン side by side at LV13: 13 * 13 = 169 reaches 168, so みかメロン (18) is born.
         int[] data = (int[]) host.field("cellData");
         data[1] &= ~0xf;
@@ -276,10 +295,29 @@ public class Mode1Test {
         data[1] = data[1] & ~0xff00 | 10 << 8;
         int[] level = (int[]) host.field("cellAge2");
         level[0] = level[1] = 13;
-        keys(END);
+        endTurn();
         int seeds = ((int[][]) host.field("stockCounts"))[0][18];
         assertTrue(seeds >= 3 && seeds <= 7);
         assertEquals(true, ((boolean[]) host.field("ownedFlags"))[18]);
+    }
+
+    @Test
+    public void threeCropsOnA2x2BlockGiveANewSpecies() {
+        toField();
+        calm();
+        // ねぎ, 大根 and 白菜 at LV5 on your 2x2 block: 30 a month; at 180 なべ菜 (19) is born.
+        int[] data = (int[]) host.field("cellData");
+        int[] crops = {1, 2, 3, 36};
+        int[] block = {0, 1, 8, 9};
+        for (int i = 0; i < 4; i++) {
+            data[block[i]] = data[block[i]] & ~0xff0f | crops[i] << 8;
+            ((int[]) host.field("cellAge2"))[block[i]] = i < 3 ? 5 : 0;
+        }
+        ((int[]) host.field("cellTile"))[0] = 150;
+        endTurn();
+        int seeds = ((int[][]) host.field("stockCounts"))[0][19];
+        assertTrue(seeds >= 3 && seeds <= 7);
+        assertEquals(90, ((int[]) host.field("cellTile"))[0]);
     }
 
     @Test
@@ -349,10 +387,11 @@ public class Mode1Test {
         keys(DOWN, ENTER, ENTER);
         assertEquals(true, host.field("autoMode1"));
         assertEquals(124, host.state());
-        keys(END, ENTER, ENTER);
+        endTurn();
+        keys(ENTER, ENTER);
         // The next month ran by itself: LV up, then its report.
-        assertEquals(145, host.state());
-        assertEquals(3, host.field("turnCount"));
+        assertTrue(host.waitState(145, 20000));
+        assertEquals(2, host.field("turnCount"));
         assertEquals(2, ((int[]) host.field("cellAge2"))[0]);
     }
 
@@ -360,7 +399,8 @@ public class Mode1Test {
     public void theGameEndsAfter15YearsWithTheRecordOfRankingMode() {
         toField();
         host.set("turnCount", 180);
-        keys(END, ENTER, ENTER);
+        endTurn();
+        keys(ENTER, ENTER);
         assertEquals(153, host.state());
         // Total assets: money plus the start land's value (500,000), no seeds.
         assertEquals(money(0) + 500000L, host.field("startTime3"));
