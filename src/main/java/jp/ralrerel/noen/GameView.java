@@ -4192,12 +4192,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for (int cell = 0; cell < 56; cell++) {
                 int row = cell / 8;
                 int region = Math.min((row < 2 ? 0 : row < 4 ? 4 : 8) + cell % 8 / 2, 10);
-                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8;
+                // The north (regions 0-3) is cold (0x1000000), the south (8-10) tropical (0x2000000).
+                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8 | (region < 4 ? 0x1000000 : region >= 8 ? 0x2000000 : 0);
                 priceTable[map][cell][1] = (500000 + region * 250000) / (map + 1);
             }
         }
         backgroundColor = Color.rgb(0, 0, 0);
-        cropNames = new String[36][2];
+        // Row 36 is bare land (the land info names it).
+        cropNames = new String[37][2];
+        cropNames[36] = new String[]{"\u306a\u3057", ""};
         String[] crops = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083",
                 "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u677e\u8338",
                 "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4",
@@ -4218,7 +4221,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u5357\u897f", "\u5357", "\u5357\u6771"};
         for (int map = 0; map < 2; map++) {
             for (int r = 0; r < 11; r++) {
-                regionNames[map][r] = new String[]{regions[r], "", r == 10 ? "0" : "" + (12 - map * 4), r < 4 ? "1" : "0"};
+                String text = r < 4 ? "\u5bd2\u51b7\u3067\u3001\u51ac\u306b\u306f\u5927\u96ea\u304c\u964d\u308b\u3053\u3068\u304c\u3042\u308a\u307e\u3059\u3002"
+                        : r == 10 ? "\u5929\u707d\u306e\u306a\u3044\u5730\u65b9\u3067\u3059\u3002"
+                        : r >= 8 ? "\u71b1\u5e2f\u3067\u3001\u53f0\u98a8\u3084\u65e5\u7167\u308a\u304c\u3042\u308a\u307e\u3059\u3002"
+                        : "\u6e29\u6696\u6e7f\u6f64\u306a\u5730\u65b9\u3067\u3059\u3002";
+                regionNames[map][r] = new String[]{regions[r], text, r == 10 ? "0" : "" + (12 - map * 4), r < 4 ? "1" : "0"};
             }
         }
         // Mode 1's images (loadResources2).
@@ -4239,6 +4246,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // {unit price, harvest seasons (1 spring, 2 summer, 4 autumn, 8 winter), percent}
             seedData[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
             seedData[i][1] = 1 << (i % 4);
+            // 0x10 likes the cold (大根, 白菜, 松茸), 0x20 the tropics (パイナップル, ドリアン,
+            // パパイヤ, マンゴー), 0x40 only the mild climate (イチゴ).
+            if (i == 2 || i == 3 || i == 8) seedData[i][1] |= 0x10;
+            if (i == 12 || i == 14 || i == 15 || i == 17) seedData[i][1] |= 0x20;
+            if (i == 11) seedData[i][1] |= 0x40;
             seedData[i][2] = i % 7 - 3;
         }
         actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
@@ -4695,15 +4707,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawConfirm(false);
     }
 
-    /** 144: land info of the cursor's land. */
-    private void drawLandInfo1() {
-        drawMapScreen();
-        int cell = cursorIndex3;
-        int owner = cellData[cell] & 0xf;
-        drawMessage("\u571f\u5730\u60c5\u5831\n\u5730\u65b9\uff1a" + regionNames[difficulty2][(cellData[cell] & 0xf0) >> 4][0]
-                + "\n\u6240\u6709\u8005\uff1a" + (owner < 4 ? getPlayerName(owner) : "--")
-                + "\n\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][cell][1])
-                + "\n\u683d\u57f9\uff1a" + cropLabel(cell), 70);
+    /** The crop's text (特徴) of the land info. */
+    private String cropFeature1(int crop) {
+        return cropNames[crop][1];
+    }
+
+    /** A crop's picture: vegetables 0-8, fruits 9-17, new species 18-35; 36 (bare land) draws nothing. */
+    private void drawCrop1(int crop, int x, int y) {
+        if (crop == 36) {
+            return;
+        }
+        painter.drawSprite(crop < 9 ? cellSprites[crop] : crop < 18 ? bgSprites[crop - 9] : allies[crop - 18], x, y);
     }
 
     /** Item prices before the discount (decayedValue takes 3% off per discount level). */
@@ -14248,7 +14262,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawLandInfo1();
+				drawLandInfo2();
 				return;
 			case 145:
 				updateText(1, "");
@@ -15532,6 +15546,61 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		return false;
+	}
+
+	private void drawLandInfo2() {
+		this.drawGradientPanel(3, 3,
+				236 - 2, 236 - 2);
+		this.drawCenteredText5("土地情報", 15,
+				Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+
+		int l = (this.cellData[(this.cursorIndex3)] & 0xf0) >> 4;
+
+		this.drawItemText("地  方：" + this.regionNames[this.difficulty2][l][0], 15, 35,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("所有者：" + this.getPlayerName(((this.cellData[(this.cursorIndex3)] & 0xf))), 15,
+				50, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("価  格：" + formatMoney1(this.priceTable[this.difficulty2][(this.cursorIndex3)][1]),
+				110, 35, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("気  温：" + getTerrainName(this.cursorIndex3), 110, 50,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("特  徴：", 15, 65, Color.rgb(255, 255, 255),
+				Color.rgb(0, 0, 0));
+		this.drawItemText(
+				this.wrapText(this.regionNames[this.difficulty2][l][1], 168), 15 + 48, 65,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		int mType = (this.cellData[(this.cursorIndex3)] & 0xff00) >> 8;
+
+		this.drawCenteredText5("農作物情報", 90 + 26, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+
+		this.drawItemText("農作物：" + this.cropNames[((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8)][0],
+				15, 90 + 46, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText("種価格：" + (this.cellAge2[(this.cursorIndex3)] == 0 ? "--" : formatMoney1(this.seedData[mType][0])), 15, 90 + 61, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText("レベル：" + (this.cellAge2[(this.cursorIndex3)] == 0 ? "--" : ("" + this.cellAge2[(this.cursorIndex3)])), 15, 90 + 76, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText("特  徴：", 15, 90 + 91, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText(this.wrapText(
+				this.cropFeature1(((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8)), 160), 63,
+				90 + 91, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawCrop1(((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8), 132 + 16, 138 + 3);
+	}
+
+	/** セルの気候名を取得する
+	 */
+	private String getTerrainName(int cell) {
+		// The tropical bit is tested first, so a cell with both bits set counts as tropical.
+		if ((cellData[cell] & 0x02000000) != 0) {
+			return "\u71b1\u5e2f"; // "熱帯"
+		} else if ((cellData[cell] & 0x01000000) != 0) {
+			return "\u5bd2\u51b7"; // "寒冷"
+		} else {
+			return "\u6e29\u6696\u6e7f\u6f64"; // "温暖湿潤"
+		}
 	}
 
 	private int sizeFor(int ix) {

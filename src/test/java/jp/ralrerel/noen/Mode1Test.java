@@ -252,8 +252,9 @@ public class Mode1Test {
         data[0] = data[0] & ~0xff00 | 3 << 8;
         ((int[]) host.field("cellAge2"))[0] = 2;
         endTurn();
-        // Rank 3 * 2500 + 500,000 gives 507; 24 for one season; LV2 22 times; 1.5 and 1.32 times.
-        long harvest = 507L * 24 * 2200 / 100 * 3 / 2 * 132 / 100;
+        // Rank 3 * 2500 + 500,000 gives 507; 24 for one season; LV2 22 times; 1.5 and 1.32 times;
+        // 白菜 likes the cold north: 120%.
+        long harvest = 120 * (507L * 24 * 2200 / 100 * 3 / 2 * 132 / 100) / 100;
         assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
         // LV2, one season: 2 * 2 * 100 / 65 = 6 seeds, plus 2 * 3 / 2 = 3.
         assertEquals(9, ((int[][]) host.field("stockCounts"))[0][3]);
@@ -270,7 +271,8 @@ public class Mode1Test {
     public void aDisasterInTheRegionCutsItsHarvestAndAFloodedMarketCrashesToATenth() {
         toField();
         calm();
-        // Region 0 has a disaster every month; in winter only heavy snow (2): 70%, 95% with item 5.
+        // Region 0 has a disaster every month; in winter only heavy snow (2): 70%, 95% with item 5,
+        // and 20 more for 白菜 in the cold.
         ((String[][][]) host.field("regionNames"))[0][0][2] = "1";
         ((int[]) host.field("cellCount2"))[3] = 500;
         int[] data = (int[]) host.field("cellData");
@@ -279,7 +281,7 @@ public class Mode1Test {
         endTurn();
         assertEquals(2, ((int[]) host.field("actionCounts"))[0]);
         long value = 507L * 24 * 2200 / 100 * 132 / 100;
-        assertEquals(95 * value / 100 / 10, ((long[]) host.field("harvest1"))[0]);
+        assertEquals((95 + 20) * value / 100 / 10, ((long[]) host.field("harvest1"))[0]);
         // 500 - 50, plus a tenth of the 9 seeds (0), less the month's 7 + 15 * 6.
         assertEquals(353, ((int[]) host.field("cellCount2"))[3]);
     }
