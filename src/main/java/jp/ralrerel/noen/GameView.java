@@ -284,6 +284,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites3;
     private int[] buttonStates;
     private int buyLimit;
+    private int buyPhase;
     Sprite buyPlot;
     private int[] buyPrices;
     private boolean canDraw;
@@ -461,7 +462,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -474,6 +475,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fadeAlpha;
     private int farmSpeed;
     private int farmWait;
+    private int farmWait2;
     private int fastForward;
     private boolean fastMode;
     private boolean fastMode2;
@@ -665,9 +667,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] modeNames;
     private long moneyCost;
     private int moneyTotal;
+    private int monopolyWait;
     private int[] msgX = new int[32];
     private int[] mutationProgress;
     private boolean needsRedraw;
+    private boolean neighborFound;
     private int netStatus;
     private boolean noticeChosen;
     private boolean nowLoaded;
@@ -747,8 +751,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int rightMargin;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
+    private boolean rivalInterrupted2;
     private int[] rivalPositions;
     private int rivalTurnState;
+    private int rivalTurnState2;
     private int rolledSteps;
     Sprite saruImage;
     private byte saveVersion;
@@ -3758,9 +3764,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * ripen (in season), and the rows and columns of one crop (links).
      */
     private void runFarmMonth1() {
+        runRivalTurns2();
         for (int player = 1; player < 4; player++) {
             if (!unitDead[player]) {
-                runRivalFarm1(player);
                 trainWithRestStamina(player);
             }
         }
@@ -3845,35 +3851,58 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 36;
     }
 
-    /** A rival buys the first free land next to its own it can afford, may take one, levels up, buys seeds and sows. */
+    /**
+     * A rival's farm work (runRivalTurns2): an item it can afford, a free land next to its own,
+     * now and then a land taken, every LV up it can pay, five seeds of a base crop it has none
+     * of, then sowing while stamina lasts.
+     */
     private void runRivalFarm1(int player) {
-        for (int cell = 0; cell < 56; cell++) {
-            if ((cellData[cell] & 0xf) != 5) continue;
-            boolean next = cell % 8 > 0 && (cellData[cell - 1] & 0xf) == player || cell % 8 < 7 && (cellData[cell + 1] & 0xf) == player
-                    || cell >= 8 && (cellData[cell - 8] & 0xf) == player || cell < 48 && (cellData[cell + 8] & 0xf) == player;
-            long price = priceTable[difficulty2][cell][1];
-            if (next && balance[player] > price * 120L / 100L + 1000000L && actionPoints[player] >= 20) {
-                cellData[cell] = cellData[cell] & ~0xf | player;
-                balance[player] -= price;
-                actionPoints[player] -= 20;
-                break;
-            }
-        }
-        // Now and then it takes a land next to two of its own.
+        tryLearnSkill(player);
+        tryBuyLand(player, 1, player == 3, true);
         if (randomBelow2(4) == 0) {
             tryStealLand(player, 2, randomBelow2(2) == 0);
         }
         while (tryLevelUp(player, -1)) {
         }
-        // Five seeds of a base crop it has none of, then sow while stamina lasts.
-        int crop = randomBelow2(18);
-        if (stockCounts[player][crop] == 0 && balance[player] > seedData[crop][0] * 10L) {
-            stockCounts[player][crop] += 5;
-            balance[player] -= seedData[crop][0] * 5L;
-        }
+        buySeed1(player, 5, randomBelow2(2) == 0);
         for (int i = 0; i < 56 && actionPoints[player] >= 3; i++) {
             plantCrop(player);
         }
+    }
+
+    /**
+     * Seeds for a rival: the first base crop (from the last with reverse) it has none of and whose
+     * amount costs under half its money.
+     */
+    private void buySeed1(int player, int amount, boolean reverse) {
+        for (int n = 0; n < 18; n++) {
+            int crop = reverse ? 17 - n : n;
+            if (stockCounts[player][crop] == 0 && balance[player] > (long) seedData[crop][0] * amount * 2) {
+                stockCounts[player][crop] += amount;
+                balance[player] -= (long) seedData[crop][0] * amount;
+                return;
+            }
+        }
+    }
+
+    /** Every land of mode 1's farm is for sale. */
+    private boolean isLandForSale(int land) {
+        return true;
+    }
+
+    /** How many lands the player owns. */
+    private int countCellKind(int player) {
+        int count = 0;
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player) count++;
+        }
+        return count;
+    }
+
+    /** The farm while a rival works: every land, the rival's money at the top. */
+    private void drawFarm1(int player) {
+        drawOwnerMarks(-1);
+        drawStatusBar2(player);
     }
 
     /** No fixed seed: plantCrop picks one of the usable seeds. */
@@ -15601,6 +15630,202 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} else {
 			return "\u6e29\u6696\u6e7f\u6f64"; // "温暖湿潤"
 		}
+	}
+
+    // Lets a player buy a piece of land; cellData holds the owner in the low nibble and the region in the high nibble.
+    private void tryBuyLand(int player, int minScore, boolean reverse, boolean adjacentOnly) {
+        // Buying costs 15 action points with owned item 8, otherwise 20; the same amount is
+        // deducted on purchase.
+        if (actionPoints[player] < (ownedItems[player][8] ? 15 : 20)) {
+            return;
+        }
+        if (buyPhase >= 2) {
+            return;
+        }
+        // reverse scans from plot 55 down to 0. This changes which plot is tried first and which
+        // neighbours have already set neighborFound by then.
+        for (int n = 0; n < 56; n++) {
+            int land;
+            if (reverse) {
+                land = 55 - n;
+            } else {
+                land = n;
+            }
+            int info = cellData[land];
+            int region = (info & 0xf0) >> 4;
+            // Owner value 5 in the low nibble marks a plot with no owner.
+            if ((info & 0xf) == 5 && isLandForSale(land)) {
+                int column = land % 8;
+                int left;
+                int hasLeft;
+                // The column test keeps a plot at one row edge from counting the plot at the other
+                // end of the neighbouring row.
+                if (column > 0 && ((left = cellData[land - 1]) & 0xf0) >> 4 == region && (left & 0xf) == player) {
+                    hasLeft = 1;
+                } else {
+                    hasLeft = 0;
+                }
+                int right;
+                int hasRight;
+                if (column < 7 && ((right = cellData[land + 1]) & 0xf0) >> 4 == region && (right & 0xf) == player) {
+                    hasRight = 1;
+                } else {
+                    hasRight = 0;
+                }
+                int adjacentH = hasRight | hasLeft;
+                int up;
+                int hasUp;
+                // Plots form 8 columns by 7 rows (56). Plots below 8 have no upper neighbour and
+                // plots from 48 up have no lower one.
+                if (land >= 8 && ((up = cellData[land - 8]) & 0xf0) >> 4 == region && (up & 0xf) == player) {
+                    hasUp = 1;
+                } else {
+                    hasUp = 0;
+                }
+                int adjacentHU = adjacentH | hasUp;
+                int down;
+                int hasDown;
+                if (land < 48 && ((down = cellData[land + 8]) & 0xf0) >> 4 == region && (down & 0xf) == player) {
+                    hasDown = 1;
+                } else {
+                    hasDown = 0;
+                }
+                int adjacent = adjacentHU | hasDown;
+                if (adjacent != 0) {
+                    // neighborFound is a field this method never clears, so once set it carries
+                    // over to later plots in the scan and to later calls.
+                    neighborFound = true;
+                }
+                if (adjacentCount(land, player) >= minScore) {
+                    long[] cash = this.balance;
+                    long funds = cash[player];
+                    int[] landEntry = priceTable[difficulty2][land];
+                    // Funds must exceed 120% of the price plus 1,000,000, but only the price
+                    // itself is deducted. For example, a 500,000 plot needs more than 1,600,000 on
+                    // hand. With adjacentOnly off, once neighborFound is set only player 2 may
+                    // still buy a non-adjacent plot.
+                    if (funds > landEntry[1] * 120L / 100L + 1000000L && (adjacentOnly ? adjacent != 0 : !neighborFound || player == 2)) {
+                        int[] lands = cellData;
+                        // Only the owner nibble is replaced; the region in the high nibble is
+                        // kept.
+                        lands[land] = lands[land] & ~0xf | player;
+                        cash[player] = funds - landEntry[1];
+                        actionPoints[player] -= ownedItems[player][8] ? 15 : 20;
+                        selectCell(land);
+                        cropSlots[player] = land;
+                        drawTitleBar2("\u571f\u5730\u3092\u8cfc\u5165\u3057\u307e\u3057\u305f\uff01");
+                        drawBackdrop();
+                        markCell(land, player);
+                        drawStatusBar2(player);
+                        if (!skipWait) {
+                            redrawPlot(300);
+                        }
+                        if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
+                            drawTitleBar2(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
+                            if (!skipWait) {
+                                redrawPlot(monopolyWait);
+                                return;
+                            }
+                        }
+                        // At most one plot is bought per call.
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+	/**
+	 * Picks at most one item to buy for this player. Later checks overwrite the candidate, so the
+	 * last one that qualifies wins. It returns true only when a required item is still
+	 * unaffordable, meaning the player should save. Every other path returns false, including a
+	 * completed purchase.
+	 */
+	private boolean tryLearnSkill(int player) {
+		int seedIndex = returnNoIndex(player);
+		int candidate = -1;
+		// A seed that is chosen but has zero stock is bought first, and nothing else is bought on
+		// this call.
+		if (seedIndex != -1 && stockCounts[player][seedIndex] == 0) {
+			buySeed1(player, 1, true);
+			return false;
+		}
+		if (balance[player] >= decayedValue(9) && !ownedItems[player][9]) candidate = 9;
+		if (balance[player] >= decayedValue(6) && !ownedItems[player][6]) candidate = 6;
+		if (turnCount >= randomBelow2(12) + 24
+				&& balance[player] >= decayedValue(1)
+				&& !ownedItems[player][1]) candidate = 1;
+		if (turnCount >= 0 && !ownedItems[player][0]) {
+			if (balance[player] < decayedValue(0)) return true;
+			candidate = 0;
+		}
+		if (countCellKind(player) >= 16 && !ownedItems[player][1]) {
+			if (balance[player] < decayedValue(1)) return true;
+			candidate = 1;
+		}
+		if (turnCount >= randomBelow2(12) + 15
+				&& balance[player] >= decayedValue(2)
+				&& !ownedItems[player][2]) candidate = 2;
+		if (turnCount >= randomBelow2(5) + 60 && !ownedItems[player][3]) {
+			if (balance[player] < decayedValue(3)) return true;
+			candidate = 3;
+		}
+		if (turnCount >= randomBelow2(5) + 48 && !ownedItems[player][5]) {
+			if (balance[player] < decayedValue(5)) return true;
+			candidate = 5;
+		}
+		// No candidate qualified, so funds and flags stay untouched.
+		if (candidate < 0) return false;
+		balance[player] -= decayedValue(candidate);
+		ownedItems[player][candidate] = true;
+		drawStatusBar2(player);
+		drawTitleBar2(itemNames2[candidate] + "を購入しました！");
+		actionPoints[player] -= 10;
+		drawMenuPanel();
+		markCell(cropSlots[player], player);
+		drawStatusBar2(player);
+		if (!fastMode) {
+			applyReleaseDelay(300);
+		}
+		return false;
+	}
+
+	private void runRivalTurns2(){
+		rivalTurnState2=1;
+		skipWait=false;
+		updateText(1, "\u65e9\u9001");
+		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
+		flushTopIcons();
+		rivalInterrupted2=false;
+		for(int i=1; i<4; i++){
+			if(!unitDead[i]){
+				painter.beginFrame();
+				drawTileAt(0, 0, 240, 240);
+				drawFarm1(i);
+				drawBackdrop();
+				//■記録位置が本人のマスでなければ探し直す
+				if((cellData[cropSlots[i]]&0xf)!=i){
+					for(int j=0; j<56; j++){
+						if((cellData[j]&0xf)==i){
+							cropSlots[i]=j;
+							break;
+						}
+					}
+				}
+				markCell(cropSlots[i], i);
+				drawPieceAt(i);
+				drawTitleBar2(getPlayerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
+				// Unlike runRivalTurns, this wait can be skipped.
+				if(!skipWait){
+					redrawPlot(farmWait2*2);
+				}
+				runRivalFarm1(i);
+				painter.endFrame();
+			}
+		}
+		rivalTurnState2=0;
+		// Cleared again so a skip does not carry into the next use of skipWait.
+		skipWait=false;
 	}
 
 	private int sizeFor(int ix) {

@@ -258,6 +258,9 @@ public class Mode1Test {
         assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
         // LV2, one season: 2 * 2 * 100 / 65 = 6 seeds, plus 2 * 3 / 2 = 3.
         assertEquals(9, ((int[][]) host.field("stockCounts"))[0][3]);
+        // The rivals worked: player 1 bought item 0 and the land above his corner (48) in his region.
+        assertEquals(true, ((boolean[][]) host.field("ownedItems"))[1][0]);
+        assertEquals(1, cell(40) & 0xf);
         keys(ENTER);
         assertEquals(10000000L + harvest, money(0));
         keys(ENTER);
