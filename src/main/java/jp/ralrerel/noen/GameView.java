@@ -462,7 +462,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -3818,14 +3818,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Money of a crop on a land for its rank (three times the seed price plus the land price):
-     * one thousandth of it.
-     */
-    private long priceForLevel(long rank) {
-        return rank / 1000;
-    }
-
-    /**
      * A 2x2 block (top left cell) whose lands of the player hold the three crops of a blockTable1 row
      * gives that row's new species (the fourth land may be anyone's; LV3 and up count); the score is
      * twice the sum of the levels that count. 36: none.
@@ -4839,12 +4831,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
     }
 
-    /**
-     * Money for the next LV of a crop: ten seeds' price per level reached. (36.calcGrowth needs
-     * the harvest-value routine, which is not joined.)
-     */
-    private long levelUpCost1(int cell) {
-        return (long) seedData[(cellData[cell] & 0xff00) >> 8][0] * 10 * (cellAge2[cell] + 1);
+    /** The months (1-12) in which the crop of the land is harvested: those of its seasons. */
+    private boolean[] getSeasonFlags(int cell) {
+        boolean[] months = new boolean[13];
+        int seasons = seedData[(cellData[cell] & 0xff00) >> 8][1];
+        for (int month = 1; month <= 12; month++) {
+            months[month] = (seasons & (month >= 3 && month <= 5 ? 1 : month <= 8 && month >= 6 ? 2 : month >= 9 && month <= 11 ? 4 : 8)) != 0;
+        }
+        return months;
     }
 
     private void drawBackdrop() {
@@ -15828,6 +15822,97 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		skipWait=false;
 	}
 
+    /**
+     * Integer square root by Newton's method, rounded down. Zero and negative input give 0.
+     * Example: 10 gives 3.
+     */
+    private long isqrt(final long value) {
+        if (value <= 0L) return 0L;
+        long sqrt = 1L;
+        long remaining = value;
+        // Doubling the guess while halving the remainder gives a power-of-two start near the root.
+        // For 10 the guesses go 1, 2, 4 and stop at 4.
+        while (sqrt < remaining) {
+            sqrt <<= 1;
+            remaining >>= 1;
+        }
+        // Each step averages the guess with value/guess. The loop ends once the guess stops
+        // falling: for 10, 4 becomes 3, then 3 gives 3 again.
+        do {
+            long newSqrt = (value / sqrt + sqrt) >> 1;
+            if (newSqrt >= sqrt) break;
+            sqrt = newSqrt;
+        } while (true);
+        return sqrt;
+    }
+
+    private long levelUpCost1(int typeId) {
+        long total = this.priceTable[this.difficulty2][typeId][1];
+        int data = this.cellData[typeId];
+        // cellData packs three fields: bits 8 to 15 are the seedData row, bits 4 to 7 kindMid and
+        // bits 0 to 3 kindLo. For example, 0x0312 gives kind 3, kindMid 1 and kindLo 2.
+        int kind = (0xff00 & data) >> 8;
+        int kindLo = data & 0xf;
+        int kindMid = (data & 0xf0) >> 4;
+        long yield = calcHarvestValue(typeId, false);
+        // Months run from 1 to 12, so the array from getSeasonFlags must hold at least 13 entries.
+        // Index 0 is never read.
+        for (int month = 1; month <= 12; month++) {
+            if (getSeasonFlags(typeId)[month]) {
+                total += yield;
+            }
+        }
+        // Takes off a percentage rate; a rate of 25 keeps total*100/125, which is 80%. A rate of
+        // -100 would divide by zero.
+        long adjusted = total * 100L / (this.seedData[kind][2] + 100L);
+        ownsGroup(kindLo, kindMid);
+        return adjusted / 5L;
+    }
+
+    // 種類ごとの基準値から金額を計算（種類4はマイナス）
+    private long calcEventAmount1(int kind) {
+        int sign = 1;
+        long base;
+        switch (kind) {
+            case 0:
+                base = 3L;
+                break;
+            case 1:
+                base = 5L;
+                break;
+            case 2:
+                base = 15L;
+                break;
+            case 3:
+                base = 30L;
+                break;
+            case 4:
+                base = 15L;
+                sign = -1;
+                break;
+            case 5:
+                base = 20L;
+                break;
+            case 9:
+                base = 55L;
+                break;
+            case 10:
+                base = 60L;
+                break;
+            default:
+                base = 0L;
+                break;
+        }
+        int level = this.turnCount;
+        if (180 < level) {
+            level = 180;
+        }
+        // The level is capped at 180 first. Kinds not listed get base 0 but still add
+        // randomBelow2(13), and kind 4 flips the sign. 1400L makes the whole product long. Dividing
+        // by 10 comes last, so level 20 gives a factor of 30/10 = 3 without losing the fraction.
+        return sign * (base + randomBelow2(13)) * 1400L * isqrt(level * 100) * (level + 10L) / 10L;
+    }
+
 	private int sizeFor(int ix) {
 		switch (cellAge2[ix]) {
 		case 1: return 3;
@@ -16256,7 +16341,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
     // The tier from countEntryBits indexes tierMultipliers at tier - 1, so it must be 1 to 4. Any
     // other value throws here, before the percent table is reached.
-    long base = priceForLevel(seedData[crop][0] * 3 + priceTable[difficulty2][plot][1]) * tierMultipliers[countEntryBits(crop) - 1];
+    long base = isqrt(seedData[crop][0] * 3 + priceTable[difficulty2][plot][1]) * tierMultipliers[countEntryBits(crop) - 1];
     // This is the fallback for any stage outside 2 to 5: the value stays at 20 times base. Stages
     // 2 to 5 overwrite it below, for example tier 1 at stage 2 gives 2200 / 100, which is 22 times
     // base.

@@ -226,7 +226,10 @@ public class Mode1Test {
         assertEquals(2, ((int[]) host.field("cellAge2"))[0]);
         // LV1 to LV2 takes 3 seeds (sizeFor).
         assertEquals(2, ((int[][]) host.field("stockCounts"))[0][2]);
-        assertEquals(10000000L - 2000 * 10 * 2, money(0));
+        // The money is a fifth of the land's value (levelUpCost1): its price plus the harvest of
+        // its three months (isqrt(3 * 2000 + 500,000) = 711, 24, LV1 20 times, 99%, 1.32 times), less 1%.
+        long harvest = 711L * 24 * 20 * 99 / 100 * 132 / 100;
+        assertEquals(10000000L - (500000L + 3 * harvest) * 100 / 99 / 5, money(0));
         assertEquals(20, stamina());
     }
 
@@ -252,9 +255,9 @@ public class Mode1Test {
         data[0] = data[0] & ~0xff00 | 3 << 8;
         ((int[]) host.field("cellAge2"))[0] = 2;
         endTurn();
-        // Rank 3 * 2500 + 500,000 gives 507; 24 for one season; LV2 22 times; 1.5 and 1.32 times;
+        // isqrt(3 * 2500 + 500,000) gives 712; 24 for one season; LV2 22 times; 1.5 and 1.32 times;
         // 白菜 likes the cold north: 120%.
-        long harvest = 120 * (507L * 24 * 2200 / 100 * 3 / 2 * 132 / 100) / 100;
+        long harvest = 120 * (712L * 24 * 2200 / 100 * 3 / 2 * 132 / 100) / 100;
         assertEquals(harvest, ((long[]) host.field("harvest1"))[0]);
         // LV2, one season: 2 * 2 * 100 / 65 = 6 seeds, plus 2 * 3 / 2 = 3.
         assertEquals(9, ((int[][]) host.field("stockCounts"))[0][3]);
@@ -283,7 +286,7 @@ public class Mode1Test {
         ((int[]) host.field("cellAge2"))[0] = 2;
         endTurn();
         assertEquals(2, ((int[]) host.field("actionCounts"))[0]);
-        long value = 507L * 24 * 2200 / 100 * 132 / 100;
+        long value = 712L * 24 * 2200 / 100 * 132 / 100;
         assertEquals((95 + 20) * value / 100 / 10, ((long[]) host.field("harvest1"))[0]);
         // 500 - 50, plus a tenth of the 9 seeds (0), less the month's 7 + 15 * 6.
         assertEquals(353, ((int[]) host.field("cellCount2"))[3]);
