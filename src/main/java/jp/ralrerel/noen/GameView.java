@@ -232,7 +232,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseOffset;
     private int baseScale;
     private int[] baseStats;
-    private int[] baseValues2;
     private int[] baseValues3;
     private int baseY2;
     Sprite battaImage;
@@ -462,9 +461,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    private int[] eventIcons1;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
+    private String[] eventMessages1;
     private int eventSquare;
     private String eventText;
     private int[] eventTimers;
@@ -613,6 +614,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastActionState;
     private long lastCost2;
     private int lastDay;
+    private long lastFrameNanos;
     private int[] lastLand;
     private int lastMapCursorX;
     private int lastMapCursorY;
@@ -719,6 +721,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int promoCursor;
     private int promoGain;
     private String[] promoMenuItems;
+    private int[] promoPoints1;
     private int purchaseCount;
     private boolean quickMode;
     private boolean quickModeAlt;
@@ -809,6 +812,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOn;
     private boolean soundOption;
     SoundPlayer soundPlayer;
+    private boolean spinAgain1;
     private Sprite splashSprite;
     private int[] sprinklerCell;
     private int stageIndex;
@@ -914,17 +918,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] slotReels = new int[2];
     private int slotStopped;
     private int diceSteps;
-    /** Mode 1 board: type of the choice square stood on, and the last event text. */
+    /** Mode 1 board: type of the choice square stood on. */
     private int squareType1;
-    /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
-    /** Mode 1 God square: the three rewards offered, and a second spin won. */
+    /** Mode 1 God square: the three rewards offered. */
     private int[] godRewards1 = new int[3];
-    /** Mode 1 rivals' board results. */
-    private String rivalNews1 = "";
-    private boolean spinAgain1;
-    private boolean slotRandom1;
+    /** Mode 1: each player's lap bonus, armed at the cone. */
     private boolean[] lapArmed1 = new boolean[4];
-    private String boardEventText = "";
     /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
     /** Mode 1 status screens: where back returns to, and the page. */
     private int statusPage1;
@@ -3395,7 +3394,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 111:
                 // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus. In aim
                 // mode a digit key stops the next reel on that number.
-                if (key != 1 && (key < 9 || key > 18 || slotRandom1)) {
+                if (key != 1 && (key < 9 || key > 18 || randomMode)) {
                     return;
                 }
                 int stop = key == 1 ? -1 : key - 9;
@@ -4310,7 +4309,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         actionPointsMax = new int[4];
         cropStages = new int[4];
         attackRange = new int[4];
-        baseValues2 = new int[4];
+        promoPoints1 = new int[4];
         unitDead = new boolean[4];
         stockCounts = new int[4][36];
         cellCount2 = new int[36];
@@ -4332,6 +4331,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellExtra = new int[56];
         bufferC = new int[56];
         cellTile = new int[56];
+        // Board events (19.applyItemEffect1): XXX and YYY are filled in; the icon of each.
+        eventMessages1 = new String[]{"\u304a\u5c0f\u9063\u3044\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u304a\u91d1\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u81e8\u6642\u53ce\u5165\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u5927\u91d1\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u60aa\u9b54\u306b\u304a\u91d1\u3092\u53d6\u3089\u308c\u305f\uff01\n\u304a\u91d1\u304c XXX\u6e1b\u308a\u307e\u3057\u305f\uff01",
+                "\u795e\u69d8\u304b\u3089\u304a\u91d1\u3092\u3082\u3089\u3063\u305f\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u3082\u3050\u3089\u304cXXX\u306e\u7a2e\u3092YYY\u500b\u6301\u3063\u3066\u3044\u3063\u305f\uff01",
+                "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
+                "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
+                "\u6700\u5927\u4f53\u529b\u304cYYY\u5897\u3048\u3066XXX\u306b\u306a\u308a\u307e\u3057\u305f\uff01",
+                "\u8fb2\u5712\u304c\u5ba3\u4f1d\u3055\u308c\u307e\u3057\u305f\uff01",
+                "\u30a2\u30a4\u30c6\u30e0\u304c\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01",
+                "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01",
+                "\u30b9\u30ed\u30c3\u30c8\u304c\u76ee\u62bc\u3057\u30e2\u30fc\u30c9\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        eventIcons1 = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12};
         cellHits = new int[56];
         horizontalLinks = new int[56];
         verticalLinks = new int[56];
@@ -4418,23 +4433,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return flipped;
     }
 
-    /** The square's event for the player who stopped on it (28.moveFarmPlayer's square types). */
+    /**
+     * The square's event for the player who stopped on it (28.moveFarmPlayer's square types):
+     * 0-4 the money squares and the devil are events 0-4, 5 God and 6 the three choices ask
+     * first, 7 and 8 a money event, 9 the mole (event 6); 1 and the rest have none.
+     */
     private void landOnSquare1(int player) {
         int square = findTransition(cellTypes[player], cellLevels[player]);
-        long amount;
         switch (square) {
+            case 0:
             case 2:
-                amount = (randomBelow2(5) + 1) * 100000L;
-                break;
             case 3:
-                amount = (randomBelow2(5) + 1) * 1000000L;
-                break;
             case 4:
-                amount = -Math.min(balance[player], (randomBelow2(4) + 1) * 500000L);
-                break;
+                applyEvent1(player, square);
+                return;
+            case 7:
+            case 8:
+                applyEvent1(player, randomBelow2(4));
+                return;
             case 9:
-                amount = -balance[player] / 10;
-                break;
+                applyEvent1(player, 6);
+                return;
             case 5:
             case 6:
                 squareType1 = square;
@@ -4456,40 +4475,43 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 applyChoice(player, randomBelow2(3));
                 return;
-            case 7:
-            case 8:
-            case 10:
-            case 11:
-                amount = (randomBelow2(3) + 1) * 300000L;
-                break;
             default:
-                boardEventText = "";
                 if (player == 0) screenState3 = 116;
                 return;
         }
-        balance[player] += amount;
-        boardEventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
-                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
+    }
+
+    /** The event's effect (19.applyItemEffect1) with its panel over the board; for you, then 115. */
+    private void applyEvent1(int player, int event) {
+        painter.beginFrame();
+        drawOverview();
+        applyItemEffect1(player, event);
+        painter.endFrame();
         if (player == 0) screenState3 = 115;
     }
 
-    /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
+    /**
+     * God (square 5): the reward chosen (in tycoon mode the money is ten of the gift seed);
+     * three choices (6): big money, the devil or the mole behind them.
+     */
     private void applyChoice(int player, int choice) {
-        if (squareType1 == 5) {
-            applyGodReward1(player, godRewards1[choice]);
-            return;
+        if (squareType1 != 5) {
+            applyEvent1(player, new int[]{3, 4, 6}[(choice + randomBelow2(3)) % 3]);
+        } else if (godRewards1[choice] == 5 && tycoonMode && player == 0) {
+            // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
+            stockCounts[0][17 + giftIndex] += 10;
+            painter.beginFrame();
+            drawOverview();
+            drawMessage(cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", 180);
+            painter.endFrame();
+            screenState3 = 115;
+        } else {
+            applyEvent1(player, godRewards1[choice]);
         }
-        long amount = (randomBelow2(3) - choice + 1) * 1000000L;
-        if (amount < -balance[player]) amount = -balance[player];
-        balance[player] += amount;
-        boardEventText = amount > 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
-                : amount < 0 ? formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01"
-                : "\u4f55\u3082\u8d77\u3053\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u3002";
     }
 
-    /** The rivals spin and walk: a random road of their roll, then their square's event (rivalNews1). */
+    /** The rivals spin and walk: a random road of their roll, then their square's event. */
     private void runRivalBoardTurns() {
-        rivalNews1 = "";
         for (int player = 1; player < 4; player++) {
             if (unitDead[player]) continue;
             int steps = randomBelow2(6) + randomBelow2(5) + 1;
@@ -4502,12 +4524,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0);
                 stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
             }
-            boardEventText = "";
             landOnSquare1(player);
-            if (boardEventText.length() > 0) {
-                rivalNews1 += "\n" + getPlayerName(player) + "\uff1a" + boardEventText;
-            }
         }
+        // A rival's second spin is not yours.
+        spinAgain1 = false;
     }
 
     /** "1,234,567円". */
@@ -4596,13 +4616,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOptionList(items, 40, 110, 160, selected, null, false);
     }
 
-    /** 115: the event's result. */
+    /** 115: the board and the event's panel that applyEvent1 drew stay. */
     private void drawListScreen(int player, int index) {
-        drawOverview();
-        drawMessage(boardEventText, 110);
-        drawHelpFooter();
     }
-
     /** 116: a square with no event. */
     private void drawDetailList(int player, int index) {
         drawOverview();
@@ -4619,7 +4635,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawPlayerScreen() {
         drawTileAt(0, 0, 240, 240);
         drawStatusBar2(0);
-        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01" + rivalNews1, 60);
+        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01", 60);
         drawHelpFooter();
     }
 
@@ -4862,54 +4878,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 balance[player] += 3000000L;
             }
             if (player == 0) {
-                slotRandom1 = !slotRandom1;
+                randomMode = !randomMode;
             }
             lapArmed1[player] = false;
-        }
-    }
-
-    /**
-     * God's reward: 5 money (the gift seed in tycoon mode), 7/8 vegetable/fruit seeds, 9 max
-     * stamina, 10 fame, 11 item discount, 12 spin again, 13 switch the slot mode.
-     */
-    private void applyGodReward1(int player, int reward) {
-        switch (reward) {
-            case 5:
-                if (tycoonMode && player == 0) {
-                    // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
-                    stockCounts[0][17 + giftIndex] += 10;
-                    boardEventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-                } else {
-                    balance[player] += 3000000L;
-                    boardEventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-                }
-                return;
-            case 7:
-            case 8:
-                int crop = reward == 7 ? randomBelow2(9) : randomBelow2(9) + 9;
-                stockCounts[player][crop] += 5;
-                boardEventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-                return;
-            case 9:
-                actionPointsMax[player] += 5;
-                boardEventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
-                return;
-            case 10:
-                attackRange[player] += 50;
-                boardEventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
-                return;
-            case 11:
-                levelIndex2++;
-                boardEventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
-                return;
-            case 12:
-                boardEventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
-                spinAgain1 = player == 0;
-                return;
-            default:
-                if (player == 0) slotRandom1 = !slotRandom1;
-                boardEventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
-                return;
         }
     }
 
@@ -14627,7 +14598,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			actionPointsMax[playerIndex] = 30;
 			cropStages[playerIndex] = 0;
 			attackRange[playerIndex] = 20;
-			baseValues2[playerIndex] = 0;
+			promoPoints1[playerIndex] = 0;
 
 			for (int u = 0; u < 6*2*3; u++) {
 				stockCounts[playerIndex][u] = 0;
@@ -15844,6 +15815,151 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             sqrt = newSqrt;
         } while (true);
         return sqrt;
+    }
+
+    private void applyItemEffect1(int playerIdx, int itemId) {
+        String message = eventMessages1[itemId];
+        // In fast mode every case still changes the game state, then returns before any drawing or
+        // message output.
+        switch (itemId) {
+            case 4: {
+                long amount = calcEventAmount1(itemId);
+                lastFrameNanos = amount;
+                balance[playerIdx] = balance[playerIdx] + amount;
+                message = replaceAllText(message, "XXX", formatMoney1(-amount));
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 128, 40, 40);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            }
+            case 6: {
+                int attempts = 0;
+                int chosen;
+                int held;
+                // Pick a crop the player holds at least three of, giving up after a few tries
+                while (true) {
+                    chosen = randomBelow2(26);
+                    held = stockCounts[playerIdx][chosen];
+                    if (held >= 3 && (playerIdx != 0 || ownedFlags[chosen])) {
+                        break;
+                    }
+                    int tries = attempts + 1;
+                    if (attempts >= 20) {
+                        break;
+                    }
+                    attempts = tries;
+                }
+                // After 21 failed picks the last pick is used even if fewer than three are held.
+                // Half of 0 to 2 is 0 or 1. Otherwise half is taken away, capped at 99; 7 held
+                // takes away 3.
+                int limited = held / 2 < 99 ? held / 2 : 99;
+                message = replaceAllText(replaceAllText(message, "XXX", cropNames[chosen][0]), "YYY", "" + limited);
+                stockCounts[playerIdx][chosen] -= limited;
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 128, 40, 40);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            }
+            case 7:
+            case 8: {
+                int idx;
+                // Item 7 draws from crops 0 to 8 and item 8 from crops 9 to 15.
+                if (itemId != 8) {
+                    idx = randomBelow2(9);
+                } else {
+                    idx = randomBelow2(7) + 9;
+                }
+                // Example: turnCount 25 gives 4 crops.
+                int count = turnCount / 10 + 2;
+
+                // A preset from the page-3 selector in handleKey replaces the random crop and is
+                // used up once. Its values 1 to 16 map to crops 0 to 15.
+                if (bonusB > 0) {
+                    idx = bonusB - 1;
+                    bonusB = 0;
+                }
+                // Only player 0 records ownership. Case 6 relies on these flags when it picks from
+                // player 0.
+                if (playerIdx == 0) {
+                    ownedFlags[idx] = true;
+                }
+                stockCounts[playerIdx][idx] = stockCounts[playerIdx][idx] + count;
+                if (fastMode) {
+                    return;
+                }
+                message = replaceAllText(replaceAllText(message, "XXX", cropNames[idx][0]), "YYY", "" + count);
+                drawGradientPanel(20, 128, 40, 40);
+                drawCrop1(idx, 20 + 8, 128 + 8);
+                break;
+            }
+            case 9: {
+                // Gains 1 or 2. YYY gets the gain and XXX gets the new total.
+                int gained = randomBelow2(2) + 1;
+                actionPointsMax[playerIdx] += gained;
+                message = replaceAllText(replaceAllText(message, "YYY", "" + gained), "XXX", "" + actionPointsMax[playerIdx]);
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            }
+            case 10:
+                promoPoints1[playerIdx] = 25000 + promoPoints1[playerIdx];
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            case 11:
+                levelIndex2++;
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            case 12:
+                spinAgain1 = true;
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            case 13:
+                randomMode = !randomMode;
+                if (fastMode) {
+                    return;
+                }
+                // The message is replaced only when random mode turns on. Turning it off keeps the
+                // table text.
+                if (randomMode) {
+                    message = "スロットがランダムモードになりました！";
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            default: {
+                long amount = calcEventAmount1(itemId);
+                lastFrameNanos = amount;
+                balance[playerIdx] = balance[playerIdx] + amount;
+                message = replaceAllText(message, "XXX", formatMoney1(amount));
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 128, 40, 40);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            }
+        }
+        drawGradientPanel(20, 170, 200, 60);
+        drawItemText(wrapText(message, 180), 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     private long levelUpCost1(int typeId) {

@@ -134,6 +134,23 @@ public class Mode1Test {
     }
 
     @Test
+    public void godsGiftsRaiseMaxStaminaAndSwitchTheSlotMode() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        host.set("squareType1", 5);
+        int[] rewards = (int[]) host.field("godRewards1");
+        rewards[0] = 9;
+        rewards[1] = 13;
+        host.set("screenState3", 114);
+        keys(ENTER);
+        assertEquals(115, host.state());
+        int max = ((int[]) host.field("actionPointsMax"))[0];
+        assertTrue(max == 31 || max == 32);
+        host.set("screenState3", 114);
+        keys(DOWN, ENTER);
+        assertEquals(true, host.field("randomMode"));
+    }
+
+    @Test
     public void aimModeDigitsStopTheReelsAndPassingStartPaysTheLapBonus() {
         keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
         // Three squares below the start, the cone already passed.
@@ -144,7 +161,7 @@ public class Mode1Test {
         assertEquals(3, host.field("diceSteps"));
         keys(UP, UP, UP, ENTER);
         assertEquals(0, ((int[]) host.field("cellLevels"))[0]);
-        assertEquals(true, host.field("slotRandom1"));
+        assertEquals(true, host.field("randomMode"));
         assertEquals(false, ((boolean[]) host.field("lapArmed1"))[0]);
         assertEquals(13000000L, money(0));
     }
