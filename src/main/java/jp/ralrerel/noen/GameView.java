@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -467,9 +467,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private volatile boolean exitRequested;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
+    private int farmMode;
     private int farmSpeed;
     private int farmWait;
-    private int fastForward;
     private boolean fastMode;
     private boolean fastMode2;
     private boolean fenceBuilt;
@@ -519,7 +519,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private volatile boolean handleKey;
     private long[] harvestIncome;
     private boolean harvestPending;
-    private int harvestState;
     private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
@@ -624,7 +623,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -739,7 +738,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
-    private int rivalTurnState;
     private int rolledSteps;
     Sprite saruImage;
     private byte saveVersion;
@@ -821,6 +819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int subState;
     private SurfaceHolder surfaceHolder;
     private int systemCursor;
+    private String[] systemMenu0;
     private String[] systemMenuItems;
     Sprite taifuImage;
     private int targetX;
@@ -2303,7 +2302,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Free and tycoon games keep no records.
         inputLocked = richMode || !rankingMode;
         firstFarm = true;
-        autoMode0 = false;
+        skipAnimation = false;
         selectedLand = 0;
         screenState3 = 102;
     }
@@ -2772,40 +2771,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 endFarmTurn();
                 break;
             default:
-                currentLabels = systemMenu0;
-                bonusValue = 0;
-                screenState3 = 142;
+                showEnding();
                 break;
             }
         }
     }
 
     /**
-     * Save etc. 142: back to the title (asks first, 14/2), or, once every rival is bankrupt, the
-     * auto-mode menu (buttonLabels): on, LV-ups and months run by themselves; off.
+     * Save etc. 142 (currentLabels, set by showEnding): back to the title (asks first, 14/2), or,
+     * once every rival is bankrupt, auto mode: this month ends and the months run by themselves
+     * (runGameLoop) until the left soft key stops them.
      */
     private void systemMenuKey(int key) {
-        if (key == 2 || key == 3) {
-            bonusValue ^= 1;
+        if (key == 2) {
+            bonusValue = bonusValue > 0 ? bonusValue - 1 : currentLabels.length - 1;
+        } else if (key == 3) {
+            bonusValue = bonusValue < currentLabels.length - 1 ? bonusValue + 1 : 0;
         } else if (key == 7) {
-            if (currentLabels == buttonLabels) {
-                currentLabels = systemMenu0;
-            } else {
-                screenState3 = 141;
-            }
+            screenState3 = 141;
         } else if (key == 1) {
-            if (currentLabels == buttonLabels) {
-                autoMode0 = bonusValue == 0;
-                screenState3 = 121;
-            } else if (bonusValue == 0) {
+            if (bonusValue == 0) {
                 showBorder = false;
                 subState = 2;
                 screenState3 = 14;
-            } else if (allCleared) {
-                currentLabels = buttonLabels;
-                bonusValue = 0;
+            } else {
+                skipAnimation = true;
+                screenState3 = 121;
+                runMonthEnd();
+                advanceAfterHarvest();
             }
         }
+    }
+
+    /** The list 142 opens with no key held over from the menu. */
+    private void resetScroll() {
+        resetPhase();
+    }
+
+    /** A farm phase that played by itself is over: keys pressed meanwhile (the soft key that stopped it) are dropped. */
+    private void resetPhase() {
+        java.util.Arrays.fill(keyPressedStates, false);
     }
 
     /** Seed shop 126: 8 seeds a page (cursorColumn the row, bonusCount2 the page); a seed not yet known or a new species cannot be bought (127). */
@@ -2905,10 +2910,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         seizeLand(player, 0, false);
     }
 
-    /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
+    /** End of the turn: training with the stamina left, then the month's end; with a harvest its income shows on 139. */
     private void endFarmTurn() {
+        runTraining();
+        runMonthEnd();
+    }
+
+    /** The month's end: the rivals work their farms, then the harvest (in auto mode its income goes straight to the money). */
+    private void runMonthEnd() {
         runRivalTurns();
         runHarvest();
+    }
+
+    /** A month begins: stamina back to the maximum, lands held one month more. */
+    private void resetSeason2() {
+        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
+        }
     }
 
     /** Month report 139: the harvest income goes to each player's money, then the next month. */
@@ -2931,28 +2950,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNextPrompt();
     }
 
-    /** The next month: stamina back, lands held one month more; after 15 years (180 months) a ranking game ends. */
+    /** The next month; after 15 years (month 180) a ranking game ends, as in runGameLoop. */
     private void advanceAfterHarvest() {
-        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
-        for (int i = 0; i < 40; i++) {
-            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
-        }
-        dayCount++;
-        returnState = 106;
-        screenState3 = 106;
-        if (dayCount > 180 && rankingMode) {
+        if (dayCount >= 180 && rankingMode) {
             initGame();
             return;
         }
+        dayCount++;
+        resetSeason2();
+        returnState = 106;
+        screenState3 = 106;
         allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
-        // With every rival bankrupt there is no board game: straight to the farm, and in auto
-        // mode the LV-ups and the end of the month run by themselves.
+        // With every rival bankrupt there is no board game: straight to the farm, or in auto
+        // mode the months run by themselves.
         if (allCleared) {
-            beginTurn();
-            if (autoMode0) {
-                while (tryLevelUpLand(0)) {
-                }
-                endFarmTurn();
+            if (skipAnimation) {
+                runGameLoop();
+            } else {
+                beginTurn();
             }
         }
     }
@@ -2979,8 +2994,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyCount;
     private int[][] boardSquares;
     private int[] unknownEvents;
-    private String[] systemMenu0;
-    private boolean autoMode0;
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
@@ -3086,8 +3099,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
                 "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002",
                 "\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b\u3001\u81ea\u52d5\u30e2\u30fc\u30c9\u306a\u3069\u3002"};
-        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
-        buttonLabels = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
+        // Save etc. 142: the second list, with auto mode, once every rival is bankrupt.
+        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078"};
+        buttonLabels = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9\u958b\u59cb"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
@@ -7002,10 +7016,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void resetSeason2() {
-        // not yet joined
-    }
-
     private void drawStatusLine(String p0, int p1, int p2) {
         // not yet joined
     }
@@ -7031,19 +7041,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetPhase() {
-        // not yet joined
-    }
-
-    private void drawHeader() {
-        // not yet joined
-    }
-
-    private void drawStatusBar(int player) {
-        // not yet joined
-    }
-
-    private void releaseSlot(int amount) {
+    private void highlightPlot(int p0) {
         // not yet joined
     }
 
@@ -7055,16 +7053,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int getClassName(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawCellIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawWhiteText(String p0) {
         // not yet joined
     }
 
@@ -7073,10 +7062,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void prepareHarvest(int p0) {
-        // not yet joined
-    }
-
-    private void highlightPlot(int p0) {
         // not yet joined
     }
 
@@ -7129,11 +7114,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void waitRival(int p0) {
+    private void drawWhiteText(String p0) {
+        // not yet joined
+    }
+
+    private void drawHeader() {
         // not yet joined
     }
 
     private void drawTile2(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawStatusBar(int player) {
         // not yet joined
     }
 
@@ -12896,7 +12889,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void runFarmTurn() {
-        this.fastForward = 1;
+        this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         // The buffer stays locked for the whole turn, and it is unlocked near the end of this
         // method. These two calls must stay paired.
@@ -12929,13 +12922,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.fruitGrades[i2] = 0;
             }
         }
-        drawHeader();
-        drawStatusBar(-1);
-        releaseSlot(100);
+        drawFarmerStatus();
+        highlightPlot(-1);
+        waitTurns(100);
         updateCropGrowth();
         if (this.disasterOccurred) {
             drawMessageBar("災害が発生しています！", Color.rgb(255, 51, 51));
-            releaseSlot(1000);
+            waitTurns(1000);
             this.showDisasters = true;
             // The zArr array makes each area announce its disaster only once. The area nibble must
             // be below 8, because this array has only 8 slots.
@@ -12958,14 +12951,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         this.messagePosition = 1;
                     }
                     drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
-                    drawHeader();
-                    releaseSlot(500);
+                    drawFarmerStatus();
+                    waitTurns(500);
                 }
                 // The area is marked as seen even when it has no disaster, so each area is tested
                 // only once.
                 zArr[i7] = true;
             }
-            drawHeader();
+            drawFarmerStatus();
         }
         this.showTurnOverlay = true;
         this.showCropMarks = true;
@@ -12983,13 +12976,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (i9 == i12 && (i11 & 65280) >> 8 != 32 && (i11 & 4194304) == 0) {
                     selectCell(i10);
                     if (z) {
-                        drawWhiteText(getClassName(i9) + "は水やり中です…");
-                        drawHeader();
-                        releaseSlot(500);
+                        showBanner(playerName(i9) + "は水やり中です…");
+                        drawFarmerStatus();
+                        waitTurns(500);
                     }
-                    drawHeader();
+                    drawFarmerStatus();
                     drawCellIcon(i10 % 8, i10 / 8, i12);
-                    releaseSlot(this.waitTime / 2);
+                    waitTurns(this.waitTime / 2);
                     int[] iArr = this.playerMoney;
                     iArr[i12] = iArr[i12] - 5;
                     z = false;
@@ -12999,7 +12992,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.showCropMarks = false;
         // Fast-forward is turned off, and its label cleared, so the growth and fruit steps play at
         // normal speed. It is turned back on after them.
-        this.fastForward = 0;
+        this.farmMode = 0;
         showMessageAndRedraw(1, "");
         for (int i14 = 0; i14 < 4; i14++) {
             classifyTile(i14);
@@ -13045,9 +13038,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             // this is a season boundary, or if the season mask is 2.
                             if (computeFlags(i15)[getDisplayMonth()] || isSeasonChange() || getCategoryValue() == 2) {
                                 if (z2) {
-                                    drawWhiteText("芽が変化しています！");
-                                    drawHeader();
-                                    releaseSlot(this.waitTime);
+                                    showBanner("芽が変化しています！");
+                                    drawFarmerStatus();
+                                    waitTurns(this.waitTime);
                                 }
                                 int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
@@ -13062,9 +13055,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             // season mask is 8, and this is a season boundary, all at once.
                             if (computeFlags(i15)[getDisplayMonth()] && i19 == 3 && getCategoryValue() == 8 && isSeasonChange()) {
                                 if (z2) {
-                                    drawWhiteText("芽が変化しています！");
-                                    drawHeader();
-                                    releaseSlot(this.waitTime);
+                                    showBanner("芽が変化しています！");
+                                    drawFarmerStatus();
+                                    waitTurns(this.waitTime);
                                 }
                                 int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
@@ -13072,8 +13065,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 continue;
                             }
                         }
-                        drawHeader();
-                        releaseSlot(this.waitTime / 4);
+                        drawFarmerStatus();
+                        waitTurns(this.waitTime / 4);
                         z2 = false;
                     }
                 }
@@ -13090,30 +13083,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     selectCell(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
                         if (z4) {
-                            drawWhiteText("実が育っています！");
-                            drawHeader();
-                            releaseSlot(this.waitTime);
+                            showBanner("実が育っています！");
+                            drawFarmerStatus();
+                            waitTurns(this.waitTime);
                         }
                         // A crop at stage 3 in a flagged month takes its crop grade as its fruit
                         // grade. z3 records that at least one crop fruited, and only then is the
                         // merge check run.
                         this.fruitGrades[i29] = this.tileCounts[i29];
-                        drawHeader();
-                        releaseSlot(this.waitTime / 6);
+                        drawFarmerStatus();
+                        waitTurns(this.waitTime / 6);
                         z3 = true;
                         z4 = false;
                     }
                 }
             }
         }
-        if (this.fastForward != 1) {
-            releaseSlot(this.waitTime);
+        if (this.farmMode != 1) {
+            waitTurns(this.waitTime);
         }
-        this.fastForward = 1;
+        this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         if (z3) {
             this.messagePosition = 1;
-            drawHeader();
+            drawFarmerStatus();
             boolean z5 = true;
             for (int i32 = 0; i32 < 40; i32++) {
                 int i33 = this.cellFlags[i32];
@@ -13125,28 +13118,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // cell.
                     if (this.mergeRight[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
-                        if (this.fastForward == 1) {
-                            releaseSlot(this.waitTime / 6);
+                        if (this.farmMode == 1) {
+                            waitTurns(this.waitTime / 6);
                         }
                         z5 = false;
                     }
                     if (this.mergeDown[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
-                        if (this.fastForward == 1) {
-                            releaseSlot(this.waitTime / 6);
+                        if (this.farmMode == 1) {
+                            waitTurns(this.waitTime / 6);
                         }
                         z5 = false;
                     }
                 }
             }
             if (!z5) {
-                releaseSlot(this.waitTime * 2);
+                waitTurns(this.waitTime * 2);
             }
         }
-        if (this.fastForward != 1) {
+        if (this.farmMode != 1) {
             // The pause is 100 when skipWaits is set, and (waitTime × 3 + 300) × 5 otherwise. For
             // example, a waitTime of 100 gives a pause of 3000.
-            releaseSlot(this.skipWaits ? 100 : (this.waitTime * 3 + 300) * 5);
+            waitTurns(this.skipWaits ? 100 : (this.waitTime * 3 + 300) * 5);
         }
         this.showCropMarks = true;
         boolean z6 = true;
@@ -13156,14 +13149,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (this.fruitGrades[i36] > 0 && (this.cellFlags[i36] & 8388608) == 0 && randomBelow2(4) == 0) {
                 selectCell(i36);
                 if (z6) {
-                    drawWhiteText("農作物に害虫が発生しています！");
-                    drawHeader();
-                    releaseSlot(this.waitTime);
+                    showBanner("農作物に害虫が発生しています！");
+                    drawFarmerStatus();
+                    waitTurns(this.waitTime);
                 }
                 int[] iArr8 = this.cellFlags;
                 iArr8[i36] = iArr8[i36] | 2097152;
-                drawHeader();
-                releaseSlot(this.waitTime / 2);
+                drawFarmerStatus();
+                waitTurns(this.waitTime / 2);
                 z6 = false;
             }
         }
@@ -13171,7 +13164,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.turnPlayer = 0;
         classifyTile(0);
         this.painter.endFrame();
-        this.fastForward = 0;
+        this.farmMode = 0;
         this.showCropMarks = false;
         this.showTurnOverlay = false;
         this.showDisasters = false;
@@ -13209,7 +13202,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	// 全プレイヤーの畑を収穫し、交配による新種の誕生を判定する
 	private void runHarvest() {
-		harvestState = 1;
+		farmMode = 1;
 		updateText(1, "早送");
 		for (int p = 0; p < 4; p++) {
 			this.harvestIncome[p] = 0L;
@@ -13233,7 +13226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							drawFarmerStatus();
 							highlightPlot(-1);
 							showBanner(playerName(player) + "は農作物を収穫中です！");
-							releaseSlot(messageWait);
+							waitTurns(messageWait);
 							// Only a yield harvest sets this, not a cross result, and it decides
 							// below whether state 139 follows.
 							harvested = 1;
@@ -13318,7 +13311,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						drawPlotHighlight(cell % 8, cell / 8, owner);
 						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
-						releaseSlot(messageWait);
+						waitTurns(messageWait);
 						fruitGrades[cell] = 0;
 						firstMessage = 0;
 					}
@@ -13337,7 +13330,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						highlightPlot(-1);
 						showBanner(playerName(player) + "は農作物を収穫中です！");
-						releaseSlot(messageWait);
+						waitTurns(messageWait);
 					}
 					if (horizontalSeed != 32) {
 						int[] progress = crossProgressH;
@@ -13359,7 +13352,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13385,7 +13378,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13411,7 +13404,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13423,7 +13416,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		restoreSoftButtons();
-		harvestState = 0;
+		farmMode = 0;
 		// Only this branch moves harvestIncome into accrued here; without skipAnimation the
 		// income stays in harvestIncome.
 		if (skipAnimation) {
@@ -13441,7 +13434,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (harvested != 0) {
 			showBanner("農作物を収穫中です！");
 			drawFarmerStatus();
-			releaseSlot(messageWait);
+			waitTurns(messageWait);
 			screenState3 = 139;
 		} else {
 			advanceAfterHarvest();
@@ -13676,7 +13669,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
 	private void runRivalTurns(){
-		rivalTurnState=1;
+		farmMode=1;
 		updateText(1, "\u65e9\u9001");
 		rivalInterrupted=false;
 		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
@@ -13698,12 +13691,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				moveRival(rivalPositions[i], i);
 				drawRival(i);
 				showBanner(playerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
-				waitRival(farmWait*2);
+				waitTurns(farmWait*2);
 				rivalWork(i);
 				painter.endFrame();
 			}
 		}
-		rivalTurnState=0;
+		farmMode=0;
 	}
 
 	private void drawEventWindow(int type){
@@ -13801,7 +13794,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawHeader();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
-                releaseSlot(this.skillMode);
+                waitTurns(this.skillMode);
             }
             break;
         }
@@ -13866,7 +13859,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     drawStatusBar(player);
                     // At most one sprinkler is installed per call, on the first qualifying cell in
                     // index order.
-                    releaseSlot(activeSlot);
+                    waitTurns(activeSlot);
                     return;
                 }
             }
@@ -13924,18 +13917,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         refreshScreen();
                         playSeizeEffect(cell, player);
                         drawPlayerPanel(player);
-                        releaseSlot(300);
+                        waitTurns(300);
                         // area was read before the change, which is safe because the area bits are
                         // left unchanged.
                         if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
                             showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
-                            releaseSlot(messageWait);
+                            waitTurns(messageWait);
                         }
                         // Bankruptcy is checked only after the cell has moved, so losing a last
                         // cell marks the owner.
                         if (isLandless(owner)) {
                             showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
-                            releaseSlot(messageWait);
+                            waitTurns(messageWait);
                             unlockedFlags[owner] = true;
                         }
                         if (owner == 0) {
@@ -13974,6 +13967,170 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawImage(0, 21, 240, 14);
 		drawBannerText(text, 22);
 	}
+
+	/**
+	 * 残り体力で体を鍛え、最大体力を増やす
+	 */
+	private void runTraining() {
+		int p = cityIncomes[0];
+		if (p >= 100) {
+			return;
+		}
+		// Each step costs an eighth of max stamina. For example, max 40 costs 5 per step, so
+		// stamina 23 gives 4 steps and leaves 3.
+		int w = energy[0] / (p / 8);
+		if (w == 0) {
+			return;
+		}
+		farmMode = 1;
+		showMessageAndRedraw(1, "早送");
+		painter.beginFrame();
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawFarmerStatus();
+		highlightPlot(-1);
+		showBanner("体鍛え中です！");
+		for (int i = 0; i < w; i++) {
+			drawFrame2(20, 90, 200, 60);
+			// The trailing dots cycle through 0 to 4 to animate the waiting text.
+			switch (i % 5) {
+			case 0:
+				drawCenteredText5("残り体力で、体鍛え中です    ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 1:
+				drawCenteredText5("残り体力で、体鍛え中です.   ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 2:
+				drawCenteredText5("残り体力で、体鍛え中です..  ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 3:
+				drawCenteredText5("残り体力で、体鍛え中です... ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 4:
+				drawCenteredText5("残り体力で、体鍛え中です....", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			}
+			energy[0] -= cityIncomes[0] / 8;
+			drawCenteredText5("体力：" + energy[0] + "/" + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			waitTurns(200);
+		}
+		trainingProgress[0] += w;
+		int g = 0;
+		// Every 5 progress points raise the max by 1, and leftover points carry over. At the cap
+		// of 100, the five points are still spent.
+		while (trainingProgress[0] >= 5) {
+			trainingProgress[0] -= 5;
+			if (cityIncomes[0] >= 100) {
+				break;
+			}
+			cityIncomes[0]++;
+			g++;
+		}
+		drawFrame2(10, 90, 220, 60);
+		if (g > 0) {
+			drawCenteredText5("体力の最大値が" + g + "増えました！", 104,
+					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+			int a = cityIncomes[0] - g;
+			drawCenteredText5("最大体力：" + a + " → " + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		} else {
+			drawCenteredText5("体力の最大値は増えませんでした…", 104,
+					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
+			drawCenteredText5("最大体力：" + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+		painter.endFrame();
+		sleepMs(1000);
+		farmMode = 0;
+	}
+
+    private void waitTurns(int loops) {
+        // Waits in 15 ms steps, rounded down: 100 gives 6 steps, or 90 ms. Touch bit 0x40 ends
+        // early only outside farm modes 0 and 5, or while skipAnimation is set.
+        int steps = loops / 15;
+        while (true) {
+            if (steps-- <= 0) {
+                return;
+            }
+            sleepMs(15);
+            if (farmMode != 0 && farmMode != 5
+                    && (updateTouchCounter() & 0x40) != 0) {
+                break;
+            }
+            if (skipAnimation && (updateTouchCounter() & 0x40) != 0) {
+                break;
+            }
+        }
+
+        // This runs whether the wait timed out or was interrupted.
+        farmMode = 5;
+        showMessageAndRedraw(1, "");
+        skipAnimation = false;
+    }
+
+    // 止められるか上限に達するまで季節を自動で進める
+    private void runGameLoop() {
+        clearFlag(0);
+        drawFadeTransition();
+        playTransition(3);
+        // waitTime and farmWait are overridden while the loop runs and restored afterwards, even when
+        // the loop stops early.
+        int savedTurn = this.waitTime;
+        int savedY = this.farmWait;
+        this.waitTime = 100;
+        this.farmWait = 50;
+        while (this.skipAnimation) {
+            resetSeason2();
+            runFarmTurn();
+            // skipAnimation is checked after every step, so a stop in the middle of a season leaves
+            // the loop before the level is raised.
+            if (!this.skipAnimation) {
+                break;
+            }
+            // Repeats tryLevelUpLand(0) until it returns false or auto mode is stopped.
+            while (this.skipAnimation && tryLevelUpLand(0)) {
+            }
+            runMonthEnd();
+            int level = this.dayCount;
+            // When the level has reached 180 and rankingMode is set, the game is reinitialised and the
+            // loop ends. Otherwise the level keeps rising by 1 each pass.
+            if (level >= 180 && this.rankingMode) {
+                initGame();
+                break;
+            }
+            if (this.skipAnimation) {
+                this.dayCount = level + 1;
+            }
+        }
+        this.waitTime = savedTurn;
+        this.farmWait = savedY;
+        resetPhase();
+        clearFlag(0);
+        revealItem(0);
+    }
+
+    private void showEnding() {
+        // From day 180 on, an available continuation takes priority over any ending.
+        if (dayCount >= 180 && rankingMode) {
+            initGame();
+        } else {
+            currentLabels = systemMenu0;
+            boolean[] flags = unlockedFlags;
+            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
+            if (flags[1] && flags[2] && flags[3]) {
+                currentLabels = buttonLabels;
+            }
+            screenState3 = 142;
+            bonusValue = 0;
+            resetScroll();
+            playTransition(4);
+        }
+    }
 
 	// 画面ごとにソフトキーを設定して描画する
 	private void drawScreenDefault() {

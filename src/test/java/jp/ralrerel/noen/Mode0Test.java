@@ -89,7 +89,7 @@ public class Mode0Test {
         // The square's event, if any: a choice (109), then its result (110).
         if (host.state() == 109) keys(ENTER);
         if (host.state() == 110) keys(ENTER);
-        assertEquals(120, host.state());
+        assertTrue(host.waitState(120, 10000));
         keys(ENTER);
         assertEquals(121, host.state());
     }
@@ -141,15 +141,18 @@ public class Mode0Test {
     }
 
     @Test
-    public void endingTheMonthRestoresStaminaAndReturnsToTheBoard() {
+    public void endingTheMonthTrainsWithTheStaminaLeftThenRestoresIt() {
         toFarm();
         // A sprinkler on the home land (a bought land could be taken by a rival at the month's end).
         keys(BACK, DOWN, DOWN, DOWN, ENTER, ENTER);
         assertEquals(43, ((int[]) host.field("energy"))[0]);
         keys(KeyEvent.KEYCODE_SPACE);
-        assertEquals(106, host.state());
+        assertTrue(host.waitState(106, 10000));
         assertEquals(2, host.field("dayCount"));
-        assertEquals(50, ((int[]) host.field("energy"))[0]);
+        // 43 stamina in steps of 50 / 8 = 6: 7 sessions, 5 of them raise the maximum by one.
+        assertEquals(51, ((int[]) host.field("cityIncomes"))[0]);
+        assertEquals(2, ((int[]) host.field("trainingProgress"))[0]);
+        assertEquals(51, ((int[]) host.field("energy"))[0]);
     }
 
     @Test
@@ -238,7 +241,7 @@ public class Mode0Test {
         cells[0] = cells[0] & ~0xf & ~0xff00;
         ((int[]) host.field("fruitGrades"))[0] = 2;
         keys(KeyEvent.KEYCODE_SPACE);
-        assertEquals(139, host.state());
+        assertTrue(host.waitState(139, 10000));
         // Region 0 soil pays 100 percent of 10,000 * 20 * 2 * 1 * 90 / 100.
         assertEquals(360000L, ((long[]) host.field("harvestIncome"))[0]);
         assertEquals(1, ((int[][]) host.field("seedCounts"))[0][0]);
@@ -252,7 +255,7 @@ public class Mode0Test {
         toFarm();
         set("dayCount", 180);
         keys(KeyEvent.KEYCODE_SPACE);
-        assertEquals(145, host.state());
+        assertTrue(host.waitState(145, 10000));
         assertEquals(10000000L, host.field("elapsedMs"));
         keys(ENTER);
         assertEquals(5, host.state());
@@ -301,7 +304,7 @@ public class Mode0Test {
         int max = ((int[]) host.field("cityIncomes"))[0];
         assertTrue(max == 51 || max == 52);
         keys(ENTER);
-        assertEquals(120, host.state());
+        assertTrue(host.waitState(120, 10000));
     }
 
     @Test
@@ -338,6 +341,7 @@ public class Mode0Test {
         toFarm();
         ((int[][]) host.field("seedCounts"))[1][3] = 5;
         keys(KeyEvent.KEYCODE_SPACE);
+        assertTrue(host.waitState(106, 10000));
         // Rival 1's home land 32 now grows 白菜 (crop 3), raised to level 2 with the other 4 seeds.
         assertEquals(3, (((int[]) host.field("cellFlags"))[32] & 0xff00) >> 8);
         assertEquals(2, ((int[]) host.field("tileCounts"))[32]);
@@ -360,26 +364,43 @@ public class Mode0Test {
     }
 
     @Test
-    public void autoModeRaisesLevelsAndRunsTheMonthsOnceEveryRivalIsBankrupt() {
+    public void theSaveListOffersAutoModeOnceEveryRivalIsBankruptAndEndsAFinishedGame() {
         toFarm();
+        keys(BACK, UP, ENTER);
+        assertEquals(142, host.state());
+        assertEquals(1, ((String[]) host.field("currentLabels")).length);
+        keys(BACK);
         boolean[] out = (boolean[]) host.field("unlockedFlags");
         out[1] = out[2] = out[3] = true;
-        set("allCleared", true);
+        keys(ENTER);
+        assertEquals(142, host.state());
+        assertEquals(2, ((String[]) host.field("currentLabels")).length);
+        // In month 180 of a ranking game the list ends the game instead.
+        set("dayCount", 180);
+        keys(BACK, ENTER);
+        assertEquals(145, host.state());
+    }
+
+    @Test
+    public void autoModeRunsTheMonthsAndRaisesLevelsUntilTheSoftKeyStopsIt() {
+        toFarm();
+        set("rankingMode", false);
+        boolean[] out = (boolean[]) host.field("unlockedFlags");
+        out[1] = out[2] = out[3] = true;
         int[] cells = (int[]) host.field("cellFlags");
         cells[0] &= ~0xff00;
         ((int[]) host.field("tileCounts"))[0] = 1;
         ((int[][]) host.field("seedCounts"))[0][0] = 20;
-        keys(BACK, UP, ENTER);
-        assertEquals(142, host.state());
-        keys(DOWN, ENTER);
-        keys(ENTER);
-        assertEquals(true, host.field("autoMode0"));
-        assertEquals(121, host.state());
-        keys(KeyEvent.KEYCODE_SPACE);
-        host.idle(500);
-        // Months went by on their own, with the tomato land raised from level 1.
+        keys(BACK, UP, ENTER, DOWN, ENTER);
+        host.idle(3000);
         assertTrue((Integer) host.field("dayCount") > 2);
         assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
+        host.view.onKeyDown(MENU, new KeyEvent(KeyEvent.ACTION_DOWN, MENU));
+        host.idle(2000);
+        host.view.onKeyUp(MENU, new KeyEvent(KeyEvent.ACTION_UP, MENU));
+        assertEquals(false, host.field("skipAnimation"));
+        host.idle(5000);
+        assertEquals(121, host.state());
     }
 
     @Test
