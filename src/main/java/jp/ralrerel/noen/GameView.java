@@ -456,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -738,6 +738,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private int[] rivalPositions;
+    private int[] robotCell;
     private int rolledSteps;
     Sprite saruImage;
     private byte saveVersion;
@@ -2281,6 +2282,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         assignedUnit = new int[4];
         lastUpgradedLand = new int[4];
         sprinklerCell = new int[4];
+        robotCell = new int[4];
         lastSeized = new int[4];
         unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
@@ -2899,7 +2901,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * A rival's farm work: sow, raise levels, install a sprinkler, take land (written: the slices
+     * A rival's farm work: sow, raise levels, install a sprinkler and a pest-removal robot, take land (written: the slices
      * hold each of these routines, not the one that runs them).
      */
     private void rivalWork(int player) {
@@ -2907,6 +2909,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         while (tryLevelUpLand(player)) {
         }
         installSprinkler(player);
+        tryPlaceRobot(player);
         seizeLand(player, 0, false);
     }
 
@@ -7098,6 +7101,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void drawTile2(int p0, int p1) {
+        // not yet joined
+    }
+
     private void drawRivalFarm(int p0) {
         // not yet joined
     }
@@ -7119,10 +7126,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawHeader() {
-        // not yet joined
-    }
-
-    private void drawTile2(int p0, int p1) {
         // not yet joined
     }
 
@@ -13668,6 +13671,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		idleUpdate();
 	}
 
+	/**
+	 * Walks plots 0 to 39 and places at most one robot, on a plot owned by player whose kind is
+	 * not 32. The turn that ends is activeSlot's, not necessarily player's.
+	 */
+	private void tryPlaceRobot(int player) {
+		classifyTile(player);
+		for (int plot = 0; plot < 40; plot++) {
+			// Each placement costs 12 energy, so the scan stops as soon as the player can no
+			// longer pay it.
+			if (energy[player] < 12) {
+				break;
+			}
+			int flags = cellFlags[plot];
+			if ((flags & 0xf) == player && (0xff00 & flags) >> 8 != 32) {
+				long money = accrued[player];
+				int[] info = landInfo[plot];
+				// The price is (info[1] + 10,000,000) / 2, and the player must hold more than
+				// three times that. For example, info[1] = 20,000,000 gives a price of 15,000,000
+				// and needs more than 45,000,000 accrued. Bit 0x800000 marks a plot that already has
+				// a robot, so it is never bought twice.
+				if (money > (info[1] + 10000000L) / 2L * 3L && (flags & 0x800000) == 0) {
+					// Sets the robot bit and clears 0x200000 on the same plot.
+					cellFlags[plot] = (flags & ~0x200000) | 0x800000;
+					accrued[player] = money - (info[1] + 10000000L) / 2L;
+					energy[player] -= 12;
+					selectCell(plot);
+					robotCell[player] = plot;
+					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
+					drawFarmerStatus();
+					drawTile2(plot, player);
+					highlightPlot(player);
+					waitTurns(activeSlot);
+					return;
+				}
+			}
+		}
+	}
+
 	private void runRivalTurns(){
 		farmMode=1;
 		updateText(1, "\u65e9\u9001");
@@ -13854,9 +13895,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     selectCell(cell);
                     sprinklerCell[player] = cell;
                     showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
-                    drawHeader();
+                    drawFarmerStatus();
                     drawTile2(cell, player);
-                    drawStatusBar(player);
+                    highlightPlot(player);
                     // At most one sprinkler is installed per call, on the first qualifying cell in
                     // index order.
                     waitTurns(activeSlot);

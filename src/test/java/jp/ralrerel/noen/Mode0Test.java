@@ -337,15 +337,20 @@ public class Mode0Test {
     }
 
     @Test
-    public void rivalsSowAndRaiseTheirLandOnTheirTurn() {
+    public void rivalsSowRaiseAndFitTheirLandOnTheirTurn() {
         toFarm();
         ((int[][]) host.field("seedCounts"))[1][3] = 5;
+        ((long[]) host.field("accrued"))[1] = 30000000L;
         keys(KeyEvent.KEYCODE_SPACE);
         assertTrue(host.waitState(106, 10000));
         // Rival 1's home land 32 now grows 白菜 (crop 3), raised to level 2 with the other 4 seeds.
-        assertEquals(3, (((int[]) host.field("cellFlags"))[32] & 0xff00) >> 8);
+        int cell = ((int[]) host.field("cellFlags"))[32];
+        assertEquals(3, (cell & 0xff00) >> 8);
         assertEquals(2, ((int[]) host.field("tileCounts"))[32]);
         assertEquals(0, ((int[][]) host.field("seedCounts"))[1][3]);
+        // A rich rival fits a sprinkler, then a pest-removal robot: (3,000,000 + 10,000,000) / 2.
+        assertEquals(0xc00000, cell & 0xc00000);
+        assertEquals(32, ((int[]) host.field("robotCell"))[1]);
     }
 
     @Test
