@@ -159,7 +159,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean activeFlag;
     private int activeMask;
     private int activePlayer;
-    private int activeSlot;
     public int activeSlot2;
     Sprite activeUnit;
     private int adInterCnt;
@@ -469,7 +468,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fadeAlpha;
     private int farmMode;
     private int farmSpeed;
-    private int farmWait;
     private boolean fastMode;
     private boolean fastMode2;
     private boolean fenceBuilt;
@@ -623,7 +621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -781,7 +779,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showDisasters;
     private boolean showMapOnly;
     private boolean showTurnOverlay;
-    private int skillMode;
     private boolean skipAnimation;
     private boolean skipWait;
     private boolean skipWaits;
@@ -865,7 +862,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean viewSwitchable;
     private boolean[] visited;
     private int waitFrames;
-    private int waitTime;
     private int walkedSteps;
     private int walkerX;
     private int walkerY;
@@ -2246,7 +2242,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** New game in the chosen mode: four players, bare land with a home land each, month 1; then the intro pages. */
     private void startNewGame0() {
-        rankingMode = playModeCursor == 0;
+        dirty5 = playModeCursor == 0;
         accrued = new long[4];
         energy = new int[4];
         cityIncomes = new int[4];
@@ -2302,7 +2298,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         ghostMode = false;
         allCleared = false;
         // Free and tycoon games keep no records.
-        inputLocked = richMode || !rankingMode;
+        inputLocked = richMode || !dirty5;
         firstFarm = true;
         skipAnimation = false;
         selectedLand = 0;
@@ -2955,7 +2951,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The next month; after 15 years (month 180) a ranking game ends, as in runGameLoop. */
     private void advanceAfterHarvest() {
-        if (dayCount >= 180 && rankingMode) {
+        if (dayCount >= 180 && dirty5) {
             initGame();
             return;
         }
@@ -12985,7 +12981,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     drawFarmerStatus();
                     drawCellIcon(i10 % 8, i10 / 8, i12);
-                    waitTurns(this.waitTime / 2);
+                    waitTurns(this.turn / 2);
                     int[] iArr = this.playerMoney;
                     iArr[i12] = iArr[i12] - 5;
                     z = false;
@@ -13043,7 +13039,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 if (z2) {
                                     showBanner("芽が変化しています！");
                                     drawFarmerStatus();
-                                    waitTurns(this.waitTime);
+                                    waitTurns(this.turn);
                                 }
                                 int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
@@ -13060,7 +13056,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 if (z2) {
                                     showBanner("芽が変化しています！");
                                     drawFarmerStatus();
-                                    waitTurns(this.waitTime);
+                                    waitTurns(this.turn);
                                 }
                                 int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
@@ -13069,7 +13065,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             }
                         }
                         drawFarmerStatus();
-                        waitTurns(this.waitTime / 4);
+                        waitTurns(this.turn / 4);
                         z2 = false;
                     }
                 }
@@ -13088,14 +13084,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         if (z4) {
                             showBanner("実が育っています！");
                             drawFarmerStatus();
-                            waitTurns(this.waitTime);
+                            waitTurns(this.turn);
                         }
                         // A crop at stage 3 in a flagged month takes its crop grade as its fruit
                         // grade. z3 records that at least one crop fruited, and only then is the
                         // merge check run.
                         this.fruitGrades[i29] = this.tileCounts[i29];
                         drawFarmerStatus();
-                        waitTurns(this.waitTime / 6);
+                        waitTurns(this.turn / 6);
                         z3 = true;
                         z4 = false;
                     }
@@ -13103,7 +13099,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         if (this.farmMode != 1) {
-            waitTurns(this.waitTime);
+            waitTurns(this.turn);
         }
         this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
@@ -13122,27 +13118,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     if (this.mergeRight[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
                         if (this.farmMode == 1) {
-                            waitTurns(this.waitTime / 6);
+                            waitTurns(this.turn / 6);
                         }
                         z5 = false;
                     }
                     if (this.mergeDown[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
                         if (this.farmMode == 1) {
-                            waitTurns(this.waitTime / 6);
+                            waitTurns(this.turn / 6);
                         }
                         z5 = false;
                     }
                 }
             }
             if (!z5) {
-                waitTurns(this.waitTime * 2);
+                waitTurns(this.turn * 2);
             }
         }
         if (this.farmMode != 1) {
-            // The pause is 100 when skipWaits is set, and (waitTime × 3 + 300) × 5 otherwise. For
-            // example, a waitTime of 100 gives a pause of 3000.
-            waitTurns(this.skipWaits ? 100 : (this.waitTime * 3 + 300) * 5);
+            // The pause is 100 when skipWaits is set, and (turn × 3 + 300) × 5 otherwise. For
+            // example, a turn of 100 gives a pause of 3000.
+            waitTurns(this.skipWaits ? 100 : (this.turn * 3 + 300) * 5);
         }
         this.showCropMarks = true;
         boolean z6 = true;
@@ -13154,12 +13150,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (z6) {
                     showBanner("農作物に害虫が発生しています！");
                     drawFarmerStatus();
-                    waitTurns(this.waitTime);
+                    waitTurns(this.turn);
                 }
                 int[] iArr8 = this.cellFlags;
                 iArr8[i36] = iArr8[i36] | 2097152;
                 drawFarmerStatus();
-                waitTurns(this.waitTime / 2);
+                waitTurns(this.turn / 2);
                 z6 = false;
             }
         }
@@ -13229,7 +13225,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							drawFarmerStatus();
 							highlightPlot(-1);
 							showBanner(playerName(player) + "は農作物を収穫中です！");
-							waitTurns(messageWait);
+							waitTurns(turn);
 							// Only a yield harvest sets this, not a cross result, and it decides
 							// below whether state 139 follows.
 							harvested = 1;
@@ -13314,7 +13310,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						drawPlotHighlight(cell % 8, cell / 8, owner);
 						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
-						waitTurns(messageWait);
+						waitTurns(turn);
 						fruitGrades[cell] = 0;
 						firstMessage = 0;
 					}
@@ -13333,7 +13329,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						highlightPlot(-1);
 						showBanner(playerName(player) + "は農作物を収穫中です！");
-						waitTurns(messageWait);
+						waitTurns(turn);
 					}
 					if (horizontalSeed != 32) {
 						int[] progress = crossProgressH;
@@ -13437,7 +13433,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (harvested != 0) {
 			showBanner("農作物を収穫中です！");
 			drawFarmerStatus();
-			waitTurns(messageWait);
+			waitTurns(turn);
 			screenState3 = 139;
 		} else {
 			advanceAfterHarvest();
@@ -13673,7 +13669,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	/**
 	 * Walks plots 0 to 39 and places at most one robot, on a plot owned by player whose kind is
-	 * not 32. The turn that ends is activeSlot's, not necessarily player's.
+	 * not 32. The turn that ends is cursorY's, not necessarily player's.
 	 */
 	private void tryPlaceRobot(int player) {
 		classifyTile(player);
@@ -13702,7 +13698,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					drawFarmerStatus();
 					drawTile2(plot, player);
 					highlightPlot(player);
-					waitTurns(activeSlot);
+					waitTurns(cursorY);
 					return;
 				}
 			}
@@ -13732,7 +13728,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				moveRival(rivalPositions[i], i);
 				drawRival(i);
 				showBanner(playerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
-				waitTurns(farmWait*2);
+				waitTurns(cursorY*2);
 				rivalWork(i);
 				painter.endFrame();
 			}
@@ -13835,7 +13831,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawHeader();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
-                waitTurns(this.skillMode);
+                waitTurns(this.cursorY);
             }
             break;
         }
@@ -13900,7 +13896,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     highlightPlot(player);
                     // At most one sprinkler is installed per call, on the first qualifying cell in
                     // index order.
-                    waitTurns(activeSlot);
+                    waitTurns(cursorY);
                     return;
                 }
             }
@@ -13963,13 +13959,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         // left unchanged.
                         if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
                             showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
-                            waitTurns(messageWait);
+                            waitTurns(cursorY);
                         }
                         // Bankruptcy is checked only after the cell has moved, so losing a last
                         // cell marks the owner.
                         if (isLandless(owner)) {
                             showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
-                            waitTurns(messageWait);
+                            waitTurns(cursorY);
                             unlockedFlags[owner] = true;
                         }
                         if (owner == 0) {
@@ -14119,12 +14115,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         clearFlag(0);
         drawFadeTransition();
         playTransition(3);
-        // waitTime and farmWait are overridden while the loop runs and restored afterwards, even when
+        // turn and cursorY are overridden while the loop runs and restored afterwards, even when
         // the loop stops early.
-        int savedTurn = this.waitTime;
-        int savedY = this.farmWait;
-        this.waitTime = 100;
-        this.farmWait = 50;
+        int savedTurn = this.turn;
+        int savedY = this.cursorY;
+        this.turn = 100;
+        this.cursorY = 50;
         while (this.skipAnimation) {
             resetSeason2();
             runFarmTurn();
@@ -14138,9 +14134,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             runMonthEnd();
             int level = this.dayCount;
-            // When the level has reached 180 and rankingMode is set, the game is reinitialised and the
+            // When the level has reached 180 and dirty5 is set, the game is reinitialised and the
             // loop ends. Otherwise the level keeps rising by 1 each pass.
-            if (level >= 180 && this.rankingMode) {
+            if (level >= 180 && this.dirty5) {
                 initGame();
                 break;
             }
@@ -14148,8 +14144,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.dayCount = level + 1;
             }
         }
-        this.waitTime = savedTurn;
-        this.farmWait = savedY;
+        this.turn = savedTurn;
+        this.cursorY = savedY;
         resetPhase();
         clearFlag(0);
         revealItem(0);
@@ -14157,7 +14153,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void showEnding() {
         // From day 180 on, an available continuation takes priority over any ending.
-        if (dayCount >= 180 && rankingMode) {
+        if (dayCount >= 180 && dirty5) {
             initGame();
         } else {
             currentLabels = systemMenu0;

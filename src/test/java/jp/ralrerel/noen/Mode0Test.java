@@ -61,7 +61,7 @@ public class Mode0Test {
         keys(DOWN);
         keys(ENTER);
         assertEquals(102, host.state());
-        assertEquals(false, host.field("rankingMode"));
+        assertEquals(false, host.field("dirty5"));
         keys(ENTER, ENTER);
         assertEquals(104, host.state());
         keys(ENTER);
@@ -389,7 +389,7 @@ public class Mode0Test {
     @Test
     public void autoModeRunsTheMonthsAndRaisesLevelsUntilTheSoftKeyStopsIt() {
         toFarm();
-        set("rankingMode", false);
+        set("dirty5", false);
         boolean[] out = (boolean[]) host.field("unlockedFlags");
         out[1] = out[2] = out[3] = true;
         int[] cells = (int[]) host.field("cellFlags");
