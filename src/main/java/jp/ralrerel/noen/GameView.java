@@ -455,7 +455,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -621,7 +621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -12981,7 +12981,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     }
                     drawFarmerStatus();
                     drawCellIcon(i10 % 8, i10 / 8, i12);
-                    waitTurns(this.turn / 2);
+                    waitTurns(this.cursorY / 2);
                     int[] iArr = this.playerMoney;
                     iArr[i12] = iArr[i12] - 5;
                     z = false;
@@ -13039,7 +13039,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 if (z2) {
                                     showBanner("芽が変化しています！");
                                     drawFarmerStatus();
-                                    waitTurns(this.turn);
+                                    waitTurns(this.cursorY);
                                 }
                                 int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
@@ -13056,7 +13056,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 if (z2) {
                                     showBanner("芽が変化しています！");
                                     drawFarmerStatus();
-                                    waitTurns(this.turn);
+                                    waitTurns(this.cursorY);
                                 }
                                 int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
@@ -13065,7 +13065,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             }
                         }
                         drawFarmerStatus();
-                        waitTurns(this.turn / 4);
+                        waitTurns(this.cursorY / 4);
                         z2 = false;
                     }
                 }
@@ -13084,14 +13084,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         if (z4) {
                             showBanner("実が育っています！");
                             drawFarmerStatus();
-                            waitTurns(this.turn);
+                            waitTurns(this.cursorY);
                         }
                         // A crop at stage 3 in a flagged month takes its crop grade as its fruit
                         // grade. z3 records that at least one crop fruited, and only then is the
                         // merge check run.
                         this.fruitGrades[i29] = this.tileCounts[i29];
                         drawFarmerStatus();
-                        waitTurns(this.turn / 6);
+                        waitTurns(this.cursorY / 6);
                         z3 = true;
                         z4 = false;
                     }
@@ -13099,7 +13099,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         if (this.farmMode != 1) {
-            waitTurns(this.turn);
+            waitTurns(this.cursorY);
         }
         this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
@@ -13118,27 +13118,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     if (this.mergeRight[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
                         if (this.farmMode == 1) {
-                            waitTurns(this.turn / 6);
+                            waitTurns(this.cursorY / 6);
                         }
                         z5 = false;
                     }
                     if (this.mergeDown[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
                         if (this.farmMode == 1) {
-                            waitTurns(this.turn / 6);
+                            waitTurns(this.cursorY / 6);
                         }
                         z5 = false;
                     }
                 }
             }
             if (!z5) {
-                waitTurns(this.turn * 2);
+                waitTurns(this.cursorY * 2);
             }
         }
         if (this.farmMode != 1) {
-            // The pause is 100 when skipWaits is set, and (turn × 3 + 300) × 5 otherwise. For
-            // example, a turn of 100 gives a pause of 3000.
-            waitTurns(this.skipWaits ? 100 : (this.turn * 3 + 300) * 5);
+            // The pause is 100 when skipWaits is set, and (cursorY × 3 + 300) × 5 otherwise. For
+            // example, a cursorY of 100 gives a pause of 3000.
+            waitTurns(this.skipWaits ? 100 : (this.cursorY * 3 + 300) * 5);
         }
         this.showCropMarks = true;
         boolean z6 = true;
@@ -13150,12 +13150,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (z6) {
                     showBanner("農作物に害虫が発生しています！");
                     drawFarmerStatus();
-                    waitTurns(this.turn);
+                    waitTurns(this.cursorY);
                 }
                 int[] iArr8 = this.cellFlags;
                 iArr8[i36] = iArr8[i36] | 2097152;
                 drawFarmerStatus();
-                waitTurns(this.turn / 2);
+                waitTurns(this.cursorY / 2);
                 z6 = false;
             }
         }
@@ -13225,7 +13225,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							drawFarmerStatus();
 							highlightPlot(-1);
 							showBanner(playerName(player) + "は農作物を収穫中です！");
-							waitTurns(turn);
+							waitTurns(cursorY);
 							// Only a yield harvest sets this, not a cross result, and it decides
 							// below whether state 139 follows.
 							harvested = 1;
@@ -13310,7 +13310,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						drawPlotHighlight(cell % 8, cell / 8, owner);
 						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
-						waitTurns(turn);
+						waitTurns(cursorY);
 						fruitGrades[cell] = 0;
 						firstMessage = 0;
 					}
@@ -13329,7 +13329,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						highlightPlot(-1);
 						showBanner(playerName(player) + "は農作物を収穫中です！");
-						waitTurns(turn);
+						waitTurns(cursorY);
 					}
 					if (horizontalSeed != 32) {
 						int[] progress = crossProgressH;
@@ -13433,7 +13433,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (harvested != 0) {
 			showBanner("農作物を収穫中です！");
 			drawFarmerStatus();
-			waitTurns(turn);
+			waitTurns(cursorY);
 			screenState3 = 139;
 		} else {
 			advanceAfterHarvest();
@@ -13669,7 +13669,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	/**
 	 * Walks plots 0 to 39 and places at most one robot, on a plot owned by player whose kind is
-	 * not 32. The turn that ends is cursorY's, not necessarily player's.
+	 * not 32. The turn that ends is turn's, not necessarily player's.
 	 */
 	private void tryPlaceRobot(int player) {
 		classifyTile(player);
@@ -13698,7 +13698,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					drawFarmerStatus();
 					drawTile2(plot, player);
 					highlightPlot(player);
-					waitTurns(cursorY);
+					waitTurns(turn);
 					return;
 				}
 			}
@@ -13728,7 +13728,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				moveRival(rivalPositions[i], i);
 				drawRival(i);
 				showBanner(playerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
-				waitTurns(cursorY*2);
+				waitTurns(turn*2);
 				rivalWork(i);
 				painter.endFrame();
 			}
@@ -13831,7 +13831,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawHeader();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
-                waitTurns(this.cursorY);
+                waitTurns(this.turn);
             }
             break;
         }
@@ -13896,7 +13896,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     highlightPlot(player);
                     // At most one sprinkler is installed per call, on the first qualifying cell in
                     // index order.
-                    waitTurns(cursorY);
+                    waitTurns(turn);
                     return;
                 }
             }
@@ -13959,13 +13959,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         // left unchanged.
                         if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
                             showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
-                            waitTurns(cursorY);
+                            waitTurns(turn);
                         }
                         // Bankruptcy is checked only after the cell has moved, so losing a last
                         // cell marks the owner.
                         if (isLandless(owner)) {
                             showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
-                            waitTurns(cursorY);
+                            waitTurns(turn);
                             unlockedFlags[owner] = true;
                         }
                         if (owner == 0) {

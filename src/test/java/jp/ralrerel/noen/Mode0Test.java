@@ -26,6 +26,9 @@ public class Mode0Test {
         host = new Host();
         assertTrue("title screen reached", host.waitState(0, 10000));
         host.idle(200);
+        // The fastest farm and CPU farm speeds of the options.
+        set("cursorY", 100);
+        set("turn", 50);
         // Title entry 0 (はじめから) opens mode select.
         keys(ENTER);
         assertEquals(101, host.state());
