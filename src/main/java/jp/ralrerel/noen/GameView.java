@@ -621,7 +621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -2227,9 +2227,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    // Mode 0 state the key handler needs that no slice declares: board positions, slot stops.
-    private int[] boardX;
-    private int[] boardY;
+    // Mode 0 state the key handler needs that no slice declares: slot stops. (The players' board
+    // squares are cityCounts and buyPrices, x and y, as 40.drawTurnScreen and the save hold them.)
     private int slotStops;
     private boolean firstFarm;
 
@@ -2247,8 +2246,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         energy = new int[4];
         cityIncomes = new int[4];
         seedCounts = new int[4][32];
-        boardX = new int[4];
-        boardY = new int[4];
+        cityCounts = new int[4];
+        buyPrices = new int[4];
         startXs = new int[4];
         startYs = new int[4];
         // The walk searched by searchPath: at most 10 squares.
@@ -2291,7 +2290,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Each player starts on a corner land of the 8 by 5 field: 0, 32, 7 and 39.
         int[] homes = {0, 32, 7, 39};
         for (int p = 0; p < 4; p++) cellFlags[homes[p]] = cellFlags[homes[p]] & ~0xf | p;
-        dayCount = 1;
+        cropLevel = 1;
         comboCount2 = 0;
         cursorColumn = 0;
         bonusCount2 = 0;
@@ -2366,8 +2365,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Whole map 115: the board with every player. */
     private void drawWholeMap0() {
         drawBoardSquares(false);
-        for (int p = 1; p < 4; p++) drawColorRect(boardX[p] * 14 + 15 + p * 3, boardY[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int p = 1; p < 4; p++) drawColorRect(cityCounts[p] * 14 + 15 + p * 3, buyPrices[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
+        drawCenteredText(cropLevel + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     /** Seed list 116: the soft key switches the player, left and right the page of 8. */
@@ -2394,8 +2393,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         pathLength2 = waitFrames + reelFrame;
         // Doubles pay a bonus.
         if (waitFrames == reelFrame) accrued[0] += calcPayout(-2);
-        startXs[0] = targetX = boardX[0];
-        startYs[0] = targetY = boardY[0];
+        startXs[0] = targetX = cityCounts[0];
+        startYs[0] = targetY = buyPrices[0];
         screenState3 = 108;
     }
 
@@ -2419,9 +2418,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             targetY = startYs[0];
             return;
         case 1:
-            if (!findPath(boardX[0], boardY[0])) return;
-            boardX[0] = targetX;
-            boardY[0] = targetY;
+            if (!findPath(cityCounts[0], buyPrices[0])) return;
+            cityCounts[0] = targetX;
+            buyPrices[0] = targetY;
             squareEvent(squareType(targetX, targetY));
             return;
         }
@@ -2951,11 +2950,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The next month; after 15 years (month 180) a ranking game ends, as in runGameLoop. */
     private void advanceAfterHarvest() {
-        if (dayCount >= 180 && dirty5) {
+        if (cropLevel >= 180 && dirty5) {
             initGame();
             return;
         }
-        dayCount++;
+        cropLevel++;
         resetSeason2();
         returnState = 106;
         screenState3 = 106;
@@ -2996,7 +2995,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
-        int month = dayCount % 12;
+        int month = cropLevel % 12;
         return month != 0 ? month : 12;
     }
 
@@ -3032,7 +3031,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             v = 0;
             break;
         }
-        int months = Math.min(dayCount, 180);
+        int months = Math.min(cropLevel, 180);
         v = (v + 5 + randomBelow2(8)) * 1050 * randomBelow2(months * 100) * (10 + months) / 10;
         return kind == 4 ? -v : v;
     }
@@ -3127,7 +3126,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Board turn 106: the board, the players and the month. */
     private void drawStatusPanel() {
         drawBoardSquares(false);
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText(cropLevel + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawCenteredText("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8", 210, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
     }
 
@@ -3148,14 +3147,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawColorRect(x, y, 13, 13, colors[boardSquares[i][2]]);
         }
         if (withTarget) drawColorRect(targetX * 14 + 17, targetY * 14 + 42, 9, 9, Color.rgb(0, 0, 255));
-        drawColorRect(boardX[0] * 14 + 19, boardY[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
+        drawColorRect(cityCounts[0] * 14 + 19, buyPrices[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
     }
 
     /** Farm field 121 and status 119: the 8 by 5 lands by owner, crops, the cursor, money and stamina. */
     private void drawFarmerStatus() {
         int[] owners = {Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0), 0, Color.rgb(153, 102, 51)};
         drawColorRect(0, 0, 240, 240, backgroundColor);
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "  \u4f53\u529b\uff1a" + energy[0], 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText(cropLevel + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "  \u4f53\u529b\uff1a" + energy[0], 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         for (int i = 0; i < 40; i++) {
             int x = i % 8 * 28 + 8;
             int y = i / 8 * 28 + 44;
@@ -14133,7 +14132,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             while (this.skipAnimation && tryLevelUpLand(0)) {
             }
             runMonthEnd();
-            int level = this.dayCount;
+            int level = this.cropLevel;
             // When the level has reached 180 and dirty5 is set, the game is reinitialised and the
             // loop ends. Otherwise the level keeps rising by 1 each pass.
             if (level >= 180 && this.dirty5) {
@@ -14141,7 +14140,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
             if (this.skipAnimation) {
-                this.dayCount = level + 1;
+                this.cropLevel = level + 1;
             }
         }
         this.turn = savedTurn;
@@ -14153,7 +14152,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void showEnding() {
         // From day 180 on, an available continuation takes priority over any ending.
-        if (dayCount >= 180 && dirty5) {
+        if (cropLevel >= 180 && dirty5) {
             initGame();
         } else {
             currentLabels = systemMenu0;

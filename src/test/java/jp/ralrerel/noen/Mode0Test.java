@@ -88,7 +88,7 @@ public class Mode0Test {
         // Along the top row: the square steps to the right of the start is reached in exactly that many.
         for (int i = 0; i < steps; i++) keys(RIGHT);
         keys(ENTER);
-        assertEquals(steps, ((int[]) host.field("boardX"))[0]);
+        assertEquals(steps, ((int[]) host.field("cityCounts"))[0]);
         // The square's event, if any: a choice (109), then its result (110).
         if (host.state() == 109) keys(ENTER);
         if (host.state() == 110) keys(ENTER);
@@ -151,7 +151,7 @@ public class Mode0Test {
         assertEquals(43, ((int[]) host.field("energy"))[0]);
         keys(KeyEvent.KEYCODE_SPACE);
         assertTrue(host.waitState(106, 10000));
-        assertEquals(2, host.field("dayCount"));
+        assertEquals(2, host.field("cropLevel"));
         // 43 stamina in steps of 50 / 8 = 6: 7 sessions, 5 of them raise the maximum by one.
         assertEquals(51, ((int[]) host.field("cityIncomes"))[0]);
         assertEquals(2, ((int[]) host.field("trainingProgress"))[0]);
@@ -256,7 +256,7 @@ public class Mode0Test {
     @Test
     public void aRankingGameEndsAfterFifteenYearsWithItsRecord() {
         toFarm();
-        set("dayCount", 180);
+        set("cropLevel", 180);
         keys(KeyEvent.KEYCODE_SPACE);
         assertTrue(host.waitState(145, 10000));
         assertEquals(10000000L, host.field("elapsedMs"));
@@ -384,7 +384,7 @@ public class Mode0Test {
         assertEquals(142, host.state());
         assertEquals(2, ((String[]) host.field("currentLabels")).length);
         // In month 180 of a ranking game the list ends the game instead.
-        set("dayCount", 180);
+        set("cropLevel", 180);
         keys(BACK, ENTER);
         assertEquals(145, host.state());
     }
@@ -401,7 +401,7 @@ public class Mode0Test {
         ((int[][]) host.field("seedCounts"))[0][0] = 20;
         keys(BACK, UP, ENTER, DOWN, ENTER);
         host.idle(3000);
-        assertTrue((Integer) host.field("dayCount") > 2);
+        assertTrue((Integer) host.field("cropLevel") > 2);
         assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
         host.view.onKeyDown(MENU, new KeyEvent(KeyEvent.ACTION_DOWN, MENU));
         host.idle(2000);
