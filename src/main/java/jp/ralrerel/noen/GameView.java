@@ -621,7 +621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -1628,6 +1628,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             eventChoiceKey(key);
             return;
         case 110:
+            // The reward's draw pays it, so 110 is left at the first key (not redrawn) for the
+            // player's reaction 111.
+            screenState3 = 111;
+            return;
         case 111:
             if (key == 1) endBoardTurn();
             return;
@@ -6989,10 +6993,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawResultMessage(int speaker, int reaction) {
-        // not yet joined
-    }
-
     private void drawHighlight(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -7036,10 +7036,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void highlightPlot(int p0) {
         // not yet joined
     }
 
@@ -7121,10 +7117,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawHeader() {
-        // not yet joined
-    }
-
-    private void drawStatusBar(int player) {
         // not yet joined
     }
 
@@ -12921,7 +12913,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         drawFarmerStatus();
-        highlightPlot(-1);
+        drawStatusBar(-1);
         waitTurns(100);
         updateCropGrowth();
         if (this.disasterOccurred) {
@@ -13222,7 +13214,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							painter.beginFrame();
 							drawColorRect(0, 0, 240, 240, backgroundColor);
 							drawFarmerStatus();
-							highlightPlot(-1);
+							drawStatusBar(-1);
 							showBanner(playerName(player) + "は農作物を収穫中です！");
 							waitTurns(cursorY);
 							// Only a yield harvest sets this, not a cross result, and it decides
@@ -13326,7 +13318,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						painter.beginFrame();
 						drawColorRect(0, 0, 240, 240, backgroundColor);
 						drawFarmerStatus();
-						highlightPlot(-1);
+						drawStatusBar(-1);
 						showBanner(playerName(player) + "は農作物を収穫中です！");
 						waitTurns(cursorY);
 					}
@@ -13346,7 +13338,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[horizontalSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
@@ -13372,7 +13364,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[verticalSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
@@ -13398,7 +13390,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[mutantSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
@@ -13696,7 +13688,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
 					drawFarmerStatus();
 					drawTile2(plot, player);
-					highlightPlot(player);
+					drawStatusBar(player);
 					waitTurns(turn);
 					return;
 				}
@@ -13892,7 +13884,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
                     drawFarmerStatus();
                     drawTile2(cell, player);
-                    highlightPlot(player);
+                    drawStatusBar(player);
                     // At most one sprinkler is installed per call, on the first qualifying cell in
                     // index order.
                     waitTurns(turn);
@@ -14023,7 +14015,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		painter.beginFrame();
 		drawColorRect(0, 0, 240, 240, backgroundColor);
 		drawFarmerStatus();
-		highlightPlot(-1);
+		drawStatusBar(-1);
 		showBanner("体鍛え中です！");
 		for (int i = 0; i < w; i++) {
 			drawFrame2(20, 90, 200, 60);
@@ -14167,6 +14159,189 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             playTransition(4);
         }
     }
+
+    private void drawResultMessage(int speaker, int reaction) {
+        drawStatusBar(speaker);
+        String message = "額は問題じゃない！";
+        String message2 = "問題なし！";
+        String text = "";
+
+        switch (reaction) {
+            case -1:
+                if (speaker == 0) {
+                    text = "あぁ〜あ、暇だなぁ〜";
+                } else if (speaker == 1) {
+                    text = "退屈かも…";
+                } else if (speaker == 2) {
+                    text = "何もせずにすごすのも良し！";
+                } else if (speaker == 3) {
+                    text = "私暇なんだけど…！";
+                }
+                break;
+            case 0:
+                if (speaker == 0) {
+                    message = "こつこつと貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "いまいちかも…";
+                } else if (speaker == 3) {
+                    message = "もっと欲しかったわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 1:
+                if (speaker == 0) {
+                    message = "順調に貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "もっと欲しいかも…";
+                } else if (speaker == 3) {
+                    message = "満足できないわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 2:
+                if (speaker == 0) {
+                    message2 = "これは嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "なかなか良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "満足しちゃうかな〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 3:
+                if (speaker == 0) {
+                    message2 = "めちゃくちゃ嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "かなり良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "大満足だわ〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 4:
+                if (speaker == 0) {
+                    text = "やられてしまった…！";
+                } else if (speaker == 1) {
+                    text = "かなりショックかも…";
+                } else if (speaker == 2) {
+                    text = "これくらい平気！";
+                } else if (speaker == 3) {
+                    text = "もう辞めるわよ！";
+                }
+                break;
+            case 5:
+            case 7:
+            case 8:
+                if (speaker == 0) {
+                    text = "ありがとう！";
+                } else if (speaker == 1) {
+                    text = "助かったかも！";
+                } else if (speaker == 2) {
+                    text = "感謝！";
+                } else if (speaker == 3) {
+                    text = "このお礼は必ずするわ！";
+                }
+                break;
+            case 6:
+                if (speaker == 0) {
+                    text = "いじわる… もぐらポコリン連れてくぞ！";
+                } else if (speaker == 1) {
+                    text = "もぐらなんて大嫌い！";
+                } else if (speaker == 2) {
+                    text = "お前食ってやろうか？";
+                } else if (speaker == 3) {
+                    text = "かわいくないのね！";
+                }
+                break;
+            case 9:
+                if (speaker == 0) {
+                    text = "サンタさんありがとう！ これが集めてたプレゼントなんだね！";
+                } else if (speaker == 1) {
+                    text = "サンタさん最高！";
+                } else if (speaker == 2) {
+                    text = "素敵なサンタだ！";
+                } else if (speaker == 3) {
+                    text = "サンタさん大好き！";
+                }
+                break;
+            case 10:
+                if (speaker == 0) {
+                    text = "ありがとう！ かわいい子供たちは元気？";
+                } else if (speaker == 1) {
+                    text = "ありがとう！ いつまでもお幸せに！";
+                } else if (speaker == 2) {
+                    text = "素敵なカップルだ！";
+                } else if (speaker == 3) {
+                    text = "ありがとう！ 仲良くしてね！";
+                }
+                break;
+            default:
+                break;
+        }
+
+        drawFrame2(20, 170, 200, 60);
+        drawItemText(wrapText(text, 180), 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawFrame2(20, 114, 48, 54);
+        drawIcon(speaker, 20, 114);
+    }
+
+    // 「n年目m月 季節」の表示文字列
+    private String dateLabel() {
+        // Months 1 to 12 are year 1 and month 13 starts year 2. Java division truncates toward
+        // zero, so cropLevel 0 also gives year 1.
+        int year = (this.cropLevel - 1) / 12 + 1;
+        int month = getDisplayMonth();
+        int season = getCategoryValue();
+        String seasonName;
+        // Seasons are single-bit values 1, 2, 4 and 8. Any other value leaves the season name
+        // empty.
+        if (season == 1) {
+            seasonName = "春";
+        } else if (season == 2) {
+            seasonName = "夏";
+        } else if (season == 4) {
+            seasonName = "秋";
+        } else if (season == 8) {
+            seasonName = "冬";
+        } else {
+            seasonName = "";
+        }
+        return year + "年目" + month + "月 " + seasonName;
+    }
+
+    /** Draws the top bar; player -1 shows only the first money value. */
+    private void drawStatusBar(int player) {
+        clearHeader();
+        drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String text;
+        int textColor;
+        int outlineColor;
+        // Player -1 shows the money of player 0 with no name.
+        if (player == -1) {
+            drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            text = formatNumber(accrued[0]);
+            textColor = Color.rgb(255, 255, 255);
+            outlineColor = Color.rgb(0, 0, 0);
+        } else {
+            drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            text = playerName(player) + " / " + formatNumber(accrued[player]);
+            textColor = Color.rgb(255, 255, 255);
+            outlineColor = Color.rgb(0, 0, 0);
+        }
+        drawRightText(text, 236, 4, textColor, outlineColor);
+    }
+
+	private void clearHeader() {
+		drawFrame2(0, 0, 240, 18);
+	}
 
 	// 画面ごとにソフトキーを設定して描画する
 	private void drawScreenDefault() {

@@ -89,9 +89,9 @@ public class Mode0Test {
         for (int i = 0; i < steps; i++) keys(RIGHT);
         keys(ENTER);
         assertEquals(steps, ((int[]) host.field("cityCounts"))[0]);
-        // The square's event, if any: a choice (109), then its result (110).
+        // The square's event, if any: a choice (109), its result (110), the player's reaction (111).
         if (host.state() == 109) keys(ENTER);
-        if (host.state() == 110) keys(ENTER);
+        if (host.state() == 110) keys(ENTER, ENTER);
         assertTrue(host.waitState(120, 10000));
         keys(ENTER);
         assertEquals(121, host.state());
@@ -295,7 +295,7 @@ public class Mode0Test {
     }
 
     @Test
-    public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximum() {
+    public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximumOnce() {
         keys(ENTER, ENTER, ENTER, ENTER);
         // Landing on God's square (kind 5) opens its choices.
         set("eventIndex", 5);
@@ -306,6 +306,10 @@ public class Mode0Test {
         assertEquals(8, host.field("messageIndex"));
         int max = ((int[]) host.field("cityIncomes"))[0];
         assertTrue(max == 51 || max == 52);
+        // Any key leaves the reward for the reaction (111) without paying it again.
+        keys(DOWN);
+        assertEquals(111, host.state());
+        assertEquals(max, ((int[]) host.field("cityIncomes"))[0]);
         keys(ENTER);
         assertTrue(host.waitState(120, 10000));
     }
