@@ -621,7 +621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -2370,7 +2370,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawWholeMap0() {
         drawBoardSquares(false);
         for (int p = 1; p < 4; p++) drawColorRect(cityCounts[p] * 14 + 15 + p * 3, buyPrices[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
-        drawCenteredText(cropLevel + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawStatusBar(-1);
     }
 
     /** Seed list 116: the soft key switches the player, left and right the page of 8. */
@@ -3130,7 +3130,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Board turn 106: the board, the players and the month. */
     private void drawStatusPanel() {
         drawBoardSquares(false);
-        drawCenteredText(cropLevel + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawStatusBar(0);
         drawCenteredText("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8", 210, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
     }
 
@@ -3158,7 +3158,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawFarmerStatus() {
         int[] owners = {Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0), 0, Color.rgb(153, 102, 51)};
         drawColorRect(0, 0, 240, 240, backgroundColor);
-        drawCenteredText(cropLevel + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "  \u4f53\u529b\uff1a" + energy[0], 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawStatusBar(-1);
         for (int i = 0; i < 40; i++) {
             int x = i % 8 * 28 + 8;
             int y = i / 8 * 28 + 44;
@@ -3170,7 +3170,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawColorRect(x - 2, y + 26, 30, 2, Color.rgb(255, 0, 255));
             }
         }
-        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]) + "  \u4f53\u529b\uff1a" + energy[0], 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     /** Owner of a land: a player, or nobody (5). */
