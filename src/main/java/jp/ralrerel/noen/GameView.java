@@ -226,6 +226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int barWidth;
     private int baseHeight;
     private Sprite baseImage;
+    private int baseIndex;
     private int baseMargin;
     private int baseMode;
     private int baseOffset;
@@ -455,7 +456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -641,8 +642,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] menuItems;
     private byte menuState;
     private String menuText;
-    private int[] mergeDown;
-    private int[] mergeRight;
     private int messageIndex;
     private int messagePosition;
     private int messageSpeed;
@@ -761,6 +760,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedCrop;
     private int selectedLand;
     private int selectedSeed;
+    private boolean selectingLand;
+    private boolean selectingTarget;
     Sprite serifuImage;
     private int settingCursor;
     private byte settingFourth;
@@ -777,6 +778,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showBorder;
     private boolean showCropMarks;
     private boolean showDisasters;
+    private boolean showLevels;
     private boolean showMapOnly;
     private boolean showTurnOverlay;
     private boolean skipAnimation;
@@ -2261,8 +2263,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         landDefense = new int[40];
         cellAge = new int[40];
         fruitGrades = new int[40];
-        mergeRight = new int[40];
-        mergeDown = new int[40];
+        bonusCounts = new int[40];
+        costArr = new int[40];
         bannerWidths = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
@@ -2535,9 +2537,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 4:
             if (selectedLand % 8 > 0) selectedLand--;
+            if (selectedLand % 8 < baseIndex) baseIndex--;
             return;
         case 5:
             if (selectedLand % 8 < 7) selectedLand++;
+            // The column shown last (baseIndex + 6) is cut at the screen's edge.
+            if (selectedLand % 8 > baseIndex + 5) baseIndex++;
             return;
         case 6:
             screenState3 = 138;
@@ -3154,23 +3159,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorRect(cityCounts[0] * 14 + 19, buyPrices[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
     }
 
-    /** Farm field 121 and status 119: the 8 by 5 lands by owner, crops, the cursor, money and stamina. */
+    /** Farm field 121 and status 119: the status bar, the lands (drawFarmGrid) with the cursor, the land's price and stamina. */
     private void drawFarmerStatus() {
-        int[] owners = {Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0), 0, Color.rgb(153, 102, 51)};
         drawColorRect(0, 0, 240, 240, backgroundColor);
         drawStatusBar(-1);
-        for (int i = 0; i < 40; i++) {
-            int x = i % 8 * 28 + 8;
-            int y = i / 8 * 28 + 44;
-            drawColorRect(x, y, 26, 26, owners[cellFlags[i] & 0xf]);
-            int crop = (cellFlags[i] & 0xff00) >> 8;
-            if (crop != 32) drawColorLabel(cropInfo[crop][0].substring(0, 1), x + 7, y + 6, Color.rgb(0, 128, 0));
-            if (i == selectedLand) {
-                drawColorRect(x - 2, y - 2, 30, 2, Color.rgb(255, 0, 255));
-                drawColorRect(x - 2, y + 26, 30, 2, Color.rgb(255, 0, 255));
-            }
-        }
-        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]) + "  \u4f53\u529b\uff1a" + energy[0], 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawFarmGrid(selectedLand);
+        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]) + "  \u4f53\u529b\uff1a" + energy[0], 222, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Seven columns of 35 pixels fit the screen: those left of baseIndex or past its sixth neighbour are not drawn. */
+    private boolean isColumnHidden(int column) {
+        return column < baseIndex || column > baseIndex + 6;
+    }
+
+    /** A land's colour by owner: player 0 white, the rivals red, blue and yellow. */
+    private int cellColor(int owner) {
+        return new int[]{Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0)}[owner];
     }
 
     /** Owner of a land: a player, or nobody (5). */
@@ -7167,6 +7171,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showDialog(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawCellMarker(int p0) {
         // not yet joined
     }
 
@@ -12994,7 +13002,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i18 = (65280 & i16) >> 8;
                 int i19 = this.cellAge[i15];
                 if (i14 == i17) {
-                    int[] iArr3 = this.mergeRight;
+                    int[] iArr3 = this.bonusCounts;
                     int i20 = iArr3[i15];
                     // The check against column 7 stops a cell on the right edge from pairing with
                     // the first cell of the next row. The check against 5 caps the counter at 5.
@@ -13009,7 +13017,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             iArr3[i15] = i23;
                         }
                     }
-                    int[] iArr4 = this.mergeDown;
+                    int[] iArr4 = this.costArr;
                     int i24 = iArr4[i15];
                     // Only cells 0–31 have a cell below them. Without this check, index i15 + 8
                     // would pass 39 on the last row.
@@ -13106,14 +13114,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // A merge notice needs the pair counter to have reached 5. The two offset
                     // pairs place the right-merge and down-merge notices at different spots on the
                     // cell.
-                    if (this.mergeRight[i32] >= 5) {
+                    if (this.bonusCounts[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
                         if (this.farmMode == 1) {
                             waitTurns(this.cursorY / 6);
                         }
                         z5 = false;
                     }
-                    if (this.mergeDown[i32] >= 5) {
+                    if (this.costArr[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
                         if (this.farmMode == 1) {
                             waitTurns(this.cursorY / 6);
@@ -14342,6 +14350,212 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void clearHeader() {
 		drawFrame2(0, 0, 240, 18);
 	}
+
+	// Draws the 8x5 farm grid, highlighting the cell at "selected".
+	private void drawFarmGrid(int selected) {
+		int index = 0;
+		for (int row = 0; row < 5; row++) {
+			for (int column = 0; column < 8; column++) {
+				if (!isColumnHidden(column)) {
+					int cell = cellFlags[index];
+					int type = cell & 0xf;
+					int crop = (cell & 0xff00) >> 8;
+					int group = (cell & 0xf0) >> 4;
+					int x = cellToPixelX(column - baseIndex);
+					int y = cellRowY(row);
+					int color;
+					// Type 5 always gets this fixed brown; other types get their colour from
+					// cellColor.
+					if (type == 5) {
+						color = Color.rgb(153, 102, 51);
+					} else {
+						color = cellColor(type);
+					}
+					drawColorRect(x, y, 35, 35, color);
+					if (index == selected) {
+						// Crop 32 gets a yellow outline rather than a fill. With thickness 2 the
+						// outlines are 31 wide at x + 2 and 33 wide at x + 1, both inside the
+						// 35-pixel cell.
+						if (crop == 32) {
+							drawThickRect(x + 2, y + 2, 31, 31, Color.rgb(255, 255, 0), 2);
+						} else {
+							drawColorRect(x, y, 35, 35, Color.rgb(255, 255, 0));
+						}
+					}
+					painter.setColor(Color.rgb(0, 0, 0));
+					// Borders are drawn only where the neighbouring cell belongs to another group
+					int columnInRow = index % 8;
+					// The column and row tests come first so that short-circuiting skips the
+					// neighbour read on the grid edge; cellFlags[index - 1] is never read for column
+					// 0, nor cellFlags[index + 8] for the bottom row (index 32 to 39).
+					if (columnInRow == 0 || group != (cellFlags[index - 1] & 0xf0) >> 4) {
+						painter.drawLine(x, y, x, y + 35);
+					}
+					if (columnInRow == 7 || group != (cellFlags[index + 1] & 0xf0) >> 4) {
+						painter.drawLine(x + 35, y, x + 35, y + 35);
+					}
+					if (index < 8 || group != (cellFlags[index - 8] & 0xf0) >> 4) {
+						painter.drawLine(x, y, x + 35, y);
+					}
+					if (index >= 32 || group != (cellFlags[index + 8] & 0xf0) >> 4) {
+						painter.drawLine(x, y + 35, x + 35, y + 35);
+					}
+				}
+				// The index advances even for hidden columns so that it stays equal to row * 8 +
+				// column.
+				index++;
+			}
+		}
+		// Markers are drawn before crops, so crops paint over them. They are left out while levels
+		// are shown.
+		if (!showLevels && (selectingLand || selectingTarget)) {
+			for (int i = 0; i < 40; i++) {
+				if (!isColumnHidden(i % 8)) {
+					drawCellMarker(i);
+				}
+			}
+		}
+		for (int i = 0; i < 40; i++) {
+			if (!isColumnHidden(i % 8)) {
+				drawCropAt(i);
+			}
+		}
+		if (showLevels) {
+			index = 0;
+			for (int row = 0; row < 5; row++) {
+				for (int column = 0; column < 8; column++) {
+					if (isColumnHidden(column)) {
+						// The index must advance before continue, or every later level would be
+						// read from the wrong cell.
+						index++;
+						continue;
+					}
+					int level = tileCounts[index];
+					if (level != 0) {
+						int cell = cellFlags[index];
+						// The level can be raised only on a type-0 cell below level 5 when player
+						// 0 has enough seeds of that crop, enough accrued and at least 13 stamina
+						// left.
+						if ((cell & 0xf) == 0 && level < 5 && seedCounts[0][(cell & 0xff00) >> 8] >= levelUpCropCost(index)
+								&& accrued[0] >= levelUpMoneyCost(index) && energy[0] >= 13) {
+							// Level can be raised: drawn twice, shifted by one pixel, in blue
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 4, cellRowY(row) + 2, Color.rgb(0, 0, 255));
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 5, cellRowY(row) + 2, Color.rgb(0, 0, 255));
+						} else {
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 4, cellRowY(row) + 2, Color.rgb(0, 0, 0));
+						}
+					}
+					index++;
+				}
+			}
+		}
+	}
+
+	// Draws "thickness" nested outlines, each one pixel further out.
+	private void drawThickRect(int x, int y, int width, int height, int color, int thickness) {
+		painter.setColor(color);
+		// A thickness of 0 or less draws nothing. Each pass grows the rectangle by one pixel on
+		// every side.
+		while (thickness-- > 0) {
+			painter.drawRect(x, y, width, height);
+			x--;
+			y--;
+			width += 2;
+			height += 2;
+		}
+	}
+
+    private void drawCropAt(int slot) {
+        // Slots run 8 per row. Slot 19 is row 2, column 3 minus baseIndex.
+        int y = slot / 8;
+        int x = slot % 8 - baseIndex;
+        // Cells whose low nibble is 5, and cells with an age of 0 or less, draw nothing.
+        if ((cellFlags[slot] & 15) == 5)
+            return;
+        if (cellAge[slot] <= 0)
+            return;
+
+        Sprite crop = cropSprite(slot);
+        // Counts 0-1 draw one sprite, 2-3 draw two, and 4-5 draw three or four. Any other value
+        // draws nothing.
+        switch (tileCounts[slot]) {
+                case 0:
+                case 1:
+                    painter.drawSprite(crop, cellToPixelX(x) + 1, cellRowY(y));
+                    break;
+                case 2:
+                case 3:
+                    painter.drawSprite(crop, cellToPixelX(x) - 7, cellRowY(y));
+                    painter.drawSprite(crop, cellToPixelX(x) + 7, cellRowY(y));
+                    break;
+                case 4:
+                case 5:
+                    // The slot >= 8 check keeps the top row from reading costArr at a negative
+                    // index. The raised sprite depends on the cell one row up.
+                    if ((slot >= 8) && (costArr[(slot - 8)] >= 5)) {
+                        painter.drawSprite(crop, cellToPixelX(x), cellRowY(y) - 16);
+                    }
+                    painter.drawSprite(crop, cellToPixelX(x) - 9, cellRowY(y) + 1);
+                    painter.drawSprite(crop, cellToPixelX(x), cellRowY(y) - 1);
+                    painter.drawSprite(crop, cellToPixelX(x) + 9, cellRowY(y) + 1);
+                    // A fourth sprite to the right appears only when bonusCounts reaches 5.
+                    if (bonusCounts[slot] < 5)
+                        break;
+                    painter.drawSprite(crop, cellToPixelX(x) + 18, cellRowY(y) - 1);
+
+                    break;
+        }
+    }
+
+	// マスに植えた作物の画像を選ぶ
+	private Sprite cropSprite(int cell) {
+		int cellWord = cellFlags[cell];
+		int tall = 0;
+		Sprite sprite;
+		// Crop indexes below 8 use ground sprites and 8 to 15 use tall ones. Above 15, only 20-23,
+		// 26, 27, 30 and 31 are tall and the rest fall back to ground.
+		if ((cellWord & 0xff00) >> 8 < 8) {
+			// cellAge must be at least 1 here, since stage 1 maps to array index 0.
+			sprite = animSprites2[cellAge[cell] - 1];
+		} else if ((cellWord & 0xff00) >> 8 < 16) {
+			sprite = animSprites1[cellAge[cell] - 1];
+			tall = 1;
+		} else {
+			switch ((cellWord & 0xff00) >> 8) {
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 26:
+				case 27:
+				case 30:
+				case 31:
+					sprite = animSprites1[cellAge[cell] - 1];
+					tall = 1;
+					break;
+				default:
+					sprite = null;
+					break;
+			}
+			if (tall == 0) {
+				sprite = animSprites2[cellAge[cell] - 1];
+			}
+		}
+		// A tall crop swaps to background1 only when the bonus mask is 8, growth is at least
+		// stage 4 and the flag checks pass.
+		return tall != 0 && getCategoryValue() == 8 && !computeFlags(cell)[12] && tileCounts[cell] >= 4 && !computeFlags(cell)[1] && !computeFlags(cell)[1] ? background1 : sprite;
+	}
+
+    private int cellToPixelX(int cellIndex) {
+        return cellIndex * 35 + 15;
+    }
+
+    /**
+     * 35-pixel pitch: column 3 sits at 147, and row 3 at 153.
+     */
+    private int cellRowY(int column) {
+        return column * 35 + 42;
+    }
 
 	// 画面ごとにソフトキーを設定して描画する
 	private void drawScreenDefault() {
