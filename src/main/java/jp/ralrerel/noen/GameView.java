@@ -2424,23 +2424,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             targetY = startYs[0];
             return;
         case 1:
-            if (!findPath(cityCounts[0], buyPrices[0])) return;
+            // A walk of exactly pathLength2 squares must reach the target (searchPath sets isDirty).
+            startPathSearch(cityCounts[0], buyPrices[0]);
+            if (!isDirty) return;
             cityCounts[0] = targetX;
             buyPrices[0] = targetY;
             squareEvent(squareType(targetX, targetY));
             return;
         }
-    }
-
-    /** True when searchPath finds a walk of pathLength2 squares from (x, y) to the target. */
-    private boolean findPath(int x, int y) {
-        isDirty = false;
-        int exits = squareExits(x, y);
-        if ((exits & 4) != 0) searchPath(2, x + 1, y, 0);
-        if ((exits & 2) != 0) searchPath(1, x - 1, y, 0);
-        if ((exits & 8) != 0) searchPath(3, x, y - 1, 0);
-        if ((exits & 1) != 0) searchPath(0, x, y + 1, 0);
-        return isDirty;
     }
 
     /**
@@ -13755,6 +13746,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawPointer(50, choiceCursor*14+188, Color.rgb(255, 255, 0), 1);
 		drawFrame2(40, 108, 40, 40);
 		painter.drawSprite(itemSprites[costBase[type]], 44, 112);
+	}
+
+	private void startPathSearch(int x, int y){
+		isDirty=false;
+		// Same bit layout as fillDistances; the first searchPath argument is the direction taken: 2
+		// is x+1, 1 is x-1, 3 is y-1, 0 is y+1.
+		if((squareExits(x,y)&4)!=0){
+			searchPath(2, x+1, y, 0);
+		}
+		if((squareExits(x,y)&2)!=0){
+			searchPath(1, x-1, y, 0);
+		}
+		if((squareExits(x,y)&8)!=0){
+			searchPath(3, x, y-1, 0);
+		}
+		if((squareExits(x,y)&1)!=0){
+			searchPath(0, x, y+1, 0);
+		}
 	}
 
     private void drawTutorialScreen() {
