@@ -159,7 +159,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean activeFlag;
     private int activeMask;
     private int activePlayer;
-    private int activeSlot;
     public int activeSlot2;
     Sprite activeUnit;
     private int adInterCnt;
@@ -227,11 +226,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int barWidth;
     private int baseHeight;
     private Sprite baseImage;
+    private int baseIndex;
     private int baseMargin;
     private int baseMode;
     private int baseOffset;
     private int baseScale;
     private int[] baseStats;
+    private int[] baseValues2;
     private int[] baseValues3;
     private int baseY2;
     Sprite battaImage;
@@ -283,7 +284,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites3;
     private int[] buttonStates;
     private int buyLimit;
-    private int buyPhase;
     Sprite buyPlot;
     private int[] buyPrices;
     private boolean canDraw;
@@ -308,7 +308,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellGap;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
-    private int[] cellHits;
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
@@ -353,7 +352,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] costArr;
     int[] costBase;
     private int counterA;
-    private int counterB;
     Sprite cowSprite;
     private int cpuFarmSpeed;
     private int cpuMoveSpeed;
@@ -415,7 +413,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int delayA;
     private int delayLong;
     private int delayMax;
-    private int delayTicks;
     private volatile boolean destroyed;
     private int detailIndex;
     private boolean detailToggle;
@@ -435,13 +432,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dirty5;
     private boolean dirty6;
     private boolean dirty7;
-    private boolean dirty8;
     private boolean dirtyBanner;
     private boolean dirtyFlag;
     String[] disasterNames;
     final String[] disasterNotices = {"", "台風が来ています！", "大雪が降っています！", "日照りが続いています！"};
     private boolean disasterOccurred;
-    private boolean disasterOn;
     private float displayHeight;
     private float displayWidth;
     private boolean[] doneFlags;
@@ -461,11 +456,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
-    private String[] eventMessages1;
     private int eventSquare;
     private String eventText;
     private int[] eventTimers;
@@ -474,10 +467,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private volatile boolean exitRequested;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
+    private int farmMode;
     private int farmSpeed;
-    private int farmWait;
-    private int farmWait2;
-    private int fastForward;
     private boolean fastMode;
     private boolean fastMode2;
     private boolean fenceBuilt;
@@ -496,7 +487,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int firstSlot;
     private boolean fixedButtonLayout;
     private boolean flagI;
-    private boolean flagI2;
     public int flags;
     private int flavorIndex;
     private boolean flushing;
@@ -526,10 +516,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
-    private long[] harvest1 = new long[4];
     private long[] harvestIncome;
     private boolean harvestPending;
-    private int harvestState;
     private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
@@ -544,7 +532,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GestureHandler hitZone;
     private int[] homeCols;
     private int[] homeRows;
-    private int[] horizontalLinks;
     Sprite houseSprite;
     private int[] iconIndex;
     Sprite icons2;
@@ -568,7 +555,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isLoadable;
-    private boolean isLoaded2;
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
@@ -614,7 +600,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastActionState;
     private long lastCost2;
     private int lastDay;
-    private long lastFrameNanos;
     private int[] lastLand;
     private int lastMapCursorX;
     private int lastMapCursorY;
@@ -657,8 +642,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] menuItems;
     private byte menuState;
     private String menuText;
-    private int[] mergeDown;
-    private int[] mergeRight;
     private int messageIndex;
     private int messagePosition;
     private int messageSpeed;
@@ -669,11 +652,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] modeNames;
     private long moneyCost;
     private int moneyTotal;
-    private int monopolyWait;
     private int[] msgX = new int[32];
     private int[] mutationProgress;
     private boolean needsRedraw;
-    private boolean neighborFound;
     private int netStatus;
     private boolean noticeChosen;
     private boolean nowLoaded;
@@ -721,7 +702,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int promoCursor;
     private int promoGain;
     private String[] promoMenuItems;
-    private int[] promoPoints1;
     private int purchaseCount;
     private boolean quickMode;
     private boolean quickModeAlt;
@@ -754,10 +734,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int rightMargin;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
-    private boolean rivalInterrupted2;
     private int[] rivalPositions;
-    private int rivalTurnState;
-    private int rivalTurnState2;
+    private int[] robotCell;
     private int rolledSteps;
     Sprite saruImage;
     private byte saveVersion;
@@ -782,6 +760,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedCrop;
     private int selectedLand;
     private int selectedSeed;
+    private boolean selectingLand;
+    private boolean selectingTarget;
     Sprite serifuImage;
     private int settingCursor;
     private byte settingFourth;
@@ -798,9 +778,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showBorder;
     private boolean showCropMarks;
     private boolean showDisasters;
+    private boolean showLevels;
     private boolean showMapOnly;
     private boolean showTurnOverlay;
-    private int skillMode;
     private boolean skipAnimation;
     private boolean skipWait;
     private boolean skipWaits;
@@ -812,7 +792,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOn;
     private boolean soundOption;
     SoundPlayer soundPlayer;
-    private boolean spinAgain1;
     private Sprite splashSprite;
     private int[] sprinklerCell;
     private int stageIndex;
@@ -840,6 +819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int subState;
     private SurfaceHolder surfaceHolder;
     private int systemCursor;
+    private String[] systemMenu0;
     private String[] systemMenuItems;
     Sprite taifuImage;
     private int targetX;
@@ -876,7 +856,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite upImage;
     private int upgradeCursor;
     private boolean verticalLayout;
-    private int[] verticalLinks;
     private boolean vibrationOption;
     private boolean videoWatched;
     private int viewCol;
@@ -885,7 +864,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean viewSwitchable;
     private boolean[] visited;
     private int waitFrames;
-    private int waitTime;
     private int walkedSteps;
     private int walkerX;
     private int walkerY;
@@ -918,12 +896,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] slotReels = new int[2];
     private int slotStopped;
     private int diceSteps;
-    /** Mode 1 board: type of the choice square stood on. */
+    /** Mode 1 board: type of the choice square stood on, and the last event text. */
     private int squareType1;
-    /** Mode 1 God square: the three rewards offered. */
+    /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
+    /** Mode 1 God square: the three rewards offered, and a second spin won. */
     private int[] godRewards1 = new int[3];
-    /** Mode 1: each player's lap bonus, armed at the cone. */
+    /** Mode 1 news of the month (price crashes, new species) and the rivals' board results. */
+    private String monthNews1 = "";
+    private String rivalNews1 = "";
+    private boolean spinAgain1;
+    private boolean slotRandom1;
     private boolean[] lapArmed1 = new boolean[4];
+    private String boardEventText = "";
     /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
     /** Mode 1 status screens: where back returns to, and the page. */
     private int statusPage1;
@@ -931,8 +915,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int actionCursor1;
     private boolean plantMode1;
     private int seedAmount1;
-    /** Mode 1 new species from three crops on a 2x2 block: {crop, crop, crop, hybrid}. */
-    private int[][] blockTable1;
+    private long[] harvest1 = new long[4];
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -1647,6 +1630,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             eventChoiceKey(key);
             return;
         case 110:
+            // The reward's draw pays it, so 110 is left at the first key (not redrawn) for the
+            // player's reaction 111.
+            screenState3 = 111;
+            return;
         case 111:
             if (key == 1) endBoardTurn();
             return;
@@ -2246,9 +2233,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    // Mode 0 state the key handler needs that no slice declares: board positions, slot stops.
-    private int[] boardX;
-    private int[] boardY;
+    // Mode 0 state the key handler needs that no slice declares: slot stops. (The players' board
+    // squares are cityCounts and buyPrices, x and y, as 40.drawTurnScreen and the save hold them.)
     private int slotStops;
     private boolean firstFarm;
 
@@ -2261,13 +2247,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** New game in the chosen mode: four players, bare land with a home land each, month 1; then the intro pages. */
     private void startNewGame0() {
-        rankingMode = playModeCursor == 0;
+        dirty5 = playModeCursor == 0;
         accrued = new long[4];
         energy = new int[4];
         cityIncomes = new int[4];
         seedCounts = new int[4][32];
-        boardX = new int[4];
-        boardY = new int[4];
+        cityCounts = new int[4];
+        buyPrices = new int[4];
         startXs = new int[4];
         startYs = new int[4];
         // The walk searched by searchPath: at most 10 squares.
@@ -2277,8 +2263,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         landDefense = new int[40];
         cellAge = new int[40];
         fruitGrades = new int[40];
-        mergeRight = new int[40];
-        mergeDown = new int[40];
+        bonusCounts = new int[40];
+        costArr = new int[40];
         bannerWidths = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
@@ -2297,6 +2283,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         assignedUnit = new int[4];
         lastUpgradedLand = new int[4];
         sprinklerCell = new int[4];
+        robotCell = new int[4];
         lastSeized = new int[4];
         unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
@@ -2309,16 +2296,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Each player starts on a corner land of the 8 by 5 field: 0, 32, 7 and 39.
         int[] homes = {0, 32, 7, 39};
         for (int p = 0; p < 4; p++) cellFlags[homes[p]] = cellFlags[homes[p]] & ~0xf | p;
-        dayCount = 1;
+        cropLevel = 1;
         comboCount2 = 0;
         cursorColumn = 0;
         bonusCount2 = 0;
         ghostMode = false;
         allCleared = false;
         // Free and tycoon games keep no records.
-        inputLocked = richMode || !rankingMode;
+        inputLocked = richMode || !dirty5;
         firstFarm = true;
-        autoMode0 = false;
+        skipAnimation = false;
         selectedLand = 0;
         screenState3 = 102;
     }
@@ -2384,8 +2371,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Whole map 115: the board with every player. */
     private void drawWholeMap0() {
         drawBoardSquares(false);
-        for (int p = 1; p < 4; p++) drawColorRect(boardX[p] * 14 + 15 + p * 3, boardY[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int p = 1; p < 4; p++) drawColorRect(cityCounts[p] * 14 + 15 + p * 3, buyPrices[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
+        drawStatusBar(-1);
     }
 
     /** Seed list 116: the soft key switches the player, left and right the page of 8. */
@@ -2412,8 +2399,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         pathLength2 = waitFrames + reelFrame;
         // Doubles pay a bonus.
         if (waitFrames == reelFrame) accrued[0] += calcPayout(-2);
-        startXs[0] = targetX = boardX[0];
-        startYs[0] = targetY = boardY[0];
+        startXs[0] = targetX = cityCounts[0];
+        startYs[0] = targetY = buyPrices[0];
         screenState3 = 108;
     }
 
@@ -2437,23 +2424,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             targetY = startYs[0];
             return;
         case 1:
-            if (!findPath(boardX[0], boardY[0])) return;
-            boardX[0] = targetX;
-            boardY[0] = targetY;
+            // A walk of exactly pathLength2 squares must reach the target (searchPath sets isDirty).
+            startPathSearch(cityCounts[0], buyPrices[0]);
+            if (!isDirty) return;
+            cityCounts[0] = targetX;
+            buyPrices[0] = targetY;
             squareEvent(squareType(targetX, targetY));
             return;
         }
-    }
-
-    /** True when searchPath finds a walk of pathLength2 squares from (x, y) to the target. */
-    private boolean findPath(int x, int y) {
-        isDirty = false;
-        int exits = squareExits(x, y);
-        if ((exits & 4) != 0) searchPath(2, x + 1, y, 0);
-        if ((exits & 2) != 0) searchPath(1, x - 1, y, 0);
-        if ((exits & 8) != 0) searchPath(3, x, y - 1, 0);
-        if ((exits & 1) != 0) searchPath(0, x, y + 1, 0);
-        return isDirty;
     }
 
     /**
@@ -2550,9 +2528,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 4:
             if (selectedLand % 8 > 0) selectedLand--;
+            if (selectedLand % 8 < baseIndex) baseIndex--;
             return;
         case 5:
             if (selectedLand % 8 < 7) selectedLand++;
+            // The column shown last (baseIndex + 6) is cut at the screen's edge.
+            if (selectedLand % 8 > baseIndex + 5) baseIndex++;
             return;
         case 6:
             screenState3 = 138;
@@ -2787,40 +2768,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 endFarmTurn();
                 break;
             default:
-                currentLabels = systemMenu0;
-                bonusValue = 0;
-                screenState3 = 142;
+                showEnding();
                 break;
             }
         }
     }
 
     /**
-     * Save etc. 142: back to the title (asks first, 14/2), or, once every rival is bankrupt, the
-     * auto-mode menu (buttonLabels): on, LV-ups and months run by themselves; off.
+     * Save etc. 142 (currentLabels, set by showEnding): back to the title (asks first, 14/2), or,
+     * once every rival is bankrupt, auto mode: this month ends and the months run by themselves
+     * (runGameLoop) until the left soft key stops them.
      */
     private void systemMenuKey(int key) {
-        if (key == 2 || key == 3) {
-            bonusValue ^= 1;
+        if (key == 2) {
+            bonusValue = bonusValue > 0 ? bonusValue - 1 : currentLabels.length - 1;
+        } else if (key == 3) {
+            bonusValue = bonusValue < currentLabels.length - 1 ? bonusValue + 1 : 0;
         } else if (key == 7) {
-            if (currentLabels == buttonLabels) {
-                currentLabels = systemMenu0;
-            } else {
-                screenState3 = 141;
-            }
+            screenState3 = 141;
         } else if (key == 1) {
-            if (currentLabels == buttonLabels) {
-                autoMode0 = bonusValue == 0;
-                screenState3 = 121;
-            } else if (bonusValue == 0) {
+            if (bonusValue == 0) {
                 showBorder = false;
                 subState = 2;
                 screenState3 = 14;
-            } else if (allCleared) {
-                currentLabels = buttonLabels;
-                bonusValue = 0;
+            } else {
+                skipAnimation = true;
+                screenState3 = 121;
+                runMonthEnd();
+                advanceAfterHarvest();
             }
         }
+    }
+
+    /** The list 142 opens with no key held over from the menu. */
+    private void resetScroll() {
+        resetPhase();
+    }
+
+    /** A farm phase that played by itself is over: keys pressed meanwhile (the soft key that stopped it) are dropped. */
+    private void resetPhase() {
+        java.util.Arrays.fill(keyPressedStates, false);
     }
 
     /** Seed shop 126: 8 seeds a page (cursorColumn the row, bonusCount2 the page); a seed not yet known or a new species cannot be bought (127). */
@@ -2909,7 +2896,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * A rival's farm work: sow, raise levels, install a sprinkler, take land (written: the slices
+     * A rival's farm work: sow, raise levels, install a sprinkler and a pest-removal robot, take land (written: the slices
      * hold each of these routines, not the one that runs them).
      */
     private void rivalWork(int player) {
@@ -2917,13 +2904,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         while (tryLevelUpLand(player)) {
         }
         installSprinkler(player);
+        tryPlaceRobot(player);
         seizeLand(player, 0, false);
     }
 
-    /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
+    /** End of the turn: training with the stamina left, then the month's end; with a harvest its income shows on 139. */
     private void endFarmTurn() {
+        runTraining();
+        runMonthEnd();
+    }
+
+    /** The month's end: the rivals work their farms, then the harvest (in auto mode its income goes straight to the money). */
+    private void runMonthEnd() {
         runRivalTurns();
         runHarvest();
+    }
+
+    /** A month begins: stamina back to the maximum, lands held one month more. */
+    private void resetSeason2() {
+        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
+        }
     }
 
     /** Month report 139: the harvest income goes to each player's money, then the next month. */
@@ -2946,28 +2948,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNextPrompt();
     }
 
-    /** The next month: stamina back, lands held one month more; after 15 years (180 months) a ranking game ends. */
+    /** The next month; after 15 years (month 180) a ranking game ends, as in runGameLoop. */
     private void advanceAfterHarvest() {
-        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
-        for (int i = 0; i < 40; i++) {
-            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
-        }
-        dayCount++;
-        returnState = 106;
-        screenState3 = 106;
-        if (dayCount > 180 && rankingMode) {
+        if (cropLevel >= 180 && dirty5) {
             initGame();
             return;
         }
+        cropLevel++;
+        resetSeason2();
+        returnState = 106;
+        screenState3 = 106;
         allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
-        // With every rival bankrupt there is no board game: straight to the farm, and in auto
-        // mode the LV-ups and the end of the month run by themselves.
+        // With every rival bankrupt there is no board game: straight to the farm, or in auto
+        // mode the months run by themselves.
         if (allCleared) {
-            beginTurn();
-            if (autoMode0) {
-                while (tryLevelUpLand(0)) {
-                }
-                endFarmTurn();
+            if (skipAnimation) {
+                runGameLoop();
+            } else {
+                beginTurn();
             }
         }
     }
@@ -2994,12 +2992,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyCount;
     private int[][] boardSquares;
     private int[] unknownEvents;
-    private String[] systemMenu0;
-    private boolean autoMode0;
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
-        int month = dayCount % 12;
+        int month = cropLevel % 12;
         return month != 0 ? month : 12;
     }
 
@@ -3035,7 +3031,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             v = 0;
             break;
         }
-        int months = Math.min(dayCount, 180);
+        int months = Math.min(cropLevel, 180);
         v = (v + 5 + randomBelow2(8)) * 1050 * randomBelow2(months * 100) * (10 + months) / 10;
         return kind == 4 ? -v : v;
     }
@@ -3101,8 +3097,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
                 "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002",
                 "\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b\u3001\u81ea\u52d5\u30e2\u30fc\u30c9\u306a\u3069\u3002"};
-        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
-        buttonLabels = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
+        // Save etc. 142: the second list, with auto mode, once every rival is bankrupt.
+        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078"};
+        buttonLabels = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9\u958b\u59cb"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
@@ -3129,7 +3126,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Board turn 106: the board, the players and the month. */
     private void drawStatusPanel() {
         drawBoardSquares(false);
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawStatusBar(0);
         drawCenteredText("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8", 210, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
     }
 
@@ -3150,26 +3147,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawColorRect(x, y, 13, 13, colors[boardSquares[i][2]]);
         }
         if (withTarget) drawColorRect(targetX * 14 + 17, targetY * 14 + 42, 9, 9, Color.rgb(0, 0, 255));
-        drawColorRect(boardX[0] * 14 + 19, boardY[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
+        drawColorRect(cityCounts[0] * 14 + 19, buyPrices[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
     }
 
-    /** Farm field 121 and status 119: the 8 by 5 lands by owner, crops, the cursor, money and stamina. */
+    /** Farm field 121 and status 119: the status bar, the lands (drawFarmGrid) with the cursor, the land's price and stamina. */
     private void drawFarmerStatus() {
-        int[] owners = {Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0), 0, Color.rgb(153, 102, 51)};
         drawColorRect(0, 0, 240, 240, backgroundColor);
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "  \u4f53\u529b\uff1a" + energy[0], 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        for (int i = 0; i < 40; i++) {
-            int x = i % 8 * 28 + 8;
-            int y = i / 8 * 28 + 44;
-            drawColorRect(x, y, 26, 26, owners[cellFlags[i] & 0xf]);
-            int crop = (cellFlags[i] & 0xff00) >> 8;
-            if (crop != 32) drawColorLabel(cropInfo[crop][0].substring(0, 1), x + 7, y + 6, Color.rgb(0, 128, 0));
-            if (i == selectedLand) {
-                drawColorRect(x - 2, y - 2, 30, 2, Color.rgb(255, 0, 255));
-                drawColorRect(x - 2, y + 26, 30, 2, Color.rgb(255, 0, 255));
-            }
-        }
-        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawStatusBar(-1);
+        drawFarmGrid(selectedLand);
+        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]) + "  \u4f53\u529b\uff1a" + energy[0], 222, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Seven columns of 35 pixels fit the screen: those left of baseIndex or past its sixth neighbour are not drawn. */
+    private boolean isColumnHidden(int column) {
+        return column < baseIndex || column > baseIndex + 6;
+    }
+
+    /** A land's colour by owner: player 0 white, the rivals red, blue and yellow. */
+    private int cellColor(int owner) {
+        return new int[]{Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0)}[owner];
     }
 
     /** Owner of a land: a player, or nobody (5). */
@@ -3394,7 +3390,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 111:
                 // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus. In aim
                 // mode a digit key stops the next reel on that number.
-                if (key != 1 && (key < 9 || key > 18 || randomMode)) {
+                if (key != 1 && (key < 9 || key > 18 || slotRandom1)) {
                     return;
                 }
                 int stop = key == 1 ? -1 : key - 9;
@@ -3706,19 +3702,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 145:
-                // The month's harvest money (harvest1, left by runHarvest1) is paid in.
                 if (key == 1) {
-                    for (int player = 0; player < 4; player++) {
-                        balance[player] += harvest1[player];
-                        harvest1[player] = 0;
-                    }
                     screenState3 = 146;
                 }
                 return;
             case 146:
                 // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
                 if (key == 1) {
-                    turnCount++;
                     if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
                         finishGame1();
                     } else {
@@ -3757,143 +3747,126 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 153;
     }
 
-    /**
-     * The month on the farms, between your training and the harvest (endTurn1): the rivals' farm
-     * work and training, this month's disasters (refreshRequirements) and pests, which crops
-     * ripen (in season), and the rows and columns of one crop (links).
-     */
-    private void runFarmMonth1() {
-        runRivalTurns2();
+    /** End of the month: harvest, the rivals' farm work, then the month report (145, 146). */
+    private void endTurn1() {
+        int season = getBonusMask();
+        for (int player = 0; player < 4; player++) {
+            harvest1[player] = 0;
+        }
         for (int player = 1; player < 4; player++) {
-            if (!unitDead[player]) {
-                trainWithRestStamina(player);
-            }
+            if (!unitDead[player]) runRivalFarm1(player);
         }
         allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
-        refreshRequirements();
-        int season = getBonusMask();
+        for (int player = 0; player < 4; player++) {
+            trainWithRestStamina(player);
+        }
+        // A crop with 420 or more in the market crashes when it is harvested (42.runHarvest):
+        // a tenth of the money and of the market stock.
+        monthNews1 = "";
+        boolean[] crash = new boolean[36];
         for (int cell = 0; cell < 56; cell++) {
             int crop = (cellData[cell] & 0xff00) >> 8;
-            // Pests: small ones (0x400000) 1 in 20, beasts (0x800000) 1 in 50; item 5 keeps them off.
-            cellData[cell] &= ~0xc00000;
-            if (crop != 36 && (cellData[cell] & 0xf) < 4 && !ownedItems[cellData[cell] & 0xf][5]) {
-                if (randomBelow2(20) == 0) cellData[cell] |= 0x400000;
-                if (randomBelow2(50) == 0) cellData[cell] |= 0x800000;
+            if ((cellData[cell] & 0xf) < 4 && crop != 36 && (seedData[crop][1] & season) != 0 && cellCount2[crop] >= 420 && !crash[crop]) {
+                crash[crop] = true;
+                cellCount2[crop] -= 50;
+                monthNews1 += "\n\u5024\u5d29\u308c\u767a\u751f\uff01" + cropNames[crop][0];
             }
-            cellHits[cell] = crop != 36 && (seedData[crop][1] & season) != 0 ? 1 : 0;
-            // Links: how many lands of this crop and owner stand in a row from here, rightwards and downwards.
-            horizontalLinks[cell] = verticalLinks[cell] = 0;
         }
-        for (int cell = 55; cell >= 0; cell--) {
+        for (int cell = 0; cell < 56; cell++) {
+            int owner = cellData[cell] & 0xf;
             int crop = (cellData[cell] & 0xff00) >> 8;
-            if (crop == 36 || (cellData[cell] & 0xf) > 3) continue;
-            horizontalLinks[cell] = 1 + (cell % 8 < 7 && (cellData[cell + 1] & 0xff0f) == (cellData[cell] & 0xff0f) ? horizontalLinks[cell + 1] : 0);
-            verticalLinks[cell] = 1 + (cell < 48 && (cellData[cell + 8] & 0xff0f) == (cellData[cell] & 0xff0f) ? verticalLinks[cell + 8] : 0);
+            if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
+                long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
+                if (crash[crop]) {
+                    income /= 10;
+                }
+                // A whole region owned gives 1.5 times.
+                if (ownsGroup(owner, (cellData[cell] & 0xf0) >> 4)) {
+                    income = income * 3 / 2;
+                }
+                balance[owner] += income;
+                harvest1[owner] += income;
+                // Seeds harvested, as 42.runHarvest: more at higher LV and for crops with fewer
+                // seasons; item 6 gives more.
+                int age = cellAge2[cell];
+                int k = age * age < 16 ? age * age : 16;
+                int j = ownedItems[owner][6] ? 4 : 2;
+                int base = k * (new int[]{100, 50, 33, 25})[countEntryBits(crop) - 1];
+                int seeds = base / (ownedItems[owner][6] ? 50 : 65);
+                if (seeds < 1) {
+                    seeds = 1;
+                }
+                seeds += j * ((4 < age ? 4 : age) + 1) / 2;
+                if (age == 5) {
+                    seeds += 10 - countEntryBits(crop) * 2;
+                }
+                stockCounts[owner][crop] += seeds;
+                int stock = ownedItems[owner][6] ? seeds * 50 / 65 : seeds;
+                cellCount2[crop] += crash[crop] ? stock / 10 : stock;
+            }
         }
-    }
-
-    /** Frames the land at (col, row) in its owner's colour. */
-    private void drawCellMarker(int col, int row, int owner) {
-        drawRectFrame1(toScreenX(col), toScreenY(row), 28, 25, colorFor(owner));
-    }
-
-    /** No land was harvested this month: the report follows all the same. */
-    private void checkPhaseEnd() {
+        clampSeedCounts();
+        // New species, as 42.runHarvest: each month two neighbouring crops of one owner (LV3 and
+        // up side by side, LV4 and up one above the other) add the product of their levels; at
+        // 168 (126 with item 7) the owner gets 3-7 seeds of the hybrid (pairTable).
+        int[] gain = new int[1];
+        for (int cell = 0; cell < 56; cell++) {
+            int owner = cellData[cell] & 0xf;
+            for (int way = 0; way < 2; way++) {
+                int born = way == 0 ? getComboResult(cell, gain) : createNewScore(cell, gain);
+                int[] sum = way == 0 ? cellExtra : bufferC;
+                if (born == 36) {
+                    sum[cell] = 0;
+                    continue;
+                }
+                sum[cell] += gain[0];
+                if (sum[cell] >= (ownedItems[owner][7] ? 9 : 12) * 14) {
+                    sum[cell] -= 84;
+                    stockCounts[owner][born] += 3 + randomBelow2(5);
+                    if (owner == 0) {
+                        ownedFlags[born] = true;
+                        monthNews1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
+                    }
+                }
+            }
+        }
+        // The market stock falls each month by 7 + (percent + 15) * 6, kept within 0-1200.
+        for (int c = 0; c < 36; c++) {
+            cellCount2[c] = Math.max(0, Math.min(1200, cellCount2[c] - (7 + (seedData[c][2] + 15) * 6)));
+        }
+        turnCount++;
         screenState3 = 145;
     }
 
-    /** Posts the frame and holds it for the given time (not in fast mode). */
-    private void redrawPlot(int millis) {
-        painter.endFrame();
-        if (!fastMode) sleepMs(millis);
-        painter.beginFrame();
-    }
-
-    /** A line of text in a panel over the field, below the given land. */
-    private void drawCellText1(String text, int cell, int color) {
-        int y = toScreenY(cell / 8) + 28;
-        drawGradientPanel(10, y > 200 ? y - 60 : y, 220, 24);
-        drawCenteredText3(text, (y > 200 ? y - 60 : y) + 6, color);
-    }
-
-    /**
-     * A 2x2 block (top left cell) whose lands of the player hold the three crops of a blockTable1 row
-     * gives that row's new species (the fourth land may be anyone's; LV3 and up count); the score is
-     * twice the sum of the levels that count. 36: none.
-     */
-    private int findBlockCombo1(int cell, int[] score, int player) {
-        score[0] = 0;
-        if (cell % 8 == 7 || cell >= 48) return 36;
-        int[] block = {cell, cell + 1, cell + 8, cell + 9};
-        int[] kinds = {36, 36, 36, 36};
-        for (int i = 0; i < 4; i++) {
-            if ((cellData[block[i]] & 0xf) != player || cellAge2[block[i]] < 3) continue;
-            kinds[i] = (cellData[block[i]] & 0xff00) >> 8;
-            score[0] += cellAge2[block[i]] * 2;
-        }
-        for (int[] row : blockTable1) {
-            int found = 0;
-            for (int k = 0; k < 3; k++) {
-                if (kinds[0] == row[k] || kinds[1] == row[k] || kinds[2] == row[k] || kinds[3] == row[k]) found++;
-            }
-            if (found == 3) return row[3];
-        }
-        score[0] = 0;
-        return 36;
-    }
-
-    /**
-     * A rival's farm work (runRivalTurns2): an item it can afford, a free land next to its own,
-     * now and then a land taken, every LV up it can pay, five seeds of a base crop it has none
-     * of, then sowing while stamina lasts.
-     */
+    /** A rival buys the first free land next to its own it can afford, may take one, levels up, buys seeds and sows. */
     private void runRivalFarm1(int player) {
-        tryLearnSkill(player);
-        tryBuyLand(player, 1, player == 3, true);
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) != 5) continue;
+            boolean next = cell % 8 > 0 && (cellData[cell - 1] & 0xf) == player || cell % 8 < 7 && (cellData[cell + 1] & 0xf) == player
+                    || cell >= 8 && (cellData[cell - 8] & 0xf) == player || cell < 48 && (cellData[cell + 8] & 0xf) == player;
+            long price = priceTable[difficulty2][cell][1];
+            if (next && balance[player] > price * 120L / 100L + 1000000L && actionPoints[player] >= 20) {
+                cellData[cell] = cellData[cell] & ~0xf | player;
+                balance[player] -= price;
+                actionPoints[player] -= 20;
+                break;
+            }
+        }
+        // Now and then it takes a land next to two of its own.
         if (randomBelow2(4) == 0) {
             tryStealLand(player, 2, randomBelow2(2) == 0);
         }
         while (tryLevelUp(player, -1)) {
         }
-        buySeed1(player, 5, randomBelow2(2) == 0);
+        // Five seeds of a base crop it has none of, then sow while stamina lasts.
+        int crop = randomBelow2(18);
+        if (stockCounts[player][crop] == 0 && balance[player] > seedData[crop][0] * 10L) {
+            stockCounts[player][crop] += 5;
+            balance[player] -= seedData[crop][0] * 5L;
+        }
         for (int i = 0; i < 56 && actionPoints[player] >= 3; i++) {
             plantCrop(player);
         }
-    }
-
-    /**
-     * Seeds for a rival: the first base crop (from the last with reverse) it has none of and whose
-     * amount costs under half its money.
-     */
-    private void buySeed1(int player, int amount, boolean reverse) {
-        for (int n = 0; n < 18; n++) {
-            int crop = reverse ? 17 - n : n;
-            if (stockCounts[player][crop] == 0 && balance[player] > (long) seedData[crop][0] * amount * 2) {
-                stockCounts[player][crop] += amount;
-                balance[player] -= (long) seedData[crop][0] * amount;
-                return;
-            }
-        }
-    }
-
-    /** Every land of mode 1's farm is for sale. */
-    private boolean isLandForSale(int land) {
-        return true;
-    }
-
-    /** How many lands the player owns. */
-    private int countCellKind(int player) {
-        int count = 0;
-        for (int cell = 0; cell < 56; cell++) {
-            if ((cellData[cell] & 0xf) == player) count++;
-        }
-        return count;
-    }
-
-    /** The farm while a rival works: every land, the rival's money at the top. */
-    private void drawFarm1(int player) {
-        drawOwnerMarks(-1);
-        drawStatusBar2(player);
     }
 
     /** No fixed seed: plantCrop picks one of the usable seeds. */
@@ -3961,6 +3934,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
             drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
+        }
+        if (harvest && monthNews1.length() > 0) {
+            drawMessage(monthNews1.substring(1), 170);
         }
         drawHelpFooter();
     }
@@ -4204,23 +4180,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
         startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
         giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
-        // Lands: {initial cell word, price}. Owner 5 is nobody, 36 is no crop; the region is a 2x2
-        // block in rows 0-1 and 2-3, 2x3 in rows 4-6, the last two blocks one region (10, 11
-        // regions). Map 1's land costs half as much as map 0's.
+        // Lands: {initial cell word, price}. Owner 5 is nobody, the region is a 2x4 / 2x3 block
+        // (8 regions), 36 is no crop. Map 1's land costs half as much as map 0's.
         priceTable = new int[2][56][2];
         for (int map = 0; map < 2; map++) {
             for (int cell = 0; cell < 56; cell++) {
-                int row = cell / 8;
-                int region = Math.min((row < 2 ? 0 : row < 4 ? 4 : 8) + cell % 8 / 2, 10);
-                // The north (regions 0-3) is cold (0x1000000), the south (8-10) tropical (0x2000000).
-                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8 | (region < 4 ? 0x1000000 : region >= 8 ? 0x2000000 : 0);
+                int region = cell % 8 / 2 + (cell / 8 < 4 ? 0 : 4);
+                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8;
                 priceTable[map][cell][1] = (500000 + region * 250000) / (map + 1);
             }
         }
         backgroundColor = Color.rgb(0, 0, 0);
-        // Row 36 is bare land (the land info names it).
-        cropNames = new String[37][2];
-        cropNames[36] = new String[]{"\u306a\u3057", ""};
+        cropNames = new String[36][2];
         String[] crops = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083",
                 "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u677e\u8338",
                 "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4",
@@ -4235,17 +4206,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             cropNames[i][0] = crops[i];
             cropNames[i][1] = i < 9 ? "\u91ce\u83dc" : i < 18 ? "\u679c\u7269" : "\u65b0\u7a2e";
         }
-        // Regions: {name, description, a disaster 1 in N months, 1: heavy snow can fall}.
-        regionNames = new String[2][11][4];
-        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771\u5317", "\u897f", "\u4e2d\u592e", "\u4e2d\u6771", "\u6771",
-                "\u5357\u897f", "\u5357", "\u5357\u6771"};
+        regionNames = new String[2][8][2];
+        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771", "\u5357\u897f", "\u5357", "\u5357\u6771", "\u897f"};
         for (int map = 0; map < 2; map++) {
-            for (int r = 0; r < 11; r++) {
-                String text = r < 4 ? "\u5bd2\u51b7\u3067\u3001\u51ac\u306b\u306f\u5927\u96ea\u304c\u964d\u308b\u3053\u3068\u304c\u3042\u308a\u307e\u3059\u3002"
-                        : r == 10 ? "\u5929\u707d\u306e\u306a\u3044\u5730\u65b9\u3067\u3059\u3002"
-                        : r >= 8 ? "\u71b1\u5e2f\u3067\u3001\u53f0\u98a8\u3084\u65e5\u7167\u308a\u304c\u3042\u308a\u307e\u3059\u3002"
-                        : "\u6e29\u6696\u6e7f\u6f64\u306a\u5730\u65b9\u3067\u3059\u3002";
-                regionNames[map][r] = new String[]{regions[r], text, r == 10 ? "0" : "" + (12 - map * 4), r < 4 ? "1" : "0"};
+            for (int r = 0; r < 8; r++) {
+                regionNames[map][r][0] = regions[r];
+                regionNames[map][r][1] = "";
             }
         }
         // Mode 1's images (loadResources2).
@@ -4266,11 +4232,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // {unit price, harvest seasons (1 spring, 2 summer, 4 autumn, 8 winter), percent}
             seedData[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
             seedData[i][1] = 1 << (i % 4);
-            // 0x10 likes the cold (大根, 白菜, 松茸), 0x20 the tropics (パイナップル, ドリアン,
-            // パパイヤ, マンゴー), 0x40 only the mild climate (イチゴ).
-            if (i == 2 || i == 3 || i == 8) seedData[i][1] |= 0x10;
-            if (i == 12 || i == 14 || i == 15 || i == 17) seedData[i][1] |= 0x20;
-            if (i == 11) seedData[i][1] |= 0x40;
             seedData[i][2] = i % 7 - 3;
         }
         actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
@@ -4309,7 +4270,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         actionPointsMax = new int[4];
         cropStages = new int[4];
         attackRange = new int[4];
-        promoPoints1 = new int[4];
+        baseValues2 = new int[4];
         unitDead = new boolean[4];
         stockCounts = new int[4][36];
         cellCount2 = new int[36];
@@ -4331,25 +4292,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellExtra = new int[56];
         bufferC = new int[56];
         cellTile = new int[56];
-        // Board events (19.applyItemEffect1): XXX and YYY are filled in; the icon of each.
-        eventMessages1 = new String[]{"\u304a\u5c0f\u9063\u3044\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
-                "\u304a\u91d1\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
-                "\u81e8\u6642\u53ce\u5165\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
-                "\u5927\u91d1\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
-                "\u60aa\u9b54\u306b\u304a\u91d1\u3092\u53d6\u3089\u308c\u305f\uff01\n\u304a\u91d1\u304c XXX\u6e1b\u308a\u307e\u3057\u305f\uff01",
-                "\u795e\u69d8\u304b\u3089\u304a\u91d1\u3092\u3082\u3089\u3063\u305f\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
-                "\u3082\u3050\u3089\u304cXXX\u306e\u7a2e\u3092YYY\u500b\u6301\u3063\u3066\u3044\u3063\u305f\uff01",
-                "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
-                "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
-                "\u6700\u5927\u4f53\u529b\u304cYYY\u5897\u3048\u3066XXX\u306b\u306a\u308a\u307e\u3057\u305f\uff01",
-                "\u8fb2\u5712\u304c\u5ba3\u4f1d\u3055\u308c\u307e\u3057\u305f\uff01",
-                "\u30a2\u30a4\u30c6\u30e0\u304c\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01",
-                "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01",
-                "\u30b9\u30ed\u30c3\u30c8\u304c\u76ee\u62bc\u3057\u30e2\u30fc\u30c9\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
-        eventIcons1 = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12};
-        cellHits = new int[56];
-        horizontalLinks = new int[56];
-        verticalLinks = new int[56];
     }
 
     private void clearArea(int x, int y, int w, int h) {
@@ -4433,27 +4375,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return flipped;
     }
 
-    /**
-     * The square's event for the player who stopped on it (28.moveFarmPlayer's square types):
-     * 0-4 the money squares and the devil are events 0-4, 5 God and 6 the three choices ask
-     * first, 7 and 8 a money event, 9 the mole (event 6); 1 and the rest have none.
-     */
+    /** The square's event for the player who stopped on it (28.moveFarmPlayer's square types). */
     private void landOnSquare1(int player) {
         int square = findTransition(cellTypes[player], cellLevels[player]);
+        long amount;
         switch (square) {
-            case 0:
             case 2:
+                amount = (randomBelow2(5) + 1) * 100000L;
+                break;
             case 3:
+                amount = (randomBelow2(5) + 1) * 1000000L;
+                break;
             case 4:
-                applyEvent1(player, square);
-                return;
-            case 7:
-            case 8:
-                applyEvent1(player, randomBelow2(4));
-                return;
+                amount = -Math.min(balance[player], (randomBelow2(4) + 1) * 500000L);
+                break;
             case 9:
-                applyEvent1(player, 6);
-                return;
+                amount = -balance[player] / 10;
+                break;
             case 5:
             case 6:
                 squareType1 = square;
@@ -4475,43 +4413,40 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 applyChoice(player, randomBelow2(3));
                 return;
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+                amount = (randomBelow2(3) + 1) * 300000L;
+                break;
             default:
+                boardEventText = "";
                 if (player == 0) screenState3 = 116;
                 return;
         }
-    }
-
-    /** The event's effect (19.applyItemEffect1) with its panel over the board; for you, then 115. */
-    private void applyEvent1(int player, int event) {
-        painter.beginFrame();
-        drawOverview();
-        applyItemEffect1(player, event);
-        painter.endFrame();
+        balance[player] += amount;
+        boardEventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
         if (player == 0) screenState3 = 115;
     }
 
-    /**
-     * God (square 5): the reward chosen (in tycoon mode the money is ten of the gift seed);
-     * three choices (6): big money, the devil or the mole behind them.
-     */
+    /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
     private void applyChoice(int player, int choice) {
-        if (squareType1 != 5) {
-            applyEvent1(player, new int[]{3, 4, 6}[(choice + randomBelow2(3)) % 3]);
-        } else if (godRewards1[choice] == 5 && tycoonMode && player == 0) {
-            // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
-            stockCounts[0][17 + giftIndex] += 10;
-            painter.beginFrame();
-            drawOverview();
-            drawMessage(cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", 180);
-            painter.endFrame();
-            screenState3 = 115;
-        } else {
-            applyEvent1(player, godRewards1[choice]);
+        if (squareType1 == 5) {
+            applyGodReward1(player, godRewards1[choice]);
+            return;
         }
+        long amount = (randomBelow2(3) - choice + 1) * 1000000L;
+        if (amount < -balance[player]) amount = -balance[player];
+        balance[player] += amount;
+        boardEventText = amount > 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
+                : amount < 0 ? formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01"
+                : "\u4f55\u3082\u8d77\u3053\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u3002";
     }
 
-    /** The rivals spin and walk: a random road of their roll, then their square's event. */
+    /** The rivals spin and walk: a random road of their roll, then their square's event (rivalNews1). */
     private void runRivalBoardTurns() {
+        rivalNews1 = "";
         for (int player = 1; player < 4; player++) {
             if (unitDead[player]) continue;
             int steps = randomBelow2(6) + randomBelow2(5) + 1;
@@ -4524,10 +4459,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0);
                 stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
             }
+            boardEventText = "";
             landOnSquare1(player);
+            if (boardEventText.length() > 0) {
+                rivalNews1 += "\n" + getPlayerName(player) + "\uff1a" + boardEventText;
+            }
         }
-        // A rival's second spin is not yours.
-        spinAgain1 = false;
     }
 
     /** "1,234,567円". */
@@ -4616,9 +4553,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOptionList(items, 40, 110, 160, selected, null, false);
     }
 
-    /** 115: the board and the event's panel that applyEvent1 drew stay. */
+    /** 115: the event's result. */
     private void drawListScreen(int player, int index) {
+        drawOverview();
+        drawMessage(boardEventText, 110);
+        drawHelpFooter();
     }
+
     /** 116: a square with no event. */
     private void drawDetailList(int player, int index) {
         drawOverview();
@@ -4635,7 +4576,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawPlayerScreen() {
         drawTileAt(0, 0, 240, 240);
         drawStatusBar2(0);
-        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01", 60);
+        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01" + rivalNews1, 60);
         drawHelpFooter();
     }
 
@@ -4744,17 +4685,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawConfirm(false);
     }
 
-    /** The crop's text (特徴) of the land info. */
-    private String cropFeature1(int crop) {
-        return cropNames[crop][1];
-    }
-
-    /** A crop's picture: vegetables 0-8, fruits 9-17, new species 18-35; 36 (bare land) draws nothing. */
-    private void drawCrop1(int crop, int x, int y) {
-        if (crop == 36) {
-            return;
-        }
-        painter.drawSprite(crop < 9 ? cellSprites[crop] : crop < 18 ? bgSprites[crop - 9] : allies[crop - 18], x, y);
+    /** 144: land info of the cursor's land. */
+    private void drawLandInfo1() {
+        drawMapScreen();
+        int cell = cursorIndex3;
+        int owner = cellData[cell] & 0xf;
+        drawMessage("\u571f\u5730\u60c5\u5831\n\u5730\u65b9\uff1a" + regionNames[difficulty2][(cellData[cell] & 0xf0) >> 4][0]
+                + "\n\u6240\u6709\u8005\uff1a" + (owner < 4 ? getPlayerName(owner) : "--")
+                + "\n\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][cell][1])
+                + "\n\u683d\u57f9\uff1a" + cropLabel(cell), 70);
     }
 
     /** Item prices before the discount (decayedValue takes 3% off per discount level). */
@@ -4847,14 +4786,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
     }
 
-    /** The months (1-12) in which the crop of the land is harvested: those of its seasons. */
-    private boolean[] getSeasonFlags(int cell) {
-        boolean[] months = new boolean[13];
-        int seasons = seedData[(cellData[cell] & 0xff00) >> 8][1];
-        for (int month = 1; month <= 12; month++) {
-            months[month] = (seasons & (month >= 3 && month <= 5 ? 1 : month <= 8 && month >= 6 ? 2 : month >= 9 && month <= 11 ? 4 : 8)) != 0;
-        }
-        return months;
+    /**
+     * Money for the next LV of a crop: ten seeds' price per level reached. (36.calcGrowth needs
+     * the harvest-value routine, which is not joined.)
+     */
+    private long levelUpCost1(int cell) {
+        return (long) seedData[(cellData[cell] & 0xff00) >> 8][0] * 10 * (cellAge2[cell] + 1);
     }
 
     private void drawBackdrop() {
@@ -4878,18 +4815,62 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 balance[player] += 3000000L;
             }
             if (player == 0) {
-                randomMode = !randomMode;
+                slotRandom1 = !slotRandom1;
             }
             lapArmed1[player] = false;
         }
     }
 
-    /** New species of mode 1 from two neighbouring crops: {crop, crop, hybrid}, either order. */
+    /**
+     * God's reward: 5 money (the gift seed in tycoon mode), 7/8 vegetable/fruit seeds, 9 max
+     * stamina, 10 fame, 11 item discount, 12 spin again, 13 switch the slot mode.
+     */
+    private void applyGodReward1(int player, int reward) {
+        switch (reward) {
+            case 5:
+                if (tycoonMode && player == 0) {
+                    // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
+                    stockCounts[0][17 + giftIndex] += 10;
+                    boardEventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                } else {
+                    balance[player] += 3000000L;
+                    boardEventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                }
+                return;
+            case 7:
+            case 8:
+                int crop = reward == 7 ? randomBelow2(9) : randomBelow2(9) + 9;
+                stockCounts[player][crop] += 5;
+                boardEventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
+                return;
+            case 9:
+                actionPointsMax[player] += 5;
+                boardEventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
+                return;
+            case 10:
+                attackRange[player] += 50;
+                boardEventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
+                return;
+            case 11:
+                levelIndex2++;
+                boardEventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
+                return;
+            case 12:
+                boardEventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
+                spinAgain1 = player == 0;
+                return;
+            default:
+                if (player == 0) slotRandom1 = !slotRandom1;
+                boardEventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
+                return;
+        }
+    }
+
+    /** New species of mode 1: {crop, crop, hybrid}, either order. */
     private int[][] initPairs1() {
-        // Four more grow from three crops on a 2x2 block: {crop, crop, crop, hybrid}.
-        blockTable1 = new int[][]{{1, 2, 3, 19}, {19, 30, 22, 33}, {20, 25, 21, 34}, {18, 23, 28, 35}};
-        return new int[][]{{9, 10, 18}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
-                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32}};
+        return new int[][]{{9, 10, 18}, {1, 2, 19}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
+                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32},
+                {19, 30, 33}, {20, 25, 34}, {18, 23, 35}};
     }
 
     /** A warning box over the screen (your land was taken). */
@@ -7007,10 +6988,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawResultMessage(int speaker, int reaction) {
-        // not yet joined
-    }
-
     private void drawHighlight(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -7030,10 +7007,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int columnX(int column) {
         // not yet joined
         return 0;
-    }
-
-    private void resetSeason2() {
-        // not yet joined
     }
 
     private void drawStatusLine(String p0, int p1, int p2) {
@@ -7061,22 +7034,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetPhase() {
-        // not yet joined
-    }
-
-    private void drawHeader() {
-        // not yet joined
-    }
-
-    private void drawStatusBar(int player) {
-        // not yet joined
-    }
-
-    private void releaseSlot(int amount) {
-        // not yet joined
-    }
-
     private void drawMessageBar(String p0, int p1) {
         // not yet joined
     }
@@ -7085,16 +7042,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int getClassName(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawCellIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawWhiteText(String p0) {
         // not yet joined
     }
 
@@ -7103,10 +7051,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void prepareHarvest(int p0) {
-        // not yet joined
-    }
-
-    private void highlightPlot(int p0) {
         // not yet joined
     }
 
@@ -7143,6 +7087,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void drawTile2(int p0, int p1) {
+        // not yet joined
+    }
+
     private void drawRivalFarm(int p0) {
         // not yet joined
     }
@@ -7159,11 +7107,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void waitRival(int p0) {
+    private void drawWhiteText(String p0) {
         // not yet joined
     }
 
-    private void drawTile2(int p0, int p1) {
+    private void drawHeader() {
         // not yet joined
     }
 
@@ -7214,6 +7162,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showDialog(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawCellMarker(int p0) {
         // not yet joined
     }
 
@@ -12926,7 +12878,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void runFarmTurn() {
-        this.fastForward = 1;
+        this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         // The buffer stays locked for the whole turn, and it is unlocked near the end of this
         // method. These two calls must stay paired.
@@ -12959,13 +12911,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.fruitGrades[i2] = 0;
             }
         }
-        drawHeader();
+        drawFarmerStatus();
         drawStatusBar(-1);
-        releaseSlot(100);
+        waitTurns(100);
         updateCropGrowth();
         if (this.disasterOccurred) {
             drawMessageBar("災害が発生しています！", Color.rgb(255, 51, 51));
-            releaseSlot(1000);
+            waitTurns(1000);
             this.showDisasters = true;
             // The zArr array makes each area announce its disaster only once. The area nibble must
             // be below 8, because this array has only 8 slots.
@@ -12988,14 +12940,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         this.messagePosition = 1;
                     }
                     drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
-                    drawHeader();
-                    releaseSlot(500);
+                    drawFarmerStatus();
+                    waitTurns(500);
                 }
                 // The area is marked as seen even when it has no disaster, so each area is tested
                 // only once.
                 zArr[i7] = true;
             }
-            drawHeader();
+            drawFarmerStatus();
         }
         this.showTurnOverlay = true;
         this.showCropMarks = true;
@@ -13013,13 +12965,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (i9 == i12 && (i11 & 65280) >> 8 != 32 && (i11 & 4194304) == 0) {
                     selectCell(i10);
                     if (z) {
-                        drawWhiteText(getClassName(i9) + "は水やり中です…");
-                        drawHeader();
-                        releaseSlot(500);
+                        showBanner(playerName(i9) + "は水やり中です…");
+                        drawFarmerStatus();
+                        waitTurns(500);
                     }
-                    drawHeader();
+                    drawFarmerStatus();
                     drawCellIcon(i10 % 8, i10 / 8, i12);
-                    releaseSlot(this.waitTime / 2);
+                    waitTurns(this.cursorY / 2);
                     int[] iArr = this.playerMoney;
                     iArr[i12] = iArr[i12] - 5;
                     z = false;
@@ -13029,7 +12981,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.showCropMarks = false;
         // Fast-forward is turned off, and its label cleared, so the growth and fruit steps play at
         // normal speed. It is turned back on after them.
-        this.fastForward = 0;
+        this.farmMode = 0;
         showMessageAndRedraw(1, "");
         for (int i14 = 0; i14 < 4; i14++) {
             classifyTile(i14);
@@ -13041,7 +12993,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i18 = (65280 & i16) >> 8;
                 int i19 = this.cellAge[i15];
                 if (i14 == i17) {
-                    int[] iArr3 = this.mergeRight;
+                    int[] iArr3 = this.bonusCounts;
                     int i20 = iArr3[i15];
                     // The check against column 7 stops a cell on the right edge from pairing with
                     // the first cell of the next row. The check against 5 caps the counter at 5.
@@ -13056,7 +13008,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             iArr3[i15] = i23;
                         }
                     }
-                    int[] iArr4 = this.mergeDown;
+                    int[] iArr4 = this.costArr;
                     int i24 = iArr4[i15];
                     // Only cells 0–31 have a cell below them. Without this check, index i15 + 8
                     // would pass 39 on the last row.
@@ -13075,9 +13027,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             // this is a season boundary, or if the season mask is 2.
                             if (computeFlags(i15)[getDisplayMonth()] || isSeasonChange() || getCategoryValue() == 2) {
                                 if (z2) {
-                                    drawWhiteText("芽が変化しています！");
-                                    drawHeader();
-                                    releaseSlot(this.waitTime);
+                                    showBanner("芽が変化しています！");
+                                    drawFarmerStatus();
+                                    waitTurns(this.cursorY);
                                 }
                                 int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
@@ -13092,9 +13044,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             // season mask is 8, and this is a season boundary, all at once.
                             if (computeFlags(i15)[getDisplayMonth()] && i19 == 3 && getCategoryValue() == 8 && isSeasonChange()) {
                                 if (z2) {
-                                    drawWhiteText("芽が変化しています！");
-                                    drawHeader();
-                                    releaseSlot(this.waitTime);
+                                    showBanner("芽が変化しています！");
+                                    drawFarmerStatus();
+                                    waitTurns(this.cursorY);
                                 }
                                 int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
@@ -13102,8 +13054,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 continue;
                             }
                         }
-                        drawHeader();
-                        releaseSlot(this.waitTime / 4);
+                        drawFarmerStatus();
+                        waitTurns(this.cursorY / 4);
                         z2 = false;
                     }
                 }
@@ -13120,30 +13072,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     selectCell(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
                         if (z4) {
-                            drawWhiteText("実が育っています！");
-                            drawHeader();
-                            releaseSlot(this.waitTime);
+                            showBanner("実が育っています！");
+                            drawFarmerStatus();
+                            waitTurns(this.cursorY);
                         }
                         // A crop at stage 3 in a flagged month takes its crop grade as its fruit
                         // grade. z3 records that at least one crop fruited, and only then is the
                         // merge check run.
                         this.fruitGrades[i29] = this.tileCounts[i29];
-                        drawHeader();
-                        releaseSlot(this.waitTime / 6);
+                        drawFarmerStatus();
+                        waitTurns(this.cursorY / 6);
                         z3 = true;
                         z4 = false;
                     }
                 }
             }
         }
-        if (this.fastForward != 1) {
-            releaseSlot(this.waitTime);
+        if (this.farmMode != 1) {
+            waitTurns(this.cursorY);
         }
-        this.fastForward = 1;
+        this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         if (z3) {
             this.messagePosition = 1;
-            drawHeader();
+            drawFarmerStatus();
             boolean z5 = true;
             for (int i32 = 0; i32 < 40; i32++) {
                 int i33 = this.cellFlags[i32];
@@ -13153,30 +13105,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // A merge notice needs the pair counter to have reached 5. The two offset
                     // pairs place the right-merge and down-merge notices at different spots on the
                     // cell.
-                    if (this.mergeRight[i32] >= 5) {
+                    if (this.bonusCounts[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
-                        if (this.fastForward == 1) {
-                            releaseSlot(this.waitTime / 6);
+                        if (this.farmMode == 1) {
+                            waitTurns(this.cursorY / 6);
                         }
                         z5 = false;
                     }
-                    if (this.mergeDown[i32] >= 5) {
+                    if (this.costArr[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
-                        if (this.fastForward == 1) {
-                            releaseSlot(this.waitTime / 6);
+                        if (this.farmMode == 1) {
+                            waitTurns(this.cursorY / 6);
                         }
                         z5 = false;
                     }
                 }
             }
             if (!z5) {
-                releaseSlot(this.waitTime * 2);
+                waitTurns(this.cursorY * 2);
             }
         }
-        if (this.fastForward != 1) {
-            // The pause is 100 when skipWaits is set, and (waitTime × 3 + 300) × 5 otherwise. For
-            // example, a waitTime of 100 gives a pause of 3000.
-            releaseSlot(this.skipWaits ? 100 : (this.waitTime * 3 + 300) * 5);
+        if (this.farmMode != 1) {
+            // The pause is 100 when skipWaits is set, and (cursorY × 3 + 300) × 5 otherwise. For
+            // example, a cursorY of 100 gives a pause of 3000.
+            waitTurns(this.skipWaits ? 100 : (this.cursorY * 3 + 300) * 5);
         }
         this.showCropMarks = true;
         boolean z6 = true;
@@ -13186,14 +13138,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (this.fruitGrades[i36] > 0 && (this.cellFlags[i36] & 8388608) == 0 && randomBelow2(4) == 0) {
                 selectCell(i36);
                 if (z6) {
-                    drawWhiteText("農作物に害虫が発生しています！");
-                    drawHeader();
-                    releaseSlot(this.waitTime);
+                    showBanner("農作物に害虫が発生しています！");
+                    drawFarmerStatus();
+                    waitTurns(this.cursorY);
                 }
                 int[] iArr8 = this.cellFlags;
                 iArr8[i36] = iArr8[i36] | 2097152;
-                drawHeader();
-                releaseSlot(this.waitTime / 2);
+                drawFarmerStatus();
+                waitTurns(this.cursorY / 2);
                 z6 = false;
             }
         }
@@ -13201,7 +13153,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.turnPlayer = 0;
         classifyTile(0);
         this.painter.endFrame();
-        this.fastForward = 0;
+        this.farmMode = 0;
         this.showCropMarks = false;
         this.showTurnOverlay = false;
         this.showDisasters = false;
@@ -13239,7 +13191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	// 全プレイヤーの畑を収穫し、交配による新種の誕生を判定する
 	private void runHarvest() {
-		harvestState = 1;
+		farmMode = 1;
 		updateText(1, "早送");
 		for (int p = 0; p < 4; p++) {
 			this.harvestIncome[p] = 0L;
@@ -13261,9 +13213,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							painter.beginFrame();
 							drawColorRect(0, 0, 240, 240, backgroundColor);
 							drawFarmerStatus();
-							highlightPlot(-1);
+							drawStatusBar(-1);
 							showBanner(playerName(player) + "は農作物を収穫中です！");
-							releaseSlot(messageWait);
+							waitTurns(cursorY);
 							// Only a yield harvest sets this, not a cross result, and it decides
 							// below whether state 139 follows.
 							harvested = 1;
@@ -13348,7 +13300,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						drawPlotHighlight(cell % 8, cell / 8, owner);
 						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
-						releaseSlot(messageWait);
+						waitTurns(cursorY);
 						fruitGrades[cell] = 0;
 						firstMessage = 0;
 					}
@@ -13365,9 +13317,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						painter.beginFrame();
 						drawColorRect(0, 0, 240, 240, backgroundColor);
 						drawFarmerStatus();
-						highlightPlot(-1);
+						drawStatusBar(-1);
 						showBanner(playerName(player) + "は農作物を収穫中です！");
-						releaseSlot(messageWait);
+						waitTurns(cursorY);
 					}
 					if (horizontalSeed != 32) {
 						int[] progress = crossProgressH;
@@ -13385,11 +13337,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[horizontalSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13411,11 +13363,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[verticalSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13437,11 +13389,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[mutantSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13453,7 +13405,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		restoreSoftButtons();
-		harvestState = 0;
+		farmMode = 0;
 		// Only this branch moves harvestIncome into accrued here; without skipAnimation the
 		// income stays in harvestIncome.
 		if (skipAnimation) {
@@ -13471,7 +13423,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (harvested != 0) {
 			showBanner("農作物を収穫中です！");
 			drawFarmerStatus();
-			releaseSlot(messageWait);
+			waitTurns(cursorY);
 			screenState3 = 139;
 		} else {
 			advanceAfterHarvest();
@@ -13705,8 +13657,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		idleUpdate();
 	}
 
+	/**
+	 * Walks plots 0 to 39 and places at most one robot, on a plot owned by player whose kind is
+	 * not 32. The turn that ends is turn's, not necessarily player's.
+	 */
+	private void tryPlaceRobot(int player) {
+		classifyTile(player);
+		for (int plot = 0; plot < 40; plot++) {
+			// Each placement costs 12 energy, so the scan stops as soon as the player can no
+			// longer pay it.
+			if (energy[player] < 12) {
+				break;
+			}
+			int flags = cellFlags[plot];
+			if ((flags & 0xf) == player && (0xff00 & flags) >> 8 != 32) {
+				long money = accrued[player];
+				int[] info = landInfo[plot];
+				// The price is (info[1] + 10,000,000) / 2, and the player must hold more than
+				// three times that. For example, info[1] = 20,000,000 gives a price of 15,000,000
+				// and needs more than 45,000,000 accrued. Bit 0x800000 marks a plot that already has
+				// a robot, so it is never bought twice.
+				if (money > (info[1] + 10000000L) / 2L * 3L && (flags & 0x800000) == 0) {
+					// Sets the robot bit and clears 0x200000 on the same plot.
+					cellFlags[plot] = (flags & ~0x200000) | 0x800000;
+					accrued[player] = money - (info[1] + 10000000L) / 2L;
+					energy[player] -= 12;
+					selectCell(plot);
+					robotCell[player] = plot;
+					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
+					drawFarmerStatus();
+					drawTile2(plot, player);
+					drawStatusBar(player);
+					waitTurns(turn);
+					return;
+				}
+			}
+		}
+	}
+
 	private void runRivalTurns(){
-		rivalTurnState=1;
+		farmMode=1;
 		updateText(1, "\u65e9\u9001");
 		rivalInterrupted=false;
 		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
@@ -13728,12 +13718,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				moveRival(rivalPositions[i], i);
 				drawRival(i);
 				showBanner(playerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
-				waitRival(farmWait*2);
+				waitTurns(turn*2);
 				rivalWork(i);
 				painter.endFrame();
 			}
 		}
-		rivalTurnState=0;
+		farmMode=0;
 	}
 
 	private void drawEventWindow(int type){
@@ -13756,6 +13746,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawPointer(50, choiceCursor*14+188, Color.rgb(255, 255, 0), 1);
 		drawFrame2(40, 108, 40, 40);
 		painter.drawSprite(itemSprites[costBase[type]], 44, 112);
+	}
+
+	private void startPathSearch(int x, int y){
+		isDirty=false;
+		// Same bit layout as fillDistances; the first searchPath argument is the direction taken: 2
+		// is x+1, 1 is x-1, 3 is y-1, 0 is y+1.
+		if((squareExits(x,y)&4)!=0){
+			searchPath(2, x+1, y, 0);
+		}
+		if((squareExits(x,y)&2)!=0){
+			searchPath(1, x-1, y, 0);
+		}
+		if((squareExits(x,y)&8)!=0){
+			searchPath(3, x, y-1, 0);
+		}
+		if((squareExits(x,y)&1)!=0){
+			searchPath(0, x, y+1, 0);
+		}
 	}
 
     private void drawTutorialScreen() {
@@ -13831,7 +13839,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawHeader();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
-                releaseSlot(this.skillMode);
+                waitTurns(this.turn);
             }
             break;
         }
@@ -13891,12 +13899,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     selectCell(cell);
                     sprinklerCell[player] = cell;
                     showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
-                    drawHeader();
+                    drawFarmerStatus();
                     drawTile2(cell, player);
                     drawStatusBar(player);
                     // At most one sprinkler is installed per call, on the first qualifying cell in
                     // index order.
-                    releaseSlot(activeSlot);
+                    waitTurns(turn);
                     return;
                 }
             }
@@ -13954,18 +13962,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         refreshScreen();
                         playSeizeEffect(cell, player);
                         drawPlayerPanel(player);
-                        releaseSlot(300);
+                        waitTurns(300);
                         // area was read before the change, which is safe because the area bits are
                         // left unchanged.
                         if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
                             showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
-                            releaseSlot(messageWait);
+                            waitTurns(turn);
                         }
                         // Bankruptcy is checked only after the cell has moved, so losing a last
                         // cell marks the owner.
                         if (isLandless(owner)) {
                             showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
-                            releaseSlot(messageWait);
+                            waitTurns(turn);
                             unlockedFlags[owner] = true;
                         }
                         if (owner == 0) {
@@ -14004,6 +14012,559 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawImage(0, 21, 240, 14);
 		drawBannerText(text, 22);
 	}
+
+	/**
+	 * 残り体力で体を鍛え、最大体力を増やす
+	 */
+	private void runTraining() {
+		int p = cityIncomes[0];
+		if (p >= 100) {
+			return;
+		}
+		// Each step costs an eighth of max stamina. For example, max 40 costs 5 per step, so
+		// stamina 23 gives 4 steps and leaves 3.
+		int w = energy[0] / (p / 8);
+		if (w == 0) {
+			return;
+		}
+		farmMode = 1;
+		showMessageAndRedraw(1, "早送");
+		painter.beginFrame();
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawFarmerStatus();
+		drawStatusBar(-1);
+		showBanner("体鍛え中です！");
+		for (int i = 0; i < w; i++) {
+			drawFrame2(20, 90, 200, 60);
+			// The trailing dots cycle through 0 to 4 to animate the waiting text.
+			switch (i % 5) {
+			case 0:
+				drawCenteredText5("残り体力で、体鍛え中です    ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 1:
+				drawCenteredText5("残り体力で、体鍛え中です.   ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 2:
+				drawCenteredText5("残り体力で、体鍛え中です..  ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 3:
+				drawCenteredText5("残り体力で、体鍛え中です... ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 4:
+				drawCenteredText5("残り体力で、体鍛え中です....", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			}
+			energy[0] -= cityIncomes[0] / 8;
+			drawCenteredText5("体力：" + energy[0] + "/" + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			waitTurns(200);
+		}
+		trainingProgress[0] += w;
+		int g = 0;
+		// Every 5 progress points raise the max by 1, and leftover points carry over. At the cap
+		// of 100, the five points are still spent.
+		while (trainingProgress[0] >= 5) {
+			trainingProgress[0] -= 5;
+			if (cityIncomes[0] >= 100) {
+				break;
+			}
+			cityIncomes[0]++;
+			g++;
+		}
+		drawFrame2(10, 90, 220, 60);
+		if (g > 0) {
+			drawCenteredText5("体力の最大値が" + g + "増えました！", 104,
+					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+			int a = cityIncomes[0] - g;
+			drawCenteredText5("最大体力：" + a + " → " + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		} else {
+			drawCenteredText5("体力の最大値は増えませんでした…", 104,
+					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
+			drawCenteredText5("最大体力：" + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+		painter.endFrame();
+		sleepMs(1000);
+		farmMode = 0;
+	}
+
+    private void waitTurns(int loops) {
+        // Waits in 15 ms steps, rounded down: 100 gives 6 steps, or 90 ms. Touch bit 0x40 ends
+        // early only outside farm modes 0 and 5, or while skipAnimation is set.
+        int steps = loops / 15;
+        while (true) {
+            if (steps-- <= 0) {
+                return;
+            }
+            sleepMs(15);
+            if (farmMode != 0 && farmMode != 5
+                    && (updateTouchCounter() & 0x40) != 0) {
+                break;
+            }
+            if (skipAnimation && (updateTouchCounter() & 0x40) != 0) {
+                break;
+            }
+        }
+
+        // This runs whether the wait timed out or was interrupted.
+        farmMode = 5;
+        showMessageAndRedraw(1, "");
+        skipAnimation = false;
+    }
+
+    // 止められるか上限に達するまで季節を自動で進める
+    private void runGameLoop() {
+        clearFlag(0);
+        drawFadeTransition();
+        playTransition(3);
+        // turn and cursorY are overridden while the loop runs and restored afterwards, even when
+        // the loop stops early.
+        int savedTurn = this.turn;
+        int savedY = this.cursorY;
+        this.turn = 100;
+        this.cursorY = 50;
+        while (this.skipAnimation) {
+            resetSeason2();
+            runFarmTurn();
+            // skipAnimation is checked after every step, so a stop in the middle of a season leaves
+            // the loop before the level is raised.
+            if (!this.skipAnimation) {
+                break;
+            }
+            // Repeats tryLevelUpLand(0) until it returns false or auto mode is stopped.
+            while (this.skipAnimation && tryLevelUpLand(0)) {
+            }
+            runMonthEnd();
+            int level = this.cropLevel;
+            // When the level has reached 180 and dirty5 is set, the game is reinitialised and the
+            // loop ends. Otherwise the level keeps rising by 1 each pass.
+            if (level >= 180 && this.dirty5) {
+                initGame();
+                break;
+            }
+            if (this.skipAnimation) {
+                this.cropLevel = level + 1;
+            }
+        }
+        this.turn = savedTurn;
+        this.cursorY = savedY;
+        resetPhase();
+        clearFlag(0);
+        revealItem(0);
+    }
+
+    private void showEnding() {
+        // From day 180 on, an available continuation takes priority over any ending.
+        if (cropLevel >= 180 && dirty5) {
+            initGame();
+        } else {
+            currentLabels = systemMenu0;
+            boolean[] flags = unlockedFlags;
+            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
+            if (flags[1] && flags[2] && flags[3]) {
+                currentLabels = buttonLabels;
+            }
+            screenState3 = 142;
+            bonusValue = 0;
+            resetScroll();
+            playTransition(4);
+        }
+    }
+
+    private void drawResultMessage(int speaker, int reaction) {
+        drawStatusBar(speaker);
+        String message = "額は問題じゃない！";
+        String message2 = "問題なし！";
+        String text = "";
+
+        switch (reaction) {
+            case -1:
+                if (speaker == 0) {
+                    text = "あぁ〜あ、暇だなぁ〜";
+                } else if (speaker == 1) {
+                    text = "退屈かも…";
+                } else if (speaker == 2) {
+                    text = "何もせずにすごすのも良し！";
+                } else if (speaker == 3) {
+                    text = "私暇なんだけど…！";
+                }
+                break;
+            case 0:
+                if (speaker == 0) {
+                    message = "こつこつと貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "いまいちかも…";
+                } else if (speaker == 3) {
+                    message = "もっと欲しかったわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 1:
+                if (speaker == 0) {
+                    message = "順調に貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "もっと欲しいかも…";
+                } else if (speaker == 3) {
+                    message = "満足できないわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 2:
+                if (speaker == 0) {
+                    message2 = "これは嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "なかなか良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "満足しちゃうかな〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 3:
+                if (speaker == 0) {
+                    message2 = "めちゃくちゃ嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "かなり良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "大満足だわ〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 4:
+                if (speaker == 0) {
+                    text = "やられてしまった…！";
+                } else if (speaker == 1) {
+                    text = "かなりショックかも…";
+                } else if (speaker == 2) {
+                    text = "これくらい平気！";
+                } else if (speaker == 3) {
+                    text = "もう辞めるわよ！";
+                }
+                break;
+            case 5:
+            case 7:
+            case 8:
+                if (speaker == 0) {
+                    text = "ありがとう！";
+                } else if (speaker == 1) {
+                    text = "助かったかも！";
+                } else if (speaker == 2) {
+                    text = "感謝！";
+                } else if (speaker == 3) {
+                    text = "このお礼は必ずするわ！";
+                }
+                break;
+            case 6:
+                if (speaker == 0) {
+                    text = "いじわる… もぐらポコリン連れてくぞ！";
+                } else if (speaker == 1) {
+                    text = "もぐらなんて大嫌い！";
+                } else if (speaker == 2) {
+                    text = "お前食ってやろうか？";
+                } else if (speaker == 3) {
+                    text = "かわいくないのね！";
+                }
+                break;
+            case 9:
+                if (speaker == 0) {
+                    text = "サンタさんありがとう！ これが集めてたプレゼントなんだね！";
+                } else if (speaker == 1) {
+                    text = "サンタさん最高！";
+                } else if (speaker == 2) {
+                    text = "素敵なサンタだ！";
+                } else if (speaker == 3) {
+                    text = "サンタさん大好き！";
+                }
+                break;
+            case 10:
+                if (speaker == 0) {
+                    text = "ありがとう！ かわいい子供たちは元気？";
+                } else if (speaker == 1) {
+                    text = "ありがとう！ いつまでもお幸せに！";
+                } else if (speaker == 2) {
+                    text = "素敵なカップルだ！";
+                } else if (speaker == 3) {
+                    text = "ありがとう！ 仲良くしてね！";
+                }
+                break;
+            default:
+                break;
+        }
+
+        drawFrame2(20, 170, 200, 60);
+        drawItemText(wrapText(text, 180), 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawFrame2(20, 114, 48, 54);
+        drawIcon(speaker, 20, 114);
+    }
+
+    // 「n年目m月 季節」の表示文字列
+    private String dateLabel() {
+        // Months 1 to 12 are year 1 and month 13 starts year 2. Java division truncates toward
+        // zero, so cropLevel 0 also gives year 1.
+        int year = (this.cropLevel - 1) / 12 + 1;
+        int month = getDisplayMonth();
+        int season = getCategoryValue();
+        String seasonName;
+        // Seasons are single-bit values 1, 2, 4 and 8. Any other value leaves the season name
+        // empty.
+        if (season == 1) {
+            seasonName = "春";
+        } else if (season == 2) {
+            seasonName = "夏";
+        } else if (season == 4) {
+            seasonName = "秋";
+        } else if (season == 8) {
+            seasonName = "冬";
+        } else {
+            seasonName = "";
+        }
+        return year + "年目" + month + "月 " + seasonName;
+    }
+
+    /** Draws the top bar; player -1 shows only the first money value. */
+    private void drawStatusBar(int player) {
+        clearHeader();
+        drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String text;
+        int textColor;
+        int outlineColor;
+        // Player -1 shows the money of player 0 with no name.
+        if (player == -1) {
+            drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            text = formatNumber(accrued[0]);
+            textColor = Color.rgb(255, 255, 255);
+            outlineColor = Color.rgb(0, 0, 0);
+        } else {
+            drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            text = playerName(player) + " / " + formatNumber(accrued[player]);
+            textColor = Color.rgb(255, 255, 255);
+            outlineColor = Color.rgb(0, 0, 0);
+        }
+        drawRightText(text, 236, 4, textColor, outlineColor);
+    }
+
+	private void clearHeader() {
+		drawFrame2(0, 0, 240, 18);
+	}
+
+	// Draws the 8x5 farm grid, highlighting the cell at "selected".
+	private void drawFarmGrid(int selected) {
+		int index = 0;
+		for (int row = 0; row < 5; row++) {
+			for (int column = 0; column < 8; column++) {
+				if (!isColumnHidden(column)) {
+					int cell = cellFlags[index];
+					int type = cell & 0xf;
+					int crop = (cell & 0xff00) >> 8;
+					int group = (cell & 0xf0) >> 4;
+					int x = cellToPixelX(column - baseIndex);
+					int y = cellRowY(row);
+					int color;
+					// Type 5 always gets this fixed brown; other types get their colour from
+					// cellColor.
+					if (type == 5) {
+						color = Color.rgb(153, 102, 51);
+					} else {
+						color = cellColor(type);
+					}
+					drawColorRect(x, y, 35, 35, color);
+					if (index == selected) {
+						// Crop 32 gets a yellow outline rather than a fill. With thickness 2 the
+						// outlines are 31 wide at x + 2 and 33 wide at x + 1, both inside the
+						// 35-pixel cell.
+						if (crop == 32) {
+							drawThickRect(x + 2, y + 2, 31, 31, Color.rgb(255, 255, 0), 2);
+						} else {
+							drawColorRect(x, y, 35, 35, Color.rgb(255, 255, 0));
+						}
+					}
+					painter.setColor(Color.rgb(0, 0, 0));
+					// Borders are drawn only where the neighbouring cell belongs to another group
+					int columnInRow = index % 8;
+					// The column and row tests come first so that short-circuiting skips the
+					// neighbour read on the grid edge; cellFlags[index - 1] is never read for column
+					// 0, nor cellFlags[index + 8] for the bottom row (index 32 to 39).
+					if (columnInRow == 0 || group != (cellFlags[index - 1] & 0xf0) >> 4) {
+						painter.drawLine(x, y, x, y + 35);
+					}
+					if (columnInRow == 7 || group != (cellFlags[index + 1] & 0xf0) >> 4) {
+						painter.drawLine(x + 35, y, x + 35, y + 35);
+					}
+					if (index < 8 || group != (cellFlags[index - 8] & 0xf0) >> 4) {
+						painter.drawLine(x, y, x + 35, y);
+					}
+					if (index >= 32 || group != (cellFlags[index + 8] & 0xf0) >> 4) {
+						painter.drawLine(x, y + 35, x + 35, y + 35);
+					}
+				}
+				// The index advances even for hidden columns so that it stays equal to row * 8 +
+				// column.
+				index++;
+			}
+		}
+		// Markers are drawn before crops, so crops paint over them. They are left out while levels
+		// are shown.
+		if (!showLevels && (selectingLand || selectingTarget)) {
+			for (int i = 0; i < 40; i++) {
+				if (!isColumnHidden(i % 8)) {
+					drawCellMarker(i);
+				}
+			}
+		}
+		for (int i = 0; i < 40; i++) {
+			if (!isColumnHidden(i % 8)) {
+				drawCropAt(i);
+			}
+		}
+		if (showLevels) {
+			index = 0;
+			for (int row = 0; row < 5; row++) {
+				for (int column = 0; column < 8; column++) {
+					if (isColumnHidden(column)) {
+						// The index must advance before continue, or every later level would be
+						// read from the wrong cell.
+						index++;
+						continue;
+					}
+					int level = tileCounts[index];
+					if (level != 0) {
+						int cell = cellFlags[index];
+						// The level can be raised only on a type-0 cell below level 5 when player
+						// 0 has enough seeds of that crop, enough accrued and at least 13 stamina
+						// left.
+						if ((cell & 0xf) == 0 && level < 5 && seedCounts[0][(cell & 0xff00) >> 8] >= levelUpCropCost(index)
+								&& accrued[0] >= levelUpMoneyCost(index) && energy[0] >= 13) {
+							// Level can be raised: drawn twice, shifted by one pixel, in blue
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 4, cellRowY(row) + 2, Color.rgb(0, 0, 255));
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 5, cellRowY(row) + 2, Color.rgb(0, 0, 255));
+						} else {
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 4, cellRowY(row) + 2, Color.rgb(0, 0, 0));
+						}
+					}
+					index++;
+				}
+			}
+		}
+	}
+
+	// Draws "thickness" nested outlines, each one pixel further out.
+	private void drawThickRect(int x, int y, int width, int height, int color, int thickness) {
+		painter.setColor(color);
+		// A thickness of 0 or less draws nothing. Each pass grows the rectangle by one pixel on
+		// every side.
+		while (thickness-- > 0) {
+			painter.drawRect(x, y, width, height);
+			x--;
+			y--;
+			width += 2;
+			height += 2;
+		}
+	}
+
+    private void drawCropAt(int slot) {
+        // Slots run 8 per row. Slot 19 is row 2, column 3 minus baseIndex.
+        int y = slot / 8;
+        int x = slot % 8 - baseIndex;
+        // Cells whose low nibble is 5, and cells with an age of 0 or less, draw nothing.
+        if ((cellFlags[slot] & 15) == 5)
+            return;
+        if (cellAge[slot] <= 0)
+            return;
+
+        Sprite crop = cropSprite(slot);
+        // Counts 0-1 draw one sprite, 2-3 draw two, and 4-5 draw three or four. Any other value
+        // draws nothing.
+        switch (tileCounts[slot]) {
+                case 0:
+                case 1:
+                    painter.drawSprite(crop, cellToPixelX(x) + 1, cellRowY(y));
+                    break;
+                case 2:
+                case 3:
+                    painter.drawSprite(crop, cellToPixelX(x) - 7, cellRowY(y));
+                    painter.drawSprite(crop, cellToPixelX(x) + 7, cellRowY(y));
+                    break;
+                case 4:
+                case 5:
+                    // The slot >= 8 check keeps the top row from reading costArr at a negative
+                    // index. The raised sprite depends on the cell one row up.
+                    if ((slot >= 8) && (costArr[(slot - 8)] >= 5)) {
+                        painter.drawSprite(crop, cellToPixelX(x), cellRowY(y) - 16);
+                    }
+                    painter.drawSprite(crop, cellToPixelX(x) - 9, cellRowY(y) + 1);
+                    painter.drawSprite(crop, cellToPixelX(x), cellRowY(y) - 1);
+                    painter.drawSprite(crop, cellToPixelX(x) + 9, cellRowY(y) + 1);
+                    // A fourth sprite to the right appears only when bonusCounts reaches 5.
+                    if (bonusCounts[slot] < 5)
+                        break;
+                    painter.drawSprite(crop, cellToPixelX(x) + 18, cellRowY(y) - 1);
+
+                    break;
+        }
+    }
+
+	// マスに植えた作物の画像を選ぶ
+	private Sprite cropSprite(int cell) {
+		int cellWord = cellFlags[cell];
+		int tall = 0;
+		Sprite sprite;
+		// Crop indexes below 8 use ground sprites and 8 to 15 use tall ones. Above 15, only 20-23,
+		// 26, 27, 30 and 31 are tall and the rest fall back to ground.
+		if ((cellWord & 0xff00) >> 8 < 8) {
+			// cellAge must be at least 1 here, since stage 1 maps to array index 0.
+			sprite = animSprites2[cellAge[cell] - 1];
+		} else if ((cellWord & 0xff00) >> 8 < 16) {
+			sprite = animSprites1[cellAge[cell] - 1];
+			tall = 1;
+		} else {
+			switch ((cellWord & 0xff00) >> 8) {
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 26:
+				case 27:
+				case 30:
+				case 31:
+					sprite = animSprites1[cellAge[cell] - 1];
+					tall = 1;
+					break;
+				default:
+					sprite = null;
+					break;
+			}
+			if (tall == 0) {
+				sprite = animSprites2[cellAge[cell] - 1];
+			}
+		}
+		// A tall crop swaps to background1 only when the bonus mask is 8, growth is at least
+		// stage 4 and the flag checks pass.
+		return tall != 0 && getCategoryValue() == 8 && !computeFlags(cell)[12] && tileCounts[cell] >= 4 && !computeFlags(cell)[1] && !computeFlags(cell)[1] ? background1 : sprite;
+	}
+
+    private int cellToPixelX(int cellIndex) {
+        return cellIndex * 35 + 15;
+    }
+
+    /**
+     * 35-pixel pitch: column 3 sits at 147, and row 3 at 153.
+     */
+    private int cellRowY(int column) {
+        return column * 35 + 42;
+    }
 
 	// 画面ごとにソフトキーを設定して描画する
 	private void drawScreenDefault() {
@@ -14256,7 +14817,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawLandInfo2();
+				drawLandInfo1();
 				return;
 			case 145:
 				updateText(1, "");
@@ -14598,7 +15159,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			actionPointsMax[playerIndex] = 30;
 			cropStages[playerIndex] = 0;
 			attackRange[playerIndex] = 20;
-			promoPoints1[playerIndex] = 0;
+			baseValues2[playerIndex] = 0;
 
 			for (int u = 0; u < 6*2*3; u++) {
 				stockCounts[playerIndex][u] = 0;
@@ -15542,493 +16103,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return false;
 	}
 
-	private void drawLandInfo2() {
-		this.drawGradientPanel(3, 3,
-				236 - 2, 236 - 2);
-		this.drawCenteredText5("土地情報", 15,
-				Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-
-		int l = (this.cellData[(this.cursorIndex3)] & 0xf0) >> 4;
-
-		this.drawItemText("地  方：" + this.regionNames[this.difficulty2][l][0], 15, 35,
-				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-		this.drawItemText("所有者：" + this.getPlayerName(((this.cellData[(this.cursorIndex3)] & 0xf))), 15,
-				50, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-		this.drawItemText("価  格：" + formatMoney1(this.priceTable[this.difficulty2][(this.cursorIndex3)][1]),
-				110, 35, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-		this.drawItemText("気  温：" + getTerrainName(this.cursorIndex3), 110, 50,
-				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-		this.drawItemText("特  徴：", 15, 65, Color.rgb(255, 255, 255),
-				Color.rgb(0, 0, 0));
-		this.drawItemText(
-				this.wrapText(this.regionNames[this.difficulty2][l][1], 168), 15 + 48, 65,
-				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-		int mType = (this.cellData[(this.cursorIndex3)] & 0xff00) >> 8;
-
-		this.drawCenteredText5("農作物情報", 90 + 26, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-
-		this.drawItemText("農作物：" + this.cropNames[((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8)][0],
-				15, 90 + 46, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		this.drawItemText("種価格：" + (this.cellAge2[(this.cursorIndex3)] == 0 ? "--" : formatMoney1(this.seedData[mType][0])), 15, 90 + 61, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		this.drawItemText("レベル：" + (this.cellAge2[(this.cursorIndex3)] == 0 ? "--" : ("" + this.cellAge2[(this.cursorIndex3)])), 15, 90 + 76, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		this.drawItemText("特  徴：", 15, 90 + 91, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		this.drawItemText(this.wrapText(
-				this.cropFeature1(((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8)), 160), 63,
-				90 + 91, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-		this.drawCrop1(((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8), 132 + 16, 138 + 3);
-	}
-
-	/** セルの気候名を取得する
-	 */
-	private String getTerrainName(int cell) {
-		// The tropical bit is tested first, so a cell with both bits set counts as tropical.
-		if ((cellData[cell] & 0x02000000) != 0) {
-			return "\u71b1\u5e2f"; // "熱帯"
-		} else if ((cellData[cell] & 0x01000000) != 0) {
-			return "\u5bd2\u51b7"; // "寒冷"
-		} else {
-			return "\u6e29\u6696\u6e7f\u6f64"; // "温暖湿潤"
-		}
-	}
-
-    // Lets a player buy a piece of land; cellData holds the owner in the low nibble and the region in the high nibble.
-    private void tryBuyLand(int player, int minScore, boolean reverse, boolean adjacentOnly) {
-        // Buying costs 15 action points with owned item 8, otherwise 20; the same amount is
-        // deducted on purchase.
-        if (actionPoints[player] < (ownedItems[player][8] ? 15 : 20)) {
-            return;
-        }
-        if (buyPhase >= 2) {
-            return;
-        }
-        // reverse scans from plot 55 down to 0. This changes which plot is tried first and which
-        // neighbours have already set neighborFound by then.
-        for (int n = 0; n < 56; n++) {
-            int land;
-            if (reverse) {
-                land = 55 - n;
-            } else {
-                land = n;
-            }
-            int info = cellData[land];
-            int region = (info & 0xf0) >> 4;
-            // Owner value 5 in the low nibble marks a plot with no owner.
-            if ((info & 0xf) == 5 && isLandForSale(land)) {
-                int column = land % 8;
-                int left;
-                int hasLeft;
-                // The column test keeps a plot at one row edge from counting the plot at the other
-                // end of the neighbouring row.
-                if (column > 0 && ((left = cellData[land - 1]) & 0xf0) >> 4 == region && (left & 0xf) == player) {
-                    hasLeft = 1;
-                } else {
-                    hasLeft = 0;
-                }
-                int right;
-                int hasRight;
-                if (column < 7 && ((right = cellData[land + 1]) & 0xf0) >> 4 == region && (right & 0xf) == player) {
-                    hasRight = 1;
-                } else {
-                    hasRight = 0;
-                }
-                int adjacentH = hasRight | hasLeft;
-                int up;
-                int hasUp;
-                // Plots form 8 columns by 7 rows (56). Plots below 8 have no upper neighbour and
-                // plots from 48 up have no lower one.
-                if (land >= 8 && ((up = cellData[land - 8]) & 0xf0) >> 4 == region && (up & 0xf) == player) {
-                    hasUp = 1;
-                } else {
-                    hasUp = 0;
-                }
-                int adjacentHU = adjacentH | hasUp;
-                int down;
-                int hasDown;
-                if (land < 48 && ((down = cellData[land + 8]) & 0xf0) >> 4 == region && (down & 0xf) == player) {
-                    hasDown = 1;
-                } else {
-                    hasDown = 0;
-                }
-                int adjacent = adjacentHU | hasDown;
-                if (adjacent != 0) {
-                    // neighborFound is a field this method never clears, so once set it carries
-                    // over to later plots in the scan and to later calls.
-                    neighborFound = true;
-                }
-                if (adjacentCount(land, player) >= minScore) {
-                    long[] cash = this.balance;
-                    long funds = cash[player];
-                    int[] landEntry = priceTable[difficulty2][land];
-                    // Funds must exceed 120% of the price plus 1,000,000, but only the price
-                    // itself is deducted. For example, a 500,000 plot needs more than 1,600,000 on
-                    // hand. With adjacentOnly off, once neighborFound is set only player 2 may
-                    // still buy a non-adjacent plot.
-                    if (funds > landEntry[1] * 120L / 100L + 1000000L && (adjacentOnly ? adjacent != 0 : !neighborFound || player == 2)) {
-                        int[] lands = cellData;
-                        // Only the owner nibble is replaced; the region in the high nibble is
-                        // kept.
-                        lands[land] = lands[land] & ~0xf | player;
-                        cash[player] = funds - landEntry[1];
-                        actionPoints[player] -= ownedItems[player][8] ? 15 : 20;
-                        selectCell(land);
-                        cropSlots[player] = land;
-                        drawTitleBar2("\u571f\u5730\u3092\u8cfc\u5165\u3057\u307e\u3057\u305f\uff01");
-                        drawBackdrop();
-                        markCell(land, player);
-                        drawStatusBar2(player);
-                        if (!skipWait) {
-                            redrawPlot(300);
-                        }
-                        if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
-                            drawTitleBar2(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
-                            if (!skipWait) {
-                                redrawPlot(monopolyWait);
-                                return;
-                            }
-                        }
-                        // At most one plot is bought per call.
-                        return;
-                    }
-                }
-            }
-        }
-    }
-
-	/**
-	 * Picks at most one item to buy for this player. Later checks overwrite the candidate, so the
-	 * last one that qualifies wins. It returns true only when a required item is still
-	 * unaffordable, meaning the player should save. Every other path returns false, including a
-	 * completed purchase.
-	 */
-	private boolean tryLearnSkill(int player) {
-		int seedIndex = returnNoIndex(player);
-		int candidate = -1;
-		// A seed that is chosen but has zero stock is bought first, and nothing else is bought on
-		// this call.
-		if (seedIndex != -1 && stockCounts[player][seedIndex] == 0) {
-			buySeed1(player, 1, true);
-			return false;
-		}
-		if (balance[player] >= decayedValue(9) && !ownedItems[player][9]) candidate = 9;
-		if (balance[player] >= decayedValue(6) && !ownedItems[player][6]) candidate = 6;
-		if (turnCount >= randomBelow2(12) + 24
-				&& balance[player] >= decayedValue(1)
-				&& !ownedItems[player][1]) candidate = 1;
-		if (turnCount >= 0 && !ownedItems[player][0]) {
-			if (balance[player] < decayedValue(0)) return true;
-			candidate = 0;
-		}
-		if (countCellKind(player) >= 16 && !ownedItems[player][1]) {
-			if (balance[player] < decayedValue(1)) return true;
-			candidate = 1;
-		}
-		if (turnCount >= randomBelow2(12) + 15
-				&& balance[player] >= decayedValue(2)
-				&& !ownedItems[player][2]) candidate = 2;
-		if (turnCount >= randomBelow2(5) + 60 && !ownedItems[player][3]) {
-			if (balance[player] < decayedValue(3)) return true;
-			candidate = 3;
-		}
-		if (turnCount >= randomBelow2(5) + 48 && !ownedItems[player][5]) {
-			if (balance[player] < decayedValue(5)) return true;
-			candidate = 5;
-		}
-		// No candidate qualified, so funds and flags stay untouched.
-		if (candidate < 0) return false;
-		balance[player] -= decayedValue(candidate);
-		ownedItems[player][candidate] = true;
-		drawStatusBar2(player);
-		drawTitleBar2(itemNames2[candidate] + "を購入しました！");
-		actionPoints[player] -= 10;
-		drawMenuPanel();
-		markCell(cropSlots[player], player);
-		drawStatusBar2(player);
-		if (!fastMode) {
-			applyReleaseDelay(300);
-		}
-		return false;
-	}
-
-	private void runRivalTurns2(){
-		rivalTurnState2=1;
-		skipWait=false;
-		updateText(1, "\u65e9\u9001");
-		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
-		flushTopIcons();
-		rivalInterrupted2=false;
-		for(int i=1; i<4; i++){
-			if(!unitDead[i]){
-				painter.beginFrame();
-				drawTileAt(0, 0, 240, 240);
-				drawFarm1(i);
-				drawBackdrop();
-				//■記録位置が本人のマスでなければ探し直す
-				if((cellData[cropSlots[i]]&0xf)!=i){
-					for(int j=0; j<56; j++){
-						if((cellData[j]&0xf)==i){
-							cropSlots[i]=j;
-							break;
-						}
-					}
-				}
-				markCell(cropSlots[i], i);
-				drawPieceAt(i);
-				drawTitleBar2(getPlayerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
-				// Unlike runRivalTurns, this wait can be skipped.
-				if(!skipWait){
-					redrawPlot(farmWait2*2);
-				}
-				runRivalFarm1(i);
-				painter.endFrame();
-			}
-		}
-		rivalTurnState2=0;
-		// Cleared again so a skip does not carry into the next use of skipWait.
-		skipWait=false;
-	}
-
-    /**
-     * Integer square root by Newton's method, rounded down. Zero and negative input give 0.
-     * Example: 10 gives 3.
-     */
-    private long isqrt(final long value) {
-        if (value <= 0L) return 0L;
-        long sqrt = 1L;
-        long remaining = value;
-        // Doubling the guess while halving the remainder gives a power-of-two start near the root.
-        // For 10 the guesses go 1, 2, 4 and stop at 4.
-        while (sqrt < remaining) {
-            sqrt <<= 1;
-            remaining >>= 1;
-        }
-        // Each step averages the guess with value/guess. The loop ends once the guess stops
-        // falling: for 10, 4 becomes 3, then 3 gives 3 again.
-        do {
-            long newSqrt = (value / sqrt + sqrt) >> 1;
-            if (newSqrt >= sqrt) break;
-            sqrt = newSqrt;
-        } while (true);
-        return sqrt;
-    }
-
-    private void applyItemEffect1(int playerIdx, int itemId) {
-        String message = eventMessages1[itemId];
-        // In fast mode every case still changes the game state, then returns before any drawing or
-        // message output.
-        switch (itemId) {
-            case 4: {
-                long amount = calcEventAmount1(itemId);
-                lastFrameNanos = amount;
-                balance[playerIdx] = balance[playerIdx] + amount;
-                message = replaceAllText(message, "XXX", formatMoney1(-amount));
-                if (fastMode) {
-                    return;
-                }
-                drawGradientPanel(20, 128, 40, 40);
-                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
-                break;
-            }
-            case 6: {
-                int attempts = 0;
-                int chosen;
-                int held;
-                // Pick a crop the player holds at least three of, giving up after a few tries
-                while (true) {
-                    chosen = randomBelow2(26);
-                    held = stockCounts[playerIdx][chosen];
-                    if (held >= 3 && (playerIdx != 0 || ownedFlags[chosen])) {
-                        break;
-                    }
-                    int tries = attempts + 1;
-                    if (attempts >= 20) {
-                        break;
-                    }
-                    attempts = tries;
-                }
-                // After 21 failed picks the last pick is used even if fewer than three are held.
-                // Half of 0 to 2 is 0 or 1. Otherwise half is taken away, capped at 99; 7 held
-                // takes away 3.
-                int limited = held / 2 < 99 ? held / 2 : 99;
-                message = replaceAllText(replaceAllText(message, "XXX", cropNames[chosen][0]), "YYY", "" + limited);
-                stockCounts[playerIdx][chosen] -= limited;
-                if (fastMode) {
-                    return;
-                }
-                drawGradientPanel(20, 128, 40, 40);
-                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
-                break;
-            }
-            case 7:
-            case 8: {
-                int idx;
-                // Item 7 draws from crops 0 to 8 and item 8 from crops 9 to 15.
-                if (itemId != 8) {
-                    idx = randomBelow2(9);
-                } else {
-                    idx = randomBelow2(7) + 9;
-                }
-                // Example: turnCount 25 gives 4 crops.
-                int count = turnCount / 10 + 2;
-
-                // A preset from the page-3 selector in handleKey replaces the random crop and is
-                // used up once. Its values 1 to 16 map to crops 0 to 15.
-                if (bonusB > 0) {
-                    idx = bonusB - 1;
-                    bonusB = 0;
-                }
-                // Only player 0 records ownership. Case 6 relies on these flags when it picks from
-                // player 0.
-                if (playerIdx == 0) {
-                    ownedFlags[idx] = true;
-                }
-                stockCounts[playerIdx][idx] = stockCounts[playerIdx][idx] + count;
-                if (fastMode) {
-                    return;
-                }
-                message = replaceAllText(replaceAllText(message, "XXX", cropNames[idx][0]), "YYY", "" + count);
-                drawGradientPanel(20, 128, 40, 40);
-                drawCrop1(idx, 20 + 8, 128 + 8);
-                break;
-            }
-            case 9: {
-                // Gains 1 or 2. YYY gets the gain and XXX gets the new total.
-                int gained = randomBelow2(2) + 1;
-                actionPointsMax[playerIdx] += gained;
-                message = replaceAllText(replaceAllText(message, "YYY", "" + gained), "XXX", "" + actionPointsMax[playerIdx]);
-                if (fastMode) {
-                    return;
-                }
-                drawGradientPanel(20, 114, 48, 54);
-                drawCoins(playerIdx, 20, 114);
-                break;
-            }
-            case 10:
-                promoPoints1[playerIdx] = 25000 + promoPoints1[playerIdx];
-                if (fastMode) {
-                    return;
-                }
-                drawGradientPanel(20, 114, 48, 54);
-                drawCoins(playerIdx, 20, 114);
-                break;
-            case 11:
-                levelIndex2++;
-                if (fastMode) {
-                    return;
-                }
-                drawGradientPanel(20, 114, 48, 54);
-                drawCoins(playerIdx, 20, 114);
-                break;
-            case 12:
-                spinAgain1 = true;
-                if (fastMode) {
-                    return;
-                }
-                drawGradientPanel(20, 114, 48, 54);
-                drawCoins(playerIdx, 20, 114);
-                break;
-            case 13:
-                randomMode = !randomMode;
-                if (fastMode) {
-                    return;
-                }
-                // The message is replaced only when random mode turns on. Turning it off keeps the
-                // table text.
-                if (randomMode) {
-                    message = "スロットがランダムモードになりました！";
-                }
-                drawGradientPanel(20, 114, 48, 54);
-                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
-                break;
-            default: {
-                long amount = calcEventAmount1(itemId);
-                lastFrameNanos = amount;
-                balance[playerIdx] = balance[playerIdx] + amount;
-                message = replaceAllText(message, "XXX", formatMoney1(amount));
-                if (fastMode) {
-                    return;
-                }
-                drawGradientPanel(20, 128, 40, 40);
-                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
-                break;
-            }
-        }
-        drawGradientPanel(20, 170, 200, 60);
-        drawItemText(wrapText(message, 180), 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-    }
-
-    private long levelUpCost1(int typeId) {
-        long total = this.priceTable[this.difficulty2][typeId][1];
-        int data = this.cellData[typeId];
-        // cellData packs three fields: bits 8 to 15 are the seedData row, bits 4 to 7 kindMid and
-        // bits 0 to 3 kindLo. For example, 0x0312 gives kind 3, kindMid 1 and kindLo 2.
-        int kind = (0xff00 & data) >> 8;
-        int kindLo = data & 0xf;
-        int kindMid = (data & 0xf0) >> 4;
-        long yield = calcHarvestValue(typeId, false);
-        // Months run from 1 to 12, so the array from getSeasonFlags must hold at least 13 entries.
-        // Index 0 is never read.
-        for (int month = 1; month <= 12; month++) {
-            if (getSeasonFlags(typeId)[month]) {
-                total += yield;
-            }
-        }
-        // Takes off a percentage rate; a rate of 25 keeps total*100/125, which is 80%. A rate of
-        // -100 would divide by zero.
-        long adjusted = total * 100L / (this.seedData[kind][2] + 100L);
-        ownsGroup(kindLo, kindMid);
-        return adjusted / 5L;
-    }
-
-    // 種類ごとの基準値から金額を計算（種類4はマイナス）
-    private long calcEventAmount1(int kind) {
-        int sign = 1;
-        long base;
-        switch (kind) {
-            case 0:
-                base = 3L;
-                break;
-            case 1:
-                base = 5L;
-                break;
-            case 2:
-                base = 15L;
-                break;
-            case 3:
-                base = 30L;
-                break;
-            case 4:
-                base = 15L;
-                sign = -1;
-                break;
-            case 5:
-                base = 20L;
-                break;
-            case 9:
-                base = 55L;
-                break;
-            case 10:
-                base = 60L;
-                break;
-            default:
-                base = 0L;
-                break;
-        }
-        int level = this.turnCount;
-        if (180 < level) {
-            level = 180;
-        }
-        // The level is capped at 180 first. Kinds not listed get base 0 but still add
-        // randomBelow2(13), and kind 4 flips the sign. 1400L makes the whole product long. Dividing
-        // by 10 comes last, so level 20 gives a factor of 30/10 = 3 without losing the fraction.
-        return sign * (base + randomBelow2(13)) * 1400L * isqrt(level * 100) * (level + 10L) / 10L;
-    }
-
 	private int sizeFor(int ix) {
 		switch (cellAge2[ix]) {
 		case 1: return 3;
@@ -16050,762 +16124,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
     return score;
   }
-
-	/**
-	 * 全員の畑を収穫し、交配による新種の誕生を処理する
-	 */
-	private void runHarvest1() {
-		counterB = 1;
-
-		fastMode = false;
-
-		updateText(1, "早送");
-		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
-
-		flushTopIcons();
-
-		// 全員の取得金額を初期化する
-		for (int i = 0; i < 4; i++) {
-			harvest1[i] = 0L;
-		}
-
-		dirty8 = true;
-		isLoaded2 = true;
-		flagI2 = false;
-
-		boolean[] disaster = new boolean[36];
-
-		for (int c = 0; c < 36; c++) {
-			disaster[c] = false;
-			// 在庫が少なければ値崩れしない
-			if (cellCount2[c] < 420) {
-				continue;
-			}
-
-			// 収穫される畑があれば値崩れ発生
-			int i = 0;
-			while (i < 56) {
-				int px = (cellData[i] & 0xff00) >> 8;
-				if (cellHits[i] > 0 && px == c) {
-					disaster[c] = true;
-					painter.beginFrame();
-					drawTileAt(0, 0, 240, 240);
-					drawMenuPanel();
-					drawStatusBar2(-1);
-					drawTitleBar2("値崩れ発生！");
-					drawNotice("市場ニュース速報です！ " + cropNames[px][0]
-							+ "は供給過多の為、値崩れを起こしています！", 200);
-					redrawPlot(2000);
-					cellCount2[c] -= 50;
-					// キーが離されるまで待つ
-					while ((updateTouchCounter() & 2) != 0) {
-						sleepMs(15);
-					}
-					break;
-				}
-				i++;
-			}
-		}
-
-		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
-		// 取得金額を算出する
-		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
-
-		// 収穫フラグ
-		boolean e2 = false;
-
-		// 全員ループ
-		for (int m = 0; m < 4; m++) {
-			drawStatusBar2(m);
-
-			// 収穫開始メッセージをまだ出していないか
-			boolean e3 = true;
-
-			int x2 = 0, s = 0, c = 0;
-			long d = 0;
-			int k = 0, j = 0;
-			for (int i = 0; i < 56; i++) {
-				x2 = cellData[i];
-				// Bits 0-3 of a cell hold the owner, bits 4-7 the field type index into actionCounts,
-				// and bits 8-15 the crop index (0-35).
-				s = x2 & 0xF;
-				c = (x2 & 0xff00) >> 8;
-				x2 = (x2 & 0xF0) >> 4;
-				if (s == m) {
-					markSlotUsed(i);
-					if (cellHits[i] > 0) {
-						if (e3) {
-							if (!fastMode) {
-								painter.beginFrame();
-								drawTileAt(0, 0, 240, 240);
-								drawMenuPanel();
-								drawStatusBar2(-1);
-								drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
-								applyReleaseDelay(delayTicks);
-							}
-						}
-						long x = calcHarvestValue(i, true);
-
-						// 畑の種類による掛け率
-						switch (actionCounts[x2]) {
-						default:
-							d = 100L;
-						break;
-
-						case 1:
-							if (ownedItems[s][5]) {
-								d = 80L;
-							} else {
-								d = 50L;
-							}
-						break;
-
-						case 2:
-							if (ownedItems[s][5]) {
-								d = 95L;
-							} else {
-								d = 70L;
-							}
-						break;
-
-						case 3:
-							if (ownedItems[s][5]) {
-								d = 85L;
-							} else {
-								d = 55L;
-							}
-						break;
-						}
-						if ((cellData[i] & 0x2000000) != 0
-								&& (seedData[c][1] & 0x20) != 0) {
-							d = d + 20L;
-						}
-						k = 16;
-						if ((cellData[i] & 0x1000000) != 0
-								&& (seedData[c][1] & 0x10) != 0) {
-							d = d + 20L;
-						}
-						if ((cellData[i] & 0x2000000) != 0
-								&& (seedData[c][1] & 0x10) != 0) {
-							d = d - 20L;
-						}
-						if ((cellData[i] & 0x1000000) != 0
-								&& (seedData[c][1] & 0x20) != 0) {
-							d = d - 20L;
-						}
-						if ((cellData[i] & 0x2000000) != 0
-								&& (seedData[c][1] & 0x40) != 0) {
-							d = d - 12L;
-						}
-						if ((cellData[i] & 0x1000000) != 0
-								&& (seedData[c][1] & 0x40) != 0) {
-							d = d - 12L;
-						}
-						// When both 0x400000 and 0x800000 are set, the two divisions stack to one
-						// eighth.
-						if ((cellData[i] & 0x400000) != 0) {
-							d = d / 2L;
-						}
-						if ((cellData[i] & 0x800000) != 0) {
-							d = d / 4L;
-						}
-						d = d * x / 100L;
-
-						// 値崩れ中は1/10
-						if (disaster[c]) {
-							d = d / 10L;
-						}
-						harvest1[s] = harvest1[s] + d;
-
-						// 収穫できる種の数を算出する
-						int age = cellAge2[i];
-						// k stays 16 from age 4 upward; ages 0-3 give 0, 1, 4 and 9.
-						if (age * age < 16) {
-							k = age * age;
-						}
-						if (ownedItems[s][6]) {
-							j = 4;
-						} else {
-							j = 2;
-						}
-						// countEntryBits(c) must return 1 to 4, or the table index goes out of range.
-						int base = k * (new int[] { 100, 50, 33, 25 })[countEntryBits(c) - 1];
-						int age2 = cellAge2[i];
-						// For example, age 2, countEntryBits 1, no ownedItems[s][6]: base 400, 400/65 =
-						// 6 seeds, bonus 2*3/2 = 3, total 9.
-						int bonus = j * ((4 < age2 ? 4 : age2) + 1) / 2;
-						int seeds = base / (ownedItems[s][6] ? 50 : 65);
-						if (1 > seeds) {
-							seeds = 1;
-						}
-						seeds = seeds + bonus;
-						if (age2 == 5) {
-							seeds = seeds + (10 - countEntryBits(c) * 2);
-						}
-
-						stockCounts[s][c] += seeds;
-
-						// 市場在庫に加える
-						int stock;
-						if (ownedItems[s][6]) {
-							// The 50/65 scaling keeps the market stock close to the base count
-							// without the ownedItems[s][6] bonus.
-							stock = seeds * 50 / 65;
-						} else {
-							stock = seeds;
-						}
-						if (disaster[c]) {
-							stock = stock / 10;
-						}
-						cellCount2[c] += stock;
-
-						markSlotUsed(i);
-
-						// 収穫メッセージ表示
-						if (!fastMode) {
-							drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！(種" + seeds + "個)");
-							drawMenuPanel();
-							drawCellMarker(i % 8, i / 8, s);
-							drawCellText1(formatMoney1(d), i, Color.rgb(255, 255, 0));
-							applyReleaseDelay(delayTicks);
-						}
-						cellHits[i] = 0;
-						e2 = true;
-						e3 = false;
-
-					}
-				} else {
-					// 右・下・右下が同じ持ち主の場合だけ交配を調べる
-					if (i % 8 == 7 || i >= 48) {
-						continue;
-					}
-					s = cellData[i + 1] & 0xF;
-					if (s != m || (cellData[i + 8] & 0xF) != m || (cellData[i + 9] & 0xF) != m) {
-						continue;
-					}
-				}
-
-				// a1,a2,a3の結果を取得する
-				int[] a1 = new int[1];
-				int[] a2 = new int[1];
-				int[] a3 = new int[1];
-				int d1 = getComboResult(i, a1);
-				int d2 = createNewScore(i, a2);
-				int d3 = findBlockCombo1(i, a3, s);
-
-				// 交配があれば土を疲れさせる
-				if (d1 != 36 || d2 != 36 || d3 != 36) {
-					if (e3 && !fastMode) {
-						painter.beginFrame();
-						drawTileAt(0, 0, 240, 240);
-						drawMenuPanel();
-						drawStatusBar2(-1);
-						drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
-						applyReleaseDelay(delayTicks);
-					}
-					cellLayer[i] += 150;
-				}
-				if (d1 == 36) {
-					cellExtra[i] = 0;
-				} else {
-					int n = cellExtra[i] + a1[0];
-					cellExtra[i] = n;
-					// The threshold is 168, or 126 with ownedItems[s][7]. Subtracting 84 keeps the
-					// overflow, so 170 becomes 86.
-					if (n >= (ownedItems[s][7] ? 9 : 12) * 14) {
-						cellExtra[i] = n - 84;
-						stockCounts[s][d1] += 3 + randomBelow2(5);
-
-						// Only player 0's discoveries mark the species as owned.
-						if (m == 0) {
-							ownedFlags[d1] = true;
-
-							if (!fastMode && !paused) {
-								drawTileAt(0, 0, 240, 240);
-								drawMenuPanel();
-								drawStatusBar2(-1);
-								drawCellMarker(i % 8, i / 8, s);
-								drawCellText1("新種：" + cropNames[d1][0] + "誕生！", i,
-										Color.rgb(170, 255, 255));
-								redrawPlot(2000);
-							}
-						}
-					}
-				}
-				if (d2 == 36) {
-					bufferC[i] = 0;
-				} else {
-					int n = bufferC[i] + a2[0];
-					bufferC[i] = n;
-					if (n >= (ownedItems[s][7] ? 9 : 12) * 14) {
-						bufferC[i] = n - 84;
-						stockCounts[s][d2] += 3 + randomBelow2(5);
-
-						if (m == 0) {
-							ownedFlags[d2] = true;
-
-							if (!fastMode) {
-								drawTileAt(0, 0, 240, 240);
-								drawMenuPanel();
-								drawStatusBar2(-1);
-								drawCellMarker(i % 8, i / 8, s);
-								drawCellText1("新種：" + cropNames[d2][0] + "誕生！", i,
-										Color.rgb(170, 255, 255));
-								redrawPlot(2000);
-							}
-						}
-					}
-				}
-				if (d3 == 36) {
-					cellTile[i] = 0;
-				} else {
-					int n = cellTile[i] + a3[0];
-					cellTile[i] = n;
-					// This third pairing uses 15 as its step: a threshold of 180 (or 135), with 90
-					// carried off.
-					if (n >= (ownedItems[s][7] ? 9 : 12) * 15) {
-						cellTile[i] = n - 90;
-						stockCounts[s][d3] += 3 + randomBelow2(5);
-
-						if (m == 0) {
-							ownedFlags[d3] = true;
-
-							if (!fastMode) {
-								drawTileAt(0, 0, 240, 240);
-								drawMenuPanel();
-								drawStatusBar2(-1);
-								drawCellMarker(i % 8, i / 8, s);
-								drawCellText1("新種：" + cropNames[d3][0] + "誕生！", i,
-										Color.rgb(170, 255, 255));
-								redrawPlot(2000);
-							}
-						}
-					}
-				}
-
-			}
-		}
-
-		// 市場在庫を減らし、0～1200に収める
-		for (int c = 0; c < 36; c++) {
-			// Decay is 7 + (seedData[c][2] + 15) * 6, so 97 when that value is 0. The cap is
-			// checked after subtracting, and the result is kept within 0 to 1200.
-			if ((cellCount2[c] -= 7 + (seedData[c][2] + 15) * 6) >= 1200) {
-				cellCount2[c] = 1200;
-			}
-			if (cellCount2[c] <= 0) {
-				cellCount2[c] = 0;
-			}
-		}
-
-		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
-		// 処理を終える
-		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
-
-		dirty8 = false;
-		isLoaded2 = false;
-
-		clampSeedCounts();
-
-		counterB = 0;
-
-		// While paused, earnings go straight into balance and the method returns before endFrame.
-		if (paused) {
-			if (e2) {
-				for (int m = 0; m < 4; m++) {
-					// 取得金額を所持金に加える
-					balance[m] += harvest1[m];
-					harvest1[m] = 0L;
-				}
-			}
-			return;
-		}
-
-		if (e2) {
-			drawTitleBar2("農作物を収穫中です！");
-			drawMenuPanel();
-			applyReleaseDelay(delayTicks);
-			screenState3 = 145;
-		}
-
-		else {
-			checkPhaseEnd();
-		}
-
-		painter.endFrame();
-	}
-
-  // Harvest value of a plot, raised by affinity and by linked neighbours on the 8-wide grid
-  private long calcHarvestValue(int plot, boolean useNextStage)
-  {
-    int[] tierMultipliers = {24, 12, 8, 6};
-    int info = cellData[plot];
-    // cellData packs three fields. The low nibble is the soil value, bits 4 to 7 are the high
-    // value, and bits 8 to 15 are the crop index. For example, 0x0312 gives low 2, high 1 and crop
-    // 3.
-    int low = info & 0xf;
-    int high = (info & 0xf0) >> 4;
-    int crop = (info & 0xff00) >> 8;
-    int stage;
-    if (useNextStage)
-    {
-      stage = cellAge2[plot];
-    }
-    else
-    {
-      stage = cellAge2[plot];
-    }
-    // The tier from countEntryBits indexes tierMultipliers at tier - 1, so it must be 1 to 4. Any
-    // other value throws here, before the percent table is reached.
-    long base = isqrt(seedData[crop][0] * 3 + priceTable[difficulty2][plot][1]) * tierMultipliers[countEntryBits(crop) - 1];
-    // This is the fallback for any stage outside 2 to 5: the value stays at 20 times base. Stages
-    // 2 to 5 overwrite it below, for example tier 1 at stage 2 gives 2200 / 100, which is 22 times
-    // base.
-    long value = 20L * base;
-    int tier = countEntryBits(crop);
-    long percent;
-    if (tier != 1)
-    {
-      if (tier != 2)
-      {
-        if (tier != 3)
-        {
-          if (tier == 4)
-          {
-            if (stage != 2)
-            {
-              if (stage != 3)
-              {
-                if (stage != 4)
-                {
-                  if (stage == 5)
-                  {
-                    percent = 12400L;
-                    value = base * percent / 100L;
-                  }
-                }
-                else
-                {
-                  percent = 7600L;
-                  value = base * percent / 100L;
-                }
-              }
-              else
-              {
-                percent = 4800L;
-                value = base * percent / 100L;
-              }
-            }
-            else
-            {
-              percent = 3200L;
-              value = base * percent / 100L;
-            }
-          }
-        }
-        else if (stage != 2)
-        {
-          if (stage != 3)
-          {
-            if (stage != 4)
-            {
-              if (stage == 5)
-              {
-                percent = 9000L;
-                value = base * percent / 100L;
-              }
-            }
-            else
-            {
-              percent = 6000L;
-              value = base * percent / 100L;
-            }
-          }
-          else
-          {
-            percent = 4200L;
-            value = base * percent / 100L;
-          }
-        }
-        else
-        {
-          percent = 3000L;
-          value = base * percent / 100L;
-        }
-      }
-      else if (stage != 2)
-      {
-        if (stage != 3)
-        {
-          if (stage != 4)
-          {
-            if (stage == 5)
-            {
-              percent = 6540L;
-              value = base * percent / 100L;
-            }
-          }
-          else
-          {
-            percent = 4260L;
-            value = base * percent / 100L;
-          }
-        }
-        else
-        {
-          percent = 2980L;
-          value = base * percent / 100L;
-        }
-      }
-      else
-      {
-        percent = 2300L;
-        value = base * percent / 100L;
-      }
-    }
-    else if (stage != 2)
-    {
-      if (stage != 3)
-      {
-        if (stage != 4)
-        {
-          if (stage == 5)
-          {
-            percent = 4500L;
-            value = base * percent / 100L;
-          }
-        }
-        else
-        {
-          percent = 3460L;
-          value = base * percent / 100L;
-        }
-      }
-      else
-      {
-        percent = 2580L;
-        value = base * percent / 100L;
-      }
-    }
-    else
-    {
-      percent = 2200L;
-      value = base * percent / 100L;
-    }
-    // seedData[crop][2] acts as a percent bonus. For example, 20 turns a value of 1000 into 1000 *
-    // 120 / 100 = 1200.
-    long total = value * (seedData[crop][2] + 100L) / 100L;
-    if (ownsGroup(low, high))
-    {
-      total = total * 3L / 2L;
-    }
-    // Each qualifying link count of 5 or more multiplies by 44/30 (about 1.47). Every step
-    // truncates, so the order of these multiplications changes the last digits. For example, 1000
-    // becomes 1466 and then 2150.
-    int[] rowLinks = horizontalLinks;
-    if (rowLinks[plot] >= 5)
-    {
-      total = total * 44L / 30L;
-    }
-    int[] columnLinks = verticalLinks;
-    if (columnLinks[plot] >= 5)
-    {
-      total = total * 44L / 30L;
-    }
-    // The plot > 0 guard keeps plot - 1 in range. The check reads the link count of the preceding
-    // index.
-    if (plot > 0 && rowLinks[plot - 1] >= 5)
-    {
-      total = total * 44L / 30L;
-    }
-    // The plot >= 8 guard keeps plot - 8, the cell one row up on the 8-wide grid, in range. The
-    // 132 / 100 factor applies to every result.
-    return (plot >= 8 && columnLinks[plot - 8] >= 5 ? total * 44L / 30L : total) * 132L / 100L;
-  }
-
-	private void runTrainingSession() {
-
-		int times = 0;
-		String text;
-		// Nothing happens once the maximum is at its cap of 100, or 120 with flag 9.
-		if (actionPointsMax[0] >= (ownedItems[0][9] ? 120 : 100)) return;
-		// Each session costs max / 8 action points (max / 11 with flag 4). Example: max 80 gives a
-		// step of 10, so 35 points allow 3 sessions and leave 5.
-		times = actionPoints[0] / (actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8));
-
-		if (times == 0) return;
-
-		counterB = 1;
-		fastMode = false;
-		updateText(1, "早送");
-		updateText(2, "ｽｷｯﾌﾟ");
-		flushTopIcons();
-
-		painter.beginFrame();
-		drawTileAt(0, 0, 240, 240);
-		drawMenuPanel();
-		drawStatusBar2(-1);
-		drawTitleBar2( "体鍛え中です！");
-
-		for (int i = 0; i < times; i++) {
-			drawGradientPanel(20, 90, 200, 60);
-			switch (i % 5) {
-			case 0:
-				drawCenteredText5( "残り体力で、体鍛え中です    ", 104,
-
-						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-				break;
-			case 1:
-
-				drawCenteredText5( "残り体力で、体鍛え中です.   ", 104,
-
-						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-				break;
-			case 2:
-
-				drawCenteredText5( "残り体力で、体鍛え中です..  ", 104,
-
-						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-				break;
-			case 3:
-
-				drawCenteredText5( "残り体力で、体鍛え中です... ", 104,
-
-						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-				break;
-			case 4:
-
-				drawCenteredText5( "残り体力で、体鍛え中です....",104,
-
-						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-				break;
-			}
-
-			actionPoints[0] -= actionPointsMax[0]/ (ownedItems[0][4] ? 11 : 8);
-
-
-
-			drawCenteredText5( "体力：" + actionPoints[0] + "/" + actionPointsMax[0], 124,
-
-												Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-
-
-			if (!fastMode) {
-				applyReleaseDelay(200);
-			}
-
-		}
-		// 鍛錬5回ごとに最大体力が1増える
-		cropStages[0] += times;
-		times=0;
-		while (cropStages[0] >= 5 ) {
-			cropStages[0]-= 5;
-			if (actionPointsMax[0] >= (ownedItems[0][9] ? 120 : 100)) break;
-			actionPointsMax[0]++;
-			times++;
-		}
-
-
-		drawGradientPanel(10, 90, 220, 60);
-		if (times > 0) {
-			drawCenteredText5( "体力の最大値が" + times + "増えました！",  104,
-					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-			// The old value is rebuilt by taking off the gain just counted.
-			text = "最大体力：" + (actionPointsMax[0]  - times) + " → " +actionPointsMax[0];
-		} else {
-			drawCenteredText5( "体力の最大値は増えませんでした…",104,
-					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
-			text = "最大体力：" + actionPointsMax[0];
-		}
-
-		drawCenteredText5( text,  124,
-				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-
-		painter.endFrame();
-		sleepMs(1000);
-		counterB = 0;
-	}
-
-    private void refreshRequirements() {
-        disasterOn = false;
-        // 消費を設定
-        for (int idx = 0; idx < 11; ++idx) {
-            int[] candidate = new int[4];
-
-            int max;
-
-            // Index 10 can only pick candidate[0], which is 0. Indices 0 to 9 pick from 0, 3 and
-            // 1, plus 2 when field 3 parses to 1.
-            if (idx != 10) {
-                candidate[1] = 3;
-                candidate[2] = 1;
-                if (parseLeadingInt(regionNames[difficulty2][idx][3]) == 1) {
-                    candidate[3] = 2;
-                    max = 4;
-                } else {
-                    max = 3;
-                }
-            } else {
-                max = 1;
-            }
-
-            parseLeadingInt(regionNames[difficulty2][idx][2]);
-            int total = parseLeadingInt(regionNames[difficulty2][idx][2]);
-            // With a total of 0 or less, or a missed 1-in-total roll, actionCounts[idx] keeps its
-            // previous value.
-            if (total > 0 && randomBelow2(total) == 0) {
-                // 生産可能判定
-                int a = 0;
-                while (true) {
-                    // パターン選択
-                    actionCounts[idx] = candidate[randomBelow2(max)];
-                    boolean flag;
-                    if (actionCounts[idx] == 2 && getBonusMask() != 8) {
-                        flag = true;
-                    } else {
-                        flag = false;
-                    }
-                    if (actionCounts[idx] == 3 && getBonusMask() == 8) {
-                        flag = true;
-                    }
-                    if (actionCounts[idx] == 1 && getBonusMask() != 2 && getBonusMask() != 4) {
-                        flag = true;
-                    }
-                    if (actionCounts[idx] == 0) {
-                        flag = true;
-                    }
-                    // Each index gets at most 11 tested picks. The twelfth pick is replaced by 0
-                    // without being tested.
-                    if (a++ > 10) {
-                        actionCounts[idx] = 0;
-                        break;
-                    }
-                    // 生産可能だった
-                    if (flag == false) {
-                        disasterOn = true;
-                    }
-                    // 生産可能だった
-                    if (flag == false) {
-                        break;
-                    }
-                }
-            }
-        }
-    }
-
-	private void endTurn1() {
-
-		cropSlots[0] = cursorIndex3;
-		showMessageAndRedraw(2, "");
-		clearFlag(0);
-		runTrainingSession();
-		runFarmMonth1();
-		runHarvest1();
-		resetState2();
-		clearFlag(0);
-		revealItem(0);
-	}
 
     // Dispatches a key code to the handler of the current screen state.
     private void handleKey3(int key) {
