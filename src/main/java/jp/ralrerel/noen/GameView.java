@@ -140,9 +140,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] orderList;
     private static final int HOR_COUNT = 36;
     private static final int MAP_TOTAL = 56;
+    private int accelX;
+    private int accelY;
     private int achieveCount;
     private boolean[] achieved;
     private boolean action;
+    private int[] actionArgs = new int[4];
     private int actionCode;
     private int actionCount;
     private int[] actionCounters;
@@ -152,6 +155,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] actionMenuItems;
     private int[] actionPoints;
     private int[] actionPointsMax;
+    private int[] actionQueue = new int[4];
     private byte actionState;
     private boolean actionTaken;
     private int[] actionTypes;
@@ -195,6 +199,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean animationEnabled;
     private int animationFrame;
     private int answerIndex;
+    private int[] areaGrid = new int[4];
     String[][] areaNames;
     private boolean[] armedFlags;
     Sprite[] arrowImages;
@@ -223,17 +228,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long[] balance;
     private int bankruptPlayer;
     private int bannerHeight;
+    private boolean bannerShown;
     private int[] bannerWidths;
     private int barWidth;
+    private int barnCount;
     private int baseHeight;
     private Sprite baseImage;
+    private int baseIndex;
     private int baseMargin;
     private int baseMode;
     private int baseOffset;
+    private int baseRow;
     private int baseScale;
     private int[] baseStats;
     private int[] baseValues2;
     private int[] baseValues3;
+    private int baseX2;
     private int baseY2;
     Sprite battaImage;
     private boolean battleMode;
@@ -245,6 +255,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int blinkPhase;
     private boolean boardLocked;
     private int boardMoveSpeed;
+    private int boardOffsetY2;
     private boolean boardReady;
     private String[] bodyArr = new String[32];
     private StringBuffer bodyBuffer = new StringBuffer();
@@ -279,6 +290,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int busy5;
     Sprite[] buttonImages;
     private String[] buttonLabels;
+    private int buttonRowY;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
@@ -289,6 +301,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean canDraw;
     private boolean canFinish;
     private boolean canMove;
+    private boolean canRetreat;
     String[] cardTexts;
     private int careAmount;
     private int careCursor;
@@ -302,15 +315,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     final int[][][] cellCosts = new int[2][72][];
     private int[] cellCount2;
     private boolean cellDetailShown;
+    private boolean[] cellDirty = new boolean[4];
     private int[] cellExtra;
     private int[] cellFlags2;
     private int[] cellFlags3;
     private int cellGap;
+    private int cellHeight;
+    private int cellHeight2;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
+    private int cellIndex0;
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
+    private int cellOriginX;
     private int[] cellOwner;
     private boolean cellPopupShown;
     private int[] cellRotations;
@@ -318,11 +336,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cellSprites;
     private int cellState;
     private int[] cellStates = new int[4];
+    private int[] cellStates2 = new int[4];
     private int[] cellStates3 = new int[32];
     private int[] cellTile;
     private int[] cellTypes2;
     private boolean[] cellVisited;
     private boolean cellWarningShown;
+    private int cellWidth2;
     private int[] cellY = new int[4];
     Sprite centerSprite;
     private int challengeScore;
@@ -338,13 +358,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cityLevels;
     private int clearCursor;
     private String[] clearMenuItems;
+    private boolean[] clickFlags = new boolean[4];
+    private boolean closingFlag;
     private int coinCount3;
     private int[] colorIndex2;
     private int columnCount;
     private int columns;
+    private int comboCount;
     private int comboCount2;
     final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
+    private boolean compact;
+    private boolean compactLayout;
+    private boolean confirmExit2;
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
@@ -371,6 +397,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cropSlots;
     Sprite[] cropSprites;
     private int[] cropStages;
+    private boolean cropsOnly;
     private int cropsPlanted;
     private int[] crossProgressH;
     private int[] crossProgressV;
@@ -388,6 +415,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorIndex2;
     private int cursorIndex3;
     private int cursorIndex5;
+    private int cursorPixelX;
+    private int cursorPixelY;
     private int cursorPos;
     private int cursorRow;
     private int cursorSpeed;
@@ -395,12 +424,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean cursorVisible;
     private int cursorWidth;
     private int cursorWrapMode;
+    private int cursorX3;
     private int cursorX5;
     private int cursorX6;
     private int cursorY3;
+    private int cursorY6;
     private int cursorY8;
-    private int[] curvePointsA;
-    private int[] curvePointsB;
+    private int[] curvePointsA = new int[3];
+    private int[] curvePointsB = new int[3];
     private boolean damageEvent;
     private boolean damageShown;
     private int[] dataArr = new int[32];
@@ -443,11 +474,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean doubleDraw;
     private Sprite downImage;
     private boolean dragActive;
+    private int dragDX;
+    private int dragDY;
+    private int dragX;
+    private int dragY;
     private boolean dragging;
     private float drawScale;
     Sprite[] effectSprites;
     private boolean effectsEnabled;
+    private long elapsed;
     private int elapsedDays;
+    private long endTick;
     private boolean endingShown;
     private int[] enemyDrop;
     private int[] enemyGold;
@@ -465,6 +502,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String eventTitle;
     private int eventType;
     private volatile boolean exitRequested;
+    private int extraCount;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
     private int farmSpeed;
@@ -486,6 +524,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean fireHeld;
     private boolean firstRun;
     private int firstSlot;
+    private int firstTouchX;
+    private int firstTouchY;
     private boolean fixedButtonLayout;
     private boolean flagI;
     public int flags;
@@ -498,6 +538,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private long frameStart;
     private boolean fromFieldMenu;
     private boolean fromOptions;
     private int[] fruitGrades;
@@ -513,10 +554,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
+    private int gridRows;
     private int gridWidth;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
+    private boolean hardMode;
     private long[] harvestIncome;
     private boolean harvestPending;
     private int harvestState;
@@ -525,12 +568,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean hasLoad;
     private boolean hasRecord2;
     private int hasRewardFlag;
-    private boolean hasSave;
     private boolean hasSaveData;
     private int helpIndex;
     Sprite hideriImage;
     private int[] highlights = new int[32];
     private boolean hintOption;
+    private int hitCount;
+    private int[] hitHeight;
+    private int[] hitIds;
+    private int[] hitWidth;
+    private int[] hitX;
+    private int[] hitY;
     private GestureHandler hitZone;
     private int[] homeCols;
     private int[] homeRows;
@@ -560,6 +608,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
+    private boolean isRaining;
     private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
@@ -602,14 +651,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastActionState;
     private long lastCost2;
     private int lastDay;
+    private long lastDown;
+    private long lastFrameTime2;
     private int[] lastLand;
     private int lastMapCursorX;
     private int lastMapCursorY;
     private int[] lastSeized;
     private int lastState;
     private long lastTouchTime;
+    private int lastTouchY;
     private int[] lastUpgradedLand;
     private int lastX;
+    private boolean leftHeld;
     private Sprite leftImage;
     private int leftMargin;
     private int level;
@@ -624,7 +677,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -634,6 +687,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int mapOriginY;
     private boolean mapPickMode;
     private int mapResource2;
+    private int mapResource3;
     private int mapViewX;
     private int mapViewY;
     final int[][] marketPrices = new int[41][];
@@ -671,8 +725,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[][] ownedItems;
     private int[] ownerIds;
     Sprite oyukiImage;
+    private boolean padShown;
+    private int padX;
+    private int padY;
     private String paddingLeft;
     private int pageIndex3;
+    private int panSpeedX;
+    private int panSpeedY;
     private int panelX;
     private int panelY;
     private boolean partialRedraw;
@@ -747,6 +806,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int savedState;
     private float scale;
     private float scaleFactor;
+    private int sceneState_1_2;
     private long[] scoreLog;
     private Sprite screenSprite;
     private int screenState2;
@@ -760,6 +820,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int seedRow;
     private boolean seedView;
     private boolean seedsFull;
+    private boolean seenFlag;
     private int selectedCell;
     private int selectedCrop;
     private int selectedLand;
@@ -823,6 +884,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int systemCursor;
     private String[] systemMenuItems;
     Sprite taifuImage;
+    private boolean tapHandled;
+    private boolean tapInScreen;
     private int targetX;
     private int targetY;
     private int thirdSlot;
@@ -838,6 +901,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] toolUpgradeItems;
     private boolean topBarDirty;
     private int topMargin;
+    private boolean touchActive;
+    private int touchCellX;
+    private int touchCellY;
+    private int touchColumn;
+    private boolean[] touchHeld = new boolean[4];
+    private boolean touchLocked;
+    private boolean touchOnTarget;
+    private int touchRow;
+    private long touchTime;
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
@@ -861,6 +933,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean videoWatched;
     private int viewCol;
     private int viewMode;
+    private int viewOffsetX;
     private int viewRow;
     private boolean viewSwitchable;
     private boolean[] visited;
@@ -873,10 +946,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite waterSImage;
     private boolean windowFocused;
     private boolean wrapAround;
+    private int xIndex;
     private Sprite yBase1Image;
     private Sprite yBase2Image;
     private Sprite yDownImage;
     private Sprite yEnterImage;
+    private int yIndex3;
     private Sprite yLabel2Image;
     private Sprite yLeftImage;
     private Sprite yMiniImage;
@@ -2210,6 +2285,62 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** A dark, half see-through box (the mini notice box). */
     private void fillDarkRect(int x, int y, int w, int h) {
         drawColorRect(x, y, w, h, Color.argb(176, 0, 0, 0));
+    }
+    // 45's handleTouch, word for word with 45's renames (touchDown/Up/Move = onTouchStart,
+    // releaseCellAt, moveCellTo); moved by hand because its split parameter list hides it from the
+    // merge tool.
+	// action: 0 = down, 1 = up, 2 = move (all pointers).
+	private boolean handleTouch(int action, int pc, int tcx, float[] tcxd,
+								float[] tcyd) {
+		// All touch handling runs under GameLock.lock. False is returned only while the renderer
+		// is locked.
+		synchronized (GameLock.lock) {
+			if (renderer.isLocked()) {
+				return false;
+			}
+
+			if (action == 0) {
+				onTouchStart((int) tcxd[pc], (int) tcyd[pc], pc);
+				return true;
+			}
+
+			if (action == 1) {
+				releaseCellAt((int) tcxd[pc], (int) tcyd[pc], pc);
+				return true;
+			}
+
+			// A move updates every active pointer; down and up touch only pointer pc.
+			if (action == 2) {
+				for (int i = 0; i < tcx; i++) {
+					moveCellTo((int) tcxd[i], (int) tcyd[i], i);
+				}
+			}
+		}
+		return true;
+	}
+
+    /** Touch moves on the board, by mode: the move twin of handleTouchScreen (mode 0 has none). */
+    private boolean handleMove(int x, int y, boolean down) {
+        switch (screenState2) {
+            case 1:
+                return handleMove1(x, y, down);
+            case 2:
+                return handleMove2(x, y, down);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Mode 1's field layout for touches (hitTestCell2): 8 x 7 lands of 28 x 25 pixels, the
+     * compact cells that drawMapScreen draws.
+     */
+    private void setLayoutMetrics() {
+        compactLayout = true;
+        cellWidth2 = 28;
+        cellHeight = 25;
+        cellHeight2 = 8;
+        barnCount = 7;
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -6765,11 +6896,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
-        // not yet joined
-        return false;
-    }
-
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
@@ -6804,10 +6930,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void returnToMap() {
-        // not yet joined
-    }
-
-    private void setButtonFlags(int type, boolean select) {
         // not yet joined
     }
 
@@ -6974,6 +7096,87 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void addLogEntry(int p0, int p1, int p2, boolean p3) {
+        // not yet joined
+    }
+
+    private int touchModeFor(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void touchArea(int p0) {
+        // not yet joined
+    }
+
+    private void pressButton(int p0) {
+        // not yet joined
+    }
+
+    private boolean handleOverlayTouch(int p0, int p1, boolean p2) {
+        // not yet joined
+        return false;
+    }
+
+    private boolean hitsCancelArea(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private void cancelAction(int p0) {
+        // not yet joined
+    }
+
+    private void updateSelection(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private int getCropCount(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private boolean findCell(int mx, int my) {
+        // not yet joined
+        return false;
+    }
+
+    private void advanceScroll() {
+        // not yet joined
+    }
+
+    private boolean hitTestCell(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private void updateDrawOrigin() {
+        // not yet joined
+    }
+
+    private boolean findCellAt(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private void advanceScroll2() {
+        // not yet joined
+    }
+
+    private int playEffectFor(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private boolean findSlotAt(int x, int y) {
+        // not yet joined
+        return false;
+    }
+
+    private void advancePan() {
+        // not yet joined
+    }
+
+    private void setButtonFlag(int p0, boolean p1) {
         // not yet joined
     }
 
@@ -7740,10 +7943,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
             // dialogOpen and checkCount set action, so a frame that handled them calls
             // handleKeyEvent(3, 0) once more.
-            if (action || hasSave)
+            if (action || actionTaken)
             {
                 action = false;
-                hasSave = false;
+                actionTaken = false;
                 handleKeyEvent(3, 0);
             }
 
@@ -10462,7 +10665,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       phase = 3;
       if (!handleKey) {
          if (!destroyed) {
-            hasSave = true;
+            actionTaken = true;
             renderer.setMode(3);
             updateText(1, this.inputText);
             updateText(2, this.pendingText);
@@ -11884,6 +12087,1227 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 	}
+
+	// Touch down at (x, y) for the given pointer.
+	private void handlePress(int x, int y, int pointer) {
+		if (!touchLocked && !dialogOpen) {
+			// Reset before the lookup so that a miss leaves -1.
+			actionQueue[pointer] = -1;
+			frameIndex = -1;
+			cursorCell = -1;
+			if ((actionQueue[pointer] = tryFindSlot(x, y, pointer)) != -1) {
+				setPendingMode(actionQueue[pointer], pointer, true);
+				touchActive = true;
+				renderer.beginFrame();
+				setButtonFlags(actionQueue[pointer], true);
+				renderer.endFrame();
+				int action = actionQueue[pointer];
+				// Actions 13-16, 18 and 20 get mode 8 without pressKey.
+				if (action != 18 && action != 20) {
+					switch (action) {
+						case 13:
+						case 14:
+						case 15:
+						case 16:
+							actionArgs[pointer] = 8;
+							break;
+						default:
+							switch (action) {
+								// For 31-34, mode 4 or 5 is applied first, then the pointer's mode
+								// 2 or 3 is applied as well.
+								case 31:
+									pressKey(4);
+									actionArgs[pointer] = 2;
+									break;
+								case 32:
+									pressKey(5);
+									actionArgs[pointer] = 2;
+									break;
+								case 33:
+									pressKey(4);
+									actionArgs[pointer] = 3;
+									break;
+								case 34:
+									pressKey(5);
+									actionArgs[pointer] = 3;
+									break;
+								default:
+									actionArgs[pointer] = touchModeFor(action);
+									break;
+							}
+							pressKey(actionArgs[pointer]);
+							break;
+					}
+				} else {
+					actionArgs[pointer] = 8;
+				}
+			}
+			// Only the first pointer can hit areas and buttons.
+			if (pointer != 0) {
+				return;
+			}
+			int area = findHitId(x, y);
+			frameIndex = area;
+			if (area != -1) {
+				touchArea(area);
+				actionTaken = true;
+			}
+			if ((cursorCell = findHitSlot(x, y, true)) != -1) {
+				renderer.beginFrame();
+				drawDiagEntry(cursorCell, true);
+				renderer.endFrame();
+				int button = cursorCell;
+				switch (button) {
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+					case 15:
+						// On screen 13, buttons 7-15 pick item 0-8 instead of being pressed.
+						if (screenState3 == 13) {
+							button -= 7;
+							selectedItem = button;
+							actionTaken = true;
+							break;
+						}
+						pressButton(button);
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Repeated down events for a pointer that is already down only refresh its coordinates and
+	 * return. Only the first down runs the handlers below.
+	 */
+	private void onTouchStart(int rawX, int rawY, int pointer) {
+		int x = filterKey(rawX);
+		int y = throttleKey(rawY);
+		boolean clamp = this.battleMode;
+		// Only x is clamped, to 0..239. y is never clamped, but with clamping on it must fall in
+		// 0..240 to count as on screen.
+		if (clamp) {
+			if (x >= 239) {
+				x = 239;
+			}
+			if (x <= 0) {
+				x = 0;
+			}
+		}
+		cellStates[pointer] = x;
+		cellY[pointer] = y;
+		boolean inScreen;
+		// The bound 240 is inclusive here, while the last branch below uses an exclusive 240.
+		if (x >= 0 && x <= 240 && (!clamp || y >= 0 && y <= 240)) {
+			inScreen = true;
+		} else {
+			inScreen = false;
+		}
+		if (slotActive[pointer]) {
+			return;
+		}
+		slotActive[pointer] = true;
+		cellStates2[pointer] = cellStates[pointer];
+		areaGrid[pointer] = cellY[pointer];
+		clickFlags[pointer] = false;
+		tapInScreen = false;
+		tapHandled = false;
+		// Only pointer 0 records the tap origin, the time and the drag reset used for tap
+		// detection.
+		if (pointer == 0) {
+			firstTouchX = cellStates[pointer];
+			firstTouchY = cellY[pointer];
+			touchTime = System.currentTimeMillis();
+			dragX = 0;
+			dragY = 0;
+			tapInScreen = inScreen;
+		}
+		// Handlers are tried in order: overlay, then the main handler (pointer 0 only, and only
+		// when nothing is locked, locked or closingFlag), then the cancel area, then a generic
+		// touch-down. The first one that consumes the touch stops the rest.
+		if (handleOverlayTouch(cellStates[pointer], cellY[pointer], inScreen)) {
+			return;
+		}
+		if (!busy3 && !locked && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
+			return;
+		}
+		if (hitsCancelArea(x, y) && inScreen) {
+			cancelAction(1);
+			tapHandled = true;
+		} else if (screenState3 != -4 || this.battleMode || x >= 0 && 240 > x) {
+			cellDirty[pointer] = false;
+			touchHeld[pointer] = true;
+			handlePress(cellStates[pointer], cellY[pointer], pointer);
+		}
+	}
+
+	private void releaseCellAt(int x, int y, int cell) {
+		x = filterKey(x);
+		y = throttleKey(y);
+		if (battleMode) {
+			if (x >= 239) x = 239;
+			if (x <= 0) x = 0;
+		}
+		cellStates[cell] = x;
+		cellY[cell] = y;
+		slotActive[cell] = false;
+		dirty2 = false;
+		if (cell == 0) {
+			updateSwipeSpeed();
+		}
+		if (!busy3 && !locked && !canRetreat && !closingFlag && cell == 0) {
+			if (handleTouchScreen(cellStates[cell], cellY[cell], tapInScreen)) {
+				// An early return here still clears touchHeld, but cellDirty and confirmExit2 keep
+				// their values.
+				if (actionQueue[cell] == -1) {
+					touchHeld[cell] = false;
+					return;
+				}
+			}
+		}
+		handleTouchAction(cellStates[cell], cellY[cell], cell);
+		cellDirty[cell] = false;
+		touchHeld[cell] = false;
+		confirmExit2 = false;
+	}
+
+	private void moveCellTo(int x, int y, int cell) {
+		x = filterKey(x);
+		y = throttleKey(y);
+		// In battle mode x is clamped to the 0..239 screen width.
+		if (battleMode) {
+			if (x >= 239) x = 239;
+			if (x <= 0) x = 0;
+		}
+		cellStates[cell] = x;
+		cellY[cell] = y;
+		boolean movedFar = false;
+		// More than 12 px from the stored start point in either axis marks the touch as a drag for
+		// this cell.
+		if (Math.abs(cellStates2[cell] - cellStates[cell]) > 12) {
+			movedFar = true;
+		} else if (Math.abs(areaGrid[cell] - y) > 12) {
+			movedFar = true;
+		}
+		if (movedFar) {
+			clickFlags[cell] = true;
+		}
+		// Only cell 0 drives swipe speed and screen handling.
+		if (cell == 0) {
+			updateSwipeSpeed();
+		}
+		if (!busy3 && !locked && !closingFlag && cell == 0) {
+			if (handleMove(cellStates[cell], cellY[cell], tapInScreen)) {
+				// A move handled by the screen with no queued action ends here, leaving cellDirty
+				// and the selection unchanged.
+				if (actionQueue[cell] == -1) return;
+			}
+		}
+		cellDirty[cell] = true;
+		updateSelection(cellStates[cell], cellY[cell], cell);
+	}
+
+    // Remaps positions that follow shortly after a previous one near the edges
+    private int filterKey(int position)
+    {
+        // In battle mode, or when Noen.noInputFilter is set, positions pass through and no timing
+        // state changes.
+        if ((battleMode) || (Noen.noInputFilter)) {
+            return position;
+        }
+        long now = System.currentTimeMillis();
+        // For 1200 ms after a position in [24,216), every position passes through unchanged and
+        // the edge flags keep their old values.
+        if (now - lastDown < 1200L) {
+          return position;
+        }
+        // This must be read before leftHeld and cropsOnly are overwritten below, so it reflects
+        // the previous call.
+        boolean edgeHeld = (this.leftHeld) || (cropsOnly);
+        if (now - this.frameStart < 600L)
+        {
+          if ((edgeHeld) && (position >= 0) && (position < 20)) {
+            position = -8;
+          }
+          // The -8 produced above falls in [-128,0), so a remapped tap keeps the left edge held
+          // for the next call.
+          this.leftHeld = ((-128 <= position) && (position < 0));
+        }
+        else
+        {
+          this.leftHeld = false;
+        }
+        // frameStart and endTick are both set to the same now, so the left and right windows
+        // measure the same gap.
+        this.frameStart = now;
+        if (now - this.endTick < 600L)
+        {
+          if ((edgeHeld) && (220 <= position) && (position < 240)) {
+            position = 248;
+          }
+          cropsOnly = (240 <= position) && (position < 288);
+        }
+        else
+        {
+          cropsOnly = false;
+        }
+        endTick = now;
+        // Only a mid-range position starts the 1200 ms pass-through window.
+        if ((24 <= position) && (position < 216)) {
+          lastDown = now;
+        }
+        return position;
+    }
+
+    private int tryFindSlot(int x, int y, int slot)
+    {
+        // An inactive slot is never hit-tested.
+        if (!this.slotActive[slot]) {
+            return -1;
+        }
+        return hitTest(x, y, slot);
+    }
+
+	/**
+	 * Codes pass through unchanged unless battleMode is on and Noen.wideScreen is off. Within 1200
+	 * ms of the last code in 24..215, the code is returned without touching elapsed or seenFlag.
+	 */
+	private int throttleKey(int c2)
+	{
+		if (battleMode && !Noen.wideScreen) {
+			long t3 = System.currentTimeMillis();
+
+			// 最後の矢印操作（24～216）から1200ミリ秒経っていない場合何もしない
+			if (t3 - lastDown < 1200)
+				return c2;
+
+			// 最後のスクロール (240~263) から600ミリ秒経っていない場合、普通の矢印はスクロールだけする
+			if (t3 - elapsed < 600) {
+				// A code in 220..239 becomes 248 only when the previous handled code, within 600
+				// ms, fell in 240..263.
+				if (seenFlag && 220 <= c2 && c2 < 240)
+					c2 = 248;
+
+				seenFlag = (240 <= c2 && c2 <= 263);
+			} else {
+				seenFlag = false;
+			}
+
+			elapsed = t3;
+
+			// 矢印の場合は時刻を記録する
+			if (24 <= c2 && c2 < 216)
+				lastDown = t3;
+		}
+		return c2;
+	}
+
+	/**
+	 * Returns the id of the touched region, 7 for the drag box, or -1 when nothing is hit. Checks
+	 * run in a fixed order and the first match wins, so reordering them changes which button a tap
+	 * near two regions selects.
+	 */
+	private int hitTest(int px, int py, int slot) {
+
+		if ( this.dragActive && isInsideRect(this.cursorX5,this.cursorX5 + this.cursorWidth, this.cursorY8, this.cursorY8 + this.cursorHeight, px, py)) {
+			return 7;
+		}
+
+		// Box coordinates are in board space, so the touch point is shifted by the view offsets
+		// before any box test.
+		int x3 = px + viewOffsetX;
+		int y3 = py + boardOffsetY2;
+
+		if ( padShown ) {
+			if (
+				isInsideRect(
+					padX,
+					padX+scalePercent(47),
+					padY-scalePercent(20),
+					padY-scalePercent(20)+scalePercent(134),
+					x3, y3
+				) &&
+				boxEnabled[2]==true
+			) {
+				return 2;
+			}
+
+			if (
+				isInsideRect(
+					padX + scalePercent(47),
+					padX + scalePercent(96),
+					padY - scalePercent(20),
+					padY - scalePercent(20) + scalePercent(134),
+					x3, y3
+				) &&
+				boxEnabled[3] == true
+			) {
+				return 3;
+			}
+		}
+
+		// This exact-box pass is skipped once confirmExit2 is set. The widened pass below sets it,
+		// so after one hit through a widened region only the widened regions are tested.
+		if ( !confirmExit2 ) {
+			for ( int i = 0; i < this.itemCount2; i++ ) {
+				// 四角の境界ではなく、境界の左右上下にも少し幅を持たせる
+				int fuse0 = idTable[i] == 0 ? -2 : 8;
+				int fuse1 = idTable[i] == 1 ?  -2 : 0;
+				if ( !battleMode && 21 <= idTable[i] && idTable[i] <=30 ) {
+					fuse0 = +2;
+				}
+				int fuse2 = 0;
+
+				if ( !battleMode ) {
+					fuse2 = idTable[i] == 11 ? 8 : 0;
+					if ( 200 < x3 ) {//右端か
+						fuse2 = hardMode && ( idTable[i] == 5 || idTable[i] == 6 ) ? +6 : +24;
+					}
+				}
+
+				if ( isInsideRect(
+					boxX[i],
+					boxX[i]  + boxW[i] + scalePercent( fuse2 ),
+					boxY[i]           + scalePercent( fuse1 ),
+					boxY[i]  + boxH[i] + scalePercent( fuse0 ),
+					x3, y3
+				) && boxEnabled[i] == true ) {
+					return idTable[i];
+				}
+			}
+		}
+
+		for ( int i = 0; i < this.itemCount2; i++ ) {
+			boolean flg3 = false;
+
+			switch ( idTable[i] ) {
+				case 12 :
+				case 11 : flg3 = true; break;
+				case 7  :
+				case 8  :
+				case 9  :
+				case 10 : flg3 = !battleMode && boxY[i] >= 88 + getCropCount( idTable[i] ); break;
+				case 4  : flg3 = !battleMode; break;
+			}
+
+
+			// A widened region counts only while the slot is not dirty, or while the slot is
+			// active and this id is the one queued for it. slot must be a valid index into
+			// cellDirty, slotActive and actionQueue.
+			if ( flg3 && ( !cellDirty[slot] || slotActive[slot] && idTable[i] == actionQueue[slot] ) ) {
+				int dx1, dx2, dy1, dy2;
+
+				dx1 = boxX[i];
+				dx2 = boxX[i] + boxW[i];
+				dy1 = boxY[i];
+				dy2 = boxY[i] + boxH[i];
+
+				// 判定範囲を広げる
+				if ( !battleMode ) {
+					// 左端か右端か
+					if ( dx1 < 200) {
+						dx1 = -scalePercent(32);
+						dx2 = this.viewOffsetX;
+						dy1 = dy1 - scalePercent(16);
+						dy2 = dy2 + scalePercent(32);
+					} else {
+						dy1 = dy1 - scalePercent(16);
+						dy2 = dy2 + scalePercent(32);
+						dx1 = viewOffsetX + 240;
+						dx2 = cellOriginX + scalePercent(32);
+					}
+				}else{
+					dx1 -= 32;
+					dx2 += 32;
+					dy1 -= 32;
+					dy2 += 32;
+				}
+
+				if (
+					isInsideRect( dx1, dx2, dy1, dy2, x3, y3 ) &&
+					boxEnabled[i] == true
+				) {
+					confirmExit2 = true;
+					return idTable[i];
+				}
+			}
+		}
+
+		if ( compact ) {
+			scalePercent(32);
+			int boxh2 = scalePercent(26);
+
+			if ( battleMode || Noen.wideScreen ) {
+				if ( isInsideRect(boxX[2]-4,  boxX[2]+20,                     boxY[2]-8, boxY[2]+boxH[2]+8, x3, y3) && boxEnabled[2] == true ) return 2;
+				if ( isInsideRect(boxX[3]+boxW[3]-20,  boxX[3]+boxW[3]+4,     boxY[3]-8, boxY[3]+boxH[3]+8, x3, y3) && boxEnabled[3] == true ) return 3;
+			} else {
+				if ( isInsideRect(-8,  boxX[2]+20,                     boxY[2]-8, boxY[2]+boxH[2]+8, x3, y3) && boxEnabled[2] == true ) return 2;
+				if ( isInsideRect(boxX[3]+boxW[3]-20,  buttonRowY,     		boxY[3]-8, boxY[3]+boxH[3]+8, x3, y3) && boxEnabled[3] == true ) return 3;
+			}
+
+			if ( isInsideRect( boxX[0]-8,  boxX[0]+boxW[0]+8,     boxY[0],         boxY[0]+20,       x3, y3 ) && boxEnabled[0] == true ) return 0;
+			if ( isInsideRect( boxX[1]-8,  boxX[1]+boxW[1]+8,     boxY[1]+boxH[1]-20, boxY[1]+boxH[1], x3, y3 ) && boxEnabled[1] == true ) return 1;
+			if ( isInsideRect( boxX[0]-24, boxX[0]+boxW[0]+24,    battleMode ? 240 : boxY[0]-scalePercent(26),     boxY[0]+boxh2,    x3, y3 ) && boxEnabled[0] == true ) return 0;
+			if ( isInsideRect( boxX[1]-24, boxX[1]+boxW[1]+24,    boxY[1]+boxH[1]-boxh2, boxY[1]+boxH[1]+32, x3, y3 ) && boxEnabled[1] == true ) return 1;
+
+			if (
+				isInsideRect(
+					padX + scalePercent(40),
+					padX + scalePercent(96),
+					padY - scalePercent(20),
+					padY - scalePercent(20) + scalePercent(134),
+					x3, y3
+				) &&
+				boxEnabled[3] == true
+			) {
+				return 3;
+			}
+
+		}
+
+		return -1;
+	}
+
+	// Tracks the touch movement speed used for fling scrolling.
+	private void updateSwipeSpeed() {
+		long currentTime = System.currentTimeMillis() - lastFrameTime2;
+		// deltaTime stays 1 when under 1 ms has passed, so a zero interval never reaches the
+		// scaling below.
+		long deltaTime = 1;
+		if (1 <= currentTime) {
+			deltaTime = System.currentTimeMillis() - lastFrameTime2;
+		}
+
+		// Only moves made within 100 ms set a speed. The weight is 100 - deltaTime, so a 5 px
+		// horizontal move in 20 ms gives accelX 400.
+		if (deltaTime < 100) {
+			int deltaX = cellStates[0] - extraCount;
+			// If both axes moved 2 px or less, accelX and accelY keep their previous values.
+			if ((deltaX > 0 ? deltaX : -deltaX) <= 2) {
+				int deltaY = cellY[0] - lastTouchY;
+				if ((deltaY > 0 ? deltaY : -deltaY) > 2) {
+					int fadeFrames = 100 - (int)deltaTime;
+					accelX = deltaX * fadeFrames;
+					accelY = (cellY[0] - lastTouchY) * fadeFrames;
+				}
+			} else {
+				int fadeFrames2 = 100 - (int)deltaTime;
+				accelX = deltaX * fadeFrames2;
+				accelY = (cellY[0] - lastTouchY) * fadeFrames2;
+			}
+		} else {
+			accelX = 0;
+			accelY = 0;
+		}
+
+		// The position and time are always stored so the next call measures from this one.
+		extraCount = cellStates[0];
+		lastTouchY = cellY[0];
+		lastFrameTime2 = System.currentTimeMillis();
+	}
+
+    /**
+     * Dispatches touch events by screenState2. In the default branch, only press events are
+     * handled, and the result tells the caller whether the event was consumed.
+     */
+    private boolean handleTouchScreen(int x, int y, boolean down) {
+        switch (screenState2) {
+            case 1:
+                return handleTouchMenu(x, y, down);
+            case 2:
+                return handleTouch3(x, y, down);
+            default:
+                if (!down) return false;
+                switch (screenState3) {
+                    case 108:
+                        if (!clickFlags[0] && findCell(x, y)) {
+                            advanceScroll();
+                            actionTaken = true;
+                        }
+                        return true;
+                    case 112:
+                    case 115:
+                        // The offset is the negated acceleration divided by 200, truncated toward
+                        // zero. For example, accelX 450 gives -2, and accelX 150 gives 0.
+                        offsetX2 = (-accelX) / 200;
+                        offsetY2 = (-accelY) / 200;
+                        return true;
+                    case 121:
+                        // While touchOnTarget is set, a touch only stamps a press and is reported as not
+                        // consumed.
+                        if (touchOnTarget) {
+                            if (!clickFlags[0]) pressAndStamp(1);
+                            return false;
+                        }
+                        if (!clickFlags[0] && hitTestCell(x, y)) {
+                            updateDrawOrigin();
+                            actionTaken = true;
+                            return true;
+                        }
+                        offsetX2 = (-accelX) / 200;
+                        offsetY2 = (-accelY) / 200;
+                        return true;
+                }
+                return false;
+        }
+    }
+
+    private boolean handleTouchMenu(int x, int y, boolean down) {
+        if (!down) return false;
+        setLayoutMetrics();
+        switch (screenState3) {
+            case 113:
+                if (!clickFlags[0] && findCellAt(x, y)) {
+                    advanceScroll2();
+                    actionTaken = true;
+                }
+                return true;
+            case 117:
+            case 119:
+                dragDX = (-accelX) / 200;
+                dragDY = (-accelY) / 200;
+                return true;
+            case 122:
+            case 124:
+                if (touchOnTarget) {
+                    if (!clickFlags[0]) pressAndStamp(1);
+                    return false;
+                }
+                if (!clickFlags[0] && hitTestCell2(x, y)) {
+                    updateCursorPos();
+                    actionTaken = true;
+                    return true;
+                }
+                dragDX = (-accelX) / 200;
+                dragDY = (-accelY) / 200;
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Bounds are inclusive, and the arguments are ordered x1, x2, y1, y2, not as x,y pairs.
+     */
+    private boolean isInsideRect(int x1, int x2, int y1, int y2, int px, int py) {
+        return (x1 <= px) && (px <= x2) && (y1 <= py) && (py <= y2);
+    }
+
+	// タッチ位置からマス目を求める
+	private boolean resolveTouch(int x, int y, boolean pressed) {
+		if (!pressed) {
+			return false;
+		}
+		setLayoutMetrics();
+		// These are cleared before the hit test so a value left over from an earlier touch cannot
+		// match the selection.
+		touchColumn = -1;
+		touchRow = -1;
+		touchOnTarget = false;
+		int screenState3 = this.screenState3;
+		// States 113, 117 and 119 go straight to the grid cell. States 122 and 124 return early
+		// only when the hit matches the selection relative to the map offset, and otherwise fall
+		// through. Every other state returns false.
+		if (screenState3 != 113 && screenState3 != 117 && screenState3 != 119) {
+			if (screenState3 != 122 && screenState3 != 124) {
+				return false;
+			}
+			if (hitTestCell2(x, y) && touchColumn == cursorPixelX - scrollX && touchRow == cursorPixelY - scrollY) {
+				touchOnTarget = true;
+				return true;
+			}
+		}
+		// The division needs a nonzero cellWidth2 and cellHeight.
+		touchCellX = x / cellWidth2;
+		touchCellY = y / cellHeight;
+		return true;
+	}
+
+    /**
+     * Only touch-down events are handled, and the result is true when the current screen consumes
+     * them. setLayoutMetrics runs first, so the cell sizes used as divisors are current.
+     */
+    private boolean handleMove1(int x, int y, boolean isDown) {
+        if (!isDown) {
+            return false;
+        }
+        setLayoutMetrics();
+        int i = this.screenState3;
+        if (i == 117) {
+            if (this.clickFlags[0]) {
+                // The drag delta is the previous cell minus the new one, so moving right or down
+                // gives negative values. touchCellX and touchCellY keep the last column and row.
+                this.dragDX = this.touchCellX - (x / this.cellWidth2);
+                this.dragDY = this.touchCellY - (y / this.cellHeight);
+                this.touchCellX = x / this.cellWidth2;
+                this.touchCellY = y / this.cellHeight;
+            }
+            return true;
+        } else if (i == 119) {
+            if (this.clickFlags[0]) {
+                this.dragDX = this.touchCellX - (x / this.cellWidth2);
+                this.dragDY = this.touchCellY - (y / this.cellHeight);
+                this.touchCellX = x / this.cellWidth2;
+                this.touchCellY = y / this.cellHeight;
+            }
+            return true;
+        } else if (i != 122 && i != 124) {
+            return false;
+        } else {
+            // On screens 122 and 124, a hit on a cell moves the cursor and counts as an action
+            // instead of a drag.
+            if (this.touchOnTarget && this.clickFlags[0] && hitTestCell2(x, y)) {
+                updateCursorPos();
+                this.actionTaken = true;
+                return true;
+            }
+            if (this.clickFlags[0]) {
+                this.dragDX = this.touchCellX - (x / this.cellWidth2);
+                this.dragDY = this.touchCellY - (y / this.cellHeight);
+                this.touchCellX = x / this.cellWidth2;
+                this.touchCellY = y / this.cellHeight;
+            }
+            return true;
+        }
+    }
+
+	private boolean hitTestCell2(int i2, int j2) {
+
+		 // This is called before the row and column counts and cell sizes are read below.
+		 setLayoutMetrics();
+		int drawMaxY = barnCount;
+		int drawMaxX= cellHeight2;
+		for (int hitRow = 0; hitRow < drawMaxY; hitRow++) {
+			for (int hitCol = 0; hitCol < drawMaxX; hitCol++) {
+				int cellX = hitCol * cellWidth2 + 15;
+				int cellY = hitRow * cellHeight + 42;
+				if(compactLayout){
+					cellX = hitCol * cellWidth2 + 8;
+					cellY = hitRow * cellHeight + 43;
+				}
+				// Bounds are inclusive, so a point on a shared edge goes to the earlier row or
+				// column.
+				if (cellX <= i2 && i2 <= cellX + cellWidth2 && cellY <= j2 && j2 <= cellY + cellHeight) {
+					touchColumn = hitCol;
+					touchRow = hitRow;
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+    private void updateCursorPos() {
+        this.cursorPixelX = this.touchColumn + this.scrollX;
+        // The index uses 8 cells per row: x 3, y 2 gives 19.
+        this.cursorIndex3 = this.cursorPixelX + (this.cursorPixelY = this.touchRow + this.scrollY) * 8;
+    }
+
+    private void handleTouchAction(int i, int j, int k) {
+        if(!this.slotActive[k]) {
+            return;
+        }
+        if(this.actionQueue[k] != -1) {
+            this.setPendingMode(this.actionQueue[k], k, false);
+            // Button flags are changed under the renderer lock so a frame is not drawn mid-update.
+            renderer.beginFrame();
+            this.setButtonFlags(this.actionQueue[k], false);
+            renderer.endFrame();
+
+            this.playEffectFor(this.actionQueue[k]);
+            if(this.actionQueue[k] == 13) {
+
+                openUrl("https://farm-app.example/");
+            }
+            if(this.actionQueue[k] == 14) {
+                this.dirty7 = true;
+                // Actions 14, 15, 16 and 19 each toggle a single flag bit: 32, 64, 128 and 1024.
+                this.flags ^= 32;
+            }
+            if(this.actionQueue[k] == 15) {
+                this.dirty7 = true;
+                this.flags ^= 64;
+            }
+            if(this.actionQueue[k] == 16) {
+                this.dirty7 = true;
+                this.flags ^= 128;
+            }
+            if(this.actionQueue[k] == 19) {
+                this.dirty7 = true;
+                this.flags ^= 1024;
+            }
+            if(this.actionQueue[k] == 18) {
+                this.dirty7 = true;
+                if(this.autoRotate) {
+                    // cycles through off, 0x100 and 0x200
+                    int l = this.flags;
+                    // From off this sets 0x200. If either 0x200 or 0x100 is set, both are cleared
+                    // back to off.
+                    if((l & 512) != 0) {
+                        l &= 0xfffffcff;
+                    } else
+                    if((l & 256) != 0) {
+                        l &= 0xfffffeff;
+                    } else {
+                        l |= 0x200;
+                    }
+                    this.flags = l;
+                } else {
+                    this.flags ^= 256;
+                }
+                this.bannerShown = false;
+                // The banner is hidden for 2.5 s after this toggle; action 20 instead shows it for
+                // 4 s.
+                this.endTick = System.currentTimeMillis() + 2500L;
+            }
+            if(this.actionQueue[k] == 20) {
+                this.dirty7 = true;
+                this.orientation = nextCycleValue(this.orientation);
+                this.bannerShown = true;
+                this.endTick = System.currentTimeMillis() + 4000L;
+            }
+            // Marks the queued action consumed so it runs only once per press.
+            this.actionQueue[k] = -1;
+            if(!this.isBlocked(this.actionArgs[k])) {
+                this.releaseKey(this.actionArgs[k]);
+            }
+            if(this.activeMask == 0) {
+                this.dirty2 = false;
+            }
+        }
+        int i1 = 0;
+        // The frame and cursor handling below run only for slot 0.
+        if(k != 0) {
+            return;
+        }
+        if(this.frameIndex != -1) {
+            int j1 = this.getScaleB(this.frameIndex);
+            if(j1 != 0) {
+                this.frameIndex = -1;
+                this.barWidth = -1;
+                this.pressAndStamp(j1);
+            }
+        }
+        if(this.cursorCell != -1) {
+            int k1 = this.cursorCell;
+            // In auto-play mode, cursor cells 7 to 15 map to menu commands 0 to 8. The switch
+            // below then leaves i1 at 0, so no press is stamped.
+            if(this.autoPlay2) {
+                switch(this.cursorCell) {
+                    case 7: // '\007'
+                    case 8: // '\b'
+                    case 9: // '\t'
+                    case 10: // '\n'
+                    case 11: // '\013'
+                    case 12: // '\f'
+                    case 13: // '\r'
+                    case 14: // '\016'
+                    case 15: // '\017'
+                        k1 -= 7;
+                        runMenuCommand(k1);
+                        break;
+                }
+            }
+            renderer.beginFrame();
+            this.drawDiagEntry(this.cursorCell, false);
+            renderer.endFrame();
+            switch(this.cursorCell) {
+                default:
+                    i1 = 1;
+                    break;
+
+                case 0: // '\0'
+                    this.showBorder = true;
+                    i1 = 1;
+                    break;
+
+                case 1: // '\001'
+                    this.showBorder = false;
+                    i1 = 1;
+                    break;
+
+                case 3: // '\003'
+                    i1 = 4;
+                    break;
+
+                case 4: // '\004'
+                    i1 = 5;
+                    break;
+
+                case 5: // '\005'
+                    i1 = 2;
+                    break;
+                case 6: // '\006'
+                    i1 = 3;
+                    break;
+
+                case 7: // '\007'
+                case 8: // '\b'
+                case 9: // '\t'
+                case 10: // '\n'
+                case 11: // '\013'
+                case 12: // '\f'
+                case 13: // '\r'
+                case 14: // '\016'
+                case 15: // '\017'
+                    if(this.autoPlay2) {
+                        break;
+                    }
+                    if(this.screenState3 == 13) {
+                        i1 = 5;
+                    } else {
+                        i1 = getBaseIndex();
+                    }
+                    break;
+            }
+            // The cursor cell is consumed whether or not a press follows.
+            this.cursorCell = -1;
+            if(i1 != 0) {
+                this.pressAndStamp(i1);
+            }
+        }
+    }
+
+	private boolean checkTouch(int x, int y, boolean judge) {
+		switch (screenState2) {
+		case 1:
+			return resolveTouch(x, y, judge);
+
+		case 2:
+			return resolveTouch2(x, y, judge);
+		}
+
+		// なんもしない場合、ここで終わり
+		if (!judge) {
+			return false;
+		}
+		// Reset to -1 so a stale hit from an earlier touch cannot pass the check in state 121.
+		this.baseX2 = -1;
+		this.baseRow = -1;
+
+		this.touchOnTarget = false;
+		// In states 108, 112 and 115 any touch moves the cursor. In 121 only the cell at
+		// (activeSlot - baseIndex, comboCount) is accepted, and it sets touchOnTarget without moving the
+		// cursor. Any other state rejects the touch.
+		switch (screenState3) {
+		case 108:
+		case 112:
+		case 115:
+			break;
+		case 121:
+			if ((this.hitTestCell(x, y))
+					&& (baseX2 == (activeSlot - baseIndex))
+					&& (baseRow == comboCount)) {
+				touchOnTarget = true;
+				return true;
+			}
+			break;
+		default:
+			return false;
+		}
+		cursorX3 = (x / 35);
+		cursorY6 = (y / 35);
+		return true;
+	}
+
+  private boolean resolveTouch2(int x, int y, boolean pressed)
+  {
+    if (!pressed)
+    {
+      return false;
+    }
+    // Touch results from the previous press are cleared first, so callers never see stale cells.
+    initLayout2();
+    touchColumn = -1;
+    touchRow = -1;
+    touchOnTarget = false;
+    int screenState3 = this.screenState3;
+    // Screens 112, 116 and 118 always get a grid cell. Screen 123 returns early only on a hit on
+    // the target cell, which is compared after the scroll offset is subtracted. A miss on 123
+    // falls through to the grid cell below. All other screens report the touch as unused.
+    if (screenState3 != 112 && screenState3 != 116 && screenState3 != 118)
+    {
+      if (screenState3 != 123)
+      {
+        return false;
+      }
+      if (hitTestGrid(x, y) && touchColumn == cursorColumn - fieldScrollX && touchRow == cursorRow - fieldScrollY)
+      {
+        touchOnTarget = true;
+        return true;
+      }
+    }
+    // xIndex and yIndex3 must be nonzero. For example, x = 100 with xIndex 30 gives
+    // column 3.
+    touchCellX = x / xIndex;
+    touchCellY = y / yIndex3;
+    return true;
+  }
+
+    private boolean handleMove2(int x, int y, boolean down) {
+        // Only presses are handled; releases are reported as unconsumed.
+        if (!down)
+            return false;
+        // The layout is refreshed first so that xIndex and yIndex3 are current before the
+        // divisions.
+        initLayout2();
+        switch (this.screenState3) {
+            case 116:
+                if (this.clickFlags[0]) {
+                    // Drag is the old cell minus the new one. With xIndex 20, touchCellX 3 and x
+                    // 100, the new cell is 5 and panSpeedX is -2.
+                    this.panSpeedX = (touchCellX - (x / xIndex));
+                    this.panSpeedY = (touchCellY - (y / yIndex3));
+                    this.touchCellX = (x / xIndex);
+                    this.touchCellY = (y / yIndex3);
+                }
+                // These states report the touch as consumed even when clickFlags[0] is off.
+                return true;
+            // When the game is not over, or the touch misses, control falls through into the 118
+            // drag handling.
+            case 123:
+                if (this.touchOnTarget) {
+                    if ((this.clickFlags[0]) &&
+                            (hitTestGrid(x, y))) {
+                        computeOffsets();
+                        this.actionTaken = true;
+                        return true;
+                    }
+                }
+            case 118:
+                if (this.clickFlags[0]) {
+                    this.panSpeedX = (touchCellX - (x / xIndex));
+                    this.panSpeedY = (touchCellY - (y / yIndex3));
+                    this.touchCellX = (x / xIndex);
+                    this.touchCellY = (y / yIndex3);
+                }
+                return true;
+        }
+
+        // Any other screen state leaves the touch unconsumed.
+        return false;
+    }
+
+    private boolean handleTouch3(int x, int y, boolean pressed) {
+        // Releases are ignored; only presses are handled.
+        if (!pressed) {
+            return false;
+        }
+        initLayout2();
+        switch (screenState3) {
+            case 112:
+                if (!clickFlags[0] && findSlotAt(x, y)) {
+                    advancePan();
+                    actionTaken = true;
+                }
+                return true;
+            case 123:
+                // In auto-advance a touch presses slot 1 but is still reported as not handled.
+                if (touchOnTarget) {
+                    if (!clickFlags[0]) {
+                        pressAndStamp(1);
+                    }
+                    return false;
+                }
+                if (!clickFlags[0] && hitTestGrid(x, y)) {
+                    computeOffsets();
+                    actionTaken = true;
+                    return true;
+                }
+                // fall through to panning
+            case 116:
+            case 118:
+                // Integer division truncates toward zero, so drags shorter than 200 px give no
+                // pan. For example, a drag of 450 gives a speed of -2.
+                panSpeedX = -accelX / 200;
+                panSpeedY = -accelY / 200;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void computeOffsets()
+    {
+        // The scroll position and the cursor position are added to get board coordinates.
+        cursorColumn = fieldScrollX + touchColumn;
+        cursorRow = fieldScrollY + touchRow;
+        // The board is nine cells wide
+        selectedCell = cursorRow * 9 + cursorColumn;
+    }
+
+    private void initLayout2() {
+        // The debug layout uses fixed positions. Only the normal layout takes cellIndex0 and
+        // mapResource3 from fieldScrollX and fieldScrollY.
+        if (this.debugFlag) {
+            this.xIndex = 25;
+            this.yIndex3 = 22;
+            this.sceneState_1_2 = 9;
+            this.gridRows = 8;
+            this.cellIndex0 = 0;
+            this.mapResource3 = 0;
+        } else {
+            this.xIndex = 35;
+            this.yIndex3 = 35;
+            this.sceneState_1_2 = 6;
+            this.gridRows = 5;
+            this.cellIndex0 = this.fieldScrollX;
+            this.mapResource3 = this.fieldScrollY;
+        }
+    }
+
+    private int getHudOffset() {
+        int x = 100;
+        if (isEmulatorLandscape()) {
+            x = 83;
+        }
+        return x;
+    }
+
+    private boolean hitTestGrid(int x, int y) {
+        // Refreshes the grid size and cell dimensions before testing, so hits use the current
+        // layout.
+        initLayout2();
+        int rows = this.gridRows;
+        int columns = this.sceneState_1_2;
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < columns; col++) {
+                int width = this.xIndex;
+                int left = col * width + 15;
+                int height = this.yIndex3;
+                int top = row * height + 42;
+                if (compactLayout) {
+                    left = col * width + 8;
+                    top = row * height + 43;
+                }
+                // Edges are inclusive, so a point on a shared border goes to the earlier cell in
+                // row-major order. Example: width 30 in normal layout puts column 1 at x 45..75.
+                // touchColumn and touchRow keep their old values on a miss.
+                if (left <= x && x <= left + width && top <= y && y <= top + height) {
+                    touchColumn = col;
+                    touchRow = row;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+  /**
+   * With fed false the flag is always cleared. With fed true it is set only for the listed types
+   * and left unchanged for any other.
+   */
+  private void setPendingMode(int type, int wari, boolean fed) {
+    if (fed) {
+      if (type == 0 || type == 1 || type == 2 || type == 3 || type == 31
+          || type == 32 || type == 33 || type == 34) {
+        isRaining = true;
+        frameCounter2 = wari;
+        return;
+      }
+      return;
+    }
+    isRaining = false;
+  }
+
+  /**
+   * Types 31 to 34 each stand for two buttons at once, one of 0/1 combined with one of 2/3.
+   */
+  private void setButtonFlags(int type, boolean select) {
+    switch (type) {
+      case 31:
+        setButtonFlag(0, select);
+        setButtonFlag(2, select);
+        break;
+      case 32:
+        setButtonFlag(0, select);
+        setButtonFlag(3, select);
+        break;
+      case 33:
+        setButtonFlag(1, select);
+        setButtonFlag(2, select);
+        break;
+      case 34:
+        setButtonFlag(1, select);
+        setButtonFlag(3, select);
+        break;
+      default:
+        setButtonFlag(type, select);
+    }
+  }
+
+	//■当たり判定は上下左右12ドットの余裕を持たせる
+	private int findHitId(int x, int y){
+		// The first box in list order wins where boxes overlap with the 12-dot margin.
+		for(int i=0; i<hitCount; i++){
+			int left=hitX[i];
+			if(left-12<=x && x<=left+hitWidth[i]+12){
+				int top=hitY[i];
+				if(top-12<=y && y<=top+hitHeight[i]+12){
+					return hitIds[i];
+				}
+			}
+		}
+		return -1;
+	}
+
+	private boolean isBlocked(int id){
+		return false;
+	}
+
+    private int getBaseIndex() {
+        return 1;
+    }
+
+	// Next value of 1, 2, 4, 6 in turn, skipping 4 and 6.
+	private int nextCycleValue(int x) {
+		int list[] = {1, 2, 4, 6};
+		int i = -1;
+		for (int j = 0; j < 4; j++) {
+			if (list[j] == x) {
+				i = j;
+				break;
+			}
+		}
+		// Since 4 and 6 are skipped, 1 gives 2, and 2, 4, 6 or any value not in the list gives 1.
+		do {
+			i += 1;
+			if (i >= 4) {
+				i = 0;
+			}
+
+			x = list[i];
+			if (x == 4 || x == 6) {
+				continue;
+			} else {
+				return x;
+			}
+
+		} while (true);
+	}
+
+   /**
+    * Integer percentage, truncated toward zero: 50 at 150 gives 75, and 7 at 33 gives 2. The int
+    * product wraps if it exceeds the int range.
+    */
+   private int scalePercent(int value) {
+      int value2 = value;
+      int multiplier = getHudOffset();
+      int scaled = value2 * multiplier;
+      return scaled / 100;
+   }
+
+    private int getScaleB(int p1) {
+        // Always 1; p1 is not read.
+        return 1;
+    }
 
     public void setScrollState() {
         clearFlag(0);

@@ -1,0 +1,85 @@
+package jp.ralrerel.noen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import java.util.Random;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Touches on the board: onTouchEvent → pointer down/up → the board handler of the mode. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TouchTest {
+    private static final int ENTER = KeyEvent.KEYCODE_ENTER;
+    private Host host;
+
+    @Before
+    public void start() {
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    private void keys(int... codes) {
+        for (int code : codes) host.key(code);
+    }
+
+    /** A tap at the game's own 240-wide coordinates, placed on the device screen as the layout puts them. */
+    private void tap(int x, int y) {
+        float s = (Float) host.field("drawScale");
+        int ox = (Integer) host.field("andOrigX"), oy = (Integer) host.field("andOrigY");
+        int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
+        host.touch(ox + (sx + x + 0.5f) * s, oy + (sy + y + 2.5f) * s);
+    }
+
+    @Test
+    public void mode2FieldTapMovesTheCursorAndATapOnItDecides() {
+        // mode 2 behind its trial check, to the farm field (123) as Mode2Test walks there
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        keys(KeyEvent.KEYCODE_DPAD_UP, ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.set("animationFrame", 2);
+        host.set("random", "1");
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        keys(ENTER, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4, ENTER);
+        for (int i = 0; i < 7; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER);
+        assertEquals(123, host.state());
+        int scrollX = (Integer) host.field("fieldScrollX"), scrollY = (Integer) host.field("fieldScrollY");
+        // the visible 6x5 window has 35-pixel cells from (15, 42): the centre of column 3, row 2
+        tap(15 + 3 * 35 + 17, 42 + 2 * 35 + 17);
+        assertEquals(123, host.state());
+        assertEquals(scrollX + 3, host.field("cursorColumn"));
+        assertEquals((scrollY + 2) * 9 + scrollX + 3, host.field("selectedCell"));
+        // a tap on the cursor's own cell is the decide key
+        tap(15 + 3 * 35 + 17, 42 + 2 * 35 + 17);
+        assertNotEquals(123, host.state());
+    }
+
+    @Test
+    public void mode1FieldTapMovesTheCursor() {
+        host.set("random", new Random(1));
+        host.set("screenState2", 1);
+        host.set("screenState3", -2);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(host.waitState(0, 5000));
+        host.set("screenState3", 101);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        host.set("screenState3", 124);
+        // 8 x 7 lands of 28 x 25 from (8, 43): the centre of column 2, row 3
+        tap(8 + 2 * 28 + 14, 43 + 3 * 25 + 12);
+        assertEquals(124, host.state());
+        assertEquals(3 * 8 + 2, host.field("cursorIndex3"));
+    }
+}
