@@ -371,6 +371,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean compact;
     private boolean compactLayout;
     private boolean confirmExit2;
+    private boolean confirmPending;
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
@@ -522,6 +523,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
+    private boolean firstLabelChanged;
     private boolean firstRun;
     private int firstSlot;
     private int firstTouchX;
@@ -534,6 +536,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite fontBold;
     Sprite fontLarge;
     Sprite fontMono;
+    private boolean fourthLabelChanged;
     private int frameCounter2;
     private boolean frameFlag;
     private int frameIndex;
@@ -542,6 +545,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean fromFieldMenu;
     private boolean fromOptions;
     private int[] fruitGrades;
+    private boolean fullScreenLayout;
     private boolean gameActive;
     private String[] gameMenuItems;
     private Thread gameThread;
@@ -634,6 +638,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label2Image;
     private Sprite label3Image;
     private Sprite label4Image;
+    private boolean labelLock;
+    private boolean labelsPinned;
     private boolean lackMaterial;
     private boolean lackMoney;
     private boolean lackSeeds;
@@ -755,6 +761,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] playerOut;
     private int[] playerPositions;
     Sprite playerSprites;
+    private boolean popupShown;
     private boolean portrait;
     private String[] positionLabels;
     private int prevCursor;
@@ -812,6 +819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int screenState2;
     private int scrollSpeed;
     private boolean scrolling;
+    private boolean secondLabelChanged;
     private int secondSlot;
     private int seedColumn;
     private int[][] seedCounts;
@@ -827,6 +835,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedSeed;
     Sprite serifuImage;
     private int settingCursor;
+    public int settingFlags;
     private byte settingFourth;
     private int[] settingIds;
     private byte settingSecond;
@@ -888,6 +897,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean tapInScreen;
     private int targetX;
     private int targetY;
+    private boolean thirdLabelChanged;
     private int thirdSlot;
     private int[] tileAges;
     Sprite[] tileImages;
@@ -6921,10 +6931,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawScreen() {
-        // not yet joined
-    }
-
     private void flushSideIcons() {
         // not yet joined
     }
@@ -7180,7 +7186,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawResultMessage(int speaker, int reaction) {
+    private void drawStatusBar(int player) {
+        // not yet joined
+    }
+
+    private int updateMenu() {
+        // not yet joined
+        return 0;
+    }
+
+    private void showStatus(boolean p0) {
+        // not yet joined
+    }
+
+    private int applyDimmed(boolean p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void slideHorizontal(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void slideVertical(int p0, int p1) {
         // not yet joined
     }
 
@@ -7239,10 +7267,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawHeader() {
-        // not yet joined
-    }
-
-    private void drawStatusBar(int player) {
         // not yet joined
     }
 
@@ -13307,6 +13331,286 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getScaleB(int p1) {
         // Always 1; p1 is not read.
         return 1;
+    }
+
+    private void drawResultMessage(int speaker, int reaction) {
+        drawStatusBar(speaker);
+        String message = "額は問題じゃない！";
+        String message2 = "問題なし！";
+        String text = "";
+
+        switch (reaction) {
+            case -1:
+                if (speaker == 0) {
+                    text = "あぁ〜あ、暇だなぁ〜";
+                } else if (speaker == 1) {
+                    text = "退屈かも…";
+                } else if (speaker == 2) {
+                    text = "何もせずにすごすのも良し！";
+                } else if (speaker == 3) {
+                    text = "私暇なんだけど…！";
+                }
+                break;
+            case 0:
+                if (speaker == 0) {
+                    message = "こつこつと貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "いまいちかも…";
+                } else if (speaker == 3) {
+                    message = "もっと欲しかったわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 1:
+                if (speaker == 0) {
+                    message = "順調に貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "もっと欲しいかも…";
+                } else if (speaker == 3) {
+                    message = "満足できないわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 2:
+                if (speaker == 0) {
+                    message2 = "これは嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "なかなか良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "満足しちゃうかな〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 3:
+                if (speaker == 0) {
+                    message2 = "めちゃくちゃ嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "かなり良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "大満足だわ〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 4:
+                if (speaker == 0) {
+                    text = "やられてしまった…！";
+                } else if (speaker == 1) {
+                    text = "かなりショックかも…";
+                } else if (speaker == 2) {
+                    text = "これくらい平気！";
+                } else if (speaker == 3) {
+                    text = "もう辞めるわよ！";
+                }
+                break;
+            case 5:
+            case 7:
+            case 8:
+                if (speaker == 0) {
+                    text = "ありがとう！";
+                } else if (speaker == 1) {
+                    text = "助かったかも！";
+                } else if (speaker == 2) {
+                    text = "感謝！";
+                } else if (speaker == 3) {
+                    text = "このお礼は必ずするわ！";
+                }
+                break;
+            case 6:
+                if (speaker == 0) {
+                    text = "いじわる… もぐらポコリン連れてくぞ！";
+                } else if (speaker == 1) {
+                    text = "もぐらなんて大嫌い！";
+                } else if (speaker == 2) {
+                    text = "お前食ってやろうか？";
+                } else if (speaker == 3) {
+                    text = "かわいくないのね！";
+                }
+                break;
+            case 9:
+                if (speaker == 0) {
+                    text = "サンタさんありがとう！ これが集めてたプレゼントなんだね！";
+                } else if (speaker == 1) {
+                    text = "サンタさん最高！";
+                } else if (speaker == 2) {
+                    text = "素敵なサンタだ！";
+                } else if (speaker == 3) {
+                    text = "サンタさん大好き！";
+                }
+                break;
+            case 10:
+                if (speaker == 0) {
+                    text = "ありがとう！ かわいい子供たちは元気？";
+                } else if (speaker == 1) {
+                    text = "ありがとう！ いつまでもお幸せに！";
+                } else if (speaker == 2) {
+                    text = "素敵なカップルだ！";
+                } else if (speaker == 3) {
+                    text = "ありがとう！ 仲良くしてね！";
+                }
+                break;
+            default:
+                break;
+        }
+
+        drawFrame2(20, 170, 200, 60);
+        drawItemText(wrapText(text, 180), 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawFrame2(20, 114, 48, 54);
+        drawCropSprite(speaker, 20, 114);
+    }
+
+	private void drawScreen() {
+		switch (screenState2) {
+			// In the default branch, offsetX2 and offsetY2 are consumed once and zeroed on every
+			// frame, so a stale delta is never applied twice.
+			case 1 -> updateScreen();
+			case 2 -> updateMenu();
+			default -> {
+				if (screenState3 != 107) {
+					showStatus(false);
+					applyDimmed(true);
+				} else {
+					if (battleMode) applyDimmed(false);
+					showStatus(true);
+				}
+				if (screenState3 != 121) {
+					setButtonLabels("", "", "", "");
+				} else {
+					setButtonLabels("ＬＶ\n入切", "木茎\n入切", "機器\n入切", "災害\n入切");
+				}
+				switch (screenState3) {
+					case 112 -> {
+						if (offsetX2 != 0 || offsetY2 != 0) {
+							stepPathA(offsetX2, offsetY2);
+						}
+					}
+					case 115, 121 -> {
+						if (offsetX2 == 0 && offsetY2 == 0) {
+							// This break leaves only the inner switch, so the reset of offsetX2 and
+							// offsetY2 below still runs.
+							break;
+						}
+						slideHorizontal(offsetX2, offsetY2);
+					}
+				}
+				offsetX2 = 0;
+				offsetY2 = 0;
+			}
+		}
+	}
+
+	/** シナリオ共通更新 */
+	private void updateScreen() {
+		if (screenState3 == 111 && !randomMode && !popupShown) {
+			if (battleMode)
+				applyDimmed(false);
+			showStatus(true);
+		} else {
+			showStatus(false);
+			applyDimmed(true);
+		}
+
+		// ボタン表示更新
+		switch (screenState3) {
+		case 120:
+			if (returnState == 124) {
+				setButtonLabels("\u623b\u308b", "", "", ""); // "戻る"
+			}
+			break;
+		case 121:
+			if (returnState == 124) {
+				setButtonLabels("", "\u623b\u308b", "", ""); // "戻る"
+			}
+			break;
+		case 122:
+			setButtonLabels("", "", "\u901a\u5e38\n\u753b\u9762", ""); // "通常\n画面"
+			break;
+		case 124:
+			setButtonLabels("\u81ea\u5206\u306e\n\u72b6\u614b", "\u5168\u54e1\u306e\n\u72b6\u614b", "\u4fbf\u5229\n\u753b\u9762", "\u5929\u707d\u7b49\n\u5165\u5207"); // "自分の\n状態", "全員の\n状態", "便利\n画面", "天災等\n入切"
+			break;
+		default:
+			setButtonLabels("", "", "", "");
+			break;
+		}
+
+		// ドラッグ量の反映
+		switch (screenState3) {
+		case 119:
+		case 122:
+		case 124:
+			if (dragDX != 0 || dragDY != 0)
+				slideVertical(dragDX, dragDY);
+			break;
+		case 117:
+			if (dragDX != 0 || dragDY != 0)
+				stepPathA (dragDX, dragDY);
+			break;
+		default:
+			break;
+		}
+		// Drag deltas are used at most once per update, so a leftover drag is not applied again.
+		dragDX = dragDY = 0;
+	}
+
+	private void setButtonLabels(String first, String second, String third, String fourth) {
+		if (labelLock && (labelsPinned || confirmPending)) {
+			return;
+		}
+		int screenState3 = this.screenState3;
+		if (screenState3 == -4) {
+			return;
+		}
+		// When full-screen layout and setting bit 2 are both on, labels change only in states
+		// -10399, -10398, 0 and 5, unless labelsPinned is set.
+		if (!labelsPinned && fullScreenLayout && (settingFlags & 2) != 0 && screenState3 != -10399 && screenState3 != -10398 && screenState3 != 0 && screenState3 != 5) {
+			return;
+		}
+		// Slots 7 to 10 hold the four button labels. Each changed flag records what updateText
+		// returned for its slot.
+		firstLabelChanged = updateText(7, first);
+		secondLabelChanged = updateText(8, second);
+		thirdLabelChanged = updateText(9, third);
+		fourthLabelChanged = updateText(10, fourth);
+		flushSideIcons();
+	}
+
+    // walks (tx, ty) back to the origin one step at a time, sending a direction key per step
+    void stepPathA(int tx, int ty) {
+        // The starting magnitudes stay fixed for the whole walk. They scale the per-step
+        // comparison against the remaining magnitudes.
+        int adx = tx>0?tx:-tx;
+        int ady = ty>0?ty:-ty;
+        while (true) {
+            int d = -1;
+            int ay = ty>0?ty:-ty;
+            int ax = tx>0?tx:-tx;
+            // Steps on the axis whose remaining share of its starting length is larger, so the
+            // walk follows the straight line to the origin instead of clearing one axis first.
+            // Ties go to y. Example for (2, 1): 0 < 1*2 is false at the start, so y steps first
+            // (d=3), then x twice (d=5).
+            if (ay * adx < ax * ady) {
+                if (tx > 0) { tx--; d=5; }
+                else if (tx < 0) { tx++; d=4; }
+                else if (ty > 0) { ty--; d=3; }
+                else if (ty < 0) { ty++; d=2; }
+            } else {
+                if (ty > 0) { ty--; d=3; }
+                else if (ty < 0) { ty++; d=2; }
+                else if (tx > 0) { tx--; d=5; }
+                else if (tx < 0) { tx++; d=4; }
+            }
+            // Called once per step, so nonzero input gives exactly |tx|+|ty| calls. A start of (0,
+            // 0) still makes one call, with d left at -1, before the exit test.
+            handleKeyEvent(0, d);
+            if (tx == 0 && ty == 0) break;
+        }
     }
 
     public void setScrollState() {
