@@ -226,6 +226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background3;
     private int backgroundColor;
     private long[] balance;
+    private long[] balanceHistory;
     private int bankruptPlayer;
     private int bannerHeight;
     private boolean bannerShown;
@@ -255,6 +256,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int blinkPhase;
     private boolean boardLocked;
     private int boardMoveSpeed;
+    private int boardOffsetY;
     private int boardOffsetY2;
     private boolean boardReady;
     private String[] bodyArr = new String[32];
@@ -312,6 +314,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellAge3;
     private boolean[] cellBlocked;
     private int cellColumn;
+    private int cellColumns;
     final int[][][] cellCosts = new int[2][72][];
     private int[] cellCount2;
     private boolean cellDetailShown;
@@ -398,6 +401,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cropSlots;
     Sprite[] cropSprites;
     private int[] cropStages;
+    private int cropValue;
     private boolean cropsOnly;
     private int cropsPlanted;
     private int[] crossProgressH;
@@ -494,7 +498,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -683,7 +687,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -810,6 +814,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite saruImage;
     private byte saveVersion;
     private int[] savedCell;
+    public int savedOrientation;
     private int savedState;
     private float scale;
     private float scaleFactor;
@@ -817,6 +822,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long[] scoreLog;
     private Sprite screenSprite;
     private int screenState2;
+    private int scrollOffset;
     private int scrollSpeed;
     private boolean scrolling;
     private boolean secondLabelChanged;
@@ -6939,10 +6945,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void loadConfig() {
-        // not yet joined
-    }
-
     private void setSomeFlg() {
         // not yet joined
     }
@@ -7021,10 +7023,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void resetState2() {
-        // not yet joined
-    }
-
-    private void saveConfig() {
         // not yet joined
     }
 
@@ -13611,6 +13609,146 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             handleKeyEvent(0, d);
             if (tx == 0 && ty == 0) break;
         }
+    }
+
+    // Reads the saved settings and brings them back into valid ranges.
+    private void loadConfig() {
+        try {
+            // Reads must stay in the same order and types as the saved layout. On any exception
+            // the fields read so far are kept and the range checks below still run.
+            DataInputStream stream = Storage.openInput("config", 0);
+            orientation = stream.readInt();
+            this.flags = stream.readInt();
+            cellOffsetX = stream.readInt();
+            zoomLevel = stream.readInt();
+            scrollOffset = stream.readInt();
+            bufferIndex = stream.readInt();
+            for (int i = 0; i < 3; i++) {
+                curvePointsA[i] = stream.readInt();
+                curvePointsB[i] = stream.readInt();
+            }
+            String savedDevice = stream.readUTF();
+            for (int i = 0; i < 15; i++) {
+                balanceHistory[i] = stream.readLong();
+            }
+            for (int i = 0; i < 50; i++) {
+                indexHistory[i] = stream.readInt();
+            }
+            boardOffsetY = stream.readInt();
+            cropValue = stream.readInt();
+            cellColumns = stream.readInt();
+            stream.close();
+            Log.i("MyTrace", "andConfigOrient = " + orientation + " kishu = " + savedDevice + " getConfigKishu() = " + deviceName());
+            // Settings saved on another device model are reset.
+            if (!savedDevice.equals("") && !savedDevice.equals(deviceName())) {
+                Log.i("MyTrace", "Init Config!");
+                orientation = 0;
+                for (int i2 = 0; i2 < 3; i2++) {
+                    curvePointsA[i2] = 0;
+                    curvePointsB[i2] = 0;
+                }
+                boardOffsetY = 0;
+                cropValue = 0;
+                cellColumns = 0;
+            }
+        } catch (Exception e1) {}
+        // Orient values 3, 4 and 5 become 2 with flags 0x80, 0x200 and 0x100, and 7 becomes 6 with
+        // 0x80, so none of these four values survives.
+        int orient = orientation;
+        int flags;
+        if (orient != 3) {
+            if (orient != 4) {
+                if (orient != 5) {
+                    if (orient == 7) {
+                        this.flags |= 0x80;
+                        orientation = 6;
+                    }
+                } else {
+                    flags = this.flags | 0x100;
+                    this.flags = flags;
+                    orientation = 2;
+                }
+            } else {
+                flags = this.flags | 0x200;
+                this.flags = flags;
+                orientation = 2;
+            }
+        } else {
+            flags = this.flags | 0x80;
+            this.flags = flags;
+            orientation = 2;
+        }
+        // Orient is then held to 0 to 8 and mode to 0 to 1.
+        int clampedOrient = orientation;
+        if (clampedOrient >= 8) {
+            clampedOrient = 8;
+        }
+        orientation = clampedOrient;
+        orientation = clampedOrient <= 0 ? 0 : clampedOrient;
+        int clampedMode = cellOffsetX;
+        if (clampedMode >= 1) {
+            clampedMode = 1;
+        }
+        cellOffsetX = clampedMode;
+        cellOffsetX = clampedMode <= 0 ? 0 : clampedMode;
+        // Any adjust offset whose magnitude is over 16 is reset to 0; offsets from -16 to 16 are
+        // kept.
+        for (int i4 = 0; i4 < 3; i4++) {
+            int[] xs = curvePointsA;
+            int absX = xs[i4];
+            if (absX <= 0) {
+                absX = -absX;
+            }
+            if (absX > 16) {
+                xs[i4] = 0;
+            }
+            int[] ys = curvePointsB;
+            int absY = ys[i4];
+            if (absY <= 0) {
+                absY = -absY;
+            }
+            if (absY > 16) {
+                ys[i4] = 0;
+            }
+        }
+    }
+
+	private void saveConfig(){
+		try{
+			DataOutputStream out=Storage.openOutput("config",0);
+
+			out.writeInt(savedOrientation==orientation? orientation: savedOrientation);
+			// The write order here is the file format; whatever reads it back must use the same
+			// order and counts. Any exception drops the save silently.
+			int f=flags;
+			out.writeInt(f);
+			out.writeInt(cellOffsetX);
+			out.writeInt(zoomLevel);
+			out.writeInt(scrollOffset);
+			out.writeInt(bufferIndex);
+
+			// Score and time are interleaved per slot, not stored as two runs.
+			for(int i=0; i<3; i++){
+				out.writeInt(curvePointsA[i]);
+				out.writeInt(curvePointsB[i]);
+			}
+			out.writeUTF(deviceName());
+			for(int i=0;  i<15; i++){
+				out.writeLong(balanceHistory[i]);
+			}
+			for(int i=0; i<50; i++){
+				out.writeInt(indexHistory[i]);
+			}
+			out.writeInt(boardOffsetY);
+			out.writeInt(cropValue);
+			out.writeInt(cellColumns);
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+	}
+
+    private String deviceName() {
+        return Build.PRODUCT+" "+Build.MODEL;
     }
 
     public void setScrollState() {
