@@ -687,7 +687,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -7079,10 +7079,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void addChoice(int x, int y, int type) {
-        // not yet joined
-    }
-
     private void fillWindow(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -12833,7 +12829,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void handleTouchAction(int i, int j, int k) {
-        if(!this.slotActive[k]) {
+        if(!this.touchHeld[k]) {
             return;
         }
         if(this.actionQueue[k] != -1) {
@@ -13750,6 +13746,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String deviceName() {
         return Build.PRODUCT+" "+Build.MODEL;
     }
+
+  /**
+   * Appends one hit box at diagEntry, padded 4 pixels around the label. diagEntry advances before
+   * the hit test, so callers must stay within the arrays' length.
+   */
+  private void addChoice(int x, int y, int type) {
+    String text = "";
+    if (type == 0) text = "はい";
+    else text = "いいえ";
+    msgX[diagEntry] = x - 4;
+    highlights[diagEntry] = y - 4;
+    itemTexts[diagEntry] = text;
+    bodyArr[diagEntry] = null;
+    cellStates3[diagEntry] = renderer.stringWidth(text) + 8
+        + getBaseValue(8);
+    bonusTable[diagEntry] = renderer.getFontHeight();
+    dataArr[diagEntry] = bonusTable[diagEntry] + 4
+        + getBaseValue(4);
+    itemKinds[diagEntry] = type;
+    // The yellow outline marks "yes" when showBorder is set and "no" when it is not.
+    if ((showBorder && type == 0) || (!showBorder && type == 1)) {
+      drawColorRect(x - 5, y - 5, cellStates3[diagEntry] + 1,
+          dataArr[diagEntry] + 1, Color.rgb(255, 255, 0));
+      drawColorRect(x - 6, y - 6, cellStates3[diagEntry] + 3,
+          dataArr[diagEntry] + 3, Color.rgb(255, 255, 0));
+    }
+    diagEntry++;
+    if (findHitSlot(cellStates[0], cellY[0], false) == type) {
+      drawDiagEntry(type, true);
+    }
+    else {
+      drawDiagEntry(type, false);
+    }
+  }
+
+   private int getBaseValue(int index) {
+      return 0;
+   }
 
     public void setScrollState() {
         clearFlag(0);

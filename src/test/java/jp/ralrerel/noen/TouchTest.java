@@ -82,4 +82,21 @@ public class TouchTest {
         assertEquals(124, host.state());
         assertEquals(3 * 8 + 2, host.field("cursorIndex3"));
     }
+
+    @Test
+    public void tapOnYesInAConfirmAnswersYes() {
+        // a new game over a save asks first (state 14), "no" chosen
+        host.set("saveExists", true);
+        host.key(ENTER);
+        assertEquals(14, host.state());
+        assertEquals(false, host.field("showBorder"));
+        // the dialog registered its choices: tap the centre of "はい" (id 0)
+        int[] ids = (int[]) host.field("itemKinds"), xs = (int[]) host.field("msgX"), ys = (int[]) host.field("highlights");
+        int[] ws = (int[]) host.field("cellStates3"), hs = (int[]) host.field("dataArr");
+        int i = 0;
+        while (ids[i] != 0) i++;
+        tap(xs[i] + ws[i] / 2, ys[i] + hs[i] / 2);
+        assertEquals(true, host.field("showBorder"));
+        assertNotEquals(14, host.state());
+    }
 }
