@@ -226,7 +226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background3;
     private int backgroundColor;
     private long[] balance;
-    private long[] balanceHistory;
+    private long[] balanceHistory = new long[15];
     private int bankruptPlayer;
     private int bannerHeight;
     private boolean bannerShown;
@@ -498,7 +498,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -1604,7 +1604,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         iconIndex = new int[7];
         cropAge = new int[7];
         fieldTimeout = new long[28];
-        indexHistory = new int[1];
+        indexHistory = new int[50];  // the settings file keeps 50 (22.loadConfig, 44.saveConfig)
         lastDay = -1;
         // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
         baseStats = new int[9];
