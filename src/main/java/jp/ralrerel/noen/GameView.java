@@ -498,7 +498,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -687,7 +687,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
