@@ -1908,6 +1908,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private void runInputLoop() {
         boolean yes = true;
+        boolean opened = false;
         videoWatched = false;
         while (true) {
             synchronized (GameLock.lock) {
@@ -1915,6 +1916,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 renderer.setFontSize(12);
                 drawMessageBoxAt(eventTitle, 70, 212, yes);
                 renderer.endFrame();
+            }
+            if (!opened) {
+                // As runDialogLoop: the press or tap that opened the offer is released and
+                // dropped before an answer is read.
+                opened = true;
+                while (updateTouchCounter() != 0) {
+                    sleepQuietly(15L);
+                }
+                clearFlags();
             }
             // Each press is taken once from keyPressedStates, as the game loop would take it.
             int key;

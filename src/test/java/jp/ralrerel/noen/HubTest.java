@@ -69,7 +69,9 @@ public class HubTest {
         host.idle(300);
         assertTrue(((String) host.field("eventTitle")).contains("アルテマ成金農園"));
         assertEquals(true, host.field("checkCount"));
-        // Yes: the stand-in never completes a video, so the sequel stays locked.
+        // Yes, once the key that opened the offer is released (a key is held in activeMask until
+        // three seconds pass without a press): the stand-in never completes a video.
+        host.idle(3000);
         host.key(KeyEvent.KEYCODE_ENTER);
         host.idle(500);
         assertTrue(host.activity.videoFailed);
@@ -158,6 +160,34 @@ public class HubTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(0, host.field("titleCursor"));
+    }
+
+    @Test
+    public void settingsRowsToggleTheClockAndTheScreenSleep() {
+        int flags = (Integer) host.field("flags");
+        int sleep = (Integer) host.field("cellOffsetX");
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        // Rows 時計表示 and 画面スリープ of the overlay (each row's value box at x 128-208).
+        host.touch(315, 74);
+        host.touch(315, 105);
+        assertEquals(flags ^ 1, host.field("flags"));
+        assertEquals(sleep ^ 1, host.field("cellOffsetX"));
+        assertEquals(true, host.field("autoPlay2"));
+    }
+
+    @Test
+    public void theHideAdsRowOffersARewardVideoThatNeverCompletes() {
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        // Row 広告非表示: the offer ends the overlay and asks.
+        host.touch(315, 196);
+        host.idle(3000);
+        assertTrue(((String) host.field("eventTitle")).contains("通常広告を24時間非表示"));
+        assertEquals(false, host.activity.videoRequested);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.idle(500);
+        assertTrue(host.activity.videoFailed);
+        assertEquals(0L, ((long[]) host.field("timerEnds"))[0]);
+        assertEquals(false, host.field("autoPlay2"));
     }
 
     @Test
