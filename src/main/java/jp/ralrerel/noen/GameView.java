@@ -259,7 +259,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
-    private int boardOffsetY2;
     private boolean boardReady;
     private String[] bodyArr = new String[32];
     private StringBuffer bodyBuffer = new StringBuffer();
@@ -440,7 +439,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorX3;
     private int cursorX5;
     private int cursorX6;
-    private int cursorX7;
     private int cursorY3;
     private int cursorY6;
     private int cursorY8;
@@ -991,7 +989,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean videoWatched;
     private int viewCol;
     private int viewMode;
-    private int viewOffsetX;
     private int viewRow;
     private boolean viewSwitchable;
     private boolean[] visited;
@@ -12957,12 +12954,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	{
 		int[] xy=bonusFor(-1, l, b);
 		compact=true;
-		cursorX7=l+xy[0];
-		coinCount3=b+xy[1];
+		padX=l+xy[0];
+		padY=b+xy[1];
 		levelSeed=scalePercent(88); activeCount=scalePercent(88);
 		// mirror the panel horizontally
 		if (battleMode&&animating2)
-		cursorX7=240-(cursorX7+94);
+		padX=240-(padX+94);
 		// Buttons 0 to 3 sit above, below, left and right of the pad centre.
 		addText(0,l+34,b,20,38,true,"");
 
@@ -13681,8 +13678,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// Box coordinates are in board space, so the touch point is shifted by the view offsets
 		// before any box test.
-		int x3 = px + viewOffsetX;
-		int y3 = py + boardOffsetY2;
+		int x3 = px + andScreenX;
+		int y3 = py + andScreenY;
 
 		if ( padShown ) {
 			if (
@@ -13773,13 +13770,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					// 左端か右端か
 					if ( dx1 < 200) {
 						dx1 = -scalePercent(32);
-						dx2 = this.viewOffsetX;
+						dx2 = this.andScreenX;
 						dy1 = dy1 - scalePercent(16);
 						dy2 = dy2 + scalePercent(32);
 					} else {
 						dy1 = dy1 - scalePercent(16);
 						dy2 = dy2 + scalePercent(32);
-						dx1 = viewOffsetX + 240;
+						dx1 = andScreenX + 240;
 						dx2 = cellOriginX + scalePercent(32);
 					}
 				}else{
