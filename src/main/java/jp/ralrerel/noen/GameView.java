@@ -3728,9 +3728,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
     private void finishGame1() {
         startTime3 = totalAssets1(0);
+        // As initGame: the game ends saved, and the records are read again after the insert.
+        gameActive1 = false;
+        saveGame3();
         bonusReached = false;
         if (rankingMode && !tycoonMode) {
             bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+            loadGame1();
         }
         screenState3 = 153;
     }
@@ -4985,6 +4989,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         currentPlayer = 0;
         allRivalsBeaten = false;
         gameActive = true;
+        // Each record condition is announced once a game: showAchievement clears its flag.
+        for (int i = 0; i < visited.length; i++) visited[i] = true;
         funds = new long[4];
         staminaLeft = new int[4];
         staminaMax = new int[4];
@@ -6013,6 +6019,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
     private void continueGame() {
         achieveCount++;
+        checkUnlocks();
         for (int player = 0; player < 4; player++) {
             staminaLeft[player] = staminaMax[player];
         }
@@ -6477,11 +6484,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map), counted
-     * like mode 0; the others keep 1000 minus the months taken (restoreDefaults seeds 820, 15 years).
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in 10,000
+     * yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
+     * seeds 820, 15 years).
      */
     private String formatRecord1(int card, int value) {
-        if (card <= 1) return formatNumber(value * 10000000L);
+        if (card <= 1) return formatNumber(value * 10000L);
         return 1000 - value + "ヶ月";
     }
 
@@ -6939,6 +6947,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void openRanking() {
         borderWidth = 0;
         screenState3 = 5;
+    }
+
+    /** Mode 2: the seeds a player holds, all kinds together (record condition 6, checkUnlocks). */
+    private long sumCropCounts(int player) {
+        long total = 0;
+        for (int i = 0; i < 40; i++) {
+            total += cropCounts2[player][i];
+        }
+        return total;
     }
 
     private int getSelectedIndex() {
@@ -22169,4 +22186,54 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		return total;
 	}
+
+    //実績を達成したかどうかを種類ごとにチェック
+    private void checkUnlocks() {
+        if (this.armedFlags[1] && this.armedFlags[2] && this.armedFlags[3]) {
+            showAchievement(0);
+        }
+        if (this.visited[1]) {
+            int col = 0;
+            while (true) {
+                // Achievement 1 needs all 16 unlockFlags[0] entries set. The loop stops at the
+                // first unset one.
+                if (col >= 16) {
+                    showAchievement(1);
+                    break;
+                }
+                if (this.unlockFlags[0][col]) {
+                    col++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.cropRipeness[0] >= 1000) {
+            showAchievement(2);
+        }
+        if (this.staminaMax[0] >= 100) {
+            showAchievement(3);
+        }
+        if (this.visited[4]) {
+            int row = 20;
+            while (true) {
+                // Achievement 4 needs cropNew[20] through cropNew[39] all set.
+                if (row >= 40) {
+                    showAchievement(4);
+                    break;
+                }
+                if (this.cropNew[row]) {
+                    row++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.funds[0] >= 1000000000L) {
+            showAchievement(5);
+        }
+        if (sumCropCounts(0) >= 10000L) {
+            showAchievement(6);
+        }
+    }
 }
