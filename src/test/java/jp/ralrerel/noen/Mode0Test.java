@@ -26,6 +26,9 @@ public class Mode0Test {
         host = new Host();
         assertTrue("title screen reached", host.waitState(0, 10000));
         host.idle(200);
+        // The fastest farm and CPU farm speeds of the options.
+        set("cursorY", 100);
+        set("turn", 50);
         // Title entry 0 (はじめから) opens mode select.
         keys(ENTER);
         assertEquals(101, host.state());
@@ -61,7 +64,7 @@ public class Mode0Test {
         keys(DOWN);
         keys(ENTER);
         assertEquals(102, host.state());
-        assertEquals(false, host.field("rankingMode"));
+        assertEquals(false, host.field("dirty5"));
         keys(ENTER, ENTER);
         assertEquals(104, host.state());
         keys(ENTER);
@@ -85,11 +88,11 @@ public class Mode0Test {
         // Along the top row: the square steps to the right of the start is reached in exactly that many.
         for (int i = 0; i < steps; i++) keys(RIGHT);
         keys(ENTER);
-        assertEquals(steps, ((int[]) host.field("boardX"))[0]);
-        // The square's event, if any: a choice (109), then its result (110).
+        assertEquals(steps, ((int[]) host.field("cityCounts"))[0]);
+        // The square's event, if any: a choice (109), its result (110), the player's reaction (111).
         if (host.state() == 109) keys(ENTER);
-        if (host.state() == 110) keys(ENTER);
-        assertEquals(120, host.state());
+        if (host.state() == 110) keys(ENTER, ENTER);
+        assertTrue(host.waitState(120, 10000));
         keys(ENTER);
         assertEquals(121, host.state());
     }
@@ -141,15 +144,18 @@ public class Mode0Test {
     }
 
     @Test
-    public void endingTheMonthRestoresStaminaAndReturnsToTheBoard() {
+    public void endingTheMonthTrainsWithTheStaminaLeftThenRestoresIt() {
         toFarm();
         // A sprinkler on the home land (a bought land could be taken by a rival at the month's end).
         keys(BACK, DOWN, DOWN, DOWN, ENTER, ENTER);
         assertEquals(43, ((int[]) host.field("energy"))[0]);
         keys(KeyEvent.KEYCODE_SPACE);
-        assertEquals(106, host.state());
-        assertEquals(2, host.field("dayCount"));
-        assertEquals(50, ((int[]) host.field("energy"))[0]);
+        assertTrue(host.waitState(106, 10000));
+        assertEquals(2, host.field("cropLevel"));
+        // 43 stamina in steps of 50 / 8 = 6: 7 sessions, 5 of them raise the maximum by one.
+        assertEquals(51, ((int[]) host.field("cityIncomes"))[0]);
+        assertEquals(2, ((int[]) host.field("trainingProgress"))[0]);
+        assertEquals(51, ((int[]) host.field("energy"))[0]);
     }
 
     @Test
@@ -238,7 +244,7 @@ public class Mode0Test {
         cells[0] = cells[0] & ~0xf & ~0xff00;
         ((int[]) host.field("fruitGrades"))[0] = 2;
         keys(KeyEvent.KEYCODE_SPACE);
-        assertEquals(139, host.state());
+        assertTrue(host.waitState(139, 10000));
         // Region 0 soil pays 100 percent of 10,000 * 20 * 2 * 1 * 90 / 100.
         assertEquals(360000L, ((long[]) host.field("harvestIncome"))[0]);
         assertEquals(1, ((int[][]) host.field("seedCounts"))[0][0]);
@@ -250,9 +256,9 @@ public class Mode0Test {
     @Test
     public void aRankingGameEndsAfterFifteenYearsWithItsRecord() {
         toFarm();
-        set("dayCount", 180);
+        set("cropLevel", 180);
         keys(KeyEvent.KEYCODE_SPACE);
-        assertEquals(145, host.state());
+        assertTrue(host.waitState(145, 10000));
         assertEquals(10000000L, host.field("elapsedMs"));
         keys(ENTER);
         assertEquals(5, host.state());
@@ -289,7 +295,7 @@ public class Mode0Test {
     }
 
     @Test
-    public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximum() {
+    public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximumOnce() {
         keys(ENTER, ENTER, ENTER, ENTER);
         // Landing on God's square (kind 5) opens its choices.
         set("eventIndex", 5);
@@ -300,8 +306,12 @@ public class Mode0Test {
         assertEquals(8, host.field("messageIndex"));
         int max = ((int[]) host.field("cityIncomes"))[0];
         assertTrue(max == 51 || max == 52);
+        // Any key leaves the reward for the reaction (111) without paying it again.
+        keys(DOWN);
+        assertEquals(111, host.state());
+        assertEquals(max, ((int[]) host.field("cityIncomes"))[0]);
         keys(ENTER);
-        assertEquals(120, host.state());
+        assertTrue(host.waitState(120, 10000));
     }
 
     @Test
@@ -334,14 +344,20 @@ public class Mode0Test {
     }
 
     @Test
-    public void rivalsSowAndRaiseTheirLandOnTheirTurn() {
+    public void rivalsSowRaiseAndFitTheirLandOnTheirTurn() {
         toFarm();
         ((int[][]) host.field("seedCounts"))[1][3] = 5;
+        ((long[]) host.field("accrued"))[1] = 30000000L;
         keys(KeyEvent.KEYCODE_SPACE);
+        assertTrue(host.waitState(106, 10000));
         // Rival 1's home land 32 now grows 白菜 (crop 3), raised to level 2 with the other 4 seeds.
-        assertEquals(3, (((int[]) host.field("cellFlags"))[32] & 0xff00) >> 8);
+        int cell = ((int[]) host.field("cellFlags"))[32];
+        assertEquals(3, (cell & 0xff00) >> 8);
         assertEquals(2, ((int[]) host.field("tileCounts"))[32]);
         assertEquals(0, ((int[][]) host.field("seedCounts"))[1][3]);
+        // A rich rival fits a sprinkler, then a pest-removal robot: (3,000,000 + 10,000,000) / 2.
+        assertEquals(0xc00000, cell & 0xc00000);
+        assertEquals(32, ((int[]) host.field("robotCell"))[1]);
     }
 
     @Test
@@ -360,26 +376,43 @@ public class Mode0Test {
     }
 
     @Test
-    public void autoModeRaisesLevelsAndRunsTheMonthsOnceEveryRivalIsBankrupt() {
+    public void theSaveListOffersAutoModeOnceEveryRivalIsBankruptAndEndsAFinishedGame() {
         toFarm();
+        keys(BACK, UP, ENTER);
+        assertEquals(142, host.state());
+        assertEquals(1, ((String[]) host.field("currentLabels")).length);
+        keys(BACK);
         boolean[] out = (boolean[]) host.field("unlockedFlags");
         out[1] = out[2] = out[3] = true;
-        set("allCleared", true);
+        keys(ENTER);
+        assertEquals(142, host.state());
+        assertEquals(2, ((String[]) host.field("currentLabels")).length);
+        // In month 180 of a ranking game the list ends the game instead.
+        set("cropLevel", 180);
+        keys(BACK, ENTER);
+        assertEquals(145, host.state());
+    }
+
+    @Test
+    public void autoModeRunsTheMonthsAndRaisesLevelsUntilTheSoftKeyStopsIt() {
+        toFarm();
+        set("dirty5", false);
+        boolean[] out = (boolean[]) host.field("unlockedFlags");
+        out[1] = out[2] = out[3] = true;
         int[] cells = (int[]) host.field("cellFlags");
         cells[0] &= ~0xff00;
         ((int[]) host.field("tileCounts"))[0] = 1;
         ((int[][]) host.field("seedCounts"))[0][0] = 20;
-        keys(BACK, UP, ENTER);
-        assertEquals(142, host.state());
-        keys(DOWN, ENTER);
-        keys(ENTER);
-        assertEquals(true, host.field("autoMode0"));
-        assertEquals(121, host.state());
-        keys(KeyEvent.KEYCODE_SPACE);
-        host.idle(500);
-        // Months went by on their own, with the tomato land raised from level 1.
-        assertTrue((Integer) host.field("dayCount") > 2);
+        keys(BACK, UP, ENTER, DOWN, ENTER);
+        host.idle(3000);
+        assertTrue((Integer) host.field("cropLevel") > 2);
         assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
+        host.view.onKeyDown(MENU, new KeyEvent(KeyEvent.ACTION_DOWN, MENU));
+        host.idle(2000);
+        host.view.onKeyUp(MENU, new KeyEvent(KeyEvent.ACTION_UP, MENU));
+        assertEquals(false, host.field("skipAnimation"));
+        host.idle(5000);
+        assertEquals(121, host.state());
     }
 
     @Test
