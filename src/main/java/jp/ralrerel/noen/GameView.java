@@ -510,7 +510,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -4030,9 +4030,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
     private void finishGame1() {
         startTime3 = totalAssets1(0);
+        // As initGame: the game ends saved, and the records are read again after the insert.
+        gameActive1 = false;
+        saveGame3();
         bonusReached = false;
         if (rankingMode && !tycoonMode) {
             bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+            loadGame1();
         }
         screenState3 = 153;
     }
@@ -5329,6 +5333,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         currentPlayer = 0;
         allRivalsBeaten = false;
         gameActive = true;
+        // Each record condition is announced once a game: showAchievement clears its flag.
+        for (int i = 0; i < visited.length; i++) visited[i] = true;
         funds = new long[4];
         staminaLeft = new int[4];
         staminaMax = new int[4];
@@ -6355,6 +6361,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             canFinish = false;
         }
         achieveCount++;
+        checkUnlocks();
         refillStamina();
         turnStage = 0;
         currentPlayer = 0;
@@ -6863,11 +6870,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map), counted
-     * like mode 0; the others keep 1000 minus the months taken (restoreDefaults seeds 820, 15 years).
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in 10,000
+     * yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
+     * seeds 820, 15 years).
      */
     private String formatRecord1(int card, int value) {
-        if (card <= 1) return formatNumber(value * 10000000L);
+        if (card <= 1) return formatNumber(value * 10000L);
         return 1000 - value + "ヶ月";
     }
 
@@ -7325,6 +7333,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void openRanking() {
         borderWidth = 0;
         screenState3 = 5;
+    }
+
+    /** Mode 2: the seeds a player holds, all kinds together (record condition 6, checkUnlocks). */
+    private long sumCropCounts(int player) {
+        long total = 0;
+        for (int i = 0; i < 40; i++) {
+            total += cropCounts2[player][i];
+        }
+        return total;
     }
 
     private int getSelectedIndex() {
