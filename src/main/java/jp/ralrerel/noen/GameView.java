@@ -83,7 +83,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean locked;
     private int pageCount;
     private int bestDays;
-    private int dayCounter2;
+    private int achieveCount;
     private long lastTime;
     private boolean hasRecord;
     private int bonusLevel2;
@@ -140,7 +140,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] orderList;
     private static final int HOR_COUNT = 36;
     private static final int MAP_TOTAL = 56;
-    private int achieveCount;
     private boolean[] achieved;
     private boolean action;
     private int actionCode;
@@ -166,6 +165,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long adInterTimePrev;
     private boolean adOfferOpen;
     private boolean adOfferPending;
+    private boolean adjacentOwnedFound;
     private int adjustX;
     private int adjustY;
     private int[] ageFlags;
@@ -277,6 +277,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean busy2;
     private boolean busy3;
     private int busy5;
+    private int busyCount;
     Sprite[] buttonImages;
     private String[] buttonLabels;
     Sprite[] buttonSprites;
@@ -456,7 +457,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -498,6 +499,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    Sprite[] frameSprites;
     private boolean fromFieldMenu;
     private boolean fromOptions;
     private int[] fruitGrades;
@@ -706,6 +708,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int promoCursor;
     private int promoGain;
     private String[] promoMenuItems;
+    private int purchaseBlock;
     private int purchaseCount;
     private boolean quickMode;
     private boolean quickModeAlt;
@@ -1099,7 +1102,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         matureCount = countMatureCrops(type);
 
         // This reads as (day 1 and (type 2 or a 50% chance)) or day 2.
-        if (dayCounter2 == 1 && (type == 2 || rollChance(50)) || dayCounter2 == 2) {
+        if (achieveCount == 1 && (type == 2 || rollChance(50)) || achieveCount == 2) {
             buyLand(type, 1, false, true, false);
             buyLand(type, 1, false, false, false);
         }
@@ -1111,19 +1114,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // Land is bought with the fourth argument true first and then false. The same pairing is
         // used throughout.
-        if ((dayCounter2 % 2 == type % 2 || funds[type] > calcCost(3) * 3 / 2) && matureCount == 0) {
+        if ((achieveCount % 2 == type % 2 || funds[type] > bonusAmount(3) * 3 / 2) && matureCount == 0) {
             buyLand(type, 1, false, true, true);
             buyLand(type, 1, false, false, true);
         }
 
         // With types 1 to 3, each type gets this extra conquest step every third day.
-        if (dayCounter2 % 3 + 1 == type)
+        if (achieveCount % 3 + 1 == type)
             tryConquestStep(type, 2, conquestFlag);
 
         // Plan values 0, 1 and 2 share one branch, and 3, 4 and 5 each have their own.
         int plan = randomBelow2(6);
 
-        if (staminaMax[type] < dayCounter2 / 2 + 20) {
+        if (staminaMax[type] < achieveCount / 2 + 20) {
             raiseStamina(type);
         }
 
@@ -1133,7 +1136,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     getCost(type, false, true);
                     getCost(type, true, false);
                 }
-            } else if (randomBelow2(100) < 75 && (dayCounter2 < 24 || unlockFlags[type][13])) {
+            } else if (randomBelow2(100) < 75 && (achieveCount < 24 || unlockFlags[type][13])) {
                 tryExpandField(type);
             }
         }
@@ -1159,7 +1162,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
             case 4:
                 getCost(type, true, false);
-                secondSlot(type);
+                tryLevelUpDefault(type);
                 buyFarmItem(type, 1, itemFlag);
                 plantTree(type);
                 if (randomBelow2(2) == 0) {
@@ -1174,12 +1177,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
 
             case 3:
-                if (dayCounter2 >= 3) {
+                if (achieveCount >= 3) {
                     buyLand(type, 2, landFlag, true, false);
                     buyLand(type, 1, landFlag, true, false);
                     buyLand(type, 2, landFlag, false, false);
                     buyLand(type, 1, landFlag, false, false);
-                    secondSlot(type);
+                    tryLevelUpDefault(type);
                 }
                 buyFarmItem(type, 1, itemFlag);
                 plantTree(type);
@@ -1191,15 +1194,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 0:
             case 1:
             case 2:
-                if (dayCounter2 <= 3) {
+                if (achieveCount <= 3) {
                     buyFarmItem(type, 4, itemFlag);
                     buyFarmItem(type, 1, itemFlag);
                 }
                 buyFarmItem(type, 1, itemFlag);
                 plantTree(type);
                 plantTree(type);
-                secondSlot(type);
-                secondSlot(type);
+                tryLevelUpDefault(type);
+                tryLevelUpDefault(type);
                 getCost(type, false, false);
                 buyLand(type, 2, landFlag, true, false);
                 buyLand(type, 1, landFlag, true, false);
@@ -1218,8 +1221,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             buyLand(type, 1, landFlag, false, false);
         }
 
-        secondSlot(type);
-        secondSlot(type);
+        tryLevelUpDefault(type);
+        tryLevelUpDefault(type);
 
         if ((randomBelow2(100) < 30 || staminaLeft[type] >= 30) && averageCropValue(type) < randomBelow2(40) + 25) {
             getCost(type, false, false);
@@ -5905,13 +5908,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         runBattle();
     }
 
-    /** The CPU rivals play their month. */
+    /** The CPU rivals play their month: each walks the board, then they farm (45.playFarmStart). */
     private void updatePlayers() {
         for (int player = 1; player < 4; player++) {
             if (!armedFlags[player]) {
                 rivalTurn(player);
             }
         }
+        playFarmStart();
     }
 
     /** The harvest, the market and new species, then the report (145). */
@@ -5946,7 +5950,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** One CPU rival's month: the slot and a walk, the square, then land, seeds, sowing, care and levels. */
+    /** One CPU rival's board turn: the slot and a walk, then the square. */
     private void rivalTurn(int player) {
         currentPlayer = player;
         int steps = randomBelow2(6) + randomBelow2(5) + 1;
@@ -5975,34 +5979,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             resolveEvent(square);
         }
-        // land next to its own, while money lasts
-        int wanted = player == 2 ? 2 : 1;
-        for (int cell = 0; cell < 72 && wanted > 0; cell++) {
-            if ((cellFlags3[cell] & 0xf) == 5 && countNeighbors2(cell, player) > 0 && canUse(cell)
-                    && funds[player] >= cellCosts[stageIndex2][cell][1] * 2L && staminaLeft[player] >= 20) {
-                funds[player] -= cellCosts[stageIndex2][cell][1];
-                staminaLeft[player] -= 20;
-                cellFlags3[cell] = cellFlags3[cell] & ~0xf | player;
-                wanted--;
-            }
-        }
-        if (seedTotal(player) < 10) {
-            int seed = randomBelow2(20);
-            for (int i = 0; i < 20; i++) {
-                if (player == 1 && marketPrices[i][0] < marketPrices[seed][0]) seed = i;
-                if (player == 3 && marketPrices[i][0] > marketPrices[seed][0] && marketPrices[i][0] * 10L <= funds[player] / 4) seed = i;
-            }
-            if ((long) marketPrices[seed][0] * 10 <= funds[player] / 2) {
-                cropCounts2[player][seed] += 10;
-                funds[player] -= marketPrices[seed][0] * 10L;
-                staminaLeft[player]--;
-            }
-        }
-        for (int i = 0; i < 3; i++) {
-            plantTree(player);
-        }
-        careField(player, -1, true, false);
-        tryLevelUpA2(player, -1, -1);
         currentPlayer = 0;
     }
 
@@ -6354,6 +6330,121 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** The footer of the start-position screen (106): "[決定]で次へ". */
     private void drawDecideButtons() {
         drawCenteredText3("[決定]で次へ", 226, Color.rgb(68, 68, 255));
+    }
+
+    // ---- Mode 2 CPU rivals' farm actions that no slice holds (m2; takeTurn calls them) ----
+
+    /** Name of item 0-15: the tools, then the facilities. */
+    private String upgradeName(int item) {
+        return item < 8 ? toolUpgradeItems[item] : facilityUpgradeItems[item - 8];
+    }
+
+    /** How much the rival wants the land (buyLand's minScore 1 or 2): 2 when it costs at most a tenth of his money. */
+    private int getPurchaseScore(int cell, int player) {
+        return cellCosts[stageIndex2][cell][1] * 10L <= funds[player] ? 2 : 1;
+    }
+
+    /** A rival buys count tens of seeds of his favourite crop, or with anySeed of any seed on sale (1 stamina). */
+    private void buyFarmItem(int player, int count, boolean anySeed) {
+        int seed = resolveDefault(player);
+        if (seed == -1 || seed >= 20 || anySeed) {
+            seed = randomBelow2(20);
+        }
+        int amount = count * 10;
+        long price = (long) marketPrices[seed][0] * amount;
+        if (funds[player] < price * 2 || staminaLeft[player] < 1 || cropCounts2[player][seed] + amount > 999) {
+            return;
+        }
+        funds[player] -= price;
+        cropCounts2[player][seed] += amount;
+        staminaLeft[player]--;
+        showBanner(cropInfo2[seed][0] + "の種を" + amount + "個購入しました！");
+        drawStatusBar3(player);
+        if (!autoSaveDisabled) {
+            advanceTurn(messageSpeed);
+        }
+    }
+
+    /**
+     * A rival takes over a land of another player next to his own, as 126 does for you: three times
+     * its price and 35 stamina (25 with item 9), the owner gets a quarter. reverse scans from the
+     * last land; false when none could be taken.
+     */
+    private boolean tryConquestStep(int player, int minScore, boolean reverse) {
+        int stamina = unlockFlags[player][9] ? 25 : 35;
+        if (staminaLeft[player] < stamina) {
+            return false;
+        }
+        for (int step = 0; step < 72; step++) {
+            int cell = reverse ? 71 - step : step;
+            int owner = cellFlags3[cell] & 0xf;
+            long price = landValue(cell) * ((40L - cellLevel[cell]) * 28L / 320L);
+            if (owner == player || owner > 3 || countNeighbors2(cell, player) == 0 || getPurchaseScore(cell, player) < minScore
+                    || funds[player] < price * 2) {
+                continue;
+            }
+            funds[player] -= price;
+            funds[owner] += landValue(cell) / 4L;
+            staminaLeft[player] -= stamina;
+            cellFlags3[cell] = cellFlags3[cell] & ~0xff0f | 0x2800 | player;
+            cellLevel[cell] = 0;
+            tileAges[cell] = tileAges[cell] * 9 / 10;
+            resetCell(cell);
+            colorIndex2[player] = cell;
+            actionDone = true;
+            setCursorCell(cell);
+            showBanner(getPlayerName2(owner) + "の土地を奪いました！");
+            drawCell(cell, player);
+            drawStatusBar3(player);
+            if (owner != 0 && isDefeated(owner)) {
+                armedFlags[owner] = true;
+                allRivalsBeaten = armedFlags[1] && armedFlags[2] && armedFlags[3];
+            }
+            if (!autoSaveDisabled) {
+                advanceTurn(messageSpeed);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** A rival raises his maximum stamina as 157 does: the gym (+3) when he can pay it twice, else protein (+1); cap 100, 120 with item 10. */
+    private void raiseStamina(int player) {
+        int training = funds[player] >= trainingCost(player, 1) * 2 && staminaLeft[player] >= 15 ? 1 : 0;
+        int cap = unlockFlags[player][10] ? 120 : 100;
+        int stamina = training == 1 ? 15 : 5;
+        if (staminaMax[player] >= cap || staminaLeft[player] < stamina || funds[player] < trainingCost(player, training)) {
+            return;
+        }
+        funds[player] -= trainingCost(player, training);
+        staminaLeft[player] -= stamina;
+        staminaMax[player] = Math.min(cap, staminaMax[player] + (training == 1 ? 3 : 1));
+        showBanner(training == 1 ? "ジムで体を鍛えました！" : "プロテインを飲みました！");
+        drawStatusBar3(player);
+        if (!autoSaveDisabled) {
+            advanceTurn(messageSpeed);
+        }
+    }
+
+    /** Worth of the player's crops to visitors (processVisitors): 100 for each level of his planted lands. */
+    private long sumCropValue(int player) {
+        long value = 0;
+        for (int cell = 0; cell < 72; cell++) {
+            if ((cellFlags3[cell] & 0xf) == player && (cellFlags3[cell] & 0xff00) >> 8 != 40) {
+                value += cellLevel[cell] * 100;
+            }
+        }
+        return value;
+    }
+
+    /** randomBelow2 for any bound: 0 when it is 0 or less (processVisitors draws below a tenth of a small crowd). */
+    private int randomBelowAny(int bound) {
+        return bound > 0 ? randomBelow2(bound) : 0;
+    }
+
+    /** Visitors count at most 3,000 of the crops' worth. */
+    private long adjustValue(long value) {
+        return value < 3000 ? value : 3000;
     }
 
     // ---- Timers of all modes (m2) ----
@@ -6727,64 +6818,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawTile2(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void processVisitors(int i) {
-        // not yet joined
-    }
-
-    private int countMatureCrops(int areaIndex) {
-        // not yet joined
-        return 0;
-    }
-
-    private void buyLand(int player, int minScore, boolean reverse, boolean requireAdjacent, boolean doublePrice) {
-        // not yet joined
-    }
-
-    private boolean tryLearnSkillAlt(int player) {
-        // not yet joined
-        return false;
-    }
-
-    private void doTraining(int playerIndex) {
-        // not yet joined
-    }
-
-    private long calcCost(int i) {
-        // not yet joined
-        return 0L;
-    }
-
-    private boolean tryConquestStep(int p0, int p1, boolean p2) {
-        // not yet joined
-        return false;
-    }
-
-    private void raiseStamina(int p0) {
-        // not yet joined
-    }
-
-    private int averageCropValue(int areaIndex) {
-        // not yet joined
-        return 0;
-    }
-
-    private int getCost(int action, boolean withEffect, boolean lock) {
-        // not yet joined
-        return 0;
-    }
-
-    private void tryExpandField(int field) {
-        // not yet joined
-    }
-
-    private void buyFarmItem(int p0, int p1, boolean p2) {
-        // not yet joined
-    }
-
-    private void secondSlot(int p0) {
         // not yet joined
     }
 
@@ -7321,9 +7354,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int randomBelow3(int i) {
+    private int getCropIndexAlt(int p0) {
         // not yet joined
         return 0;
+    }
+
+    private int countUnitKind(int kind) {
+        // not yet joined
+        return 0;
+    }
+
+    private int priceOf(int p0, int p1) {
+        // not yet joined
+        return 0;
+    }
+
+    private int ranchItemName(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void drawItemAlt(int p0, int p1) {
+        // not yet joined
     }
 
     private void setTitles(String t1, String t2) {
@@ -11538,7 +11590,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawMenuRow("CPUすごろく速度", padLeft(scrollSpeed / 10, 4),
 				"CPUがすごろくをするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は20です。",
 				1);
-		drawMenuRow("農園速度", padLeft(this.alertDelay3 / 10, 4),
+		drawMenuRow("農園速度", padLeft(this.autoWaitTime / 10, 4),
 				"農園で芽がなったり、収穫を行ったりするときの速度設定です。ここでの設定以外に、キーにより一時的に早くしたりスキップすることも可能です。初期値は60です。",
 				2);
 		drawMenuRow("CPU農園速度", padLeft(this.messageSpeed / 10, 4),
@@ -20637,13 +20689,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // this first draw is discarded but still advances the random sequence
             int areaType =
 					usableSeeds[
-							this.randomBelow3(
+							this.randomBelow2(
 									found)];
             int count = 0;
             int seedType;
             do {
                 seedType =
-						usableSeeds[this.randomBelow3(found)];
+						usableSeeds[this.randomBelow2(found)];
                 cellData = this.cellFlags3[position];
                 data = (0x2000000 & cellData) != 0 &&
                         (marketPrices[seedType][1] & 0x10) != 0 || (cellData &
@@ -20969,6 +21021,428 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (seedTotal(0) >= 10000L) {
             showAchievement(6);
         }
+    }
+
+	// Computer players 1-3 take their farming turns.
+	private void playFarmStart() {
+		dayPhase = 1;
+		autoSaveDisabled = false;
+		updateText(1, "\u65e9\u9001");
+		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
+		flushTopIcons();
+		fastMode = false;
+		final int maxPlayers = 4;
+		// Player 0 is never played here; a player with armedFlags set is skipped.
+		for (int i = 1; i < maxPlayers; i++) {
+			if (!armedFlags[i]) {
+				painter.beginFrame();
+				drawImage(0, 0, 240, 240);
+				refreshPlayerLand(i);
+				refreshTreeStock();
+				// The low nibble of cellFlags3 holds the owner. If the stored cell has changed
+				// hands, the first owned cell of 72 is used; if none is found, the old cell is
+				// kept.
+				if ((cellFlags3[colorIndex2[i]] & 0x0f) != i) {
+					for (int s = 0; s < maxPlayers * 9 * 2; s++) {
+						if ((cellFlags3[s] & 0x0f) == i) {
+							colorIndex2[i] = s;
+							break;
+						}
+					}
+				}
+				drawCell(colorIndex2[i], i);
+				drawStatusBar3(i);
+				showBanner(getPlayerName2(i) +
+								"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
+				if (!autoSaveDisabled)
+					advanceTurn(messageSpeed * 2);
+
+				takeTurn(i);
+				painter.endFrame();
+			}
+		}
+		// Both are reset so later turns are not fast-forwarded.
+		dayPhase = 0;
+		autoSaveDisabled = false;
+	}
+
+	// visitors come to the farm and bring income
+	private void processVisitors(int i) {
+		// Visitor count scales with farm size above 40 and the adjusted crop value; for example
+		// cropRipeness 100 and an adjusted value of 2400 give 60*2400/12000 = 12, plus randomBelowAny of
+		// a tenth of that. A count of zero or less skips the visit entirely.
+		long v=(cropRipeness[i]-40)*(adjustValue(sumCropValue(i)))/12000;
+		v+=randomBelowAny((int)v/10);
+		// Income is 30000 per visitor, so 12 visitors bring 360000.
+		boolean dream=false;long g=v*30000;
+		// on large farms a special visitor sometimes comes alone
+		if (cropRipeness[i]>=1000 && achieveCount%16==0) {
+			// The special visitor's income is doubled from the full count before the count is
+			// reset to 1, so the notice shows one visitor but the larger income.
+			dream=true; g=v*60000; v=1;
+		}
+		
+		if (v>0) {
+			painter.beginFrame();
+			showBanner("\u8fb2\u5712\u306b\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01");
+			if (i==0) {
+				showNotice(20,40,200,160);
+				if (dream) {
+					drawCenteredTextAt("\u306a\u3093\u3068\u3001\u3042\u306a\u305f\u306e\u8fb2\u5712\u306b\u30d3\u30eb\u30b1\u30a4\u30c4\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01\u3000\u4ee5\u4e0b\u306e\u53ce\u5165\u306b\u306a\u308a\u307e\u3057\u305f\uff01",50,Color.rgb(255, 255, 255),180);
+					painter.drawSprite(frameSprites[4],70,92);
+				} else {
+					drawCenteredTextAt("\u3042\u306a\u305f\u306e\u8fb2\u5712\u306b\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01\u3000\u4ee5\u4e0b\u306e\u53ce\u5165\u306b\u306a\u308a\u307e\u3057\u305f\uff01",50,Color.rgb(255, 255, 255),180);
+					// The picture is chosen by crowd size: over 15000, over 2000, over 300,
+					// otherwise the smallest.
+					if (15000L<v) painter.drawSprite(frameSprites[3],70,92);
+					else if (2000L<v) painter.drawSprite(frameSprites[2],70,92);
+					else if (300L<v) painter.drawSprite(frameSprites[1],70,92);
+					else painter.drawSprite(frameSprites[0],70,92);
+				}
+
+				drawColorLabel("\u6765\u5ba2\u6570\uff1a" +v+"\u4eba",72,145,Color.rgb(255, 255, 255));
+				drawColorLabel("\u53ce  \u5165\uff1a"+ formatNumber2(g), 72,160,Color.rgb(255, 255, 255));
+				drawLayer(fastMode?300:-1);
+			} else {
+				// Only player 0 sees the notice; other players just advance the turn, unless
+				// autoSaveDisabled is set.
+				if (!autoSaveDisabled)
+				advanceTurn (messageSpeed);
+				}
+			
+			// Income is added for every player whenever at least one visitor came.
+			funds[i]+=g;
+			painter.endFrame();
+		}
+	}
+
+    // Each lot keeps its owner in the low nibble (5 = unowned) and its region in the high nibble.
+    private void buyLand(int player, int minScore, boolean reverse, boolean requireAdjacent, boolean doublePrice) {
+        int currentStamina = staminaLeft[player];
+        boolean discounted = unlockFlags[player][9];
+        int staminaCost = 20;
+        // The staminaLeft needed is 15 when item flag 9 is set and 20 otherwise; the same amount is
+        // deducted on purchase.
+        if (currentStamina < (discounted ? 15 : 20)) {
+            return;
+        }
+        if (purchaseBlock >= 2) {
+            return;
+        }
+        // Only the first cell in scan order that passes every test is bought, because each
+        // successful purchase returns. reverse scans from cell 71 down to 0.
+        for (int step = 0; step < 72; step++) {
+            int cell;
+            if (reverse) {
+                cell = 71 - step;
+            } else {
+                cell = step;
+            }
+            int lot = this.cellFlags3[cell];
+            int region = (lot & 0xf0) >> 4;
+            if ((lot & 0xf) == 5 && canUse(cell)) {
+                // The board is 9 columns by 8 rows (72 cells). A neighbour counts only if it lies
+                // in the same region and is owned by this player. The column and row bounds stop
+                // the left and right checks from wrapping to the next row.
+                int column = cell % 9;
+                int leftLot;
+                int leftOwned;
+                if (column > 0 && ((leftLot = this.cellFlags3[cell - 1]) & 0xf0) >> 4 == region && (leftLot & 0xf) == player) {
+                    leftOwned = 1;
+                } else {
+                    leftOwned = 0;
+                }
+                int rightLot;
+                int rightOwned;
+                if (column < 8 && ((rightLot = this.cellFlags3[cell + 1]) & 0xf0) >> 4 == region && (rightLot & 0xf) == player) {
+                    rightOwned = 1;
+                } else {
+                    rightOwned = 0;
+                }
+                int horizontalOwned = rightOwned | leftOwned;
+                int upperLot;
+                int upperOwned;
+                if (cell >= 9 && ((upperLot = this.cellFlags3[cell - 9]) & 0xf0) >> 4 == region && (upperLot & 0xf) == player) {
+                    upperOwned = 1;
+                } else {
+                    upperOwned = 0;
+                }
+                int partialOwned = horizontalOwned | upperOwned;
+                int lowerLot;
+                int lowerOwned;
+                if (cell < 63 && ((lowerLot = this.cellFlags3[cell + 9]) & 0xf0) >> 4 == region && (lowerLot & 0xf) == player) {
+                    lowerOwned = 1;
+                } else {
+                    lowerOwned = 0;
+                }
+                int adjacent = partialOwned | lowerOwned;
+                if (adjacent != 0) {
+                    adjacentOwnedFound = true;
+                }
+                long price;
+                if (stageIndex2 <= 2) {
+                    price = cellCosts[stageIndex2][cell][1];
+                } else {
+                    // From stage 3 on, the price gets a 10% markup plus a flat 500000, e.g.
+                    // 1000000 becomes 1100000 + 500000 = 1600000, or 3200000 with doublePrice. The
+                    // long multiplier promotes the int table value before multiplying, so the
+                    // product cannot overflow int.
+                    price = cellCosts[stageIndex2][cell][1] * 110L / 100L + 500000L;
+                }
+                if (doublePrice) {
+                    price *= 2L;
+                }
+                if (getPurchaseScore(cell, player) >= minScore) {
+                    long[] funds = this.funds;
+                    long cash = funds[player];
+                    // With requireAdjacent false, a purchase needs adjacentOwnedFound still false
+                    // or the buyer to be player 2. The field is set above before this test and is
+                    // not cleared in this method, so once any scanned cell touches the player's
+                    // own land in the same region, every later cell in the scan is refused for
+                    // other players.
+                    if (cash >= price && (requireAdjacent ? adjacent != 0 : !adjacentOwnedFound || player == 2)) {
+                        int[] cellFlags3 = this.cellFlags3;
+                        // & binds tighter than |, so this clears only the owner nibble and keeps
+                        // the region in the high nibble. The player index must fit in four bits.
+                        cellFlags3[cell] = cellFlags3[cell] & ~0xf | player;
+                        // Funds are debited by the base table value, while the test above compared
+                        // them against the adjusted price.
+                        funds[player] = cash - cellCosts[stageIndex2][cell][1];
+                        staminaLeft[player] -= unlockFlags[player][9] ? 15 : staminaCost;
+                        setCursorCell(cell);
+                        colorIndex2[player] = cell;
+                        showBanner("\u571f\u5730\u3092\u8cfc\u5165\u3057\u307e\u3057\u305f\uff01");
+                        refreshTreeStock();
+                        drawCell(cell, player);
+                        drawStatusBar3(player);
+                        if (!autoSaveDisabled) {
+                            advanceTurn(300);
+                        }
+                        // The whole-region check runs after the lot is written, so this purchase
+                        // itself can complete the region.
+                        if (checkUnlock(player, (this.cellFlags3[cell] & 0xf0) >> 4)) {
+                            showBanner(regionNames2[stageIndex2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
+                            if (!autoSaveDisabled) {
+                                // When waits are not skipped, both branches return immediately
+                                // after the same single purchase.
+                                advanceTurn(messageSpeed);
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+	/**
+	 * Same pattern as tryLearnSkill: the last qualifying check wins, and true means keep saving.
+	 * Nothing is bought while busyCount is 2 or more, or while achieveCount is 3 or less.
+	 */
+	private boolean tryLearnSkillAlt(int player) {
+		int seedIndex = getCropIndexAlt(player);
+		int learned = -1;
+		if (busyCount >= 2 || achieveCount <= 3) {
+			return false;
+		}
+		if (seedIndex != -1 && cropCounts2[player][seedIndex] == 0) {
+			buyFarmItem(player, 1, false);
+			return false;
+		}
+		if (countUnitKind(player) >= 6 && funds[player] >= priceOf(player, 13) && !unlockFlags[player][13]) {
+			learned = 13;
+		}
+		// Higher tiers are considered only once items 0 to 6 and 13 are all owned, and only on
+		// about 75% of calls.
+		if (randomBelow2(100) < 75 && unlockFlags[player][2] && unlockFlags[player][3]
+				&& unlockFlags[player][0] && unlockFlags[player][1] && unlockFlags[player][4]
+				&& unlockFlags[player][5] && unlockFlags[player][6] && unlockFlags[player][13]) {
+			if (funds[player] >= priceOf(player, 14) && !unlockFlags[player][14]) {
+				learned = 14;
+			} else if (funds[player] >= priceOf(player, 15) && !unlockFlags[player][15]) {
+				learned = 15;
+			}
+			if (funds[player] >= priceOf(player, 10) && !unlockFlags[player][10]) {
+				learned = 10;
+			}
+			if (funds[player] >= priceOf(player, 11) && !unlockFlags[player][11]) {
+				learned = 11;
+			}
+			if (funds[player] >= priceOf(player, 7) && !unlockFlags[player][7]) {
+				learned = 7;
+			}
+		}
+		if (!unlockFlags[player][2]) {
+			if (funds[player] < priceOf(player, 2)) {
+				if (countUnitKind(player) >= 6) {
+					return true;
+				}
+			} else {
+				learned = 2;
+			}
+		}
+		if (!unlockFlags[player][3]) {
+			if (funds[player] < priceOf(player, 3)) {
+				if (countUnitKind(player) >= 12) {
+					return true;
+				}
+			} else {
+				learned = 3;
+			}
+		}
+		if (countUnitKind(player) >= 2 && !unlockFlags[player][0]) {
+			if (funds[player] < priceOf(player, 0)) {
+				if (countUnitKind(player) >= 3) {
+					return true;
+				}
+			} else {
+				learned = 0;
+			}
+		}
+		if ((countUnitKind(player) >= 8 || funds[player] >= priceOf(player, 1) * 2L)
+				&& !unlockFlags[player][1]) {
+			if (funds[player] < priceOf(player, 1)) {
+				return true;
+			}
+			learned = 1;
+		}
+		if (!(achieveCount < randomBelow2(12) + 15 || funds[player] < priceOf(player, 4)
+				|| unlockFlags[player][4])) {
+			learned = 4;
+		}
+		if (!(achieveCount < randomBelow2(20) + 50 || unlockFlags[player][5]
+				|| funds[player] < priceOf(player, 5))) {
+			learned = 5;
+		}
+		if (!(achieveCount < randomBelow2(40) + 40 || unlockFlags[player][6]
+				|| funds[player] < priceOf(player, 6))) {
+			learned = 6;
+		}
+		// Player 3 always takes item 3 when it is affordable, overriding earlier picks.
+		if (player == 3 && funds[player] >= priceOf(player, 3) && !unlockFlags[player][3]) {
+			learned = 3;
+		}
+		// Rechecks affordability and ownership, because an override may have replaced the
+		// candidate.
+		if (learned < 0 || funds[player] < priceOf(player, learned)
+				|| unlockFlags[player][learned]) {
+			return false;
+		}
+		funds[player] -= priceOf(player, learned);
+		unlockFlags[player][learned] = true;
+		refreshPlayerLand(player);
+		showBanner(ranchItemName(learned) + "を購入しました！");
+		staminaLeft[player] -= 10;
+		refreshTreeStock();
+		drawItemAlt(colorIndex2[player], player);
+		drawStatusBar3(player);
+		if (!autoPlay3) {
+			advanceTurn(300);
+		}
+		return false;
+	}
+
+    private void doTraining(int playerIndex) {
+        int current = staminaLeft[playerIndex];
+        int max = staminaMax[playerIndex];
+        // One stone costs staminaMax / 8, or staminaMax / 12 with unlock 12. staminaMax must be at
+        // least that divisor, or the unit is zero. Example: max 80, left 35, divisor 8 gives 3
+        // stones and leaves 5.
+        int bonus = unlockFlags[playerIndex][12] ? 12 : 8;
+        int gainedStones = current / (max / bonus);
+        // With no stone earned there is no banner and no turn advance.
+        if (gainedStones <= 0) return;
+        trainingProgress2[playerIndex] = trainingProgress2[playerIndex] + gainedStones;
+        staminaLeft[playerIndex] = current - (max / (unlockFlags[playerIndex][12] ? 12 : 8)) * gainedStones;
+        // Every 5 progress points raise staminaMax by one, up to 100 (120 with unlock 10). Points
+        // past the cap are still used up.
+        int cap = unlockFlags[playerIndex][10] ? 120 : 100;
+        while (trainingProgress2[playerIndex] >= 5) {
+            trainingProgress2[playerIndex] = trainingProgress2[playerIndex] - 5;
+            if (staminaMax[playerIndex] < cap) {
+                staminaMax[playerIndex] = staminaMax[playerIndex] + 1;
+            }
+        }
+        showBanner("自宅で体鍛え中！");
+        if(!autoSaveDisabled) advanceTurn(messageSpeed);
+    }
+
+    private int getCost(int action, boolean withEffect, boolean lock) {
+        // While busyCount is positive this returns 0 and never calls careField.
+        if (busyCount > 0) {
+            return 0;
+        }
+        return careField(action, -1, withEffect, lock);
+    }
+
+    /**
+     * Tries to raise cropRipeness[field] by spending funds and stamina. It does nothing if
+     * busyCount is positive, if the value is already 1000, or if either resource is short. The
+     * tier is the highest of flags 13, 14 and 15 that is set, because each later check overwrites
+     * the earlier one.
+     */
+    private void tryExpandField(int field) {
+        if (busyCount > 0) return;
+        int land = cropRipeness[field];
+        if (land >= 1000) return;
+
+        boolean[] flags = unlockFlags[field];
+        int tier = 0;
+        if (flags[13]) tier = 1;
+        if (flags[14]) tier = 2;
+        if (flags[15]) tier = 3;
+
+        long ap = staminaLeft[field];
+        long[] row = promoCosts[tier];
+        if (ap < row[1]) return;
+        // Funds must cover 120% of the cost, but only 100% is taken below, so at least a fifth of
+        // the cost is left over. For example, a cost of 500 needs 600 in funds and leaves 100 or
+        // more.
+        if (funds[field] < row[0] * 120 / 100) return;
+
+        cropRipeness[field] = land + promotionGain(field, tier);
+        // Caps the raised value at 1000, matching the early return above.
+        cropRipeness[field] = (cropRipeness[field] < 1000) ? cropRipeness[field] : 1000;
+        funds[field] -= row[0];
+        staminaLeft[field] -= row[1];
+        showBanner("\u8fb2\u5712\u3092\u5ba3\u4f1d\u4e2d\uff01");
+        // Calls advanceTurn only when autoSaveDisabled is false. The purchase itself has already
+        // been applied either way.
+        if (!autoSaveDisabled) {
+            advanceTurn(messageSpeed);
+        }
+    }
+
+    /**
+     * Counts the area's cells whose seed field holds 40, the value plantTree treats as empty.
+     */
+    private int countMatureCrops(int areaIndex) {
+        int count = 0;
+        for (int slot = 0; slot < 72; slot++) {
+            int cellData = this.cellFlags3[slot];
+            if ((cellData & 0xf) == areaIndex && (cellData & 0xff00) >> 8 == 40)
+                count++;
+        }
+        return count;
+    }
+
+    /**
+     * Integer mean of tileAges over the area's cells, or -1 when the area owns none. Ages 3, 4 and
+     * 4 give 3.
+     */
+    private int averageCropValue(int areaIndex) {
+        int total = 0;
+        int count = 0;
+        for (int slot = 0; slot < 72; slot++) {
+            if ((cellFlags3[slot] & 0xf) == areaIndex) {
+                total += tileAges[slot];
+                count++;
+            }
+        }
+        if (count == 0)
+            return -1;
+        return total / count;
     }
 
     private void drawScoreScreen() {
