@@ -54,6 +54,12 @@ public class HubTest {
         assertEquals(1, notices.requests);
         assertEquals("お知らせ1", ((String[]) host.field("dialogTexts"))[0]);
         assertEquals(now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1, host.field("dayCount"));
+        // The title shows one of the texts in the mini notice box from zoomLevel 3 up.
+        assertEquals(false, host.field("noticeChosen"));
+        host.set("zoomLevel", "3");
+        host.idle(200);
+        assertEquals(true, host.field("noticeChosen"));
+        assertTrue((Integer) host.field("cursorWidth") > 0);
     }
 
     @Test
@@ -89,7 +95,7 @@ public class HubTest {
 
     @Test
     public void aNewGameOverASaveAsksFirst() throws Exception {
-        set("saveExists", true);
+        set("locked", true);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertEquals(14, host.state());
         assertEquals(3, host.field("subState"));
@@ -105,9 +111,7 @@ public class HubTest {
         // The game thread waits in the confirm dialog, "はい" chosen.
         assertEquals(true, host.field("autoPlay2"));
         assertEquals(true, host.field("showBorder"));
-        // The program answers it by touch only (keys are held back while it is open); the test
-        // sets the decide bit that a touch on "はい" sets.
-        set("activeMask", 2);
+        host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.waitState(-4, 3000));
         // The exit screen's mini notice is one of the fetched texts.
         int notice = (Integer) host.field("flavorIndex");
@@ -115,6 +119,45 @@ public class HubTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         host.idle(300);
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void theMenuSoftKeyOpensTheSettingsAndOkClosesThem() {
+        // The right soft key's box (kind 6) holds the title's "終了" (painted as "メニュー").
+        int[] kinds = (int[]) host.field("idTable");
+        int box = 0;
+        while (kinds[box] != 6) box++;
+        assertEquals(true, ((boolean[]) host.field("boxEnabled"))[box]);
+        assertEquals("終了", ((StringBuffer[]) host.field("logBuffers"))[box].toString());
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertEquals(true, host.field("autoPlay2"));
+        assertEquals(true, host.field("dirtyBanner"));
+        assertEquals(6, host.field("settingsItemCount"));
+        // A key stays in activeMask until three seconds pass without a press.
+        host.idle(3000);
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.idle(3000);
+        assertEquals(false, host.field("autoPlay2"));
+        assertEquals(0, host.state());
+    }
+
+    @Test
+    public void modeTwoTellsAboutTheAppUntilAKey() throws Exception {
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        assertEquals(2, host.field("screenState2"));
+        // Mode 2's title takes keys after two ticks of its title timer (not joined: set here).
+        set("animationFrame", 2);
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        // openAbout waits in its box: the title does not see the next key.
+        assertEquals(5, host.field("titleCursor"));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, host.field("titleCursor"));
     }
 
     @Test
