@@ -157,7 +157,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] actionTypes;
     Sprite activeField;
     private boolean activeFlag;
-    private int activeMask;
+    private volatile int activeMask;
     private int activePlayer;
     private int activeSlot;
     public int activeSlot2;
@@ -884,6 +884,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int viewRow;
     private boolean viewSwitchable;
     private boolean[] visited;
+    private long[][] visitorIncome1;
+    private String[][] visitorNames1;
+    private int[] visitorSlots;
     private int waitFrames;
     private int waitTime;
     private int walkedSteps;
@@ -3759,14 +3762,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * The month on the farms, between your training and the harvest (endTurn1): the rivals' farm
-     * work and training, this month's disasters (refreshRequirements) and pests, which crops
+     * work and training, visitors (handleArrival), this month's disasters (refreshRequirements) and pests, which crops
      * ripen (in season), and the rows and columns of one crop (links).
      */
     private void runFarmMonth1() {
         runRivalTurns2();
-        for (int player = 1; player < 4; player++) {
+        for (int player = 0; player < 4; player++) {
             if (!unitDead[player]) {
-                trainWithRestStamina(player);
+                if (player > 0) trainWithRestStamina(player);
+                handleArrival(player);
             }
         }
         allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
@@ -3802,11 +3806,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** Posts the frame and holds it for the given time (not in fast mode). */
+    /** Posts the frame and holds it for the given time (not in fast mode); -1 waits for the decide key. */
     private void redrawPlot(int millis) {
         painter.endFrame();
-        if (!fastMode) sleepMs(millis);
+        if (millis < 0) {
+            while ((updateTouchCounter() & 2) != 0) sleepMs(15);
+            while ((updateTouchCounter() & 2) == 0) sleepMs(15);
+        } else if (!fastMode) {
+            sleepMs(millis);
+        }
         painter.beginFrame();
+    }
+
+    /** What draws visitors to a farm: its land value in 10,000 yen and its promotion. */
+    private int farmValue1(int player) {
+        return (int) (sumLandValue(player) / 10000) + promoPoints1[player];
+    }
+
+    /** The player's dearest land (0 when he has none). */
+    private int bestLand1(int player) {
+        int best = 0;
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player && ((cellData[best] & 0xf) != player || landPrice(cell) > landPrice(best))) best = cell;
+        }
+        return best;
     }
 
     /** A line of text in a panel over the field, below the given land. */
@@ -4346,8 +4369,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u30a2\u30a4\u30c6\u30e0\u304c\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01",
                 "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01",
                 "\u30b9\u30ed\u30c3\u30c8\u304c\u76ee\u62bc\u3057\u30e2\u30fc\u30c9\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        // Visitors (35.handleArrival) by tier: {title, words}, {income, percent of the land's value}.
+        visitorNames1 = new String[][]{{"\u8fd1\u6240\u306e\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u3044\u3044\u7551\u3060\u306d"},
+                {"\u89b3\u5149\u5ba2\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u898b\u5b66\u3057\u305f\u3044\u306a"},
+                {"\u6599\u7406\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u826f\u3044\u91ce\u83dc\u3060"},
+                {"\u5546\u793e\u306e\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u53d6\u5f15\u3057\u3088\u3046"},
+                {"\u30c6\u30ec\u30d3\u5c40\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u53d6\u6750\u3067\u3059"},
+                {"\u5927\u5bcc\u8c6a\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u5168\u90e8\u8cb7\u3046\u3088"},
+                {"\u738b\u69d8\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u898b\u4e8b\u3058\u3083"},
+                {"\u5b87\u5b99\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u30ef\u30ec\u30ef\u30ec\u30cf\u2026"}};
+        visitorIncome1 = new long[][]{{100000L, 5L}, {300000L, 10L}, {500000L, 20L}, {1000000L, 30L}, {3000000L, 50L},
+                {10000000L, 100L}, {5000000L, 80L}, {30000000L, 200L}};
         eventIcons1 = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12};
         cellHits = new int[56];
+        visitorSlots = new int[4];
         horizontalLinks = new int[56];
         verticalLinks = new int[56];
     }
@@ -16051,6 +16086,93 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     return score;
   }
 
+  private void handleArrival(int row) {
+    int row5 = farmValue1(row);
+    // A visitor always comes once the balance reaches the threshold. Below it, the chance grows
+    // with balance / 20, and a balance under 20 never gets the random arrival.
+    if (this.attackRange[row] <= row5
+        || randomBelow2(this.attackRange[row]) < row5 / 20) {
+      int dAY = bestLand1(row);
+      int TP = 0;
+      // Tiers are tried from richest to poorest. Each lower tier needs a coin flip and a minimum
+      // day count, so a failed flip falls through toward tier 0. Tier 7 happens once only, for row
+      // 0.
+      if (row5 > 430000 && row == 0 && !isDead1) {
+        TP = 7;
+        isDead1 = true;
+      }
+      else if (row5 > 100000 && randomBelow2(2) == 0) {
+        TP = 5;
+      }
+      else if (row5 > 30000 && randomBelow2(2) == 0 && turnCount >= 60) {
+        TP = 6;
+      }
+      else if (row5 > 10000 && randomBelow2(2) == 0 && turnCount >= 48) {
+        TP = 4;
+      }
+      else if (row5 > 3000 && randomBelow2(2) == 0 && turnCount >= 36) {
+        TP = 3;
+      }
+      else if (row5 > 1000 && randomBelow2(2) == 0 && turnCount >= 24) {
+        TP = 2;
+      }
+      else if (row5 > 300 && randomBelow2(2) == 0 && turnCount >= 12) {
+        TP = 1;
+      }
+
+      bufferB[dAY]++;
+      // Each arrival raises the threshold by a third: 300 becomes 400.
+      this.attackRange[row] += this.attackRange[row] / 3;
+      painter.beginFrame();
+      drawTitleBar2("誰かがやって来ました！");
+      painter.endFrame();
+      if (row == 0) {
+        painter.beginFrame();
+        visitorSlots[0] = dAY;
+        selectCell(dAY);
+        drawMenuPanel();
+        redrawPlot(300);
+        drawCursor(dAY);
+        redrawPlot(300);
+        drawMenuPanel();
+        redrawPlot(300);
+        drawCursor(dAY);
+        redrawPlot(300);
+        drawMenuPanel();
+        redrawPlot(300);
+        drawCursor(dAY);
+        redrawPlot(300);
+      }
+
+      String tit = visitorNames1[TP][0];
+      // Income is a flat base plus a percentage of the slot's unit value. Base 500, rate 20 and
+      // unit 1000 give 500 + 200 = 700.
+      long moneyf = visitorIncome1[TP][0]
+          + landPrice(dAY) * visitorIncome1[TP][1]
+              / 100L;
+
+      // Only row 0 gets the animation and dialog. Other rows just wait unless fastMode is set, yet
+      // every row is credited.
+      if (row == 0) {
+        drawConfirmDialog(20, 40, 200, 160);
+        drawCenteredTextAt(tit, 50, Color.rgb(255, 255, 255),
+            180);
+        painter.drawSprite(effectSprites[TP], 30, 110);
+        painter.drawSprite(frameSprite, 74, 102);
+        drawColorLabel(visitorNames1[TP][1], 90, 106,
+            Color.rgb(0, 0, 0));
+        String tt = "収入：" + formatMoney1(moneyf);
+        drawCenteredText3(tt, 160, Color.rgb(255, 255, 255));
+        redrawPlot(paused ? 2000 : -1);
+        painter.endFrame();
+      }
+      else {
+        if (!fastMode) redrawPlot(alertDelay);
+      }
+      balance[row] += moneyf;
+    }
+  }
+
 	/**
 	 * 全員の畑を収穫し、交配による新種の誕生を処理する
 	 */
@@ -16802,7 +16924,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		runTrainingSession();
 		runFarmMonth1();
 		runHarvest1();
-		resetState2();
+		clearFlags();
 		clearFlag(0);
 		revealItem(0);
 	}

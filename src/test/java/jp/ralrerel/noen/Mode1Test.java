@@ -250,10 +250,11 @@ public class Mode1Test {
         assertEquals(20, stamina());
     }
 
-    /** No disasters this month, and item 5 (農薬) keeps the pests off your lands. */
+    /** No disasters this month, item 5 (農薬) keeps the pests off your lands, and no visitor comes to you. */
     private void calm() {
         for (String[] region : ((String[][][]) host.field("regionNames"))[0]) region[2] = "0";
         ((boolean[][]) host.field("ownedItems"))[0][5] = true;
+        ((int[]) host.field("attackRange"))[0] = 1000000;
     }
 
     private void endTurn() {
@@ -307,6 +308,26 @@ public class Mode1Test {
         assertEquals((95 + 20) * value / 100 / 10, ((long[]) host.field("harvest1"))[0]);
         // 500 - 50, plus a tenth of the 9 seeds (0), less the month's 7 + 15 * 6.
         assertEquals(353, ((int[]) host.field("cellCount2"))[3]);
+    }
+
+    @Test
+    public void aVisitorComesWhenTheFarmIsWorthItsThresholdAndPays() {
+        toField();
+        calm();
+        // Your start land (50 in 10,000 yen) reaches the threshold 20: a neighbour comes, pays
+        // 100,000 and 5% of the land's 500,000, and the threshold rises by a third.
+        ((int[]) host.field("attackRange"))[0] = 20;
+        keys(END);
+        // The visitor is counted on the land, shown for 1.8 seconds, then his dialog waits for a
+        // new decide press (a key held from before counts as released after 3 seconds).
+        int[] visits = (int[]) host.field("bufferB");
+        for (int i = 0; i < 100 && visits[0] == 0; i++) host.idle(100);
+        host.idle(5500);
+        keys(ENTER);
+        assertTrue(host.waitState(145, 20000));
+        assertEquals(10000000L + 125000L, money(0));
+        assertEquals(26, ((int[]) host.field("attackRange"))[0]);
+        assertEquals(1, visits[0]);
     }
 
     @Test
@@ -403,6 +424,7 @@ public class Mode1Test {
         boolean[] dead = (boolean[]) host.field("unitDead");
         dead[1] = dead[2] = dead[3] = true;
         host.set("allCpusBankrupt", true);
+        calm();
         ((int[][]) host.field("stockCounts"))[0][2] = 10;
         int[] data = (int[]) host.field("cellData");
         data[0] = data[0] & ~0xff00 | 2 << 8;
@@ -424,6 +446,7 @@ public class Mode1Test {
     public void theGameEndsAfter15YearsWithTheRecordOfRankingMode() {
         toField();
         host.set("turnCount", 180);
+        calm();
         endTurn();
         keys(ENTER, ENTER);
         assertEquals(153, host.state());
