@@ -140,21 +140,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] orderList;
     private static final int HOR_COUNT = 36;
     private static final int MAP_TOTAL = 56;
+    private int accelX;
+    private int accelY;
     private int achieveCount;
     private boolean[] achieved;
     private boolean action;
-    private int actionCode;
+    private int[] actionArgs = new int[4];
     private int actionCount;
     private int[] actionCounters;
     private int[] actionCounts;
     private int actionCursor;
     private boolean[] actionEnabled;
+    private int[] actionExtra = new int[31];
     private String[] actionMenuItems;
     private int[] actionPoints;
     private int[] actionPointsMax;
+    private int[] actionQueue = new int[4];
     private byte actionState;
     private boolean actionTaken;
     private int[] actionTypes;
+    private int activeCount;
     Sprite activeField;
     private boolean activeFlag;
     private volatile int activeMask;
@@ -195,6 +200,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean animationEnabled;
     private int animationFrame;
     private int answerIndex;
+    private int[] areaGrid = new int[4];
     String[][] areaNames;
     private boolean[] armedFlags;
     Sprite[] arrowImages;
@@ -202,6 +208,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] assignedUnit;
     private boolean attackActive;
     private int[] attackRange;
+    private boolean autoMode2;
     private String[] autoModeMenu;
     private boolean autoPlay;
     private boolean autoPlay2;
@@ -219,20 +226,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private Sprite background4;
     private int backgroundColor;
     private long[] balance;
+    private long[] balanceHistory = new long[15];
     private int bankruptPlayer;
     private int bannerHeight;
+    private boolean bannerShown;
     private int[] bannerWidths;
     private int barWidth;
+    private int barnCount;
     private int baseHeight;
     private Sprite baseImage;
+    private int baseIndex;
     private int baseMargin;
     private int baseMode;
     private int baseOffset;
+    private int baseRow;
     private int baseScale;
     private int[] baseStats;
     private int[] baseValues3;
+    private int baseX2;
     private int baseY2;
     Sprite battaImage;
     private boolean battleMode;
@@ -244,6 +258,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int blinkPhase;
     private boolean boardLocked;
     private int boardMoveSpeed;
+    private int boardOffsetY;
+    private int boardOffsetY2;
     private boolean boardReady;
     private String[] bodyArr = new String[32];
     private StringBuffer bodyBuffer = new StringBuffer();
@@ -262,8 +278,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusValue;
     private int borderWidth;
     private boolean bottomBarDirty;
+    private int bottomMargin;
     private boolean[] boughtFlags;
-    private boolean[] boxEnabled;
+    private boolean[] boxEnabled = new boolean[31];
     private boolean bridgeBuilt;
     private int[] bufferB;
     private int[] bufferC;
@@ -272,16 +289,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
-    private boolean busy;
     private boolean busy2;
     private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
     private String[] buttonLabels;
+    private int buttonRowY;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int[] buttonStates;
+    private int buttonTop;
     private int buyLimit;
     private int buyPhase;
     Sprite buyPlot;
@@ -289,6 +307,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean canDraw;
     private boolean canFinish;
     private boolean canMove;
+    private boolean canRetreat;
     String[] cardTexts;
     private int careAmount;
     private int careCursor;
@@ -299,19 +318,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellAge3;
     private boolean[] cellBlocked;
     private int cellColumn;
+    private int cellColumns;
     final int[][][] cellCosts = new int[2][72][];
     private int[] cellCount2;
     private boolean cellDetailShown;
+    private boolean[] cellDirty = new boolean[4];
     private int[] cellExtra;
     private int[] cellFlags2;
     private int[] cellFlags3;
+    private int[] cellFlags4 = new int[31];
     private int cellGap;
+    private int cellHeight;
+    private int cellHeight2;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
     private int[] cellHits;
+    private int cellIndex0;
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
+    private int cellOriginX;
+    private int cellOriginY;
     private int[] cellOwner;
     private boolean cellPopupShown;
     private int[] cellRotations;
@@ -319,11 +346,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cellSprites;
     private int cellState;
     private int[] cellStates = new int[4];
+    private int[] cellStates2 = new int[4];
     private int[] cellStates3 = new int[32];
     private int[] cellTile;
     private int[] cellTypes2;
     private boolean[] cellVisited;
     private boolean cellWarningShown;
+    private int cellWidth2;
     private int[] cellY = new int[4];
     Sprite centerSprite;
     private int challengeScore;
@@ -339,13 +368,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cityLevels;
     private int clearCursor;
     private String[] clearMenuItems;
+    private boolean[] clickFlags = new boolean[4];
+    private boolean closingFlag;
     private int coinCount3;
     private int[] colorIndex2;
     private int columnCount;
     private int columns;
+    private int comboCount;
     private int comboCount2;
     final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
+    private boolean compact;
+    private boolean compactLayout;
+    private boolean confirmExit2;
+    private boolean confirmPending;
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
@@ -373,6 +409,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cropSlots;
     Sprite[] cropSprites;
     private int[] cropStages;
+    private int cropValue;
+    private boolean cropsOnly;
     private int cropsPlanted;
     private int[] crossProgressH;
     private int[] crossProgressV;
@@ -390,6 +428,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorIndex2;
     private int cursorIndex3;
     private int cursorIndex5;
+    private int cursorPixelX;
+    private int cursorPixelY;
     private int cursorPos;
     private int cursorRow;
     private int cursorSpeed;
@@ -397,16 +437,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean cursorVisible;
     private int cursorWidth;
     private int cursorWrapMode;
+    private int cursorX3;
     private int cursorX5;
     private int cursorX6;
+    private int cursorX7;
     private int cursorY3;
+    private int cursorY6;
     private int cursorY8;
-    private int[] curvePointsA;
-    private int[] curvePointsB;
+    private int[] curvePointsA = new int[3];
+    private int[] curvePointsB = new int[3];
     private boolean damageEvent;
     private boolean damageShown;
     private int[] dataArr = new int[32];
     private int dayCount;
+    private int dayCounter3;
     private int dayPhase;
     private boolean dayRunning;
     private boolean debugEnabled;
@@ -448,11 +492,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean doubleDraw;
     private Sprite downImage;
     private boolean dragActive;
+    private int dragDX;
+    private int dragDY;
+    private int dragX;
+    private int dragY;
     private boolean dragging;
     private float drawScale;
     Sprite[] effectSprites;
     private boolean effectsEnabled;
+    private long elapsed;
     private int elapsedDays;
+    private long endTick;
     private boolean endingShown;
     private int[] enemyDrop;
     private int[] enemyGold;
@@ -472,12 +522,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String eventTitle;
     private int eventType;
     private volatile boolean exitRequested;
+    private int extraCount;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
+    private int farmMode;
     private int farmSpeed;
-    private int farmWait;
     private int farmWait2;
-    private int fastForward;
     private boolean fastMode;
     private boolean fastMode2;
     private boolean fenceBuilt;
@@ -489,11 +539,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fieldScrollY;
     private long[] fieldTimeout;
     private float findStockTree;
+    private boolean finished;
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
+    private boolean firstLabelChanged;
     private boolean firstRun;
     private int firstSlot;
+    private int firstTouchX;
+    private int firstTouchY;
     private boolean fixedButtonLayout;
     private boolean flagI;
     private boolean flagI2;
@@ -503,44 +557,54 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite fontBold;
     Sprite fontLarge;
     Sprite fontMono;
+    private boolean fourthLabelChanged;
     private int frameCounter2;
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
+    private long frameStart;
     private boolean fromFieldMenu;
     private boolean fromOptions;
     private int[] fruitGrades;
+    private boolean fullScreenLayout;
     private boolean gameActive;
+    private boolean gameActive1;
     private String[] gameMenuItems;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
-    private boolean ghostMode;
     private int giftIndex;
     String[][] giftNames;
     private int gold;
     private long goldAmount;
     Sprite graphPanel;
     private int[][] grid;
+    private int gridRows;
     private int gridWidth;
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
+    private boolean hardMode;
     private long[] harvest1 = new long[4];
     private long[] harvestIncome;
     private boolean harvestPending;
-    private int harvestState;
+    private boolean harvested;
     private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
     private boolean hasRecord2;
     private int hasRewardFlag;
-    private boolean hasSave;
     private boolean hasSaveData;
     private int helpIndex;
     Sprite hideriImage;
     private int[] highlights = new int[32];
     private boolean hintOption;
+    private int hitCount;
+    private int[] hitHeight;
+    private int[] hitIds;
+    private int[] hitWidth;
+    private int[] hitX;
+    private int[] hitY;
     private GestureHandler hitZone;
     private int[] homeCols;
     private int[] homeRows;
@@ -549,7 +613,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] iconIndex;
     Sprite icons2;
     private boolean iconsDirty;
-    private int[] idTable;
+    private int[] idTable = new int[31];
     Sprite imoImage;
     private int[] indexHistory;
     private int infoPage;
@@ -557,6 +621,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int infoSeed;
     private boolean inputActive;
     private StringBuffer inputBuffer = new StringBuffer();
+    private boolean inputEnabled;
     private NoEmojiEditText inputField;
     private String inputText;
     private boolean introDone;
@@ -569,9 +634,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isFinished;
     private boolean isLoadable;
     private boolean isLoaded2;
+    private boolean isNight;
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
+    private boolean isRaining;
     private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
@@ -581,7 +648,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] itemSprites;
     private String[] itemTexts = new String[32];
     private boolean keyAccepted;
-    private int[] keyCodesF;
+    private int[] keyCodesD = new int[31];
+    private int[] keyCodesE = new int[31];
+    private int[] keyCodesF = new int[8];
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
@@ -597,6 +666,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite label2Image;
     private Sprite label3Image;
     private Sprite label4Image;
+    private boolean labelLock;
+    private boolean labelsPinned;
     private boolean lackMaterial;
     private boolean lackMoney;
     private boolean lackSeeds;
@@ -614,19 +685,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastActionState;
     private long lastCost2;
     private int lastDay;
+    private long lastDown;
     private long lastFrameNanos;
+    private long lastFrameTime2;
     private int[] lastLand;
     private int lastMapCursorX;
     private int lastMapCursorY;
     private int[] lastSeized;
     private int lastState;
     private long lastTouchTime;
+    private int lastTouchY;
     private int[] lastUpgradedLand;
     private int lastX;
+    private boolean layoutPending;
+    private boolean layoutReady;
+    private boolean leftHeld;
     private Sprite leftImage;
     private int leftMargin;
+    private Sprite leftSprite;
     private int level;
     private int levelId;
+    private int levelSeed;
     private long levelUpCost;
     private int levelUpSeeds;
     private boolean libre;
@@ -634,9 +713,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int listIndex;
     private int listOffset;
     private boolean loaded;
-    private StringBuffer[] logBuffers;
+    private StringBuffer[] logBuffers = new StringBuffer[31];
     private float logicalHeight;
     private int logicalWidth;
+    private boolean longPressed;
     private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
@@ -647,6 +727,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int mapOriginY;
     private boolean mapPickMode;
     private int mapResource2;
+    private int mapResource3;
     private int mapViewX;
     private int mapViewY;
     final int[][] marketPrices = new int[41][];
@@ -657,8 +738,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] menuItems;
     private byte menuState;
     private String menuText;
-    private int[] mergeDown;
-    private int[] mergeRight;
     private int messageIndex;
     private int messagePosition;
     private int messageSpeed;
@@ -686,8 +765,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[][] ownedItems;
     private int[] ownerIds;
     Sprite oyukiImage;
+    private boolean padShown;
+    private int padX;
+    private int padY;
     private String paddingLeft;
     private int pageIndex3;
+    private int panSpeedX;
+    private int panSpeedY;
     private int panelX;
     private int panelY;
     private boolean partialRedraw;
@@ -711,8 +795,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] playerOut;
     private int[] playerPositions;
     Sprite playerSprites;
+    private boolean popupShown;
     private boolean portrait;
     private String[] positionLabels;
+    private int pressedButton;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -733,7 +819,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rankedIn;
     private int rankingId;
     private boolean rankingMode;
-    private boolean rankingOpened;
+    private boolean ready;
     private int recentRank;
     private String[] recordCaptions;
     private int reelFrame;
@@ -745,6 +831,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean repeatPressed;
     private boolean resultPending;
     private int returnState;
     private int returnState2;
@@ -752,24 +839,29 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite rightArrowImage;
     private Sprite rightImage;
     private int rightMargin;
+    private Sprite rightSprite;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
     private boolean rivalInterrupted2;
     private int[] rivalPositions;
-    private int rivalTurnState;
     private int rivalTurnState2;
+    private int[] robotCell;
     private int rolledSteps;
     Sprite saruImage;
     private byte saveVersion;
     private int[] savedCell;
+    public int savedOrientation;
     private int savedState;
     private float scale;
     private float scaleFactor;
+    private int sceneState_1_2;
     private long[] scoreLog;
     private Sprite screenSprite;
     private int screenState2;
+    private int scrollOffset;
     private int scrollSpeed;
     private boolean scrolling;
+    private boolean secondLabelChanged;
     private int secondSlot;
     private int seedColumn;
     private int[][] seedCounts;
@@ -778,14 +870,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int seedRow;
     private boolean seedView;
     private boolean seedsFull;
+    private boolean seenFlag;
     private int selectedCell;
     private int selectedCrop;
     private int selectedLand;
     private int selectedSeed;
+    private boolean selectingLand;
+    private boolean selectingTarget;
     Sprite serifuImage;
     private int settingCursor;
+    public int settingFlags;
     private byte settingFourth;
-    private int[] settingIds;
     private byte settingSecond;
     private byte settingThird;
     private boolean settingsCustomized;
@@ -798,9 +893,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showBorder;
     private boolean showCropMarks;
     private boolean showDisasters;
+    private boolean showLevels;
     private boolean showMapOnly;
     private boolean showTurnOverlay;
-    private int skillMode;
     private boolean skipAnimation;
     private boolean skipWait;
     private boolean skipWaits;
@@ -840,10 +935,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int subState;
     private SurfaceHolder surfaceHolder;
     private int systemCursor;
+    private String[] systemMenu0;
     private String[] systemMenuItems;
     Sprite taifuImage;
+    private boolean tapHandled;
+    private boolean tapInScreen;
     private int targetX;
     private int targetY;
+    private boolean thirdLabelChanged;
     private int thirdSlot;
     private int[] tileAges;
     Sprite[] tileImages;
@@ -857,6 +956,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] toolUpgradeItems;
     private boolean topBarDirty;
     private int topMargin;
+    private boolean touchActive;
+    private int touchCellX;
+    private int touchCellY;
+    private int touchColumn;
+    private boolean[] touchHeld = new boolean[4];
+    private boolean touchLocked;
+    private boolean touchMoved;
+    private boolean touchOnTarget;
+    private boolean touchReleased;
+    private int touchRow;
+    private long touchTime;
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
@@ -881,6 +991,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean videoWatched;
     private int viewCol;
     private int viewMode;
+    private int viewOffsetX;
     private int viewRow;
     private boolean viewSwitchable;
     private boolean[] visited;
@@ -888,7 +999,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[][] visitorNames1;
     private int[] visitorSlots;
     private int waitFrames;
-    private int waitTime;
     private int walkedSteps;
     private int walkerX;
     private int walkerY;
@@ -896,10 +1006,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite waterSImage;
     private boolean windowFocused;
     private boolean wrapAround;
+    private int xIndex;
     private Sprite yBase1Image;
     private Sprite yBase2Image;
     private Sprite yDownImage;
     private Sprite yEnterImage;
+    private int yIndex3;
     private Sprite yLabel2Image;
     private Sprite yLeftImage;
     private Sprite yMiniImage;
@@ -910,10 +1022,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int zoomLevel2;
     private int zoomPercent;
     private String[] titleMenuLabels1;
-    private int[] boxX;
-    private int[] boxY;
-    private int[] boxW;
-    private int[] boxH;
+    private int[] boxX = new int[31];
+    private int[] boxY = new int[31];
+    private int[] boxW = new int[31];
+    private int[] boxH = new int[31];
     /** Mode 1 "save etc." menu, its auto-mode sub-menu, and auto mode (after every rival is bankrupt). */
     private String[] systemMenu1;
     private boolean autoMode1;
@@ -1531,7 +1643,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         iconIndex = new int[7];
         cropAge = new int[7];
         fieldTimeout = new long[28];
-        indexHistory = new int[1];
+        indexHistory = new int[50];  // the settings file keeps 50 (22.loadConfig, 44.saveConfig)
         lastDay = -1;
         // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
         baseStats = new int[9];
@@ -1650,6 +1762,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             eventChoiceKey(key);
             return;
         case 110:
+            // The reward's draw pays it, so 110 is left at the first key (not redrawn) for the
+            // player's reaction 111.
+            screenState3 = 111;
+            return;
         case 111:
             if (key == 1) endBoardTurn();
             return;
@@ -1724,7 +1840,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
     private void setTextBuffer(int slot, String text) {
-        int index = findIndex(slot);
+        int index = labelIndex(slot);
         if (index >= 0) {
             logBuffers[index] = new StringBuffer(text);
         }
@@ -1733,13 +1849,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
     private void flushTopIcons() {
         for (int slot = 1; slot <= 2; slot++) {
-            int index = findIndex(slot);
+            int index = labelIndex(slot);
             if (index < 0) {
                 continue;
             }
-            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
+            // Boxes are kept in screen space; the field starts andScreenX, andScreenY into it.
+            int x = boxX[index] - andScreenX;
+            int y = boxY[index] - andScreenY;
+            drawColorRect(x, y, boxW[index], boxH[index], Color.rgb(0, 0, 0));
             if (boxEnabled[index]) {
-                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
+                drawColorLabel(filterLabel(slot, logBuffers[index].toString()), x + 4, y + 4, Color.rgb(255, 255, 255));
             }
         }
     }
@@ -1953,13 +2072,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateStage(true);
             }
         } else if (key == 7) {
-            // "終了": the same quit confirm as BACK on the title.
-            dialogOpen = true;
+            // "終了", shown as "メニュー" (43.filterLabel): exitGame2 without a quit request
+            // (dialogOpen, set by BACK) opens the settings overlay.
+            exitGame2();
         } else if (key == 1) {
             switch (titleCursor) {
             case 0:
                 // With a save present, the new game first asks to erase it (14/sub 3, on No).
-                if (saveExists) {
+                if (locked) {
                     showBorder = false;
                     subState = 3;
                     screenState3 = 14;
@@ -1969,8 +2089,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 screenState3 = 101;
                 break;
             case 1:
-                if (saveExists) {
-                    this.loadGame();
+                if (locked) {
+                    startSession();
                     titleCursor = 0;
                 }
                 break;
@@ -2062,7 +2182,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 1) {
                 switch (titleCursor) {
                 case 0:
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -2072,7 +2192,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 101;
                     break;
                 case 1:
-                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
+                    if (gameActive1) {
+                        startSession1();
+                    }
                     break;
                 case 2:
                     screenState3 = 1;
@@ -2096,6 +2218,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
     private void initHubTables() {
+        // The off-screen picture behind the screens: clearScreen copies from it, and the modes draw
+        // their field backgrounds into it; black until then.
+        activeUnit = Sprite.create(240, 240);
+        activeUnit.bitmap.eraseColor(Color.rgb(0, 0, 0));
         titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
         // mode 2's entries, as its title keys (25) name them
         titleItems[0] = "はじめから";
@@ -2140,8 +2266,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
-     * last page's text is in the slices; the other pages' texts are not.
+     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). The texts
+     * are what the game names: the modes (23.drawModeSelect), the soft keys of the board and the
+     * farm, the spoiler page that a long UP press opens (handleKeyA) and the series page.
      */
     private void drawHelpPage0() {
         String text = "";
@@ -2150,13 +2277,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
-        if (pageIndex3 == 19) {
+        switch (pageIndex3) {
+        case 1:
+            text = "成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
+            break;
+        case 2:
+            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
+            break;
+        case 3:
+            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーでマップ、右ソフトキーでメニューを表示します。";
+            break;
+        case 4:
+            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。左ソフトキーで情報を表示します。\n\nＬＶ・木茎・機器・災害の表示はボタンで入切できます。";
+            break;
+        case 17:
+            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
+            break;
+        case 19:
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
 
-    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
+    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0 (spoiler page 19, handleKeyB). */
     private void drawHelpPage1() {
         String text = "";
         clearScreen();
@@ -2164,8 +2308,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
-        if (pageIndex3 == 21) {
+        switch (pageIndex3) {
+        case 1:
+            text = "アルテマ成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
+            break;
+        case 2:
+            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
+            break;
+        case 3:
+            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーで全体、右ソフトキーでメニューを表示します。";
+            break;
+        case 4:
+            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。\n\n自分の状態・全員の状態・便利画面・天災等の入切はボタンでできます。";
+            break;
+        case 19:
+            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
+            break;
+        case 21:
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
@@ -2230,6 +2391,106 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorRect(x, y, w, h, Color.argb(176, 0, 0, 0));
     }
 
+    /**
+     * Mode 2's title entry "このアプリについて": the app's name and credit in a box until decide or
+     * back is pressed (the next frame draws the title again).
+     */
+    private void openAbout() {
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            renderer.setFontSize(12);
+            drawNotice("アルテマ成金農園2\n\n(c)Acme Works", 160);
+            renderer.endFrame();
+        }
+        int key;
+        while ((key = findMarkedIndex()) != 1 && key != 7) {
+            if (key != -1) {
+                keyPressedStates[key] = false;
+            }
+            sleepQuietly(15L);
+        }
+        keyPressedStates[key] = false;
+        restoreScreen();
+    }
+
+    /**
+     * The mini notice (14.showNotice) over the title: run() calls this every frame, after the
+     * title screens (states 0 and -10399) are drawn, so it lands on top.
+     */
+    private void refreshHighlights() {
+        if (screenState3 == 0 || screenState3 == -10399) {
+            renderer.beginFrame();
+            showNotice(8, 8);
+            renderer.endFrame();
+        }
+    }
+
+    /** Box index of a label slot: slots 1 and 2 are the soft keys (kinds 5 and 6), other slots their kind. */
+    private int labelIndex(int slot) {
+        return findIndex(slot == 1 || slot == 2 ? slot + 4 : slot);
+    }
+
+    private Sprite resolveSprite(int position, Sprite sprite) {
+        // not yet joined
+        return null;
+    }
+    // 45's handleTouch, word for word with 45's renames (touchDown/Up/Move = onTouchStart,
+    // releaseCellAt, moveCellTo); moved by hand because its split parameter list hides it from the
+    // merge tool.
+	// action: 0 = down, 1 = up, 2 = move (all pointers).
+	private boolean handleTouch(int action, int pc, int tcx, float[] tcxd,
+								float[] tcyd) {
+		// All touch handling runs under GameLock.lock. False is returned only while the renderer
+		// is locked.
+		synchronized (GameLock.lock) {
+			if (renderer.isLocked()) {
+				return false;
+			}
+
+			if (action == 0) {
+				onTouchStart((int) tcxd[pc], (int) tcyd[pc], pc);
+				return true;
+			}
+
+			if (action == 1) {
+				releaseCellAt((int) tcxd[pc], (int) tcyd[pc], pc);
+				return true;
+			}
+
+			// A move updates every active pointer; down and up touch only pointer pc.
+			if (action == 2) {
+				for (int i = 0; i < tcx; i++) {
+					moveCellTo((int) tcxd[i], (int) tcyd[i], i);
+				}
+			}
+		}
+		return true;
+	}
+
+    /** Touch moves on the board, by mode: the move twin of handleTouchScreen (mode 0 has none). */
+    private boolean handleMove(int x, int y, boolean down) {
+        switch (screenState2) {
+            case 1:
+                return handleMove1(x, y, down);
+            case 2:
+                return handleMove2(x, y, down);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Mode 1's field layout for touches (hitTestCell2): 8 x 7 lands of 28 x 25 pixels, the
+     * compact cells that drawMapScreen draws.
+     */
+    private void setLayoutMetrics() {
+        compactLayout = true;
+        cellWidth2 = 28;
+        cellHeight = 25;
+        cellHeight2 = 8;
+        barnCount = 7;
+    }
+
     /** Mode 0's in-game screens: the per-state table draws them. */
     private void renderDefault() {
         updateQuestFlagsForState();
@@ -2249,9 +2510,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOutlinedText(text, x, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    // Mode 0 state the key handler needs that no slice declares: board positions, slot stops.
-    private int[] boardX;
-    private int[] boardY;
+    // Mode 0 state the key handler needs that no slice declares: slot stops. (The players' board
+    // squares are cityCounts and buyPrices, x and y, as 40.drawTurnScreen and the save hold them.)
     private int slotStops;
     private boolean firstFarm;
 
@@ -2264,13 +2524,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** New game in the chosen mode: four players, bare land with a home land each, month 1; then the intro pages. */
     private void startNewGame0() {
-        rankingMode = playModeCursor == 0;
+        dirty5 = playModeCursor == 0;
         accrued = new long[4];
         energy = new int[4];
         cityIncomes = new int[4];
         seedCounts = new int[4][32];
-        boardX = new int[4];
-        boardY = new int[4];
+        cityCounts = new int[4];
+        buyPrices = new int[4];
         startXs = new int[4];
         startYs = new int[4];
         // The walk searched by searchPath: at most 10 squares.
@@ -2280,8 +2540,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         landDefense = new int[40];
         cellAge = new int[40];
         fruitGrades = new int[40];
-        mergeRight = new int[40];
-        mergeDown = new int[40];
+        bonusCounts = new int[40];
+        costArr = new int[40];
         bannerWidths = new int[8];
         playerPositions = new int[4];
         playerMoney = new int[4];
@@ -2300,6 +2560,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         assignedUnit = new int[4];
         lastUpgradedLand = new int[4];
         sprinklerCell = new int[4];
+        robotCell = new int[4];
         lastSeized = new int[4];
         unlockedFlags = new boolean[4];
         for (int p = 0; p < 4; p++) {
@@ -2312,16 +2573,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Each player starts on a corner land of the 8 by 5 field: 0, 32, 7 and 39.
         int[] homes = {0, 32, 7, 39};
         for (int p = 0; p < 4; p++) cellFlags[homes[p]] = cellFlags[homes[p]] & ~0xf | p;
-        dayCount = 1;
+        cropLevel = 1;
         comboCount2 = 0;
         cursorColumn = 0;
         bonusCount2 = 0;
-        ghostMode = false;
+        locked = false;
         allCleared = false;
         // Free and tycoon games keep no records.
-        inputLocked = richMode || !rankingMode;
+        inputLocked = richMode || !dirty5;
         firstFarm = true;
-        autoMode0 = false;
+        skipAnimation = false;
         selectedLand = 0;
         screenState3 = 102;
     }
@@ -2387,8 +2648,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Whole map 115: the board with every player. */
     private void drawWholeMap0() {
         drawBoardSquares(false);
-        for (int p = 1; p < 4; p++) drawColorRect(boardX[p] * 14 + 15 + p * 3, boardY[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        for (int p = 1; p < 4; p++) drawColorRect(cityCounts[p] * 14 + 15 + p * 3, buyPrices[p] * 14 + 44, 3, 5, Color.rgb(255, 255, 255));
+        drawStatusBar(-1);
     }
 
     /** Seed list 116: the soft key switches the player, left and right the page of 8. */
@@ -2415,8 +2676,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         pathLength2 = waitFrames + reelFrame;
         // Doubles pay a bonus.
         if (waitFrames == reelFrame) accrued[0] += calcPayout(-2);
-        startXs[0] = targetX = boardX[0];
-        startYs[0] = targetY = boardY[0];
+        startXs[0] = targetX = cityCounts[0];
+        startYs[0] = targetY = buyPrices[0];
         screenState3 = 108;
     }
 
@@ -2440,23 +2701,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             targetY = startYs[0];
             return;
         case 1:
-            if (!findPath(boardX[0], boardY[0])) return;
-            boardX[0] = targetX;
-            boardY[0] = targetY;
+            // A walk of exactly pathLength2 squares must reach the target (searchPath sets isDirty).
+            startPathSearch(cityCounts[0], buyPrices[0]);
+            if (!isDirty) return;
+            cityCounts[0] = targetX;
+            buyPrices[0] = targetY;
             squareEvent(squareType(targetX, targetY));
             return;
         }
-    }
-
-    /** True when searchPath finds a walk of pathLength2 squares from (x, y) to the target. */
-    private boolean findPath(int x, int y) {
-        isDirty = false;
-        int exits = squareExits(x, y);
-        if ((exits & 4) != 0) searchPath(2, x + 1, y, 0);
-        if ((exits & 2) != 0) searchPath(1, x - 1, y, 0);
-        if ((exits & 8) != 0) searchPath(3, x, y - 1, 0);
-        if ((exits & 1) != 0) searchPath(0, x, y + 1, 0);
-        return isDirty;
     }
 
     /**
@@ -2553,9 +2805,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 4:
             if (selectedLand % 8 > 0) selectedLand--;
+            if (selectedLand % 8 < baseIndex) baseIndex--;
             return;
         case 5:
             if (selectedLand % 8 < 7) selectedLand++;
+            // The column shown last (baseIndex + 6) is cut at the screen's edge.
+            if (selectedLand % 8 > baseIndex + 5) baseIndex++;
             return;
         case 6:
             screenState3 = 138;
@@ -2790,40 +3045,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 endFarmTurn();
                 break;
             default:
-                currentLabels = systemMenu0;
-                bonusValue = 0;
-                screenState3 = 142;
+                showEnding();
                 break;
             }
         }
     }
 
     /**
-     * Save etc. 142: back to the title (asks first, 14/2), or, once every rival is bankrupt, the
-     * auto-mode menu (buttonLabels): on, LV-ups and months run by themselves; off.
+     * Save etc. 142 (currentLabels, set by showEnding): back to the title (asks first, 14/2), or,
+     * once every rival is bankrupt, auto mode: this month ends and the months run by themselves
+     * (runGameLoop) until the left soft key stops them.
      */
     private void systemMenuKey(int key) {
-        if (key == 2 || key == 3) {
-            bonusValue ^= 1;
+        if (key == 2) {
+            bonusValue = bonusValue > 0 ? bonusValue - 1 : currentLabels.length - 1;
+        } else if (key == 3) {
+            bonusValue = bonusValue < currentLabels.length - 1 ? bonusValue + 1 : 0;
         } else if (key == 7) {
-            if (currentLabels == buttonLabels) {
-                currentLabels = systemMenu0;
-            } else {
-                screenState3 = 141;
-            }
+            screenState3 = 141;
         } else if (key == 1) {
-            if (currentLabels == buttonLabels) {
-                autoMode0 = bonusValue == 0;
-                screenState3 = 121;
-            } else if (bonusValue == 0) {
+            if (bonusValue == 0) {
                 showBorder = false;
                 subState = 2;
                 screenState3 = 14;
-            } else if (allCleared) {
-                currentLabels = buttonLabels;
-                bonusValue = 0;
+            } else {
+                skipAnimation = true;
+                screenState3 = 121;
+                runMonthEnd();
+                advanceAfterHarvest();
             }
         }
+    }
+
+    /** The list 142 opens with no key held over from the menu. */
+    private void resetScroll() {
+        resetPhase();
+    }
+
+    /** A farm phase that played by itself is over: keys pressed meanwhile (the soft key that stopped it) are dropped. */
+    private void resetPhase() {
+        java.util.Arrays.fill(keyPressedStates, false);
     }
 
     /** Seed shop 126: 8 seeds a page (cursorColumn the row, bonusCount2 the page); a seed not yet known or a new species cannot be bought (127). */
@@ -2912,7 +3173,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * A rival's farm work: sow, raise levels, install a sprinkler, take land (written: the slices
+     * A rival's farm work: sow, raise levels, install a sprinkler and a pest-removal robot, take land (written: the slices
      * hold each of these routines, not the one that runs them).
      */
     private void rivalWork(int player) {
@@ -2920,13 +3181,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         while (tryLevelUpLand(player)) {
         }
         installSprinkler(player);
+        tryPlaceRobot(player);
         seizeLand(player, 0, false);
     }
 
-    /** End of the turn: the rivals work their farms, then the harvest; with a harvest its income shows on 139. */
+    /** End of the turn: training with the stamina left, then the month's end; with a harvest its income shows on 139. */
     private void endFarmTurn() {
+        runTraining();
+        runMonthEnd();
+    }
+
+    /** The month's end: the rivals work their farms, then the harvest (in auto mode its income goes straight to the money). */
+    private void runMonthEnd() {
         runRivalTurns();
         runHarvest();
+    }
+
+    /** A month begins: stamina back to the maximum, lands held one month more. */
+    private void resetSeason2() {
+        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
+        }
     }
 
     /** Month report 139: the harvest income goes to each player's money, then the next month. */
@@ -2949,28 +3225,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNextPrompt();
     }
 
-    /** The next month: stamina back, lands held one month more; after 15 years (180 months) a ranking game ends. */
+    /** The next month; after 15 years (month 180) a ranking game ends, as in runGameLoop. */
     private void advanceAfterHarvest() {
-        for (int p = 0; p < 4; p++) energy[p] = cityIncomes[p];
-        for (int i = 0; i < 40; i++) {
-            if ((cellFlags[i] & 0xf) != 5 && landDefense[i] < 40) landDefense[i]++;
-        }
-        dayCount++;
-        returnState = 106;
-        screenState3 = 106;
-        if (dayCount > 180 && rankingMode) {
+        if (cropLevel >= 180 && dirty5) {
             initGame();
             return;
         }
+        cropLevel++;
+        resetSeason2();
+        returnState = 106;
+        screenState3 = 106;
         allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
-        // With every rival bankrupt there is no board game: straight to the farm, and in auto
-        // mode the LV-ups and the end of the month run by themselves.
+        // With every rival bankrupt there is no board game: straight to the farm, or in auto
+        // mode the months run by themselves.
         if (allCleared) {
-            beginTurn();
-            if (autoMode0) {
-                while (tryLevelUpLand(0)) {
-                }
-                endFarmTurn();
+            if (skipAnimation) {
+                runGameLoop();
+            } else {
+                beginTurn();
             }
         }
     }
@@ -2997,12 +3269,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyCount;
     private int[][] boardSquares;
     private int[] unknownEvents;
-    private String[] systemMenu0;
-    private boolean autoMode0;
 
     /** Month of the year, 1 to 12, from the month counter: 12 gives 12 and 13 gives 1. */
     private int getDisplayMonth() {
-        int month = dayCount % 12;
+        int month = cropLevel % 12;
         return month != 0 ? month : 12;
     }
 
@@ -3038,7 +3308,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             v = 0;
             break;
         }
-        int months = Math.min(dayCount, 180);
+        int months = Math.min(cropLevel, 180);
         v = (v + 5 + randomBelow2(8)) * 1050 * randomBelow2(months * 100) * (10 + months) / 10;
         return kind == 4 ? -v : v;
     }
@@ -3104,8 +3374,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u9078\u3093\u3060\u571f\u5730\u306e\u60c5\u5831\u3092\u898b\u307e\u3059\u3002",
                 "\u3053\u306e\u6708\u306e\u8fb2\u4f5c\u696d\u3092\u7d42\u3048\u307e\u3059\u3002",
                 "\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b\u3001\u81ea\u52d5\u30e2\u30fc\u30c9\u306a\u3069\u3002"};
-        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
-        buttonLabels = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
+        // Save etc. 142: the second list, with auto mode, once every rival is bankrupt.
+        systemMenu0 = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078"};
+        buttonLabels = new String[]{"\u30bb\u30fc\u30d6\u3057\u3066\u30bf\u30a4\u30c8\u30eb\u3078", "\u81ea\u52d5\u30e2\u30fc\u30c9\u958b\u59cb"};
         menuItems = new String[]{"\u81ea\u5206\u306e\u72b6\u614b", "\u5168\u54e1\u306e\u72b6\u614b", "\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e", "\u30de\u30c3\u30d7", "\u707d\u5bb3\u72b6\u6cc1", "\u30bf\u30a4\u30c8\u30eb\u306b\u623b\u308b"};
         // Event texts by reward kind; XXX and YYY are filled in by showReward.
         // What an unknown event can be: found money, a gift, the devil, the mole, seeds, stamina.
@@ -3132,7 +3403,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Board turn 106: the board, the players and the month. */
     private void drawStatusPanel() {
         drawBoardSquares(false);
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]), 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawStatusBar(0);
         drawCenteredText("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8", 210, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
     }
 
@@ -3153,26 +3424,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawColorRect(x, y, 13, 13, colors[boardSquares[i][2]]);
         }
         if (withTarget) drawColorRect(targetX * 14 + 17, targetY * 14 + 42, 9, 9, Color.rgb(0, 0, 255));
-        drawColorRect(boardX[0] * 14 + 19, boardY[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
+        drawColorRect(cityCounts[0] * 14 + 19, buyPrices[0] * 14 + 44, 5, 5, Color.rgb(255, 0, 255));
     }
 
-    /** Farm field 121 and status 119: the 8 by 5 lands by owner, crops, the cursor, money and stamina. */
+    /** Farm field 121 and status 119: the status bar, the lands (drawFarmGrid) with the cursor, the land's price and stamina. */
     private void drawFarmerStatus() {
-        int[] owners = {Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0), 0, Color.rgb(153, 102, 51)};
         drawColorRect(0, 0, 240, 240, backgroundColor);
-        drawCenteredText(dayCount + "\u30f6\u6708\u76ee  \u8cc7\u91d1\uff1a" + formatNumber(accrued[0]) + "  \u4f53\u529b\uff1a" + energy[0], 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        for (int i = 0; i < 40; i++) {
-            int x = i % 8 * 28 + 8;
-            int y = i / 8 * 28 + 44;
-            drawColorRect(x, y, 26, 26, owners[cellFlags[i] & 0xf]);
-            int crop = (cellFlags[i] & 0xff00) >> 8;
-            if (crop != 32) drawColorLabel(cropInfo[crop][0].substring(0, 1), x + 7, y + 6, Color.rgb(0, 128, 0));
-            if (i == selectedLand) {
-                drawColorRect(x - 2, y - 2, 30, 2, Color.rgb(255, 0, 255));
-                drawColorRect(x - 2, y + 26, 30, 2, Color.rgb(255, 0, 255));
-            }
-        }
-        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]), 192, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawStatusBar(-1);
+        drawFarmGrid(selectedLand);
+        drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]) + "  \u4f53\u529b\uff1a" + energy[0], 222, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Seven columns of 35 pixels fit the screen: those left of baseIndex or past its sixth neighbour are not drawn. */
+    private boolean isColumnHidden(int column) {
+        return column < baseIndex || column > baseIndex + 6;
+    }
+
+    /** A land's colour by owner: player 0 white, the rivals red, blue and yellow. */
+    private int cellColor(int owner) {
+        return new int[]{Color.rgb(255, 255, 255), Color.rgb(255, 68, 68), Color.rgb(68, 68, 255), Color.rgb(255, 255, 0)}[owner];
     }
 
     /** Owner of a land: a player, or nobody (5). */
@@ -3306,7 +3576,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 3) {
                     baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
                 } else if (key == 1) {
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -3352,7 +3622,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 108:
                 // The farm with the four start lands; the board turn follows (109 in months 3, 7, 12).
                 if (key == 1) {
-                    resetTurn();
+                    startSession1();
                 }
                 return;
             case 109:
@@ -5046,6 +5316,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
     private void startNewGame() {
         stageIndex2 = 0;
+        canFinish = true;
         achieveCount = 0;
         turnStage = 0;
         currentPlayer = 0;
@@ -5375,12 +5646,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         drawMessage(getPlayerName2(0) + "の番です(" + (confirmed ? "ランダム" : "目押し") + "モード)");
-    }
-
-    private void drawScreen110(boolean reels) {
-        drawBoard(cellX[0], cellY2[0], 240, 240);
-        drawMoneyStatus();
-        drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
     }
 
     /** 111: the whole board with the map view square marked. */
@@ -6078,15 +6343,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
     private void continueGame() {
-        achieveCount++;
-        for (int player = 0; player < 4; player++) {
-            staminaLeft[player] = staminaMax[player];
+        // key 1 on 168 plays on past the end: the game then ends no more (canFinish, as 38.runLoop reads it)
+        if (screenState3 == 168) {
+            canFinish = false;
         }
+        achieveCount++;
+        refillStamina();
         turnStage = 0;
         currentPlayer = 0;
-        if (achieveCount == 180) {
-            resultPending = true;
-            screenState3 = 168;
+        // map 0 ends after 180 months, map 1 after 120 (38.runLoop)
+        if ((stageIndex2 == 0 && 180 <= achieveCount || stageIndex2 == 1 && 120 <= achieveCount) && canFinish) {
+            showGameEnd();
             return;
         }
         if (allRivalsBeaten) {
@@ -6097,6 +6364,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         focusPlayer(0);
         screenState3 = 109;
+    }
+
+    /** A new month: every player's stamina is full again. */
+    private void refillStamina() {
+        for (int player = 0; player < 4; player++) {
+            staminaLeft[player] = staminaMax[player];
+        }
+    }
+
+    /** The end of the game (168). */
+    private void showGameEnd() {
+        resultPending = true;
+        screenState3 = 168;
+    }
+
+    /**
+     * Mode 2's keys: 25's per-state handler, and the choice on 165 that 25 leaves out. 自動モード
+     * (entry 1) runs the months on their own (38.runLoop) until the left soft key (解除) stops
+     * them or the game ends; 通常モード returns to the field.
+     */
+    private void handleKey3(int key) {
+        if (screenState3 == 165 && key == 1) {
+            fastMode2 = subMenuCursor == 1;
+            screenState3 = 123;
+            if (fastMode2) {
+                runLoop();
+            }
+            return;
+        }
+        handleStateKey3(key);
+    }
+
+    /** The month's end in auto mode (38.runLoop): with extraStep leftover stamina trains, then the harvest (paid at once in auto mode). */
+    private void endAutoMonth(boolean extraStep) {
+        if (extraStep) {
+            applyOptionalStep();
+        }
+        refreshState();
     }
 
     /** Total assets: money, land and the seeds held at their unit price. */
@@ -6386,6 +6691,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText3("[決定]で次へ", 226, Color.rgb(68, 68, 255));
     }
 
+    // ---- Timers of all modes (m2) ----
+
+    /**
+     * Sets timer slot's period in ms and whether it repeats. revealItem starts the slot and
+     * clearFlag stops it; run() counts it down and sends each expiry as key event type 2 with the
+     * slot number (0 the tick, 1 the slot reels).
+     */
+    private void setTimer(int slot, int period, boolean repeat) {
+        cropAge[slot] = period;
+        keyDownStates[slot] = repeat;
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -6487,6 +6804,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
+        // Mode 0's game arrays that record "0" does not hold: a continue after a restart finds them empty.
+        energy = new int[4];
+        startXs = new int[4];
+        startYs = new int[4];
+        actionTypes = new int[10];
+        landDefense = new int[40];
+        fruitGrades = new int[40];
+        playerPositions = new int[4];
+        playerMoney = new int[4];
+        cellHighlights = new boolean[16];
+        harvestIncome = new long[4];
+        soilTypes = new int[8];
+        crossProgressH = new int[40];
+        crossProgressV = new int[40];
+        mutationProgress = new int[40];
+        seedDiscovered = new boolean[32];
+        rivalPositions = new int[4];
+        lastUpgradedLand = new int[4];
+        sprinklerCell = new int[4];
+        lastSeized = new int[4];
         // Mode 2's saved state (record "2"), read by loadSaveData when the mode starts.
         buildingLevels = new int[4];
         cellLevels2 = new int[4];
@@ -6663,7 +7000,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeBoolean(boardLocked);
             out.writeBoolean(canFinish);
             out.writeBoolean(bridgeBuilt);
-            out.writeBoolean(busy);
+            out.writeBoolean(gameActive);
             out.writeBoolean(animating);
             out.writeBoolean(doubleDraw);
             out.writeBoolean(hasBarn);
@@ -6698,6 +7035,289 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void consumeRedraw() {
         painter.endFrame();
+    }
+
+    /** Mode 1's version bytes as loadGame1 read them (restoreDefaults checks them). */
+    private int[] saveVersion1 = new int[4];
+
+    /**
+     * Mode 1's save (record "1"); no slice holds it, so it follows mode 0's layout (saveGame2): four
+     * version bytes, two ints, the five record lists at byte 12 where insertScore writes them, the
+     * registered bests, the settings, then the game: counters, flags, the four players, the 56 lands.
+     */
+    private void saveGame3() {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("1", 0);
+            out.writeByte(8);
+            out.writeByte(3);
+            out.writeByte(3);
+            out.writeByte(2);
+            out.writeInt(cursorPos);
+            out.writeInt(playerMoveSpeed);
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    out.writeInt(grid[i][j]);
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                out.writeInt(cellTypes2[i]);
+            }
+            out.writeInt(cpuMoveSpeed);
+            out.writeInt(farmSpeed);
+            out.writeInt(cpuFarmSpeed);
+            out.writeBoolean(wrapAround);
+            out.writeBoolean(animationEnabled);
+            out.writeInt(difficulty2);
+            out.writeInt(turnCount);
+            out.writeInt(levelIndex2);
+            out.writeInt(selectedItem);
+            out.writeInt(cursorX6);
+            out.writeInt(bombCount);
+            out.writeInt(zoomLevel2);
+            out.writeLong(startTime3);
+            out.writeBoolean(gameActive1);
+            out.writeBoolean(rankingMode);
+            out.writeBoolean(tycoonMode);
+            out.writeBoolean(allCollected);
+            out.writeBoolean(alive);
+            out.writeBoolean(canMove);
+            out.writeBoolean(isPaused2);
+            out.writeBoolean(paused);
+            out.writeBoolean(isDead1);
+            out.writeBoolean(randomMode);
+            out.writeBoolean(autoMode1);
+            out.writeBoolean(allCpusBankrupt);
+            for (int p = 0; p < 4; p++) {
+                out.writeLong(balance[p]);
+                out.writeInt(actionPoints[p]);
+                out.writeInt(actionPointsMax[p]);
+                out.writeInt(bufferA[p]);
+                out.writeInt(cellTypes[p]);
+                out.writeInt(cellLevels[p]);
+                out.writeInt(homeCols[p]);
+                out.writeInt(homeRows[p]);
+                out.writeInt(cropStages[p]);
+                out.writeInt(attackRange[p]);
+                out.writeInt(promoPoints1[p]);
+                out.writeInt(lastLand[p]);
+                out.writeInt(cropSlots[p]);
+                out.writeBoolean(doneFlags[p]);
+                out.writeBoolean(unitDead[p]);
+                out.writeBoolean(lapArmed1[p]);
+                for (int j = 0; j < 36; j++) {
+                    out.writeInt(stockCounts[p][j]);
+                }
+                for (int j = 0; j < 11; j++) {
+                    out.writeBoolean(ownedItems[p][j]);
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                out.writeInt(cellCount2[i]);
+                out.writeBoolean(ownedFlags[i]);
+            }
+            for (int i = 0; i < 11; i++) {
+                out.writeInt(actionCounts[i]);
+            }
+            for (int i = 0; i < 56; i++) {
+                out.writeInt(cellData[i]);
+                out.writeInt(bufferB[i]);
+                out.writeInt(cellLayer[i]);
+                out.writeInt(cellAge2[i]);
+                out.writeInt(cellAge3[i]);
+                out.writeInt(landValue[i]);
+                out.writeInt(landDays[i]);
+                out.writeInt(landCare[i]);
+                out.writeInt(cellFlags2[i]);
+                out.writeInt(unitLevels[i]);
+                out.writeInt(cellOwner[i]);
+                out.writeInt(cellExtra[i]);
+                out.writeInt(bufferC[i]);
+                out.writeInt(cellTile[i]);
+            }
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+            try {
+                out.close();
+                Storage.commit();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /** Reads record "1" in the order saveGame3 writes it; a read failure keeps what was read. */
+    private void loadGame1() {
+        DataInputStream in = null;
+        try {
+            in = Storage.openInput("1", 0);
+            for (int i = 0; i < 4; i++) {
+                saveVersion1[i] = in.readByte();
+            }
+            cursorPos = in.readInt();
+            playerMoveSpeed = in.readInt();
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = in.readInt();
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = in.readInt();
+            }
+            cpuMoveSpeed = in.readInt();
+            farmSpeed = in.readInt();
+            cpuFarmSpeed = in.readInt();
+            wrapAround = in.readBoolean();
+            animationEnabled = in.readBoolean();
+            difficulty2 = in.readInt();
+            turnCount = in.readInt();
+            levelIndex2 = in.readInt();
+            selectedItem = in.readInt();
+            cursorX6 = in.readInt();
+            bombCount = in.readInt();
+            zoomLevel2 = in.readInt();
+            startTime3 = in.readLong();
+            gameActive1 = in.readBoolean();
+            rankingMode = in.readBoolean();
+            tycoonMode = in.readBoolean();
+            allCollected = in.readBoolean();
+            alive = in.readBoolean();
+            canMove = in.readBoolean();
+            isPaused2 = in.readBoolean();
+            paused = in.readBoolean();
+            isDead1 = in.readBoolean();
+            randomMode = in.readBoolean();
+            autoMode1 = in.readBoolean();
+            allCpusBankrupt = in.readBoolean();
+            for (int p = 0; p < 4; p++) {
+                balance[p] = in.readLong();
+                actionPoints[p] = in.readInt();
+                actionPointsMax[p] = in.readInt();
+                bufferA[p] = in.readInt();
+                cellTypes[p] = in.readInt();
+                cellLevels[p] = in.readInt();
+                homeCols[p] = in.readInt();
+                homeRows[p] = in.readInt();
+                cropStages[p] = in.readInt();
+                attackRange[p] = in.readInt();
+                promoPoints1[p] = in.readInt();
+                lastLand[p] = in.readInt();
+                cropSlots[p] = in.readInt();
+                doneFlags[p] = in.readBoolean();
+                unitDead[p] = in.readBoolean();
+                lapArmed1[p] = in.readBoolean();
+                for (int j = 0; j < 36; j++) {
+                    stockCounts[p][j] = in.readInt();
+                }
+                for (int j = 0; j < 11; j++) {
+                    ownedItems[p][j] = in.readBoolean();
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                cellCount2[i] = in.readInt();
+                ownedFlags[i] = in.readBoolean();
+            }
+            for (int i = 0; i < 11; i++) {
+                actionCounts[i] = in.readInt();
+            }
+            for (int i = 0; i < 56; i++) {
+                cellData[i] = in.readInt();
+                bufferB[i] = in.readInt();
+                cellLayer[i] = in.readInt();
+                cellAge2[i] = in.readInt();
+                cellAge3[i] = in.readInt();
+                landValue[i] = in.readInt();
+                landDays[i] = in.readInt();
+                landCare[i] = in.readInt();
+                cellFlags2[i] = in.readInt();
+                unitLevels[i] = in.readInt();
+                cellOwner[i] = in.readInt();
+                cellExtra[i] = in.readInt();
+                bufferC[i] = in.readInt();
+                cellTile[i] = in.readInt();
+            }
+            in.close();
+        } catch (Exception e) {
+            try {
+                in.close();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /**
+     * Mode 1's start (updateStage), the twin of initDefaults: loads record "1"; a record of another
+     * version is cleared and given the default speeds, and its records are seeded (total assets 1000,
+     * periods 820, i.e. 15 years); the title cursor goes to "つづきから" when a game is saved.
+     */
+    private void restoreDefaults() {
+        loadGame1();
+        if (saveVersion1[0] != 8) {
+            clearRecord(1, 12000, 0);
+            loadGame1();
+            cursorPos = 6;
+            playerMoveSpeed = 400;
+            cpuMoveSpeed = 200;
+            farmSpeed = 300;
+            cpuFarmSpeed = 600;
+            saveGame3();
+            saveVersion1[1] = -1;
+        }
+        if (saveVersion1[1] != 3) {
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = i <= 1 ? 1000 : 820;
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = cellTypes2[i];
+                }
+            }
+            saveGame3();
+        }
+        if (saveVersion1[3] != 2) {
+            gameActive1 = false;
+            saveGame3();
+        }
+        if (gameActive1) {
+            titleCursor = 1;
+        }
+        random = new Random();
+        screenState3 = -2;
+    }
+
+    /**
+     * Mode 1's session start (the new game's start lands at 108, or "つづきから"), the twin of
+     * startSession: the flag is set and saved, then the month begins on the board. The penalty of
+     * startSession has no mode 1 screen in any slice.
+     */
+    private void startSession1() {
+        gameActive1 = true;
+        saveGame3();
+        resetTurn();
+    }
+
+    /**
+     * Mode 2's "つづきから" (title entry 1) and the key of its penalty screen 107: the twin of
+     * startSession on mode 2's session flag (gameActive: a new game sets it, the exits and saveData
+     * clear it). A game that was left without them costs a tenth of the land value first
+     * (drawResetPenalty); then the flag is set and saved, and the game goes on at the farm phase,
+     * where the autosave keeps it (121).
+     */
+    private void loadGame() {
+        if (gameActive) {
+            funds[0] -= sumCropValue(0) / 10L;
+            saveGame();
+            screenState3 = 107;
+            gameActive = false;
+            return;
+        }
+        gameActive = true;
+        saveGame();
+        screenState3 = 121;
+    }
+
+    /** Mode 2's "ランキング" in the game's system menu: the best 5 of the total assets (state 5). */
+    private void openRanking() {
+        borderWidth = 0;
+        screenState3 = 5;
     }
 
     private int getSelectedIndex() {
@@ -6821,27 +7441,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void loadGame() {
-        // not yet joined
-    }
-
-    private int saveGame3() {
-        // not yet joined
-        return 0;
-    }
-
-    private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
-        // not yet joined
-        return false;
-    }
-
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void prepareMenu() {
-        // not yet joined
     }
 
     private void clearCache() {
@@ -6856,27 +7458,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void refreshHighlights() {
-        // not yet joined
-    }
-
-    private void drawScreen() {
-        // not yet joined
-    }
-
     private void flushSideIcons() {
         // not yet joined
     }
 
     private void returnToMap() {
-        // not yet joined
-    }
-
-    private void setButtonFlags(int type, boolean select) {
-        // not yet joined
-    }
-
-    private void loadConfig() {
         // not yet joined
     }
 
@@ -6898,10 +7484,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateCounters(int p0) {
-        // not yet joined
-    }
-
-    private void advanceCursors(int i2) {
         // not yet joined
     }
 
@@ -6961,10 +7543,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void saveConfig() {
-        // not yet joined
-    }
-
     private void enterSubState() {
         // not yet joined
     }
@@ -6982,19 +7560,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void restoreDefaults() {
-        // not yet joined
-    }
-
     private void setUpdating(boolean p0) {
         // not yet joined
     }
 
     private void setRendering(boolean p0) {
-        // not yet joined
-    }
-
-    private void saveState() {
         // not yet joined
     }
 
@@ -7018,10 +7588,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void addChoice(int x, int y, int type) {
-        // not yet joined
-    }
-
     private void fillWindow(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -7042,7 +7608,124 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawResultMessage(int speaker, int reaction) {
+    private int getOffsetX() {
+        // not yet joined
+        return 0;
+    }
+
+    private void refreshButtons() {
+        // not yet joined
+    }
+
+    private void resetTouch(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private int adjustedValue(int cellIndex, int pointerIndex2) {
+        // not yet joined
+        return 0;
+    }
+
+    private int touchModeFor(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void touchArea(int p0) {
+        // not yet joined
+    }
+
+    private void pressButton(int p0) {
+        // not yet joined
+    }
+
+    private boolean handleOverlayTouch(int p0, int p1, boolean p2) {
+        // not yet joined
+        return false;
+    }
+
+    private boolean hitsCancelArea(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private void cancelAction(int p0) {
+        // not yet joined
+    }
+
+    private void updateSelection(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private int getCropCount(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private boolean findCell(int mx, int my) {
+        // not yet joined
+        return false;
+    }
+
+    private void advanceScroll() {
+        // not yet joined
+    }
+
+    private boolean hitTestCell(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private void updateDrawOrigin() {
+        // not yet joined
+    }
+
+    private boolean findCellAt(int p0, int p1) {
+        // not yet joined
+        return false;
+    }
+
+    private void advanceScroll2() {
+        // not yet joined
+    }
+
+    private int playEffectFor(int p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private boolean findSlotAt(int x, int y) {
+        // not yet joined
+        return false;
+    }
+
+    private void advancePan() {
+        // not yet joined
+    }
+
+    private void setButtonFlag(int p0, boolean p1) {
+        // not yet joined
+    }
+
+    private int updateMenu() {
+        // not yet joined
+        return 0;
+    }
+
+    private void showStatus(boolean p0) {
+        // not yet joined
+    }
+
+    private int applyDimmed(boolean p0) {
+        // not yet joined
+        return 0;
+    }
+
+    private void slideHorizontal(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void slideVertical(int p0, int p1) {
         // not yet joined
     }
 
@@ -7065,10 +7748,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int columnX(int column) {
         // not yet joined
         return 0;
-    }
-
-    private void resetSeason2() {
-        // not yet joined
     }
 
     private void drawStatusLine(String p0, int p1, int p2) {
@@ -7096,22 +7775,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetPhase() {
-        // not yet joined
-    }
-
-    private void drawHeader() {
-        // not yet joined
-    }
-
-    private void drawStatusBar(int player) {
-        // not yet joined
-    }
-
-    private void releaseSlot(int amount) {
-        // not yet joined
-    }
-
     private void drawMessageBar(String p0, int p1) {
         // not yet joined
     }
@@ -7120,16 +7783,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int getClassName(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawCellIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawWhiteText(String p0) {
         // not yet joined
     }
 
@@ -7138,10 +7792,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void prepareHarvest(int p0) {
-        // not yet joined
-    }
-
-    private void highlightPlot(int p0) {
         // not yet joined
     }
 
@@ -7178,6 +7828,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    private void drawTile2(int p0, int p1) {
+        // not yet joined
+    }
+
     private void drawRivalFarm(int p0) {
         // not yet joined
     }
@@ -7194,11 +7848,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void waitRival(int p0) {
+    private void drawWhiteText(String p0) {
         // not yet joined
     }
 
-    private void drawTile2(int p0, int p1) {
+    private void drawHeader() {
         // not yet joined
     }
 
@@ -7249,6 +7903,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showDialog(String p0, int p1) {
+        // not yet joined
+    }
+
+    private void drawLandMarker(int p0) {
         // not yet joined
     }
 
@@ -7319,18 +7977,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void openRanking() {
-        // not yet joined
-    }
-
-    private void openAbout() {
-        // not yet joined
-    }
-
-    private void showStartPositionSelect() {
-        // not yet joined
-    }
-
     private void drawScreen108() {
         // not yet joined
     }
@@ -7385,9 +8031,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dialogOpen = true;
         }
 
-        // onKeyUp resets lastDay to -1, so while a key is held its auto-repeat events dispatch
-        // nothing after the first.
-        if (!dialogOpen && lastDay != key)
+        // onKeyUp resets lastDay to -1, so a held key's auto-repeats dispatch nothing after the
+        // first. The BACK press that asks to quit is held back; keys in the quit dialog (autoPlay2) reach it.
+        if ((!dialogOpen || autoPlay2) && lastDay != key)
         {
             if ((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232)
             {
@@ -7500,8 +8146,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             {
                 key = 97;
             }
-            releaseKey(mapGamepadKey(key));
         }
+        releaseKey(mapGamepadKey(key)); // every release, as onKeyDown passes on every press
         frameIndex = -1;
         cursorCell = -1;
         if (key == 4)
@@ -7718,7 +8364,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         loadKeyImages();
         loadResources();
         onIdle();
-        prepareMenu();
+        drawCurrentScreen();
         renderMenu();
 
         int sleepTime = 35;
@@ -7805,10 +8451,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
             // dialogOpen and checkCount set action, so a frame that handled them calls
             // handleKeyEvent(3, 0) once more.
-            if (action || hasSave)
+            if (action || actionTaken)
             {
                 action = false;
-                hasSave = false;
+                actionTaken = false;
                 handleKeyEvent(3, 0);
             }
 
@@ -10186,7 +10832,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 updateTimerA(true);
                                 stepCounter = 0;
                                 screenState3 = 0;
-                                gameActive = false;
+                                gameActive1 = false;
                                 saveGame3();
                                 return;
                             }
@@ -10457,7 +11103,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       showBorder = true;
       handleKey = false;
       destroyed = false;
-      refreshHighlights();
+      buildMenuOrder();
       String inputStr = new String(this.inputBuffer);
       this.inputText = inputStr;
       String bodyStr = new String(this.bodyBuffer);
@@ -10527,7 +11173,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       phase = 3;
       if (!handleKey) {
          if (!destroyed) {
-            hasSave = true;
+            actionTaken = true;
             renderer.setMode(3);
             updateText(1, this.inputText);
             updateText(2, this.pendingText);
@@ -10743,7 +11389,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         try {
             Thread.sleep(100L);
         } catch (Exception e) {}
-        saveState();
+        saveGame();
         // The screenState3 is changed only after saveState, so the save holds the screenState3 from before
         // shutdown.
         screenState3 = -4;
@@ -10911,8 +11557,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setEnabledFlag(int key, boolean enabled) {
-        int idx = findIndex(key);
-        // A negative index from findIndex leaves boxEnabled unchanged.
+        int idx = labelIndex(key);
+        // A negative index from labelIndex leaves boxEnabled unchanged.
         if (idx >= 0) boxEnabled[idx] = enabled;
     }
 
@@ -11315,7 +11961,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (text == null) {
             return false;
         }
-        int index = findIndex(slot);
+        int index = labelIndex(slot);
         if (index < 0) {
             return false;
         }
@@ -11339,7 +11985,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
         String value = "\u8abf\u6574\u3059\u308b";
         String label;
-        switch (settingIds[index]) {
+        switch (keyCodesF[index]) {
             case 0:
                 value = describeOption();
                 label = "\u6642\u8a08\u8868\u793a";
@@ -11850,6 +12496,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
     }
 
+    private void buildMenuOrder() {
+        this.settingsItemCount = 0;
+        if (!this.battleMode) {
+            this.keyCodesF[this.settingsItemCount++] = 0;
+        }
+        // Entries 1 and 2 need opposite hardMode values, so at most one of them is added.
+        // settingsItemCount always ends at 5 or 6, which keyCodesF must be able to hold.
+        if (this.battleMode && !this.hardMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) != 0) {
+            this.keyCodesF[this.settingsItemCount++] = 1;
+        }
+        if (this.battleMode && this.hardMode && (this.flags & 0x400) != 0) {
+            this.keyCodesF[this.settingsItemCount++] = 2;
+        }
+        // Entries 3 to 7 are always added, in this order, after the conditional ones.
+        this.keyCodesF[this.settingsItemCount + 0] = 3;
+        this.keyCodesF[this.settingsItemCount + 1] = 4;
+        this.keyCodesF[this.settingsItemCount + 2] = 5;
+        this.keyCodesF[this.settingsItemCount + 3] = 6;
+        this.settingsItemCount += 4;
+        this.keyCodesF[this.settingsItemCount++] = 7;
+    }
+
 	private void drawDiagEntry(int id, boolean flg3) {
 		int p2 = findFrameIndex(id);
 		if (p2 == -1) {
@@ -11949,6 +12617,2385 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 	}
+
+    /**
+     * Records the on-screen box and label for kind. Null text leaves every table untouched.
+     */
+    private void addText(int kind, int baseX, int baseY, int width, int height, boolean enabled, String text) {
+        if (text == null) {
+            return;
+        }
+
+        boolean[] clipped = new boolean[1];
+        int[] offsets = bonusFor(kind, baseX, baseY);
+        int slot;
+        int defaultW;
+        String shown = text;
+
+        baseX += offsets[0];
+        baseY += offsets[1];
+        baseX = applyStatusModifier(kind, baseX, baseY, clipped);
+
+        if (battleMode && animating2 && !clipped[0]) {
+            Sprite sprite = getFieldAt(kind);
+            if (sprite == null && width != -1 && height != -1) {
+                defaultW = width;
+            } else {
+                defaultW = sprite.getWidth();
+            }
+
+            // Paired kinds swap under mirroring so that left and right counterparts trade places.
+            // Some pairs swap only while their condition holds.
+            switch (kind) {
+                case 2:
+                    kind = 3;
+                    break;
+                case 3:
+                    kind = 2;
+                    break;
+                case 7:
+                    if (autoMode2) kind = 8;
+                    break;
+                case 8:
+                    if (autoMode2) kind = 7;
+                    break;
+                case 9:
+                    if (isNight || !hardMode || (flags & 4) != 0) {
+                        kind = 10;
+                    }
+                    break;
+                case 10:
+                    if (isNight || !hardMode || (flags & 4) != 0) {
+                        kind = 9;
+                    }
+                    break;
+                case 11:
+                    if (finished) kind = 12;
+                    break;
+                case 12:
+                    if (finished) kind = 11;
+                    break;
+                case 22:
+                    // Numbered kinds also swap the text they show, so kind 22 draws "3" under kind
+                    // 24's slot.
+                    shown = "3";
+                    kind = 24;
+                    break;
+                case 24:
+                    shown = "1";
+                    kind = 22;
+                    break;
+                case 25:
+                    shown = "6";
+                    kind = 27;
+                    break;
+                case 27:
+                    shown = "4";
+                    kind = 25;
+                    break;
+                case 28:
+                    shown = "9";
+                    kind = 30;
+                    break;
+                case 30:
+                    shown = "7";
+                    kind = 28;
+                    break;
+            }
+
+            // Battle layout mirrors x around 240 using the sprite width. For example, baseX 10
+            // with width 40 gives 240 - 50 = 190. Kinds 0 and 1 use 252 in compact mode.
+            int reservedW = baseX + defaultW;
+            baseX = 240 - reservedW;
+            if (compact && (kind == 0 || kind == 1)) {
+                baseX = 252 - reservedW;
+            }
+        }
+
+        slot = findIndex(kind);
+        // A width or height of -1 means the size comes from the sprite: its full width and half
+        // its height.
+        if (width == -1 || height == -1) {
+            Sprite sprite = getFieldAt(kind);
+            width = sprite.getWidth();
+            height = sprite.getHeight() / 2;
+        }
+
+        boolean newEntry = false;
+        // An unknown kind appends at itemCount2; a kind already present reuses its slot, so
+        // repeated calls update in place.
+        if (slot == -1) {
+            slot = itemCount2;
+            newEntry = true;
+        }
+
+        // These arrays keep the geometry after offsets and mirroring but before the landscape and
+        // HUD scaling below. boxX..boxH get the scaled copy.
+        actionExtra[slot] = baseX;
+        keyCodesD[slot] = baseY;
+        keyCodesE[slot] = width;
+        cellFlags4[slot] = height;
+
+        if (!battleMode && isEmulatorLandscape()) {
+            if (baseX < 200) {
+                baseX = baseX * getHudOffset() / 100;
+            } else {
+                // At or beyond x 200, the distance from 400 is scaled and measured back from
+                // cellOriginX. With cellOriginX 480, baseX 380 and a HUD of 100, the result is 480
+                // - 20 = 460.
+                baseX = cellOriginX
+                        - (cellOriginX - (baseX - (400 - cellOriginX))) * getHudOffset() / 100;
+            }
+        }
+
+        if (isEmulatorLandscape() && kind >= 21 && kind <= 30) {
+            baseX += 2;
+        }
+
+        // Y scales about 132. At a HUD of 50, baseY 32 becomes (32-132)*50/100+132 = 82; the
+        // integer division truncates toward zero.
+        baseY -= 132;
+        baseY = baseY * getHudOffset() / 100 + 132;
+        width = scalePercent(width);
+        height = scalePercent(height);
+
+        boxX[slot] = baseX;
+        boxY[slot] = baseY;
+        boxW[slot] = width;
+        boxH[slot] = height;
+        idTable[slot] = kind;
+        boxEnabled[slot] = enabled;
+        logBuffers[slot] = new StringBuffer(shown);
+
+        if (newEntry) {
+            itemCount2++;
+        }
+    }
+
+    private void drawCurrentScreen() {
+        // Old buttons are cleared first so hotspots from the previous layout cannot stay active.
+        renderer.clearButtons();
+        layoutPending = false;
+        layoutReady = true;
+        // Only the first true flag in this chain picks the layout, so the order busy2, flagI,
+        // autoPlay3, landscape (not battleMode), battle sets the priority between modes.
+        if (busy2) {
+            addText(5, 8, 248, -1, -1, false, "");
+            addText(6, 168, 248, -1, -1, false, "");
+            if (!Noen.keyMode && directionLabel(orientation) != null) {
+                addText(20, 8, 292, 46, 29, false, directionLabel(orientation));
+                addText(18, 186, 292, 46, 29, false, " キー\n操作へ");
+            }
+            addText(7, 74, 251, -1, -1, false, "");
+            addText(8, 120, 251, -1, -1, false, "");
+            addText(9, 74, 292, -1, -1, false, "");
+            addText(10, 120, 292, -1, -1, false, "");
+            renderer.drawRegion(background4, 0, 240, 0, 0, 240, 128);
+        } else if (flagI) {
+            addText(7, 4, 6, -1, -1, false, "");
+            addText(8, 54, 6, -1, -1, false, "");
+            addText(9, 4, 44, -1, -1, false, "");
+            addText(10, 54, 44, -1, -1, false, "");
+            addText(14, 8, 46, 46, 29, false, invertButtonLabel());
+            addText(20, 62, 46, 46, 29, false, directionLabel(orientation));
+            if (harvested) {
+                addText(5, 190, 6, -1, -1, false, "");
+                addText(6, 190, 44, -1, -1, false, "");
+            } else {
+                addText(15, 64, buttonTop + 248, 46, 29, false, invertButtonLabel());
+                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+                addText(5, 8, buttonTop + 246, -1, -1, false, "");
+                addText(6, 186, buttonTop + 246, -1, -1, false, "");
+            }
+            addText(22, 4, 16, -1, -1, false, "1");
+            addText(23, 38, 16, -1, -1, false, "2");
+            addText(24, 72, 16, -1, -1, false, "3");
+            addText(25, 106, 16, -1, -1, false, "4");
+            addText(26, 140, 16, -1, -1, false, "5");
+            addText(27, 4, 46, -1, -1, false, "6");
+            addText(28, 38, 46, -1, -1, false, "7");
+            addText(29, 72, 46, -1, -1, false, "8");
+            addText(30, 106, 46, -1, -1, false, "9");
+            addText(21, 140, 46, -1, -1, false, "0");
+            if (buttonTop > 0) {
+                renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            }
+            if (bottomMargin > 0) {
+                renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+            }
+        } else if (autoPlay3) {
+            addText(5,  2, buttonTop - 44, -1, -1, false, "");
+            addText(8, 50, buttonTop - 44, -1, -1, false, "");
+            addText(9, 98, buttonTop - 44, -1, -1, false, "");
+            addText(10, 146, buttonTop - 44, -1, -1, false, "");
+            addText(6, 194, buttonTop - 44, -1, -1, false, "");
+            addText(22, 70, getOffsetX() + 4, -1, -1, false, "1");
+            addText(23, 104, getOffsetX() + 4, -1, -1, false, "2");
+            addText(24, 138, getOffsetX() + 4, -1, -1, false, "3");
+            addText(25, 172, getOffsetX() + 4, -1, -1, false, "4");
+            addText(26, 206, getOffsetX() + 4, -1, -1, false, "5");
+            addText(27, 70, getOffsetX() + 34, -1, -1, false, "6");
+            addText(28, 104, getOffsetX() + 34, -1, -1, false, "7");
+            addText(29, 138, getOffsetX() + 34, -1, -1, false, "8");
+            addText(30, 172, getOffsetX() + 34, -1, -1, false, "9");
+            addText(21, 206, getOffsetX() + 34, -1, -1, false, "0");
+            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+        } else if (!battleMode) {
+            layoutButtons(4, 132);
+            addText(20, 27, 90, 46, 29, false, directionLabel(orientation));
+            addText(7, 4, 28, -1, -1, false, "");
+            addText(8, 52, 28, -1, -1, false, "");
+            addText(9, 4, 66, -1, -1, false, "");
+            addText(10, 52, 66, -1, -1, false, "");
+            if (hardMode) {
+                addText(5, 348, 104, -1, -1, false, "");
+                addText(6, 398, 104, -1, -1, false, "");
+                addText(4, 372, 164, -1, -1, true, "");
+                addText(13, 370, 18, -1, -1, true, " Moco\nゲーム");
+            } else {
+                addText(5, 348, 54, -1, -1, false, "");
+                addText(6, 348, 104, -1, -1, false, "");
+                addText(4, 348, 164, -1, -1, true, "");
+            }
+            addText(11, 9, 164, -1, -1, false, "");
+            addText(12, hardMode ? 398 : 348, 164, -1, -1, false, "");
+            addText(22,  2,  14, -1, -1, false, "1");
+            addText(23, 34,  14, -1, -1, false, "2");
+            addText(24, 66,  14, -1, -1, false, "3");
+            addText(25,  2,  42, -1, -1, false, "4");
+            addText(26, 34,  42, -1, -1, false, "5");
+            addText(27, 66,  42, -1, -1, false, "6");
+            addText(28,  2,  70, -1, -1, false, "7");
+            addText(29, 34,  70, -1, -1, false, "8");
+            addText(30, 66,  70, -1, -1, false, "9");
+            addText(21, 34,  98, -1, -1, false, "0");
+            renderer.drawRegion(leftSprite, -andScreenX, 0, 0, 0, buttonRowY, 240);
+            renderer.drawRegion(rightSprite, 240, 0, 0, 0, dayCounter3, 240);
+        } else {
+            addText(0, 56, buttonTop + 248, -1, -1, true, "");
+            addText(1, 56, buttonTop + 328, -1, -1, true, "");
+            addText(2,  4, buttonTop + 288, -1, -1, true, "");
+            addText(3, 108, buttonTop + 288, -1, -1, true, "");
+            addText(4, 56, buttonTop + 288, -1, -1, true, "");
+            addText(20, 5, buttonTop + 328, 46, 29, false, directionLabel(orientation));
+            addText(16, 109, buttonTop + 328, 46, 29, false, invertButtonLabel());
+            // Both of these use the same spot; if isReady() and autoRotate are both true, two
+            // buttons are added there.
+            if (isReady()) addText(19, 109, buttonTop + 248, 46, 29, false, "ボタン\n 配置");
+            if (autoRotate) addText(18, 109, buttonTop + 248, 46, 29, false, "10キー\n操作へ");
+            if (hardMode && (flags & 0x4) == 0) {
+                addText(7, 4, 6, -1, -1, false, "");
+                addText(8, 54, 6, -1, -1, false, "");
+                addText(9, 4, 44, -1, -1, false, "");
+                addText(10, 54, 44, -1, -1, false, "");
+                addText(14, 8, 8, 46, 29, false, invertButtonLabel());
+                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+            } else {
+                addText(7,   4, buttonTop + 248, -1, -1, false, "");
+                addText(8, 108, buttonTop + 248, -1, -1, false, "");
+                addText(9,   4, buttonTop + 328, -1, -1, false, "");
+                addText(10, 108, buttonTop + 328, -1, -1, false, "");
+                if (hardMode) addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+            }
+            addText(11, 26, buttonTop + 284, -1, -1, false, "");
+            addText(12, 108, buttonTop + 284, -1, -1, false, "");
+            addText(5, 172, buttonTop + 258, -1, -1, false, "");
+            addText(6, 172, buttonTop + 316, -1, -1, false, "");
+            addText(22,  10, buttonTop + 248, -1, -1, false, "1");
+            addText(23,  50, buttonTop + 248, -1, -1, false, "2");
+            addText(24,  90, buttonTop + 248, -1, -1, false, "3");
+            addText(25,  10, buttonTop + 288, -1, -1, false, "4");
+            addText(26,  50, buttonTop + 288, -1, -1, false, "5");
+            addText(27,  90, buttonTop + 288, -1, -1, false, "6");
+            addText(28,  10, buttonTop + 328, -1, -1, false, "7");
+            addText(29,  50, buttonTop + 328, -1, -1, false, "8");
+            addText(30,  90, buttonTop + 328, -1, -1, false, "9");
+            addText(21, 130, buttonTop + 328, -1, -1, false, "0");
+            if ((flags & 0x400) == 0) layoutMenu();
+            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+        }
+        refreshButtons();
+        // reset touch and button state for the new layout
+        inputEnabled = true;
+        touchDown = false;
+        touchMoved = false;
+        touchReleased = false;
+        dragging = false;
+        pressedButton = -1;
+        longPressed = false;
+        repeatPressed = false;
+        setButtonFlags(0, false);
+        setButtonFlags(1, false);
+        setButtonFlags(2, false);
+        setButtonFlags(3, false);
+        setButtonFlags(4, false);
+        // Button 13 exists only in some layouts; findIndex returns -1 otherwise, and that must
+        // be checked before indexing boxEnabled.
+        if (findIndex(13) != -1 && boxEnabled[findIndex(13)]) {
+            setButtonFlags(13, false);
+        }
+        // Runs the touch handler once with no point and no action, after the state above has been
+        // reset.
+        resetTouch(-1, -1, 0);
+        renderer.setMode(3);
+        renderer.flush();
+    }
+
+	private void layoutButtons(int l, int b)
+	{
+		int[] xy=bonusFor(-1, l, b);
+		compact=true;
+		cursorX7=l+xy[0];
+		coinCount3=b+xy[1];
+		levelSeed=scalePercent(88); activeCount=scalePercent(88);
+		// mirror the panel horizontally
+		if (battleMode&&animating2)
+		cursorX7=240-(cursorX7+94);
+		// Buttons 0 to 3 sit above, below, left and right of the pad centre.
+		addText(0,l+34,b,20,38,true,"");
+
+		addText(1,l+34,b+50,20,38,true,"");
+		addText(2,l,b+34,38,26,true,"");
+		addText(3,l+34+16,b+34,38,26,true,"");
+	}
+
+	protected void layoutMenu() {
+		// Nothing is laid out until isReady(); every row sits at a fixed offset below buttonTop.
+		if (!isReady()) return;
+
+		addText( 5,146,buttonTop+244,-1,-1,false,"");
+		addText( 6,192,buttonTop+244,-1,-1,false,"");
+		addText( 7,  4,buttonTop+244,-1,-1,false,"");
+		addText( 8, 38,buttonTop+244,-1,-1,false,"");
+		addText( 9, 72,buttonTop+244,-1,-1,false,"");
+		addText(10,106,buttonTop+244,-1,-1,false,"");
+
+		addText( 4,170,buttonTop+296,-1,-1,true,"");
+
+		addText(20,  8,buttonTop+244,38,26,false,directionLabel(orientation));
+		addText(19, 48,buttonTop+244,38,26,false,"ボタン\n 配置");
+		addText(16, 88,buttonTop+244,38,26,false,invertButtonLabel());
+
+		addText( 0, 60,buttonTop+286,-1,-1,true, ""); // 上移動ボタン
+		addText( 1, 60,buttonTop+326,-1,-1,true, ""); // 下移動ボタン
+		addText( 2, 14,buttonTop+308,-1,-1,true, ""); // 左移動ボタン
+		addText( 3,106,buttonTop+308,-1,-1,true, ""); // 右移動ボタン
+	}
+
+	/**
+	 * Element 0 always stays 0. The battleMode rule runs last, so it overrides the keypad value.
+	 * Example: cellOriginY 40 gives 30.
+	 */
+	private int[] bonusFor(int id, int optx, int y2) {
+		int[] r2 = new int[2];
+		// An id of -1 yields {0, 0}.
+		if (id == -1)
+			return r2;
+		if (Noen.keypadMode
+				&& !battleMode
+				&& (id >= 7 && id <= 10)) {
+			switch (optx) {
+			case 4:
+			case 52:
+				r2[1] = 6;
+			}
+		}
+		if (battleMode && cellOriginY > 0 && y2 > buttonTop + 240)
+			r2[1] = cellOriginY * 3 / 4;
+		return r2;
+	}
+
+	/**
+	 * 状態フラグに応じて値を補正する
+	 */
+	private int applyStatusModifier(int x, int y, int selectedMon, boolean[] bonusApplied) {
+		if (!battleMode || flagI || autoPlay3 || (flags & 0x400) != 0 || !isReady()) {
+
+			// Adjustments apply only when selectedMon lies within 1..buttonTop. Flag 0x20 or
+			// autoPlay3 leaves y unchanged.
+			if (1 <= buttonTop && selectedMon <= buttonTop) {
+				if ((flags & 0x20) != 0 || autoPlay3) {
+
+				} else {
+
+					switch (x) {
+					case 5:
+						y = 4;
+						break;
+
+					case 6:
+						y = 4;
+						break;
+
+					case 13:
+						y = 8;
+						break;
+
+					case 14:
+					case 18:
+						y = 186;
+						break;
+
+					case 20:
+						y = 132;
+						break;
+					}
+
+					if (7 <= x && x <= 10) {
+						y = adjustedValue(x, y);
+					}
+					else if (21 <= x && x <= 30) {
+						y += 64;
+					}
+
+					bonusApplied[0] = true;
+				}
+			}
+
+			if (!ready && flagI && (flags & 0x40) != 0) {
+				int newY = -1;
+				if (x == 5) {
+					newY = 186;
+				} else if (x == 6) {
+					newY = 8;
+				}
+				if (newY != -1) {
+					y = newY;
+					bonusApplied[0] = true;
+				}
+			}
+
+		}
+		else {
+
+			switch (x) {
+			case 5:
+			case 6:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y -= 140;
+				}
+			break;
+
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y += 98;
+				}
+			break;
+
+			case 16:
+			case 17:
+			case 19:
+			case 20:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y += 102;
+				}
+			break;
+
+			default:
+			break;
+			}
+		}
+		return y;
+	}
+
+    private Sprite getFieldAt(int position) {
+        Sprite pic = null;
+
+        // Positions 14-20 and above 30 match no case and yield null in both modes.
+        if (this.battleMode) {
+            switch (position) {
+                case 0:
+                    pic = this.upImage;
+                    break;
+                case 1:
+                    pic = this.downImage;
+                    break;
+                case 2:
+                    pic = this.leftImage;
+                    break;
+                case 3:
+                    pic = this.rightImage;
+                    break;
+                case 4:
+                    pic = this.enterImage;
+                    break;
+                case 5:
+                case 6:
+                    pic = this.flagI
+                            ? this.label3Image
+							: this.label2Image;
+                    if (this.autoPlay3) {
+                        pic = this.label4Image;
+                    }
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    pic = this.label4Image;
+                    break;
+                case 11:
+                case 12:
+                    pic = this.yEnterImage;
+                    break;
+                case 13:
+                    pic = this.miniGamesImage;
+                    break;
+                default:
+                    switch (position) {
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 29:
+                        case 30:
+                            pic = this.yMiniImage;
+                            break;
+                    }
+                    break;
+            }
+
+        } else {
+            switch (position) {
+                case 0:
+                    pic = this.yUpImage;
+                    break;
+                case 1:
+                    pic = this.yDownImage;
+                    break;
+                case 2:
+                    pic = this.yLeftImage;
+                    break;
+                case 3:
+                    pic = this.yRightImage;
+                    break;
+                case 4:
+                case 11:
+                case 12:
+                    pic = this.yEnterImage;
+                    break;
+                case 5:
+                case 6:
+                    pic = this.yLabel2Image;
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    pic = this.label4Image;
+                    break;
+                case 13:
+                    pic = this.miniGamesImage;
+                    break;
+                default:
+                    switch (position) {
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 29:
+                        case 30:
+                            pic = this.yMiniImage;
+                            break;
+                    }
+                    break;
+
+            }
+
+        }
+
+        // Compact turnCount overrides positions 0-4 after the battle or normal choice has been made.
+        if (this.compact) {
+            switch (position) {
+                case 0:
+                    pic = this.yUpImage;
+                    break;
+                case 1:
+                    pic = this.yDownImage;
+                    break;
+                case 2:
+                    pic = this.yLeftImage;
+                    break;
+                case 3:
+                    pic = this.yRightImage;
+                    break;
+                case 4:
+                    pic = this.yEnterImage;
+                    break;
+            }
+
+        }
+
+        if (pic != null) {
+            Sprite resolved = resolveSprite(position, pic);
+            // Positions 0-3 keep the unresolved sprite and record no hit box. If resolveSprite
+            // returns null, the unresolved sprite is returned.
+            if ((resolved != null) && (((position < 0)) ||
+                    ((position > 3)))) {
+                int idx = findIndex(position);
+                if (idx >= 0) {
+                    // The hit box stores the full width and half the height, plus copies scaled by
+                    // scalePercent.
+                    this.keyCodesE[idx] = resolved.getWidth();
+                    this.cellFlags4[idx] = (resolved.getHeight() / 2);
+                    this.boxW[idx] = scalePercent(this.keyCodesE[idx]);
+                    this.boxH[idx] = scalePercent(this.cellFlags4[idx]);
+                }
+                pic = resolved;
+            }
+        }
+
+        return pic;
+    }
+
+    private java.lang.String directionLabel(final int dir)
+    {
+        java.lang.String str;
+        // Only 1, 2 and 6 have their own label. Every other value, including out-of-range ones,
+        // gets the rotate label.
+        switch (dir)
+        {
+            case 0:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 1:
+                str = new java.lang.String("向き\n(横)");
+                break;
+            case 2:
+                str = new java.lang.String("向き\n(縦)");
+                break;
+            case 3:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 4:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 5:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 6:
+                str = new java.lang.String(" 向き\n(自動)");
+                break;
+            default:
+                str = new java.lang.String("画面\n回転");
+                break;
+        }
+        return str;
+    }
+
+	private boolean isReady() {
+		return true;
+	}
+
+	private String invertButtonLabel() {
+		return "\u30dc\u30bf\u30f3\n \u53cd\u8ee2";
+	}
+
+    private int getHudOffset() {
+        int x = 100;
+        if (isEmulatorLandscape()) {
+            x = 83;
+        }
+        return x;
+    }
+
+	private String filterLabel(int index, String str) {
+		// A null label becomes empty. On screens 0, 1 and -1, "終了" shows as "メニュー", or as nothing
+		// while a dialog is open or screenState2 is non-zero.
+		if (str == null) return "";
+		if (screenState3 == 0 || screenState3 == 1 || screenState3 == -1) {
+			if (screenState2 != 0 && str.equals("終了")) return "";
+			if (str.equals("終了")) return  (dialogOpen ? "" :"メニュー");
+		}
+		return str;
+	}
+
+   /**
+    * Integer percentage, truncated toward zero: 50 at 150 gives 75, and 7 at 33 gives 2. The int
+    * product wraps if it exceeds the int range.
+    */
+   private int scalePercent(int value) {
+      int value2 = value;
+      int multiplier = getHudOffset();
+      int scaled = value2 * multiplier;
+      return scaled / 100;
+   }
+
+	// Touch down at (x, y) for the given pointer.
+	private void handlePress(int x, int y, int pointer) {
+		if (!touchLocked && !dialogOpen) {
+			// Reset before the lookup so that a miss leaves -1.
+			actionQueue[pointer] = -1;
+			frameIndex = -1;
+			cursorCell = -1;
+			if ((actionQueue[pointer] = tryFindSlot(x, y, pointer)) != -1) {
+				setPendingMode(actionQueue[pointer], pointer, true);
+				touchActive = true;
+				renderer.beginFrame();
+				setButtonFlags(actionQueue[pointer], true);
+				renderer.endFrame();
+				int action = actionQueue[pointer];
+				// Actions 13-16, 18 and 20 get mode 8 without pressKey.
+				if (action != 18 && action != 20) {
+					switch (action) {
+						case 13:
+						case 14:
+						case 15:
+						case 16:
+							actionArgs[pointer] = 8;
+							break;
+						default:
+							switch (action) {
+								// For 31-34, mode 4 or 5 is applied first, then the pointer's mode
+								// 2 or 3 is applied as well.
+								case 31:
+									pressKey(4);
+									actionArgs[pointer] = 2;
+									break;
+								case 32:
+									pressKey(5);
+									actionArgs[pointer] = 2;
+									break;
+								case 33:
+									pressKey(4);
+									actionArgs[pointer] = 3;
+									break;
+								case 34:
+									pressKey(5);
+									actionArgs[pointer] = 3;
+									break;
+								default:
+									actionArgs[pointer] = touchModeFor(action);
+									break;
+							}
+							pressKey(actionArgs[pointer]);
+							break;
+					}
+				} else {
+					actionArgs[pointer] = 8;
+				}
+			}
+			// Only the first pointer can hit areas and buttons.
+			if (pointer != 0) {
+				return;
+			}
+			int area = findHitId(x, y);
+			frameIndex = area;
+			if (area != -1) {
+				touchArea(area);
+				actionTaken = true;
+			}
+			if ((cursorCell = findHitSlot(x, y, true)) != -1) {
+				renderer.beginFrame();
+				drawDiagEntry(cursorCell, true);
+				renderer.endFrame();
+				int button = cursorCell;
+				switch (button) {
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+					case 15:
+						// On screen 13, buttons 7-15 pick item 0-8 instead of being pressed.
+						if (screenState3 == 13) {
+							button -= 7;
+							selectedItem = button;
+							actionTaken = true;
+							break;
+						}
+						pressButton(button);
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Repeated down events for a pointer that is already down only refresh its coordinates and
+	 * return. Only the first down runs the handlers below.
+	 */
+	private void onTouchStart(int rawX, int rawY, int pointer) {
+		int x = filterKey(rawX);
+		int y = throttleKey(rawY);
+		boolean clamp = this.battleMode;
+		// Only x is clamped, to 0..239. y is never clamped, but with clamping on it must fall in
+		// 0..240 to count as on screen.
+		if (clamp) {
+			if (x >= 239) {
+				x = 239;
+			}
+			if (x <= 0) {
+				x = 0;
+			}
+		}
+		cellStates[pointer] = x;
+		cellY[pointer] = y;
+		boolean inScreen;
+		// The bound 240 is inclusive here, while the last branch below uses an exclusive 240.
+		if (x >= 0 && x <= 240 && (!clamp || y >= 0 && y <= 240)) {
+			inScreen = true;
+		} else {
+			inScreen = false;
+		}
+		if (slotActive[pointer]) {
+			return;
+		}
+		slotActive[pointer] = true;
+		cellStates2[pointer] = cellStates[pointer];
+		areaGrid[pointer] = cellY[pointer];
+		clickFlags[pointer] = false;
+		tapInScreen = false;
+		tapHandled = false;
+		// Only pointer 0 records the tap origin, the time and the drag reset used for tap
+		// detection.
+		if (pointer == 0) {
+			firstTouchX = cellStates[pointer];
+			firstTouchY = cellY[pointer];
+			touchTime = System.currentTimeMillis();
+			dragX = 0;
+			dragY = 0;
+			tapInScreen = inScreen;
+		}
+		// Handlers are tried in order: overlay, then the main handler (pointer 0 only, and only
+		// when nothing is locked, locked or closingFlag), then the cancel area, then a generic
+		// touch-down. The first one that consumes the touch stops the rest.
+		if (handleOverlayTouch(cellStates[pointer], cellY[pointer], inScreen)) {
+			return;
+		}
+		if (!busy3 && !locked && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
+			return;
+		}
+		if (hitsCancelArea(x, y) && inScreen) {
+			cancelAction(1);
+			tapHandled = true;
+		} else if (screenState3 != -4 || this.battleMode || x >= 0 && 240 > x) {
+			cellDirty[pointer] = false;
+			touchHeld[pointer] = true;
+			handlePress(cellStates[pointer], cellY[pointer], pointer);
+		}
+	}
+
+	private void releaseCellAt(int x, int y, int cell) {
+		x = filterKey(x);
+		y = throttleKey(y);
+		if (battleMode) {
+			if (x >= 239) x = 239;
+			if (x <= 0) x = 0;
+		}
+		cellStates[cell] = x;
+		cellY[cell] = y;
+		slotActive[cell] = false;
+		dirty2 = false;
+		if (cell == 0) {
+			updateSwipeSpeed();
+		}
+		if (!busy3 && !locked && !canRetreat && !closingFlag && cell == 0) {
+			if (handleTouchScreen(cellStates[cell], cellY[cell], tapInScreen)) {
+				// An early return here still clears touchHeld, but cellDirty and confirmExit2 keep
+				// their values.
+				if (actionQueue[cell] == -1) {
+					touchHeld[cell] = false;
+					return;
+				}
+			}
+		}
+		handleTouchAction(cellStates[cell], cellY[cell], cell);
+		cellDirty[cell] = false;
+		touchHeld[cell] = false;
+		confirmExit2 = false;
+	}
+
+	private void moveCellTo(int x, int y, int cell) {
+		x = filterKey(x);
+		y = throttleKey(y);
+		// In battle turnCount x is clamped to the 0..239 screen width.
+		if (battleMode) {
+			if (x >= 239) x = 239;
+			if (x <= 0) x = 0;
+		}
+		cellStates[cell] = x;
+		cellY[cell] = y;
+		boolean movedFar = false;
+		// More than 12 px from the stored start point in either axis marks the touch as a drag for
+		// this cell.
+		if (Math.abs(cellStates2[cell] - cellStates[cell]) > 12) {
+			movedFar = true;
+		} else if (Math.abs(areaGrid[cell] - y) > 12) {
+			movedFar = true;
+		}
+		if (movedFar) {
+			clickFlags[cell] = true;
+		}
+		// Only cell 0 drives swipe speed and screen handling.
+		if (cell == 0) {
+			updateSwipeSpeed();
+		}
+		if (!busy3 && !locked && !closingFlag && cell == 0) {
+			if (handleMove(cellStates[cell], cellY[cell], tapInScreen)) {
+				// A move handled by the screen with no queued action ends here, leaving cellDirty
+				// and the selection unchanged.
+				if (actionQueue[cell] == -1) return;
+			}
+		}
+		cellDirty[cell] = true;
+		updateSelection(cellStates[cell], cellY[cell], cell);
+	}
+
+    // Remaps positions that follow shortly after a previous one near the edges
+    private int filterKey(int position)
+    {
+        // In battle mode, or when Noen.noInputFilter is set, positions pass through and no timing
+        // state changes.
+        if ((battleMode) || (Noen.noInputFilter)) {
+            return position;
+        }
+        long now = System.currentTimeMillis();
+        // For 1200 ms after a position in [24,216), every position passes through unchanged and
+        // the edge flags keep their old values.
+        if (now - lastDown < 1200L) {
+          return position;
+        }
+        // This must be read before leftHeld and cropsOnly are overwritten below, so it reflects
+        // the previous call.
+        boolean edgeHeld = (this.leftHeld) || (cropsOnly);
+        if (now - this.frameStart < 600L)
+        {
+          if ((edgeHeld) && (position >= 0) && (position < 20)) {
+            position = -8;
+          }
+          // The -8 produced above falls in [-128,0), so a remapped tap keeps the left edge held
+          // for the next call.
+          this.leftHeld = ((-128 <= position) && (position < 0));
+        }
+        else
+        {
+          this.leftHeld = false;
+        }
+        // frameStart and endTick are both set to the same now, so the left and right windows
+        // measure the same gap.
+        this.frameStart = now;
+        if (now - this.endTick < 600L)
+        {
+          if ((edgeHeld) && (220 <= position) && (position < 240)) {
+            position = 248;
+          }
+          cropsOnly = (240 <= position) && (position < 288);
+        }
+        else
+        {
+          cropsOnly = false;
+        }
+        endTick = now;
+        // Only a mid-range position starts the 1200 ms pass-through window.
+        if ((24 <= position) && (position < 216)) {
+          lastDown = now;
+        }
+        return position;
+    }
+
+    private int tryFindSlot(int x, int y, int slot)
+    {
+        // An inactive slot is never hit-tested.
+        if (!this.slotActive[slot]) {
+            return -1;
+        }
+        return hitTest(x, y, slot);
+    }
+
+	/**
+	 * Codes pass through unchanged unless battleMode is on and Noen.wideScreen is off. Within 1200
+	 * ms of the last code in 24..215, the code is returned without touching elapsed or seenFlag.
+	 */
+	private int throttleKey(int c2)
+	{
+		if (battleMode && !Noen.wideScreen) {
+			long t3 = System.currentTimeMillis();
+
+			// 最後の矢印操作（24～216）から1200ミリ秒経っていない場合何もしない
+			if (t3 - lastDown < 1200)
+				return c2;
+
+			// 最後のスクロール (240~263) から600ミリ秒経っていない場合、普通の矢印はスクロールだけする
+			if (t3 - elapsed < 600) {
+				// A code in 220..239 becomes 248 only when the previous handled code, within 600
+				// ms, fell in 240..263.
+				if (seenFlag && 220 <= c2 && c2 < 240)
+					c2 = 248;
+
+				seenFlag = (240 <= c2 && c2 <= 263);
+			} else {
+				seenFlag = false;
+			}
+
+			elapsed = t3;
+
+			// 矢印の場合は時刻を記録する
+			if (24 <= c2 && c2 < 216)
+				lastDown = t3;
+		}
+		return c2;
+	}
+
+	/**
+	 * Returns the id of the touched region, 7 for the drag box, or -1 when nothing is hit. Checks
+	 * run in a fixed order and the first match wins, so reordering them changes which button a tap
+	 * near two regions selects.
+	 */
+	private int hitTest(int px, int py, int slot) {
+
+		if ( this.dragActive && isInsideRect(this.cursorX5,this.cursorX5 + this.cursorWidth, this.cursorY8, this.cursorY8 + this.cursorHeight, px, py)) {
+			return 7;
+		}
+
+		// Box coordinates are in board space, so the touch point is shifted by the view offsets
+		// before any box test.
+		int x3 = px + viewOffsetX;
+		int y3 = py + boardOffsetY2;
+
+		if ( padShown ) {
+			if (
+				isInsideRect(
+					padX,
+					padX+scalePercent(47),
+					padY-scalePercent(20),
+					padY-scalePercent(20)+scalePercent(134),
+					x3, y3
+				) &&
+				boxEnabled[2]==true
+			) {
+				return 2;
+			}
+
+			if (
+				isInsideRect(
+					padX + scalePercent(47),
+					padX + scalePercent(96),
+					padY - scalePercent(20),
+					padY - scalePercent(20) + scalePercent(134),
+					x3, y3
+				) &&
+				boxEnabled[3] == true
+			) {
+				return 3;
+			}
+		}
+
+		// This exact-box pass is skipped once confirmExit2 is set. The widened pass below sets it,
+		// so after one hit through a widened region only the widened regions are tested.
+		if ( !confirmExit2 ) {
+			for ( int i = 0; i < this.itemCount2; i++ ) {
+				// 四角の境界ではなく、境界の左右上下にも少し幅を持たせる
+				int fuse0 = idTable[i] == 0 ? -2 : 8;
+				int fuse1 = idTable[i] == 1 ?  -2 : 0;
+				if ( !battleMode && 21 <= idTable[i] && idTable[i] <=30 ) {
+					fuse0 = +2;
+				}
+				int fuse2 = 0;
+
+				if ( !battleMode ) {
+					fuse2 = idTable[i] == 11 ? 8 : 0;
+					if ( 200 < x3 ) {//右端か
+						fuse2 = hardMode && ( idTable[i] == 5 || idTable[i] == 6 ) ? +6 : +24;
+					}
+				}
+
+				if ( isInsideRect(
+					boxX[i],
+					boxX[i]  + boxW[i] + scalePercent( fuse2 ),
+					boxY[i]           + scalePercent( fuse1 ),
+					boxY[i]  + boxH[i] + scalePercent( fuse0 ),
+					x3, y3
+				) && boxEnabled[i] == true ) {
+					return idTable[i];
+				}
+			}
+		}
+
+		for ( int i = 0; i < this.itemCount2; i++ ) {
+			boolean flg3 = false;
+
+			switch ( idTable[i] ) {
+				case 12 :
+				case 11 : flg3 = true; break;
+				case 7  :
+				case 8  :
+				case 9  :
+				case 10 : flg3 = !battleMode && boxY[i] >= 88 + getCropCount( idTable[i] ); break;
+				case 4  : flg3 = !battleMode; break;
+			}
+
+
+			// A widened region counts only while the slot is not dirty, or while the slot is
+			// active and this id is the one queued for it. slot must be a valid index into
+			// cellDirty, slotActive and actionQueue.
+			if ( flg3 && ( !cellDirty[slot] || slotActive[slot] && idTable[i] == actionQueue[slot] ) ) {
+				int dx1, dx2, dy1, dy2;
+
+				dx1 = boxX[i];
+				dx2 = boxX[i] + boxW[i];
+				dy1 = boxY[i];
+				dy2 = boxY[i] + boxH[i];
+
+				// 判定範囲を広げる
+				if ( !battleMode ) {
+					// 左端か右端か
+					if ( dx1 < 200) {
+						dx1 = -scalePercent(32);
+						dx2 = this.viewOffsetX;
+						dy1 = dy1 - scalePercent(16);
+						dy2 = dy2 + scalePercent(32);
+					} else {
+						dy1 = dy1 - scalePercent(16);
+						dy2 = dy2 + scalePercent(32);
+						dx1 = viewOffsetX + 240;
+						dx2 = cellOriginX + scalePercent(32);
+					}
+				}else{
+					dx1 -= 32;
+					dx2 += 32;
+					dy1 -= 32;
+					dy2 += 32;
+				}
+
+				if (
+					isInsideRect( dx1, dx2, dy1, dy2, x3, y3 ) &&
+					boxEnabled[i] == true
+				) {
+					confirmExit2 = true;
+					return idTable[i];
+				}
+			}
+		}
+
+		if ( compact ) {
+			scalePercent(32);
+			int boxh2 = scalePercent(26);
+
+			if ( battleMode || Noen.wideScreen ) {
+				if ( isInsideRect(boxX[2]-4,  boxX[2]+20,                     boxY[2]-8, boxY[2]+boxH[2]+8, x3, y3) && boxEnabled[2] == true ) return 2;
+				if ( isInsideRect(boxX[3]+boxW[3]-20,  boxX[3]+boxW[3]+4,     boxY[3]-8, boxY[3]+boxH[3]+8, x3, y3) && boxEnabled[3] == true ) return 3;
+			} else {
+				if ( isInsideRect(-8,  boxX[2]+20,                     boxY[2]-8, boxY[2]+boxH[2]+8, x3, y3) && boxEnabled[2] == true ) return 2;
+				if ( isInsideRect(boxX[3]+boxW[3]-20,  buttonRowY,     		boxY[3]-8, boxY[3]+boxH[3]+8, x3, y3) && boxEnabled[3] == true ) return 3;
+			}
+
+			if ( isInsideRect( boxX[0]-8,  boxX[0]+boxW[0]+8,     boxY[0],         boxY[0]+20,       x3, y3 ) && boxEnabled[0] == true ) return 0;
+			if ( isInsideRect( boxX[1]-8,  boxX[1]+boxW[1]+8,     boxY[1]+boxH[1]-20, boxY[1]+boxH[1], x3, y3 ) && boxEnabled[1] == true ) return 1;
+			if ( isInsideRect( boxX[0]-24, boxX[0]+boxW[0]+24,    battleMode ? 240 : boxY[0]-scalePercent(26),     boxY[0]+boxh2,    x3, y3 ) && boxEnabled[0] == true ) return 0;
+			if ( isInsideRect( boxX[1]-24, boxX[1]+boxW[1]+24,    boxY[1]+boxH[1]-boxh2, boxY[1]+boxH[1]+32, x3, y3 ) && boxEnabled[1] == true ) return 1;
+
+			if (
+				isInsideRect(
+					padX + scalePercent(40),
+					padX + scalePercent(96),
+					padY - scalePercent(20),
+					padY - scalePercent(20) + scalePercent(134),
+					x3, y3
+				) &&
+				boxEnabled[3] == true
+			) {
+				return 3;
+			}
+
+		}
+
+		return -1;
+	}
+
+	// Tracks the touch movement speed used for fling scrolling.
+	private void updateSwipeSpeed() {
+		long currentTime = System.currentTimeMillis() - lastFrameTime2;
+		// deltaTime stays 1 when under 1 ms has passed, so a zero interval never reaches the
+		// scaling below.
+		long deltaTime = 1;
+		if (1 <= currentTime) {
+			deltaTime = System.currentTimeMillis() - lastFrameTime2;
+		}
+
+		// Only moves made within 100 ms set a speed. The weight is 100 - deltaTime, so a 5 px
+		// horizontal move in 20 ms gives accelX 400.
+		if (deltaTime < 100) {
+			int deltaX = cellStates[0] - extraCount;
+			// If both axes moved 2 px or less, accelX and accelY keep their previous values.
+			if ((deltaX > 0 ? deltaX : -deltaX) <= 2) {
+				int deltaY = cellY[0] - lastTouchY;
+				if ((deltaY > 0 ? deltaY : -deltaY) > 2) {
+					int fadeFrames = 100 - (int)deltaTime;
+					accelX = deltaX * fadeFrames;
+					accelY = (cellY[0] - lastTouchY) * fadeFrames;
+				}
+			} else {
+				int fadeFrames2 = 100 - (int)deltaTime;
+				accelX = deltaX * fadeFrames2;
+				accelY = (cellY[0] - lastTouchY) * fadeFrames2;
+			}
+		} else {
+			accelX = 0;
+			accelY = 0;
+		}
+
+		// The position and time are always stored so the next call measures from this one.
+		extraCount = cellStates[0];
+		lastTouchY = cellY[0];
+		lastFrameTime2 = System.currentTimeMillis();
+	}
+
+    /**
+     * Dispatches touch events by screenState2. In the default branch, only press events are
+     * handled, and the result tells the caller whether the event was consumed.
+     */
+    private boolean handleTouchScreen(int x, int y, boolean down) {
+        switch (screenState2) {
+            case 1:
+                return handleTouchMenu(x, y, down);
+            case 2:
+                return handleTouch3(x, y, down);
+            default:
+                if (!down) return false;
+                switch (screenState3) {
+                    case 108:
+                        if (!clickFlags[0] && findCell(x, y)) {
+                            advanceScroll();
+                            actionTaken = true;
+                        }
+                        return true;
+                    case 112:
+                    case 115:
+                        // The offset is the negated acceleration divided by 200, truncated toward
+                        // zero. For example, accelX 450 gives -2, and accelX 150 gives 0.
+                        offsetX2 = (-accelX) / 200;
+                        offsetY2 = (-accelY) / 200;
+                        return true;
+                    case 121:
+                        // While touchOnTarget is set, a touch only stamps a press and is reported as not
+                        // consumed.
+                        if (touchOnTarget) {
+                            if (!clickFlags[0]) pressAndStamp(1);
+                            return false;
+                        }
+                        if (!clickFlags[0] && hitTestCell(x, y)) {
+                            updateDrawOrigin();
+                            actionTaken = true;
+                            return true;
+                        }
+                        offsetX2 = (-accelX) / 200;
+                        offsetY2 = (-accelY) / 200;
+                        return true;
+                }
+                return false;
+        }
+    }
+
+    private boolean handleTouchMenu(int x, int y, boolean down) {
+        if (!down) return false;
+        setLayoutMetrics();
+        switch (screenState3) {
+            case 113:
+                if (!clickFlags[0] && findCellAt(x, y)) {
+                    advanceScroll2();
+                    actionTaken = true;
+                }
+                return true;
+            case 117:
+            case 119:
+                dragDX = (-accelX) / 200;
+                dragDY = (-accelY) / 200;
+                return true;
+            case 122:
+            case 124:
+                if (touchOnTarget) {
+                    if (!clickFlags[0]) pressAndStamp(1);
+                    return false;
+                }
+                if (!clickFlags[0] && hitTestCell2(x, y)) {
+                    updateCursorPos();
+                    actionTaken = true;
+                    return true;
+                }
+                dragDX = (-accelX) / 200;
+                dragDY = (-accelY) / 200;
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Bounds are inclusive, and the arguments are ordered x1, x2, y1, y2, not as x,y pairs.
+     */
+    private boolean isInsideRect(int x1, int x2, int y1, int y2, int px, int py) {
+        return (x1 <= px) && (px <= x2) && (y1 <= py) && (py <= y2);
+    }
+
+	// タッチ位置からマス目を求める
+	private boolean resolveTouch(int x, int y, boolean pressed) {
+		if (!pressed) {
+			return false;
+		}
+		setLayoutMetrics();
+		// These are cleared before the hit test so a value left over from an earlier touch cannot
+		// match the selection.
+		touchColumn = -1;
+		touchRow = -1;
+		touchOnTarget = false;
+		int screenState3 = this.screenState3;
+		// States 113, 117 and 119 go straight to the grid cell. States 122 and 124 return early
+		// only when the hit matches the selection relative to the map offset, and otherwise fall
+		// through. Every other state returns false.
+		if (screenState3 != 113 && screenState3 != 117 && screenState3 != 119) {
+			if (screenState3 != 122 && screenState3 != 124) {
+				return false;
+			}
+			if (hitTestCell2(x, y) && touchColumn == cursorPixelX - scrollX && touchRow == cursorPixelY - scrollY) {
+				touchOnTarget = true;
+				return true;
+			}
+		}
+		// The division needs a nonzero cellWidth2 and cellHeight.
+		touchCellX = x / cellWidth2;
+		touchCellY = y / cellHeight;
+		return true;
+	}
+
+    /**
+     * Only touch-down events are handled, and the result is true when the current screen consumes
+     * them. setLayoutMetrics runs first, so the cell sizes used as divisors are current.
+     */
+    private boolean handleMove1(int x, int y, boolean isDown) {
+        if (!isDown) {
+            return false;
+        }
+        setLayoutMetrics();
+        int i = this.screenState3;
+        if (i == 117) {
+            if (this.clickFlags[0]) {
+                // The drag delta is the previous cell minus the new one, so moving right or down
+                // gives negative values. touchCellX and touchCellY keep the last column and row.
+                this.dragDX = this.touchCellX - (x / this.cellWidth2);
+                this.dragDY = this.touchCellY - (y / this.cellHeight);
+                this.touchCellX = x / this.cellWidth2;
+                this.touchCellY = y / this.cellHeight;
+            }
+            return true;
+        } else if (i == 119) {
+            if (this.clickFlags[0]) {
+                this.dragDX = this.touchCellX - (x / this.cellWidth2);
+                this.dragDY = this.touchCellY - (y / this.cellHeight);
+                this.touchCellX = x / this.cellWidth2;
+                this.touchCellY = y / this.cellHeight;
+            }
+            return true;
+        } else if (i != 122 && i != 124) {
+            return false;
+        } else {
+            // On screens 122 and 124, a hit on a cell moves the cursor and counts as an action
+            // instead of a drag.
+            if (this.touchOnTarget && this.clickFlags[0] && hitTestCell2(x, y)) {
+                updateCursorPos();
+                this.actionTaken = true;
+                return true;
+            }
+            if (this.clickFlags[0]) {
+                this.dragDX = this.touchCellX - (x / this.cellWidth2);
+                this.dragDY = this.touchCellY - (y / this.cellHeight);
+                this.touchCellX = x / this.cellWidth2;
+                this.touchCellY = y / this.cellHeight;
+            }
+            return true;
+        }
+    }
+
+	private boolean hitTestCell2(int i2, int j2) {
+
+		 // This is called before the row and column counts and cell sizes are read below.
+		 setLayoutMetrics();
+		int drawMaxY = barnCount;
+		int drawMaxX= cellHeight2;
+		for (int hitRow = 0; hitRow < drawMaxY; hitRow++) {
+			for (int hitCol = 0; hitCol < drawMaxX; hitCol++) {
+				int cellX = hitCol * cellWidth2 + 15;
+				int cellY = hitRow * cellHeight + 42;
+				if(compactLayout){
+					cellX = hitCol * cellWidth2 + 8;
+					cellY = hitRow * cellHeight + 43;
+				}
+				// Bounds are inclusive, so a point on a shared edge goes to the earlier row or
+				// column.
+				if (cellX <= i2 && i2 <= cellX + cellWidth2 && cellY <= j2 && j2 <= cellY + cellHeight) {
+					touchColumn = hitCol;
+					touchRow = hitRow;
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+    private void updateCursorPos() {
+        this.cursorPixelX = this.touchColumn + this.scrollX;
+        // The index uses 8 cells per row: x 3, y 2 gives 19.
+        this.cursorIndex3 = this.cursorPixelX + (this.cursorPixelY = this.touchRow + this.scrollY) * 8;
+    }
+
+    private void handleTouchAction(int i, int j, int k) {
+        if(!this.touchHeld[k]) {
+            return;
+        }
+        if(this.actionQueue[k] != -1) {
+            this.setPendingMode(this.actionQueue[k], k, false);
+            // Button flags are changed under the renderer lock so a frame is not drawn mid-update.
+            renderer.beginFrame();
+            this.setButtonFlags(this.actionQueue[k], false);
+            renderer.endFrame();
+
+            this.playEffectFor(this.actionQueue[k]);
+            if(this.actionQueue[k] == 13) {
+
+                openUrl("https://farm-app.example/");
+            }
+            if(this.actionQueue[k] == 14) {
+                this.dirty7 = true;
+                // Actions 14, 15, 16 and 19 each toggle a single flag bit: 32, 64, 128 and 1024.
+                this.flags ^= 32;
+            }
+            if(this.actionQueue[k] == 15) {
+                this.dirty7 = true;
+                this.flags ^= 64;
+            }
+            if(this.actionQueue[k] == 16) {
+                this.dirty7 = true;
+                this.flags ^= 128;
+            }
+            if(this.actionQueue[k] == 19) {
+                this.dirty7 = true;
+                this.flags ^= 1024;
+            }
+            if(this.actionQueue[k] == 18) {
+                this.dirty7 = true;
+                if(this.autoRotate) {
+                    // cycles through off, 0x100 and 0x200
+                    int l = this.flags;
+                    // From off this sets 0x200. If either 0x200 or 0x100 is set, both are cleared
+                    // back to off.
+                    if((l & 512) != 0) {
+                        l &= 0xfffffcff;
+                    } else
+                    if((l & 256) != 0) {
+                        l &= 0xfffffeff;
+                    } else {
+                        l |= 0x200;
+                    }
+                    this.flags = l;
+                } else {
+                    this.flags ^= 256;
+                }
+                this.bannerShown = false;
+                // The banner is hidden for 2.5 s after this toggle; action 20 instead shows it for
+                // 4 s.
+                this.endTick = System.currentTimeMillis() + 2500L;
+            }
+            if(this.actionQueue[k] == 20) {
+                this.dirty7 = true;
+                this.orientation = nextCycleValue(this.orientation);
+                this.bannerShown = true;
+                this.endTick = System.currentTimeMillis() + 4000L;
+            }
+            // Marks the queued action consumed so it runs only once per press.
+            this.actionQueue[k] = -1;
+            if(!this.isBlocked(this.actionArgs[k])) {
+                this.releaseKey(this.actionArgs[k]);
+            }
+            if(this.activeMask == 0) {
+                this.dirty2 = false;
+            }
+        }
+        int i1 = 0;
+        // The frame and cursor handling below run only for slot 0.
+        if(k != 0) {
+            return;
+        }
+        if(this.frameIndex != -1) {
+            int j1 = this.getScaleB(this.frameIndex);
+            if(j1 != 0) {
+                this.frameIndex = -1;
+                this.barWidth = -1;
+                this.pressAndStamp(j1);
+            }
+        }
+        if(this.cursorCell != -1) {
+            int k1 = this.cursorCell;
+            // In auto-play mode, cursor cells 7 to 15 map to menu commands 0 to 8. The switch
+            // below then leaves i1 at 0, so no press is stamped.
+            if(this.autoPlay2) {
+                switch(this.cursorCell) {
+                    case 7: // '\007'
+                    case 8: // '\b'
+                    case 9: // '\t'
+                    case 10: // '\n'
+                    case 11: // '\013'
+                    case 12: // '\f'
+                    case 13: // '\r'
+                    case 14: // '\016'
+                    case 15: // '\017'
+                        k1 -= 7;
+                        runMenuCommand(k1);
+                        break;
+                }
+            }
+            renderer.beginFrame();
+            this.drawDiagEntry(this.cursorCell, false);
+            renderer.endFrame();
+            switch(this.cursorCell) {
+                default:
+                    i1 = 1;
+                    break;
+
+                case 0: // '\0'
+                    this.showBorder = true;
+                    i1 = 1;
+                    break;
+
+                case 1: // '\001'
+                    this.showBorder = false;
+                    i1 = 1;
+                    break;
+
+                case 3: // '\003'
+                    i1 = 4;
+                    break;
+
+                case 4: // '\004'
+                    i1 = 5;
+                    break;
+
+                case 5: // '\005'
+                    i1 = 2;
+                    break;
+                case 6: // '\006'
+                    i1 = 3;
+                    break;
+
+                case 7: // '\007'
+                case 8: // '\b'
+                case 9: // '\t'
+                case 10: // '\n'
+                case 11: // '\013'
+                case 12: // '\f'
+                case 13: // '\r'
+                case 14: // '\016'
+                case 15: // '\017'
+                    if(this.autoPlay2) {
+                        break;
+                    }
+                    if(this.screenState3 == 13) {
+                        i1 = 5;
+                    } else {
+                        i1 = getBaseIndex();
+                    }
+                    break;
+            }
+            // The cursor cell is consumed whether or not a press follows.
+            this.cursorCell = -1;
+            if(i1 != 0) {
+                this.pressAndStamp(i1);
+            }
+        }
+    }
+
+	private boolean checkTouch(int x, int y, boolean judge) {
+		switch (screenState2) {
+		case 1:
+			return resolveTouch(x, y, judge);
+
+		case 2:
+			return resolveTouch2(x, y, judge);
+		}
+
+		// なんもしない場合、ここで終わり
+		if (!judge) {
+			return false;
+		}
+		// Reset to -1 so a stale hit from an earlier touch cannot pass the check in state 121.
+		this.baseX2 = -1;
+		this.baseRow = -1;
+
+		this.touchOnTarget = false;
+		// In states 108, 112 and 115 any touch moves the cursor. In 121 only the cell at
+		// (activeSlot - baseIndex, comboCount) is accepted, and it sets touchOnTarget without moving the
+		// cursor. Any other state rejects the touch.
+		switch (screenState3) {
+		case 108:
+		case 112:
+		case 115:
+			break;
+		case 121:
+			if ((this.hitTestCell(x, y))
+					&& (baseX2 == (activeSlot - baseIndex))
+					&& (baseRow == comboCount)) {
+				touchOnTarget = true;
+				return true;
+			}
+			break;
+		default:
+			return false;
+		}
+		cursorX3 = (x / 35);
+		cursorY6 = (y / 35);
+		return true;
+	}
+
+  private boolean resolveTouch2(int x, int y, boolean pressed)
+  {
+    if (!pressed)
+    {
+      return false;
+    }
+    // Touch results from the previous press are cleared first, so callers never see stale cells.
+    initLayout2();
+    touchColumn = -1;
+    touchRow = -1;
+    touchOnTarget = false;
+    int screenState3 = this.screenState3;
+    // Screens 112, 116 and 118 always get a grid cell. Screen 123 returns early only on a hit on
+    // the target cell, which is compared after the scroll offset is subtracted. A miss on 123
+    // falls through to the grid cell below. All other screens report the touch as unused.
+    if (screenState3 != 112 && screenState3 != 116 && screenState3 != 118)
+    {
+      if (screenState3 != 123)
+      {
+        return false;
+      }
+      if (hitTestGrid(x, y) && touchColumn == cursorColumn - fieldScrollX && touchRow == cursorRow - fieldScrollY)
+      {
+        touchOnTarget = true;
+        return true;
+      }
+    }
+    // xIndex and yIndex3 must be nonzero. For example, x = 100 with xIndex 30 gives
+    // column 3.
+    touchCellX = x / xIndex;
+    touchCellY = y / yIndex3;
+    return true;
+  }
+
+    private boolean handleMove2(int x, int y, boolean down) {
+        // Only presses are handled; releases are reported as unconsumed.
+        if (!down)
+            return false;
+        // The layout is refreshed first so that xIndex and yIndex3 are current before the
+        // divisions.
+        initLayout2();
+        switch (this.screenState3) {
+            case 116:
+                if (this.clickFlags[0]) {
+                    // Drag is the old cell minus the new one. With xIndex 20, touchCellX 3 and x
+                    // 100, the new cell is 5 and panSpeedX is -2.
+                    this.panSpeedX = (touchCellX - (x / xIndex));
+                    this.panSpeedY = (touchCellY - (y / yIndex3));
+                    this.touchCellX = (x / xIndex);
+                    this.touchCellY = (y / yIndex3);
+                }
+                // These states report the touch as consumed even when clickFlags[0] is off.
+                return true;
+            // When the game is not over, or the touch misses, control falls through into the 118
+            // drag handling.
+            case 123:
+                if (this.touchOnTarget) {
+                    if ((this.clickFlags[0]) &&
+                            (hitTestGrid(x, y))) {
+                        computeOffsets();
+                        this.actionTaken = true;
+                        return true;
+                    }
+                }
+            case 118:
+                if (this.clickFlags[0]) {
+                    this.panSpeedX = (touchCellX - (x / xIndex));
+                    this.panSpeedY = (touchCellY - (y / yIndex3));
+                    this.touchCellX = (x / xIndex);
+                    this.touchCellY = (y / yIndex3);
+                }
+                return true;
+        }
+
+        // Any other screen state leaves the touch unconsumed.
+        return false;
+    }
+
+    private boolean handleTouch3(int x, int y, boolean pressed) {
+        // Releases are ignored; only presses are handled.
+        if (!pressed) {
+            return false;
+        }
+        initLayout2();
+        switch (screenState3) {
+            case 112:
+                if (!clickFlags[0] && findSlotAt(x, y)) {
+                    advancePan();
+                    actionTaken = true;
+                }
+                return true;
+            case 123:
+                // In auto-advance a touch presses slot 1 but is still reported as not handled.
+                if (touchOnTarget) {
+                    if (!clickFlags[0]) {
+                        pressAndStamp(1);
+                    }
+                    return false;
+                }
+                if (!clickFlags[0] && hitTestGrid(x, y)) {
+                    computeOffsets();
+                    actionTaken = true;
+                    return true;
+                }
+                // fall through to panning
+            case 116:
+            case 118:
+                // Integer division truncates toward zero, so drags shorter than 200 px give no
+                // pan. For example, a drag of 450 gives a speed of -2.
+                panSpeedX = -accelX / 200;
+                panSpeedY = -accelY / 200;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void computeOffsets()
+    {
+        // The scroll position and the cursor position are added to get board coordinates.
+        cursorColumn = fieldScrollX + touchColumn;
+        cursorRow = fieldScrollY + touchRow;
+        // The board is nine cells wide
+        selectedCell = cursorRow * 9 + cursorColumn;
+    }
+
+    private void initLayout2() {
+        // The debug layout uses fixed positions. Only the normal layout takes cellIndex0 and
+        // mapResource3 from fieldScrollX and fieldScrollY.
+        if (this.debugFlag) {
+            this.xIndex = 25;
+            this.yIndex3 = 22;
+            this.sceneState_1_2 = 9;
+            this.gridRows = 8;
+            this.cellIndex0 = 0;
+            this.mapResource3 = 0;
+        } else {
+            this.xIndex = 35;
+            this.yIndex3 = 35;
+            this.sceneState_1_2 = 6;
+            this.gridRows = 5;
+            this.cellIndex0 = this.fieldScrollX;
+            this.mapResource3 = this.fieldScrollY;
+        }
+    }
+
+    private boolean hitTestGrid(int x, int y) {
+        // Refreshes the grid size and cell dimensions before testing, so hits use the current
+        // layout.
+        initLayout2();
+        int rows = this.gridRows;
+        int columns = this.sceneState_1_2;
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < columns; col++) {
+                int width = this.xIndex;
+                int left = col * width + 15;
+                int height = this.yIndex3;
+                int top = row * height + 42;
+                if (compactLayout) {
+                    left = col * width + 8;
+                    top = row * height + 43;
+                }
+                // Edges are inclusive, so a point on a shared border goes to the earlier cell in
+                // row-major order. Example: width 30 in normal layout puts column 1 at x 45..75.
+                // touchColumn and touchRow keep their old values on a miss.
+                if (left <= x && x <= left + width && top <= y && y <= top + height) {
+                    touchColumn = col;
+                    touchRow = row;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+  /**
+   * With fed false the flag is always cleared. With fed true it is set only for the listed types
+   * and left unchanged for any other.
+   */
+  private void setPendingMode(int type, int wari, boolean fed) {
+    if (fed) {
+      if (type == 0 || type == 1 || type == 2 || type == 3 || type == 31
+          || type == 32 || type == 33 || type == 34) {
+        isRaining = true;
+        frameCounter2 = wari;
+        return;
+      }
+      return;
+    }
+    isRaining = false;
+  }
+
+  /**
+   * Types 31 to 34 each stand for two buttons at once, one of 0/1 combined with one of 2/3.
+   */
+  private void setButtonFlags(int type, boolean select) {
+    switch (type) {
+      case 31:
+        setButtonFlag(0, select);
+        setButtonFlag(2, select);
+        break;
+      case 32:
+        setButtonFlag(0, select);
+        setButtonFlag(3, select);
+        break;
+      case 33:
+        setButtonFlag(1, select);
+        setButtonFlag(2, select);
+        break;
+      case 34:
+        setButtonFlag(1, select);
+        setButtonFlag(3, select);
+        break;
+      default:
+        setButtonFlag(type, select);
+    }
+  }
+
+	//■当たり判定は上下左右12ドットの余裕を持たせる
+	private int findHitId(int x, int y){
+		// The first box in list order wins where boxes overlap with the 12-dot margin.
+		for(int i=0; i<hitCount; i++){
+			int left=hitX[i];
+			if(left-12<=x && x<=left+hitWidth[i]+12){
+				int top=hitY[i];
+				if(top-12<=y && y<=top+hitHeight[i]+12){
+					return hitIds[i];
+				}
+			}
+		}
+		return -1;
+	}
+
+	private boolean isBlocked(int id){
+		return false;
+	}
+
+    private int getBaseIndex() {
+        return 1;
+    }
+
+	// Next value of 1, 2, 4, 6 in turn, skipping 4 and 6.
+	private int nextCycleValue(int x) {
+		int list[] = {1, 2, 4, 6};
+		int i = -1;
+		for (int j = 0; j < 4; j++) {
+			if (list[j] == x) {
+				i = j;
+				break;
+			}
+		}
+		// Since 4 and 6 are skipped, 1 gives 2, and 2, 4, 6 or any value not in the list gives 1.
+		do {
+			i += 1;
+			if (i >= 4) {
+				i = 0;
+			}
+
+			x = list[i];
+			if (x == 4 || x == 6) {
+				continue;
+			} else {
+				return x;
+			}
+
+		} while (true);
+	}
+
+    private int getScaleB(int p1) {
+        // Always 1; p1 is not read.
+        return 1;
+    }
+
+    private void drawResultMessage(int speaker, int reaction) {
+        drawStatusBar(speaker);
+        String message = "額は問題じゃない！";
+        String message2 = "問題なし！";
+        String text = "";
+
+        switch (reaction) {
+            case -1:
+                if (speaker == 0) {
+                    text = "あぁ〜あ、暇だなぁ〜";
+                } else if (speaker == 1) {
+                    text = "退屈かも…";
+                } else if (speaker == 2) {
+                    text = "何もせずにすごすのも良し！";
+                } else if (speaker == 3) {
+                    text = "私暇なんだけど…！";
+                }
+                break;
+            case 0:
+                if (speaker == 0) {
+                    message = "こつこつと貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "いまいちかも…";
+                } else if (speaker == 3) {
+                    message = "もっと欲しかったわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 1:
+                if (speaker == 0) {
+                    message = "順調に貯めるなり！";
+                } else if (speaker == 1) {
+                    message = "もっと欲しいかも…";
+                } else if (speaker == 3) {
+                    message = "満足できないわ〜！";
+                } else if (speaker != 2) {
+                    message = "";
+                }
+                text = message;
+                break;
+            case 2:
+                if (speaker == 0) {
+                    message2 = "これは嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "なかなか良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "満足しちゃうかな〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 3:
+                if (speaker == 0) {
+                    message2 = "めちゃくちゃ嬉しいなり！";
+                } else if (speaker == 1) {
+                    message2 = "かなり良いかも！";
+                } else if (speaker == 3) {
+                    message2 = "大満足だわ〜";
+                } else if (speaker != 2) {
+                    message2 = "";
+                }
+                text = message2;
+                break;
+            case 4:
+                if (speaker == 0) {
+                    text = "やられてしまった…！";
+                } else if (speaker == 1) {
+                    text = "かなりショックかも…";
+                } else if (speaker == 2) {
+                    text = "これくらい平気！";
+                } else if (speaker == 3) {
+                    text = "もう辞めるわよ！";
+                }
+                break;
+            case 5:
+            case 7:
+            case 8:
+                if (speaker == 0) {
+                    text = "ありがとう！";
+                } else if (speaker == 1) {
+                    text = "助かったかも！";
+                } else if (speaker == 2) {
+                    text = "感謝！";
+                } else if (speaker == 3) {
+                    text = "このお礼は必ずするわ！";
+                }
+                break;
+            case 6:
+                if (speaker == 0) {
+                    text = "いじわる… もぐらポコリン連れてくぞ！";
+                } else if (speaker == 1) {
+                    text = "もぐらなんて大嫌い！";
+                } else if (speaker == 2) {
+                    text = "お前食ってやろうか？";
+                } else if (speaker == 3) {
+                    text = "かわいくないのね！";
+                }
+                break;
+            case 9:
+                if (speaker == 0) {
+                    text = "サンタさんありがとう！ これが集めてたプレゼントなんだね！";
+                } else if (speaker == 1) {
+                    text = "サンタさん最高！";
+                } else if (speaker == 2) {
+                    text = "素敵なサンタだ！";
+                } else if (speaker == 3) {
+                    text = "サンタさん大好き！";
+                }
+                break;
+            case 10:
+                if (speaker == 0) {
+                    text = "ありがとう！ かわいい子供たちは元気？";
+                } else if (speaker == 1) {
+                    text = "ありがとう！ いつまでもお幸せに！";
+                } else if (speaker == 2) {
+                    text = "素敵なカップルだ！";
+                } else if (speaker == 3) {
+                    text = "ありがとう！ 仲良くしてね！";
+                }
+                break;
+            default:
+                break;
+        }
+
+        drawFrame2(20, 170, 200, 60);
+        drawItemText(wrapText(text, 180), 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawFrame2(20, 114, 48, 54);
+        drawCropSprite(speaker, 20, 114);
+    }
+
+	private void drawScreen() {
+		switch (screenState2) {
+			// In the default branch, offsetX2 and offsetY2 are consumed once and zeroed on every
+			// frame, so a stale delta is never applied twice.
+			case 1 -> updateScreen();
+			case 2 -> updateMenu();
+			default -> {
+				if (screenState3 != 107) {
+					showStatus(false);
+					applyDimmed(true);
+				} else {
+					if (battleMode) applyDimmed(false);
+					showStatus(true);
+				}
+				if (screenState3 != 121) {
+					setButtonLabels("", "", "", "");
+				} else {
+					setButtonLabels("ＬＶ\n入切", "木茎\n入切", "機器\n入切", "災害\n入切");
+				}
+				switch (screenState3) {
+					case 112 -> {
+						if (offsetX2 != 0 || offsetY2 != 0) {
+							stepPathA(offsetX2, offsetY2);
+						}
+					}
+					case 115, 121 -> {
+						if (offsetX2 == 0 && offsetY2 == 0) {
+							// This break leaves only the inner switch, so the reset of offsetX2 and
+							// offsetY2 below still runs.
+							break;
+						}
+						slideHorizontal(offsetX2, offsetY2);
+					}
+				}
+				offsetX2 = 0;
+				offsetY2 = 0;
+			}
+		}
+	}
+
+	/** シナリオ共通更新 */
+	private void updateScreen() {
+		if (screenState3 == 111 && !randomMode && !popupShown) {
+			if (battleMode)
+				applyDimmed(false);
+			showStatus(true);
+		} else {
+			showStatus(false);
+			applyDimmed(true);
+		}
+
+		// ボタン表示更新
+		switch (screenState3) {
+		case 120:
+			if (returnState == 124) {
+				setButtonLabels("\u623b\u308b", "", "", ""); // "戻る"
+			}
+			break;
+		case 121:
+			if (returnState == 124) {
+				setButtonLabels("", "\u623b\u308b", "", ""); // "戻る"
+			}
+			break;
+		case 122:
+			setButtonLabels("", "", "\u901a\u5e38\n\u753b\u9762", ""); // "通常\n画面"
+			break;
+		case 124:
+			setButtonLabels("\u81ea\u5206\u306e\n\u72b6\u614b", "\u5168\u54e1\u306e\n\u72b6\u614b", "\u4fbf\u5229\n\u753b\u9762", "\u5929\u707d\u7b49\n\u5165\u5207"); // "自分の\n状態", "全員の\n状態", "便利\n画面", "天災等\n入切"
+			break;
+		default:
+			setButtonLabels("", "", "", "");
+			break;
+		}
+
+		// ドラッグ量の反映
+		switch (screenState3) {
+		case 119:
+		case 122:
+		case 124:
+			if (dragDX != 0 || dragDY != 0)
+				slideVertical(dragDX, dragDY);
+			break;
+		case 117:
+			if (dragDX != 0 || dragDY != 0)
+				stepPathA (dragDX, dragDY);
+			break;
+		default:
+			break;
+		}
+		// Drag deltas are used at most once per update, so a leftover drag is not applied again.
+		dragDX = dragDY = 0;
+	}
+
+	private void setButtonLabels(String first, String second, String third, String fourth) {
+		if (labelLock && (labelsPinned || confirmPending)) {
+			return;
+		}
+		int screenState3 = this.screenState3;
+		if (screenState3 == -4) {
+			return;
+		}
+		// When full-screen layout and setting bit 2 are both on, labels change only in states
+		// -10399, -10398, 0 and 5, unless labelsPinned is set.
+		if (!labelsPinned && fullScreenLayout && (settingFlags & 2) != 0 && screenState3 != -10399 && screenState3 != -10398 && screenState3 != 0 && screenState3 != 5) {
+			return;
+		}
+		// Slots 7 to 10 hold the four button labels. Each changed flag records what updateText
+		// returned for its slot.
+		firstLabelChanged = updateText(7, first);
+		secondLabelChanged = updateText(8, second);
+		thirdLabelChanged = updateText(9, third);
+		fourthLabelChanged = updateText(10, fourth);
+		flushSideIcons();
+	}
+
+    // walks (tx, ty) back to the origin one step at a time, sending a direction key per step
+    void stepPathA(int tx, int ty) {
+        // The starting magnitudes stay fixed for the whole walk. They scale the per-step
+        // comparison against the remaining magnitudes.
+        int adx = tx>0?tx:-tx;
+        int ady = ty>0?ty:-ty;
+        while (true) {
+            int d = -1;
+            int ay = ty>0?ty:-ty;
+            int ax = tx>0?tx:-tx;
+            // Steps on the axis whose remaining share of its starting length is larger, so the
+            // walk follows the straight line to the origin instead of clearing one axis first.
+            // Ties go to y. Example for (2, 1): 0 < 1*2 is false at the start, so y steps first
+            // (d=3), then x twice (d=5).
+            if (ay * adx < ax * ady) {
+                if (tx > 0) { tx--; d=5; }
+                else if (tx < 0) { tx++; d=4; }
+                else if (ty > 0) { ty--; d=3; }
+                else if (ty < 0) { ty++; d=2; }
+            } else {
+                if (ty > 0) { ty--; d=3; }
+                else if (ty < 0) { ty++; d=2; }
+                else if (tx > 0) { tx--; d=5; }
+                else if (tx < 0) { tx++; d=4; }
+            }
+            // Called once per step, so nonzero input gives exactly |tx|+|ty| calls. A start of (0,
+            // 0) still makes one call, with d left at -1, before the exit test.
+            handleKeyEvent(0, d);
+            if (tx == 0 && ty == 0) break;
+        }
+    }
+
+    // Reads the saved settings and brings them back into valid ranges.
+    private void loadConfig() {
+        try {
+            // Reads must stay in the same order and types as the saved layout. On any exception
+            // the fields read so far are kept and the range checks below still run.
+            DataInputStream stream = Storage.openInput("config", 0);
+            orientation = stream.readInt();
+            this.flags = stream.readInt();
+            cellOffsetX = stream.readInt();
+            zoomLevel = stream.readInt();
+            scrollOffset = stream.readInt();
+            bufferIndex = stream.readInt();
+            for (int i = 0; i < 3; i++) {
+                curvePointsA[i] = stream.readInt();
+                curvePointsB[i] = stream.readInt();
+            }
+            String savedDevice = stream.readUTF();
+            for (int i = 0; i < 15; i++) {
+                balanceHistory[i] = stream.readLong();
+            }
+            for (int i = 0; i < 50; i++) {
+                indexHistory[i] = stream.readInt();
+            }
+            boardOffsetY = stream.readInt();
+            cropValue = stream.readInt();
+            cellColumns = stream.readInt();
+            stream.close();
+            Log.i("MyTrace", "andConfigOrient = " + orientation + " kishu = " + savedDevice + " getConfigKishu() = " + deviceName());
+            // Settings saved on another device model are reset.
+            if (!savedDevice.equals("") && !savedDevice.equals(deviceName())) {
+                Log.i("MyTrace", "Init Config!");
+                orientation = 0;
+                for (int i2 = 0; i2 < 3; i2++) {
+                    curvePointsA[i2] = 0;
+                    curvePointsB[i2] = 0;
+                }
+                boardOffsetY = 0;
+                cropValue = 0;
+                cellColumns = 0;
+            }
+        } catch (Exception e1) {}
+        // Orient values 3, 4 and 5 become 2 with flags 0x80, 0x200 and 0x100, and 7 becomes 6 with
+        // 0x80, so none of these four values survives.
+        int orient = orientation;
+        int flags;
+        if (orient != 3) {
+            if (orient != 4) {
+                if (orient != 5) {
+                    if (orient == 7) {
+                        this.flags |= 0x80;
+                        orientation = 6;
+                    }
+                } else {
+                    flags = this.flags | 0x100;
+                    this.flags = flags;
+                    orientation = 2;
+                }
+            } else {
+                flags = this.flags | 0x200;
+                this.flags = flags;
+                orientation = 2;
+            }
+        } else {
+            flags = this.flags | 0x80;
+            this.flags = flags;
+            orientation = 2;
+        }
+        // Orient is then held to 0 to 8 and mode to 0 to 1.
+        int clampedOrient = orientation;
+        if (clampedOrient >= 8) {
+            clampedOrient = 8;
+        }
+        orientation = clampedOrient;
+        orientation = clampedOrient <= 0 ? 0 : clampedOrient;
+        int clampedMode = cellOffsetX;
+        if (clampedMode >= 1) {
+            clampedMode = 1;
+        }
+        cellOffsetX = clampedMode;
+        cellOffsetX = clampedMode <= 0 ? 0 : clampedMode;
+        // Any adjust offset whose magnitude is over 16 is reset to 0; offsets from -16 to 16 are
+        // kept.
+        for (int i4 = 0; i4 < 3; i4++) {
+            int[] xs = curvePointsA;
+            int absX = xs[i4];
+            if (absX <= 0) {
+                absX = -absX;
+            }
+            if (absX > 16) {
+                xs[i4] = 0;
+            }
+            int[] ys = curvePointsB;
+            int absY = ys[i4];
+            if (absY <= 0) {
+                absY = -absY;
+            }
+            if (absY > 16) {
+                ys[i4] = 0;
+            }
+        }
+    }
+
+	private void saveConfig(){
+		try{
+			DataOutputStream out=Storage.openOutput("config",0);
+
+			out.writeInt(savedOrientation==orientation? orientation: savedOrientation);
+			// The write order here is the file format; whatever reads it back must use the same
+			// order and counts. Any exception drops the save silently.
+			int f=flags;
+			out.writeInt(f);
+			out.writeInt(cellOffsetX);
+			out.writeInt(zoomLevel);
+			out.writeInt(scrollOffset);
+			out.writeInt(bufferIndex);
+
+			// Score and time are interleaved per slot, not stored as two runs.
+			for(int i=0; i<3; i++){
+				out.writeInt(curvePointsA[i]);
+				out.writeInt(curvePointsB[i]);
+			}
+			out.writeUTF(deviceName());
+			for(int i=0;  i<15; i++){
+				out.writeLong(balanceHistory[i]);
+			}
+			for(int i=0; i<50; i++){
+				out.writeInt(indexHistory[i]);
+			}
+			out.writeInt(boardOffsetY);
+			out.writeInt(cropValue);
+			out.writeInt(cellColumns);
+			out.close();
+			Storage.commit();
+		}catch(Exception e){}
+	}
+
+    private String deviceName() {
+        return Build.PRODUCT+" "+Build.MODEL;
+    }
+
+  /**
+   * Appends one hit box at diagEntry, padded 4 pixels around the label. diagEntry advances before
+   * the hit test, so callers must stay within the arrays' length.
+   */
+  private void addChoice(int x, int y, int type) {
+    String text = "";
+    if (type == 0) text = "はい";
+    else text = "いいえ";
+    msgX[diagEntry] = x - 4;
+    highlights[diagEntry] = y - 4;
+    itemTexts[diagEntry] = text;
+    bodyArr[diagEntry] = null;
+    cellStates3[diagEntry] = renderer.stringWidth(text) + 8
+        + getBaseValue(8);
+    bonusTable[diagEntry] = renderer.getFontHeight();
+    dataArr[diagEntry] = bonusTable[diagEntry] + 4
+        + getBaseValue(4);
+    itemKinds[diagEntry] = type;
+    // The yellow outline marks "yes" when showBorder is set and "no" when it is not.
+    if ((showBorder && type == 0) || (!showBorder && type == 1)) {
+      drawColorRect(x - 5, y - 5, cellStates3[diagEntry] + 1,
+          dataArr[diagEntry] + 1, Color.rgb(255, 255, 0));
+      drawColorRect(x - 6, y - 6, cellStates3[diagEntry] + 3,
+          dataArr[diagEntry] + 3, Color.rgb(255, 255, 0));
+    }
+    diagEntry++;
+    if (findHitSlot(cellStates[0], cellY[0], false) == type) {
+      drawDiagEntry(type, true);
+    }
+    else {
+      drawDiagEntry(type, false);
+    }
+  }
+
+   private int getBaseValue(int index) {
+      return 0;
+   }
 
     public void setScrollState() {
         clearFlag(0);
@@ -12406,19 +15453,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void startSession() {
-        if(ghostMode) {
+        if(locked) {
             // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
             // takes off 123.
             long l = totalLandValue(0);
             accrued[0] -= l / 10L;
             saveGame2();
             screenState3 = 105;
-            ghostMode = false;
+            locked = false;
             return;
         }
         bestScore2 = 0;
         // The flag is set before saving, so the saved file records the session as started.
-        ghostMode = true;
+        locked = true;
         saveGame2();
         comboCount2 = 0;
         cursorColumn = 0;
@@ -12961,7 +16008,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void runFarmTurn() {
-        this.fastForward = 1;
+        this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         // The buffer stays locked for the whole turn, and it is unlocked near the end of this
         // method. These two calls must stay paired.
@@ -12994,13 +16041,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.fruitGrades[i2] = 0;
             }
         }
-        drawHeader();
+        drawFarmerStatus();
         drawStatusBar(-1);
-        releaseSlot(100);
+        waitTurns(100);
         updateCropGrowth();
         if (this.disasterOccurred) {
             drawMessageBar("災害が発生しています！", Color.rgb(255, 51, 51));
-            releaseSlot(1000);
+            waitTurns(1000);
             this.showDisasters = true;
             // The zArr array makes each area announce its disaster only once. The area nibble must
             // be below 8, because this array has only 8 slots.
@@ -13023,14 +16070,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         this.messagePosition = 1;
                     }
                     drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
-                    drawHeader();
-                    releaseSlot(500);
+                    drawFarmerStatus();
+                    waitTurns(500);
                 }
                 // The area is marked as seen even when it has no disaster, so each area is tested
                 // only once.
                 zArr[i7] = true;
             }
-            drawHeader();
+            drawFarmerStatus();
         }
         this.showTurnOverlay = true;
         this.showCropMarks = true;
@@ -13048,13 +16095,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (i9 == i12 && (i11 & 65280) >> 8 != 32 && (i11 & 4194304) == 0) {
                     selectCell(i10);
                     if (z) {
-                        drawWhiteText(getClassName(i9) + "は水やり中です…");
-                        drawHeader();
-                        releaseSlot(500);
+                        showBanner(playerName(i9) + "は水やり中です…");
+                        drawFarmerStatus();
+                        waitTurns(500);
                     }
-                    drawHeader();
+                    drawFarmerStatus();
                     drawCellIcon(i10 % 8, i10 / 8, i12);
-                    releaseSlot(this.waitTime / 2);
+                    waitTurns(this.cursorY / 2);
                     int[] iArr = this.playerMoney;
                     iArr[i12] = iArr[i12] - 5;
                     z = false;
@@ -13064,7 +16111,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.showCropMarks = false;
         // Fast-forward is turned off, and its label cleared, so the growth and fruit steps play at
         // normal speed. It is turned back on after them.
-        this.fastForward = 0;
+        this.farmMode = 0;
         showMessageAndRedraw(1, "");
         for (int i14 = 0; i14 < 4; i14++) {
             classifyTile(i14);
@@ -13076,7 +16123,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i18 = (65280 & i16) >> 8;
                 int i19 = this.cellAge[i15];
                 if (i14 == i17) {
-                    int[] iArr3 = this.mergeRight;
+                    int[] iArr3 = this.bonusCounts;
                     int i20 = iArr3[i15];
                     // The check against column 7 stops a cell on the right edge from pairing with
                     // the first cell of the next row. The check against 5 caps the counter at 5.
@@ -13091,7 +16138,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             iArr3[i15] = i23;
                         }
                     }
-                    int[] iArr4 = this.mergeDown;
+                    int[] iArr4 = this.costArr;
                     int i24 = iArr4[i15];
                     // Only cells 0–31 have a cell below them. Without this check, index i15 + 8
                     // would pass 39 on the last row.
@@ -13110,9 +16157,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             // this is a season boundary, or if the season mask is 2.
                             if (computeFlags(i15)[getDisplayMonth()] || isSeasonChange() || getCategoryValue() == 2) {
                                 if (z2) {
-                                    drawWhiteText("芽が変化しています！");
-                                    drawHeader();
-                                    releaseSlot(this.waitTime);
+                                    showBanner("芽が変化しています！");
+                                    drawFarmerStatus();
+                                    waitTurns(this.cursorY);
                                 }
                                 int[] iArr5 = this.cellAge;
                                 iArr5[i15] = iArr5[i15] + 1;
@@ -13127,9 +16174,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             // season mask is 8, and this is a season boundary, all at once.
                             if (computeFlags(i15)[getDisplayMonth()] && i19 == 3 && getCategoryValue() == 8 && isSeasonChange()) {
                                 if (z2) {
-                                    drawWhiteText("芽が変化しています！");
-                                    drawHeader();
-                                    releaseSlot(this.waitTime);
+                                    showBanner("芽が変化しています！");
+                                    drawFarmerStatus();
+                                    waitTurns(this.cursorY);
                                 }
                                 int[] iArr6 = this.cellAge;
                                 iArr6[i15] = iArr6[i15] - 1;
@@ -13137,8 +16184,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 continue;
                             }
                         }
-                        drawHeader();
-                        releaseSlot(this.waitTime / 4);
+                        drawFarmerStatus();
+                        waitTurns(this.cursorY / 4);
                         z2 = false;
                     }
                 }
@@ -13155,30 +16202,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     selectCell(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
                         if (z4) {
-                            drawWhiteText("実が育っています！");
-                            drawHeader();
-                            releaseSlot(this.waitTime);
+                            showBanner("実が育っています！");
+                            drawFarmerStatus();
+                            waitTurns(this.cursorY);
                         }
                         // A crop at stage 3 in a flagged month takes its crop grade as its fruit
                         // grade. z3 records that at least one crop fruited, and only then is the
                         // merge check run.
                         this.fruitGrades[i29] = this.tileCounts[i29];
-                        drawHeader();
-                        releaseSlot(this.waitTime / 6);
+                        drawFarmerStatus();
+                        waitTurns(this.cursorY / 6);
                         z3 = true;
                         z4 = false;
                     }
                 }
             }
         }
-        if (this.fastForward != 1) {
-            releaseSlot(this.waitTime);
+        if (this.farmMode != 1) {
+            waitTurns(this.cursorY);
         }
-        this.fastForward = 1;
+        this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         if (z3) {
             this.messagePosition = 1;
-            drawHeader();
+            drawFarmerStatus();
             boolean z5 = true;
             for (int i32 = 0; i32 < 40; i32++) {
                 int i33 = this.cellFlags[i32];
@@ -13188,30 +16235,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // A merge notice needs the pair counter to have reached 5. The two offset
                     // pairs place the right-merge and down-merge notices at different spots on the
                     // cell.
-                    if (this.mergeRight[i32] >= 5) {
+                    if (this.bonusCounts[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 8, 10);
-                        if (this.fastForward == 1) {
-                            releaseSlot(this.waitTime / 6);
+                        if (this.farmMode == 1) {
+                            waitTurns(this.cursorY / 6);
                         }
                         z5 = false;
                     }
-                    if (this.mergeDown[i32] >= 5) {
+                    if (this.costArr[i32] >= 5) {
                         drawTooltip("合体！", i32, Color.rgb(255, 170, 170), 0, 30);
-                        if (this.fastForward == 1) {
-                            releaseSlot(this.waitTime / 6);
+                        if (this.farmMode == 1) {
+                            waitTurns(this.cursorY / 6);
                         }
                         z5 = false;
                     }
                 }
             }
             if (!z5) {
-                releaseSlot(this.waitTime * 2);
+                waitTurns(this.cursorY * 2);
             }
         }
-        if (this.fastForward != 1) {
-            // The pause is 100 when skipWaits is set, and (waitTime × 3 + 300) × 5 otherwise. For
-            // example, a waitTime of 100 gives a pause of 3000.
-            releaseSlot(this.skipWaits ? 100 : (this.waitTime * 3 + 300) * 5);
+        if (this.farmMode != 1) {
+            // The pause is 100 when skipWaits is set, and (cursorY × 3 + 300) × 5 otherwise. For
+            // example, a cursorY of 100 gives a pause of 3000.
+            waitTurns(this.skipWaits ? 100 : (this.cursorY * 3 + 300) * 5);
         }
         this.showCropMarks = true;
         boolean z6 = true;
@@ -13221,14 +16268,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (this.fruitGrades[i36] > 0 && (this.cellFlags[i36] & 8388608) == 0 && randomBelow2(4) == 0) {
                 selectCell(i36);
                 if (z6) {
-                    drawWhiteText("農作物に害虫が発生しています！");
-                    drawHeader();
-                    releaseSlot(this.waitTime);
+                    showBanner("農作物に害虫が発生しています！");
+                    drawFarmerStatus();
+                    waitTurns(this.cursorY);
                 }
                 int[] iArr8 = this.cellFlags;
                 iArr8[i36] = iArr8[i36] | 2097152;
-                drawHeader();
-                releaseSlot(this.waitTime / 2);
+                drawFarmerStatus();
+                waitTurns(this.cursorY / 2);
                 z6 = false;
             }
         }
@@ -13236,7 +16283,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.turnPlayer = 0;
         classifyTile(0);
         this.painter.endFrame();
-        this.fastForward = 0;
+        this.farmMode = 0;
         this.showCropMarks = false;
         this.showTurnOverlay = false;
         this.showDisasters = false;
@@ -13274,7 +16321,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	// 全プレイヤーの畑を収穫し、交配による新種の誕生を判定する
 	private void runHarvest() {
-		harvestState = 1;
+		farmMode = 1;
 		updateText(1, "早送");
 		for (int p = 0; p < 4; p++) {
 			this.harvestIncome[p] = 0L;
@@ -13296,9 +16343,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							painter.beginFrame();
 							drawColorRect(0, 0, 240, 240, backgroundColor);
 							drawFarmerStatus();
-							highlightPlot(-1);
+							drawStatusBar(-1);
 							showBanner(playerName(player) + "は農作物を収穫中です！");
-							releaseSlot(messageWait);
+							waitTurns(cursorY);
 							// Only a yield harvest sets this, not a cross result, and it decides
 							// below whether state 139 follows.
 							harvested = 1;
@@ -13383,7 +16430,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawFarmerStatus();
 						drawPlotHighlight(cell % 8, cell / 8, owner);
 						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
-						releaseSlot(messageWait);
+						waitTurns(cursorY);
 						fruitGrades[cell] = 0;
 						firstMessage = 0;
 					}
@@ -13400,9 +16447,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						painter.beginFrame();
 						drawColorRect(0, 0, 240, 240, backgroundColor);
 						drawFarmerStatus();
-						highlightPlot(-1);
+						drawStatusBar(-1);
 						showBanner(playerName(player) + "は農作物を収穫中です！");
-						releaseSlot(messageWait);
+						waitTurns(cursorY);
 					}
 					if (horizontalSeed != 32) {
 						int[] progress = crossProgressH;
@@ -13420,11 +16467,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[horizontalSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13446,11 +16493,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[verticalSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13472,11 +16519,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								seedDiscovered[mutantSeed] = true;
 								drawColorRect(0, 0, 240, 240, backgroundColor);
 								drawFarmerStatus();
-								highlightPlot(-1);
+								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
 								drawPlotHighlight(cell % 8, cell / 8, owner);
-								releaseSlot(2000);
+								waitTurns(2000);
 							}
 						}
 					} else {
@@ -13488,7 +16535,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		restoreSoftButtons();
-		harvestState = 0;
+		farmMode = 0;
 		// Only this branch moves harvestIncome into accrued here; without skipAnimation the
 		// income stays in harvestIncome.
 		if (skipAnimation) {
@@ -13506,7 +16553,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (harvested != 0) {
 			showBanner("農作物を収穫中です！");
 			drawFarmerStatus();
-			releaseSlot(messageWait);
+			waitTurns(cursorY);
 			screenState3 = 139;
 		} else {
 			advanceAfterHarvest();
@@ -13740,8 +16787,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		idleUpdate();
 	}
 
+	/**
+	 * Walks plots 0 to 39 and places at most one robot, on a plot owned by player whose kind is
+	 * not 32. The turn that ends is turn's, not necessarily player's.
+	 */
+	private void tryPlaceRobot(int player) {
+		classifyTile(player);
+		for (int plot = 0; plot < 40; plot++) {
+			// Each placement costs 12 energy, so the scan stops as soon as the player can no
+			// longer pay it.
+			if (energy[player] < 12) {
+				break;
+			}
+			int flags = cellFlags[plot];
+			if ((flags & 0xf) == player && (0xff00 & flags) >> 8 != 32) {
+				long money = accrued[player];
+				int[] info = landInfo[plot];
+				// The price is (info[1] + 10,000,000) / 2, and the player must hold more than
+				// three times that. For example, info[1] = 20,000,000 gives a price of 15,000,000
+				// and needs more than 45,000,000 accrued. Bit 0x800000 marks a plot that already has
+				// a robot, so it is never bought twice.
+				if (money > (info[1] + 10000000L) / 2L * 3L && (flags & 0x800000) == 0) {
+					// Sets the robot bit and clears 0x200000 on the same plot.
+					cellFlags[plot] = (flags & ~0x200000) | 0x800000;
+					accrued[player] = money - (info[1] + 10000000L) / 2L;
+					energy[player] -= 12;
+					selectCell(plot);
+					robotCell[player] = plot;
+					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
+					drawFarmerStatus();
+					drawTile2(plot, player);
+					drawStatusBar(player);
+					waitTurns(turn);
+					return;
+				}
+			}
+		}
+	}
+
 	private void runRivalTurns(){
-		rivalTurnState=1;
+		farmMode=1;
 		updateText(1, "\u65e9\u9001");
 		rivalInterrupted=false;
 		// Index 0 is the player; only rivals 1 to 3 take turns, and retired ones are skipped.
@@ -13763,12 +16848,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				moveRival(rivalPositions[i], i);
 				drawRival(i);
 				showBanner(playerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
-				waitRival(farmWait*2);
+				waitTurns(turn*2);
 				rivalWork(i);
 				painter.endFrame();
 			}
 		}
-		rivalTurnState=0;
+		farmMode=0;
 	}
 
 	private void drawEventWindow(int type){
@@ -13791,6 +16876,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawPointer(50, choiceCursor*14+188, Color.rgb(255, 255, 0), 1);
 		drawFrame2(40, 108, 40, 40);
 		painter.drawSprite(itemSprites[costBase[type]], 44, 112);
+	}
+
+	private void startPathSearch(int x, int y){
+		isDirty=false;
+		// Same bit layout as fillDistances; the first searchPath argument is the direction taken: 2
+		// is x+1, 1 is x-1, 3 is y-1, 0 is y+1.
+		if((squareExits(x,y)&4)!=0){
+			searchPath(2, x+1, y, 0);
+		}
+		if((squareExits(x,y)&2)!=0){
+			searchPath(1, x-1, y, 0);
+		}
+		if((squareExits(x,y)&8)!=0){
+			searchPath(3, x, y-1, 0);
+		}
+		if((squareExits(x,y)&1)!=0){
+			searchPath(0, x, y+1, 0);
+		}
 	}
 
     private void drawTutorialScreen() {
@@ -13866,7 +16969,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 drawHeader();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
-                releaseSlot(this.skillMode);
+                waitTurns(this.turn);
             }
             break;
         }
@@ -13926,12 +17029,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     selectCell(cell);
                     sprinklerCell[player] = cell;
                     showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
-                    drawHeader();
+                    drawFarmerStatus();
                     drawTile2(cell, player);
                     drawStatusBar(player);
                     // At most one sprinkler is installed per call, on the first qualifying cell in
                     // index order.
-                    releaseSlot(activeSlot);
+                    waitTurns(turn);
                     return;
                 }
             }
@@ -13989,18 +17092,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         refreshScreen();
                         playSeizeEffect(cell, player);
                         drawPlayerPanel(player);
-                        releaseSlot(300);
+                        waitTurns(300);
                         // area was read before the change, which is safe because the area bits are
                         // left unchanged.
                         if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
                             showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
-                            releaseSlot(messageWait);
+                            waitTurns(turn);
                         }
                         // Bankruptcy is checked only after the cell has moved, so losing a last
                         // cell marks the owner.
                         if (isLandless(owner)) {
                             showBanner(playerName(owner) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
-                            releaseSlot(messageWait);
+                            waitTurns(turn);
                             unlockedFlags[owner] = true;
                         }
                         if (owner == 0) {
@@ -14039,6 +17142,426 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawImage(0, 21, 240, 14);
 		drawBannerText(text, 22);
 	}
+
+	/**
+	 * 残り体力で体を鍛え、最大体力を増やす
+	 */
+	private void runTraining() {
+		int p = cityIncomes[0];
+		if (p >= 100) {
+			return;
+		}
+		// Each step costs an eighth of max stamina. For example, max 40 costs 5 per step, so
+		// stamina 23 gives 4 steps and leaves 3.
+		int w = energy[0] / (p / 8);
+		if (w == 0) {
+			return;
+		}
+		farmMode = 1;
+		showMessageAndRedraw(1, "早送");
+		painter.beginFrame();
+		drawColorRect(0, 0, 240, 240, backgroundColor);
+		drawFarmerStatus();
+		drawStatusBar(-1);
+		showBanner("体鍛え中です！");
+		for (int i = 0; i < w; i++) {
+			drawFrame2(20, 90, 200, 60);
+			// The trailing dots cycle through 0 to 4 to animate the waiting text.
+			switch (i % 5) {
+			case 0:
+				drawCenteredText5("残り体力で、体鍛え中です    ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 1:
+				drawCenteredText5("残り体力で、体鍛え中です.   ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 2:
+				drawCenteredText5("残り体力で、体鍛え中です..  ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 3:
+				drawCenteredText5("残り体力で、体鍛え中です... ", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 4:
+				drawCenteredText5("残り体力で、体鍛え中です....", 104,
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			}
+			energy[0] -= cityIncomes[0] / 8;
+			drawCenteredText5("体力：" + energy[0] + "/" + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			waitTurns(200);
+		}
+		trainingProgress[0] += w;
+		int g = 0;
+		// Every 5 progress points raise the max by 1, and leftover points carry over. At the cap
+		// of 100, the five points are still spent.
+		while (trainingProgress[0] >= 5) {
+			trainingProgress[0] -= 5;
+			if (cityIncomes[0] >= 100) {
+				break;
+			}
+			cityIncomes[0]++;
+			g++;
+		}
+		drawFrame2(10, 90, 220, 60);
+		if (g > 0) {
+			drawCenteredText5("体力の最大値が" + g + "増えました！", 104,
+					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+			int a = cityIncomes[0] - g;
+			drawCenteredText5("最大体力：" + a + " → " + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		} else {
+			drawCenteredText5("体力の最大値は増えませんでした…", 104,
+					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
+			drawCenteredText5("最大体力：" + cityIncomes[0], 124,
+					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		}
+		painter.endFrame();
+		sleepMs(1000);
+		farmMode = 0;
+	}
+
+    private void waitTurns(int loops) {
+        // Waits in 15 ms steps, rounded down: 100 gives 6 steps, or 90 ms. Touch bit 0x40 ends
+        // early only outside farm modes 0 and 5, or while skipAnimation is set.
+        int steps = loops / 15;
+        while (true) {
+            if (steps-- <= 0) {
+                return;
+            }
+            sleepMs(15);
+            if (farmMode != 0 && farmMode != 5
+                    && (updateTouchCounter() & 0x40) != 0) {
+                break;
+            }
+            if (skipAnimation && (updateTouchCounter() & 0x40) != 0) {
+                break;
+            }
+        }
+
+        // This runs whether the wait timed out or was interrupted.
+        farmMode = 5;
+        showMessageAndRedraw(1, "");
+        skipAnimation = false;
+    }
+
+    // 止められるか上限に達するまで季節を自動で進める
+    private void runGameLoop() {
+        clearFlag(0);
+        drawFadeTransition();
+        playTransition(3);
+        // turn and cursorY are overridden while the loop runs and restored afterwards, even when
+        // the loop stops early.
+        int savedTurn = this.turn;
+        int savedY = this.cursorY;
+        this.turn = 100;
+        this.cursorY = 50;
+        while (this.skipAnimation) {
+            resetSeason2();
+            runFarmTurn();
+            // skipAnimation is checked after every step, so a stop in the middle of a season leaves
+            // the loop before the level is raised.
+            if (!this.skipAnimation) {
+                break;
+            }
+            // Repeats tryLevelUpLand(0) until it returns false or auto mode is stopped.
+            while (this.skipAnimation && tryLevelUpLand(0)) {
+            }
+            runMonthEnd();
+            int level = this.turnCount;
+            // When the level has reached 180 and dirty5 is set, the game is reinitialised and the
+            // loop ends. Otherwise the level keeps rising by 1 each pass.
+            if (level >= 180 && this.dirty5) {
+                initGame();
+                break;
+            }
+            if (this.skipAnimation) {
+                this.turnCount = level + 1;
+            }
+        }
+        this.turn = savedTurn;
+        this.cursorY = savedY;
+        resetPhase();
+        clearFlag(0);
+        revealItem(0);
+    }
+
+    private void showEnding() {
+        // From day 180 on, an available continuation takes priority over any ending.
+        if (cropLevel >= 180 && dirty5) {
+            initGame();
+        } else {
+            currentLabels = systemMenu0;
+            boolean[] flags = unlockedFlags;
+            // The true ending needs flags 1, 2 and 3; flag 0 is not consulted.
+            if (flags[1] && flags[2] && flags[3]) {
+                currentLabels = buttonLabels;
+            }
+            screenState3 = 142;
+            bonusValue = 0;
+            resetScroll();
+            playTransition(4);
+        }
+    }
+
+    // 「n年目m月 季節」の表示文字列
+    private String dateLabel() {
+        // Months 1 to 12 are year 1 and month 13 starts year 2. Java division truncates toward
+        // zero, so cropLevel 0 also gives year 1.
+        int year = (this.cropLevel - 1) / 12 + 1;
+        int month = getDisplayMonth();
+        int season = getCategoryValue();
+        String seasonName;
+        // Seasons are single-bit values 1, 2, 4 and 8. Any other value leaves the season name
+        // empty.
+        if (season == 1) {
+            seasonName = "春";
+        } else if (season == 2) {
+            seasonName = "夏";
+        } else if (season == 4) {
+            seasonName = "秋";
+        } else if (season == 8) {
+            seasonName = "冬";
+        } else {
+            seasonName = "";
+        }
+        return year + "年目" + month + "月 " + seasonName;
+    }
+
+    /** Draws the top bar; player -1 shows only the first money value. */
+    private void drawStatusBar(int player) {
+        clearHeader();
+        drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String text;
+        int textColor;
+        int outlineColor;
+        // Player -1 shows the money of player 0 with no name.
+        if (player == -1) {
+            drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            text = formatNumber(accrued[0]);
+            textColor = Color.rgb(255, 255, 255);
+            outlineColor = Color.rgb(0, 0, 0);
+        } else {
+            drawItemText(dateLabel(), 4, 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            text = playerName(player) + " / " + formatNumber(accrued[player]);
+            textColor = Color.rgb(255, 255, 255);
+            outlineColor = Color.rgb(0, 0, 0);
+        }
+        drawRightText(text, 236, 4, textColor, outlineColor);
+    }
+
+	private void clearHeader() {
+		drawFrame2(0, 0, 240, 18);
+	}
+
+	// Draws the 8x5 farm grid, highlighting the cell at "selected".
+	private void drawFarmGrid(int selected) {
+		int index = 0;
+		for (int row = 0; row < 5; row++) {
+			for (int column = 0; column < 8; column++) {
+				if (!isColumnHidden(column)) {
+					int cell = cellFlags[index];
+					int type = cell & 0xf;
+					int crop = (cell & 0xff00) >> 8;
+					int group = (cell & 0xf0) >> 4;
+					int x = cellToPixelX(column - baseIndex);
+					int y = cellRowY(row);
+					int color;
+					// Type 5 always gets this fixed brown; other types get their colour from
+					// cellColor.
+					if (type == 5) {
+						color = Color.rgb(153, 102, 51);
+					} else {
+						color = cellColor(type);
+					}
+					drawColorRect(x, y, 35, 35, color);
+					if (index == selected) {
+						// Crop 32 gets a yellow outline rather than a fill. With thickness 2 the
+						// outlines are 31 wide at x + 2 and 33 wide at x + 1, both inside the
+						// 35-pixel cell.
+						if (crop == 32) {
+							drawThickRect(x + 2, y + 2, 31, 31, Color.rgb(255, 255, 0), 2);
+						} else {
+							drawColorRect(x, y, 35, 35, Color.rgb(255, 255, 0));
+						}
+					}
+					painter.setColor(Color.rgb(0, 0, 0));
+					// Borders are drawn only where the neighbouring cell belongs to another group
+					int columnInRow = index % 8;
+					// The column and row tests come first so that short-circuiting skips the
+					// neighbour read on the grid edge; cellFlags[index - 1] is never read for column
+					// 0, nor cellFlags[index + 8] for the bottom row (index 32 to 39).
+					if (columnInRow == 0 || group != (cellFlags[index - 1] & 0xf0) >> 4) {
+						painter.drawLine(x, y, x, y + 35);
+					}
+					if (columnInRow == 7 || group != (cellFlags[index + 1] & 0xf0) >> 4) {
+						painter.drawLine(x + 35, y, x + 35, y + 35);
+					}
+					if (index < 8 || group != (cellFlags[index - 8] & 0xf0) >> 4) {
+						painter.drawLine(x, y, x + 35, y);
+					}
+					if (index >= 32 || group != (cellFlags[index + 8] & 0xf0) >> 4) {
+						painter.drawLine(x, y + 35, x + 35, y + 35);
+					}
+				}
+				// The index advances even for hidden columns so that it stays equal to row * 8 +
+				// column.
+				index++;
+			}
+		}
+		// Markers are drawn before crops, so crops paint over them. They are left out while levels
+		// are shown.
+		if (!showLevels && (selectingLand || selectingTarget)) {
+			for (int i = 0; i < 40; i++) {
+				if (!isColumnHidden(i % 8)) {
+					drawLandMarker(i);
+				}
+			}
+		}
+		for (int i = 0; i < 40; i++) {
+			if (!isColumnHidden(i % 8)) {
+				drawCropAt(i);
+			}
+		}
+		if (showLevels) {
+			index = 0;
+			for (int row = 0; row < 5; row++) {
+				for (int column = 0; column < 8; column++) {
+					if (isColumnHidden(column)) {
+						// The index must advance before continue, or every later level would be
+						// read from the wrong cell.
+						index++;
+						continue;
+					}
+					int level = tileCounts[index];
+					if (level != 0) {
+						int cell = cellFlags[index];
+						// The level can be raised only on a type-0 cell below level 5 when player
+						// 0 has enough seeds of that crop, enough accrued and at least 13 stamina
+						// left.
+						if ((cell & 0xf) == 0 && level < 5 && seedCounts[0][(cell & 0xff00) >> 8] >= levelUpCropCost(index)
+								&& accrued[0] >= levelUpMoneyCost(index) && energy[0] >= 13) {
+							// Level can be raised: drawn twice, shifted by one pixel, in blue
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 4, cellRowY(row) + 2, Color.rgb(0, 0, 255));
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 5, cellRowY(row) + 2, Color.rgb(0, 0, 255));
+						} else {
+							drawColorLabel("LV" + tileCounts[index], cellToPixelX(column - baseIndex) + 4, cellRowY(row) + 2, Color.rgb(0, 0, 0));
+						}
+					}
+					index++;
+				}
+			}
+		}
+	}
+
+	// Draws "thickness" nested outlines, each one pixel further out.
+	private void drawThickRect(int x, int y, int width, int height, int color, int thickness) {
+		painter.setColor(color);
+		// A thickness of 0 or less draws nothing. Each pass grows the rectangle by one pixel on
+		// every side.
+		while (thickness-- > 0) {
+			painter.drawRect(x, y, width, height);
+			x--;
+			y--;
+			width += 2;
+			height += 2;
+		}
+	}
+
+    private void drawCropAt(int slot) {
+        // Slots run 8 per row. Slot 19 is row 2, column 3 minus baseIndex.
+        int y = slot / 8;
+        int x = slot % 8 - baseIndex;
+        // Cells whose low nibble is 5, and cells with an age of 0 or less, draw nothing.
+        if ((cellFlags[slot] & 15) == 5)
+            return;
+        if (cellAge[slot] <= 0)
+            return;
+
+        Sprite crop = cropSprite(slot);
+        // Counts 0-1 draw one sprite, 2-3 draw two, and 4-5 draw three or four. Any other value
+        // draws nothing.
+        switch (tileCounts[slot]) {
+                case 0:
+                case 1:
+                    painter.drawSprite(crop, cellToPixelX(x) + 1, cellRowY(y));
+                    break;
+                case 2:
+                case 3:
+                    painter.drawSprite(crop, cellToPixelX(x) - 7, cellRowY(y));
+                    painter.drawSprite(crop, cellToPixelX(x) + 7, cellRowY(y));
+                    break;
+                case 4:
+                case 5:
+                    // The slot >= 8 check keeps the top row from reading costArr at a negative
+                    // index. The raised sprite depends on the cell one row up.
+                    if ((slot >= 8) && (costArr[(slot - 8)] >= 5)) {
+                        painter.drawSprite(crop, cellToPixelX(x), cellRowY(y) - 16);
+                    }
+                    painter.drawSprite(crop, cellToPixelX(x) - 9, cellRowY(y) + 1);
+                    painter.drawSprite(crop, cellToPixelX(x), cellRowY(y) - 1);
+                    painter.drawSprite(crop, cellToPixelX(x) + 9, cellRowY(y) + 1);
+                    // A fourth sprite to the right appears only when bonusCounts reaches 5.
+                    if (bonusCounts[slot] < 5)
+                        break;
+                    painter.drawSprite(crop, cellToPixelX(x) + 18, cellRowY(y) - 1);
+
+                    break;
+        }
+    }
+
+	// マスに植えた作物の画像を選ぶ
+	private Sprite cropSprite(int cell) {
+		int cellWord = cellFlags[cell];
+		int tall = 0;
+		Sprite sprite;
+		// Crop indexes below 8 use ground sprites and 8 to 15 use tall ones. Above 15, only 20-23,
+		// 26, 27, 30 and 31 are tall and the rest fall back to ground.
+		if ((cellWord & 0xff00) >> 8 < 8) {
+			// cellAge must be at least 1 here, since stage 1 maps to array index 0.
+			sprite = animSprites2[cellAge[cell] - 1];
+		} else if ((cellWord & 0xff00) >> 8 < 16) {
+			sprite = animSprites1[cellAge[cell] - 1];
+			tall = 1;
+		} else {
+			switch ((cellWord & 0xff00) >> 8) {
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 26:
+				case 27:
+				case 30:
+				case 31:
+					sprite = animSprites1[cellAge[cell] - 1];
+					tall = 1;
+					break;
+				default:
+					sprite = null;
+					break;
+			}
+			if (tall == 0) {
+				sprite = animSprites2[cellAge[cell] - 1];
+			}
+		}
+		// A tall crop swaps to background1 only when the bonus mask is 8, growth is at least
+		// stage 4 and the flag checks pass.
+		return tall != 0 && getCategoryValue() == 8 && !computeFlags(cell)[12] && tileCounts[cell] >= 4 && !computeFlags(cell)[1] && !computeFlags(cell)[1] ? background1 : sprite;
+	}
+
+    private int cellToPixelX(int cellIndex) {
+        return cellIndex * 35 + 15;
+    }
+
+    /**
+     * 35-pixel pitch: column 3 sits at 147, and row 3 at 153.
+     */
+    private int cellRowY(int column) {
+        return column * 35 + 42;
+    }
 
 	// 画面ごとにソフトキーを設定して描画する
 	private void drawScreenDefault() {
@@ -16930,7 +20453,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     // Dispatches a key code to the handler of the current screen state.
-    private void handleKey3(int key) {
+    private void handleStateKey3(int key) {
         int waitFrames = pendingFrames;
         int zero = 0;
         // While pendingFrames is above 0, every key is dropped and keyAccepted cleared before any
@@ -19153,7 +22676,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 nextState = 165;
                                                                                                 break setNextState;
                                                                                             }
-                                                                                            rankingOpened = true;
+                                                                                            rankedIn = true;
                                                                                             openRanking();
                                                                                             return;
                                                                                         }
@@ -19273,11 +22796,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         return;
                                     }
                                     // In 168, key 1 continues the game after clearing
-                                    // rankingOpened and resultPending. Key 6 resets stageIndex2 to
+                                    // rankedIn and resultPending. Key 6 resets stageIndex2 to
                                     // 0, forgets the save and goes to 5. Any other key clears
                                     // keyAccepted.
                                     if (key == 1) {
-                                        rankingOpened = false;
+                                        rankedIn = false;
                                         resultPending = false;
                                         continueGame();
                                         return;
@@ -20353,7 +23876,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                showStartPositionSelect();
+                drawResetPenalty();
                 break;
             case 108:
                 updateText(1, "");
@@ -22160,6 +25683,169 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return 40;
 	}
 
+    private void advanceCursors(int i2) {
+        // Only input 1 on screenState3 110 moves the selections. A locked selection keeps its value, yet
+        // paused5 is still set.
+        if (i2 == 1 && this.screenState3 == 110) {
+            if (!this.dieOneFixed) {
+                if (this.confirmed) {
+                    int i3 = this.dieOne;
+                    while (true) {
+                        // A random pick rerolls until it differs from the previous value. The
+                        // first selection cycles through 0–5 and the second through 1–5, so the
+                        // second never returns to 0.
+                        int randomBelow3 = randomBelow2(6);
+                        this.dieOne = randomBelow3;
+                        if (randomBelow3 != i3) {
+                            break;
+                        }
+                    }
+                } else {
+                    int i4 = this.dieOne + 1;
+                    this.dieOne = i4;
+                    if (i4 >= 6) {
+                        this.dieOne = 0;
+                    }
+                }
+            }
+            if (!this.dieTwoFixed) {
+                if (this.confirmed) {
+                    int i5 = this.dieTwo;
+                    while (true) {
+                        int randomBelow32 = randomBelow2(5) + 1;
+                        this.dieTwo = randomBelow32;
+                        if (randomBelow32 != i5) {
+                            break;
+                        }
+                    }
+                } else {
+                    int i6 = this.dieTwo + 1;
+                    this.dieTwo = i6;
+                    if (i6 >= 6) {
+                        this.dieTwo = 1;
+                    }
+                }
+            }
+            this.paused5 = true;
+        }
+    }
+
+	private void drawScreen110(boolean longMessage) {
+
+		if (longMessage) {
+			drawTitleBar2("決定キー(画面タッチ)でスロット停止");
+		}
+		final int x = 80, y = 100, h = 40, w = 80;
+		drawBox(x, y, w, h);
+		// dieOne and dieTwo are used as indexes into slotImages, so both must be in range.
+		painter.drawSprite(slotImages[dieOne],  x + 8, y + 5);
+		painter.drawSprite( slotImages[dieTwo],  x + 44, y + 5);
+
+
+	}
+
+    // White box with a black outline.
+    private void drawBox(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(255, 255, 255));
+        drawRectColor(x, y, w, h, Color.rgb(0, 0, 0));
+    }
+
+	private void runLoop() {
+		clearFlag(0);
+
+		int oldF = autoWaitTime;
+		int oldR = messageSpeed;
+		// The delays are shortened only while this loop runs. Every break leads to the restore
+		// below.
+		autoWaitTime = 100;
+		messageSpeed = 50;
+		while (fastMode2) {
+			while (fastMode2&&tryLevelUpDefault(0)) {
+				;
+			}
+			while (fastMode2&&(0 < careField(0, -1, false, true))) {
+				;
+			}
+
+			endAutoMonth(true);
+			checkUnlocks();
+			// Stage 0 ends at 180 and stage 1 at 120, and only once canFinish is set.
+			if ((stageIndex2 == 0 && 180 <= achieveCount&&canFinish)
+					|| (stageIndex2 == 1 && 120 <= achieveCount&&canFinish)) {
+				showGameEnd();
+				break;
+			}
+			if (!fastMode2)
+				break;
+
+			achieveCount++;
+			refillStamina();
+			runBattle();
+			if (!fastMode2)
+				break;
+		}
+		autoWaitTime = oldF;
+		messageSpeed = oldR;
+		clearFlags();
+
+		clearFlag(0);
+		revealItem(0);
+	}
+
+	private boolean tryLevelUpDefault(int index) {
+		return tryLevelUpA2(index, -1, -1);
+	}
+
+    //実績を達成したかどうかを種類ごとにチェック
+    private void checkUnlocks() {
+        if (this.armedFlags[1] && this.armedFlags[2] && this.armedFlags[3]) {
+            showAchievement(0);
+        }
+        if (this.visited[1]) {
+            int col = 0;
+            while (true) {
+                // Achievement 1 needs all 16 unlockFlags[0] entries set. The loop stops at the
+                // first unset one.
+                if (col >= 16) {
+                    showAchievement(1);
+                    break;
+                }
+                if (this.unlockFlags[0][col]) {
+                    col++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.cropRipeness[0] >= 1000) {
+            showAchievement(2);
+        }
+        if (this.staminaMax[0] >= 100) {
+            showAchievement(3);
+        }
+        if (this.visited[4]) {
+            int row = 20;
+            while (true) {
+                // Achievement 4 needs cropNew[20] through cropNew[39] all set.
+                if (row >= 40) {
+                    showAchievement(4);
+                    break;
+                }
+                if (this.cropNew[row]) {
+                    row++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.funds[0] >= 1000000000L) {
+            showAchievement(5);
+        }
+        if (seedTotal(0) >= 10000L) {
+            showAchievement(6);
+        }
+    }
+
     private void drawScoreScreen() {
         clearScreen();
         drawCenteredText("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -22599,7 +26285,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		colorIndex2[0] = selectedCell;
 		hasSaveData = true;
-		busy = false;
+		gameActive = false;
 		saveGame();
 		flagRedraw();
 		drawTitle2("保存しました！");
@@ -22825,7 +26511,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			boardLocked=in.readBoolean();
 			canFinish=in.readBoolean();
 			bridgeBuilt=in.readBoolean();
-			busy=in.readBoolean();
+			gameActive=in.readBoolean();
 			animating=in.readBoolean();
 			doubleDraw=in.readBoolean();
 			hasBarn=in.readBoolean();
@@ -22920,7 +26606,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dataoutputstream.writeBoolean(this.firstRun);
             dataoutputstream.writeBoolean(this.dirty5);
             dataoutputstream.writeBoolean(this.allCleared);
-            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.locked);
             dataoutputstream.writeBoolean(this.dirty6);
             dataoutputstream.writeBoolean(this.inputLocked);
             dataoutputstream.writeBoolean(this.autoSave);
@@ -23087,7 +26773,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             firstRun = stream.readBoolean();
             dirty5 = stream.readBoolean();
             allCleared = stream.readBoolean();
-            ghostMode = stream.readBoolean();
+            locked = stream.readBoolean();
             dirty6 = stream.readBoolean();
             inputLocked = stream.readBoolean();
             autoSave = stream.readBoolean();
@@ -23150,7 +26836,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 		if (locked) {
-			actionCode = 1;
+			titleCursor = 1;
 		}
 
 		random = new Random();
@@ -23257,4 +26943,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         builder.create();
         builder.show();
     }
+
+    private void drawResetPenalty() {
+        drawImage(0, 0, 240, 240);
+        drawCenteredText5("\u30ea\u30bb\u30c3\u30c8\u3082\u3050\u3089\uff06\u60aa\u9b54\u767b\u5834\uff01", 12, Color.rgb(255, 68, 68),
+                Color.rgb(0, 0, 0));
+        painter.drawSprite(eventImages[8], 60, 55);
+        painter.drawSprite(eventImages[4], 148, 55);
+        String text = "\u3061\u3083\u3093\u3068\u7d42\u4e86\u3057\u306a\u3044\u3068\u99c4\u76ee\u3058\u3083\u306a\u3044\u304b\uff01\n\u7f70\u3068\u3057\u3066\u304a\u91d1\u3092\u6e1b\u3089\u3057\u305f\u304b\u3089\u306a\u301c  \u3078\u3078\n";
+        // The amount shown is a tenth of sumCropValue(0). This method only draws it and changes no
+        // accrued.
+        drawCenteredText5("\u304a\u91d1\u304c" + formatNumber2(sumCropValue(0) / 10L) + "\u6e1b\u308a\u307e\u3057\u305f\u2026", 180, Color.rgb(255, 0, 0),
+                Color.rgb(0, 0, 0));
+        drawCenteredText5(text, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawDecideButtons2();
+    }
+
+	private long sumCropValue(int index) {
+		long total = 0;
+		// cellFlags3 is scanned over 72 entries, unlike the 56 map cells used elsewhere.
+		for (int order = 0; order < 72; order++) {
+			if ((this.cellFlags3[order] & 0xF) == index) {
+				total += this.landValue(order);
+			}
+		}
+		return total;
+	}
 }
