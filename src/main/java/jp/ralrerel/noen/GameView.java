@@ -895,6 +895,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showDisasters;
     private boolean showLevels;
     private boolean showMapOnly;
+    private boolean showPests1;
     private boolean showTurnOverlay;
     private boolean skipAnimation;
     private boolean skipWait;
@@ -905,7 +906,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite slotMassImage;
     private int[] soilTypes;
     private boolean soundOn;
-    private boolean soundOption;
     SoundPlayer soundPlayer;
     private boolean spinAgain1;
     private Sprite splashSprite;
@@ -3989,10 +3989,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 146:
-                // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
+                // After the report: the game ends after 15 years (map 0) or 10 years (map 1), or
+                // when a rival took your last land (you are bankrupt).
                 if (key == 1) {
                     turnCount++;
-                    if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
+                    if (turnCount > (difficulty2 == 0 ? 180 : 120) || unitDead[0]) {
                         finishGame1();
                     } else {
                         resetTurn();
@@ -4968,6 +4969,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int crop = (cellData[cell] & 0xff00) >> 8;
             if (crop != 36) {
                 drawItemText(cropNames[crop][0].substring(0, 1) + cellAge2[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
+            }
+            // Shortcut 12 (天災等入切): pests (虫 small, 獣 beasts) on the lands.
+            if (showPests1 && (cellData[cell] & 0xc00000) != 0) {
+                drawItemText((cellData[cell] & 0x800000) != 0 ? "\u7363" : "\u866b", x + 14, y + 12, Color.rgb(255, 0, 0), Color.rgb(255, 255, 255));
             }
         }
     }
@@ -18940,7 +18945,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
             case 12:
                 // Items 12 to 15 each flip one option and stay on the options screenState3 124.
-                soundOption ^= true;
+                showPests1 ^= true;
                 screenState3 = 124;
                 return;
             case 13:

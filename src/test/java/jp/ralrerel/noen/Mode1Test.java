@@ -416,6 +416,10 @@ public class Mode1Test {
         assertEquals(144, host.state());
         keys(BACK);
         assertEquals(124, host.state());
+        // Shortcut 12 (天災等入切) shows the pests on the lands.
+        keys(KeyEvent.KEYCODE_3);
+        assertEquals(true, host.field("showPests1"));
+        assertEquals(124, host.state());
     }
 
     @Test
@@ -440,6 +444,20 @@ public class Mode1Test {
         assertTrue(host.waitState(145, 20000));
         assertEquals(2, host.field("turnCount"));
         assertEquals(2, ((int[]) host.field("cellAge2"))[0]);
+    }
+
+    @Test
+    public void losingYourLastLandEndsTheGameAfterTheMonth() {
+        toField();
+        calm();
+        // A rival took your only land (23.tryStealLand marks you bankrupt).
+        int[] data = (int[]) host.field("cellData");
+        data[0] = data[0] & ~0xf | 1;
+        ((boolean[]) host.field("unitDead"))[0] = true;
+        endTurn();
+        keys(ENTER, ENTER);
+        assertEquals(153, host.state());
+        assertEquals(money(0), host.field("startTime3"));
     }
 
     @Test
