@@ -512,7 +512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -4067,6 +4067,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
+    /**
+     * Money of board event 0-5 (4, the devil, takes it), growing with the months played like the
+     * event money of the other modes (36.calcEventAmount, 37.calcYield); other events have none.
+     */
+    private long calcEventAmount1(int kind) {
+        if (kind > 5) {
+            return 0;
+        }
+        int month = Math.min(turnCount, 180);
+        return (kind == 4 ? -1 : 1) * (new long[]{3, 5, 15, 30, 15, 20}[kind] + randomBelow2(13)) * 1400L * isqrt(month * 100) * (month + 10L) / 10L;
+    }
+
     /** Frames the land at (col, row) in its owner's colour. */
     private void drawCellMarker(int col, int row, int owner) {
         drawRectFrame1(toScreenX(col), toScreenY(row), 28, 25, colorFor(owner));
@@ -4494,10 +4506,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Mode 1's tables and per-player and per-land arrays (4 players, 56 lands, 36 crops, 2 maps). */
     private void initTablesM1() {
-        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        // modeNames and giftNames (the mode select, 23.drawModeSelect) are shared with mode 0
+        // and set with its tables; the gifts みかメロン, なべ菜, イチゴップル are crops 18-20 here.
         mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
         startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
-        giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
         // Lands: {initial cell word, price}. Owner 5 is nobody, 36 is no crop; the region is a 2x2
         // block in rows 0-1 and 2-3, 2x3 in rows 4-6, the last two blocks one region (10, 11
         // regions). Map 1's land costs half as much as map 0's.
@@ -17276,7 +17288,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             while (this.skipAnimation && tryLevelUpLand(0)) {
             }
             runMonthEnd();
-            int level = this.turnCount;
+            int level = this.cropLevel;
             // When the level has reached 180 and dirty5 is set, the game is reinitialised and the
             // loop ends. Otherwise the level keeps rising by 1 each pass.
             if (level >= 180 && this.dirty5) {
@@ -17284,7 +17296,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
             if (this.skipAnimation) {
-                this.turnCount = level + 1;
+                this.cropLevel = level + 1;
             }
         }
         this.turn = savedTurn;
@@ -19546,50 +19558,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         long adjusted = total * 100L / (this.seedData[kind][2] + 100L);
         ownsGroup(kindLo, kindMid);
         return adjusted / 5L;
-    }
-
-    // 種類ごとの基準値から金額を計算（種類4はマイナス）
-    private long calcEventAmount1(int kind) {
-        int sign = 1;
-        long base;
-        switch (kind) {
-            case 0:
-                base = 3L;
-                break;
-            case 1:
-                base = 5L;
-                break;
-            case 2:
-                base = 15L;
-                break;
-            case 3:
-                base = 30L;
-                break;
-            case 4:
-                base = 15L;
-                sign = -1;
-                break;
-            case 5:
-                base = 20L;
-                break;
-            case 9:
-                base = 55L;
-                break;
-            case 10:
-                base = 60L;
-                break;
-            default:
-                base = 0L;
-                break;
-        }
-        int level = this.turnCount;
-        if (180 < level) {
-            level = 180;
-        }
-        // The level is capped at 180 first. Kinds not listed get base 0 but still add
-        // randomBelow2(13), and kind 4 flips the sign. 1400L makes the whole product long. Dividing
-        // by 10 comes last, so level 20 gives a factor of 30/10 = 3 without losing the fraction.
-        return sign * (base + randomBelow2(13)) * 1400L * isqrt(level * 100) * (level + 10L) / 10L;
     }
 
 	private int sizeFor(int ix) {
