@@ -420,6 +420,12 @@ public class Mode1Test {
         keys(KeyEvent.KEYCODE_3);
         assertEquals(true, host.field("showPests1"));
         assertEquals(124, host.state());
+        // Shortcut 18: the seed info of the crop on your land under the cursor.
+        int[] data = (int[]) host.field("cellData");
+        data[0] = data[0] & ~0xff00 | 9 << 8;
+        host.set("cursorIndex3", 0);
+        keys(KeyEvent.KEYCODE_9);
+        assertEquals(151, host.state());
     }
 
     @Test
