@@ -134,12 +134,13 @@ public class Mode1Test {
     }
 
     @Test
-    public void godsGiftsRaiseMaxStaminaAndSwitchTheSlotMode() {
+    public void godsGiftsRaiseMaxStaminaSwitchTheSlotModeAndPromoteTheFarm() {
         keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
         host.set("squareType1", 5);
         int[] rewards = (int[]) host.field("godRewards1");
         rewards[0] = 9;
         rewards[1] = 13;
+        rewards[2] = 10;
         host.set("screenState3", 114);
         keys(ENTER);
         assertEquals(115, host.state());
@@ -148,6 +149,10 @@ public class Mode1Test {
         host.set("screenState3", 114);
         keys(DOWN, ENTER);
         assertEquals(true, host.field("randomMode"));
+        // The farm's promotion draws visitors (farmValue1).
+        host.set("screenState3", 114);
+        keys(DOWN, ENTER);
+        assertEquals(25000, ((int[]) host.field("promoPoints1"))[0]);
     }
 
     @Test
