@@ -512,7 +512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -717,7 +717,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -1039,9 +1039,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] godRewards1 = new int[3];
     /** Mode 1: each player's lap bonus, armed at the cone. */
     private boolean[] lapArmed1 = new boolean[4];
-    /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
-    /** Mode 1 status screens: where back returns to, and the page. */
+    /** Mode 1 status screens: the page. */
     private int statusPage1;
+    /** Mode 1 farm: action list and its cursor, the seed list for sowing, the amount to buy or train. */
     private String[] actionMenu1;
     private int actionCursor1;
     private boolean plantMode1;
