@@ -717,7 +717,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -4077,6 +4077,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         int month = Math.min(turnCount, 180);
         return (kind == 4 ? -1 : 1) * (new long[]{3, 5, 15, 30, 15, 20}[kind] + randomBelow2(13)) * 1400L * isqrt(month * 100) * (month + 10L) / 10L;
+    }
+
+    /** The farm redrawn under the month's messages. */
+    private void drawMenuPanel() {
+        drawOwnerMarks(-1);
+    }
+
+    /** The land a player works on, framed in his colour. */
+    private void markCell(int cell, int player) {
+        drawCellMarker(cell % 8, cell / 8, player);
+    }
+
+    /** The land being worked, under the cursor frame. */
+    private void markSlotUsed(int cell) {
+        drawCursor(cell);
     }
 
     /** Frames the land at (col, row) in its owner's colour. */
@@ -7967,23 +7982,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int markSlotUsed(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void showSeedMessage(String p0) {
         // not yet joined
-    }
-
-    private int drawMenuPanel() {
-        // not yet joined
-        return 0;
-    }
-
-    private int markCell(int p0, int p1) {
-        // not yet joined
-        return 0;
     }
 
     private void applyReleaseDelay(int duration) {
