@@ -896,6 +896,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showDisasters;
     private boolean showLevels;
     private boolean showMapOnly;
+    private boolean showPests1;
     private boolean showTurnOverlay;
     private boolean skipAnimation;
     private boolean skipWait;
@@ -906,7 +907,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite slotMassImage;
     private int[] soilTypes;
     private boolean soundOn;
-    private boolean soundOption;
     SoundPlayer soundPlayer;
     private boolean spinAgain1;
     private Sprite splashSprite;
@@ -1039,9 +1039,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] godRewards1 = new int[3];
     /** Mode 1: each player's lap bonus, armed at the cone. */
     private boolean[] lapArmed1 = new boolean[4];
-    /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
-    /** Mode 1 status screens: where back returns to, and the page. */
+    /** Mode 1 status screens: the page. */
     private int statusPage1;
+    /** Mode 1 farm: action list and its cursor, the seed list for sowing, the amount to buy or train. */
     private String[] actionMenu1;
     private int actionCursor1;
     private boolean plantMode1;
@@ -3999,10 +3999,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 146:
-                // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
+                // After the report: the game ends after 15 years (map 0) or 10 years (map 1), or
+                // when a rival took your last land (you are bankrupt).
                 if (key == 1) {
                     turnCount++;
-                    if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
+                    if (turnCount > (difficulty2 == 0 ? 180 : 120) || unitDead[0]) {
                         finishGame1();
                     } else {
                         resetTurn();
@@ -4078,6 +4079,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             horizontalLinks[cell] = 1 + (cell % 8 < 7 && (cellData[cell + 1] & 0xff0f) == (cellData[cell] & 0xff0f) ? horizontalLinks[cell + 1] : 0);
             verticalLinks[cell] = 1 + (cell < 48 && (cellData[cell + 8] & 0xff0f) == (cellData[cell] & 0xff0f) ? verticalLinks[cell + 8] : 0);
         }
+    }
+
+    /**
+     * Money of board event 0-5 (4, the devil, takes it), growing with the months played like the
+     * event money of the other modes (36.calcEventAmount, 37.calcYield); other events have none.
+     */
+    private long calcEventAmount1(int kind) {
+        if (kind > 5) {
+            return 0;
+        }
+        int month = Math.min(turnCount, 180);
+        return (kind == 4 ? -1 : 1) * (new long[]{3, 5, 15, 30, 15, 20}[kind] + randomBelow2(13)) * 1400L * isqrt(month * 100) * (month + 10L) / 10L;
+    }
+
+    /** The farm redrawn under the month's messages. */
+    private void drawMenuPanel() {
+        drawOwnerMarks(-1);
+    }
+
+    /** The land a player works on, framed in his colour. */
+    private void markCell(int cell, int player) {
+        drawCellMarker(cell % 8, cell / 8, player);
+    }
+
+    /** The land being worked, under the cursor frame. */
+    private void markSlotUsed(int cell) {
+        drawCursor(cell);
     }
 
     /** Frames the land at (col, row) in its owner's colour. */
@@ -4507,10 +4535,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Mode 1's tables and per-player and per-land arrays (4 players, 56 lands, 36 crops, 2 maps). */
     private void initTablesM1() {
-        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        // modeNames and giftNames (the mode select, 23.drawModeSelect) are shared with mode 0
+        // and set with its tables; the gifts みかメロン, なべ菜, イチゴップル are crops 18-20 here.
         mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
         startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
-        giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
         // Lands: {initial cell word, price}. Owner 5 is nobody, 36 is no crop; the region is a 2x2
         // block in rows 0-1 and 2-3, 2x3 in rows 4-6, the last two blocks one region (10, 11
         // regions). Map 1's land costs half as much as map 0's.
@@ -4982,6 +5010,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int crop = (cellData[cell] & 0xff00) >> 8;
             if (crop != 36) {
                 drawItemText(cropNames[crop][0].substring(0, 1) + cellAge2[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
+            }
+            // Shortcut 12 (天災等入切): pests (虫 small, 獣 beasts) on the lands.
+            if (showPests1 && (cellData[cell] & 0xc00000) != 0) {
+                drawItemText((cellData[cell] & 0x800000) != 0 ? "\u7363" : "\u866b", x + 14, y + 12, Color.rgb(255, 0, 0), Color.rgb(255, 255, 255));
             }
         }
     }
@@ -7996,23 +8028,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int markSlotUsed(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void showSeedMessage(String p0) {
         // not yet joined
-    }
-
-    private int drawMenuPanel() {
-        // not yet joined
-        return 0;
-    }
-
-    private int markCell(int p0, int p1) {
-        // not yet joined
-        return 0;
     }
 
     private void applyReleaseDelay(int duration) {
@@ -17336,7 +17353,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             while (this.skipAnimation && tryLevelUpLand(0)) {
             }
             runMonthEnd();
-            int level = this.turnCount;
+            int level = this.cropLevel;
             // When the level has reached 180 and dirty5 is set, the game is reinitialised and the
             // loop ends. Otherwise the level keeps rising by 1 each pass.
             if (level >= 180 && this.dirty5) {
@@ -17344,7 +17361,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
             if (this.skipAnimation) {
-                this.turnCount = level + 1;
+                this.cropLevel = level + 1;
             }
         }
         this.turn = savedTurn;
@@ -19005,7 +19022,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
             case 12:
                 // Items 12 to 15 each flip one option and stay on the options screenState3 124.
-                soundOption ^= true;
+                showPests1 ^= true;
                 screenState3 = 124;
                 return;
             case 13:
@@ -19606,50 +19623,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         long adjusted = total * 100L / (this.seedData[kind][2] + 100L);
         ownsGroup(kindLo, kindMid);
         return adjusted / 5L;
-    }
-
-    // 種類ごとの基準値から金額を計算（種類4はマイナス）
-    private long calcEventAmount1(int kind) {
-        int sign = 1;
-        long base;
-        switch (kind) {
-            case 0:
-                base = 3L;
-                break;
-            case 1:
-                base = 5L;
-                break;
-            case 2:
-                base = 15L;
-                break;
-            case 3:
-                base = 30L;
-                break;
-            case 4:
-                base = 15L;
-                sign = -1;
-                break;
-            case 5:
-                base = 20L;
-                break;
-            case 9:
-                base = 55L;
-                break;
-            case 10:
-                base = 60L;
-                break;
-            default:
-                base = 0L;
-                break;
-        }
-        int level = this.turnCount;
-        if (180 < level) {
-            level = 180;
-        }
-        // The level is capped at 180 first. Kinds not listed get base 0 but still add
-        // randomBelow2(13), and kind 4 flips the sign. 1400L makes the whole product long. Dividing
-        // by 10 comes last, so level 20 gives a factor of 30/10 = 3 without losing the fraction.
-        return sign * (base + randomBelow2(13)) * 1400L * isqrt(level * 100) * (level + 10L) / 10L;
     }
 
 	private int sizeFor(int ix) {
@@ -20512,7 +20485,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		runTrainingSession();
 		runFarmMonth1();
 		runHarvest1();
-		resetState2();
+		clearFlags();
 		clearFlag(0);
 		revealItem(0);
 	}
