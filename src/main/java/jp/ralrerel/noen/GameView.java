@@ -143,21 +143,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int achieveCount;
     private boolean[] achieved;
     private boolean action;
-    private int actionCode;
     private int actionCount;
     private int[] actionCounters;
     private int[] actionCounts;
     private int actionCursor;
     private boolean[] actionEnabled;
+    private int[] actionExtra = new int[31];
     private String[] actionMenuItems;
     private int[] actionPoints;
     private int[] actionPointsMax;
     private byte actionState;
     private boolean actionTaken;
     private int[] actionTypes;
+    private int activeCount;
     Sprite activeField;
     private boolean activeFlag;
-    private int activeMask;
+    private volatile int activeMask;
     private int activePlayer;
     public int activeSlot2;
     Sprite activeUnit;
@@ -201,6 +202,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] assignedUnit;
     private boolean attackActive;
     private int[] attackRange;
+    private boolean autoMode2;
     private String[] autoModeMenu;
     private boolean autoPlay;
     private boolean autoPlay2;
@@ -218,6 +220,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background;
     Sprite background1;
     Sprite background3;
+    private Sprite background4;
     private int backgroundColor;
     private long[] balance;
     private int bankruptPlayer;
@@ -232,7 +235,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int baseOffset;
     private int baseScale;
     private int[] baseStats;
-    private int[] baseValues2;
     private int[] baseValues3;
     private int baseY2;
     Sprite battaImage;
@@ -263,8 +265,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusValue;
     private int borderWidth;
     private boolean bottomBarDirty;
+    private int bottomMargin;
     private boolean[] boughtFlags;
-    private boolean[] boxEnabled;
+    private boolean[] boxEnabled = new boolean[31];
     private boolean bridgeBuilt;
     private int[] bufferB;
     private int[] bufferC;
@@ -273,17 +276,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buildingSprites;
     Sprite[] bullets;
     Sprite bushSprite;
-    private boolean busy;
     private boolean busy2;
     private boolean busy3;
     private int busy5;
     Sprite[] buttonImages;
     private String[] buttonLabels;
+    private int buttonRowY;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
     private int[] buttonStates;
+    private int buttonTop;
     private int buyLimit;
+    private int buyPhase;
     Sprite buyPlot;
     private int[] buyPrices;
     private boolean canDraw;
@@ -305,12 +310,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] cellExtra;
     private int[] cellFlags2;
     private int[] cellFlags3;
+    private int[] cellFlags4 = new int[31];
     private int cellGap;
     private boolean[] cellHighlights;
     private boolean cellHintShown;
+    private int[] cellHits;
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[] cellLevel;
+    private int cellOriginX;
+    private int cellOriginY;
     private int[] cellOwner;
     private boolean cellPopupShown;
     private int[] cellRotations;
@@ -345,6 +354,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int comboCount2;
     final int[][] comboPatterns = {{2, 3, 4, 20}, {13, 19, 16, 36}, {11, 15, 22, 31}, {9, 14, 23, 33}, {8, 24, 23, 37}, {25, 26, 27, 38}, {28, 29, 22, 32}, {33, 31, 32, 39}};
     private boolean commEnabled;
+    private boolean compact;
     private int confirmReturnState;
     private boolean confirmYes;
     private boolean confirmed;
@@ -352,6 +362,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] costArr;
     int[] costBase;
     private int counterA;
+    private int counterB;
     Sprite cowSprite;
     private int cpuFarmSpeed;
     private int cpuMoveSpeed;
@@ -397,6 +408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorWrapMode;
     private int cursorX5;
     private int cursorX6;
+    private int cursorX7;
     private int cursorY3;
     private int cursorY8;
     private int[] curvePointsA;
@@ -405,6 +417,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean damageShown;
     private int[] dataArr = new int[32];
     private int dayCount;
+    private int dayCounter3;
     private int dayPhase;
     private boolean dayRunning;
     private boolean debugEnabled;
@@ -413,6 +426,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int delayA;
     private int delayLong;
     private int delayMax;
+    private int delayTicks;
     private volatile boolean destroyed;
     private int detailIndex;
     private boolean detailToggle;
@@ -432,11 +446,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean dirty5;
     private boolean dirty6;
     private boolean dirty7;
+    private boolean dirty8;
     private boolean dirtyBanner;
     private boolean dirtyFlag;
     String[] disasterNames;
     final String[] disasterNotices = {"", "台風が来ています！", "大雪が降っています！", "日照りが続いています！"};
     private boolean disasterOccurred;
+    private boolean disasterOn;
     private float displayHeight;
     private float displayWidth;
     private boolean[] doneFlags;
@@ -456,9 +472,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    private int[] eventIcons1;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
+    private String[] eventMessages1;
     private int eventSquare;
     private String eventText;
     private int[] eventTimers;
@@ -469,6 +487,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fadeAlpha;
     private int farmMode;
     private int farmSpeed;
+    private int farmWait2;
     private boolean fastMode;
     private boolean fastMode2;
     private boolean fenceBuilt;
@@ -480,6 +499,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fieldScrollY;
     private long[] fieldTimeout;
     private float findStockTree;
+    private boolean finished;
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
@@ -487,6 +507,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int firstSlot;
     private boolean fixedButtonLayout;
     private boolean flagI;
+    private boolean flagI2;
     public int flags;
     private int flavorIndex;
     private boolean flushing;
@@ -501,11 +522,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean fromOptions;
     private int[] fruitGrades;
     private boolean gameActive;
+    private boolean gameActive1;
     private String[] gameMenuItems;
     private Thread gameThread;
     Sprite gateSprite;
     Sprite[] gattaiImages;
-    private boolean ghostMode;
     private int giftIndex;
     String[][] giftNames;
     private int gold;
@@ -516,8 +537,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite hMushiSprite;
     Sprite hSprinSprite;
     private volatile boolean handleKey;
+    private boolean hardMode;
+    private long[] harvest1 = new long[4];
     private long[] harvestIncome;
     private boolean harvestPending;
+    private boolean harvested;
     private boolean hasBarn;
     private boolean hasEvent;
     private boolean hasLoad;
@@ -532,11 +556,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private GestureHandler hitZone;
     private int[] homeCols;
     private int[] homeRows;
+    private int[] horizontalLinks;
     Sprite houseSprite;
     private int[] iconIndex;
     Sprite icons2;
     private boolean iconsDirty;
-    private int[] idTable;
+    private int[] idTable = new int[31];
     Sprite imoImage;
     private int[] indexHistory;
     private int infoPage;
@@ -544,6 +569,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int infoSeed;
     private boolean inputActive;
     private StringBuffer inputBuffer = new StringBuffer();
+    private boolean inputEnabled;
     private NoEmojiEditText inputField;
     private String inputText;
     private boolean introDone;
@@ -555,6 +581,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[] isDoneFlags;
     private boolean isFinished;
     private boolean isLoadable;
+    private boolean isLoaded2;
+    private boolean isNight;
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
@@ -567,7 +595,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] itemSprites;
     private String[] itemTexts = new String[32];
     private boolean keyAccepted;
-    private int[] keyCodesF;
+    private int[] keyCodesD = new int[31];
+    private int[] keyCodesE = new int[31];
+    private int[] keyCodesF = new int[8];
     private boolean keyDispatching;
     private boolean[] keyDownStates;
     private int keyHoldCount;
@@ -600,6 +630,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int lastActionState;
     private long lastCost2;
     private int lastDay;
+    private long lastFrameNanos;
     private int[] lastLand;
     private int lastMapCursorX;
     private int lastMapCursorY;
@@ -608,10 +639,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private long lastTouchTime;
     private int[] lastUpgradedLand;
     private int lastX;
+    private boolean layoutPending;
+    private boolean layoutReady;
     private Sprite leftImage;
     private int leftMargin;
+    private Sprite leftSprite;
     private int level;
     private int levelId;
+    private int levelSeed;
     private long levelUpCost;
     private int levelUpSeeds;
     private boolean libre;
@@ -619,9 +654,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int listIndex;
     private int listOffset;
     private boolean loaded;
-    private StringBuffer[] logBuffers;
+    private StringBuffer[] logBuffers = new StringBuffer[31];
     private float logicalHeight;
     private int logicalWidth;
+    private boolean longPressed;
     private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
@@ -652,9 +688,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] modeNames;
     private long moneyCost;
     private int moneyTotal;
+    private int monopolyWait;
     private int[] msgX = new int[32];
     private int[] mutationProgress;
     private boolean needsRedraw;
+    private boolean neighborFound;
     private int netStatus;
     private boolean noticeChosen;
     private boolean nowLoaded;
@@ -694,6 +732,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite playerSprites;
     private boolean portrait;
     private String[] positionLabels;
+    private int pressedButton;
     private int prevCursor;
     private int prevScrollX;
     private int prevScrollY;
@@ -702,6 +741,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int promoCursor;
     private int promoGain;
     private String[] promoMenuItems;
+    private int[] promoPoints1;
     private int purchaseCount;
     private boolean quickMode;
     private boolean quickModeAlt;
@@ -713,7 +753,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean rankedIn;
     private int rankingId;
     private boolean rankingMode;
-    private boolean rankingOpened;
+    private boolean ready;
     private int recentRank;
     private String[] recordCaptions;
     private int reelFrame;
@@ -725,6 +765,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean registered;
     private int registrantCount;
     public static Painter renderer;
+    private boolean repeatPressed;
     private boolean resultPending;
     private int returnState;
     private int returnState2;
@@ -732,9 +773,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite rightArrowImage;
     private Sprite rightImage;
     private int rightMargin;
+    private Sprite rightSprite;
     private boolean rivalDefeated;
     private boolean rivalInterrupted;
+    private boolean rivalInterrupted2;
     private int[] rivalPositions;
+    private int rivalTurnState2;
     private int[] robotCell;
     private int rolledSteps;
     Sprite saruImage;
@@ -765,7 +809,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite serifuImage;
     private int settingCursor;
     private byte settingFourth;
-    private int[] settingIds;
     private byte settingSecond;
     private byte settingThird;
     private boolean settingsCustomized;
@@ -792,6 +835,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean soundOn;
     private boolean soundOption;
     SoundPlayer soundPlayer;
+    private boolean spinAgain1;
     private Sprite splashSprite;
     private int[] sprinklerCell;
     private int stageIndex;
@@ -837,6 +881,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] toolUpgradeItems;
     private boolean topBarDirty;
     private int topMargin;
+    private boolean touchMoved;
+    private boolean touchReleased;
     private int trainCursor;
     private int trainGain;
     private String[] trainMenuItems;
@@ -856,6 +902,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite upImage;
     private int upgradeCursor;
     private boolean verticalLayout;
+    private int[] verticalLinks;
     private boolean vibrationOption;
     private boolean videoWatched;
     private int viewCol;
@@ -863,6 +910,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int viewRow;
     private boolean viewSwitchable;
     private boolean[] visited;
+    private long[][] visitorIncome1;
+    private String[][] visitorNames1;
+    private int[] visitorSlots;
     private int waitFrames;
     private int walkedSteps;
     private int walkerX;
@@ -885,10 +935,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int zoomLevel2;
     private int zoomPercent;
     private String[] titleMenuLabels1;
-    private int[] boxX;
-    private int[] boxY;
-    private int[] boxW;
-    private int[] boxH;
+    private int[] boxX = new int[31];
+    private int[] boxY = new int[31];
+    private int[] boxW = new int[31];
+    private int[] boxH = new int[31];
     /** Mode 1 "save etc." menu, its auto-mode sub-menu, and auto mode (after every rival is bankrupt). */
     private String[] systemMenu1;
     private boolean autoMode1;
@@ -896,18 +946,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] slotReels = new int[2];
     private int slotStopped;
     private int diceSteps;
-    /** Mode 1 board: type of the choice square stood on, and the last event text. */
+    /** Mode 1 board: type of the choice square stood on. */
     private int squareType1;
-    /** Mode 1 slot mode (false: aim, digits stop the reels) and each player's lap bonus armed at the cone. */
-    /** Mode 1 God square: the three rewards offered, and a second spin won. */
+    /** Mode 1 God square: the three rewards offered. */
     private int[] godRewards1 = new int[3];
-    /** Mode 1 news of the month (price crashes, new species) and the rivals' board results. */
-    private String monthNews1 = "";
-    private String rivalNews1 = "";
-    private boolean spinAgain1;
-    private boolean slotRandom1;
+    /** Mode 1: each player's lap bonus, armed at the cone. */
     private boolean[] lapArmed1 = new boolean[4];
-    private String boardEventText = "";
     /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
     /** Mode 1 status screens: where back returns to, and the page. */
     private int statusPage1;
@@ -915,7 +959,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int actionCursor1;
     private boolean plantMode1;
     private int seedAmount1;
-    private long[] harvest1 = new long[4];
+    /** Mode 1 new species from three crops on a 2x2 block: {crop, crop, crop, hybrid}. */
+    private int[][] blockTable1;
 
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
@@ -1708,7 +1753,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Keeps the label of soft key slot 1 (left) or 2 (right) with that slot's box. */
     private void setTextBuffer(int slot, String text) {
-        int index = findIndex(slot);
+        int index = labelIndex(slot);
         if (index >= 0) {
             logBuffers[index] = new StringBuffer(text);
         }
@@ -1717,13 +1762,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Repaints the two soft keys (slots 1 and 2) with the labels updateText left them. */
     private void flushTopIcons() {
         for (int slot = 1; slot <= 2; slot++) {
-            int index = findIndex(slot);
+            int index = labelIndex(slot);
             if (index < 0) {
                 continue;
             }
-            drawColorRect(boxX[index], boxY[index], boxW[index], boxH[index], Color.rgb(0, 0, 0));
+            // Boxes are kept in screen space; the field starts andScreenX, andScreenY into it.
+            int x = boxX[index] - andScreenX;
+            int y = boxY[index] - andScreenY;
+            drawColorRect(x, y, boxW[index], boxH[index], Color.rgb(0, 0, 0));
             if (boxEnabled[index]) {
-                drawColorLabel(logBuffers[index].toString(), boxX[index] + 4, boxY[index] + 4, Color.rgb(255, 255, 255));
+                drawColorLabel(filterLabel(slot, logBuffers[index].toString()), x + 4, y + 4, Color.rgb(255, 255, 255));
             }
         }
     }
@@ -1937,13 +1985,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateStage(true);
             }
         } else if (key == 7) {
-            // "終了": the same quit confirm as BACK on the title.
-            dialogOpen = true;
+            // "終了", shown as "メニュー" (43.filterLabel): exitGame2 without a quit request
+            // (dialogOpen, set by BACK) opens the settings overlay.
+            exitGame2();
         } else if (key == 1) {
             switch (titleCursor) {
             case 0:
                 // With a save present, the new game first asks to erase it (14/sub 3, on No).
-                if (saveExists) {
+                if (locked) {
                     showBorder = false;
                     subState = 3;
                     screenState3 = 14;
@@ -1953,8 +2002,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 screenState3 = 101;
                 break;
             case 1:
-                if (saveExists) {
-                    this.loadGame();
+                if (locked) {
+                    startSession();
                     titleCursor = 0;
                 }
                 break;
@@ -2046,7 +2095,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else if (key == 1) {
                 switch (titleCursor) {
                 case 0:
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -2056,7 +2105,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 101;
                     break;
                 case 1:
-                    // Continue: mode 1's game loader (record store "1") is in no slice yet.
+                    if (gameActive1) {
+                        startSession1();
+                    }
                     break;
                 case 2:
                     screenState3 = 1;
@@ -2080,6 +2131,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The title menus of modes 1 and 2 (mode 0's is titleMenuLabels). */
     private void initHubTables() {
+        // The off-screen picture behind the screens: clearScreen copies from it, and the modes draw
+        // their field backgrounds into it; black until then.
+        activeUnit = Sprite.create(240, 240);
+        activeUnit.bitmap.eraseColor(Color.rgb(0, 0, 0));
         titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
         // mode 2's entries, as its title keys (25) name them
         titleItems[0] = "はじめから";
@@ -2124,8 +2179,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). Only the
-     * last page's text is in the slices; the other pages' texts are not.
+     * Mode 0's how-to-play pages (19, state 12), framed like mode 2's (drawHelpPage). The texts
+     * are what the game names: the modes (23.drawModeSelect), the soft keys of the board and the
+     * farm, the spoiler page that a long UP press opens (handleKeyA) and the series page.
      */
     private void drawHelpPage0() {
         String text = "";
@@ -2134,13 +2190,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/19", 15);
-        if (pageIndex3 == 19) {
+        switch (pageIndex3) {
+        case 1:
+            text = "成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
+            break;
+        case 2:
+            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
+            break;
+        case 3:
+            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーでマップ、右ソフトキーでメニューを表示します。";
+            break;
+        case 4:
+            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。左ソフトキーで情報を表示します。\n\nＬＶ・木茎・機器・災害の表示はボタンで入切できます。";
+            break;
+        case 17:
+            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
+            break;
+        case 19:
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
 
-    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0. */
+    /** Mode 1's how-to-play pages (21, state 12); as drawHelpPage0 (spoiler page 19, handleKeyB). */
     private void drawHelpPage1() {
         String text = "";
         clearScreen();
@@ -2148,8 +2221,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBar(60, 20, Color.rgb(255, 255, 0), 0, -20);
         drawBar(180, 20, Color.rgb(255, 255, 0), 1, 20);
         drawCenteredText2("遊び方 " + pageIndex3 + "/21", 15);
-        if (pageIndex3 == 21) {
+        switch (pageIndex3) {
+        case 1:
+            text = "アルテマ成金農園はすごろくと農作物を作成する農園作成シミュレーションが合体したゲームです。\n\nあなたと3人のライバル(CPU)の計4人でゲームを進めます。";
+            break;
+        case 2:
+            text = "■モード\n●ランキングモード\n15年間でどれだけの総資産を貯めれるかを競うモードです。\n\n●フリーモード\n期間無制限で遊ぶモードです。記録は残りません。\n\n●成金モード\n神様に種をもらってプレイします。成績は残りません。";
+            break;
+        case 3:
+            text = "■すごろく\nスロットを止めて、出た目だけマスを進み、止まったマスのイベントを行います。\n\n左ソフトキーで全体、右ソフトキーでメニューを表示します。";
+            break;
+        case 4:
+            text = "■農園\n右ソフトキーのメニューで、土地や種を買ったり種を蒔いたりします。\n\n自分の状態・全員の状態・便利画面・天災等の入切はボタンでできます。";
+            break;
+        case 19:
+            text = "■新種ネタバレ\n新種ネタバレを表示させるにはこの画面で上キーをしばらく押し続けてください。";
+            break;
+        case 21:
             text = "■成金シリーズ\nAcmeゲームでは他にも成金シリーズも公開しています。\n\n興味のある方はｱｸｾｽキーでアクセスしてみてください。";
+            break;
         }
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
@@ -2212,6 +2302,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** A dark, half see-through box (the mini notice box). */
     private void fillDarkRect(int x, int y, int w, int h) {
         drawColorRect(x, y, w, h, Color.argb(176, 0, 0, 0));
+    }
+
+    /**
+     * Mode 2's title entry "このアプリについて": the app's name and credit in a box until decide or
+     * back is pressed (the next frame draws the title again).
+     */
+    private void openAbout() {
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            renderer.setFontSize(12);
+            drawNotice("アルテマ成金農園2\n\n(c)Acme Works", 160);
+            renderer.endFrame();
+        }
+        int key;
+        while ((key = findMarkedIndex()) != 1 && key != 7) {
+            if (key != -1) {
+                keyPressedStates[key] = false;
+            }
+            sleepQuietly(15L);
+        }
+        keyPressedStates[key] = false;
+        restoreScreen();
+    }
+
+    /**
+     * The mini notice (14.showNotice) over the title: run() calls this every frame, after the
+     * title screens (states 0 and -10399) are drawn, so it lands on top.
+     */
+    private void refreshHighlights() {
+        if (screenState3 == 0 || screenState3 == -10399) {
+            renderer.beginFrame();
+            showNotice(8, 8);
+            renderer.endFrame();
+        }
+    }
+
+    /** Box index of a label slot: slots 1 and 2 are the soft keys (kinds 5 and 6), other slots their kind. */
+    private int labelIndex(int slot) {
+        return findIndex(slot == 1 || slot == 2 ? slot + 4 : slot);
+    }
+
+    private Sprite resolveSprite(int position, Sprite sprite) {
+        // not yet joined
+        return null;
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -2300,7 +2434,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         comboCount2 = 0;
         cursorColumn = 0;
         bonusCount2 = 0;
-        ghostMode = false;
+        locked = false;
         allCleared = false;
         // Free and tycoon games keep no records.
         inputLocked = richMode || !dirty5;
@@ -3299,7 +3433,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } else if (key == 3) {
                     baseMode = baseMode < mapInfo.length - 1 ? baseMode + 1 : 0;
                 } else if (key == 1) {
-                    if (hasSaveData) {
+                    if (gameActive1) {
                         showBorder = false;
                         subState = 3;
                         screenState3 = 14;
@@ -3345,7 +3479,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 108:
                 // The farm with the four start lands; the board turn follows (109 in months 3, 7, 12).
                 if (key == 1) {
-                    resetTurn();
+                    startSession1();
                 }
                 return;
             case 109:
@@ -3390,7 +3524,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             case 111:
                 // Each decide press stops one reel: 0-5 and 1-5; doubles give a bonus. In aim
                 // mode a digit key stops the next reel on that number.
-                if (key != 1 && (key < 9 || key > 18 || slotRandom1)) {
+                if (key != 1 && (key < 9 || key > 18 || randomMode)) {
                     return;
                 }
                 int stop = key == 1 ? -1 : key - 9;
@@ -3702,13 +3836,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 145:
+                // The month's harvest money (harvest1, left by runHarvest1) is paid in.
                 if (key == 1) {
+                    for (int player = 0; player < 4; player++) {
+                        balance[player] += harvest1[player];
+                        harvest1[player] = 0;
+                    }
                     screenState3 = 146;
                 }
                 return;
             case 146:
                 // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
                 if (key == 1) {
+                    turnCount++;
                     if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
                         finishGame1();
                     } else {
@@ -3747,126 +3887,163 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 153;
     }
 
-    /** End of the month: harvest, the rivals' farm work, then the month report (145, 146). */
-    private void endTurn1() {
-        int season = getBonusMask();
+    /**
+     * The month on the farms, between your training and the harvest (endTurn1): the rivals' farm
+     * work and training, visitors (handleArrival), this month's disasters (refreshRequirements) and pests, which crops
+     * ripen (in season), and the rows and columns of one crop (links).
+     */
+    private void runFarmMonth1() {
+        runRivalTurns2();
         for (int player = 0; player < 4; player++) {
-            harvest1[player] = 0;
-        }
-        for (int player = 1; player < 4; player++) {
-            if (!unitDead[player]) runRivalFarm1(player);
+            if (!unitDead[player]) {
+                if (player > 0) trainWithRestStamina(player);
+                handleArrival(player);
+            }
         }
         allCpusBankrupt = unitDead[1] && unitDead[2] && unitDead[3];
-        for (int player = 0; player < 4; player++) {
-            trainWithRestStamina(player);
-        }
-        // A crop with 420 or more in the market crashes when it is harvested (42.runHarvest):
-        // a tenth of the money and of the market stock.
-        monthNews1 = "";
-        boolean[] crash = new boolean[36];
+        refreshRequirements();
+        int season = getBonusMask();
         for (int cell = 0; cell < 56; cell++) {
             int crop = (cellData[cell] & 0xff00) >> 8;
-            if ((cellData[cell] & 0xf) < 4 && crop != 36 && (seedData[crop][1] & season) != 0 && cellCount2[crop] >= 420 && !crash[crop]) {
-                crash[crop] = true;
-                cellCount2[crop] -= 50;
-                monthNews1 += "\n\u5024\u5d29\u308c\u767a\u751f\uff01" + cropNames[crop][0];
+            // Pests: small ones (0x400000) 1 in 20, beasts (0x800000) 1 in 50; item 5 keeps them off.
+            cellData[cell] &= ~0xc00000;
+            if (crop != 36 && (cellData[cell] & 0xf) < 4 && !ownedItems[cellData[cell] & 0xf][5]) {
+                if (randomBelow2(20) == 0) cellData[cell] |= 0x400000;
+                if (randomBelow2(50) == 0) cellData[cell] |= 0x800000;
             }
+            cellHits[cell] = crop != 36 && (seedData[crop][1] & season) != 0 ? 1 : 0;
+            // Links: how many lands of this crop and owner stand in a row from here, rightwards and downwards.
+            horizontalLinks[cell] = verticalLinks[cell] = 0;
         }
-        for (int cell = 0; cell < 56; cell++) {
-            int owner = cellData[cell] & 0xf;
+        for (int cell = 55; cell >= 0; cell--) {
             int crop = (cellData[cell] & 0xff00) >> 8;
-            if (owner < 4 && crop != 36 && (seedData[crop][1] & season) != 0) {
-                long income = seedData[crop][0] * 20L * cellAge2[cell] * (100 + seedData[crop][2]) / 100;
-                if (crash[crop]) {
-                    income /= 10;
-                }
-                // A whole region owned gives 1.5 times.
-                if (ownsGroup(owner, (cellData[cell] & 0xf0) >> 4)) {
-                    income = income * 3 / 2;
-                }
-                balance[owner] += income;
-                harvest1[owner] += income;
-                // Seeds harvested, as 42.runHarvest: more at higher LV and for crops with fewer
-                // seasons; item 6 gives more.
-                int age = cellAge2[cell];
-                int k = age * age < 16 ? age * age : 16;
-                int j = ownedItems[owner][6] ? 4 : 2;
-                int base = k * (new int[]{100, 50, 33, 25})[countEntryBits(crop) - 1];
-                int seeds = base / (ownedItems[owner][6] ? 50 : 65);
-                if (seeds < 1) {
-                    seeds = 1;
-                }
-                seeds += j * ((4 < age ? 4 : age) + 1) / 2;
-                if (age == 5) {
-                    seeds += 10 - countEntryBits(crop) * 2;
-                }
-                stockCounts[owner][crop] += seeds;
-                int stock = ownedItems[owner][6] ? seeds * 50 / 65 : seeds;
-                cellCount2[crop] += crash[crop] ? stock / 10 : stock;
-            }
+            if (crop == 36 || (cellData[cell] & 0xf) > 3) continue;
+            horizontalLinks[cell] = 1 + (cell % 8 < 7 && (cellData[cell + 1] & 0xff0f) == (cellData[cell] & 0xff0f) ? horizontalLinks[cell + 1] : 0);
+            verticalLinks[cell] = 1 + (cell < 48 && (cellData[cell + 8] & 0xff0f) == (cellData[cell] & 0xff0f) ? verticalLinks[cell + 8] : 0);
         }
-        clampSeedCounts();
-        // New species, as 42.runHarvest: each month two neighbouring crops of one owner (LV3 and
-        // up side by side, LV4 and up one above the other) add the product of their levels; at
-        // 168 (126 with item 7) the owner gets 3-7 seeds of the hybrid (pairTable).
-        int[] gain = new int[1];
-        for (int cell = 0; cell < 56; cell++) {
-            int owner = cellData[cell] & 0xf;
-            for (int way = 0; way < 2; way++) {
-                int born = way == 0 ? getComboResult(cell, gain) : createNewScore(cell, gain);
-                int[] sum = way == 0 ? cellExtra : bufferC;
-                if (born == 36) {
-                    sum[cell] = 0;
-                    continue;
-                }
-                sum[cell] += gain[0];
-                if (sum[cell] >= (ownedItems[owner][7] ? 9 : 12) * 14) {
-                    sum[cell] -= 84;
-                    stockCounts[owner][born] += 3 + randomBelow2(5);
-                    if (owner == 0) {
-                        ownedFlags[born] = true;
-                        monthNews1 += "\n\u65b0\u7a2e\uff1a" + cropNames[born][0] + "\u8a95\u751f\uff01";
-                    }
-                }
-            }
-        }
-        // The market stock falls each month by 7 + (percent + 15) * 6, kept within 0-1200.
-        for (int c = 0; c < 36; c++) {
-            cellCount2[c] = Math.max(0, Math.min(1200, cellCount2[c] - (7 + (seedData[c][2] + 15) * 6)));
-        }
-        turnCount++;
+    }
+
+    /** Frames the land at (col, row) in its owner's colour. */
+    private void drawCellMarker(int col, int row, int owner) {
+        drawRectFrame1(toScreenX(col), toScreenY(row), 28, 25, colorFor(owner));
+    }
+
+    /** No land was harvested this month: the report follows all the same. */
+    private void checkPhaseEnd() {
         screenState3 = 145;
     }
 
-    /** A rival buys the first free land next to its own it can afford, may take one, levels up, buys seeds and sows. */
-    private void runRivalFarm1(int player) {
-        for (int cell = 0; cell < 56; cell++) {
-            if ((cellData[cell] & 0xf) != 5) continue;
-            boolean next = cell % 8 > 0 && (cellData[cell - 1] & 0xf) == player || cell % 8 < 7 && (cellData[cell + 1] & 0xf) == player
-                    || cell >= 8 && (cellData[cell - 8] & 0xf) == player || cell < 48 && (cellData[cell + 8] & 0xf) == player;
-            long price = priceTable[difficulty2][cell][1];
-            if (next && balance[player] > price * 120L / 100L + 1000000L && actionPoints[player] >= 20) {
-                cellData[cell] = cellData[cell] & ~0xf | player;
-                balance[player] -= price;
-                actionPoints[player] -= 20;
-                break;
-            }
+    /** Posts the frame and holds it for the given time (not in fast mode); -1 waits for the decide key. */
+    private void redrawPlot(int millis) {
+        painter.endFrame();
+        if (millis < 0) {
+            while ((updateTouchCounter() & 2) != 0) sleepMs(15);
+            while ((updateTouchCounter() & 2) == 0) sleepMs(15);
+        } else if (!fastMode) {
+            sleepMs(millis);
         }
-        // Now and then it takes a land next to two of its own.
+        painter.beginFrame();
+    }
+
+    /** What draws visitors to a farm: its land value in 10,000 yen and its promotion. */
+    private int farmValue1(int player) {
+        return (int) (sumLandValue(player) / 10000) + promoPoints1[player];
+    }
+
+    /** The player's dearest land (0 when he has none). */
+    private int bestLand1(int player) {
+        int best = 0;
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player && ((cellData[best] & 0xf) != player || landPrice(cell) > landPrice(best))) best = cell;
+        }
+        return best;
+    }
+
+    /** A line of text in a panel over the field, below the given land. */
+    private void drawCellText1(String text, int cell, int color) {
+        int y = toScreenY(cell / 8) + 28;
+        drawGradientPanel(10, y > 200 ? y - 60 : y, 220, 24);
+        drawCenteredText3(text, (y > 200 ? y - 60 : y) + 6, color);
+    }
+
+    /**
+     * A 2x2 block (top left cell) whose lands of the player hold the three crops of a blockTable1 row
+     * gives that row's new species (the fourth land may be anyone's; LV3 and up count); the score is
+     * twice the sum of the levels that count. 36: none.
+     */
+    private int findBlockCombo1(int cell, int[] score, int player) {
+        score[0] = 0;
+        if (cell % 8 == 7 || cell >= 48) return 36;
+        int[] block = {cell, cell + 1, cell + 8, cell + 9};
+        int[] kinds = {36, 36, 36, 36};
+        for (int i = 0; i < 4; i++) {
+            if ((cellData[block[i]] & 0xf) != player || cellAge2[block[i]] < 3) continue;
+            kinds[i] = (cellData[block[i]] & 0xff00) >> 8;
+            score[0] += cellAge2[block[i]] * 2;
+        }
+        for (int[] row : blockTable1) {
+            int found = 0;
+            for (int k = 0; k < 3; k++) {
+                if (kinds[0] == row[k] || kinds[1] == row[k] || kinds[2] == row[k] || kinds[3] == row[k]) found++;
+            }
+            if (found == 3) return row[3];
+        }
+        score[0] = 0;
+        return 36;
+    }
+
+    /**
+     * A rival's farm work (runRivalTurns2): an item it can afford, a free land next to its own,
+     * now and then a land taken, every LV up it can pay, five seeds of a base crop it has none
+     * of, then sowing while stamina lasts.
+     */
+    private void runRivalFarm1(int player) {
+        tryLearnSkill(player);
+        tryBuyLand(player, 1, player == 3, true);
         if (randomBelow2(4) == 0) {
             tryStealLand(player, 2, randomBelow2(2) == 0);
         }
         while (tryLevelUp(player, -1)) {
         }
-        // Five seeds of a base crop it has none of, then sow while stamina lasts.
-        int crop = randomBelow2(18);
-        if (stockCounts[player][crop] == 0 && balance[player] > seedData[crop][0] * 10L) {
-            stockCounts[player][crop] += 5;
-            balance[player] -= seedData[crop][0] * 5L;
-        }
+        buySeed1(player, 5, randomBelow2(2) == 0);
         for (int i = 0; i < 56 && actionPoints[player] >= 3; i++) {
             plantCrop(player);
         }
+    }
+
+    /**
+     * Seeds for a rival: the first base crop (from the last with reverse) it has none of and whose
+     * amount costs under half its money.
+     */
+    private void buySeed1(int player, int amount, boolean reverse) {
+        for (int n = 0; n < 18; n++) {
+            int crop = reverse ? 17 - n : n;
+            if (stockCounts[player][crop] == 0 && balance[player] > (long) seedData[crop][0] * amount * 2) {
+                stockCounts[player][crop] += amount;
+                balance[player] -= (long) seedData[crop][0] * amount;
+                return;
+            }
+        }
+    }
+
+    /** Every land of mode 1's farm is for sale. */
+    private boolean isLandForSale(int land) {
+        return true;
+    }
+
+    /** How many lands the player owns. */
+    private int countCellKind(int player) {
+        int count = 0;
+        for (int cell = 0; cell < 56; cell++) {
+            if ((cellData[cell] & 0xf) == player) count++;
+        }
+        return count;
+    }
+
+    /** The farm while a rival works: every land, the rival's money at the top. */
+    private void drawFarm1(int player) {
+        drawOwnerMarks(-1);
+        drawStatusBar2(player);
     }
 
     /** No fixed seed: plantCrop picks one of the usable seeds. */
@@ -3934,9 +4111,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             drawColorLabel(getPlayerName(player), 30, 70 + player * 24, colorFor(player));
             drawRight(formatMoney1(harvest ? harvest1[player] : totalAssets1(player)), 210, 70 + player * 24);
-        }
-        if (harvest && monthNews1.length() > 0) {
-            drawMessage(monthNews1.substring(1), 170);
         }
         drawHelpFooter();
     }
@@ -4180,18 +4354,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
         startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
         giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
-        // Lands: {initial cell word, price}. Owner 5 is nobody, the region is a 2x4 / 2x3 block
-        // (8 regions), 36 is no crop. Map 1's land costs half as much as map 0's.
+        // Lands: {initial cell word, price}. Owner 5 is nobody, 36 is no crop; the region is a 2x2
+        // block in rows 0-1 and 2-3, 2x3 in rows 4-6, the last two blocks one region (10, 11
+        // regions). Map 1's land costs half as much as map 0's.
         priceTable = new int[2][56][2];
         for (int map = 0; map < 2; map++) {
             for (int cell = 0; cell < 56; cell++) {
-                int region = cell % 8 / 2 + (cell / 8 < 4 ? 0 : 4);
-                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8;
+                int row = cell / 8;
+                int region = Math.min((row < 2 ? 0 : row < 4 ? 4 : 8) + cell % 8 / 2, 10);
+                // The north (regions 0-3) is cold (0x1000000), the south (8-10) tropical (0x2000000).
+                priceTable[map][cell][0] = 5 | region << 4 | 36 << 8 | (region < 4 ? 0x1000000 : region >= 8 ? 0x2000000 : 0);
                 priceTable[map][cell][1] = (500000 + region * 250000) / (map + 1);
             }
         }
         backgroundColor = Color.rgb(0, 0, 0);
-        cropNames = new String[36][2];
+        // Row 36 is bare land (the land info names it).
+        cropNames = new String[37][2];
+        cropNames[36] = new String[]{"\u306a\u3057", ""};
         String[] crops = {"\u30c8\u30de\u30c8", "\u306d\u304e", "\u5927\u6839", "\u767d\u83dc", "\u3068\u3046\u3082\u308d\u3053\u3057", "\u304b\u307c\u3061\u3083",
                 "\u30d4\u30fc\u30de\u30f3", "\u30a2\u30b0\u30ec\u30c3\u30c6\u30a3", "\u677e\u8338",
                 "\u307f\u304b\u3093", "\u30e1\u30ed\u30f3", "\u30a4\u30c1\u30b4", "\u30d1\u30a4\u30ca\u30c3\u30d7\u30eb", "\u30b0\u30ec\u30fc\u30d7\u30d5\u30eb\u30fc\u30c4",
@@ -4206,12 +4385,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             cropNames[i][0] = crops[i];
             cropNames[i][1] = i < 9 ? "\u91ce\u83dc" : i < 18 ? "\u679c\u7269" : "\u65b0\u7a2e";
         }
-        regionNames = new String[2][8][2];
-        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771", "\u5357\u897f", "\u5357", "\u5357\u6771", "\u897f"};
+        // Regions: {name, description, a disaster 1 in N months, 1: heavy snow can fall}.
+        regionNames = new String[2][11][4];
+        String[] regions = {"\u5317\u897f", "\u5317", "\u5317\u6771", "\u6771\u5317", "\u897f", "\u4e2d\u592e", "\u4e2d\u6771", "\u6771",
+                "\u5357\u897f", "\u5357", "\u5357\u6771"};
         for (int map = 0; map < 2; map++) {
-            for (int r = 0; r < 8; r++) {
-                regionNames[map][r][0] = regions[r];
-                regionNames[map][r][1] = "";
+            for (int r = 0; r < 11; r++) {
+                String text = r < 4 ? "\u5bd2\u51b7\u3067\u3001\u51ac\u306b\u306f\u5927\u96ea\u304c\u964d\u308b\u3053\u3068\u304c\u3042\u308a\u307e\u3059\u3002"
+                        : r == 10 ? "\u5929\u707d\u306e\u306a\u3044\u5730\u65b9\u3067\u3059\u3002"
+                        : r >= 8 ? "\u71b1\u5e2f\u3067\u3001\u53f0\u98a8\u3084\u65e5\u7167\u308a\u304c\u3042\u308a\u307e\u3059\u3002"
+                        : "\u6e29\u6696\u6e7f\u6f64\u306a\u5730\u65b9\u3067\u3059\u3002";
+                regionNames[map][r] = new String[]{regions[r], text, r == 10 ? "0" : "" + (12 - map * 4), r < 4 ? "1" : "0"};
             }
         }
         // Mode 1's images (loadResources2).
@@ -4232,6 +4416,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // {unit price, harvest seasons (1 spring, 2 summer, 4 autumn, 8 winter), percent}
             seedData[i][0] = i < 9 ? 1000 + i * 500 : i < 18 ? 3000 + (i - 9) * 1000 : 20000 + (i - 18) * 2000;
             seedData[i][1] = 1 << (i % 4);
+            // 0x10 likes the cold (大根, 白菜, 松茸), 0x20 the tropics (パイナップル, ドリアン,
+            // パパイヤ, マンゴー), 0x40 only the mild climate (イチゴ).
+            if (i == 2 || i == 3 || i == 8) seedData[i][1] |= 0x10;
+            if (i == 12 || i == 14 || i == 15 || i == 17) seedData[i][1] |= 0x20;
+            if (i == 11) seedData[i][1] |= 0x40;
             seedData[i][2] = i % 7 - 3;
         }
         actionMenu1 = new String[]{"\u571f\u5730\u3092\u8cb7\u3046", "\u571f\u5730\u3092\u596a\u3046", "\u66f4\u5730\u306b\u623b\u3059",
@@ -4270,7 +4459,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         actionPointsMax = new int[4];
         cropStages = new int[4];
         attackRange = new int[4];
-        baseValues2 = new int[4];
+        promoPoints1 = new int[4];
         unitDead = new boolean[4];
         stockCounts = new int[4][36];
         cellCount2 = new int[36];
@@ -4292,6 +4481,37 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellExtra = new int[56];
         bufferC = new int[56];
         cellTile = new int[56];
+        // Board events (19.applyItemEffect1): XXX and YYY are filled in; the icon of each.
+        eventMessages1 = new String[]{"\u304a\u5c0f\u9063\u3044\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u304a\u91d1\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u81e8\u6642\u53ce\u5165\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u5927\u91d1\u30b2\u30c3\u30c8\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u60aa\u9b54\u306b\u304a\u91d1\u3092\u53d6\u3089\u308c\u305f\uff01\n\u304a\u91d1\u304c XXX\u6e1b\u308a\u307e\u3057\u305f\uff01",
+                "\u795e\u69d8\u304b\u3089\u304a\u91d1\u3092\u3082\u3089\u3063\u305f\uff01\n\u304a\u91d1\u304c XXX\u5897\u3048\u307e\u3057\u305f\uff01",
+                "\u3082\u3050\u3089\u304cXXX\u306e\u7a2e\u3092YYY\u500b\u6301\u3063\u3066\u3044\u3063\u305f\uff01",
+                "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
+                "XXX\u306e\u7a2e\u3092YYY\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01",
+                "\u6700\u5927\u4f53\u529b\u304cYYY\u5897\u3048\u3066XXX\u306b\u306a\u308a\u307e\u3057\u305f\uff01",
+                "\u8fb2\u5712\u304c\u5ba3\u4f1d\u3055\u308c\u307e\u3057\u305f\uff01",
+                "\u30a2\u30a4\u30c6\u30e0\u304c\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01",
+                "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01",
+                "\u30b9\u30ed\u30c3\u30c8\u304c\u76ee\u62bc\u3057\u30e2\u30fc\u30c9\u306b\u306a\u308a\u307e\u3057\u305f\uff01"};
+        // Visitors (35.handleArrival) by tier: {title, words}, {income, percent of the land's value}.
+        visitorNames1 = new String[][]{{"\u8fd1\u6240\u306e\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u3044\u3044\u7551\u3060\u306d"},
+                {"\u89b3\u5149\u5ba2\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u898b\u5b66\u3057\u305f\u3044\u306a"},
+                {"\u6599\u7406\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u826f\u3044\u91ce\u83dc\u3060"},
+                {"\u5546\u793e\u306e\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u53d6\u5f15\u3057\u3088\u3046"},
+                {"\u30c6\u30ec\u30d3\u5c40\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u53d6\u6750\u3067\u3059"},
+                {"\u5927\u5bcc\u8c6a\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u5168\u90e8\u8cb7\u3046\u3088"},
+                {"\u738b\u69d8\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u898b\u4e8b\u3058\u3083"},
+                {"\u5b87\u5b99\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01", "\u30ef\u30ec\u30ef\u30ec\u30cf\u2026"}};
+        visitorIncome1 = new long[][]{{100000L, 5L}, {300000L, 10L}, {500000L, 20L}, {1000000L, 30L}, {3000000L, 50L},
+                {10000000L, 100L}, {5000000L, 80L}, {30000000L, 200L}};
+        eventIcons1 = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12};
+        cellHits = new int[56];
+        visitorSlots = new int[4];
+        horizontalLinks = new int[56];
+        verticalLinks = new int[56];
     }
 
     private void clearArea(int x, int y, int w, int h) {
@@ -4375,23 +4595,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return flipped;
     }
 
-    /** The square's event for the player who stopped on it (28.moveFarmPlayer's square types). */
+    /**
+     * The square's event for the player who stopped on it (28.moveFarmPlayer's square types):
+     * 0-4 the money squares and the devil are events 0-4, 5 God and 6 the three choices ask
+     * first, 7 and 8 a money event, 9 the mole (event 6); 1 and the rest have none.
+     */
     private void landOnSquare1(int player) {
         int square = findTransition(cellTypes[player], cellLevels[player]);
-        long amount;
         switch (square) {
+            case 0:
             case 2:
-                amount = (randomBelow2(5) + 1) * 100000L;
-                break;
             case 3:
-                amount = (randomBelow2(5) + 1) * 1000000L;
-                break;
             case 4:
-                amount = -Math.min(balance[player], (randomBelow2(4) + 1) * 500000L);
-                break;
+                applyEvent1(player, square);
+                return;
+            case 7:
+            case 8:
+                applyEvent1(player, randomBelow2(4));
+                return;
             case 9:
-                amount = -balance[player] / 10;
-                break;
+                applyEvent1(player, 6);
+                return;
             case 5:
             case 6:
                 squareType1 = square;
@@ -4413,40 +4637,43 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 applyChoice(player, randomBelow2(3));
                 return;
-            case 7:
-            case 8:
-            case 10:
-            case 11:
-                amount = (randomBelow2(3) + 1) * 300000L;
-                break;
             default:
-                boardEventText = "";
                 if (player == 0) screenState3 = 116;
                 return;
         }
-        balance[player] += amount;
-        boardEventText = amount >= 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
-                : formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01";
+    }
+
+    /** The event's effect (19.applyItemEffect1) with its panel over the board; for you, then 115. */
+    private void applyEvent1(int player, int event) {
+        painter.beginFrame();
+        drawOverview();
+        applyItemEffect1(player, event);
+        painter.endFrame();
         if (player == 0) screenState3 = 115;
     }
 
-    /** God (square 5): money, max stamina or fame; three choices (6): one of three money cases. */
+    /**
+     * God (square 5): the reward chosen (in tycoon mode the money is ten of the gift seed);
+     * three choices (6): big money, the devil or the mole behind them.
+     */
     private void applyChoice(int player, int choice) {
-        if (squareType1 == 5) {
-            applyGodReward1(player, godRewards1[choice]);
-            return;
+        if (squareType1 != 5) {
+            applyEvent1(player, new int[]{3, 4, 6}[(choice + randomBelow2(3)) % 3]);
+        } else if (godRewards1[choice] == 5 && tycoonMode && player == 0) {
+            // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
+            stockCounts[0][17 + giftIndex] += 10;
+            painter.beginFrame();
+            drawOverview();
+            drawMessage(cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", 180);
+            painter.endFrame();
+            screenState3 = 115;
+        } else {
+            applyEvent1(player, godRewards1[choice]);
         }
-        long amount = (randomBelow2(3) - choice + 1) * 1000000L;
-        if (amount < -balance[player]) amount = -balance[player];
-        balance[player] += amount;
-        boardEventText = amount > 0 ? formatMoney1(amount) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01"
-                : amount < 0 ? formatMoney1(-amount) + "\u5931\u3044\u307e\u3057\u305f\uff01"
-                : "\u4f55\u3082\u8d77\u3053\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u3002";
     }
 
-    /** The rivals spin and walk: a random road of their roll, then their square's event (rivalNews1). */
+    /** The rivals spin and walk: a random road of their roll, then their square's event. */
     private void runRivalBoardTurns() {
-        rivalNews1 = "";
         for (int player = 1; player < 4; player++) {
             if (unitDead[player]) continue;
             int steps = randomBelow2(6) + randomBelow2(5) + 1;
@@ -4459,12 +4686,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 } while ((bits & (dir == 0 ? 4 : dir == 1 ? 2 : dir == 2 ? 8 : 1)) == 0);
                 stepPlayer1(player, dir == 0 ? 5 : dir == 1 ? 4 : dir == 2 ? 2 : 3);
             }
-            boardEventText = "";
             landOnSquare1(player);
-            if (boardEventText.length() > 0) {
-                rivalNews1 += "\n" + getPlayerName(player) + "\uff1a" + boardEventText;
-            }
         }
+        // A rival's second spin is not yours.
+        spinAgain1 = false;
     }
 
     /** "1,234,567円". */
@@ -4553,13 +4778,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawOptionList(items, 40, 110, 160, selected, null, false);
     }
 
-    /** 115: the event's result. */
+    /** 115: the board and the event's panel that applyEvent1 drew stay. */
     private void drawListScreen(int player, int index) {
-        drawOverview();
-        drawMessage(boardEventText, 110);
-        drawHelpFooter();
     }
-
     /** 116: a square with no event. */
     private void drawDetailList(int player, int index) {
         drawOverview();
@@ -4576,7 +4797,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawPlayerScreen() {
         drawTileAt(0, 0, 240, 240);
         drawStatusBar2(0);
-        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01" + rivalNews1, 60);
+        drawMessage("\u8fb2\u4f5c\u696d\u3092\u958b\u59cb\u3057\u307e\u3059\uff01", 60);
         drawHelpFooter();
     }
 
@@ -4685,15 +4906,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawConfirm(false);
     }
 
-    /** 144: land info of the cursor's land. */
-    private void drawLandInfo1() {
-        drawMapScreen();
-        int cell = cursorIndex3;
-        int owner = cellData[cell] & 0xf;
-        drawMessage("\u571f\u5730\u60c5\u5831\n\u5730\u65b9\uff1a" + regionNames[difficulty2][(cellData[cell] & 0xf0) >> 4][0]
-                + "\n\u6240\u6709\u8005\uff1a" + (owner < 4 ? getPlayerName(owner) : "--")
-                + "\n\u4fa1\u683c\uff1a" + formatMoney1(priceTable[difficulty2][cell][1])
-                + "\n\u683d\u57f9\uff1a" + cropLabel(cell), 70);
+    /** The crop's text (特徴) of the land info. */
+    private String cropFeature1(int crop) {
+        return cropNames[crop][1];
+    }
+
+    /** A crop's picture: vegetables 0-8, fruits 9-17, new species 18-35; 36 (bare land) draws nothing. */
+    private void drawCrop1(int crop, int x, int y) {
+        if (crop == 36) {
+            return;
+        }
+        painter.drawSprite(crop < 9 ? cellSprites[crop] : crop < 18 ? bgSprites[crop - 9] : allies[crop - 18], x, y);
     }
 
     /** Item prices before the discount (decayedValue takes 3% off per discount level). */
@@ -4786,12 +5009,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(lines, (240 - width) / 2 + 10, (240 - height) / 2 + 10, Color.rgb(255, 255, 255));
     }
 
-    /**
-     * Money for the next LV of a crop: ten seeds' price per level reached. (36.calcGrowth needs
-     * the harvest-value routine, which is not joined.)
-     */
-    private long levelUpCost1(int cell) {
-        return (long) seedData[(cellData[cell] & 0xff00) >> 8][0] * 10 * (cellAge2[cell] + 1);
+    /** The months (1-12) in which the crop of the land is harvested: those of its seasons. */
+    private boolean[] getSeasonFlags(int cell) {
+        boolean[] months = new boolean[13];
+        int seasons = seedData[(cellData[cell] & 0xff00) >> 8][1];
+        for (int month = 1; month <= 12; month++) {
+            months[month] = (seasons & (month >= 3 && month <= 5 ? 1 : month <= 8 && month >= 6 ? 2 : month >= 9 && month <= 11 ? 4 : 8)) != 0;
+        }
+        return months;
     }
 
     private void drawBackdrop() {
@@ -4815,62 +5040,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 balance[player] += 3000000L;
             }
             if (player == 0) {
-                slotRandom1 = !slotRandom1;
+                randomMode = !randomMode;
             }
             lapArmed1[player] = false;
         }
     }
 
-    /**
-     * God's reward: 5 money (the gift seed in tycoon mode), 7/8 vegetable/fruit seeds, 9 max
-     * stamina, 10 fame, 11 item discount, 12 spin again, 13 switch the slot mode.
-     */
-    private void applyGodReward1(int player, int reward) {
-        switch (reward) {
-            case 5:
-                if (tycoonMode && player == 0) {
-                    // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
-                    stockCounts[0][17 + giftIndex] += 10;
-                    boardEventText = cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-                } else {
-                    balance[player] += 3000000L;
-                    boardEventText = "\u795e\u69d8\u304b\u3089" + formatMoney1(3000000L) + "\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-                }
-                return;
-            case 7:
-            case 8:
-                int crop = reward == 7 ? randomBelow2(9) : randomBelow2(9) + 9;
-                stockCounts[player][crop] += 5;
-                boardEventText = cropNames[crop][0] + "\u306e\u7a2e\u30925\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01";
-                return;
-            case 9:
-                actionPointsMax[player] += 5;
-                boardEventText = "\u6700\u5927\u4f53\u529b\u304c5\u5897\u3048\u307e\u3057\u305f\uff01";
-                return;
-            case 10:
-                attackRange[player] += 50;
-                boardEventText = "\u77e5\u540d\u5ea6\u304c50\u4e0a\u304c\u308a\u307e\u3057\u305f\uff01";
-                return;
-            case 11:
-                levelIndex2++;
-                boardEventText = "\u30a2\u30a4\u30c6\u30e0\u304c3%\u5024\u4e0b\u3052\u3055\u308c\u307e\u3057\u305f\uff01";
-                return;
-            case 12:
-                boardEventText = "\u3082\u3046\u4e00\u5ea6\u30b9\u30ed\u30c3\u30c8\u3067\u304d\u307e\u3059\uff01";
-                spinAgain1 = player == 0;
-                return;
-            default:
-                if (player == 0) slotRandom1 = !slotRandom1;
-                boardEventText = "\u30b9\u30ed\u30c3\u30c8\u306e\u30e2\u30fc\u30c9\u304c\u5909\u308f\u308a\u307e\u3057\u305f\uff01";
-                return;
-        }
-    }
-
-    /** New species of mode 1: {crop, crop, hybrid}, either order. */
+    /** New species of mode 1 from two neighbouring crops: {crop, crop, hybrid}, either order. */
     private int[][] initPairs1() {
-        return new int[][]{{9, 10, 18}, {1, 2, 19}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
-                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32},
-                {19, 30, 33}, {20, 25, 34}, {18, 23, 35}};
+        // Four more grow from three crops on a 2x2 block: {crop, crop, crop, hybrid}.
+        blockTable1 = new int[][]{{1, 2, 3, 19}, {19, 30, 22, 33}, {20, 25, 21, 34}, {18, 23, 28, 35}};
+        return new int[][]{{9, 10, 18}, {11, 12, 20}, {0, 13, 21}, {0, 7, 22}, {6, 13, 23}, {12, 17, 24},
+                {16, 10, 25}, {14, 10, 26}, {5, 9, 27}, {4, 15, 28}, {17, 15, 29}, {8, 14, 30}, {3, 9, 31}, {5, 16, 32}};
     }
 
     /** A warning box over the screen (your land was taken). */
@@ -4992,6 +5173,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Title entry 0 without a save: resets every player, land and counter, then the intro (101). */
     private void startNewGame() {
         stageIndex2 = 0;
+        canFinish = true;
         achieveCount = 0;
         turnStage = 0;
         currentPlayer = 0;
@@ -5321,12 +5503,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard(cellX[0], cellY2[0], 240, 240);
         drawMoneyStatus();
         drawMessage(getPlayerName2(0) + "の番です(" + (confirmed ? "ランダム" : "目押し") + "モード)");
-    }
-
-    private void drawScreen110(boolean reels) {
-        drawBoard(cellX[0], cellY2[0], 240, 240);
-        drawMoneyStatus();
-        drawMessage("決定キーでスロット停止\n[ " + (dieOneFixed ? "" + dieOne : "?") + " ] [ " + (dieTwoFixed ? "" + dieTwo : "?") + " ]");
     }
 
     /** 111: the whole board with the map view square marked. */
@@ -6024,15 +6200,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** After the report (146) and after 168: the next month starts with full stamina on the board; 180 months end the game. */
     private void continueGame() {
-        achieveCount++;
-        for (int player = 0; player < 4; player++) {
-            staminaLeft[player] = staminaMax[player];
+        // key 1 on 168 plays on past the end: the game then ends no more (canFinish, as 38.runLoop reads it)
+        if (screenState3 == 168) {
+            canFinish = false;
         }
+        achieveCount++;
+        refillStamina();
         turnStage = 0;
         currentPlayer = 0;
-        if (achieveCount == 180) {
-            resultPending = true;
-            screenState3 = 168;
+        // map 0 ends after 180 months, map 1 after 120 (38.runLoop)
+        if ((stageIndex2 == 0 && 180 <= achieveCount || stageIndex2 == 1 && 120 <= achieveCount) && canFinish) {
+            showGameEnd();
             return;
         }
         if (allRivalsBeaten) {
@@ -6043,6 +6221,44 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         focusPlayer(0);
         screenState3 = 109;
+    }
+
+    /** A new month: every player's stamina is full again. */
+    private void refillStamina() {
+        for (int player = 0; player < 4; player++) {
+            staminaLeft[player] = staminaMax[player];
+        }
+    }
+
+    /** The end of the game (168). */
+    private void showGameEnd() {
+        resultPending = true;
+        screenState3 = 168;
+    }
+
+    /**
+     * Mode 2's keys: 25's per-state handler, and the choice on 165 that 25 leaves out. 自動モード
+     * (entry 1) runs the months on their own (38.runLoop) until the left soft key (解除) stops
+     * them or the game ends; 通常モード returns to the field.
+     */
+    private void handleKey3(int key) {
+        if (screenState3 == 165 && key == 1) {
+            fastMode2 = subMenuCursor == 1;
+            screenState3 = 123;
+            if (fastMode2) {
+                runLoop();
+            }
+            return;
+        }
+        handleStateKey3(key);
+    }
+
+    /** The month's end in auto mode (38.runLoop): with extraStep leftover stamina trains, then the harvest (paid at once in auto mode). */
+    private void endAutoMonth(boolean extraStep) {
+        if (extraStep) {
+            applyOptionalStep();
+        }
+        refreshState();
     }
 
     /** Total assets: money, land and the seeds held at their unit price. */
@@ -6332,6 +6548,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText3("[決定]で次へ", 226, Color.rgb(68, 68, 255));
     }
 
+    // ---- Timers of all modes (m2) ----
+
+    /**
+     * Sets timer slot's period in ms and whether it repeats. revealItem starts the slot and
+     * clearFlag stops it; run() counts it down and sends each expiry as key event type 2 with the
+     * slot number (0 the tick, 1 the slot reels).
+     */
+    private void setTimer(int slot, int period, boolean repeat) {
+        cropAge[slot] = period;
+        keyDownStates[slot] = repeat;
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -6433,6 +6661,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         enemyGold = new int[40];
         enemyDrop = new int[40];
         bannerWidths = new int[8];
+        // Mode 0's game arrays that record "0" does not hold: a continue after a restart finds them empty.
+        energy = new int[4];
+        startXs = new int[4];
+        startYs = new int[4];
+        actionTypes = new int[10];
+        landDefense = new int[40];
+        fruitGrades = new int[40];
+        playerPositions = new int[4];
+        playerMoney = new int[4];
+        cellHighlights = new boolean[16];
+        harvestIncome = new long[4];
+        soilTypes = new int[8];
+        crossProgressH = new int[40];
+        crossProgressV = new int[40];
+        mutationProgress = new int[40];
+        seedDiscovered = new boolean[32];
+        rivalPositions = new int[4];
+        lastUpgradedLand = new int[4];
+        sprinklerCell = new int[4];
+        lastSeized = new int[4];
         // Mode 2's saved state (record "2"), read by loadSaveData when the mode starts.
         buildingLevels = new int[4];
         cellLevels2 = new int[4];
@@ -6609,7 +6857,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeBoolean(boardLocked);
             out.writeBoolean(canFinish);
             out.writeBoolean(bridgeBuilt);
-            out.writeBoolean(busy);
+            out.writeBoolean(gameActive);
             out.writeBoolean(animating);
             out.writeBoolean(doubleDraw);
             out.writeBoolean(hasBarn);
@@ -6644,6 +6892,289 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void consumeRedraw() {
         painter.endFrame();
+    }
+
+    /** Mode 1's version bytes as loadGame1 read them (restoreDefaults checks them). */
+    private int[] saveVersion1 = new int[4];
+
+    /**
+     * Mode 1's save (record "1"); no slice holds it, so it follows mode 0's layout (saveGame2): four
+     * version bytes, two ints, the five record lists at byte 12 where insertScore writes them, the
+     * registered bests, the settings, then the game: counters, flags, the four players, the 56 lands.
+     */
+    private void saveGame3() {
+        DataOutputStream out = null;
+        try {
+            out = Storage.openOutput("1", 0);
+            out.writeByte(8);
+            out.writeByte(3);
+            out.writeByte(3);
+            out.writeByte(2);
+            out.writeInt(cursorPos);
+            out.writeInt(playerMoveSpeed);
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    out.writeInt(grid[i][j]);
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                out.writeInt(cellTypes2[i]);
+            }
+            out.writeInt(cpuMoveSpeed);
+            out.writeInt(farmSpeed);
+            out.writeInt(cpuFarmSpeed);
+            out.writeBoolean(wrapAround);
+            out.writeBoolean(animationEnabled);
+            out.writeInt(difficulty2);
+            out.writeInt(turnCount);
+            out.writeInt(levelIndex2);
+            out.writeInt(selectedItem);
+            out.writeInt(cursorX6);
+            out.writeInt(bombCount);
+            out.writeInt(zoomLevel2);
+            out.writeLong(startTime3);
+            out.writeBoolean(gameActive1);
+            out.writeBoolean(rankingMode);
+            out.writeBoolean(tycoonMode);
+            out.writeBoolean(allCollected);
+            out.writeBoolean(alive);
+            out.writeBoolean(canMove);
+            out.writeBoolean(isPaused2);
+            out.writeBoolean(paused);
+            out.writeBoolean(isDead1);
+            out.writeBoolean(randomMode);
+            out.writeBoolean(autoMode1);
+            out.writeBoolean(allCpusBankrupt);
+            for (int p = 0; p < 4; p++) {
+                out.writeLong(balance[p]);
+                out.writeInt(actionPoints[p]);
+                out.writeInt(actionPointsMax[p]);
+                out.writeInt(bufferA[p]);
+                out.writeInt(cellTypes[p]);
+                out.writeInt(cellLevels[p]);
+                out.writeInt(homeCols[p]);
+                out.writeInt(homeRows[p]);
+                out.writeInt(cropStages[p]);
+                out.writeInt(attackRange[p]);
+                out.writeInt(promoPoints1[p]);
+                out.writeInt(lastLand[p]);
+                out.writeInt(cropSlots[p]);
+                out.writeBoolean(doneFlags[p]);
+                out.writeBoolean(unitDead[p]);
+                out.writeBoolean(lapArmed1[p]);
+                for (int j = 0; j < 36; j++) {
+                    out.writeInt(stockCounts[p][j]);
+                }
+                for (int j = 0; j < 11; j++) {
+                    out.writeBoolean(ownedItems[p][j]);
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                out.writeInt(cellCount2[i]);
+                out.writeBoolean(ownedFlags[i]);
+            }
+            for (int i = 0; i < 11; i++) {
+                out.writeInt(actionCounts[i]);
+            }
+            for (int i = 0; i < 56; i++) {
+                out.writeInt(cellData[i]);
+                out.writeInt(bufferB[i]);
+                out.writeInt(cellLayer[i]);
+                out.writeInt(cellAge2[i]);
+                out.writeInt(cellAge3[i]);
+                out.writeInt(landValue[i]);
+                out.writeInt(landDays[i]);
+                out.writeInt(landCare[i]);
+                out.writeInt(cellFlags2[i]);
+                out.writeInt(unitLevels[i]);
+                out.writeInt(cellOwner[i]);
+                out.writeInt(cellExtra[i]);
+                out.writeInt(bufferC[i]);
+                out.writeInt(cellTile[i]);
+            }
+            out.close();
+            Storage.commit();
+        } catch (Exception e) {
+            try {
+                out.close();
+                Storage.commit();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /** Reads record "1" in the order saveGame3 writes it; a read failure keeps what was read. */
+    private void loadGame1() {
+        DataInputStream in = null;
+        try {
+            in = Storage.openInput("1", 0);
+            for (int i = 0; i < 4; i++) {
+                saveVersion1[i] = in.readByte();
+            }
+            cursorPos = in.readInt();
+            playerMoveSpeed = in.readInt();
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = in.readInt();
+                }
+            }
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = in.readInt();
+            }
+            cpuMoveSpeed = in.readInt();
+            farmSpeed = in.readInt();
+            cpuFarmSpeed = in.readInt();
+            wrapAround = in.readBoolean();
+            animationEnabled = in.readBoolean();
+            difficulty2 = in.readInt();
+            turnCount = in.readInt();
+            levelIndex2 = in.readInt();
+            selectedItem = in.readInt();
+            cursorX6 = in.readInt();
+            bombCount = in.readInt();
+            zoomLevel2 = in.readInt();
+            startTime3 = in.readLong();
+            gameActive1 = in.readBoolean();
+            rankingMode = in.readBoolean();
+            tycoonMode = in.readBoolean();
+            allCollected = in.readBoolean();
+            alive = in.readBoolean();
+            canMove = in.readBoolean();
+            isPaused2 = in.readBoolean();
+            paused = in.readBoolean();
+            isDead1 = in.readBoolean();
+            randomMode = in.readBoolean();
+            autoMode1 = in.readBoolean();
+            allCpusBankrupt = in.readBoolean();
+            for (int p = 0; p < 4; p++) {
+                balance[p] = in.readLong();
+                actionPoints[p] = in.readInt();
+                actionPointsMax[p] = in.readInt();
+                bufferA[p] = in.readInt();
+                cellTypes[p] = in.readInt();
+                cellLevels[p] = in.readInt();
+                homeCols[p] = in.readInt();
+                homeRows[p] = in.readInt();
+                cropStages[p] = in.readInt();
+                attackRange[p] = in.readInt();
+                promoPoints1[p] = in.readInt();
+                lastLand[p] = in.readInt();
+                cropSlots[p] = in.readInt();
+                doneFlags[p] = in.readBoolean();
+                unitDead[p] = in.readBoolean();
+                lapArmed1[p] = in.readBoolean();
+                for (int j = 0; j < 36; j++) {
+                    stockCounts[p][j] = in.readInt();
+                }
+                for (int j = 0; j < 11; j++) {
+                    ownedItems[p][j] = in.readBoolean();
+                }
+            }
+            for (int i = 0; i < 36; i++) {
+                cellCount2[i] = in.readInt();
+                ownedFlags[i] = in.readBoolean();
+            }
+            for (int i = 0; i < 11; i++) {
+                actionCounts[i] = in.readInt();
+            }
+            for (int i = 0; i < 56; i++) {
+                cellData[i] = in.readInt();
+                bufferB[i] = in.readInt();
+                cellLayer[i] = in.readInt();
+                cellAge2[i] = in.readInt();
+                cellAge3[i] = in.readInt();
+                landValue[i] = in.readInt();
+                landDays[i] = in.readInt();
+                landCare[i] = in.readInt();
+                cellFlags2[i] = in.readInt();
+                unitLevels[i] = in.readInt();
+                cellOwner[i] = in.readInt();
+                cellExtra[i] = in.readInt();
+                bufferC[i] = in.readInt();
+                cellTile[i] = in.readInt();
+            }
+            in.close();
+        } catch (Exception e) {
+            try {
+                in.close();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /**
+     * Mode 1's start (updateStage), the twin of initDefaults: loads record "1"; a record of another
+     * version is cleared and given the default speeds, and its records are seeded (total assets 1000,
+     * periods 820, i.e. 15 years); the title cursor goes to "つづきから" when a game is saved.
+     */
+    private void restoreDefaults() {
+        loadGame1();
+        if (saveVersion1[0] != 8) {
+            clearRecord(1, 12000, 0);
+            loadGame1();
+            cursorPos = 6;
+            playerMoveSpeed = 400;
+            cpuMoveSpeed = 200;
+            farmSpeed = 300;
+            cpuFarmSpeed = 600;
+            saveGame3();
+            saveVersion1[1] = -1;
+        }
+        if (saveVersion1[1] != 3) {
+            for (int i = 0; i < 5; i++) {
+                cellTypes2[i] = i <= 1 ? 1000 : 820;
+                for (int j = 0; j < 10; j++) {
+                    grid[i][j] = cellTypes2[i];
+                }
+            }
+            saveGame3();
+        }
+        if (saveVersion1[3] != 2) {
+            gameActive1 = false;
+            saveGame3();
+        }
+        if (gameActive1) {
+            titleCursor = 1;
+        }
+        random = new Random();
+        screenState3 = -2;
+    }
+
+    /**
+     * Mode 1's session start (the new game's start lands at 108, or "つづきから"), the twin of
+     * startSession: the flag is set and saved, then the month begins on the board. The penalty of
+     * startSession has no mode 1 screen in any slice.
+     */
+    private void startSession1() {
+        gameActive1 = true;
+        saveGame3();
+        resetTurn();
+    }
+
+    /**
+     * Mode 2's "つづきから" (title entry 1) and the key of its penalty screen 107: the twin of
+     * startSession on mode 2's session flag (gameActive: a new game sets it, the exits and saveData
+     * clear it). A game that was left without them costs a tenth of the land value first
+     * (drawResetPenalty); then the flag is set and saved, and the game goes on at the farm phase,
+     * where the autosave keeps it (121).
+     */
+    private void loadGame() {
+        if (gameActive) {
+            funds[0] -= sumCropValue(0) / 10L;
+            saveGame();
+            screenState3 = 107;
+            gameActive = false;
+            return;
+        }
+        gameActive = true;
+        saveGame();
+        screenState3 = 121;
+    }
+
+    /** Mode 2's "ランキング" in the game's system menu: the best 5 of the total assets (state 5). */
+    private void openRanking() {
+        borderWidth = 0;
+        screenState3 = 5;
     }
 
     private int getSelectedIndex() {
@@ -6767,15 +7298,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void loadGame() {
-        // not yet joined
-    }
-
-    private int saveGame3() {
-        // not yet joined
-        return 0;
-    }
-
     private boolean handleTouch(int p0, int p1, int p2, float[] p3, float[] p4) {
         // not yet joined
         return false;
@@ -6784,10 +7306,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
         // not yet joined
         return false;
-    }
-
-    private void prepareMenu() {
-        // not yet joined
     }
 
     private void clearCache() {
@@ -6799,10 +7317,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateInput() {
-        // not yet joined
-    }
-
-    private void refreshHighlights() {
         // not yet joined
     }
 
@@ -6844,10 +7358,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateCounters(int p0) {
-        // not yet joined
-    }
-
-    private void advanceCursors(int i2) {
         // not yet joined
     }
 
@@ -6928,19 +7438,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void restoreDefaults() {
-        // not yet joined
-    }
-
     private void setUpdating(boolean p0) {
         // not yet joined
     }
 
     private void setRendering(boolean p0) {
-        // not yet joined
-    }
-
-    private void saveState() {
         // not yet joined
     }
 
@@ -6986,6 +7488,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void addLogEntry(int p0, int p1, int p2, boolean p3) {
         // not yet joined
+    }
+
+    private int getOffsetX() {
+        // not yet joined
+        return 0;
+    }
+
+    private void refreshButtons() {
+        // not yet joined
+    }
+
+    private void resetTouch(int p0, int p1, int p2) {
+        // not yet joined
+    }
+
+    private int adjustedValue(int cellIndex, int pointerIndex2) {
+        // not yet joined
+        return 0;
     }
 
     private void drawHighlight(int p0, int p1, int p2, int p3) {
@@ -7165,7 +7685,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawCellMarker(int p0) {
+    private void drawLandMarker(int p0) {
         // not yet joined
     }
 
@@ -7236,18 +7756,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void openRanking() {
-        // not yet joined
-    }
-
-    private void openAbout() {
-        // not yet joined
-    }
-
-    private void showStartPositionSelect() {
-        // not yet joined
-    }
-
     private void drawScreen108() {
         // not yet joined
     }
@@ -7302,9 +7810,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dialogOpen = true;
         }
 
-        // onKeyUp resets lastDay to -1, so while a key is held its auto-repeat events dispatch
-        // nothing after the first.
-        if (!dialogOpen && lastDay != key)
+        // onKeyUp resets lastDay to -1, so a held key's auto-repeats dispatch nothing after the
+        // first. The BACK press that asks to quit is held back; keys in the quit dialog (autoPlay2) reach it.
+        if ((!dialogOpen || autoPlay2) && lastDay != key)
         {
             if ((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232)
             {
@@ -7417,8 +7925,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             {
                 key = 97;
             }
-            releaseKey(mapGamepadKey(key));
         }
+        releaseKey(mapGamepadKey(key)); // every release, as onKeyDown passes on every press
         frameIndex = -1;
         cursorCell = -1;
         if (key == 4)
@@ -7635,7 +8143,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         loadKeyImages();
         loadResources();
         onIdle();
-        prepareMenu();
+        drawCurrentScreen();
         renderMenu();
 
         int sleepTime = 35;
@@ -10103,7 +10611,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                 updateTimerA(true);
                                 stepCounter = 0;
                                 screenState3 = 0;
-                                gameActive = false;
+                                gameActive1 = false;
                                 saveGame3();
                                 return;
                             }
@@ -10374,7 +10882,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       showBorder = true;
       handleKey = false;
       destroyed = false;
-      refreshHighlights();
+      buildMenuOrder();
       String inputStr = new String(this.inputBuffer);
       this.inputText = inputStr;
       String bodyStr = new String(this.bodyBuffer);
@@ -10660,7 +11168,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         try {
             Thread.sleep(100L);
         } catch (Exception e) {}
-        saveState();
+        saveGame();
         // The screenState3 is changed only after saveState, so the save holds the screenState3 from before
         // shutdown.
         screenState3 = -4;
@@ -10828,8 +11336,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void setEnabledFlag(int key, boolean enabled) {
-        int idx = findIndex(key);
-        // A negative index from findIndex leaves boxEnabled unchanged.
+        int idx = labelIndex(key);
+        // A negative index from labelIndex leaves boxEnabled unchanged.
         if (idx >= 0) boxEnabled[idx] = enabled;
     }
 
@@ -11232,7 +11740,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (text == null) {
             return false;
         }
-        int index = findIndex(slot);
+        int index = labelIndex(slot);
         if (index < 0) {
             return false;
         }
@@ -11256,7 +11764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // This default is kept for ids 4 and 5, which set no value. Unknown ids show blanks.
         String value = "\u8abf\u6574\u3059\u308b";
         String label;
-        switch (settingIds[index]) {
+        switch (keyCodesF[index]) {
             case 0:
                 value = describeOption();
                 label = "\u6642\u8a08\u8868\u793a";
@@ -11767,6 +12275,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawDiagEntry(idx, findHitSlot(this.cellStates[0], this.cellY[0], false) == idx);
     }
 
+    private void buildMenuOrder() {
+        this.settingsItemCount = 0;
+        if (!this.battleMode) {
+            this.keyCodesF[this.settingsItemCount++] = 0;
+        }
+        // Entries 1 and 2 need opposite hardMode values, so at most one of them is added.
+        // settingsItemCount always ends at 5 or 6, which keyCodesF must be able to hold.
+        if (this.battleMode && !this.hardMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) != 0) {
+            this.keyCodesF[this.settingsItemCount++] = 1;
+        }
+        if (this.battleMode && this.hardMode && (this.flags & 0x400) != 0) {
+            this.keyCodesF[this.settingsItemCount++] = 2;
+        }
+        // Entries 3 to 7 are always added, in this order, after the conditional ones.
+        this.keyCodesF[this.settingsItemCount + 0] = 3;
+        this.keyCodesF[this.settingsItemCount + 1] = 4;
+        this.keyCodesF[this.settingsItemCount + 2] = 5;
+        this.keyCodesF[this.settingsItemCount + 3] = 6;
+        this.settingsItemCount += 4;
+        this.keyCodesF[this.settingsItemCount++] = 7;
+    }
+
 	private void drawDiagEntry(int id, boolean flg3) {
 		int p2 = findFrameIndex(id);
 		if (p2 == -1) {
@@ -11866,6 +12396,725 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 	}
+
+    /**
+     * Records the on-screen box and label for kind. Null text leaves every table untouched.
+     */
+    private void addText(int kind, int baseX, int baseY, int width, int height, boolean enabled, String text) {
+        if (text == null) {
+            return;
+        }
+
+        boolean[] clipped = new boolean[1];
+        int[] offsets = bonusFor(kind, baseX, baseY);
+        int slot;
+        int defaultW;
+        String shown = text;
+
+        baseX += offsets[0];
+        baseY += offsets[1];
+        baseX = applyStatusModifier(kind, baseX, baseY, clipped);
+
+        if (battleMode && animating2 && !clipped[0]) {
+            Sprite sprite = getFieldAt(kind);
+            if (sprite == null && width != -1 && height != -1) {
+                defaultW = width;
+            } else {
+                defaultW = sprite.getWidth();
+            }
+
+            // Paired kinds swap under mirroring so that left and right counterparts trade places.
+            // Some pairs swap only while their condition holds.
+            switch (kind) {
+                case 2:
+                    kind = 3;
+                    break;
+                case 3:
+                    kind = 2;
+                    break;
+                case 7:
+                    if (autoMode2) kind = 8;
+                    break;
+                case 8:
+                    if (autoMode2) kind = 7;
+                    break;
+                case 9:
+                    if (isNight || !hardMode || (flags & 4) != 0) {
+                        kind = 10;
+                    }
+                    break;
+                case 10:
+                    if (isNight || !hardMode || (flags & 4) != 0) {
+                        kind = 9;
+                    }
+                    break;
+                case 11:
+                    if (finished) kind = 12;
+                    break;
+                case 12:
+                    if (finished) kind = 11;
+                    break;
+                case 22:
+                    // Numbered kinds also swap the text they show, so kind 22 draws "3" under kind
+                    // 24's slot.
+                    shown = "3";
+                    kind = 24;
+                    break;
+                case 24:
+                    shown = "1";
+                    kind = 22;
+                    break;
+                case 25:
+                    shown = "6";
+                    kind = 27;
+                    break;
+                case 27:
+                    shown = "4";
+                    kind = 25;
+                    break;
+                case 28:
+                    shown = "9";
+                    kind = 30;
+                    break;
+                case 30:
+                    shown = "7";
+                    kind = 28;
+                    break;
+            }
+
+            // Battle layout mirrors x around 240 using the sprite width. For example, baseX 10
+            // with width 40 gives 240 - 50 = 190. Kinds 0 and 1 use 252 in compact mode.
+            int reservedW = baseX + defaultW;
+            baseX = 240 - reservedW;
+            if (compact && (kind == 0 || kind == 1)) {
+                baseX = 252 - reservedW;
+            }
+        }
+
+        slot = findIndex(kind);
+        // A width or height of -1 means the size comes from the sprite: its full width and half
+        // its height.
+        if (width == -1 || height == -1) {
+            Sprite sprite = getFieldAt(kind);
+            width = sprite.getWidth();
+            height = sprite.getHeight() / 2;
+        }
+
+        boolean newEntry = false;
+        // An unknown kind appends at itemCount2; a kind already present reuses its slot, so
+        // repeated calls update in place.
+        if (slot == -1) {
+            slot = itemCount2;
+            newEntry = true;
+        }
+
+        // These arrays keep the geometry after offsets and mirroring but before the landscape and
+        // HUD scaling below. boxX..boxH get the scaled copy.
+        actionExtra[slot] = baseX;
+        keyCodesD[slot] = baseY;
+        keyCodesE[slot] = width;
+        cellFlags4[slot] = height;
+
+        if (!battleMode && isEmulatorLandscape()) {
+            if (baseX < 200) {
+                baseX = baseX * getHudOffset() / 100;
+            } else {
+                // At or beyond x 200, the distance from 400 is scaled and measured back from
+                // cellOriginX. With cellOriginX 480, baseX 380 and a HUD of 100, the result is 480
+                // - 20 = 460.
+                baseX = cellOriginX
+                        - (cellOriginX - (baseX - (400 - cellOriginX))) * getHudOffset() / 100;
+            }
+        }
+
+        if (isEmulatorLandscape() && kind >= 21 && kind <= 30) {
+            baseX += 2;
+        }
+
+        // Y scales about 132. At a HUD of 50, baseY 32 becomes (32-132)*50/100+132 = 82; the
+        // integer division truncates toward zero.
+        baseY -= 132;
+        baseY = baseY * getHudOffset() / 100 + 132;
+        width = scalePercent(width);
+        height = scalePercent(height);
+
+        boxX[slot] = baseX;
+        boxY[slot] = baseY;
+        boxW[slot] = width;
+        boxH[slot] = height;
+        idTable[slot] = kind;
+        boxEnabled[slot] = enabled;
+        logBuffers[slot] = new StringBuffer(shown);
+
+        if (newEntry) {
+            itemCount2++;
+        }
+    }
+
+    private void drawCurrentScreen() {
+        // Old buttons are cleared first so hotspots from the previous layout cannot stay active.
+        renderer.clearButtons();
+        layoutPending = false;
+        layoutReady = true;
+        // Only the first true flag in this chain picks the layout, so the order busy2, flagI,
+        // autoPlay3, landscape (not battleMode), battle sets the priority between modes.
+        if (busy2) {
+            addText(5, 8, 248, -1, -1, false, "");
+            addText(6, 168, 248, -1, -1, false, "");
+            if (!Noen.keyMode && directionLabel(orientation) != null) {
+                addText(20, 8, 292, 46, 29, false, directionLabel(orientation));
+                addText(18, 186, 292, 46, 29, false, " キー\n操作へ");
+            }
+            addText(7, 74, 251, -1, -1, false, "");
+            addText(8, 120, 251, -1, -1, false, "");
+            addText(9, 74, 292, -1, -1, false, "");
+            addText(10, 120, 292, -1, -1, false, "");
+            renderer.drawRegion(background4, 0, 240, 0, 0, 240, 128);
+        } else if (flagI) {
+            addText(7, 4, 6, -1, -1, false, "");
+            addText(8, 54, 6, -1, -1, false, "");
+            addText(9, 4, 44, -1, -1, false, "");
+            addText(10, 54, 44, -1, -1, false, "");
+            addText(14, 8, 46, 46, 29, false, invertButtonLabel());
+            addText(20, 62, 46, 46, 29, false, directionLabel(orientation));
+            if (harvested) {
+                addText(5, 190, 6, -1, -1, false, "");
+                addText(6, 190, 44, -1, -1, false, "");
+            } else {
+                addText(15, 64, buttonTop + 248, 46, 29, false, invertButtonLabel());
+                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+                addText(5, 8, buttonTop + 246, -1, -1, false, "");
+                addText(6, 186, buttonTop + 246, -1, -1, false, "");
+            }
+            addText(22, 4, 16, -1, -1, false, "1");
+            addText(23, 38, 16, -1, -1, false, "2");
+            addText(24, 72, 16, -1, -1, false, "3");
+            addText(25, 106, 16, -1, -1, false, "4");
+            addText(26, 140, 16, -1, -1, false, "5");
+            addText(27, 4, 46, -1, -1, false, "6");
+            addText(28, 38, 46, -1, -1, false, "7");
+            addText(29, 72, 46, -1, -1, false, "8");
+            addText(30, 106, 46, -1, -1, false, "9");
+            addText(21, 140, 46, -1, -1, false, "0");
+            if (buttonTop > 0) {
+                renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            }
+            if (bottomMargin > 0) {
+                renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+            }
+        } else if (autoPlay3) {
+            addText(5,  2, buttonTop - 44, -1, -1, false, "");
+            addText(8, 50, buttonTop - 44, -1, -1, false, "");
+            addText(9, 98, buttonTop - 44, -1, -1, false, "");
+            addText(10, 146, buttonTop - 44, -1, -1, false, "");
+            addText(6, 194, buttonTop - 44, -1, -1, false, "");
+            addText(22, 70, getOffsetX() + 4, -1, -1, false, "1");
+            addText(23, 104, getOffsetX() + 4, -1, -1, false, "2");
+            addText(24, 138, getOffsetX() + 4, -1, -1, false, "3");
+            addText(25, 172, getOffsetX() + 4, -1, -1, false, "4");
+            addText(26, 206, getOffsetX() + 4, -1, -1, false, "5");
+            addText(27, 70, getOffsetX() + 34, -1, -1, false, "6");
+            addText(28, 104, getOffsetX() + 34, -1, -1, false, "7");
+            addText(29, 138, getOffsetX() + 34, -1, -1, false, "8");
+            addText(30, 172, getOffsetX() + 34, -1, -1, false, "9");
+            addText(21, 206, getOffsetX() + 34, -1, -1, false, "0");
+            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+        } else if (!battleMode) {
+            layoutButtons(4, 132);
+            addText(20, 27, 90, 46, 29, false, directionLabel(orientation));
+            addText(7, 4, 28, -1, -1, false, "");
+            addText(8, 52, 28, -1, -1, false, "");
+            addText(9, 4, 66, -1, -1, false, "");
+            addText(10, 52, 66, -1, -1, false, "");
+            if (hardMode) {
+                addText(5, 348, 104, -1, -1, false, "");
+                addText(6, 398, 104, -1, -1, false, "");
+                addText(4, 372, 164, -1, -1, true, "");
+                addText(13, 370, 18, -1, -1, true, " Moco\nゲーム");
+            } else {
+                addText(5, 348, 54, -1, -1, false, "");
+                addText(6, 348, 104, -1, -1, false, "");
+                addText(4, 348, 164, -1, -1, true, "");
+            }
+            addText(11, 9, 164, -1, -1, false, "");
+            addText(12, hardMode ? 398 : 348, 164, -1, -1, false, "");
+            addText(22,  2,  14, -1, -1, false, "1");
+            addText(23, 34,  14, -1, -1, false, "2");
+            addText(24, 66,  14, -1, -1, false, "3");
+            addText(25,  2,  42, -1, -1, false, "4");
+            addText(26, 34,  42, -1, -1, false, "5");
+            addText(27, 66,  42, -1, -1, false, "6");
+            addText(28,  2,  70, -1, -1, false, "7");
+            addText(29, 34,  70, -1, -1, false, "8");
+            addText(30, 66,  70, -1, -1, false, "9");
+            addText(21, 34,  98, -1, -1, false, "0");
+            renderer.drawRegion(leftSprite, -andScreenX, 0, 0, 0, buttonRowY, 240);
+            renderer.drawRegion(rightSprite, 240, 0, 0, 0, dayCounter3, 240);
+        } else {
+            addText(0, 56, buttonTop + 248, -1, -1, true, "");
+            addText(1, 56, buttonTop + 328, -1, -1, true, "");
+            addText(2,  4, buttonTop + 288, -1, -1, true, "");
+            addText(3, 108, buttonTop + 288, -1, -1, true, "");
+            addText(4, 56, buttonTop + 288, -1, -1, true, "");
+            addText(20, 5, buttonTop + 328, 46, 29, false, directionLabel(orientation));
+            addText(16, 109, buttonTop + 328, 46, 29, false, invertButtonLabel());
+            // Both of these use the same spot; if isReady() and autoRotate are both true, two
+            // buttons are added there.
+            if (isReady()) addText(19, 109, buttonTop + 248, 46, 29, false, "ボタン\n 配置");
+            if (autoRotate) addText(18, 109, buttonTop + 248, 46, 29, false, "10キー\n操作へ");
+            if (hardMode && (flags & 0x4) == 0) {
+                addText(7, 4, 6, -1, -1, false, "");
+                addText(8, 54, 6, -1, -1, false, "");
+                addText(9, 4, 44, -1, -1, false, "");
+                addText(10, 54, 44, -1, -1, false, "");
+                addText(14, 8, 8, 46, 29, false, invertButtonLabel());
+                addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+            } else {
+                addText(7,   4, buttonTop + 248, -1, -1, false, "");
+                addText(8, 108, buttonTop + 248, -1, -1, false, "");
+                addText(9,   4, buttonTop + 328, -1, -1, false, "");
+                addText(10, 108, buttonTop + 328, -1, -1, false, "");
+                if (hardMode) addText(13, 186, 42, -1, -1, true, " Moco\nゲーム");
+            }
+            addText(11, 26, buttonTop + 284, -1, -1, false, "");
+            addText(12, 108, buttonTop + 284, -1, -1, false, "");
+            addText(5, 172, buttonTop + 258, -1, -1, false, "");
+            addText(6, 172, buttonTop + 316, -1, -1, false, "");
+            addText(22,  10, buttonTop + 248, -1, -1, false, "1");
+            addText(23,  50, buttonTop + 248, -1, -1, false, "2");
+            addText(24,  90, buttonTop + 248, -1, -1, false, "3");
+            addText(25,  10, buttonTop + 288, -1, -1, false, "4");
+            addText(26,  50, buttonTop + 288, -1, -1, false, "5");
+            addText(27,  90, buttonTop + 288, -1, -1, false, "6");
+            addText(28,  10, buttonTop + 328, -1, -1, false, "7");
+            addText(29,  50, buttonTop + 328, -1, -1, false, "8");
+            addText(30,  90, buttonTop + 328, -1, -1, false, "9");
+            addText(21, 130, buttonTop + 328, -1, -1, false, "0");
+            if ((flags & 0x400) == 0) layoutMenu();
+            if (buttonTop > 0) renderer.drawRegion(background4, 0, -backgroundColor, 0, 0, 240, buttonTop);
+            if (bottomMargin > 0) renderer.drawRegion(background4, 0, 240, 0, 0, 240, bottomMargin);
+        }
+        refreshButtons();
+        // reset touch and button state for the new layout
+        inputEnabled = true;
+        touchDown = false;
+        touchMoved = false;
+        touchReleased = false;
+        dragging = false;
+        pressedButton = -1;
+        longPressed = false;
+        repeatPressed = false;
+        setButtonFlags(0, false);
+        setButtonFlags(1, false);
+        setButtonFlags(2, false);
+        setButtonFlags(3, false);
+        setButtonFlags(4, false);
+        // Button 13 exists only in some layouts; findIndex returns -1 otherwise, and that must
+        // be checked before indexing boxEnabled.
+        if (findIndex(13) != -1 && boxEnabled[findIndex(13)]) {
+            setButtonFlags(13, false);
+        }
+        // Runs the touch handler once with no point and no action, after the state above has been
+        // reset.
+        resetTouch(-1, -1, 0);
+        renderer.setMode(3);
+        renderer.flush();
+    }
+
+	private void layoutButtons(int l, int b)
+	{
+		int[] xy=bonusFor(-1, l, b);
+		compact=true;
+		cursorX7=l+xy[0];
+		coinCount3=b+xy[1];
+		levelSeed=scalePercent(88); activeCount=scalePercent(88);
+		// mirror the panel horizontally
+		if (battleMode&&animating2)
+		cursorX7=240-(cursorX7+94);
+		// Buttons 0 to 3 sit above, below, left and right of the pad centre.
+		addText(0,l+34,b,20,38,true,"");
+
+		addText(1,l+34,b+50,20,38,true,"");
+		addText(2,l,b+34,38,26,true,"");
+		addText(3,l+34+16,b+34,38,26,true,"");
+	}
+
+	protected void layoutMenu() {
+		// Nothing is laid out until isReady(); every row sits at a fixed offset below buttonTop.
+		if (!isReady()) return;
+
+		addText( 5,146,buttonTop+244,-1,-1,false,"");
+		addText( 6,192,buttonTop+244,-1,-1,false,"");
+		addText( 7,  4,buttonTop+244,-1,-1,false,"");
+		addText( 8, 38,buttonTop+244,-1,-1,false,"");
+		addText( 9, 72,buttonTop+244,-1,-1,false,"");
+		addText(10,106,buttonTop+244,-1,-1,false,"");
+
+		addText( 4,170,buttonTop+296,-1,-1,true,"");
+
+		addText(20,  8,buttonTop+244,38,26,false,directionLabel(orientation));
+		addText(19, 48,buttonTop+244,38,26,false,"ボタン\n 配置");
+		addText(16, 88,buttonTop+244,38,26,false,invertButtonLabel());
+
+		addText( 0, 60,buttonTop+286,-1,-1,true, ""); // 上移動ボタン
+		addText( 1, 60,buttonTop+326,-1,-1,true, ""); // 下移動ボタン
+		addText( 2, 14,buttonTop+308,-1,-1,true, ""); // 左移動ボタン
+		addText( 3,106,buttonTop+308,-1,-1,true, ""); // 右移動ボタン
+	}
+
+	/**
+	 * Element 0 always stays 0. The battleMode rule runs last, so it overrides the keypad value.
+	 * Example: cellOriginY 40 gives 30.
+	 */
+	private int[] bonusFor(int id, int optx, int y2) {
+		int[] r2 = new int[2];
+		// An id of -1 yields {0, 0}.
+		if (id == -1)
+			return r2;
+		if (Noen.keypadMode
+				&& !battleMode
+				&& (id >= 7 && id <= 10)) {
+			switch (optx) {
+			case 4:
+			case 52:
+				r2[1] = 6;
+			}
+		}
+		if (battleMode && cellOriginY > 0 && y2 > buttonTop + 240)
+			r2[1] = cellOriginY * 3 / 4;
+		return r2;
+	}
+
+	/**
+	 * 状態フラグに応じて値を補正する
+	 */
+	private int applyStatusModifier(int x, int y, int selectedMon, boolean[] bonusApplied) {
+		if (!battleMode || flagI || autoPlay3 || (flags & 0x400) != 0 || !isReady()) {
+
+			// Adjustments apply only when selectedMon lies within 1..buttonTop. Flag 0x20 or
+			// autoPlay3 leaves y unchanged.
+			if (1 <= buttonTop && selectedMon <= buttonTop) {
+				if ((flags & 0x20) != 0 || autoPlay3) {
+
+				} else {
+
+					switch (x) {
+					case 5:
+						y = 4;
+						break;
+
+					case 6:
+						y = 4;
+						break;
+
+					case 13:
+						y = 8;
+						break;
+
+					case 14:
+					case 18:
+						y = 186;
+						break;
+
+					case 20:
+						y = 132;
+						break;
+					}
+
+					if (7 <= x && x <= 10) {
+						y = adjustedValue(x, y);
+					}
+					else if (21 <= x && x <= 30) {
+						y += 64;
+					}
+
+					bonusApplied[0] = true;
+				}
+			}
+
+			if (!ready && flagI && (flags & 0x40) != 0) {
+				int newY = -1;
+				if (x == 5) {
+					newY = 186;
+				} else if (x == 6) {
+					newY = 8;
+				}
+				if (newY != -1) {
+					y = newY;
+					bonusApplied[0] = true;
+				}
+			}
+
+		}
+		else {
+
+			switch (x) {
+			case 5:
+			case 6:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y -= 140;
+				}
+			break;
+
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y += 98;
+				}
+			break;
+
+			case 16:
+			case 17:
+			case 19:
+			case 20:
+				bonusApplied[0] = true;
+				if ((flags & 0x80) != 0) {
+					y += 102;
+				}
+			break;
+
+			default:
+			break;
+			}
+		}
+		return y;
+	}
+
+    private Sprite getFieldAt(int position) {
+        Sprite pic = null;
+
+        // Positions 14-20 and above 30 match no case and yield null in both modes.
+        if (this.battleMode) {
+            switch (position) {
+                case 0:
+                    pic = this.upImage;
+                    break;
+                case 1:
+                    pic = this.downImage;
+                    break;
+                case 2:
+                    pic = this.leftImage;
+                    break;
+                case 3:
+                    pic = this.rightImage;
+                    break;
+                case 4:
+                    pic = this.enterImage;
+                    break;
+                case 5:
+                case 6:
+                    pic = this.flagI
+                            ? this.label3Image
+							: this.label2Image;
+                    if (this.autoPlay3) {
+                        pic = this.label4Image;
+                    }
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    pic = this.label4Image;
+                    break;
+                case 11:
+                case 12:
+                    pic = this.yEnterImage;
+                    break;
+                case 13:
+                    pic = this.miniGamesImage;
+                    break;
+                default:
+                    switch (position) {
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 29:
+                        case 30:
+                            pic = this.yMiniImage;
+                            break;
+                    }
+                    break;
+            }
+
+        } else {
+            switch (position) {
+                case 0:
+                    pic = this.yUpImage;
+                    break;
+                case 1:
+                    pic = this.yDownImage;
+                    break;
+                case 2:
+                    pic = this.yLeftImage;
+                    break;
+                case 3:
+                    pic = this.yRightImage;
+                    break;
+                case 4:
+                case 11:
+                case 12:
+                    pic = this.yEnterImage;
+                    break;
+                case 5:
+                case 6:
+                    pic = this.yLabel2Image;
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    pic = this.label4Image;
+                    break;
+                case 13:
+                    pic = this.miniGamesImage;
+                    break;
+                default:
+                    switch (position) {
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 29:
+                        case 30:
+                            pic = this.yMiniImage;
+                            break;
+                    }
+                    break;
+
+            }
+
+        }
+
+        // Compact turnCount overrides positions 0-4 after the battle or normal choice has been made.
+        if (this.compact) {
+            switch (position) {
+                case 0:
+                    pic = this.yUpImage;
+                    break;
+                case 1:
+                    pic = this.yDownImage;
+                    break;
+                case 2:
+                    pic = this.yLeftImage;
+                    break;
+                case 3:
+                    pic = this.yRightImage;
+                    break;
+                case 4:
+                    pic = this.yEnterImage;
+                    break;
+            }
+
+        }
+
+        if (pic != null) {
+            Sprite resolved = resolveSprite(position, pic);
+            // Positions 0-3 keep the unresolved sprite and record no hit box. If resolveSprite
+            // returns null, the unresolved sprite is returned.
+            if ((resolved != null) && (((position < 0)) ||
+                    ((position > 3)))) {
+                int idx = findIndex(position);
+                if (idx >= 0) {
+                    // The hit box stores the full width and half the height, plus copies scaled by
+                    // scalePercent.
+                    this.keyCodesE[idx] = resolved.getWidth();
+                    this.cellFlags4[idx] = (resolved.getHeight() / 2);
+                    this.boxW[idx] = scalePercent(this.keyCodesE[idx]);
+                    this.boxH[idx] = scalePercent(this.cellFlags4[idx]);
+                }
+                pic = resolved;
+            }
+        }
+
+        return pic;
+    }
+
+    private java.lang.String directionLabel(final int dir)
+    {
+        java.lang.String str;
+        // Only 1, 2 and 6 have their own label. Every other value, including out-of-range ones,
+        // gets the rotate label.
+        switch (dir)
+        {
+            case 0:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 1:
+                str = new java.lang.String("向き\n(横)");
+                break;
+            case 2:
+                str = new java.lang.String("向き\n(縦)");
+                break;
+            case 3:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 4:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 5:
+                str = new java.lang.String("画面\n回転");
+                break;
+            case 6:
+                str = new java.lang.String(" 向き\n(自動)");
+                break;
+            default:
+                str = new java.lang.String("画面\n回転");
+                break;
+        }
+        return str;
+    }
+
+	private boolean isReady() {
+		return true;
+	}
+
+	private String invertButtonLabel() {
+		return "\u30dc\u30bf\u30f3\n \u53cd\u8ee2";
+	}
+
+    private int getHudOffset() {
+        int x = 100;
+        if (isEmulatorLandscape()) {
+            x = 83;
+        }
+        return x;
+    }
+
+	private String filterLabel(int index, String str) {
+		// A null label becomes empty. On screens 0, 1 and -1, "終了" shows as "メニュー", or as nothing
+		// while a dialog is open or screenState2 is non-zero.
+		if (str == null) return "";
+		if (screenState3 == 0 || screenState3 == 1 || screenState3 == -1) {
+			if (screenState2 != 0 && str.equals("終了")) return "";
+			if (str.equals("終了")) return  (dialogOpen ? "" :"メニュー");
+		}
+		return str;
+	}
+
+   /**
+    * Integer percentage, truncated toward zero: 50 at 150 gives 75, and 7 at 33 gives 2. The int
+    * product wraps if it exceeds the int range.
+    */
+   private int scalePercent(int value) {
+      int value2 = value;
+      int multiplier = getHudOffset();
+      int scaled = value2 * multiplier;
+      return scaled / 100;
+   }
 
     public void setScrollState() {
         clearFlag(0);
@@ -12323,19 +13572,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void startSession() {
-        if(ghostMode) {
+        if(locked) {
             // Ending a ghost session deducts a tenth of asset 0 with integer division, e.g. 1234
             // takes off 123.
             long l = totalLandValue(0);
             accrued[0] -= l / 10L;
             saveGame2();
             screenState3 = 105;
-            ghostMode = false;
+            locked = false;
             return;
         }
         bestScore2 = 0;
         // The flag is set before saving, so the saved file records the session as started.
-        ghostMode = true;
+        locked = true;
         saveGame2();
         comboCount2 = 0;
         cursorColumn = 0;
@@ -14420,7 +15669,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (!showLevels && (selectingLand || selectingTarget)) {
 			for (int i = 0; i < 40; i++) {
 				if (!isColumnHidden(i % 8)) {
-					drawCellMarker(i);
+					drawLandMarker(i);
 				}
 			}
 		}
@@ -14817,7 +16066,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawLandInfo1();
+				drawLandInfo2();
 				return;
 			case 145:
 				updateText(1, "");
@@ -15159,7 +16408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			actionPointsMax[playerIndex] = 30;
 			cropStages[playerIndex] = 0;
 			attackRange[playerIndex] = 20;
-			baseValues2[playerIndex] = 0;
+			promoPoints1[playerIndex] = 0;
 
 			for (int u = 0; u < 6*2*3; u++) {
 				stockCounts[playerIndex][u] = 0;
@@ -16103,6 +17352,493 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return false;
 	}
 
+	private void drawLandInfo2() {
+		this.drawGradientPanel(3, 3,
+				236 - 2, 236 - 2);
+		this.drawCenteredText5("土地情報", 15,
+				Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+
+		int l = (this.cellData[(this.cursorIndex3)] & 0xf0) >> 4;
+
+		this.drawItemText("地  方：" + this.regionNames[this.difficulty2][l][0], 15, 35,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("所有者：" + this.getPlayerName(((this.cellData[(this.cursorIndex3)] & 0xf))), 15,
+				50, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("価  格：" + formatMoney1(this.priceTable[this.difficulty2][(this.cursorIndex3)][1]),
+				110, 35, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("気  温：" + getTerrainName(this.cursorIndex3), 110, 50,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawItemText("特  徴：", 15, 65, Color.rgb(255, 255, 255),
+				Color.rgb(0, 0, 0));
+		this.drawItemText(
+				this.wrapText(this.regionNames[this.difficulty2][l][1], 168), 15 + 48, 65,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		int mType = (this.cellData[(this.cursorIndex3)] & 0xff00) >> 8;
+
+		this.drawCenteredText5("農作物情報", 90 + 26, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+
+		this.drawItemText("農作物：" + this.cropNames[((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8)][0],
+				15, 90 + 46, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText("種価格：" + (this.cellAge2[(this.cursorIndex3)] == 0 ? "--" : formatMoney1(this.seedData[mType][0])), 15, 90 + 61, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText("レベル：" + (this.cellAge2[(this.cursorIndex3)] == 0 ? "--" : ("" + this.cellAge2[(this.cursorIndex3)])), 15, 90 + 76, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText("特  徴：", 15, 90 + 91, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		this.drawItemText(this.wrapText(
+				this.cropFeature1(((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8)), 160), 63,
+				90 + 91, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		this.drawCrop1(((this.cellData[(this.cursorIndex3)] & 0xff00) >> 8), 132 + 16, 138 + 3);
+	}
+
+	/** セルの気候名を取得する
+	 */
+	private String getTerrainName(int cell) {
+		// The tropical bit is tested first, so a cell with both bits set counts as tropical.
+		if ((cellData[cell] & 0x02000000) != 0) {
+			return "\u71b1\u5e2f"; // "熱帯"
+		} else if ((cellData[cell] & 0x01000000) != 0) {
+			return "\u5bd2\u51b7"; // "寒冷"
+		} else {
+			return "\u6e29\u6696\u6e7f\u6f64"; // "温暖湿潤"
+		}
+	}
+
+    // Lets a player buy a piece of land; cellData holds the owner in the low nibble and the region in the high nibble.
+    private void tryBuyLand(int player, int minScore, boolean reverse, boolean adjacentOnly) {
+        // Buying costs 15 action points with owned item 8, otherwise 20; the same amount is
+        // deducted on purchase.
+        if (actionPoints[player] < (ownedItems[player][8] ? 15 : 20)) {
+            return;
+        }
+        if (buyPhase >= 2) {
+            return;
+        }
+        // reverse scans from plot 55 down to 0. This changes which plot is tried first and which
+        // neighbours have already set neighborFound by then.
+        for (int n = 0; n < 56; n++) {
+            int land;
+            if (reverse) {
+                land = 55 - n;
+            } else {
+                land = n;
+            }
+            int info = cellData[land];
+            int region = (info & 0xf0) >> 4;
+            // Owner value 5 in the low nibble marks a plot with no owner.
+            if ((info & 0xf) == 5 && isLandForSale(land)) {
+                int column = land % 8;
+                int left;
+                int hasLeft;
+                // The column test keeps a plot at one row edge from counting the plot at the other
+                // end of the neighbouring row.
+                if (column > 0 && ((left = cellData[land - 1]) & 0xf0) >> 4 == region && (left & 0xf) == player) {
+                    hasLeft = 1;
+                } else {
+                    hasLeft = 0;
+                }
+                int right;
+                int hasRight;
+                if (column < 7 && ((right = cellData[land + 1]) & 0xf0) >> 4 == region && (right & 0xf) == player) {
+                    hasRight = 1;
+                } else {
+                    hasRight = 0;
+                }
+                int adjacentH = hasRight | hasLeft;
+                int up;
+                int hasUp;
+                // Plots form 8 columns by 7 rows (56). Plots below 8 have no upper neighbour and
+                // plots from 48 up have no lower one.
+                if (land >= 8 && ((up = cellData[land - 8]) & 0xf0) >> 4 == region && (up & 0xf) == player) {
+                    hasUp = 1;
+                } else {
+                    hasUp = 0;
+                }
+                int adjacentHU = adjacentH | hasUp;
+                int down;
+                int hasDown;
+                if (land < 48 && ((down = cellData[land + 8]) & 0xf0) >> 4 == region && (down & 0xf) == player) {
+                    hasDown = 1;
+                } else {
+                    hasDown = 0;
+                }
+                int adjacent = adjacentHU | hasDown;
+                if (adjacent != 0) {
+                    // neighborFound is a field this method never clears, so once set it carries
+                    // over to later plots in the scan and to later calls.
+                    neighborFound = true;
+                }
+                if (adjacentCount(land, player) >= minScore) {
+                    long[] cash = this.balance;
+                    long funds = cash[player];
+                    int[] landEntry = priceTable[difficulty2][land];
+                    // Funds must exceed 120% of the price plus 1,000,000, but only the price
+                    // itself is deducted. For example, a 500,000 plot needs more than 1,600,000 on
+                    // hand. With adjacentOnly off, once neighborFound is set only player 2 may
+                    // still buy a non-adjacent plot.
+                    if (funds > landEntry[1] * 120L / 100L + 1000000L && (adjacentOnly ? adjacent != 0 : !neighborFound || player == 2)) {
+                        int[] lands = cellData;
+                        // Only the owner nibble is replaced; the region in the high nibble is
+                        // kept.
+                        lands[land] = lands[land] & ~0xf | player;
+                        cash[player] = funds - landEntry[1];
+                        actionPoints[player] -= ownedItems[player][8] ? 15 : 20;
+                        selectCell(land);
+                        cropSlots[player] = land;
+                        drawTitleBar2("\u571f\u5730\u3092\u8cfc\u5165\u3057\u307e\u3057\u305f\uff01");
+                        drawBackdrop();
+                        markCell(land, player);
+                        drawStatusBar2(player);
+                        if (!skipWait) {
+                            redrawPlot(300);
+                        }
+                        if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
+                            drawTitleBar2(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
+                            if (!skipWait) {
+                                redrawPlot(monopolyWait);
+                                return;
+                            }
+                        }
+                        // At most one plot is bought per call.
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+	/**
+	 * Picks at most one item to buy for this player. Later checks overwrite the candidate, so the
+	 * last one that qualifies wins. It returns true only when a required item is still
+	 * unaffordable, meaning the player should save. Every other path returns false, including a
+	 * completed purchase.
+	 */
+	private boolean tryLearnSkill(int player) {
+		int seedIndex = returnNoIndex(player);
+		int candidate = -1;
+		// A seed that is chosen but has zero stock is bought first, and nothing else is bought on
+		// this call.
+		if (seedIndex != -1 && stockCounts[player][seedIndex] == 0) {
+			buySeed1(player, 1, true);
+			return false;
+		}
+		if (balance[player] >= decayedValue(9) && !ownedItems[player][9]) candidate = 9;
+		if (balance[player] >= decayedValue(6) && !ownedItems[player][6]) candidate = 6;
+		if (turnCount >= randomBelow2(12) + 24
+				&& balance[player] >= decayedValue(1)
+				&& !ownedItems[player][1]) candidate = 1;
+		if (turnCount >= 0 && !ownedItems[player][0]) {
+			if (balance[player] < decayedValue(0)) return true;
+			candidate = 0;
+		}
+		if (countCellKind(player) >= 16 && !ownedItems[player][1]) {
+			if (balance[player] < decayedValue(1)) return true;
+			candidate = 1;
+		}
+		if (turnCount >= randomBelow2(12) + 15
+				&& balance[player] >= decayedValue(2)
+				&& !ownedItems[player][2]) candidate = 2;
+		if (turnCount >= randomBelow2(5) + 60 && !ownedItems[player][3]) {
+			if (balance[player] < decayedValue(3)) return true;
+			candidate = 3;
+		}
+		if (turnCount >= randomBelow2(5) + 48 && !ownedItems[player][5]) {
+			if (balance[player] < decayedValue(5)) return true;
+			candidate = 5;
+		}
+		// No candidate qualified, so funds and flags stay untouched.
+		if (candidate < 0) return false;
+		balance[player] -= decayedValue(candidate);
+		ownedItems[player][candidate] = true;
+		drawStatusBar2(player);
+		drawTitleBar2(itemNames2[candidate] + "を購入しました！");
+		actionPoints[player] -= 10;
+		drawMenuPanel();
+		markCell(cropSlots[player], player);
+		drawStatusBar2(player);
+		if (!fastMode) {
+			applyReleaseDelay(300);
+		}
+		return false;
+	}
+
+	private void runRivalTurns2(){
+		rivalTurnState2=1;
+		skipWait=false;
+		updateText(1, "\u65e9\u9001");
+		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
+		flushTopIcons();
+		rivalInterrupted2=false;
+		for(int i=1; i<4; i++){
+			if(!unitDead[i]){
+				painter.beginFrame();
+				drawTileAt(0, 0, 240, 240);
+				drawFarm1(i);
+				drawBackdrop();
+				//■記録位置が本人のマスでなければ探し直す
+				if((cellData[cropSlots[i]]&0xf)!=i){
+					for(int j=0; j<56; j++){
+						if((cellData[j]&0xf)==i){
+							cropSlots[i]=j;
+							break;
+						}
+					}
+				}
+				markCell(cropSlots[i], i);
+				drawPieceAt(i);
+				drawTitleBar2(getPlayerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
+				// Unlike runRivalTurns, this wait can be skipped.
+				if(!skipWait){
+					redrawPlot(farmWait2*2);
+				}
+				runRivalFarm1(i);
+				painter.endFrame();
+			}
+		}
+		rivalTurnState2=0;
+		// Cleared again so a skip does not carry into the next use of skipWait.
+		skipWait=false;
+	}
+
+    /**
+     * Integer square root by Newton's method, rounded down. Zero and negative input give 0.
+     * Example: 10 gives 3.
+     */
+    private long isqrt(final long value) {
+        if (value <= 0L) return 0L;
+        long sqrt = 1L;
+        long remaining = value;
+        // Doubling the guess while halving the remainder gives a power-of-two start near the root.
+        // For 10 the guesses go 1, 2, 4 and stop at 4.
+        while (sqrt < remaining) {
+            sqrt <<= 1;
+            remaining >>= 1;
+        }
+        // Each step averages the guess with value/guess. The loop ends once the guess stops
+        // falling: for 10, 4 becomes 3, then 3 gives 3 again.
+        do {
+            long newSqrt = (value / sqrt + sqrt) >> 1;
+            if (newSqrt >= sqrt) break;
+            sqrt = newSqrt;
+        } while (true);
+        return sqrt;
+    }
+
+    private void applyItemEffect1(int playerIdx, int itemId) {
+        String message = eventMessages1[itemId];
+        // In fast mode every case still changes the game state, then returns before any drawing or
+        // message output.
+        switch (itemId) {
+            case 4: {
+                long amount = calcEventAmount1(itemId);
+                lastFrameNanos = amount;
+                balance[playerIdx] = balance[playerIdx] + amount;
+                message = replaceAllText(message, "XXX", formatMoney1(-amount));
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 128, 40, 40);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            }
+            case 6: {
+                int attempts = 0;
+                int chosen;
+                int held;
+                // Pick a crop the player holds at least three of, giving up after a few tries
+                while (true) {
+                    chosen = randomBelow2(26);
+                    held = stockCounts[playerIdx][chosen];
+                    if (held >= 3 && (playerIdx != 0 || ownedFlags[chosen])) {
+                        break;
+                    }
+                    int tries = attempts + 1;
+                    if (attempts >= 20) {
+                        break;
+                    }
+                    attempts = tries;
+                }
+                // After 21 failed picks the last pick is used even if fewer than three are held.
+                // Half of 0 to 2 is 0 or 1. Otherwise half is taken away, capped at 99; 7 held
+                // takes away 3.
+                int limited = held / 2 < 99 ? held / 2 : 99;
+                message = replaceAllText(replaceAllText(message, "XXX", cropNames[chosen][0]), "YYY", "" + limited);
+                stockCounts[playerIdx][chosen] -= limited;
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 128, 40, 40);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            }
+            case 7:
+            case 8: {
+                int idx;
+                // Item 7 draws from crops 0 to 8 and item 8 from crops 9 to 15.
+                if (itemId != 8) {
+                    idx = randomBelow2(9);
+                } else {
+                    idx = randomBelow2(7) + 9;
+                }
+                // Example: turnCount 25 gives 4 crops.
+                int count = turnCount / 10 + 2;
+
+                // A preset from the page-3 selector in handleKey replaces the random crop and is
+                // used up once. Its values 1 to 16 map to crops 0 to 15.
+                if (bonusB > 0) {
+                    idx = bonusB - 1;
+                    bonusB = 0;
+                }
+                // Only player 0 records ownership. Case 6 relies on these flags when it picks from
+                // player 0.
+                if (playerIdx == 0) {
+                    ownedFlags[idx] = true;
+                }
+                stockCounts[playerIdx][idx] = stockCounts[playerIdx][idx] + count;
+                if (fastMode) {
+                    return;
+                }
+                message = replaceAllText(replaceAllText(message, "XXX", cropNames[idx][0]), "YYY", "" + count);
+                drawGradientPanel(20, 128, 40, 40);
+                drawCrop1(idx, 20 + 8, 128 + 8);
+                break;
+            }
+            case 9: {
+                // Gains 1 or 2. YYY gets the gain and XXX gets the new total.
+                int gained = randomBelow2(2) + 1;
+                actionPointsMax[playerIdx] += gained;
+                message = replaceAllText(replaceAllText(message, "YYY", "" + gained), "XXX", "" + actionPointsMax[playerIdx]);
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            }
+            case 10:
+                promoPoints1[playerIdx] = 25000 + promoPoints1[playerIdx];
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            case 11:
+                levelIndex2++;
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            case 12:
+                spinAgain1 = true;
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                drawCoins(playerIdx, 20, 114);
+                break;
+            case 13:
+                randomMode = !randomMode;
+                if (fastMode) {
+                    return;
+                }
+                // The message is replaced only when random mode turns on. Turning it off keeps the
+                // table text.
+                if (randomMode) {
+                    message = "スロットがランダムモードになりました！";
+                }
+                drawGradientPanel(20, 114, 48, 54);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            default: {
+                long amount = calcEventAmount1(itemId);
+                lastFrameNanos = amount;
+                balance[playerIdx] = balance[playerIdx] + amount;
+                message = replaceAllText(message, "XXX", formatMoney1(amount));
+                if (fastMode) {
+                    return;
+                }
+                drawGradientPanel(20, 128, 40, 40);
+                painter.drawSprite(cropSprites[eventIcons1[itemId]], 24, 132);
+                break;
+            }
+        }
+        drawGradientPanel(20, 170, 200, 60);
+        drawItemText(wrapText(message, 180), 30, 180, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private long levelUpCost1(int typeId) {
+        long total = this.priceTable[this.difficulty2][typeId][1];
+        int data = this.cellData[typeId];
+        // cellData packs three fields: bits 8 to 15 are the seedData row, bits 4 to 7 kindMid and
+        // bits 0 to 3 kindLo. For example, 0x0312 gives kind 3, kindMid 1 and kindLo 2.
+        int kind = (0xff00 & data) >> 8;
+        int kindLo = data & 0xf;
+        int kindMid = (data & 0xf0) >> 4;
+        long yield = calcHarvestValue(typeId, false);
+        // Months run from 1 to 12, so the array from getSeasonFlags must hold at least 13 entries.
+        // Index 0 is never read.
+        for (int month = 1; month <= 12; month++) {
+            if (getSeasonFlags(typeId)[month]) {
+                total += yield;
+            }
+        }
+        // Takes off a percentage rate; a rate of 25 keeps total*100/125, which is 80%. A rate of
+        // -100 would divide by zero.
+        long adjusted = total * 100L / (this.seedData[kind][2] + 100L);
+        ownsGroup(kindLo, kindMid);
+        return adjusted / 5L;
+    }
+
+    // 種類ごとの基準値から金額を計算（種類4はマイナス）
+    private long calcEventAmount1(int kind) {
+        int sign = 1;
+        long base;
+        switch (kind) {
+            case 0:
+                base = 3L;
+                break;
+            case 1:
+                base = 5L;
+                break;
+            case 2:
+                base = 15L;
+                break;
+            case 3:
+                base = 30L;
+                break;
+            case 4:
+                base = 15L;
+                sign = -1;
+                break;
+            case 5:
+                base = 20L;
+                break;
+            case 9:
+                base = 55L;
+                break;
+            case 10:
+                base = 60L;
+                break;
+            default:
+                base = 0L;
+                break;
+        }
+        int level = this.turnCount;
+        if (180 < level) {
+            level = 180;
+        }
+        // The level is capped at 180 first. Kinds not listed get base 0 but still add
+        // randomBelow2(13), and kind 4 flips the sign. 1400L makes the whole product long. Dividing
+        // by 10 comes last, so level 20 gives a factor of 30/10 = 3 without losing the fraction.
+        return sign * (base + randomBelow2(13)) * 1400L * isqrt(level * 100) * (level + 10L) / 10L;
+    }
+
 	private int sizeFor(int ix) {
 		switch (cellAge2[ix]) {
 		case 1: return 3;
@@ -16125,8 +17861,851 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     return score;
   }
 
+  private void handleArrival(int row) {
+    int row5 = farmValue1(row);
+    // A visitor always comes once the balance reaches the threshold. Below it, the chance grows
+    // with balance / 20, and a balance under 20 never gets the random arrival.
+    if (this.attackRange[row] <= row5
+        || randomBelow2(this.attackRange[row]) < row5 / 20) {
+      int dAY = bestLand1(row);
+      int TP = 0;
+      // Tiers are tried from richest to poorest. Each lower tier needs a coin flip and a minimum
+      // day count, so a failed flip falls through toward tier 0. Tier 7 happens once only, for row
+      // 0.
+      if (row5 > 430000 && row == 0 && !isDead1) {
+        TP = 7;
+        isDead1 = true;
+      }
+      else if (row5 > 100000 && randomBelow2(2) == 0) {
+        TP = 5;
+      }
+      else if (row5 > 30000 && randomBelow2(2) == 0 && turnCount >= 60) {
+        TP = 6;
+      }
+      else if (row5 > 10000 && randomBelow2(2) == 0 && turnCount >= 48) {
+        TP = 4;
+      }
+      else if (row5 > 3000 && randomBelow2(2) == 0 && turnCount >= 36) {
+        TP = 3;
+      }
+      else if (row5 > 1000 && randomBelow2(2) == 0 && turnCount >= 24) {
+        TP = 2;
+      }
+      else if (row5 > 300 && randomBelow2(2) == 0 && turnCount >= 12) {
+        TP = 1;
+      }
+
+      bufferB[dAY]++;
+      // Each arrival raises the threshold by a third: 300 becomes 400.
+      this.attackRange[row] += this.attackRange[row] / 3;
+      painter.beginFrame();
+      drawTitleBar2("誰かがやって来ました！");
+      painter.endFrame();
+      if (row == 0) {
+        painter.beginFrame();
+        visitorSlots[0] = dAY;
+        selectCell(dAY);
+        drawMenuPanel();
+        redrawPlot(300);
+        drawCursor(dAY);
+        redrawPlot(300);
+        drawMenuPanel();
+        redrawPlot(300);
+        drawCursor(dAY);
+        redrawPlot(300);
+        drawMenuPanel();
+        redrawPlot(300);
+        drawCursor(dAY);
+        redrawPlot(300);
+      }
+
+      String tit = visitorNames1[TP][0];
+      // Income is a flat base plus a percentage of the slot's unit value. Base 500, rate 20 and
+      // unit 1000 give 500 + 200 = 700.
+      long moneyf = visitorIncome1[TP][0]
+          + landPrice(dAY) * visitorIncome1[TP][1]
+              / 100L;
+
+      // Only row 0 gets the animation and dialog. Other rows just wait unless fastMode is set, yet
+      // every row is credited.
+      if (row == 0) {
+        drawConfirmDialog(20, 40, 200, 160);
+        drawCenteredTextAt(tit, 50, Color.rgb(255, 255, 255),
+            180);
+        painter.drawSprite(effectSprites[TP], 30, 110);
+        painter.drawSprite(frameSprite, 74, 102);
+        drawColorLabel(visitorNames1[TP][1], 90, 106,
+            Color.rgb(0, 0, 0));
+        String tt = "収入：" + formatMoney1(moneyf);
+        drawCenteredText3(tt, 160, Color.rgb(255, 255, 255));
+        redrawPlot(paused ? 2000 : -1);
+        painter.endFrame();
+      }
+      else {
+        if (!fastMode) redrawPlot(alertDelay);
+      }
+      balance[row] += moneyf;
+    }
+  }
+
+	/**
+	 * 全員の畑を収穫し、交配による新種の誕生を処理する
+	 */
+	private void runHarvest1() {
+		counterB = 1;
+
+		fastMode = false;
+
+		updateText(1, "早送");
+		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
+
+		flushTopIcons();
+
+		// 全員の取得金額を初期化する
+		for (int i = 0; i < 4; i++) {
+			harvest1[i] = 0L;
+		}
+
+		dirty8 = true;
+		isLoaded2 = true;
+		flagI2 = false;
+
+		boolean[] disaster = new boolean[36];
+
+		for (int c = 0; c < 36; c++) {
+			disaster[c] = false;
+			// 在庫が少なければ値崩れしない
+			if (cellCount2[c] < 420) {
+				continue;
+			}
+
+			// 収穫される畑があれば値崩れ発生
+			int i = 0;
+			while (i < 56) {
+				int px = (cellData[i] & 0xff00) >> 8;
+				if (cellHits[i] > 0 && px == c) {
+					disaster[c] = true;
+					painter.beginFrame();
+					drawTileAt(0, 0, 240, 240);
+					drawMenuPanel();
+					drawStatusBar2(-1);
+					drawTitleBar2("値崩れ発生！");
+					drawNotice("市場ニュース速報です！ " + cropNames[px][0]
+							+ "は供給過多の為、値崩れを起こしています！", 200);
+					redrawPlot(2000);
+					cellCount2[c] -= 50;
+					// キーが離されるまで待つ
+					while ((updateTouchCounter() & 2) != 0) {
+						sleepMs(15);
+					}
+					break;
+				}
+				i++;
+			}
+		}
+
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+		// 取得金額を算出する
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+
+		// 収穫フラグ
+		boolean e2 = false;
+
+		// 全員ループ
+		for (int m = 0; m < 4; m++) {
+			drawStatusBar2(m);
+
+			// 収穫開始メッセージをまだ出していないか
+			boolean e3 = true;
+
+			int x2 = 0, s = 0, c = 0;
+			long d = 0;
+			int k = 0, j = 0;
+			for (int i = 0; i < 56; i++) {
+				x2 = cellData[i];
+				// Bits 0-3 of a cell hold the owner, bits 4-7 the field type index into actionCounts,
+				// and bits 8-15 the crop index (0-35).
+				s = x2 & 0xF;
+				c = (x2 & 0xff00) >> 8;
+				x2 = (x2 & 0xF0) >> 4;
+				if (s == m) {
+					markSlotUsed(i);
+					if (cellHits[i] > 0) {
+						if (e3) {
+							if (!fastMode) {
+								painter.beginFrame();
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
+								applyReleaseDelay(delayTicks);
+							}
+						}
+						long x = calcHarvestValue(i, true);
+
+						// 畑の種類による掛け率
+						switch (actionCounts[x2]) {
+						default:
+							d = 100L;
+						break;
+
+						case 1:
+							if (ownedItems[s][5]) {
+								d = 80L;
+							} else {
+								d = 50L;
+							}
+						break;
+
+						case 2:
+							if (ownedItems[s][5]) {
+								d = 95L;
+							} else {
+								d = 70L;
+							}
+						break;
+
+						case 3:
+							if (ownedItems[s][5]) {
+								d = 85L;
+							} else {
+								d = 55L;
+							}
+						break;
+						}
+						if ((cellData[i] & 0x2000000) != 0
+								&& (seedData[c][1] & 0x20) != 0) {
+							d = d + 20L;
+						}
+						k = 16;
+						if ((cellData[i] & 0x1000000) != 0
+								&& (seedData[c][1] & 0x10) != 0) {
+							d = d + 20L;
+						}
+						if ((cellData[i] & 0x2000000) != 0
+								&& (seedData[c][1] & 0x10) != 0) {
+							d = d - 20L;
+						}
+						if ((cellData[i] & 0x1000000) != 0
+								&& (seedData[c][1] & 0x20) != 0) {
+							d = d - 20L;
+						}
+						if ((cellData[i] & 0x2000000) != 0
+								&& (seedData[c][1] & 0x40) != 0) {
+							d = d - 12L;
+						}
+						if ((cellData[i] & 0x1000000) != 0
+								&& (seedData[c][1] & 0x40) != 0) {
+							d = d - 12L;
+						}
+						// When both 0x400000 and 0x800000 are set, the two divisions stack to one
+						// eighth.
+						if ((cellData[i] & 0x400000) != 0) {
+							d = d / 2L;
+						}
+						if ((cellData[i] & 0x800000) != 0) {
+							d = d / 4L;
+						}
+						d = d * x / 100L;
+
+						// 値崩れ中は1/10
+						if (disaster[c]) {
+							d = d / 10L;
+						}
+						harvest1[s] = harvest1[s] + d;
+
+						// 収穫できる種の数を算出する
+						int age = cellAge2[i];
+						// k stays 16 from age 4 upward; ages 0-3 give 0, 1, 4 and 9.
+						if (age * age < 16) {
+							k = age * age;
+						}
+						if (ownedItems[s][6]) {
+							j = 4;
+						} else {
+							j = 2;
+						}
+						// countEntryBits(c) must return 1 to 4, or the table index goes out of range.
+						int base = k * (new int[] { 100, 50, 33, 25 })[countEntryBits(c) - 1];
+						int age2 = cellAge2[i];
+						// For example, age 2, countEntryBits 1, no ownedItems[s][6]: base 400, 400/65 =
+						// 6 seeds, bonus 2*3/2 = 3, total 9.
+						int bonus = j * ((4 < age2 ? 4 : age2) + 1) / 2;
+						int seeds = base / (ownedItems[s][6] ? 50 : 65);
+						if (1 > seeds) {
+							seeds = 1;
+						}
+						seeds = seeds + bonus;
+						if (age2 == 5) {
+							seeds = seeds + (10 - countEntryBits(c) * 2);
+						}
+
+						stockCounts[s][c] += seeds;
+
+						// 市場在庫に加える
+						int stock;
+						if (ownedItems[s][6]) {
+							// The 50/65 scaling keeps the market stock close to the base count
+							// without the ownedItems[s][6] bonus.
+							stock = seeds * 50 / 65;
+						} else {
+							stock = seeds;
+						}
+						if (disaster[c]) {
+							stock = stock / 10;
+						}
+						cellCount2[c] += stock;
+
+						markSlotUsed(i);
+
+						// 収穫メッセージ表示
+						if (!fastMode) {
+							drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！(種" + seeds + "個)");
+							drawMenuPanel();
+							drawCellMarker(i % 8, i / 8, s);
+							drawCellText1(formatMoney1(d), i, Color.rgb(255, 255, 0));
+							applyReleaseDelay(delayTicks);
+						}
+						cellHits[i] = 0;
+						e2 = true;
+						e3 = false;
+
+					}
+				} else {
+					// 右・下・右下が同じ持ち主の場合だけ交配を調べる
+					if (i % 8 == 7 || i >= 48) {
+						continue;
+					}
+					s = cellData[i + 1] & 0xF;
+					if (s != m || (cellData[i + 8] & 0xF) != m || (cellData[i + 9] & 0xF) != m) {
+						continue;
+					}
+				}
+
+				// a1,a2,a3の結果を取得する
+				int[] a1 = new int[1];
+				int[] a2 = new int[1];
+				int[] a3 = new int[1];
+				int d1 = getComboResult(i, a1);
+				int d2 = createNewScore(i, a2);
+				int d3 = findBlockCombo1(i, a3, s);
+
+				// 交配があれば土を疲れさせる
+				if (d1 != 36 || d2 != 36 || d3 != 36) {
+					if (e3 && !fastMode) {
+						painter.beginFrame();
+						drawTileAt(0, 0, 240, 240);
+						drawMenuPanel();
+						drawStatusBar2(-1);
+						drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
+						applyReleaseDelay(delayTicks);
+					}
+					cellLayer[i] += 150;
+				}
+				if (d1 == 36) {
+					cellExtra[i] = 0;
+				} else {
+					int n = cellExtra[i] + a1[0];
+					cellExtra[i] = n;
+					// The threshold is 168, or 126 with ownedItems[s][7]. Subtracting 84 keeps the
+					// overflow, so 170 becomes 86.
+					if (n >= (ownedItems[s][7] ? 9 : 12) * 14) {
+						cellExtra[i] = n - 84;
+						stockCounts[s][d1] += 3 + randomBelow2(5);
+
+						// Only player 0's discoveries mark the species as owned.
+						if (m == 0) {
+							ownedFlags[d1] = true;
+
+							if (!fastMode && !paused) {
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawCellMarker(i % 8, i / 8, s);
+								drawCellText1("新種：" + cropNames[d1][0] + "誕生！", i,
+										Color.rgb(170, 255, 255));
+								redrawPlot(2000);
+							}
+						}
+					}
+				}
+				if (d2 == 36) {
+					bufferC[i] = 0;
+				} else {
+					int n = bufferC[i] + a2[0];
+					bufferC[i] = n;
+					if (n >= (ownedItems[s][7] ? 9 : 12) * 14) {
+						bufferC[i] = n - 84;
+						stockCounts[s][d2] += 3 + randomBelow2(5);
+
+						if (m == 0) {
+							ownedFlags[d2] = true;
+
+							if (!fastMode) {
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawCellMarker(i % 8, i / 8, s);
+								drawCellText1("新種：" + cropNames[d2][0] + "誕生！", i,
+										Color.rgb(170, 255, 255));
+								redrawPlot(2000);
+							}
+						}
+					}
+				}
+				if (d3 == 36) {
+					cellTile[i] = 0;
+				} else {
+					int n = cellTile[i] + a3[0];
+					cellTile[i] = n;
+					// This third pairing uses 15 as its step: a threshold of 180 (or 135), with 90
+					// carried off.
+					if (n >= (ownedItems[s][7] ? 9 : 12) * 15) {
+						cellTile[i] = n - 90;
+						stockCounts[s][d3] += 3 + randomBelow2(5);
+
+						if (m == 0) {
+							ownedFlags[d3] = true;
+
+							if (!fastMode) {
+								drawTileAt(0, 0, 240, 240);
+								drawMenuPanel();
+								drawStatusBar2(-1);
+								drawCellMarker(i % 8, i / 8, s);
+								drawCellText1("新種：" + cropNames[d3][0] + "誕生！", i,
+										Color.rgb(170, 255, 255));
+								redrawPlot(2000);
+							}
+						}
+					}
+				}
+
+			}
+		}
+
+		// 市場在庫を減らし、0～1200に収める
+		for (int c = 0; c < 36; c++) {
+			// Decay is 7 + (seedData[c][2] + 15) * 6, so 97 when that value is 0. The cap is
+			// checked after subtracting, and the result is kept within 0 to 1200.
+			if ((cellCount2[c] -= 7 + (seedData[c][2] + 15) * 6) >= 1200) {
+				cellCount2[c] = 1200;
+			}
+			if (cellCount2[c] <= 0) {
+				cellCount2[c] = 0;
+			}
+		}
+
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+		// 処理を終える
+		// ーーーーーーーーーーーーーーーーーーーーーーーーーーーーーー
+
+		dirty8 = false;
+		isLoaded2 = false;
+
+		clampSeedCounts();
+
+		counterB = 0;
+
+		// While paused, earnings go straight into balance and the method returns before endFrame.
+		if (paused) {
+			if (e2) {
+				for (int m = 0; m < 4; m++) {
+					// 取得金額を所持金に加える
+					balance[m] += harvest1[m];
+					harvest1[m] = 0L;
+				}
+			}
+			return;
+		}
+
+		if (e2) {
+			drawTitleBar2("農作物を収穫中です！");
+			drawMenuPanel();
+			applyReleaseDelay(delayTicks);
+			screenState3 = 145;
+		}
+
+		else {
+			checkPhaseEnd();
+		}
+
+		painter.endFrame();
+	}
+
+  // Harvest value of a plot, raised by affinity and by linked neighbours on the 8-wide grid
+  private long calcHarvestValue(int plot, boolean useNextStage)
+  {
+    int[] tierMultipliers = {24, 12, 8, 6};
+    int info = cellData[plot];
+    // cellData packs three fields. The low nibble is the soil value, bits 4 to 7 are the high
+    // value, and bits 8 to 15 are the crop index. For example, 0x0312 gives low 2, high 1 and crop
+    // 3.
+    int low = info & 0xf;
+    int high = (info & 0xf0) >> 4;
+    int crop = (info & 0xff00) >> 8;
+    int stage;
+    if (useNextStage)
+    {
+      stage = cellAge2[plot];
+    }
+    else
+    {
+      stage = cellAge2[plot];
+    }
+    // The tier from countEntryBits indexes tierMultipliers at tier - 1, so it must be 1 to 4. Any
+    // other value throws here, before the percent table is reached.
+    long base = isqrt(seedData[crop][0] * 3 + priceTable[difficulty2][plot][1]) * tierMultipliers[countEntryBits(crop) - 1];
+    // This is the fallback for any stage outside 2 to 5: the value stays at 20 times base. Stages
+    // 2 to 5 overwrite it below, for example tier 1 at stage 2 gives 2200 / 100, which is 22 times
+    // base.
+    long value = 20L * base;
+    int tier = countEntryBits(crop);
+    long percent;
+    if (tier != 1)
+    {
+      if (tier != 2)
+      {
+        if (tier != 3)
+        {
+          if (tier == 4)
+          {
+            if (stage != 2)
+            {
+              if (stage != 3)
+              {
+                if (stage != 4)
+                {
+                  if (stage == 5)
+                  {
+                    percent = 12400L;
+                    value = base * percent / 100L;
+                  }
+                }
+                else
+                {
+                  percent = 7600L;
+                  value = base * percent / 100L;
+                }
+              }
+              else
+              {
+                percent = 4800L;
+                value = base * percent / 100L;
+              }
+            }
+            else
+            {
+              percent = 3200L;
+              value = base * percent / 100L;
+            }
+          }
+        }
+        else if (stage != 2)
+        {
+          if (stage != 3)
+          {
+            if (stage != 4)
+            {
+              if (stage == 5)
+              {
+                percent = 9000L;
+                value = base * percent / 100L;
+              }
+            }
+            else
+            {
+              percent = 6000L;
+              value = base * percent / 100L;
+            }
+          }
+          else
+          {
+            percent = 4200L;
+            value = base * percent / 100L;
+          }
+        }
+        else
+        {
+          percent = 3000L;
+          value = base * percent / 100L;
+        }
+      }
+      else if (stage != 2)
+      {
+        if (stage != 3)
+        {
+          if (stage != 4)
+          {
+            if (stage == 5)
+            {
+              percent = 6540L;
+              value = base * percent / 100L;
+            }
+          }
+          else
+          {
+            percent = 4260L;
+            value = base * percent / 100L;
+          }
+        }
+        else
+        {
+          percent = 2980L;
+          value = base * percent / 100L;
+        }
+      }
+      else
+      {
+        percent = 2300L;
+        value = base * percent / 100L;
+      }
+    }
+    else if (stage != 2)
+    {
+      if (stage != 3)
+      {
+        if (stage != 4)
+        {
+          if (stage == 5)
+          {
+            percent = 4500L;
+            value = base * percent / 100L;
+          }
+        }
+        else
+        {
+          percent = 3460L;
+          value = base * percent / 100L;
+        }
+      }
+      else
+      {
+        percent = 2580L;
+        value = base * percent / 100L;
+      }
+    }
+    else
+    {
+      percent = 2200L;
+      value = base * percent / 100L;
+    }
+    // seedData[crop][2] acts as a percent bonus. For example, 20 turns a value of 1000 into 1000 *
+    // 120 / 100 = 1200.
+    long total = value * (seedData[crop][2] + 100L) / 100L;
+    if (ownsGroup(low, high))
+    {
+      total = total * 3L / 2L;
+    }
+    // Each qualifying link count of 5 or more multiplies by 44/30 (about 1.47). Every step
+    // truncates, so the order of these multiplications changes the last digits. For example, 1000
+    // becomes 1466 and then 2150.
+    int[] rowLinks = horizontalLinks;
+    if (rowLinks[plot] >= 5)
+    {
+      total = total * 44L / 30L;
+    }
+    int[] columnLinks = verticalLinks;
+    if (columnLinks[plot] >= 5)
+    {
+      total = total * 44L / 30L;
+    }
+    // The plot > 0 guard keeps plot - 1 in range. The check reads the link count of the preceding
+    // index.
+    if (plot > 0 && rowLinks[plot - 1] >= 5)
+    {
+      total = total * 44L / 30L;
+    }
+    // The plot >= 8 guard keeps plot - 8, the cell one row up on the 8-wide grid, in range. The
+    // 132 / 100 factor applies to every result.
+    return (plot >= 8 && columnLinks[plot - 8] >= 5 ? total * 44L / 30L : total) * 132L / 100L;
+  }
+
+	private void runTrainingSession() {
+
+		int times = 0;
+		String text;
+		// Nothing happens once the maximum is at its cap of 100, or 120 with flag 9.
+		if (actionPointsMax[0] >= (ownedItems[0][9] ? 120 : 100)) return;
+		// Each session costs max / 8 action points (max / 11 with flag 4). Example: max 80 gives a
+		// step of 10, so 35 points allow 3 sessions and leave 5.
+		times = actionPoints[0] / (actionPointsMax[0] / (ownedItems[0][4] ? 11 : 8));
+
+		if (times == 0) return;
+
+		counterB = 1;
+		fastMode = false;
+		updateText(1, "早送");
+		updateText(2, "ｽｷｯﾌﾟ");
+		flushTopIcons();
+
+		painter.beginFrame();
+		drawTileAt(0, 0, 240, 240);
+		drawMenuPanel();
+		drawStatusBar2(-1);
+		drawTitleBar2( "体鍛え中です！");
+
+		for (int i = 0; i < times; i++) {
+			drawGradientPanel(20, 90, 200, 60);
+			switch (i % 5) {
+			case 0:
+				drawCenteredText5( "残り体力で、体鍛え中です    ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 1:
+
+				drawCenteredText5( "残り体力で、体鍛え中です.   ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 2:
+
+				drawCenteredText5( "残り体力で、体鍛え中です..  ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 3:
+
+				drawCenteredText5( "残り体力で、体鍛え中です... ", 104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			case 4:
+
+				drawCenteredText5( "残り体力で、体鍛え中です....",104,
+
+						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+				break;
+			}
+
+			actionPoints[0] -= actionPointsMax[0]/ (ownedItems[0][4] ? 11 : 8);
+
+
+
+			drawCenteredText5( "体力：" + actionPoints[0] + "/" + actionPointsMax[0], 124,
+
+												Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+
+
+			if (!fastMode) {
+				applyReleaseDelay(200);
+			}
+
+		}
+		// 鍛錬5回ごとに最大体力が1増える
+		cropStages[0] += times;
+		times=0;
+		while (cropStages[0] >= 5 ) {
+			cropStages[0]-= 5;
+			if (actionPointsMax[0] >= (ownedItems[0][9] ? 120 : 100)) break;
+			actionPointsMax[0]++;
+			times++;
+		}
+
+
+		drawGradientPanel(10, 90, 220, 60);
+		if (times > 0) {
+			drawCenteredText5( "体力の最大値が" + times + "増えました！",  104,
+					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+			// The old value is rebuilt by taking off the gain just counted.
+			text = "最大体力：" + (actionPointsMax[0]  - times) + " → " +actionPointsMax[0];
+		} else {
+			drawCenteredText5( "体力の最大値は増えませんでした…",104,
+					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
+			text = "最大体力：" + actionPointsMax[0];
+		}
+
+		drawCenteredText5( text,  124,
+				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		painter.endFrame();
+		sleepMs(1000);
+		counterB = 0;
+	}
+
+    private void refreshRequirements() {
+        disasterOn = false;
+        // 消費を設定
+        for (int idx = 0; idx < 11; ++idx) {
+            int[] candidate = new int[4];
+
+            int max;
+
+            // Index 10 can only pick candidate[0], which is 0. Indices 0 to 9 pick from 0, 3 and
+            // 1, plus 2 when field 3 parses to 1.
+            if (idx != 10) {
+                candidate[1] = 3;
+                candidate[2] = 1;
+                if (parseLeadingInt(regionNames[difficulty2][idx][3]) == 1) {
+                    candidate[3] = 2;
+                    max = 4;
+                } else {
+                    max = 3;
+                }
+            } else {
+                max = 1;
+            }
+
+            parseLeadingInt(regionNames[difficulty2][idx][2]);
+            int total = parseLeadingInt(regionNames[difficulty2][idx][2]);
+            // With a total of 0 or less, or a missed 1-in-total roll, actionCounts[idx] keeps its
+            // previous value.
+            if (total > 0 && randomBelow2(total) == 0) {
+                // 生産可能判定
+                int a = 0;
+                while (true) {
+                    // パターン選択
+                    actionCounts[idx] = candidate[randomBelow2(max)];
+                    boolean flag;
+                    if (actionCounts[idx] == 2 && getBonusMask() != 8) {
+                        flag = true;
+                    } else {
+                        flag = false;
+                    }
+                    if (actionCounts[idx] == 3 && getBonusMask() == 8) {
+                        flag = true;
+                    }
+                    if (actionCounts[idx] == 1 && getBonusMask() != 2 && getBonusMask() != 4) {
+                        flag = true;
+                    }
+                    if (actionCounts[idx] == 0) {
+                        flag = true;
+                    }
+                    // Each index gets at most 11 tested picks. The twelfth pick is replaced by 0
+                    // without being tested.
+                    if (a++ > 10) {
+                        actionCounts[idx] = 0;
+                        break;
+                    }
+                    // 生産可能だった
+                    if (flag == false) {
+                        disasterOn = true;
+                    }
+                    // 生産可能だった
+                    if (flag == false) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+	private void endTurn1() {
+
+		cropSlots[0] = cursorIndex3;
+		showMessageAndRedraw(2, "");
+		clearFlag(0);
+		runTrainingSession();
+		runFarmMonth1();
+		runHarvest1();
+		resetState2();
+		clearFlag(0);
+		revealItem(0);
+	}
+
     // Dispatches a key code to the handler of the current screen state.
-    private void handleKey3(int key) {
+    private void handleStateKey3(int key) {
         int waitFrames = pendingFrames;
         int zero = 0;
         // While pendingFrames is above 0, every key is dropped and keyAccepted cleared before any
@@ -18349,7 +20928,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                                 nextState = 165;
                                                                                                 break setNextState;
                                                                                             }
-                                                                                            rankingOpened = true;
+                                                                                            rankedIn = true;
                                                                                             openRanking();
                                                                                             return;
                                                                                         }
@@ -18469,11 +21048,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                         return;
                                     }
                                     // In 168, key 1 continues the game after clearing
-                                    // rankingOpened and resultPending. Key 6 resets stageIndex2 to
+                                    // rankedIn and resultPending. Key 6 resets stageIndex2 to
                                     // 0, forgets the save and goes to 5. Any other key clears
                                     // keyAccepted.
                                     if (key == 1) {
-                                        rankingOpened = false;
+                                        rankedIn = false;
                                         resultPending = false;
                                         continueGame();
                                         return;
@@ -19549,7 +22128,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "");
                 updateText(2, "");
                 flushTopIcons();
-                showStartPositionSelect();
+                drawResetPenalty();
                 break;
             case 108:
                 updateText(1, "");
@@ -21356,6 +23935,169 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return 40;
 	}
 
+    private void advanceCursors(int i2) {
+        // Only input 1 on screenState3 110 moves the selections. A locked selection keeps its value, yet
+        // paused5 is still set.
+        if (i2 == 1 && this.screenState3 == 110) {
+            if (!this.dieOneFixed) {
+                if (this.confirmed) {
+                    int i3 = this.dieOne;
+                    while (true) {
+                        // A random pick rerolls until it differs from the previous value. The
+                        // first selection cycles through 0–5 and the second through 1–5, so the
+                        // second never returns to 0.
+                        int randomBelow3 = randomBelow2(6);
+                        this.dieOne = randomBelow3;
+                        if (randomBelow3 != i3) {
+                            break;
+                        }
+                    }
+                } else {
+                    int i4 = this.dieOne + 1;
+                    this.dieOne = i4;
+                    if (i4 >= 6) {
+                        this.dieOne = 0;
+                    }
+                }
+            }
+            if (!this.dieTwoFixed) {
+                if (this.confirmed) {
+                    int i5 = this.dieTwo;
+                    while (true) {
+                        int randomBelow32 = randomBelow2(5) + 1;
+                        this.dieTwo = randomBelow32;
+                        if (randomBelow32 != i5) {
+                            break;
+                        }
+                    }
+                } else {
+                    int i6 = this.dieTwo + 1;
+                    this.dieTwo = i6;
+                    if (i6 >= 6) {
+                        this.dieTwo = 1;
+                    }
+                }
+            }
+            this.paused5 = true;
+        }
+    }
+
+	private void drawScreen110(boolean longMessage) {
+
+		if (longMessage) {
+			drawTitleBar2("決定キー(画面タッチ)でスロット停止");
+		}
+		final int x = 80, y = 100, h = 40, w = 80;
+		drawBox(x, y, w, h);
+		// dieOne and dieTwo are used as indexes into slotImages, so both must be in range.
+		painter.drawSprite(slotImages[dieOne],  x + 8, y + 5);
+		painter.drawSprite( slotImages[dieTwo],  x + 44, y + 5);
+
+
+	}
+
+    // White box with a black outline.
+    private void drawBox(int x, int y, int w, int h) {
+        drawColorRect(x, y, w, h, Color.rgb(255, 255, 255));
+        drawRectColor(x, y, w, h, Color.rgb(0, 0, 0));
+    }
+
+	private void runLoop() {
+		clearFlag(0);
+
+		int oldF = autoWaitTime;
+		int oldR = messageSpeed;
+		// The delays are shortened only while this loop runs. Every break leads to the restore
+		// below.
+		autoWaitTime = 100;
+		messageSpeed = 50;
+		while (fastMode2) {
+			while (fastMode2&&tryLevelUpDefault(0)) {
+				;
+			}
+			while (fastMode2&&(0 < careField(0, -1, false, true))) {
+				;
+			}
+
+			endAutoMonth(true);
+			checkUnlocks();
+			// Stage 0 ends at 180 and stage 1 at 120, and only once canFinish is set.
+			if ((stageIndex2 == 0 && 180 <= achieveCount&&canFinish)
+					|| (stageIndex2 == 1 && 120 <= achieveCount&&canFinish)) {
+				showGameEnd();
+				break;
+			}
+			if (!fastMode2)
+				break;
+
+			achieveCount++;
+			refillStamina();
+			runBattle();
+			if (!fastMode2)
+				break;
+		}
+		autoWaitTime = oldF;
+		messageSpeed = oldR;
+		clearFlags();
+
+		clearFlag(0);
+		revealItem(0);
+	}
+
+	private boolean tryLevelUpDefault(int index) {
+		return tryLevelUpA2(index, -1, -1);
+	}
+
+    //実績を達成したかどうかを種類ごとにチェック
+    private void checkUnlocks() {
+        if (this.armedFlags[1] && this.armedFlags[2] && this.armedFlags[3]) {
+            showAchievement(0);
+        }
+        if (this.visited[1]) {
+            int col = 0;
+            while (true) {
+                // Achievement 1 needs all 16 unlockFlags[0] entries set. The loop stops at the
+                // first unset one.
+                if (col >= 16) {
+                    showAchievement(1);
+                    break;
+                }
+                if (this.unlockFlags[0][col]) {
+                    col++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.cropRipeness[0] >= 1000) {
+            showAchievement(2);
+        }
+        if (this.staminaMax[0] >= 100) {
+            showAchievement(3);
+        }
+        if (this.visited[4]) {
+            int row = 20;
+            while (true) {
+                // Achievement 4 needs cropNew[20] through cropNew[39] all set.
+                if (row >= 40) {
+                    showAchievement(4);
+                    break;
+                }
+                if (this.cropNew[row]) {
+                    row++;
+                } else {
+                    break;
+                }
+            }
+        }
+        if (this.funds[0] >= 1000000000L) {
+            showAchievement(5);
+        }
+        if (seedTotal(0) >= 10000L) {
+            showAchievement(6);
+        }
+    }
+
     private void drawScoreScreen() {
         clearScreen();
         drawCenteredText("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -21795,7 +24537,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		colorIndex2[0] = selectedCell;
 		hasSaveData = true;
-		busy = false;
+		gameActive = false;
 		saveGame();
 		flagRedraw();
 		drawTitle2("保存しました！");
@@ -22021,7 +24763,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			boardLocked=in.readBoolean();
 			canFinish=in.readBoolean();
 			bridgeBuilt=in.readBoolean();
-			busy=in.readBoolean();
+			gameActive=in.readBoolean();
 			animating=in.readBoolean();
 			doubleDraw=in.readBoolean();
 			hasBarn=in.readBoolean();
@@ -22116,7 +24858,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             dataoutputstream.writeBoolean(this.firstRun);
             dataoutputstream.writeBoolean(this.dirty5);
             dataoutputstream.writeBoolean(this.allCleared);
-            dataoutputstream.writeBoolean(this.ghostMode);
+            dataoutputstream.writeBoolean(this.locked);
             dataoutputstream.writeBoolean(this.dirty6);
             dataoutputstream.writeBoolean(this.inputLocked);
             dataoutputstream.writeBoolean(this.autoSave);
@@ -22283,7 +25025,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             firstRun = stream.readBoolean();
             dirty5 = stream.readBoolean();
             allCleared = stream.readBoolean();
-            ghostMode = stream.readBoolean();
+            locked = stream.readBoolean();
             dirty6 = stream.readBoolean();
             inputLocked = stream.readBoolean();
             autoSave = stream.readBoolean();
@@ -22346,7 +25088,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 
 		if (locked) {
-			actionCode = 1;
+			titleCursor = 1;
 		}
 
 		random = new Random();
@@ -22453,4 +25195,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         builder.create();
         builder.show();
     }
+
+    private void drawResetPenalty() {
+        drawImage(0, 0, 240, 240);
+        drawCenteredText5("\u30ea\u30bb\u30c3\u30c8\u3082\u3050\u3089\uff06\u60aa\u9b54\u767b\u5834\uff01", 12, Color.rgb(255, 68, 68),
+                Color.rgb(0, 0, 0));
+        painter.drawSprite(eventImages[8], 60, 55);
+        painter.drawSprite(eventImages[4], 148, 55);
+        String text = "\u3061\u3083\u3093\u3068\u7d42\u4e86\u3057\u306a\u3044\u3068\u99c4\u76ee\u3058\u3083\u306a\u3044\u304b\uff01\n\u7f70\u3068\u3057\u3066\u304a\u91d1\u3092\u6e1b\u3089\u3057\u305f\u304b\u3089\u306a\u301c  \u3078\u3078\n";
+        // The amount shown is a tenth of sumCropValue(0). This method only draws it and changes no
+        // accrued.
+        drawCenteredText5("\u304a\u91d1\u304c" + formatNumber2(sumCropValue(0) / 10L) + "\u6e1b\u308a\u307e\u3057\u305f\u2026", 180, Color.rgb(255, 0, 0),
+                Color.rgb(0, 0, 0));
+        drawCenteredText5(text, 130, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawDecideButtons2();
+    }
+
+	private long sumCropValue(int index) {
+		long total = 0;
+		// cellFlags3 is scanned over 72 entries, unlike the 56 map cells used elsewhere.
+		for (int order = 0; order < 72; order++) {
+			if ((this.cellFlags3[order] & 0xF) == index) {
+				total += this.landValue(order);
+			}
+		}
+		return total;
+	}
 }

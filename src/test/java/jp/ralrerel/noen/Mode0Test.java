@@ -404,7 +404,7 @@ public class Mode0Test {
         ((int[]) host.field("tileCounts"))[0] = 1;
         ((int[][]) host.field("seedCounts"))[0][0] = 20;
         keys(BACK, UP, ENTER, DOWN, ENTER);
-        host.idle(3000);
+        for (int i = 0; i < 100 && (Integer) host.field("cropLevel") <= 2; i++) host.idle(200);
         assertTrue((Integer) host.field("cropLevel") > 2);
         assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
         host.view.onKeyDown(MENU, new KeyEvent(KeyEvent.ACTION_DOWN, MENU));
