@@ -259,6 +259,8 @@ public class Mode0Test {
         set("cropLevel", 180);
         keys(KeyEvent.KEYCODE_SPACE);
         assertTrue(host.waitState(145, 10000));
+        // initGame sets 145 first, then the record.
+        host.idle(500);
         assertEquals(10000000L, host.field("elapsedMs"));
         keys(ENTER);
         assertEquals(5, host.state());
