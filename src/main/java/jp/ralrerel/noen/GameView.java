@@ -512,7 +512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -2809,7 +2809,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 5:
             if (selectedLand % 8 < 7) selectedLand++;
-            // The column shown last (baseIndex + 6) is cut at the screen's edge.
             if (selectedLand % 8 > baseIndex + 5) baseIndex++;
             return;
         case 6:
@@ -3435,9 +3434,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]) + "  \u4f53\u529b\uff1a" + energy[0], 222, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    /** Seven columns of 35 pixels fit the screen: those left of baseIndex or past its sixth neighbour are not drawn. */
+    /** Six columns of 35 pixels (x 15 to 225) fit the 240-pixel screen, from baseIndex on. */
     private boolean isColumnHidden(int column) {
-        return column < baseIndex || column > baseIndex + 6;
+        return column < baseIndex || column > baseIndex + 5;
     }
 
     /** A land's colour by owner: player 0 white, the rivals red, blue and yellow. */
