@@ -498,7 +498,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private int eventSquare;
@@ -687,7 +687,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private StringBuffer[] logBuffers;
     private float logicalHeight;
     private int logicalWidth;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -706,6 +706,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite menuArrowImage;
     private int menuCursor;
     private String[] menuItems;
+    private boolean menuShown;
     private byte menuState;
     private String menuText;
     private int[] mergeDown;
@@ -7184,11 +7185,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int updateMenu() {
-        // not yet joined
-        return 0;
-    }
-
     private void showStatus(boolean p0) {
         // not yet joined
     }
@@ -7203,6 +7199,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void slideVertical(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void setPadVisible(boolean p0) {
+        // not yet joined
+    }
+
+    private void setNavVisible(boolean p0) {
+        // not yet joined
+    }
+
+    private void applyMapMove(int p0, int p1) {
         // not yet joined
     }
 
@@ -13465,7 +13473,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// In the default branch, offsetX2 and offsetY2 are consumed once and zeroed on every
 			// frame, so a stale delta is never applied twice.
 			case 1 -> updateScreen();
-			case 2 -> updateMenu();
+			case 2 -> updateSoftKeys();
 			default -> {
 				if (screenState3 != 107) {
 					showStatus(false);
@@ -13552,6 +13560,56 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// Drag deltas are used at most once per update, so a leftover drag is not applied again.
 		dragDX = dragDY = 0;
 	}
+
+    private void updateSoftKeys() {
+        // The pad is shown only on screen 110, and only while input is neither locked nor locked.
+        if (screenState3 != 110 || touchLocked || locked) {
+            setPadVisible(false);
+            setNavVisible(true);
+        } else {
+            if (menuShown) {
+                setNavVisible(false);
+            }
+            setPadVisible(true);
+        }
+        switch (screenState3) {
+            case 118:
+                setButtonLabels("", "", "\u623b\u308b", "");
+                break;
+            case 119:
+                if (returnState == 123) {
+                    setButtonLabels("\u623b\u308b", "", "", "");
+                }
+                break;
+            case 120:
+                if (returnState == 123) {
+                    setButtonLabels("", "\u623b\u308b", "", "");
+                }
+                break;
+            case 123:
+                setButtonLabels("\u81ea\u5206\u306e\n\u72b6\u614b", "\u5168\u54e1\u306e\n\u72b6\u614b",
+                        "\u4fbf\u5229\n\u753b\u9762", "\u5929\u707d\u7b49\n\u5165\u5207");
+                break;
+            default:
+                setButtonLabels("", "", "", "");
+                break;
+        }
+        // A pending move is applied only on screens 116, 118 and 123, and it is then cleared. On
+        // every other screen it is dropped without being applied.
+        if (screenState3 == 116) {
+            if (panSpeedX == 0 && panSpeedY == 0) {
+                return;
+            }
+            stepPathA(panSpeedX, panSpeedY);
+        } else if (screenState3 == 118 || screenState3 == 123) {
+            if (panSpeedX == 0 && panSpeedY == 0) {
+                return;
+            }
+            applyMapMove(panSpeedX, panSpeedY);
+        }
+        panSpeedX = 0;
+        panSpeedY = 0;
+    }
 
 	private void setButtonLabels(String first, String second, String third, String fourth) {
 		if (labelLock && (labelsPinned || confirmPending)) {
