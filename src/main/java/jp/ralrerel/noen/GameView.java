@@ -512,7 +512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -717,7 +717,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -958,6 +958,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean topBarDirty;
     private int topMargin;
     private boolean touchActive;
+    private boolean touchBusy;
     private int touchCellX;
     private int touchCellY;
     private int touchColumn;
@@ -13487,12 +13488,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			tapInScreen = inScreen;
 		}
 		// Handlers are tried in order: overlay, then the main handler (pointer 0 only, and only
-		// when nothing is locked, locked or closingFlag), then the cancel area, then a generic
+		// when nothing is locked, touchBusy or closingFlag), then the cancel area, then a generic
 		// touch-down. The first one that consumes the touch stops the rest.
 		if (handleOverlayTouch(cellStates[pointer], cellY[pointer], inScreen)) {
 			return;
 		}
-		if (!busy3 && !locked && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
+		if (!busy3 && !touchBusy && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
 			return;
 		}
 		if (hitsCancelArea(x, y) && inScreen) {
@@ -13519,7 +13520,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cell == 0) {
 			updateSwipeSpeed();
 		}
-		if (!busy3 && !locked && !canRetreat && !closingFlag && cell == 0) {
+		if (!busy3 && !touchBusy && !canRetreat && !closingFlag && cell == 0) {
 			if (handleTouchScreen(cellStates[cell], cellY[cell], tapInScreen)) {
 				// An early return here still clears touchHeld, but cellDirty and confirmExit2 keep
 				// their values.
@@ -13560,7 +13561,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cell == 0) {
 			updateSwipeSpeed();
 		}
-		if (!busy3 && !locked && !closingFlag && cell == 0) {
+		if (!busy3 && !touchBusy && !closingFlag && cell == 0) {
 			if (handleMove(cellStates[cell], cellY[cell], tapInScreen)) {
 				// A move handled by the screen with no queued action ends here, leaving cellDirty
 				// and the selection unchanged.
@@ -14774,8 +14775,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     private void updateSoftKeys() {
-        // The pad is shown only on screen 110, and only while input is neither locked nor locked.
-        if (screenState3 != 110 || touchLocked || locked) {
+        // The pad is shown only on screen 110, and only while input is neither locked nor touchBusy.
+        if (screenState3 != 110 || touchLocked || touchBusy) {
             setPadVisible(false);
             setNavVisible(true);
         } else {

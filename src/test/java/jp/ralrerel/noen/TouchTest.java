@@ -86,7 +86,7 @@ public class TouchTest {
     @Test
     public void tapOnYesInAConfirmAnswersYes() {
         // a new game over a save asks first (state 14), "no" chosen
-        host.set("saveExists", true);
+        host.set("locked", true);
         host.key(ENTER);
         assertEquals(14, host.state());
         assertEquals(false, host.field("showBorder"));
