@@ -259,7 +259,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
-    private int boardOffsetY2;
     private boolean boardReady;
     private String[] bodyArr = new String[32];
     private StringBuffer bodyBuffer = new StringBuffer();
@@ -410,6 +409,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cropSprites;
     private int[] cropStages;
     private int cropValue;
+    private boolean cropsAlive;
     private boolean cropsOnly;
     private int cropsPlanted;
     private int[] crossProgressH;
@@ -512,7 +512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -717,7 +717,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -751,6 +751,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int moneyTotal;
     private int monopolyWait;
     private int[] msgX = new int[32];
+    private boolean musicOn;
     private int[] mutationProgress;
     private boolean needsRedraw;
     private boolean neighborFound;
@@ -993,7 +994,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean videoWatched;
     private int viewCol;
     private int viewMode;
-    private int viewOffsetX;
     private int viewRow;
     private boolean viewSwitchable;
     private boolean[] visited;
@@ -2491,6 +2491,45 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellHeight = 25;
         cellHeight2 = 8;
         barnCount = 7;
+    }
+
+    /**
+     * The key a touch button sends (45.handlePress presses it, 46.handleTouchAction releases it):
+     * the pad's 0-3 are up, down, left and right (keys 2-5, as its corners 31-34 press two of
+     * them), 4 its centre (decide), 5 and 6 the soft keys, 21-30 the digits 0-9 (keys 9-18), and
+     * the side buttons 7-10 send 20-23, which convertTouchKey turns into the screen's shortcut.
+     */
+    private int touchModeFor(int action) {
+        if (action <= 3) return action + 2;
+        if (action == 4) return 1;
+        if (action == 5 || action == 6) return action + 1;
+        if (21 <= action && action <= 30) return action - 12;
+        if (7 <= action && action <= 10) return convertTouchKey(action + 13);
+        return -1;
+    }
+
+    /**
+     * Mode 2's side buttons (mode 1's are 46.mapKey): on the field (123) they open my status,
+     * everyone's status and the handy screen (9-11) and toggle disasters (14), as their labels in
+     * 10.updateSoftKeys say; on 119, 120 and 118 the same button goes back.
+     */
+    private int translateKey(int i) {
+        switch (this.screenState3) {
+            case 119:
+                if (i == 20) i = 9;
+                break;
+            case 120:
+                if (i == 21) i = 10;
+                break;
+            case 118:
+                if (i == 22) i = 11;
+                break;
+            case 123:
+                if (20 <= i && i <= 22) i -= 11;
+                else if (i == 23) i = 14;
+                break;
+        }
+        return i;
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -7624,11 +7663,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int adjustedValue(int cellIndex, int pointerIndex2) {
-        // not yet joined
-        return 0;
-    }
-
-    private int touchModeFor(int p0) {
         // not yet joined
         return 0;
     }
@@ -13680,8 +13714,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// Box coordinates are in board space, so the touch point is shifted by the view offsets
 		// before any box test.
-		int x3 = px + viewOffsetX;
-		int y3 = py + boardOffsetY2;
+		int x3 = px + andScreenX;
+		int y3 = py + andScreenY;
 
 		if ( padShown ) {
 			if (
@@ -13772,13 +13806,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					// 左端か右端か
 					if ( dx1 < 200) {
 						dx1 = -scalePercent(32);
-						dx2 = this.viewOffsetX;
+						dx2 = this.andScreenX;
 						dy1 = dy1 - scalePercent(16);
 						dy2 = dy2 + scalePercent(32);
 					} else {
 						dy1 = dy1 - scalePercent(16);
 						dy2 = dy2 + scalePercent(32);
-						dx1 = viewOffsetX + 240;
+						dx1 = andScreenX + 240;
 						dx2 = cellOriginX + scalePercent(32);
 					}
 				}else{
@@ -15055,6 +15089,80 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    private int getBaseValue(int index) {
       return 0;
    }
+
+	private int convertTouchKey(int paramInt){
+		// Key modes 1 and 2 bypass the per-screen mapping.
+		if (screenState2 == 1)
+			return mapKey(paramInt);
+		if (screenState2 == 2)
+			return translateKey(paramInt);
+		if (screenState3 == 101)
+		{
+			if (paramInt == 6)
+				paramInt = 19;
+		}
+		else if (screenState3 == 121)
+			switch (paramInt)
+			{
+			case 20:
+				return 11;
+			case 21:
+				return 12;
+			case 22:
+				return 13;
+			case 23:
+				return 14;
+			default:
+				break;
+			}
+		return paramInt;
+	}
+
+    private int mapKey(int i) {
+        // Keys 20 to 22 become 9 to 11 only in their matching state 120, 121 or 122, or all
+        // together in 124. Key 23 maps to 14 only in 124. Other states pass keys through.
+        switch(this.screenState3) {
+            case 120:
+                if(i == 20) {
+                    i = 9;
+                }
+                break;
+
+            case 121:
+                if(i == 21) {
+                    i = 10;
+                }
+                break;
+
+            case 122:
+                if(i == 22) {
+                    i = 11;
+                }
+                break;
+
+            case 124:
+                switch(i) {
+                    case 20: // '\024'
+                        i = 9;
+                        break;
+
+                    case 21: // '\025'
+                        i = 10;
+                        break;
+
+                    case 22: // '\026'
+                        i = 11;
+                        break;
+
+                    case 23: // '\027'
+                        cropsAlive = !musicOn;
+                        i = 14;
+                        break;
+                }
+                break;
+        }
+        return i;
+    }
 
     public void setScrollState() {
         clearFlag(0);

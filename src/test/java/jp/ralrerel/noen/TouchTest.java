@@ -99,4 +99,17 @@ public class TouchTest {
         assertEquals(true, host.field("showBorder"));
         assertNotEquals(14, host.state());
     }
+
+    @Test
+    public void tapOnThePadsDownArrowMovesTheTitleCursor() {
+        assertEquals(0, host.field("titleCursor"));
+        // the layout registered the pad's boxes (kind 1 is the down arrow), in layout coordinates
+        int[] kinds = (int[]) host.field("idTable"), xs = (int[]) host.field("boxX"), ys = (int[]) host.field("boxY");
+        int[] ws = (int[]) host.field("boxW"), hs = (int[]) host.field("boxH");
+        int i = 0;
+        while (kinds[i] != 1) i++;
+        int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
+        tap(xs[i] + ws[i] / 2 - sx, ys[i] + hs[i] / 2 - sy);
+        assertEquals(1, host.field("titleCursor"));
+    }
 }
