@@ -440,7 +440,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorX3;
     private int cursorX5;
     private int cursorX6;
-    private int cursorX7;
     private int cursorY3;
     private int cursorY6;
     private int cursorY8;
@@ -512,7 +511,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -12990,12 +12989,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	{
 		int[] xy=bonusFor(-1, l, b);
 		compact=true;
-		cursorX7=l+xy[0];
-		coinCount3=b+xy[1];
+		padX=l+xy[0];
+		padY=b+xy[1];
 		levelSeed=scalePercent(88); activeCount=scalePercent(88);
 		// mirror the panel horizontally
 		if (battleMode&&animating2)
-		cursorX7=240-(cursorX7+94);
+		padX=240-(padX+94);
 		// Buttons 0 to 3 sit above, below, left and right of the pad centre.
 		addText(0,l+34,b,20,38,true,"");
 
