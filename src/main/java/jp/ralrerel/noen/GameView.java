@@ -410,6 +410,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cropSprites;
     private int[] cropStages;
     private int cropValue;
+    private boolean cropsAlive;
     private boolean cropsOnly;
     private int cropsPlanted;
     private int[] crossProgressH;
@@ -736,6 +737,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite menuArrowImage;
     private int menuCursor;
     private String[] menuItems;
+    private boolean menuShown;
     private byte menuState;
     private String menuText;
     private int messageIndex;
@@ -750,6 +752,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int moneyTotal;
     private int monopolyWait;
     private int[] msgX = new int[32];
+    private boolean musicOn;
     private int[] mutationProgress;
     private boolean needsRedraw;
     private boolean neighborFound;
@@ -958,6 +961,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean topBarDirty;
     private int topMargin;
     private boolean touchActive;
+    private boolean touchBusy;
     private int touchCellX;
     private int touchCellY;
     private int touchColumn;
@@ -2499,6 +2503,45 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellHeight = 25;
         cellHeight2 = 8;
         barnCount = 7;
+    }
+
+    /**
+     * The key a touch button sends (45.handlePress presses it, 46.handleTouchAction releases it):
+     * the pad's 0-3 are up, down, left and right (keys 2-5, as its corners 31-34 press two of
+     * them), 4 its centre (decide), 5 and 6 the soft keys, 21-30 the digits 0-9 (keys 9-18), and
+     * the side buttons 7-10 send 20-23, which convertTouchKey turns into the screen's shortcut.
+     */
+    private int touchModeFor(int action) {
+        if (action <= 3) return action + 2;
+        if (action == 4) return 1;
+        if (action == 5 || action == 6) return action + 1;
+        if (21 <= action && action <= 30) return action - 12;
+        if (7 <= action && action <= 10) return convertTouchKey(action + 13);
+        return -1;
+    }
+
+    /**
+     * Mode 2's side buttons (mode 1's are 46.mapKey): on the field (123) they open my status,
+     * everyone's status and the handy screen (9-11) and toggle disasters (14), as their labels in
+     * 10.updateSoftKeys say; on 119, 120 and 118 the same button goes back.
+     */
+    private int translateKey(int i) {
+        switch (this.screenState3) {
+            case 119:
+                if (i == 20) i = 9;
+                break;
+            case 120:
+                if (i == 21) i = 10;
+                break;
+            case 118:
+                if (i == 22) i = 11;
+                break;
+            case 123:
+                if (20 <= i && i <= 22) i -= 11;
+                else if (i == 23) i = 14;
+                break;
+        }
+        return i;
     }
 
     /** Mode 0's in-game screens: the per-state table draws them. */
@@ -7703,11 +7746,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int touchModeFor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void touchArea(int p0) {
         // not yet joined
     }
@@ -7784,11 +7822,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int updateMenu() {
-        // not yet joined
-        return 0;
-    }
-
     private void showStatus(boolean p0) {
         // not yet joined
     }
@@ -7803,6 +7836,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void slideVertical(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void setPadVisible(boolean p0) {
+        // not yet joined
+    }
+
+    private void setNavVisible(boolean p0) {
+        // not yet joined
+    }
+
+    private void applyMapMove(int p0, int p1) {
         // not yet joined
     }
 
@@ -13560,12 +13605,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			tapInScreen = inScreen;
 		}
 		// Handlers are tried in order: overlay, then the main handler (pointer 0 only, and only
-		// when nothing is locked, locked or closingFlag), then the cancel area, then a generic
+		// when nothing is locked, touchBusy or closingFlag), then the cancel area, then a generic
 		// touch-down. The first one that consumes the touch stops the rest.
 		if (handleOverlayTouch(cellStates[pointer], cellY[pointer], inScreen)) {
 			return;
 		}
-		if (!busy3 && !locked && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
+		if (!busy3 && !touchBusy && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
 			return;
 		}
 		if (hitsCancelArea(x, y) && inScreen) {
@@ -13592,7 +13637,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cell == 0) {
 			updateSwipeSpeed();
 		}
-		if (!busy3 && !locked && !canRetreat && !closingFlag && cell == 0) {
+		if (!busy3 && !touchBusy && !canRetreat && !closingFlag && cell == 0) {
 			if (handleTouchScreen(cellStates[cell], cellY[cell], tapInScreen)) {
 				// An early return here still clears touchHeld, but cellDirty and confirmExit2 keep
 				// their values.
@@ -13633,7 +13678,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cell == 0) {
 			updateSwipeSpeed();
 		}
-		if (!busy3 && !locked && !closingFlag && cell == 0) {
+		if (!busy3 && !touchBusy && !closingFlag && cell == 0) {
 			if (handleMove(cellStates[cell], cellY[cell], tapInScreen)) {
 				// A move handled by the screen with no queued action ends here, leaving cellDirty
 				// and the selection unchanged.
@@ -14758,7 +14803,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// In the default branch, offsetX2 and offsetY2 are consumed once and zeroed on every
 			// frame, so a stale delta is never applied twice.
 			case 1 -> updateScreen();
-			case 2 -> updateMenu();
+			case 2 -> updateSoftKeys();
 			default -> {
 				if (screenState3 != 107) {
 					showStatus(false);
@@ -14845,6 +14890,56 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// Drag deltas are used at most once per update, so a leftover drag is not applied again.
 		dragDX = dragDY = 0;
 	}
+
+    private void updateSoftKeys() {
+        // The pad is shown only on screen 110, and only while input is neither locked nor touchBusy.
+        if (screenState3 != 110 || touchLocked || touchBusy) {
+            setPadVisible(false);
+            setNavVisible(true);
+        } else {
+            if (menuShown) {
+                setNavVisible(false);
+            }
+            setPadVisible(true);
+        }
+        switch (screenState3) {
+            case 118:
+                setButtonLabels("", "", "\u623b\u308b", "");
+                break;
+            case 119:
+                if (returnState == 123) {
+                    setButtonLabels("\u623b\u308b", "", "", "");
+                }
+                break;
+            case 120:
+                if (returnState == 123) {
+                    setButtonLabels("", "\u623b\u308b", "", "");
+                }
+                break;
+            case 123:
+                setButtonLabels("\u81ea\u5206\u306e\n\u72b6\u614b", "\u5168\u54e1\u306e\n\u72b6\u614b",
+                        "\u4fbf\u5229\n\u753b\u9762", "\u5929\u707d\u7b49\n\u5165\u5207");
+                break;
+            default:
+                setButtonLabels("", "", "", "");
+                break;
+        }
+        // A pending move is applied only on screens 116, 118 and 123, and it is then cleared. On
+        // every other screen it is dropped without being applied.
+        if (screenState3 == 116) {
+            if (panSpeedX == 0 && panSpeedY == 0) {
+                return;
+            }
+            stepPathA(panSpeedX, panSpeedY);
+        } else if (screenState3 == 118 || screenState3 == 123) {
+            if (panSpeedX == 0 && panSpeedY == 0) {
+                return;
+            }
+            applyMapMove(panSpeedX, panSpeedY);
+        }
+        panSpeedX = 0;
+        panSpeedY = 0;
+    }
 
 	private void setButtonLabels(String first, String second, String third, String fourth) {
 		if (labelLock && (labelsPinned || confirmPending)) {
@@ -15077,6 +15172,80 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    private int getBaseValue(int index) {
       return 0;
    }
+
+	private int convertTouchKey(int paramInt){
+		// Key modes 1 and 2 bypass the per-screen mapping.
+		if (screenState2 == 1)
+			return mapKey(paramInt);
+		if (screenState2 == 2)
+			return translateKey(paramInt);
+		if (screenState3 == 101)
+		{
+			if (paramInt == 6)
+				paramInt = 19;
+		}
+		else if (screenState3 == 121)
+			switch (paramInt)
+			{
+			case 20:
+				return 11;
+			case 21:
+				return 12;
+			case 22:
+				return 13;
+			case 23:
+				return 14;
+			default:
+				break;
+			}
+		return paramInt;
+	}
+
+    private int mapKey(int i) {
+        // Keys 20 to 22 become 9 to 11 only in their matching state 120, 121 or 122, or all
+        // together in 124. Key 23 maps to 14 only in 124. Other states pass keys through.
+        switch(this.screenState3) {
+            case 120:
+                if(i == 20) {
+                    i = 9;
+                }
+                break;
+
+            case 121:
+                if(i == 21) {
+                    i = 10;
+                }
+                break;
+
+            case 122:
+                if(i == 22) {
+                    i = 11;
+                }
+                break;
+
+            case 124:
+                switch(i) {
+                    case 20: // '\024'
+                        i = 9;
+                        break;
+
+                    case 21: // '\025'
+                        i = 10;
+                        break;
+
+                    case 22: // '\026'
+                        i = 11;
+                        break;
+
+                    case 23: // '\027'
+                        cropsAlive = !musicOn;
+                        i = 14;
+                        break;
+                }
+                break;
+        }
+        return i;
+    }
 
     public void setScrollState() {
         clearFlag(0);
