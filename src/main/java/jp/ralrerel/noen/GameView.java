@@ -7445,9 +7445,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             gameActive1 = false;
             saveGame3();
         }
-        if (gameActive1) {
-            titleCursor = 1;
-        }
+        titleCursor = gameActive1 ? 1 : 0;
         random = new Random();
         screenState3 = -2;
     }

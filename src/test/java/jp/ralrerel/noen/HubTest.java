@@ -88,8 +88,7 @@ public class HubTest {
         assertTrue(host.waitState(0, 5000));
         host.idle(300);
         assertEquals(1, host.field("screenState2"));
-        // Mode 1's own title: its picture and its five entries.
-        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        // Mode 1's own title: its picture and its five entries, the cursor on the first without a save.
         assertEquals(0, host.field("titleCursor"));
         host.key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(4, host.field("titleCursor"));
