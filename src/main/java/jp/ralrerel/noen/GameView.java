@@ -513,7 +513,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -1646,6 +1646,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         iconIndex = new int[7];
         cropAge = new int[7];
         fieldTimeout = new long[28];
+        // timer 0 is every mode's tick (key repeat, blinking, mode 2's title wait); timer 1 turns the slot reels (m2)
+        setTimer(0, 150, true);
+        setTimer(1, 100, true);
         indexHistory = new int[50];  // the settings file keeps 50 (22.loadConfig, 44.saveConfig)
         lastDay = -1;
         // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
@@ -5320,6 +5323,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void startNewGame() {
         stageIndex2 = 0;
         canFinish = true;
+        // every record condition (checkUnlocks) is still to be reached
+        java.util.Arrays.fill(visited, true);
         achieveCount = 0;
         turnStage = 0;
         currentPlayer = 0;
@@ -6323,6 +6328,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (screenState3 == 168) {
             canFinish = false;
         }
+        // the records' conditions are checked at the month's end, as 38.runLoop does
+        checkUnlocks();
         achieveCount++;
         refillStamina();
         turnStage = 0;

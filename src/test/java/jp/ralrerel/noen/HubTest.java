@@ -149,8 +149,6 @@ public class HubTest {
         assertTrue(host.waitState(0, 5000));
         host.idle(300);
         assertEquals(2, host.field("screenState2"));
-        // Mode 2's title takes keys after two ticks of its title timer (not joined: set here).
-        set("animationFrame", 2);
         host.key(KeyEvent.KEYCODE_DPAD_UP);
         host.key(KeyEvent.KEYCODE_ENTER);
         // openAbout waits in its box: the title does not see the next key.

@@ -49,7 +49,6 @@ public class TouchTest {
         ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
         keys(KeyEvent.KEYCODE_DPAD_UP, ENTER);
         assertTrue(host.waitState(0, 5000));
-        host.set("animationFrame", 2);
         host.set("random", "1");
         keys(KeyEvent.KEYCODE_DPAD_DOWN, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
         keys(ENTER, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4, ENTER);
