@@ -259,7 +259,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
-    private int boardOffsetY2;
     private boolean boardReady;
     private String[] bodyArr = new String[32];
     private StringBuffer bodyBuffer = new StringBuffer();
@@ -411,6 +410,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] cropSprites;
     private int[] cropStages;
     private int cropValue;
+    private boolean cropsAlive;
     private boolean cropsOnly;
     private int cropsPlanted;
     private int[] crossProgressH;
@@ -441,7 +441,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cursorX3;
     private int cursorX5;
     private int cursorX6;
-    private int cursorX7;
     private int cursorY3;
     private int cursorY6;
     private int cursorY8;
@@ -738,6 +737,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite menuArrowImage;
     private int menuCursor;
     private String[] menuItems;
+    private boolean menuShown;
     private byte menuState;
     private String menuText;
     private int messageIndex;
@@ -752,6 +752,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int moneyTotal;
     private int monopolyWait;
     private int[] msgX = new int[32];
+    private boolean musicOn;
     private int[] mutationProgress;
     private boolean needsRedraw;
     private boolean neighborFound;
@@ -898,6 +899,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showDisasters;
     private boolean showLevels;
     private boolean showMapOnly;
+    private boolean showPests1;
     private boolean showTurnOverlay;
     private boolean skipAnimation;
     private boolean skipWait;
@@ -908,7 +910,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite slotMassImage;
     private int[] soilTypes;
     private boolean soundOn;
-    private boolean soundOption;
     SoundPlayer soundPlayer;
     private boolean spinAgain1;
     private Sprite splashSprite;
@@ -960,6 +961,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean topBarDirty;
     private int topMargin;
     private boolean touchActive;
+    private boolean touchBusy;
     private int touchCellX;
     private int touchCellY;
     private int touchColumn;
@@ -994,7 +996,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean videoWatched;
     private int viewCol;
     private int viewMode;
-    private int viewOffsetX;
     private int viewRow;
     private boolean viewSwitchable;
     private boolean[] visited;
@@ -1042,9 +1043,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] godRewards1 = new int[3];
     /** Mode 1: each player's lap bonus, armed at the cone. */
     private boolean[] lapArmed1 = new boolean[4];
-    /** Mode 1 farm: action list and its cursor, seed list for sowing, amount to buy, seed table, month harvest. */
-    /** Mode 1 status screens: where back returns to, and the page. */
+    /** Mode 1 status screens: the page. */
     private int statusPage1;
+    /** Mode 1 farm: action list and its cursor, the seed list for sowing, the amount to buy or train. */
     private String[] actionMenu1;
     private int actionCursor1;
     private boolean plantMode1;
@@ -1914,6 +1915,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private void runInputLoop() {
         boolean yes = true;
+        boolean opened = false;
         videoWatched = false;
         while (true) {
             synchronized (GameLock.lock) {
@@ -1921,6 +1923,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 renderer.setFontSize(12);
                 drawMessageBoxAt(eventTitle, 70, 212, yes);
                 renderer.endFrame();
+            }
+            if (!opened) {
+                // As runDialogLoop: the press or tap that opened the offer is released and
+                // dropped before an answer is read.
+                opened = true;
+                while (updateTouchCounter() != 0) {
+                    sleepQuietly(15L);
+                }
+                clearFlags();
             }
             // Each press is taken once from keyPressedStates, as the game loop would take it.
             int key;
@@ -2497,6 +2508,45 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         barnCount = 7;
     }
 
+    /**
+     * The key a touch button sends (45.handlePress presses it, 46.handleTouchAction releases it):
+     * the pad's 0-3 are up, down, left and right (keys 2-5, as its corners 31-34 press two of
+     * them), 4 its centre (decide), 5 and 6 the soft keys, 21-30 the digits 0-9 (keys 9-18), and
+     * the side buttons 7-10 send 20-23, which convertTouchKey turns into the screen's shortcut.
+     */
+    private int touchModeFor(int action) {
+        if (action <= 3) return action + 2;
+        if (action == 4) return 1;
+        if (action == 5 || action == 6) return action + 1;
+        if (21 <= action && action <= 30) return action - 12;
+        if (7 <= action && action <= 10) return convertTouchKey(action + 13);
+        return -1;
+    }
+
+    /**
+     * Mode 2's side buttons (mode 1's are 46.mapKey): on the field (123) they open my status,
+     * everyone's status and the handy screen (9-11) and toggle disasters (14), as their labels in
+     * 10.updateSoftKeys say; on 119, 120 and 118 the same button goes back.
+     */
+    private int translateKey(int i) {
+        switch (this.screenState3) {
+            case 119:
+                if (i == 20) i = 9;
+                break;
+            case 120:
+                if (i == 21) i = 10;
+                break;
+            case 118:
+                if (i == 22) i = 11;
+                break;
+            case 123:
+                if (20 <= i && i <= 22) i -= 11;
+                else if (i == 23) i = 14;
+                break;
+        }
+        return i;
+    }
+
     /** Mode 0's in-game screens: the per-state table draws them. */
     private void renderDefault() {
         updateQuestFlagsForState();
@@ -2815,7 +2865,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 5:
             if (selectedLand % 8 < 7) selectedLand++;
-            // The column shown last (baseIndex + 6) is cut at the screen's edge.
             if (selectedLand % 8 > baseIndex + 5) baseIndex++;
             return;
         case 6:
@@ -3441,9 +3490,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText("\u571f\u5730" + (selectedLand + 1) + "  \u4fa1\u683c\uff1a" + formatNumber(landInfo[selectedLand][1]) + "  \u4f53\u529b\uff1a" + energy[0], 222, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
-    /** Seven columns of 35 pixels fit the screen: those left of baseIndex or past its sixth neighbour are not drawn. */
+    /** Six columns of 35 pixels (x 15 to 225) fit the 240-pixel screen, from baseIndex on. */
     private boolean isColumnHidden(int column) {
-        return column < baseIndex || column > baseIndex + 6;
+        return column < baseIndex || column > baseIndex + 5;
     }
 
     /** A land's colour by owner: player 0 white, the rivals red, blue and yellow. */
@@ -3995,10 +4044,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 146:
-                // After the report: the game ends after 15 years (map 0) or 10 years (map 1).
+                // After the report: the game ends after 15 years (map 0) or 10 years (map 1), or
+                // when a rival took your last land (you are bankrupt).
                 if (key == 1) {
                     turnCount++;
-                    if (turnCount > (difficulty2 == 0 ? 180 : 120)) {
+                    if (turnCount > (difficulty2 == 0 ? 180 : 120) || unitDead[0]) {
                         finishGame1();
                     } else {
                         resetTurn();
@@ -4029,9 +4079,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
     private void finishGame1() {
         startTime3 = totalAssets1(0);
+        // As initGame: the game ends saved, and the records are read again after the insert.
+        gameActive1 = false;
+        saveGame3();
         bonusReached = false;
         if (rankingMode && !tycoonMode) {
             bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+            loadGame1();
         }
         screenState3 = 153;
     }
@@ -4070,6 +4124,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             horizontalLinks[cell] = 1 + (cell % 8 < 7 && (cellData[cell + 1] & 0xff0f) == (cellData[cell] & 0xff0f) ? horizontalLinks[cell + 1] : 0);
             verticalLinks[cell] = 1 + (cell < 48 && (cellData[cell + 8] & 0xff0f) == (cellData[cell] & 0xff0f) ? verticalLinks[cell + 8] : 0);
         }
+    }
+
+    /**
+     * Money of board event 0-5 (4, the devil, takes it), growing with the months played like the
+     * event money of the other modes (36.calcEventAmount, 37.calcYield); other events have none.
+     */
+    private long calcEventAmount1(int kind) {
+        if (kind > 5) {
+            return 0;
+        }
+        int month = Math.min(turnCount, 180);
+        return (kind == 4 ? -1 : 1) * (new long[]{3, 5, 15, 30, 15, 20}[kind] + randomBelow2(13)) * 1400L * isqrt(month * 100) * (month + 10L) / 10L;
+    }
+
+    /** The farm redrawn under the month's messages. */
+    private void drawMenuPanel() {
+        drawOwnerMarks(-1);
+    }
+
+    /** The land a player works on, framed in his colour. */
+    private void markCell(int cell, int player) {
+        drawCellMarker(cell % 8, cell / 8, player);
+    }
+
+    /** The land being worked, under the cursor frame. */
+    private void markSlotUsed(int cell) {
+        drawCursor(cell);
     }
 
     /** Frames the land at (col, row) in its owner's colour. */
@@ -4499,10 +4580,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Mode 1's tables and per-player and per-land arrays (4 players, 56 lands, 36 crops, 2 maps). */
     private void initTablesM1() {
-        modeNames = new String[]{"\u30e9\u30f3\u30ad\u30f3\u30b0\u30e2\u30fc\u30c9", "\u30d5\u30ea\u30fc\u30e2\u30fc\u30c9"};
+        // modeNames and giftNames (the mode select, 23.drawModeSelect) are shared with mode 0
+        // and set with its tables; the gifts みかメロン, なべ菜, イチゴップル are crops 18-20 here.
         mapInfo = new String[][]{{"\u30ce\u30fc\u30de\u30eb\u30de\u30c3\u30d7"}, {"\u30cf\u30fc\u30c9\u30de\u30c3\u30d7"}};
         startPositionItems = new String[]{"\u5de6\u4e0a", "\u5de6\u4e0b", "\u53f3\u4e0a", "\u53f3\u4e0b"};
-        giftNames = new String[][]{{"\u307f\u304b\u30e1\u30ed\u30f3"}, {"\u306a\u3079\u83dc"}, {"\u30a4\u30c1\u30b4\u30c3\u30d7\u30eb"}};
         // Lands: {initial cell word, price}. Owner 5 is nobody, 36 is no crop; the region is a 2x2
         // block in rows 0-1 and 2-3, 2x3 in rows 4-6, the last two blocks one region (10, 11
         // regions). Map 1's land costs half as much as map 0's.
@@ -4975,6 +5056,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (crop != 36) {
                 drawItemText(cropNames[crop][0].substring(0, 1) + cellAge2[cell], x + 3, y + 6, Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
             }
+            // Shortcut 12 (天災等入切): pests (虫 small, 獣 beasts) on the lands.
+            if (showPests1 && (cellData[cell] & 0xc00000) != 0) {
+                drawItemText((cellData[cell] & 0x800000) != 0 ? "\u7363" : "\u866b", x + 14, y + 12, Color.rgb(255, 0, 0), Color.rgb(255, 255, 255));
+            }
         }
     }
 
@@ -5330,6 +5415,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         currentPlayer = 0;
         allRivalsBeaten = false;
         gameActive = true;
+        // Each record condition is announced once a game: showAchievement clears its flag.
+        for (int i = 0; i < visited.length; i++) visited[i] = true;
         funds = new long[4];
         staminaLeft = new int[4];
         staminaMax = new int[4];
@@ -6331,6 +6418,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // the records' conditions are checked at the month's end, as 38.runLoop does
         checkUnlocks();
         achieveCount++;
+        checkUnlocks();
         refillStamina();
         turnStage = 0;
         currentPlayer = 0;
@@ -6943,11 +7031,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map), counted
-     * like mode 0; the others keep 1000 minus the months taken (restoreDefaults seeds 820, 15 years).
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in 10,000
+     * yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
+     * seeds 820, 15 years).
      */
     private String formatRecord1(int card, int value) {
-        if (card <= 1) return formatNumber(value * 10000000L);
+        if (card <= 1) return formatNumber(value * 10000L);
         return 1000 - value + "ヶ月";
     }
 
@@ -7407,6 +7496,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 5;
     }
 
+    /** Mode 2: the seeds a player holds, all kinds together (record condition 6, checkUnlocks). */
+    private long sumCropCounts(int player) {
+        long total = 0;
+        for (int i = 0; i < 40; i++) {
+            total += cropCounts2[player][i];
+        }
+        return total;
+    }
+
     private int getSelectedIndex() {
         // not yet joined
         return -1;
@@ -7655,11 +7753,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int touchModeFor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void touchArea(int p0) {
         // not yet joined
     }
@@ -7736,11 +7829,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int updateMenu() {
-        // not yet joined
-        return 0;
-    }
-
     private void showStatus(boolean p0) {
         // not yet joined
     }
@@ -7755,6 +7843,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void slideVertical(int p0, int p1) {
+        // not yet joined
+    }
+
+    private void setPadVisible(boolean p0) {
+        // not yet joined
+    }
+
+    private void setNavVisible(boolean p0) {
+        // not yet joined
+    }
+
+    private void applyMapMove(int p0, int p1) {
         // not yet joined
     }
 
@@ -7979,23 +8079,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int markSlotUsed(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void showSeedMessage(String p0) {
         // not yet joined
-    }
-
-    private int drawMenuPanel() {
-        // not yet joined
-        return 0;
-    }
-
-    private int markCell(int p0, int p1) {
-        // not yet joined
-        return 0;
     }
 
     private void applyReleaseDelay(int duration) {
@@ -12995,12 +13080,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	{
 		int[] xy=bonusFor(-1, l, b);
 		compact=true;
-		cursorX7=l+xy[0];
-		coinCount3=b+xy[1];
+		padX=l+xy[0];
+		padY=b+xy[1];
 		levelSeed=scalePercent(88); activeCount=scalePercent(88);
 		// mirror the panel horizontally
 		if (battleMode&&animating2)
-		cursorX7=240-(cursorX7+94);
+		padX=240-(padX+94);
 		// Buttons 0 to 3 sit above, below, left and right of the pad centre.
 		addText(0,l+34,b,20,38,true,"");
 
@@ -13527,12 +13612,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			tapInScreen = inScreen;
 		}
 		// Handlers are tried in order: overlay, then the main handler (pointer 0 only, and only
-		// when nothing is locked, locked or closingFlag), then the cancel area, then a generic
+		// when nothing is locked, touchBusy or closingFlag), then the cancel area, then a generic
 		// touch-down. The first one that consumes the touch stops the rest.
 		if (handleOverlayTouch(cellStates[pointer], cellY[pointer], inScreen)) {
 			return;
 		}
-		if (!busy3 && !locked && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
+		if (!busy3 && !touchBusy && !closingFlag && pointer == 0 && checkTouch(cellStates[pointer], cellY[pointer], inScreen)) {
 			return;
 		}
 		if (hitsCancelArea(x, y) && inScreen) {
@@ -13559,7 +13644,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cell == 0) {
 			updateSwipeSpeed();
 		}
-		if (!busy3 && !locked && !canRetreat && !closingFlag && cell == 0) {
+		if (!busy3 && !touchBusy && !canRetreat && !closingFlag && cell == 0) {
 			if (handleTouchScreen(cellStates[cell], cellY[cell], tapInScreen)) {
 				// An early return here still clears touchHeld, but cellDirty and confirmExit2 keep
 				// their values.
@@ -13600,7 +13685,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (cell == 0) {
 			updateSwipeSpeed();
 		}
-		if (!busy3 && !locked && !closingFlag && cell == 0) {
+		if (!busy3 && !touchBusy && !closingFlag && cell == 0) {
 			if (handleMove(cellStates[cell], cellY[cell], tapInScreen)) {
 				// A move handled by the screen with no queued action ends here, leaving cellDirty
 				// and the selection unchanged.
@@ -13719,8 +13804,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// Box coordinates are in board space, so the touch point is shifted by the view offsets
 		// before any box test.
-		int x3 = px + viewOffsetX;
-		int y3 = py + boardOffsetY2;
+		int x3 = px + andScreenX;
+		int y3 = py + andScreenY;
 
 		if ( padShown ) {
 			if (
@@ -13811,13 +13896,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					// 左端か右端か
 					if ( dx1 < 200) {
 						dx1 = -scalePercent(32);
-						dx2 = this.viewOffsetX;
+						dx2 = this.andScreenX;
 						dy1 = dy1 - scalePercent(16);
 						dy2 = dy2 + scalePercent(32);
 					} else {
 						dy1 = dy1 - scalePercent(16);
 						dy2 = dy2 + scalePercent(32);
-						dx1 = viewOffsetX + 240;
+						dx1 = andScreenX + 240;
 						dx2 = cellOriginX + scalePercent(32);
 					}
 				}else{
@@ -14725,7 +14810,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// In the default branch, offsetX2 and offsetY2 are consumed once and zeroed on every
 			// frame, so a stale delta is never applied twice.
 			case 1 -> updateScreen();
-			case 2 -> updateMenu();
+			case 2 -> updateSoftKeys();
 			default -> {
 				if (screenState3 != 107) {
 					showStatus(false);
@@ -14812,6 +14897,56 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// Drag deltas are used at most once per update, so a leftover drag is not applied again.
 		dragDX = dragDY = 0;
 	}
+
+    private void updateSoftKeys() {
+        // The pad is shown only on screen 110, and only while input is neither locked nor touchBusy.
+        if (screenState3 != 110 || touchLocked || touchBusy) {
+            setPadVisible(false);
+            setNavVisible(true);
+        } else {
+            if (menuShown) {
+                setNavVisible(false);
+            }
+            setPadVisible(true);
+        }
+        switch (screenState3) {
+            case 118:
+                setButtonLabels("", "", "\u623b\u308b", "");
+                break;
+            case 119:
+                if (returnState == 123) {
+                    setButtonLabels("\u623b\u308b", "", "", "");
+                }
+                break;
+            case 120:
+                if (returnState == 123) {
+                    setButtonLabels("", "\u623b\u308b", "", "");
+                }
+                break;
+            case 123:
+                setButtonLabels("\u81ea\u5206\u306e\n\u72b6\u614b", "\u5168\u54e1\u306e\n\u72b6\u614b",
+                        "\u4fbf\u5229\n\u753b\u9762", "\u5929\u707d\u7b49\n\u5165\u5207");
+                break;
+            default:
+                setButtonLabels("", "", "", "");
+                break;
+        }
+        // A pending move is applied only on screens 116, 118 and 123, and it is then cleared. On
+        // every other screen it is dropped without being applied.
+        if (screenState3 == 116) {
+            if (panSpeedX == 0 && panSpeedY == 0) {
+                return;
+            }
+            stepPathA(panSpeedX, panSpeedY);
+        } else if (screenState3 == 118 || screenState3 == 123) {
+            if (panSpeedX == 0 && panSpeedY == 0) {
+                return;
+            }
+            applyMapMove(panSpeedX, panSpeedY);
+        }
+        panSpeedX = 0;
+        panSpeedY = 0;
+    }
 
 	private void setButtonLabels(String first, String second, String third, String fourth) {
 		if (labelLock && (labelsPinned || confirmPending)) {
@@ -15044,6 +15179,80 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
    private int getBaseValue(int index) {
       return 0;
    }
+
+	private int convertTouchKey(int paramInt){
+		// Key modes 1 and 2 bypass the per-screen mapping.
+		if (screenState2 == 1)
+			return mapKey(paramInt);
+		if (screenState2 == 2)
+			return translateKey(paramInt);
+		if (screenState3 == 101)
+		{
+			if (paramInt == 6)
+				paramInt = 19;
+		}
+		else if (screenState3 == 121)
+			switch (paramInt)
+			{
+			case 20:
+				return 11;
+			case 21:
+				return 12;
+			case 22:
+				return 13;
+			case 23:
+				return 14;
+			default:
+				break;
+			}
+		return paramInt;
+	}
+
+    private int mapKey(int i) {
+        // Keys 20 to 22 become 9 to 11 only in their matching state 120, 121 or 122, or all
+        // together in 124. Key 23 maps to 14 only in 124. Other states pass keys through.
+        switch(this.screenState3) {
+            case 120:
+                if(i == 20) {
+                    i = 9;
+                }
+                break;
+
+            case 121:
+                if(i == 21) {
+                    i = 10;
+                }
+                break;
+
+            case 122:
+                if(i == 22) {
+                    i = 11;
+                }
+                break;
+
+            case 124:
+                switch(i) {
+                    case 20: // '\024'
+                        i = 9;
+                        break;
+
+                    case 21: // '\025'
+                        i = 10;
+                        break;
+
+                    case 22: // '\026'
+                        i = 11;
+                        break;
+
+                    case 23: // '\027'
+                        cropsAlive = !musicOn;
+                        i = 14;
+                        break;
+                }
+                break;
+        }
+        return i;
+    }
 
     public void setScrollState() {
         clearFlag(0);
@@ -17319,7 +17528,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             while (this.skipAnimation && tryLevelUpLand(0)) {
             }
             runMonthEnd();
-            int level = this.turnCount;
+            int level = this.cropLevel;
             // When the level has reached 180 and dirty5 is set, the game is reinitialised and the
             // loop ends. Otherwise the level keeps rising by 1 each pass.
             if (level >= 180 && this.dirty5) {
@@ -17327,7 +17536,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 break;
             }
             if (this.skipAnimation) {
-                this.turnCount = level + 1;
+                this.cropLevel = level + 1;
             }
         }
         this.turn = savedTurn;
@@ -18988,7 +19197,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 return;
             case 12:
                 // Items 12 to 15 each flip one option and stay on the options screenState3 124.
-                soundOption ^= true;
+                showPests1 ^= true;
                 screenState3 = 124;
                 return;
             case 13:
@@ -19589,50 +19798,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         long adjusted = total * 100L / (this.seedData[kind][2] + 100L);
         ownsGroup(kindLo, kindMid);
         return adjusted / 5L;
-    }
-
-    // 種類ごとの基準値から金額を計算（種類4はマイナス）
-    private long calcEventAmount1(int kind) {
-        int sign = 1;
-        long base;
-        switch (kind) {
-            case 0:
-                base = 3L;
-                break;
-            case 1:
-                base = 5L;
-                break;
-            case 2:
-                base = 15L;
-                break;
-            case 3:
-                base = 30L;
-                break;
-            case 4:
-                base = 15L;
-                sign = -1;
-                break;
-            case 5:
-                base = 20L;
-                break;
-            case 9:
-                base = 55L;
-                break;
-            case 10:
-                base = 60L;
-                break;
-            default:
-                base = 0L;
-                break;
-        }
-        int level = this.turnCount;
-        if (180 < level) {
-            level = 180;
-        }
-        // The level is capped at 180 first. Kinds not listed get base 0 but still add
-        // randomBelow2(13), and kind 4 flips the sign. 1400L makes the whole product long. Dividing
-        // by 10 comes last, so level 20 gives a factor of 30/10 = 3 without losing the fraction.
-        return sign * (base + randomBelow2(13)) * 1400L * isqrt(level * 100) * (level + 10L) / 10L;
     }
 
 	private int sizeFor(int ix) {
@@ -20495,7 +20660,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		runTrainingSession();
 		runFarmMonth1();
 		runHarvest1();
-		resetState2();
+		clearFlags();
 		clearFlag(0);
 		revealItem(0);
 	}

@@ -259,6 +259,8 @@ public class Mode0Test {
         set("cropLevel", 180);
         keys(KeyEvent.KEYCODE_SPACE);
         assertTrue(host.waitState(145, 10000));
+        // initGame sets 145 first, then the record.
+        host.idle(500);
         assertEquals(10000000L, host.field("elapsedMs"));
         keys(ENTER);
         assertEquals(5, host.state());
@@ -404,7 +406,7 @@ public class Mode0Test {
         ((int[]) host.field("tileCounts"))[0] = 1;
         ((int[][]) host.field("seedCounts"))[0][0] = 20;
         keys(BACK, UP, ENTER, DOWN, ENTER);
-        host.idle(3000);
+        for (int i = 0; i < 100 && (Integer) host.field("cropLevel") <= 2; i++) host.idle(200);
         assertTrue((Integer) host.field("cropLevel") > 2);
         assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
         host.view.onKeyDown(MENU, new KeyEvent(KeyEvent.ACTION_DOWN, MENU));

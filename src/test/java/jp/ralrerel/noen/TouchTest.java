@@ -85,7 +85,7 @@ public class TouchTest {
     @Test
     public void tapOnYesInAConfirmAnswersYes() {
         // a new game over a save asks first (state 14), "no" chosen
-        host.set("saveExists", true);
+        host.set("locked", true);
         host.key(ENTER);
         assertEquals(14, host.state());
         assertEquals(false, host.field("showBorder"));
@@ -97,5 +97,18 @@ public class TouchTest {
         tap(xs[i] + ws[i] / 2, ys[i] + hs[i] / 2);
         assertEquals(true, host.field("showBorder"));
         assertNotEquals(14, host.state());
+    }
+
+    @Test
+    public void tapOnThePadsDownArrowMovesTheTitleCursor() {
+        assertEquals(0, host.field("titleCursor"));
+        // the layout registered the pad's boxes (kind 1 is the down arrow), in layout coordinates
+        int[] kinds = (int[]) host.field("idTable"), xs = (int[]) host.field("boxX"), ys = (int[]) host.field("boxY");
+        int[] ws = (int[]) host.field("boxW"), hs = (int[]) host.field("boxH");
+        int i = 0;
+        while (kinds[i] != 1) i++;
+        int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
+        tap(xs[i] + ws[i] / 2 - sx, ys[i] + hs[i] / 2 - sy);
+        assertEquals(1, host.field("titleCursor"));
     }
 }
