@@ -512,7 +512,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -718,7 +718,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -6418,7 +6418,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // the records' conditions are checked at the month's end, as 38.runLoop does
         checkUnlocks();
         achieveCount++;
-        checkUnlocks();
         refillStamina();
         turnStage = 0;
         currentPlayer = 0;
