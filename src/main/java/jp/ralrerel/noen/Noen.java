@@ -55,6 +55,9 @@ public class Noen extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         handler = new Handler(Looper.getMainLooper());
         view = new GameView(this);
+        // The settings are read (and the start counted) before the game thread starts.
+        view.updateOrientation();
+        view.countStart();
         setContentView(view);
         startVideoWatch();
     }

@@ -214,4 +214,68 @@ public class HubTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         assertEquals(0, host.state());
     }
+
+    /** Taps the field's logical point (x, y), placed on the screen as the game's layout places it. */
+    private void tapField(int x, int y) {
+        float scale = (Float) host.field("drawScale");
+        // half a point more, so that the game's cut to int lands on the point
+        host.touch((x + 0.5f) * scale + (Integer) host.field("andOrigX") + (Integer) host.field("andScreenX") * scale,
+                (y + 2.5f) * scale + (Integer) host.field("andOrigY") + (Integer) host.field("andScreenY") * scale);
+    }
+
+    @Test
+    public void theScreenPositionRowMovesThePictureUntilDone() {
+        int origX = (Integer) host.field("andOrigX");
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        // Row 画面位置 ends the overlay and opens the adjust screen.
+        host.touch(315, 135);
+        host.idle(300);
+        assertEquals(-10340, host.state());
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(2, host.field("boardOffsetY"));
+        assertEquals(origX + 2, host.field("andOrigX"));
+        // 完了 (right soft key) keeps it and goes back to the title.
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertEquals(0, host.state());
+        assertEquals(origX + 2, host.field("andOrigX"));
+    }
+
+    @Test
+    public void theTouchPositionRowAveragesNineTapsIntoTheCurves() {
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        // Row タッチ位置 ends the overlay and opens the nine squares.
+        host.touch(315, 166);
+        host.idle(300);
+        assertEquals(-10341, host.state());
+        // Each tap lands 6 right of and 3 below its square's centre.
+        for (int i = 0; i < 9; i++) {
+            tapField(40 + i % 3 * 80 + 6, 40 + i / 3 * 80 + 3);
+        }
+        assertEquals(9, host.field("sampleCount"));
+        // 設定 (left soft key) averages and keeps them: a tap is then read 6 left and 3 up.
+        host.key(KeyEvent.KEYCODE_MENU);
+        assertEquals(0, host.state());
+        int[] xs = (int[]) host.field("curvePointsA");
+        int[] ys = (int[]) host.field("curvePointsB");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(6, xs[i]);
+            assertEquals(3, ys[i]);
+        }
+    }
+
+    @Test
+    public void theThirdStartShowsTheMiniNoticeOnTheTitle() {
+        // Each start is counted in the settings (Noen's start calls countStart).
+        assertEquals(1, host.field("zoomLevel"));
+        assertEquals(false, host.field("noticeChosen"));
+        host.close();
+        host = new Host();
+        host.close();
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        host.idle(300);
+        assertEquals(3, host.field("zoomLevel"));
+        assertEquals(true, host.field("noticeChosen"));
+    }
 }
