@@ -517,7 +517,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -13616,8 +13616,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     painter.setFontSize(12);
     int step = this.sampleCount;
     // An empty label hides the left soft key between the first and last tap.
-    updateText(1, step >= 9 ? "\u8a2d\u5b9a" : step == 0 ? "\u521d\u671f\u5316" : "");
-    updateText(2, "\u623b\u308b");
+    updateTextImmediate(1, step >= 9 ? "\u8a2d\u5b9a" : step == 0 ? "\u521d\u671f\u5316" : "");
+    updateTextImmediate(2, "\u623b\u308b");
     clearFrame();
     drawColorRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
     drawCenteredText3("9\u3064\u306e\u25a1\u306e\u4e2d\u5fc3\u3092\u5de6\u4e0a\u304b\u3089\u9806\u306b\u30bf\u30c3\u30d7\u3002",
