@@ -83,9 +83,19 @@ class Host {
 
     void key(int code) {
         view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        // The loop takes one marked key a frame: wait until it has, so that a busy machine loses
+        // no repeated press.
+        long end = System.currentTimeMillis() + 2000;
+        while (marked() && System.currentTimeMillis() < end) idle(10);
         idle(150);
         view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(150);
+    }
+
+    private boolean marked() {
+        boolean[] marks = (boolean[]) field("keyPressedStates");
+        if (marks != null) for (boolean m : marks) if (m) return true;
+        return (Boolean) field("keyDispatching");
     }
 
     void touch(float x, float y) {
