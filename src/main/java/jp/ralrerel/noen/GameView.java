@@ -718,7 +718,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -6181,12 +6181,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private int seedTotal(int player) {
-        int total = 0;
-        for (int seed = 0; seed < 40; seed++) total += cropCounts2[player][seed];
-        return total;
-    }
-
     private void showMessageAndRedraw(int slot, String label) {
         updateText(slot, label);
         flushTopIcons();
@@ -7493,14 +7487,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 5;
     }
 
-    /** Mode 2: the seeds a player holds, all kinds together (record condition 6, checkUnlocks). */
-    private long sumCropCounts(int player) {
-        long total = 0;
-        for (int i = 0; i < 40; i++) {
-            total += cropCounts2[player][i];
-        }
-        return total;
-    }
 
     private int getSelectedIndex() {
         // not yet joined
@@ -26476,6 +26462,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (count == 0)
             return -1;
         return total / count;
+    }
+
+    private int seedTotal(int i2) {
+        int i3 = 0;
+        for (int i4 = 0; i4 < 40; i4++) {
+            i3 += this.cropCounts2[i2][i4];
+        }
+        return i3;
     }
 
     private void drawScoreScreen() {
