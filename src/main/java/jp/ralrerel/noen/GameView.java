@@ -280,6 +280,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bottomMargin;
     private boolean[] boughtFlags;
     private boolean[] boxEnabled = new boolean[31];
+    private boolean[] boxHover = new boolean[31];
     private boolean bridgeBuilt;
     private int[] bufferB;
     private int[] bufferC;
@@ -300,6 +301,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites3;
     private int[] buttonStates;
     private int buttonTop;
+    private boolean buttonsFrozen;
     private int buyLimit;
     private int buyPhase;
     Sprite buyPlot;
@@ -472,6 +474,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int dieTwo;
     private boolean dieTwoFixed;
     private int difficulty2;
+    private boolean digitsShown;
     private boolean dimmed;
     private byte direction;
     private boolean dirty;
@@ -512,7 +515,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -718,7 +721,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -757,6 +760,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean needsRedraw;
     private boolean neighborFound;
     private int netStatus;
+    private boolean noButtonShown;
     private boolean noticeChosen;
     private boolean nowLoaded;
     private int offsetX2;
@@ -901,6 +905,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showMapOnly;
     private boolean showPests1;
     private boolean showTurnOverlay;
+    private boolean sideButtonsShown;
     private boolean skipAnimation;
     private boolean skipWait;
     private boolean skipWaits;
@@ -1022,6 +1027,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite yRightImage;
     private Sprite yUpImage;
     Sprite[] yasaiImages;
+    private boolean yesButtonShown;
     public int zoomLevel;
     private int zoomLevel2;
     private int zoomPercent;
@@ -6877,6 +6883,56 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         keyDownStates[slot] = repeat;
     }
 
+    // ---- pad: the on-screen buttons (pad) ----
+
+    /** Draws every laid-out button as it stands (33.drawCurrentScreen calls it after a new layout). */
+    private void refreshButtons() {
+        renderer.beginFrame();
+        for (int i = 0; i < itemCount2; i++) {
+            setButtonFlag(idTable[i], false);
+        }
+        renderer.endFrame();
+    }
+
+    /** Redraws the side buttons 7-10 whose labels setButtonLabels changed (flushTopIcons does 5 and 6). */
+    private void flushSideIcons() {
+        boolean[] changed = {firstLabelChanged, secondLabelChanged, thirdLabelChanged, fourthLabelChanged};
+        renderer.beginFrame();
+        for (int i = 0; i < 4; i++) {
+            int slot = findIndex(7 + i);
+            if (changed[i] && slot >= 0) setButtonFlag(7 + i, boxHover[slot]);
+        }
+        renderer.endFrame();
+    }
+
+    /** Font size percent of a button's label: labels scale with the boxes (scalePercent). */
+    private int labelScale(int index) {
+        return getHudOffset();
+    }
+
+    /**
+     * Releases the second key a pad corner pressed (45.handlePress: 31 and 33 press left, 32 and 34
+     * right, besides their own up or down); 46.handleTouchAction releases the own key.
+     */
+    private int releaseCornerKey(int action) {
+        switch (action) {
+            case 31:
+            case 33:
+                releaseKey(4);
+                return 4;
+            case 32:
+            case 34:
+                releaseKey(5);
+                return 5;
+        }
+        return -1;
+    }
+
+    /** A pointer that has not yet moved 12 dots from where it went down (moveCellTo) keeps its button. */
+    private boolean isHoldingAt(int x, int y, int pointer) {
+        return !clickFlags[pointer];
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -7582,10 +7638,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void flushSideIcons() {
-        // not yet joined
-    }
-
     private void returnToMap() {
         // not yet joined
     }
@@ -7737,17 +7789,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void refreshButtons() {
-        // not yet joined
-    }
-
     private void resetTouch(int p0, int p1, int p2) {
         // not yet joined
-    }
-
-    private int adjustedValue(int cellIndex, int pointerIndex2) {
-        // not yet joined
-        return 0;
     }
 
     private void touchArea(int p0) {
@@ -7769,10 +7812,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void cancelAction(int p0) {
-        // not yet joined
-    }
-
-    private void updateSelection(int p0, int p1, int p2) {
         // not yet joined
     }
 
@@ -7819,10 +7858,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void advancePan() {
-        // not yet joined
-    }
-
-    private void setButtonFlag(int p0, boolean p1) {
         // not yet joined
     }
 
@@ -26477,6 +26512,252 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return -1;
         return total / count;
     }
+
+    private void setButtonFlag(int index, boolean state) {
+        int slot = findIndex(index);
+        if (slot >= 0) {
+            // An enabled box is drawn as text, shifted by the view offsets. The other branches
+            // draw a plain sprite without that shift.
+            if (this.boxEnabled[slot]) {
+                String text = new String(this.logBuffers[slot]);
+                drawButtonBox(index, text, this.boxX[slot] - this.andScreenX, this.boxY[slot] - this.andScreenY, this.boxW[slot], this.boxH[slot], state);
+                this.boxHover[slot] = state;
+                return;
+            } else if (this.buttonsFrozen) {
+                return;
+            } else {
+                if (index == 4 && !this.dimmed) {
+                    return;
+                }
+                if (21 <= index && index <= 30 && !this.digitsShown) {
+                    return;
+                }
+                if (11 <= index && index <= 12 && !this.yesButtonShown && !this.noButtonShown) {
+                    return;
+                }
+                if (index == 12 && !this.noButtonShown && !this.yesButtonShown) {
+                    return;
+                }
+                if (7 <= index && index <= 10 && !this.sideButtonsShown) {
+                    return;
+                }
+                // The sprite grows by 1 pixel on each side unless this battle condition holds and
+                // the index is outside 14 to 20.
+                drawBackdropRegion(this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxX[slot] : this.boxX[slot] - 1, this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxY[slot] : this.boxY[slot] - 1, this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxW[slot] : this.boxW[slot] + 2, this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxH[slot] : this.boxH[slot] + 2);
+                this.boxHover[slot] = false;
+            }
+        }
+    }
+
+    private void drawButtonBox(int index, String text, int x, int y, int width, int height, boolean isHover) {
+        // A null text returns before any font change, so the font size is left untouched.
+        if (text == null) {
+            return;
+        }
+        if (isEmulatorLandscape()) {
+            renderer.setFontSize(10);
+        }
+        maxLineWidth(text);
+        renderer.getFontSize();
+        Sprite fieldAt = getFieldAt(index);
+        int drawY;
+        // In the scaled layout, indexes 0–3 ignore the x and y they were given and are placed from
+        // the base position minus the scroll.
+        if (this.compact) {
+            if (index == 0) {
+                x = (this.padX + scalePercent(14)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(4)) - this.andScreenY;
+            } else if (index == 1) {
+                x = (this.padX + scalePercent(14)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(51)) - this.andScreenY;
+            } else if (index == 2) {
+                x = (this.padX + scalePercent(4)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(13)) - this.andScreenY;
+            } else if (index == 3) {
+                x = (this.padX + scalePercent(51)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(13)) - this.andScreenY;
+            } else {
+                drawY = y;
+            }
+        } else {
+            drawY = y;
+        }
+        if (fieldAt != null) {
+            // When hovered, the button draws the lower half of its sprite and the label moves down
+            // 2 pixels.
+            renderer.drawRegion(fieldAt, x, drawY, 0, isHover ? fieldAt.getHeight() / 2 : 0, fieldAt.getWidth(), fieldAt.getHeight() / 2, getHudOffset());
+        } else {
+            drawColorRect(x, drawY, width, height, isHover ? Color.rgb(51, 51, 51) : Color.rgb(0, 0, 0));
+        }
+        if (isHover) {
+            drawY += 2;
+        }
+        // Indexes 14–20 use a font 2 smaller, grey text, and the given y instead of drawY.
+        if (14 <= index && index <= 20) {
+            Painter painter2 = renderer;
+            painter2.setFontSize(painter2.getFontSize() - 2);
+            maxLineWidth(text);
+            renderer.getFontSize();
+        }
+        Painter painter3 = renderer;
+        painter3.setFontSize((painter3.getFontSize() * labelScale(index)) / 100);
+        int textWidth = maxLineWidth(text);
+        int textHeight = renderer.getFontSize();
+        int paddedWidth = textWidth + 2;
+        // When the text plus 2 pixels is wider than the box, the font shrinks in proportion. For
+        // example, with a width of 60, a padded width of 80 and size 12, it becomes 9.
+        if (paddedWidth > width) {
+            Painter painter4 = renderer;
+            painter4.setFontSize((painter4.getFontSize() * width) / paddedWidth);
+            textWidth = maxLineWidth(text);
+            textHeight = renderer.getFontSize();
+        }
+        // Only the first newline splits the text, and anything after it goes on the second line.
+        if (text.indexOf("\n") >= 0) {
+            int indexOf = text.indexOf("\n");
+            int totalHeight = textHeight + (renderer.getFontSize() + 1);
+            String substring = text.substring(0, indexOf);
+            String substring2 = text.substring(indexOf + 1);
+            if (14 <= index && index <= 20) {
+                int textX = x + ((width - textWidth) / 2);
+                int textY = y + ((height - totalHeight) / 2);
+                drawColorLabel(substring, textX, textY, Color.rgb(170, 170, 170));
+                drawColorLabel(substring2, textX, textY + renderer.getFontSize(), Color.rgb(170, 170, 170));
+            } else {
+                int textX = x + ((width - textWidth) / 2);
+                int textY = drawY + ((height - totalHeight) / 2);
+                drawOutlinedText(substring, textX, textY - 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+                drawOutlinedText(substring2, textX, textY + renderer.getFontSize(), Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+        } else if (14 <= index && index <= 20) {
+            drawColorLabel(text, x + ((width - textWidth) / 2), y + ((height - textHeight) / 2) - 1, Color.rgb(170, 170, 170));
+        } else {
+            drawOutlinedText(text, x + ((width - textWidth) / 2), drawY + ((height - textHeight) / 2) - 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        // Every path after the null check ends with the font set back to 12.
+        renderer.setFontSize(12);
+    }
+
+    private void drawBackdropRegion(int x, int y, int srcX, int srcY) {
+        if (battleMode) {
+            // In battle, y from 240 reads the lower band with 240 removed from the source, drawn
+            // only when bottomMargin is positive.
+            if (y >= 240) {
+                if (bottomMargin <= 0) {
+                    return;
+                }
+                renderer.drawRegion(background4, x, y - andScreenY,
+                        x, y - andScreenY - 240, srcX, srcY);
+                return;
+            }
+            if (buttonTop <= 0) {
+                return;
+            }
+            renderer.drawRegion(background4, x, y - andScreenY, x, y, srcX, srcY);
+            return;
+        }
+
+        Sprite sprite;
+        int dstY;
+        // Outside battle, x from 240 reads rightSprite with 240 removed from the source x.
+        if (x >= 240) {
+            sprite = rightSprite;
+            dstY = x - andScreenX - 240;
+            x -= andScreenX;
+        } else {
+            sprite = leftSprite;
+            dstY = x;
+            x -= andScreenX;
+        }
+
+        renderer.drawRegion(sprite, x, y, dstY, y, srcX, srcY);
+    }
+
+	private void updateSelection(int x, int y, int pointer){
+		if(!touchHeld[pointer]){
+			return;
+		}
+		if(!isHoldingAt(x, y, pointer)){
+			int plot=tryFindSlot(x, y, pointer);
+			if(plot!=-1){
+				int prev=actionQueue[pointer];
+				if(plot!=prev){
+					// The old highlight is cleared before handlePress sets the new one, so only one
+					// plot per pointer stays lit.
+					if(prev!=-1){
+						renderer.beginFrame();
+						setButtonFlags(actionQueue[pointer], false);
+						renderer.endFrame();
+						releaseCornerKey(actionQueue[pointer]);
+						releaseKey(actionArgs[pointer]);
+					}
+					handlePress(x, y, pointer);
+				}
+			}else if(actionQueue[pointer]!=-1){
+				renderer.beginFrame();
+				setButtonFlags(actionQueue[pointer], false);
+				renderer.endFrame();
+				releaseCornerKey(actionQueue[pointer]);
+				releaseKey(actionArgs[pointer]);
+				actionQueue[pointer]=-1;
+			}
+		}
+		// Items and buttons follow only the first pointer; other pointers only move plot
+		// highlights.
+		if(pointer!=0){
+			return;
+		}
+		int item=findHitId(x, y);
+		if(item!=-1){
+			if(item!=frameIndex){
+				handlePress(x, y, 0);
+			}
+		}else if(frameIndex!=-1){
+			actionTaken=true;
+			frameIndex=-1;
+		}
+		int button=findHitSlot(x, y, true);
+		if(button!=-1){
+			int prev=cursorCell;
+			if(button!=prev){
+				if(prev!=-1){
+					renderer.beginFrame();
+					drawDiagEntry(cursorCell, false);
+					renderer.endFrame();
+				}
+				handlePress(x, y, 0);
+			}
+		}else if(cursorCell!=-1){
+			renderer.beginFrame();
+			drawDiagEntry(cursorCell, false);
+			renderer.endFrame();
+			cursorCell=-1;
+		}
+	}
+
+	private int adjustedValue(int cellIndex, int pointerIndex2) {
+		// Case -3 mirrors the value around 190. Any other offset is added as is.
+		switch (bonusOffset(cellIndex)) {
+		case -1:
+			pointerIndex2 += 136;
+			break;
+		case -2:
+			pointerIndex2 += 136;
+			break;
+		case -3:
+			pointerIndex2 = 190 - pointerIndex2;
+			break;
+		default:
+			pointerIndex2 += bonusOffset(cellIndex);
+			break;
+		}
+
+		return pointerIndex2;
+	}
+
+	private int bonusOffset(int cellIndex) {
+		return -1;
+	}
 
     private void drawScoreScreen() {
         clearScreen();
