@@ -256,6 +256,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite bgImage;
     Sprite[] bgSprites;
     private int blinkPhase;
+    private boolean boardInited;
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
@@ -272,6 +273,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String bonusMessage;
     private int bonusPoints;
     private int bonusPoints3;
+    int[][] bonusSlots;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int bonusValue;
@@ -336,6 +338,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellIndex0;
     private int[][] cellIndices;
     private int[] cellLayer;
+    private int[][] cellLayout;
     private int[] cellLevel;
     private int cellOriginX;
     private int cellOriginY;
@@ -395,6 +398,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cpuMoveSpeed;
     private int[] cropAge;
     private int[][] cropCounts2;
+    int[] cropIndexMap;
     String[][] cropInfo;
     final String[][] cropInfo2 = new String[41][];
     private String[][] cropInfo3;
@@ -535,6 +539,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] fieldBaseImages;
     private int fieldCursor;
     private String[] fieldMenuItems;
+    private int fieldOffsetX;
+    private int fieldOffsetY;
     private int fieldScrollX;
     private int fieldScrollY;
     private long[] fieldTimeout;
@@ -795,9 +801,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int playModeCursor;
     private int[] playerMoney;
     private int playerMoveSpeed;
-    private boolean[] playerOut;
     private int[] playerPositions;
-    Sprite playerSprites;
     private boolean popupShown;
     private boolean portrait;
     private String[] positionLabels;
@@ -979,6 +983,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] trainingProgress2;
     private int turn;
     private int turnPlayer;
+    private int turnPlayer0;
     private int turnStage;
     private int turnStep;
     private boolean tycoonMode;
@@ -1632,6 +1637,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         costTable3 = new int[33][];
         cropTitles = new String[10];
         initTablesMode0();
+        initTablesBoard0();
         initTablesM1();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
         initHubTables();
@@ -1780,6 +1786,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             seedListKey(key);
             return;
         case 112:
+            scrollBoardView(key);
+            if (key == 7 || key == 1) screenState3 = returnState;
+            return;
         case 114:
         case 115:
         case 117:
@@ -3596,10 +3605,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmerStatus();
     }
 
-    /** Map 112: the whole board fits the screen, so the D-pad has nothing to scroll. */
+    /** Map 112: the board in the view that the D-pad moves. */
     private void showMapHint() {
-        drawBoardSquares(false);
+        drawMapItems();
         drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    /** Mode 0's board tables: the decorations on the board and the picture of each square kind. */
+    private void initTablesBoard0() {
+        // {x, y, arrow}: the arrows at the two ends of the road across row 6.
+        bonusSlots = new int[][]{{0, 6, 1}, {14, 6, 2}};
+        // Square kind (0 start, 1 plain, 2 small money, 3 big money, 4 devil, 5 God, 6 three choices,
+        // 7 one choice, 9 mole) to its Event_ picture, as costBase gives the events their pictures.
+        cropIndexMap = new int[]{9, 9, 2, 3, 4, 5, 7, 7, 9, 8};
+        cellLayout = new int[12][15];
+    }
+
+    /** Map 112: the arrows move mode 0's view of the board by a square, within the board. */
+    private void scrollBoardView(int key) {
+        if (key == 2 && fieldOffsetY > 0) fieldOffsetY--;
+        if (key == 3 && fieldOffsetY < 7) fieldOffsetY++;
+        if (key == 4 && fieldOffsetX > 0) fieldOffsetX--;
+        if (key == 5 && fieldOffsetX < 9) fieldOffsetX++;
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -7541,11 +7568,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int rowY(int row) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawTile2(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
@@ -7871,20 +7893,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int columnX(int column) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawStatusLine(String p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawHeaderBar(String p0) {
-        // not yet joined
-    }
-
-    private void drawFrame(int p0, int p1, int p2, int p3) {
         // not yet joined
     }
 
@@ -15357,7 +15366,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "\uff8f\uff6f\uff8c\uff9f");
                 updateText(2, "\uff92\uff86\uff6d\uff70");
                 flushTopIcons();
-                drawStatusPanel();
+                drawTurnScreen();
                 return;
             case 107:
                 updateText(1, "");
@@ -15376,7 +15385,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     updateText(2, "\u623b\u308b");
                 }
                 flushTopIcons();
-                showMoveDestination();
+                showMovePrompt();
                 return;
             case 109:
                 updateText(1, "");
@@ -15625,11 +15634,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawPlayer(int x, int y, int player, int frame) {
         // Players that are out are never drawn.
-        if (playerOut[player]) {
+        if (unlockedFlags[player]) {
             return;
         }
-        int col = x - viewCol;
-        int row = y - viewRow;
+        int col = x - fieldOffsetX;
+        int row = y - fieldOffsetY;
         // Each player stands at its own offset inside the tile.
         int offsetX = 2;
         int offsetY = 1;
@@ -15655,7 +15664,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // The sheet has one 16-pixel column per player and one 24-pixel row per frame. Player 2 at
         // frame 1 reads from (32,24).
-        painter.drawRegion(playerSprites, columnX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
+        painter.drawRegion(graphPanel, cellToPixelX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
     }
 
     private void drawModeSelect() {
@@ -15814,11 +15823,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// 確認の場合
 		if (confirm) {
-			drawHeaderBar("決定キーでスロット停止");
+			drawTitleBar2("決定キーでスロット停止");
 		}
 
 		// スロットの絵柄
-		drawFrame(80, 80 + 20, 80, 40);
+		drawFrame2(80, 80 + 20, 80, 40);
 		// The two reels are 36px apart; waitFrames and reelFrame pick each reel's sprite.
 		painter.drawSprite(buttonSprites3[waitFrames], 80 + 8, 80 + 25);
 		painter.drawSprite(buttonSprites3[reelFrame], 80 + 44, 80 + 25);
@@ -17815,6 +17824,152 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private int cellRowY(int column) {
         return column * 35 + 42;
+    }
+
+    private void drawMapItems() {
+        drawTileAt(0, 40, 240, 200);
+
+        // The map from (row, column) to boardSquares index is built once. Each entry is {x, y} with
+        // y < 12 and x < 15, and a duplicate position keeps the later index.
+        if (!boardInited) {
+            boardInited = true;
+            for (int y = 0; y < 12; y++) {
+                for (int x = 0; x < 15; x++) {
+                    cellLayout[y][x] = -1;
+                }
+            }
+
+            for (int i = 0; i < boardSquares.length; i++) {
+                cellLayout[boardSquares[i][1]][boardSquares[i][0]] = i;
+            }
+        }
+
+        int k;
+        int[] pos;
+        // Cells are drawn row by row, so lower rows paint over upper ones. Bonus items go on top
+        // of all cells.
+        for (int y = 0; y < 12; ++y) {
+            for (int x = 0; x < 15; ++x) {
+                k = cellLayout[y][x];
+                if (k != -1) {
+                    pos = boardSquares[k];
+                    drawFarmCell(pos[0], pos[1]);
+                }
+            }
+        }
+
+        for (int i = 0; i < bonusSlots.length; i++) {
+            pos = bonusSlots[i];
+            drawItemAt(pos[0], pos[1], pos[2]);
+        }
+    }
+
+    private int rowY(int row) {
+        return row * 35 + 48;
+    }
+
+    private void drawFarmCell(int i, int j) {
+        int k = squareType(i, j);
+        int l = i - fieldOffsetX;
+        int i1 = j - fieldOffsetY;
+        // Only cells from one column/row left of the scroll origin up to offset 6 across and 5
+        // down are drawn; the -1 margin lets a partly scrolled-in cell still paint.
+        if(l < -1 || i1 < -1 || l > 6 || i1 > 5) {
+            return;
+        }
+        // Clips drawing to the field area below the 40 px top strip so edge cells cannot paint
+        // over it.
+        painter.setClip(0, 40, 240, 200);
+        drawColorRect(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(153, 102, 51));
+        if(k != -1) {
+            painter.drawSprite(itemSprites[cropIndexMap[k]], cellToPixelX(l) + 2, rowY(i1) + 2);
+        }
+        drawRectColor(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(0, 0, 0));
+        // Walks the four markers from index 3 down to 0, so a lower index sharing the cell is
+        // drawn last and ends on top.
+        for(int j4 = 3; j4 >= 0; j4--) {
+            int l4 = cityCounts[j4];
+            if(l4 == fieldOffsetX + l) {
+                int i5 = buyPrices[j4];
+                if(i5 == fieldOffsetY + i1) {
+                    drawPlayer(l4, i5, j4, cityLevels[j4]);
+                }
+            }
+        }
+        painter.resetClip();
+    }
+
+	/**
+	 * 画面内にあるマスへ絵を描く
+	 */
+	private void drawItemAt(int x, int y, int type) {
+		int dx = x - fieldOffsetX;
+		int dy = y - fieldOffsetY;
+		// Only cells from one left/above of the cursor to 6 right and 5 down are drawn. The clip
+		// keeps sprites below the 40px header.
+		if (-1 <= dx && -1 <= dy && dx <= 6 && dy <= 5) {
+			painter.setClip(0, 40, 240, 200);
+			// Sprites 1 and 2 are shifted by -7, -2 to line up with the other sprites.
+			if (type != 1 && type != 2) {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17,
+						rowY(dy) + 10);
+			} else {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17 - 7,
+						rowY(dy) + 10 - 2);
+			}
+			painter.resetClip();
+		}
+	}
+
+	private void drawTurnScreen() {
+		selectSlot(this.turnPlayer0);
+		this.drawColorRect(0,0,240,240,this.backgroundColor);
+		this.drawStatusBar(this.turnPlayer0);
+		this.drawTitleBar2(playerName(this.turnPlayer0) + "の番です");
+		drawMapItems();
+		drawCellHighlight(this.cityCounts[this.turnPlayer0],buyPrices[this.turnPlayer0]);
+	}
+
+    private void selectSlot(int i2) {
+        clampScroll(this.cityCounts[i2], this.buyPrices[i2]);
+    }
+
+    private void showMovePrompt() {
+        drawTitleBar2("移動先を決定してください 残" + this.pathLength2 + "マス");
+        // The scroll is set before redrawing so the map and the cursor use the same offset.
+        clampScroll(this.targetX, this.targetY);
+        drawMapItems();
+        drawCellCursor(this.targetX, this.targetY);
+    }
+
+    // 表示範囲の左上を求めて上限で抑える
+    private void clampScroll(int x, int y) {
+        this.fieldOffsetX = 0;
+        this.fieldOffsetY = 0;
+        // Keeps the cursor 3 columns from the left and 2 rows from the top. The offset is capped
+        // at 9 and 7; for example, x=15 gives 12, clamped to 9.
+        if (x > 3) {
+            this.fieldOffsetX = x - 3;
+        }
+        if (y > 2) {
+            this.fieldOffsetY = y - 2;
+        }
+        this.fieldOffsetX = 9 < this.fieldOffsetX ? 9 : this.fieldOffsetX;
+        this.fieldOffsetY = 7 < this.fieldOffsetY ? 7 : this.fieldOffsetY;
+    }
+
+    private void drawCellHighlight(int offsetX, int offsetY) {
+        int x = cellToPixelX(offsetX - fieldOffsetX) + 1;
+        int y = rowY(offsetY - fieldOffsetY) + 1;
+        int size = 33;
+        int color = Color.rgb(0xFF, 0x44, 0x44);
+        int alpha = 2;
+        drawThickRect(x, y, size, size, color, alpha);
+    }
+
+    private void drawCellCursor(int x, int y) {
+        // The offset of 1 and size of 33 place the 2-pixel frame inside the cell.
+        drawThickRect(cellToPixelX(x - fieldOffsetX) + 1, rowY(y - fieldOffsetY) + 1, 33, 33, Color.rgb(255, 255, 0), 2);
     }
 
 	// 画面ごとにソフトキーを設定して描画する
