@@ -516,7 +516,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -618,7 +618,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] horizontalLinks;
     Sprite houseSprite;
     private int[] iconIndex;
-    Sprite icons2;
     private boolean iconsDirty;
     private int[] idTable = new int[31];
     Sprite imoImage;
@@ -724,7 +723,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -747,7 +746,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private byte menuState;
     private String menuText;
     private int messageIndex;
-    private int messagePosition;
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
@@ -3608,7 +3606,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Map 112: the board in the view that the D-pad moves. */
     private void showMapHint() {
         drawMapItems();
-        drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawTitleBar2("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5");
     }
 
     /** Mode 0's board tables: the decorations on the board and the picture of each square kind. */
@@ -3627,6 +3625,57 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (key == 3 && fieldOffsetY < 7) fieldOffsetY++;
         if (key == 4 && fieldOffsetX > 0) fieldOffsetX--;
         if (key == 5 && fieldOffsetX < 9) fieldOffsetX++;
+    }
+
+    /** A player's work on a land of the farm (17.installSprinkler, 14.sowSeed): the land framed in his colour. */
+    private void drawTile2(int cell, int player) {
+        if (!isColumnHidden(cell % 8)) {
+            drawThickRect(cellToPixelX(cell % 8 - baseIndex) + 1, cellRowY(cell / 8) + 1, 33, 33, cellColor(player), 2);
+        }
+    }
+
+    /** A player at work on the land at (col, row): his piece (A2Koma, as 3.drawPlayer draws it) on the land. */
+    private void drawCellIcon(int col, int row, int player) {
+        if (!isColumnHidden(col)) {
+            painter.drawRegion(graphPanel, cellToPixelX(col - baseIndex) + 9, cellRowY(row) + 5, player * 16, 0, 16, 24);
+        }
+    }
+
+    /** A message of the farm's month in a colour (the disasters in red), in the banner's band. */
+    private void drawMessageBar(String text, int color) {
+        drawColorRect(0, 21, 240, 14, Color.rgb(0, 0, 64));
+        drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, 22, color);
+    }
+
+    /** Seed list 116: the portrait of the player whose seeds are listed, centred at y. */
+    private void drawSeedIcon(int player, int y) {
+        drawCropSprite(player, 96, y);
+    }
+
+    /** A crop's picture at (x, y): the vegetables (Yasai), the fruits (Kuda), the new species (Gattai); none for 32. */
+    private void drawItem(int crop, int x, int y) {
+        if (crop < 8) {
+            painter.drawSprite(cityBadges[crop], x, y);
+        } else if (crop < 16) {
+            painter.drawSprite(bullets[crop - 8], x, y);
+        } else if (crop < 32) {
+            painter.drawSprite(cityItems[crop - 16], x, y);
+        }
+    }
+
+    /** A rival's farm turn: the farm, no land selected. */
+    private void drawStatus() {
+        drawFarmGrid(-1);
+    }
+
+    /** A rival's farm turn: the rival on the land he works from (rivalPositions). */
+    private void drawRival(int player) {
+        drawCellIcon(rivalPositions[player] % 8, rivalPositions[player] / 8, player);
+    }
+
+    /** Mode 2's board square (1.drawTile): a player's piece (A2Koma, komaImage) in his quarter of the square. */
+    private void drawTile2(int x, int y, int player, int frame) {
+        painter.drawRegion(komaImage, cellToPixelXAlt(x - cursorBaseX) + player % 2 * 16 + 2, rowY(y - cursorBaseY) + player / 2 * 11 + 1, player * 16, frame * 24, 16, 24);
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -7568,10 +7617,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void drawTile2(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private int assetAt(int p0) {
         // not yet joined
         return 0;
@@ -7877,14 +7922,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawHighlight(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawTextAt(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private void drawNameSelect() {
         // not yet joined
     }
@@ -7897,28 +7934,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int drawItem(int p0, int p1, int p2) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawMessageBar(String p0, int p1) {
-        // not yet joined
-    }
-
     private void classifyTile(int p0) {
-        // not yet joined
-    }
-
-    private void drawCellIcon(int p0, int p1, int p2) {
         // not yet joined
     }
 
@@ -7946,48 +7962,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetBackground() {
-        // not yet joined
-    }
-
-    private void drawSeedIcon(int p0, int p1) {
-        // not yet joined
-    }
-
-    private int getTierColor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void idleUpdate() {
         // not yet joined
     }
 
-    private void drawTile2(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRivalFarm(int p0) {
-        // not yet joined
-    }
-
-    private void drawStatus() {
-        // not yet joined
-    }
-
     private void moveRival(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRival(int p0) {
-        // not yet joined
-    }
-
-    private void drawWhiteText(String p0) {
-        // not yet joined
-    }
-
-    private void drawHeader() {
         // not yet joined
     }
 
@@ -15416,7 +15395,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(40, 56, 160, 24);
+                    drawGradientPanel(40, 56, 160, 24);
                     drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62, Color.rgb(255, 255, 255));
                 }
                 drawListMenu(menuItems, 55, 96, 130, menuCursor, null);
@@ -15472,8 +15451,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(140, 24, 84, 36);
-                    drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+                    drawGradientPanel(140, 24, 84, 36);
+                    drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
                             Color.rgb(255, 255, 255));
                 }
                 drawNameSelect();
@@ -15769,7 +15748,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawCropSprite(int stage, int x, int y) {
 		// The sprite strip holds 48 x 54 frames side by side, one per stage.
-		painter.drawRegion(icons2, x, y, 48 * stage,
+		painter.drawRegion(lineSprite, x, y, 48 * stage,
 				0, 48, 54);
 	}
 
@@ -16051,7 +16030,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             msg = replaceAllText(msg, "XXX", "" + cityIncomes[slot]);
 
             drawFrame2(20, 114, 48, 54);
-            drawIcon(slot, 20, 114);
+            drawCropSprite(slot, 20, 114);
         } else {
             amount = calcPayout(kind);
             startTime5 = amount;
@@ -16174,7 +16153,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawItemText("\u7279  \u5fb4\uff1a", 15, 185, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawItemText(wrapText(cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][1], 160), 63, 185, Color.rgb(255, 255, 255),
                 Color.rgb(0, 0, 0));
-        drawCropIcon((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
+        drawItem((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
     }
 
     private String climateName(int cell) {
@@ -16326,11 +16305,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
                     // it gives 2.
                     if (i8 >= 5) {
-                        this.messagePosition = 2;
+                        this.baseIndex = 2;
                     } else if (i8 <= 2) {
-                        this.messagePosition = 0;
+                        this.baseIndex = 0;
                     } else {
-                        this.messagePosition = 1;
+                        this.baseIndex = 1;
                     }
                     drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
                     drawFarmerStatus();
@@ -16487,7 +16466,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         if (z3) {
-            this.messagePosition = 1;
+            this.baseIndex = 1;
             drawFarmerStatus();
             boolean z5 = true;
             for (int i32 = 0; i32 < 40; i32++) {
@@ -16950,7 +16929,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				: ("種価：" + this.formatNumber(this.weightedSum(owner))),
 				116, baseY + 38, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
-		this.drawColorLabel("■", 15, baseY + 10, getTierColor(owner)); // 四角
+		this.drawColorLabel("■", 15, baseY + 10, getTypeColor(owner)); // 四角
 
 		this.drawItemText(this.playerName(owner), 15 + 12, baseY + 10,
 				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0)); // 名前
@@ -17097,7 +17076,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if(!unlockedFlags[i]){
 				painter.beginFrame();
 				drawColorRect(0, 0, 240, 240, backgroundColor);
-				drawRivalFarm(i);
+				drawStatusBar(i);
 				drawStatus();
 				//■記録位置が本人のマスでなければ探し直す
 				if((cellFlags[rivalPositions[i]]&0xf)!=i){
@@ -17228,8 +17207,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.tileCounts[plot] = 1;
                 // the crop kind is kept in bits 8..15
                 this.cellFlags[plot] = this.cellFlags[plot] & ~0xff00 | chosen << 8;
-                drawWhiteText(this.cropInfo[chosen][0] + "の種を蒔きました！");
-                drawHeader();
+                showBanner(this.cropInfo[chosen][0] + "の種を蒔きました！");
+                drawFarmerStatus();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
                 waitTurns(this.turn);
@@ -17867,6 +17846,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int rowY(int row) {
         return row * 35 + 48;
     }
+
+	private void resetBackground() {
+		drawStatusBar(0);
+	}
 
     private void drawFarmCell(int i, int j) {
         int k = squareType(i, j);
