@@ -256,6 +256,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite bgImage;
     Sprite[] bgSprites;
     private int blinkPhase;
+    private boolean boardInited;
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
@@ -272,6 +273,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String bonusMessage;
     private int bonusPoints;
     private int bonusPoints3;
+    int[][] bonusSlots;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int bonusValue;
@@ -338,6 +340,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellIndex0;
     private int[][] cellIndices;
     private int[] cellLayer;
+    private int[][] cellLayout;
     private int[] cellLevel;
     private int cellOriginX;
     private int cellOriginY;
@@ -397,6 +400,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cpuMoveSpeed;
     private int[] cropAge;
     private int[][] cropCounts2;
+    int[] cropIndexMap;
     String[][] cropInfo;
     final String[][] cropInfo2 = new String[41][];
     private String[][] cropInfo3;
@@ -538,6 +542,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] fieldBaseImages;
     private int fieldCursor;
     private String[] fieldMenuItems;
+    private int fieldOffsetX;
+    private int fieldOffsetY;
     private int fieldScrollX;
     private int fieldScrollY;
     private long[] fieldTimeout;
@@ -615,7 +621,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] horizontalLinks;
     Sprite houseSprite;
     private int[] iconIndex;
-    Sprite icons2;
     private boolean iconsDirty;
     private int[] idTable = new int[31];
     Sprite imoImage;
@@ -744,7 +749,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private byte menuState;
     private String menuText;
     private int messageIndex;
-    private int messagePosition;
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
@@ -799,9 +803,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int playModeCursor;
     private int[] playerMoney;
     private int playerMoveSpeed;
-    private boolean[] playerOut;
     private int[] playerPositions;
-    Sprite playerSprites;
     private boolean popupShown;
     private boolean portrait;
     private String[] positionLabels;
@@ -984,6 +986,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] trainingProgress2;
     private int turn;
     private int turnPlayer;
+    private int turnPlayer0;
     private int turnStage;
     private int turnStep;
     private boolean tycoonMode;
@@ -1638,6 +1641,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         costTable3 = new int[33][];
         cropTitles = new String[10];
         initTablesMode0();
+        initTablesBoard0();
         initTablesM1();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
         initHubTables();
@@ -1786,6 +1790,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             seedListKey(key);
             return;
         case 112:
+            scrollBoardView(key);
+            if (key == 7 || key == 1) screenState3 = returnState;
+            return;
         case 114:
         case 115:
         case 117:
@@ -3602,10 +3609,79 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmerStatus();
     }
 
-    /** Map 112: the whole board fits the screen, so the D-pad has nothing to scroll. */
+    /** Map 112: the board in the view that the D-pad moves. */
     private void showMapHint() {
-        drawBoardSquares(false);
-        drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMapItems();
+        drawTitleBar2("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5");
+    }
+
+    /** Mode 0's board tables: the decorations on the board and the picture of each square kind. */
+    private void initTablesBoard0() {
+        // {x, y, arrow}: the arrows at the two ends of the road across row 6.
+        bonusSlots = new int[][]{{0, 6, 1}, {14, 6, 2}};
+        // Square kind (0 start, 1 plain, 2 small money, 3 big money, 4 devil, 5 God, 6 three choices,
+        // 7 one choice, 9 mole) to its Event_ picture, as costBase gives the events their pictures.
+        cropIndexMap = new int[]{9, 9, 2, 3, 4, 5, 7, 7, 9, 8};
+        cellLayout = new int[12][15];
+    }
+
+    /** Map 112: the arrows move mode 0's view of the board by a square, within the board. */
+    private void scrollBoardView(int key) {
+        if (key == 2 && fieldOffsetY > 0) fieldOffsetY--;
+        if (key == 3 && fieldOffsetY < 7) fieldOffsetY++;
+        if (key == 4 && fieldOffsetX > 0) fieldOffsetX--;
+        if (key == 5 && fieldOffsetX < 9) fieldOffsetX++;
+    }
+
+    /** A player's work on a land of the farm (17.installSprinkler, 14.sowSeed): the land framed in his colour. */
+    private void drawTile2(int cell, int player) {
+        if (!isColumnHidden(cell % 8)) {
+            drawThickRect(cellToPixelX(cell % 8 - baseIndex) + 1, cellRowY(cell / 8) + 1, 33, 33, cellColor(player), 2);
+        }
+    }
+
+    /** A player at work on the land at (col, row): his piece (A2Koma, as 3.drawPlayer draws it) on the land. */
+    private void drawCellIcon(int col, int row, int player) {
+        if (!isColumnHidden(col)) {
+            painter.drawRegion(graphPanel, cellToPixelX(col - baseIndex) + 9, cellRowY(row) + 5, player * 16, 0, 16, 24);
+        }
+    }
+
+    /** A message of the farm's month in a colour (the disasters in red), in the banner's band. */
+    private void drawMessageBar(String text, int color) {
+        drawColorRect(0, 21, 240, 14, Color.rgb(0, 0, 64));
+        drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, 22, color);
+    }
+
+    /** Seed list 116: the portrait of the player whose seeds are listed, centred at y. */
+    private void drawSeedIcon(int player, int y) {
+        drawCropSprite(player, 96, y);
+    }
+
+    /** A crop's picture at (x, y): the vegetables (Yasai), the fruits (Kuda), the new species (Gattai); none for 32. */
+    private void drawItem(int crop, int x, int y) {
+        if (crop < 8) {
+            painter.drawSprite(cityBadges[crop], x, y);
+        } else if (crop < 16) {
+            painter.drawSprite(bullets[crop - 8], x, y);
+        } else if (crop < 32) {
+            painter.drawSprite(cityItems[crop - 16], x, y);
+        }
+    }
+
+    /** A rival's farm turn: the farm, no land selected. */
+    private void drawStatus() {
+        drawFarmGrid(-1);
+    }
+
+    /** A rival's farm turn: the rival on the land he works from (rivalPositions). */
+    private void drawRival(int player) {
+        drawCellIcon(rivalPositions[player] % 8, rivalPositions[player] / 8, player);
+    }
+
+    /** Mode 2's board square (1.drawTile): a player's piece (A2Koma, komaImage) in his quarter of the square. */
+    private void drawTile2(int x, int y, int player, int frame) {
+        painter.drawRegion(komaImage, cellToPixelXAlt(x - cursorBaseX) + player % 2 * 16 + 2, rowY(y - cursorBaseY) + player / 2 * 11 + 1, player * 16, frame * 24, 16, 24);
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -7597,15 +7673,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int rowY(int row) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawTile2(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private int assetAt(int p0) {
         // not yet joined
         return 0;
@@ -7890,14 +7957,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawHighlight(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawTextAt(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private void drawNameSelect() {
         // not yet joined
     }
@@ -7906,45 +7965,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int columnX(int column) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawStatusLine(String p0, int p1, int p2) {
         // not yet joined
     }
 
-    private void drawHeaderBar(String p0) {
-        // not yet joined
-    }
-
-    private void drawFrame(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private int drawItem(int p0, int p1, int p2) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawMessageBar(String p0, int p1) {
-        // not yet joined
-    }
-
     private void classifyTile(int p0) {
-        // not yet joined
-    }
-
-    private void drawCellIcon(int p0, int p1, int p2) {
         // not yet joined
     }
 
@@ -7972,48 +7997,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetBackground() {
-        // not yet joined
-    }
-
-    private void drawSeedIcon(int p0, int p1) {
-        // not yet joined
-    }
-
-    private int getTierColor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void idleUpdate() {
         // not yet joined
     }
 
-    private void drawTile2(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRivalFarm(int p0) {
-        // not yet joined
-    }
-
-    private void drawStatus() {
-        // not yet joined
-    }
-
     private void moveRival(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRival(int p0) {
-        // not yet joined
-    }
-
-    private void drawWhiteText(String p0) {
-        // not yet joined
-    }
-
-    private void drawHeader() {
         // not yet joined
     }
 
@@ -15392,7 +15380,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "\uff8f\uff6f\uff8c\uff9f");
                 updateText(2, "\uff92\uff86\uff6d\uff70");
                 flushTopIcons();
-                drawStatusPanel();
+                drawTurnScreen();
                 return;
             case 107:
                 updateText(1, "");
@@ -15411,7 +15399,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     updateText(2, "\u623b\u308b");
                 }
                 flushTopIcons();
-                showMoveDestination();
+                showMovePrompt();
                 return;
             case 109:
                 updateText(1, "");
@@ -15442,7 +15430,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(40, 56, 160, 24);
+                    drawGradientPanel(40, 56, 160, 24);
                     drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62, Color.rgb(255, 255, 255));
                 }
                 drawListMenu(menuItems, 55, 96, 130, menuCursor, null);
@@ -15498,8 +15486,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(140, 24, 84, 36);
-                    drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+                    drawGradientPanel(140, 24, 84, 36);
+                    drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
                             Color.rgb(255, 255, 255));
                 }
                 drawNameSelect();
@@ -15660,11 +15648,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawPlayer(int x, int y, int player, int frame) {
         // Players that are out are never drawn.
-        if (playerOut[player]) {
+        if (unlockedFlags[player]) {
             return;
         }
-        int col = x - viewCol;
-        int row = y - viewRow;
+        int col = x - fieldOffsetX;
+        int row = y - fieldOffsetY;
         // Each player stands at its own offset inside the tile.
         int offsetX = 2;
         int offsetY = 1;
@@ -15690,7 +15678,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // The sheet has one 16-pixel column per player and one 24-pixel row per frame. Player 2 at
         // frame 1 reads from (32,24).
-        painter.drawRegion(playerSprites, columnX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
+        painter.drawRegion(graphPanel, cellToPixelX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
     }
 
     private void drawModeSelect() {
@@ -15795,7 +15783,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawCropSprite(int stage, int x, int y) {
 		// The sprite strip holds 48 x 54 frames side by side, one per stage.
-		painter.drawRegion(icons2, x, y, 48 * stage,
+		painter.drawRegion(lineSprite, x, y, 48 * stage,
 				0, 48, 54);
 	}
 
@@ -15849,11 +15837,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// 確認の場合
 		if (confirm) {
-			drawHeaderBar("決定キーでスロット停止");
+			drawTitleBar2("決定キーでスロット停止");
 		}
 
 		// スロットの絵柄
-		drawFrame(80, 80 + 20, 80, 40);
+		drawFrame2(80, 80 + 20, 80, 40);
 		// The two reels are 36px apart; waitFrames and reelFrame pick each reel's sprite.
 		painter.drawSprite(buttonSprites3[waitFrames], 80 + 8, 80 + 25);
 		painter.drawSprite(buttonSprites3[reelFrame], 80 + 44, 80 + 25);
@@ -16077,7 +16065,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             msg = replaceAllText(msg, "XXX", "" + cityIncomes[slot]);
 
             drawFrame2(20, 114, 48, 54);
-            drawIcon(slot, 20, 114);
+            drawCropSprite(slot, 20, 114);
         } else {
             amount = calcPayout(kind);
             startTime5 = amount;
@@ -16200,7 +16188,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawItemText("\u7279  \u5fb4\uff1a", 15, 185, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawItemText(wrapText(cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][1], 160), 63, 185, Color.rgb(255, 255, 255),
                 Color.rgb(0, 0, 0));
-        drawCropIcon((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
+        drawItem((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
     }
 
     private String climateName(int cell) {
@@ -16352,11 +16340,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
                     // it gives 2.
                     if (i8 >= 5) {
-                        this.messagePosition = 2;
+                        this.baseIndex = 2;
                     } else if (i8 <= 2) {
-                        this.messagePosition = 0;
+                        this.baseIndex = 0;
                     } else {
-                        this.messagePosition = 1;
+                        this.baseIndex = 1;
                     }
                     drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
                     drawFarmerStatus();
@@ -16513,7 +16501,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         if (z3) {
-            this.messagePosition = 1;
+            this.baseIndex = 1;
             drawFarmerStatus();
             boolean z5 = true;
             for (int i32 = 0; i32 < 40; i32++) {
@@ -16976,7 +16964,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				: ("種価：" + this.formatNumber(this.weightedSum(owner))),
 				116, baseY + 38, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
-		this.drawColorLabel("■", 15, baseY + 10, getTierColor(owner)); // 四角
+		this.drawColorLabel("■", 15, baseY + 10, getTypeColor(owner)); // 四角
 
 		this.drawItemText(this.playerName(owner), 15 + 12, baseY + 10,
 				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0)); // 名前
@@ -17123,7 +17111,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if(!unlockedFlags[i]){
 				painter.beginFrame();
 				drawColorRect(0, 0, 240, 240, backgroundColor);
-				drawRivalFarm(i);
+				drawStatusBar(i);
 				drawStatus();
 				//■記録位置が本人のマスでなければ探し直す
 				if((cellFlags[rivalPositions[i]]&0xf)!=i){
@@ -17254,8 +17242,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.tileCounts[plot] = 1;
                 // the crop kind is kept in bits 8..15
                 this.cellFlags[plot] = this.cellFlags[plot] & ~0xff00 | chosen << 8;
-                drawWhiteText(this.cropInfo[chosen][0] + "の種を蒔きました！");
-                drawHeader();
+                showBanner(this.cropInfo[chosen][0] + "の種を蒔きました！");
+                drawFarmerStatus();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
                 waitTurns(this.turn);
@@ -17850,6 +17838,156 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private int cellRowY(int column) {
         return column * 35 + 42;
+    }
+
+    private void drawMapItems() {
+        drawTileAt(0, 40, 240, 200);
+
+        // The map from (row, column) to boardSquares index is built once. Each entry is {x, y} with
+        // y < 12 and x < 15, and a duplicate position keeps the later index.
+        if (!boardInited) {
+            boardInited = true;
+            for (int y = 0; y < 12; y++) {
+                for (int x = 0; x < 15; x++) {
+                    cellLayout[y][x] = -1;
+                }
+            }
+
+            for (int i = 0; i < boardSquares.length; i++) {
+                cellLayout[boardSquares[i][1]][boardSquares[i][0]] = i;
+            }
+        }
+
+        int k;
+        int[] pos;
+        // Cells are drawn row by row, so lower rows paint over upper ones. Bonus items go on top
+        // of all cells.
+        for (int y = 0; y < 12; ++y) {
+            for (int x = 0; x < 15; ++x) {
+                k = cellLayout[y][x];
+                if (k != -1) {
+                    pos = boardSquares[k];
+                    drawFarmCell(pos[0], pos[1]);
+                }
+            }
+        }
+
+        for (int i = 0; i < bonusSlots.length; i++) {
+            pos = bonusSlots[i];
+            drawItemAt(pos[0], pos[1], pos[2]);
+        }
+    }
+
+    private int rowY(int row) {
+        return row * 35 + 48;
+    }
+
+	private void resetBackground() {
+		drawStatusBar(0);
+	}
+
+    private void drawFarmCell(int i, int j) {
+        int k = squareType(i, j);
+        int l = i - fieldOffsetX;
+        int i1 = j - fieldOffsetY;
+        // Only cells from one column/row left of the scroll origin up to offset 6 across and 5
+        // down are drawn; the -1 margin lets a partly scrolled-in cell still paint.
+        if(l < -1 || i1 < -1 || l > 6 || i1 > 5) {
+            return;
+        }
+        // Clips drawing to the field area below the 40 px top strip so edge cells cannot paint
+        // over it.
+        painter.setClip(0, 40, 240, 200);
+        drawColorRect(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(153, 102, 51));
+        if(k != -1) {
+            painter.drawSprite(itemSprites[cropIndexMap[k]], cellToPixelX(l) + 2, rowY(i1) + 2);
+        }
+        drawRectColor(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(0, 0, 0));
+        // Walks the four markers from index 3 down to 0, so a lower index sharing the cell is
+        // drawn last and ends on top.
+        for(int j4 = 3; j4 >= 0; j4--) {
+            int l4 = cityCounts[j4];
+            if(l4 == fieldOffsetX + l) {
+                int i5 = buyPrices[j4];
+                if(i5 == fieldOffsetY + i1) {
+                    drawPlayer(l4, i5, j4, cityLevels[j4]);
+                }
+            }
+        }
+        painter.resetClip();
+    }
+
+	/**
+	 * 画面内にあるマスへ絵を描く
+	 */
+	private void drawItemAt(int x, int y, int type) {
+		int dx = x - fieldOffsetX;
+		int dy = y - fieldOffsetY;
+		// Only cells from one left/above of the cursor to 6 right and 5 down are drawn. The clip
+		// keeps sprites below the 40px header.
+		if (-1 <= dx && -1 <= dy && dx <= 6 && dy <= 5) {
+			painter.setClip(0, 40, 240, 200);
+			// Sprites 1 and 2 are shifted by -7, -2 to line up with the other sprites.
+			if (type != 1 && type != 2) {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17,
+						rowY(dy) + 10);
+			} else {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17 - 7,
+						rowY(dy) + 10 - 2);
+			}
+			painter.resetClip();
+		}
+	}
+
+	private void drawTurnScreen() {
+		selectSlot(this.turnPlayer0);
+		this.drawColorRect(0,0,240,240,this.backgroundColor);
+		this.drawStatusBar(this.turnPlayer0);
+		this.drawTitleBar2(playerName(this.turnPlayer0) + "の番です");
+		drawMapItems();
+		drawCellHighlight(this.cityCounts[this.turnPlayer0],buyPrices[this.turnPlayer0]);
+	}
+
+    private void selectSlot(int i2) {
+        clampScroll(this.cityCounts[i2], this.buyPrices[i2]);
+    }
+
+    private void showMovePrompt() {
+        drawTitleBar2("移動先を決定してください 残" + this.pathLength2 + "マス");
+        // The scroll is set before redrawing so the map and the cursor use the same offset.
+        clampScroll(this.targetX, this.targetY);
+        drawMapItems();
+        drawCellCursor(this.targetX, this.targetY);
+    }
+
+    // 表示範囲の左上を求めて上限で抑える
+    private void clampScroll(int x, int y) {
+        this.fieldOffsetX = 0;
+        this.fieldOffsetY = 0;
+        // Keeps the cursor 3 columns from the left and 2 rows from the top. The offset is capped
+        // at 9 and 7; for example, x=15 gives 12, clamped to 9.
+        if (x > 3) {
+            this.fieldOffsetX = x - 3;
+        }
+        if (y > 2) {
+            this.fieldOffsetY = y - 2;
+        }
+        this.fieldOffsetX = 9 < this.fieldOffsetX ? 9 : this.fieldOffsetX;
+        this.fieldOffsetY = 7 < this.fieldOffsetY ? 7 : this.fieldOffsetY;
+    }
+
+    private void drawCellHighlight(int offsetX, int offsetY) {
+        int x = cellToPixelX(offsetX - fieldOffsetX) + 1;
+        int y = rowY(offsetY - fieldOffsetY) + 1;
+        int size = 33;
+        int color = Color.rgb(0xFF, 0x44, 0x44);
+        int alpha = 2;
+        drawThickRect(x, y, size, size, color, alpha);
+    }
+
+    private void drawCellCursor(int x, int y) {
+        // The offset of 1 and size of 33 place the 2-pixel frame inside the cell.
+        drawThickRect(cellToPixelX(x - fieldOffsetX) + 1, rowY(y - fieldOffsetY) + 1, 33, 33, Color.rgb(255, 255, 0), 2);
     }
 
 	// 画面ごとにソフトキーを設定して描画する
