@@ -214,6 +214,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoPlay2;
     private boolean autoPlay3;
     private boolean autoPlay4;
+    private boolean autoRelease2;
     private boolean autoRotate;
     private boolean autoSave;
     private boolean autoSave2;
@@ -228,6 +229,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background3;
     private Sprite background4;
     private int backgroundColor;
+    Sprite backgroundImage;
     private long[] balance;
     private long[] balanceHistory = new long[15];
     private int bankruptPlayer;
@@ -718,7 +720,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -950,6 +952,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int thirdSlot;
     private int[] tileAges;
     Sprite[] tileImages;
+    private int tileMode;
+    private int tileSet;
     private int[] tileStages;
     private boolean timerDispatching;
     private long[] timerEnds = new long[3];
@@ -4640,6 +4644,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         buildingSprites = new Sprite[3];
         arrowImages = new Sprite[4];
         tileImages = new Sprite[4];
+        // The background drawTiles paints; dark green until the first tiles are laid.
+        backgroundImage = Sprite.create(240, 240);
+        Painter background = new Painter(backgroundImage);
+        background.setColor(Color.rgb(0, 64, 0));
+        background.fillRect(0, 0, 240, 240);
         ownedItems = new boolean[4][11];
         seedData = new int[36][3];
         for (int i = 0; i < 36; i++) {
@@ -4935,8 +4944,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawItemText(text, 236 - painter.stringWidth(text), 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
+    /** Restores the area from the background that drawTiles paints with the season's tiles. */
     private void drawTileAt(int x, int y, int w, int h) {
-        drawColorRect(x, y, w, h, Color.rgb(0, 64, 0));
+        painter.drawRegion(backgroundImage, x, y, x, y, w, h);
+    }
+
+    /** A player's portrait: his 48x54 frame of A2Char. */
+    private void drawCoins(int player, int x, int y) {
+        painter.drawRegion(charImage, x, y, 48 * player, 0, 48, 54);
     }
 
     private void drawTitleBar2(String title) {
@@ -8065,26 +8080,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void vibrate(int p0) {
-        // not yet joined
-    }
-
-    private void drawCoins(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawTiles(int i2) {
-        // not yet joined
-    }
-
-    private void showSeedMessage(String p0) {
-        // not yet joined
-    }
-
-    private void applyReleaseDelay(int duration) {
-        // not yet joined
-    }
-
-    private void clampScroll3(int amenb, int amensv) {
         // not yet joined
     }
 
@@ -19025,7 +19020,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							~0xff00) |
 							(seedType0 << 8);
 
-            showSeedMessage(
+            drawTitleBar2(
                     cropNames[seedType0][0] +
 							"の種を蒔きました！");
             drawMenuPanel();
@@ -20661,6 +20656,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		clearFlag(0);
 		revealItem(0);
 	}
+
+	private void applyReleaseDelay(int duration) {
+		if (autoRelease2) {
+			counterB = 5;
+			showMessageAndRedraw(1, "解除");
+		}
+		painter.beginFrame();
+		// Same guard as releaseSlot: counterB of 0 passes the duration through unchanged, and 5
+		// turns 300 into 60.
+		waitTurns(counterB != 0 ? duration / counterB : duration);
+		painter.endFrame();
+	}
+
+	/**
+	 * Keeps amenb inside the six-row window baseIndex..baseIndex+5. Example: amenb 9 with
+	 * baseIndex 2 moves baseIndex to 4.
+	 */
+	private void clampScroll3(int amenb, int amensv) {
+		if (amenb - baseIndex > 5)
+			baseIndex = amenb - 5;
+		if (amenb - baseIndex < 0)
+			baseIndex = amenb;
+	}
+
+    private void drawTiles(int i2) {
+        Painter painter = new Painter(this.backgroundImage);
+        // In tile mode 1, even indexes become 1 and odd indexes become 2. For example, 4 becomes 1
+        // and 3 becomes 2.
+        if (this.tileMode == 1) {
+            i2 = (i2 % 2) + 1;
+        }
+        // Sixty-four 30-pixel tiles, 8 by 8, cover the 240×240 background.
+        for (int i3 = 0; i3 < 240; i3 += 30) {
+            for (int i4 = 0; i4 < 240; i4 += 30) {
+                painter.drawSprite(this.tileImages[i2], i4, i3);
+            }
+        }
+        // This records the index that was actually drawn, after any folding.
+        this.tileSet = i2;
+    }
 
     // Dispatches a key code to the handler of the current screen state.
     private void handleStateKey3(int key) {
