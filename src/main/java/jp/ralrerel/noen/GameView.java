@@ -171,8 +171,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean adOfferOpen;
     private boolean adOfferPending;
     private boolean adjacentOwnedFound;
-    private int adjustX;
-    private int adjustY;
     private int[] ageFlags;
     private int[] ageFlags2;
     private int alertDelay;
@@ -310,6 +308,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyPhase;
     Sprite buyPlot;
     private int[] buyPrices;
+    private int[] calibSamplesX = new int[9];
+    private int[] calibSamplesY = new int[9];
+    private final int[][] calibrationPoints = new int[9][2];
+    private boolean calibrationReset;
     private boolean canDraw;
     private boolean canFinish;
     private boolean canMove;
@@ -472,8 +474,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int detailIndex;
     private boolean detailToggle;
     private int diagEntry;
+    private boolean dialogAnswered;
     private int dialogCount;
     private boolean dialogOpen2;
+    private boolean dialogPending;
+    private int dialogResult;
     private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private int dieOne;
     private boolean dieOneFixed;
@@ -521,7 +526,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -530,7 +535,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventTimers;
     private String eventTitle;
     private int eventType;
-    private volatile boolean exitRequested;
     private int extraCount;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
@@ -845,6 +849,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static Painter renderer;
     private boolean repeatPressed;
     private boolean resultPending;
+    private int resumeState;
     private int returnState;
     private int returnState2;
     private boolean richMode;
@@ -859,6 +864,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int rivalTurnState2;
     private int[] robotCell;
     private int rolledSteps;
+    private int sampleCount;
     Sprite saruImage;
     private byte saveVersion;
     private int[] savedCell;
@@ -1037,7 +1043,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean yesButtonShown;
     public int zoomLevel;
     private int zoomLevel2;
-    private int zoomPercent;
     private String[] titleMenuLabels1;
     private int[] boxX = new int[31];
     private int[] boxY = new int[31];
@@ -1664,7 +1669,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // timer 0 is every mode's tick (key repeat, blinking, mode 2's title wait); timer 1 turns the slot reels (m2)
         setTimer(0, 150, true);
         setTimer(1, 100, true);
-        indexHistory = new int[50];  // the settings file keeps 50 (22.loadConfig, 44.saveConfig)
         lastDay = -1;
         // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
         baseStats = new int[9];
@@ -2256,6 +2260,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // their field backgrounds into it; black until then.
         activeUnit = Sprite.create(240, 240);
         activeUnit.bitmap.eraseColor(Color.rgb(0, 0, 0));
+        // the settings file keeps 50 (22.loadConfig, 44.saveConfig); read before the game thread starts
+        indexHistory = new int[50];
         titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
         // mode 2's entries, as its title keys (25) name them
         titleItems[0] = "はじめから";
@@ -2264,6 +2270,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         titleItems[3] = "遊び方";
         titleItems[4] = "設定";
         titleItems[5] = "このアプリについて";
+        // the nine squares of the touch calibration, at 40, 120 and 200 as the curves' points
+        for (int i = 0; i < 9; i++) {
+            calibrationPoints[i][0] = 40 + i % 3 * 80;
+            calibrationPoints[i][1] = 40 + i / 3 * 80;
+        }
     }
 
     /**
@@ -2452,6 +2463,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * title screens (states 0 and -10399) are drawn, so it lands on top.
      */
     private void refreshHighlights() {
+        if (screenState3 == -10340) {
+            runScreenAdjust();
+            return;
+        }
+        if (screenState3 == -10341) {
+            runCalibration();
+            return;
+        }
         if (screenState3 == 0 || screenState3 == -10399) {
             renderer.beginFrame();
             showNotice(8, 8);
@@ -2464,9 +2483,117 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return findIndex(slot == 1 || slot == 2 ? slot + 4 : slot);
     }
 
+
+
+    /** The touch-down time of the last tap the calibration took (or of the tap that opened it). */
+    private long calibrationTapTime;
+
+    /**
+     * Settings row 画面位置 (enterSubState, -10340), run each frame: 上下 moves the picture up and
+     * down (fullScreenLayout) or sizes it, 左右 moves it sideways, 初期化 (left soft key) puts all
+     * three back, 完了 (right soft key) saves them and returns to the screen that opened the list.
+     * The layout is made again at once, as createSurface makes it.
+     */
+    private void runScreenAdjust() {
+        if (dialogPending) {
+            dialogPending = false;
+            drawScreenAdjust();
+        }
+        int key = findMarkedIndex();
+        if (key == -1) {
+            return;
+        }
+        keyPressedStates[key] = false;
+        if (key == 7) {
+            saveConfig();
+            activity.setInputEnabled(true);
+            screenState3 = resumeState;
+            phase = 3;
+            actionTaken = true;
+            return;
+        }
+        if (key == 2 || key == 3) {
+            if (fullScreenLayout) {
+                cropValue += key == 2 ? -1 : 1;
+            } else {
+                cellColumns += key == 2 ? 1 : -1;
+            }
+        } else if (key == 4 || key == 5) {
+            boardOffsetY += key == 4 ? -1 : 1;
+        } else if (key == 6) {
+            boardOffsetY = 0;
+            cropValue = 0;
+            cellColumns = 0;
+        } else {
+            return;
+        }
+        synchronized (GameLock.lock) {
+            createSurface(getWidth(), getHeight());
+        }
+        drawScreenAdjust();
+    }
+
+    private void drawScreenAdjust() {
+        renderer.beginFrame();
+        drawScreenAdjustGuide();
+        renderer.endFrame();
+    }
+
+    /**
+     * Settings row タッチ位置 (savePauseState, -10341), run each frame: each tap in the field is the
+     * next of the nine squares (left to right, top to bottom); its distance from the square's
+     * centre is kept. The soft keys go to handleCalibrationInput (6 初期化/設定, 7 戻る).
+     */
+    private void runCalibration() {
+        if (pausePending) {
+            pausePending = false;
+            sampleCount = 0;
+            calibrationReset = false;
+            calibrationTapTime = touchTime;
+            drawCalibrationScreen();
+        }
+        int key = findMarkedIndex();
+        if (key != -1) {
+            keyPressedStates[key] = false;
+            if ((key == 6 || key == 7) && !handleCalibrationInput(key)) {
+                drawCalibrationScreen();
+            }
+            return;
+        }
+        if (touchTime != calibrationTapTime && sampleCount < 9
+                && 0 <= firstTouchX && firstTouchX < 240 && 0 <= firstTouchY && firstTouchY < 240) {
+            calibrationTapTime = touchTime;
+            // Taps reach the game through the curves (only -10340 skips them), so the offset in
+            // force at the square is added back: the sample is the tap's own distance.
+            calibSamplesX[sampleCount] = firstTouchX - calibrationPoints[sampleCount][0] + curvePointsA[sampleCount % 3];
+            calibSamplesY[sampleCount] = firstTouchY - calibrationPoints[sampleCount][1] + curvePointsB[sampleCount / 3];
+            sampleCount++;
+            drawCalibrationScreen();
+        }
+    }
+
+    private void drawCalibrationScreen() {
+        renderer.beginFrame();
+        drawCalibration();
+        renderer.endFrame();
+    }
+
+    /** Counts the app's starts in the settings (the mini notice shows from the third on). */
+    public void countStart() {
+        zoomLevel++;
+        saveConfig();
+    }
+
     private Sprite resolveSprite(int position, Sprite sprite) {
         // not yet joined
         return null;
+    }
+
+    /** Draws the touch choices again, the one with id index highlighted (-1: none). */
+    private void renderItem(int index) {
+        for (int i = 0; i < diagEntry; i++) {
+            drawDiagEntry(itemKinds[i], itemKinds[i] == index);
+        }
     }
     // 45's handleTouch, word for word with 45's renames (touchDown/Up/Move = onTouchStart,
     // releaseCellAt, moveCellTo); moved by hand because its split parameter list hides it from the
@@ -6278,12 +6405,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private int seedTotal(int player) {
-        int total = 0;
-        for (int seed = 0; seed < 40; seed++) total += cropCounts2[player][seed];
-        return total;
-    }
-
     private void showMessageAndRedraw(int slot, String label) {
         updateText(slot, label);
         flushTopIcons();
@@ -7640,14 +7761,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 5;
     }
 
-    /** Mode 2: the seeds a player holds, all kinds together (record condition 6, checkUnlocks). */
-    private long sumCropCounts(int player) {
-        long total = 0;
-        for (int i = 0; i < 40; i++) {
-            total += cropCounts2[player][i];
-        }
-        return total;
-    }
 
     private int getSelectedIndex() {
         // not yet joined
@@ -7749,14 +7862,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void showCommunicatingTop() {
-        // not yet joined
-    }
-
-    private void showCommunicatingBottom() {
-        // not yet joined
-    }
-
     private void waitMillis(long p0) {
         // not yet joined
     }
@@ -7798,10 +7903,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void resetState2() {
-        // not yet joined
-    }
-
-    private void enterSubState() {
         // not yet joined
     }
 
@@ -8139,10 +8240,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawItemAlt(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void setTitles(String t1, String t2) {
         // not yet joined
     }
 
@@ -9876,11 +9973,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         Log.i("MyTrace", "Noen.adWidth = " + Noen.adWidth + " Noen.adHeight = " + Noen.adHeight);
         Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + screenHeight);
         boolean verticalNow = this.verticalLayout;
-        // adjustX applies only in landscape and adjustY only in vertical layout.
-        andOrigX = x + (!verticalNow ? adjustX : 0);
-        andOrigY = y + (verticalNow ? adjustY : 0);
-        int zoom = zoomPercent;
-        // zoomPercent enlarges the scale and display size (zoom 20 gives x1.2), while the screen
+        // boardOffsetY applies only in landscape and cropValue only in vertical layout.
+        andOrigX = x + (!verticalNow ? boardOffsetY : 0);
+        andOrigY = y + (verticalNow ? cropValue : 0);
+        int zoom = cellColumns;
+        // cellColumns enlarges the scale and display size (zoom 20 gives x1.2), while the screen
         // sprite keeps the unzoomed size.
         drawScale = scale * (zoom + 100L) / 100.0F;
         displayWidth = width * (zoom + 100L) / 100L;
@@ -11688,12 +11785,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 itemTexts[index] = getTerminalSetting();
                 break;
             case 4:
-                // exitRequested and handleKey are volatile, so another thread reading them sees
+                // handleKey and destroyed are volatile, so another thread reading them sees
                 // these writes.
-                exitRequested = true;
+                handleKey = true;
                 break;
             case 5:
-                handleKey = true;
+                destroyed = true;
                 break;
             case 6:
                 scheduleEvent(0, 24, "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u901a\u5e38\u5e83\u544a\u309224\u6642\u9593\u975e\u8868\u793a\u306b\u3057\u307e\u3059\u304b\uff1f\n\u975e\u8868\u793a\u4e2d\u306f\u5e83\u544a\u901a\u4fe1\u3082\u884c\u3044\u307e\u305b\u3093\u3002\n\uff08\u975e\u8868\u793a\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09", "\u4eca\u304b\u308924\u6642\u9593\u5e83\u544a\u304c\n\u975e\u8868\u793a\u3068\u306a\u308a\u307e\u3059");
@@ -13484,6 +13581,196 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       int scaled = value2 * multiplier;
       return scaled / 100;
    }
+
+	private void enterSubState() {
+		activity.setInputEnabled(false);
+		dialogResult = 0;
+		// The current screenState3 must be saved before it is overwritten, because resumeState is the
+		// only record of where to return once the dialog closes.
+		resumeState = screenState3;
+		dialogAnswered = false;
+		screenState3 = -10340;
+		dialogPending = true;
+	}
+
+	private void drawScreenAdjustGuide() {
+		painter.setFontSize(12);
+		updateText(1, "\u521d\u671f\u5316");
+		updateText(2, "\u5b8c\u4e86");
+		flushTopIcons();
+		drawColorRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
+		String guide;
+		if (fullScreenLayout) {
+			drawColorLabel("\u30b2\u30fc\u30e0\u753b\u9762\u9818\u57df\u306e\u7e26\u4f4d\u7f6e\u3092\u8abf\u6574\u53ef\u80fd\u3067\u3059\u3002\n\n\u901a\u5e38\u306f\u7279\u306b\u8abf\u6574\u306e\u5fc5\u8981\u306f\u3042\u308a\u307e\u305b\u3093\u304c\u3001\n\u30c7\u30d5\u30a9\u30eb\u30c8\u4f4d\u7f6e\u3067\u306f\u64cd\u4f5c\u3057\u306b\u304f\u3044\u5834\u5408\n\u306b\u306f\u3001\u8abf\u6574\u3057\u3066\u304f\u3060\u3055\u3044\u3002\n\n",
+					12, 12, Color.rgb(255, 255, 255));
+			guide = "\u4e0a\u4e0b\u3067\u7e26\u4f4d\u7f6e\u3092\u8abf\u6574";
+		} else {
+			drawColorLabel("\u30b2\u30fc\u30e0\u753b\u9762\u9818\u57df\u306e\u5927\u304d\u3055\u53ca\u3073\u6a2a\u4f4d\u7f6e\u3092\n\u8abf\u6574\u53ef\u80fd\u3067\u3059\u3002\n\n\u901a\u5e38\u306f\u7279\u306b\u8abf\u6574\u306e\u5fc5\u8981\u306f\u3042\u308a\u307e\u305b\u3093\u304c\u3001\n\u753b\u9762\u4e0b\u306e\u30b8\u30a7\u30b9\u30c1\u30e3\u30fc\u30d0\u30fc\u3092\n\u30b2\u30fc\u30e0\u753b\u9762\u5185\u5916\u306b\u914d\u7f6e\u3057\u305f\u3044\u5834\u5408\u3084\n\u30c7\u30d5\u30a9\u30eb\u30c8\u4f4d\u7f6e\u3067\u306f\u64cd\u4f5c\u3057\u306b\u304f\u3044\u5834\u5408\n\u306b\u306f\u3001\u8abf\u6574\u3057\u3066\u304f\u3060\u3055\u3044\u3002\n\n",
+					12, 12, Color.rgb(255, 255, 255));
+			drawColorLabel("\u4e0a\u4e0b\u3067\u8868\u793a\u9818\u57df\u306e\u5927\u304d\u3055\u8abf\u6574", 24, 168,
+					Color.rgb(255, 255, 255));
+			guide = "\u5de6\u53f3\u3067\u6a2a\u4f4d\u7f6e\u3092\u8abf\u6574";
+		}
+		drawColorLabel(guide, 24, 184, Color.rgb(255, 255, 255));
+		drawColorLabel("\u6c7a\u5b9a\u3067\u30d0\u30fcON/OFF\u5207\u66ff", 24, 200, Color.rgb(255, 255, 255));
+	}
+
+  private void drawCalibration()
+  {
+    painter.setFontSize(12);
+    int step = this.sampleCount;
+    // An empty label hides the left soft key between the first and last tap.
+    updateText(1, step >= 9 ? "\u8a2d\u5b9a" : step == 0 ? "\u521d\u671f\u5316" : "");
+    updateText(2, "\u623b\u308b");
+    clearFrame();
+    drawColorRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
+    drawCenteredText3("9\u3064\u306e\u25a1\u306e\u4e2d\u5fc3\u3092\u5de6\u4e0a\u304b\u3089\u9806\u306b\u30bf\u30c3\u30d7\u3002",
+        12, Color.rgb(255, 255, 255));
+    int textY;
+    int color;
+    String message;
+    // The reset message takes priority over the completion message.
+    if (calibrationReset)
+    {
+      drawColorRect(40, 152, 160, 28, Color.rgb(0, 0, 0));
+      textY = 160;
+      color = Color.rgb(255, 255, 255);
+      message = "\u521d\u671f\u5316\u3057\u307e\u3057\u305f\u3002";
+      drawCenteredText3(message, textY, color);
+    }
+    else if (this.sampleCount >= 9)
+    {
+      drawColorRect(10, 144, 220, 44, Color.rgb(0, 0, 0));
+      textY = 152;
+      color = Color.rgb(255, 255, 255);
+      message = "\u5b8c\u5168\u306a\u8abf\u6574\u3092\u3057\u305f\u3044\u5834\u5408\u3001\u753b\u9762\u306e\u5411\u304d\n\u3092\u5909\u3048\u305f\u969b\u306b\u306f\u518d\u5b9f\u884c\u3057\u3066\u304f\u3060\u3055\u3044\u3002";
+      drawCenteredText3(message, textY, color);
+    }
+    int point = 0;
+    while (point < 9)
+    {
+      int[] coords = calibrationPoints[point];
+      int x = coords[0];
+      int y = coords[1];
+      int tapped = this.sampleCount;
+      int left = x - 5;
+      int top = y - 5;
+      // Points below sampleCount are already tapped and drawn filled. The rest are drawn
+      // outlined.
+      if (point >= tapped)
+      {
+        drawRectColor(left, top, 10, 10, Color.rgb(255, 255, 255));
+      }
+      else
+      {
+        drawColorRect(left, top, 10, 10, Color.rgb(255, 255, 0));
+      }
+      point++;
+      // Incremented before formatting, so the labels read 1 to 9.
+      String number = "" + point;
+      x -= 3;
+      y += 8;
+      drawColorLabel(number, x, y, Color.rgb(255, 255, 255));
+    }
+  }
+
+    private boolean handleCalibrationInput(final int action)
+    {
+        boolean result = false;
+        calibrationReset = false;
+        switch (action)
+        {
+            case 6:
+                // With no samples, all offsets are reset to zero and saved, but result stays
+                // false, so the screen is not restored. With one to eight samples nothing happens
+                // at all.
+                if (sampleCount == 0)
+                {
+                    calibrationReset = true;
+                    for (int i = 0; i < 3; i++)
+                    {
+                        curvePointsA[i] = 0;
+                        curvePointsB[i] = 0;
+                    }
+                    saveConfig();
+                }
+                else if (sampleCount >= 9)
+                {
+                    // Average the nine samples per column and per row, then clamp to [-16, 16]
+                    curvePointsA[0] = (calibSamplesX[0] + calibSamplesX[3] + calibSamplesX[6]) / 3;
+                    curvePointsB[0] = (calibSamplesY[0] + calibSamplesY[1] + calibSamplesY[2]) / 3;
+                    curvePointsA[1] = (calibSamplesX[1] + calibSamplesX[4] + calibSamplesX[7]) / 3;
+                    curvePointsB[1] = (calibSamplesY[3] + calibSamplesY[4] + calibSamplesY[5]) / 3;
+                    curvePointsA[2] = (calibSamplesX[2] + calibSamplesX[5] + calibSamplesX[8]) / 3;
+                    curvePointsB[2] = (calibSamplesY[6] + calibSamplesY[7] + calibSamplesY[8]) / 3;
+                    for (int i = 0; i < 3; i++)
+                    {
+                        curvePointsA[i] = curvePointsA[i] < 16 ? curvePointsA[i] : 16;
+                        curvePointsB[i] = curvePointsB[i] < 16 ? curvePointsB[i] : 16;
+                        curvePointsA[i] = curvePointsA[i] > -16 ? curvePointsA[i] : -16;
+                        curvePointsB[i] = curvePointsB[i] > -16 ? curvePointsB[i] : -16;
+                    }
+                    saveConfig();
+                    result = true;
+                }
+                break;
+            // This action leaves calibration without saving anything.
+            case 7:
+                result = true;
+                break;
+        }
+        // On leaving, the screen saved before calibration comes back and phase 3 with actionTaken forces
+        // a redraw.
+        if (result)
+        {
+            screenState3 = savedState;
+            resetHighlight();
+            phase = 3;
+            actionTaken = true;
+        }
+        return result;
+    }
+
+    private void resetHighlight() {
+        renderItem(-1);
+    }
+
+	private void showCommunicatingTop() {
+		drawCenteredLabel("\u901a\u4fe1\u4e2d\u2026", 104);//"通信中…"
+		painter.beginFrame();
+		painter.endFrame();
+	}
+
+	/** 通信中表示 */
+	private void showCommunicatingBottom() {
+		drawCenteredText2("\u901a\u4fe1\u4e2d\u2026", 112); //"通信中…"
+		painter.beginFrame();
+		painter.endFrame();
+	}
+
+	/** 画面上部のテキストを設定します。
+	 *  手持ちのアイコンを更新します。
+	 */
+	private void setTitles(String t1, String t2) {
+		paddingLeft = t1;
+		messageText = t2;
+		updateText(1, t1);
+		updateText(2, t2);
+		flushTopIcons();
+	}
+
+	private void drawCenteredLabel(String text, int y) {
+		int i = maxLineWidth(text);
+		// Centres on the 240 pixel width: a 100 pixel line starts at x 70, with an 8 pixel margin
+		// in the frame on each side.
+		int j = (240 - i) / 2;
+
+		drawGradientPanel(j - 8, y - 4,
+				i + 16, 20);
+
+		drawCenteredText3(text, y,
+				Color.rgb(255, 255, 255));
+	}
 
 	// Touch down at (x, y) for the given pointer.
 	private void handlePress(int x, int y, int pointer) {
@@ -26931,6 +27218,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int bonusOffset(int cellIndex) {
 		return -1;
 	}
+
+    private int seedTotal(int i2) {
+        int i3 = 0;
+        for (int i4 = 0; i4 < 40; i4++) {
+            i3 += this.cropCounts2[i2][i4];
+        }
+        return i3;
+    }
 
     private void drawScoreScreen() {
         clearScreen();
