@@ -212,6 +212,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoPlay2;
     private boolean autoPlay3;
     private boolean autoPlay4;
+    private boolean autoRelease2;
     private boolean autoRotate;
     private boolean autoSave;
     private boolean autoSave2;
@@ -226,6 +227,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background3;
     private Sprite background4;
     private int backgroundColor;
+    Sprite backgroundImage;
     private long[] balance;
     private long[] balanceHistory = new long[15];
     private int bankruptPlayer;
@@ -254,6 +256,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite bgImage;
     Sprite[] bgSprites;
     private int blinkPhase;
+    private boolean boardInited;
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
@@ -270,6 +273,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String bonusMessage;
     private int bonusPoints;
     private int bonusPoints3;
+    int[][] bonusSlots;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int bonusValue;
@@ -278,6 +282,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bottomMargin;
     private boolean[] boughtFlags;
     private boolean[] boxEnabled = new boolean[31];
+    private boolean[] boxHover = new boolean[31];
     private boolean bridgeBuilt;
     private int[] bufferB;
     private int[] bufferC;
@@ -298,6 +303,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] buttonSprites3;
     private int[] buttonStates;
     private int buttonTop;
+    private boolean buttonsFrozen;
     private int buyLimit;
     private int buyPhase;
     Sprite buyPlot;
@@ -338,6 +344,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellIndex0;
     private int[][] cellIndices;
     private int[] cellLayer;
+    private int[][] cellLayout;
     private int[] cellLevel;
     private int cellOriginX;
     private int cellOriginY;
@@ -397,6 +404,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cpuMoveSpeed;
     private int[] cropAge;
     private int[][] cropCounts2;
+    int[] cropIndexMap;
     String[][] cropInfo;
     final String[][] cropInfo2 = new String[41][];
     private String[][] cropInfo3;
@@ -477,6 +485,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int dieTwo;
     private boolean dieTwoFixed;
     private int difficulty2;
+    private boolean digitsShown;
     private boolean dimmed;
     private byte direction;
     private boolean dirty;
@@ -539,6 +548,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] fieldBaseImages;
     private int fieldCursor;
     private String[] fieldMenuItems;
+    private int fieldOffsetX;
+    private int fieldOffsetY;
     private int fieldScrollX;
     private int fieldScrollY;
     private long[] fieldTimeout;
@@ -616,7 +627,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] horizontalLinks;
     Sprite houseSprite;
     private int[] iconIndex;
-    Sprite icons2;
     private boolean iconsDirty;
     private int[] idTable = new int[31];
     Sprite imoImage;
@@ -745,7 +755,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private byte menuState;
     private String menuText;
     private int messageIndex;
-    private int messagePosition;
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
@@ -761,6 +770,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean needsRedraw;
     private boolean neighborFound;
     private int netStatus;
+    private boolean noButtonShown;
     private boolean noticeChosen;
     private boolean nowLoaded;
     private int offsetX2;
@@ -799,9 +809,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int playModeCursor;
     private int[] playerMoney;
     private int playerMoveSpeed;
-    private boolean[] playerOut;
     private int[] playerPositions;
-    Sprite playerSprites;
     private boolean popupShown;
     private boolean portrait;
     private String[] positionLabels;
@@ -907,6 +915,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean showMapOnly;
     private boolean showPests1;
     private boolean showTurnOverlay;
+    private boolean sideButtonsShown;
     private boolean skipAnimation;
     private boolean skipWait;
     private boolean skipWaits;
@@ -956,6 +965,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int thirdSlot;
     private int[] tileAges;
     Sprite[] tileImages;
+    private int tileMode;
+    private int tileSet;
     private int[] tileStages;
     private boolean timerDispatching;
     private long[] timerEnds = new long[3];
@@ -985,6 +996,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] trainingProgress2;
     private int turn;
     private int turnPlayer;
+    private int turnPlayer0;
     private int turnStage;
     private int turnStep;
     private boolean tycoonMode;
@@ -1028,6 +1040,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite yRightImage;
     private Sprite yUpImage;
     Sprite[] yasaiImages;
+    private boolean yesButtonShown;
     public int zoomLevel;
     private int zoomLevel2;
     private String[] titleMenuLabels1;
@@ -1637,6 +1650,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         costTable3 = new int[33][];
         cropTitles = new String[10];
         initTablesMode0();
+        initTablesBoard0();
         initTablesM1();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
         initHubTables();
@@ -1784,6 +1798,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             seedListKey(key);
             return;
         case 112:
+            scrollBoardView(key);
+            if (key == 7 || key == 1) screenState3 = returnState;
+            return;
         case 114:
         case 115:
         case 117:
@@ -3723,10 +3740,79 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmerStatus();
     }
 
-    /** Map 112: the whole board fits the screen, so the D-pad has nothing to scroll. */
+    /** Map 112: the board in the view that the D-pad moves. */
     private void showMapHint() {
-        drawBoardSquares(false);
-        drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMapItems();
+        drawTitleBar2("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5");
+    }
+
+    /** Mode 0's board tables: the decorations on the board and the picture of each square kind. */
+    private void initTablesBoard0() {
+        // {x, y, arrow}: the arrows at the two ends of the road across row 6.
+        bonusSlots = new int[][]{{0, 6, 1}, {14, 6, 2}};
+        // Square kind (0 start, 1 plain, 2 small money, 3 big money, 4 devil, 5 God, 6 three choices,
+        // 7 one choice, 9 mole) to its Event_ picture, as costBase gives the events their pictures.
+        cropIndexMap = new int[]{9, 9, 2, 3, 4, 5, 7, 7, 9, 8};
+        cellLayout = new int[12][15];
+    }
+
+    /** Map 112: the arrows move mode 0's view of the board by a square, within the board. */
+    private void scrollBoardView(int key) {
+        if (key == 2 && fieldOffsetY > 0) fieldOffsetY--;
+        if (key == 3 && fieldOffsetY < 7) fieldOffsetY++;
+        if (key == 4 && fieldOffsetX > 0) fieldOffsetX--;
+        if (key == 5 && fieldOffsetX < 9) fieldOffsetX++;
+    }
+
+    /** A player's work on a land of the farm (17.installSprinkler, 14.sowSeed): the land framed in his colour. */
+    private void drawTile2(int cell, int player) {
+        if (!isColumnHidden(cell % 8)) {
+            drawThickRect(cellToPixelX(cell % 8 - baseIndex) + 1, cellRowY(cell / 8) + 1, 33, 33, cellColor(player), 2);
+        }
+    }
+
+    /** A player at work on the land at (col, row): his piece (A2Koma, as 3.drawPlayer draws it) on the land. */
+    private void drawCellIcon(int col, int row, int player) {
+        if (!isColumnHidden(col)) {
+            painter.drawRegion(graphPanel, cellToPixelX(col - baseIndex) + 9, cellRowY(row) + 5, player * 16, 0, 16, 24);
+        }
+    }
+
+    /** A message of the farm's month in a colour (the disasters in red), in the banner's band. */
+    private void drawMessageBar(String text, int color) {
+        drawColorRect(0, 21, 240, 14, Color.rgb(0, 0, 64));
+        drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, 22, color);
+    }
+
+    /** Seed list 116: the portrait of the player whose seeds are listed, centred at y. */
+    private void drawSeedIcon(int player, int y) {
+        drawCropSprite(player, 96, y);
+    }
+
+    /** A crop's picture at (x, y): the vegetables (Yasai), the fruits (Kuda), the new species (Gattai); none for 32. */
+    private void drawItem(int crop, int x, int y) {
+        if (crop < 8) {
+            painter.drawSprite(cityBadges[crop], x, y);
+        } else if (crop < 16) {
+            painter.drawSprite(bullets[crop - 8], x, y);
+        } else if (crop < 32) {
+            painter.drawSprite(cityItems[crop - 16], x, y);
+        }
+    }
+
+    /** A rival's farm turn: the farm, no land selected. */
+    private void drawStatus() {
+        drawFarmGrid(-1);
+    }
+
+    /** A rival's farm turn: the rival on the land he works from (rivalPositions). */
+    private void drawRival(int player) {
+        drawCellIcon(rivalPositions[player] % 8, rivalPositions[player] / 8, player);
+    }
+
+    /** Mode 2's board square (1.drawTile): a player's piece (A2Koma, komaImage) in his quarter of the square. */
+    private void drawTile2(int x, int y, int player, int frame) {
+        painter.drawRegion(komaImage, cellToPixelXAlt(x - cursorBaseX) + player % 2 * 16 + 2, rowY(y - cursorBaseY) + player / 2 * 11 + 1, player * 16, frame * 24, 16, 24);
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -4767,6 +4853,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         buildingSprites = new Sprite[3];
         arrowImages = new Sprite[4];
         tileImages = new Sprite[4];
+        // The background drawTiles paints; dark green until the first tiles are laid.
+        backgroundImage = Sprite.create(240, 240);
+        Painter background = new Painter(backgroundImage);
+        background.setColor(Color.rgb(0, 64, 0));
+        background.fillRect(0, 0, 240, 240);
         ownedItems = new boolean[4][11];
         seedData = new int[36][3];
         for (int i = 0; i < 36; i++) {
@@ -5062,8 +5153,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawItemText(text, 236 - painter.stringWidth(text), 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
+    /** Restores the area from the background that drawTiles paints with the season's tiles. */
     private void drawTileAt(int x, int y, int w, int h) {
-        drawColorRect(x, y, w, h, Color.rgb(0, 64, 0));
+        painter.drawRegion(backgroundImage, x, y, x, y, w, h);
+    }
+
+    /** A player's portrait: his 48x54 frame of A2Char. */
+    private void drawCoins(int player, int x, int y) {
+        painter.drawRegion(charImage, x, y, 48 * player, 0, 48, 54);
     }
 
     private void drawTitleBar2(String title) {
@@ -6308,12 +6405,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    private int seedTotal(int player) {
-        int total = 0;
-        for (int seed = 0; seed < 40; seed++) total += cropCounts2[player][seed];
-        return total;
-    }
-
     private void showMessageAndRedraw(int slot, String label) {
         updateText(slot, label);
         flushTopIcons();
@@ -7004,6 +7095,56 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         keyDownStates[slot] = repeat;
     }
 
+    // ---- pad: the on-screen buttons (pad) ----
+
+    /** Draws every laid-out button as it stands (33.drawCurrentScreen calls it after a new layout). */
+    private void refreshButtons() {
+        renderer.beginFrame();
+        for (int i = 0; i < itemCount2; i++) {
+            setButtonFlag(idTable[i], false);
+        }
+        renderer.endFrame();
+    }
+
+    /** Redraws the side buttons 7-10 whose labels setButtonLabels changed (flushTopIcons does 5 and 6). */
+    private void flushSideIcons() {
+        boolean[] changed = {firstLabelChanged, secondLabelChanged, thirdLabelChanged, fourthLabelChanged};
+        renderer.beginFrame();
+        for (int i = 0; i < 4; i++) {
+            int slot = findIndex(7 + i);
+            if (changed[i] && slot >= 0) setButtonFlag(7 + i, boxHover[slot]);
+        }
+        renderer.endFrame();
+    }
+
+    /** Font size percent of a button's label: labels scale with the boxes (scalePercent). */
+    private int labelScale(int index) {
+        return getHudOffset();
+    }
+
+    /**
+     * Releases the second key a pad corner pressed (45.handlePress: 31 and 33 press left, 32 and 34
+     * right, besides their own up or down); 46.handleTouchAction releases the own key.
+     */
+    private int releaseCornerKey(int action) {
+        switch (action) {
+            case 31:
+            case 33:
+                releaseKey(4);
+                return 4;
+            case 32:
+            case 34:
+                releaseKey(5);
+                return 5;
+        }
+        return -1;
+    }
+
+    /** A pointer that has not yet moved 12 dots from where it went down (moveCellTo) keeps its button. */
+    private boolean isHoldingAt(int x, int y, int pointer) {
+        return !clickFlags[pointer];
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -7620,14 +7761,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 5;
     }
 
-    /** Mode 2: the seeds a player holds, all kinds together (record condition 6, checkUnlocks). */
-    private long sumCropCounts(int player) {
-        long total = 0;
-        for (int i = 0; i < 40; i++) {
-            total += cropCounts2[player][i];
-        }
-        return total;
-    }
 
     private int getSelectedIndex() {
         // not yet joined
@@ -7668,15 +7801,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int rowY(int row) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawTile2(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private int assetAt(int p0) {
         // not yet joined
         return 0;
@@ -7706,10 +7830,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void updateInput() {
-        // not yet joined
-    }
-
-    private void flushSideIcons() {
         // not yet joined
     }
 
@@ -7852,17 +7972,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void refreshButtons() {
-        // not yet joined
-    }
-
     private void resetTouch(int p0, int p1, int p2) {
         // not yet joined
-    }
-
-    private int adjustedValue(int cellIndex, int pointerIndex2) {
-        // not yet joined
-        return 0;
     }
 
     private void touchArea(int p0) {
@@ -7884,10 +7995,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void cancelAction(int p0) {
-        // not yet joined
-    }
-
-    private void updateSelection(int p0, int p1, int p2) {
         // not yet joined
     }
 
@@ -7937,10 +8044,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void setButtonFlag(int p0, boolean p1) {
-        // not yet joined
-    }
-
     private void showStatus(boolean p0) {
         // not yet joined
     }
@@ -7970,14 +8073,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawHighlight(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawTextAt(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private void drawNameSelect() {
         // not yet joined
     }
@@ -7986,45 +8081,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int columnX(int column) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawStatusLine(String p0, int p1, int p2) {
         // not yet joined
     }
 
-    private void drawHeaderBar(String p0) {
-        // not yet joined
-    }
-
-    private void drawFrame(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private int drawItem(int p0, int p1, int p2) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawMessageBar(String p0, int p1) {
-        // not yet joined
-    }
-
     private void classifyTile(int p0) {
-        // not yet joined
-    }
-
-    private void drawCellIcon(int p0, int p1, int p2) {
         // not yet joined
     }
 
@@ -8052,48 +8113,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetBackground() {
-        // not yet joined
-    }
-
-    private void drawSeedIcon(int p0, int p1) {
-        // not yet joined
-    }
-
-    private int getTierColor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void idleUpdate() {
         // not yet joined
     }
 
-    private void drawTile2(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRivalFarm(int p0) {
-        // not yet joined
-    }
-
-    private void drawStatus() {
-        // not yet joined
-    }
-
     private void moveRival(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRival(int p0) {
-        // not yet joined
-    }
-
-    private void drawWhiteText(String p0) {
-        // not yet joined
-    }
-
-    private void drawHeader() {
         // not yet joined
     }
 
@@ -8180,26 +8204,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void vibrate(int p0) {
-        // not yet joined
-    }
-
-    private void drawCoins(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawTiles(int i2) {
-        // not yet joined
-    }
-
-    private void showSeedMessage(String p0) {
-        // not yet joined
-    }
-
-    private void applyReleaseDelay(int duration) {
-        // not yet joined
-    }
-
-    private void clampScroll3(int amenb, int amensv) {
         // not yet joined
     }
 
@@ -15658,7 +15662,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "\uff8f\uff6f\uff8c\uff9f");
                 updateText(2, "\uff92\uff86\uff6d\uff70");
                 flushTopIcons();
-                drawStatusPanel();
+                drawTurnScreen();
                 return;
             case 107:
                 updateText(1, "");
@@ -15677,7 +15681,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     updateText(2, "\u623b\u308b");
                 }
                 flushTopIcons();
-                showMoveDestination();
+                showMovePrompt();
                 return;
             case 109:
                 updateText(1, "");
@@ -15708,7 +15712,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(40, 56, 160, 24);
+                    drawGradientPanel(40, 56, 160, 24);
                     drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62, Color.rgb(255, 255, 255));
                 }
                 drawListMenu(menuItems, 55, 96, 130, menuCursor, null);
@@ -15764,8 +15768,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(140, 24, 84, 36);
-                    drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+                    drawGradientPanel(140, 24, 84, 36);
+                    drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
                             Color.rgb(255, 255, 255));
                 }
                 drawNameSelect();
@@ -15926,11 +15930,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawPlayer(int x, int y, int player, int frame) {
         // Players that are out are never drawn.
-        if (playerOut[player]) {
+        if (unlockedFlags[player]) {
             return;
         }
-        int col = x - viewCol;
-        int row = y - viewRow;
+        int col = x - fieldOffsetX;
+        int row = y - fieldOffsetY;
         // Each player stands at its own offset inside the tile.
         int offsetX = 2;
         int offsetY = 1;
@@ -15956,7 +15960,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // The sheet has one 16-pixel column per player and one 24-pixel row per frame. Player 2 at
         // frame 1 reads from (32,24).
-        painter.drawRegion(playerSprites, columnX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
+        painter.drawRegion(graphPanel, cellToPixelX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
     }
 
     private void drawModeSelect() {
@@ -16061,7 +16065,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawCropSprite(int stage, int x, int y) {
 		// The sprite strip holds 48 x 54 frames side by side, one per stage.
-		painter.drawRegion(icons2, x, y, 48 * stage,
+		painter.drawRegion(lineSprite, x, y, 48 * stage,
 				0, 48, 54);
 	}
 
@@ -16115,11 +16119,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// 確認の場合
 		if (confirm) {
-			drawHeaderBar("決定キーでスロット停止");
+			drawTitleBar2("決定キーでスロット停止");
 		}
 
 		// スロットの絵柄
-		drawFrame(80, 80 + 20, 80, 40);
+		drawFrame2(80, 80 + 20, 80, 40);
 		// The two reels are 36px apart; waitFrames and reelFrame pick each reel's sprite.
 		painter.drawSprite(buttonSprites3[waitFrames], 80 + 8, 80 + 25);
 		painter.drawSprite(buttonSprites3[reelFrame], 80 + 44, 80 + 25);
@@ -16343,7 +16347,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             msg = replaceAllText(msg, "XXX", "" + cityIncomes[slot]);
 
             drawFrame2(20, 114, 48, 54);
-            drawIcon(slot, 20, 114);
+            drawCropSprite(slot, 20, 114);
         } else {
             amount = calcPayout(kind);
             startTime5 = amount;
@@ -16466,7 +16470,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawItemText("\u7279  \u5fb4\uff1a", 15, 185, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawItemText(wrapText(cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][1], 160), 63, 185, Color.rgb(255, 255, 255),
                 Color.rgb(0, 0, 0));
-        drawCropIcon((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
+        drawItem((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
     }
 
     private String climateName(int cell) {
@@ -16618,11 +16622,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
                     // it gives 2.
                     if (i8 >= 5) {
-                        this.messagePosition = 2;
+                        this.baseIndex = 2;
                     } else if (i8 <= 2) {
-                        this.messagePosition = 0;
+                        this.baseIndex = 0;
                     } else {
-                        this.messagePosition = 1;
+                        this.baseIndex = 1;
                     }
                     drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
                     drawFarmerStatus();
@@ -16779,7 +16783,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         if (z3) {
-            this.messagePosition = 1;
+            this.baseIndex = 1;
             drawFarmerStatus();
             boolean z5 = true;
             for (int i32 = 0; i32 < 40; i32++) {
@@ -17242,7 +17246,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				: ("種価：" + this.formatNumber(this.weightedSum(owner))),
 				116, baseY + 38, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
-		this.drawColorLabel("■", 15, baseY + 10, getTierColor(owner)); // 四角
+		this.drawColorLabel("■", 15, baseY + 10, getTypeColor(owner)); // 四角
 
 		this.drawItemText(this.playerName(owner), 15 + 12, baseY + 10,
 				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0)); // 名前
@@ -17389,7 +17393,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if(!unlockedFlags[i]){
 				painter.beginFrame();
 				drawColorRect(0, 0, 240, 240, backgroundColor);
-				drawRivalFarm(i);
+				drawStatusBar(i);
 				drawStatus();
 				//■記録位置が本人のマスでなければ探し直す
 				if((cellFlags[rivalPositions[i]]&0xf)!=i){
@@ -17520,8 +17524,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.tileCounts[plot] = 1;
                 // the crop kind is kept in bits 8..15
                 this.cellFlags[plot] = this.cellFlags[plot] & ~0xff00 | chosen << 8;
-                drawWhiteText(this.cropInfo[chosen][0] + "の種を蒔きました！");
-                drawHeader();
+                showBanner(this.cropInfo[chosen][0] + "の種を蒔きました！");
+                drawFarmerStatus();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
                 waitTurns(this.turn);
@@ -18116,6 +18120,156 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private int cellRowY(int column) {
         return column * 35 + 42;
+    }
+
+    private void drawMapItems() {
+        drawTileAt(0, 40, 240, 200);
+
+        // The map from (row, column) to boardSquares index is built once. Each entry is {x, y} with
+        // y < 12 and x < 15, and a duplicate position keeps the later index.
+        if (!boardInited) {
+            boardInited = true;
+            for (int y = 0; y < 12; y++) {
+                for (int x = 0; x < 15; x++) {
+                    cellLayout[y][x] = -1;
+                }
+            }
+
+            for (int i = 0; i < boardSquares.length; i++) {
+                cellLayout[boardSquares[i][1]][boardSquares[i][0]] = i;
+            }
+        }
+
+        int k;
+        int[] pos;
+        // Cells are drawn row by row, so lower rows paint over upper ones. Bonus items go on top
+        // of all cells.
+        for (int y = 0; y < 12; ++y) {
+            for (int x = 0; x < 15; ++x) {
+                k = cellLayout[y][x];
+                if (k != -1) {
+                    pos = boardSquares[k];
+                    drawFarmCell(pos[0], pos[1]);
+                }
+            }
+        }
+
+        for (int i = 0; i < bonusSlots.length; i++) {
+            pos = bonusSlots[i];
+            drawItemAt(pos[0], pos[1], pos[2]);
+        }
+    }
+
+    private int rowY(int row) {
+        return row * 35 + 48;
+    }
+
+	private void resetBackground() {
+		drawStatusBar(0);
+	}
+
+    private void drawFarmCell(int i, int j) {
+        int k = squareType(i, j);
+        int l = i - fieldOffsetX;
+        int i1 = j - fieldOffsetY;
+        // Only cells from one column/row left of the scroll origin up to offset 6 across and 5
+        // down are drawn; the -1 margin lets a partly scrolled-in cell still paint.
+        if(l < -1 || i1 < -1 || l > 6 || i1 > 5) {
+            return;
+        }
+        // Clips drawing to the field area below the 40 px top strip so edge cells cannot paint
+        // over it.
+        painter.setClip(0, 40, 240, 200);
+        drawColorRect(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(153, 102, 51));
+        if(k != -1) {
+            painter.drawSprite(itemSprites[cropIndexMap[k]], cellToPixelX(l) + 2, rowY(i1) + 2);
+        }
+        drawRectColor(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(0, 0, 0));
+        // Walks the four markers from index 3 down to 0, so a lower index sharing the cell is
+        // drawn last and ends on top.
+        for(int j4 = 3; j4 >= 0; j4--) {
+            int l4 = cityCounts[j4];
+            if(l4 == fieldOffsetX + l) {
+                int i5 = buyPrices[j4];
+                if(i5 == fieldOffsetY + i1) {
+                    drawPlayer(l4, i5, j4, cityLevels[j4]);
+                }
+            }
+        }
+        painter.resetClip();
+    }
+
+	/**
+	 * 画面内にあるマスへ絵を描く
+	 */
+	private void drawItemAt(int x, int y, int type) {
+		int dx = x - fieldOffsetX;
+		int dy = y - fieldOffsetY;
+		// Only cells from one left/above of the cursor to 6 right and 5 down are drawn. The clip
+		// keeps sprites below the 40px header.
+		if (-1 <= dx && -1 <= dy && dx <= 6 && dy <= 5) {
+			painter.setClip(0, 40, 240, 200);
+			// Sprites 1 and 2 are shifted by -7, -2 to line up with the other sprites.
+			if (type != 1 && type != 2) {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17,
+						rowY(dy) + 10);
+			} else {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17 - 7,
+						rowY(dy) + 10 - 2);
+			}
+			painter.resetClip();
+		}
+	}
+
+	private void drawTurnScreen() {
+		selectSlot(this.turnPlayer0);
+		this.drawColorRect(0,0,240,240,this.backgroundColor);
+		this.drawStatusBar(this.turnPlayer0);
+		this.drawTitleBar2(playerName(this.turnPlayer0) + "の番です");
+		drawMapItems();
+		drawCellHighlight(this.cityCounts[this.turnPlayer0],buyPrices[this.turnPlayer0]);
+	}
+
+    private void selectSlot(int i2) {
+        clampScroll(this.cityCounts[i2], this.buyPrices[i2]);
+    }
+
+    private void showMovePrompt() {
+        drawTitleBar2("移動先を決定してください 残" + this.pathLength2 + "マス");
+        // The scroll is set before redrawing so the map and the cursor use the same offset.
+        clampScroll(this.targetX, this.targetY);
+        drawMapItems();
+        drawCellCursor(this.targetX, this.targetY);
+    }
+
+    // 表示範囲の左上を求めて上限で抑える
+    private void clampScroll(int x, int y) {
+        this.fieldOffsetX = 0;
+        this.fieldOffsetY = 0;
+        // Keeps the cursor 3 columns from the left and 2 rows from the top. The offset is capped
+        // at 9 and 7; for example, x=15 gives 12, clamped to 9.
+        if (x > 3) {
+            this.fieldOffsetX = x - 3;
+        }
+        if (y > 2) {
+            this.fieldOffsetY = y - 2;
+        }
+        this.fieldOffsetX = 9 < this.fieldOffsetX ? 9 : this.fieldOffsetX;
+        this.fieldOffsetY = 7 < this.fieldOffsetY ? 7 : this.fieldOffsetY;
+    }
+
+    private void drawCellHighlight(int offsetX, int offsetY) {
+        int x = cellToPixelX(offsetX - fieldOffsetX) + 1;
+        int y = rowY(offsetY - fieldOffsetY) + 1;
+        int size = 33;
+        int color = Color.rgb(0xFF, 0x44, 0x44);
+        int alpha = 2;
+        drawThickRect(x, y, size, size, color, alpha);
+    }
+
+    private void drawCellCursor(int x, int y) {
+        // The offset of 1 and size of 33 place the 2-pixel frame inside the cell.
+        drawThickRect(cellToPixelX(x - fieldOffsetX) + 1, rowY(y - fieldOffsetY) + 1, 33, 33, Color.rgb(255, 255, 0), 2);
     }
 
 	// 画面ごとにソフトキーを設定して描画する
@@ -19326,7 +19480,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							~0xff00) |
 							(seedType0 << 8);
 
-            showSeedMessage(
+            drawTitleBar2(
                     cropNames[seedType0][0] +
 							"の種を蒔きました！");
             drawMenuPanel();
@@ -20962,6 +21116,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		clearFlag(0);
 		revealItem(0);
 	}
+
+	private void applyReleaseDelay(int duration) {
+		if (autoRelease2) {
+			counterB = 5;
+			showMessageAndRedraw(1, "解除");
+		}
+		painter.beginFrame();
+		// Same guard as releaseSlot: counterB of 0 passes the duration through unchanged, and 5
+		// turns 300 into 60.
+		waitTurns(counterB != 0 ? duration / counterB : duration);
+		painter.endFrame();
+	}
+
+	/**
+	 * Keeps amenb inside the six-row window baseIndex..baseIndex+5. Example: amenb 9 with
+	 * baseIndex 2 moves baseIndex to 4.
+	 */
+	private void clampScroll3(int amenb, int amensv) {
+		if (amenb - baseIndex > 5)
+			baseIndex = amenb - 5;
+		if (amenb - baseIndex < 0)
+			baseIndex = amenb;
+	}
+
+    private void drawTiles(int i2) {
+        Painter painter = new Painter(this.backgroundImage);
+        // In tile mode 1, even indexes become 1 and odd indexes become 2. For example, 4 becomes 1
+        // and 3 becomes 2.
+        if (this.tileMode == 1) {
+            i2 = (i2 % 2) + 1;
+        }
+        // Sixty-four 30-pixel tiles, 8 by 8, cover the 240×240 background.
+        for (int i3 = 0; i3 < 240; i3 += 30) {
+            for (int i4 = 0; i4 < 240; i4 += 30) {
+                painter.drawSprite(this.tileImages[i2], i4, i3);
+            }
+        }
+        // This records the index that was actually drawn, after any folding.
+        this.tileSet = i2;
+    }
 
     // Dispatches a key code to the handler of the current screen state.
     private void handleStateKey3(int key) {
@@ -26777,6 +26971,260 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (count == 0)
             return -1;
         return total / count;
+    }
+
+    private void setButtonFlag(int index, boolean state) {
+        int slot = findIndex(index);
+        if (slot >= 0) {
+            // An enabled box is drawn as text, shifted by the view offsets. The other branches
+            // draw a plain sprite without that shift.
+            if (this.boxEnabled[slot]) {
+                String text = new String(this.logBuffers[slot]);
+                drawButtonBox(index, text, this.boxX[slot] - this.andScreenX, this.boxY[slot] - this.andScreenY, this.boxW[slot], this.boxH[slot], state);
+                this.boxHover[slot] = state;
+                return;
+            } else if (this.buttonsFrozen) {
+                return;
+            } else {
+                if (index == 4 && !this.dimmed) {
+                    return;
+                }
+                if (21 <= index && index <= 30 && !this.digitsShown) {
+                    return;
+                }
+                if (11 <= index && index <= 12 && !this.yesButtonShown && !this.noButtonShown) {
+                    return;
+                }
+                if (index == 12 && !this.noButtonShown && !this.yesButtonShown) {
+                    return;
+                }
+                if (7 <= index && index <= 10 && !this.sideButtonsShown) {
+                    return;
+                }
+                // The sprite grows by 1 pixel on each side unless this battle condition holds and
+                // the index is outside 14 to 20.
+                drawBackdropRegion(this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxX[slot] : this.boxX[slot] - 1, this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxY[slot] : this.boxY[slot] - 1, this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxW[slot] : this.boxW[slot] + 2, this.battleMode && !this.flagI && !this.autoPlay3 && (this.flags & 0x400) == 0 && (14 > index || index > 20) ? this.boxH[slot] : this.boxH[slot] + 2);
+                this.boxHover[slot] = false;
+            }
+        }
+    }
+
+    private void drawButtonBox(int index, String text, int x, int y, int width, int height, boolean isHover) {
+        // A null text returns before any font change, so the font size is left untouched.
+        if (text == null) {
+            return;
+        }
+        if (isEmulatorLandscape()) {
+            renderer.setFontSize(10);
+        }
+        maxLineWidth(text);
+        renderer.getFontSize();
+        Sprite fieldAt = getFieldAt(index);
+        int drawY;
+        // In the scaled layout, indexes 0–3 ignore the x and y they were given and are placed from
+        // the base position minus the scroll.
+        if (this.compact) {
+            if (index == 0) {
+                x = (this.padX + scalePercent(14)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(4)) - this.andScreenY;
+            } else if (index == 1) {
+                x = (this.padX + scalePercent(14)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(51)) - this.andScreenY;
+            } else if (index == 2) {
+                x = (this.padX + scalePercent(4)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(13)) - this.andScreenY;
+            } else if (index == 3) {
+                x = (this.padX + scalePercent(51)) - this.andScreenX;
+                drawY = (this.padY + scalePercent(13)) - this.andScreenY;
+            } else {
+                drawY = y;
+            }
+        } else {
+            drawY = y;
+        }
+        if (fieldAt != null) {
+            // When hovered, the button draws the lower half of its sprite and the label moves down
+            // 2 pixels.
+            renderer.drawRegion(fieldAt, x, drawY, 0, isHover ? fieldAt.getHeight() / 2 : 0, fieldAt.getWidth(), fieldAt.getHeight() / 2, getHudOffset());
+        } else {
+            drawColorRect(x, drawY, width, height, isHover ? Color.rgb(51, 51, 51) : Color.rgb(0, 0, 0));
+        }
+        if (isHover) {
+            drawY += 2;
+        }
+        // Indexes 14–20 use a font 2 smaller, grey text, and the given y instead of drawY.
+        if (14 <= index && index <= 20) {
+            Painter painter2 = renderer;
+            painter2.setFontSize(painter2.getFontSize() - 2);
+            maxLineWidth(text);
+            renderer.getFontSize();
+        }
+        Painter painter3 = renderer;
+        painter3.setFontSize((painter3.getFontSize() * labelScale(index)) / 100);
+        int textWidth = maxLineWidth(text);
+        int textHeight = renderer.getFontSize();
+        int paddedWidth = textWidth + 2;
+        // When the text plus 2 pixels is wider than the box, the font shrinks in proportion. For
+        // example, with a width of 60, a padded width of 80 and size 12, it becomes 9.
+        if (paddedWidth > width) {
+            Painter painter4 = renderer;
+            painter4.setFontSize((painter4.getFontSize() * width) / paddedWidth);
+            textWidth = maxLineWidth(text);
+            textHeight = renderer.getFontSize();
+        }
+        // Only the first newline splits the text, and anything after it goes on the second line.
+        if (text.indexOf("\n") >= 0) {
+            int indexOf = text.indexOf("\n");
+            int totalHeight = textHeight + (renderer.getFontSize() + 1);
+            String substring = text.substring(0, indexOf);
+            String substring2 = text.substring(indexOf + 1);
+            if (14 <= index && index <= 20) {
+                int textX = x + ((width - textWidth) / 2);
+                int textY = y + ((height - totalHeight) / 2);
+                drawColorLabel(substring, textX, textY, Color.rgb(170, 170, 170));
+                drawColorLabel(substring2, textX, textY + renderer.getFontSize(), Color.rgb(170, 170, 170));
+            } else {
+                int textX = x + ((width - textWidth) / 2);
+                int textY = drawY + ((height - totalHeight) / 2);
+                drawOutlinedText(substring, textX, textY - 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+                drawOutlinedText(substring2, textX, textY + renderer.getFontSize(), Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+        } else if (14 <= index && index <= 20) {
+            drawColorLabel(text, x + ((width - textWidth) / 2), y + ((height - textHeight) / 2) - 1, Color.rgb(170, 170, 170));
+        } else {
+            drawOutlinedText(text, x + ((width - textWidth) / 2), drawY + ((height - textHeight) / 2) - 2, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        }
+        // Every path after the null check ends with the font set back to 12.
+        renderer.setFontSize(12);
+    }
+
+    private void drawBackdropRegion(int x, int y, int srcX, int srcY) {
+        if (battleMode) {
+            // In battle, y from 240 reads the lower band with 240 removed from the source, drawn
+            // only when bottomMargin is positive.
+            if (y >= 240) {
+                if (bottomMargin <= 0) {
+                    return;
+                }
+                renderer.drawRegion(background4, x, y - andScreenY,
+                        x, y - andScreenY - 240, srcX, srcY);
+                return;
+            }
+            if (buttonTop <= 0) {
+                return;
+            }
+            renderer.drawRegion(background4, x, y - andScreenY, x, y, srcX, srcY);
+            return;
+        }
+
+        Sprite sprite;
+        int dstY;
+        // Outside battle, x from 240 reads rightSprite with 240 removed from the source x.
+        if (x >= 240) {
+            sprite = rightSprite;
+            dstY = x - andScreenX - 240;
+            x -= andScreenX;
+        } else {
+            sprite = leftSprite;
+            dstY = x;
+            x -= andScreenX;
+        }
+
+        renderer.drawRegion(sprite, x, y, dstY, y, srcX, srcY);
+    }
+
+	private void updateSelection(int x, int y, int pointer){
+		if(!touchHeld[pointer]){
+			return;
+		}
+		if(!isHoldingAt(x, y, pointer)){
+			int plot=tryFindSlot(x, y, pointer);
+			if(plot!=-1){
+				int prev=actionQueue[pointer];
+				if(plot!=prev){
+					// The old highlight is cleared before handlePress sets the new one, so only one
+					// plot per pointer stays lit.
+					if(prev!=-1){
+						renderer.beginFrame();
+						setButtonFlags(actionQueue[pointer], false);
+						renderer.endFrame();
+						releaseCornerKey(actionQueue[pointer]);
+						releaseKey(actionArgs[pointer]);
+					}
+					handlePress(x, y, pointer);
+				}
+			}else if(actionQueue[pointer]!=-1){
+				renderer.beginFrame();
+				setButtonFlags(actionQueue[pointer], false);
+				renderer.endFrame();
+				releaseCornerKey(actionQueue[pointer]);
+				releaseKey(actionArgs[pointer]);
+				actionQueue[pointer]=-1;
+			}
+		}
+		// Items and buttons follow only the first pointer; other pointers only move plot
+		// highlights.
+		if(pointer!=0){
+			return;
+		}
+		int item=findHitId(x, y);
+		if(item!=-1){
+			if(item!=frameIndex){
+				handlePress(x, y, 0);
+			}
+		}else if(frameIndex!=-1){
+			actionTaken=true;
+			frameIndex=-1;
+		}
+		int button=findHitSlot(x, y, true);
+		if(button!=-1){
+			int prev=cursorCell;
+			if(button!=prev){
+				if(prev!=-1){
+					renderer.beginFrame();
+					drawDiagEntry(cursorCell, false);
+					renderer.endFrame();
+				}
+				handlePress(x, y, 0);
+			}
+		}else if(cursorCell!=-1){
+			renderer.beginFrame();
+			drawDiagEntry(cursorCell, false);
+			renderer.endFrame();
+			cursorCell=-1;
+		}
+	}
+
+	private int adjustedValue(int cellIndex, int pointerIndex2) {
+		// Case -3 mirrors the value around 190. Any other offset is added as is.
+		switch (bonusOffset(cellIndex)) {
+		case -1:
+			pointerIndex2 += 136;
+			break;
+		case -2:
+			pointerIndex2 += 136;
+			break;
+		case -3:
+			pointerIndex2 = 190 - pointerIndex2;
+			break;
+		default:
+			pointerIndex2 += bonusOffset(cellIndex);
+			break;
+		}
+
+		return pointerIndex2;
+	}
+
+	private int bonusOffset(int cellIndex) {
+		return -1;
+	}
+
+    private int seedTotal(int i2) {
+        int i3 = 0;
+        for (int i4 = 0; i4 < 40; i4++) {
+            i3 += this.cropCounts2[i2][i4];
+        }
+        return i3;
     }
 
     private void drawScoreScreen() {
