@@ -176,6 +176,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int alertDelay;
     private int alertDelay2;
     private int alertDelay3;
+    private int alertLevel;
     private boolean alive;
     private boolean allCleared;
     private boolean allCollected;
@@ -732,7 +733,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;          // GETパラメータ用認証ID
+    private int loopCount;
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -1074,7 +1075,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void showHelpText() {
         drawImage(0, 0, 240, 240);
         drawCenteredText5("体力増強とアイテム", 12);
-        drawHighlightedTextAlt("農園で作業を行うには、資金の他に体力\nが必要となります。\n\n体力はターン終了時に残体力に応じて、\n体を鍛えることにより増える以外に、\nプロテインを飲むことなどでも増えます。\n\nいろいろなアイテムを買うことも可能で、\nアイテムがあれば、より農園での作業が\n効率よく行えるようになります。\n\n各種作業をバランス良く行ってください。\n", 12, 35);
+        drawHighlightedText("農園で作業を行うには、資金の他に体力\nが必要となります。\n\n体力はターン終了時に残体力に応じて、\n体を鍛えることにより増える以外に、\nプロテインを飲むことなどでも増えます。\n\nいろいろなアイテムを買うことも可能で、\nアイテムがあれば、より農園での作業が\n効率よく行えるようになります。\n\n各種作業をバランス良く行ってください。\n", 12, 35);
         drawDecideButtons2();
     }
 
@@ -2594,6 +2595,75 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int i = 0; i < diagEntry; i++) {
             drawDiagEntry(itemKinds[i], itemKinds[i] == index);
         }
+    }
+
+    // The paint and update switches of shutdown (4): the closing frame is drawn by hand.
+    private boolean updating;
+    private boolean rendering;
+
+    private void setUpdating(boolean on) {
+        updating = on;
+    }
+
+    private void setRendering(boolean on) {
+        rendering = on;
+    }
+
+    /** Mode 2's new game (20): the auto play stops and the game runs. */
+    private void setPaused(boolean on) {
+        paused = on;
+    }
+
+    private void setRunning(boolean on) {
+        running = on;
+    }
+
+    /** The screen's paint mode (quitGame ends on mode 1, as the loop does on a new state). */
+    private void setMode(int mode) {
+        renderer.setMode(mode);
+    }
+
+    /** The ad overlay on or off (quitGame takes it down before the app closes). */
+    private void showAd(boolean shown) {
+        activity.setOverlay(shown);
+    }
+
+    /** The ad banner on or off. */
+    private void showAdBanner(boolean shown) {
+        activity.updateLayout(shown);
+    }
+
+    private void waitMillis(long millis) {
+        sleepQuietly(millis);
+    }
+
+    /**
+     * The music volume, saved at once: the int after the four version bytes of the mode's record
+     * ("1": cursorPos, "2": moneyTotal, as saveGame3 and saveGame write them).
+     */
+    private void saveSettings(boolean commit) {
+        try {
+            DataOutputStream out = Storage.openOutput(String.valueOf(screenState2), 4);
+            out.writeInt(screenState2 == 1 ? cursorPos : moneyTotal);
+            out.close();
+            if (commit) {
+                Storage.commit();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /** Settings row 時計表示: the status bar with the clock is shown or hidden. */
+    private void setToggleFlag(final boolean shown) {
+        activity.handler.post(new Runnable() {
+            public void run() {
+                if (shown) {
+                    activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                } else {
+                    activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
+            }
+        });
     }
     // 45's handleTouch, word for word with 45's renames (touchDown/Up/Move = onTouchStart,
     // releaseCellAt, moveCellTo); moved by hand because its split parameter list hides it from the
@@ -7778,14 +7848,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void showMessage(int p0) {
         // not yet joined
     }
-    private void drawHighlightedTextAlt(String p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawDecideButtons2() {
-        // not yet joined
-    }
-
     private int getCellFlags() {
         // not yet joined
         return 0;
@@ -7796,22 +7858,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int cellToPixelXAlt(int cellIndex) {
-        // not yet joined
-        return 0;
-    }
-
     private int assetAt(int p0) {
         // not yet joined
         return 0;
     }
 
     private int weightedSum(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int saveSettings(boolean p0) {
         // not yet joined
         return 0;
     }
@@ -7862,18 +7914,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void waitMillis(long p0) {
-        // not yet joined
-    }
-
-    private void loadSystem() {
-        // not yet joined
-    }
-
-    private void setMusicOn(boolean p0) {
-        // not yet joined
-    }
-
     private void drawFadeTransition() {
         // not yet joined
     }
@@ -7887,14 +7927,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
-        // not yet joined
-    }
-
-    private void setPaused(boolean p0) {
-        // not yet joined
-    }
-
-    private void setRunning(boolean p0) {
         // not yet joined
     }
 
@@ -7919,43 +7951,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void setUpdating(boolean p0) {
-        // not yet joined
-    }
-
-    private void setRendering(boolean p0) {
-        // not yet joined
-    }
-
-    private void showAd(boolean p0) {
-        // not yet joined
-    }
-
-    private void showAdBanner(boolean p0) {
-        // not yet joined
-    }
-
     private void releaseResources() {
-        // not yet joined
-    }
-
-    private void setMode(int p0) {
-        // not yet joined
-    }
-
-    private void setToggleFlag(boolean p0) {
-        // not yet joined
-    }
-
-    private void fillWindow(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawWindowFrame(int p0, int p1, int p2, int p3, int p4) {
-        // not yet joined
-    }
-
-    private void drawWindowText(String p0, int p1, int p2, int p3) {
         // not yet joined
     }
 
@@ -10024,7 +10020,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		switch (screenState2) {
 		case 1:
-			loadSystem();
+			loadResources2();
 			break;
 
 		case 2:
@@ -10496,7 +10492,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             subMusic.setLoop(true);
 
             // Music is switched on only after both players have their sound set.
-            setMusicOn(true);
+            updateTimerALevel(true);
         }
         catch (Exception e)
         {
@@ -12067,9 +12063,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int width = maxLineWidth(text) + 24;
 		int height = lines * 16 + 28;
 		int left = (240 - width) / 2;
-		fillWindow(left, top, width, height);
-		drawWindowFrame(left, top, width, height, Color.rgb(255, 255, 0));
-		drawWindowText(text, left + 12, top + 8, Color.rgb(255, 255, 255));
+		drawGradientBox(left, top, width, height);
+		drawRectColor(left, top, width, height, Color.rgb(255, 255, 0));
+		drawColorLabel(text, left + 12, top + 8, Color.rgb(255, 255, 255));
 	}
 
 	private String buildLookupKey(){
@@ -13771,6 +13767,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawCenteredText3(text, y,
 				Color.rgb(255, 255, 255));
 	}
+
+    private int cellToPixelXAlt(int cellIndex) {
+        return cellIndex * 35 + 15;
+    }
+
+  private void drawDecideButtons2() {
+    if (alertLevel != 0) {
+      painter.setColor(Color.rgb(255, 255, 0));
+    }
+    else {
+      painter.setColor(Color.rgb(68, 68, 255));
+    }
+
+    String text = "[決定]で次へ";
+    int ht = 220;
+    drawCenteredText5(text, 232, ht);
+    drawCenteredText5(text, 233, ht);
+  }
 
 	// Touch down at (x, y) for the given pointer.
 	private void handlePress(int x, int y, int pointer) {

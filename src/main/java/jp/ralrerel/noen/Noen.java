@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.Window;
 import jp.ralrerel.noen.stubs.AdNetwork;
 
@@ -55,9 +56,12 @@ public class Noen extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         handler = new Handler(Looper.getMainLooper());
         view = new GameView(this);
-        // The settings are read (and the start counted) before the game thread starts.
+        // The settings are read (and the start counted) before the game thread starts; then the
+        // screen's orientation and size set the layout flags.
         view.updateOrientation();
         view.countStart();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        view.onScreenSizeChanged(getResources().getConfiguration().orientation, metrics.widthPixels, metrics.heightPixels);
         setContentView(view);
         startVideoWatch();
     }
