@@ -515,7 +515,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -7652,14 +7652,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void checkDailyReward() {
-        // not yet joined
-    }
-
-    private void advanceAnimation(int direction) {
-        // not yet joined
-    }
-
-    private void updateCounters(int p0) {
         // not yet joined
     }
 
@@ -26758,6 +26750,59 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int bonusOffset(int cellIndex) {
 		return -1;
 	}
+
+	private void advanceAnimation(int direction) {
+
+
+		if(direction==1){
+			// Only direction 1 in state 107 advances. waitFrames cycles 0..5, while reelFrame
+			// wraps back to 1 and so skips 0 after its first wrap.
+			if(screenState3==107){
+
+				if(!(slotStops > 0)){
+					waitFrames++;
+					if(waitFrames>=6){
+						waitFrames=0;
+					}
+				}
+				if(!(slotStops > 1)){
+					reelFrame++;
+					if(reelFrame>=6){
+						reelFrame=1;
+					}
+				}
+				paused5=true;
+			}
+		}
+		return;
+	}
+
+    private void updateCounters(int key) {
+        // Input counts only for key 1 in screenState3 111. paused5 is set even when both reels are
+        // already stopped.
+        if (key == 1 && screenState3 == 111) {
+            if (!(slotStopped > 0)) {
+                if (randomMode) {
+                    int previous = slotReels[0];
+                    // 前回と違う目が出るまで振り直す
+                    while ((slotReels[0] = randomBelow2(6)) == previous) {}
+                } else if (++slotReels[0] >= 6) {
+                    slotReels[0] = 0;
+                }
+            }
+            if (!(slotStopped > 1)) {
+                if (randomMode) {
+                    int previous = slotReels[1];
+                    // Reel B uses randomBelow2(5) + 1 and steps from 5 back to 1, so it never lands on 0
+                    // the way reel A can.
+                    while ((slotReels[1] = randomBelow2(5) + 1) == previous) {}
+                } else if (++slotReels[1] >= 6) {
+                    slotReels[1] = 1;
+                }
+            }
+            paused5 = true;
+        }
+    }
 
     private void drawScoreScreen() {
         clearScreen();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import java.util.Random;
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +112,42 @@ public class TouchTest {
         int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
         tap(xs[i] + ws[i] / 2 - sx, ys[i] + hs[i] / 2 - sy);
         assertEquals(1, host.field("titleCursor"));
+    }
+
+    /** Centre of the pad box of the given kind, at the game's coordinates (the layout keeps boxes in layout coordinates). */
+    private int[] padBox(int kind) {
+        int[] kinds = (int[]) host.field("idTable"), xs = (int[]) host.field("boxX"), ys = (int[]) host.field("boxY");
+        int[] ws = (int[]) host.field("boxW"), hs = (int[]) host.field("boxH");
+        int i = 0;
+        while (kinds[i] != kind) i++;
+        return new int[] {xs[i] + ws[i] / 2 - (Integer) host.field("andScreenX"), ys[i] + hs[i] / 2 - (Integer) host.field("andScreenY")};
+    }
+
+    private void pointer(int action, int[] at, long time) {
+        float s = (Float) host.field("drawScale");
+        int ox = (Integer) host.field("andOrigX"), oy = (Integer) host.field("andOrigY");
+        int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
+        float x = ox + (sx + at[0] + 0.5f) * s, y = oy + (sy + at[1] + 2.5f) * s;
+        host.view.onTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+        host.idle(80);
+    }
+
+    @Test
+    public void theDrawnPadFollowsAFingerSlidingFromDownToUp() {
+        // the pad is drawn: the decide button's sprite stands where its box is
+        int[] centre = padBox(4);
+        float s = (Float) host.field("drawScale");
+        int px = (int) ((Integer) host.field("andOrigX") + ((Integer) host.field("andScreenX") + centre[0]) * s);
+        int py = (int) ((Integer) host.field("andOrigY") + ((Integer) host.field("andScreenY") + centre[1]) * s);
+        assertNotEquals(Color.BLACK, host.screen().getPixel(px, py));
+        // down on the down arrow moves the title cursor; sliding onto the up arrow lets it go and presses up
+        long t = System.currentTimeMillis();
+        pointer(MotionEvent.ACTION_DOWN, padBox(1), t);
+        assertEquals(1, host.field("titleCursor"));
+        pointer(MotionEvent.ACTION_MOVE, padBox(0), t + 80);
+        assertEquals(0, host.field("titleCursor"));
+        assertEquals(0, ((int[]) host.field("actionQueue"))[0]);
+        pointer(MotionEvent.ACTION_UP, padBox(0), t + 160);
+        assertEquals(0, (int) (Integer) host.field("activeMask"));
     }
 }
