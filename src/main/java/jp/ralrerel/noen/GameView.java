@@ -515,7 +515,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -642,7 +642,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
-    private boolean isRaining;
     private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
@@ -772,6 +771,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[][] ownedItems;
     private int[] ownerIds;
     Sprite oyukiImage;
+    private boolean padHeld;
+    private int padPointer;
     private boolean padShown;
     private int padX;
     private int padY;
@@ -6933,6 +6934,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return !clickFlags[pointer];
     }
 
+    /**
+     * The button layout's flags or the orientation changed (46.handleTouchAction sets dirty7), or
+     * a sequel's session ended: the layout flags are worked out again, the buttons laid out and
+     * the screen redrawn.
+     */
+    private void returnToMap() {
+        onScreenSizeChanged(battleMode ? 2 : 1, (int) findStockTree, (int) logicalHeight);
+        drawCurrentScreen();
+        handleKeyEvent(3, 0);
+    }
+
+    /** After a new layout, pointer 0's held button is let go (33 names 46.handleTouchAction so). */
+    private void resetTouch(int x, int y, int pointer) {
+        handleTouchAction(x, y, pointer);
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -7638,10 +7655,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void returnToMap() {
-        // not yet joined
-    }
-
     private void setSomeFlg() {
         // not yet joined
     }
@@ -7779,10 +7792,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int getOffsetX() {
         // not yet joined
         return 0;
-    }
-
-    private void resetTouch(int p0, int p1, int p2) {
-        // not yet joined
     }
 
     private void touchArea(int p0) {
@@ -14606,13 +14615,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     if (fed) {
       if (type == 0 || type == 1 || type == 2 || type == 3 || type == 31
           || type == 32 || type == 33 || type == 34) {
-        isRaining = true;
-        frameCounter2 = wari;
+        padHeld = true;
+        padPointer = wari;
         return;
       }
       return;
     }
-    isRaining = false;
+    padHeld = false;
   }
 
   /**
