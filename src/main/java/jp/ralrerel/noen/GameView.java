@@ -171,8 +171,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean adOfferOpen;
     private boolean adOfferPending;
     private boolean adjacentOwnedFound;
-    private int adjustX;
-    private int adjustY;
     private int[] ageFlags;
     private int[] ageFlags2;
     private int alertDelay;
@@ -214,6 +212,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean autoPlay2;
     private boolean autoPlay3;
     private boolean autoPlay4;
+    private boolean autoRelease2;
     private boolean autoRotate;
     private boolean autoSave;
     private boolean autoSave2;
@@ -228,6 +227,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite background3;
     private Sprite background4;
     private int backgroundColor;
+    Sprite backgroundImage;
     private long[] balance;
     private long[] balanceHistory = new long[15];
     private int bankruptPlayer;
@@ -256,6 +256,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite bgImage;
     Sprite[] bgSprites;
     private int blinkPhase;
+    private boolean boardInited;
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
@@ -272,6 +273,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String bonusMessage;
     private int bonusPoints;
     private int bonusPoints3;
+    int[][] bonusSlots;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int bonusValue;
@@ -306,6 +308,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int buyPhase;
     Sprite buyPlot;
     private int[] buyPrices;
+    private int[] calibSamplesX = new int[9];
+    private int[] calibSamplesY = new int[9];
+    private final int[][] calibrationPoints = new int[9][2];
+    private boolean calibrationReset;
     private boolean canDraw;
     private boolean canFinish;
     private boolean canMove;
@@ -338,6 +344,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellIndex0;
     private int[][] cellIndices;
     private int[] cellLayer;
+    private int[][] cellLayout;
     private int[] cellLevel;
     private int cellOriginX;
     private int cellOriginY;
@@ -397,6 +404,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cpuMoveSpeed;
     private int[] cropAge;
     private int[][] cropCounts2;
+    int[] cropIndexMap;
     String[][] cropInfo;
     final String[][] cropInfo2 = new String[41][];
     private String[][] cropInfo3;
@@ -466,8 +474,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int detailIndex;
     private boolean detailToggle;
     private int diagEntry;
+    private boolean dialogAnswered;
     private int dialogCount;
     private boolean dialogOpen2;
+    private boolean dialogPending;
+    private int dialogResult;
     private String[] dialogTexts = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private int dieOne;
     private boolean dieOneFixed;
@@ -515,7 +526,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -524,7 +535,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] eventTimers;
     private String eventTitle;
     private int eventType;
-    private volatile boolean exitRequested;
     private int extraCount;
     private String[] facilityUpgradeItems;
     private int fadeAlpha;
@@ -538,6 +548,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] fieldBaseImages;
     private int fieldCursor;
     private String[] fieldMenuItems;
+    private int fieldOffsetX;
+    private int fieldOffsetY;
     private int fieldScrollX;
     private int fieldScrollY;
     private long[] fieldTimeout;
@@ -615,7 +627,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] horizontalLinks;
     Sprite houseSprite;
     private int[] iconIndex;
-    Sprite icons2;
     private boolean iconsDirty;
     private int[] idTable = new int[31];
     Sprite imoImage;
@@ -743,7 +754,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private byte menuState;
     private String menuText;
     private int messageIndex;
-    private int messagePosition;
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
@@ -800,9 +810,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int playModeCursor;
     private int[] playerMoney;
     private int playerMoveSpeed;
-    private boolean[] playerOut;
     private int[] playerPositions;
-    Sprite playerSprites;
     private boolean popupShown;
     private boolean portrait;
     private String[] positionLabels;
@@ -842,6 +850,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static Painter renderer;
     private boolean repeatPressed;
     private boolean resultPending;
+    private int resumeState;
     private int returnState;
     private int returnState2;
     private boolean richMode;
@@ -856,6 +865,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int rivalTurnState2;
     private int[] robotCell;
     private int rolledSteps;
+    private int sampleCount;
     Sprite saruImage;
     private byte saveVersion;
     private int[] savedCell;
@@ -956,6 +966,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int thirdSlot;
     private int[] tileAges;
     Sprite[] tileImages;
+    private int tileMode;
+    private int tileSet;
     private int[] tileStages;
     private boolean timerDispatching;
     private long[] timerEnds = new long[3];
@@ -985,6 +997,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] trainingProgress2;
     private int turn;
     private int turnPlayer;
+    private int turnPlayer0;
     private int turnStage;
     private int turnStep;
     private boolean tycoonMode;
@@ -1031,7 +1044,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean yesButtonShown;
     public int zoomLevel;
     private int zoomLevel2;
-    private int zoomPercent;
     private String[] titleMenuLabels1;
     private int[] boxX = new int[31];
     private int[] boxY = new int[31];
@@ -1639,6 +1651,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         costTable3 = new int[33][];
         cropTitles = new String[10];
         initTablesMode0();
+        initTablesBoard0();
         initTablesM1();
         titleMenuLabels = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定", "アルテマ成金農園", "アルテマ成金農園2"};
         initHubTables();
@@ -1657,7 +1670,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // timer 0 is every mode's tick (key repeat, blinking, mode 2's title wait); timer 1 turns the slot reels (m2)
         setTimer(0, 150, true);
         setTimer(1, 100, true);
-        indexHistory = new int[50];  // the settings file keeps 50 (22.loadConfig, 44.saveConfig)
         lastDay = -1;
         // mode 2's records: 8 categories after entry 0 (m2; rec fills them on load)
         baseStats = new int[9];
@@ -1787,6 +1799,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             seedListKey(key);
             return;
         case 112:
+            scrollBoardView(key);
+            if (key == 7 || key == 1) screenState3 = returnState;
+            return;
         case 114:
         case 115:
         case 117:
@@ -2246,6 +2261,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // their field backgrounds into it; black until then.
         activeUnit = Sprite.create(240, 240);
         activeUnit.bitmap.eraseColor(Color.rgb(0, 0, 0));
+        // the settings file keeps 50 (22.loadConfig, 44.saveConfig); read before the game thread starts
+        indexHistory = new int[50];
         titleMenuLabels1 = new String[]{"はじめから", "つづきから", "ランキング", "遊び方", "設定"};
         // mode 2's entries, as its title keys (25) name them
         titleItems[0] = "はじめから";
@@ -2254,6 +2271,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         titleItems[3] = "遊び方";
         titleItems[4] = "設定";
         titleItems[5] = "このアプリについて";
+        // the nine squares of the touch calibration, at 40, 120 and 200 as the curves' points
+        for (int i = 0; i < 9; i++) {
+            calibrationPoints[i][0] = 40 + i % 3 * 80;
+            calibrationPoints[i][1] = 40 + i / 3 * 80;
+        }
     }
 
     /**
@@ -2442,6 +2464,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * title screens (states 0 and -10399) are drawn, so it lands on top.
      */
     private void refreshHighlights() {
+        if (screenState3 == -10340) {
+            runScreenAdjust();
+            return;
+        }
+        if (screenState3 == -10341) {
+            runCalibration();
+            return;
+        }
         if (screenState3 == 0 || screenState3 == -10399) {
             renderer.beginFrame();
             showNotice(8, 8);
@@ -2454,9 +2484,117 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return findIndex(slot == 1 || slot == 2 ? slot + 4 : slot);
     }
 
+
+
+    /** The touch-down time of the last tap the calibration took (or of the tap that opened it). */
+    private long calibrationTapTime;
+
+    /**
+     * Settings row 画面位置 (enterSubState, -10340), run each frame: 上下 moves the picture up and
+     * down (fullScreenLayout) or sizes it, 左右 moves it sideways, 初期化 (left soft key) puts all
+     * three back, 完了 (right soft key) saves them and returns to the screen that opened the list.
+     * The layout is made again at once, as createSurface makes it.
+     */
+    private void runScreenAdjust() {
+        if (dialogPending) {
+            dialogPending = false;
+            drawScreenAdjust();
+        }
+        int key = findMarkedIndex();
+        if (key == -1) {
+            return;
+        }
+        keyPressedStates[key] = false;
+        if (key == 7) {
+            saveConfig();
+            activity.setInputEnabled(true);
+            screenState3 = resumeState;
+            phase = 3;
+            actionTaken = true;
+            return;
+        }
+        if (key == 2 || key == 3) {
+            if (fullScreenLayout) {
+                cropValue += key == 2 ? -1 : 1;
+            } else {
+                cellColumns += key == 2 ? 1 : -1;
+            }
+        } else if (key == 4 || key == 5) {
+            boardOffsetY += key == 4 ? -1 : 1;
+        } else if (key == 6) {
+            boardOffsetY = 0;
+            cropValue = 0;
+            cellColumns = 0;
+        } else {
+            return;
+        }
+        synchronized (GameLock.lock) {
+            createSurface(getWidth(), getHeight());
+        }
+        drawScreenAdjust();
+    }
+
+    private void drawScreenAdjust() {
+        renderer.beginFrame();
+        drawScreenAdjustGuide();
+        renderer.endFrame();
+    }
+
+    /**
+     * Settings row タッチ位置 (savePauseState, -10341), run each frame: each tap in the field is the
+     * next of the nine squares (left to right, top to bottom); its distance from the square's
+     * centre is kept. The soft keys go to handleCalibrationInput (6 初期化/設定, 7 戻る).
+     */
+    private void runCalibration() {
+        if (pausePending) {
+            pausePending = false;
+            sampleCount = 0;
+            calibrationReset = false;
+            calibrationTapTime = touchTime;
+            drawCalibrationScreen();
+        }
+        int key = findMarkedIndex();
+        if (key != -1) {
+            keyPressedStates[key] = false;
+            if ((key == 6 || key == 7) && !handleCalibrationInput(key)) {
+                drawCalibrationScreen();
+            }
+            return;
+        }
+        if (touchTime != calibrationTapTime && sampleCount < 9
+                && 0 <= firstTouchX && firstTouchX < 240 && 0 <= firstTouchY && firstTouchY < 240) {
+            calibrationTapTime = touchTime;
+            // Taps reach the game through the curves (only -10340 skips them), so the offset in
+            // force at the square is added back: the sample is the tap's own distance.
+            calibSamplesX[sampleCount] = firstTouchX - calibrationPoints[sampleCount][0] + curvePointsA[sampleCount % 3];
+            calibSamplesY[sampleCount] = firstTouchY - calibrationPoints[sampleCount][1] + curvePointsB[sampleCount / 3];
+            sampleCount++;
+            drawCalibrationScreen();
+        }
+    }
+
+    private void drawCalibrationScreen() {
+        renderer.beginFrame();
+        drawCalibration();
+        renderer.endFrame();
+    }
+
+    /** Counts the app's starts in the settings (the mini notice shows from the third on). */
+    public void countStart() {
+        zoomLevel++;
+        saveConfig();
+    }
+
     private Sprite resolveSprite(int position, Sprite sprite) {
         // not yet joined
         return null;
+    }
+
+    /** Draws the touch choices again, the one with id index highlighted (-1: none). */
+    private void renderItem(int index) {
+        for (int i = 0; i < diagEntry; i++) {
+            drawDiagEntry(itemKinds[i], itemKinds[i] == index);
+        }
     }
     // 45's handleTouch, word for word with 45's renames (touchDown/Up/Move = onTouchStart,
     // releaseCellAt, moveCellTo); moved by hand because its split parameter list hides it from the
@@ -3603,10 +3741,79 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmerStatus();
     }
 
-    /** Map 112: the whole board fits the screen, so the D-pad has nothing to scroll. */
+    /** Map 112: the board in the view that the D-pad moves. */
     private void showMapHint() {
-        drawBoardSquares(false);
-        drawCenteredText("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawMapItems();
+        drawTitleBar2("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5");
+    }
+
+    /** Mode 0's board tables: the decorations on the board and the picture of each square kind. */
+    private void initTablesBoard0() {
+        // {x, y, arrow}: the arrows at the two ends of the road across row 6.
+        bonusSlots = new int[][]{{0, 6, 1}, {14, 6, 2}};
+        // Square kind (0 start, 1 plain, 2 small money, 3 big money, 4 devil, 5 God, 6 three choices,
+        // 7 one choice, 9 mole) to its Event_ picture, as costBase gives the events their pictures.
+        cropIndexMap = new int[]{9, 9, 2, 3, 4, 5, 7, 7, 9, 8};
+        cellLayout = new int[12][15];
+    }
+
+    /** Map 112: the arrows move mode 0's view of the board by a square, within the board. */
+    private void scrollBoardView(int key) {
+        if (key == 2 && fieldOffsetY > 0) fieldOffsetY--;
+        if (key == 3 && fieldOffsetY < 7) fieldOffsetY++;
+        if (key == 4 && fieldOffsetX > 0) fieldOffsetX--;
+        if (key == 5 && fieldOffsetX < 9) fieldOffsetX++;
+    }
+
+    /** A player's work on a land of the farm (17.installSprinkler, 14.sowSeed): the land framed in his colour. */
+    private void drawTile2(int cell, int player) {
+        if (!isColumnHidden(cell % 8)) {
+            drawThickRect(cellToPixelX(cell % 8 - baseIndex) + 1, cellRowY(cell / 8) + 1, 33, 33, cellColor(player), 2);
+        }
+    }
+
+    /** A player at work on the land at (col, row): his piece (A2Koma, as 3.drawPlayer draws it) on the land. */
+    private void drawCellIcon(int col, int row, int player) {
+        if (!isColumnHidden(col)) {
+            painter.drawRegion(graphPanel, cellToPixelX(col - baseIndex) + 9, cellRowY(row) + 5, player * 16, 0, 16, 24);
+        }
+    }
+
+    /** A message of the farm's month in a colour (the disasters in red), in the banner's band. */
+    private void drawMessageBar(String text, int color) {
+        drawColorRect(0, 21, 240, 14, Color.rgb(0, 0, 64));
+        drawColorLabel(text, (240 - painter.stringWidth(text)) / 2, 22, color);
+    }
+
+    /** Seed list 116: the portrait of the player whose seeds are listed, centred at y. */
+    private void drawSeedIcon(int player, int y) {
+        drawCropSprite(player, 96, y);
+    }
+
+    /** A crop's picture at (x, y): the vegetables (Yasai), the fruits (Kuda), the new species (Gattai); none for 32. */
+    private void drawItem(int crop, int x, int y) {
+        if (crop < 8) {
+            painter.drawSprite(cityBadges[crop], x, y);
+        } else if (crop < 16) {
+            painter.drawSprite(bullets[crop - 8], x, y);
+        } else if (crop < 32) {
+            painter.drawSprite(cityItems[crop - 16], x, y);
+        }
+    }
+
+    /** A rival's farm turn: the farm, no land selected. */
+    private void drawStatus() {
+        drawFarmGrid(-1);
+    }
+
+    /** A rival's farm turn: the rival on the land he works from (rivalPositions). */
+    private void drawRival(int player) {
+        drawCellIcon(rivalPositions[player] % 8, rivalPositions[player] / 8, player);
+    }
+
+    /** Mode 2's board square (1.drawTile): a player's piece (A2Koma, komaImage) in his quarter of the square. */
+    private void drawTile2(int x, int y, int player, int frame) {
+        painter.drawRegion(komaImage, cellToPixelXAlt(x - cursorBaseX) + player % 2 * 16 + 2, rowY(y - cursorBaseY) + player / 2 * 11 + 1, player * 16, frame * 24, 16, 24);
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -4647,6 +4854,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         buildingSprites = new Sprite[3];
         arrowImages = new Sprite[4];
         tileImages = new Sprite[4];
+        // The background drawTiles paints; dark green until the first tiles are laid.
+        backgroundImage = Sprite.create(240, 240);
+        Painter background = new Painter(backgroundImage);
+        background.setColor(Color.rgb(0, 64, 0));
+        background.fillRect(0, 0, 240, 240);
         ownedItems = new boolean[4][11];
         seedData = new int[36][3];
         for (int i = 0; i < 36; i++) {
@@ -4942,8 +5154,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawItemText(text, 236 - painter.stringWidth(text), 4, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
+    /** Restores the area from the background that drawTiles paints with the season's tiles. */
     private void drawTileAt(int x, int y, int w, int h) {
-        drawColorRect(x, y, w, h, Color.rgb(0, 64, 0));
+        painter.drawRegion(backgroundImage, x, y, x, y, w, h);
+    }
+
+    /** A player's portrait: his 48x54 frame of A2Char. */
+    private void drawCoins(int player, int x, int y) {
+        painter.drawRegion(charImage, x, y, 48 * player, 0, 48, 54);
     }
 
     private void drawTitleBar2(String title) {
@@ -6186,12 +6404,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     : formatNumber(totalAssets(player)) + " 知名度" + cropRipeness[player]);
             drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
-    }
-
-    private int seedTotal(int player) {
-        int total = 0;
-        for (int seed = 0; seed < 40; seed++) total += cropCounts2[player][seed];
-        return total;
     }
 
     private void showMessageAndRedraw(int slot, String label) {
@@ -7566,14 +7778,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 5;
     }
 
-    /** Mode 2: the seeds a player holds, all kinds together (record condition 6, checkUnlocks). */
-    private long sumCropCounts(int player) {
-        long total = 0;
-        for (int i = 0; i < 40; i++) {
-            total += cropCounts2[player][i];
-        }
-        return total;
-    }
 
     private int getSelectedIndex() {
         // not yet joined
@@ -7612,15 +7816,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellToPixelXAlt(int cellIndex) {
         // not yet joined
         return 0;
-    }
-
-    private int rowY(int row) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawTile2(int p0, int p1, int p2, int p3) {
-        // not yet joined
     }
 
     private int assetAt(int p0) {
@@ -7672,14 +7867,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void showCommunicatingTop() {
-        // not yet joined
-    }
-
-    private void showCommunicatingBottom() {
-        // not yet joined
-    }
-
     private void waitMillis(long p0) {
         // not yet joined
     }
@@ -7721,10 +7908,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void resetState2() {
-        // not yet joined
-    }
-
-    private void enterSubState() {
         // not yet joined
     }
 
@@ -7891,14 +8074,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawHighlight(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private void drawTextAt(String p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
     private void drawNameSelect() {
         // not yet joined
     }
@@ -7907,45 +8082,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int columnX(int column) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawStatusLine(String p0, int p1, int p2) {
         // not yet joined
     }
 
-    private void drawHeaderBar(String p0) {
-        // not yet joined
-    }
-
-    private void drawFrame(int p0, int p1, int p2, int p3) {
-        // not yet joined
-    }
-
-    private int drawItem(int p0, int p1, int p2) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawCropIcon(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawMessageBar(String p0, int p1) {
-        // not yet joined
-    }
-
     private void classifyTile(int p0) {
-        // not yet joined
-    }
-
-    private void drawCellIcon(int p0, int p1, int p2) {
         // not yet joined
     }
 
@@ -7973,48 +8114,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void resetBackground() {
-        // not yet joined
-    }
-
-    private void drawSeedIcon(int p0, int p1) {
-        // not yet joined
-    }
-
-    private int getTierColor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void idleUpdate() {
         // not yet joined
     }
 
-    private void drawTile2(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRivalFarm(int p0) {
-        // not yet joined
-    }
-
-    private void drawStatus() {
-        // not yet joined
-    }
-
     private void moveRival(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawRival(int p0) {
-        // not yet joined
-    }
-
-    private void drawWhiteText(String p0) {
-        // not yet joined
-    }
-
-    private void drawHeader() {
         // not yet joined
     }
 
@@ -8104,26 +8208,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawCoins(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void drawTiles(int i2) {
-        // not yet joined
-    }
-
-    private void showSeedMessage(String p0) {
-        // not yet joined
-    }
-
-    private void applyReleaseDelay(int duration) {
-        // not yet joined
-    }
-
-    private void clampScroll3(int amenb, int amensv) {
-        // not yet joined
-    }
-
     private void drawScreen108() {
         // not yet joined
     }
@@ -8157,10 +8241,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawItemAlt(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void setTitles(String t1, String t2) {
         // not yet joined
     }
 
@@ -9894,11 +9974,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         Log.i("MyTrace", "Noen.adWidth = " + Noen.adWidth + " Noen.adHeight = " + Noen.adHeight);
         Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + screenHeight);
         boolean verticalNow = this.verticalLayout;
-        // adjustX applies only in landscape and adjustY only in vertical layout.
-        andOrigX = x + (!verticalNow ? adjustX : 0);
-        andOrigY = y + (verticalNow ? adjustY : 0);
-        int zoom = zoomPercent;
-        // zoomPercent enlarges the scale and display size (zoom 20 gives x1.2), while the screen
+        // boardOffsetY applies only in landscape and cropValue only in vertical layout.
+        andOrigX = x + (!verticalNow ? boardOffsetY : 0);
+        andOrigY = y + (verticalNow ? cropValue : 0);
+        int zoom = cellColumns;
+        // cellColumns enlarges the scale and display size (zoom 20 gives x1.2), while the screen
         // sprite keeps the unzoomed size.
         drawScale = scale * (zoom + 100L) / 100.0F;
         displayWidth = width * (zoom + 100L) / 100L;
@@ -11706,12 +11786,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 itemTexts[index] = getTerminalSetting();
                 break;
             case 4:
-                // exitRequested and handleKey are volatile, so another thread reading them sees
+                // handleKey and destroyed are volatile, so another thread reading them sees
                 // these writes.
-                exitRequested = true;
+                handleKey = true;
                 break;
             case 5:
-                handleKey = true;
+                destroyed = true;
                 break;
             case 6:
                 scheduleEvent(0, 24, "\u5e83\u544a\u52d5\u753b\u3092\u6700\u5f8c\u307e\u3067\u8996\u8074\u3057\u3001\u4eca\u304b\u3089\n\u901a\u5e38\u5e83\u544a\u309224\u6642\u9593\u975e\u8868\u793a\u306b\u3057\u307e\u3059\u304b\uff1f\n\u975e\u8868\u793a\u4e2d\u306f\u5e83\u544a\u901a\u4fe1\u3082\u884c\u3044\u307e\u305b\u3093\u3002\n\uff08\u975e\u8868\u793a\u4e2d\u306e\u5834\u5408\u6642\u9593\u5ef6\u9577\uff09", "\u4eca\u304b\u308924\u6642\u9593\u5e83\u544a\u304c\n\u975e\u8868\u793a\u3068\u306a\u308a\u307e\u3059");
@@ -13502,6 +13582,196 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
       int scaled = value2 * multiplier;
       return scaled / 100;
    }
+
+	private void enterSubState() {
+		activity.setInputEnabled(false);
+		dialogResult = 0;
+		// The current screenState3 must be saved before it is overwritten, because resumeState is the
+		// only record of where to return once the dialog closes.
+		resumeState = screenState3;
+		dialogAnswered = false;
+		screenState3 = -10340;
+		dialogPending = true;
+	}
+
+	private void drawScreenAdjustGuide() {
+		painter.setFontSize(12);
+		updateText(1, "\u521d\u671f\u5316");
+		updateText(2, "\u5b8c\u4e86");
+		flushTopIcons();
+		drawColorRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
+		String guide;
+		if (fullScreenLayout) {
+			drawColorLabel("\u30b2\u30fc\u30e0\u753b\u9762\u9818\u57df\u306e\u7e26\u4f4d\u7f6e\u3092\u8abf\u6574\u53ef\u80fd\u3067\u3059\u3002\n\n\u901a\u5e38\u306f\u7279\u306b\u8abf\u6574\u306e\u5fc5\u8981\u306f\u3042\u308a\u307e\u305b\u3093\u304c\u3001\n\u30c7\u30d5\u30a9\u30eb\u30c8\u4f4d\u7f6e\u3067\u306f\u64cd\u4f5c\u3057\u306b\u304f\u3044\u5834\u5408\n\u306b\u306f\u3001\u8abf\u6574\u3057\u3066\u304f\u3060\u3055\u3044\u3002\n\n",
+					12, 12, Color.rgb(255, 255, 255));
+			guide = "\u4e0a\u4e0b\u3067\u7e26\u4f4d\u7f6e\u3092\u8abf\u6574";
+		} else {
+			drawColorLabel("\u30b2\u30fc\u30e0\u753b\u9762\u9818\u57df\u306e\u5927\u304d\u3055\u53ca\u3073\u6a2a\u4f4d\u7f6e\u3092\n\u8abf\u6574\u53ef\u80fd\u3067\u3059\u3002\n\n\u901a\u5e38\u306f\u7279\u306b\u8abf\u6574\u306e\u5fc5\u8981\u306f\u3042\u308a\u307e\u305b\u3093\u304c\u3001\n\u753b\u9762\u4e0b\u306e\u30b8\u30a7\u30b9\u30c1\u30e3\u30fc\u30d0\u30fc\u3092\n\u30b2\u30fc\u30e0\u753b\u9762\u5185\u5916\u306b\u914d\u7f6e\u3057\u305f\u3044\u5834\u5408\u3084\n\u30c7\u30d5\u30a9\u30eb\u30c8\u4f4d\u7f6e\u3067\u306f\u64cd\u4f5c\u3057\u306b\u304f\u3044\u5834\u5408\n\u306b\u306f\u3001\u8abf\u6574\u3057\u3066\u304f\u3060\u3055\u3044\u3002\n\n",
+					12, 12, Color.rgb(255, 255, 255));
+			drawColorLabel("\u4e0a\u4e0b\u3067\u8868\u793a\u9818\u57df\u306e\u5927\u304d\u3055\u8abf\u6574", 24, 168,
+					Color.rgb(255, 255, 255));
+			guide = "\u5de6\u53f3\u3067\u6a2a\u4f4d\u7f6e\u3092\u8abf\u6574";
+		}
+		drawColorLabel(guide, 24, 184, Color.rgb(255, 255, 255));
+		drawColorLabel("\u6c7a\u5b9a\u3067\u30d0\u30fcON/OFF\u5207\u66ff", 24, 200, Color.rgb(255, 255, 255));
+	}
+
+  private void drawCalibration()
+  {
+    painter.setFontSize(12);
+    int step = this.sampleCount;
+    // An empty label hides the left soft key between the first and last tap.
+    updateText(1, step >= 9 ? "\u8a2d\u5b9a" : step == 0 ? "\u521d\u671f\u5316" : "");
+    updateText(2, "\u623b\u308b");
+    clearFrame();
+    drawColorRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
+    drawCenteredText3("9\u3064\u306e\u25a1\u306e\u4e2d\u5fc3\u3092\u5de6\u4e0a\u304b\u3089\u9806\u306b\u30bf\u30c3\u30d7\u3002",
+        12, Color.rgb(255, 255, 255));
+    int textY;
+    int color;
+    String message;
+    // The reset message takes priority over the completion message.
+    if (calibrationReset)
+    {
+      drawColorRect(40, 152, 160, 28, Color.rgb(0, 0, 0));
+      textY = 160;
+      color = Color.rgb(255, 255, 255);
+      message = "\u521d\u671f\u5316\u3057\u307e\u3057\u305f\u3002";
+      drawCenteredText3(message, textY, color);
+    }
+    else if (this.sampleCount >= 9)
+    {
+      drawColorRect(10, 144, 220, 44, Color.rgb(0, 0, 0));
+      textY = 152;
+      color = Color.rgb(255, 255, 255);
+      message = "\u5b8c\u5168\u306a\u8abf\u6574\u3092\u3057\u305f\u3044\u5834\u5408\u3001\u753b\u9762\u306e\u5411\u304d\n\u3092\u5909\u3048\u305f\u969b\u306b\u306f\u518d\u5b9f\u884c\u3057\u3066\u304f\u3060\u3055\u3044\u3002";
+      drawCenteredText3(message, textY, color);
+    }
+    int point = 0;
+    while (point < 9)
+    {
+      int[] coords = calibrationPoints[point];
+      int x = coords[0];
+      int y = coords[1];
+      int tapped = this.sampleCount;
+      int left = x - 5;
+      int top = y - 5;
+      // Points below sampleCount are already tapped and drawn filled. The rest are drawn
+      // outlined.
+      if (point >= tapped)
+      {
+        drawRectColor(left, top, 10, 10, Color.rgb(255, 255, 255));
+      }
+      else
+      {
+        drawColorRect(left, top, 10, 10, Color.rgb(255, 255, 0));
+      }
+      point++;
+      // Incremented before formatting, so the labels read 1 to 9.
+      String number = "" + point;
+      x -= 3;
+      y += 8;
+      drawColorLabel(number, x, y, Color.rgb(255, 255, 255));
+    }
+  }
+
+    private boolean handleCalibrationInput(final int action)
+    {
+        boolean result = false;
+        calibrationReset = false;
+        switch (action)
+        {
+            case 6:
+                // With no samples, all offsets are reset to zero and saved, but result stays
+                // false, so the screen is not restored. With one to eight samples nothing happens
+                // at all.
+                if (sampleCount == 0)
+                {
+                    calibrationReset = true;
+                    for (int i = 0; i < 3; i++)
+                    {
+                        curvePointsA[i] = 0;
+                        curvePointsB[i] = 0;
+                    }
+                    saveConfig();
+                }
+                else if (sampleCount >= 9)
+                {
+                    // Average the nine samples per column and per row, then clamp to [-16, 16]
+                    curvePointsA[0] = (calibSamplesX[0] + calibSamplesX[3] + calibSamplesX[6]) / 3;
+                    curvePointsB[0] = (calibSamplesY[0] + calibSamplesY[1] + calibSamplesY[2]) / 3;
+                    curvePointsA[1] = (calibSamplesX[1] + calibSamplesX[4] + calibSamplesX[7]) / 3;
+                    curvePointsB[1] = (calibSamplesY[3] + calibSamplesY[4] + calibSamplesY[5]) / 3;
+                    curvePointsA[2] = (calibSamplesX[2] + calibSamplesX[5] + calibSamplesX[8]) / 3;
+                    curvePointsB[2] = (calibSamplesY[6] + calibSamplesY[7] + calibSamplesY[8]) / 3;
+                    for (int i = 0; i < 3; i++)
+                    {
+                        curvePointsA[i] = curvePointsA[i] < 16 ? curvePointsA[i] : 16;
+                        curvePointsB[i] = curvePointsB[i] < 16 ? curvePointsB[i] : 16;
+                        curvePointsA[i] = curvePointsA[i] > -16 ? curvePointsA[i] : -16;
+                        curvePointsB[i] = curvePointsB[i] > -16 ? curvePointsB[i] : -16;
+                    }
+                    saveConfig();
+                    result = true;
+                }
+                break;
+            // This action leaves calibration without saving anything.
+            case 7:
+                result = true;
+                break;
+        }
+        // On leaving, the screen saved before calibration comes back and phase 3 with actionTaken forces
+        // a redraw.
+        if (result)
+        {
+            screenState3 = savedState;
+            resetHighlight();
+            phase = 3;
+            actionTaken = true;
+        }
+        return result;
+    }
+
+    private void resetHighlight() {
+        renderItem(-1);
+    }
+
+	private void showCommunicatingTop() {
+		drawCenteredLabel("\u901a\u4fe1\u4e2d\u2026", 104);//"通信中…"
+		painter.beginFrame();
+		painter.endFrame();
+	}
+
+	/** 通信中表示 */
+	private void showCommunicatingBottom() {
+		drawCenteredText2("\u901a\u4fe1\u4e2d\u2026", 112); //"通信中…"
+		painter.beginFrame();
+		painter.endFrame();
+	}
+
+	/** 画面上部のテキストを設定します。
+	 *  手持ちのアイコンを更新します。
+	 */
+	private void setTitles(String t1, String t2) {
+		paddingLeft = t1;
+		messageText = t2;
+		updateText(1, t1);
+		updateText(2, t2);
+		flushTopIcons();
+	}
+
+	private void drawCenteredLabel(String text, int y) {
+		int i = maxLineWidth(text);
+		// Centres on the 240 pixel width: a 100 pixel line starts at x 70, with an 8 pixel margin
+		// in the frame on each side.
+		int j = (240 - i) / 2;
+
+		drawGradientPanel(j - 8, y - 4,
+				i + 16, 20);
+
+		drawCenteredText3(text, y,
+				Color.rgb(255, 255, 255));
+	}
 
 	// Touch down at (x, y) for the given pointer.
 	private void handlePress(int x, int y, int pointer) {
@@ -15393,7 +15663,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(1, "\uff8f\uff6f\uff8c\uff9f");
                 updateText(2, "\uff92\uff86\uff6d\uff70");
                 flushTopIcons();
-                drawStatusPanel();
+                drawTurnScreen();
                 return;
             case 107:
                 updateText(1, "");
@@ -15412,7 +15682,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     updateText(2, "\u623b\u308b");
                 }
                 flushTopIcons();
-                showMoveDestination();
+                showMovePrompt();
                 return;
             case 109:
                 updateText(1, "");
@@ -15443,7 +15713,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(40, 56, 160, 24);
+                    drawGradientPanel(40, 56, 160, 24);
                     drawCenteredText3("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\u30d7\u30ec\u30a4\u4e2d", 62, Color.rgb(255, 255, 255));
                 }
                 drawListMenu(menuItems, 55, 96, 130, menuCursor, null);
@@ -15499,8 +15769,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 updateText(2, "\u623b\u308b");
                 flushTopIcons();
                 if (richMode) {
-                    drawHighlight(140, 24, 84, 36);
-                    drawTextAt("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
+                    drawGradientPanel(140, 24, 84, 36);
+                    drawColorLabel("\u6210\u91d1\u30e2\u30fc\u30c9\u3067\n\u30d7\u30ec\u30a4\u4e2d", 148, 30,
                             Color.rgb(255, 255, 255));
                 }
                 drawNameSelect();
@@ -15661,11 +15931,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawPlayer(int x, int y, int player, int frame) {
         // Players that are out are never drawn.
-        if (playerOut[player]) {
+        if (unlockedFlags[player]) {
             return;
         }
-        int col = x - viewCol;
-        int row = y - viewRow;
+        int col = x - fieldOffsetX;
+        int row = y - fieldOffsetY;
         // Each player stands at its own offset inside the tile.
         int offsetX = 2;
         int offsetY = 1;
@@ -15691,7 +15961,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // The sheet has one 16-pixel column per player and one 24-pixel row per frame. Player 2 at
         // frame 1 reads from (32,24).
-        painter.drawRegion(playerSprites, columnX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
+        painter.drawRegion(graphPanel, cellToPixelX(col) + offsetX, rowY(row) + offsetY, player * 16, frame * 24, 16, 24);
     }
 
     private void drawModeSelect() {
@@ -15796,7 +16066,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void drawCropSprite(int stage, int x, int y) {
 		// The sprite strip holds 48 x 54 frames side by side, one per stage.
-		painter.drawRegion(icons2, x, y, 48 * stage,
+		painter.drawRegion(lineSprite, x, y, 48 * stage,
 				0, 48, 54);
 	}
 
@@ -15850,11 +16120,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 		// 確認の場合
 		if (confirm) {
-			drawHeaderBar("決定キーでスロット停止");
+			drawTitleBar2("決定キーでスロット停止");
 		}
 
 		// スロットの絵柄
-		drawFrame(80, 80 + 20, 80, 40);
+		drawFrame2(80, 80 + 20, 80, 40);
 		// The two reels are 36px apart; waitFrames and reelFrame pick each reel's sprite.
 		painter.drawSprite(buttonSprites3[waitFrames], 80 + 8, 80 + 25);
 		painter.drawSprite(buttonSprites3[reelFrame], 80 + 44, 80 + 25);
@@ -16078,7 +16348,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             msg = replaceAllText(msg, "XXX", "" + cityIncomes[slot]);
 
             drawFrame2(20, 114, 48, 54);
-            drawIcon(slot, 20, 114);
+            drawCropSprite(slot, 20, 114);
         } else {
             amount = calcPayout(kind);
             startTime5 = amount;
@@ -16201,7 +16471,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawItemText("\u7279  \u5fb4\uff1a", 15, 185, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawItemText(wrapText(cropInfo[(cellFlags[selectedLand] & 0xff00) >> 8][1], 160), 63, 185, Color.rgb(255, 255, 255),
                 Color.rgb(0, 0, 0));
-        drawCropIcon((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
+        drawItem((cellFlags[selectedLand] & 0xff00) >> 8, 138, 145);
     }
 
     private String climateName(int cell) {
@@ -16353,11 +16623,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     // 3–4 give 1, and columns 5–7 give 2. For example, cell 13 is in column 5, so
                     // it gives 2.
                     if (i8 >= 5) {
-                        this.messagePosition = 2;
+                        this.baseIndex = 2;
                     } else if (i8 <= 2) {
-                        this.messagePosition = 0;
+                        this.baseIndex = 0;
                     } else {
-                        this.messagePosition = 1;
+                        this.baseIndex = 1;
                     }
                     drawMessageBar(this.areaNames[i7][0] + "：" + this.disasterNames[this.bannerWidths[i7]], Color.rgb(255, 51, 51));
                     drawFarmerStatus();
@@ -16514,7 +16784,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         this.farmMode = 1;
         showMessageAndRedraw(1, "早送");
         if (z3) {
-            this.messagePosition = 1;
+            this.baseIndex = 1;
             drawFarmerStatus();
             boolean z5 = true;
             for (int i32 = 0; i32 < 40; i32++) {
@@ -16977,7 +17247,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				: ("種価：" + this.formatNumber(this.weightedSum(owner))),
 				116, baseY + 38, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
-		this.drawColorLabel("■", 15, baseY + 10, getTierColor(owner)); // 四角
+		this.drawColorLabel("■", 15, baseY + 10, getTypeColor(owner)); // 四角
 
 		this.drawItemText(this.playerName(owner), 15 + 12, baseY + 10,
 				Color.rgb(255, 255, 255), Color.rgb(0, 0, 0)); // 名前
@@ -17124,7 +17394,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if(!unlockedFlags[i]){
 				painter.beginFrame();
 				drawColorRect(0, 0, 240, 240, backgroundColor);
-				drawRivalFarm(i);
+				drawStatusBar(i);
 				drawStatus();
 				//■記録位置が本人のマスでなければ探し直す
 				if((cellFlags[rivalPositions[i]]&0xf)!=i){
@@ -17255,8 +17525,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 this.tileCounts[plot] = 1;
                 // the crop kind is kept in bits 8..15
                 this.cellFlags[plot] = this.cellFlags[plot] & ~0xff00 | chosen << 8;
-                drawWhiteText(this.cropInfo[chosen][0] + "の種を蒔きました！");
-                drawHeader();
+                showBanner(this.cropInfo[chosen][0] + "の種を蒔きました！");
+                drawFarmerStatus();
                 drawTile2(plot, slot);
                 drawStatusBar(slot);
                 waitTurns(this.turn);
@@ -17851,6 +18121,156 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      */
     private int cellRowY(int column) {
         return column * 35 + 42;
+    }
+
+    private void drawMapItems() {
+        drawTileAt(0, 40, 240, 200);
+
+        // The map from (row, column) to boardSquares index is built once. Each entry is {x, y} with
+        // y < 12 and x < 15, and a duplicate position keeps the later index.
+        if (!boardInited) {
+            boardInited = true;
+            for (int y = 0; y < 12; y++) {
+                for (int x = 0; x < 15; x++) {
+                    cellLayout[y][x] = -1;
+                }
+            }
+
+            for (int i = 0; i < boardSquares.length; i++) {
+                cellLayout[boardSquares[i][1]][boardSquares[i][0]] = i;
+            }
+        }
+
+        int k;
+        int[] pos;
+        // Cells are drawn row by row, so lower rows paint over upper ones. Bonus items go on top
+        // of all cells.
+        for (int y = 0; y < 12; ++y) {
+            for (int x = 0; x < 15; ++x) {
+                k = cellLayout[y][x];
+                if (k != -1) {
+                    pos = boardSquares[k];
+                    drawFarmCell(pos[0], pos[1]);
+                }
+            }
+        }
+
+        for (int i = 0; i < bonusSlots.length; i++) {
+            pos = bonusSlots[i];
+            drawItemAt(pos[0], pos[1], pos[2]);
+        }
+    }
+
+    private int rowY(int row) {
+        return row * 35 + 48;
+    }
+
+	private void resetBackground() {
+		drawStatusBar(0);
+	}
+
+    private void drawFarmCell(int i, int j) {
+        int k = squareType(i, j);
+        int l = i - fieldOffsetX;
+        int i1 = j - fieldOffsetY;
+        // Only cells from one column/row left of the scroll origin up to offset 6 across and 5
+        // down are drawn; the -1 margin lets a partly scrolled-in cell still paint.
+        if(l < -1 || i1 < -1 || l > 6 || i1 > 5) {
+            return;
+        }
+        // Clips drawing to the field area below the 40 px top strip so edge cells cannot paint
+        // over it.
+        painter.setClip(0, 40, 240, 200);
+        drawColorRect(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(153, 102, 51));
+        if(k != -1) {
+            painter.drawSprite(itemSprites[cropIndexMap[k]], cellToPixelX(l) + 2, rowY(i1) + 2);
+        }
+        drawRectColor(cellToPixelX(l), rowY(i1), 35, 35, Color.rgb(0, 0, 0));
+        // Walks the four markers from index 3 down to 0, so a lower index sharing the cell is
+        // drawn last and ends on top.
+        for(int j4 = 3; j4 >= 0; j4--) {
+            int l4 = cityCounts[j4];
+            if(l4 == fieldOffsetX + l) {
+                int i5 = buyPrices[j4];
+                if(i5 == fieldOffsetY + i1) {
+                    drawPlayer(l4, i5, j4, cityLevels[j4]);
+                }
+            }
+        }
+        painter.resetClip();
+    }
+
+	/**
+	 * 画面内にあるマスへ絵を描く
+	 */
+	private void drawItemAt(int x, int y, int type) {
+		int dx = x - fieldOffsetX;
+		int dy = y - fieldOffsetY;
+		// Only cells from one left/above of the cursor to 6 right and 5 down are drawn. The clip
+		// keeps sprites below the 40px header.
+		if (-1 <= dx && -1 <= dy && dx <= 6 && dy <= 5) {
+			painter.setClip(0, 40, 240, 200);
+			// Sprites 1 and 2 are shifted by -7, -2 to line up with the other sprites.
+			if (type != 1 && type != 2) {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17,
+						rowY(dy) + 10);
+			} else {
+				painter.drawSprite(arrowSprites[type], cellToPixelX(dx) + 17 - 7,
+						rowY(dy) + 10 - 2);
+			}
+			painter.resetClip();
+		}
+	}
+
+	private void drawTurnScreen() {
+		selectSlot(this.turnPlayer0);
+		this.drawColorRect(0,0,240,240,this.backgroundColor);
+		this.drawStatusBar(this.turnPlayer0);
+		this.drawTitleBar2(playerName(this.turnPlayer0) + "の番です");
+		drawMapItems();
+		drawCellHighlight(this.cityCounts[this.turnPlayer0],buyPrices[this.turnPlayer0]);
+	}
+
+    private void selectSlot(int i2) {
+        clampScroll(this.cityCounts[i2], this.buyPrices[i2]);
+    }
+
+    private void showMovePrompt() {
+        drawTitleBar2("移動先を決定してください 残" + this.pathLength2 + "マス");
+        // The scroll is set before redrawing so the map and the cursor use the same offset.
+        clampScroll(this.targetX, this.targetY);
+        drawMapItems();
+        drawCellCursor(this.targetX, this.targetY);
+    }
+
+    // 表示範囲の左上を求めて上限で抑える
+    private void clampScroll(int x, int y) {
+        this.fieldOffsetX = 0;
+        this.fieldOffsetY = 0;
+        // Keeps the cursor 3 columns from the left and 2 rows from the top. The offset is capped
+        // at 9 and 7; for example, x=15 gives 12, clamped to 9.
+        if (x > 3) {
+            this.fieldOffsetX = x - 3;
+        }
+        if (y > 2) {
+            this.fieldOffsetY = y - 2;
+        }
+        this.fieldOffsetX = 9 < this.fieldOffsetX ? 9 : this.fieldOffsetX;
+        this.fieldOffsetY = 7 < this.fieldOffsetY ? 7 : this.fieldOffsetY;
+    }
+
+    private void drawCellHighlight(int offsetX, int offsetY) {
+        int x = cellToPixelX(offsetX - fieldOffsetX) + 1;
+        int y = rowY(offsetY - fieldOffsetY) + 1;
+        int size = 33;
+        int color = Color.rgb(0xFF, 0x44, 0x44);
+        int alpha = 2;
+        drawThickRect(x, y, size, size, color, alpha);
+    }
+
+    private void drawCellCursor(int x, int y) {
+        // The offset of 1 and size of 33 place the 2-pixel frame inside the cell.
+        drawThickRect(cellToPixelX(x - fieldOffsetX) + 1, rowY(y - fieldOffsetY) + 1, 33, 33, Color.rgb(255, 255, 0), 2);
     }
 
 	// 画面ごとにソフトキーを設定して描画する
@@ -19061,7 +19481,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							~0xff00) |
 							(seedType0 << 8);
 
-            showSeedMessage(
+            drawTitleBar2(
                     cropNames[seedType0][0] +
 							"の種を蒔きました！");
             drawMenuPanel();
@@ -20697,6 +21117,46 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		clearFlag(0);
 		revealItem(0);
 	}
+
+	private void applyReleaseDelay(int duration) {
+		if (autoRelease2) {
+			counterB = 5;
+			showMessageAndRedraw(1, "解除");
+		}
+		painter.beginFrame();
+		// Same guard as releaseSlot: counterB of 0 passes the duration through unchanged, and 5
+		// turns 300 into 60.
+		waitTurns(counterB != 0 ? duration / counterB : duration);
+		painter.endFrame();
+	}
+
+	/**
+	 * Keeps amenb inside the six-row window baseIndex..baseIndex+5. Example: amenb 9 with
+	 * baseIndex 2 moves baseIndex to 4.
+	 */
+	private void clampScroll3(int amenb, int amensv) {
+		if (amenb - baseIndex > 5)
+			baseIndex = amenb - 5;
+		if (amenb - baseIndex < 0)
+			baseIndex = amenb;
+	}
+
+    private void drawTiles(int i2) {
+        Painter painter = new Painter(this.backgroundImage);
+        // In tile mode 1, even indexes become 1 and odd indexes become 2. For example, 4 becomes 1
+        // and 3 becomes 2.
+        if (this.tileMode == 1) {
+            i2 = (i2 % 2) + 1;
+        }
+        // Sixty-four 30-pixel tiles, 8 by 8, cover the 240×240 background.
+        for (int i3 = 0; i3 < 240; i3 += 30) {
+            for (int i4 = 0; i4 < 240; i4 += 30) {
+                painter.drawSprite(this.tileImages[i2], i4, i3);
+            }
+        }
+        // This records the index that was actually drawn, after any folding.
+        this.tileSet = i2;
+    }
 
     // Dispatches a key code to the handler of the current screen state.
     private void handleStateKey3(int key) {
@@ -26811,6 +27271,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             paused5 = true;
         }
+    }
+
+    private int seedTotal(int i2) {
+        int i3 = 0;
+        for (int i4 = 0; i4 < 40; i4++) {
+            i3 += this.cropCounts2[i2][i4];
+        }
+        return i3;
     }
 
     private void drawScoreScreen() {
