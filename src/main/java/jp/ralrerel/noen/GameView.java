@@ -304,6 +304,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] buttonStates;
     private int buttonTop;
     private boolean buttonsFrozen;
+    private boolean buttonsLocked;
     private int buyLimit;
     private int buyPhase;
     Sprite buyPlot;
@@ -526,7 +527,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -558,6 +559,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
+    private boolean firstButtonState;
     private boolean firstLabelChanged;
     private boolean firstRun;
     private int firstSlot;
@@ -766,6 +768,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] msgX = new int[32];
     private boolean musicOn;
     private int[] mutationProgress;
+    private boolean navVisible;
     private boolean needsRedraw;
     private boolean neighborFound;
     private int netStatus;
@@ -7162,6 +7165,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         handleTouchAction(x, y, pointer);
     }
 
+    /**
+     * Shows or hides the number pad (digits 21-30): the slot screens show it for the aimed stop.
+     * The boxes are redrawn before digitsShown changes, so hidden digits are still wiped
+     * (setButtonFlag wipes them only while they are shown).
+     */
+    private void setPadVisible(boolean visible) {
+        if (digitsShown == visible) return;
+        for (int i = 21; i <= 30; i++) setButtonVisible(i, visible);
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            for (int i = 21; i <= 30; i++) setButtonFlag(i, false);
+            renderer.endFrame();
+        }
+        digitsShown = visible;
+    }
+
+    /** Shows or hides button kind i: a hidden box is neither drawn nor hit (40.hitTest). */
+    private void setButtonVisible(int i, boolean visible) {
+        int slot = findIndex(i);
+        if (slot >= 0) boxEnabled[slot] = visible;
+    }
+
+    /** Draws the arrows and decide (0-4) after setNavVisible changed them. */
+    private void drawButtons(boolean visible) {
+        for (int i = 0; i <= 4; i++) setButtonFlag(i, false);
+    }
+
+    /** Buttons are drawn on their own only once a layout stands (drawCurrentScreen). */
+    private boolean canDrawPartial() {
+        return layoutReady;
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -8045,28 +8080,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void showStatus(boolean p0) {
-        // not yet joined
-    }
-
-    private int applyDimmed(boolean p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void slideHorizontal(int p0, int p1) {
         // not yet joined
     }
 
     private void slideVertical(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void setPadVisible(boolean p0) {
-        // not yet joined
-    }
-
-    private void setNavVisible(boolean p0) {
         // not yet joined
     }
 
@@ -15116,11 +15134,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 2 -> updateSoftKeys();
 			default -> {
 				if (screenState3 != 107) {
-					showStatus(false);
-					applyDimmed(true);
+					setPadVisible(false);
+					setNavVisible(true);
 				} else {
-					if (battleMode) applyDimmed(false);
-					showStatus(true);
+					if (battleMode) setNavVisible(false);
+					setPadVisible(true);
 				}
 				if (screenState3 != 121) {
 					setButtonLabels("", "", "", "");
@@ -15152,11 +15170,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void updateScreen() {
 		if (screenState3 == 111 && !randomMode && !popupShown) {
 			if (battleMode)
-				applyDimmed(false);
-			showStatus(true);
+				setNavVisible(false);
+			setPadVisible(true);
 		} else {
-			showStatus(false);
-			applyDimmed(true);
+			setPadVisible(false);
+			setNavVisible(true);
 		}
 
 		// ボタン表示更新
@@ -27219,6 +27237,56 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int bonusOffset(int cellIndex) {
 		return -1;
 	}
+
+  private void setNavVisible(boolean visible)
+  {
+    // This only acts when visibility actually changes and buttons are not locked, so repeated
+    // calls with the same value cost nothing.
+    if (navVisible != visible && !buttonsLocked)
+    {
+      boolean[] states = boxEnabled;
+      int i = 0;
+      // Records button 0's state before buttons 0 to 4 are changed.
+      firstButtonState = states[0];
+      for (; i <= 4; i++)
+      {
+        setButtonVisible(i, visible);
+      }
+      // Holding GameLock.lock keeps other drawers off renderer. The branches decide whether
+      // to draw into a frame that is already locked or to take a lock here.
+      synchronized (GameLock.lock)
+      {
+        if (renderer.isLocked())
+        {
+          drawButtons(visible);
+        }
+        else if (renderer.isRunning())
+        {
+          if (canDrawPartial())
+          {
+            if (!renderer.isBatching())
+            {
+              renderer.beginFrame();
+            }
+            drawButtons(visible);
+            if (!renderer.isBatching())
+            {
+              renderer.endFrame();
+            }
+          }
+        }
+        else
+        {
+          renderer.beginFrame();
+          drawButtons(visible);
+          renderer.endFrame();
+        }
+      }
+      // The flag is updated even when canDrawPartial refuses and nothing is drawn.
+      navVisible = visible;
+      return;
+    }
+  }
 
 	private void advanceAnimation(int direction) {
 

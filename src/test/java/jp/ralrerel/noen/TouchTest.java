@@ -1,6 +1,7 @@
 package jp.ralrerel.noen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -149,5 +150,36 @@ public class TouchTest {
         assertEquals(0, ((int[]) host.field("actionQueue"))[0]);
         pointer(MotionEvent.ACTION_UP, padBox(0), t + 160);
         assertEquals(0, (int) (Integer) host.field("activeMask"));
+    }
+
+    @Test
+    public void theNumberPadShowsOnTheSlotAndItsDigitsAimTheReels() {
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        keys(KeyEvent.KEYCODE_DPAD_UP, ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        host.set("random", "1");
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        assertEquals(109, host.state());
+        assertFalse(digitShown(25));
+        // on the slot (110) the frame tick shows the digits 0-9 (kinds 21-30): "3" and "4" stop the reels
+        host.key(ENTER);
+        assertEquals(110, host.state());
+        host.idle(100);
+        assertTrue(digitShown(25));
+        int[] three = padBox(24), four = padBox(25);
+        tap(three[0], three[1]);
+        tap(four[0], four[1]);
+        host.key(ENTER);
+        assertEquals(112, host.state());
+        assertEquals(7, host.field("stepsLeft"));
+        assertFalse(digitShown(25));
+    }
+
+    private boolean digitShown(int kind) {
+        int[] kinds = (int[]) host.field("idTable");
+        int i = 0;
+        while (kinds[i] != kind) i++;
+        return ((boolean[]) host.field("boxEnabled"))[i];
     }
 }
