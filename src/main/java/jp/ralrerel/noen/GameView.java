@@ -266,6 +266,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bombCount;
     private int bonusAmount;
     private int bonusB;
+    private final int[] bonusCaps = {24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24};
     private int bonusCount2;
     private int[] bonusCounts;
     private boolean bonusFlag;
@@ -733,7 +734,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -7894,10 +7895,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void checkDailyReward() {
-        // not yet joined
-    }
-
     private void closeTextInput() {
         // not yet joined
     }
@@ -8077,18 +8074,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void advancePan() {
-        // not yet joined
-    }
-
-    private void slideHorizontal(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void slideVertical(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void applyMapMove(int p0, int p1) {
         // not yet joined
     }
 
@@ -15157,7 +15142,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							// offsetY2 below still runs.
 							break;
 						}
-						slideHorizontal(offsetX2, offsetY2);
+						stepPathA(offsetX2, offsetY2);
 					}
 				}
 				offsetX2 = 0;
@@ -15206,7 +15191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		case 122:
 		case 124:
 			if (dragDX != 0 || dragDY != 0)
-				slideVertical(dragDX, dragDY);
+				stepPathA(dragDX, dragDY);
 			break;
 		case 117:
 			if (dragDX != 0 || dragDY != 0)
@@ -15263,7 +15248,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (panSpeedX == 0 && panSpeedY == 0) {
                 return;
             }
-            applyMapMove(panSpeedX, panSpeedY);
+            stepPathA(panSpeedX, panSpeedY);
         }
         panSpeedX = 0;
         panSpeedY = 0;
@@ -27237,6 +27222,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int bonusOffset(int cellIndex) {
 		return -1;
 	}
+
+  private void checkDailyReward()
+  {
+    for (int i = 0; i < 15; i++)
+    {
+      // The entries hold expiry times in milliseconds. An expiry further ahead than bonusCaps[i]
+      // hours (for example 2 hours is 7,200,000 ms) cannot be valid, so it is cleared.
+      if (balanceHistory[i] - System.currentTimeMillis() > bonusCaps[i] * 3600000L)
+      {
+        Log.i("MyTrace", "Reward time limit error!");
+        balanceHistory[i] = 0;
+      }
+      // Runs after the range check, so an entry cleared above fails the > 0 test and is skipped.
+      // All three arrays need at least 15 entries.
+      if (balanceHistory[i] > 0)
+      {
+        if (balanceHistory[i] - System.currentTimeMillis() <= 0)
+        {
+          Log.i("MyTrace", "Reward time limit over!");
+          balanceHistory[i] = 0;
+        }
+      }
+    }
+  }
 
   private void setNavVisible(boolean visible)
   {

@@ -70,6 +70,34 @@ public class TouchTest {
     }
 
     @Test
+    public void aFlingOnTheMode1FieldMovesTheCursorTheFlungLands() {
+        host.set("random", new Random(1));
+        host.set("screenState2", 1);
+        host.set("screenState3", -2);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(host.waitState(0, 5000));
+        host.set("screenState3", 101);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        host.set("screenState3", 124);
+        host.idle(100);
+        int cursor = (Integer) host.field("cursorIndex3");
+        // a quick swipe of 15 dots to the left, 5 in the last move, off the cursor's land: 5 dots in
+        // about a millisecond is 2 lands, and the cursor goes them to the right
+        float s = (Float) host.field("drawScale");
+        float x = (Integer) host.field("andOrigX") + ((Integer) host.field("andScreenX") + 200) * s;
+        float y = (Integer) host.field("andOrigY") + ((Integer) host.field("andScreenY") + 200) * s;
+        long t = System.currentTimeMillis();
+        host.view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 5; d <= 15; d += 5) {
+            host.view.onTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x - d * s, y, 0));
+        }
+        host.view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - 15 * s, y, 0));
+        host.idle(300);
+        assertEquals(124, host.state());
+        assertEquals(cursor + 2, host.field("cursorIndex3"));
+    }
+
+    @Test
     public void mode1FieldTapMovesTheCursor() {
         host.set("random", new Random(1));
         host.set("screenState2", 1);
