@@ -266,6 +266,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bombCount;
     private int bonusAmount;
     private int bonusB;
+    private final int[] bonusCaps = {24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24};
     private int bonusCount2;
     private int[] bonusCounts;
     private boolean bonusFlag;
@@ -304,6 +305,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] buttonStates;
     private int buttonTop;
     private boolean buttonsFrozen;
+    private boolean buttonsLocked;
     private int buyLimit;
     private int buyPhase;
     Sprite buyPlot;
@@ -558,6 +560,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
+    private boolean firstButtonState;
     private boolean firstLabelChanged;
     private boolean firstRun;
     private int firstSlot;
@@ -653,7 +656,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
-    private boolean isRaining;
     private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
@@ -767,6 +769,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] msgX = new int[32];
     private boolean musicOn;
     private int[] mutationProgress;
+    private boolean navVisible;
     private boolean needsRedraw;
     private boolean neighborFound;
     private int netStatus;
@@ -782,6 +785,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[][] ownedItems;
     private int[] ownerIds;
     Sprite oyukiImage;
+    private boolean padHeld;
+    private int padPointer;
     private boolean padShown;
     private int padX;
     private int padY;
@@ -7145,6 +7150,54 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return !clickFlags[pointer];
     }
 
+    /**
+     * The button layout's flags or the orientation changed (46.handleTouchAction sets dirty7), or
+     * a sequel's session ended: the layout flags are worked out again, the buttons laid out and
+     * the screen redrawn.
+     */
+    private void returnToMap() {
+        onScreenSizeChanged(battleMode ? 2 : 1, (int) findStockTree, (int) logicalHeight);
+        drawCurrentScreen();
+        handleKeyEvent(3, 0);
+    }
+
+    /** After a new layout, pointer 0's held button is let go (33 names 46.handleTouchAction so). */
+    private void resetTouch(int x, int y, int pointer) {
+        handleTouchAction(x, y, pointer);
+    }
+
+    /**
+     * Shows or hides the number pad (digits 21-30): the slot screens show it for the aimed stop.
+     * The boxes are redrawn before digitsShown changes, so hidden digits are still wiped
+     * (setButtonFlag wipes them only while they are shown).
+     */
+    private void setPadVisible(boolean visible) {
+        if (digitsShown == visible) return;
+        for (int i = 21; i <= 30; i++) setButtonVisible(i, visible);
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            for (int i = 21; i <= 30; i++) setButtonFlag(i, false);
+            renderer.endFrame();
+        }
+        digitsShown = visible;
+    }
+
+    /** Shows or hides button kind i: a hidden box is neither drawn nor hit (40.hitTest). */
+    private void setButtonVisible(int i, boolean visible) {
+        int slot = findIndex(i);
+        if (slot >= 0) boxEnabled[slot] = visible;
+    }
+
+    /** Draws the arrows and decide (0-4) after setNavVisible changed them. */
+    private void drawButtons(boolean visible) {
+        for (int i = 0; i <= 4; i++) setButtonFlag(i, false);
+    }
+
+    /** Buttons are drawn on their own only once a layout stands (drawCurrentScreen). */
+    private boolean canDrawPartial() {
+        return layoutReady;
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -7833,10 +7886,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void returnToMap() {
-        // not yet joined
-    }
-
     private void setSomeFlg() {
         // not yet joined
     }
@@ -7844,18 +7893,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int orientSet() {
         // not yet joined
         return 0;
-    }
-
-    private void checkDailyReward() {
-        // not yet joined
-    }
-
-    private void advanceAnimation(int direction) {
-        // not yet joined
-    }
-
-    private void updateCounters(int p0) {
-        // not yet joined
     }
 
     private void closeTextInput() {
@@ -7972,10 +8009,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void resetTouch(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
     private void touchArea(int p0) {
         // not yet joined
     }
@@ -8041,35 +8074,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void advancePan() {
-        // not yet joined
-    }
-
-    private void showStatus(boolean p0) {
-        // not yet joined
-    }
-
-    private int applyDimmed(boolean p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void slideHorizontal(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void slideVertical(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void setPadVisible(boolean p0) {
-        // not yet joined
-    }
-
-    private void setNavVisible(boolean p0) {
-        // not yet joined
-    }
-
-    private void applyMapMove(int p0, int p1) {
         // not yet joined
     }
 
@@ -14884,13 +14888,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     if (fed) {
       if (type == 0 || type == 1 || type == 2 || type == 3 || type == 31
           || type == 32 || type == 33 || type == 34) {
-        isRaining = true;
-        frameCounter2 = wari;
+        padHeld = true;
+        padPointer = wari;
         return;
       }
       return;
     }
-    isRaining = false;
+    padHeld = false;
   }
 
   /**
@@ -15115,11 +15119,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 2 -> updateSoftKeys();
 			default -> {
 				if (screenState3 != 107) {
-					showStatus(false);
-					applyDimmed(true);
+					setPadVisible(false);
+					setNavVisible(true);
 				} else {
-					if (battleMode) applyDimmed(false);
-					showStatus(true);
+					if (battleMode) setNavVisible(false);
+					setPadVisible(true);
 				}
 				if (screenState3 != 121) {
 					setButtonLabels("", "", "", "");
@@ -15138,7 +15142,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							// offsetY2 below still runs.
 							break;
 						}
-						slideHorizontal(offsetX2, offsetY2);
+						stepPathA(offsetX2, offsetY2);
 					}
 				}
 				offsetX2 = 0;
@@ -15151,11 +15155,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void updateScreen() {
 		if (screenState3 == 111 && !randomMode && !popupShown) {
 			if (battleMode)
-				applyDimmed(false);
-			showStatus(true);
+				setNavVisible(false);
+			setPadVisible(true);
 		} else {
-			showStatus(false);
-			applyDimmed(true);
+			setPadVisible(false);
+			setNavVisible(true);
 		}
 
 		// ボタン表示更新
@@ -15187,7 +15191,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		case 122:
 		case 124:
 			if (dragDX != 0 || dragDY != 0)
-				slideVertical(dragDX, dragDY);
+				stepPathA(dragDX, dragDY);
 			break;
 		case 117:
 			if (dragDX != 0 || dragDY != 0)
@@ -15244,7 +15248,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (panSpeedX == 0 && panSpeedY == 0) {
                 return;
             }
-            applyMapMove(panSpeedX, panSpeedY);
+            stepPathA(panSpeedX, panSpeedY);
         }
         panSpeedX = 0;
         panSpeedY = 0;
@@ -27218,6 +27222,133 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int bonusOffset(int cellIndex) {
 		return -1;
 	}
+
+  private void checkDailyReward()
+  {
+    for (int i = 0; i < 15; i++)
+    {
+      // The entries hold expiry times in milliseconds. An expiry further ahead than bonusCaps[i]
+      // hours (for example 2 hours is 7,200,000 ms) cannot be valid, so it is cleared.
+      if (balanceHistory[i] - System.currentTimeMillis() > bonusCaps[i] * 3600000L)
+      {
+        Log.i("MyTrace", "Reward time limit error!");
+        balanceHistory[i] = 0;
+      }
+      // Runs after the range check, so an entry cleared above fails the > 0 test and is skipped.
+      // All three arrays need at least 15 entries.
+      if (balanceHistory[i] > 0)
+      {
+        if (balanceHistory[i] - System.currentTimeMillis() <= 0)
+        {
+          Log.i("MyTrace", "Reward time limit over!");
+          balanceHistory[i] = 0;
+        }
+      }
+    }
+  }
+
+  private void setNavVisible(boolean visible)
+  {
+    // This only acts when visibility actually changes and buttons are not locked, so repeated
+    // calls with the same value cost nothing.
+    if (navVisible != visible && !buttonsLocked)
+    {
+      boolean[] states = boxEnabled;
+      int i = 0;
+      // Records button 0's state before buttons 0 to 4 are changed.
+      firstButtonState = states[0];
+      for (; i <= 4; i++)
+      {
+        setButtonVisible(i, visible);
+      }
+      // Holding GameLock.lock keeps other drawers off renderer. The branches decide whether
+      // to draw into a frame that is already locked or to take a lock here.
+      synchronized (GameLock.lock)
+      {
+        if (renderer.isLocked())
+        {
+          drawButtons(visible);
+        }
+        else if (renderer.isRunning())
+        {
+          if (canDrawPartial())
+          {
+            if (!renderer.isBatching())
+            {
+              renderer.beginFrame();
+            }
+            drawButtons(visible);
+            if (!renderer.isBatching())
+            {
+              renderer.endFrame();
+            }
+          }
+        }
+        else
+        {
+          renderer.beginFrame();
+          drawButtons(visible);
+          renderer.endFrame();
+        }
+      }
+      // The flag is updated even when canDrawPartial refuses and nothing is drawn.
+      navVisible = visible;
+      return;
+    }
+  }
+
+	private void advanceAnimation(int direction) {
+
+
+		if(direction==1){
+			// Only direction 1 in state 107 advances. waitFrames cycles 0..5, while reelFrame
+			// wraps back to 1 and so skips 0 after its first wrap.
+			if(screenState3==107){
+
+				if(!(slotStops > 0)){
+					waitFrames++;
+					if(waitFrames>=6){
+						waitFrames=0;
+					}
+				}
+				if(!(slotStops > 1)){
+					reelFrame++;
+					if(reelFrame>=6){
+						reelFrame=1;
+					}
+				}
+				paused5=true;
+			}
+		}
+		return;
+	}
+
+    private void updateCounters(int key) {
+        // Input counts only for key 1 in screenState3 111. paused5 is set even when both reels are
+        // already stopped.
+        if (key == 1 && screenState3 == 111) {
+            if (!(slotStopped > 0)) {
+                if (randomMode) {
+                    int previous = slotReels[0];
+                    // 前回と違う目が出るまで振り直す
+                    while ((slotReels[0] = randomBelow2(6)) == previous) {}
+                } else if (++slotReels[0] >= 6) {
+                    slotReels[0] = 0;
+                }
+            }
+            if (!(slotStopped > 1)) {
+                if (randomMode) {
+                    int previous = slotReels[1];
+                    // Reel B uses randomBelow2(5) + 1 and steps from 5 back to 1, so it never lands on 0
+                    // the way reel A can.
+                    while ((slotReels[1] = randomBelow2(5) + 1) == previous) {}
+                } else if (++slotReels[1] >= 6) {
+                    slotReels[1] = 1;
+                }
+            }
+            paused5 = true;
+        }
+    }
 
     private int seedTotal(int i2) {
         int i3 = 0;

@@ -1,10 +1,13 @@
 package jp.ralrerel.noen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import java.util.Random;
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,34 @@ public class TouchTest {
     }
 
     @Test
+    public void aFlingOnTheMode1FieldMovesTheCursorTheFlungLands() {
+        host.set("random", new Random(1));
+        host.set("screenState2", 1);
+        host.set("screenState3", -2);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(host.waitState(0, 5000));
+        host.set("screenState3", 101);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        host.set("screenState3", 124);
+        host.idle(100);
+        int cursor = (Integer) host.field("cursorIndex3");
+        // a quick swipe of 15 dots to the left, 5 in the last move, off the cursor's land: 5 dots in
+        // about a millisecond is 2 lands, and the cursor goes them to the right
+        float s = (Float) host.field("drawScale");
+        float x = (Integer) host.field("andOrigX") + ((Integer) host.field("andScreenX") + 200) * s;
+        float y = (Integer) host.field("andOrigY") + ((Integer) host.field("andScreenY") + 200) * s;
+        long t = System.currentTimeMillis();
+        host.view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 5; d <= 15; d += 5) {
+            host.view.onTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x - d * s, y, 0));
+        }
+        host.view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - 15 * s, y, 0));
+        host.idle(300);
+        assertEquals(124, host.state());
+        assertEquals(cursor + 2, host.field("cursorIndex3"));
+    }
+
+    @Test
     public void mode1FieldTapMovesTheCursor() {
         host.set("random", new Random(1));
         host.set("screenState2", 1);
@@ -110,5 +141,73 @@ public class TouchTest {
         int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
         tap(xs[i] + ws[i] / 2 - sx, ys[i] + hs[i] / 2 - sy);
         assertEquals(1, host.field("titleCursor"));
+    }
+
+    /** Centre of the pad box of the given kind, at the game's coordinates (the layout keeps boxes in layout coordinates). */
+    private int[] padBox(int kind) {
+        int[] kinds = (int[]) host.field("idTable"), xs = (int[]) host.field("boxX"), ys = (int[]) host.field("boxY");
+        int[] ws = (int[]) host.field("boxW"), hs = (int[]) host.field("boxH");
+        int i = 0;
+        while (kinds[i] != kind) i++;
+        return new int[] {xs[i] + ws[i] / 2 - (Integer) host.field("andScreenX"), ys[i] + hs[i] / 2 - (Integer) host.field("andScreenY")};
+    }
+
+    private void pointer(int action, int[] at, long time) {
+        float s = (Float) host.field("drawScale");
+        int ox = (Integer) host.field("andOrigX"), oy = (Integer) host.field("andOrigY");
+        int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
+        float x = ox + (sx + at[0] + 0.5f) * s, y = oy + (sy + at[1] + 2.5f) * s;
+        host.view.onTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+        host.idle(80);
+    }
+
+    @Test
+    public void theDrawnPadFollowsAFingerSlidingFromDownToUp() {
+        // the pad is drawn: the decide button's sprite stands where its box is
+        int[] centre = padBox(4);
+        float s = (Float) host.field("drawScale");
+        int px = (int) ((Integer) host.field("andOrigX") + ((Integer) host.field("andScreenX") + centre[0]) * s);
+        int py = (int) ((Integer) host.field("andOrigY") + ((Integer) host.field("andScreenY") + centre[1]) * s);
+        assertNotEquals(Color.BLACK, host.screen().getPixel(px, py));
+        // down on the down arrow moves the title cursor; sliding onto the up arrow lets it go and presses up
+        long t = System.currentTimeMillis();
+        pointer(MotionEvent.ACTION_DOWN, padBox(1), t);
+        assertEquals(1, host.field("titleCursor"));
+        pointer(MotionEvent.ACTION_MOVE, padBox(0), t + 80);
+        assertEquals(0, host.field("titleCursor"));
+        assertEquals(0, ((int[]) host.field("actionQueue"))[0]);
+        pointer(MotionEvent.ACTION_UP, padBox(0), t + 160);
+        assertEquals(0, (int) (Integer) host.field("activeMask"));
+    }
+
+    @Test
+    public void theNumberPadShowsOnTheSlotAndItsDigitsAimTheReels() {
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        keys(KeyEvent.KEYCODE_DPAD_UP, ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        host.set("random", "1");
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        assertEquals(109, host.state());
+        assertFalse(digitShown(25));
+        // on the slot (110) the frame tick shows the digits 0-9 (kinds 21-30): "3" and "4" stop the reels
+        host.key(ENTER);
+        assertEquals(110, host.state());
+        host.idle(100);
+        assertTrue(digitShown(25));
+        int[] three = padBox(24), four = padBox(25);
+        tap(three[0], three[1]);
+        tap(four[0], four[1]);
+        host.key(ENTER);
+        assertEquals(112, host.state());
+        assertEquals(7, host.field("stepsLeft"));
+        assertFalse(digitShown(25));
+    }
+
+    private boolean digitShown(int kind) {
+        int[] kinds = (int[]) host.field("idTable");
+        int i = 0;
+        while (kinds[i] != kind) i++;
+        return ((boolean[]) host.field("boxEnabled"))[i];
     }
 }
