@@ -80,6 +80,7 @@ public class Mode0Test {
     public void boardTurnSpinsTheSlotAndWalksToTheChosenSquare() {
         keys(ENTER, ENTER, ENTER, ENTER);
         assertEquals(106, host.state());
+        ((boolean[]) host.field("unlockedFlags"))[3] = true;
         keys(ENTER);
         assertEquals(107, host.state());
         keys(ENTER, ENTER);
@@ -93,6 +94,10 @@ public class Mode0Test {
         if (host.state() == 109) keys(ENTER);
         if (host.state() == 110) keys(ENTER, ENTER);
         assertTrue(host.waitState(120, 10000));
+        // Then the rivals walked from the start square (0, 0); the bankrupt rival 3 did not.
+        int[] xs = (int[]) host.field("cityCounts"), ys = (int[]) host.field("buyPrices");
+        assertTrue(xs[1] + ys[1] > 0 && xs[2] + ys[2] > 0);
+        assertEquals(0, xs[3] + ys[3]);
         keys(ENTER);
         assertEquals(121, host.state());
     }
@@ -249,8 +254,10 @@ public class Mode0Test {
         assertEquals(360000L, ((long[]) host.field("harvestIncome"))[0]);
         assertEquals(1, ((int[][]) host.field("seedCounts"))[0][0]);
         keys(ENTER);
-        assertEquals(106, host.state());
+        assertEquals(140, host.state());
         assertEquals(10360000L, ((long[]) host.field("accrued"))[0]);
+        keys(ENTER);
+        assertEquals(106, host.state());
     }
 
     @Test
@@ -415,6 +422,41 @@ public class Mode0Test {
         assertEquals(false, host.field("skipAnimation"));
         host.idle(5000);
         assertEquals(121, host.state());
+    }
+
+    @Test
+    public void theSaveKeepsEachLandsCrossAndMutationProgress() throws ReflectiveOperationException {
+        toFarm();
+        int[] h = (int[]) host.field("crossProgressH"), v = (int[]) host.field("crossProgressV"), m = (int[]) host.field("mutationProgress");
+        h[5] = 77;
+        v[6] = 88;
+        m[7] = 99;
+        java.lang.reflect.Method save = GameView.class.getDeclaredMethod("saveGame2"), load = GameView.class.getDeclaredMethod("loadState");
+        save.setAccessible(true);
+        load.setAccessible(true);
+        save.invoke(host.view);
+        h[5] = v[6] = m[7] = 0;
+        load.invoke(host.view);
+        assertEquals(77, h[5]);
+        assertEquals(88, v[6]);
+        assertEquals(99, m[7]);
+    }
+
+    @Test
+    public void aTouchOnALandSelectsItAndASecondTouchRunsItsAction() {
+        toFarm();
+        // Land 10 (column 2, row 1) lies at (85-120, 77-112).
+        tapField(102, 94);
+        assertEquals(10, host.field("selectedLand"));
+        tapField(102, 94);
+        assertEquals(123, host.state());
+    }
+
+    /** Taps the field's logical point (x, y), placed on the screen as the game's layout places it (HubTest). */
+    private void tapField(int x, int y) {
+        float scale = (Float) host.field("drawScale");
+        host.touch((x + 0.5f) * scale + (Integer) host.field("andOrigX") + (Integer) host.field("andScreenX") * scale,
+                (y + 2.5f) * scale + (Integer) host.field("andOrigY") + (Integer) host.field("andScreenY") * scale);
     }
 
     @Test
