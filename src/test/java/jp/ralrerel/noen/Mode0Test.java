@@ -175,6 +175,7 @@ public class Mode0Test {
     @Test
     public void aGameNotEndedProperlyIsPunishedOnTheResetScreen() {
         keys(ENTER, ENTER, ENTER);
+        assertTrue(host.waitState(104, 5000));
         int[] cells = (int[]) host.field("cellFlags");
         // Player 0 holds land 0, worth 1,000,000: a tenth of the farm value is taken.
         cells[0] &= ~0xf;
@@ -378,7 +379,7 @@ public class Mode0Test {
         cells[38] = cells[38] & ~0xf | 3;
         for (int i = 0; i < 6; i++) keys(RIGHT);
         keys(DOWN, DOWN, DOWN, DOWN, ENTER, ENTER);
-        assertEquals(137, host.state());
+        assertTrue(host.waitState(137, 5000));
         assertEquals(true, ((boolean[]) host.field("unlockedFlags"))[3]);
         keys(ENTER);
         assertEquals(121, host.state());
