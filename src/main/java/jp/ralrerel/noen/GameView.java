@@ -516,7 +516,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -723,7 +723,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -1491,7 +1491,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         bonusReached = false;
 
         // The total is kept in elapsedMs as well as used here.
-        long total = elapsedMs = accrued[0] + assetAt(0) + weightedSum(0);
+        long total = elapsedMs = accrued[0] + totalLandValue(0) + weightedSum(0);
         // When input is locked, no record is saved and cropLimit and bonusReached stay as they
         // were before this call. bonusReached has already been cleared above.
         if (!inputLocked) {
@@ -3676,6 +3676,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 2's board square (1.drawTile): a player's piece (A2Koma, komaImage) in his quarter of the square. */
     private void drawTile2(int x, int y, int player, int frame) {
         painter.drawRegion(komaImage, cellToPixelXAlt(x - cursorBaseX) + player % 2 * 16 + 2, rowY(y - cursorBaseY) + player / 2 * 11 + 1, player * 16, frame * 24, 16, 24);
+    }
+
+    /** The mini notice is drawn half-transparent each frame: the title picture under its last box comes back first. */
+    private void drawNotice() {
+        if (dirtyFlag) {
+            painter.drawRegion(titleImage, cursorX5, cursorY8, cursorX5, cursorY8, cursorWidth, cursorHeight);
+            dirtyFlag = false;
+        }
+    }
+
+    /** The title (7.drawTitle) is drawn in the painter's mode 1. */
+    private void prepareScreen(int mode) {
+        painter.setMode(mode);
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -7587,10 +7600,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawNotice() {
-        // not yet joined
-    }
-
     private void showMessage(int p0) {
         // not yet joined
     }
@@ -7613,11 +7622,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int cellToPixelXAlt(int cellIndex) {
-        // not yet joined
-        return 0;
-    }
-
-    private int assetAt(int p0) {
         // not yet joined
         return 0;
     }
@@ -7707,14 +7711,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void playTransition(int p0) {
-        // not yet joined
-    }
-
-    private void prepareScreen(int p0) {
-        // not yet joined
-    }
-
-    private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
         // not yet joined
     }
 
@@ -10714,7 +10710,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int y = labely + 3;
 		// Rows are 14 pixels apart, and the text starts 30 pixels right of labelx so the pointer
 		// fits in front of it.
-		showBorderIfNeeded(x, y, maxTextWidth(label), 14, count, true, (screenState3 != 0 || isPaused2), true);
+		setSlotsFlags(x, y, maxTextWidth(label), 14, count, true, (screenState3 != 0 || isPaused2), true);
 
 		for (int lloop = 0; lloop < count; lloop++) {
 			if (lsel == lloop) {
@@ -17849,6 +17845,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void resetBackground() {
 		drawStatusBar(0);
+	}
+
+	/**
+	 * Only the first three cells can be switched off; any further cells stay highlighted.
+	 */
+	private void setSlotsFlags(int columns, int columnCount, int gridWidth, int cellGap, int barWidth, boolean first, boolean second, boolean third) {
+		this.lastState = screenState3;
+		this.columns = columns; this.columnCount = columnCount; this.gridWidth = gridWidth; this.cellGap = cellGap;
+		this.barWidth = barWidth;
+		for (int i = 0; i < barWidth; i++) this.cellHighlights[i] = true;
+		if (barWidth > 0) this.cellHighlights[0] = first;
+		if (1 < barWidth) this.cellHighlights[1] = second;
+		if (2 < barWidth) this.cellHighlights[2] = third;
+		idleUpdate();
 	}
 
     private void drawFarmCell(int i, int j) {
