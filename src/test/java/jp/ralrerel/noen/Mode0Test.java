@@ -261,7 +261,8 @@ public class Mode0Test {
         assertTrue(host.waitState(145, 10000));
         // initGame sets 145 first, then the record.
         host.idle(500);
-        assertEquals(10000000L, host.field("elapsedMs"));
+        // Total assets: the money and the home land's value (1,000,000).
+        assertEquals(11000000L, host.field("elapsedMs"));
         keys(ENTER);
         assertEquals(5, host.state());
     }
