@@ -277,6 +277,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int bonusValue;
+    private int bookCrop;
     private int borderWidth;
     private boolean bottomBarDirty;
     private int bottomMargin;
@@ -994,6 +995,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean unlockOccurred;
     private Sprite upImage;
     private int upgradeCursor;
+    private int varietyCount;
+    private int[] varietyIds;
     private boolean verticalLayout;
     private int[] verticalLinks;
     private boolean vibrationOption;
@@ -3976,10 +3979,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 147;
                 }
                 return;
+            case 151:
+                // The new-species book: left and right turn the pages.
+                if (key == 4) {
+                    subMenuCursor = subMenuCursor > 0 ? subMenuCursor - 1 : Math.max(0, varietyCount - 1);
+                } else if (key == 5) {
+                    subMenuCursor = subMenuCursor < varietyCount - 1 ? subMenuCursor + 1 : 0;
+                } else if (key == 7 || key == 1) {
+                    screenState3 = 124;
+                }
+                return;
             case 144:
             case 150:
-            case 151:
-                // Land info, owned items and seed info close to the field.
+                // Land info and owned items close to the field.
                 if (key == 7 || key == 1) {
                     screenState3 = 124;
                 }
@@ -5203,17 +5215,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** 151: the crop of your land under the cursor: name, price and harvest months. */
+    /**
+     * 151 (shortcut 18 on your planted land): the new-species book of its crop: the new species
+     * already born that the crop helps to make, one a page.
+     */
     private void drawSeedInfo1() {
         drawMapScreen();
-        int crop = (cellData[cursorIndex3] & 0xff00) >> 8;
-        String seasons = "";
-        String[] names = {"\u6625", "\u590f", "\u79cb", "\u51ac"};
-        for (int i = 0; i < 4; i++) {
-            if ((seedData[crop][1] & 1 << i) != 0) seasons += names[i];
+        bookCrop = (cellData[cursorIndex3] & 0xff00) >> 8;
+        varietyIds = new int[18];
+        varietyCount = 0;
+        for (int[] row : pairTable) {
+            if (ownedFlags[row[2]] && (row[0] == bookCrop || row[1] == bookCrop)) varietyIds[varietyCount++] = row[2];
         }
-        drawMessage(cropNames[crop][0] + "(" + cropNames[crop][1] + ")\n\u7a2e\u4fa1\u683c\uff1a" + formatMoney1(seedData[crop][0])
-                + "\n\u53ce\u7a6b\uff1a" + seasons, 80);
+        for (int[] row : blockTable1) {
+            if (ownedFlags[row[3]] && (row[0] == bookCrop || row[1] == bookCrop || row[2] == bookCrop)) varietyIds[varietyCount++] = row[3];
+        }
+        drawVarietyBook();
+    }
+
+    /** How a new species is made: two neighbouring crops, or three on a 2x2 block. */
+    private String varietyDescription(int crop) {
+        for (int[] row : pairTable) {
+            if (row[2] == crop) {
+                return cropNames[row[0]][0] + "\uff0b" + cropNames[row[1]][0] + "\u3092\u96a3\u63a5\u3055\u305b\u3066\u80b2\u3066\u308b\u3068\u51fa\u6765\u307e\u3059\u3002";
+            }
+        }
+        for (int[] row : blockTable1) {
+            if (row[3] == crop) {
+                return cropNames[row[0]][0] + "\uff0b" + cropNames[row[1]][0] + "\uff0b" + cropNames[row[2]][0]
+                        + "\u30922x2\u306e\u30de\u30b9\u5185\u3067\u80b2\u3066\u308b\u3068\u51fa\u6765\u307e\u3059\u3002";
+            }
+        }
+        return "";
     }
 
     /** A player with no land left is bankrupt. */
@@ -20695,6 +20728,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // This records the index that was actually drawn, after any folding.
         this.tileSet = i2;
+    }
+
+    private void drawVarietyBook() {
+        drawGradientPanel(10, 50, 220, 150);
+        // The last argument is true only when there is more than one variety to page through.
+        drawHighlightedTitle("\u65b0\u7a2e\u56f3\u9451", 60, varietyCount > 1);
+        // With no varieties, a message naming bookCrop is shown instead.
+        if (varietyCount <= 0) {
+            drawCenteredText(cropNames[bookCrop][0]
+                    + "\u304b\u3089\u4f5c\u6210\u53ef\u80fd\u306a\n\u5224\u660e\u6e08\u307f\u306e\u65b0\u7a2e\u60c5\u5831\u306f\n\u3042\u308a\u307e\u305b\u3093",
+                    100, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            return;
+        }
+        drawCenteredText(cropNames[varietyIds[subMenuCursor]][0], 80, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        drawCrop1(varietyIds[subMenuCursor], 25, 110);
+        drawItemText(wrapText(varietyDescription(varietyIds[subMenuCursor]), 160), 65, 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawHighlightedTitle(String text, int y, boolean withBars) {
+        drawCenteredText5(text, y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+        if (withBars) {
+            clearFrame();
+            int yellow = Color.rgb(255, 255, 0);
+            int barY = y + 5;
+            // The bars sit mirrored at x 60 and 180, 5 px below the text, pointing in opposite
+            // directions.
+            drawBar(60, barY, yellow, 0, -30);
+            drawBar(180, barY, Color.rgb(255, 255, 0), 1, 30);
+        }
     }
 
     // Dispatches a key code to the handler of the current screen state.
