@@ -425,12 +425,18 @@ public class Mode1Test {
         keys(KeyEvent.KEYCODE_3);
         assertEquals(true, host.field("showPests1"));
         assertEquals(124, host.state());
-        // Shortcut 18: the seed info of the crop on your land under the cursor.
+        // Shortcut 18: the new-species book of the crop on your land (みかん): the species born
+        // so far that it helps to make (みかメロン, ベジオレンジ), a page each.
         int[] data = (int[]) host.field("cellData");
         data[0] = data[0] & ~0xff00 | 9 << 8;
+        boolean[] born = (boolean[]) host.field("ownedFlags");
+        born[18] = born[27] = true;
         host.set("cursorIndex3", 0);
         keys(KeyEvent.KEYCODE_9);
         assertEquals(151, host.state());
+        assertEquals(2, host.field("varietyCount"));
+        keys(RIGHT);
+        assertEquals(27, ((int[]) host.field("varietyIds"))[(int) host.field("subMenuCursor")]);
     }
 
     @Test
