@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -5534,6 +5535,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
     }
 
+    /** Shakes the phone for the given milliseconds when vibration is on (shortcut 13). */
+    private void vibrate(int millis) {
+        if (vibrationOption) {
+            ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
+        }
+    }
+
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
 
     /** Squares of the mode 2 board on its 16x13 grid: {x, y, kind}. Kinds: 0 plain, 1 God (three
@@ -8184,26 +8192,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawSaveScreen(int p0) {
-        // not yet joined
-    }
-
-    private void refreshLand(int p0) {
-        // not yet joined
-    }
-
-    private void updateTotals() {
-        // not yet joined
-    }
-
-    private void playStealEffect(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void waitFor(int p0) {
-        // not yet joined
-    }
-
-    private void vibrate(int p0) {
         // not yet joined
     }
 
@@ -18744,27 +18732,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     landCare[land] = 0;
                     resetLand(land);
                     actionPoints[player] -= ownedItems[player][8] ? 25 : 35;
-                    refreshLand(land);
+                    selectCell(land);
                     lastLand[player] = land;
                     showMessage("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
-                    updateTotals();
-                    playStealEffect(land, player);
+                    drawBackdrop();
+                    markCell(land, player);
                     drawOwnerMarks(player);
                     if (!skipWait) {
-                        waitFor(300);
+                        redrawPlot(300);
                     }
                     // Region bits are untouched by the takeover, so this matches the region read
                     // before it.
                     if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
                         showMessage(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
                         if (!skipWait) {
-                            waitFor(messageWait);
+                            redrawPlot(messageWait);
                         }
                     }
                     if (isBankrupt(victim)) {
                         showMessage(getPlayerName(victim) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
                         if (!skipWait) {
-                            waitFor(messageWait);
+                            redrawPlot(messageWait);
                         }
                         unitDead[victim] = true;
                     }
