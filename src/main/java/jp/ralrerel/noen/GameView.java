@@ -527,7 +527,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -4290,7 +4290,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
+    /** The game is over: the total assets (in whole 10,000,000 yen, as modes 0 and 2 keep them) are the record, kept in ranking mode only. */
     private void finishGame1() {
         startTime3 = totalAssets1(0);
         // As initGame: the game ends saved, and the records are read again after the insert.
@@ -4298,7 +4298,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         saveGame3();
         bonusReached = false;
         if (rankingMode && !tycoonMode) {
-            bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+            bonusReached = insertScore((int) (startTime3 / 10000000L), baseMode) == 1;
             loadGame1();
         }
         screenState3 = 153;
@@ -5518,13 +5518,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNotice(text, width);
     }
 
-    /** 152: the record list of this map: the best total assets (in 10,000 yen) kept so far. */
+    /** 152: the record list of this map: the best total assets kept so far. */
     private void drawRecordScreen() {
         drawTileAt(0, 0, 240, 240);
         drawCenteredText3("\u8a18\u9332\u30ea\u30b9\u30c8 " + mapInfo[difficulty2][0], 8);
         for (int i = 0; i < 10; i++) {
             drawItemText((i + 1) + "\u4f4d", 40, 30 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            drawRight(grid[difficulty2][i] + "\u4e07\u5186", 200, 30 + i * 18);
+            drawRight(formatRecord1(difficulty2, grid[difficulty2][i]), 200, 30 + i * 18);
         }
     }
 
@@ -7306,12 +7306,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in 10,000
-     * yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in whole
+     * 10,000,000 yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
      * seeds 820, 15 years).
      */
     private String formatRecord1(int card, int value) {
-        if (card <= 1) return formatNumber(value * 10000L);
+        if (card <= 1) return formatNumber(value * 10000000L);
         return 1000 - value + "ヶ月";
     }
 

@@ -476,6 +476,8 @@ public class Mode1Test {
         toField();
         host.set("turnCount", 180);
         calm();
+        // The record counts whole 10,000,000 yen; the seeded records are 1000.
+        ((long[]) host.field("balance"))[0] = 20000000000L;
         endTurn();
         keys(ENTER, ENTER);
         assertEquals(153, host.state());
