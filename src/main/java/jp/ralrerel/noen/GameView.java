@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -4314,7 +4315,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
+    /** The game is over: the total assets (in whole 10,000,000 yen, as modes 0 and 2 keep them) are the record, kept in ranking mode only. */
     private void finishGame1() {
         startTime3 = totalAssets1(0);
         // As initGame: the game ends saved, and the records are read again after the insert.
@@ -4322,7 +4323,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         saveGame3();
         bonusReached = false;
         if (rankingMode && !tycoonMode) {
-            bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+            bonusReached = insertScore((int) (startTime3 / 10000000L), baseMode) == 1;
             loadGame1();
         }
         screenState3 = 153;
@@ -5563,13 +5564,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNotice(text, width);
     }
 
-    /** 152: the record list of this map: the best total assets (in 10,000 yen) kept so far. */
+    /** 152: the record list of this map: the best total assets kept so far. */
     private void drawRecordScreen() {
         drawTileAt(0, 0, 240, 240);
         drawCenteredText3("\u8a18\u9332\u30ea\u30b9\u30c8 " + mapInfo[difficulty2][0], 8);
         for (int i = 0; i < 10; i++) {
             drawItemText((i + 1) + "\u4f4d", 40, 30 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            drawRight(grid[difficulty2][i] + "\u4e07\u5186", 200, 30 + i * 18);
+            drawRight(formatRecord1(difficulty2, grid[difficulty2][i]), 200, 30 + i * 18);
         }
     }
 
@@ -5578,6 +5579,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", false);
         drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
         drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
+    }
+
+    /** Shakes the phone for the given milliseconds when vibration is on (shortcut 13). */
+    private void vibrate(int millis) {
+        if (vibrationOption) {
+            ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
+        }
     }
 
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
@@ -7344,12 +7352,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in 10,000
-     * yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in whole
+     * 10,000,000 yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
      * seeds 820, 15 years).
      */
     private String formatRecord1(int card, int value) {
-        if (card <= 1) return formatNumber(value * 10000L);
+        if (card <= 1) return formatNumber(value * 10000000L);
         return 1000 - value + "ヶ月";
     }
 
@@ -8213,26 +8221,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawSaveScreen(int p0) {
-        // not yet joined
-    }
-
-    private void refreshLand(int p0) {
-        // not yet joined
-    }
-
-    private void updateTotals() {
-        // not yet joined
-    }
-
-    private void playStealEffect(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void waitFor(int p0) {
-        // not yet joined
-    }
-
-    private void vibrate(int p0) {
         // not yet joined
     }
 
@@ -18787,27 +18775,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     landCare[land] = 0;
                     resetLand(land);
                     actionPoints[player] -= ownedItems[player][8] ? 25 : 35;
-                    refreshLand(land);
+                    selectCell(land);
                     lastLand[player] = land;
                     showMessage("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
-                    updateTotals();
-                    playStealEffect(land, player);
+                    drawBackdrop();
+                    markCell(land, player);
                     drawOwnerMarks(player);
                     if (!skipWait) {
-                        waitFor(300);
+                        redrawPlot(300);
                     }
                     // Region bits are untouched by the takeover, so this matches the region read
                     // before it.
                     if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
                         showMessage(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
                         if (!skipWait) {
-                            waitFor(messageWait);
+                            redrawPlot(messageWait);
                         }
                     }
                     if (isBankrupt(victim)) {
                         showMessage(getPlayerName(victim) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
                         if (!skipWait) {
-                            waitFor(messageWait);
+                            redrawPlot(messageWait);
                         }
                         unitDead[victim] = true;
                     }
