@@ -176,8 +176,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] ageFlags;
     private int[] ageFlags2;
     private int alertDelay;
-    private int alertDelay2;
-    private int alertDelay3;
     private boolean alive;
     private boolean allCleared;
     private boolean allCollected;
@@ -270,7 +268,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean bonusFlag;
     private int[] bonusLevels;
     private String bonusMessage;
-    private int bonusPoints;
     private int bonusPoints3;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
@@ -457,7 +454,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean debugFlag;
     public static boolean debugMode;
     private int delayA;
-    private int delayLong;
     private int delayMax;
     private int delayTicks;
     private volatile boolean destroyed;
@@ -562,7 +558,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
-    Sprite[] frameSprites;
     private long frameStart;
     private boolean fromFieldMenu;
     private boolean fromOptions;
@@ -942,8 +937,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] systemMenu0;
     private String[] systemMenuItems;
     Sprite taifuImage;
+    private int tapColumn;
+    private int tapCost;
     private boolean tapHandled;
     private boolean tapInScreen;
+    private int tapRow;
     private int targetX;
     private int targetY;
     private boolean thirdLabelChanged;
@@ -5532,18 +5530,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         mapOriginY = cellY2[player];
     }
 
-    /** The piece of player 0 walks the path taken in 112 from (x, y). */
+    /** The piece of player 0 goes from (x, y) to where the walk of 112 ended, by keys or by taps. */
     private void moveTo(int x, int y) {
-        for (int i = 0; i < pathLength; i++) {
-            switch (pathMoves[i]) {
-            case 2: y--; break;
-            case 3: y++; break;
-            case 4: x--; break;
-            case 5: x++; break;
-            }
-        }
-        cellX[0] = x;
-        cellY2[0] = y;
+        cellX[0] = walkerX;
+        cellY2[0] = walkerY;
         focusPlayer(0);
     }
 
@@ -6212,10 +6202,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return formatNumber(value);
     }
 
-    /** Posts the frame and holds it for the given time. */
+    /** Posts the frame and holds it for the given time; -1 holds it until the decide key (or back). */
     private void drawLayer(int millis) {
         painter.endFrame();
-        sleepMs(millis / (dayPhase != 0 ? dayPhase : 1));
+        if (millis < 0) {
+            waitForKey();
+        } else {
+            sleepMs(millis / (dayPhase != 0 ? dayPhase : 1));
+        }
         painter.beginFrame();
     }
 
@@ -6227,6 +6221,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Text over a field cell. */
     private void drawText2(String text, int cell, int color) {
         drawOutlinedText(text, fieldX(cell % 9), fieldY(cell / 9), color, Color.rgb(0, 0, 0));
+    }
+
+    /** x and y of a farm cell counted from the view's corner (drawTooltip3). */
+    private int farmColumnX(int offset) {
+        return fieldX(fieldScrollX + offset);
+    }
+
+    private int farmRowY(int offset) {
+        return fieldY(fieldScrollY + offset);
     }
 
     private void highlightCell(int x, int y, int owner) {
@@ -6321,7 +6324,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** With extraStep, leftover stamina trains. */
     private void applyOptionalStep() {
-        trainWithLeftover(0);
+        runTraining2();
     }
 
     /** The farm runs on every field: water, sprouts, fruit, pests, merges and disasters. */
@@ -6329,8 +6332,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         runBattle();
     }
 
-    /** The CPU rivals play their month: each walks the board, then they farm (45.playFarmStart). */
+    /** Visitors come to your farm (37.processVisitors, as takeTurn starts a rival's farm work), then the CPU rivals play their month: each walks the board, then they farm (45.playFarmStart). */
     private void updatePlayers() {
+        processVisitors(0);
         for (int player = 1; player < 4; player++) {
             if (!armedFlags[player]) {
                 rivalTurn(player);
@@ -6347,28 +6351,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Player phase p starts: p is the current player. */
     private void startPhase(int player) {
         currentPlayer = player;
-    }
-
-    /** Leftover stamina goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
-    private void trainWithLeftover(int player) {
-        int cap = unlockFlags[player][10] ? 120 : 100;
-        int step = staminaMax[player] / 8;
-        if (staminaMax[player] >= cap || step == 0) return;
-        int times = staminaLeft[player] / step;
-        staminaLeft[player] -= times * step;
-        trainingProgress2[player] += times;
-        int gain = 0;
-        while (trainingProgress2[player] >= 5 && staminaMax[player] < cap) {
-            trainingProgress2[player] -= 5;
-            staminaMax[player]++;
-            gain++;
-        }
-        if (player == 0 && times > 0) {
-            lockCanvas();
-            drawMessage("残り体力で、体鍛え中です\n" + (gain > 0 ? "体力の最大値が" + gain + "増えました！" : "体力の最大値は増えませんでした…"));
-            unlockCanvas();
-            sleepMs(autoWaitTime);
-        }
     }
 
     /** One CPU rival's board turn: the slot and a walk, then the square. */
@@ -7156,10 +7138,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for(int i=0;i<12;i++){
                 out.writeInt(actionCounters[i]);
             }
-            out.writeInt(delayLong);
-            out.writeInt(bonusPoints);
-            out.writeInt(alertDelay2);
-            out.writeInt(alertDelay3);
+            out.writeInt(boardMoveSpeed);
+            out.writeInt(scrollSpeed);
+            out.writeInt(messageSpeed);
+            out.writeInt(autoWaitTime);
             out.writeInt(eventCode2);
             out.writeInt(stageIndex2);
 
@@ -7799,15 +7781,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean findSlotAt(int x, int y) {
-        // not yet joined
-        return false;
-    }
-
-    private void advancePan() {
-        // not yet joined
-    }
-
     private void setButtonFlag(int p0, boolean p1) {
         // not yet joined
     }
@@ -8078,35 +8051,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawTooltip3(String text, int cell, int textColor, int offsetX, int offsetY) {
-        // not yet joined
-    }
-
     private void refreshScreen(int p0) {
-        // not yet joined
-    }
-
-    private int getCropIndexAlt(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int countUnitKind(int kind) {
-        // not yet joined
-        return 0;
-    }
-
-    private int priceOf(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private int ranchItemName(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawItemAlt(int p0, int p1) {
         // not yet joined
     }
 
@@ -26108,15 +26053,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				showNotice(20,40,200,160);
 				if (dream) {
 					drawCenteredTextAt("\u306a\u3093\u3068\u3001\u3042\u306a\u305f\u306e\u8fb2\u5712\u306b\u30d3\u30eb\u30b1\u30a4\u30c4\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01\u3000\u4ee5\u4e0b\u306e\u53ce\u5165\u306b\u306a\u308a\u307e\u3057\u305f\uff01",50,Color.rgb(255, 255, 255),180);
-					painter.drawSprite(frameSprites[4],70,92);
+					painter.drawSprite(raikyakuImages[4],70,92);
 				} else {
 					drawCenteredTextAt("\u3042\u306a\u305f\u306e\u8fb2\u5712\u306b\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01\u3000\u4ee5\u4e0b\u306e\u53ce\u5165\u306b\u306a\u308a\u307e\u3057\u305f\uff01",50,Color.rgb(255, 255, 255),180);
 					// The picture is chosen by crowd size: over 15000, over 2000, over 300,
 					// otherwise the smallest.
-					if (15000L<v) painter.drawSprite(frameSprites[3],70,92);
-					else if (2000L<v) painter.drawSprite(frameSprites[2],70,92);
-					else if (300L<v) painter.drawSprite(frameSprites[1],70,92);
-					else painter.drawSprite(frameSprites[0],70,92);
+					if (15000L<v) painter.drawSprite(raikyakuImages[3],70,92);
+					else if (2000L<v) painter.drawSprite(raikyakuImages[2],70,92);
+					else if (300L<v) painter.drawSprite(raikyakuImages[1],70,92);
+					else painter.drawSprite(raikyakuImages[0],70,92);
 				}
 
 				drawColorLabel("\u6765\u5ba2\u6570\uff1a" +v+"\u4eba",72,145,Color.rgb(255, 255, 255));
@@ -26260,7 +26205,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * Nothing is bought while busyCount is 2 or more, or while achieveCount is 3 or less.
 	 */
 	private boolean tryLearnSkillAlt(int player) {
-		int seedIndex = getCropIndexAlt(player);
+		int seedIndex = resolveDefault(player);
 		int learned = -1;
 		if (busyCount >= 2 || achieveCount <= 3) {
 			return false;
@@ -26269,7 +26214,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			buyFarmItem(player, 1, false);
 			return false;
 		}
-		if (countUnitKind(player) >= 6 && funds[player] >= priceOf(player, 13) && !unlockFlags[player][13]) {
+		if (ownedLands(player) >= 6 && funds[player] >= upgradeCost(player, 13) && !unlockFlags[player][13]) {
 			learned = 13;
 		}
 		// Higher tiers are considered only once items 0 to 6 and 13 are all owned, and only on
@@ -26277,24 +26222,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (randomBelow2(100) < 75 && unlockFlags[player][2] && unlockFlags[player][3]
 				&& unlockFlags[player][0] && unlockFlags[player][1] && unlockFlags[player][4]
 				&& unlockFlags[player][5] && unlockFlags[player][6] && unlockFlags[player][13]) {
-			if (funds[player] >= priceOf(player, 14) && !unlockFlags[player][14]) {
+			if (funds[player] >= upgradeCost(player, 14) && !unlockFlags[player][14]) {
 				learned = 14;
-			} else if (funds[player] >= priceOf(player, 15) && !unlockFlags[player][15]) {
+			} else if (funds[player] >= upgradeCost(player, 15) && !unlockFlags[player][15]) {
 				learned = 15;
 			}
-			if (funds[player] >= priceOf(player, 10) && !unlockFlags[player][10]) {
+			if (funds[player] >= upgradeCost(player, 10) && !unlockFlags[player][10]) {
 				learned = 10;
 			}
-			if (funds[player] >= priceOf(player, 11) && !unlockFlags[player][11]) {
+			if (funds[player] >= upgradeCost(player, 11) && !unlockFlags[player][11]) {
 				learned = 11;
 			}
-			if (funds[player] >= priceOf(player, 7) && !unlockFlags[player][7]) {
+			if (funds[player] >= upgradeCost(player, 7) && !unlockFlags[player][7]) {
 				learned = 7;
 			}
 		}
 		if (!unlockFlags[player][2]) {
-			if (funds[player] < priceOf(player, 2)) {
-				if (countUnitKind(player) >= 6) {
+			if (funds[player] < upgradeCost(player, 2)) {
+				if (ownedLands(player) >= 6) {
 					return true;
 				}
 			} else {
@@ -26302,61 +26247,61 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		if (!unlockFlags[player][3]) {
-			if (funds[player] < priceOf(player, 3)) {
-				if (countUnitKind(player) >= 12) {
+			if (funds[player] < upgradeCost(player, 3)) {
+				if (ownedLands(player) >= 12) {
 					return true;
 				}
 			} else {
 				learned = 3;
 			}
 		}
-		if (countUnitKind(player) >= 2 && !unlockFlags[player][0]) {
-			if (funds[player] < priceOf(player, 0)) {
-				if (countUnitKind(player) >= 3) {
+		if (ownedLands(player) >= 2 && !unlockFlags[player][0]) {
+			if (funds[player] < upgradeCost(player, 0)) {
+				if (ownedLands(player) >= 3) {
 					return true;
 				}
 			} else {
 				learned = 0;
 			}
 		}
-		if ((countUnitKind(player) >= 8 || funds[player] >= priceOf(player, 1) * 2L)
+		if ((ownedLands(player) >= 8 || funds[player] >= upgradeCost(player, 1) * 2L)
 				&& !unlockFlags[player][1]) {
-			if (funds[player] < priceOf(player, 1)) {
+			if (funds[player] < upgradeCost(player, 1)) {
 				return true;
 			}
 			learned = 1;
 		}
-		if (!(achieveCount < randomBelow2(12) + 15 || funds[player] < priceOf(player, 4)
+		if (!(achieveCount < randomBelow2(12) + 15 || funds[player] < upgradeCost(player, 4)
 				|| unlockFlags[player][4])) {
 			learned = 4;
 		}
 		if (!(achieveCount < randomBelow2(20) + 50 || unlockFlags[player][5]
-				|| funds[player] < priceOf(player, 5))) {
+				|| funds[player] < upgradeCost(player, 5))) {
 			learned = 5;
 		}
 		if (!(achieveCount < randomBelow2(40) + 40 || unlockFlags[player][6]
-				|| funds[player] < priceOf(player, 6))) {
+				|| funds[player] < upgradeCost(player, 6))) {
 			learned = 6;
 		}
 		// Player 3 always takes item 3 when it is affordable, overriding earlier picks.
-		if (player == 3 && funds[player] >= priceOf(player, 3) && !unlockFlags[player][3]) {
+		if (player == 3 && funds[player] >= upgradeCost(player, 3) && !unlockFlags[player][3]) {
 			learned = 3;
 		}
 		// Rechecks affordability and ownership, because an override may have replaced the
 		// candidate.
-		if (learned < 0 || funds[player] < priceOf(player, learned)
+		if (learned < 0 || funds[player] < upgradeCost(player, learned)
 				|| unlockFlags[player][learned]) {
 			return false;
 		}
-		funds[player] -= priceOf(player, learned);
+		funds[player] -= upgradeCost(player, learned);
 		unlockFlags[player][learned] = true;
 		refreshPlayerLand(player);
-		showBanner(ranchItemName(learned) + "を購入しました！");
+		showBanner(upgradeName(learned) + "を購入しました！");
 		staminaLeft[player] -= 10;
 		refreshTreeStock();
-		drawItemAlt(colorIndex2[player], player);
+		drawCell(colorIndex2[player], player);
 		drawStatusBar3(player);
-		if (!autoPlay3) {
+		if (!autoSaveDisabled) {
 			advanceTurn(300);
 		}
 		return false;
@@ -26462,6 +26407,199 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (count == 0)
             return -1;
         return total / count;
+    }
+
+	private void runTraining2(){
+		int max=staminaMax[0];
+		boolean[] items=unlockFlags[0];
+		// Item 10 raises the staminaLeft cap from 100 to 120; at the cap no training runs.
+		if(max>=(items[10]? 120: 100)){
+			return;
+		}
+		// Sessions are how many staminaLeft steps fit. With max 100 and no item 12 the step is
+		// 100/8=12, so staminaLeft 50 gives 4 sessions and leaves 2.
+		int count=staminaLeft[0]/(max/(items[12]? 12: 8));
+		if(count==0){
+			return;
+		}
+		dayPhase=1;
+		autoSaveDisabled=false;
+		updateText(1, "\u65e9\u9001");
+		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
+		flushTopIcons();
+		painter.beginFrame();
+		drawImage(0, 0, 240, 240);
+		refreshTreeStock();
+		drawStatusBar3(-1);
+		showBanner("\u4f53\u935b\u3048\u4e2d\u3067\u3059\uff01");
+		for(int i=0; i<count; i++){
+			drawGradientPanel(20, 90, 200, 60);
+			String s;
+			// The dot count cycles 0 to 3 with the session index; trailing spaces keep the width
+			// the same.
+			switch(i%4){
+			case 0:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059    ";
+				break;
+			case 1:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059.   ";
+				break;
+			case 2:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059..  ";
+				break;
+			default:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059... ";
+				break;
+			}
+			drawCenteredText(s, 104, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			staminaLeft[0]-=staminaMax[0]/(unlockFlags[0][12]? 12: 8);
+			drawCenteredText("\u4f53\u529b\uff1a"+staminaLeft[0]+"/"+staminaMax[0], 124, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			if(!autoSaveDisabled){
+				// Integer division comes first: a autoWaitTime of 250 waits 75, and values under
+				// 10 wait 0.
+				advanceTurn(autoWaitTime/10*3);
+			}
+		}
+		trainingProgress2[0]+=count;
+		//■5ポイントごとに最大体力+1
+		int gained=0;
+		// Every 5 points turn into +1 max staminaLeft. Leftover points under 5 carry over to the next
+		// training, and the loop stops once the cap is hit.
+		while(trainingProgress2[0]>=5){
+			trainingProgress2[0]-=5;
+			if(staminaMax[0]>=(unlockFlags[0][10]? 120: 100)){
+				break;
+			}
+			staminaMax[0]++;
+			gained++;
+		}
+		drawGradientPanel(10, 90, 220, 60);
+		String s;
+		if(gained>0){
+			drawCenteredText("\u4f53\u529b\u306e\u6700\u5927\u5024\u304c"+gained+"\u5897\u3048\u307e\u3057\u305f\uff01", 104,
+					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+			// The old maximum is rebuilt by subtracting gained from the new one.
+			s="\u6700\u5927\u4f53\u529b\uff1a"+(staminaMax[0]-gained)+" \u2192 "+staminaMax[0];
+		}else{
+			drawCenteredText("\u4f53\u529b\u306e\u6700\u5927\u5024\u306f\u5897\u3048\u307e\u305b\u3093\u3067\u3057\u305f\u2026", 104,
+					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
+			s="\u6700\u5927\u4f53\u529b\uff1a"+staminaMax[0];
+		}
+		drawCenteredText(s, 124, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		painter.endFrame();
+		advanceTurn(1000);
+		dayPhase=0;
+	}
+
+	/**
+	 * Maps a touch to a cell of the 6 by 5 grid with a 35 pixel pitch. Each hit box runs
+	 * x0+15..x0+50 and y0+42..y0+77, so column 2, row 1 covers x 85..120 and y 77..112. A point on
+	 * a shared edge goes to the lower column or row, since the scan returns on the first match.
+	 * tapColumn and tapRow change only on a true result.
+	 */
+	private boolean findSlotAt(int x, int y) {
+		for (int row = 0; row < 5; ++row) {
+			int y0 = row * 35;
+			for (int col = 0; col < 6; ++col) {
+				int x0 = col * 35;
+				int x1 = x0 + 50;
+
+				if (((x0 + 15) <= x) && (x <= x1) && (y0 + 42 <= y)
+						&& (y <= y0 + 77)) {
+					// tapCost keeps the last cost computed even when the cell is rejected. A cell
+					// is accepted only if its cost is within stepsLeft.
+					tapCost = computeStepCost(
+							(col + cursorBaseX), row + cursorBaseY);
+					if (tapCost <= stepsLeft) {
+						tapColumn = col;
+						tapRow = row;
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private void advancePan() {
+		walkerX = cursorBaseX + tapColumn;
+		walkerY = cursorBaseY + tapRow;
+		// Same transfer as advanceScroll2: the sum of pathLength and stepsLeft is kept.
+		pathLength += tapCost;
+		stepsLeft -= tapCost;
+	}
+
+	private int computeStepCost(int col, int row) {
+		// 99 marks an unreached cell and is also returned when (col, row) is not in boardSquares2.
+		int[] steps = new int[boardSquares2.length];
+		
+		for (int i = 0; i < boardSquares2.length; i++) {
+			steps[i] = 99;
+		}
+
+		int centerX = cellX[0];
+		int centerY = cellY2[0];
+
+		// A positive pathLength measures from walkerX/walkerY instead of the first entry of
+		// cellX/cellY2.
+		if (0 < pathLength) {
+			centerX = walkerX;
+			centerY = walkerY;
+		}
+		fillReach2(steps, centerX, centerY, 0);
+		for (int i = 0; i < boardSquares2.length; i++) {
+			if (col == boardSquares2[i][0] && row == boardSquares2[i][1]) {
+				return steps[i];
+			}
+		}
+		return 99;
+	}
+
+	/**
+	 * 指定マスから到達できるマスへ距離を書き込む
+	 */
+	private void fillReach2(int[] reach, int x, int y, int dist) {
+		for (int i = 0; i < boardSquares2.length; i++) {
+			if (x == boardSquares2[i][0] && y == boardSquares2[i][1]) {
+				reach[i] = dist;
+				break;
+			}
+		}
+		if (dist >= stepsLeft) {
+			return;
+		}
+		// Direction bits: 4 is right, 2 is left, 8 is up (y-1) and 1 is down (y+1). Recursion
+		// depth is bounded by stepsLeft, and a later visit overwrites the stored distance.
+		if ((roadMask(x, y) & 4) != 0) {
+			fillReach2(reach, x + 1, y, dist + 1);
+		}
+		if ((roadMask(x, y) & 2) != 0) {
+			fillReach2(reach, x - 1, y, dist + 1);
+		}
+		if ((roadMask(x, y) & 8) != 0) {
+			fillReach2(reach, x, y - 1, dist + 1);
+		}
+		if ((roadMask(x, y) & 1) != 0) {
+			fillReach2(reach, x, y + 1, dist + 1);
+		}
+	}
+
+    private void drawTooltip3(String text, int cell, int textColor, int offsetX, int offsetY) {
+        int width = this.painter.stringWidth(text) + 12;
+        // cell is a 9-wide index, taken relative to fieldScrollX and fieldScrollY. The width includes 6
+        // px of padding on each side.
+        int dx = this.farmColumnX(cell % 9 - this.fieldScrollX) + offsetX;
+        int dy = this.farmRowY(cell / 9 - this.fieldScrollY) - 8 + offsetY;
+        // Keeps the panel within x 2 to 238. When it is wider than 236 the left limit wins and the
+        // right edge runs past 238.
+        if (dx + width > 238) {
+            dx -= (dx + width) - 238;
+        }
+        if (dx < 2) {
+            dx = 2;
+        }
+        this.drawGradientPanel(dx, dy, width, 21);
+        this.drawItemText(text, dx + 6, dy + 5, textColor, Color.rgb(0, 0, 0));
     }
 
     private int seedTotal(int i2) {
@@ -27124,10 +27262,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			for(int i=0;i<12;i++){
 				actionCounters[i]=in.readInt();
 			}
-			delayLong=in.readInt();
-			bonusPoints=in.readInt();
-			alertDelay2=in.readInt();
-			alertDelay3=in.readInt();
+			boardMoveSpeed=in.readInt();
+			scrollSpeed=in.readInt();
+			messageSpeed=in.readInt();
+			autoWaitTime=in.readInt();
 			eventCode2=in.readInt();
 			stageIndex2=in.readInt();
 
@@ -27282,10 +27420,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// デフォルト値の設定
 			moneyTotal = 6;
 			delayMax = 700;
-			delayLong = 400;
-			bonusPoints = 200;
-			alertDelay2 = 300;
-			alertDelay3 = 600;
+			boardMoveSpeed = 400;
+			scrollSpeed = 200;
+			messageSpeed = 300;
+			autoWaitTime = 600;
 			settingsCustomized = false;
 			introDone = logo;
 
