@@ -265,6 +265,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bombCount;
     private int bonusAmount;
     private int bonusB;
+    private final int[] bonusCaps = {24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24};
     private int bonusCount2;
     private int[] bonusCounts;
     private boolean bonusFlag;
@@ -303,6 +304,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] buttonStates;
     private int buttonTop;
     private boolean buttonsFrozen;
+    private boolean buttonsLocked;
     private int buyLimit;
     private int buyPhase;
     Sprite buyPlot;
@@ -349,7 +351,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellOriginY;
     private int[] cellOwner;
     private boolean cellPopupShown;
-    private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
     private int cellState;
@@ -516,15 +517,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int elapsedDays;
     private long endTick;
     private boolean endingShown;
-    private int[] enemyDrop;
-    private int[] enemyGold;
     private int[] energy;
     private Sprite enterImage;
     private int[] eventAges;
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -556,6 +555,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
+    private boolean firstButtonState;
     private boolean firstLabelChanged;
     private boolean firstRun;
     private int firstSlot;
@@ -650,7 +650,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
-    private boolean isRaining;
     private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
@@ -764,6 +763,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] msgX = new int[32];
     private boolean musicOn;
     private int[] mutationProgress;
+    private boolean navVisible;
     private boolean needsRedraw;
     private boolean neighborFound;
     private int netStatus;
@@ -779,6 +779,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[][] ownedItems;
     private int[] ownerIds;
     Sprite oyukiImage;
+    private boolean padHeld;
+    private int padPointer;
     private boolean padShown;
     private int padX;
     private int padY;
@@ -1801,7 +1803,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 112:
             scrollBoardView(key);
-            if (key == 7 || key == 1) screenState3 = returnState;
+            if (key == 7 || key == 1) screenState3 = returnState0;
             return;
         case 114:
         case 115:
@@ -1809,7 +1811,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 118:
         case 119:
         case 138:
-            if (key == 7 || key == 1) screenState3 = returnState;
+            if (key == 7 || key == 1) screenState3 = returnState0;
             return;
         case 113:
             gameMenuKey(key);
@@ -1841,6 +1843,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 139:
             harvestReportKey(key);
+            return;
+        case 140:
+            if (key == 1) advanceAfterHarvest();
             return;
         case 145:
             // The end after 15 years: on to the records.
@@ -2715,6 +2720,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // Mode 0 state the key handler needs that no slice declares: slot stops. (The players' board
     // squares are cityCounts and buyPrices, x and y, as 40.drawTurnScreen and the save hold them.)
     private int slotStops;
+    // Where mode 0's status, map and land screens go back to (mode 1 keeps returnState, mode 2 returnState2).
+    private int returnState0;
     private boolean firstFarm;
 
     /** A new game starts at mode select 101 (ranking or free, tycoon off). */
@@ -2814,7 +2821,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * (117) and the disasters (118).
      */
     private void boardTurnKey(int key) {
-        returnState = 106;
+        returnState0 = 106;
         switch (key) {
         case 1:
             waitFrames = randomBelow2(6);
@@ -2863,7 +2870,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 5) {
             counterA = counterA < 3 ? counterA + 1 : 0;
         } else if (key == 7 || key == 1) {
-            screenState3 = returnState;
+            screenState3 = returnState0;
         }
     }
 
@@ -2959,6 +2966,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The board phase ends: the farm phase begins, with its tutorial the first time. */
     private void endBoardTurn() {
+        rivalBoardTurns();
         beginTurn();
         if (firstFarm) screenState3 = 120;
         firstFarm = false;
@@ -2973,7 +2981,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 7) {
             screenState3 = 106;
         } else if (key == 1) {
-            returnState = 113;
+            returnState0 = 113;
             int[] states = {114, 117, 116, 115, 118};
             if (menuCursor < states.length) {
                 answerIndex = 0;
@@ -2996,7 +3004,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int cell = cellFlags[selectedLand];
         int owner = cell & 0xf;
         int crop = (cell & 0xff00) >> 8;
-        returnState = 121;
+        returnState0 = 121;
         confirmYes = true;
         switch (key) {
         case 2:
@@ -3406,22 +3414,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Month report 139: the harvest income goes to each player's money, then the next month. */
+    /** Month report 139: the harvest income goes to each player's money, then the totals (140). */
     private void harvestReportKey(int key) {
         if (key != 1) return;
         for (int p = 0; p < 4; p++) {
             accrued[p] += harvestIncome[p];
             harvestIncome[p] = 0L;
         }
-        advanceAfterHarvest();
+        screenState3 = 140;
     }
 
-    /** Month 139: each player's harvest income. */
+    /** Month report 139: each player's harvest income; 140: each player's total assets. */
     private void addAccumulatedEarnings(boolean harvest) {
         drawFrame2(20, 40, 200, 120);
-        drawCenteredText("\u53ce\u7a6b\u306b\u3088\u308b\u53ce\u5165", 50, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        drawCenteredText(harvest ? "\u53ce\u7a6b\u306b\u3088\u308b\u53ce\u5165" : "\u7dcf\u8cc7\u7523", 50, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         for (int p = 0; p < 4; p++) {
-            drawItemText(playerName(p) + "\uff1a" + formatNumber(harvestIncome[p]), 40, 74 + p * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            long value = harvest ? harvestIncome[p] : accrued[p] + totalLandValue(p) + weightedSum(p);
+            drawItemText(playerName(p) + "\uff1a" + formatNumber(value), 40, 74 + p * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
         drawNextPrompt();
     }
@@ -3434,7 +3443,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         cropLevel++;
         resetSeason2();
-        returnState = 106;
+        returnState0 = 106;
         screenState3 = 106;
         allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
         // With every rival bankrupt there is no board game: straight to the farm, or in auto
@@ -3740,12 +3749,155 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 0's farm redrawn after a rival's action (the screen shows that player's change). */
     private void refreshFarm(int player) {
         drawFarmerStatus();
+        waitTurns(turn);
+    }
+
+    /** Mode 0's farm code selects a land: the cursor goes to it, and the six columns shown follow it. */
+    private void selectLand(int land) {
+        selectedLand = land;
+        if (land % 8 < baseIndex) baseIndex = land % 8;
+        if (land % 8 > baseIndex + 5) baseIndex = land % 8 - 5;
+    }
+
+    /** The farm of the player whose work is shown: its first land is selected. */
+    private void classifyTile(int player) {
+        turnPlayer = player;
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) == player) {
+                selectLand(i);
+                return;
+            }
+        }
+    }
+
+    /** A rival's farm turn starts on the land it works from. */
+    private void moveRival(int land, int player) {
+        selectLand(land);
+    }
+
+    /** True when the player holds no land. */
+    private boolean isLandless(int player) {
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) == player) return false;
+        }
+        return true;
+    }
+
+    /** Seed value (種価): each seed held at its price. */
+    private long weightedSum(int player) {
+        long sum = 0L;
+        for (int s = 0; s < 32; s++) sum += (long) seedCounts[player][s] * costTable3[s][0];
+        return sum;
+    }
+
+    /** A note over a land of the farm (its cell), moved by (dx, dy), kept on the screen (26.drawTooltip3 on mode 0's columns). */
+    private void drawTooltip(String text, int cell, int color, int dx, int dy) {
+        int width = painter.stringWidth(text) + 12;
+        int x = cellToPixelX(cell % 8 - baseIndex) + dx;
+        int y = cellRowY(cell / 8) - 8 + dy;
+        if (x + width > 238) x = 238 - width;
+        if (x < 2) x = 2;
+        drawGradientPanel(x, y, width, 21);
+        drawItemText(text, x + 6, y + 5, color, Color.rgb(0, 0, 0));
+    }
+
+    /** The harvest's money or a new species, over the land. */
+    private void popupOnCell(String text, int cell, int color) {
+        drawTooltip(text, cell, color, 0, 0);
+    }
+
+    /** The harvest is over: the fast-forward label goes. */
+    private void restoreSoftButtons() {
+        updateText(1, "");
+    }
+
+    /**
+     * The rivals' board turns, after the player's: each rival not bankrupt spins the two reels, walks
+     * that many squares (never straight back) and takes the square's event, as the player does.
+     */
+    private void rivalBoardTurns() {
+        for (int p = 1; p < 4; p++) {
+            if (unlockedFlags[p]) continue;
+            int steps = randomBelow2(6) + randomBelow2(5) + 1;
+            int from = 4;
+            for (int i = 0; i < steps; i++) {
+                int exits = squareExits(cityCounts[p], buyPrices[p]);
+                int[] dirs = new int[4];
+                int n = 0;
+                for (int d = 0; d < 4; d++) {
+                    if ((exits & 1 << d) != 0 && d != 3 - from) dirs[n++] = d;
+                }
+                if (n == 0) break;
+                int d = dirs[randomBelow2(n)];
+                // bit 0 y+1, bit 1 x-1, bit 2 x+1, bit 3 y-1
+                cityCounts[p] += d == 1 ? -1 : d == 2 ? 1 : 0;
+                buyPrices[p] += d == 0 ? 1 : d == 3 ? -1 : 0;
+                from = d;
+            }
+            int type = squareType(cityCounts[p], buyPrices[p]);
+            int kind = type == 2 || type == 3 || type == 4 ? type : type == 9 ? 6 : type == 5 ? new int[]{5, 7, 8}[randomBelow2(3)]
+                    : type == 6 || type == 7 ? unknownEvents[randomBelow2(unknownEvents.length)] : -1;
+            painter.beginFrame();
+            drawWholeMap0();
+            showBanner(playerName(p) + "\u306e\u3059\u3054\u308d\u304f\uff1a" + steps + "\u30de\u30b9");
+            if (kind >= 0) showReward(p, kind);
+            painter.endFrame();
+            waitTurns(turn * 4);
+        }
     }
 
     /** Map 112: the board in the view that the D-pad moves. */
     private void showMapHint() {
         drawMapItems();
         drawTitleBar2("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5");
+    }
+
+    // The land a touch on the farm (121) found.
+    private int touchedLand;
+
+    /** Destination 108: a touch on a square of the board's window makes it the target. */
+    private boolean findCell(int mx, int my) {
+        for (int fy = 0; fy < 5; fy++) {
+            for (int fx = 0; fx < 6; fx++) {
+                int x = cellToPixelX(fx);
+                int y = rowY(fy);
+                if (mx >= x && mx < x + 35 && my >= y && my < y + 35 && squareType(fieldOffsetX + fx, fieldOffsetY + fy) != -1) {
+                    targetX = fieldOffsetX + fx;
+                    targetY = fieldOffsetY + fy;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The touched target is decided, as the decide key does. */
+    private void advanceScroll() {
+        moveKey(1);
+    }
+
+    /** Farm 121: true when the touch is on one of the lands shown. */
+    private boolean hitTestCell(int mx, int my) {
+        for (int row = 0; row < 5; row++) {
+            for (int column = baseIndex; column < baseIndex + 6 && column < 8; column++) {
+                int x = cellToPixelX(column - baseIndex);
+                int y = cellRowY(row);
+                if (mx >= x && mx < x + 35 && my >= y && my < y + 35) {
+                    touchedLand = row * 8 + column;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The cursor goes to the touched land; a touch on the land under the cursor runs its likely action. */
+    private void updateDrawOrigin() {
+        if (touchedLand == selectedLand) {
+            fieldKey(1);
+        } else {
+            selectLand(touchedLand);
+        }
     }
 
     /** Mode 0's board tables: the decorations on the board and the picture of each square kind. */
@@ -7181,6 +7333,54 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return !clickFlags[pointer];
     }
 
+    /**
+     * The button layout's flags or the orientation changed (46.handleTouchAction sets dirty7), or
+     * a sequel's session ended: the layout flags are worked out again, the buttons laid out and
+     * the screen redrawn.
+     */
+    private void returnToMap() {
+        onScreenSizeChanged(battleMode ? 2 : 1, (int) findStockTree, (int) logicalHeight);
+        drawCurrentScreen();
+        handleKeyEvent(3, 0);
+    }
+
+    /** After a new layout, pointer 0's held button is let go (33 names 46.handleTouchAction so). */
+    private void resetTouch(int x, int y, int pointer) {
+        handleTouchAction(x, y, pointer);
+    }
+
+    /**
+     * Shows or hides the number pad (digits 21-30): the slot screens show it for the aimed stop.
+     * The boxes are redrawn before digitsShown changes, so hidden digits are still wiped
+     * (setButtonFlag wipes them only while they are shown).
+     */
+    private void setPadVisible(boolean visible) {
+        if (digitsShown == visible) return;
+        for (int i = 21; i <= 30; i++) setButtonVisible(i, visible);
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            for (int i = 21; i <= 30; i++) setButtonFlag(i, false);
+            renderer.endFrame();
+        }
+        digitsShown = visible;
+    }
+
+    /** Shows or hides button kind i: a hidden box is neither drawn nor hit (40.hitTest). */
+    private void setButtonVisible(int i, boolean visible) {
+        int slot = findIndex(i);
+        if (slot >= 0) boxEnabled[slot] = visible;
+    }
+
+    /** Draws the arrows and decide (0-4) after setNavVisible changed them. */
+    private void drawButtons(boolean visible) {
+        for (int i = 0; i <= 4; i++) setButtonFlag(i, false);
+    }
+
+    /** Buttons are drawn on their own only once a layout stands (drawCurrentScreen). */
+    private boolean canDrawPartial() {
+        return layoutReady;
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -7278,9 +7478,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellAge = new int[40];
         bonusCounts = new int[40];
         costArr = new int[40];
-        cellRotations = new int[40];
-        enemyGold = new int[40];
-        enemyDrop = new int[40];
         bannerWidths = new int[8];
         // Mode 0's game arrays that record "0" does not hold: a continue after a restart finds them empty.
         energy = new int[4];
@@ -7833,11 +8030,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int weightedSum(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private int saveSettings(boolean p0) {
         // not yet joined
         return 0;
@@ -7860,10 +8052,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void returnToMap() {
-        // not yet joined
-    }
-
     private void setSomeFlg() {
         // not yet joined
     }
@@ -7871,18 +8059,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int orientSet() {
         // not yet joined
         return 0;
-    }
-
-    private void checkDailyReward() {
-        // not yet joined
-    }
-
-    private void advanceAnimation(int direction) {
-        // not yet joined
-    }
-
-    private void updateCounters(int p0) {
-        // not yet joined
     }
 
     private void closeTextInput() {
@@ -7991,10 +8167,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void resetTouch(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
     private void touchArea(int p0) {
         // not yet joined
     }
@@ -8022,24 +8194,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean findCell(int mx, int my) {
-        // not yet joined
-        return false;
-    }
-
-    private void advanceScroll() {
-        // not yet joined
-    }
-
-    private boolean hitTestCell(int p0, int p1) {
-        // not yet joined
-        return false;
-    }
-
-    private void updateDrawOrigin() {
-        // not yet joined
-    }
-
     private boolean findCellAt(int p0, int p1) {
         // not yet joined
         return false;
@@ -8054,35 +8208,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void showStatus(boolean p0) {
-        // not yet joined
-    }
-
-    private int applyDimmed(boolean p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void slideHorizontal(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void slideVertical(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void setPadVisible(boolean p0) {
-        // not yet joined
-    }
-
-    private void setNavVisible(boolean p0) {
-        // not yet joined
-    }
-
-    private void applyMapMove(int p0, int p1) {
-        // not yet joined
-    }
-
     private void drawNameSelect() {
         // not yet joined
     }
@@ -8092,92 +8217,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void drawStatusLine(String p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void classifyTile(int p0) {
-        // not yet joined
-    }
-
-    private void drawTooltip(String p0, int p1, int p2, int p3, int p4) {
-        // not yet joined
-    }
-
-    private void prepareHarvest(int p0) {
-        // not yet joined
-    }
-
-    private void clearPlot(int p0) {
-        // not yet joined
-    }
-
-    private void drawPlotHighlight(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void popupOnCell(String p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void restoreSoftButtons() {
-        // not yet joined
-    }
-
-    private void idleUpdate() {
-        // not yet joined
-    }
-
-    private void moveRival(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void recordUpgrade(int p0) {
-        // not yet joined
-    }
-
-    private void playEffect() {
-        // not yet joined
-    }
-
-    private void markUpgraded(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void updatePlayerStats(int p0) {
-        // not yet joined
-    }
-
-    private void clearCell(int p0) {
-        // not yet joined
-    }
-
-    private void updateCell(int p0) {
-        // not yet joined
-    }
-
-    private void refreshScreen() {
-        // not yet joined
-    }
-
-    private void playSeizeEffect(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawPlayerPanel(int p0) {
-        // not yet joined
-    }
-
-    private boolean ownsWholeArea(int p0, int p1) {
-        // not yet joined
-        return false;
-    }
-
-    private boolean isLandless(int p0) {
-        // not yet joined
-        return false;
-    }
-
-    private void showDialog(String p0, int p1) {
         // not yet joined
     }
 
@@ -13582,8 +13621,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     painter.setFontSize(12);
     int step = this.sampleCount;
     // An empty label hides the left soft key between the first and last tap.
-    updateText(1, step >= 9 ? "\u8a2d\u5b9a" : step == 0 ? "\u521d\u671f\u5316" : "");
-    updateText(2, "\u623b\u308b");
+    updateTextImmediate(1, step >= 9 ? "\u8a2d\u5b9a" : step == 0 ? "\u521d\u671f\u5316" : "");
+    updateTextImmediate(2, "\u623b\u308b");
     clearFrame();
     drawColorRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
     drawCenteredText3("9\u3064\u306e\u25a1\u306e\u4e2d\u5fc3\u3092\u5de6\u4e0a\u304b\u3089\u9806\u306b\u30bf\u30c3\u30d7\u3002",
@@ -14846,13 +14885,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     if (fed) {
       if (type == 0 || type == 1 || type == 2 || type == 3 || type == 31
           || type == 32 || type == 33 || type == 34) {
-        isRaining = true;
-        frameCounter2 = wari;
+        padHeld = true;
+        padPointer = wari;
         return;
       }
       return;
     }
-    isRaining = false;
+    padHeld = false;
   }
 
   /**
@@ -15077,11 +15116,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 2 -> updateSoftKeys();
 			default -> {
 				if (screenState3 != 107) {
-					showStatus(false);
-					applyDimmed(true);
+					setPadVisible(false);
+					setNavVisible(true);
 				} else {
-					if (battleMode) applyDimmed(false);
-					showStatus(true);
+					if (battleMode) setNavVisible(false);
+					setPadVisible(true);
 				}
 				if (screenState3 != 121) {
 					setButtonLabels("", "", "", "");
@@ -15100,7 +15139,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							// offsetY2 below still runs.
 							break;
 						}
-						slideHorizontal(offsetX2, offsetY2);
+						stepPathA(offsetX2, offsetY2);
 					}
 				}
 				offsetX2 = 0;
@@ -15113,11 +15152,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void updateScreen() {
 		if (screenState3 == 111 && !randomMode && !popupShown) {
 			if (battleMode)
-				applyDimmed(false);
-			showStatus(true);
+				setNavVisible(false);
+			setPadVisible(true);
 		} else {
-			showStatus(false);
-			applyDimmed(true);
+			setPadVisible(false);
+			setNavVisible(true);
 		}
 
 		// ボタン表示更新
@@ -15149,7 +15188,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		case 122:
 		case 124:
 			if (dragDX != 0 || dragDY != 0)
-				slideVertical(dragDX, dragDY);
+				stepPathA(dragDX, dragDY);
 			break;
 		case 117:
 			if (dragDX != 0 || dragDY != 0)
@@ -15178,12 +15217,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 setButtonLabels("", "", "\u623b\u308b", "");
                 break;
             case 119:
-                if (returnState == 123) {
+                if (returnState2 == 123) {
                     setButtonLabels("\u623b\u308b", "", "", "");
                 }
                 break;
             case 120:
-                if (returnState == 123) {
+                if (returnState2 == 123) {
                     setButtonLabels("", "\u623b\u308b", "", "");
                 }
                 break;
@@ -15206,7 +15245,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (panSpeedX == 0 && panSpeedY == 0) {
                 return;
             }
-            applyMapMove(panSpeedX, panSpeedY);
+            stepPathA(panSpeedX, panSpeedY);
         }
         panSpeedX = 0;
         panSpeedY = 0;
@@ -16614,7 +16653,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // (bits 8–15) is not 32, and bit 22 is clear. Each watered cell costs its owner 5
                 // money, and nothing here stops the balance from going below zero.
                 if (i9 == i12 && (i11 & 65280) >> 8 != 32 && (i11 & 4194304) == 0) {
-                    selectCell(i10);
+                    selectLand(i10);
                     if (z) {
                         showBanner(playerName(i9) + "は水やり中です…");
                         drawFarmerStatus();
@@ -16672,7 +16711,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         }
                     }
                     if (i18 != 32) {
-                        selectCell(i15);
+                        selectLand(i15);
                         if (i19 < 3) {
                             // A sprout below stage 3 grows by one if its month flag is set, if
                             // this is a season boundary, or if the season mask is 2.
@@ -16720,7 +16759,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i30 = this.cellFlags[i29];
                 int i31 = this.cellAge[i29];
                 if (i28 == (i30 & 15) && (65280 & i30) >> 8 != 32) {
-                    selectCell(i29);
+                    selectLand(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
                         if (z4) {
                             showBanner("実が育っています！");
@@ -16787,7 +16826,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // Only cells that have fruit and lack bit 23 can get pests, and then only when
             // randomBelow2(4) returns 0. The pest is stored as bit 21.
             if (this.fruitGrades[i36] > 0 && (this.cellFlags[i36] & 8388608) == 0 && randomBelow2(4) == 0) {
-                selectCell(i36);
+                selectLand(i36);
                 if (z6) {
                     showBanner("農作物に害虫が発生しています！");
                     drawFarmerStatus();
@@ -16849,7 +16888,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		int harvested = 0;
 		for (int player = 0; player < 4; player++) {
-			prepareHarvest(player);
+			classifyTile(player);
 			int firstMessage = 1;
 			for (int cell = 0; cell < 40; cell++) {
 				// cellFlags packs the owner in bits 0-3, the soil index in bits 4-7 and the seed in
@@ -16945,11 +16984,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							total += 10 - seedGrade(seed) * 2;
 						}
 						seedCounts[owner][seed] += total;
-						clearPlot(cell);
+						selectLand(cell);
 						showBanner(playerName(player) + "は農作物を収穫中です！(種" + total
 								+ "個)");
 						drawFarmerStatus();
-						drawPlotHighlight(cell % 8, cell / 8, owner);
+						drawCellIcon(cell % 8, cell / 8, owner);
 						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
 						waitTurns(cursorY);
 						fruitGrades[cell] = 0;
@@ -16991,7 +17030,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
-								drawPlotHighlight(cell % 8, cell / 8, owner);
+								drawCellIcon(cell % 8, cell / 8, owner);
 								waitTurns(2000);
 							}
 						}
@@ -17017,7 +17056,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
-								drawPlotHighlight(cell % 8, cell / 8, owner);
+								drawCellIcon(cell % 8, cell / 8, owner);
 								waitTurns(2000);
 							}
 						}
@@ -17043,7 +17082,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
-								drawPlotHighlight(cell % 8, cell / 8, owner);
+								drawCellIcon(cell % 8, cell / 8, owner);
 								waitTurns(2000);
 							}
 						}
@@ -17080,6 +17119,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			advanceAfterHarvest();
 		}
 		painter.endFrame();
+	}
+
+	private void resetCrossLinks(int cell) {
+		// Cells form rows of 8, so cell - 1 is the left neighbour and cell - 8 the one above.
+		// Clearing their entries also cuts the links that reach this cell.
+		int[] linkH = bonusCounts;
+		linkH[cell] = 0;
+		int[] linkV = costArr;
+		linkV[cell] = 0;
+		if (cell > 0) {
+			linkH[cell - 1] = 0;
+		}
+		if (cell >= 8) {
+			linkV[cell - 8] = 0;
+		}
+		crossProgressH[cell] = 0;
+		crossProgressV[cell] = 0;
+	}
+
+	private void idleUpdate() {
 	}
 
     private void drawDisasterInfo() {
@@ -17333,7 +17392,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					cellFlags[plot] = (flags & ~0x200000) | 0x800000;
 					accrued[player] = money - (info[1] + 10000000L) / 2L;
 					energy[player] -= 12;
-					selectCell(plot);
+					selectLand(plot);
 					robotCell[player] = plot;
 					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
 					drawFarmerStatus();
@@ -17478,7 +17537,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             if (countAvail != 0) {
                 int chosen = crops[randomBelow2(countAvail)];
-                selectCell(plot);
+                selectLand(plot);
                 this.assignedUnit[slot] = plot;
                 this.seedCounts[slot][chosen]--;
                 this.energy[slot] -= 3;
@@ -17514,16 +17573,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 seedCounts[player][crop] -= levelUpCropCost(land);
                 accrued[player] -= levelUpMoneyCost(land);
                 energy[player] -= 13;
-                recordUpgrade(land);
+                selectLand(land);
                 lastUpgradedLand[player] = land;
                 tileCounts[land]++;
                 // This writes the owner into bits 0-3 and leaves the region and crop bits as they
                 // are.
                 cellFlags[land] = cellFlags[land] & ~0xf | player;
                 showBanner(cropInfo[crop][0] + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\uff01");
-                playEffect();
-                markUpgraded(land, player);
-                updatePlayerStats(player);
+                drawFarmerStatus();
+                drawTile2(land, player);
+                drawStatusBar(player);
                 refreshFarm(activePlayer);
                 return true;
             }
@@ -17547,7 +17606,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     cellFlags[cell] = state | 0x400000;
                     accrued[player] = funds - (prices[1] + 5000000L) / 2L;
                     energy[player] -= 7;
-                    selectCell(cell);
+                    selectLand(cell);
                     sprinklerCell[player] = cell;
                     showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
                     drawFarmerStatus();
@@ -17605,18 +17664,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         landDefense[cell] = 0;
                         cellAge[cell] = 0;
                         fruitGrades[cell] = 0;
-                        clearCell(cell);
+                        resetCrossLinks(cell);
                         energy[player] -= 28;
-                        updateCell(cell);
+                        selectLand(cell);
                         lastSeized[player] = cell;
                         showBanner("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
-                        refreshScreen();
-                        playSeizeEffect(cell, player);
-                        drawPlayerPanel(player);
+                        drawFarmerStatus();
+                        drawTile2(cell, player);
+                        drawStatusBar(player);
                         waitTurns(300);
                         // area was read before the change, which is safe because the area bits are
                         // left unchanged.
-                        if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
+                        if (isOwnedOnlyBy(player, (cellFlags[cell] & 0xf0) >> 4)) {
                             showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
                             waitTurns(turn);
                         }
@@ -17631,7 +17690,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             showBanner("\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01");
                             String s = "\u5927\u5909\u3067\u3059\uff01 " + playerName(player)
                                     + "\u304b\u3089\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01";
-                            showDialog(cropId != 32
+                            showMessage(cropId != 32
                                     ? "\u5927\u5909\u3067\u3059\uff01 " + playerName(player) + "\u304b\u3089" + cropInfo[cropId][0]
                                     + "\u3092\u690d\u3048\u3066\u3042\u3063\u305f\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01"
                                     : s, 200);
@@ -27417,6 +27476,133 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return -1;
 	}
 
+  private void checkDailyReward()
+  {
+    for (int i = 0; i < 15; i++)
+    {
+      // The entries hold expiry times in milliseconds. An expiry further ahead than bonusCaps[i]
+      // hours (for example 2 hours is 7,200,000 ms) cannot be valid, so it is cleared.
+      if (balanceHistory[i] - System.currentTimeMillis() > bonusCaps[i] * 3600000L)
+      {
+        Log.i("MyTrace", "Reward time limit error!");
+        balanceHistory[i] = 0;
+      }
+      // Runs after the range check, so an entry cleared above fails the > 0 test and is skipped.
+      // All three arrays need at least 15 entries.
+      if (balanceHistory[i] > 0)
+      {
+        if (balanceHistory[i] - System.currentTimeMillis() <= 0)
+        {
+          Log.i("MyTrace", "Reward time limit over!");
+          balanceHistory[i] = 0;
+        }
+      }
+    }
+  }
+
+  private void setNavVisible(boolean visible)
+  {
+    // This only acts when visibility actually changes and buttons are not locked, so repeated
+    // calls with the same value cost nothing.
+    if (navVisible != visible && !buttonsLocked)
+    {
+      boolean[] states = boxEnabled;
+      int i = 0;
+      // Records button 0's state before buttons 0 to 4 are changed.
+      firstButtonState = states[0];
+      for (; i <= 4; i++)
+      {
+        setButtonVisible(i, visible);
+      }
+      // Holding GameLock.lock keeps other drawers off renderer. The branches decide whether
+      // to draw into a frame that is already locked or to take a lock here.
+      synchronized (GameLock.lock)
+      {
+        if (renderer.isLocked())
+        {
+          drawButtons(visible);
+        }
+        else if (renderer.isRunning())
+        {
+          if (canDrawPartial())
+          {
+            if (!renderer.isBatching())
+            {
+              renderer.beginFrame();
+            }
+            drawButtons(visible);
+            if (!renderer.isBatching())
+            {
+              renderer.endFrame();
+            }
+          }
+        }
+        else
+        {
+          renderer.beginFrame();
+          drawButtons(visible);
+          renderer.endFrame();
+        }
+      }
+      // The flag is updated even when canDrawPartial refuses and nothing is drawn.
+      navVisible = visible;
+      return;
+    }
+  }
+
+	private void advanceAnimation(int direction) {
+
+
+		if(direction==1){
+			// Only direction 1 in state 107 advances. waitFrames cycles 0..5, while reelFrame
+			// wraps back to 1 and so skips 0 after its first wrap.
+			if(screenState3==107){
+
+				if(!(slotStops > 0)){
+					waitFrames++;
+					if(waitFrames>=6){
+						waitFrames=0;
+					}
+				}
+				if(!(slotStops > 1)){
+					reelFrame++;
+					if(reelFrame>=6){
+						reelFrame=1;
+					}
+				}
+				paused5=true;
+			}
+		}
+		return;
+	}
+
+    private void updateCounters(int key) {
+        // Input counts only for key 1 in screenState3 111. paused5 is set even when both reels are
+        // already stopped.
+        if (key == 1 && screenState3 == 111) {
+            if (!(slotStopped > 0)) {
+                if (randomMode) {
+                    int previous = slotReels[0];
+                    // 前回と違う目が出るまで振り直す
+                    while ((slotReels[0] = randomBelow2(6)) == previous) {}
+                } else if (++slotReels[0] >= 6) {
+                    slotReels[0] = 0;
+                }
+            }
+            if (!(slotStopped > 1)) {
+                if (randomMode) {
+                    int previous = slotReels[1];
+                    // Reel B uses randomBelow2(5) + 1 and steps from 5 back to 1, so it never lands on 0
+                    // the way reel A can.
+                    while ((slotReels[1] = randomBelow2(5) + 1) == previous) {}
+                } else if (++slotReels[1] >= 6) {
+                    slotReels[1] = 1;
+                }
+            }
+            paused5 = true;
+        }
+    }
+
     private int seedTotal(int i2) {
         int i3 = 0;
         for (int i4 = 0; i4 < 40; i4++) {
@@ -28163,9 +28349,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 dataoutputstream.writeInt(this.cellAge[i1]);
                 dataoutputstream.writeInt(this.bonusCounts[i1]);
                 dataoutputstream.writeInt(this.costArr[i1]);
-                dataoutputstream.writeInt(this.cellRotations[i1]);
-                dataoutputstream.writeInt(this.enemyGold[i1]);
-                dataoutputstream.writeInt(this.enemyDrop[i1]);
+                dataoutputstream.writeInt(this.crossProgressH[i1]);
+                dataoutputstream.writeInt(this.crossProgressV[i1]);
+                dataoutputstream.writeInt(this.mutationProgress[i1]);
             }
 
             for(int j1 = 0; j1 < 8; j1++) {
@@ -28331,9 +28517,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 cellAge[j] = stream.readInt();
                 bonusCounts[j] = stream.readInt();
                 costArr[j] = stream.readInt();
-                cellRotations[j] = stream.readInt();
-                enemyGold[j] = stream.readInt();
-                enemyDrop[j] = stream.readInt();
+                crossProgressH[j] = stream.readInt();
+                crossProgressV[j] = stream.readInt();
+                mutationProgress[j] = stream.readInt();
             }
             for (int j = 0; j < 8; j++) {
                 bannerWidths[j] = stream.readInt();
