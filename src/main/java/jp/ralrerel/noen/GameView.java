@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -174,8 +175,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] ageFlags;
     private int[] ageFlags2;
     private int alertDelay;
-    private int alertDelay2;
-    private int alertDelay3;
     private int alertLevel;
     private boolean alive;
     private boolean allCleared;
@@ -267,17 +266,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int bombCount;
     private int bonusAmount;
     private int bonusB;
+    private final int[] bonusCaps = {24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24};
     private int bonusCount2;
     private int[] bonusCounts;
     private boolean bonusFlag;
     private int[] bonusLevels;
     private String bonusMessage;
-    private int bonusPoints;
     private int bonusPoints3;
     int[][] bonusSlots;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int bonusValue;
+    private int bookCrop;
     private int borderWidth;
     private boolean bottomBarDirty;
     private int bottomMargin;
@@ -305,6 +305,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] buttonStates;
     private int buttonTop;
     private boolean buttonsFrozen;
+    private boolean buttonsLocked;
     private int buyLimit;
     private int buyPhase;
     Sprite buyPlot;
@@ -351,7 +352,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cellOriginY;
     private int[] cellOwner;
     private boolean cellPopupShown;
-    private int[] cellRotations;
     Sprite cellSprite;
     Sprite[] cellSprites;
     private int cellState;
@@ -468,7 +468,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean debugFlag;
     public static boolean debugMode;
     private int delayA;
-    private int delayLong;
     private int delayMax;
     private int delayTicks;
     private volatile boolean destroyed;
@@ -519,8 +518,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int elapsedDays;
     private long endTick;
     private boolean endingShown;
-    private int[] enemyDrop;
-    private int[] enemyGold;
     private int[] energy;
     private Sprite enterImage;
     private int[] eventAges;
@@ -559,6 +556,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean finished2;
     private boolean finished4;
     private boolean fireHeld;
+    private boolean firstButtonState;
     private boolean firstLabelChanged;
     private boolean firstRun;
     private int firstSlot;
@@ -578,7 +576,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean frameFlag;
     private int frameIndex;
     Sprite frameSprite;
-    Sprite[] frameSprites;
     private long frameStart;
     private boolean fromFieldMenu;
     private boolean fromOptions;
@@ -654,7 +651,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean isOverlayOpen;
     private boolean isPaused;
     private boolean isPaused2;
-    private boolean isRaining;
     private boolean isSkipped;
     private boolean isSleeping;
     private int itemCount2;
@@ -768,6 +764,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] msgX = new int[32];
     private boolean musicOn;
     private int[] mutationProgress;
+    private boolean navVisible;
     private boolean needsRedraw;
     private boolean neighborFound;
     private int netStatus;
@@ -783,6 +780,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean[][] ownedItems;
     private int[] ownerIds;
     Sprite oyukiImage;
+    private boolean padHeld;
+    private int padPointer;
     private boolean padShown;
     private int padX;
     private int padY;
@@ -958,8 +957,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private String[] systemMenu0;
     private String[] systemMenuItems;
     Sprite taifuImage;
+    private int tapColumn;
+    private int tapCost;
     private boolean tapHandled;
     private boolean tapInScreen;
+    private int tapRow;
     private int targetX;
     private int targetY;
     private boolean thirdLabelChanged;
@@ -1009,6 +1011,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean unlockOccurred;
     private Sprite upImage;
     private int upgradeCursor;
+    private int varietyCount;
+    private int[] varietyIds;
     private boolean verticalLayout;
     private int[] verticalLinks;
     private boolean vibrationOption;
@@ -1507,7 +1511,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         bonusReached = false;
 
         // The total is kept in elapsedMs as well as used here.
-        long total = elapsedMs = accrued[0] + assetAt(0) + weightedSum(0);
+        long total = elapsedMs = accrued[0] + totalLandValue(0) + weightedSum(0);
         // When input is locked, no record is saved and cropLimit and bonusReached stay as they
         // were before this call. bonusReached has already been cleared above.
         if (!inputLocked) {
@@ -1800,7 +1804,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 112:
             scrollBoardView(key);
-            if (key == 7 || key == 1) screenState3 = returnState;
+            if (key == 7 || key == 1) screenState3 = returnState0;
             return;
         case 114:
         case 115:
@@ -1808,7 +1812,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         case 118:
         case 119:
         case 138:
-            if (key == 7 || key == 1) screenState3 = returnState;
+            if (key == 7 || key == 1) screenState3 = returnState0;
             return;
         case 113:
             gameMenuKey(key);
@@ -1840,6 +1844,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return;
         case 139:
             harvestReportKey(key);
+            return;
+        case 140:
+            if (key == 1) advanceAfterHarvest();
             return;
         case 145:
             // The end after 15 years: on to the records.
@@ -2783,6 +2790,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     // Mode 0 state the key handler needs that no slice declares: slot stops. (The players' board
     // squares are cityCounts and buyPrices, x and y, as 40.drawTurnScreen and the save hold them.)
     private int slotStops;
+    // Where mode 0's status, map and land screens go back to (mode 1 keeps returnState, mode 2 returnState2).
+    private int returnState0;
     private boolean firstFarm;
 
     /** A new game starts at mode select 101 (ranking or free, tycoon off). */
@@ -2882,7 +2891,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * (117) and the disasters (118).
      */
     private void boardTurnKey(int key) {
-        returnState = 106;
+        returnState0 = 106;
         switch (key) {
         case 1:
             waitFrames = randomBelow2(6);
@@ -2931,7 +2940,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 5) {
             counterA = counterA < 3 ? counterA + 1 : 0;
         } else if (key == 7 || key == 1) {
-            screenState3 = returnState;
+            screenState3 = returnState0;
         }
     }
 
@@ -3027,6 +3036,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** The board phase ends: the farm phase begins, with its tutorial the first time. */
     private void endBoardTurn() {
+        rivalBoardTurns();
         beginTurn();
         if (firstFarm) screenState3 = 120;
         firstFarm = false;
@@ -3041,7 +3051,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         } else if (key == 7) {
             screenState3 = 106;
         } else if (key == 1) {
-            returnState = 113;
+            returnState0 = 113;
             int[] states = {114, 117, 116, 115, 118};
             if (menuCursor < states.length) {
                 answerIndex = 0;
@@ -3064,7 +3074,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         int cell = cellFlags[selectedLand];
         int owner = cell & 0xf;
         int crop = (cell & 0xff00) >> 8;
-        returnState = 121;
+        returnState0 = 121;
         confirmYes = true;
         switch (key) {
         case 2:
@@ -3474,22 +3484,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** Month report 139: the harvest income goes to each player's money, then the next month. */
+    /** Month report 139: the harvest income goes to each player's money, then the totals (140). */
     private void harvestReportKey(int key) {
         if (key != 1) return;
         for (int p = 0; p < 4; p++) {
             accrued[p] += harvestIncome[p];
             harvestIncome[p] = 0L;
         }
-        advanceAfterHarvest();
+        screenState3 = 140;
     }
 
-    /** Month 139: each player's harvest income. */
+    /** Month report 139: each player's harvest income; 140: each player's total assets. */
     private void addAccumulatedEarnings(boolean harvest) {
         drawFrame2(20, 40, 200, 120);
-        drawCenteredText("\u53ce\u7a6b\u306b\u3088\u308b\u53ce\u5165", 50, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        drawCenteredText(harvest ? "\u53ce\u7a6b\u306b\u3088\u308b\u53ce\u5165" : "\u7dcf\u8cc7\u7523", 50, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         for (int p = 0; p < 4; p++) {
-            drawItemText(playerName(p) + "\uff1a" + formatNumber(harvestIncome[p]), 40, 74 + p * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            long value = harvest ? harvestIncome[p] : accrued[p] + totalLandValue(p) + weightedSum(p);
+            drawItemText(playerName(p) + "\uff1a" + formatNumber(value), 40, 74 + p * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
         drawNextPrompt();
     }
@@ -3502,7 +3513,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         cropLevel++;
         resetSeason2();
-        returnState = 106;
+        returnState0 = 106;
         screenState3 = 106;
         allCleared = unlockedFlags[1] && unlockedFlags[2] && unlockedFlags[3];
         // With every rival bankrupt there is no board game: straight to the farm, or in auto
@@ -3808,12 +3819,155 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 0's farm redrawn after a rival's action (the screen shows that player's change). */
     private void refreshFarm(int player) {
         drawFarmerStatus();
+        waitTurns(turn);
+    }
+
+    /** Mode 0's farm code selects a land: the cursor goes to it, and the six columns shown follow it. */
+    private void selectLand(int land) {
+        selectedLand = land;
+        if (land % 8 < baseIndex) baseIndex = land % 8;
+        if (land % 8 > baseIndex + 5) baseIndex = land % 8 - 5;
+    }
+
+    /** The farm of the player whose work is shown: its first land is selected. */
+    private void classifyTile(int player) {
+        turnPlayer = player;
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) == player) {
+                selectLand(i);
+                return;
+            }
+        }
+    }
+
+    /** A rival's farm turn starts on the land it works from. */
+    private void moveRival(int land, int player) {
+        selectLand(land);
+    }
+
+    /** True when the player holds no land. */
+    private boolean isLandless(int player) {
+        for (int i = 0; i < 40; i++) {
+            if ((cellFlags[i] & 0xf) == player) return false;
+        }
+        return true;
+    }
+
+    /** Seed value (種価): each seed held at its price. */
+    private long weightedSum(int player) {
+        long sum = 0L;
+        for (int s = 0; s < 32; s++) sum += (long) seedCounts[player][s] * costTable3[s][0];
+        return sum;
+    }
+
+    /** A note over a land of the farm (its cell), moved by (dx, dy), kept on the screen (26.drawTooltip3 on mode 0's columns). */
+    private void drawTooltip(String text, int cell, int color, int dx, int dy) {
+        int width = painter.stringWidth(text) + 12;
+        int x = cellToPixelX(cell % 8 - baseIndex) + dx;
+        int y = cellRowY(cell / 8) - 8 + dy;
+        if (x + width > 238) x = 238 - width;
+        if (x < 2) x = 2;
+        drawGradientPanel(x, y, width, 21);
+        drawItemText(text, x + 6, y + 5, color, Color.rgb(0, 0, 0));
+    }
+
+    /** The harvest's money or a new species, over the land. */
+    private void popupOnCell(String text, int cell, int color) {
+        drawTooltip(text, cell, color, 0, 0);
+    }
+
+    /** The harvest is over: the fast-forward label goes. */
+    private void restoreSoftButtons() {
+        updateText(1, "");
+    }
+
+    /**
+     * The rivals' board turns, after the player's: each rival not bankrupt spins the two reels, walks
+     * that many squares (never straight back) and takes the square's event, as the player does.
+     */
+    private void rivalBoardTurns() {
+        for (int p = 1; p < 4; p++) {
+            if (unlockedFlags[p]) continue;
+            int steps = randomBelow2(6) + randomBelow2(5) + 1;
+            int from = 4;
+            for (int i = 0; i < steps; i++) {
+                int exits = squareExits(cityCounts[p], buyPrices[p]);
+                int[] dirs = new int[4];
+                int n = 0;
+                for (int d = 0; d < 4; d++) {
+                    if ((exits & 1 << d) != 0 && d != 3 - from) dirs[n++] = d;
+                }
+                if (n == 0) break;
+                int d = dirs[randomBelow2(n)];
+                // bit 0 y+1, bit 1 x-1, bit 2 x+1, bit 3 y-1
+                cityCounts[p] += d == 1 ? -1 : d == 2 ? 1 : 0;
+                buyPrices[p] += d == 0 ? 1 : d == 3 ? -1 : 0;
+                from = d;
+            }
+            int type = squareType(cityCounts[p], buyPrices[p]);
+            int kind = type == 2 || type == 3 || type == 4 ? type : type == 9 ? 6 : type == 5 ? new int[]{5, 7, 8}[randomBelow2(3)]
+                    : type == 6 || type == 7 ? unknownEvents[randomBelow2(unknownEvents.length)] : -1;
+            painter.beginFrame();
+            drawWholeMap0();
+            showBanner(playerName(p) + "\u306e\u3059\u3054\u308d\u304f\uff1a" + steps + "\u30de\u30b9");
+            if (kind >= 0) showReward(p, kind);
+            painter.endFrame();
+            waitTurns(turn * 4);
+        }
     }
 
     /** Map 112: the board in the view that the D-pad moves. */
     private void showMapHint() {
         drawMapItems();
         drawTitleBar2("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5");
+    }
+
+    // The land a touch on the farm (121) found.
+    private int touchedLand;
+
+    /** Destination 108: a touch on a square of the board's window makes it the target. */
+    private boolean findCell(int mx, int my) {
+        for (int fy = 0; fy < 5; fy++) {
+            for (int fx = 0; fx < 6; fx++) {
+                int x = cellToPixelX(fx);
+                int y = rowY(fy);
+                if (mx >= x && mx < x + 35 && my >= y && my < y + 35 && squareType(fieldOffsetX + fx, fieldOffsetY + fy) != -1) {
+                    targetX = fieldOffsetX + fx;
+                    targetY = fieldOffsetY + fy;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The touched target is decided, as the decide key does. */
+    private void advanceScroll() {
+        moveKey(1);
+    }
+
+    /** Farm 121: true when the touch is on one of the lands shown. */
+    private boolean hitTestCell(int mx, int my) {
+        for (int row = 0; row < 5; row++) {
+            for (int column = baseIndex; column < baseIndex + 6 && column < 8; column++) {
+                int x = cellToPixelX(column - baseIndex);
+                int y = cellRowY(row);
+                if (mx >= x && mx < x + 35 && my >= y && my < y + 35) {
+                    touchedLand = row * 8 + column;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The cursor goes to the touched land; a touch on the land under the cursor runs its likely action. */
+    private void updateDrawOrigin() {
+        if (touchedLand == selectedLand) {
+            fieldKey(1);
+        } else {
+            selectLand(touchedLand);
+        }
     }
 
     /** Mode 0's board tables: the decorations on the board and the picture of each square kind. */
@@ -3883,6 +4037,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Mode 2's board square (1.drawTile): a player's piece (A2Koma, komaImage) in his quarter of the square. */
     private void drawTile2(int x, int y, int player, int frame) {
         painter.drawRegion(komaImage, cellToPixelXAlt(x - cursorBaseX) + player % 2 * 16 + 2, rowY(y - cursorBaseY) + player / 2 * 11 + 1, player * 16, frame * 24, 16, 24);
+    }
+
+    /** The mini notice is drawn half-transparent each frame: the title picture under its last box comes back first. */
+    private void drawNotice() {
+        if (dirtyFlag) {
+            painter.drawRegion(titleImage, cursorX5, cursorY8, cursorX5, cursorY8, cursorWidth, cursorHeight);
+            dirtyFlag = false;
+        }
+    }
+
+    /** The title (7.drawTitle) is drawn in the painter's mode 1. */
+    private void prepareScreen(int mode) {
+        painter.setMode(mode);
     }
 
     /** Mode 1's game states: setup, board phase and farm phase (mode 2's handleKey3 is the model). */
@@ -4255,10 +4422,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     screenState3 = 147;
                 }
                 return;
+            case 151:
+                // The new-species book: left and right turn the pages.
+                if (key == 4) {
+                    subMenuCursor = subMenuCursor > 0 ? subMenuCursor - 1 : Math.max(0, varietyCount - 1);
+                } else if (key == 5) {
+                    subMenuCursor = subMenuCursor < varietyCount - 1 ? subMenuCursor + 1 : 0;
+                } else if (key == 7 || key == 1) {
+                    screenState3 = 124;
+                }
+                return;
             case 144:
             case 150:
-            case 151:
-                // Land info, owned items and seed info close to the field.
+                // Land info and owned items close to the field.
                 if (key == 7 || key == 1) {
                     screenState3 = 124;
                 }
@@ -4359,7 +4535,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** The game is over: the total assets (in 10,000 yen) are the record, kept in ranking mode only. */
+    /** The game is over: the total assets (in whole 10,000,000 yen, as modes 0 and 2 keep them) are the record, kept in ranking mode only. */
     private void finishGame1() {
         startTime3 = totalAssets1(0);
         // As initGame: the game ends saved, and the records are read again after the insert.
@@ -4367,7 +4543,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         saveGame3();
         bonusReached = false;
         if (rankingMode && !tycoonMode) {
-            bonusReached = insertScore((int) (startTime3 / 10000L), baseMode) == 1;
+            bonusReached = insertScore((int) (startTime3 / 10000000L), baseMode) == 1;
             loadGame1();
         }
         screenState3 = 153;
@@ -5482,17 +5658,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /** 151: the crop of your land under the cursor: name, price and harvest months. */
+    /**
+     * 151 (shortcut 18 on your planted land): the new-species book of its crop: the new species
+     * already born that the crop helps to make, one a page.
+     */
     private void drawSeedInfo1() {
         drawMapScreen();
-        int crop = (cellData[cursorIndex3] & 0xff00) >> 8;
-        String seasons = "";
-        String[] names = {"\u6625", "\u590f", "\u79cb", "\u51ac"};
-        for (int i = 0; i < 4; i++) {
-            if ((seedData[crop][1] & 1 << i) != 0) seasons += names[i];
+        bookCrop = (cellData[cursorIndex3] & 0xff00) >> 8;
+        varietyIds = new int[18];
+        varietyCount = 0;
+        for (int[] row : pairTable) {
+            if (ownedFlags[row[2]] && (row[0] == bookCrop || row[1] == bookCrop)) varietyIds[varietyCount++] = row[2];
         }
-        drawMessage(cropNames[crop][0] + "(" + cropNames[crop][1] + ")\n\u7a2e\u4fa1\u683c\uff1a" + formatMoney1(seedData[crop][0])
-                + "\n\u53ce\u7a6b\uff1a" + seasons, 80);
+        for (int[] row : blockTable1) {
+            if (ownedFlags[row[3]] && (row[0] == bookCrop || row[1] == bookCrop || row[2] == bookCrop)) varietyIds[varietyCount++] = row[3];
+        }
+        drawVarietyBook();
+    }
+
+    /** How a new species is made: two neighbouring crops, or three on a 2x2 block. */
+    private String varietyDescription(int crop) {
+        for (int[] row : pairTable) {
+            if (row[2] == crop) {
+                return cropNames[row[0]][0] + "\uff0b" + cropNames[row[1]][0] + "\u3092\u96a3\u63a5\u3055\u305b\u3066\u80b2\u3066\u308b\u3068\u51fa\u6765\u307e\u3059\u3002";
+            }
+        }
+        for (int[] row : blockTable1) {
+            if (row[3] == crop) {
+                return cropNames[row[0]][0] + "\uff0b" + cropNames[row[1]][0] + "\uff0b" + cropNames[row[2]][0]
+                        + "\u30922x2\u306e\u30de\u30b9\u5185\u3067\u80b2\u3066\u308b\u3068\u51fa\u6765\u307e\u3059\u3002";
+            }
+        }
+        return "";
     }
 
     /** A player with no land left is bankrupt. */
@@ -5587,13 +5784,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawNotice(text, width);
     }
 
-    /** 152: the record list of this map: the best total assets (in 10,000 yen) kept so far. */
+    /** 152: the record list of this map: the best total assets kept so far. */
     private void drawRecordScreen() {
         drawTileAt(0, 0, 240, 240);
         drawCenteredText3("\u8a18\u9332\u30ea\u30b9\u30c8 " + mapInfo[difficulty2][0], 8);
         for (int i = 0; i < 10; i++) {
             drawItemText((i + 1) + "\u4f4d", 40, 30 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            drawRight(grid[difficulty2][i] + "\u4e07\u5186", 200, 30 + i * 18);
+            drawRight(formatRecord1(difficulty2, grid[difficulty2][i]), 200, 30 + i * 18);
         }
     }
 
@@ -5602,6 +5799,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawBoard("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", false);
         drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
         drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
+    }
+
+    /** Shakes the phone for the given milliseconds when vibration is on (shortcut 13). */
+    private void vibrate(int millis) {
+        if (vibrationOption) {
+            ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
+        }
     }
 
     // ---- Mode 2 (AruNoen2): tables, new game, board turn (m2) ----
@@ -5826,18 +6030,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         mapOriginY = cellY2[player];
     }
 
-    /** The piece of player 0 walks the path taken in 112 from (x, y). */
+    /** The piece of player 0 goes from (x, y) to where the walk of 112 ended, by keys or by taps. */
     private void moveTo(int x, int y) {
-        for (int i = 0; i < pathLength; i++) {
-            switch (pathMoves[i]) {
-            case 2: y--; break;
-            case 3: y++; break;
-            case 4: x--; break;
-            case 5: x++; break;
-            }
-        }
-        cellX[0] = x;
-        cellY2[0] = y;
+        cellX[0] = walkerX;
+        cellY2[0] = walkerY;
         focusPlayer(0);
     }
 
@@ -6506,10 +6702,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return formatNumber(value);
     }
 
-    /** Posts the frame and holds it for the given time. */
+    /** Posts the frame and holds it for the given time; -1 holds it until the decide key (or back). */
     private void drawLayer(int millis) {
         painter.endFrame();
-        sleepMs(millis / (dayPhase != 0 ? dayPhase : 1));
+        if (millis < 0) {
+            waitForKey();
+        } else {
+            sleepMs(millis / (dayPhase != 0 ? dayPhase : 1));
+        }
         painter.beginFrame();
     }
 
@@ -6521,6 +6721,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Text over a field cell. */
     private void drawText2(String text, int cell, int color) {
         drawOutlinedText(text, fieldX(cell % 9), fieldY(cell / 9), color, Color.rgb(0, 0, 0));
+    }
+
+    /** x and y of a farm cell counted from the view's corner (drawTooltip3). */
+    private int farmColumnX(int offset) {
+        return fieldX(fieldScrollX + offset);
+    }
+
+    private int farmRowY(int offset) {
+        return fieldY(fieldScrollY + offset);
     }
 
     private void highlightCell(int x, int y, int owner) {
@@ -6615,7 +6824,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** With extraStep, leftover stamina trains. */
     private void applyOptionalStep() {
-        trainWithLeftover(0);
+        runTraining2();
     }
 
     /** The farm runs on every field: water, sprouts, fruit, pests, merges and disasters. */
@@ -6623,8 +6832,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         runBattle();
     }
 
-    /** The CPU rivals play their month: each walks the board, then they farm (45.playFarmStart). */
+    /** Visitors come to your farm (37.processVisitors, as takeTurn starts a rival's farm work), then the CPU rivals play their month: each walks the board, then they farm (45.playFarmStart). */
     private void updatePlayers() {
+        processVisitors(0);
         for (int player = 1; player < 4; player++) {
             if (!armedFlags[player]) {
                 rivalTurn(player);
@@ -6641,28 +6851,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Player phase p starts: p is the current player. */
     private void startPhase(int player) {
         currentPlayer = player;
-    }
-
-    /** Leftover stamina goes into training (mode 2's twin of runTrainingSession: cap 100, 120 with item 10). */
-    private void trainWithLeftover(int player) {
-        int cap = unlockFlags[player][10] ? 120 : 100;
-        int step = staminaMax[player] / 8;
-        if (staminaMax[player] >= cap || step == 0) return;
-        int times = staminaLeft[player] / step;
-        staminaLeft[player] -= times * step;
-        trainingProgress2[player] += times;
-        int gain = 0;
-        while (trainingProgress2[player] >= 5 && staminaMax[player] < cap) {
-            trainingProgress2[player] -= 5;
-            staminaMax[player]++;
-            gain++;
-        }
-        if (player == 0 && times > 0) {
-            lockCanvas();
-            drawMessage("残り体力で、体鍛え中です\n" + (gain > 0 ? "体力の最大値が" + gain + "増えました！" : "体力の最大値は増えませんでした…"));
-            unlockCanvas();
-            sleepMs(autoWaitTime);
-        }
     }
 
     /** One CPU rival's board turn: the slot and a walk, then the square. */
@@ -7215,6 +7403,54 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return !clickFlags[pointer];
     }
 
+    /**
+     * The button layout's flags or the orientation changed (46.handleTouchAction sets dirty7), or
+     * a sequel's session ended: the layout flags are worked out again, the buttons laid out and
+     * the screen redrawn.
+     */
+    private void returnToMap() {
+        onScreenSizeChanged(battleMode ? 2 : 1, (int) findStockTree, (int) logicalHeight);
+        drawCurrentScreen();
+        handleKeyEvent(3, 0);
+    }
+
+    /** After a new layout, pointer 0's held button is let go (33 names 46.handleTouchAction so). */
+    private void resetTouch(int x, int y, int pointer) {
+        handleTouchAction(x, y, pointer);
+    }
+
+    /**
+     * Shows or hides the number pad (digits 21-30): the slot screens show it for the aimed stop.
+     * The boxes are redrawn before digitsShown changes, so hidden digits are still wiped
+     * (setButtonFlag wipes them only while they are shown).
+     */
+    private void setPadVisible(boolean visible) {
+        if (digitsShown == visible) return;
+        for (int i = 21; i <= 30; i++) setButtonVisible(i, visible);
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            for (int i = 21; i <= 30; i++) setButtonFlag(i, false);
+            renderer.endFrame();
+        }
+        digitsShown = visible;
+    }
+
+    /** Shows or hides button kind i: a hidden box is neither drawn nor hit (40.hitTest). */
+    private void setButtonVisible(int i, boolean visible) {
+        int slot = findIndex(i);
+        if (slot >= 0) boxEnabled[slot] = visible;
+    }
+
+    /** Draws the arrows and decide (0-4) after setNavVisible changed them. */
+    private void drawButtons(boolean visible) {
+        for (int i = 0; i <= 4; i++) setButtonFlag(i, false);
+    }
+
+    /** Buttons are drawn on their own only once a layout stands (drawCurrentScreen). */
+    private boolean canDrawPartial() {
+        return layoutReady;
+    }
+
     // ---- rec: records, net ranking, save and continue ----
 
     /** Mode 0: entry i of the local best list of category cat, as shown on the ranking screen. */
@@ -7312,9 +7548,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cellAge = new int[40];
         bonusCounts = new int[40];
         costArr = new int[40];
-        cellRotations = new int[40];
-        enemyGold = new int[40];
-        enemyDrop = new int[40];
         bannerWidths = new int[8];
         // Mode 0's game arrays that record "0" does not hold: a continue after a restart finds them empty.
         energy = new int[4];
@@ -7368,12 +7601,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in 10,000
-     * yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
+     * Mode 1: a record value as text. Categories 0 and 1 are total assets (one per map) in whole
+     * 10,000,000 yen, as finishGame1 stores them; the others keep 1000 minus the months taken (restoreDefaults
      * seeds 820, 15 years).
      */
     private String formatRecord1(int card, int value) {
-        if (card <= 1) return formatNumber(value * 10000L);
+        if (card <= 1) return formatNumber(value * 10000000L);
         return 1000 - value + "ヶ月";
     }
 
@@ -7500,10 +7733,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             for(int i=0;i<12;i++){
                 out.writeInt(actionCounters[i]);
             }
-            out.writeInt(delayLong);
-            out.writeInt(bonusPoints);
-            out.writeInt(alertDelay2);
-            out.writeInt(alertDelay3);
+            out.writeInt(boardMoveSpeed);
+            out.writeInt(scrollSpeed);
+            out.writeInt(messageSpeed);
+            out.writeInt(autoWaitTime);
             out.writeInt(eventCode2);
             out.writeInt(stageIndex2);
 
@@ -7841,10 +8074,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawNotice() {
-        // not yet joined
-    }
-
     private void showMessage(int p0) {
         // not yet joined
     }
@@ -7854,16 +8083,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private int findTableValue(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private int assetAt(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int weightedSum(int p0) {
         // not yet joined
         return 0;
     }
@@ -7885,10 +8104,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void returnToMap() {
-        // not yet joined
-    }
-
     private void setSomeFlg() {
         // not yet joined
     }
@@ -7896,18 +8111,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int orientSet() {
         // not yet joined
         return 0;
-    }
-
-    private void checkDailyReward() {
-        // not yet joined
-    }
-
-    private void advanceAnimation(int direction) {
-        // not yet joined
-    }
-
-    private void updateCounters(int p0) {
-        // not yet joined
     }
 
     private void closeTextInput() {
@@ -7919,14 +8122,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void playTransition(int p0) {
-        // not yet joined
-    }
-
-    private void prepareScreen(int p0) {
-        // not yet joined
-    }
-
-    private void showBorderIfNeeded(int p0, int p1, int p2, int p3, int p4, boolean p5, boolean p6, boolean p7) {
         // not yet joined
     }
 
@@ -7968,10 +8163,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void resetTouch(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
     private void touchArea(int p0) {
         // not yet joined
     }
@@ -7999,24 +8190,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean findCell(int mx, int my) {
-        // not yet joined
-        return false;
-    }
-
-    private void advanceScroll() {
-        // not yet joined
-    }
-
-    private boolean hitTestCell(int p0, int p1) {
-        // not yet joined
-        return false;
-    }
-
-    private void updateDrawOrigin() {
-        // not yet joined
-    }
-
     private boolean findCellAt(int p0, int p1) {
         // not yet joined
         return false;
@@ -8031,139 +8204,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean findSlotAt(int x, int y) {
-        // not yet joined
-        return false;
-    }
-
-    private void advancePan() {
-        // not yet joined
-    }
-
-    private void showStatus(boolean p0) {
-        // not yet joined
-    }
-
-    private int applyDimmed(boolean p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void slideHorizontal(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void slideVertical(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void setPadVisible(boolean p0) {
-        // not yet joined
-    }
-
-    private void setNavVisible(boolean p0) {
-        // not yet joined
-    }
-
-    private void applyMapMove(int p0, int p1) {
-        // not yet joined
-    }
-
     private void drawNameSelect() {
         // not yet joined
     }
 
     private void drawEventMessage() {
-        // not yet joined
-    }
-
-    private void drawStatusLine(String p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void classifyTile(int p0) {
-        // not yet joined
-    }
-
-    private void drawTooltip(String p0, int p1, int p2, int p3, int p4) {
-        // not yet joined
-    }
-
-    private void prepareHarvest(int p0) {
-        // not yet joined
-    }
-
-    private void clearPlot(int p0) {
-        // not yet joined
-    }
-
-    private void drawPlotHighlight(int p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void popupOnCell(String p0, int p1, int p2) {
-        // not yet joined
-    }
-
-    private void restoreSoftButtons() {
-        // not yet joined
-    }
-
-    private void idleUpdate() {
-        // not yet joined
-    }
-
-    private void moveRival(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void recordUpgrade(int p0) {
-        // not yet joined
-    }
-
-    private void playEffect() {
-        // not yet joined
-    }
-
-    private void markUpgraded(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void updatePlayerStats(int p0) {
-        // not yet joined
-    }
-
-    private void clearCell(int p0) {
-        // not yet joined
-    }
-
-    private void updateCell(int p0) {
-        // not yet joined
-    }
-
-    private void refreshScreen() {
-        // not yet joined
-    }
-
-    private void playSeizeEffect(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void drawPlayerPanel(int p0) {
-        // not yet joined
-    }
-
-    private boolean ownsWholeArea(int p0, int p1) {
-        // not yet joined
-        return false;
-    }
-
-    private boolean isLandless(int p0) {
-        // not yet joined
-        return false;
-    }
-
-    private void showDialog(String p0, int p1) {
         // not yet joined
     }
 
@@ -8183,59 +8228,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void refreshLand(int p0) {
-        // not yet joined
-    }
-
-    private void updateTotals() {
-        // not yet joined
-    }
-
-    private void playStealEffect(int p0, int p1) {
-        // not yet joined
-    }
-
-    private void waitFor(int p0) {
-        // not yet joined
-    }
-
-    private void vibrate(int p0) {
-        // not yet joined
-    }
-
     private void drawScreen108() {
         // not yet joined
     }
 
-    private void drawTooltip3(String text, int cell, int textColor, int offsetX, int offsetY) {
-        // not yet joined
-    }
-
     private void refreshScreen(int p0) {
-        // not yet joined
-    }
-
-    private int getCropIndexAlt(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private int countUnitKind(int kind) {
-        // not yet joined
-        return 0;
-    }
-
-    private int priceOf(int p0, int p1) {
-        // not yet joined
-        return 0;
-    }
-
-    private int ranchItemName(int p0) {
-        // not yet joined
-        return 0;
-    }
-
-    private void drawItemAlt(int p0, int p1) {
         // not yet joined
     }
 
@@ -10837,7 +10834,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		int y = labely + 3;
 		// Rows are 14 pixels apart, and the text starts 30 pixels right of labelx so the pointer
 		// fits in front of it.
-		showBorderIfNeeded(x, y, maxTextWidth(label), 14, count, true, (screenState3 != 0 || isPaused2), true);
+		setSlotsFlags(x, y, maxTextWidth(label), 14, count, true, (screenState3 != 0 || isPaused2), true);
 
 		for (int lloop = 0; lloop < count; lloop++) {
 			if (lsel == lloop) {
@@ -14898,13 +14895,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     if (fed) {
       if (type == 0 || type == 1 || type == 2 || type == 3 || type == 31
           || type == 32 || type == 33 || type == 34) {
-        isRaining = true;
-        frameCounter2 = wari;
+        padHeld = true;
+        padPointer = wari;
         return;
       }
       return;
     }
-    isRaining = false;
+    padHeld = false;
   }
 
   /**
@@ -15129,11 +15126,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 2 -> updateSoftKeys();
 			default -> {
 				if (screenState3 != 107) {
-					showStatus(false);
-					applyDimmed(true);
+					setPadVisible(false);
+					setNavVisible(true);
 				} else {
-					if (battleMode) applyDimmed(false);
-					showStatus(true);
+					if (battleMode) setNavVisible(false);
+					setPadVisible(true);
 				}
 				if (screenState3 != 121) {
 					setButtonLabels("", "", "", "");
@@ -15152,7 +15149,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							// offsetY2 below still runs.
 							break;
 						}
-						slideHorizontal(offsetX2, offsetY2);
+						stepPathA(offsetX2, offsetY2);
 					}
 				}
 				offsetX2 = 0;
@@ -15165,11 +15162,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void updateScreen() {
 		if (screenState3 == 111 && !randomMode && !popupShown) {
 			if (battleMode)
-				applyDimmed(false);
-			showStatus(true);
+				setNavVisible(false);
+			setPadVisible(true);
 		} else {
-			showStatus(false);
-			applyDimmed(true);
+			setPadVisible(false);
+			setNavVisible(true);
 		}
 
 		// ボタン表示更新
@@ -15201,7 +15198,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		case 122:
 		case 124:
 			if (dragDX != 0 || dragDY != 0)
-				slideVertical(dragDX, dragDY);
+				stepPathA(dragDX, dragDY);
 			break;
 		case 117:
 			if (dragDX != 0 || dragDY != 0)
@@ -15230,12 +15227,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 setButtonLabels("", "", "\u623b\u308b", "");
                 break;
             case 119:
-                if (returnState == 123) {
+                if (returnState2 == 123) {
                     setButtonLabels("\u623b\u308b", "", "", "");
                 }
                 break;
             case 120:
-                if (returnState == 123) {
+                if (returnState2 == 123) {
                     setButtonLabels("", "\u623b\u308b", "", "");
                 }
                 break;
@@ -15258,7 +15255,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (panSpeedX == 0 && panSpeedY == 0) {
                 return;
             }
-            applyMapMove(panSpeedX, panSpeedY);
+            stepPathA(panSpeedX, panSpeedY);
         }
         panSpeedX = 0;
         panSpeedY = 0;
@@ -16057,7 +16054,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void drawCenteredText5(String s, int i) {
         int j = maxLineWidth(s);
         // Centers the widest line on the 240 px screen.
-        drawStatusLine(s, (240 - j) / 2, i);
+        drawMultilineText(s, (240 - j) / 2, i);
     }
 
     // 「[決定]で次へ」を点滅色で表示
@@ -16666,7 +16663,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 // (bits 8–15) is not 32, and bit 22 is clear. Each watered cell costs its owner 5
                 // money, and nothing here stops the balance from going below zero.
                 if (i9 == i12 && (i11 & 65280) >> 8 != 32 && (i11 & 4194304) == 0) {
-                    selectCell(i10);
+                    selectLand(i10);
                     if (z) {
                         showBanner(playerName(i9) + "は水やり中です…");
                         drawFarmerStatus();
@@ -16724,7 +16721,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         }
                     }
                     if (i18 != 32) {
-                        selectCell(i15);
+                        selectLand(i15);
                         if (i19 < 3) {
                             // A sprout below stage 3 grows by one if its month flag is set, if
                             // this is a season boundary, or if the season mask is 2.
@@ -16772,7 +16769,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 int i30 = this.cellFlags[i29];
                 int i31 = this.cellAge[i29];
                 if (i28 == (i30 & 15) && (65280 & i30) >> 8 != 32) {
-                    selectCell(i29);
+                    selectLand(i29);
                     if (computeFlags(i29)[getDisplayMonth()] && i31 == 3) {
                         if (z4) {
                             showBanner("実が育っています！");
@@ -16839,7 +16836,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // Only cells that have fruit and lack bit 23 can get pests, and then only when
             // randomBelow2(4) returns 0. The pest is stored as bit 21.
             if (this.fruitGrades[i36] > 0 && (this.cellFlags[i36] & 8388608) == 0 && randomBelow2(4) == 0) {
-                selectCell(i36);
+                selectLand(i36);
                 if (z6) {
                     showBanner("農作物に害虫が発生しています！");
                     drawFarmerStatus();
@@ -16901,7 +16898,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		int harvested = 0;
 		for (int player = 0; player < 4; player++) {
-			prepareHarvest(player);
+			classifyTile(player);
 			int firstMessage = 1;
 			for (int cell = 0; cell < 40; cell++) {
 				// cellFlags packs the owner in bits 0-3, the soil index in bits 4-7 and the seed in
@@ -16997,11 +16994,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							total += 10 - seedGrade(seed) * 2;
 						}
 						seedCounts[owner][seed] += total;
-						clearPlot(cell);
+						selectLand(cell);
 						showBanner(playerName(player) + "は農作物を収穫中です！(種" + total
 								+ "個)");
 						drawFarmerStatus();
-						drawPlotHighlight(cell % 8, cell / 8, owner);
+						drawCellIcon(cell % 8, cell / 8, owner);
 						popupOnCell(formatNumber(income), cell, Color.rgb(255, 255, 0));
 						waitTurns(cursorY);
 						fruitGrades[cell] = 0;
@@ -17043,7 +17040,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[horizontalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
-								drawPlotHighlight(cell % 8, cell / 8, owner);
+								drawCellIcon(cell % 8, cell / 8, owner);
 								waitTurns(2000);
 							}
 						}
@@ -17069,7 +17066,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[verticalSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
-								drawPlotHighlight(cell % 8, cell / 8, owner);
+								drawCellIcon(cell % 8, cell / 8, owner);
 								waitTurns(2000);
 							}
 						}
@@ -17095,7 +17092,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								drawStatusBar(-1);
 								popupOnCell("新種：" + cropInfo[mutantSeed][0] + "誕生！", cell,
 										Color.rgb(170, 255, 255));
-								drawPlotHighlight(cell % 8, cell / 8, owner);
+								drawCellIcon(cell % 8, cell / 8, owner);
 								waitTurns(2000);
 							}
 						}
@@ -17132,6 +17129,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			advanceAfterHarvest();
 		}
 		painter.endFrame();
+	}
+
+	private void resetCrossLinks(int cell) {
+		// Cells form rows of 8, so cell - 1 is the left neighbour and cell - 8 the one above.
+		// Clearing their entries also cuts the links that reach this cell.
+		int[] linkH = bonusCounts;
+		linkH[cell] = 0;
+		int[] linkV = costArr;
+		linkV[cell] = 0;
+		if (cell > 0) {
+			linkH[cell - 1] = 0;
+		}
+		if (cell >= 8) {
+			linkV[cell - 8] = 0;
+		}
+		crossProgressH[cell] = 0;
+		crossProgressV[cell] = 0;
+	}
+
+	private void idleUpdate() {
 	}
 
     private void drawDisasterInfo() {
@@ -17385,7 +17402,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					cellFlags[plot] = (flags & ~0x200000) | 0x800000;
 					accrued[player] = money - (info[1] + 10000000L) / 2L;
 					energy[player] -= 12;
-					selectCell(plot);
+					selectLand(plot);
 					robotCell[player] = plot;
 					showBanner("\u30ed\u30dc\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
 					drawFarmerStatus();
@@ -17530,7 +17547,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
             if (countAvail != 0) {
                 int chosen = crops[randomBelow2(countAvail)];
-                selectCell(plot);
+                selectLand(plot);
                 this.assignedUnit[slot] = plot;
                 this.seedCounts[slot][chosen]--;
                 this.energy[slot] -= 3;
@@ -17566,16 +17583,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 seedCounts[player][crop] -= levelUpCropCost(land);
                 accrued[player] -= levelUpMoneyCost(land);
                 energy[player] -= 13;
-                recordUpgrade(land);
+                selectLand(land);
                 lastUpgradedLand[player] = land;
                 tileCounts[land]++;
                 // This writes the owner into bits 0-3 and leaves the region and crop bits as they
                 // are.
                 cellFlags[land] = cellFlags[land] & ~0xf | player;
                 showBanner(cropInfo[crop][0] + "\u3092\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\uff01");
-                playEffect();
-                markUpgraded(land, player);
-                updatePlayerStats(player);
+                drawFarmerStatus();
+                drawTile2(land, player);
+                drawStatusBar(player);
                 refreshFarm(activePlayer);
                 return true;
             }
@@ -17599,7 +17616,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     cellFlags[cell] = state | 0x400000;
                     accrued[player] = funds - (prices[1] + 5000000L) / 2L;
                     energy[player] -= 7;
-                    selectCell(cell);
+                    selectLand(cell);
                     sprinklerCell[player] = cell;
                     showBanner("\u30b9\u30d7\u30ea\u30f3\u30af\u30e9\u30fc\u3092\u8a2d\u7f6e\u3057\u307e\u3057\u305f\uff01");
                     drawFarmerStatus();
@@ -17657,18 +17674,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         landDefense[cell] = 0;
                         cellAge[cell] = 0;
                         fruitGrades[cell] = 0;
-                        clearCell(cell);
+                        resetCrossLinks(cell);
                         energy[player] -= 28;
-                        updateCell(cell);
+                        selectLand(cell);
                         lastSeized[player] = cell;
                         showBanner("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
-                        refreshScreen();
-                        playSeizeEffect(cell, player);
-                        drawPlayerPanel(player);
+                        drawFarmerStatus();
+                        drawTile2(cell, player);
+                        drawStatusBar(player);
                         waitTurns(300);
                         // area was read before the change, which is safe because the area bits are
                         // left unchanged.
-                        if (ownsWholeArea(player, (cellFlags[cell] & 0xf0) >> 4)) {
+                        if (isOwnedOnlyBy(player, (cellFlags[cell] & 0xf0) >> 4)) {
                             showBanner(areaNames[area][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
                             waitTurns(turn);
                         }
@@ -17683,7 +17700,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             showBanner("\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01");
                             String s = "\u5927\u5909\u3067\u3059\uff01 " + playerName(player)
                                     + "\u304b\u3089\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01";
-                            showDialog(cropId != 32
+                            showMessage(cropId != 32
                                     ? "\u5927\u5909\u3067\u3059\uff01 " + playerName(player) + "\u304b\u3089" + cropInfo[cropId][0]
                                     + "\u3092\u690d\u3048\u3066\u3042\u3063\u305f\u571f\u5730\u3092\u596a\u308f\u308c\u307e\u3057\u305f\uff01"
                                     : s, 200);
@@ -18180,6 +18197,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private void resetBackground() {
 		drawStatusBar(0);
+	}
+
+	/**
+	 * Only the first three cells can be switched off; any further cells stay highlighted.
+	 */
+	private void setSlotsFlags(int columns, int columnCount, int gridWidth, int cellGap, int barWidth, boolean first, boolean second, boolean third) {
+		this.lastState = screenState3;
+		this.columns = columns; this.columnCount = columnCount; this.gridWidth = gridWidth; this.cellGap = cellGap;
+		this.barWidth = barWidth;
+		for (int i = 0; i < barWidth; i++) this.cellHighlights[i] = true;
+		if (barWidth > 0) this.cellHighlights[0] = first;
+		if (1 < barWidth) this.cellHighlights[1] = second;
+		if (2 < barWidth) this.cellHighlights[2] = third;
+		idleUpdate();
 	}
 
     private void drawFarmCell(int i, int j) {
@@ -18758,27 +18789,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     landCare[land] = 0;
                     resetLand(land);
                     actionPoints[player] -= ownedItems[player][8] ? 25 : 35;
-                    refreshLand(land);
+                    selectCell(land);
                     lastLand[player] = land;
                     showMessage("\u571f\u5730\u3092\u596a\u3044\u307e\u3057\u305f\uff01");
-                    updateTotals();
-                    playStealEffect(land, player);
+                    drawBackdrop();
+                    markCell(land, player);
                     drawOwnerMarks(player);
                     if (!skipWait) {
-                        waitFor(300);
+                        redrawPlot(300);
                     }
                     // Region bits are untouched by the takeover, so this matches the region read
                     // before it.
                     if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
                         showMessage(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
                         if (!skipWait) {
-                            waitFor(messageWait);
+                            redrawPlot(messageWait);
                         }
                     }
                     if (isBankrupt(victim)) {
                         showMessage(getPlayerName(victim) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
                         if (!skipWait) {
-                            waitFor(messageWait);
+                            redrawPlot(messageWait);
                         }
                         unitDead[victim] = true;
                     }
@@ -21169,6 +21200,35 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         // This records the index that was actually drawn, after any folding.
         this.tileSet = i2;
+    }
+
+    private void drawVarietyBook() {
+        drawGradientPanel(10, 50, 220, 150);
+        // The last argument is true only when there is more than one variety to page through.
+        drawHighlightedTitle("\u65b0\u7a2e\u56f3\u9451", 60, varietyCount > 1);
+        // With no varieties, a message naming bookCrop is shown instead.
+        if (varietyCount <= 0) {
+            drawCenteredText(cropNames[bookCrop][0]
+                    + "\u304b\u3089\u4f5c\u6210\u53ef\u80fd\u306a\n\u5224\u660e\u6e08\u307f\u306e\u65b0\u7a2e\u60c5\u5831\u306f\n\u3042\u308a\u307e\u305b\u3093",
+                    100, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            return;
+        }
+        drawCenteredText(cropNames[varietyIds[subMenuCursor]][0], 80, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+        drawCrop1(varietyIds[subMenuCursor], 25, 110);
+        drawItemText(wrapText(varietyDescription(varietyIds[subMenuCursor]), 160), 65, 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void drawHighlightedTitle(String text, int y, boolean withBars) {
+        drawCenteredText5(text, y, Color.rgb(170, 255, 170), Color.rgb(0, 0, 0));
+        if (withBars) {
+            clearFrame();
+            int yellow = Color.rgb(255, 255, 0);
+            int barY = y + 5;
+            // The bars sit mirrored at x 60 and 180, 5 px below the text, pointing in opposite
+            // directions.
+            drawBar(60, barY, yellow, 0, -30);
+            drawBar(180, barY, Color.rgb(255, 255, 0), 1, 30);
+        }
     }
 
     // Dispatches a key code to the handler of the current screen state.
@@ -26631,15 +26691,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				showNotice(20,40,200,160);
 				if (dream) {
 					drawCenteredTextAt("\u306a\u3093\u3068\u3001\u3042\u306a\u305f\u306e\u8fb2\u5712\u306b\u30d3\u30eb\u30b1\u30a4\u30c4\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01\u3000\u4ee5\u4e0b\u306e\u53ce\u5165\u306b\u306a\u308a\u307e\u3057\u305f\uff01",50,Color.rgb(255, 255, 255),180);
-					painter.drawSprite(frameSprites[4],70,92);
+					painter.drawSprite(raikyakuImages[4],70,92);
 				} else {
 					drawCenteredTextAt("\u3042\u306a\u305f\u306e\u8fb2\u5712\u306b\u4eba\u304c\u3084\u3063\u3066\u6765\u307e\u3057\u305f\uff01\u3000\u4ee5\u4e0b\u306e\u53ce\u5165\u306b\u306a\u308a\u307e\u3057\u305f\uff01",50,Color.rgb(255, 255, 255),180);
 					// The picture is chosen by crowd size: over 15000, over 2000, over 300,
 					// otherwise the smallest.
-					if (15000L<v) painter.drawSprite(frameSprites[3],70,92);
-					else if (2000L<v) painter.drawSprite(frameSprites[2],70,92);
-					else if (300L<v) painter.drawSprite(frameSprites[1],70,92);
-					else painter.drawSprite(frameSprites[0],70,92);
+					if (15000L<v) painter.drawSprite(raikyakuImages[3],70,92);
+					else if (2000L<v) painter.drawSprite(raikyakuImages[2],70,92);
+					else if (300L<v) painter.drawSprite(raikyakuImages[1],70,92);
+					else painter.drawSprite(raikyakuImages[0],70,92);
 				}
 
 				drawColorLabel("\u6765\u5ba2\u6570\uff1a" +v+"\u4eba",72,145,Color.rgb(255, 255, 255));
@@ -26783,7 +26843,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	 * Nothing is bought while busyCount is 2 or more, or while achieveCount is 3 or less.
 	 */
 	private boolean tryLearnSkillAlt(int player) {
-		int seedIndex = getCropIndexAlt(player);
+		int seedIndex = resolveDefault(player);
 		int learned = -1;
 		if (busyCount >= 2 || achieveCount <= 3) {
 			return false;
@@ -26792,7 +26852,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			buyFarmItem(player, 1, false);
 			return false;
 		}
-		if (countUnitKind(player) >= 6 && funds[player] >= priceOf(player, 13) && !unlockFlags[player][13]) {
+		if (ownedLands(player) >= 6 && funds[player] >= upgradeCost(player, 13) && !unlockFlags[player][13]) {
 			learned = 13;
 		}
 		// Higher tiers are considered only once items 0 to 6 and 13 are all owned, and only on
@@ -26800,24 +26860,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (randomBelow2(100) < 75 && unlockFlags[player][2] && unlockFlags[player][3]
 				&& unlockFlags[player][0] && unlockFlags[player][1] && unlockFlags[player][4]
 				&& unlockFlags[player][5] && unlockFlags[player][6] && unlockFlags[player][13]) {
-			if (funds[player] >= priceOf(player, 14) && !unlockFlags[player][14]) {
+			if (funds[player] >= upgradeCost(player, 14) && !unlockFlags[player][14]) {
 				learned = 14;
-			} else if (funds[player] >= priceOf(player, 15) && !unlockFlags[player][15]) {
+			} else if (funds[player] >= upgradeCost(player, 15) && !unlockFlags[player][15]) {
 				learned = 15;
 			}
-			if (funds[player] >= priceOf(player, 10) && !unlockFlags[player][10]) {
+			if (funds[player] >= upgradeCost(player, 10) && !unlockFlags[player][10]) {
 				learned = 10;
 			}
-			if (funds[player] >= priceOf(player, 11) && !unlockFlags[player][11]) {
+			if (funds[player] >= upgradeCost(player, 11) && !unlockFlags[player][11]) {
 				learned = 11;
 			}
-			if (funds[player] >= priceOf(player, 7) && !unlockFlags[player][7]) {
+			if (funds[player] >= upgradeCost(player, 7) && !unlockFlags[player][7]) {
 				learned = 7;
 			}
 		}
 		if (!unlockFlags[player][2]) {
-			if (funds[player] < priceOf(player, 2)) {
-				if (countUnitKind(player) >= 6) {
+			if (funds[player] < upgradeCost(player, 2)) {
+				if (ownedLands(player) >= 6) {
 					return true;
 				}
 			} else {
@@ -26825,61 +26885,61 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		if (!unlockFlags[player][3]) {
-			if (funds[player] < priceOf(player, 3)) {
-				if (countUnitKind(player) >= 12) {
+			if (funds[player] < upgradeCost(player, 3)) {
+				if (ownedLands(player) >= 12) {
 					return true;
 				}
 			} else {
 				learned = 3;
 			}
 		}
-		if (countUnitKind(player) >= 2 && !unlockFlags[player][0]) {
-			if (funds[player] < priceOf(player, 0)) {
-				if (countUnitKind(player) >= 3) {
+		if (ownedLands(player) >= 2 && !unlockFlags[player][0]) {
+			if (funds[player] < upgradeCost(player, 0)) {
+				if (ownedLands(player) >= 3) {
 					return true;
 				}
 			} else {
 				learned = 0;
 			}
 		}
-		if ((countUnitKind(player) >= 8 || funds[player] >= priceOf(player, 1) * 2L)
+		if ((ownedLands(player) >= 8 || funds[player] >= upgradeCost(player, 1) * 2L)
 				&& !unlockFlags[player][1]) {
-			if (funds[player] < priceOf(player, 1)) {
+			if (funds[player] < upgradeCost(player, 1)) {
 				return true;
 			}
 			learned = 1;
 		}
-		if (!(achieveCount < randomBelow2(12) + 15 || funds[player] < priceOf(player, 4)
+		if (!(achieveCount < randomBelow2(12) + 15 || funds[player] < upgradeCost(player, 4)
 				|| unlockFlags[player][4])) {
 			learned = 4;
 		}
 		if (!(achieveCount < randomBelow2(20) + 50 || unlockFlags[player][5]
-				|| funds[player] < priceOf(player, 5))) {
+				|| funds[player] < upgradeCost(player, 5))) {
 			learned = 5;
 		}
 		if (!(achieveCount < randomBelow2(40) + 40 || unlockFlags[player][6]
-				|| funds[player] < priceOf(player, 6))) {
+				|| funds[player] < upgradeCost(player, 6))) {
 			learned = 6;
 		}
 		// Player 3 always takes item 3 when it is affordable, overriding earlier picks.
-		if (player == 3 && funds[player] >= priceOf(player, 3) && !unlockFlags[player][3]) {
+		if (player == 3 && funds[player] >= upgradeCost(player, 3) && !unlockFlags[player][3]) {
 			learned = 3;
 		}
 		// Rechecks affordability and ownership, because an override may have replaced the
 		// candidate.
-		if (learned < 0 || funds[player] < priceOf(player, learned)
+		if (learned < 0 || funds[player] < upgradeCost(player, learned)
 				|| unlockFlags[player][learned]) {
 			return false;
 		}
-		funds[player] -= priceOf(player, learned);
+		funds[player] -= upgradeCost(player, learned);
 		unlockFlags[player][learned] = true;
 		refreshPlayerLand(player);
-		showBanner(ranchItemName(learned) + "を購入しました！");
+		showBanner(upgradeName(learned) + "を購入しました！");
 		staminaLeft[player] -= 10;
 		refreshTreeStock();
-		drawItemAlt(colorIndex2[player], player);
+		drawCell(colorIndex2[player], player);
 		drawStatusBar3(player);
-		if (!autoPlay3) {
+		if (!autoSaveDisabled) {
 			advanceTurn(300);
 		}
 		return false;
@@ -26985,6 +27045,199 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if (count == 0)
             return -1;
         return total / count;
+    }
+
+	private void runTraining2(){
+		int max=staminaMax[0];
+		boolean[] items=unlockFlags[0];
+		// Item 10 raises the staminaLeft cap from 100 to 120; at the cap no training runs.
+		if(max>=(items[10]? 120: 100)){
+			return;
+		}
+		// Sessions are how many staminaLeft steps fit. With max 100 and no item 12 the step is
+		// 100/8=12, so staminaLeft 50 gives 4 sessions and leaves 2.
+		int count=staminaLeft[0]/(max/(items[12]? 12: 8));
+		if(count==0){
+			return;
+		}
+		dayPhase=1;
+		autoSaveDisabled=false;
+		updateText(1, "\u65e9\u9001");
+		updateText(2, "\uff7d\uff77\uff6f\uff8c\uff9f");
+		flushTopIcons();
+		painter.beginFrame();
+		drawImage(0, 0, 240, 240);
+		refreshTreeStock();
+		drawStatusBar3(-1);
+		showBanner("\u4f53\u935b\u3048\u4e2d\u3067\u3059\uff01");
+		for(int i=0; i<count; i++){
+			drawGradientPanel(20, 90, 200, 60);
+			String s;
+			// The dot count cycles 0 to 3 with the session index; trailing spaces keep the width
+			// the same.
+			switch(i%4){
+			case 0:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059    ";
+				break;
+			case 1:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059.   ";
+				break;
+			case 2:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059..  ";
+				break;
+			default:
+				s="\u81ea\u5b85\u3067\u3001\u4f53\u935b\u3048\u4e2d\u3067\u3059... ";
+				break;
+			}
+			drawCenteredText(s, 104, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			staminaLeft[0]-=staminaMax[0]/(unlockFlags[0][12]? 12: 8);
+			drawCenteredText("\u4f53\u529b\uff1a"+staminaLeft[0]+"/"+staminaMax[0], 124, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			if(!autoSaveDisabled){
+				// Integer division comes first: a autoWaitTime of 250 waits 75, and values under
+				// 10 wait 0.
+				advanceTurn(autoWaitTime/10*3);
+			}
+		}
+		trainingProgress2[0]+=count;
+		//■5ポイントごとに最大体力+1
+		int gained=0;
+		// Every 5 points turn into +1 max staminaLeft. Leftover points under 5 carry over to the next
+		// training, and the loop stops once the cap is hit.
+		while(trainingProgress2[0]>=5){
+			trainingProgress2[0]-=5;
+			if(staminaMax[0]>=(unlockFlags[0][10]? 120: 100)){
+				break;
+			}
+			staminaMax[0]++;
+			gained++;
+		}
+		drawGradientPanel(10, 90, 220, 60);
+		String s;
+		if(gained>0){
+			drawCenteredText("\u4f53\u529b\u306e\u6700\u5927\u5024\u304c"+gained+"\u5897\u3048\u307e\u3057\u305f\uff01", 104,
+					Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+			// The old maximum is rebuilt by subtracting gained from the new one.
+			s="\u6700\u5927\u4f53\u529b\uff1a"+(staminaMax[0]-gained)+" \u2192 "+staminaMax[0];
+		}else{
+			drawCenteredText("\u4f53\u529b\u306e\u6700\u5927\u5024\u306f\u5897\u3048\u307e\u305b\u3093\u3067\u3057\u305f\u2026", 104,
+					Color.rgb(170, 255, 255), Color.rgb(0, 0, 0));
+			s="\u6700\u5927\u4f53\u529b\uff1a"+staminaMax[0];
+		}
+		drawCenteredText(s, 124, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		painter.endFrame();
+		advanceTurn(1000);
+		dayPhase=0;
+	}
+
+	/**
+	 * Maps a touch to a cell of the 6 by 5 grid with a 35 pixel pitch. Each hit box runs
+	 * x0+15..x0+50 and y0+42..y0+77, so column 2, row 1 covers x 85..120 and y 77..112. A point on
+	 * a shared edge goes to the lower column or row, since the scan returns on the first match.
+	 * tapColumn and tapRow change only on a true result.
+	 */
+	private boolean findSlotAt(int x, int y) {
+		for (int row = 0; row < 5; ++row) {
+			int y0 = row * 35;
+			for (int col = 0; col < 6; ++col) {
+				int x0 = col * 35;
+				int x1 = x0 + 50;
+
+				if (((x0 + 15) <= x) && (x <= x1) && (y0 + 42 <= y)
+						&& (y <= y0 + 77)) {
+					// tapCost keeps the last cost computed even when the cell is rejected. A cell
+					// is accepted only if its cost is within stepsLeft.
+					tapCost = computeStepCost(
+							(col + cursorBaseX), row + cursorBaseY);
+					if (tapCost <= stepsLeft) {
+						tapColumn = col;
+						tapRow = row;
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private void advancePan() {
+		walkerX = cursorBaseX + tapColumn;
+		walkerY = cursorBaseY + tapRow;
+		// Same transfer as advanceScroll2: the sum of pathLength and stepsLeft is kept.
+		pathLength += tapCost;
+		stepsLeft -= tapCost;
+	}
+
+	private int computeStepCost(int col, int row) {
+		// 99 marks an unreached cell and is also returned when (col, row) is not in boardSquares2.
+		int[] steps = new int[boardSquares2.length];
+		
+		for (int i = 0; i < boardSquares2.length; i++) {
+			steps[i] = 99;
+		}
+
+		int centerX = cellX[0];
+		int centerY = cellY2[0];
+
+		// A positive pathLength measures from walkerX/walkerY instead of the first entry of
+		// cellX/cellY2.
+		if (0 < pathLength) {
+			centerX = walkerX;
+			centerY = walkerY;
+		}
+		fillReach2(steps, centerX, centerY, 0);
+		for (int i = 0; i < boardSquares2.length; i++) {
+			if (col == boardSquares2[i][0] && row == boardSquares2[i][1]) {
+				return steps[i];
+			}
+		}
+		return 99;
+	}
+
+	/**
+	 * 指定マスから到達できるマスへ距離を書き込む
+	 */
+	private void fillReach2(int[] reach, int x, int y, int dist) {
+		for (int i = 0; i < boardSquares2.length; i++) {
+			if (x == boardSquares2[i][0] && y == boardSquares2[i][1]) {
+				reach[i] = dist;
+				break;
+			}
+		}
+		if (dist >= stepsLeft) {
+			return;
+		}
+		// Direction bits: 4 is right, 2 is left, 8 is up (y-1) and 1 is down (y+1). Recursion
+		// depth is bounded by stepsLeft, and a later visit overwrites the stored distance.
+		if ((roadMask(x, y) & 4) != 0) {
+			fillReach2(reach, x + 1, y, dist + 1);
+		}
+		if ((roadMask(x, y) & 2) != 0) {
+			fillReach2(reach, x - 1, y, dist + 1);
+		}
+		if ((roadMask(x, y) & 8) != 0) {
+			fillReach2(reach, x, y - 1, dist + 1);
+		}
+		if ((roadMask(x, y) & 1) != 0) {
+			fillReach2(reach, x, y + 1, dist + 1);
+		}
+	}
+
+    private void drawTooltip3(String text, int cell, int textColor, int offsetX, int offsetY) {
+        int width = this.painter.stringWidth(text) + 12;
+        // cell is a 9-wide index, taken relative to fieldScrollX and fieldScrollY. The width includes 6
+        // px of padding on each side.
+        int dx = this.farmColumnX(cell % 9 - this.fieldScrollX) + offsetX;
+        int dy = this.farmRowY(cell / 9 - this.fieldScrollY) - 8 + offsetY;
+        // Keeps the panel within x 2 to 238. When it is wider than 236 the left limit wins and the
+        // right edge runs past 238.
+        if (dx + width > 238) {
+            dx -= (dx + width) - 238;
+        }
+        if (dx < 2) {
+            dx = 2;
+        }
+        this.drawGradientPanel(dx, dy, width, 21);
+        this.drawItemText(text, dx + 6, dy + 5, textColor, Color.rgb(0, 0, 0));
     }
 
     private void setButtonFlag(int index, boolean state) {
@@ -27232,6 +27485,133 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private int bonusOffset(int cellIndex) {
 		return -1;
 	}
+
+  private void checkDailyReward()
+  {
+    for (int i = 0; i < 15; i++)
+    {
+      // The entries hold expiry times in milliseconds. An expiry further ahead than bonusCaps[i]
+      // hours (for example 2 hours is 7,200,000 ms) cannot be valid, so it is cleared.
+      if (balanceHistory[i] - System.currentTimeMillis() > bonusCaps[i] * 3600000L)
+      {
+        Log.i("MyTrace", "Reward time limit error!");
+        balanceHistory[i] = 0;
+      }
+      // Runs after the range check, so an entry cleared above fails the > 0 test and is skipped.
+      // All three arrays need at least 15 entries.
+      if (balanceHistory[i] > 0)
+      {
+        if (balanceHistory[i] - System.currentTimeMillis() <= 0)
+        {
+          Log.i("MyTrace", "Reward time limit over!");
+          balanceHistory[i] = 0;
+        }
+      }
+    }
+  }
+
+  private void setNavVisible(boolean visible)
+  {
+    // This only acts when visibility actually changes and buttons are not locked, so repeated
+    // calls with the same value cost nothing.
+    if (navVisible != visible && !buttonsLocked)
+    {
+      boolean[] states = boxEnabled;
+      int i = 0;
+      // Records button 0's state before buttons 0 to 4 are changed.
+      firstButtonState = states[0];
+      for (; i <= 4; i++)
+      {
+        setButtonVisible(i, visible);
+      }
+      // Holding GameLock.lock keeps other drawers off renderer. The branches decide whether
+      // to draw into a frame that is already locked or to take a lock here.
+      synchronized (GameLock.lock)
+      {
+        if (renderer.isLocked())
+        {
+          drawButtons(visible);
+        }
+        else if (renderer.isRunning())
+        {
+          if (canDrawPartial())
+          {
+            if (!renderer.isBatching())
+            {
+              renderer.beginFrame();
+            }
+            drawButtons(visible);
+            if (!renderer.isBatching())
+            {
+              renderer.endFrame();
+            }
+          }
+        }
+        else
+        {
+          renderer.beginFrame();
+          drawButtons(visible);
+          renderer.endFrame();
+        }
+      }
+      // The flag is updated even when canDrawPartial refuses and nothing is drawn.
+      navVisible = visible;
+      return;
+    }
+  }
+
+	private void advanceAnimation(int direction) {
+
+
+		if(direction==1){
+			// Only direction 1 in state 107 advances. waitFrames cycles 0..5, while reelFrame
+			// wraps back to 1 and so skips 0 after its first wrap.
+			if(screenState3==107){
+
+				if(!(slotStops > 0)){
+					waitFrames++;
+					if(waitFrames>=6){
+						waitFrames=0;
+					}
+				}
+				if(!(slotStops > 1)){
+					reelFrame++;
+					if(reelFrame>=6){
+						reelFrame=1;
+					}
+				}
+				paused5=true;
+			}
+		}
+		return;
+	}
+
+    private void updateCounters(int key) {
+        // Input counts only for key 1 in screenState3 111. paused5 is set even when both reels are
+        // already stopped.
+        if (key == 1 && screenState3 == 111) {
+            if (!(slotStopped > 0)) {
+                if (randomMode) {
+                    int previous = slotReels[0];
+                    // 前回と違う目が出るまで振り直す
+                    while ((slotReels[0] = randomBelow2(6)) == previous) {}
+                } else if (++slotReels[0] >= 6) {
+                    slotReels[0] = 0;
+                }
+            }
+            if (!(slotStopped > 1)) {
+                if (randomMode) {
+                    int previous = slotReels[1];
+                    // Reel B uses randomBelow2(5) + 1 and steps from 5 back to 1, so it never lands on 0
+                    // the way reel A can.
+                    while ((slotReels[1] = randomBelow2(5) + 1) == previous) {}
+                } else if (++slotReels[1] >= 6) {
+                    slotReels[1] = 1;
+                }
+            }
+            paused5 = true;
+        }
+    }
 
     private int seedTotal(int i2) {
         int i3 = 0;
@@ -27893,10 +28273,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			for(int i=0;i<12;i++){
 				actionCounters[i]=in.readInt();
 			}
-			delayLong=in.readInt();
-			bonusPoints=in.readInt();
-			alertDelay2=in.readInt();
-			alertDelay3=in.readInt();
+			boardMoveSpeed=in.readInt();
+			scrollSpeed=in.readInt();
+			messageSpeed=in.readInt();
+			autoWaitTime=in.readInt();
 			eventCode2=in.readInt();
 			stageIndex2=in.readInt();
 
@@ -27979,9 +28359,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 dataoutputstream.writeInt(this.cellAge[i1]);
                 dataoutputstream.writeInt(this.bonusCounts[i1]);
                 dataoutputstream.writeInt(this.costArr[i1]);
-                dataoutputstream.writeInt(this.cellRotations[i1]);
-                dataoutputstream.writeInt(this.enemyGold[i1]);
-                dataoutputstream.writeInt(this.enemyDrop[i1]);
+                dataoutputstream.writeInt(this.crossProgressH[i1]);
+                dataoutputstream.writeInt(this.crossProgressV[i1]);
+                dataoutputstream.writeInt(this.mutationProgress[i1]);
             }
 
             for(int j1 = 0; j1 < 8; j1++) {
@@ -28051,10 +28431,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// デフォルト値の設定
 			moneyTotal = 6;
 			delayMax = 700;
-			delayLong = 400;
-			bonusPoints = 200;
-			alertDelay2 = 300;
-			alertDelay3 = 600;
+			boardMoveSpeed = 400;
+			scrollSpeed = 200;
+			messageSpeed = 300;
+			autoWaitTime = 600;
 			settingsCustomized = false;
 			introDone = logo;
 
@@ -28147,9 +28527,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 cellAge[j] = stream.readInt();
                 bonusCounts[j] = stream.readInt();
                 costArr[j] = stream.readInt();
-                cellRotations[j] = stream.readInt();
-                enemyGold[j] = stream.readInt();
-                enemyDrop[j] = stream.readInt();
+                crossProgressH[j] = stream.readInt();
+                crossProgressV[j] = stream.readInt();
+                mutationProgress[j] = stream.readInt();
             }
             for (int j = 0; j < 8; j++) {
                 bannerWidths[j] = stream.readInt();
