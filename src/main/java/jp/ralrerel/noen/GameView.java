@@ -8203,11 +8203,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int playEffectFor(int p0) {
-        // not yet joined
-        return 0;
-    }
-
     private void drawNameSelect() {
         // not yet joined
     }
@@ -14506,7 +14501,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             this.setButtonFlags(this.actionQueue[k], false);
             renderer.endFrame();
 
-            this.playEffectFor(this.actionQueue[k]);
+            this.releaseCornerKey(this.actionQueue[k]);
             if(this.actionQueue[k] == 13) {
 
                 openUrl("https://farm-app.example/");

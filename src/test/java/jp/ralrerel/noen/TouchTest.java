@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,9 +93,8 @@ public class TouchTest {
             host.view.onTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x - d * s, y, 0));
         }
         host.view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - 15 * s, y, 0));
-        host.idle(300);
+        assertTrue(within(() -> Integer.valueOf(cursor + 2).equals(host.field("cursorIndex3"))));
         assertEquals(124, host.state());
-        assertEquals(cursor + 2, host.field("cursorIndex3"));
     }
 
     @Test
@@ -152,13 +152,22 @@ public class TouchTest {
         return new int[] {xs[i] + ws[i] / 2 - (Integer) host.field("andScreenX"), ys[i] + hs[i] / 2 - (Integer) host.field("andScreenY")};
     }
 
+    /** The game thread takes a key or a tick's work on its next frame: waits up to a second for it. */
+    private boolean within(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) host.idle(20);
+        return done.getAsBoolean();
+    }
+
+    private boolean titleCursorBecomes(int value) {
+        return within(() -> Integer.valueOf(value).equals(host.field("titleCursor")));
+    }
+
     private void pointer(int action, int[] at, long time) {
         float s = (Float) host.field("drawScale");
         int ox = (Integer) host.field("andOrigX"), oy = (Integer) host.field("andOrigY");
         int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
         float x = ox + (sx + at[0] + 0.5f) * s, y = oy + (sy + at[1] + 2.5f) * s;
         host.view.onTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
-        host.idle(80);
     }
 
     @Test
@@ -172,9 +181,9 @@ public class TouchTest {
         // down on the down arrow moves the title cursor; sliding onto the up arrow lets it go and presses up
         long t = System.currentTimeMillis();
         pointer(MotionEvent.ACTION_DOWN, padBox(1), t);
-        assertEquals(1, host.field("titleCursor"));
+        assertTrue(titleCursorBecomes(1));
         pointer(MotionEvent.ACTION_MOVE, padBox(0), t + 80);
-        assertEquals(0, host.field("titleCursor"));
+        assertTrue(titleCursorBecomes(0));
         assertEquals(0, ((int[]) host.field("actionQueue"))[0]);
         pointer(MotionEvent.ACTION_UP, padBox(0), t + 160);
         assertEquals(0, (int) (Integer) host.field("activeMask"));
@@ -193,8 +202,7 @@ public class TouchTest {
         // on the slot (110) the frame tick shows the digits 0-9 (kinds 21-30): "3" and "4" stop the reels
         host.key(ENTER);
         assertEquals(110, host.state());
-        host.idle(100);
-        assertTrue(digitShown(25));
+        assertTrue(within(() -> digitShown(25)));
         int[] three = padBox(24), four = padBox(25);
         tap(three[0], three[1]);
         tap(four[0], four[1]);
