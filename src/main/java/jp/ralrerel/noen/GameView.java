@@ -524,7 +524,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    public int eventId;
+    private int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -3678,19 +3678,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         boardSquares = squares.toArray(new int[0][]);
-    }
-
-    /** Board turn 106: the board, the players and the month. */
-    private void drawStatusPanel() {
-        drawBoardSquares(false);
-        drawStatusBar(0);
-        drawCenteredText("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8", 210, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-    }
-
-    /** Destination 108: the board with the target cursor and the squares left. */
-    private void showMoveDestination() {
-        drawBoardSquares(true);
-        drawCenteredText("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + pathLength2 + "\u30de\u30b9", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     /** The 15 by 12 board in 14-pixel squares, coloured by kind, with player 0 and the target. */
