@@ -524,7 +524,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int eventCode2;
     private int eventHours;
     private int[] eventIcons1;
-    private int eventId;
+    public int eventId;
     Sprite[] eventImages;
     final String[] eventMessages = new String[17];
     private String[] eventMessages1;
@@ -729,7 +729,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private float logicalHeight;
     private int logicalWidth;
     private boolean longPressed;
-    private int loopCount;
+    private int loopCount;          // GETパラメータ用認証ID
     private String[] mainMenuItems;
     private int mapCursorX;
     private int mapCursorY;
@@ -1681,13 +1681,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // touch pointer slots, read by updateTouchCounter (m2: the farm's waits need it)
         slotActive = new boolean[4];
         screenState3 = -2;
-    }
-
-    private void sleepQuietly(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-        }
     }
 
     /** Index of the first pressed key not yet handled, or -1. */
@@ -4705,15 +4698,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Every land of mode 1's farm is for sale. */
     private boolean isLandForSale(int land) {
         return true;
-    }
-
-    /** How many lands the player owns. */
-    private int countCellKind(int player) {
-        int count = 0;
-        for (int cell = 0; cell < 56; cell++) {
-            if ((cellData[cell] & 0xf) == player) count++;
-        }
-        return count;
     }
 
     /** The farm while a rival works: every land, the rival's money at the top. */
@@ -15616,6 +15600,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		isDoneFlags[p3] = false;
 	}
 
+    /**
+     * Interruption is swallowed, so the wait may end early without notice.
+     */
+    private void sleepQuietly(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (Exception e1) {}
+    }
+
     private void updateQuestFlagsForState() {
         // Each screen state sets both soft key labels, flushes the top icons and then draws its
         // screen. States not listed, 144 among them, draw nothing and leave the labels as they
@@ -18938,6 +18931,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private void drawSelectableList(String[] items, int x, int y, int w, int selected, boolean[] enabled) {
         drawOptionList(items, x, y, w, selected, enabled, false);
+    }
+
+    /**
+     * Counts cells 0 to 55 (7 rows of 8) whose low nibble equals kind.
+     */
+    private int countCellKind(int kind) {
+        int n = 0;
+        for (int i = 0; i < 7 * 8; i++) {
+            if ((cellData[i] & 0xF) == kind) n++;
+        }
+        return n;
     }
 
 	private int colorFor(int type) {
