@@ -98,6 +98,25 @@ class Host {
         return (Boolean) field("keyDispatching");
     }
 
+    /** A tap at the game's own 240-wide coordinates, placed on the device screen as the layout puts them. */
+    void tap(int x, int y) {
+        float s = (Float) field("drawScale");
+        int ox = (Integer) field("andOrigX"), oy = (Integer) field("andOrigY");
+        int sx = (Integer) field("andScreenX"), sy = (Integer) field("andScreenY");
+        touch(ox + (sx + x + 0.5f) * s, oy + (sy + y + 2.5f) * s);
+    }
+
+    /** Calls one of the game's members by name and number of arguments. */
+    Object call(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : GameView.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(view, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     void touch(float x, float y) {
         long t = System.currentTimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -2,7 +2,10 @@ package jp.ralrerel.noen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import java.util.Random;
 import org.junit.After;
@@ -492,5 +495,26 @@ public class Mode1Test {
         assertEquals(true, host.field("bonusReached"));
         keys(ENTER);
         assertEquals(5, host.state());
+    }
+
+    @Test
+    public void aRivalTakesYourLastLandAndThePhoneVibrates() throws Exception {
+        for (int i = 0; i < 9; i++) host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(110, host.state());
+        // Rival 1 owns lands 1 and 8 beside your start land 0, with money and stamina to take it.
+        int[] data = (int[]) host.field("cellData");
+        data[1] = data[1] & ~0xf | 1;
+        data[8] = data[8] & ~0xf | 1;
+        ((long[]) host.field("balance"))[1] = 1000000000L;
+        ((int[]) host.field("actionPoints"))[1] = 100;
+        host.set("vibrationOption", true);
+        host.set("fastMode", true);
+        assertEquals(true, host.call("tryStealLand", 1, 2, false));
+        assertEquals(1, data[0] & 0xf);
+        assertEquals(65, ((int[]) host.field("actionPoints"))[1]);
+        assertEquals(true, host.field("landStolen"));
+        assertEquals(true, ((boolean[]) host.field("unitDead"))[0]);
+        Vibrator vibrator = (Vibrator) host.view.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(10000L, shadowOf(vibrator).getMilliseconds());
     }
 }

@@ -35,16 +35,20 @@ public class TouchTest {
         host.close();
     }
 
-    private void keys(int... codes) {
-        for (int code : codes) host.key(code);
+    /** Mode 1 behind its trial check: a new game to its farm field (124). */
+    private void toMode1Field() {
+        host.set("random", new Random(1));
+        host.set("screenState2", 1);
+        host.set("screenState3", -2);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(host.waitState(0, 5000));
+        host.set("screenState3", 101);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        host.set("screenState3", 124);
     }
 
-    /** A tap at the game's own 240-wide coordinates, placed on the device screen as the layout puts them. */
-    private void tap(int x, int y) {
-        float s = (Float) host.field("drawScale");
-        int ox = (Integer) host.field("andOrigX"), oy = (Integer) host.field("andOrigY");
-        int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
-        host.touch(ox + (sx + x + 0.5f) * s, oy + (sy + y + 2.5f) * s);
+    private void keys(int... codes) {
+        for (int code : codes) host.key(code);
     }
 
     @Test
@@ -61,25 +65,18 @@ public class TouchTest {
         assertEquals(123, host.state());
         int scrollX = (Integer) host.field("fieldScrollX"), scrollY = (Integer) host.field("fieldScrollY");
         // the visible 6x5 window has 35-pixel cells from (15, 42): the centre of column 3, row 2
-        tap(15 + 3 * 35 + 17, 42 + 2 * 35 + 17);
+        host.tap(15 + 3 * 35 + 17, 42 + 2 * 35 + 17);
         assertEquals(123, host.state());
         assertEquals(scrollX + 3, host.field("cursorColumn"));
         assertEquals((scrollY + 2) * 9 + scrollX + 3, host.field("selectedCell"));
         // a tap on the cursor's own cell is the decide key
-        tap(15 + 3 * 35 + 17, 42 + 2 * 35 + 17);
+        host.tap(15 + 3 * 35 + 17, 42 + 2 * 35 + 17);
         assertNotEquals(123, host.state());
     }
 
     @Test
     public void aFlingOnTheMode1FieldMovesTheCursorTheFlungLands() {
-        host.set("random", new Random(1));
-        host.set("screenState2", 1);
-        host.set("screenState3", -2);
-        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertTrue(host.waitState(0, 5000));
-        host.set("screenState3", 101);
-        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
-        host.set("screenState3", 124);
+        toMode1Field();
         host.idle(100);
         int cursor = (Integer) host.field("cursorIndex3");
         // a quick swipe of 15 dots to the left, 5 in the last move, off the cursor's land: 5 dots in
@@ -99,16 +96,9 @@ public class TouchTest {
 
     @Test
     public void mode1FieldTapMovesTheCursor() {
-        host.set("random", new Random(1));
-        host.set("screenState2", 1);
-        host.set("screenState3", -2);
-        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertTrue(host.waitState(0, 5000));
-        host.set("screenState3", 101);
-        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
-        host.set("screenState3", 124);
+        toMode1Field();
         // 8 x 7 lands of 28 x 25 from (8, 43): the centre of column 2, row 3
-        tap(8 + 2 * 28 + 14, 43 + 3 * 25 + 12);
+        host.tap(8 + 2 * 28 + 14, 43 + 3 * 25 + 12);
         assertEquals(124, host.state());
         assertEquals(3 * 8 + 2, host.field("cursorIndex3"));
     }
@@ -125,7 +115,7 @@ public class TouchTest {
         int[] ws = (int[]) host.field("cellStates3"), hs = (int[]) host.field("dataArr");
         int i = 0;
         while (ids[i] != 0) i++;
-        tap(xs[i] + ws[i] / 2, ys[i] + hs[i] / 2);
+        host.tap(xs[i] + ws[i] / 2, ys[i] + hs[i] / 2);
         assertEquals(true, host.field("showBorder"));
         assertNotEquals(14, host.state());
     }
@@ -139,7 +129,7 @@ public class TouchTest {
         int i = 0;
         while (kinds[i] != 1) i++;
         int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
-        tap(xs[i] + ws[i] / 2 - sx, ys[i] + hs[i] / 2 - sy);
+        host.tap(xs[i] + ws[i] / 2 - sx, ys[i] + hs[i] / 2 - sy);
         assertEquals(1, host.field("titleCursor"));
     }
 
@@ -204,8 +194,8 @@ public class TouchTest {
         assertEquals(110, host.state());
         assertTrue(within(() -> digitShown(25)));
         int[] three = padBox(24), four = padBox(25);
-        tap(three[0], three[1]);
-        tap(four[0], four[1]);
+        host.tap(three[0], three[1]);
+        host.tap(four[0], four[1]);
         host.key(ENTER);
         assertEquals(112, host.state());
         assertEquals(7, host.field("stepsLeft"));
