@@ -610,6 +610,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int hasRewardFlag;
     private boolean hasSaveData;
     private int helpIndex;
+    /** Mode 0's field: the plants (木茎 入切, key 12) are left off, so the marks under them show. */
+    private boolean hidePlants;
     Sprite hideriImage;
     private int[] highlights = new int[32];
     private boolean hintOption;
@@ -877,6 +879,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Sprite screenSprite;
     private int screenState2;
     private int scrollOffset;
+    private int scrollRow;
     private int scrollSpeed;
     private boolean scrolling;
     private boolean secondLabelChanged;
@@ -893,8 +896,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int selectedCrop;
     private int selectedLand;
     private int selectedSeed;
-    private boolean selectingLand;
-    private boolean selectingTarget;
     Sprite serifuImage;
     private int settingCursor;
     public int settingFlags;
@@ -1048,6 +1049,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean yesButtonShown;
     public int zoomLevel;
     private int zoomLevel2;
+    private boolean zoomed;
     private String[] titleMenuLabels1;
     private int[] boxX = new int[31];
     private int[] boxY = new int[31];
@@ -3060,8 +3062,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /**
      * Farm field 121: arrows move over the 8 by 5 lands; decide runs the likely action for the
-     * land; the soft keys show land info (138) and the action menu (141); 8 ends the turn and
-     * shortcuts 9, 10, 11 show my status, everyone's and the disasters.
+     * land; the soft keys show land info (138) and the action menu (141); 8 ends the turn,
+     * shortcuts 9 and 10 show my status and everyone's, and 11-14 (the buttons LV/木茎/機器/災害
+     * 入切) switch the levels, the plants, the machines and the disasters on the field.
      */
     private void fieldKey(int key) {
         int cell = cellFlags[selectedLand];
@@ -3101,7 +3104,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 117;
             return;
         case 11:
-            screenState3 = 118;
+            showLevels ^= true;
+            return;
+        case 12:
+            hidePlants ^= true;
+            return;
+        case 13:
+            canDraw ^= true;
+            return;
+        case 14:
+            boardReady ^= true;
             return;
         case 1:
             if (owner == 5) {
@@ -8178,8 +8190,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawLandMarker(int p0) {
-        // not yet joined
+    private void drawLandMarker(int cell) {
+        // The board is 8 cells wide. Cell 19 is row 2, column 3, before the scroll offsets are
+        // removed.
+        int row = cell / 8 - scrollRow;
+        int col = cell % 8 - baseIndex;
+        // Hiding marks overrides both the shown and the forced layers.
+        if (showLevels) {
+            return;
+        }
+        if (!boardReady && !showDisasters && !canDraw && !showCropMarks) {
+            return;
+        }
+        // The zoomed view draws everything shifted by (-2, -4).
+        int dx = zoomed ? -2 : 0;
+        int dy = zoomed ? -4 : 0;
+        if (boardReady || showDisasters) {
+            // Bits 4 to 7 of the cell pick a growth stage; only stages 1 to 3 have a sprite.
+            int stage = bannerWidths[(cellFlags[cell] & 0xf0) >> 4];
+            Sprite sprite = null;
+            if (stage == 1) {
+                sprite = chickenSprite;
+            } else if (stage == 2) {
+                sprite = cowSprite;
+            } else if (stage == 3) {
+                sprite = centerSprite;
+            }
+            if (sprite != null) {
+                painter.drawSprite(sprite, cellToPixelX(col) + dx, cellRowY(row) + dy);
+            }
+        }
+        if (canDraw || showCropMarks) {
+            int bits = cellFlags[cell];
+            Sprite mark;
+            // Bit 0x400000 wins when both mark bits are set. The early return is safe only because
+            // the mark layer is drawn last.
+            if ((bits & 0x400000) != 0) {
+                mark = hSprinSprite;
+            } else if ((bits & 0x800000) != 0) {
+                mark = background3;
+            } else {
+                return;
+            }
+            painter.drawSprite(mark, cellToPixelX(col) + dx, cellRowY(row) + dy);
+        }
     }
 
     private void drawCalendarScreen() {
@@ -17979,7 +18033,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		}
 		// Markers are drawn before crops, so crops paint over them. They are left out while levels
 		// are shown.
-		if (!showLevels && (selectingLand || selectingTarget)) {
+		if (!showLevels && (boardReady || canDraw)) {
 			for (int i = 0; i < 40; i++) {
 				if (!isColumnHidden(i % 8)) {
 					drawLandMarker(i);
@@ -17987,7 +18041,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 		}
 		for (int i = 0; i < 40; i++) {
-			if (!isColumnHidden(i % 8)) {
+			if (!isColumnHidden(i % 8) && !hidePlants) {
 				drawCropAt(i);
 			}
 		}

@@ -486,4 +486,38 @@ public class Mode0Test {
         assertEquals(0, ((int[]) host.field("tileCounts"))[0]);
         assertEquals(35, ((int[]) host.field("energy"))[0]);
     }
+
+    @Test
+    public void theFieldsDisplayButtonsSwitchTheirDisplaysOnAndOff() throws Exception {
+        toFarm();
+        int[] cells = (int[]) host.field("cellFlags");
+        // Land 0 holds a plant at level 1; land 8 (same region) a sprinkler; region 0 a typhoon.
+        cells[0] &= ~0xff00;
+        ((int[]) host.field("tileCounts"))[0] = 1;
+        ((int[]) host.field("cellAge"))[0] = 1;
+        cells[8] = cells[8] & ~0xf | 0x400000;
+        ((int[]) host.field("bannerWidths"))[(cells[8] & 0xf0) >> 4] = 1;
+        keys(RIGHT, LEFT);
+        host.idle(300);
+        int[] plain = screen();
+        String[] shown = {"showLevels", "hidePlants", "canDraw", "boardReady"};
+        for (int k = 0; k < 4; k++) {
+            keys(KeyEvent.KEYCODE_2 + k);
+            host.idle(300);
+            assertEquals(true, host.field(shown[k]));
+            assertTrue(shown[k] + " changes the field", !java.util.Arrays.equals(plain, screen()));
+            keys(KeyEvent.KEYCODE_2 + k);
+            host.idle(300);
+            assertEquals(false, host.field(shown[k]));
+            assertTrue(shown[k] + " off restores the field", java.util.Arrays.equals(plain, screen()));
+        }
+    }
+
+    /** The screen as drawn. */
+    private int[] screen() {
+        android.graphics.Bitmap b = host.screen();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return px;
+    }
 }
