@@ -2130,7 +2130,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 screenState3 = 101;
                 break;
             case 1:
-                if (locked) {
+                // A saved game (begun: its month is 1 on) goes on; startSession takes the reset
+                // penalty first only when the session was left running (locked).
+                if (cropLevel > 0) {
                     startSession();
                     titleCursor = 0;
                 }
@@ -3053,6 +3055,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 counterA = 0;
                 screenState3 = states[menuCursor];
             } else {
+                // No on the question goes back to the board turn the menu was opened from.
+                returnState0 = 106;
                 screenState3 = 14;
                 subState = 2;
                 showBorder = false;
@@ -3336,7 +3340,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Save etc. 142 (currentLabels, set by showEnding): back to the title (asks first, 14/2), or,
+     * Save etc. 142 (currentLabels, set by showEnding): back to the title (asks first, 14/2; No
+     * goes back to the field, returnState0 121), or,
      * once every rival is bankrupt, auto mode: this month ends and the months run by themselves
      * (runGameLoop) until the left soft key stops them.
      */
@@ -10636,7 +10641,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         saveGame2();
                         return;
                     }
-                    screenState3 = 106;
+                    screenState3 = returnState0;
                     return;
                 } else if (subState == 3) {
                     if (showBorder) {
@@ -10652,7 +10657,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
             } else if (keyCode == 7) {
                 if (subState == 2) {
-                    screenState3 = 106;
+                    screenState3 = returnState0;
                     return;
                 }
                 if (subState == 3) {
@@ -15145,13 +15150,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			case 1 -> updateScreen();
 			case 2 -> updateSoftKeys();
 			default -> {
-				if (screenState3 != 107) {
-					setPadVisible(false);
-					setNavVisible(true);
-				} else {
-					if (battleMode) setNavVisible(false);
-					setPadVisible(true);
-				}
+				// No state of mode 0 takes digits (its slot 107 stops on decide alone, with no aim
+				// mode), so the number pad stays hidden.
+				setPadVisible(false);
+				setNavVisible(true);
 				if (screenState3 != 121) {
 					setButtonLabels("", "", "", "");
 				} else {

@@ -513,6 +513,32 @@ public class Mode0Test {
         }
     }
 
+    @Test
+    public void noOnTheFarmsSaveToTitleReturnsToTheFarmAndOnTheBoardMenusToTheBoard() {
+        toFarm();
+        keys(BACK, UP, ENTER, ENTER);
+        assertEquals(14, host.state());
+        keys(ENTER);
+        assertEquals(121, host.state());
+        keys(BACK, UP, ENTER, ENTER, BACK);
+        assertEquals(121, host.state());
+        set("screenState3", 106);
+        keys(BACK, UP, ENTER);
+        assertEquals(14, host.state());
+        keys(ENTER);
+        assertEquals(106, host.state());
+    }
+
+    @Test
+    public void theSlotShowsNoNumberPad() {
+        keys(ENTER, ENTER, ENTER, ENTER);
+        assertEquals(106, host.state());
+        keys(ENTER);
+        assertEquals(107, host.state());
+        host.idle(300);
+        assertEquals(false, host.field("digitsShown"));
+    }
+
     /** The screen as drawn. */
     private int[] screen() {
         android.graphics.Bitmap b = host.screen();
