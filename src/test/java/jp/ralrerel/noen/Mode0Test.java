@@ -290,8 +290,8 @@ public class Mode0Test {
         assertEquals(14, host.state());
         // The field's shortcuts open the same screens and come back to it.
         set("screenState3", 121);
-        keys(KeyEvent.KEYCODE_1, BACK, KeyEvent.KEYCODE_2);
-        assertEquals(118, host.state());
+        keys(KeyEvent.KEYCODE_0, BACK, KeyEvent.KEYCODE_1);
+        assertEquals(117, host.state());
         keys(BACK);
         assertEquals(121, host.state());
     }
