@@ -8045,8 +8045,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void showMessage(int p0) {
-        // not yet joined
+    /**
+     * The 了解 that showNotice draws centred at y, registered as a touch choice (id 2): a tap on it
+     * presses decide, as a choice without a command of its own does in handleTouchAction.
+     */
+    private void showMessage(int y) {
+        int w = painter.stringWidth("了解") + 16;
+        msgX[diagEntry] = (240 - w) / 2;
+        highlights[diagEntry] = y - 4;
+        itemTexts[diagEntry] = "了解";
+        bodyArr[diagEntry] = null;
+        cellStates3[diagEntry] = w;
+        bonusTable[diagEntry] = painter.getFontHeight();
+        dataArr[diagEntry] = painter.getFontHeight() + 8;
+        itemKinds[diagEntry] = 2;
+        diagEntry++;
     }
     private int getCellFlags() {
         // not yet joined
@@ -8063,25 +8076,175 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return false;
     }
 
-    private void clearCache() {
+    private boolean clockEnabled;
+
+    private void updateClock() {
+        boolean show = (flags & 1) != 0 || clockEnabled;
+        // Reads as (!battleMode && show) || helpIndex == 0, so the first call draws even in
+        // battle.
+        if (!battleMode && show || helpIndex == 0) {
+            if (screenState3 == -4) {
+                return;
+            }
+            Calendar cal = Calendar.getInstance();
+            int minutes = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
+            // helpIndex 0 forces a redraw. Since midnight also gives 0 minutes, that minute
+            // redraws on every call.
+            if (helpIndex != minutes || helpIndex == 0) {
+                helpIndex = minutes;
+                drawClock(show);
+            }
+        }
+    }
+
+    private void drawClock(boolean showTime) {
+        if (battleMode) return;
+        int hour;
+        int minute;
+        String time;
+
+        Calendar calendar = Calendar.getInstance();
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
+        // Pads the hour with a space and the minute with a zero, so 9:05 reads " 9:05" and keeps
+        // the same width.
+        time  = (hour < 10 ? " "+hour : hour)+":"+(minute < 10 ? "0"+minute : minute);
+        // Begin and end stay inside the shared lock, so no other drawing happens between them.
+        synchronized (GameLock.lock) {
+            renderer.beginFrame();
+            renderer.drawRegion(rightSprite, 240, 0, 0, 0, dayCounter3, 14);
+            if(showTime) {
+                // Centres a text about 30 pixels wide inside the header area, which starts at x =
+                // 240.
+                drawOutlinedText(clockEnabled ? "*LMW*" : time, (dayCounter3 - 30) / 2 + 240, 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            }
+            renderer.endFrame();
+        }
+    }
+
+    private long labelToggleTime;
+    private boolean labelToggled;
+    private long idleStartTime;
+    private boolean idleBannerVisible;
+    private boolean idleTiming;
+    private boolean idleBannerDisabled;
+
+    /**
+     * Runs every frame. It swaps the label of item 13 once a minute and decides whether the idle
+     * banner is shown. State -4 skips both parts.
+     */
+    private void updateIdleTimers() {
+        // findIndex returns -1 when item 13 is absent, so the label timer only runs while that
+        // item exists.
+        if (findIndex(13) != -1 && this.screenState3 != -4) {
+            // Zero means the label timer has not started. The first call only seeds it, so the
+            // first swap comes a full minute later.
+            if (labelToggleTime == 0L) {
+                labelToggleTime = System.currentTimeMillis();
+            }
+            // The label of item 13 is swapped once a minute
+            if (System.currentTimeMillis() - labelToggleTime >= 60000L) {
+                // The flag alternates on every swap, and the timer restarts from now rather than
+                // adding 60000, so later swaps drift by up to one frame each.
+                labelToggled ^= true;
+                labelToggleTime = System.currentTimeMillis();
+                updateText(13, " Moco\n\u30b2\u30fc\u30e0");
+            }
+        }
+        int state = this.screenState3;
+        // When any of these gates fails, idleBannerVisible keeps its previous value and the
+        // activity is not told anything.
+        if (state != -4 && !idleBannerDisabled && zoomLevel >= 3) {
+            if (isIdleWatchState(state)) {
+                // The start time is taken only on entry into a watched state. Staying in that
+                // state keeps the original start, so the one-second count is not reset each frame.
+                if (!idleTiming) {
+                    idleTiming = true;
+                    idleStartTime = System.currentTimeMillis();
+                }
+            } else {
+                idleTiming = false;
+                idleBannerVisible = false;
+            }
+            // Input flag 0 cancels the count even in a watched state. The next call without that
+            // flag starts a fresh one-second count.
+            if (keyDownStates[0]) {
+                idleTiming = false;
+                idleBannerVisible = false;
+            }
+            // The banner shows after one second in a watched state
+            if (idleTiming && System.currentTimeMillis() - idleStartTime >= 1000L) {
+                idleBannerVisible = true;
+            } else {
+                idleBannerVisible = false;
+            }
+            // Visibility is still computed when the activity banner is turned off. It is just not
+            // forwarded.
+            if (Noen.idleBannerEnabled) {
+                activity.setIdleBannerVisible(idleBannerVisible);
+            }
+        }
+    }
+
+    /** The idle banner's watched states: the title screens, where 48.isIdle counts the player idle. */
+    private boolean isIdleWatchState(int state) {
+        return state == -10399 || state == 0;
+    }
+
+	private void updateTutorial() {
+		pollInput();
+		if (finished2) {
+			return;
+		}
+		// The hint closes by itself 8000 ms after lastTime.
+		if (noticeChosen && System.currentTimeMillis() - lastTime >= 8000L) {
+			noticeChosen = false;
+			finished2 = true;
+			actionTaken = true;
+		}
+		int state = this.screenState3;
+		// Leaving states -10399 and 0 closes an open hint for good.
+		if (state != -10399 && state != 0) {
+			if (noticeChosen) {
+				noticeChosen = false;
+				finished2 = true;
+			}
+		} else {
+			if (touchHeld[0] && noticeChosen) {
+				int x = cellStates[0];
+				int y = cellY[0];
+				if (isInsideRect(cursorX5, cursorX5 + cursorWidth, cursorY8, cursorY8 + cursorHeight, x, y)) {
+					// Links are indexed one past flavorIndex, so dialogTexts needs at least
+					// flavorIndex + 2 entries.
+					openUrl(dialogTexts[flavorIndex + 1]);
+				}
+			}
+			if ((this.screenState3 == -10399 || demoMode) && (autoSave2 || backHeld || columnCount <= 82)) {
+				noticeChosen = false;
+				finished2 = true;
+				actionTaken = true;
+			}
+		}
+	}
+
+    private void pollInput() {
         // not yet joined
     }
 
-    private void updateHoldTimer() {
-        // not yet joined
-    }
-
-    private void updateInput() {
-        // not yet joined
-    }
-
+    /**
+     * The chosen orientation sets the layout: createSurface lays the game out portrait while
+     * verticalLayout is set, for every orientation but 1 (横), as onScreenSizeChanged reads it. It is also the orientation that saveConfig keeps.
+     */
     private void setSomeFlg() {
-        // not yet joined
+        verticalLayout = orientation != 1;
+        savedOrientation = orientation;
     }
 
+    /** The chosen orientation is applied to the Activity; returns it. */
     private int orientSet() {
-        // not yet joined
-        return 0;
+        activity.setRequestedOrientation(verticalLayout ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        return orientation;
     }
 
     private void closeTextInput() {
@@ -8202,8 +8365,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    /**
+     * After a notice: while its 了解 (showMessage) is registered, waits for decide, back or a tap on
+     * it; then the choice is let go and the whole screen of the current state is drawn again.
+     */
     private void redrawAll(boolean p0) {
-        // not yet joined
+        if (findFrameIndex(2) != -1) {
+            waitForKey();
+        }
+        clearChoices(false);
+        refreshAll();
     }
 
     @Override
@@ -8585,9 +8756,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 currentState = screenState3;
                 renderer.setMode(1);
             }
-            clearCache();
-            updateHoldTimer();
-            updateInput();
+            updateClock();
+            updateIdleTimers();
+            updateTutorial();
             drawGetReward();
 
             // In states 0 and -10399 highlights are refreshed after drawScreen, so they land on
@@ -14531,6 +14702,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if(this.actionQueue[k] == 20) {
                 this.dirty7 = true;
                 this.orientation = nextCycleValue(this.orientation);
+                setSomeFlg();
+                orientSet();
+                saveConfig();
                 this.bannerShown = true;
                 this.endTick = System.currentTimeMillis() + 4000L;
             }

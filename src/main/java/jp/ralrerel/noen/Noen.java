@@ -57,11 +57,11 @@ public class Noen extends Activity {
         handler = new Handler(Looper.getMainLooper());
         view = new GameView(this);
         // The settings are read (and the start counted) before the game thread starts; then the
-        // screen's orientation and size set the layout flags.
-        view.updateOrientation();
+        // game's orientation (1 横, 2 縦) and the screen's size set the layout flags.
+        int orientation = view.updateOrientation();
         view.countStart();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        view.onScreenSizeChanged(getResources().getConfiguration().orientation, metrics.widthPixels, metrics.heightPixels);
+        view.onScreenSizeChanged(orientation, metrics.widthPixels, metrics.heightPixels);
         setContentView(view);
         startVideoWatch();
     }

@@ -278,4 +278,49 @@ public class HubTest {
         assertEquals(3, host.field("zoomLevel"));
         assertEquals(true, host.field("noticeChosen"));
     }
+    @Test
+    public void theClockSettingDrawsTheTimeAtTheNextFrame() {
+        android.graphics.Bitmap before = host.screen().copy(android.graphics.Bitmap.Config.ARGB_8888, false);
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        host.touch(315, 74);
+        host.idle(3000);
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.idle(3000);
+        assertEquals(1, (Integer) host.field("flags") & 1);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE), (int) (Integer) host.field("helpIndex"), 1);
+        // The time stands at the field's top right corner (x 225-255, y 1-14).
+        float s = (Float) host.field("drawScale");
+        int ox = (Integer) host.field("andOrigX") + (int) (((Integer) host.field("andScreenX") + 225) * s);
+        int oy = (Integer) host.field("andOrigY") + (int) (((Integer) host.field("andScreenY") + 1) * s);
+        boolean changed = false;
+        for (int y = oy; y < oy + 13 * s; y++) for (int x = ox; x < ox + 30 * s; x++) changed |= before.getPixel(x, y) != host.screen().getPixel(x, y);
+        assertTrue(changed);
+    }
+
+    @Test
+    public void theRecordNoticeWaitsForItsOkTap() throws Exception {
+        ((boolean[]) host.field("visited"))[0] = true;
+        host.set("achieveCount", 24);
+        Thread notice = new Thread(() -> {
+            try {
+                host.call("showAchievement", 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        notice.start();
+        host.idle(1500);
+        // The notice stands until 了解: its touch choice (id 2) is registered.
+        assertTrue(notice.isAlive());
+        int slot = (Integer) host.call("findFrameIndex", 2);
+        assertTrue(slot >= 0);
+        int x = ((int[]) host.field("msgX"))[slot] + ((int[]) host.field("cellStates3"))[slot] / 2;
+        int y = ((int[]) host.field("highlights"))[slot] + ((int[]) host.field("dataArr"))[slot] / 2;
+        host.tap(x, y);
+        notice.join(3000);
+        assertFalse(notice.isAlive());
+        assertEquals(-1, host.call("findFrameIndex", 2));
+        assertFalse(((boolean[]) host.field("visited"))[0]);
+    }
 }

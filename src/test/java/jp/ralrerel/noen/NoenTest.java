@@ -49,4 +49,22 @@ public class NoenTest {
         assertEquals(6, host.field("titleCursor"));
         assertTrue(!before.sameAs(host.screen()));
     }
+    @Test
+    public void theOrientationButtonLaysTheGameOutPortraitAndAsksTheActivityForIt() throws Exception {
+        assertEquals(400, host.field("logicalWidth"));
+        // The release of a held 向き button (kind 20), as handleTouchAction takes it.
+        ((int[]) host.field("actionQueue"))[0] = 20;
+        ((boolean[]) host.field("touchHeld"))[0] = true;
+        host.call("handleTouchAction", 0, 0, 0);
+        host.idle(300);
+        assertEquals(2, host.field("orientation"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.getRequestedOrientation());
+        // The next start reads the kept orientation and lays the field out 240 wide.
+        host.close();
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        assertEquals(true, host.field("verticalLayout"));
+        assertEquals(240, host.field("logicalWidth"));
+        assertTrue(host.screen().getHeight() > host.screen().getWidth());
+    }
 }
