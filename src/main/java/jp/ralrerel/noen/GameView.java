@@ -4483,11 +4483,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 146:
-                // After the report: the game ends after 15 years (map 0) or 10 years (map 1), or
+                // After the report: a ranking game ends after 15 years (map 0) or 10 years (map 1),
+                // a free game (no time limit) once every rival is bankrupt (checkGameEnd); any game
                 // when a rival took your last land (you are bankrupt).
                 if (key == 1) {
+                    if (turnCount >= (difficulty2 == 0 ? 180 : 120) && rankingMode || allCpusBankrupt && !rankingMode) {
+                        checkGameEnd();
+                        return;
+                    }
                     turnCount++;
-                    if (turnCount > (difficulty2 == 0 ? 180 : 120) || unitDead[0]) {
+                    if (unitDead[0]) {
                         finishGame1();
                     } else {
                         resetTurn();
@@ -4526,8 +4531,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             bonusReached = insertScore((int) (startTime3 / 10000000L), baseMode) == 1;
             loadGame1();
         }
+        endingTexts = normalEndingTexts;
         screenState3 = 153;
     }
+
+    /** The ending 153 shows: the normal one, or the special one once every rival is bankrupt (checkGameEnd). */
+    private String[] endingTexts;
+    private String[] normalEndingTexts;
+    private String[] specialEndingTexts;
+
+	private void checkGameEnd() {
+		int length = difficulty2;
+		// Reaching 180 turns in length 0, or 120 turns in length 1, with the ending enabled goes
+		// to finishGame1. Every other case shows screen 153 directly.
+		if (length == 0 && turnCount >= 180 && rankingMode || length == 1 && turnCount >= 120 && rankingMode) {
+			finishGame1();
+		} else {
+			endingTexts = normalEndingTexts;
+			boolean[] cleared = unitDead;
+			// The special ending needs rivals 1, 2 and 3 bankrupt; player 0 is not checked.
+			if (cleared[1] && cleared[2] && cleared[3]) {
+				endingTexts = specialEndingTexts;
+			}
+			screenState3 = 153;
+			menuCursor = 0;
+			resetScroll();
+			playTransition(4);
+		}
+	}
 
     /**
      * The month on the farms, between your training and the harvest (endTurn1): the rivals' farm
@@ -5094,6 +5125,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 "\u4fdd\u5b58\u95a2\u4fc2\u7b49", "\u30bf\u30fc\u30f3\u7d42\u4e86"};
         systemMenu1 = new String[]{"\u8a18\u9332\u30ea\u30b9\u30c8", "\u81ea\u52d5\u30e2\u30fc\u30c9"};
         autoModeMenu = new String[]{"\u81ea\u52d5\u30e2\u30fc\u30c9\u306b\u3059\u308b", "\u901a\u5e38\u30e2\u30fc\u30c9\u306b\u623b\u3059"};
+        normalEndingTexts = new String[]{"お疲れさまです。以上で全期間が\n経過したので、ゲーム終了となり\nます。"};
+        specialEndingTexts = new String[]{"お疲れさまです。見事に敵が全滅\nしました。ゲーム終了となりす。\n"};
         itemNames2 = new String[]{"\u3058\u3087\u3046\u308d", "\u80a5\u6599", "\u304b\u304b\u3057", "\u30c8\u30e9\u30af\u30bf\u30fc",
                 "\u30d7\u30ed\u30c6\u30a4\u30f3", "\u8fb2\u85ac", "\u30d3\u30cb\u30fc\u30eb\u30cf\u30a6\u30b9", "\u6e29\u5ea6\u8a08",
                 "\u9577\u9774", "\u30b5\u30d7\u30ea\u30e1\u30f3\u30c8", "\u30ed\u30dc\u30c3\u30c8"};
@@ -8161,13 +8194,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean findCellAt(int p0, int p1) {
-        // not yet joined
+    /** Walk 113: the destination cursor goes to the square of the whole board (drawBoard's 14x14 squares) under the touch. */
+    private boolean findCellAt(int mx, int my) {
+        for (int i = 0; i < boardCells.length; i++) {
+            int x = boardCells[i][0] * 14 + 14;
+            int y = boardCells[i][1] * 14 + 48;
+            if (mx >= x && mx < x + 14 && my >= y && my < y + 14) {
+                viewCol = boardCells[i][0];
+                viewRow = boardCells[i][1];
+                return true;
+            }
+        }
         return false;
     }
 
+    /** The touched destination is decided, as the decide key does on 113. */
     private void advanceScroll2() {
-        // not yet joined
+        handleInput2Game(1);
     }
 
     private void drawNameSelect() {
@@ -19542,9 +19585,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		private void drawEndingScreen() {
         drawTileAt(0, 0, 240, 240);
         String donation;
-        // With difficulty2 at 2, the ending text differs and the record is shown in months from
-        // turnCount.
-        if (this.difficulty2 == 2) {
+        // With the special ending (every rival bankrupt, checkGameEnd), the ending text differs
+        // and the record is shown in months from turnCount.
+        if (this.endingTexts == this.specialEndingTexts) {
             donation = "お疲れさまです。見事に敵が全滅\nしました。ゲーム終了となりす。\n";
         } else {
             donation = "お疲れさまです。以上で全期間が\n経過したので、ゲーム終了となり\nます。";
@@ -19559,7 +19602,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
 
         // Otherwise, the record is money from startTime3, followed by a breakdown.
-        if (this.difficulty2 == 2) {
+        if (this.endingTexts == this.specialEndingTexts) {
             drawCenteredText3(
                     "今回の記録：" + this.turnCount + "ヶ月", 144);
         } else {

@@ -517,4 +517,68 @@ public class Mode1Test {
         Vibrator vibrator = (Vibrator) host.view.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(10000L, shadowOf(vibrator).getMilliseconds());
     }
+
+    /** New game in free mode (no time limit) on map 0, into the field (124) of month 1. */
+    private void toFreeField() {
+        keys(DOWN);
+        toField();
+        assertEquals(false, host.field("rankingMode"));
+    }
+
+    @Test
+    public void aFreeGameGoesOnPast15Years() {
+        toFreeField();
+        host.set("turnCount", 180);
+        calm();
+        endTurn();
+        keys(ENTER, ENTER);
+        assertEquals(181, host.field("turnCount"));
+        int state = host.state();
+        assertTrue(state == 109 || state == 110);
+    }
+
+    @Test
+    public void aFreeGameWhoseRivalsAreAllBankruptEndsWithTheSpecialEnding() {
+        toFreeField();
+        host.set("turnCount", 7);
+        calm();
+        boolean[] dead = (boolean[]) host.field("unitDead");
+        dead[1] = dead[2] = dead[3] = true;
+        endTurn();
+        keys(ENTER, ENTER);
+        assertEquals(153, host.state());
+        assertTrue(host.field("endingTexts") == host.field("specialEndingTexts"));
+        // No record of total assets: the ending shows the months.
+        assertEquals(0L, host.field("startTime3"));
+        assertEquals(7, host.field("turnCount"));
+    }
+
+    @Test
+    public void theSpecialEndingNeedsEveryRivalBankrupt() throws Exception {
+        toFreeField();
+        boolean[] dead = (boolean[]) host.field("unitDead");
+        dead[1] = dead[3] = true;
+        host.call("checkGameEnd");
+        assertEquals(153, host.state());
+        assertTrue(host.field("endingTexts") == host.field("normalEndingTexts"));
+        dead[2] = true;
+        host.call("checkGameEnd");
+        assertTrue(host.field("endingTexts") == host.field("specialEndingTexts"));
+    }
+
+    @Test
+    public void aTapOnTheWalkBoardMovesTheCursorAndOnAReachableSquareWalksThere() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        assertEquals(113, host.state());
+        int steps = (Integer) host.field("diceSteps");
+        // The board's squares are 14x14 from (14, 48); one square short is no destination.
+        host.tap((steps - 1) * 14 + 21, 55);
+        assertEquals(113, host.state());
+        assertEquals(steps - 1, host.field("viewCol"));
+        assertEquals(0, host.field("viewRow"));
+        host.tap(steps * 14 + 21, 55);
+        assertEquals(steps, ((int[]) host.field("cellTypes"))[0]);
+        int state = host.state();
+        assertTrue(state == 114 || state == 115 || state == 116);
+    }
 }
