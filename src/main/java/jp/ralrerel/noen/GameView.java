@@ -614,11 +614,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] highlights = new int[32];
     private boolean hintOption;
     private int hitCount;
-    private int[] hitHeight;
-    private int[] hitIds;
-    private int[] hitWidth;
-    private int[] hitX;
-    private int[] hitY;
+    private int[] hitHeight = new int[8];
+    private int[] hitIds = new int[8];
+    private int[] hitWidth = new int[8];
+    private int[] hitX = new int[8];
+    private int[] hitY = new int[8];
     private GestureHandler hitZone;
     private int[] homeCols;
     private int[] homeRows;
@@ -2391,6 +2391,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** Empties the list of touch choices (dialog buttons and rows) before a dialog registers its own. */
     private void clearChoices(boolean keep) {
         diagEntry = 0;
+        hitCount = 0;
     }
 
     /** Slot of the touch choice with the given id, or -1. */
@@ -2585,9 +2586,40 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         saveConfig();
     }
 
-    private Sprite resolveSprite(int position, Sprite sprite) {
-        // not yet joined
-        return null;
+    /**
+     * The sprite is swapped only in battle mode, with flagI and autoPlay3 off, flag 0x400 clear
+     * and isReady() true. Indices outside 4..10 keep the sprite that was passed in.
+     */
+    private Sprite resolveSprite(int index, Sprite sprite)
+    {
+        if ((!this.battleMode) || (this.flagI)) {
+          return sprite;
+        }
+        if (this.autoPlay3) {
+          return sprite;
+        }
+        if ((flags & 0x400) != 0) {
+          return sprite;
+        }
+        if (!isReady()) {
+          return sprite;
+        }
+        switch (index)
+        {
+            case 4:
+                sprite = this.yEnterImage;
+                break;
+            case 5:
+            case 6:
+                sprite = this.yLabel2Image;
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+                sprite = this.label4Image;
+        }
+        return sprite;
     }
 
     /** Draws the touch choices again, the one with id index highlighted (-1: none). */
@@ -8036,9 +8068,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
 
+    /**
+     * The row of the last list (setSlots: left x, top y, text width, row height, row count,
+     * enabled rows) under the held first pointer, or -1: a row that is not enabled, or a list of
+     * another state, gives -1.
+     */
     private int getSelectedIndex() {
-        // not yet joined
-        return -1;
+        if (!slotActive[0] || screenState3 != lastState) {
+            return -1;
+        }
+        int x = cellStates[0];
+        int y = cellY[0];
+        if (x < columns || columns + gridWidth < x || y < columnCount) {
+            return -1;
+        }
+        int row = (y - columnCount) / cellGap;
+        if (row >= barWidth || !cellHighlights[row]) {
+            return -1;
+        }
+        return row;
     }
 
     private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
@@ -8058,8 +8106,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private boolean handleTrackball(int p0, float p1, float p2, int p3) {
-        // not yet joined
+    /**
+     * Touch is never consumed here.
+     */
+    private boolean handleTrackball(int action, float x, float y, int pointer) {
         return false;
     }
 
@@ -8100,8 +8150,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
+    // 23.resetInput's touch indices (touchMoved stands above); nothing else in any slice reads them.
+    private int pressCount;
+    private int pressedIndex;
+    private int moveCount;
+    private int hoverIndex;
+    private int releasedIndex;
+    private int touchIndex;
+
+    /**
+     * -1 marks "no index" for every touch index, so a stale press, hover or release is not acted
+     * on after a reset.
+     */
     private void resetState2() {
-        // not yet joined
+        pressCount = 0;
+        pressedIndex = -1;
+        moveCount = 0;
+        hoverIndex = -1;
+        releasedIndex = -1;
+        touchIndex = -1;
+        touchMoved = false;
     }
 
     private int redraw() {
@@ -8125,8 +8193,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void addLogEntry(int p0, int p1, int p2, boolean p3) {
-        // not yet joined
+    /**
+     * A page arrow (addArrowEntry: 3 is the left one, 4 the right one) in a 20 x 14 box at (x, y).
+     * With io (the help and record pages, or no pad) it is drawn and becomes a touch area: a tap
+     * on it sends its key (findHitId, getScaleB); while it is held (frameIndex) it stands on red.
+     * clearFrame empties the areas.
+     */
+    private void addLogEntry(int x, int y, int id, boolean io) {
+        if (!io) {
+            return;
+        }
+        if (frameIndex == id) {
+            drawColorRect(x, y, 20, 14, Color.rgb(255, 0, 0));
+        }
+        drawPointer(id == 3 ? x + 14 : x + 6, y + 7, Color.rgb(255, 255, 0), id == 3 ? 0 : 1);
+        hitX[hitCount] = x;
+        hitY[hitCount] = y;
+        hitWidth[hitCount] = 20;
+        hitHeight[hitCount] = 14;
+        hitIds[hitCount] = id;
+        hitCount++;
     }
 
     private int getOffsetX() {
@@ -8134,8 +8220,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void touchArea(int p0) {
-        // not yet joined
+    /** The page arrow under the first pointer (handlePress) is drawn on red at once. */
+    private void touchArea(int id) {
+        for (int i = 0; i < hitCount; i++) {
+            if (hitIds[i] == id) {
+                renderer.beginFrame();
+                drawColorRect(hitX[i], hitY[i], 20, 14, Color.rgb(255, 0, 0));
+                drawPointer(id == 3 ? hitX[i] + 14 : hitX[i] + 6, hitY[i] + 7, Color.rgb(255, 255, 0), id == 3 ? 0 : 1);
+                renderer.endFrame();
+            }
+        }
     }
 
     private void pressButton(int p0) {
@@ -8156,10 +8250,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private int getCropCount(int p0) {
-        // not yet joined
-        return 0;
-    }
+	private int getCropCount(int button) {
+		int slot = findIndex(button);
+		return bonusFor(button, actionExtra[slot], keyCodesD[slot])[1];
+	}
 
     private boolean findCellAt(int p0, int p1) {
         // not yet joined
@@ -13807,6 +13901,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			if (pointer != 0) {
 				return;
 			}
+			// A list drawn on this screen is drawn again with the row under the finger lit (getSelectedIndex).
+			if (screenState3 == lastState) actionTaken = true;
 			int area = findHitId(x, y);
 			frameIndex = area;
 			if (area != -1) {
@@ -14548,6 +14644,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if(k != 0) {
             return;
         }
+        if(this.screenState3 == this.lastState) this.actionTaken = true;
         if(this.frameIndex != -1) {
             int j1 = this.getScaleB(this.frameIndex);
             if(j1 != 0) {
@@ -14947,8 +15044,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	}
 
     private int getScaleB(int p1) {
-        // Always 1; p1 is not read.
-        return 1;
+        // The key of a touch area: the page arrows 3 and 4 send left and right (keys 4 and 5).
+        return p1 + 1;
     }
 
     private void drawResultMessage(int speaker, int reaction) {
@@ -27420,6 +27517,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if(pointer!=0){
 			return;
 		}
+		if(screenState3==lastState) actionTaken=true;
 		int item=findHitId(x, y);
 		if(item!=-1){
 			if(item!=frameIndex){

@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Plays the program: mvn -q test -Dtest=Play -Dsteps="DOWN DOWN ENTER tap:120,300 wait:500".
  * Steps are Android key names without KEYCODE_ (UP, DOWN, LEFT, RIGHT, DPAD_CENTER or ENTER,
  * BACK, MENU, 0-9), set:field=value or set:field[i]=value (an int, long, boolean or Random field,
- * or "new" for a fresh object, e.g. set:screenState2=2), tap:x,y in screen pixels, wait:ms, or restart (the
+ * or "new" for a fresh object, e.g. set:screenState2=2), tap:x,y in screen pixels, down:x,y and
+ * up:x,y (a finger held from down: to up:), wait:ms, or restart (the
  * program stops and starts again, keeping its saved records). The screen after the start and after
  * each step is written to target/play/NN.png.
  */
@@ -35,6 +36,14 @@ public class Play {
             if (step.startsWith("tap:")) {
                 String[] xy = step.substring(4).split(",");
                 host.touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            } else if (step.startsWith("down:") || step.startsWith("up:")) {
+                // A finger put down (held until up:) or lifted, in screen pixels.
+                String[] xy = step.substring(step.indexOf(':') + 1).split(",");
+                long t = System.currentTimeMillis();
+                host.view.onTouchEvent(android.view.MotionEvent.obtain(t, t, step.startsWith("down:")
+                        ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP,
+                        Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                host.idle(300);
             } else if (step.startsWith("set:")) {
                 String[] kv = step.substring(4).split("=");
                 if (kv[0].endsWith("]")) {
