@@ -208,4 +208,58 @@ public class TouchTest {
         while (kinds[i] != kind) i++;
         return ((boolean[]) host.field("boxEnabled"))[i];
     }
+    /** The device pixel where the game draws its (x, y). */
+    private int[] onScreen(int x, int y) {
+        float s = (Float) host.field("drawScale");
+        return new int[] {(int) ((Integer) host.field("andOrigX") + ((Integer) host.field("andScreenX") + x + 0.5f) * s),
+                (int) ((Integer) host.field("andOrigY") + ((Integer) host.field("andScreenY") + y + 0.5f) * s)};
+    }
+
+    private boolean pixelIs(int[] at, int color) {
+        return host.screen().getPixel(at[0], at[1]) == color;
+    }
+
+    @Test
+    public void aTapOnTheHelpPagesArrowsTurnsThePageAsTheArrowKeys() {
+        // 遊び方 from the title: page 1 of mode 0's help (12), ◀ at (20, 13) and ▶ at (200, 13), 20 x 14
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, ENTER);
+        assertEquals(12, host.state());
+        assertEquals(1, host.field("pageIndex3"));
+        assertTrue(pixelIs(onScreen(208, 20), Color.rgb(255, 255, 0)));
+        host.tap(210, 20);
+        assertTrue(within(() -> Integer.valueOf(2).equals(host.field("pageIndex3"))));
+        // held, the arrow stands on red; the page turns when the finger lifts
+        long t = System.currentTimeMillis();
+        pointer(MotionEvent.ACTION_DOWN, new int[] {30, 20}, t);
+        assertTrue(within(() -> pixelIs(onScreen(22, 14), Color.rgb(255, 0, 0))));
+        assertEquals(2, host.field("pageIndex3"));
+        pointer(MotionEvent.ACTION_UP, new int[] {30, 20}, t + 100);
+        assertTrue(within(() -> Integer.valueOf(1).equals(host.field("pageIndex3"))));
+        assertTrue(within(() -> !pixelIs(onScreen(22, 14), Color.rgb(255, 0, 0))));
+        // ◀ on page 1 wraps to the last page, as the left key does
+        host.tap(30, 20);
+        assertTrue(within(() -> Integer.valueOf(19).equals(host.field("pageIndex3"))));
+        assertEquals(12, host.state());
+    }
+
+    @Test
+    public void aHeldFingerLightsTheEnabledMenuRowUnderItUntilItLifts() {
+        // the title's menu: rows 14 high from y 138, text from x 95 (a lit row's bar from 93); row 3
+        // is 遊び方, row 1 (つづきから) is off without a saved game
+        int[] row3 = onScreen(94, 181), row1 = onScreen(94, 153);
+        int yellow = Color.rgb(255, 255, 0);
+        assertFalse(pixelIs(row3, yellow));
+        long t = System.currentTimeMillis();
+        pointer(MotionEvent.ACTION_DOWN, new int[] {115, 187}, t);
+        assertTrue(within(() -> pixelIs(row3, yellow)));
+        // sliding onto the row that is off lights nothing
+        pointer(MotionEvent.ACTION_MOVE, new int[] {115, 159}, t + 50);
+        assertTrue(within(() -> !pixelIs(row3, yellow)));
+        assertFalse(pixelIs(row1, yellow));
+        pointer(MotionEvent.ACTION_MOVE, new int[] {115, 187}, t + 100);
+        assertTrue(within(() -> pixelIs(row3, yellow)));
+        pointer(MotionEvent.ACTION_UP, new int[] {115, 187}, t + 150);
+        assertTrue(within(() -> !pixelIs(row3, yellow)));
+        assertEquals(0, host.state());
+    }
 }
