@@ -9406,6 +9406,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
   public void renderMenu()
   {
     painter.beginFrame();
+    // The page arrows of the picture before are no touch areas on this one (addLogEntry).
+    hitCount = 0;
     painter.setFontSize(12);
     String extendLabel = "";
     boolean showTitle = false;
@@ -9555,6 +9557,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public void updateMenuA() {
 
 		this.painter.beginFrame();
+		hitCount = 0;
 		painter.setFontSize(12);
 
         switch(screenState3) {
@@ -9723,6 +9726,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public void updateMenuB() {
 
         this.painter.beginFrame();
+        hitCount = 0;
         painter.setFontSize(12);
 
         switch(screenState3) {
