@@ -8409,7 +8409,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /**
      * A page arrow (addArrowEntry: 3 is the left one, 4 the right one) in a 20 x 14 box at (x, y).
      * With io (the help and record pages, or no pad) it is drawn and becomes a touch area: a tap
-     * on it sends its key (findHitId, getScaleB); while it is held (frameIndex) it stands on red.
+     * on it sends its key (findHitId, getScale); while it is held (frameIndex) it stands on red.
      * clearFrame empties the areas.
      */
     private void addLogEntry(int x, int y, int id, boolean io) {
@@ -14926,7 +14926,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         if(this.screenState3 == this.lastState) this.actionTaken = true;
         if(this.frameIndex != -1) {
-            int j1 = this.getScaleB(this.frameIndex);
+            int j1 = this.getScale(this.frameIndex);
             if(j1 != 0) {
                 this.frameIndex = -1;
                 this.barWidth = -1;
@@ -15323,7 +15323,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} while (true);
 	}
 
-    private int getScaleB(int p1) {
+    private int getScale(int p1) {
         // The key of a touch area: the page arrows 3 and 4 send left and right (keys 4 and 5).
         return p1 + 1;
     }
