@@ -2081,6 +2081,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     break;
                 }
             } else if (key == 1 || key == 7) {
+                // The speeds and the loop are kept where saveGame2 writes them.
+                saveGame2();
                 screenState3 = 0;
             }
             return;
@@ -2191,6 +2193,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     break;
                 }
             } else if (key == 1 || key == 7) {
+                // The speeds, the loop and the animation are kept where saveGame3 writes them.
+                saveGame3();
                 screenState3 = 0;
             }
             return;
@@ -2511,6 +2515,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = resumeState;
             phase = 3;
             actionTaken = true;
+            // The surface was made again: the loop lays out and draws the buttons anew (returnToMap).
+            dirty7 = true;
             return;
         }
         if (key == 2 || key == 3) {
@@ -2638,13 +2644,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * The music volume, saved at once: the int after the four version bytes of the mode's record
-     * ("1": cursorPos, "2": moneyTotal, as saveGame3 and saveGame write them).
+     * The music volume, saved at once where the mode's save writer keeps it: "0" at byte 8
+     * (cursorSpeed, after currentCounts[0]; saveGame2), "1" and "2" at byte 4 (cursorPos and
+     * moneyTotal, as saveGame3 and saveGame write them).
      */
     private void saveSettings(boolean commit) {
         try {
-            DataOutputStream out = Storage.openOutput(String.valueOf(screenState2), 4);
-            out.writeInt(screenState2 == 1 ? cursorPos : moneyTotal);
+            DataOutputStream out = Storage.openOutput(String.valueOf(screenState2), screenState2 == 0 ? 8 : 4);
+            out.writeInt(screenState2 == 0 ? cursorSpeed : screenState2 == 1 ? cursorPos : moneyTotal);
             out.close();
             if (commit) {
                 Storage.commit();
@@ -8084,9 +8091,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private void closeTextInput() {
-        // not yet joined
-    }
+	private void closeTextInput() {
+		drawCenteredLabel("通信中…", 110);
+		painter.beginFrame();
+		painter.endFrame();
+	}
 
     private void drawFadeTransition() {
         // not yet joined
@@ -8121,8 +8130,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void addEntry(int p0, int p1, int p2, int p3, int p4, String p5, String p6) {
-        // not yet joined
+    private void addEntry(int nTurn, int nPercent, int nObjType, int nUnitId,
+                          int nLevel, String strName, String strInfo) {
+        int colorType = nLevel + 7;
+        // diagEntry is the next free slot in all eight parallel lists. Each list needs room at
+        // that index before the call.
+        this.msgX[this.diagEntry] = nTurn;
+        this.highlights[this.diagEntry] = nPercent;
+        this.itemTexts[this.diagEntry] = strName;
+        this.bodyArr[this.diagEntry] = strInfo;
+        this.cellStates3[this.diagEntry] = nObjType;
+        this.bonusTable[this.diagEntry] = renderer.getFontHeight();
+        this.dataArr[this.diagEntry] = nUnitId;
+        this.itemKinds[this.diagEntry] = colorType;
+        this.diagEntry++;
+        // The entry is highlighted when the slot under the first touch point equals its colorType.
+        // For example, level 2 gives colorType 9.
+        drawDiagEntry(colorType, findHitSlot(this.cellStates[0], this.cellY[0], false) == colorType);
     }
 
     private void addLogEntry(int p0, int p1, int p2, boolean p3) {
@@ -13831,7 +13855,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						// On screen 13, buttons 7-15 pick item 0-8 instead of being pressed.
 						if (screenState3 == 13) {
 							button -= 7;
-							selectedItem = button;
+							settingCursor = button;
 							actionTaken = true;
 							break;
 						}
@@ -28459,6 +28483,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			break;
 		}
 
+		// The title's cursor starts on the first entry, or on the load entry with a save (as mode
+		// 1's restoreDefaults): the hub's entry 6 is no entry of mode 2's title.
+		titleCursor = 0;
 		// disaster info on forces difficulty 1, after the flag may have been cleared above.
 		if (hasSaveData) {
 			titleCursor = 1;

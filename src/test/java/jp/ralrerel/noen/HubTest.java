@@ -278,4 +278,100 @@ public class HubTest {
         assertEquals(3, host.field("zoomLevel"));
         assertEquals(true, host.field("noticeChosen"));
     }
+
+    /** The bytes of a stored record, from offset on, length of them. */
+    private static byte[] record(String rec, int offset, int length) throws Exception {
+        byte[] bytes = new byte[length];
+        java.io.DataInputStream in = Storage.openInput(rec, offset);
+        in.readFully(bytes);
+        in.close();
+        return bytes;
+    }
+
+    @Test
+    public void optionsStandAfterARestartAndLeaveTheRecordsAlone() throws Exception {
+        int speed = (Integer) host.field("cursorIndex5");
+        int music = (Integer) host.field("cursorSpeed");
+        // Mode 0's record: the last registered score (currentCounts[0]) at byte 4, the volume at 8.
+        byte[] registered = record("0", 4, 4);
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(0, host.state());
+        host.close();
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        assertEquals(speed - 50, host.field("cursorIndex5"));
+        assertEquals(music - 1, host.field("cursorSpeed"));
+        assertTrue(java.util.Arrays.equals(registered, record("0", 4, 4)));
+    }
+
+    @Test
+    public void modeOneOptionsStandAfterARestart() throws Exception {
+        ((long[]) host.field("timerEnds"))[1] = System.currentTimeMillis() + 3600000L;
+        keys(KeyEvent.KEYCODE_DPAD_UP, 2);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        int speed = (Integer) host.field("playerMoveSpeed");
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(13, host.state());
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.close();
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        ((long[]) host.field("timerEnds"))[1] = System.currentTimeMillis() + 3600000L;
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        assertEquals(1, host.field("screenState2"));
+        assertEquals(speed - 50, host.field("playerMoveSpeed"));
+    }
+
+    @Test
+    public void aTapOnAnOptionRowPicksItAndStepsItsValue() {
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(13, host.state());
+        host.idle(200);
+        int farm = (Integer) host.field("cursorY");
+        // Row 2 (農園速度): rows are 18 apart from y 36, each a 180 by 16 box from x 36.
+        host.tap(100, 78);
+        assertEquals(2, host.field("settingCursor"));
+        assertEquals(farm + 50, host.field("cursorY"));
+    }
+
+    @Test
+    public void thePadIsDrawnAgainAfterTheScreenPosition() {
+        // A point inside the pad at the left of the field (the pad moves 1 px with the picture).
+        int pad = host.screen().getPixel(40, 240);
+        assertTrue(pad != android.graphics.Color.BLACK);
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        host.touch(315, 135);
+        host.idle(300);
+        assertEquals(-10340, host.state());
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(android.graphics.Color.BLACK, host.screen().getPixel(40, 240));
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        host.idle(300);
+        assertEquals(0, host.state());
+        assertEquals(pad, host.screen().getPixel(40, 240));
+    }
+
+    @Test
+    public void modeTwoTitleOpensWithItsCursorOnTheFirstEntry() throws Exception {
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(6, host.field("titleCursor"));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        assertEquals(2, host.field("screenState2"));
+        assertEquals(0, host.field("titleCursor"));
+    }
 }
