@@ -24005,7 +24005,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             return;
                         }
                     }
-                    // Key 1 or 7 leaves settings for the title.
+                    // Key 1 or 7 leaves settings for the title. The speeds and the toggle are
+                    // kept where saveGame writes them (the volume is saved at once).
+                    saveGame();
                     prepareTitle();
                     this.screenState3 = 0;
                     return;

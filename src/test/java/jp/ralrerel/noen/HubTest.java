@@ -334,6 +334,34 @@ public class HubTest {
     }
 
     @Test
+    public void modeTwoOptionsStandAfterARestart() throws Exception {
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        int speed = (Integer) host.field("boardMoveSpeed");
+        int music = (Integer) host.field("moneyTotal");
+        host.set("titleCursor", 4);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(13, host.state());
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.close();
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        ((long[]) host.field("timerEnds"))[2] = System.currentTimeMillis() + 3600000L;
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        assertEquals(2, host.field("screenState2"));
+        assertEquals(speed - 50, host.field("boardMoveSpeed"));
+        assertEquals(music - 1, host.field("moneyTotal"));
+    }
+
+    @Test
     public void aTapOnAnOptionRowPicksItAndStepsItsValue() {
         keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
         host.key(KeyEvent.KEYCODE_ENTER);

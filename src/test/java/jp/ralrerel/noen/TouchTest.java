@@ -58,7 +58,7 @@ public class TouchTest {
         keys(KeyEvent.KEYCODE_DPAD_UP, ENTER);
         assertTrue(host.waitState(0, 5000));
         host.set("random", "1");
-        keys(KeyEvent.KEYCODE_DPAD_DOWN, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
         keys(ENTER, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4, ENTER);
         for (int i = 0; i < 7; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         keys(ENTER, ENTER, ENTER, ENTER, ENTER);
@@ -186,7 +186,7 @@ public class TouchTest {
         assertTrue(host.waitState(0, 5000));
         host.idle(300);
         host.set("random", "1");
-        keys(KeyEvent.KEYCODE_DPAD_DOWN, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
         assertEquals(109, host.state());
         assertFalse(digitShown(25));
         // on the slot (110) the frame tick shows the digits 0-9 (kinds 21-30): "3" and "4" stop the reels
