@@ -75,10 +75,6 @@ class Painter {
         color = argb >>> 24 == 0 ? argb | 0xFF000000 : argb;
     }
 
-    int getCurrentColor() {
-        return color;
-    }
-
     void fillRect(int x, int y, int w, int h) {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);

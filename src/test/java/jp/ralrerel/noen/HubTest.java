@@ -278,6 +278,7 @@ public class HubTest {
         assertEquals(3, host.field("zoomLevel"));
         assertEquals(true, host.field("noticeChosen"));
     }
+
     @Test
     public void theClockSettingDrawsTheTimeAtTheNextFrame() {
         android.graphics.Bitmap before = host.screen().copy(android.graphics.Bitmap.Config.ARGB_8888, false);
