@@ -272,7 +272,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean bonusFlag;
     private int[] bonusLevels;
     private String bonusMessage;
-    private int bonusPoints3;
     int[][] bonusSlots;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
@@ -6315,12 +6314,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
     }
 
-    /** 120: all players. */
+    /** 120: all players; the other view (detail, flipped by 切替 in detailToggle) shows their assets: 資金, 農価, 種価 and 総資産. */
     private void drawMenuPanels(boolean detail) {
         clearPlayArea();
         drawMoneyStatus();
         for (int player = 0; player < 4; player++) {
-            drawMultilineColor(statusText(player), 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
+            String text = statusText(player);
+            if (detail != detailToggle) {
+                long land = 0;
+                long seeds = 0;
+                for (int cell = 0; cell < 72; cell++) {
+                    if ((cellFlags3[cell] & 0xf) == player) land += landValue(cell);
+                }
+                for (int seed = 0; seed < 40; seed++) seeds += (long) cropCounts2[player][seed] * marketPrices[seed][0];
+                text = getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n農価 " + formatNumber(land) + "\n種価 " + formatNumber(seeds)
+                        + "\n総資産 " + formatNumber(totalAssets(player));
+            }
+            drawMultilineColor(text, 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
         }
     }
 
@@ -6624,7 +6634,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets. */
+    /**
+     * The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets;
+     * 切替 (detailToggle) shows the other page's view.
+     */
     private void flushPending(boolean collect) {
         if (collect) {
             for (int i = 0; i < 4; i++) {
@@ -6632,11 +6645,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 pendingEarnings[i] = 0L;
             }
         }
+        boolean result = collect != detailToggle;
         clearPlayArea();
         drawMoneyStatus();
-        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月の結果" + (result ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
         for (int player = 0; player < 4; player++) {
-            String line = getPlayerName2(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
+            String line = getPlayerName2(player) + " " + (result ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
                     : formatNumber(totalAssets(player)) + " 知名度" + cropRipeness[player]);
             drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
@@ -7007,23 +7021,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmDialog(text, true);
     }
 
-    /** The seed grid, 10 columns by 4 rows (129 shop, 131 sowing). */
+    /** The seed grid, 4 columns (seedRow, left/right) by 10 rows (seedColumn, up/down) (129 shop, 131 sowing). */
     private void drawSeedGrid(String title) {
         clearPlayArea();
         drawMoneyStatus();
         drawColorLabel(title, 8, 18, Color.rgb(170, 255, 255));
         for (int seed = 0; seed < 40; seed++) {
-            int x = 10 + seed % 10 * 22;
-            int y = 40 + seed / 10 * 22;
-            drawColorRect(x, y, 20, 20, achieved[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
-            if (cropCounts2[0][seed] > 0) drawColorRect(x + 14, y + 14, 6, 6, Color.rgb(255, 255, 0));
+            int x = 10 + seed / 10 * 56;
+            int y = 32 + seed % 10 * 13;
+            drawColorRect(x, y, 52, 11, achieved[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
+            if (cropCounts2[0][seed] > 0) drawColorRect(x + 46, y + 5, 6, 6, Color.rgb(255, 255, 0));
         }
         painter.setColor(Color.rgb(255, 0, 0));
-        painter.drawRect(10 + seedColumn * 22 - 1, 40 + seedRow * 22 - 1, 22, 22);
+        painter.drawRect(10 + seedRow * 56 - 1, 32 + seedColumn * 13 - 1, 54, 13);
         int seed = selectedSeed;
         String text = achieved[seed] ? cropInfo2[seed][0] + "\n価格：" + formatNumber(marketPrices[seed][0]) + " 所持：" + cropCounts2[0][seed] + "個\n" + cropInfo2[seed][1] : "？？？";
-        drawColorRect(4, 136, 232, 70, Color.rgb(0, 0, 96));
-        drawMultilineColor(text, 10, 140, Color.rgb(255, 255, 255));
+        drawColorRect(4, 166, 232, 70, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 170, Color.rgb(255, 255, 255));
     }
 
     private void drawSeedShopA2() {
@@ -7657,7 +7671,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeInt(baseStats[3]);
             out.writeInt(baseStats[4]);
             out.writeInt(achieveCount);
-            out.writeInt(bonusPoints3);
+            out.writeInt(turnStage);
             out.writeInt(gold);
             out.writeInt(gold);
             for(int i=0;i<4;i++){
@@ -8013,8 +8027,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Mode 2's "つづきから" (title entry 1) and the key of its penalty screen 107: the twin of
      * startSession on mode 2's session flag (gameActive: a new game sets it, the exits and saveData
      * clear it). A game that was left without them costs a tenth of the land value first
-     * (drawResetPenalty); then the flag is set and saved, and the game goes on at the farm phase,
-     * where the autosave keeps it (121).
+     * (drawResetPenalty); then the flag is set and saved, and the game goes on where it was saved: a
+     * save of the board turn (turnStage 0, the board menu's) on the board turn (109), one of the farm
+     * phase (the autosave keeps it) at the farm phase (121, whose 122 leads to the field as after the board).
      */
     private void loadGame() {
         if (gameActive) {
@@ -8026,6 +8041,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         gameActive = true;
         saveGame();
+        if (turnStage == 0) {
+            screenState3 = 109;
+            return;
+        }
+        turnStage = 1;
         screenState3 = 121;
     }
 
@@ -8093,10 +8113,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void playTransition(int p0) {
-        // not yet joined
-    }
-
-    private void drawFabGroup() {
         // not yet joined
     }
 
@@ -11239,9 +11255,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                }
                // Sub-state 3 with showBorder false falls through to state 0.
                if (showBorder) {
-                  drawFabGroup();
-                  drawFadeTransition();
-                  playTransition(0);
+                  startNewGame();
+                  stopMusic();
+                  playMusic(0);
                   return;
                }
             }
@@ -28210,7 +28226,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			baseStats[3]=in.readInt();
 			baseStats[4]=in.readInt();
 			achieveCount=in.readInt();
-			bonusPoints3=in.readInt();
+			turnStage=in.readInt();
 			gold=in.readInt();
 			gold=in.readInt();
 			for(int i=0;i<4;i++){
