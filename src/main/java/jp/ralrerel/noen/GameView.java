@@ -925,6 +925,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] soilTypes;
     private boolean soundOn;
     SoundPlayer soundPlayer;
+    private int specialCellX;
     private boolean spinAgain1;
     private Sprite splashSprite;
     private int[] sprinklerCell;
@@ -6203,10 +6204,171 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMessage(getPlayerName2(0) + "の番です(" + (confirmed ? "ランダム" : "目押し") + "モード)");
     }
 
-    /** 111: the whole board with the map view square marked. */
+    /** 111: the whole board with the square legend and each square's distance from the player (drawBoardMap). */
     private void refreshDisplay() {
-        drawBoard(mapViewX, mapViewY, 240, 240);
+        drawBoardMap(null, true);
         drawMoneyStatus();
+    }
+
+    // Draws the board map with a colour per cell type and the distance from the first player.
+    private void drawBoardMap(String message, boolean highlight) {
+        loadMap(stageIndex2);
+        drawFrame2(0, 0, 240, 240);
+        drawMapBackground(stageIndex2);
+        if (message != null) {
+            drawMessage(message);
+        } else {
+            drawCheckItem("\u795e\u69d8", Color.rgb(255, 255, 255), 12, 24);
+            drawCheckItem("\u672d\u675f\u5927", Color.rgb(255, 255, 0), 56, 24);
+            drawCheckItem("\u672d\u675f\u5c0f", Color.rgb(255, 128, 0), 112, 24);
+            drawCheckItem("\u30cf\u30c6\u30ca", Color.rgb(170, 170, 255), 168, 24);
+            drawCheckItem("UP", Color.rgb(0, 0, 255), 12, 224);
+            drawCheckItem("DOWN", Color.rgb(255, 0, 0), 44, 224);
+            drawCheckItem("\u60aa\u9b54", Color.rgb(48, 0, 112), 88, 224);
+            drawCheckItem("\u3082\u3050\u3089", Color.rgb(0, 0, 0), 132, 224);
+        }
+        // -1 marks a cell not reached by markPathDistances.
+        int[] distances = new int[this.boardSquares2.length];
+        for (int index = 0; index < this.boardSquares2.length; index++) {
+            distances[index] = -1;
+        }
+        markPathDistances(distances, cellX[0], cellY2[0], 0);
+        int index = 0;
+        int markerX = 0;
+        int markerY = 0;
+        while (true) {
+            int[][] cells = this.boardSquares2;
+            if (index >= cells.length) {
+                break;
+            }
+            int[] cell = cells[index];
+            int type = findTableValue(cell[0], cell[1]);
+            int[] cell2 = this.boardSquares2[index];
+            int cellX = cell2[0];
+            // Cells are 13 px squares laid out from (14, 48).
+            int left = cellX * 13 + 14;
+            int rowY = cell2[1] * 13;
+            int top = rowY + 48;
+            int fillColor;
+            int textColor;
+            switch (type) {
+                case 2:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(255, 128, 0);
+                    break;
+                case 3:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(255, 255, 0);
+                    break;
+                case 4:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(48, 0, 112);
+                    break;
+                case 5:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(255, 255, 255);
+                    break;
+                case 6:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(170, 170, 255);
+                    break;
+                case 7:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(0, 0, 0);
+                    break;
+                case 8:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(0, 0, 255);
+                    break;
+                case 9:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(255, 0, 0);
+                    break;
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                    // specialCellX keeps the column of the last such cell in boardSquares2 order.
+                    specialCellX = cellX;
+                    textColor = Color.rgb(0, 0, 0);
+                    if (highlight) {
+                        fillColor = Color.rgb(255, 0, 255);
+                        break;
+                    }
+                    fillColor = Color.rgb(153, 102, 51);
+                    break;
+                default:
+                    {
+                        textColor = Color.rgb(255, 255, 255);
+                        Color.rgb(0, 0, 0);
+                        fillColor = Color.rgb(153, 102, 51);
+                        break;
+                    }
+            }
+            drawColorRect(left, top, 13, 13, fillColor);
+            drawRectColor(left, top, 13, 13, Color.rgb(0, 0, 0));
+            // Distance 0, the player's own cell, and unreached cells show no number. Two-digit
+            // values start 1 px in instead of 4.
+            if (distances[index] > 0) {
+                drawColorLabel("" + distances[index], left + (distances[index] >= 10 ? 1 : 4), rowY + 49, textColor);
+            }
+            int startX = this.cellX[0];
+            int[] cell3 = this.boardSquares2[index];
+            if (startX == cell3[0] && cellY2[0] == cell3[1]) {
+                markerX = left;
+                markerY = top;
+            }
+            index++;
+        }
+        // If player 0 stands on no listed cell, the marker is drawn at (0, -6); the -6 lifts the
+        // piece above the cell top.
+        drawTile3(markerX, markerY - 6, 0, cellLevels2[0]);
+    }
+
+	// 道のつながりをたどり、各マスまでの歩数を記録する(最大10歩)
+	private void markPathDistances(int[] distances, int x, int y, int depth) {
+		// Each visit overwrites the stored value for the matching boardSquares2 index with this depth.
+		// Coordinates not in boardSquares2 are still expanded through their bits.
+		int index = 0;
+		while (true) {
+			int[][] roadCells = this.boardSquares2;
+			if (index >= roadCells.length) {
+				break;
+			}
+			int[] cell = roadCells[index];
+			if (x == cell[0] && y == cell[1]) {
+				distances[index] = depth;
+				break;
+			}
+			index++;
+		}
+		// Stopping at depth 10 also bounds recursion around loops in the roads.
+		if (depth >= 10) {
+			return;
+		}
+		// Bit 4 leads right, 2 left, 8 up (y - 1) and 1 down (y + 1).
+		if ((roadMask(x, y) & 4) != 0) {
+			markPathDistances(distances, x + 1, y, depth + 1);
+		}
+		if ((roadMask(x, y) & 2) != 0) {
+			markPathDistances(distances, x - 1, y, depth + 1);
+		}
+		if ((roadMask(x, y) & 8) != 0) {
+			markPathDistances(distances, x, y - 1, depth + 1);
+		}
+		if ((roadMask(x, y) & 1) != 0) {
+			markPathDistances(distances, x, y + 1, depth + 1);
+		}
+	}
+
+    private void loadMap(int map) {
+        // not yet joined
+    }
+
+    /** The whole map's ground: the green of the board (drawBoard). */
+    private void drawMapBackground(int map) {
+        drawColorRect(0, 0, 240, 240, Color.rgb(40, 120, 40));
     }
 
     private void drawScreen112() {
@@ -8073,9 +8235,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int findTableValue(int p0, int p1) {
-        // not yet joined
-        return 0;
+    /**
+     * Mode 2's square type at (x, y) as its whole map (drawBoardMap) reads it: 2 small and 3 big money, 4 the devil,
+     * 5 God, 6 ハテナ, 7 the mole, 8 UP and 9 DOWN; 0 a plain square or none. The written board (boardSquares2)
+     * keeps its own kinds 0-8 (resolveEvent) and has no visitor square (12-16).
+     */
+    private int findTableValue(int x, int y) {
+        int index = squareIndex(x, y);
+        return index < 0 ? 0 : new int[]{0, 5, 3, 2, 6, 4, 7, 8, 9}[boardSquares2[index][2]];
     }
 
     private boolean handleTrackball(int p0, float p1, float p2, int p3) {
