@@ -272,7 +272,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean bonusFlag;
     private int[] bonusLevels;
     private String bonusMessage;
-    private int bonusPoints3;
     int[][] bonusSlots;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
@@ -927,6 +926,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] soilTypes;
     private boolean soundOn;
     SoundPlayer soundPlayer;
+    private int specialCellX;
     private boolean spinAgain1;
     private Sprite splashSprite;
     private int[] sprinklerCell;
@@ -6293,10 +6293,171 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMessage(getPlayerName2(0) + "の番です(" + (confirmed ? "ランダム" : "目押し") + "モード)");
     }
 
-    /** 111: the whole board with the map view square marked. */
+    /** 111: the whole board with the square legend and each square's distance from the player (drawBoardMap). */
     private void refreshDisplay() {
-        drawBoard(mapViewX, mapViewY, 240, 240);
+        drawBoardMap(null, true);
         drawMoneyStatus();
+    }
+
+    // Draws the board map with a colour per cell type and the distance from the first player.
+    private void drawBoardMap(String message, boolean highlight) {
+        loadMap(stageIndex2);
+        drawFrame2(0, 0, 240, 240);
+        drawMapBackground(stageIndex2);
+        if (message != null) {
+            drawMessage(message);
+        } else {
+            drawCheckItem("\u795e\u69d8", Color.rgb(255, 255, 255), 12, 24);
+            drawCheckItem("\u672d\u675f\u5927", Color.rgb(255, 255, 0), 56, 24);
+            drawCheckItem("\u672d\u675f\u5c0f", Color.rgb(255, 128, 0), 112, 24);
+            drawCheckItem("\u30cf\u30c6\u30ca", Color.rgb(170, 170, 255), 168, 24);
+            drawCheckItem("UP", Color.rgb(0, 0, 255), 12, 224);
+            drawCheckItem("DOWN", Color.rgb(255, 0, 0), 44, 224);
+            drawCheckItem("\u60aa\u9b54", Color.rgb(48, 0, 112), 88, 224);
+            drawCheckItem("\u3082\u3050\u3089", Color.rgb(0, 0, 0), 132, 224);
+        }
+        // -1 marks a cell not reached by markPathDistances.
+        int[] distances = new int[this.boardSquares2.length];
+        for (int index = 0; index < this.boardSquares2.length; index++) {
+            distances[index] = -1;
+        }
+        markPathDistances(distances, cellX[0], cellY2[0], 0);
+        int index = 0;
+        int markerX = 0;
+        int markerY = 0;
+        while (true) {
+            int[][] cells = this.boardSquares2;
+            if (index >= cells.length) {
+                break;
+            }
+            int[] cell = cells[index];
+            int type = findTableValue(cell[0], cell[1]);
+            int[] cell2 = this.boardSquares2[index];
+            int cellX = cell2[0];
+            // Cells are 13 px squares laid out from (14, 48).
+            int left = cellX * 13 + 14;
+            int rowY = cell2[1] * 13;
+            int top = rowY + 48;
+            int fillColor;
+            int textColor;
+            switch (type) {
+                case 2:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(255, 128, 0);
+                    break;
+                case 3:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(255, 255, 0);
+                    break;
+                case 4:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(48, 0, 112);
+                    break;
+                case 5:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(255, 255, 255);
+                    break;
+                case 6:
+                    textColor = Color.rgb(0, 0, 0);
+                    fillColor = Color.rgb(170, 170, 255);
+                    break;
+                case 7:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(0, 0, 0);
+                    break;
+                case 8:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(0, 0, 255);
+                    break;
+                case 9:
+                    textColor = Color.rgb(255, 255, 255);
+                    fillColor = Color.rgb(255, 0, 0);
+                    break;
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                    // specialCellX keeps the column of the last such cell in boardSquares2 order.
+                    specialCellX = cellX;
+                    textColor = Color.rgb(0, 0, 0);
+                    if (highlight) {
+                        fillColor = Color.rgb(255, 0, 255);
+                        break;
+                    }
+                    fillColor = Color.rgb(153, 102, 51);
+                    break;
+                default:
+                    {
+                        textColor = Color.rgb(255, 255, 255);
+                        Color.rgb(0, 0, 0);
+                        fillColor = Color.rgb(153, 102, 51);
+                        break;
+                    }
+            }
+            drawColorRect(left, top, 13, 13, fillColor);
+            drawRectColor(left, top, 13, 13, Color.rgb(0, 0, 0));
+            // Distance 0, the player's own cell, and unreached cells show no number. Two-digit
+            // values start 1 px in instead of 4.
+            if (distances[index] > 0) {
+                drawColorLabel("" + distances[index], left + (distances[index] >= 10 ? 1 : 4), rowY + 49, textColor);
+            }
+            int startX = this.cellX[0];
+            int[] cell3 = this.boardSquares2[index];
+            if (startX == cell3[0] && cellY2[0] == cell3[1]) {
+                markerX = left;
+                markerY = top;
+            }
+            index++;
+        }
+        // If player 0 stands on no listed cell, the marker is drawn at (0, -6); the -6 lifts the
+        // piece above the cell top.
+        drawTile3(markerX, markerY - 6, 0, cellLevels2[0]);
+    }
+
+	// 道のつながりをたどり、各マスまでの歩数を記録する(最大10歩)
+	private void markPathDistances(int[] distances, int x, int y, int depth) {
+		// Each visit overwrites the stored value for the matching boardSquares2 index with this depth.
+		// Coordinates not in boardSquares2 are still expanded through their bits.
+		int index = 0;
+		while (true) {
+			int[][] roadCells = this.boardSquares2;
+			if (index >= roadCells.length) {
+				break;
+			}
+			int[] cell = roadCells[index];
+			if (x == cell[0] && y == cell[1]) {
+				distances[index] = depth;
+				break;
+			}
+			index++;
+		}
+		// Stopping at depth 10 also bounds recursion around loops in the roads.
+		if (depth >= 10) {
+			return;
+		}
+		// Bit 4 leads right, 2 left, 8 up (y - 1) and 1 down (y + 1).
+		if ((roadMask(x, y) & 4) != 0) {
+			markPathDistances(distances, x + 1, y, depth + 1);
+		}
+		if ((roadMask(x, y) & 2) != 0) {
+			markPathDistances(distances, x - 1, y, depth + 1);
+		}
+		if ((roadMask(x, y) & 8) != 0) {
+			markPathDistances(distances, x, y - 1, depth + 1);
+		}
+		if ((roadMask(x, y) & 1) != 0) {
+			markPathDistances(distances, x, y + 1, depth + 1);
+		}
+	}
+
+    /** Mode 2's board (boardSquares2) is written once for both maps and stands from the start: no map is left to load. */
+    private void loadMap(int map) {
+    }
+
+    /** The whole map's ground: the green of the board (drawBoard). */
+    private void drawMapBackground(int map) {
+        drawColorRect(0, 0, 240, 240, Color.rgb(40, 120, 40));
     }
 
     private void drawScreen112() {
@@ -6404,12 +6565,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
     }
 
-    /** 120: all players. */
+    /** 120: all players; the other view (detail, flipped by 切替 in detailToggle) shows their assets: 資金, 農価, 種価 and 総資産. */
     private void drawMenuPanels(boolean detail) {
         clearPlayArea();
         drawMoneyStatus();
         for (int player = 0; player < 4; player++) {
-            drawMultilineColor(statusText(player), 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
+            String text = statusText(player);
+            if (detail != detailToggle) {
+                long land = 0;
+                long seeds = 0;
+                for (int cell = 0; cell < 72; cell++) {
+                    if ((cellFlags3[cell] & 0xf) == player) land += landValue(cell);
+                }
+                for (int seed = 0; seed < 40; seed++) seeds += (long) cropCounts2[player][seed] * marketPrices[seed][0];
+                text = getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n農価 " + formatNumber(land) + "\n種価 " + formatNumber(seeds)
+                        + "\n総資産 " + formatNumber(totalAssets(player));
+            }
+            drawMultilineColor(text, 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
         }
     }
 
@@ -6713,7 +6885,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         screenState3 = 145;
     }
 
-    /** The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets. */
+    /**
+     * The month report: 145 pays out the harvest income and shows each player's money and seeds, 146 the total assets;
+     * 切替 (detailToggle) shows the other page's view.
+     */
     private void flushPending(boolean collect) {
         if (collect) {
             for (int i = 0; i < 4; i++) {
@@ -6721,11 +6896,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 pendingEarnings[i] = 0L;
             }
         }
+        boolean result = collect != detailToggle;
         clearPlayArea();
         drawMoneyStatus();
-        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月の結果" + (collect ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
+        drawColorLabel((achieveCount / 12 + 1) + "年目" + getHour12() + "月の結果" + (result ? "" : "（総資産）"), 12, 20, Color.rgb(255, 255, 255));
         for (int player = 0; player < 4; player++) {
-            String line = getPlayerName2(player) + " " + (collect ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
+            String line = getPlayerName2(player) + " " + (result ? formatNumber(funds[player]) + " 種" + seedTotal(player) + "個 土地" + ownedLands(player)
                     : formatNumber(totalAssets(player)) + " 知名度" + cropRipeness[player]);
             drawColorLabel(line, 8, 44 + player * 20, Color.rgb(255, 255, 255));
         }
@@ -7096,23 +7272,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawFarmDialog(text, true);
     }
 
-    /** The seed grid, 10 columns by 4 rows (129 shop, 131 sowing). */
+    /** The seed grid, 4 columns (seedRow, left/right) by 10 rows (seedColumn, up/down) (129 shop, 131 sowing). */
     private void drawSeedGrid(String title) {
         clearPlayArea();
         drawMoneyStatus();
         drawColorLabel(title, 8, 18, Color.rgb(170, 255, 255));
         for (int seed = 0; seed < 40; seed++) {
-            int x = 10 + seed % 10 * 22;
-            int y = 40 + seed / 10 * 22;
-            drawColorRect(x, y, 20, 20, achieved[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
-            if (cropCounts2[0][seed] > 0) drawColorRect(x + 14, y + 14, 6, 6, Color.rgb(255, 255, 0));
+            int x = 10 + seed / 10 * 56;
+            int y = 32 + seed % 10 * 13;
+            drawColorRect(x, y, 52, 11, achieved[seed] ? (seed < 20 ? Color.rgb(60, 140, 60) : Color.rgb(140, 60, 140)) : Color.rgb(60, 60, 60));
+            if (cropCounts2[0][seed] > 0) drawColorRect(x + 46, y + 5, 6, 6, Color.rgb(255, 255, 0));
         }
         painter.setColor(Color.rgb(255, 0, 0));
-        painter.drawRect(10 + seedColumn * 22 - 1, 40 + seedRow * 22 - 1, 22, 22);
+        painter.drawRect(10 + seedRow * 56 - 1, 32 + seedColumn * 13 - 1, 54, 13);
         int seed = selectedSeed;
         String text = achieved[seed] ? cropInfo2[seed][0] + "\n価格：" + formatNumber(marketPrices[seed][0]) + " 所持：" + cropCounts2[0][seed] + "個\n" + cropInfo2[seed][1] : "？？？";
-        drawColorRect(4, 136, 232, 70, Color.rgb(0, 0, 96));
-        drawMultilineColor(text, 10, 140, Color.rgb(255, 255, 255));
+        drawColorRect(4, 166, 232, 70, Color.rgb(0, 0, 96));
+        drawMultilineColor(text, 10, 170, Color.rgb(255, 255, 255));
     }
 
     private void drawSeedShopA2() {
@@ -7746,7 +7922,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             out.writeInt(baseStats[3]);
             out.writeInt(baseStats[4]);
             out.writeInt(achieveCount);
-            out.writeInt(bonusPoints3);
+            out.writeInt(turnStage);
             out.writeInt(gold);
             out.writeInt(gold);
             for(int i=0;i<4;i++){
@@ -8102,8 +8278,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * Mode 2's "つづきから" (title entry 1) and the key of its penalty screen 107: the twin of
      * startSession on mode 2's session flag (gameActive: a new game sets it, the exits and saveData
      * clear it). A game that was left without them costs a tenth of the land value first
-     * (drawResetPenalty); then the flag is set and saved, and the game goes on at the farm phase,
-     * where the autosave keeps it (121).
+     * (drawResetPenalty); then the flag is set and saved, and the game goes on where it was saved: a
+     * save of the board turn (turnStage 0, the board menu's) on the board turn (109), one of the farm
+     * phase (the autosave keeps it) at the farm phase (121, whose 122 leads to the field as after the board).
      */
     private void loadGame() {
         if (gameActive) {
@@ -8115,6 +8292,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         gameActive = true;
         saveGame();
+        if (turnStage == 0) {
+            screenState3 = 109;
+            return;
+        }
+        turnStage = 1;
         screenState3 = 121;
     }
 
@@ -8171,9 +8353,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return 0;
     }
 
-    private int findTableValue(int p0, int p1) {
-        // not yet joined
-        return 0;
+    /**
+     * Mode 2's square type at (x, y) as its whole map (drawBoardMap) reads it: 2 small and 3 big money, 4 the devil,
+     * 5 God, 6 ハテナ, 7 the mole, 8 UP and 9 DOWN; 0 a plain square or none. The written board (boardSquares2)
+     * keeps its own kinds 0-8 (resolveEvent) and has no visitor square (12-16).
+     */
+    private int findTableValue(int x, int y) {
+        int index = squareIndex(x, y);
+        return index < 0 ? 0 : new int[]{0, 5, 3, 2, 6, 4, 7, 8, 9}[boardSquares2[index][2]];
     }
 
     /**
@@ -8365,10 +8552,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     private void playTransition(int p0) {
-        // not yet joined
-    }
-
-    private void drawFabGroup() {
         // not yet joined
     }
 
@@ -11634,9 +11817,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                }
                // Sub-state 3 with showBorder false falls through to state 0.
                if (showBorder) {
-                  drawFabGroup();
-                  drawFadeTransition();
-                  playTransition(0);
+                  startNewGame();
+                  stopMusic();
+                  playMusic(0);
                   return;
                }
             }
@@ -28611,7 +28794,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			baseStats[3]=in.readInt();
 			baseStats[4]=in.readInt();
 			achieveCount=in.readInt();
-			bonusPoints3=in.readInt();
+			turnStage=in.readInt();
 			gold=in.readInt();
 			gold=in.readInt();
 			for(int i=0;i<4;i++){
