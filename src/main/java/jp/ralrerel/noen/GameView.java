@@ -237,7 +237,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int barWidth;
     private int barnCount;
     private int baseHeight;
-    private Sprite baseImage;
     private int baseIndex;
     private int baseMargin;
     private int baseMode;
@@ -1034,8 +1033,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean windowFocused;
     private boolean wrapAround;
     private int xIndex;
-    private Sprite yBase1Image;
-    private Sprite yBase2Image;
     private Sprite yDownImage;
     private Sprite yEnterImage;
     private int yIndex3;
@@ -7343,6 +7340,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int slot = findIndex(7 + i);
             if (changed[i] && slot >= 0) setButtonFlag(7 + i, boxHover[slot]);
         }
+        // As setPadVisible keeps digitsShown: a side button hidden while they are shown is wiped above.
+        sideButtonsShown = false;
+        for (int i = 7; i <= 10; i++) {
+            int slot = findIndex(i);
+            if (slot >= 0 && boxEnabled[slot]) sideButtonsShown = true;
+        }
         renderer.endFrame();
     }
 
@@ -8088,12 +8091,207 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // not yet joined
     }
 
-    private void drawFadeTransition() {
-        // not yet joined
+    private void drawFadeTransition()
+    {
+        updateText(1, "");
+        updateText(2, "");
+        flushTopIcons();
+        int offset = 0;
+        // There are eight frames, with offset going 0, 2, …, 14. The first frame draws nothing
+        // because offset is still 0.
+        for (int i = 0; i < 32; i += 4)
+        {
+            painter.beginFrame();
+            int count = 0;
+            for (int x = 5; x < 120; x += 10)
+            {
+                // Stripes sit 10 apart and grow in pairs, each pair one step behind the one
+                // before. For example, at offset 4 stripes 0 and 1 are 8 wide and stripes 2 and 3
+                // are 6 wide. By offset 14 even the last pair is 18 wide, which is more than the
+                // spacing, so the 240x240 area is fully black.
+                int width = (offset - count / 2) * 2;
+                int half = width / 2;
+                if (width > 0)
+                {
+                    // Each stripe is mirrored on all four sides, so the blackout closes in from
+                    // every edge at once.
+                    drawColorRect(x - half, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawColorRect(240 - x - half, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawColorRect(0, x - half, 240, width, Color.rgb(0, 0, 0));
+                    drawColorRect(0, 240 - x - half, 240, width, Color.rgb(0, 0, 0));
+                }
+                count++;
+            }
+            painter.endFrame();
+            sleepMs(25);
+            offset += 2;
+        }
     }
 
-    private void playTransition(int p0) {
-        // not yet joined
+    // Redraws the given screen while a black curtain slides away column by column.
+    private void playTransition(int screen) {
+        updateText(1, "");
+        updateText(2, "");
+        flushTopIcons();
+        // This loop runs 11 frames, from fade 20 down to 0 by 2, with 15 ms between frames. The
+        // last frame (fade 0) draws no curtain. A screen value outside 0 to 4 draws only the
+        // curtain.
+        for (int fade = 20; fade >= 0; fade -= 2) {
+            painter.beginFrame();
+            switch (screen) {
+                case 0:
+                    drawIntro(1);
+                    break;
+                case 1:
+                    drawTurnScreen();
+                    break;
+                case 2:
+                    drawTutorialScreen();
+                    break;
+                case 3:
+                    drawColorRect(0, 0, 240, 240, backgroundColor);
+                    drawFarmerStatus();
+                    drawStatusBar(-1);
+                    break;
+                case 4:
+                    drawMenuScreen();
+                    break;
+            }
+            int x = 0;
+            int column = 0;
+            // The curtain is 24 strips, each 10 px wide. A strip's width is fade minus column/3,
+            // capped at 10, so strips on the right thin out first. At fade 4, columns 0 to 2 are 4
+            // px wide and columns 12 and up are gone.
+            while (x < 240) {
+                int shade = fade - column / 3;
+                if (shade > 0) {
+                    drawColorRect(x, 0, shade > 10 ? 10 : shade, 240, Color.rgb(0, 0, 0));
+                }
+                x += 10;
+                column++;
+            }
+            painter.endFrame();
+            sleepMs(15);
+        }
+        resetPhase();
+    }
+
+    // Redraws the given screen while black vertical strips shrink away.
+    private void playWipeTransition(int screen) {
+        updateText(1, "");
+        updateText(2, "");
+        flushTopIcons();
+        // Counter runs 30, 26, ..., 2, giving 8 frames about 25 ms apart, while stripWidth goes
+        // 10, 8, ..., -4.
+        int counter = 30;
+        int stripWidth = 10;
+        while (counter >= 0) {
+            painter.beginFrame();
+            if (screen != 0) {
+                if (screen != 1) {
+                    if (screen != 2) {
+                        if (screen != 3) {
+                            if (screen == 4) {
+                                drawEndingScreen();
+                            }
+                        } else {
+                            painter.setClip(0, 0, 240, 240);
+                            redrawArea(0, 0, 240, 240);
+                            drawOwnerMarks(-1);
+                        }
+                    } else {
+                        drawMyStatus1();
+                    }
+                } else {
+                    drawMapScreen();
+                }
+            } else {
+                drawHelp(1);
+            }
+            int x = 5;
+            int step = 0;
+            // Twelve strip pairs centred at x = 5, 15, ..., 115 and mirrored at 240 - x. In the
+            // first frame the outer strip is 20 wide and the innermost (step 11) is (10 - 5) * 2 =
+            // 10.
+            while (x < 120) {
+                int width = (stripWidth - step / 2) * 2;
+                int half = width / 2;
+                int leftX = x - half;
+                int rightX = 240 - x - half;
+                // Widths of zero or less are skipped, so the last frames show the screen with no
+                // strips.
+                if (width > 0) {
+                    drawColorRect(leftX, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawColorRect(rightX, 0, width, 240, Color.rgb(0, 0, 0));
+                }
+                x += 10;
+                step++;
+            }
+            painter.endFrame();
+            sleepMs(25);
+            counter -= 4;
+            stripWidth -= 2;
+        }
+        resetPhase();
+    }
+
+    // Draws the given screen under a grid of black bars that narrow on each frame.
+    private void wipeIn(int screen) {
+        updateText(1, "");
+        updateText(2, "");
+        flushTopIcons();
+        // step runs 30, 26, ..., 2, giving 8 frames of about 25 ms each, and barWidth falls by 2
+        // per frame from 10 to -4.
+        int step = 30;
+        int barWidth = 10;
+        while (step >= 0) {
+            painter.beginFrame();
+            // Screen ids 0 to 3 pick farm, status page, shop or map view; any other id draws only
+            // the bars.
+            if (screen != 0) {
+                if (screen != 1) {
+                    if (screen != 2) {
+                        if (screen == 3) {
+                            drawTileAt(0, 0, 240, 240);
+                            drawPieces();
+                            drawBoard2(-1);
+                        }
+                    } else {
+                        drawSeedShopA2();
+                    }
+                } else {
+                    drawScreen119();
+                }
+            } else {
+                drawFarm();
+            }
+            int position = 5;
+            int row = 0;
+            // Twelve bar pairs sit 5, 15, ..., 115 pixels in from each edge. Inner rows are
+            // thinner: in the first frame they run 20, 20, 18, 18, ... down to 10.
+            while (position < 120) {
+                int thickness = (barWidth - row / 2) * 2;
+                int half = thickness / 2;
+                int near = position - half;
+                int far = 240 - position - half;
+                // Bars at or below zero thickness are skipped, so inner bars vanish first, and
+                // from barWidth 0 onward the whole screen shows with no bars.
+                if (thickness > 0) {
+                    drawColorRect(near, 0, thickness, 240, Color.rgb(0, 0, 0));
+                    drawColorRect(far, 0, thickness, 240, Color.rgb(0, 0, 0));
+                    drawColorRect(0, near, 240, thickness, Color.rgb(0, 0, 0));
+                    drawColorRect(0, far, 240, thickness, Color.rgb(0, 0, 0));
+                }
+                position += 10;
+                row++;
+            }
+            painter.endFrame();
+            sleepMs(25);
+            step -= 4;
+            barWidth -= 2;
+        }
+        // Full repaint after the last frame.
+        updateMenuB();
     }
 
     private void drawFabGroup() {
@@ -10623,7 +10821,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void loadKeyImages() {
 		ImageRequest request = AssetLoader.loadImage("AndBase.png");
 		request.load();
-		baseImage = request.getSprite();
+		background4 = request.getSprite();
 		request = AssetLoader.loadImage("AndUp.png");
 		request.load();
 		upImage = request.getSprite();
@@ -10659,10 +10857,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		enterImage = request.getSprite();
 		request = AssetLoader.loadImage("AndYBase1.png");
 		request.load();
-		yBase1Image = request.getSprite();
+		leftSprite = request.getSprite();
 		request = AssetLoader.loadImage("AndYBase2.png");
 		request.load();
-		yBase2Image = request.getSprite();
+		rightSprite = request.getSprite();
 		request = AssetLoader.loadImage("AndYUp.png");
 		request.load();
 		yUpImage = request.getSprite();
@@ -11046,7 +11244,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                             if (showBorder) {
                                 resetLevel();
                                 drawFadeTransition();
-                                playTransition(0);
+                                playWipeTransition(0);
                                 return;
                             }
                             screenState3 = 102;
@@ -11241,7 +11439,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                if (showBorder) {
                   drawFabGroup();
                   drawFadeTransition();
-                  playTransition(0);
+                  wipeIn(0);
                   return;
                }
             }

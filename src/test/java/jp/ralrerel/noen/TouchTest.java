@@ -208,4 +208,48 @@ public class TouchTest {
         while (kinds[i] != kind) i++;
         return ((boolean[]) host.field("boxEnabled"))[i];
     }
+
+    /** The device pixel at the given game coordinates. */
+    private int pixelAt(int x, int y) {
+        float s = (Float) host.field("drawScale");
+        int px = (int) ((Integer) host.field("andOrigX") + ((Integer) host.field("andScreenX") + x + 0.5f) * s);
+        int py = (int) ((Integer) host.field("andOrigY") + ((Integer) host.field("andScreenY") + y + 0.5f) * s);
+        return host.screen().getPixel(px, py);
+    }
+
+    @Test
+    public void theFarmsSideButtonsAreWipedToTheBackdropWhenTheFarmIsLeft() {
+        // mode 0's farm (121) shows the side buttons LV/木茎/機器/災害 (kinds 7-10)
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER);
+        assertTrue(host.waitState(106, 5000));
+        host.set("screenState3", 120);
+        host.key(ENTER);
+        assertTrue(host.waitState(121, 5000));
+        int[] lv = padBox(7);
+        assertTrue(within(() -> digitShown(7)));
+        // the backdrop behind the left side (AndYBase1) at the box's place, as drawBackdropRegion copies it
+        Sprite left = (Sprite) host.field("leftSprite");
+        int backdrop = left.bitmap.getPixel(lv[0] + (Integer) host.field("andScreenX"), lv[1] + (Integer) host.field("andScreenY"));
+        assertNotEquals(backdrop, pixelAt(lv[0], lv[1]));
+        // the menu (141) has no side buttons: the box is hidden and its place shows the backdrop again
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitState(141, 5000));
+        assertTrue(within(() -> !digitShown(7)));
+        assertTrue(within(() -> pixelAt(lv[0], lv[1]) == backdrop));
+    }
+
+    @Test
+    public void theTransitionDrawsTheScreenItLeadsToAndTheFadeClosesTheFieldToBlack() throws Exception {
+        // mode 0's transition to its farm tutorial (screen 2, 120's screen) draws that screen as its curtain opens
+        int background = Color.rgb(0, 0, 160);
+        host.set("backgroundColor", background);
+        host.call("playTransition", 2);
+        assertEquals(background, pixelAt(2, 200));
+        assertEquals(background, pixelAt(236, 200));
+        // the fade's stripes close in from every edge until the field is black
+        host.call("drawFadeTransition");
+        for (int[] p : new int[][] {{1, 1}, {120, 120}, {238, 238}, {2, 200}, {236, 200}}) {
+            assertEquals(Color.BLACK, pixelAt(p[0], p[1]));
+        }
+    }
 }
