@@ -27,7 +27,7 @@ public class Mode0ScreenTest {
         assertTrue("title screen reached", host.waitState(0, 10000));
         host.idle(200);
         keys(ENTER, ENTER, ENTER, ENTER, ENTER);
-        assertEquals(106, host.state());
+        assertTrue(host.waitState(106, 5000));
     }
 
     @After

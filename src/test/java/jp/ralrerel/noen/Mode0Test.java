@@ -68,7 +68,7 @@ public class Mode0Test {
         keys(ENTER, ENTER);
         assertEquals(104, host.state());
         keys(ENTER);
-        assertEquals(106, host.state());
+        assertTrue(host.waitState(106, 5000));
         assertEquals(10000000L, ((long[]) host.field("accrued"))[0]);
         // Home lands: player 0 on land 0, the rivals on 32, 7 and 39.
         int[] cells = (int[]) host.field("cellFlags");
@@ -79,7 +79,7 @@ public class Mode0Test {
     @Test
     public void boardTurnSpinsTheSlotAndWalksToTheChosenSquare() {
         keys(ENTER, ENTER, ENTER, ENTER);
-        assertEquals(106, host.state());
+        assertTrue(host.waitState(106, 5000));
         ((boolean[]) host.field("unlockedFlags"))[3] = true;
         keys(ENTER);
         assertEquals(107, host.state());
@@ -99,15 +99,28 @@ public class Mode0Test {
         assertTrue(xs[1] + ys[1] > 0 && xs[2] + ys[2] > 0);
         assertEquals(0, xs[3] + ys[3]);
         keys(ENTER);
-        assertEquals(121, host.state());
+        assertTrue(host.waitState(121, 5000));
     }
 
     /** New game in ranking mode, straight to the farm field 121 of month 1. */
     private void toFarm() {
-        keys(ENTER, ENTER, ENTER, ENTER);
+        toBoard();
         set("screenState3", 120);
         keys(ENTER);
-        assertEquals(121, host.state());
+        assertTrue(host.waitState(121, 5000));
+        settle();
+    }
+
+    /** New game in ranking mode to the board turn 106, which the session start reaches through a fade and a transition. */
+    private void toBoard() {
+        keys(ENTER, ENTER, ENTER, ENTER);
+        assertTrue(host.waitState(106, 5000));
+    }
+
+    /** Waits until the game thread is done with the last key: a screen transition keeps it busy a while, and keys pressed meanwhile are dropped. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        while ((Boolean) host.field("keyDispatching") && System.currentTimeMillis() < end) host.idle(10);
     }
 
     @Test
@@ -184,7 +197,7 @@ public class Mode0Test {
         assertEquals(105, host.state());
         assertEquals(9900000L, ((long[]) host.field("accrued"))[0]);
         keys(ENTER);
-        assertEquals(106, host.state());
+        assertTrue(host.waitState(106, 5000));
     }
 
     @Test
@@ -277,7 +290,8 @@ public class Mode0Test {
 
     @Test
     public void theBoardMenuOpensTheStatusSeedMapAndDisasterScreens() {
-        keys(ENTER, ENTER, ENTER, ENTER, BACK);
+        toBoard();
+        keys(BACK);
         assertEquals(113, host.state());
         int[] screens = {114, 117, 116, 115, 118};
         for (int i = 0; i < screens.length; i++) {
@@ -298,7 +312,8 @@ public class Mode0Test {
 
     @Test
     public void theSeedListSwitchesPlayerAndPage() {
-        keys(ENTER, ENTER, ENTER, ENTER, BACK, DOWN, DOWN, ENTER);
+        toBoard();
+        keys(BACK, DOWN, DOWN, ENTER);
         assertEquals(116, host.state());
         keys(MENU, RIGHT);
         assertEquals(1, host.field("answerIndex"));
@@ -307,7 +322,7 @@ public class Mode0Test {
 
     @Test
     public void godsSquareOffersThreeChoicesAndStaminaRaisesTheMaximumOnce() {
-        keys(ENTER, ENTER, ENTER, ENTER);
+        toBoard();
         // Landing on God's square (kind 5) opens its choices.
         set("eventIndex", 5);
         set("screenState3", 109);
@@ -350,6 +365,7 @@ public class Mode0Test {
         assertEquals(101, host.state());
         keys(BACK, ENTER, LEFT, ENTER);
         assertEquals(101, host.state());
+        settle();
         keys(ENTER);
         assertEquals(102, host.state());
     }
