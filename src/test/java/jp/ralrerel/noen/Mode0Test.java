@@ -407,12 +407,14 @@ public class Mode0Test {
         toFarm();
         keys(BACK, UP, ENTER);
         assertEquals(142, host.state());
+        settle();
         assertEquals(1, ((String[]) host.field("currentLabels")).length);
         keys(BACK);
         boolean[] out = (boolean[]) host.field("unlockedFlags");
         out[1] = out[2] = out[3] = true;
         keys(ENTER);
         assertEquals(142, host.state());
+        settle();
         assertEquals(2, ((String[]) host.field("currentLabels")).length);
         // In month 180 of a ranking game the list ends the game instead.
         set("cropLevel", 180);
@@ -430,7 +432,10 @@ public class Mode0Test {
         cells[0] &= ~0xff00;
         ((int[]) host.field("tileCounts"))[0] = 1;
         ((int[][]) host.field("seedCounts"))[0][0] = 20;
-        keys(BACK, UP, ENTER, DOWN, ENTER);
+        keys(BACK, UP, ENTER);
+        assertTrue(host.waitState(142, 5000));
+        settle();
+        keys(DOWN, ENTER);
         for (int i = 0; i < 100 && (Integer) host.field("cropLevel") <= 2; i++) host.idle(200);
         assertTrue((Integer) host.field("cropLevel") > 2);
         assertTrue(((int[]) host.field("tileCounts"))[0] > 1);
