@@ -4609,7 +4609,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			screenState3 = 153;
 			menuCursor = 0;
 			resetScroll();
-			playTransition(4);
+			playWipeTransition(4);
 		}
 	}
 
