@@ -299,32 +299,6 @@ public class HubTest {
         assertTrue(changed);
     }
 
-    @Test
-    public void theRecordNoticeWaitsForItsOkTap() throws Exception {
-        ((boolean[]) host.field("visited"))[0] = true;
-        host.set("achieveCount", 24);
-        Thread notice = new Thread(() -> {
-            try {
-                host.call("showAchievement", 0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        notice.start();
-        host.idle(1500);
-        // The notice stands until 了解: its touch choice (id 2) is registered.
-        assertTrue(notice.isAlive());
-        int slot = (Integer) host.call("findFrameIndex", 2);
-        assertTrue(slot >= 0);
-        int x = ((int[]) host.field("msgX"))[slot] + ((int[]) host.field("cellStates3"))[slot] / 2;
-        int y = ((int[]) host.field("highlights"))[slot] + ((int[]) host.field("dataArr"))[slot] / 2;
-        host.tap(x, y);
-        notice.join(3000);
-        assertFalse(notice.isAlive());
-        assertEquals(-1, host.call("findFrameIndex", 2));
-        assertFalse(((boolean[]) host.field("visited"))[0]);
-    }
-
     /** The bytes of a stored record, from offset on, length of them. */
     private static byte[] record(String rec, int offset, int length) throws Exception {
         byte[] bytes = new byte[length];

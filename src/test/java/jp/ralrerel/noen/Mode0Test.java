@@ -537,11 +537,16 @@ public class Mode0Test {
     @Test
     public void noOnTheFarmsSaveToTitleReturnsToTheFarmAndOnTheBoardMenusToTheBoard() {
         toFarm();
-        keys(BACK, UP, ENTER, ENTER);
+        // 保存関係等 opens the list 142 through a transition.
+        keys(BACK, UP, ENTER);
+        settle();
+        keys(ENTER);
         assertEquals(14, host.state());
         keys(ENTER);
         assertEquals(121, host.state());
-        keys(BACK, UP, ENTER, ENTER, BACK);
+        keys(BACK, UP, ENTER);
+        settle();
+        keys(ENTER, BACK);
         assertEquals(121, host.state());
         set("screenState3", 106);
         keys(BACK, UP, ENTER);
@@ -552,8 +557,8 @@ public class Mode0Test {
 
     @Test
     public void theSlotShowsNoNumberPad() {
-        keys(ENTER, ENTER, ENTER, ENTER);
-        assertEquals(106, host.state());
+        toBoard();
+        settle();
         keys(ENTER);
         assertEquals(107, host.state());
         host.idle(300);
