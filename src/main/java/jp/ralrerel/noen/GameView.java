@@ -296,7 +296,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int busyCount;
     Sprite[] buttonImages;
     private String[] buttonLabels;
-    private int buttonRowY;
     Sprite[] buttonSprites;
     Sprite[] buttonSprites2;
     Sprite[] buttonSprites3;
@@ -459,7 +458,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean damageShown;
     private int[] dataArr = new int[32];
     private int dayCount;
-    private int dayCounter3;
     private int dayPhase;
     private boolean dayRunning;
     private boolean debugEnabled;
@@ -8409,11 +8407,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         // Begin and end stay inside the shared lock, so no other drawing happens between them.
         synchronized (GameLock.lock) {
             renderer.beginFrame();
-            renderer.drawRegion(rightSprite, 240, 0, 0, 0, dayCounter3, 14);
+            renderer.drawRegion(rightSprite, 240, 0, 0, 0, rightMargin, 14);
             if(showTime) {
                 // Centres a text about 30 pixels wide inside the header area, which starts at x =
                 // 240.
-                drawOutlinedText(clockEnabled ? "*LMW*" : time, (dayCounter3 - 30) / 2 + 240, 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+                drawOutlinedText(clockEnabled ? "*LMW*" : time, (rightMargin - 30) / 2 + 240, 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             }
             renderer.endFrame();
         }
@@ -10646,6 +10644,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             logicalWidth = 400;
             screenHeight = height;
         }
+        // The sides of the 240-wide field (landscape): the pad's on the left, the soft keys' on the right.
+        leftMargin = andScreenX;
+        rightMargin = logicalWidth - 240 - andScreenX;
         Log.i("MyTrace", "Noen.adWidth = " + Noen.adWidth + " Noen.adHeight = " + Noen.adHeight);
         Log.i("MyTrace", "x = " + x + " y = " + y + " width = " + width + " height = " + screenHeight);
         boolean verticalNow = this.verticalLayout;
@@ -13791,8 +13792,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             addText(29, 34,  70, -1, -1, false, "8");
             addText(30, 66,  70, -1, -1, false, "9");
             addText(21, 34,  98, -1, -1, false, "0");
-            renderer.drawRegion(leftSprite, -andScreenX, 0, 0, 0, buttonRowY, 240);
-            renderer.drawRegion(rightSprite, 240, 0, 0, 0, dayCounter3, 240);
+            renderer.drawRegion(leftSprite, -andScreenX, 0, 0, 0, leftMargin, 240);
+            renderer.drawRegion(rightSprite, 240, 0, 0, 0, rightMargin, 240);
         } else {
             addText(0, 56, buttonTop + 248, -1, -1, true, "");
             addText(1, 56, buttonTop + 328, -1, -1, true, "");
@@ -14929,7 +14930,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				if ( isInsideRect(boxX[3]+boxW[3]-20,  boxX[3]+boxW[3]+4,     boxY[3]-8, boxY[3]+boxH[3]+8, x3, y3) && boxEnabled[3] == true ) return 3;
 			} else {
 				if ( isInsideRect(-8,  boxX[2]+20,                     boxY[2]-8, boxY[2]+boxH[2]+8, x3, y3) && boxEnabled[2] == true ) return 2;
-				if ( isInsideRect(boxX[3]+boxW[3]-20,  buttonRowY,     		boxY[3]-8, boxY[3]+boxH[3]+8, x3, y3) && boxEnabled[3] == true ) return 3;
+				if ( isInsideRect(boxX[3]+boxW[3]-20,  leftMargin,     		boxY[3]-8, boxY[3]+boxH[3]+8, x3, y3) && boxEnabled[3] == true ) return 3;
 			}
 
 			if ( isInsideRect( boxX[0]-8,  boxX[0]+boxW[0]+8,     boxY[0],         boxY[0]+20,       x3, y3 ) && boxEnabled[0] == true ) return 0;
