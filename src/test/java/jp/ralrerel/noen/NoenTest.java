@@ -49,6 +49,7 @@ public class NoenTest {
         assertEquals(6, host.field("titleCursor"));
         assertTrue(!before.sameAs(host.screen()));
     }
+
     @Test
     public void theOrientationButtonLaysTheGameOutPortraitAndAsksTheActivityForIt() throws Exception {
         assertEquals(400, host.field("logicalWidth"));
