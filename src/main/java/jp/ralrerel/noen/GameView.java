@@ -6412,7 +6412,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	// 道のつながりをたどり、各マスまでの歩数を記録する(最大10歩)
 	private void markPathDistances(int[] distances, int x, int y, int depth) {
-		// Each visit overwrites the stored value for the matching boardSquares2 index with this depth.
+		// A visit stores its depth for the matching boardSquares2 index, and searches on, only when it is fewer steps.
 		// Coordinates not in boardSquares2 are still expanded through their bits.
 		int index = 0;
 		while (true) {
@@ -6422,6 +6422,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 			int[] cell = roadCells[index];
 			if (x == cell[0] && y == cell[1]) {
+				if (distances[index] >= 0 && distances[index] <= depth) {
+					return;
+				}
 				distances[index] = depth;
 				break;
 			}
@@ -27908,6 +27911,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private void fillReach2(int[] reach, int x, int y, int dist) {
 		for (int i = 0; i < boardSquares2.length; i++) {
 			if (x == boardSquares2[i][0] && y == boardSquares2[i][1]) {
+				if (reach[i] <= dist) {
+					return;
+				}
 				reach[i] = dist;
 				break;
 			}
@@ -27916,7 +27922,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			return;
 		}
 		// Direction bits: 4 is right, 2 is left, 8 is up (y-1) and 1 is down (y+1). Recursion
-		// depth is bounded by stepsLeft, and a later visit overwrites the stored distance.
+		// depth is bounded by stepsLeft, and a visit is stored and searched on only when it is shorter.
 		if ((roadMask(x, y) & 4) != 0) {
 			fillReach2(reach, x + 1, y, dist + 1);
 		}
