@@ -7609,6 +7609,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int slot = findIndex(i);
             if (slot >= 0 && boxEnabled[slot]) sideButtonsShown = true;
         }
+        // The config buttons 14-20 stand where the layout puts 7-10 and the digits: shown and hit
+        // while both are hidden (the title); 7-10 and the digits are drawn again over a wiped one.
+        for (int i = 14; i <= 20; i++) {
+            int slot = findIndex(i);
+            if (slot >= 0 && boxEnabled[slot] == (sideButtonsShown || digitsShown)) {
+                boxEnabled[slot] = !boxEnabled[slot];
+                setButtonFlag(i, false);
+                for (int j = 7; j <= 30; j++) if (j <= 10 || j >= 21) setButtonFlag(j, false);
+            }
+        }
         renderer.endFrame();
     }
 

@@ -53,10 +53,8 @@ public class NoenTest {
     @Test
     public void theOrientationButtonLaysTheGameOutPortraitAndAsksTheActivityForIt() throws Exception {
         assertEquals(400, host.field("logicalWidth"));
-        // The release of a held 向き button (kind 20), as handleTouchAction takes it.
-        ((int[]) host.field("actionQueue"))[0] = 20;
-        ((boolean[]) host.field("touchHeld"))[0] = true;
-        host.call("handleTouchAction", 0, 0, 0);
+        // A tap on the title's 向き button (kind 20, left of the field, shown while 7-10 are hidden).
+        host.touch(59, 142);
         host.idle(300);
         assertEquals(2, host.field("orientation"));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.getRequestedOrientation());
