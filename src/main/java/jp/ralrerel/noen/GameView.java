@@ -29402,6 +29402,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		drawGradientPanel(rX, rY, rW, rH);
 		int rL = rY + rH - 20;
 		drawCenteredText("了解", rL, Color.rgb(0, 0, 0), Color.rgb(255, 255, 0));
+		// Text drawn next in the current colour (drawCenteredText2) reads white on the panel.
+		painter.setColor(Color.rgb(255, 255, 255));
 		clearFrame();
 		showMessage(rL);
 	}
