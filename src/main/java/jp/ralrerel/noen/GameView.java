@@ -8682,7 +8682,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             int step = 0;
             // Twelve strip pairs centred at x = 5, 15, ..., 115 and mirrored at 240 - x. In the
             // first frame the outer strip is 20 wide and the innermost (step 11) is (10 - 5) * 2 =
-            // 10.
+            // 10; the outer ones are cut at the field's edges.
+            painter.setClip(0, 0, 240, 240);
             while (x < 120) {
                 int width = (stripWidth - step / 2) * 2;
                 int half = width / 2;
@@ -8697,6 +8698,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 x += 10;
                 step++;
             }
+            painter.resetClip();
             painter.endFrame();
             sleepMs(25);
             counter -= 4;
