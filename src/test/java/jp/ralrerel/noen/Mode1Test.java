@@ -175,6 +175,21 @@ public class Mode1Test {
     }
 
     @Test
+    public void theNumberPadHiddenOnTheWalkScreenLeavesTheFieldWhole() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_3);
+        assertEquals(113, host.state());
+        // Left of the board, beside the pad's 3-6-9 column and below it: the field's own colour.
+        assertEquals(pixel(8, 200), pixel(8, 60));
+    }
+
+    /** The device pixel where the game draws its (x, y). */
+    private int pixel(int x, int y) {
+        float s = (Float) host.field("drawScale");
+        return host.screen().getPixel((int) ((Integer) host.field("andOrigX") + ((Integer) host.field("andScreenX") + x + 0.5f) * s),
+                (int) ((Integer) host.field("andOrigY") + ((Integer) host.field("andScreenY") + y + 0.5f) * s));
+    }
+
+    @Test
     public void buyingLandCostsItsPriceAnd20Stamina() {
         toField();
         keys(RIGHT, ENTER);
@@ -564,6 +579,18 @@ public class Mode1Test {
         dead[2] = true;
         host.call("checkGameEnd");
         assertTrue(host.field("endingTexts") == host.field("specialEndingTexts"));
+    }
+
+    @Test
+    public void theWipeToTheEndingLeavesTheSideBackdrops() throws Exception {
+        toFreeField();
+        int left = pixel(-3, 5), right = pixel(242, 5);
+        boolean[] dead = (boolean[]) host.field("unitDead");
+        dead[1] = dead[2] = dead[3] = true;
+        host.call("checkGameEnd");
+        assertEquals(153, host.state());
+        assertEquals(left, pixel(-3, 5));
+        assertEquals(right, pixel(242, 5));
     }
 
     @Test
