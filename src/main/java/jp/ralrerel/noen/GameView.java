@@ -8567,6 +8567,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(2, "");
         flushTopIcons();
         int offset = 0;
+        // The outer stripes start 9 px outside the field (x - half = 5 - 14): the field's clip
+        // keeps them off the side areas and the strip below.
+        painter.setClip(0, 0, 240, 240);
         // There are eight frames, with offset going 0, 2, …, 14. The first frame draws nothing
         // because offset is still 0.
         for (int i = 0; i < 32; i += 4)
@@ -8596,6 +8599,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             sleepMs(25);
             offset += 2;
         }
+        painter.resetClip();
     }
 
     // Redraws the given screen while a black curtain slides away column by column.
@@ -16778,9 +16782,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             rgb = Color.rgb(68, 68, 255);
         }
         target.setColor(rgb);
-        // Drawn twice, 1 pixel apart, to make the text bold.
+        // Drawn twice, 1 pixel apart, to make the text bold. Its lower part passes the field's
+        // bottom (240), cut there by the field's clip.
+        target.setClip(0, 0, 240, 240);
         drawCenteredText5("[決定]で次へ", 232, 220);
         drawCenteredText5("[決定]で次へ", 233, 220);
+        target.resetClip();
     }
 
 	private void drawCropSprite(int stage, int x, int y) {
@@ -16821,7 +16828,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
 	  private void drawMenu() {
+		  // The list's frame reaches y 247, past the field's bottom: the field's clip cuts it there.
+		  painter.setClip(0, 0, 240, 240);
 		  drawListMenu(cropLabels, 30, 116, 96, cellState, null);
+		  painter.resetClip();
 			drawFrame2(20,175,200,53);
 			
 			String con=wrapText(cardTexts[cellState],180);
@@ -18653,7 +18663,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
 	private void clearHeader() {
+		// The frame's outline covers x 240, past the field: the field's clip cuts it there.
+		painter.setClip(0, 0, 240, 240);
 		drawFrame2(0, 0, 240, 18);
+		painter.resetClip();
 	}
 
 	// Draws the 8x5 farm grid, highlighting the cell at "selected".
