@@ -1,8 +1,10 @@
 package jp.ralrerel.noen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -286,6 +288,42 @@ public class Mode0Test {
         assertEquals(11000000L, host.field("elapsedMs"));
         keys(ENTER);
         assertEquals(5, host.state());
+    }
+
+    @Test
+    public void theTitleAfterTheEndShowsItsSideAreasAndTheStripsAsAtTheStart() {
+        keys(BACK);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        int[] fresh = outsideTheField();
+        keys(ENTER);
+        toFarm();
+        set("cropLevel", 180);
+        keys(KeyEvent.KEYCODE_SPACE);
+        assertTrue(host.waitState(145, 10000));
+        host.idle(500);
+        keys(ENTER);
+        assertTrue(host.waitState(5, 5000));
+        keys(ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        // Nothing of the session's fade, the farm's header or the end's [決定]で次へ is left there.
+        assertArrayEquals(fresh, outsideTheField());
+    }
+
+    /** The screen's pixels with the 240 by 240 field blanked: the side areas and the strips above and below it. */
+    private int[] outsideTheField() {
+        float s = (Float) host.field("drawScale");
+        int ox = (Integer) host.field("andOrigX"), oy = (Integer) host.field("andOrigY");
+        int sx = (Integer) host.field("andScreenX"), sy = (Integer) host.field("andScreenY");
+        Bitmap screen = host.screen();
+        int w = screen.getWidth(), h = screen.getHeight();
+        int[] pixels = new int[w * h];
+        screen.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int y = (int) (oy + sy * s); y < Math.ceil(oy + (sy + 240) * s); y++) {
+            for (int x = (int) (ox + sx * s); x < Math.ceil(ox + (sx + 240) * s); x++) pixels[y * w + x] = 0;
+        }
+        return pixels;
     }
 
     @Test
