@@ -7602,9 +7602,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void flushSideIcons() {
         boolean[] changed = {firstLabelChanged, secondLabelChanged, thirdLabelChanged, fourthLabelChanged};
         renderer.beginFrame();
-        // Landscape: the boxes at 52 (8, 10) and 66 (digits 3, 6, 9) reach 16 px past the left side
-        // area into the field drawn before them; they are cut at its edge, as its next redraw cuts them.
-        if (!battleMode) renderer.setClip(-leftMargin, 0, leftMargin, 240);
         for (int i = 0; i < 4; i++) {
             int slot = findIndex(7 + i);
             if (changed[i] && slot >= 0) setButtonFlag(7 + i, boxHover[slot]);
@@ -7625,7 +7622,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 for (int j = 7; j <= 30; j++) if (j <= 10 || j >= 21) setButtonFlag(j, false);
             }
         }
-        renderer.resetClip();
         renderer.endFrame();
     }
 
