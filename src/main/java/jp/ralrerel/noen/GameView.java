@@ -1503,6 +1503,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         updateText(2, "");
         flushTopIcons();
         locked = false;
+        // The ended game is saved as none to continue (つづきから needs cropLevel > 0).
+        cropLevel = 0;
         titleCursor = 2;
         saveGame2();
         bonusReached = false;
@@ -2380,8 +2382,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawTextWithColor(text, 12, 36, Color.rgb(255, 255, 255), 216);
     }
 
-    /** Mode 2 leaves the app: the Activity finishes and the game loop ends. */
+    /** Mode 2 leaves the app: its game is saved, then the Activity finishes. */
     private void finish() {
+        this.saveGame();
         stopLoop();
     }
 
@@ -4598,6 +4601,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (length == 0 && turnCount >= 180 && rankingMode || length == 1 && turnCount >= 120 && rankingMode) {
 			finishGame1();
 		} else {
+			// As finishGame1: the ended game is none to continue.
+			gameActive1 = false;
 			endingTexts = normalEndingTexts;
 			boolean[] cleared = unitDead;
 			// The special ending needs rivals 1, 2 and 3 bankrupt; player 0 is not checked.
@@ -24188,12 +24193,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         quitGame();
                                                                                         return;
                                                                                     }
+                                                                                    // This path saves as the board menu's does, shows the
+                                                                                    // saving message, stores the cursor cell and leaves
+                                                                                    // through the shared title exit.
+                                                                                    saveGame(false);
+                                                                                    saveSettings(true);
                                                                                     lockCanvas();
                                                                                     drawMessage("\u4fdd\u5b58\u4e2d\u2026");
                                                                                     unlockCanvas();
-                                                                                    // This path shows the saving message, stores the
-                                                                                    // cursor cell and leaves through the shared title
-                                                                                    // exit.
                                                                                     savedCell[0] = selectedCell;
                                                                                     hasSaveData = true;
                                                                                     fromFieldMenu = true;
