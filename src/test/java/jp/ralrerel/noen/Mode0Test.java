@@ -289,6 +289,23 @@ public class Mode0Test {
     }
 
     @Test
+    public void anEndedGameIsNotContinued() {
+        toFarm();
+        set("cropLevel", 180);
+        keys(KeyEvent.KEYCODE_SPACE);
+        assertTrue(host.waitState(145, 10000));
+        host.idle(500);
+        keys(ENTER);
+        assertEquals(5, host.state());
+        keys(ENTER);
+        assertTrue(host.waitState(0, 5000));
+        // つづきから (entry 1) has no game to go on with
+        keys(UP, ENTER);
+        host.idle(500);
+        assertEquals(0, host.state());
+    }
+
+    @Test
     public void theBoardMenuOpensTheStatusSeedMapAndDisasterScreens() {
         toBoard();
         keys(BACK);
