@@ -554,6 +554,24 @@ public class Mode1Test {
     }
 
     @Test
+    public void aFreeGameEndedByTheSpecialEndingIsNotContinued() {
+        toFreeField();
+        calm();
+        boolean[] dead = (boolean[]) host.field("unitDead");
+        dead[1] = dead[2] = dead[3] = true;
+        endTurn();
+        keys(ENTER, ENTER);
+        assertEquals(153, host.state());
+        host.idle(3500);
+        keys(ENTER, BACK, BACK);
+        assertEquals(0, host.state());
+        // はじめから asks nothing: there is no game to overwrite
+        host.set("titleCursor", 0);
+        keys(ENTER);
+        assertEquals(101, host.state());
+    }
+
+    @Test
     public void theSpecialEndingNeedsEveryRivalBankrupt() throws Exception {
         toFreeField();
         boolean[] dead = (boolean[]) host.field("unitDead");
