@@ -291,7 +291,7 @@ public class Mode0Test {
     }
 
     @Test
-    public void theTitleAfterTheEndShowsItsSideAreasAndTheStripsAsAtTheStart() {
+    public void theTitleAfterTheEndShowsItsSideAreasAndStripsAsAtTheStartAndNoGameToContinue() {
         keys(BACK);
         assertTrue(host.waitState(0, 5000));
         host.idle(300);
@@ -309,6 +309,10 @@ public class Mode0Test {
         host.idle(300);
         // Nothing of the session's fade, the farm's header or the end's [決定]で次へ is left there.
         assertArrayEquals(fresh, outsideTheField());
+        // つづきから (entry 1) has no game to go on with
+        keys(UP, ENTER);
+        host.idle(500);
+        assertEquals(0, host.state());
     }
 
     /** The screen's pixels with the 240 by 240 field blanked: the side areas and the strips above and below it. */
