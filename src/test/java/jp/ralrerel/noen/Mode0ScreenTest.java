@@ -28,6 +28,7 @@ public class Mode0ScreenTest {
         host.idle(200);
         keys(ENTER, ENTER, ENTER, ENTER, ENTER);
         assertTrue(host.waitState(106, 5000));
+        host.idle(500); // the board's first picture
     }
 
     @After
