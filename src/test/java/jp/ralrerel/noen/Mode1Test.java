@@ -553,7 +553,7 @@ public class Mode1Test {
     }
 
     @Test
-    public void aFreeGameWhoseRivalsAreAllBankruptEndsWithTheSpecialEnding() {
+    public void aFreeGameWhoseRivalsAreAllBankruptEndsWithTheSpecialEndingAndIsNotContinued() {
         toFreeField();
         host.set("turnCount", 7);
         calm();
@@ -566,21 +566,10 @@ public class Mode1Test {
         // No record of total assets: the ending shows the months.
         assertEquals(0L, host.field("startTime3"));
         assertEquals(7, host.field("turnCount"));
-    }
-
-    @Test
-    public void aFreeGameEndedByTheSpecialEndingIsNotContinued() {
-        toFreeField();
-        calm();
-        boolean[] dead = (boolean[]) host.field("unitDead");
-        dead[1] = dead[2] = dead[3] = true;
-        endTurn();
-        keys(ENTER, ENTER);
-        assertEquals(153, host.state());
         host.idle(3500);
         keys(ENTER, BACK, BACK);
         assertEquals(0, host.state());
-        // はじめから asks nothing: there is no game to overwrite
+        // the ended game is none to continue: はじめから asks nothing
         host.set("titleCursor", 0);
         keys(ENTER);
         assertEquals(101, host.state());
