@@ -236,7 +236,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] bannerWidths;
     private int barWidth;
     private int barnCount;
-    private int baseHeight;
     private int baseIndex;
     private int baseMargin;
     private int baseMode;
@@ -10536,7 +10535,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         Log.i("MyTrace",
                 "width = " + height + " height = " + width + " Noen.isAlwaysAd = " + Noen.isAlwaysAd + " Noen.isAdNoVisible = " + Noen.isAdNoVisible);
         baseOffset = 0;
-        baseHeight = 128;
+        bottomMargin = 128;
         andBaseIncH = 0;
         baseScale = 100;
         baseMargin = 60;
@@ -10614,10 +10613,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             if (fixedButtonLayout) {
                 baseOffset = 86;
                 buttonHeight = 42;
-                baseHeight = buttonHeight;
+                bottomMargin = buttonHeight;
             } else if (!largeButtonLayout) {
                 // Tall screens enlarge the button area: inc = (ratio - 162) * 2, capped at 18. A
-                // ratio of 170 gives inc 16 and baseHeight 128 + 18 = 146.
+                // ratio of 170 gives inc 16 and bottomMargin 128 + 18 = 146.
                 int ratio = validHeight * 100 / width;
                 if (ratio >= 162) {
                     int inc = (ratio - 162) * 2;
@@ -10625,7 +10624,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         inc = 18;
                     }
                     andBaseIncH = inc;
-                    baseHeight += inc + 2;
+                    bottomMargin += inc + 2;
                     if (shifted != 0) {
                         inc += 2;
                         // When the picture was pushed down, it is pulled up by half the added
@@ -10638,7 +10637,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             } else {
                 buttonHeight = 64;
                 baseOffset = 64;
-                baseHeight = buttonHeight;
+                bottomMargin = buttonHeight;
             }
             Log.i("MyTrace",
                     "heightorg = " + height + " adheight = " + adHeight + " validheight = " + validHeight + " validheight * 100 / width = "
@@ -14487,8 +14486,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     String text = "[決定]で次へ";
     int ht = 220;
+    // Its lower part passes the field's bottom (240), cut there by the field's clip.
+    painter.setClip(0, 0, 240, 240);
     drawCenteredText5(text, 232, ht);
     drawCenteredText5(text, 233, ht);
+    painter.resetClip();
   }
 
 	// Touch down at (x, y) for the given pointer.

@@ -66,4 +66,31 @@ public class NoenTest {
         assertEquals(240, host.field("logicalWidth"));
         assertTrue(host.screen().getHeight() > host.screen().getWidth());
     }
+
+    @Test
+    public void thePortraitButtonLayoutTappedTwiceGivesBackTheFirstButtonArea() {
+        host.touch(59, 142);
+        host.idle(300);
+        host.close();
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        host.idle(1000);
+        Bitmap first = host.screen().copy(Bitmap.Config.ARGB_8888, false);
+        // ボタン配置 at its place in the first layout, then at its place in the second.
+        host.touch(92, 328);
+        host.idle(500);
+        host.touch(175, 340);
+        host.idle(500);
+        // The backdrop is drawn under each layout, so nothing of the second stays; the buttons'
+        // soft edges may blend a little otherwise.
+        Bitmap now = host.screen();
+        int apart = 0;
+        for (int y = 310; y < 470; y++) {
+            for (int x = 0; x < now.getWidth(); x++) {
+                int a = first.getPixel(x, y), b = now.getPixel(x, y);
+                for (int s = 0; s < 24; s += 8) if (Math.abs((a >> s & 255) - (b >> s & 255)) > 60) apart++;
+            }
+        }
+        assertEquals(0, apart);
+    }
 }
