@@ -91,6 +91,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean cleared;
     private int eventCount;
     private int cursorX;
+    private int cursorY2;
     private int cursorY;
     private String statusText;
     private int diceMode;
@@ -256,6 +257,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Sprite[] bgSprites;
     private int blinkPhase;
     private boolean boardInited;
+    private boolean boardInited1;
     private boolean boardLocked;
     private int boardMoveSpeed;
     private int boardOffsetY;
@@ -272,6 +274,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] bonusLevels;
     private String bonusMessage;
     int[][] bonusSlots;
+    int[][] bonusSlots1;
     private int bonusSteps;
     private int[] bonusTable = new int[32];
     private int bonusValue;
@@ -344,6 +347,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[][] cellIndices;
     private int[] cellLayer;
     private int[][] cellLayout;
+    private int[][] cellLayout1;
     private int[] cellLevel;
     private int cellOriginX;
     private int cellOriginY;
@@ -402,6 +406,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int cpuMoveSpeed;
     private int[] cropAge;
     private int[][] cropCounts2;
+    int[] cropIndex;
     int[] cropIndexMap;
     String[][] cropInfo;
     final String[][] cropInfo2 = new String[41][];
@@ -792,6 +797,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean partialRedraw;
     private boolean pathBlocked;
     private int pathLength;
+    private int pathLength1;
     private int pathLength2;
     private int[] pathMoves;
     private boolean pausePending;
@@ -802,6 +808,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int pendingFrames;
     private String pendingText;
     private int phase;
+    private int pickedCol;
+    private int pickedRow;
+    private int pickedValue;
     private int plantCursor;
     private String[] plantMenuItems;
     private int playModeCursor;
@@ -4182,23 +4191,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     menuCursor = 0;
                     screenState3 = 118;
                 } else if (key >= 2 && key <= 5) {
-                    // The arrows open the free map view from your square, already moved once.
-                    viewCol = cellTypes[0];
-                    viewRow = cellLevels[0];
+                    // The arrows open the free map view from your square's window, already moved once.
+                    moveCursor2(0);
                     screenState3 = 117;
                     handleInput2Game(key);
                 }
                 return;
             case 117:
-                // Free map view: the cursor moves over the whole 16x13 board; back returns.
-                if (key == 2 && viewRow > 0) {
-                    viewRow--;
-                } else if (key == 3 && viewRow < 12) {
-                    viewRow++;
-                } else if (key == 4 && viewCol > 0) {
-                    viewCol--;
-                } else if (key == 5 && viewCol < 15) {
-                    viewCol++;
+                // Free map view: the window moves by a square within the 15x12 board; back returns.
+                if (key == 2 && cursorY2 > 0) {
+                    cursorY2--;
+                } else if (key == 3 && cursorY2 < 7) {
+                    cursorY2++;
+                } else if (key == 4 && cursorX > 0) {
+                    cursorX--;
+                } else if (key == 5 && cursorX < 9) {
+                    cursorX++;
                 } else if (key == 7 || key == 1) {
                     screenState3 = 110;
                 }
@@ -4230,6 +4238,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 homeRows[0] = cellLevels[0];
                 viewCol = cellTypes[0];
                 viewRow = cellLevels[0];
+                pathLength1 = 0;
                 screenState3 = 113;
                 return;
             case 112:
@@ -4239,9 +4248,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 }
                 return;
             case 113:
-                // Choose the destination: a square exactly diceSteps away; back returns the
-                // cursor to your square.
-                if (key >= 2 && key <= 5) {
+                // The walk: an arrow along the road takes one of the steps left (diceSteps), as a tap
+                // takes a square's steps (advanceScroll2); back returns the walker to your square
+                // with every step; decide goes there once no step is left.
+                if (key >= 2 && key <= 5 && diceSteps > 0) {
                     int bits = lookupValue(viewCol, viewRow);
                     if (key == 2 && (bits & 8) != 0) {
                         viewRow--;
@@ -4251,15 +4261,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         viewCol--;
                     } else if (key == 5 && (bits & 4) != 0) {
                         viewCol++;
+                    } else {
+                        return;
                     }
+                    pathLength1++;
+                    diceSteps--;
                 } else if (key == 7) {
                     viewCol = homeCols[0];
                     viewRow = homeRows[0];
+                    diceSteps += pathLength1;
+                    pathLength1 = 0;
                 } else if (key == 6) {
                     returnState = 113;
                     screenState3 = 112;
-                } else if (key == 1 && canReach(homeCols[0], homeRows[0], viewCol, viewRow, diceSteps)) {
-                    for (int i = 1; i <= diceSteps; i++) {
+                } else if (key == 1 && diceSteps == 0 && canReach(homeCols[0], homeRows[0], viewCol, viewRow, pathLength1)) {
+                    for (int i = 1; i <= pathLength1; i++) {
                         stepPlayer1(0, pathDirs[i]);
                     }
                     landOnSquare1(0);
@@ -5262,6 +5278,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         visitorIncome1 = new long[][]{{100000L, 5L}, {300000L, 10L}, {500000L, 20L}, {1000000L, 30L}, {3000000L, 50L},
                 {10000000L, 100L}, {5000000L, 80L}, {30000000L, 200L}};
         eventIcons1 = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12};
+        // The board window (18.drawBoard): {x, y, arrow} where the cross road leaves the ring and
+        // joins it again; a square type's A1Event picture: the money squares, the devil and God
+        // their event's, the mole its event 6, the visitor goals (8, 10, 11) the promotion's 10,
+        // the choice squares (6, 7) and the plain 1 picture 1.
+        bonusSlots1 = new int[][]{{0, 6, 1}, {14, 6, 2}};
+        cropIndex = new int[]{0, 1, 2, 3, 4, 5, 1, 1, 10, 6, 10, 10};
+        cellLayout1 = new int[12][15];
         cellHits = new int[56];
         visitorSlots = new int[4];
         horizontalLinks = new int[56];
@@ -5295,16 +5318,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMessage(text, 188);
     }
 
-    /** Board squares {x, y, type} of the 16x13 board: a ring with a cross road at row 6. */
+    /** Board squares {x, y, type} of the 15x12 board: a ring with a cross road at row 6. */
     private int[][] initBoard1() {
         // Types by position along the road: 0 plain, 2/3 small/big money, 4 devil, 5 God,
         // 6 three choices, 7 one choice, 9 mole, -2 a visitor goal (months 3, 7, 12).
         String pattern = "0203605730924036";
-        int[][] cells = new int[68][3];
+        int[][] cells = new int[63][3];
         int n = 0;
-        for (int y = 0; y < 13; y++) {
-            for (int x = 0; x < 16; x++) {
-                if (y == 0 || y == 12 || x == 0 || x == 15 || y == 6) {
+        for (int y = 0; y < 12; y++) {
+            for (int x = 0; x < 15; x++) {
+                if (y == 0 || y == 11 || x == 0 || x == 14 || y == 6) {
                     cells[n][0] = x;
                     cells[n][1] = y;
                     cells[n][2] = pattern.charAt((x + y * 3) % 16) - '0';
@@ -5313,8 +5336,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             }
         }
         cells[0][2] = -1;
-        cells[67][2] = -1;
-        int[] goals = {7, 30, 37, 60};
+        cells[62][2] = -1;
+        int[] goals = {7, 29, 35, 55};
         for (int g : goals) {
             cells[g][2] = -2;
         }
@@ -5326,12 +5349,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
      * round the ring; at (0, 6) it forks into the cross road, which joins the right side.
      */
     private int lookupValue(int x, int y) {
-        if (y == 0 && x < 15) return 4;
-        if (x == 15 && y < 12) return 1;
-        if (y == 12 && x > 0) return 2;
+        if (y == 0 && x < 14) return 4;
+        if (x == 14 && y < 11) return 1;
+        if (y == 11 && x > 0) return 2;
         if (x == 0 && y == 6) return 8 | 4;
         if (x == 0 && y > 0) return 8;
-        if (y == 6 && x > 0 && x < 15) return 4;
+        if (y == 6 && x > 0 && x < 14) return 4;
         return 0;
     }
 
@@ -5400,7 +5423,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     /** The event's effect (19.applyItemEffect1) with its panel over the board; for you, then 115. */
     private void applyEvent1(int player, int event) {
         painter.beginFrame();
-        drawOverview();
+        drawRandomModeInfo();
         applyItemEffect1(player, event);
         painter.endFrame();
         if (player == 0) screenState3 = 115;
@@ -5417,7 +5440,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // Tycoon mode: ten of the gift seed (gifts are new species 18-20).
             stockCounts[0][17 + giftIndex] += 10;
             painter.beginFrame();
-            drawOverview();
+            drawRandomModeInfo();
             drawMessage(cropNames[17 + giftIndex][0] + "\u306e\u7a2e\u309210\u500b\u3082\u3089\u3044\u307e\u3057\u305f\uff01", 180);
             painter.endFrame();
             screenState3 = 115;
@@ -5490,16 +5513,52 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         painter.drawRect(x, y, w, h);
     }
 
-    private void moveCursor2(int player) {
+  private void moveCursor2(int p) {
+    int first = cellTypes[p];
+    drawHitRow(first, cellLevels[p]);
+  }
+
+    /** Mode 1's window origin (cursorX, cursorY2) for square (x, y): 36.clampScroll's twin on the 15x12 board. */
+    private void drawHitRow(int x, int y) {
+        this.cursorX = 0;
+        this.cursorY2 = 0;
+        if (x > 3) {
+            this.cursorX = x - 3;
+        }
+        if (y > 2) {
+            this.cursorY2 = y - 2;
+        }
+        this.cursorX = 9 < this.cursorX ? 9 : this.cursorX;
+        this.cursorY2 = 7 < this.cursorY2 ? 7 : this.cursorY2;
     }
 
-    /** 110: the board with the turn line. */
-    private void drawOverview() {
-        drawBoard(getPlayerName(0) + "\u306e\u756a\u3067\u3059", false);
-        for (int player = 1; player < 4; player++) {
-            drawPieceAt(player);
-        }
+    /** Mode 1's red frame on a square of its window (21.drawCellHighlight's twin). */
+    private void highlightCell(int offsetX, int offsetY) {
+        drawThickRect(cellToPixelX(offsetX - cursorX) + 1, rowY(offsetY - cursorY2) + 1, 33, 33, Color.rgb(0xFF, 0x44, 0x44), 2);
     }
+
+    /** Mode 1's piece on its window (3.drawPlayer's twin): a 16x24 frame of A2Koma in the player's place in the square. */
+    private void drawPlayerSprite(int x, int y, int player, int frame) {
+        if (unitDead[player]) {
+            return;
+        }
+        // Player 0 at (2,1), 1 at (5,12), 2 at (18,1) and 3 at (18,12).
+        int offsetX = player == 0 ? 2 : player == 1 ? 5 : 18;
+        int offsetY = player == 0 || player == 2 ? 1 : 12;
+        painter.drawRegion(activeField, cellToPixelX(x - cursorX) + offsetX, rowY(y - cursorY2) + offsetY, player * 16, frame * 24, 16, 24);
+    }
+
+	private void drawRandomModeInfo() {
+		moveCursor2(dayCount2);
+		drawTileAt( 0, 0, 240, 240);
+
+		drawStatusBar2(this.dayCount2);
+
+		drawTitleBar2( getPlayerName( this.dayCount2 ) + "の番です" + ( this.randomMode ? "(ランダムモード)" : "(目押しモード)" ) );
+
+		this.drawMapItems1();
+		highlightCell(this.cellTypes[this.dayCount2], this.cellLevels[this.dayCount2]);
+	}
 
     private void drawPieceAt(int player) {
         drawTile3(cellTypes[player] * 14 + 14, cellLevels[player] * 14 + 42, player, 0);
@@ -5507,7 +5566,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** 111: the slot's two reels over the board. */
     private void drawOrderScreen(boolean first) {
-        drawOverview();
+        drawRandomModeInfo();
         drawGradientPanel(60, 90, 120, 60);
         for (int i = 0; i < 2; i++) {
             String reel = slotStopped > i ? "" + slotReels[i] : "?";
@@ -5516,34 +5575,161 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCenteredText3("\u6c7a\u5b9a\u30ad\u30fc\u3067\u30b9\u30ed\u30c3\u30c8\u505c\u6b62", 160, Color.rgb(255, 255, 255));
     }
 
-    /** 112: the whole map with the visitor squares lit. */
-    private void drawNormalView() {
-        drawBoard(null, true);
+    private void showSettings() {
+        drawBoard(null, soundOn);
     }
 
-    /** 113: the destination cursor and the steps left. */
+    /** 113: the walk: the window follows the walker (yellow), with the steps left (34.showMovePrompt's twin). */
     private void drawWholeMap() {
-        drawBoard("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + diceSteps + "\u30de\u30b9", false);
-        drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
-        drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
+        drawTitleBar2("\u79fb\u52d5\u5148\u3092\u6c7a\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044 \u6b8b" + diceSteps + "\u30de\u30b9");
+        drawHitRow(viewCol, viewRow);
+        drawMapItems1();
+        drawThickRect(cellToPixelX(viewCol - cursorX) + 1, rowY(viewRow - cursorY2) + 1, 33, 33, Color.rgb(255, 255, 0), 2);
     }
 
-    /** 114: God's gifts or the three choices. */
-    private void drawPlotDetail(int selected) {
-        drawOverview();
-        String[] items = squareType1 == 5
-                ? new String[]{slotRewardText(godRewards1[0]), slotRewardText(godRewards1[1]), slotRewardText(godRewards1[2])}
-                : new String[]{"A", "B", "C"};
-        drawCenteredText3(squareType1 == 5 ? "\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059" : "\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059", 80, Color.rgb(255, 255, 255));
-        drawOptionList(items, 40, 110, 160, selected, null, false);
+    /** 117: mode 1's window, moved by the D-pad (30.showMapHint's twin). */
+    private void showMapHint1() {
+        drawMapItems1();
+        drawTitleBar2("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5");
     }
+
+    private void drawMapItems1() {
+        drawTileAt(0, 40, 240, 200);
+
+        // The map from (row, column) to boardCells index is built once. Each entry is {x, y} with
+        // y < 12 and x < 15, and a duplicate position keeps the later index.
+        if (!boardInited1) {
+            boardInited1 = true;
+            for (int y = 0; y < 12; y++) {
+                for (int x = 0; x < 15; x++) {
+                    cellLayout1[y][x] = -1;
+                }
+            }
+
+            for (int i = 0; i < boardCells.length; i++) {
+                cellLayout1[boardCells[i][1]][boardCells[i][0]] = i;
+            }
+        }
+
+        int k;
+        int[] pos;
+        // Cells are drawn row by row, so lower rows paint over upper ones. Bonus items go on top
+        // of all cells.
+        for (int y = 0; y < 12; ++y) {
+            for (int x = 0; x < 15; ++x) {
+                k = cellLayout1[y][x];
+                if (k != -1) {
+                    pos = boardCells[k];
+                    drawFieldCell1(pos[0], pos[1]);
+                }
+            }
+        }
+
+        for (int i = 0; i < bonusSlots1.length; i++) {
+            pos = bonusSlots1[i];
+            drawItemAt1(pos[0], pos[1], pos[2]);
+        }
+    }
+
+    private void drawFieldCell1(int i, int j) {
+        int k = findTransition(i, j);
+        int l = i - cursorX;
+        int i1 = j - cursorY2;
+        // This uses the same visible window as drawFarmCell but scrolls by cursorX and cursorY2.
+        if(l < -1 || i1 < -1 || l > 6 || i1 > 5) {
+            return;
+        }
+        painter.setClip(0, 40, 240, 200);
+
+        int i2 = cellToPixelX(l);
+
+        int k2 = rowY(i1);
+        painter.drawSprite(fenceSprite, i2, k2);
+        // A crop sprite takes precedence over the fixed sprites at (0,0) and (14,11).
+        if(k != -1) {
+            painter.drawSprite(cropSprites[cropIndex[k]], cellToPixelX(l) + 2, rowY(i1) + 2);
+        } else
+        if(i == 0 && j == 0) {
+            painter.drawSprite(background, cellToPixelX(l) + 2, rowY(i1) + 2);
+        } else
+        if(i == 14 && j == 11) {
+            painter.drawSprite(bushSprite, cellToPixelX(l) + 2, rowY(i1) + 2);
+        }
+        // The stripes at (6,6) are drawn even when a crop occupies that cell.
+        if(i == 6 && j == 6) {
+            drawStripes(cellToPixelX(l) + 34, rowY(i1), 35, 0, Color.rgb(0, 0, 0), 3);
+        }
+        // Markers are walked from 3 down to 0, so the lowest index is drawn last.
+        for(int j4 = 3; j4 >= 0; j4--) {
+            int l4 = cellTypes[j4];
+            if(l4 == cursorX + l) {
+                int i5 = cellLevels[j4];
+                if(i5 == cursorY2 + i1) {
+                    int j5 = bufferA[j4];
+                    drawPlayerSprite(l4, i5, j4, j5);
+                }
+            }
+        }
+
+        painter.resetClip();
+        return;
+    }
+
+	/**
+	 * 画面内にあるマスへ絵を描く
+	 */
+	private void drawItemAt1(int x, int y, int type) {
+		int dx = x - cursorX;
+		int dy = y - cursorY2;
+		// Only cells from one left/above of the cursor to 6 right and 5 down are drawn. The clip
+		// keeps sprites below the 40px header.
+		if (-1 <= dx && -1 <= dy && dx <= 6 && dy <= 5) {
+			painter.setClip(0, 40, 240, 200);
+			// Sprites 1 and 2 are shifted by -7, -2 to line up with the other sprites.
+			if (type != 1 && type != 2) {
+				painter.drawSprite(arrowImages[type], cellToPixelX(dx) + 17,
+						rowY(dy) + 10);
+			} else {
+				painter.drawSprite(arrowImages[type], cellToPixelX(dx) + 17 - 7,
+						rowY(dy) + 10 - 2);
+			}
+			painter.resetClip();
+		}
+	}
+
+	private void drawDialog(int arg) {
+		String tmpl = "";
+		String body = "";
+		// Only 5 and 6 set text; any other arg draws empty frames.
+		switch (arg) {
+		case 5:
+			body = "1. " + slotRewardText(godRewards1[0]) + "\n2. " +
+							slotRewardText(godRewards1[1]) + "\n3. " +
+							slotRewardText(godRewards1[2]) + "\n";
+			tmpl = "\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059";
+			break;
+		case 6:
+			tmpl = "\u4f55\u304b\u304c\u8d77\u3053\u308a\u307e\u3059";
+			body = "1. \uff1f\uff1f\uff1f\uff1f\uff1f\n2. \uff1f\uff1f\uff1f\uff1f\uff1f\n3. \uff1f\uff1f\uff1f\uff1f\uff1f\n";
+			break;
+		}
+
+		drawFrame2(20, 150, 200, 80);
+		drawCenteredText(tmpl, 160, Color.rgb(255, 255, 255),
+				Color.rgb(0, 0, 0));
+		drawItemText(body, 50, 182, Color.rgb(255, 255, 255),
+				Color.rgb(0, 0, 0));
+		drawPointer(30, detailIndex * 14 + 188, Color.rgb(255, 255, 0), 1);
+		drawFrame2(20, 108, 40, 40);
+		painter.drawSprite(cropSprites[cropIndex[arg]], 24, 112);
+	}
 
     /** 115: the board and the event's panel that applyEvent1 drew stay. */
     private void drawListScreen(int player, int index) {
     }
     /** 116: a square with no event. */
     private void drawDetailList(int player, int index) {
-        drawOverview();
+        drawRandomModeInfo();
         drawHelpFooter();
     }
 
@@ -5809,7 +5995,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * One step in direction 2-5 (up, down, left, right). Reaching the cone (15, 12) arms the lap
+     * One step in direction 2-5 (up, down, left, right). Reaching the cone (14, 11) arms the lap
      * bonus; passing the start (0, 0) armed pays it, and for you switches the slot mode.
      */
     private void stepPlayer1(int player, int dir) {
@@ -5817,7 +6003,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         else if (dir == 3) cellLevels[player]++;
         else if (dir == 4) cellTypes[player]--;
         else cellTypes[player]++;
-        if (cellTypes[player] == 15 && cellLevels[player] == 12) {
+        if (cellTypes[player] == 14 && cellLevels[player] == 11) {
             lapArmed1[player] = true;
         }
         if (cellTypes[player] == 0 && cellLevels[player] == 0) {
@@ -5852,13 +6038,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawItemText((i + 1) + "\u4f4d", 40, 30 + i * 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             drawRight(formatRecord1(difficulty2, grid[difficulty2][i]), 200, 30 + i * 18);
         }
-    }
-
-    /** 117: the free map view with its cursor. */
-    private void drawFreeMap1() {
-        drawBoard("\u5341\u5b57\u30ad\u30fc\u3067\u30de\u30c3\u30d7\u79fb\u52d5", false);
-        drawRectFrame1(viewCol * 14 + 13, viewRow * 14 + 47, 15, 15, Color.rgb(255, 255, 0));
-        drawRectFrame1(viewCol * 14 + 12, viewRow * 14 + 46, 17, 17, Color.rgb(255, 255, 0));
     }
 
     /** Shakes the phone for the given milliseconds when vibration is on (shortcut 13). */
@@ -8836,24 +9015,103 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		return bonusFor(button, actionExtra[slot], keyCodesD[slot])[1];
 	}
 
-    /** Walk 113: the destination cursor goes to the square of the whole board (drawBoard's 14x14 squares) under the touch. */
-    private boolean findCellAt(int mx, int my) {
-        for (int i = 0; i < boardCells.length; i++) {
-            int x = boardCells[i][0] * 14 + 14;
-            int y = boardCells[i][1] * 14 + 48;
-            if (mx >= x && mx < x + 14 && my >= y && my < y + 14) {
-                viewCol = boardCells[i][0];
-                viewRow = boardCells[i][1];
-                return true;
+    /** Finds the grid cell under the touch point (6 columns by 5 rows of 35 pixels). */
+    private boolean findCellAt(int x, int y) {
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 6; col++) {
+                int left = col * 35 + 15;
+                int right = col * 35 + 50;
+                int top = row * 35 + 42;
+                int bottom = row * 35 + 77;
+                // Both cell edges are inclusive, so a point on a shared border such as x = 50
+                // falls in two cells. The row-then-column scan tries the upper-left cell first and
+                // moves on if that cell's value is above diceSteps.
+                if (left <= x && x <= right && top <= y && y <= bottom
+                        && (pickedValue = distanceToCell(cursorX + col, cursorY2 + row)) <= diceSteps) {
+                    pickedCol = col;
+                    pickedRow = row;
+                    return true;
+                }
             }
         }
         return false;
     }
 
-    /** The touched destination is decided, as the decide key does on 113. */
-    private void advanceScroll2() {
-        handleInput2Game(1);
-    }
+	private void advanceScroll2() {
+		viewCol = pickedCol + cursorX;
+		viewRow = pickedRow + cursorY2;
+		// The value moves from diceSteps to pathLength1, so their sum stays the same.
+		pathLength1 += pickedValue;
+		diceSteps -= pickedValue;
+	}
+
+	// プレイヤーの位置から指定マスまでの歩数(届かなければ99)
+	private int distanceToCell(int x, int y) {
+		// 99 marks cells the search does not reach; a coordinate not in boardCells also returns
+		// 99.
+		int[] distances = new int[this.boardCells.length];
+		int index = 0;
+		int result;
+		while (true) {
+			int length = this.boardCells.length;
+			result = 99;
+			if (index >= length) {
+				break;
+			}
+			distances[index] = 99;
+			index++;
+		}
+		int startX = cellTypes[0];
+		int startY = cellLevels[0];
+		// While pathLength1 is positive, the search starts from the walker instead of
+		// player 0's position.
+		if (pathLength1 > 0) {
+			startX = viewCol;
+			startY = viewRow;
+		}
+		fillDistances(distances, startX, startY, 0);
+		int cellIndex = 0;
+		while (true) {
+			int[][] fieldCells = this.boardCells;
+			if (cellIndex >= fieldCells.length) {
+				return result;
+			}
+			int[] cell = fieldCells[cellIndex];
+			if (x == cell[0] && y == cell[1]) {
+				break;
+			}
+			cellIndex++;
+		}
+		result = distances[cellIndex];
+		return result;
+	}
+
+	//■経路上の各地点までの距離を記録
+	private void fillDistances(int[] dist, int x, int y, int depth){
+		for(int i=0; i<boardCells.length; i++){
+			int[] node=boardCells[i];
+			if(x==node[0] && y==node[1]){
+				dist[i]=depth;
+				break;
+			}
+		}
+		if(depth>=diceSteps){
+			return;
+		}
+		// Path bits: 4 is x+1, 2 is x-1, 8 is y-1, 1 is y+1.
+		if((lookupValue(x,y)&4)!=0){
+			fillDistances(dist, x+1, y, depth+1);
+		}
+		if((lookupValue(x,y)&2)!=0){
+			fillDistances(dist, x-1, y, depth+1);
+		}
+		if((lookupValue(x,y)&8)!=0){
+			fillDistances(dist, x, y-1, depth+1);
+		}
+		if((lookupValue(x,y)&1)!=0){
+			fillDistances(dist, x, y+1, depth+1);
+		}
+	}
 
     private void drawNameSelect() {
         // not yet joined
@@ -19118,7 +19376,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "\u5168\u4f53");
 				updateText(2, "\uff92\uff86\uff6d\uff70");
 				flushTopIcons();
-				drawOverview();
+				drawRandomModeInfo();
 				return;
 			case 111:
 				updateText(1, "");
@@ -19130,7 +19388,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "\u901a\u5e38");
 				updateText(2, "");
 				flushTopIcons();
-				drawNormalView();
+				showSettings();
 				return;
 			case 113:
 				// 初期位置にいるときは戻るを出さない
@@ -19148,7 +19406,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "");
 				flushTopIcons();
-				drawPlotDetail(detailIndex);
+				drawRandomModeInfo();
+				drawDialog(squareType1);
 				return;
 			case 115:
 				updateText(1, "");
@@ -19166,7 +19425,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				updateText(1, "");
 				updateText(2, "\u623b\u308b");
 				flushTopIcons();
-				drawFreeMap1();
+				showMapHint1();
 				return;
 			case 118:
 				updateText(1, "");

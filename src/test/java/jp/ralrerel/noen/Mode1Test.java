@@ -113,8 +113,9 @@ public class Mode1Test {
         assertEquals(112, host.state());
         keys(MENU, DOWN, RIGHT);
         assertEquals(117, host.state());
-        assertEquals(1, host.field("viewCol"));
-        assertEquals(1, host.field("viewRow"));
+        // The free map moves the window from yours, within the 15x12 board.
+        assertEquals(1, host.field("cursorX"));
+        assertEquals(1, host.field("cursorY2"));
         keys(BACK, ENTER, ENTER, ENTER);
         assertEquals(113, host.state());
         int steps = (Integer) host.field("diceSteps");
@@ -601,17 +602,20 @@ public class Mode1Test {
     }
 
     @Test
-    public void aTapOnTheWalkBoardMovesTheCursorAndOnAReachableSquareWalksThere() {
-        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+    public void aTapOnADrawnSquareWalksItsStepsAndAnUnreachableOneChangesNothing() {
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_3);
         assertEquals(113, host.state());
-        int steps = (Integer) host.field("diceSteps");
-        // The board's squares are 14x14 from (14, 48); one square short is no destination.
-        host.tap((steps - 1) * 14 + 21, 55);
-        assertEquals(113, host.state());
-        assertEquals(steps - 1, host.field("viewCol"));
-        assertEquals(0, host.field("viewRow"));
-        host.tap(steps * 14 + 21, 55);
-        assertEquals(steps, ((int[]) host.field("cellTypes"))[0]);
+        // The window's 35-pixel squares from (15, 48): the square two on costs 2 of the 3 steps.
+        host.tap(15 + 2 * 35 + 17, 48 + 17);
+        assertEquals(2, host.field("viewCol"));
+        assertEquals(1, host.field("diceSteps"));
+        // Three on from the walker is beyond the step left.
+        host.tap(15 + 5 * 35 + 17, 48 + 17);
+        assertEquals(2, host.field("viewCol"));
+        assertEquals(1, host.field("diceSteps"));
+        host.tap(15 + 3 * 35 + 17, 48 + 17);
+        keys(ENTER);
+        assertEquals(3, ((int[]) host.field("cellTypes"))[0]);
         int state = host.state();
         assertTrue(state == 114 || state == 115 || state == 116);
     }
