@@ -69,7 +69,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     Object assets;
     boolean flipped;
     private int mode;
-    Sprite cropPlot;
     private int cropTypeCount;
     private int levelIndex2;
     private int titleCursor;
@@ -107,7 +106,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     final int[][] boardCells;
     private int[][] fieldMap;
     final int[] growDays;
-    Sprite[] tileSprites;
+    final int[][] costTable5;
+    private int[][] boardGrid;
+    private boolean boardReady2;
     Sprite[] iconSprites;
     private int[] pathDirs;
     private int[] cellLevels2;
@@ -733,8 +734,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int mapCursorY;
     private String[][] mapInfo;
     private boolean mapNeedsScroll;
-    private int mapOriginX;
-    private int mapOriginY;
     private boolean mapPickMode;
     private int mapResource2;
     private int mapResource3;
@@ -1219,14 +1218,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             // returns.
             painter.setClip(0, 40, 240, 200);
 
-            painter.drawSprite(cropPlot, cellToPixelXAlt(dx), rowY(dy));
+            painter.drawSprite(slotMassImage, cellToPixelXAlt(dx), rowY(dy));
 
             if (type != -1)
-                painter.drawSprite(tileSprites[growDays[type]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
+                painter.drawSprite(eventImages[growDays[type]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
             else {
                 // Cells with no table value draw a fixed sprite only at (0, 0) and (15, 12).
-                if (x == 0 && y == 0) painter.drawSprite(tileSprites[growDays[10]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
-                else if (x == 15 && y == 12) painter.drawSprite(tileSprites[growDays[11]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
+                if (x == 0 && y == 0) painter.drawSprite(eventImages[growDays[10]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
+                else if (x == 15 && y == 12) painter.drawSprite(eventImages[growDays[11]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
             }
             if (x == 6 && y == 6) drawStripes(cellToPixelXAlt(dx) + 34, rowY(dy), 35, 0, Color.rgb(0, 0, 0), 3);
 
@@ -1644,7 +1643,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         pairTable = initPairs1();
         baseValues = initItemPrices1();
         boardCells = initBoard1();
-        growDays = new int[12];
+        // Mode 2's square type (findTableValue; 10 the start, 11 the corn, 12-16 the visitor codes the
+        // written board has none of) to its A2Event picture: the picture of the event the square gives,
+        // as applyItemEffect shows event n with A2Event_n; ハテナ (6), with no one event, and 12-16 the last.
+        growDays = new int[]{0, 0, 1, 3, 4, 5, 17, 6, 13, 14, 15, 16, 17, 17, 17, 17, 17};
+        // Mode 2's arrows {x, y, arrow} (A2Arrow: 0 down, 1 left, 2 right, 3 up, as the pieces face):
+        // at the four ends of the roads across row 6 and column 7 of boardSquares2.
+        costTable5 = new int[][]{{0, 6, 1}, {15, 6, 2}, {7, 0, 3}, {7, 12, 0}};
+        boardGrid = new int[13][16];
         stageNames = new String[0];
         fieldHelp = new String[0];
         cropDescs = new String[0];
@@ -4068,9 +4074,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawCellIcon(rivalPositions[player] % 8, rivalPositions[player] / 8, player);
     }
 
-    /** Mode 2's board square (1.drawTile): a player's piece (A2Koma, komaImage) in his quarter of the square. */
     private void drawTile2(int x, int y, int player, int frame) {
-        painter.drawRegion(komaImage, cellToPixelXAlt(x - cursorBaseX) + player % 2 * 16 + 2, rowY(y - cursorBaseY) + player / 2 * 11 + 1, player * 16, frame * 24, 16, 24);
+        if (armedFlags[player]) {
+            return;
+        }
+        int relX = x - cursorBaseX;
+        int relY = y - cursorBaseY;
+        // each player's piece sits at its own offset within the cell
+        int offsetX = 2;
+        int offsetY = 1;
+        if (player != 0) {
+            if (player != 1) {
+                if (player != 2) {
+                    if (player != 3) {
+                        offsetX = 0;
+                        offsetY = 0;
+                    } else {
+                        offsetY = 12;
+                        offsetX = 18;
+                    }
+                } else {
+                    offsetX = 18;
+                }
+            } else {
+                offsetX = 5;
+                offsetY = 12;
+            }
+        }
+        // Sheet column is the player and row is the frame, each 16x24. Offsets are player 0 (2,1),
+        // 1 (5,12), 2 (18,1), 3 (18,12), others (0,0).
+        painter.drawRegion(komaImage, cellToPixelXAlt(relX) + offsetX, rowY(relY) + offsetY, player * 16, frame * 24, 16, 24);
     }
 
     /** The mini notice is drawn half-transparent each frame: the title picture under its last box comes back first. */
@@ -6049,8 +6082,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
         currentPlayer = 0;
         turnStage = 0;
-        mapOriginX = 0;
-        mapOriginY = 0;
         focusPlayer(0);
     }
 
@@ -6077,18 +6108,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         return key >= 9 && key <= 18 ? key - 9 : -1;
     }
 
-    /** Moves the free map view one square in the direction of key 2-5, inside the board. */
+    /** Moves the free map's window (116) one square in the direction of key 2-5, within 0..10 and 0..8 as clampScroll2 holds it. */
     private void scrollMap(int key) {
         if (key == 2 && mapViewY > 0) mapViewY--;
-        if (key == 3 && mapViewY < 12) mapViewY++;
+        if (key == 3 && mapViewY < 8) mapViewY++;
         if (key == 4 && mapViewX > 0) mapViewX--;
-        if (key == 5 && mapViewX < 15) mapViewX++;
+        if (key == 5 && mapViewX < 10) mapViewX++;
     }
 
-    private void focusPlayer(int player) {
-        mapOriginX = cellX[player];
-        mapOriginY = cellY2[player];
-    }
+	private void focusPlayer(int id)	{ clampScroll2(cellX[id],cellY2[id]); }
+
+	private void clampScroll2(int x, int y) {
+		cursorBaseX = 0;
+		cursorBaseY = 0;
+		// Keeps the cursor 3 columns from the left and 2 rows from the top, with the origin held
+		// to 0..10 and 0..8. For example, x = 15 gives 12, which is clamped to 10.
+		if (3 < x) cursorBaseX = x - 3;
+		if (2 < y) cursorBaseY = y - 2;
+		if (10 < cursorBaseX) cursorBaseX = 10;
+		if (8 < cursorBaseY) cursorBaseY = 8;
+	}
 
     /** The piece of player 0 goes from (x, y) to where the walk of 112 ended, by keys or by taps. */
     private void moveTo(int x, int y) {
@@ -6151,8 +6190,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             event = byKind[square];
         }
         painter.beginFrame();
-        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
-        drawMoneyStatus();
+        drawGameScreen();
         applyItemEffect(currentPlayer, event);
         drawMoneyStatus();
         painter.endFrame();
@@ -6223,28 +6261,66 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorLabel(text, 236 - painter.stringWidth(text), 2, Color.rgb(255, 255, 0));
     }
 
-    /** The board at 15 pixels a square, pieces on it, and a frame at (cx, cy). */
-    private void drawBoard(int cx, int cy, int w, int h) {
-        int[] colors = {Color.rgb(200, 200, 160), Color.rgb(255, 255, 255), Color.rgb(255, 200, 0), Color.rgb(255, 240, 120),
-                Color.rgb(160, 120, 255), Color.rgb(120, 0, 0), Color.rgb(120, 80, 40), Color.rgb(80, 200, 255), Color.rgb(60, 60, 160)};
-        drawColorRect(0, 16, 240, 224, Color.rgb(40, 120, 40));
-        for (int[] square : boardSquares2) {
-            drawColorRect(square[0] * 15 + 1, square[1] * 15 + 22, 13, 13, colors[square[2]]);
-        }
-        drawPieces();
-        drawCursor(cx, cy);
-    }
-
     private void drawPieces() {
-        int[] colors = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
-        for (int player = 3; player >= 0; player--) {
-            drawColorRect(cellX[player] * 15 + 3 + player, cellY2[player] * 15 + 25 + player, 6, 6, colors[player]);
+        drawImage(0, 40, 240, 200);
+        // The cell-to-index lookup is built once. boardGrid is 13 rows by 16 columns, -1 marks an
+        // empty cell, and each boardSquares2 entry is an {x, y} pair. If two entries share a cell,
+        // the later index wins.
+        if (!boardReady2) {
+            boardReady2 = true;
+            for (int y = 0; y < 13; y++) {
+                for (int x2 = 0; x2 < 16; x2++) {
+                    boardGrid[y][x2] = -1;
+                }
+            }
+            for (int i2 = 0; i2 < boardSquares2.length; i2++) {
+                boardGrid[boardSquares2[i2][1]][boardSquares2[i2][0]] = i2;
+            }
+        }
+        // Walking the lookup in row order draws tiles top to bottom, whatever order boardSquares2
+        // lists them in.
+        for (int y2 = 0; y2 < 13; y2++) {
+            for (int x3 = 0; x3 < 16; x3++) {
+                int cell = boardGrid[y2][x3];
+                if (cell != -1) {
+                    drawTile(boardSquares2[cell][0], boardSquares2[cell][1]);
+                }
+            }
+        }
+        for (int i3 = 0; i3 < costTable5.length; i3++) {
+            drawCursorSprite(costTable5[i3][0], costTable5[i3][1], costTable5[i3][2]);
         }
     }
 
-    private void drawCursor(int x, int y) {
-        painter.setColor(Color.rgb(255, 0, 0));
-        painter.drawRect(x * 15, y * 15 + 21, 15, 15);
+	private void drawCursorSprite(int centerCol, int centerRow, int ageLevel) {
+
+		int lcv, lcv2;
+		lcv = centerCol - cursorBaseX;
+		lcv2 = centerRow - cursorBaseY;
+
+		// Offsets of -1 are allowed so sprites on partly visible edge cells still draw. The clip
+		// keeps them inside the play area.
+		if (lcv < -1 || lcv2 < -1 || lcv > 6 || lcv2 > 5) return;
+
+		painter.setClip(0, 40, 240, 200);
+
+		// Age levels 1 and 2 use a different sprite offset from the other levels.
+		if (ageLevel == 1 || ageLevel == 2) {
+			painter.drawSprite( arrowImages[ageLevel], cellToPixelXAlt(lcv) + 10, rowY(lcv2) + 8);
+		} else {
+			painter.drawSprite(arrowImages[ageLevel], cellToPixelXAlt(lcv) + 17, rowY(lcv2) + 10);
+		}
+		painter.resetClip();
+	}
+
+    /** The red highlight on a square of mode 2's window (14 drawCursorHighlight, 41 centerOn): mode 0's drawCellHighlight on cursorBaseX/Y. */
+    private void drawCursor(int offsetX, int offsetY) {
+        int x = cellToPixelXAlt(offsetX - cursorBaseX) + 1;
+        int y = rowY(offsetY - cursorBaseY) + 1;
+        int size = 33;
+        int color = Color.rgb(0xFF, 0x44, 0x44);
+        int alpha = 2;
+        drawThickRect(x, y, size, size, color, alpha);
     }
 
     private void drawMultilineColor(String text, int x, int y, int color) {
@@ -6287,11 +6363,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMultilineColor(pages[page], 12, 80, Color.rgb(255, 255, 255));
     }
 
-    private void drawScreen109() {
-        drawBoard(cellX[0], cellY2[0], 240, 240);
-        drawMoneyStatus();
-        drawMessage(getPlayerName2(0) + "の番です(" + (confirmed ? "ランダム" : "目押し") + "モード)");
-    }
+	private void drawScreen109() {
+		focusPlayer(this.currentPlayer);
+		clearArea(0, 0, 240, 240);
+		drawStatusBar3(this.currentPlayer);
+		drawTitleBar2(new StringBuilder().append(getPlayerName2(this.currentPlayer)).append("の番です")
+				.append(confirmed ? "(ランダムモード)" : "(目押しモード)")
+				.toString());
+		drawPieces();
+		int[] markerXs = this.cellX;
+		int currentPlayer = this.currentPlayer;
+		drawCursor(markerXs[currentPlayer], cellY2[currentPlayer]);
+	}
 
     /** 111: the whole board with the square legend and each square's distance from the player (drawBoardMap). */
     private void refreshDisplay() {
@@ -6463,23 +6546,41 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawColorRect(0, 0, 240, 240, Color.rgb(40, 120, 40));
     }
 
-    private void drawScreen112() {
-        drawBoard(walkerX, walkerY, 240, 240);
-        drawMoneyStatus();
-        drawMessage("移動先を決定してください\n残" + stepsLeft + "マス");
+  private void drawScreen112() {
+    drawTitleBar2("移動先を決定してください 残" + stepsLeft
+        + "マス");
+    clampScroll2(walkerX, walkerY);
+    drawPieces();
+    drawCursor(walkerX, walkerY);
+  }
+
+    /** 113: God's three gifts (drawRewardDialog) over the window. */
+    private void drawScreen113(int cursor) {
+        drawGameScreen();
+        drawRewardDialog(5);
     }
 
-    /** 113: God's three gifts. */
-    private void drawScreen113(int cursor) {
-        drawBoard(cellX[0], cellY2[0], 240, 240);
-        drawMoneyStatus();
-        String text = "神の恵みを貰えます";
-        for (int i = 0; i < 3; i++) {
-            text += "\n" + (i == cursor ? "→" : "　") + getBonusLabel(godChoices[i]);
-        }
-        drawColorRect(4, 150, 232, 74, Color.rgb(0, 0, 96));
-        drawMultilineColor(text, 10, 154, Color.rgb(255, 255, 255));
-    }
+	private void drawRewardDialog(int i)
+	{
+		String label1 = "";
+		String label2 = "";
+		switch (i)
+		{
+			case 5:
+				label2 = "1. " + getBonusLabel(godChoices[0]) + "\n" +
+						"2. " + getBonusLabel(godChoices[1]) + "\n" +
+						"3. " + getBonusLabel(godChoices[2]) + "\n";
+				label1 = "\u795e\u306e\u6075\u307f\u3092\u8cb0\u3048\u307e\u3059";
+				break;
+		}
+		drawGradientPanel(4, 156, 232, 80);
+		drawCenteredText5(label1, 166, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawItemText(label2, 34, 188, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+		drawPointer(14, choiceIndex * 14 + 194, Color.rgb(255, 255, 0), 1);
+		drawGradientPanel(4, 156 - 40, 40, 40);
+		painter.drawSprite(eventImages[growDays[i]], 8, 156 - 40 + 4);
+	}
 
     /** 114 and 115 keep the board and the event's panel that applyItemEffect drew. */
     private void drawScreen114(int player, int event) {
@@ -6489,9 +6590,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawScreen114(player, event);
     }
 
+    /** 116: the window from the origin that the arrows move (scrollMap). */
     private void drawScreen116() {
-        drawBoard(mapViewX, mapViewY, 240, 240);
+        cursorBaseX = mapViewX;
+        cursorBaseY = mapViewY;
+        drawImage(0, 0, 240, 240);
         drawMoneyStatus();
+        drawPieces();
     }
 
     /** 117: the board game menu. */
@@ -6501,9 +6606,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         drawMenu(items, 40, 40, 0, cursor);
     }
 
-    /** 118: the 4x4 region cursor over the board. */
+    /** 118: the 4x4 region cursor over the whole board at 15 pixels a square, its pieces and a frame on the region's first square. */
     private void drawScreen118() {
-        drawBoard(mapCursorX * 4, mapCursorY * 13 / 4, 240, 240);
+        int[] colors = {Color.rgb(200, 200, 160), Color.rgb(255, 255, 255), Color.rgb(255, 200, 0), Color.rgb(255, 240, 120),
+                Color.rgb(160, 120, 255), Color.rgb(120, 0, 0), Color.rgb(120, 80, 40), Color.rgb(80, 200, 255), Color.rgb(60, 60, 160)};
+        drawColorRect(0, 16, 240, 224, Color.rgb(40, 120, 40));
+        for (int[] square : boardSquares2) {
+            drawColorRect(square[0] * 15 + 1, square[1] * 15 + 22, 13, 13, colors[square[2]]);
+        }
+        int[] pieces = {Color.rgb(255, 0, 0), Color.rgb(0, 0, 255), Color.rgb(0, 160, 0), Color.rgb(255, 0, 255)};
+        for (int player = 3; player >= 0; player--) {
+            drawColorRect(cellX[player] * 15 + 3 + player, cellY2[player] * 15 + 25 + player, 6, 6, pieces[player]);
+        }
+        painter.setColor(Color.rgb(255, 0, 0));
+        painter.drawRect(mapCursorX * 4 * 15, mapCursorY * 13 / 4 * 15 + 21, 15, 15);
         drawMoneyStatus();
         painter.setColor(Color.rgb(255, 255, 0));
         painter.drawRect(mapCursorX * 60, mapCursorY * 49 + 21, 60, 49);
@@ -7213,10 +7329,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         unlockCanvas();
     }
 
-    /** The board after an event (115). */
+    /** The window around the current player under the top bar (113, an event's board in resolveEvent, and 115 after it). */
     private void drawGameScreen() {
-        drawBoard(cellX[currentPlayer], cellY2[currentPlayer], 240, 240);
+        focusPlayer(currentPlayer);
+        drawImage(0, 0, 240, 240);
         drawMoneyStatus();
+        drawPieces();
+        drawCursor(cellX[currentPlayer], cellY2[currentPlayer]);
     }
 
     // ---- Mode 2 farm screens (m2) ----
@@ -8373,13 +8492,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     }
 
     /**
-     * Mode 2's square type at (x, y) as its whole map (drawBoardMap) reads it: 2 small and 3 big money, 4 the devil,
-     * 5 God, 6 ハテナ, 7 the mole, 8 UP and 9 DOWN; 0 a plain square or none. The written board (boardSquares2)
-     * keeps its own kinds 0-8 (resolveEvent) and has no visitor square (12-16).
+     * Mode 2's square type at (x, y) as its whole map (drawBoardMap) and its window (drawTile) read it: 2 small and
+     * 3 big money, 4 the devil, 5 God, 6 ハテナ, 7 the mole, 8 UP and 9 DOWN; -1 a plain square or none. The written
+     * board (boardSquares2) keeps its own kinds 0-8 (resolveEvent) and has no visitor square (12-16).
      */
     private int findTableValue(int x, int y) {
         int index = squareIndex(x, y);
-        return index < 0 ? 0 : new int[]{0, 5, 3, 2, 6, 4, 7, 8, 9}[boardSquares2[index][2]];
+        return index < 0 ? -1 : new int[]{-1, 5, 3, 2, 6, 4, 7, 8, 9}[boardSquares2[index][2]];
     }
 
     /**
@@ -22167,8 +22286,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             // The arrow keys open the free map view from the
                                                                             // stored map origin, with one scroll already applied
                                                                             // in the key's direction. Back returns to 109.
-                                                                            mapViewX = mapOriginX;
-                                                                            mapViewY = mapOriginY;
+                                                                            mapViewX = cursorBaseX;
+                                                                            mapViewY = cursorBaseY;
                                                                             this.screenState3 = 116;
                                                                             returnState2 = 109;
                                                                             scrollMap(key);
@@ -22411,8 +22530,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                             }
                                                                             return;
                                                                         case 6:
-                                                                            mapViewX = mapOriginX;
-                                                                            mapViewY = mapOriginY;
+                                                                            mapViewX = cursorBaseX;
+                                                                            mapViewY = cursorBaseY;
                                                                             this.screenState3 = 111;
                                                                             returnTo = 112;
                                                                             confirmReturnState = returnTo;
@@ -22467,8 +22586,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     }
                                                                     lockCanvas();
                                                                     focusPlayer(this.currentPlayer);
-                                                                    drawBoard(0, 0, 240, 240);
-                                                                    drawPlayerInfo(this.currentPlayer);
+                                                                    drawImage(0, 0, 240, 240);
+                                                                    drawStatusBar3(this.currentPlayer);
                                                                     drawPieces();
                                                                     int[] xs = this.cellX;
                                                                     int player = this.currentPlayer;
