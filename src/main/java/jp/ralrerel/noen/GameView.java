@@ -865,7 +865,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int sampleCount;
     Sprite saruImage;
     private byte saveVersion;
-    private int[] savedCell;
     public int savedOrientation;
     private int savedState;
     private float scale;
@@ -4603,6 +4602,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		} else {
 			// As finishGame1: the ended game is none to continue.
 			gameActive1 = false;
+			saveGame3();
 			endingTexts = normalEndingTexts;
 			boolean[] cleared = unitDead;
 			// The special ending needs rivals 1, 2 and 3 bankrupt; player 0 is not checked.
@@ -5981,7 +5981,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         cropRipeness = new int[4];
         cellX = new int[4];
         cellY2 = new int[4];
-        savedCell = new int[4];
         cropCounts2 = new int[4][40];
         unlockFlags = new boolean[4][16];
         armedFlags = new boolean[4];
@@ -6036,9 +6035,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             int cell = corners[setupAnswers[player]];
             cellFlags3[cell] = (cellFlags3[cell] & ~0xf) | player;
-            savedCell[player] = cell;
+            colorIndex2[player] = cell;
         }
-        selectedCell = savedCell[0];
+        selectedCell = colorIndex2[0];
     }
 
     /** Every piece on the start square; player 0 moves first. */
@@ -6131,7 +6130,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             screenState3 = 121;
             stopMusic();
             playMusic(2);
-            autoSave();
+            saveData();
             return;
         }
         eventType = resolveEvent(eventSquare);
@@ -6168,7 +6167,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void advancePlayer() {
         if (turnStage == 1) {
             turnStage = 2;
-            selectedCell = savedCell[0];
+            selectedCell = colorIndex2[0];
             cursorRow = selectedCell / 9;
             cursorColumn = selectedCell % 9;
             scrollToCell(cursorColumn, cursorRow);
@@ -6619,11 +6618,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void stopMusic() {
         if (soundPlayer != null) soundPlayer.stop();
         if (subMusic != null) subMusic.stop();
-    }
-
-    /** Saved after the board and after farm actions, as the system menu's save does. */
-    private void autoSave() {
-        this.saveGame(false);
     }
 
     /** Care menu (148): doing it yourself and hiring need an own cell not fully tended; region and all always. */
@@ -7834,6 +7828,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         staminaMax = new int[4];
         trainingProgress2 = new int[4];
         colorIndex2 = new int[4];
+        pathMoves = new int[11];
         cropRipeness = new int[4];
         cropCounts2 = new int[4][40];
         unlockFlags = new boolean[4][16];
@@ -22508,7 +22503,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                         this.screenState3 = 121;
                                                                         stopMusic();
                                                                         playMusic(2);
-                                                                        autoSave();
+                                                                        saveData();
                                                                     }
                                                                     recalcPlayer(0);
                                                                     recalcPlayer(1);
@@ -24202,9 +24197,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                         hasSaveData = true;
                                                                                         fromFieldMenu = true;
                                                                                         gameActive = false;
-                                                                                        // savedCell[0] records the cursor cell on both the
+                                                                                        // colorIndex2[0] records the cursor cell on both the
                                                                                         // save-and-title and the quit paths.
-                                                                                        savedCell[0] = selectedCell;
+                                                                                        colorIndex2[0] = selectedCell;
                                                                                         quitGame();
                                                                                         return;
                                                                                     }
@@ -24216,7 +24211,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                                     lockCanvas();
                                                                                     drawMessage("\u4fdd\u5b58\u4e2d\u2026");
                                                                                     unlockCanvas();
-                                                                                    savedCell[0] = selectedCell;
+                                                                                    colorIndex2[0] = selectedCell;
                                                                                     hasSaveData = true;
                                                                                     fromFieldMenu = true;
                                                                                     break backToTitle;
@@ -24258,7 +24253,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                                                                     // promotion: show the result screen, autosave, then
                                                                     // recalculate and refresh player 0.
                                                                     this.screenState3 = nextScreen;
-                                                                    autoSave();
+                                                                    saveData();
                                                                     recalcPlayer(0);
                                                                     refreshPlayer(0);
                                                                     return;
@@ -25087,7 +25082,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private void endTurn(boolean extraStep) {
         // The current cell is saved before the turn phase resets and the fields, players and screenState3
         // are updated.
-        savedCell[0] = selectedCell;
+        colorIndex2[0] = selectedCell;
         showMessageAndRedraw(2, "");
         setTurnPhase(0);
         if (extraStep) {

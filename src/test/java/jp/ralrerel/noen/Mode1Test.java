@@ -569,8 +569,16 @@ public class Mode1Test {
         host.idle(3500);
         keys(ENTER, BACK, BACK);
         assertEquals(0, host.state());
-        // the ended game is none to continue: はじめから asks nothing
-        host.set("titleCursor", 0);
+        // the ended game is saved as none to continue: after a new start the title offers no つづきから, and はじめから asks nothing
+        host.close();
+        host = new Host();
+        assertTrue(host.waitState(0, 10000));
+        ((long[]) host.field("timerEnds"))[1] = System.currentTimeMillis() + 3600000L;
+        host.set("titleCursor", 5);
+        keys(ENTER);
+        assertTrue(host.waitState(0, 5000));
+        host.idle(300);
+        assertEquals(0, host.field("titleCursor"));
         keys(ENTER);
         assertEquals(101, host.state());
     }
