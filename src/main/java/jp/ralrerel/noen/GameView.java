@@ -7029,12 +7029,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         playWorkAnimation(text);
     }
 
-    /** A bulk result, shown until a key. */
+    /** A message over the screen as it stands; the callers' frame (flagRedraw … consumeRedraw) shows it. */
     private void drawTitle2(String text) {
-        drawFarm();
         drawMessage(text);
-        painter.endFrame();
-        waitForKey();
     }
 
     /** Seed info (156) has one page per seed. */

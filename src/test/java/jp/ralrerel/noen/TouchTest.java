@@ -61,7 +61,7 @@ public class TouchTest {
         keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
         keys(ENTER, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4, ENTER);
         for (int i = 0; i < 7; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        keys(ENTER, ENTER, ENTER, ENTER, ENTER, ENTER, ENTER);
+        keys(ENTER, ENTER, ENTER, ENTER, ENTER);
         assertEquals(123, host.state());
         int scrollX = (Integer) host.field("fieldScrollX"), scrollY = (Integer) host.field("fieldScrollY");
         // the visible 6x5 window has 35-pixel cells from (15, 42): the centre of column 3, row 2
