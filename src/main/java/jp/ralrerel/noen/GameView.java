@@ -6802,63 +6802,78 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         painter.drawRect(mapCursorX * 60, mapCursorY * 49 + 21, 60, 49);
     }
 
-    /** 119: status pages 0-4 of the player on tab 0-3: the sums, seeds, lands, items, and the farm's fame. */
+    /**
+     * When statusPage is 1 to 4, the level list for entry statusPage - 1 is shown. Any other value shows the
+     * summary rows.
+     */
     private void drawScreen119() {
+        drawImage(0, 0, 240, 240);
+        showHome();
+        drawGradientPanel(3, 3, 234, 234);
         int player = statusTab;
-        clearPlayArea();
-        drawStatusBar3(player);
-        String[] titles = {"各種状態", "保有種", "保有土地", "保有アイテム", "農園"};
-        String text = getPlayerName2(player) + "の" + titles[statusPage] + " " + (statusPage + 1) + "/5";
-        switch (statusPage) {
-        case 0: {
-            long land = 0;
-            long seeds = 0;
-            int care = 0;
-            int items = 0;
-            for (int cell = 0; cell < 72; cell++) {
-                if ((cellFlags3[cell] & 0xf) == player) {
-                    land += landValue(cell);
-                    care += tileAges[cell];
-                }
-            }
-            for (int seed = 0; seed < 40; seed++) seeds += (long) cropCounts2[player][seed] * marketPrices[seed][0];
-            for (int i = 0; i < 16; i++) if (unlockFlags[player][i]) items++;
-            int lands = ownedLands(player);
-            text += "\n資金：" + formatNumber(funds[player]) + "\n農価：" + formatNumber(land) + "\n種価：" + formatNumber(seeds)
-                    + "\n総資産：" + formatNumber(totalAssets(player)) + "\n知名度：" + cropRipeness[player]
-                    + "\n平均手入れ度：" + (lands == 0 ? 0 : care / lands) + "\n保有アイテム数：" + items
-                    + "\n体力：" + staminaLeft[player] + "/" + staminaMax[player];
-            break;
+        drawCropSprite(player, 63, 8);
+        drawColorLabel("\u25a0", 15, 18, getTypeColor(player));
+        drawItemText(getPlayerName2(player), 27, 18, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        if (armedFlags[player]) {
+            drawItemText("\u7834\u7523", 29, 31, Color.rgb(255, 170, 170), Color.rgb(0, 0, 0));
         }
-        case 1: {
-            int shown = 0;
-            for (int seed = 0; seed < 40 && shown < 10; seed++) {
-                if (cropCounts2[player][seed] > 0) {
-                    text += "\n" + cropInfo2[seed][0] + "：" + cropCounts2[player][seed] + "個";
-                    shown++;
-                }
-            }
-            break;
+        int type = statusPage;
+        if ((type == 1) || (type == 2) || (type == 3) || (type == 4)) {
+            drawTitleBar("\u4fdd\u6301\u3057\u3066\u3044\u308b\u7a2e" + statusPage, 73);
+            drawLevelList(player, 93, statusPage - 1, false);
+        } else {
+            // The total is the sum of the three values listed just below it.
+            long total = funds[player] + sumCropValue(player) + weightedCropTotal(player);
+            drawTitleBar("\u81ea\u5206\u306e\u5404\u7a2e\u72b6\u614b", 73);
+            drawHeaderPair("\u8cc7\u91d1", formatNumber2(funds[player]), 93);
+            drawHeaderPair("\u8fb2\u4fa1(\u8fb2\u5712\u306e\u4fa1\u5024)", formatNumber2(sumCropValue(player)), 107);
+            drawHeaderPair("\u7a2e\u4fa1(\u7a2e\u306e\u4fa1\u5024)", formatNumber2(weightedCropTotal(player)), 121);
+            drawHeaderPair("\u7a2e\u306e\u7dcf\u6570", seedTotal(player) + "\u500b", 135);
+            drawHeaderPair("\u7dcf\u8cc7\u7523", formatNumber2(total), 149);
+            drawHeaderPair("\u8fb2\u5712\u306e\u77e5\u540d\u5ea6", "" + cropRipeness[player], 167);
+            // An average of -1 is shown as "--".
+            drawHeaderPair("\u5e73\u5747\u624b\u5165\u308c\u5ea6", (averageCropValue(player) == -1) ? "--" : ("" + averageCropValue(player)), 181);
+            drawHeaderPair("\u4fdd\u6709\u30a2\u30a4\u30c6\u30e0\u6570", "" + countOwnedItems(player), 195);
+            drawHeaderPair("\u4f53\u529b", staminaLeft[player] + "/" + staminaMax[player], 213);
         }
-        case 2:
-            for (int region = 0; region < 12; region++) {
-                int count = 0;
-                for (int cell = 0; cell < 72; cell++) {
-                    if ((cellFlags3[cell] & 0xf0) >> 4 == region && (cellFlags3[cell] & 0xf) == player) count++;
-                }
-                if (count > 0) text += "\n" + regionNames2[stageIndex2][region][0] + "：" + count;
-            }
-            break;
-        case 3:
-            for (int i = 0; i < 16; i++) {
-                if (unlockFlags[player][i]) text += "\n" + (i < 8 ? toolUpgradeItems[i] : facilityUpgradeItems[i - 8]);
-            }
-            break;
-        default:
-            text += "\n知名度：" + cropRipeness[player] + "\n位置：(" + cellX[player] + "," + cellY2[player] + ")" + (armedFlags[player] ? "\n破産" : "");
-            break;
+    }
+
+	private void showHome() {
+		this.drawStatusBar3(0);
+	}
+
+    /**
+     * The player's seeds of one class (seeds 10 × cls to 10 × cls + 9), a row each 14 px from y: name and count, or
+     * dashes for a seed neither held nor known. The seed shop's list (42) passes prices true; no caller here does.
+     */
+    private void drawLevelList(int player, int y, int cls, boolean prices) {
+        for (int seed = cls * 10; seed < cls * 10 + 10; seed++, y += 14) {
+            boolean known = cropCounts2[player][seed] > 0 || achieved[seed];
+            drawItemText(known ? cropInfo2[seed][0] : "---", 40, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawRightText(known ? cropCounts2[player][seed] + "個" : "---", 200, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         }
-        drawMultilineColor(text, 12, 20, Color.rgb(255, 255, 255));
+    }
+
+    private int countOwnedItems(int player) {
+        int count = 0;
+        // Each player has 16 item flags.
+        for (int item = 0; item < 16; item++) {
+            if (unlockFlags[player][item]) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // 作物ごとの数に重みを掛けた合計
+    private long weightedCropTotal(int index) {
+        long total = 0L;
+        for (int i = 0; i < 40; i++) {
+            // The cast to long comes before the multiply, so large counts times weights do not
+            // overflow int. Only weight column 0 is used.
+            total += (long) this.cropCounts2[index][i] * this.marketPrices[i][0];
+        }
+        return total;
     }
 
     /** 120: all players; the other view (detail, flipped by 切替 in detailToggle) shows their assets: 資金, 農価, 種価 and 総資産. */
