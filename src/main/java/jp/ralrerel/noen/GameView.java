@@ -6883,13 +6883,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         for (int player = 0; player < 4; player++) {
             String text = statusText(player);
             if (detail != detailToggle) {
-                long land = 0;
-                long seeds = 0;
-                for (int cell = 0; cell < 72; cell++) {
-                    if ((cellFlags3[cell] & 0xf) == player) land += landValue(cell);
-                }
-                for (int seed = 0; seed < 40; seed++) seeds += (long) cropCounts2[player][seed] * marketPrices[seed][0];
-                text = getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n農価 " + formatNumber(land) + "\n種価 " + formatNumber(seeds)
+                text = getPlayerName2(player) + "\n資金 " + formatNumber(funds[player]) + "\n農価 " + formatNumber(sumCropValue(player)) + "\n種価 " + formatNumber(weightedCropTotal(player))
                         + "\n総資産 " + formatNumber(totalAssets(player));
             }
             drawMultilineColor(text, 8 + player % 2 * 116, 20 + player / 2 * 100, Color.rgb(255, 255, 255));
@@ -7491,14 +7485,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Total assets: money, land and the seeds held at their unit price. */
     private long totalAssets(int player) {
-        long total = funds[player];
-        for (int cell = 0; cell < 72; cell++) {
-            if ((cellFlags3[cell] & 0xf) == player) total += landValue(cell);
-        }
-        for (int seed = 0; seed < 40; seed++) {
-            total += (long) cropCounts2[player][seed] * marketPrices[seed][0];
-        }
-        return total;
+        return funds[player] + sumCropValue(player) + weightedCropTotal(player);
     }
 
     /** Keeps the player's stamina within its maximum and his seeds within 999. */
