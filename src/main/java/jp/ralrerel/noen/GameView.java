@@ -176,7 +176,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private boolean adjacentOwnedFound;
     private int[] ageFlags;
     private int[] ageFlags2;
-    private int alertDelay;
     private int alertLevel;
     private boolean alive;
     private boolean allCleared;
@@ -247,7 +246,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int[] baseStats;
     private int[] baseValues3;
     private int baseX2;
-    private int baseY2;
     Sprite battaImage;
     private boolean battleMode;
     Sprite bearImage;
@@ -470,7 +468,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static boolean debugMode;
     private int delayA;
     private int delayMax;
-    private int delayTicks;
     private volatile boolean destroyed;
     private int detailIndex;
     private boolean detailToggle;
@@ -539,7 +536,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int fadeAlpha;
     private int farmMode;
     private int farmSpeed;
-    private int farmWait2;
     private boolean fastMode;
     private boolean fastMode2;
     private boolean fenceBuilt;
@@ -756,12 +752,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private int messageSpeed;
     private String messageText;
     private String[] messageTexts;
-    private int messageWait;
     private Sprite miniGamesImage;
     private String[] modeNames;
     private long moneyCost;
     private int moneyTotal;
-    private int monopolyWait;
     private int[] msgX = new int[32];
     private boolean musicOn;
     private int[] mutationProgress;
@@ -5592,8 +5586,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		highlightCell(this.cellTypes[this.dayCount2], this.cellLevels[this.dayCount2]);
 	}
 
-    private void drawPieceAt(int player) {
-        drawTile3(cellTypes[player] * 14 + 14, cellLevels[player] * 14 + 42, player, 0);
+    /** A rival's farm turn: the rival's piece on the land he works from (cropSlots). */
+    private void drawRival2(int player) {
+        drawTile3(toScreenX(cropSlots[player] % 8) + 14, toScreenY(cropSlots[player] / 8) + 8, player, 0);
     }
 
     /** 111: the slot's two reels over the board. */
@@ -8331,6 +8326,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     /** Mode 1's version bytes as loadGame1 read them (restoreDefaults checks them). */
     private int[] saveVersion1 = new int[4];
+    private boolean initialized;
+    private int rowOffset;
 
     /**
      * Mode 1's save (record "1"); no slice holds it, so it follows mode 0's layout (saveGame2): four
@@ -8341,8 +8338,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         DataOutputStream out = null;
         try {
             out = Storage.openOutput("1", 0);
-            out.writeByte(8);
-            out.writeByte(3);
+            out.writeByte(9);
+            out.writeByte(5);
             out.writeByte(3);
             out.writeByte(2);
             out.writeInt(cursorPos);
@@ -8537,38 +8534,62 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         }
     }
 
-    /**
-     * Mode 1's start (updateStage), the twin of initDefaults: loads record "1"; a record of another
-     * version is cleared and given the default speeds, and its records are seeded (total assets 1000,
-     * periods 820, i.e. 15 years); the title cursor goes to "つづきから" when a game is saved.
-     */
+    /** Mode 1's start (updateStage): brings settings saved by older data versions up to date. */
     private void restoreDefaults() {
         loadGame1();
-        if (saveVersion1[0] != 8) {
-            clearRecord(1, 12000, 0);
+        // loadGame1 may overwrite initialized, so the value from before the reload is kept and
+        // restored.
+        boolean savedInit = initialized;
+        if (saveVersion1[0] != 9) {
+            clearRecord(1, 4000, 0);
             loadGame1();
             cursorPos = 6;
+            rowOffset = 700;
             playerMoveSpeed = 400;
             cpuMoveSpeed = 200;
-            farmSpeed = 300;
-            cpuFarmSpeed = 600;
+            cpuFarmSpeed = 300;
+            farmSpeed = 600;
+            animationEnabled = true;
+            initialized = savedInit;
             saveGame3();
             saveVersion1[1] = -1;
         }
-        if (saveVersion1[1] != 3) {
-            for (int i = 0; i < 5; i++) {
-                cellTypes2[i] = i <= 1 ? 1000 : 820;
-                for (int j = 0; j < 10; j++) {
-                    grid[i][j] = cellTypes2[i];
+        if (saveVersion1[1] != 5) {
+            cellTypes2[0] = 1000;
+            cellTypes2[1] = 1000;
+            cellTypes2[2] = 820;
+            cellTypes2[3] = 820;
+            cellTypes2[4] = 820;
+            for (int i = 0; i < 10; i++) {
+                grid[0][i] = 1000;
+                grid[1][i] = 1000;
+                grid[2][i] = 820;
+                grid[3][i] = 820;
+                grid[4][i] = 820;
+            }
+            saveGame3();
+        }
+        if (saveVersion1[2] != 3) {
+            // Versions 2 and below also reset row 1 to 1000. Version 3 only re-saves.
+            if (saveVersion1[2] <= 2) {
+                for (int i = 0; i < 10; i++) {
+                    grid[1][i] = 1000;
+                }
+                cellTypes2[1] = 1000;
+                if (difficulty2 == 1 && gameActive1) {
+                    gameActive1 = false;
                 }
             }
             saveGame3();
         }
         if (saveVersion1[3] != 2) {
-            gameActive1 = false;
+            paused3 = false;
             saveGame3();
         }
+        // The title cursor goes to "つづきから" when a game is saved, else to the first entry.
         titleCursor = gameActive1 ? 1 : 0;
+        // A new Random is created and screenState3 set to -2 after every call, whatever the stored
+        // versions.
         random = new Random();
         screenState3 = -2;
     }
@@ -19906,13 +19927,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                     if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
                         showMessage(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
                         if (!skipWait) {
-                            redrawPlot(messageWait);
+                            redrawPlot(cpuFarmSpeed);
                         }
                     }
                     if (isBankrupt(victim)) {
                         showMessage(getPlayerName(victim) + "\u306f\u571f\u5730\u7834\u7523\u3057\u307e\u3057\u305f\uff01");
                         if (!skipWait) {
-                            redrawPlot(messageWait);
+                            redrawPlot(cpuFarmSpeed);
                         }
                         unitDead[victim] = true;
                     }
@@ -20648,7 +20669,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             drawStatusBar2(areaIndex);
             // The pause after planting is skipped in fast turnCount.
             if (!fastMode) {
-                applyReleaseDelay(alertDelay);
+                applyReleaseDelay(cpuFarmSpeed);
             }
             // Plants at most one cell per call: the lowest-numbered empty cell of the area.
             break;
@@ -20784,7 +20805,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
         drawTitleBar2("\u4f53\u935b\u3048\u4e2d\uff01");
         if (!fastMode) {
-            applyReleaseDelay(alertDelay);
+            applyReleaseDelay(cpuFarmSpeed);
         }
     }
 
@@ -20915,8 +20936,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (actionPoints[owner] < 10) {
 			return false;
 		}
-		// The human player (owner 0) waits half of baseY2; CPU players use alertDelay.
-		int wait = owner == 0 ? baseY2 / 2 : this.alertDelay;
+		// The human player (owner 0) waits half of the farm speed; CPU players the CPU farm speed.
+		int wait = owner == 0 ? farmSpeed / 2 : this.cpuFarmSpeed;
 		for (int i = 1; i < 5; i++) {
 			for (int order = 0; order < MAP_TOTAL; order++) {
 				// cellData packs the owner in bits 0-3, the region in bits 4-7 and the crop type
@@ -21114,7 +21135,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                         if (ownsGroup(player, (cellData[land] & 0xf0) >> 4)) {
                             drawTitleBar2(regionNames[difficulty2][region][0] + "\u5730\u65b9\u3092\u72ec\u5360\uff01");
                             if (!skipWait) {
-                                redrawPlot(monopolyWait);
+                                redrawPlot(cpuFarmSpeed);
                                 return;
                             }
                         }
@@ -21204,11 +21225,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					}
 				}
 				markCell(cropSlots[i], i);
-				drawPieceAt(i);
+				drawRival2(i);
 				drawTitleBar2(getPlayerName(i)+"\u304c\u8fb2\u4f5c\u696d\u958b\u59cb\u3057\u307e\u3059\uff01");
 				// Unlike runRivalTurns, this wait can be skipped.
 				if(!skipWait){
-					redrawPlot(farmWait2*2);
+					redrawPlot(cpuFarmSpeed*2);
 				}
 				runRivalFarm1(i);
 				painter.endFrame();
@@ -21514,7 +21535,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         painter.endFrame();
       }
       else {
-        if (!fastMode) redrawPlot(alertDelay);
+        if (!fastMode) redrawPlot(cpuFarmSpeed);
       }
       balance[row] += moneyf;
     }
@@ -21610,7 +21631,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 								drawMenuPanel();
 								drawStatusBar2(-1);
 								drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
-								applyReleaseDelay(delayTicks);
+								applyReleaseDelay(farmSpeed);
 							}
 						}
 						long x = calcHarvestValue(i, true);
@@ -21736,7 +21757,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 							drawMenuPanel();
 							drawCellMarker(i % 8, i / 8, s);
 							drawCellText1(formatMoney1(d), i, Color.rgb(255, 255, 0));
-							applyReleaseDelay(delayTicks);
+							applyReleaseDelay(farmSpeed);
 						}
 						cellHits[i] = 0;
 						e2 = true;
@@ -21770,7 +21791,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 						drawMenuPanel();
 						drawStatusBar2(-1);
 						drawTitleBar2(getPlayerName(m) + "は農作物を収穫中です！");
-						applyReleaseDelay(delayTicks);
+						applyReleaseDelay(farmSpeed);
 					}
 					cellLayer[i] += 150;
 				}
@@ -21893,7 +21914,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		if (e2) {
 			drawTitleBar2("農作物を収穫中です！");
 			drawMenuPanel();
-			applyReleaseDelay(delayTicks);
+			applyReleaseDelay(farmSpeed);
 			screenState3 = 145;
 		}
 

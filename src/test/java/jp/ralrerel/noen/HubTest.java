@@ -330,13 +330,21 @@ public class HubTest {
     }
 
     @Test
-    public void modeOneOptionsStandAfterARestart() throws Exception {
+    public void modeOneOptionsStartAtTheirHelpsDefaultsAndStandAfterARestart() throws Exception {
         ((long[]) host.field("timerEnds"))[1] = System.currentTimeMillis() + 3600000L;
         keys(KeyEvent.KEYCODE_DPAD_UP, 2);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.waitState(0, 5000));
         host.idle(300);
         int speed = (Integer) host.field("playerMoveSpeed");
+        // A first start's options, shown as 40, 20, 60, 30, 6, 切, 入.
+        assertEquals(400, speed);
+        assertEquals(200, host.field("cpuMoveSpeed"));
+        assertEquals(600, host.field("farmSpeed"));
+        assertEquals(300, host.field("cpuFarmSpeed"));
+        assertEquals(6, host.field("cursorPos"));
+        assertEquals(false, host.field("wrapAround"));
+        assertEquals(true, host.field("animationEnabled"));
         keys(KeyEvent.KEYCODE_DPAD_DOWN, 4);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertEquals(13, host.state());

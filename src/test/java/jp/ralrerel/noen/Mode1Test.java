@@ -316,6 +316,48 @@ public class Mode1Test {
     }
 
     @Test
+    public void theRivalsFarmWorkWaitsTheCpuFarmSpeedAndShowsEachRivalOnItsLand() throws Exception {
+        toField();
+        calm();
+        // Each rival has no money and the stamina to sow once: his first frame and the sowing wait.
+        long[] money = (long[]) host.field("balance");
+        int[] stamina = (int[]) host.field("actionPoints");
+        money[1] = money[2] = money[3] = 0;
+        stamina[1] = stamina[2] = stamina[3] = 3;
+        int[][] seeds = (int[][]) host.field("stockCounts");
+        seeds[1][0] = seeds[2][0] = seeds[3][0] = 2;
+        // CPU農園速度 30: the first frame stands 0.6 s, the rival's piece (framed black) on his framed land.
+        host.set("cpuFarmSpeed", 300);
+        Thread turns = new Thread(() -> {
+            try {
+                host.call("runRivalTurns2");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        long start = System.currentTimeMillis();
+        turns.start();
+        host.idle(300);
+        int land = ((int[]) host.field("cropSlots"))[1];
+        assertEquals(android.graphics.Color.BLACK, pixel(land % 8 * 28 + 24, land / 8 * 25 + 56));
+        turns.join();
+        long slow = System.currentTimeMillis() - start;
+        // Lowered to 5, the same work (the sown lands bare again) runs faster.
+        host.set("cpuFarmSpeed", 50);
+        int[] data = (int[]) host.field("cellData");
+        for (int p = 1; p < 4; p++) {
+            land = ((int[]) host.field("cropSlots"))[p];
+            data[land] = data[land] & ~0xff00 | 36 << 8;
+            stamina[p] = 3;
+        }
+        start = System.currentTimeMillis();
+        host.call("runRivalTurns2");
+        long fast = System.currentTimeMillis() - start;
+        assertTrue(slow >= 2700);
+        assertTrue(fast < 1350);
+    }
+
+    @Test
     public void aDisasterInTheRegionCutsItsHarvestAndAFloodedMarketCrashesToATenth() {
         toField();
         calm();
