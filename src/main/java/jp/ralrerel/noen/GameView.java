@@ -1228,7 +1228,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
                 if (x == 0 && y == 0) painter.drawSprite(eventImages[growDays[10]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
                 else if (x == 15 && y == 12) painter.drawSprite(eventImages[growDays[11]], cellToPixelXAlt(dx) + 2, rowY(dy) + 2);
             }
-            if (x == 6 && y == 6) drawStripes(cellToPixelXAlt(dx) + 34, rowY(dy), 35, 0, Color.rgb(0, 0, 0), 3);
+            if (x == 6 && y == 6) drawThickRect(cellToPixelXAlt(dx) + 34, rowY(dy), 35, 0, Color.rgb(0, 0, 0), 3);
 
             // Going from 3 down to 0 draws unit 0 last, so it ends up on top when units share a
             // cell.
@@ -5682,9 +5682,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
         if(i == 14 && j == 11) {
             painter.drawSprite(bushSprite, cellToPixelX(l) + 2, rowY(i1) + 2);
         }
-        // The stripes at (6,6) are drawn even when a crop occupies that cell.
+        // The bar at (6,6) is drawn even when a crop occupies that cell.
         if(i == 6 && j == 6) {
-            drawStripes(cellToPixelX(l) + 34, rowY(i1), 35, 0, Color.rgb(0, 0, 0), 3);
+            drawThickRect(cellToPixelX(l) + 34, rowY(i1), 35, 0, Color.rgb(0, 0, 0), 3);
         }
         // Markers are walked from 3 down to 0, so the lowest index is drawn last.
         for(int j4 = 3; j4 >= 0; j4--) {
@@ -8657,10 +8657,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
             return -1;
         }
         return row;
-    }
-
-    private void drawStripes(int p0, int p1, int p2, int p3, int p4, int p5) {
-        // not yet joined
     }
 
     /**
